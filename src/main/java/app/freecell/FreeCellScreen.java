@@ -1,0 +1,179 @@
+package app.freecell;
+
+import app.cards.MoveMode;
+import app.core2.ActionCounter;
+import app.core2.CardPile;
+import app.core2.GameHub;
+import app.core2.SolitaireHelper;
+import app.menu.GameScreen;
+import com.badlogic.gdx.graphics.g2d.i_2;
+import ui.GameCallback;
+
+public class FreeCellScreen extends GameScreen {
+
+    /**
+     * Single shared screen; reset() drops it so the next getInstance() builds a new one.
+     */
+    private static FreeCellScreen instance;
+
+    private FreeCellScreen(i_2 batch, ActionCounter level) {
+        super(batch, level);
+    }
+
+    private void layoutTableau(int index, CardPile pile, MoveMode phase) {
+        // x advances one slot per column index. Portrait and landscape use different origins, and
+        // landscape also depends on the left/right orientation.
+        float x;
+        float y;
+        float width;
+
+        if (SolitaireHelper.isPortrait()) {
+            // Portrait: tableau piles side by side in one row
+            x = GameHub.boardLeftX + boardWidth + index * (boardSize.stepX + boardWidth);
+            y = GameHub.boardBottomY - boardSize.stepY * 2 - GameHub.sizeOffset * 2;
+            width = GameHub.boardRightX - (boardSize.stepY * 3) - GameHub.sizeOffset * 5;
+        } else {
+            // Landscape: vertical fan, one pile per column
+            float offsetY = pushHistory();
+            float scaledOffset = Math.min(GameHub.sizeOffset, offsetY);
+            float offsetX = horizontalOffset(5);
+
+            if (SolitaireHelper.isOrientationLeft())
+                x = GameHub.boardLeftX + boardWidth + offsetX + index * (boardSize.stepX + offsetY) + (boardWidth + boardSize.stepX) * 3;
+            else
+                x = GameHub.boardLeftX + boardWidth + offsetX + index * (boardSize.stepX + offsetY) + GameHub.sizeOffset + (boardWidth + boardSize.stepX);
+            y = GameHub.boardBottomY - boardSize.stepY - scaledOffset;
+            width = GameHub.boardRightX - 2 * scaledOffset;
+        }
+
+        pile.fanDownOverlap(x, y, width, boardSize.halfStepY, phase, 0.016f);
+    }
+
+    public static void reset() {
+        instance = null;
+    }
+
+    /**
+     * batch and level are used only when the instance is first created; later calls return the
+     * existing screen unchanged.
+     */
+    public static FreeCellScreen getInstance(i_2 batch, ActionCounter level) {
+        if (instance == null) {
+            instance = new FreeCellScreen(batch, level);
+        }
+        return instance;
+    }
+
+    private void layoutFreeCells(int index, CardPile pile, MoveMode phase) {
+        float x;
+        float y;
+        if (SolitaireHelper.isPortrait()) {
+            // index + 1 leaves the first slot in the row free.
+            x = GameHub.boardLeftX + boardWidth + (index + 1) * (boardWidth + boardSize.stepX);
+            y = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeOffset;
+        } else {
+            // In landscape these piles stack downward, one card height plus a step apart.
+            y = GameHub.boardBottomY - boardHeight - boardSize.stepY - index * (boardHeight + boardSize.stepY);
+            if (SolitaireHelper.isOrientationLeft()) {
+                x = GameHub.boardEndX - boardWidth - boardSize.stepX;
+            } else {
+                x = GameHub.boardLeftX + boardWidth;
+            }
+        }
+        pile.placeAll(x, y, phase, 0.03f);
+    }
+
+    private void layoutFoundations(int index, CardPile pile, MoveMode phase) {
+        float x;
+        float y;
+        float overlap;
+        if (SolitaireHelper.isPortrait()) {
+            x = GameHub.boardLeftX + boardWidth;
+            y = GameHub.boardTopY + GameHub.sizeOffset + index * (boardSize.stepY + GameHub.sizeOffset);
+            overlap = GameHub.boardSpanX;
+            // The fan spacing shrinks as the pile grows so the whole pile fits the span. It is
+            // then capped so small piles do not spread wider than one step.
+            if (pile.size() > 1) {
+                overlap = (GameHub.boardSpanX - boardSize.stepX - boardWidth * 2) / (pile.size() - 1);
+            }
+            overlap = overlap > boardSize.stepX - GameHub.sizeOffset ? boardSize.stepX - GameHub.sizeOffset : overlap;
+            pile.fanDownCapped(x, y, overlap, phase, 0.03f);
+        } else {
+            float offset = pushHistory();
+            float scaledOffset = Math.min(GameHub.sizeOffset, offset);
+            if (SolitaireHelper.isOrientationLeft()) {
+                x = GameHub.boardLeftX + boardWidth + index * (boardWidth + boardSize.stepX);
+            } else {
+                x = GameHub.boardEndX - boardWidth - boardSize.stepX - index * (boardWidth + boardSize.stepX);
+            }
+            y = GameHub.boardBottomY - boardSize.stepY - scaledOffset;
+            overlap = GameHub.boardRightX - 2 * scaledOffset;
+            if (pile.size() > 1) {
+                overlap = (GameHub.boardRightX - boardSize.stepY - 2 * scaledOffset) / (pile.size() - 1);
+            }
+            // In landscape the spacing is capped at 4/5 of stepY.
+            overlap = Math.min(overlap, (float) (4 * boardSize.stepY) / 5);
+            pile.fanDownFixed(x, y, overlap, phase, 0.016f);
+        }
+    }
+
+    @Override
+    public void fitBoard() {
+        float stepY = pushHistory();
+        float fanRight = horizontalOffset(5);
+        float contentWidth = GameHub.boardLeftX + boardWidth + (boardWidth + boardSize.stepX) + fanRight + (boardSize.stepX + stepY) * 5 + GameHub.sizeOffset + boardSize.stepX;
+        // Half of the leftover width centres the content between the edge piles.
+        float offsetX = (GameHub.boardEndX - boardWidth - boardSize.stepX - (boardWidth + boardSize.stepX) - contentWidth) * 0.5f;
+        positionPanel(0, fanRight + (boardSize.stepX + stepY) * 5 + GameHub.sizeOffset + (boardWidth + boardSize.stepX) + boardSize.stepX + offsetX);
+    }
+
+    @Override
+    public void updateBoardScale(boolean fromOrientation) {
+        if (SolitaireHelper.isPortrait()) {
+            // The viewport is set before super.updateBoardScale runs, so the super call works with
+            // this orientation's values.
+            viewportWidth = 6;
+            viewportHeight = 6;
+        } else {
+            viewportWidth = 10;
+            viewportHeight = 4;
+            scrollX = GameHub.sizeOffset;
+        }
+        super.updateBoardScale(fromOrientation);
+    }
+
+    @Override
+    protected void setLevelListener(GameCallback callback) {
+        board = new FreeCellBoard(level, boardSize, callback) {
+
+            @Override
+            public void onBoardChanged() {
+                bringOverlaysToFront();
+            }
+
+            // No highlight is used here, so the clearHighlight() call in layoutTable() does
+            // nothing.
+            @Override
+            public void clearHighlight() {}
+
+            @Override
+            public void layoutBoard(MoveMode phase) {
+                int i;
+                // foundations (4 piles)
+                for (i = 0; i < levelData.rowList.size(); i++) {
+                    // rowList piles are positioned by layoutFreeCells.
+                    layoutFreeCells(i, levelData.rowList.get(i), phase);
+                }
+                // tableau (6 piles)
+                for (i = 0; i < levelData.columnList.size(); i++) {
+                    layoutTableau(i, levelData.columnList.get(i), phase);
+                }
+                // reserve (2 piles)
+                for (i = 0; i < levelData.rowSlots.size(); i++) {
+                    // rowSlots piles are positioned by layoutFoundations, which fans their cards.
+                    layoutFoundations(i, levelData.rowSlots.get(i), phase);
+                }
+            }
+        };
+    }
+}

@@ -1,0 +1,34 @@
+package app.help;
+
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.e_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+
+public class AnimatedActor extends Actor {
+
+    private final e_2 animation;
+
+    AnimatedActor(e_2 animation) {
+
+        this.animation = animation;
+    }
+
+    @Override
+    public void act(float delta) {
+
+        super.act(delta);
+        animation.F(delta);
+    }
+
+    @Override
+    public void draw(Batch batch, float parentAlpha) {
+        // Only the batch is passed on; this actor's position, size and parentAlpha play no part in
+        // drawing.
+        animation.b(batch);
+    }
+
+    public void start() {
+
+        animation.D();
+    }
+}

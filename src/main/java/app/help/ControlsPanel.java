@@ -1,0 +1,81 @@
+package app.help;
+
+import ui.ControlsHost;
+
+import input.ClickHandler;
+
+import app.core2.CardSkin;
+import app.core2.FontCache;
+import app.core2.GameHub;
+
+import com.badlogic.gdx.scenes.scene2d.Group;
+
+/**
+ * Top panel for controls screens that keeps a back button and localized controls label.
+ */
+public abstract class ControlsPanel extends Group implements ControlsHost {
+
+    private final RegionWidget background;
+    private final ToggleButton textButton;
+    private final ToggleButton controlsButton;
+    /**
+     * Empty until setTitle(), so the back button first shows no text.
+     */
+    private String title = "";
+
+    protected ControlsPanel() {
+        background = new RegionWidget(CardSkin.getInstance().getTopPanel());
+        background.setZIndex(0);
+        addActor(background);
+        textButton = new ToggleButton();
+        textButton.setBackgrounds(CardSkin.getInstance().getTransparent(), CardSkin.getInstance().getTransparent());
+        textButton.setIcons(CardSkin.getInstance().getTopReturn(), CardSkin.getInstance().getTopReturnPressed());
+        textButton.setCaption(title, FontCache.getMedium18Font());
+        textButton.setZIndex(100);
+        textButton.addListener(new ClickHandler(this::onControlsBack));
+        addActor(textButton);
+        controlsButton = new ToggleButton();
+        controlsButton.setBackgrounds(CardSkin.getInstance().getTransparent(), CardSkin.getInstance().getTransparent());
+        controlsButton.setIcons(CardSkin.getInstance().getTopControls(), CardSkin.getInstance().getTopControlsPressed());
+        controlsButton.setCaption(GameHub.getBundleString("CONTROLS"), FontCache.getMedium18Font());
+        controlsButton.setZIndex(100);
+        controlsButton.addListener(new ClickHandler(this::onControls));
+        addActor(controlsButton);
+        setTransform(false);
+    }
+
+    public void layoutPanel() {
+        // Reads the CONTROLS string again so the caption follows the current bundle on each
+        // layout.
+        controlsButton.setText(GameHub.getBundleString("CONTROLS"));
+        setWidth(GameHub.screenWidth.intValue());
+        // The panel is pinned to the screen top, with height barHeight + top padding.
+        setHeight(GameHub.barHeight + GameHub.getScreenPadding().getTop());
+        background.setPosition(0, 0);
+        background.setSize(getWidth(), getHeight());
+        setPosition(0, (int) (GameHub.screenHeight.intValue() - getHeight()));
+        // Each button takes half the screen minus one multiplier. The back button is on the left,
+        // and controls is right-aligned at screenWidth - width.
+        textButton.setWidth(GameHub.screenWidth.intValue() / 2f - GameHub.sizeMultiplier);
+        textButton.setHeight(getHeight());
+        // Centres the icon in the height left after the top padding. The controls button reuses
+        // the return icon's height for the same centring.
+        textButton.setMargins(GameHub.boardWidth + GameHub.sizeMultiplier, 0,
+                (getHeight() - CardSkin.getInstance().getTopReturn().getIconHeight() - GameHub.getScreenPadding().getTop()) / 2, 0);
+        textButton.layout();
+        textButton.setPosition(0, 0);
+        controlsButton.setWidth(GameHub.screenWidth.intValue() / 2f - GameHub.sizeMultiplier);
+        controlsButton.setHeight(textButton.getHeight());
+        controlsButton.setMargins(0, GameHub.sizeMultiplier + GameHub.getScreenPadding().getRight(),
+                (getHeight() - CardSkin.getInstance().getTopReturn().getIconHeight() - GameHub.getScreenPadding().getTop()) / 2, 0);
+        controlsButton.layout();
+        controlsButton.setPosition(GameHub.screenWidth.intValue() - controlsButton.getWidth(), 0);
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+        textButton.setText(title);
+        // Lays the button out again so its size fits the new title.
+        textButton.layout();
+    }
+}

@@ -1,0 +1,373 @@
+package app.hud3;
+
+import app.cards.MoveMode;
+
+import app.core2.ActionCounter;
+import app.core2.Card;
+import app.core2.CardPile;
+import app.core2.GameHub;
+import app.core2.SolitaireHelper;
+
+import app.menu.GameScreen;
+
+import com.badlogic.gdx.graphics.g2d.i_2;
+
+import ui.GameCallback;
+
+/**
+ * Singleton screen that lays out the four pile groups differently for portrait and landscape and
+ * for left and right orientation.
+ */
+public class ControlBar extends GameScreen {
+    private static ControlBar instance;
+
+    private ControlBar(i_2 batch, ActionCounter counter) {
+        super(batch, counter);
+        pendingRefresh = true;
+    }
+
+    /**
+     * The arguments are used only on the first call, or on the first call after clearInstance();
+     * later calls return the existing instance unchanged.
+     */
+    public static ControlBar getInstance(i_2 batch, ActionCounter counter) {
+        if(instance == null) {
+            instance = new ControlBar(batch, counter);
+        }
+        return instance;
+    }
+
+    /**
+     * Portrait puts this pile at the top, landscape at the bottom. In portrait it sits on the
+     * opposite side from placeAltButton, so the two swap sides when the orientation flips.
+     */
+    private void placeCornerButton(CardPile cards, MoveMode moveMode) {
+        float cx;
+        float cy;
+
+        if(SolitaireHelper.isPortrait()) {
+            if (SolitaireHelper.isOrientationLeft()) {
+                cx = GameHub.boardHeight - boardSize.gap - boardWidth;
+            } else {
+                cx = GameHub.boardWidth + boardWidth;
+            }
+
+            cy = GameHub.boardTopY + GameHub.sizeMultiplier;
+        }
+        else {
+            if (SolitaireHelper.isOrientationLeft()) {
+                cx = GameHub.boardWidth + GameHub.sizeMultiplier;
+            } else {
+                cx = GameHub.boardHeight - boardSize.gap - GameHub.sizeMultiplier;
+            }
+
+            cy = GameHub.boardBottomY - boardSize.margin - GameHub.sizeMultiplier;
+        }
+
+        cards.placeAll(cx, cy, moveMode, 0.05f);
+    }
+
+    /**
+     * Places cards as a 28-slot pyramid with rows of 7, 6, 5, 4, 3, 2 and 1. Every row starts half
+     * a column step further in than the row above it.
+     */
+    private void layoutButtons(Card[] cards, MoveMode moveMode) {
+        boolean isPortrait = SolitaireHelper.isPortrait();
+
+        float padding = isPortrait ? boardSize.margin * 4 : boardSize.margin;
+        // Row height, computed from the board's right edge. For example, boardRightX 100,
+        // sizeMultiplier 5 and padding 2 give (100 - 10 - 2) / 6, about 14.67.
+        float localRadius = (GameHub.boardRightX - GameHub.sizeMultiplier * 2 - padding) / 6;
+        float cy = GameHub.boardBottomY - GameHub.sizeMultiplier - boardSize.margin * (isPortrait ? 2 : 1);
+
+        float inverseShift = 0;
+
+        // This shift applies only in landscape with left orientation, and moves the pyramid right
+        // by three column steps.
+        if(!isPortrait && SolitaireHelper.isOrientationLeft()) {
+            inverseShift = (boardSize.gap + boardWidth) * 3;
+        }
+
+        float baseShift = isPortrait ? 0f : horizontalOffset(6);
+        float skipWidth = isPortrait ? 0f : pushHistory();
+
+        for(int i = 0; i < cards.length; i++) {
+            // these indices start a new row
+            if(i == 7 || i == 13 || i == 18 || i == 22 || i == 25 || i == 27) {
+                cy -= localRadius;
+            }
+
+            float cx;
+            // Each cx is base + k * (gap + skipWidth) / 2 with k = 2 * column + row. Row 0 uses k
+            // = 0, 2 … 12, row 1 uses 1, 3 … 11, and row 6 uses k = 6. With gap 10 and skipWidth
+            // 40, i = 7 lands at base + 25 and i = 8 at base + 75.
+            if(i == 0) {
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift;
+            } else if(i == 1) {
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 2f) / 2f + skipWidth * 2 / 2f;
+            } else if(i == 2) {
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 4f) / 2f + skipWidth * 4 / 2f;
+            } else if(i == 3) {
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 6f) / 2f + skipWidth * 6 / 2f;
+            } else if(i == 4) {
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 8f) / 2f + skipWidth * 8 / 2f;
+            } else if(i == 5) {
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 10f) / 2f + skipWidth * 10 / 2f;
+            } else if(i == 6) {
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 12f) / 2f + skipWidth * 12 / 2f;
+            } else if(i == 7) {
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 1f) / 2f + skipWidth * 1 / 2f;
+            } else if(i == 8) {
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 3f) / 2f + skipWidth * 3 / 2f;
+            } else if(i == 9) {
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 5f) / 2f + skipWidth * 5 / 2f;
+            } else if(i == 10) {
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 7f) / 2f + skipWidth * 7 / 2f;
+            } else if(i == 11) {
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 9f) / 2f + skipWidth * 9 / 2f;
+            } else if(i == 12) {
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 11f) / 2f + skipWidth * 11 / 2f;
+            } else if(i == 13) {
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 2f) / 2f + skipWidth * 2 / 2f;
+            } else if(i == 14) {
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 4f) / 2f + skipWidth * 4 / 2f;
+            } else if(i == 15) {
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 6f) / 2f + skipWidth * 6 / 2f;
+            } else if(i == 16) {
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 8f) / 2f + skipWidth * 8 / 2f;
+            } else if(i == 17) {
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 10f) / 2f + skipWidth * 10 / 2f;
+            } else if(i == 18) {
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 3f) / 2f + skipWidth * 3 / 2f;
+            } else if(i == 19) {
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 5f) / 2f + skipWidth * 5 / 2f;
+            } else if(i == 20) {
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 7f) / 2f + skipWidth * 7 / 2f;
+            } else if(i == 21) {
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 9f) / 2f + skipWidth * 9 / 2f;
+            } else if(i == 22) {
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 4f) / 2f + skipWidth * 4 / 2f;
+            } else if(i == 23) {
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 6f) / 2f + skipWidth * 6 / 2f;
+            } else if(i == 24) {
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 8f) / 2f + skipWidth * 8 / 2f;
+            } else if(i == 25) {
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 5f) / 2f + skipWidth * 5 / 2f;
+            } else if(i == 26) {
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 7f) / 2f + skipWidth * 7 / 2f;
+            } else {
+                // Index 27 is the single card of the last row. Any index past 27 also gets k = 6
+                // and the same cy, so extra cards stack there.
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 6f) / 2f + skipWidth * 6 / 2f;
+            }
+
+            // In portrait, baseShift, skipWidth and inverseShift are all 0. This branch recomputes
+            // cx with the same k values but uses boardWidth as the column step.
+            if(isPortrait) {
+                if (i == 0) {
+                    cx = GameHub.boardWidth + boardWidth;
+                } else if (i == 1) {
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 2f) / 2f + boardWidth * 2 / 2f;
+                } else if (i == 2) {
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 4f) / 2f + boardWidth * 4 / 2f;
+                } else if (i == 3) {
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 6f) / 2f + boardWidth * 6 / 2f;
+                } else if (i == 4) {
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 8f) / 2f + boardWidth * 8 / 2f;
+                } else if (i == 5) {
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 10f) / 2f + boardWidth * 10 / 2f;
+                } else if (i == 6) {
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 12f) / 2f + boardWidth * 12 / 2f;
+                } else if (i == 7) {
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 1f) / 2f + boardWidth * 1 / 2f;
+                } else if (i == 8) {
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 3f) / 2f + boardWidth * 3 / 2f;
+                } else if (i == 9) {
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 5f) / 2f + boardWidth * 5 / 2f;
+                } else if (i == 10) {
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 7f) / 2f + boardWidth * 7 / 2f;
+                } else if (i == 11) {
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 9f) / 2f + boardWidth * 9 / 2f;
+                } else if (i == 12) {
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 11f) / 2f + boardWidth * 11 / 2f;
+                } else if (i == 13) {
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 2f) / 2f + boardWidth * 2 / 2f;
+                } else if (i == 14) {
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 4f) / 2f + boardWidth * 4 / 2f;
+                } else if (i == 15) {
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 6f) / 2f + boardWidth * 6 / 2f;
+                } else if (i == 16) {
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 8f) / 2f + boardWidth * 8 / 2f;
+                } else if (i == 17) {
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 10f) / 2f + boardWidth * 10 / 2f;
+                } else if (i == 18) {
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 3f) / 2f + boardWidth * 3 / 2f;
+                } else if (i == 19) {
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 5f) / 2f + boardWidth * 5 / 2f;
+                } else if (i == 20) {
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 7f) / 2f + boardWidth * 7 / 2f;
+                } else if (i == 21) {
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 9f) / 2f + boardWidth * 9 / 2f;
+                } else if (i == 22) {
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 4f) / 2f + boardWidth * 4 / 2f;
+                } else if (i == 23) {
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 6f) / 2f + boardWidth * 6 / 2f;
+                } else if (i == 24) {
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 8f) / 2f + boardWidth * 8 / 2f;
+                } else if (i == 25) {
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 5f) / 2f + boardWidth * 5 / 2f;
+                } else if (i == 26) {
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 7f) / 2f + boardWidth * 7 / 2f;
+                } else {
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 6f) / 2f + boardWidth * 6 / 2f;
+                }
+            }
+
+            Card button = cards[i];
+            // A null entry is skipped but still uses up its slot, so the cards after it keep their
+            // positions.
+            if(button != null) {
+                button.moveWithMode(cx, cy, moveMode, 0.05f);
+            }
+        }
+    }
+
+    /**
+     * Uses the same x and y that showSideBar assigns to barX and barY, so the side bar lines up
+     * with this pile. Keep the two methods in step.
+     */
+    private void placeAltButton(CardPile cards, MoveMode moveMode) {
+        float cx;
+        float cy;
+
+        if(SolitaireHelper.isPortrait()) {
+            if (SolitaireHelper.isOrientationLeft()) {
+                cx = GameHub.boardWidth + boardWidth;
+            } else {
+                cx = GameHub.boardHeight - boardSize.gap - boardWidth;
+            }
+
+            cy = GameHub.boardTopY + GameHub.sizeMultiplier;
+        }
+        else {
+            cy = GameHub.boardTopY + GameHub.sizeMultiplier;
+
+            if (SolitaireHelper.isOrientationLeft()) {
+                cx = GameHub.boardWidth + GameHub.sizeMultiplier;
+            } else {
+                cx = GameHub.boardHeight - boardSize.gap - GameHub.sizeMultiplier;
+            }
+        }
+
+        cards.placeAll(cx, cy, moveMode, 0.05f);
+    }
+
+    /**
+     * Sits one step inward from the placeAltButton position. In portrait the step is boardWidth +
+     * gap. In landscape it is sizeMultiplier + gap, added on the left side and subtracted on the
+     * right.
+     */
+    private void placeWideButton(CardPile cards, MoveMode moveMode) {
+        float cx;
+        float cy;
+
+        if(SolitaireHelper.isPortrait()) {
+            if (SolitaireHelper.isOrientationLeft()) {
+                cx = GameHub.boardWidth + boardWidth + boardWidth + boardSize.gap;
+            } else {
+                cx = GameHub.boardHeight - (boardWidth + boardWidth + boardSize.gap * 2);
+            }
+
+            cy = GameHub.boardTopY + GameHub.sizeMultiplier;
+        }
+        else {
+            cy = GameHub.boardTopY + GameHub.sizeMultiplier;
+
+            if (SolitaireHelper.isOrientationLeft()) {
+                cx = GameHub.boardWidth + GameHub.sizeMultiplier * 2 + boardSize.gap;
+            } else {
+                cx = GameHub.boardHeight - boardSize.gap * 2 - GameHub.sizeMultiplier * 2;
+            }
+        }
+
+        cards.placeAll(cx, cy, moveMode, 0.05f);
+    }
+
+    /**
+     * The next getInstance call builds a new screen from its own arguments.
+     */
+    public static void clearInstance() {
+        instance = null;
+    }
+
+    @Override
+    public void fitBoard() {
+        placeLeftPanel(8);
+    }
+
+    @Override
+    protected void showSideBar() {
+        // These branches mirror placeAltButton, so the bar is placed over that pile.
+        if(SolitaireHelper.isPortrait()) {
+            if (SolitaireHelper.isOrientationLeft()) {
+                barX = GameHub.boardWidth + boardWidth;
+            } else {
+                barX = GameHub.boardHeight - boardSize.gap - boardWidth;
+            }
+        }
+        else {
+            if (SolitaireHelper.isOrientationLeft()) {
+                barX = GameHub.boardWidth + GameHub.sizeMultiplier;
+            } else {
+                barX = GameHub.boardHeight - boardSize.gap - GameHub.sizeMultiplier;
+            }
+        }
+
+        barY = GameHub.boardTopY + GameHub.sizeMultiplier;
+        super.showSideBar();
+    }
+
+    @Override
+    public void updateBoardScale(boolean isAnimated) {
+        // Portrait gets a 7 by 6 grid and landscape a 10 by 4 grid. Both values are assigned
+        // before the super call runs.
+        if(SolitaireHelper.isPortrait()) {
+            viewportWidth = 7;
+            viewportHeight = 6;
+        }
+        else {
+            viewportWidth = 10;
+            viewportHeight = 4;
+        }
+
+        super.updateBoardScale(isAnimated);
+    }
+
+    @Override
+    protected void setLevelListener(GameCallback listener) {
+        board = new Board(level, boardSize, listener) {
+            @Override
+            public void onBoardUpdated() {
+                bringOverlaysToFront();
+            }
+
+            @Override
+            public void onPileCountChanged() {
+                setSideBarVisible(true);
+                // Shows one less than the waste size, then passLimit. For example, a waste of 3
+                // cards shows "2/" followed by passLimit.
+                setSideBarText((layout.waste.size() - 1) + "/" + passLimit);
+            }
+
+            @Override
+            public void layoutPiles(MoveMode moveMode) {
+                // Each pile group has its own placement routine, and all four are rerun with the
+                // same moveMode on every layout pass.
+                layoutButtons(layout.tableau, moveMode);
+                placeCornerButton(layout.stock, moveMode);
+                placeAltButton(layout.waste, moveMode);
+                placeWideButton(layout.foundation, moveMode);
+            }
+        };
+    }
+}

@@ -1,0 +1,167 @@
+package app.layout3;
+
+import app.cards.MoveMode;
+
+import app.core2.ActionCounter;
+import app.core2.CardPile;
+import app.core2.GameHub;
+import app.core2.SolitaireHelper;
+
+import app.menu.GameScreen;
+
+import ui.GameCallback;
+
+import com.badlogic.gdx.graphics.g2d.i_2;
+
+/**
+ * Singleton screen. Piles sit on a grid whose step is boardSize.a + boardWidth, starting
+ * GameHub.boardWidth + boardWidth from the left edge.
+ */
+public class SolitaireLayout extends GameScreen {
+    private SolitaireLayout(i_2 batch, ActionCounter actionCounter) {
+        super(batch, actionCounter);
+    }
+
+    private static SolitaireLayout instance;
+
+    /**
+     * Drops the cached screen so the next getInstance call builds a new one.
+     */
+    public static void reset() {
+        instance = null;
+    }
+
+    /**
+     * batch and actionCounter are only used on the first call after a reset. Later calls return
+     * the existing screen unchanged.
+     */
+    public static SolitaireLayout getInstance(i_2 batch, ActionCounter actionCounter) {
+        if (null == instance) {
+            instance = new SolitaireLayout(batch, actionCounter);
+        }
+        return instance;
+    }
+
+    /**
+     * In portrait the row piles form one horizontal row, moved three slots right in left
+     * orientation. In landscape they stack downward at slot 0, or at slot 8 in left orientation.
+     */
+    private void layoutTopRow(int index, CardPile pile, MoveMode mode) {
+        float startX = 0f;
+        float startY = 0f;
+        if (SolitaireHelper.isPortrait()) {
+            // outerPad is capped at GameHub.sizeMultiplier.
+            float outerPad = Math.min(GameHub.sizeMultiplier, pushHistory());
+            if (SolitaireHelper.isOrientationLeft()) {
+                startX = GameHub.boardWidth + boardWidth + (index + 3) * (boardSize.a + boardWidth);
+            } else {
+                startX = GameHub.boardWidth + boardWidth + index * (boardSize.a + boardWidth);
+            }
+            startY = GameHub.boardBottomY - boardSize.b - outerPad;
+        } else {
+            if (SolitaireHelper.isOrientationLeft()) {
+                startX = GameHub.boardWidth + boardWidth + 8 * (boardWidth + boardSize.a);
+            } else {
+                startX = GameHub.boardWidth + boardWidth;
+            }
+            // Each further pile sits one step of boardSize.b + boardHeight lower. Index 0 is
+            // already one step below boardBottomY.
+            startY = GameHub.boardBottomY - (index + 1) * (boardSize.b + boardHeight);
+        }
+        pile.placeAll(startX, startY, mode, 0.1f);
+    }
+
+    /**
+     * Column piles fan downward. Indices 0 to 6 form the first row. Index 7 and up form a lower
+     * second row that starts again at the first slot.
+     */
+    private void layoutTableauRow(int index, CardPile pile, MoveMode mode) {
+        float startX = 0f;
+        float startY = 0f;
+        float overlap = 0f;
+        int dealDelay = 0;
+        if (SolitaireHelper.isPortrait()) {
+            float outerPad = Math.min(GameHub.sizeMultiplier, pushHistory());
+            if (index < 7) {
+                startX = GameHub.boardWidth + boardWidth + index * (boardSize.a + boardWidth);
+                startY = GameHub.boardBottomY - boardSize.b * 2 - outerPad * 2;
+            } else {
+                startX = GameHub.boardWidth + boardWidth + (index - 7) * (boardSize.a + boardWidth);
+                // The second row drops by half of (boardRightX - boardSize.b - outerPad). That is
+                // the overlap below plus 2 * outerPad.
+                startY = GameHub.boardBottomY - boardSize.b * 2 - outerPad * 2 - (GameHub.boardRightX - boardSize.b - outerPad) / 2;
+            }
+            overlap = (GameHub.boardRightX - boardSize.b - outerPad) / 2 - outerPad * 2;
+            dealDelay = boardSize.c;
+        } else {
+            float outerPad = Math.min(GameHub.sizeMultiplier, pushHistory());
+            if (SolitaireHelper.isOrientationLeft()) {
+                if (index < 7) {
+                    startX = GameHub.boardWidth + boardWidth + index * (boardWidth + boardSize.a);
+                    startY = GameHub.boardBottomY - boardSize.b - outerPad;
+                } else {
+                    startX = GameHub.boardWidth + boardWidth + (index - 7) * (boardWidth + boardSize.a);
+                    startY = GameHub.boardBottomY - boardSize.b - outerPad - GameHub.boardRightX / 2.0f;
+                }
+            } else {
+                if (index < 7) {
+                    // In right orientation the columns start two slots in. Index 7 maps to slot 7
+                    // - 5 = 2, directly under index 0.
+                    startX = GameHub.boardWidth + boardWidth + (index + 2) * (boardWidth + boardSize.a);
+                    startY = GameHub.boardBottomY - boardSize.b - outerPad;
+                } else {
+                    startX = GameHub.boardWidth + boardWidth + (index - 5) * (boardWidth + boardSize.a);
+                    startY = GameHub.boardBottomY - boardSize.b - outerPad - GameHub.boardRightX / 2.0f;
+                }
+            }
+            overlap = GameHub.boardRightX / 2.0f - outerPad * 2;
+            dealDelay = boardSize.b;
+        }
+        pile.fanDownOverlap(startX, startY, overlap, dealDelay, mode, 0.03f);
+    }
+
+    @Override
+    public void fitBoard() {
+        positionHorizontal(1);
+    }
+
+    @Override
+    public void updateBoardScale(boolean allowUpScale) {
+        if (SolitaireHelper.isPortrait()) {
+            // Assigned before the super call so that call runs with the values for the current
+            // orientation.
+            viewportWidth = 7;
+        } else {
+            viewportWidth = 9;
+        }
+        viewportHeight = 4;
+        super.updateBoardScale(allowUpScale);
+    }
+
+    @Override
+    protected void setLevelListener(GameCallback listener) {
+        // The board places row piles first, then column piles, each by its list index.
+        this.board = new BoardView(level, boardSize, listener) {
+            @Override
+            public void drawPiles(MoveMode mode) {
+                for (int i = 0; i < layout.rowList.size(); i++) {
+                    layoutTopRow(i, layout.rowList.get(i), mode);
+                }
+
+                for (int i = 0; i < layout.columnList.size(); i++) {
+                    layoutTableauRow(i, layout.columnList.get(i), mode);
+                }
+            }
+
+            @Override
+            public void onBoardReady() {
+                SolitaireLayout.this.bringOverlaysToFront();
+            }
+
+            // Nothing happens when the board goes idle.
+            @Override
+            public void onBoardIdle() {
+            }
+        };
+    }
+}

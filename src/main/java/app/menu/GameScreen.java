@@ -1,0 +1,959 @@
+package app.menu;
+
+import app.cards.DialogId;
+import app.cards.LoadState;
+import app.cards.PrefKey;
+import app.cards.PromptId;
+
+import app.core.GameApp;
+
+import app.core2.Card;
+import app.core2.CardPile;
+import app.core2.CardSkin;
+import app.core2.CardSpacing;
+import app.core2.GameHub;
+import app.core2.GestureAdapter;
+import app.core2.ListenerFactory;
+import app.core2.ActionCounter;
+import app.core2.RateRequest;
+import app.core2.SolitaireBase;
+import app.core2.SolitaireHelper;
+import app.core2.StageInputProcessor;
+
+import app.help.ConfirmDialog;
+import app.help.EndGamePanel;
+import app.help.GameOverPanel;
+import app.help.HelpPanel;
+import app.help.ProgressBadge;
+import app.help.RegionWidget;
+import app.help.StopGameDialog;
+import app.help.ToolBar;
+
+import app.viewport.ScreenViewport;
+
+import ui.BoardListener;
+import ui.ClickHandler;
+import ui.GameCallback;
+import ui.GestureHandler;
+import ui.MenuHandler;
+import ui.Refreshable;
+import ui.ResultView;
+
+import ui.events.CallbackListener;
+
+import core.FileAccess;
+import core.Screen;
+
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+
+/**
+ * Base screen that owns the stage, background actor, toolbar and every modal panel. Each panel has
+ * a boolean flag that is set while it is on the stage; swipe gestures, relayout, z-order raising
+ * and the back key all read those flags, so a panel must never be added or removed without
+ * updating its flag. Subclasses supply the board through setLevelListener.
+ */
+public abstract class GameScreen implements Screen {
+
+    /**
+     * Moves NOT_BEGAN to READY on a new game, to IN_PROCESS on the first board start or on resume,
+     * and back to NOT_BEGAN when a result panel leaves the game.
+     */
+    public LoadState state = LoadState.NOT_BEGAN;
+
+    protected ActionCounter level;
+
+    private GameOverPanel undoPanel;
+    private EndGamePanel hintPanel;
+    protected ProgressBadge sideBar;
+    protected boolean sideBarVisible;
+    private StopGameDialog endPanel;
+    private ConfirmDialog offerPanel;
+
+    private final ListenerFactory gameServices;
+    private RegionWidget boardActor;
+    private ToolBar boardView;
+    private HelpPanel swipeOverlay = null;
+
+    protected final CardSpacing boardSize;
+    protected Stage stage;
+
+    protected int viewportWidth = 0;
+    protected int viewportHeight = 0;
+
+    protected float boardWidth = 0;
+    protected float boardHeight = 0;
+    protected float scrollX = 0;
+    protected float scrollY = 0;
+
+    protected float barX = 0;
+    protected float barY = 0;
+
+    protected boolean pendingRefresh = false;
+
+    protected ConfirmDialog showcasePanel;
+    protected SolitaireBase board;
+    protected boolean showcaseShown = false;
+
+    /**
+     * Set while hintPanel is on the stage.
+     */
+    private boolean undoPanelShown = false;
+    /**
+     * Set while undoPanel is on the stage.
+     */
+    private boolean undoPanelActive = false;
+    private boolean endPanelShown = false;
+    private boolean offerShown = false;
+    private boolean leftSwipeShown = false;
+    private boolean rightSwipeShown = false;
+    /**
+     * Tip and tutorial flags live only as long as this instance, so each prompt is considered at
+     * most once per screen.
+     */
+    private boolean showHintTip = true;
+    private boolean showUndoTip = true;
+    private boolean showTopSwipeTutorial = true;
+    private boolean showUndoTutorial = true;
+    private boolean showHintTutorial = true;
+
+    private GestureAdapter gestureListener = null;
+    private GameCallback levelListener = null;
+
+    protected GameScreen(SpriteBatch batch, ActionCounter level) {
+        gameServices =  ListenerFactory.getInstance();
+        boardSize = new CardSpacing();
+        initScreen(batch, level);
+    }
+
+    private void hideToolbar() {
+        boardView.hideHandle();
+    }
+
+    private void initScreen(SpriteBatch batch, ActionCounter level) {
+        this.level = level;
+        stage = new Stage(new ScreenViewport(), batch);
+        gameServices.init();
+        // Every gesture is ignored while undo() reports an open dialog or overlay.
+        gestureListener = gameServices.createGestureAdapter(new GestureHandler() {
+            @Override public void onUndoSwipe() {
+                if (undo()) {
+                    if (SolitaireHelper.isUndoDisabled()) {
+                        return;
+                    }
+                    board.undo();
+                    if (showUndoTutorial) {
+                        // Records the date the swipe was first used, so later checks against this
+                        // key see the current day.
+                        GameHub.setSetting(PrefKey.SWIPE_TO_UNDO_LAST_DATE, SolitaireHelper.currentDate());
+                        showUndoTutorial = false;
+                    }
+                }
+            }
+            @Override public void onTopSwipe(float position) {
+                if (undo() && GameHub.isToolbarEnabled()) {
+                    boardView.slideIn();
+                    // The top-swipe tip is only consumed when the swipe starts within
+                    // topSwipeLimit.
+                    if (position < GameHub.topSwipeLimit) {
+                        disableTopSwipeTip();
+                    }
+                }
+            }
+            @Override public void onHintSwipe() {
+                if (undo()) {
+                    if (!SolitaireHelper.isHintAvailable()) {
+                        return;
+                    }
+                    if (SolitaireHelper.isHintDisabled()) {
+                        return;
+                    }
+                    board.runHint();
+                    if (showHintTutorial) {
+                        GameHub.setSetting(PrefKey.SWIPE_TO_HINT_LAST_DATE, SolitaireHelper.currentDate());
+                        showHintTutorial = false;
+                    }
+                }
+            }
+        });
+        // Scroll must be zeroed before updateBoardScale, which reads scrollX and scrollY.
+        saveProgress();
+        updateBoardScale(false);
+        boardActor = gameServices.createBoardActor();
+        // The background sits at z 0, cards at 300 and the toolbar and overlays at 1000.
+        boardActor.setZIndex(0);
+        boardActor.addListener(new CallbackListener(() -> fillBoard()));
+        stage.addActor(boardActor);
+        boardView = gameServices.createToolBar(new MenuHandler() {
+            @Override public void onHintClicked() {
+                requestHint();
+            }
+            @Override public void onMenuClicked() {
+                boardView.expand();
+                onBoardReleased();
+            }
+            @Override public void onExitClicked() {
+                boardView.collapse();
+                onBoardReleasedOther();
+            }
+            @Override public void onInfoClicked() {
+                boardView.collapse();
+                checkAutoRestart();
+            }
+            @Override public void onUndoClicked() {
+                playPutSound();
+            }
+        });
+        initBoardView();
+        boardView.setZIndex(1000);
+        levelListener = () -> onBoardTapHint();
+        sideBar = new ProgressBadge();
+    }
+
+    private void fillBoard() {
+        boardView.expand();
+        onHintStarted();
+    }
+
+    private void onBoardTapHint() {
+        boardView.expand();
+    }
+
+    private void setupPiles() {
+        offerShown = false;
+        stage.getRoot().removeActor(offerPanel);
+        loadLevel(level);
+    }
+
+    private void startNewGame() {
+        offerShown = false;
+        stage.getRoot().removeActor(offerPanel);
+        createPiles();
+    }
+
+    private void markStartTime() {
+        endPanelShown = false;
+        stage.getRoot().removeActor(endPanel);
+        board.markStartTime();
+    }
+
+    private void resetTimer() {
+        rightSwipeShown = false;
+        stage.getRoot().removeActor(swipeOverlay);
+        createPiles();
+    }
+
+    private void accumulateTime() {
+        leftSwipeShown = false;
+        stage.getRoot().removeActor(swipeOverlay);
+        loadLevel(level);
+        swipeOverlay.clear();
+    }
+
+    // True when no dialog or overlay is open.
+    private boolean undo() {
+        return !undoPanelShown && !undoPanelActive && !endPanelShown && !leftSwipeShown
+                && !rightSwipeShown && !offerShown && !showcaseShown;
+    }
+
+    private void initBoardView() {
+        if (GameHub.isToolbarEnabled()) {
+            boardView.showHandle();
+            fitBoard();
+        } else {
+            hideToolbar();
+        }
+    }
+
+    /**
+     * Rebuilds the stage from the background and toolbar so that no closed panel is left behind.
+     * Panels are created once and reused. board must already be assigned, because its listener is
+     * replaced here.
+     */
+    private void resizeCards() {
+        stage.getRoot().clearChildren();
+        stage.addActor(boardActor);
+        stage.addActor(boardView);
+        if (sideBarVisible) {
+            stage.addActor(sideBar);
+        }
+
+        if (undoPanel == null) {
+            undoPanel = gameServices.createGameOverPanel(new ResultView() {
+                @Override public void onNewGame() {
+                    undoPanelActive = false;
+                    state = LoadState.NOT_BEGAN;
+                    SolitaireHelper.onGameFinished();
+                    stage.getRoot().removeActor(undoPanel);
+                    resumeLevel();
+                    GameHub.notifyMenuClose();
+                }
+                @Override public void onReplay() {
+                    undoPanelActive = false;
+                    board.pauseCards();
+                    SolitaireHelper.onGameFinished();
+                    stage.getRoot().removeActor(undoPanel);
+                    board.markGameStarted();
+                    state = LoadState.IN_PROCESS;
+                    board.restart();
+                }
+                @Override public void onCancel() {}
+                @Override public void onContinue() {
+                    finishUndoAction();
+                }
+            });
+        }
+
+        if (hintPanel == null) {
+            hintPanel = gameServices.createEndGamePanel(new ResultView() {
+                @Override public void onNewGame() {
+                    undoPanelShown = false;
+                    state = LoadState.NOT_BEGAN;
+                    SolitaireHelper.onGameFinished();
+                    stage.getRoot().removeActor(hintPanel);
+                    resumeLevel();
+                    GameHub.notifyMenuClose();
+                }
+                @Override public void onReplay() {
+                    undoPanelShown = false;
+                    board.pauseCards();
+                    SolitaireHelper.onGameFinished();
+                    stage.getRoot().removeActor(hintPanel);
+                    board.markGameStarted();
+                    state = LoadState.IN_PROCESS;
+                    board.restart();
+                }
+                @Override public void onCancel() {
+                    undoPanelShown = false;
+                    board.pauseCards();
+                    board.markStartTime();
+                    stage.getRoot().removeActor(hintPanel);
+                    board.markGameStarted();
+                    board.undo();
+                    GameHub.notifyMenuClose();
+                }
+                @Override public void onContinue() {
+                    finishUndoPanel();
+                }
+            });
+        }
+
+        if (endPanel == null) {
+            endPanel = gameServices.createStopGameDialog(new Refreshable() {
+                private void startNewFromPanel() {
+                    endPanelShown = false;
+                    SolitaireHelper.onGameFinished();
+                    stage.getRoot().removeActor(endPanel);
+                    resumeLevel();
+                }
+
+                private void resumeFromPanel() {
+                    endPanelShown = false;
+                    board.pauseCards();
+                    SolitaireHelper.onGameFinished();
+                    stage.getRoot().removeActor(endPanel);
+                    board.markGameStarted();
+                    state = LoadState.IN_PROCESS;
+                    board.restart();
+                }
+
+                @Override public void onNewGame() {
+                    // The panel action runs only after the animation finishes.
+                    endPanel.showAnimated(() -> startNewFromPanel());
+                }
+                @Override public void onReplay() {
+                    endPanel.showAnimated(() -> resumeFromPanel());
+                }
+                @Override public void onContinue() {
+                    recordStats();
+                }
+            });
+        }
+        clearSavedGame();
+
+        if (showcasePanel == null) {
+            showcasePanel = gameServices.createShowcaseDialog(new ClickHandler() {
+                @Override public void onYes() {
+                    onHintAccepted();
+                }
+                @Override public void onNo() {
+                    beginGame();
+                }
+            });
+        }
+        saveProgress();
+        updateBoardScale(false);
+        board.setListener(new BoardListener() {
+            @Override public void onStarted() {
+                // Only a fresh or ready game is promoted, so a resumed IN_PROCESS game keeps its
+                // state.
+                if (state.equals(LoadState.NOT_BEGAN) || state.equals(LoadState.READY)) {
+                    state = LoadState.IN_PROCESS;
+                }
+            }
+            @Override public void onDragStarted(int x, int y, int pointer) {
+                // A repeated event while the panel is open only raises it instead of showing it
+                // again.
+                if (!undoPanelActive) {
+                    GameHub.notifyMenuRefresh();
+                    board.prepareDrag();
+                    stage.addActor(undoPanel);
+                    undoPanelActive = true;
+                    undoPanel.showResult(level, x, y, pointer, board);
+                    state = LoadState.READY;
+                } else {
+                    undoPanel.setZIndex(1000);
+                }
+            }
+            @Override public void onDragStartedOther(int x, int y) {
+                if (!undoPanelShown) {
+                    GameHub.notifyMenuRefresh();
+                    board.prepareDrag();
+                    board.accumulateTime();
+                    stage.addActor(hintPanel);
+                    undoPanelShown = true;
+                    hintPanel.show(level, x, y, board);
+                } else {
+                    hintPanel.setZIndex(1000);
+                }
+            }
+            // Null slots are skipped. Each card gets one grid step as its size and is parked just
+            // off the bottom-left corner until the board lays it out. The origin is centred so
+            // transforms pivot on the card centre.
+            @Override public void onPilesReady(CardPile allCards) {
+                for (int i = 0; i < allCards.size(); i++) {
+                    Card dragCard = allCards.cardAt(i);
+                    if (dragCard != null) {
+                        dragCard.setZIndex(300);
+                        dragCard.setSize(boardSize.stepX, boardSize.stepY);
+                        dragCard.setPosition(-dragCard.getWidth(), -dragCard.getHeight());
+                        dragCard.setOrigin(boardSize.stepX / 2.0F, boardSize.stepY / 2.0F);
+                        dragCard.refreshRegion();
+                        stage.addActor(dragCard);
+                    }
+                }
+            }
+        });
+    }
+
+    protected void resetPassIndex() {
+    }
+
+    /**
+     * Announces the tip at most once per calendar day, using the stored date, and at most once per
+     * screen.
+     */
+    private void disableTopSwipeTip() {
+        if (!showTopSwipeTutorial) {
+            return;
+        }
+        PrefKey key = PrefKey.SWIPE_FROM_TOP_LAST_DATE;
+        if (SolitaireHelper.isNewDay(GameHub.getSetting(key))) {
+            GameHub.notifyEventOn(GameHub.getBundleString("SWIPE_FROM_TOP"));
+            GameHub.setSetting(key, SolitaireHelper.currentDate());
+        }
+        showTopSwipeTutorial = false;
+    }
+
+    private void disableHintTip() {
+        if (!showHintTip) {
+            return;
+        }
+        // Returns before clearing showHintTip, so the tip can still show later if hints become
+        // enabled.
+        if (SolitaireHelper.isHintDisabled()) {
+            return;
+        }
+        PrefKey key = PrefKey.SWIPE_TO_HINT_LAST_DATE;
+        if (SolitaireHelper.isNewDay(GameHub.getSetting(key))) {
+            GameHub.notifyEventOn(GameHub.getBundleString("SWIPE_TO_HINT"));
+            GameHub.setSetting(key, SolitaireHelper.currentDate());
+        }
+        showHintTip = false;
+    }
+
+    private void disableUndoTip() {
+        if (!showUndoTip) {
+            return;
+        }
+        // Returns before clearing showUndoTip, so the tip can still show later if undo becomes
+        // enabled.
+        if (SolitaireHelper.isUndoDisabled()) {
+            return;
+        }
+        PrefKey key = PrefKey.SWIPE_TO_UNDO_LAST_DATE;
+        if (SolitaireHelper.isNewDay(GameHub.getSetting(key))) {
+            GameHub.notifyEventOn(GameHub.getBundleString("SWIPE_TO_UNDO"));
+            GameHub.setSetting(key, SolitaireHelper.currentDate());
+        }
+        showUndoTip = false;
+    }
+
+    private void leftSwipeDismiss() {
+        swipeOverlay.dismiss(() -> accumulateTime());
+    }
+
+    private void rightSwipeDismiss() {
+        swipeOverlay.dismiss(() -> resetTimer());
+    }
+
+    /**
+     * Vertically centres the badge in one card row. For example, stepY 100 and badge height 40
+     * give barY + 30.
+     */
+    protected void showSideBar() {
+        sideBar.resize(boardSize.stepX);
+        sideBar.setZIndex(1000);
+        sideBar.setPosition(barX, barY + (boardSize.stepY - sideBar.getHeight()) / 2);
+    }
+
+    protected void setSideBarText(String str) {
+        sideBar.setCounterText(str);
+    }
+
+    /**
+     * Idempotent, so the badge is never added twice or removed when it is absent.
+     */
+    protected void setSideBarVisible(boolean visible) {
+        if (visible) {
+            if (!sideBarVisible) {
+                stage.addActor(sideBar);
+                sideBarVisible = true;
+            }
+        } else {
+            if (sideBarVisible) {
+                stage.getRoot().removeActor(sideBar);
+                sideBarVisible = false;
+            }
+        }
+    }
+
+    private void offerDismiss() {
+        offerPanel.dismiss(() -> startNewGame());
+    }
+
+    protected void onHintAccepted() {
+    }
+
+    private void offerDismissAction() {
+        offerPanel.dismiss(() -> setupPiles());
+    }
+
+    protected void beginGame() {
+    }
+
+    private void finishUndoPanel() {
+        undoPanelShown = false;
+        state = LoadState.NOT_BEGAN;
+        GameHub.onGameLeft();
+        stage.getRoot().removeActor(hintPanel);
+        GameApp.getInstance().showWinScreen();
+    }
+
+    /**
+     * When a rate request is ready, it is shown instead of calling onGameLeft.
+     */
+    private void finishUndoAction() {
+        undoPanelActive = false;
+        state = LoadState.NOT_BEGAN;
+        if (RateRequest.getInstance().isReady()) {
+            RateRequest.getInstance().show();
+        } else {
+            GameHub.onGameLeft();
+        }
+        stage.getRoot().removeActor(undoPanel);
+        GameApp.getInstance().showWinScreen();
+    }
+
+    private void loadBoardLayout() {
+        boardActor.applyRegion(CardSkin.getInstance().getRegion(GameHub.getBackground()));
+        boardActor.setSize(GameHub.screenWidth, GameHub.screenHeight);
+        boardActor.setPosition(0, 0);
+        saveProgress();
+        updateBoardScale(true);
+        // board can still be null on the first layout pass.
+        if (board != null) {
+            board.updateLayout();
+            board.repositionCards();
+        }
+        boardView.layoutBar();
+        if (pendingRefresh) {
+            showSideBar();
+        }
+    }
+
+    /**
+     * The stage keeps only the background and the overlay. When it closes, newGame true leads to
+     * loadLevel and false leads to createPiles.
+     */
+    private void showSwipeOverlay(boolean newGame) {
+        stage.getRoot().clearChildren();
+        stage.addActor(boardActor);
+        swipeOverlay = new HelpPanel() {
+            @Override public void onClosed() {
+                if (newGame) {
+                    leftSwipeDismiss();
+                } else {
+                    rightSwipeDismiss();
+                }
+            }
+        };
+        stage.addActor(swipeOverlay);
+        if (newGame) {
+            leftSwipeShown = true;
+        } else {
+            rightSwipeShown = true;
+        }
+        swipeOverlay.showTutorial(SolitaireHelper::markHelpShown);
+    }
+
+    public void restoreLevel(ActionCounter level) {
+        stage.getRoot().clearChildren();
+        stage.addActor(boardActor);
+        stage.addActor(boardView);
+
+        this.level = level;
+        createPiles();
+    }
+
+    private void resumeLevel() {
+        loadLevel(level);
+    }
+
+    private void recordStats() {
+        endPanel.showAnimated(() -> markStartTime());
+    }
+
+    /**
+     * A game in progress opens the end panel; otherwise a new game of the same level starts.
+     */
+    private void onBoardReleased() {
+        if (state.equals(LoadState.IN_PROCESS)) {
+            board.accumulateTime();
+            stage.addActor(endPanel);
+            endPanelShown = true;
+            endPanel.refresh();
+        } else {
+            resumeLevel();
+        }
+    }
+
+    private void onBoardReleasedOther() {
+        board.accumulateTime();
+        GameApp.getInstance().showWinScreen();
+    }
+
+    private void quitToMenu() {
+        GameApp.getInstance().showLevelInfo(level);
+    }
+
+    private void checkAutoRestart() {
+        quitToMenu();
+    }
+
+    private void onHintStarted() {
+        board.refreshView();
+    }
+
+    private void requestHint() {
+        disableHintTip();
+        board.runHint();
+    }
+
+    private void playPutSound() {
+        disableUndoTip();
+        board.undo();
+    }
+
+    private void saveProgress() {
+        scrollX = 0;
+        scrollY = 0;
+    }
+
+    /**
+     * Resumes a saved game. On first launch the tutorial is shown instead, and closing it calls
+     * createPiles again.
+     */
+    private void createPiles() {
+        try {
+            if (SolitaireHelper.isFirstLaunch()) {
+                showSwipeOverlay(false);
+                return;
+            }
+
+            // resize runs last so the restored cards are laid out for the current window.
+            GameHub.applyScreenSize(GameHub.screenWidth, GameHub.screenHeight);
+            setLevelListener(levelListener);
+            resizeCards();
+            board.resumeGame();
+            state = LoadState.IN_PROCESS;
+            board.resumeCards();
+            resize(GameHub.screenWidth, GameHub.screenHeight);
+            GameHub.notifyMenuClose();
+            resetPassIndex();
+        } catch (Exception e) {
+            GameHub.notifyEventOn(GameHub.getBundleString("LOAD_FROM_HISTORY_ERROR") + ": " + e.getMessage());
+            loadLevel(level);
+            if (e.getMessage() != null) {
+                String compilerMessage = e.getMessage();
+                // Messages that begin with this text go to analytics; all others go to the error
+                // report.
+                if (compilerMessage.indexOf("Attempt to invoke virtual") == 0) {
+                    GameHub.logAnalyticsIfValue(DialogId.CONT_ERROR, level.listener + ". " + compilerMessage);
+                } else {
+                    GameHub.reportError(PromptId.cont_game, level.listener + ". " + compilerMessage);
+                }
+            }
+        }
+    }
+
+    private void clearSavedGame() {
+        if (offerPanel == null) {
+            offerPanel = gameServices.createOfferDialog(new ClickHandler() {
+                @Override public void onYes() {
+                    offerDismissAction();
+                }
+                @Override public void onNo() {
+                    offerDismiss();
+                }
+            });
+        }
+    }
+
+    /**
+     * The offset is half the surplus of the horizontal gap over the smaller gap, times pileIndex.
+     * For example, boardWidth 40 and boardHeight 10 give (40 - 10) * 1 / 2 = 15 for index 1, and 0
+     * whenever width is at most height.
+     */
+    protected float horizontalOffset(int pileIndex) {
+        return (boardWidth - pushHistory()) * pileIndex / 2;
+    }
+
+    /**
+     * The smaller of the two gaps computed by updateBoardScale.
+     */
+    protected float pushHistory() {
+        return Math.min(boardHeight, boardWidth);
+    }
+
+    protected float verticalOffset(int pileIndex) {
+        return (boardHeight - pushHistory()) * pileIndex / 2;
+    }
+
+    protected abstract void setLevelListener(GameCallback listener);
+
+    /**
+     * Shows the continue prompt over the background and toolbar. Yes leads through setupPiles to
+     * loadLevel, which starts a new game. No leads through startNewGame to createPiles, which
+     * resumes.
+     */
+    public void showOffer(ActionCounter level) {
+        stage.getRoot().clearChildren();
+        stage.addActor(boardActor);
+        stage.addActor(boardView);
+
+        clearSavedGame();
+        this.level = level;
+        stage.addActor(offerPanel);
+        offerShown = true;
+        offerPanel.showMessage(GameHub.getBundleString("OFFER_TO_CONTINUE_GAME"));
+    }
+
+    public void exitBoard() {
+        board.markStartTime();
+        GameHub.notifyMenuClose();
+    }
+
+    protected void positionLeftPanel(int index) {
+        positionPanel(index, 0);
+    }
+
+    @Override
+    public void dispose() {
+    }
+
+    /**
+     * Landscape only; portrait resets the handle. Left orientation counts down from
+     * GameHub.boardHeight, and the other orientation counts up from GameHub.boardWidth. Index 0
+     * gets no half-gap correction. For example, on the right with gap 10, stepX 60, index 2 and
+     * diff 0, the centre is GameHub.boardWidth + 10 + 140 - 5, which is GameHub.boardWidth + 145.
+     */
+    protected void positionPanel(int index, float diff) {
+        if (!SolitaireHelper.isPortrait()) {
+            if (SolitaireHelper.isOrientationLeft()) {
+                boardView.setHandleCenter(GameHub.boardHeight - boardWidth - index * (boardSize.stepX + boardWidth)
+                        + (index != 0 ? boardWidth / 2 : 0) - diff
+                );
+            } else {
+                boardView.setHandleCenter(GameHub.boardWidth + boardWidth + index * (boardSize.stepX + boardWidth)
+                        - (index != 0 ? boardWidth / 2 : 0) + diff
+                );
+            }
+        } else {
+            boardView.resetHandleCenter();
+        }
+    }
+
+    protected void positionHorizontal(int squares) {
+        positionHorizontalOffset(squares, 0);
+    }
+
+    @Override
+    public void resize(int width, int height) {
+        // The true argument centres the camera on the new viewport.
+        stage.getViewport().update(width, height, true);
+        GameHub.applyScreenSize(width, height);
+        loadBoardLayout();
+        // Only panels that are currently open are relaid out.
+        if (undoPanelActive) {
+            undoPanel.relayout();
+        }
+        if (undoPanelShown) {
+            hintPanel.relayout();
+        }
+        if (endPanelShown) {
+            endPanel.layoutComponents();
+        }
+        if (offerShown) {
+            offerPanel.layoutDialog();
+        }
+        if (showcaseShown) {
+            showcasePanel.layoutDialog();
+        }
+        if (leftSwipeShown || rightSwipeShown) {
+            if (swipeOverlay != null) {
+                swipeOverlay.relayout();
+            }
+        }
+        initBoardView();
+        GameHub.notifyMenuUpdate();
+    }
+
+    /**
+     * Centres the handle on column squares. For example, on the right with gap 10, stepX 60,
+     * squares 1 and diff 0, the centre is GameHub.boardWidth + 10 + 90 + 10, which is
+     * GameHub.boardWidth + 110.
+     */
+    protected void positionHorizontalOffset(int squares, float diff) {
+        if (!SolitaireHelper.isPortrait()) {
+            if (SolitaireHelper.isOrientationLeft()) {
+                boardView.setHandleCenter(GameHub.boardHeight - boardWidth - boardWidth * squares
+                        - (float) boardSize.stepX * (squares * 2 + 1) / 2.0F - diff
+                );
+            } else {
+                boardView.setHandleCenter(GameHub.boardWidth + boardWidth + (float) boardSize.stepX * (squares * 2 + 1) / 2.0F
+                        + boardWidth * squares + diff
+                );
+            }
+        } else {
+            boardView.resetHandleCenter();
+        }
+    }
+
+    protected void fitBoard() {
+        boardView.resetHandleCenter();
+    }
+
+    @Override public void hide() {
+    }
+
+    /**
+     * A new game stays READY until the board reports its start.
+     */
+    public void loadLevel(ActionCounter level) {
+        this.level = level;
+        if (SolitaireHelper.isFirstLaunch()) {
+            showSwipeOverlay(true);
+            return;
+        }
+
+        GameHub.applyScreenSize(GameHub.screenWidth, GameHub.screenHeight);
+        setLevelListener(levelListener);
+        resizeCards();
+        board.startNewGame();
+        state = LoadState.READY;
+        board.resumeCards();
+        GameHub.notifyMenuClose();
+        board.clearSession();
+        resetPassIndex();
+    }
+
+    @Override public void render(float delta) {
+        // 16384 = GL_COLOR_BUFFER_BIT
+        FileAccess.gl.clear(16384);
+
+        stage.act(delta);
+        stage.draw();
+        GameHub.logFps("Game");
+    }
+
+    @Override public void pause() {
+    }
+
+    /**
+     * Only overlays that are open are raised above the cards.
+     */
+    protected void bringOverlaysToFront() {
+        if (pendingRefresh) {
+            sideBar.setZIndex(1000);
+        }
+        if (undoPanelActive && undoPanel != null) {
+            undoPanel.setZIndex(1000);
+        }
+        if (undoPanelShown && hintPanel != null) {
+            hintPanel.setZIndex(1000);
+        }
+        if (endPanelShown && endPanel != null) {
+            endPanel.setZIndex(1000);
+        }
+        if (offerShown && offerPanel != null) {
+            offerPanel.setZIndex(1000);
+        }
+        if (showcaseShown && showcasePanel != null) {
+            showcasePanel.setZIndex(1000);
+        }
+        if ((leftSwipeShown || rightSwipeShown) && swipeOverlay != null) {
+            swipeOverlay.setZIndex(1000);
+        }
+    }
+
+    @Override public void resume() {
+    }
+
+    @Override public void show() {
+        // The back key closes only the topmost open panel, in this priority order. With nothing
+        // open, it leaves the board.
+        FileAccess.input.setInputProcessor(new StageInputProcessor(gestureListener, stage) {
+            @Override public void onKeyUp(int keyId) {
+                // 4 = back key
+                if (keyId == 4) {
+                    if (undoPanelShown) {
+                        finishUndoPanel();
+                    } else if (undoPanelActive) {
+                        finishUndoAction();
+                    } else if (endPanelShown) {
+                        recordStats();
+                    } else if (leftSwipeShown) {
+                        leftSwipeDismiss();
+                    } else if (rightSwipeShown) {
+                        rightSwipeDismiss();
+                    } else if (offerShown) {
+                        offerDismissAction();
+                    } else if (showcaseShown) {
+                        onHintAccepted();
+                    } else {
+                        onBoardReleasedOther();
+                    }
+                }
+            }
+        });
+    }
+
+    protected void updateBoardScale(boolean animate) {
+        SolitaireHelper.layoutCards(viewportWidth, viewportHeight, boardSize,
+                (int) scrollX, (int) scrollY, animate
+        );
+        boardWidth = SolitaireHelper.computeHorizontalGap(boardSize, viewportWidth, scrollX);
+        boardHeight = SolitaireHelper.computeVerticalGap(boardSize, viewportHeight, scrollY);
+    }
+}

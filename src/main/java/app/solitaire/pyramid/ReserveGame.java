@@ -1,0 +1,433 @@
+package app.solitaire.pyramid;
+
+import app.cards.Rank;
+import app.cards.Suit;
+
+import app.core2.ActionCounter;
+import app.core2.Card;
+import app.core2.CardHelper;
+import app.core2.CardPile;
+import app.core2.CardSpacing;
+import app.core2.GameHub;
+import app.core2.LevelData;
+import app.core2.SolitaireBase;
+import app.core2.SolitaireHelper;
+import ui.GameCallback;
+import ui.GameListener2;
+
+/**
+ * Two-deck game: 8 columns, 8 rows seeded with seven kings and one ace, a stock, a waste, and one
+ * king held apart in markList. The waste can be recycled into the stock twice.
+ */
+public abstract class ReserveGame extends SolitaireBase implements GameListener2 {
+
+    private CardPile dealPile = null;
+
+    public ReserveGame(ActionCounter actionCounter, CardSpacing cardSpacing, GameCallback callback) {
+        super(actionCounter, cardSpacing, callback);
+    }
+
+    @Override
+    public int getPassCount() {
+        return 9;
+    }
+
+    @Override
+    public void onMoveMade() {
+        if (isAnimating()) return;
+
+        initPasses();
+
+        for (int passNumber = passIndex + 1; passNumber < passMax; passNumber++) {
+            passIndex = passNumber;
+
+//            leaf
+            if (passNumber == 0) {
+                if (level.cellList.size() > 0) {
+                    Card sourceCard = level.cellList.getTop();
+                    CardPile targetPile = findMovablePile(sourceCard);
+                    if (targetPile != null) {
+                        Card destCard = targetPile.getTop();
+                        alignCardTo(sourceCard, destCard);
+
+                        passEnded = true;
+                        break;
+                    }
+                }
+            }
+//            columns
+            if (passNumber > 0 && passNumber < 9) {
+                // Columns hold no empty slot here, so size 0 is empty.
+                if (level.columnList.get(passNumber - 1).size() > 0) {
+                    Card sourceCard = level.columnList.get(passNumber - 1).getTop();
+                    CardPile targetPile = findMovablePile(sourceCard);
+                    if (targetPile != null) {
+                        Card destCard = targetPile.getTop();
+
+                        alignCardTo(sourceCard, destCard);
+
+                        passEnded = true;
+                        break;
+                    }
+                }
+            }
+
+            passNumber = adjustPassIndex(passNumber);
+        }
+
+        if (!passEnded) {
+            // && binds tighter than ||: pulse when the stock still has real cards, or when the
+            // waste has cards and a recycle remains. The stock keeps an empty slot, so size 1
+            // means it is empty.
+            if (level.gridCells.size() > 1 || level.cellList.size() > 0 && recycleCount > 0) {
+                CardHelper.pulseCard(level.gridCells.getTop());
+            }
+        }
+    }
+
+    @Override
+    protected void setupPiles() {
+        dealCards(52);
+        dealCards(52);
+
+        // Two 52-card decks give 104 cards.
+        recycleCount = 2;
+    }
+
+    @Override
+    public boolean isWon() {
+        if (isAnimating()) return false;
+        // 104 cards with one king held in markList. A king-seeded row takes K, A up to Q for 13
+        // cards. The ace row stops at Q, 12 cards, since both suit-1 kings are placed elsewhere. 7
+        // × 13 + 12 = 103.
+        return SolitaireHelper.totalCardsEquals(level.rowList, 103);
+    }
+
+    @Override
+    public boolean isLost() {
+//		stock has cards
+        if (level.gridCells.size() > 1) return false;
+//		has reserve cards
+        if (level.cellList.size() > 0) {
+            // Waste cards can still be cycled back while recycles remain.
+            if (recycleCount > 0) return false;
+        }
+//		check columns
+        for (int i = 0; i < level.columnList.size(); i++) {
+            if (level.columnList.get(i).size() != 0) {
+                if (findMovablePile(level.columnList.get(i).getTop()) != null) return false;
+            }
+        }
+//		check leaf
+        if (level.cellList.size() > 0) return findMovablePile(level.cellList.getTop()) == null;
+
+        return true;
+    }
+
+    @Override
+    public boolean canRestart() {
+        return (SolitaireHelper.countCards(level.rowList) > 80);
+    }
+
+    @Override
+    public void layoutTable() {
+        // One deal step per call until restored is set. After that, the waste is refilled from the
+        // stock before an empty column takes a waste card.
+        if (!restored) {
+            // Build the piles card by card
+            dealNextCard();
+        } else {
+            updateStockDisplay();
+            pauseAudio();
+            checkAutoRestart();
+            fillWasteFromStock();
+            fillEmptyFromReserve();
+            refreshView();
+            checkGameEnd();
+        }
+    }
+
+    @Override
+    public void onCardPressed(Card card) {
+        if (isAnimating()) return;
+
+        if (SolitaireHelper.isDoubleClickOff()) return;
+
+
+        CardPile cardPile = findOwnerPile(card);
+
+// object falls outside any pile, do nothing
+        if (cardPile == null) return;
+
+        if (level.columnList.contains(cardPile) || level.cellList.equals(cardPile)) {
+//            did not tap top card in pile
+            if (!card.equals(cardPile.getTop())) return;
+        } else {
+//            did not tap column or waste
+            return;
+        }
+
+        CardPile targetPile = findMovablePile(card);
+        if (targetPile != null) {
+            Card targetCard = targetPile.getTop();
+            moveStack(card, targetCard);
+        } else {
+//            select non-moving card
+            selectCard(card);
+        }
+    }
+
+    @Override
+    public void onCardReleased(Card card) {
+        if (isAnimating()) return;
+
+        // The held king in markList never responds.
+        if (level.markList.containsCard(card)) return;
+
+        // item dropped onto stock
+        if (level.gridCells.containsCard(card)) {
+            recycleWaste();
+        } else {
+            // A drop moves the earlier selection only onto an acceptable row top; otherwise the
+            // dropped card becomes the new selection.
+            if (canStackOnto(selectedCard, card)) {
+                moveStack(selectedCard, card);
+            } else {
+                selectCard(card);
+            }
+        }
+    }
+
+    @Override
+    public void refreshView() {
+        if (isAnimating()) return;
+
+// undim one card
+        if (selectedCard != null) {
+            CardHelper.undimCard(selectedCard);
+        }
+
+        selectedCard = null;
+    }
+
+    private void fillWasteFromStock() {
+        if (isAnimating()) return;
+
+//		leaf
+        if (level.cellList.size() == 0) {
+//			select card from slot
+            if (level.gridCells.size() > 1) {
+                level.cellList.addFaceUp(level.gridCells.removeLast());
+
+                GameHub.playSlideSound();
+                playMoveSound();
+            }
+        }
+    }
+
+    private void fillEmptyFromReserve() {
+        if (isAnimating()) return;
+
+//        make sure reserve has cards
+        if (level.cellList.size() == 0) return;
+//        check all columns for empty
+        for (int i = 0; i < level.columnList.size(); i++) {
+//            place first empty column found with a reserve card
+            if (level.columnList.get(i).size() == 0) {
+                // Fills at most one empty column per call, the lowest index first.
+                level.columnList.get(i).addFaceUp(level.cellList.removeLast());
+                GameHub.playSlideSound();
+                playMoveSound();
+                break;
+            }
+        }
+    }
+
+    private boolean canStackOnto(Card sourceCard, Card destCard) {
+        if (sourceCard == null || destCard == null) return false;
+        if (sourceCard.isEmpty()) return false;
+
+        CardPile destinPile = findOwnerPile(destCard);
+        CardPile sourcePile = findOwnerPile(sourceCard);
+// origin or target card not found
+        if (sourcePile == null || destinPile == null) return false;
+// do nothing, same location
+        if (destinPile.equals(sourcePile)) return false;
+// find a foundation for moving card
+        if (!level.rowList.contains(destinPile)) return false;
+
+// destin and source card have different suits, ignore
+        if (!CardHelper.hasSameSuit(sourceCard, destCard)) return false;
+// destin card must be one less than source
+        if (sourceCard.getRankValue() == destCard.getRankValue() + 1) return true;
+// ace on king
+        if (CardHelper.hasRank(destCard, Rank.RANK_K) && CardHelper.hasRank(sourceCard, Rank.RANK_A))
+            return true;
+
+        return false;
+    }
+
+    private CardPile findMovablePile(Card card) {
+        for (int i = 0; i < level.rowList.size(); i++) {
+            CardPile pile = level.rowList.get(i);
+
+            // Rows have no empty slot, so an empty row never accepts a card; the deal seeds every
+            // row.
+            if (pile.size() > 0) {
+
+                if (canStackOnto(card, level.rowList.get(i).getTop()))
+                    return level.rowList.get(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Moves exactly one card; the refreshView that follows drops the selection.
+     */
+    private void moveStack(Card sourceCard, Card spaceCard) {
+        if (sourceCard == null || spaceCard == null) return;
+
+        CardPile sourcePile = findOwnerPile(sourceCard);
+
+        CardPile destinPile = findOwnerPile(spaceCard);
+// origin or target card not found
+        if (sourcePile == null || destinPile == null) return;
+
+        completeTurn();
+
+        sourcePile.removeCard(sourceCard);
+        destinPile.addCard(sourceCard);
+        refreshView();
+
+        GameHub.playSlideSound();
+        playMoveSound();
+    }
+
+    private void recycleWaste() {
+        completeTurn();
+        refreshView();
+
+        // The threshold is >1 because of the stock's empty slot.
+        if (level.gridCells.size() > 1) {
+            // pick up stock card
+            level.cellList.addFaceUp(level.gridCells.removeLast());
+            GameHub.playSlideSound();
+        } else if (recycleCount != 0) {
+            // move waste >>> stock
+            for (int i = level.cellList.size() - 1; i > -1; i--) {
+                Card card = level.cellList.cardAt(i);
+                level.gridCells.addCard(card);
+            }
+
+            // make waste pile empty
+            level.cellList.clear();
+
+            // recycle stockPile cards now
+            level.gridCells.turnDownAll();
+
+            GameHub.playSlideSound();
+
+            recycleCount--;
+        } else {
+            // With no recycles left, nothing moves and the display update is skipped. completeTurn
+            // and refreshView have already run.
+            return;
+        }
+
+        // reposition recycled cards
+        updateStockDisplay();
+
+        playMoveSound();
+    }
+
+    private Card selectedCard = null;
+
+    /**
+     * Only a pile's top card can be selected; refreshView undims the previous selection first.
+     */
+    private void selectCard(Card card) {
+        CardPile cardPile = findOwnerPile(card);
+// object falls outside any pile, do nothing
+        if (cardPile == null) return;
+
+        if (card.equals(cardPile.getTop())) {
+            refreshView();
+
+            selectedCard = card;
+            CardHelper.dimCard(card);
+        }
+    }
+
+    private void dealNextCard() {
+        if (isAnimating()) return;
+
+        hintIndex++;
+        if (hintIndex == 1) {
+            dealPile = new CardPile(cardFactory);
+            // One suit-1 king goes to markList; onCardReleased ignores cards there.
+            level.markList.addCard(dealPile.removeFirstWithSuitAndFace(Suit.SUIT_1, Rank.RANK_K));
+        } else if (hintIndex == 2) {
+            level.rowList.get(0).addCard(dealPile.removeFirstWithSuitAndFace(Suit.SUIT_1, Rank.RANK_K));
+        } else if (hintIndex == 3) {
+            level.rowList.get(1).addCard(dealPile.removeFirstWithSuitAndFace(Suit.SUIT_2, Rank.RANK_K));
+        } else if (hintIndex == 4) {
+            level.rowList.get(2).addCard(dealPile.removeFirstWithSuitAndFace(Suit.SUIT_2, Rank.RANK_K));
+        } else if (hintIndex == 5) {
+            level.rowList.get(3).addCard(dealPile.removeFirstWithSuitAndFace(Suit.SUIT_3, Rank.RANK_K));
+        } else if (hintIndex == 6) {
+            level.rowList.get(4).addCard(dealPile.removeFirstWithSuitAndFace(Suit.SUIT_3, Rank.RANK_K));
+        } else if (hintIndex == 7) {
+            level.rowList.get(5).addCard(dealPile.removeFirstWithSuitAndFace(Suit.SUIT_4, Rank.RANK_K));
+        } else if (hintIndex == 8) {
+            level.rowList.get(6).addCard(dealPile.removeFirstWithSuitAndFace(Suit.SUIT_4, Rank.RANK_K));
+        } else if (hintIndex == 9) {
+            level.rowList.get(7).addCard(dealPile.removeFirstWithSuitAndFace(Suit.SUIT_1, Rank.RANK_A));
+        }
+// column piles
+        else if (hintIndex == 10) {
+            level.columnList.get(0).addAll(dealPile.takeCard());
+        } else if (hintIndex == 11) {
+            level.columnList.get(1).addAll(dealPile.takeCard());
+        } else if (hintIndex == 12) {
+            level.columnList.get(2).addAll(dealPile.takeCard());
+        } else if (hintIndex == 13) {
+            level.columnList.get(3).addAll(dealPile.takeCard());
+        } else if (hintIndex == 14) {
+            level.columnList.get(4).addAll(dealPile.takeCard());
+        } else if (hintIndex == 15) {
+            level.columnList.get(5).addAll(dealPile.takeCard());
+        } else if (hintIndex == 16) {
+            level.columnList.get(6).addAll(dealPile.takeCard());
+        } else if (hintIndex == 17) {
+            level.columnList.get(7).addAll(dealPile.takeCard());
+        } else if (hintIndex == 18) {
+            level.cellList.addAll(dealPile.takeCard());
+        } else if (hintIndex == 19) {
+            // The 18 cards dealt above (1 + 8 + 8 + 1) plus these 86 (52 + 34) make up the 104
+            // from setupPiles.
+            level.gridCells.appendAllTurnedDown(dealPile.takeCards(52 + 34));
+
+
+            restored = true;
+        }
+
+        playPutSound();
+    }
+
+    @Override
+    protected void createPiles() {
+        level = new LevelData();
+
+        // Columns and rows get no empty slot, unlike the stock below.
+        for (int i = 0; i < 8; i++) {
+            level.columnList.add(new CardPile());
+        }
+        for (int i = 0; i < 8; i++) {
+            level.rowList.add(new CardPile());
+        }
+
+// add stock spot
+        addEmptySlot(level.gridCells);
+    }
+}

@@ -1,0 +1,149 @@
+package app.spider;
+
+import app.cards.AnimationEnd;
+
+import app.core2.ActionCounter;
+import app.core2.CardPile;
+import app.core2.GameHub;
+import app.core2.SolitaireHelper;
+
+import app.menu.GameScreen;
+
+import com.badlogic.gdx.graphics.g2d.i_2;
+
+import ui.GameCallback;
+
+public class SpiderScreen extends GameScreen {
+    /**
+     * A single shared screen. The constructor arguments are used only when it is first created.
+     */
+    private static SpiderScreen instance;
+
+    private SpiderScreen(i_2 batch, ActionCounter level) {
+        super(batch, level);
+
+    }
+
+    /**
+     * Lets the next getInstance build a fresh screen with new arguments.
+     */
+    public static void releaseInstance() {
+        instance = null;
+    }
+
+    public static SpiderScreen getInstance(i_2 batch, ActionCounter level) {
+        if (instance == null) {
+            instance = new SpiderScreen(batch, level);
+        }
+        return instance;
+    }
+
+    private void layoutStock(int i, CardPile pile, AnimationEnd listener) {
+        float x;
+        // Even foundation indices share one x and odd ones the other, while 0 and 1 share one y
+        // and 2 and 3 the other. This gives a 2x2 block.
+        if (i % 2 == 0) {
+            x = GameHub.boardWidth + boardWidth;
+        } else {
+            x = GameHub.boardHeight - boardWidth - boardSize.cardWidth;
+        }
+        float y;
+        if (i < 2) {
+            y = GameHub.boardBottomY - boardHeight - boardSize.cardHeight;
+        } else {
+            y = GameHub.boardTopY + boardHeight;
+        }
+        pile.placeAll(x, y, listener, 0.03f);
+    }
+
+    private void layoutTableau(int i, CardPile pile, AnimationEnd listener) {
+        float x;
+        // n is the grid column and m the grid row, as in SpiderGame. Columns 2 and 3 shift by
+        // scrollX and rows 2 and 3 by scrollY, which opens gaps between the four quadrants.
+        int n = i % 4;
+        float dx = 0;
+        if (n > 1) {
+            dx = scrollX;
+        }
+        float dy = 0;
+        // For example pile 9 has n = 1 and m = 2, so it gets dy = scrollY and no dx.
+        if (i > 7) {
+            dy = scrollY;
+        }
+
+        if (SolitaireHelper.isPortrait()) {
+            x = GameHub.boardWidth + boardWidth + (n + 1) * (boardWidth + boardSize.cardWidth)
+                    + dx;
+        } else {
+            float spacing = pushHistory();
+            float availableWidth = GameHub.boardLeftX - spacing * 2 - GameHub.sizeMultiplier * 2
+                    - 4 * boardSize.cardWidth;
+            x = GameHub.boardWidth + availableWidth / 2
+                    + n * (boardSize.cardWidth + spacing) + dx;
+        }
+        float y;
+        int m = i / 4;
+        if (SolitaireHelper.isPortrait()) {
+            float spacing = pushHistory();
+            float availableHeight = GameHub.boardRightX - 4 * boardSize.cardHeight - GameHub.sizeMultiplier * 2
+                    - spacing * 2;
+            y = GameHub.boardBottomY - (m + 1)
+                    * (boardSize.cardHeight + spacing) - dy
+                    - availableHeight / 2;
+        } else {
+            y = GameHub.boardBottomY - (m + 1) * (boardSize.cardHeight + boardHeight) - dy;
+        }
+        pile.placeAll(x, y, listener, 0.016f);
+    }
+
+    @Override
+    public void fitBoard() {
+        float center = GameHub.boardLeftX / 2.0f - scrollX / 2.0f;
+        float x = (center - boardWidth - 3 * boardSize.cardWidth - pushHistory()) / 2 - boardWidth;
+        positionPanel(1, x);
+    }
+
+    @Override
+    public void updateBoardScale(boolean small) {
+        if (SolitaireHelper.isPortrait()) {
+            // scrollX and scrollY set the quadrant gaps used in layoutTableau.
+            viewportWidth = 6;
+            viewportHeight = 5;
+            scrollX = 2 * GameHub.sizeMultiplier;
+            scrollY = 2 * GameHub.sizeMultiplier;
+        } else {
+            viewportWidth = 6;
+            viewportHeight = 4;
+            scrollX = 2 * GameHub.sizeMultiplier;
+            scrollY = 2 * GameHub.sizeMultiplier;
+        }
+        super.updateBoardScale(small);
+    }
+
+    @Override
+    protected void setLevelListener(GameCallback l) {
+        board = new SpiderGame(level, boardSize, l) {
+
+            @Override
+            public void onLayoutChanged() {
+                bringOverlaysToFront();
+            }
+
+            @Override
+            public void updateStats() {
+
+            }
+
+            @Override
+            public void positionPiles(AnimationEnd listener) {
+                // Foundations are placed first, then the 16 tableau piles by index.
+                for (int i = 0; i < layout.rowList.size(); i++) {
+                    layoutStock(i, layout.rowList.get(i), listener);
+                }
+                for (int i = 0; i < layout.columnList.size(); i++)
+                    layoutTableau(i, layout.columnList.get(i), listener);
+            }
+        };
+    }
+
+}

@@ -1,0 +1,220 @@
+package game.solitaire8;
+
+import app.cards.MoveMode;
+import app.core2.ActionCounter;
+import app.core2.CardPile;
+import app.core2.GameHub;
+import app.core2.SolitaireHelper;
+import app.menu.GameScreen;
+import com.badlogic.gdx.graphics.g2d.i_2;
+import ui.GameCallback;
+
+/**
+ * One game's screen layout with a single shared instance. reset() drops the instance, and the next
+ * getInstance() builds a new one.
+ */
+public class TrophyBar extends GameScreen {
+
+	private static TrophyBar instance;
+
+	private TrophyBar(i_2 batch, ActionCounter counter) {
+		super(batch, counter);
+		pendingRefresh = true;
+	}
+
+	public static void reset() {
+		instance = null;
+	}
+
+	/**
+	 * The batch and counter are used only when a new instance is built. Later calls ignore them.
+	 */
+	public static TrophyBar getInstance(i_2 batch, ActionCounter counter) {
+		if (instance == null)
+			instance = new TrophyBar(batch, counter);
+		return instance;
+	}
+
+	// -----------------------------------------------------------------
+	private void drawSlot(int slot, CardPile cards, MoveMode mode) {
+		float x, y;
+		if (SolitaireHelper.isPortrait()) {
+			// In portrait the slots form a grid four wide. Slot 5 goes to column 1 (5 % 4) and
+			// sits two card steps from boardBottomY (1 + 5 / 4).
+			x = GameHub.boardWidth + boardWidth + horizontalOffset(3)
+					+ (slot % 4) * (cardSize() + boardSize.stepX);
+			y = GameHub.boardBottomY - (1 + slot / 4) * (cardSize() + boardSize.stepY);
+		} else {
+			x = SolitaireHelper.isOrientationLeft()
+					? GameHub.boardWidth + boardWidth + horizontalOffset(7)
+							+ slot * (cardSize() + boardSize.stepX)
+					: GameHub.boardWidth + boardWidth + GameHub.topPanelOffset
+							+ horizontalOffset(7) + slot * (cardSize() + boardSize.stepX);
+			y = GameHub.boardBottomY - verticalOffset(2) - (cardSize() + boardSize.stepY);
+		}
+		cards.placeAll(x, y, mode, 0.016f);
+	}
+
+	private void drawCounter(CardPile cards, MoveMode mode) {
+		float x, y;
+		if (SolitaireHelper.isPortrait()) {
+			x = SolitaireHelper.isOrientationLeft()
+					? GameHub.boardWidth + horizontalOffset(3) + boardWidth
+					: GameHub.boardWidth + horizontalOffset(3) + boardWidth
+							+ (cardSize() + boardSize.stepX) * 3;
+			y = GameHub.boardTopY + cardSize() + (cardSize() + boardSize.stepY) * 1;
+		} else {
+			x = SolitaireHelper.isOrientationLeft()
+					? GameHub.boardWidth + boardWidth + horizontalOffset(7)
+					: GameHub.boardWidth + GameHub.topPanelOffset + boardWidth + horizontalOffset(7)
+							+ (cardSize() + boardSize.stepX) * 7;
+			y = GameHub.boardBottomY - verticalOffset(2) - (cardSize() + boardSize.stepY) * 2;
+		}
+		cards.placeAll(x, y, mode, 0.05f);
+	}
+
+	private void drawBadge(int slot, CardPile cards, MoveMode mode) {
+		float x, y;
+		if (SolitaireHelper.isPortrait()) {
+			// In portrait the badges pair up: slot / 2 picks the column and slot % 2 the row, and
+			// left orientation moves every column two cells right. Slot 3 lands in column 3 on the
+			// left and column 1 on the right, in row 1.
+			x = SolitaireHelper.isOrientationLeft()
+					? GameHub.boardWidth + horizontalOffset(3) + boardWidth + (slot / 2 + 2)
+							* (cardSize() + boardSize.stepX)
+					: GameHub.boardWidth + horizontalOffset(3) + boardWidth + (slot / 2)
+							* (cardSize() + boardSize.stepX);
+			y = GameHub.boardTopY + cardSize() + (slot % 2) * (cardSize() + boardSize.stepY);
+		} else {
+			// In landscape the roles swap: slot % 2 picks the column, offset by 1.5 or 4.5 cells,
+			// and slot / 2 picks the row, starting two card steps down.
+			x = SolitaireHelper.isOrientationLeft()
+					? GameHub.boardWidth + boardWidth + horizontalOffset(7)
+							+ ((slot % 2) + 1.5f) * (cardSize() + boardSize.stepX)
+					: GameHub.boardWidth + GameHub.topPanelOffset + boardWidth + horizontalOffset(7)
+							+ ((slot % 2) + 4.5f) * (cardSize() + boardSize.stepX);
+			y = GameHub.boardBottomY - verticalOffset(2)
+					- (slot / 2 + 2) * (cardSize() + boardSize.stepY);
+		}
+		cards.placeAll(x, y, mode, 0.016f);
+	}
+
+	private void drawBox(int slot, CardPile cards, MoveMode mode) {
+		float x, y, width;
+		if (SolitaireHelper.isPortrait()) {
+			x = GameHub.boardWidth + boardWidth + horizontalOffset(3)
+					+ slot * (cardSize() + boardSize.stepX);
+			// scrollY is subtracted only in portrait, and updateBoardScale sets it only in
+			// portrait.
+			y = GameHub.boardBottomY - (3 * (cardSize() + boardSize.stepY)) - scrollY;
+			width = boardSize.stepY * 3 + cardSize() * 2 + verticalOffset(5) * 2;
+		} else {
+			x = SolitaireHelper.isOrientationLeft()
+					? GameHub.boardWidth + boardWidth + horizontalOffset(7)
+							+ (4 + slot) * (cardSize() + boardSize.stepX)
+					: GameHub.boardWidth + GameHub.topPanelOffset + boardWidth + horizontalOffset(7)
+							+ slot * (cardSize() + boardSize.stepX);
+			y = GameHub.boardBottomY - verticalOffset(2) - (cardSize() + boardSize.stepY) * 2;
+			width = GameHub.boardRightX - boardSize.stepY - boardHeight * 2.f;
+		}
+		cards.placeCascade(x, y, width, boardSize.overlap, mode, 0.016f);
+	}
+
+	private void drawItems(CardPile cards, MoveMode mode) {
+		float x, y;
+		if (SolitaireHelper.isPortrait()) {
+			x = SolitaireHelper.isOrientationLeft()
+					? GameHub.boardWidth + horizontalOffset(3) + boardWidth
+					: GameHub.boardWidth + horizontalOffset(3) + boardWidth + (cardSize() + boardSize.stepX) * 3;
+			y = GameHub.boardTopY + cardSize();
+			// in portrait the pile is placed once more below with the shorter duration
+			cards.placeAll(x, y, mode, 0.05f);
+		} else {
+			x = SolitaireHelper.isOrientationLeft()
+					? GameHub.boardWidth + boardWidth + horizontalOffset(7)
+					: GameHub.boardWidth + GameHub.topPanelOffset + boardWidth + horizontalOffset(7)
+							+ (cardSize() + boardSize.stepX) * 7;
+			y = GameHub.boardBottomY - verticalOffset(2) - (cardSize() + boardSize.stepY) * 3;
+		}
+		cards.placeAll(x, y, mode, 0.016f);
+	}
+
+	// -----------------------------------------------------------------
+
+	@Override
+	public void fitBoard() {
+		positionPanel(0, GameHub.topPanelOffset / 2.0f);
+	}
+
+	@Override
+	protected void showSideBar() {
+		// This position matches drawCounter, so the sidebar sits on the stock pile. Both
+		// coordinates have to be set before super.showSideBar() runs.
+		if (SolitaireHelper.isPortrait()) {
+			sideBarY = GameHub.boardTopY + cardSize() + (cardSize() + boardSize.stepY) * 1;
+			sideBarX = SolitaireHelper.isOrientationLeft()
+					? GameHub.boardWidth + horizontalOffset(3) + boardWidth
+					: GameHub.boardWidth + horizontalOffset(3) + boardWidth
+							+ (cardSize() + boardSize.stepX) * 3;
+		} else {
+			sideBarY = GameHub.boardBottomY - verticalOffset(2) - (cardSize() + boardSize.stepY) * 2;
+			sideBarX = SolitaireHelper.isOrientationLeft()
+					? GameHub.boardWidth + boardWidth + horizontalOffset(7)
+					: GameHub.boardWidth + GameHub.topPanelOffset + boardWidth + horizontalOffset(7)
+							+ (cardSize() + boardSize.stepX) * 7;
+		}
+		super.showSideBar();
+	}
+
+	@Override
+	public void updateBoardScale(boolean animate) {
+		// These values are set before super.updateBoardScale() so it sees the current orientation.
+		// The viewport is 4x7 in portrait and 8x3 in landscape.
+		if (SolitaireHelper.isPortrait()) {
+			viewportWidth = 4;
+			viewportHeight = 7;
+			scrollY = GameHub.sizeMultiplier * 2;
+		} else {
+			viewportWidth = 8;
+			viewportHeight = 3;
+			scrollX = GameHub.topPanelOffset;
+		}
+		super.updateBoardScale(animate);
+	}
+
+	@Override
+	protected void setLevelListener(GameCallback listener) {
+		board = new Board(level, boardSize, listener) {
+			@Override
+			public void onShow() {
+				bringOverlaysToFront();
+			}
+
+			@Override
+			public void onUpdate() {
+				// The sidebar is hidden while the stock is empty. Its text is the plain stock size
+				// with no offset.
+				setSideBarVisible(model.stock.size() != 0);
+				setSideBarText(String.valueOf(model.stock.size()));
+			}
+
+			@Override
+			public void onDraw(MoveMode mode) {
+				for (int i = 0; i < model.slots.size(); i++) {
+					CardPile cards = model.slots.get(i);
+					drawSlot(i, cards, mode);
+				}
+				for (int i = 0; i < model.boxes.size(); i++) {
+					CardPile cards = model.boxes.get(i);
+					drawBox(i, cards, mode);
+				}
+				for (int i = 0; i < model.badges.size(); i++) {
+					CardPile cards = model.badges.get(i);
+					drawBadge(i, cards, mode);
+				}
+				drawCounter(model.stock, mode);
+				drawItems(model.items, mode);
+			}
+		};
+	}
+}

@@ -1,0 +1,135 @@
+package solitaire11;
+
+import app.cards.MoveMode;
+
+import app.core2.ActionCounter;
+import app.core2.CardPile;
+import app.core2.GameHub;
+import app.core2.SolitaireHelper;
+
+import app.menu.GameScreen;
+
+import app.ui.GameCallback;
+
+import com.badlogic.gdx.graphics.g2d.i_2;
+
+/**
+ * Screen for this game. It is created once and reused until resetInstance is called.
+ */
+public class SolitaireScreen extends GameScreen {
+	private static SolitaireScreen instance;
+
+	private SolitaireScreen(i_2 tiles, ActionCounter level) {
+		super(tiles, level);
+	}
+
+	public static void resetInstance() {
+		instance = null;
+	}
+
+	/**
+	 * Arguments are used only when no instance exists yet.
+	 */
+	public static SolitaireScreen getInstance(i_2 tiles, ActionCounter level) {
+		if (instance == null) {
+			instance = new SolitaireScreen(tiles, level);
+		}
+
+		return instance;
+	}
+
+	private void drawStockRow(int index, CardPile pile, MoveMode move) {
+		float offsetX;
+		float offsetY;
+		if (SolitaireHelper.isPortrait()) {
+			// In portrait, foundations start two card widths in from the left.
+			offsetX = GameHub.leftEdge + sideSpace + (index+2)*(sideSpace + boardSize.cardWidth);
+			offsetY = GameHub.topEdge - boardSize.cardHeight - GameHub.padding;
+		} else {
+			float sideSpaceSmall = pushHistory();
+			offsetX = GameHub.leftEdge + sideSpace + sideSpaceAt(5) + index*(sideSpaceSmall + boardSize.cardWidth);
+			offsetY = GameHub.topEdge - boardSize.cardHeight - sideSpaceSmall;
+		}
+		pile.placeAll(offsetX, offsetY, move, 0.1F);
+	}
+
+	private void drawFaceUpStack(int index, CardPile pile, MoveMode move) {
+		float offsetX;
+		float offsetY;
+		float maxSpace;
+		int padding;
+		if (SolitaireHelper.isPortrait()) {
+			offsetX = GameHub.leftEdge + sideSpace + (index+1)*(sideSpace + boardSize.cardWidth);
+			offsetY = GameHub.topEdge - (boardSize.cardHeight + GameHub.padding)*2;
+			maxSpace = GameHub.screenHeight - 3*boardSize.cardHeight;
+			padding = 3*GameHub.padding;
+		} else {
+			float sideSpaceSmall = pushHistory();
+			offsetX = GameHub.leftEdge + sideSpace + sideSpaceAt(5) + index*(sideSpaceSmall + boardSize.cardWidth);
+			offsetY = GameHub.topEdge - (boardSize.cardHeight + verticalSpace)*2.0F;
+			maxSpace = GameHub.screenHeight - boardSize.cardHeight;
+			padding = GameHub.padding;
+		}
+		pile.fanDownOverlapEven(offsetX, offsetY, maxSpace - padding, boardSize.overlap, move, 0.03F);
+	}
+
+	private void drawWasteRow(int index, CardPile pile, MoveMode move) {
+		float offsetX;
+		float offsetY;
+		if (SolitaireHelper.isPortrait()) {
+			// Portrait fills eight slots per row from the bottom. For example, index 10 is column
+			// 2 of the second row.
+			offsetX = GameHub.leftEdge + sideSpace + (index%8)*(sideSpace + boardSize.cardWidth);
+			offsetY = GameHub.bottomEdge + (boardSize.cardHeight + GameHub.padding)*(index/8) + GameHub.padding;
+		} else {
+			// Spacing is capped at 1.
+			float sideSpaceSmall = 1 < pushHistory() ? 1 : pushHistory();
+			float topSpaceSmall = pushHistory();
+			// Landscape fills four slots per column, with columns running leftward from the right
+			// edge. For example, index 5 is the second column, second row.
+			offsetX = GameHub.rightEdge - sideSpace - (boardSize.cardWidth + sideSpaceSmall)*(1 + (index/4));
+			offsetY = GameHub.topEdge - verticalOffset(3) - (boardSize.cardHeight + topSpaceSmall)*(1 + index%4);
+		}
+		pile.placeAll(offsetX, offsetY, move, 0.03F);
+	}
+
+	@Override
+	public void updateBoardScale(boolean restart) {
+		if (SolitaireHelper.isPortrait()) {
+			viewportWidth = 8;
+			viewportHeight = 5;
+		} else {
+			viewportWidth = 10;
+			viewportHeight = 4;
+			scrollX = GameHub.padding;
+		}
+		// Viewport units are set first, so the base scaling uses them.
+		super.updateBoardScale(restart);
+	}
+
+	@Override
+	protected void setLevelListener(GameCallback callback) {
+		levelListener = new SolitaireGame(level, boardSize, callback) {
+			@Override
+			public void requestLayout() {
+				updateLayout();
+			}
+
+			@Override
+			public void clearAnimations() {}
+
+			@Override
+			public void positionPiles(MoveMode mode) {
+				for (int i1 = 0; i1 < layout.rowList.size(); i1++) {
+					drawStockRow(i1, layout.rowList.get(i1), mode);
+				}
+				for (int i1 = 0; i1 < layout.columnList.size(); i1++) {
+					drawFaceUpStack(i1, layout.columnList.get(i1), mode);
+				}
+				for (int i1 = 0; i1 < layout.rowSlots.size(); i1++) {
+					drawWasteRow(i1, layout.rowSlots.get(i1), mode);
+				}
+			}
+		};
+	}
+}

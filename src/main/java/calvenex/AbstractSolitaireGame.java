@@ -13,8 +13,8 @@ import app.core2.LevelData;
 import app.core2.SolitaireBase;
 import app.core2.SolitaireHelper;
 
-import app.ui.GameCallback;
-import app.ui.GameListener2;
+import ui.GameCallback;
+import ui.GameListener2;
 
 import java.util.Date;
 
@@ -178,111 +178,111 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
 			return;
 		hintIndex++;
 		if (hintIndex == 1)
-			layout.columnList.get(0).appendCard(CardFactory.nextCard());
+			layout.columnList.get(0).addCard(board2.dealNext());
 		else if (hintIndex == 2)
-			layout.columnList.get(0).appendCard(CardFactory.nextCard());
+			layout.columnList.get(0).addCard(board2.dealNext());
 		else if (hintIndex == 3)
-			layout.columnList.get(0).appendCard(CardFactory.nextCard());
+			layout.columnList.get(0).addCard(board2.dealNext());
 		else if (hintIndex == 4)
-			layout.columnList.get(0).appendCard(CardFactory.nextCard());
+			layout.columnList.get(0).addCard(board2.dealNext());
 		else if (hintIndex == 5)
-			layout.columnList.get(0).appendCard(CardFactory.nextCard());
+			layout.columnList.get(0).addCard(board2.dealNext());
 		else if (hintIndex == 6)
-			layout.columnList.get(0).appendCard(CardFactory.nextCard());
+			layout.columnList.get(0).addCard(board2.dealNext());
 		else if (hintIndex == 7)
-			layout.columnList.get(0).appendCard(CardFactory.nextCard());
+			layout.columnList.get(0).addCard(board2.dealNext());
 		else if (hintIndex == 8)
-			layout.columnList.get(0).appendCard(CardFactory.nextCard());
+			layout.columnList.get(0).addCard(board2.dealNext());
 		else if (hintIndex == 9)
-			layout.columnList.get(1).appendCard(CardFactory.nextCard());
+			layout.columnList.get(1).addCard(board2.dealNext());
 		else if (hintIndex == 10)
-			layout.columnList.get(1).appendCard(CardFactory.nextCard());
+			layout.columnList.get(1).addCard(board2.dealNext());
 		else if (hintIndex == 11)
-			layout.columnList.get(1).appendCard(CardFactory.nextCard());
+			layout.columnList.get(1).addCard(board2.dealNext());
 		else if (hintIndex == 12)
-			layout.columnList.get(1).appendCard(CardFactory.nextCard());
+			layout.columnList.get(1).addCard(board2.dealNext());
 		else if (hintIndex == 13)
-			layout.columnList.get(1).appendCard(CardFactory.nextCard());
+			layout.columnList.get(1).addCard(board2.dealNext());
 		else if (hintIndex == 14)
-			layout.columnList.get(1).appendCard(CardFactory.nextCard());
+			layout.columnList.get(1).addCard(board2.dealNext());
 		else if (hintIndex == 15)
-			layout.columnList.get(1).appendCard(CardFactory.nextCard());
+			layout.columnList.get(1).addCard(board2.dealNext());
 		else if (hintIndex == 16)
-			layout.columnList.get(1).appendCard(CardFactory.nextCard());
+			layout.columnList.get(1).addCard(board2.dealNext());
 		else if (hintIndex == 17)
-			layout.columnList.get(2).appendCard(CardFactory.nextCard());
+			layout.columnList.get(2).addCard(board2.dealNext());
 		else if (hintIndex == 18)
-			layout.columnList.get(2).appendCard(CardFactory.nextCard());
+			layout.columnList.get(2).addCard(board2.dealNext());
 		else if (hintIndex == 19)
-			layout.columnList.get(2).appendCard(CardFactory.nextCard());
+			layout.columnList.get(2).addCard(board2.dealNext());
 		else if (hintIndex == 20)
-			layout.columnList.get(2).appendCard(CardFactory.nextCard());
+			layout.columnList.get(2).addCard(board2.dealNext());
 		else if (hintIndex == 21)
-			layout.columnList.get(2).appendCard(CardFactory.nextCard());
+			layout.columnList.get(2).addCard(board2.dealNext());
 		else if (hintIndex == 22)
-			layout.columnList.get(2).appendCard(CardFactory.nextCard());
+			layout.columnList.get(2).addCard(board2.dealNext());
 		else if (hintIndex == 23)
-			layout.columnList.get(2).appendCard(CardFactory.nextCard());
+			layout.columnList.get(2).addCard(board2.dealNext());
 		else if (hintIndex == 24)
-			layout.columnList.get(2).appendCard(CardFactory.nextCard());
+			layout.columnList.get(2).addCard(board2.dealNext());
 		else if (hintIndex == 25)
-			layout.columnList.get(3).appendTurnedDownCard(CardFactory.nextCard());
+			layout.columnList.get(3).addFaceDown(board2.dealNext());
 		else if (hintIndex == 26)
-			layout.columnList.get(3).appendTurnedDownCard(CardFactory.nextCard());
+			layout.columnList.get(3).addFaceDown(board2.dealNext());
 		else if (hintIndex == 27)
-			layout.columnList.get(3).appendTurnedDownCard(CardFactory.nextCard());
+			layout.columnList.get(3).addFaceDown(board2.dealNext());
 		else if (hintIndex == 28)
-			layout.columnList.get(3).appendCard(CardFactory.nextCard());
+			layout.columnList.get(3).addCard(board2.dealNext());
 		else if (hintIndex == 29)
-			layout.columnList.get(3).appendCard(CardFactory.nextCard());
+			layout.columnList.get(3).addCard(board2.dealNext());
 		else if (hintIndex == 30)
-			layout.columnList.get(3).appendCard(CardFactory.nextCard());
+			layout.columnList.get(3).addCard(board2.dealNext());
 		else if (hintIndex == 31)
-			layout.columnList.get(3).appendCard(CardFactory.nextCard());
+			layout.columnList.get(3).addCard(board2.dealNext());
 		else if (hintIndex == 32)
-			layout.columnList.get(4).appendTurnedDownCard(CardFactory.nextCard());
+			layout.columnList.get(4).addFaceDown(board2.dealNext());
 		else if (hintIndex == 33)
-			layout.columnList.get(4).appendTurnedDownCard(CardFactory.nextCard());
+			layout.columnList.get(4).addFaceDown(board2.dealNext());
 		else if (hintIndex == 34)
-			layout.columnList.get(4).appendTurnedDownCard(CardFactory.nextCard());
+			layout.columnList.get(4).addFaceDown(board2.dealNext());
 		else if (hintIndex == 35)
-			layout.columnList.get(4).appendCard(CardFactory.nextCard());
+			layout.columnList.get(4).addCard(board2.dealNext());
 		else if (hintIndex == 36)
-			layout.columnList.get(4).appendCard(CardFactory.nextCard());
+			layout.columnList.get(4).addCard(board2.dealNext());
 		else if (hintIndex == 37)
-			layout.columnList.get(4).appendCard(CardFactory.nextCard());
+			layout.columnList.get(4).addCard(board2.dealNext());
 		else if (hintIndex == 38)
-			layout.columnList.get(4).appendCard(CardFactory.nextCard());
+			layout.columnList.get(4).addCard(board2.dealNext());
 		else if (hintIndex == 39)
-			layout.columnList.get(5).appendTurnedDownCard(CardFactory.nextCard());
+			layout.columnList.get(5).addFaceDown(board2.dealNext());
 		else if (hintIndex == 40)
-			layout.columnList.get(5).appendTurnedDownCard(CardFactory.nextCard());
+			layout.columnList.get(5).addFaceDown(board2.dealNext());
 		else if (hintIndex == 41)
-			layout.columnList.get(5).appendTurnedDownCard(CardFactory.nextCard());
+			layout.columnList.get(5).addFaceDown(board2.dealNext());
 		else if (hintIndex == 42)
-			layout.columnList.get(5).appendCard(CardFactory.nextCard());
+			layout.columnList.get(5).addCard(board2.dealNext());
 		else if (hintIndex == 43)
-			layout.columnList.get(5).appendCard(CardFactory.nextCard());
+			layout.columnList.get(5).addCard(board2.dealNext());
 		else if (hintIndex == 44)
-			layout.columnList.get(5).appendCard(CardFactory.nextCard());
+			layout.columnList.get(5).addCard(board2.dealNext());
 		else if (hintIndex == 45)
-			layout.columnList.get(5).appendCard(CardFactory.nextCard());
+			layout.columnList.get(5).addCard(board2.dealNext());
 		else if (hintIndex == 46)
-			layout.columnList.get(6).appendTurnedDownCard(CardFactory.nextCard());
+			layout.columnList.get(6).addFaceDown(board2.dealNext());
 		else if (hintIndex == 47)
-			layout.columnList.get(6).appendTurnedDownCard(CardFactory.nextCard());
+			layout.columnList.get(6).addFaceDown(board2.dealNext());
 		else if (hintIndex == 48)
-			layout.columnList.get(6).appendTurnedDownCard(CardFactory.nextCard());
+			layout.columnList.get(6).addFaceDown(board2.dealNext());
 		else if (hintIndex == 49)
-			layout.columnList.get(6).appendCard(CardFactory.nextCard());
+			layout.columnList.get(6).addCard(board2.dealNext());
 		else if (hintIndex == 50)
-			layout.columnList.get(6).appendCard(CardFactory.nextCard());
+			layout.columnList.get(6).addCard(board2.dealNext());
 		else if (hintIndex == 51)
-			layout.columnList.get(6).appendCard(CardFactory.nextCard());
+			layout.columnList.get(6).addCard(board2.dealNext());
 		else if (hintIndex == 52) {
 			// The 52nd card ends the deal, and layoutTable switches to the in-game checks. Later
 			// calls append nothing but still play the sound.
-			layout.columnList.get(6).appendCard(CardFactory.nextCard());
+			layout.columnList.get(6).addCard(board2.dealNext());
 			restored = true;
 		}
 		playPutSound();
@@ -437,7 +437,7 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
 		if (!restored) {
 			dealNextCard();
 		} else {
-			onBeforeLayout();
+			onBoardReady();
 			pauseAudio();
 			checkAutoRestart();
 			revealTopCard();

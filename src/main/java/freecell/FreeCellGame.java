@@ -142,39 +142,39 @@ public abstract class FreeCellGame extends SolitaireBase implements GameListener
 
 		hintIndex++;
 		if (hintIndex == 1) {   //card 1
-			layout.rowSlots.get(0).dealCard(CardFactory.createCard(0, 1));
+			layout.rowSlots.get(0).addAll(board2.subPile(0, 1));
 		} else if (hintIndex == 2) {  //card 2
 
-			layout.rowSlots.get(1).dealCard(CardFactory.createCard(1, 1));
+			layout.rowSlots.get(1).addAll(board2.subPile(1, 1));
 
 		} else if (hintIndex == 3) { //card 3
 
-			layout.rowSlots.get(2).dealCard(CardFactory.createCard(2, 1));
+			layout.rowSlots.get(2).addAll(board2.subPile(2, 1));
 
 		} else if (hintIndex == 4) { //card 4
 
 
-			layout.rowSlots.get(3).dealCard(CardFactory.createCard(3, 1));
+			layout.rowSlots.get(3).addAll(board2.subPile(3, 1));
 
 		} else if (hintIndex == 5) {
 
-			layout.rowSlots.get(4).dealCard(CardFactory.createCard(4, 1));
+			layout.rowSlots.get(4).addAll(board2.subPile(4, 1));
 
 		} else if (hintIndex == 6) {
 
-			layout.rowSlots.get(5).dealCard(CardFactory.createCard(5, 1));
+			layout.rowSlots.get(5).addAll(board2.subPile(5, 1));
 
 		} else if (hintIndex == 7) {
 
-			layout.rowSlots.get(6).dealCard(CardFactory.createCard(6, 1));
+			layout.rowSlots.get(6).addAll(board2.subPile(6, 1));
 
 		} else if (hintIndex == 8) {
 
-			layout.rowSlots.get(7).dealCard(CardFactory.createCard(7, 1));
+			layout.rowSlots.get(7).addAll(board2.subPile(7, 1));
 
 		} else if (hintIndex == 9) {
 
-			layout.gridCells.appendCard(CardFactory.createCard(8, 96));
+			layout.gridCells.appendAllTurnedDown(board2.subPile(8, 96));
 		} else {
 
 			int count = 0;
@@ -243,6 +243,7 @@ public abstract class FreeCellGame extends SolitaireBase implements GameListener
 		if (isAnimating()) return;
 
 		initPasses();
+		boolean hintFound = false;
 
 		// each pass pairs a column (i / 8) with a foundation row (i % 8)
 		for (int i = passIndex + 1; i < passLimit; i++) {

@@ -6,7 +6,7 @@ import app.core2.CardPile;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 import app.menu.GameScreen;
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import ui.GameCallback;
 
 /**
@@ -16,7 +16,7 @@ public class FreeCellView extends GameScreen {
 
 	private static FreeCellView instance;
 
-	private FreeCellView(i_2 batch, ActionCounter scoreText) {
+	private FreeCellView(SpriteBatch batch, ActionCounter scoreText) {
 		super(batch, scoreText);
 		pendingRefresh = true;
 	}
@@ -25,7 +25,7 @@ public class FreeCellView extends GameScreen {
 	/**
 	 * The arguments are used only when no instance exists yet.
 	 */
-	public static FreeCellView getInstance(i_2 batch, ActionCounter scoreText) {
+	public static FreeCellView getInstance(SpriteBatch batch, ActionCounter scoreText) {
 		if (instance == null) instance = new FreeCellView(batch, scoreText);
 		return instance;
 	}
@@ -187,7 +187,7 @@ public class FreeCellView extends GameScreen {
 	protected void setLevelListener(GameCallback callback) {
 		board = new FreeCellGame(level, boardSize, callback) {
 			@Override
-			public void onBoardShown() {
+			public void onBoardReady() {
 				bringOverlaysToFront();
 			}
 
@@ -200,7 +200,7 @@ public class FreeCellView extends GameScreen {
 			}
 
 			@Override
-			public void drawBoard(MoveMode moveMode) {
+			public void layoutPiles(MoveMode moveMode) {
 				// Drawn in order: row piles, row slots, columns, then gridCells last.
 				for (int i = 0; i < layout.rowList.size(); i++) {
 					layoutFoundationPile(i, layout.rowList.get(i), moveMode);

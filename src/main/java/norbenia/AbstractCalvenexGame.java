@@ -38,18 +38,18 @@ public abstract class AbstractCalvenexGame extends SolitaireBase
 			Card cd = null;
 			Card cd2 = null;
 			Card cd3 = null;
-			for (int i = 0; i < board2.columnList.size(); i++) {
-				CardPile coolection = board2.columnList.get(i);
+			for (int i = 0; i < layout.columnList.size(); i++) {
+				CardPile coolection = layout.columnList.get(i);
 				cd3 = coolection.getTop();
-				for (int j = 0; j < board2.rowList.size(); j++) {
-					if (isValidMove(cd3, board2.rowList.get(j).getTop())) {
+				for (int j = 0; j < layout.rowList.size(); j++) {
+					if (isValidMove(cd3, layout.rowList.get(j).getTop())) {
 						// A second valid row makes the target ambiguous, so this column is
 						// dropped. An empty row found before any other valid row is taken at once.
 						if (cd2 != null) {
 							cd2 = null;
 							break;
 						}
-						cd2 = board2.rowList.get(j).getTop();
+						cd2 = layout.rowList.get(j).getTop();
 						if (cd2 != null && cd2.isEmpty()) {
 							cd = cd2;
 							break;
@@ -63,16 +63,16 @@ public abstract class AbstractCalvenexGame extends SolitaireBase
 			}
 
 			// The waste top is tried only when no column card had a single row target.
-			if (cd2 == null && board2.cellList.size() > 0) {
-				cd3 = board2.cellList.getTop();
-				for (int i = 0; i < board2.rowList.size(); i++) {
-					if (isValidMove(cd3, board2.rowList.get(i).getTop())) {
+			if (cd2 == null && layout.cellList.size() > 0) {
+				cd3 = layout.cellList.getTop();
+				for (int i = 0; i < layout.rowList.size(); i++) {
+					if (isValidMove(cd3, layout.rowList.get(i).getTop())) {
 						if (cd2 != null) {
 							cd2 = null;
 							break;
 						}
 
-						cd2 = board2.rowList.get(i).getTop();
+						cd2 = layout.rowList.get(i).getTop();
 						if (cd2 != null && cd2.isEmpty()) {
 							cd = cd2;
 							break;
@@ -92,7 +92,7 @@ public abstract class AbstractCalvenexGame extends SolitaireBase
 					coolection.removeCard(cd3);
 					coolection2.addCard(cd3);
 					GameHub.playSlideSound();
-					onMoveDone();
+					playMoveSound();
 				}
 			}
 
@@ -106,16 +106,16 @@ public abstract class AbstractCalvenexGame extends SolitaireBase
 			Card cd = null;
 			// The waste top is preferred over column tops; only one card goes to the mark pile per
 			// call.
-			if (board2.cellList.size() > 0
-					&& isValidMove(board2.cellList.getTop(),
-							board2.markList.getTop())) {
-				cd = board2.cellList.getTop();
+			if (layout.cellList.size() > 0
+					&& isValidMove(layout.cellList.getTop(),
+							layout.markList.getTop())) {
+				cd = layout.cellList.getTop();
 			}
 			if (cd == null) {
-				for (int i = 0; i < board2.columnList.size(); i++) {
-					if (isValidMove(board2.columnList.get(i).getTop(),
-							board2.markList.getTop())) {
-						cd = board2.columnList.get(i).getTop();
+				for (int i = 0; i < layout.columnList.size(); i++) {
+					if (isValidMove(layout.columnList.get(i).getTop(),
+							layout.markList.getTop())) {
+						cd = layout.columnList.get(i).getTop();
 						break;
 					}
 				}
@@ -124,14 +124,14 @@ public abstract class AbstractCalvenexGame extends SolitaireBase
 			if (cd != null) {
 				finishMove();
 				CardPile coolection = findOwnerPile(cd);
-				CardPile coolection2 = findOwnerPile(board2.markList
+				CardPile coolection2 = findOwnerPile(layout.markList
 						.getTop());
 				if (coolection != null && coolection2 != null) {
 					refreshView();
 					coolection.removeCard(cd);
 					coolection2.addCard(cd);
 					GameHub.playSlideSound();
-					onMoveDone();
+					playMoveSound();
 				}
 			}
 
@@ -145,10 +145,10 @@ public abstract class AbstractCalvenexGame extends SolitaireBase
 		if (isAnimating()) {
 			return;
 		} else {
-			if (board2.gridCells.size() > 1 && board2.cellList.size() == 0) {
-				board2.cellList.addFaceUp(board2.gridCells.removeLast());
+			if (layout.gridCells.size() > 1 && layout.cellList.size() == 0) {
+				layout.cellList.addFaceUp(layout.gridCells.removeLast());
 				GameHub.playSlideSound();
-				onMoveDone();
+				playMoveSound();
 			}
 
 		}
@@ -174,25 +174,25 @@ public abstract class AbstractCalvenexGame extends SolitaireBase
 					CardPile coolection2 = findOwnerPile(cd);
 					if (coolection2 == null)
 						return false;
-					else if (board2.rowList.contains(coolection2)
-							&& board2.columnList.contains(coolection))
+					else if (layout.rowList.contains(coolection2)
+							&& layout.columnList.contains(coolection))
 						return false;
-					else if (board2.markList.equals(coolection2))
+					else if (layout.markList.equals(coolection2))
 						return false;
 					else if (!cd2.equals(coolection.getTop()))
 						return false;
 					else if (!cd.equals(coolection2.getTop()))
 						return false;
-					else if (board2.markList.containsCard(cd2))
+					else if (layout.markList.containsCard(cd2))
 						return CardHelper.hasRank(cd, rank);
-					else if (board2.rowList.contains(coolection)) {
+					else if (layout.rowList.contains(coolection)) {
 						// Base-rank cards never go onto rows; they only go onto the mark pile.
 						if (rank.equals(cd.getRank()))
 							return false;
 						else if (hasBlockingCard(cd)
 								&& cd2.isEmpty())
 							return false;
-						else if (board2.rowList.indexOf(coolection) < 4) {
+						else if (layout.rowList.indexOf(coolection) < 4) {
 							if (cd2.isEmpty()) {
 								if (rank.equals(Rank.RANK_K))
 									return CardHelper.hasRank(cd, Rank.RANK_A);
@@ -219,7 +219,7 @@ public abstract class AbstractCalvenexGame extends SolitaireBase
 										&& CardHelper.hasSameSuit(cd, cd2);
 							}
 						}
-					} else if (board2.columnList.contains(coolection)) {
+					} else if (layout.columnList.contains(coolection)) {
 						// An empty column takes any card; otherwise the card must match the suit
 						// and be one rank above or below, with A and K counting as neighbours.
 						if (cd2.isEmpty()) {
@@ -252,8 +252,8 @@ public abstract class AbstractCalvenexGame extends SolitaireBase
 	 * card. Two decks are dealt, so every card has an identical twin.
 	 */
 	private boolean hasBlockingCard(Card cd) {
-		for (int i = 0; i < board2.rowList.size(); i++) {
-			CardPile coolection = board2.rowList.get(i);
+		for (int i = 0; i < layout.rowList.size(); i++) {
+			CardPile coolection = layout.rowList.get(i);
 			if (coolection.size() > 1) {
 				Card cd2 = coolection.cardAt(1);
 				if (!cd.equals(cd2) && CardHelper.hasSameRank(cd2, cd)
@@ -265,14 +265,14 @@ public abstract class AbstractCalvenexGame extends SolitaireBase
 	}
 
 	private CardPile findTargetPile(Card cd) {
-		for (int i = 0; i < board2.rowList.size(); i++) {
-			if (isValidMove(cd, board2.rowList.get(i).getTop())) {
-				return board2.rowList.get(i);
+		for (int i = 0; i < layout.rowList.size(); i++) {
+			if (isValidMove(cd, layout.rowList.get(i).getTop())) {
+				return layout.rowList.get(i);
 			}
 		}
 
-		if (isValidMove(cd, board2.markList.getTop())) {
-			return board2.markList;
+		if (isValidMove(cd, layout.markList.getTop())) {
+			return layout.markList;
 		}
 		return null;
 	}
@@ -291,7 +291,7 @@ public abstract class AbstractCalvenexGame extends SolitaireBase
 				coolection.removeCard(cd);
 				coolection2.addCard(cd);
 				GameHub.playSlideSound();
-				onMoveDone();
+				playMoveSound();
 			}
 
 		}
@@ -300,25 +300,25 @@ public abstract class AbstractCalvenexGame extends SolitaireBase
 	private void drawFromStock() {
 		completeTurn();
 		refreshView();
-		if (board2.gridCells.size() > 1) {
-			board2.cellList.addFaceUp(board2.gridCells.removeLast());
+		if (layout.gridCells.size() > 1) {
+			layout.cellList.addFaceUp(layout.gridCells.removeLast());
 			GameHub.playSlideSound();
 		} else if (recycleCount == 0) {
 			return;
 		} else {
 			// Reads the waste from the top down, so its bottom card ends up as the stock's last
 			// card and removeLast deals the cards again in their first draw order.
-			for (int i = board2.cellList.size() - 1; i > -1; i--) {
-				board2.gridCells.addCard(board2.cellList.cardAt(i));
+			for (int i = layout.cellList.size() - 1; i > -1; i--) {
+				layout.gridCells.addCard(layout.cellList.cardAt(i));
 			}
 
-			board2.cellList.clear();
-			board2.gridCells.turnDownAll();
+			layout.cellList.clear();
+			layout.gridCells.turnDownAll();
 			GameHub.playSlideSound();
 			recycleCount--;
 		}
-		updateLayout();
-		onMoveDone();
+		updateSideBar();
+		playMoveSound();
 	}
 
 	/**
@@ -382,10 +382,10 @@ public abstract class AbstractCalvenexGame extends SolitaireBase
 		// the 104 cards of the two decks.
 		hintIndex += 1;
 		if (hintIndex == 1) {
-			board2.gridCells.addFaceDown(CardFactory.drawCards(103));
+			layout.gridCells.appendAllTurnedDown(board2.takeCards(103));
 		} else if (hintIndex == 2) {
-			board2.markList.appendTurnedDown(CardFactory.drawCard());
-			setRank(board2.markList.cardAt(1).getRank());
+			layout.markList.addFaceDown(board2.dealNext());
+			setRank(layout.markList.cardAt(1).getRank());
 			restored = true;
 		}
 		playPutSound();
@@ -403,9 +403,9 @@ public abstract class AbstractCalvenexGame extends SolitaireBase
 		while (index + 1 < passLimit) {
 			passIndex = index + 1;
 			if (passIndex > -1 && passIndex < 1
-					&& board2.cellList.size() > 0) {
-				Card cd = board2.cellList.getTop();
-				Card cd2 = board2.markList.getTop();
+					&& layout.cellList.size() > 0) {
+				Card cd = layout.cellList.getTop();
+				Card cd2 = layout.markList.getTop();
 				if (isValidMove(cd, cd2)) {
 					alignCardTo(cd, cd2);
 					passEnded = true;
@@ -414,9 +414,9 @@ public abstract class AbstractCalvenexGame extends SolitaireBase
 			}
 
 			if (passIndex > 0 && passIndex < 5) {
-				if (board2.columnList.get(passIndex - 1).size() > 1) {
-					Card cd = board2.columnList.get(passIndex - 1).getTop();
-					Card cd2 = board2.markList.getTop();
+				if (layout.columnList.get(passIndex - 1).size() > 1) {
+					Card cd = layout.columnList.get(passIndex - 1).getTop();
+					Card cd2 = layout.markList.getTop();
 					if (isValidMove(cd, cd2)) {
 						alignCardTo(cd, cd2);
 						passEnded = true;
@@ -426,12 +426,12 @@ public abstract class AbstractCalvenexGame extends SolitaireBase
 			}
 
 			if (passIndex > 4 && passIndex < 6
-					&& board2.cellList.size() > 0) {
-				Card cd = board2.cellList.getTop();
+					&& layout.cellList.size() > 0) {
+				Card cd = layout.cellList.getTop();
 				Card cd2 = null;
 				for (int i = 0; i < 4; i++) {
-					if (isValidMove(cd, board2.rowList.get(i).getTop())) {
-						cd2 = board2.rowList.get(i).getTop();
+					if (isValidMove(cd, layout.rowList.get(i).getTop())) {
+						cd2 = layout.rowList.get(i).getTop();
 						break;
 					}
 				}
@@ -444,12 +444,12 @@ public abstract class AbstractCalvenexGame extends SolitaireBase
 			}
 
 			if (passIndex > 5 && passIndex < 7
-					&& board2.cellList.size() > 0) {
-				Card cd = board2.cellList.getTop();
+					&& layout.cellList.size() > 0) {
+				Card cd = layout.cellList.getTop();
 				Card cd2 = null;
 				for (int i = 4; i < 8; i++) {
-					if (isValidMove(cd, board2.rowList.get(i).getTop())) {
-						cd2 = board2.rowList.get(i).getTop();
+					if (isValidMove(cd, layout.rowList.get(i).getTop())) {
+						cd2 = layout.rowList.get(i).getTop();
 						break;
 					}
 				}
@@ -462,12 +462,12 @@ public abstract class AbstractCalvenexGame extends SolitaireBase
 			}
 
 			if (passIndex > 6 && passIndex < 11) {
-				if (board2.columnList.get(passIndex - 7).size() > 1) {
-					Card cd = board2.columnList.get(passIndex - 7).getTop();
+				if (layout.columnList.get(passIndex - 7).size() > 1) {
+					Card cd = layout.columnList.get(passIndex - 7).getTop();
 					Card cd2 = null;
 					for (int i = 0; i < 4; i++) {
-						if (isValidMove(cd, board2.rowList.get(i).getTop())) {
-							cd2 = board2.rowList.get(i).getTop();
+						if (isValidMove(cd, layout.rowList.get(i).getTop())) {
+							cd2 = layout.rowList.get(i).getTop();
 							break;
 						}
 					}
@@ -481,12 +481,12 @@ public abstract class AbstractCalvenexGame extends SolitaireBase
 			}
 
 			if (passIndex > 10 && passIndex < 15) {
-				if (board2.columnList.get(passIndex - 11).size() > 1) {
-					Card cd = board2.columnList.get(passIndex - 11).getTop();
+				if (layout.columnList.get(passIndex - 11).size() > 1) {
+					Card cd = layout.columnList.get(passIndex - 11).getTop();
 					Card cd2 = null;
 					for (int i = 4; i < 8; i++) {
-						if (isValidMove(cd, board2.rowList.get(i).getTop())) {
-							cd2 = board2.rowList.get(i).getTop();
+						if (isValidMove(cd, layout.rowList.get(i).getTop())) {
+							cd2 = layout.rowList.get(i).getTop();
 							break;
 						}
 					}
@@ -500,10 +500,10 @@ public abstract class AbstractCalvenexGame extends SolitaireBase
 			}
 
 			if (passIndex > 14 && passIndex < 19
-					&& board2.cellList.size() > 0) {
-				Card cd = board2.cellList.getTop();
-				if (board2.columnList.get(passIndex - 15).size() > 1) {
-					Card cd2 = board2.columnList.get(passIndex - 15)
+					&& layout.cellList.size() > 0) {
+				Card cd = layout.cellList.getTop();
+				if (layout.columnList.get(passIndex - 15).size() > 1) {
+					Card cd2 = layout.columnList.get(passIndex - 15)
 							.getTop();
 					if (isValidMove(cd, cd2)) {
 						placeBelow(cd, cd2);
@@ -519,10 +519,10 @@ public abstract class AbstractCalvenexGame extends SolitaireBase
 				// it is the same card.
 				int i = (passIndex - 19) / 4;
 				int j = (passIndex - 19) % 4;
-				if (board2.columnList.get(i).size() > 1
-						&& board2.columnList.get(j).size() > 1) {
-					Card cd = board2.columnList.get(i).getTop();
-					Card cd2 = board2.columnList.get(j).getTop();
+				if (layout.columnList.get(i).size() > 1
+						&& layout.columnList.get(j).size() > 1) {
+					Card cd = layout.columnList.get(i).getTop();
+					Card cd2 = layout.columnList.get(j).getTop();
 					if (isValidMove(cd, cd2)) {
 						placeBelow(cd, cd2);
 						passEnded = true;
@@ -532,9 +532,9 @@ public abstract class AbstractCalvenexGame extends SolitaireBase
 			}
 
 			if (passIndex > 34 && passIndex < 39) {
-				if (board2.columnList.get(passIndex - 35).size() > 2) {
-					Card cd = board2.columnList.get(passIndex - 35).getTop();
-					Card cd2 = SolitaireHelper.findSingleTopCard(board2.columnList);
+				if (layout.columnList.get(passIndex - 35).size() > 2) {
+					Card cd = layout.columnList.get(passIndex - 35).getTop();
+					Card cd2 = SolitaireHelper.findSingleTopCard(layout.columnList);
 					if (cd2 != null) {
 						alignCardTo(cd, cd2);
 						passEnded = true;
@@ -544,9 +544,9 @@ public abstract class AbstractCalvenexGame extends SolitaireBase
 			}
 
 			if (passIndex > 38 && passIndex < 40
-					&& board2.cellList.size() > 0) {
-				Card cd = board2.cellList.getTop();
-				Card cd2 = SolitaireHelper.findSingleTopCard(board2.columnList);
+					&& layout.cellList.size() > 0) {
+				Card cd = layout.cellList.getTop();
+				Card cd2 = SolitaireHelper.findSingleTopCard(layout.columnList);
 				if (cd2 != null) {
 					alignCardTo(cd, cd2);
 					passEnded = true;
@@ -555,12 +555,12 @@ public abstract class AbstractCalvenexGame extends SolitaireBase
 			}
 
 			if (passIndex > 39 && passIndex < 44) {
-				if (board2.rowList.get(passIndex - 40).size() > 1) {
-					Card cd = board2.rowList.get(passIndex - 40).getTop();
+				if (layout.rowList.get(passIndex - 40).size() > 1) {
+					Card cd = layout.rowList.get(passIndex - 40).getTop();
 					Card cd2 = null;
 					for (int i = 4; i < 8; i++) {
-						if (isValidMove(cd, board2.rowList.get(i).getTop())) {
-							cd2 = board2.rowList.get(i).getTop();
+						if (isValidMove(cd, layout.rowList.get(i).getTop())) {
+							cd2 = layout.rowList.get(i).getTop();
 							break;
 						}
 					}
@@ -575,12 +575,12 @@ public abstract class AbstractCalvenexGame extends SolitaireBase
 
 			if (passIndex > 43 && passIndex < 48) {
 				// passIndex - 40 gives 4-7 here, so these passes try rows 4-7 onto rows 0-3.
-				if (board2.rowList.get(passIndex - 40).size() > 1) {
-					Card cd = board2.rowList.get(passIndex - 40).getTop();
+				if (layout.rowList.get(passIndex - 40).size() > 1) {
+					Card cd = layout.rowList.get(passIndex - 40).getTop();
 					Card cd2 = null;
 					for (int i = 0; i < 4; i++) {
-						if (isValidMove(cd, board2.rowList.get(i).getTop())) {
-							cd2 = board2.rowList.get(i).getTop();
+						if (isValidMove(cd, layout.rowList.get(i).getTop())) {
+							cd2 = layout.rowList.get(i).getTop();
 							break;
 						}
 					}
@@ -596,8 +596,8 @@ public abstract class AbstractCalvenexGame extends SolitaireBase
 			index = adjustPassIndex(passIndex);
 		}
 		if (!passEnded) {
-			if (board2.gridCells.size() > 1 || (board2.cellList.size() > 0 && recycleCount > 0)) {
-				CardHelper.pulseCard(board2.gridCells.getTop());
+			if (layout.gridCells.size() > 1 || (layout.cellList.size() > 0 && recycleCount > 0)) {
+				CardHelper.pulseCard(layout.gridCells.getTop());
 			}
 		}
 	}
@@ -622,23 +622,23 @@ public abstract class AbstractCalvenexGame extends SolitaireBase
 	 */
 	@Override
 	public boolean isLost() {
-		if (board2.gridCells.size() > 1) {
+		if (layout.gridCells.size() > 1) {
 			return false;
-		} else if (board2.cellList.size() > 0
+		} else if (layout.cellList.size() > 0
 				&& recycleCount > 0) {
 			return false;
 		} else {
 			boolean empty;
 			Card cd;
-			if (board2.cellList.size() > 0) {
-				cd = board2.cellList.getTop();
-				if (isValidMove(cd, board2.markList.getTop())) {
+			if (layout.cellList.size() > 0) {
+				cd = layout.cellList.getTop();
+				if (isValidMove(cd, layout.markList.getTop())) {
 					return false;
 				}
 				Card cd2 = null;
 				for (int i = 0; i < 4; i++) {
-					if (isValidMove(cd, board2.rowList.get(i).getTop())) {
-						cd2 = board2.rowList.get(i).getTop();
+					if (isValidMove(cd, layout.rowList.get(i).getTop())) {
+						cd2 = layout.rowList.get(i).getTop();
 						break;
 					}
 				}
@@ -647,8 +647,8 @@ public abstract class AbstractCalvenexGame extends SolitaireBase
 					return false;
 				}
 				for (int i = 4; i < 8; i++) {
-					if (isValidMove(cd, board2.rowList.get(i).getTop())) {
-						cd2 = board2.rowList.get(i).getTop();
+					if (isValidMove(cd, layout.rowList.get(i).getTop())) {
+						cd2 = layout.rowList.get(i).getTop();
 						break;
 					}
 				}
@@ -656,10 +656,10 @@ public abstract class AbstractCalvenexGame extends SolitaireBase
 				if (cd2 != null) {
 					return false;
 				}
-				for (int i = 0; i < board2.columnList.size(); i++) {
-					if (board2.columnList.get(i).size() > 1
-							&& isValidMove(cd, board2.columnList.get(i).getTop())) {
-						cd2 = board2.columnList.get(i).getTop();
+				for (int i = 0; i < layout.columnList.size(); i++) {
+					if (layout.columnList.get(i).size() > 1
+							&& isValidMove(cd, layout.columnList.get(i).getTop())) {
+						cd2 = layout.columnList.get(i).getTop();
 						break;
 					}
 				}
@@ -667,10 +667,10 @@ public abstract class AbstractCalvenexGame extends SolitaireBase
 				if (cd2 != null) {
 					return false;
 				}
-				for (int i = 0; i < board2.columnList.size(); i++) {
+				for (int i = 0; i < layout.columnList.size(); i++) {
 					// A column of size 1 holds only its slot, and an empty column takes any card.
-					if (board2.columnList.get(i).size() == 1) {
-						cd2 = board2.columnList.get(i).getTop();
+					if (layout.columnList.get(i).size() == 1) {
+						cd2 = layout.columnList.get(i).getTop();
 						break;
 					}
 				}
@@ -679,17 +679,17 @@ public abstract class AbstractCalvenexGame extends SolitaireBase
 					return false;
 				}
 			}
-			for (int i = 0; i < board2.columnList.size(); i++) {
-				if (board2.columnList.get(i).size() > 1) {
-					cd = board2.columnList.get(i).getTop();
+			for (int i = 0; i < layout.columnList.size(); i++) {
+				if (layout.columnList.get(i).size() > 1) {
+					cd = layout.columnList.get(i).getTop();
 					Card cd3;
-					if (isValidMove(cd, board2.markList.getTop())) {
+					if (isValidMove(cd, layout.markList.getTop())) {
 						return false;
 					}
 					cd3 = null;
 					for (int j = 0; j < 4; j++) {
-						if (isValidMove(cd, board2.rowList.get(j).getTop())) {
-							cd3 = board2.rowList.get(j).getTop();
+						if (isValidMove(cd, layout.rowList.get(j).getTop())) {
+							cd3 = layout.rowList.get(j).getTop();
 							break;
 						}
 					}
@@ -698,8 +698,8 @@ public abstract class AbstractCalvenexGame extends SolitaireBase
 						return false;
 					}
 					for (int j = 4; j < 8; j++) {
-						if (isValidMove(cd, board2.rowList.get(j).getTop())) {
-							cd3 = board2.rowList.get(j).getTop();
+						if (isValidMove(cd, layout.rowList.get(j).getTop())) {
+							cd3 = layout.rowList.get(j).getTop();
 							break;
 						}
 					}
@@ -707,26 +707,26 @@ public abstract class AbstractCalvenexGame extends SolitaireBase
 					if (cd3 != null) {
 						return false;
 					}
-					for (int j = 0; j < board2.columnList.size(); j++) {
-						if (j != i && board2.columnList.get(j).size() > 1
-								&& isValidMove(cd, board2.columnList.get(j).getTop())) {
+					for (int j = 0; j < layout.columnList.size(); j++) {
+						if (j != i && layout.columnList.get(j).size() > 1
+								&& isValidMove(cd, layout.columnList.get(j).getTop())) {
 							return false;
 						}
 					}
 
-					if (board2.columnList.get(i).size() > 2
-							&& SolitaireHelper.findSingleTopCard(board2.columnList) != null) {
+					if (layout.columnList.get(i).size() > 2
+							&& SolitaireHelper.findSingleTopCard(layout.columnList) != null) {
 						return false;
 					}
 				}
 			}
 
 			for (int i = 0; i < 4; i++) {
-				if (board2.rowList.get(i).size() > 1) {
-					cd = board2.rowList.get(i).getTop();
+				if (layout.rowList.get(i).size() > 1) {
+					cd = layout.rowList.get(i).getTop();
 					empty = false;
 					for (int j = 4; j < 8; j++) {
-						if (isValidMove(cd, board2.rowList.get(j).getTop())) {
+						if (isValidMove(cd, layout.rowList.get(j).getTop())) {
 							empty = true;
 							break;
 						}
@@ -739,11 +739,11 @@ public abstract class AbstractCalvenexGame extends SolitaireBase
 			}
 
 			for (int i = 4; i < 8; i++) {
-				if (board2.rowList.get(i).size() > 1) {
-					cd = board2.rowList.get(i).getTop();
+				if (layout.rowList.get(i).size() > 1) {
+					cd = layout.rowList.get(i).getTop();
 					empty = false;
 					for (int j = 0; j < 4; j++) {
-						if (isValidMove(cd, board2.rowList.get(j).getTop())) {
+						if (isValidMove(cd, layout.rowList.get(j).getTop())) {
 							empty = true;
 							break;
 						}
@@ -762,12 +762,12 @@ public abstract class AbstractCalvenexGame extends SolitaireBase
 	@Override
 	public boolean canRestart() {
 		// True once more than 90 of the 104 cards lie on the rows.
-		return SolitaireHelper.countCards(board2.rowList) > 90;
+		return SolitaireHelper.countCards(layout.rowList) > 90;
 	}
 
 	@Override
 	public boolean isWon() {
-		return !isAnimating() && SolitaireHelper.allPilesHaveSize(board2.rowList, 13);
+		return !isAnimating() && SolitaireHelper.allPilesHaveSize(layout.rowList, 13);
 	}
 
 	void setRank(Rank rankB) {
@@ -779,7 +779,7 @@ public abstract class AbstractCalvenexGame extends SolitaireBase
 		if (!restored) {
 			startDeal();
 		} else {
-			updateLayout();
+			updateSideBar();
 			pauseAudio();
 			checkAutoRestart();
 			// Each automatic step moves at most one card per layout: drawing first, then the mark
@@ -802,7 +802,7 @@ public abstract class AbstractCalvenexGame extends SolitaireBase
 			return;
 		}
 
-		if (board2.gridCells.equals(coolection)) {
+		if (layout.gridCells.equals(coolection)) {
 			drawFromStock();
 		} else if (isValidMove(selectedCard, cd)) {
 			moveCard(selectedCard, cd);
@@ -824,12 +824,12 @@ public abstract class AbstractCalvenexGame extends SolitaireBase
 			return;
 		} else if (coolection.getTop() == null) {
 			return;
-		} else if (board2.columnList.contains(coolection)
+		} else if (layout.columnList.contains(coolection)
 				&& !cd.equals(coolection.getTop())) {
 			return;
 		}
 
-		if (board2.gridCells.equals(coolection)) {
+		if (layout.gridCells.equals(coolection)) {
 			drawFromStock();
 		} else {
 			// findTargetPile tries rows before the mark pile. Row cards with no target are not
@@ -837,7 +837,7 @@ public abstract class AbstractCalvenexGame extends SolitaireBase
 			CardPile coolection2 = findTargetPile(cd);
 			if (coolection2 != null) {
 				moveCard(cd, coolection2.getTop());
-			} else if (!board2.rowList.contains(coolection)) {
+			} else if (!layout.rowList.contains(coolection)) {
 				selectCard(cd);
 			}
 		}
@@ -857,18 +857,18 @@ public abstract class AbstractCalvenexGame extends SolitaireBase
 		// Rows 0-3 and 4-7 are the two build directions, and the hard-coded 4 and 8 loop bounds
 		// elsewhere assume these counts. The waste gets no slot, so its size counts only real
 		// cards.
-		board2 = new LevelData();
+		layout = new LevelData();
 		for (int i = 0; i < 4; i++) {
-			board2.columnList.add(new CardPile());
-			addEmptySlot(board2.columnList.get(i));
+			layout.columnList.add(new CardPile());
+			addEmptySlot(layout.columnList.get(i));
 		}
 
 		for (int i = 0; i < 8; i++) {
-			board2.rowList.add(new CardPile());
-			addEmptySlot(board2.rowList.get(i));
+			layout.rowList.add(new CardPile());
+			addEmptySlot(layout.rowList.get(i));
 		}
 
-		addEmptySlot(board2.gridCells);
-		addEmptySlot(board2.markList);
+		addEmptySlot(layout.gridCells);
+		addEmptySlot(layout.markList);
 	}
 }

@@ -9,5 +9,4 @@ public enum SelectStatus {
 	/**
 	 * Built once from values(), in declaration order.
 	 */
-	private static final f7.a_2 statusEntries = f7.b_2.a(values());
 }

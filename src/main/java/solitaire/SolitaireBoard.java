@@ -107,7 +107,7 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
             return;
         }
         CardPile run = getMovableRun(owner);
-        run.dimAll();
+        run.updateAll();
         this.hand.addAll(run);
     }
 
@@ -319,7 +319,7 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
                     return;
                 }
             }
-            index = nextPassIndex(stack);
+            index = adjustPassIndex(stack);
         }
         // When no pass produced a hint, the stock is highlighted instead.
         if (!this.passEnded) {
@@ -446,7 +446,7 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
             moveColumnsFromDeck();
             return;
         }
-        onSideBarRefresh();
+        updateSideBar();
         pauseAudio();
         checkAutoRestart();
         checkGameEnd();
@@ -506,7 +506,7 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
                 }
             }
             GameHub.playSlideSound();
-            onSideBarRefresh();
+            updateSideBar();
             playMoveSound();
         }
     }
@@ -523,55 +523,55 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
         int i = this.hintIndex + 1;
         this.hintIndex = i;
         if (i == 1) {
-            this.layout.gridCells.appendAllTurnedDown(CardFactory.createStock(28));
+            this.layout.gridCells.appendAllTurnedDown(board2.takeCards(28));
         } else if (i == 2) {
-            this.layout.columnList.get(0).addAll(CardFactory.createPile());
+            this.layout.columnList.get(0).addAll(board2.takeCard());
         } else if (i == 3) {
-            this.layout.columnList.get(1).addAll(CardFactory.createPile());
+            this.layout.columnList.get(1).addAll(board2.takeCard());
         } else if (i == 4) {
-            this.layout.columnList.get(2).addAll(CardFactory.createPile());
+            this.layout.columnList.get(2).addAll(board2.takeCard());
         } else if (i == 5) {
-            this.layout.columnList.get(3).addAll(CardFactory.createPile());
+            this.layout.columnList.get(3).addAll(board2.takeCard());
         } else if (i == 6) {
-            this.layout.columnList.get(4).addAll(CardFactory.createPile());
+            this.layout.columnList.get(4).addAll(board2.takeCard());
         } else if (i == 7) {
-            this.layout.columnList.get(5).addAll(CardFactory.createPile());
+            this.layout.columnList.get(5).addAll(board2.takeCard());
         } else if (i == 8) {
-            this.layout.columnList.get(6).addAll(CardFactory.createPile());
+            this.layout.columnList.get(6).addAll(board2.takeCard());
         } else if (i == 9) {
-            this.layout.columnList.get(0).addAll(CardFactory.createPile());
+            this.layout.columnList.get(0).addAll(board2.takeCard());
         } else if (i == 10) {
-            this.layout.columnList.get(1).addAll(CardFactory.createPile());
+            this.layout.columnList.get(1).addAll(board2.takeCard());
         } else if (i == 11) {
-            this.layout.columnList.get(2).addAll(CardFactory.createPile());
+            this.layout.columnList.get(2).addAll(board2.takeCard());
         } else if (i == 12) {
-            this.layout.columnList.get(3).addAll(CardFactory.createPile());
+            this.layout.columnList.get(3).addAll(board2.takeCard());
         } else if (i == 13) {
-            this.layout.columnList.get(4).addAll(CardFactory.createPile());
+            this.layout.columnList.get(4).addAll(board2.takeCard());
         } else if (i == 14) {
-            this.layout.columnList.get(5).addAll(CardFactory.createPile());
+            this.layout.columnList.get(5).addAll(board2.takeCard());
         } else if (i == 15) {
-            this.layout.columnList.get(6).addAll(CardFactory.createPile());
+            this.layout.columnList.get(6).addAll(board2.takeCard());
         } else if (i == 16) {
-            this.layout.columnList.get(0).addAll(CardFactory.createPile());
+            this.layout.columnList.get(0).addAll(board2.takeCard());
         } else if (i == 17) {
-            this.layout.columnList.get(1).addAll(CardFactory.createPile());
+            this.layout.columnList.get(1).addAll(board2.takeCard());
         } else if (i == 18) {
-            this.layout.columnList.get(2).addAll(CardFactory.createPile());
+            this.layout.columnList.get(2).addAll(board2.takeCard());
         } else if (i == 19) {
-            this.layout.columnList.get(3).addAll(CardFactory.createPile());
+            this.layout.columnList.get(3).addAll(board2.takeCard());
         } else if (i == 20) {
-            this.layout.columnList.get(4).addAll(CardFactory.createPile());
+            this.layout.columnList.get(4).addAll(board2.takeCard());
         } else if (i == 21) {
-            this.layout.columnList.get(5).addAll(CardFactory.createPile());
+            this.layout.columnList.get(5).addAll(board2.takeCard());
         } else if (i == 22) {
-            this.layout.columnList.get(6).addAll(CardFactory.createPile());
+            this.layout.columnList.get(6).addAll(board2.takeCard());
         } else if (i == 23) {
-            this.layout.columnList.get(0).addAll(CardFactory.createPile());
+            this.layout.columnList.get(0).addAll(board2.takeCard());
         } else if (i == 24) {
-            this.layout.columnList.get(1).addAll(CardFactory.createPile());
+            this.layout.columnList.get(1).addAll(board2.takeCard());
         } else if (i == 25) {
-            this.layout.columnList.get(2).addAll(CardFactory.createPile());
+            this.layout.columnList.get(2).addAll(board2.takeCard());
             this.restored = true;
         }
         playPutSound();

@@ -1,6 +1,6 @@
 package solitaire;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import app.cards.MoveMode;
 import app.core2.ActionCounter;
@@ -16,7 +16,7 @@ import ui.GameCallback;
 public class SolitaireTable extends GameScreen {
     private static SolitaireTable instance;
 
-    private SolitaireTable(i_2 batch, ActionCounter counter) {
+    private SolitaireTable(SpriteBatch batch, ActionCounter counter) {
         super(batch, counter);
         pendingRefresh = true;
     }
@@ -25,19 +25,19 @@ public class SolitaireTable extends GameScreen {
     protected void setLevelListener(GameCallback listener) {
         board = new SolitaireBoard(level, boardSize, listener) {
             @Override
-            public void onOverlaysRaised() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 
             @Override
-            public void onSideBarRefresh() {
+            public void updateSideBar() {
                 // The side bar shows the stock count and is hidden once the stock is empty.
                 setSideBarVisible(layout.gridCells.size() != 0);
                 setSideBarText(String.valueOf(layout.gridCells.size()));
             }
 
             @Override
-            public void drawAll(MoveMode mode) {
+            public void layoutPiles(MoveMode mode) {
                 for (int i = 0; i < layout.columnList.size(); i++) {
                     drawColumn(i, layout.columnList.get(i), mode);
                 }
@@ -91,8 +91,8 @@ public class SolitaireTable extends GameScreen {
             } else {
                 x = GameHub.boardWidth + this.boardWidth + (index * (this.boardSize.stepX + this.boardWidth));
             }
-            y = (GameHub.boardBottomY - this.boardSize.stepY) - GameHub.sizeMultiplier - GameHub.portraitInset;
-            width = (GameHub.boardRightX - (GameHub.sizeMultiplier * 2)) - GameHub.portraitInset;
+            y = (GameHub.boardBottomY - this.boardSize.stepY) - GameHub.sizeMultiplier - GameHub.topPanelPadding;
+            width = (GameHub.boardRightX - (GameHub.sizeMultiplier * 2)) - GameHub.topPanelPadding;
         } else {
             float lastSpacing = pushHistory();
             float columnOffset = horizontalOffset(6);
@@ -117,8 +117,8 @@ public class SolitaireTable extends GameScreen {
         float width;
         if (SolitaireHelper.isPortrait()) {
             x = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + this.boardWidth : (GameHub.boardHeight - this.boardWidth) - this.boardSize.stepX;
-            y = (GameHub.boardBottomY - GameHub.sizeMultiplier) - this.boardSize.stepY - GameHub.portraitInset;
-            width = (GameHub.boardRightX - GameHub.sizeMultiplier - this.boardSize.stepY) - GameHub.portraitInset;
+            y = (GameHub.boardBottomY - GameHub.sizeMultiplier) - this.boardSize.stepY - GameHub.topPanelPadding;
+            width = (GameHub.boardRightX - GameHub.sizeMultiplier - this.boardSize.stepY) - GameHub.topPanelPadding;
         } else {
             x = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + this.boardWidth : (GameHub.boardHeight - this.boardWidth) - this.boardSize.stepX;
             y = (GameHub.boardBottomY - GameHub.sizeMultiplier) - this.boardSize.stepY;
@@ -131,7 +131,7 @@ public class SolitaireTable extends GameScreen {
      * The arguments are used only on first creation. Later calls return the existing instance
      * until resetInstance clears it.
      */
-    public static SolitaireTable getInstance(i_2 batch, ActionCounter counter) {
+    public static SolitaireTable getInstance(SpriteBatch batch, ActionCounter counter) {
         if (instance == null) {
             instance = new SolitaireTable(batch, counter);
         }

@@ -9,7 +9,7 @@ import app.core2.SolitaireHelper;
 
 import app.menu.GameScreen;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import ui.GameCallback;
 
@@ -17,7 +17,7 @@ public class CalvenexGame extends GameScreen {
 
     private static CalvenexGame instance;
 
-    private CalvenexGame(i_2 batch, ActionCounter counter)
+    private CalvenexGame(SpriteBatch batch, ActionCounter counter)
     {
         super(batch, counter);
 
@@ -30,7 +30,7 @@ public class CalvenexGame extends GameScreen {
      * The arguments are used only on first creation. Later calls return the existing instance
      * unchanged until resetInstance clears it.
      */
-    public static CalvenexGame getInstance(i_2 batch, ActionCounter counter) {
+    public static CalvenexGame getInstance(SpriteBatch batch, ActionCounter counter) {
         if(instance == null)
             instance = new CalvenexGame(batch, counter);
 

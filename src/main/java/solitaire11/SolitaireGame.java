@@ -13,8 +13,8 @@ import app.core2.LevelData;
 import app.core2.SolitaireBase;
 import app.core2.SolitaireHelper;
 
-import app.ui.GameCallback;
-import app.ui.GameListener2;
+import ui.GameCallback;
+import ui.GameListener2;
 
 /**
  * Solitaire rules over six columns, four foundations and sixteen single-card slots. It handles
@@ -48,7 +48,7 @@ public abstract class SolitaireGame extends SolitaireBase
 		initPassesWith(cardCount);
 
 		// Each pass index stands for one candidate move; the index ranges select the kind of move.
-		for (int p = passIndex + 1; p < passLimit; p = nextPassIndex(p) + 1) {
+		for (int p = passIndex + 1; p < passLimit; p = adjustPassIndex(p) + 1) {
 			// Stored before testing, so the next hint request resumes after this candidate.
 			passIndex = p;
 
@@ -199,7 +199,7 @@ public abstract class SolitaireGame extends SolitaireBase
 
 	@Override
 	protected void setupPiles() {
-		dealFullSet(52);
+		dealCards(52);
 	}
 
 	/**
@@ -287,7 +287,7 @@ public abstract class SolitaireGame extends SolitaireBase
 		if (!restored) {
 			dealNextCard();
 		} else {
-			clearAnimations();
+			updateSideBar();
 			pauseAudio();
 			checkAutoRestart();
 			refreshView();
@@ -658,7 +658,7 @@ public abstract class SolitaireGame extends SolitaireBase
 		CardPile toStack = findOwnerPile(upperCard);
 		if (fromStack == null || toStack == null) return;
 
-		prepareMove();
+		completeTurn();
 		fromStack.removeCard(lowerCard);
 		toStack.addCard(lowerCard);
 
@@ -675,7 +675,7 @@ public abstract class SolitaireGame extends SolitaireBase
 		CardPile fromStack = findOwnerPile(dragPile.cardAt(0));
 		if (fromStack == null) return;
 
-		prepareMove();
+		completeTurn();
 		fromStack.removeAll(dragPile);
 		stack.addAll(dragPile);
 
@@ -766,113 +766,113 @@ public abstract class SolitaireGame extends SolitaireBase
 		int hi = hintIndex;
 
 		if (hi == 1) {
-			layout.columnList.get(0).addFaceUp(CardFactory.nextCard());
+			layout.columnList.get(0).addFaceUp(board2.dealNext());
 		} else if (hi == 2) {
-			layout.columnList.get(0).addFaceUp(CardFactory.nextCard());
+			layout.columnList.get(0).addFaceUp(board2.dealNext());
 		} else if (hi == 3) {
-			layout.columnList.get(0).addFaceUp(CardFactory.nextCard());
+			layout.columnList.get(0).addFaceUp(board2.dealNext());
 		} else if (hi == 4) {
-			layout.columnList.get(0).addFaceUp(CardFactory.nextCard());
+			layout.columnList.get(0).addFaceUp(board2.dealNext());
 		} else if (hi == 5) {
-			layout.columnList.get(0).addFaceUp(CardFactory.nextCard());
+			layout.columnList.get(0).addFaceUp(board2.dealNext());
 		} else if (hi == 6) {
-			layout.columnList.get(0).addFaceUp(CardFactory.nextCard());
+			layout.columnList.get(0).addFaceUp(board2.dealNext());
 		} else if (hi == 7) {
-			layout.columnList.get(1).addFaceUp(CardFactory.nextCard());
+			layout.columnList.get(1).addFaceUp(board2.dealNext());
 		} else if (hi == 8) {
-			layout.columnList.get(1).addFaceUp(CardFactory.nextCard());
+			layout.columnList.get(1).addFaceUp(board2.dealNext());
 		} else if (hi == 9) {
-			layout.columnList.get(1).addFaceUp(CardFactory.nextCard());
+			layout.columnList.get(1).addFaceUp(board2.dealNext());
 		} else if (hi == 10) {
-			layout.columnList.get(1).addFaceUp(CardFactory.nextCard());
+			layout.columnList.get(1).addFaceUp(board2.dealNext());
 		} else if (hi == 11) {
-			layout.columnList.get(1).addFaceUp(CardFactory.nextCard());
+			layout.columnList.get(1).addFaceUp(board2.dealNext());
 		} else if (hi == 12) {
-			layout.columnList.get(1).addFaceUp(CardFactory.nextCard());
+			layout.columnList.get(1).addFaceUp(board2.dealNext());
 		} else if (hi == 13) {
-			layout.columnList.get(2).addFaceUp(CardFactory.nextCard());
+			layout.columnList.get(2).addFaceUp(board2.dealNext());
 		} else if (hi == 14) {
-			layout.columnList.get(2).addFaceUp(CardFactory.nextCard());
+			layout.columnList.get(2).addFaceUp(board2.dealNext());
 		} else if (hi == 15) {
-			layout.columnList.get(2).addFaceUp(CardFactory.nextCard());
+			layout.columnList.get(2).addFaceUp(board2.dealNext());
 		} else if (hi == 16) {
-			layout.columnList.get(2).addFaceUp(CardFactory.nextCard());
+			layout.columnList.get(2).addFaceUp(board2.dealNext());
 		} else if (hi == 17) {
-			layout.columnList.get(2).addFaceUp(CardFactory.nextCard());
+			layout.columnList.get(2).addFaceUp(board2.dealNext());
 		} else if (hi == 18) {
-			layout.columnList.get(2).addFaceUp(CardFactory.nextCard());
+			layout.columnList.get(2).addFaceUp(board2.dealNext());
 		} else if (hi == 19) {
-			layout.columnList.get(3).addFaceUp(CardFactory.nextCard());
+			layout.columnList.get(3).addFaceUp(board2.dealNext());
 		} else if (hi == 20) {
-			layout.columnList.get(3).addFaceUp(CardFactory.nextCard());
+			layout.columnList.get(3).addFaceUp(board2.dealNext());
 		} else if (hi == 21) {
-			layout.columnList.get(3).addFaceUp(CardFactory.nextCard());
+			layout.columnList.get(3).addFaceUp(board2.dealNext());
 		} else if (hi == 22) {
-			layout.columnList.get(3).addFaceUp(CardFactory.nextCard());
+			layout.columnList.get(3).addFaceUp(board2.dealNext());
 		} else if (hi == 23) {
-			layout.columnList.get(3).addFaceUp(CardFactory.nextCard());
+			layout.columnList.get(3).addFaceUp(board2.dealNext());
 		} else if (hi == 24) {
-			layout.columnList.get(3).addFaceUp(CardFactory.nextCard());
+			layout.columnList.get(3).addFaceUp(board2.dealNext());
 		} else if (hi == 25) {
-			layout.columnList.get(4).addFaceUp(CardFactory.nextCard());
+			layout.columnList.get(4).addFaceUp(board2.dealNext());
 		} else if (hi == 26) {
-			layout.columnList.get(4).addFaceUp(CardFactory.nextCard());
+			layout.columnList.get(4).addFaceUp(board2.dealNext());
 		} else if (hi == 27) {
-			layout.columnList.get(4).addFaceUp(CardFactory.nextCard());
+			layout.columnList.get(4).addFaceUp(board2.dealNext());
 		} else if (hi == 28) {
-			layout.columnList.get(4).addFaceUp(CardFactory.nextCard());
+			layout.columnList.get(4).addFaceUp(board2.dealNext());
 		} else if (hi == 29) {
-			layout.columnList.get(4).addFaceUp(CardFactory.nextCard());
+			layout.columnList.get(4).addFaceUp(board2.dealNext());
 		} else if (hi == 30) {
-			layout.columnList.get(4).addFaceUp(CardFactory.nextCard());
+			layout.columnList.get(4).addFaceUp(board2.dealNext());
 		} else if (hi == 31) {
-			layout.columnList.get(5).addFaceUp(CardFactory.nextCard());
+			layout.columnList.get(5).addFaceUp(board2.dealNext());
 		} else if (hi == 32) {
-			layout.columnList.get(5).addFaceUp(CardFactory.nextCard());
+			layout.columnList.get(5).addFaceUp(board2.dealNext());
 		} else if (hi == 33) {
-			layout.columnList.get(5).addFaceUp(CardFactory.nextCard());
+			layout.columnList.get(5).addFaceUp(board2.dealNext());
 		} else if (hi == 34) {
-			layout.columnList.get(5).addFaceUp(CardFactory.nextCard());
+			layout.columnList.get(5).addFaceUp(board2.dealNext());
 		} else if (hi == 35) {
-			layout.columnList.get(5).addFaceUp(CardFactory.nextCard());
+			layout.columnList.get(5).addFaceUp(board2.dealNext());
 		} else if (hi == 36) {
-			layout.columnList.get(5).addFaceUp(CardFactory.nextCard());
+			layout.columnList.get(5).addFaceUp(board2.dealNext());
 		} else if (hi == 37) {
-			layout.rowSlots.get(0).addFaceUp(CardFactory.nextCard());
+			layout.rowSlots.get(0).addFaceUp(board2.dealNext());
 		} else if (hi == 38) {
-			layout.rowSlots.get(1).addFaceUp(CardFactory.nextCard());
+			layout.rowSlots.get(1).addFaceUp(board2.dealNext());
 		} else if (hi == 39) {
-			layout.rowSlots.get(2).addFaceUp(CardFactory.nextCard());
+			layout.rowSlots.get(2).addFaceUp(board2.dealNext());
 		} else if (hi == 40) {
-			layout.rowSlots.get(3).addFaceUp(CardFactory.nextCard());
+			layout.rowSlots.get(3).addFaceUp(board2.dealNext());
 		} else if (hi == 41) {
-			layout.rowSlots.get(4).addFaceUp(CardFactory.nextCard());
+			layout.rowSlots.get(4).addFaceUp(board2.dealNext());
 		} else if (hi == 42) {
-			layout.rowSlots.get(5).addFaceUp(CardFactory.nextCard());
+			layout.rowSlots.get(5).addFaceUp(board2.dealNext());
 		} else if (hi == 43) {
-			layout.rowSlots.get(6).addFaceUp(CardFactory.nextCard());
+			layout.rowSlots.get(6).addFaceUp(board2.dealNext());
 		} else if (hi == 44) {
-			layout.rowSlots.get(7).addFaceUp(CardFactory.nextCard());
+			layout.rowSlots.get(7).addFaceUp(board2.dealNext());
 		} else if (hi == 45) {
-			layout.rowSlots.get(8).addFaceUp(CardFactory.nextCard());
+			layout.rowSlots.get(8).addFaceUp(board2.dealNext());
 		} else if (hi == 46) {
-			layout.rowSlots.get(9).addFaceUp(CardFactory.nextCard());
+			layout.rowSlots.get(9).addFaceUp(board2.dealNext());
 		} else if (hi == 47) {
-			layout.rowSlots.get(10).addFaceUp(CardFactory.nextCard());
+			layout.rowSlots.get(10).addFaceUp(board2.dealNext());
 		} else if (hi == 48) {
-			layout.rowSlots.get(11).addFaceUp(CardFactory.nextCard());
+			layout.rowSlots.get(11).addFaceUp(board2.dealNext());
 		} else if (hi == 49) {
-			layout.rowSlots.get(12).addFaceUp(CardFactory.nextCard());
+			layout.rowSlots.get(12).addFaceUp(board2.dealNext());
 		} else if (hi == 50) {
-			layout.rowSlots.get(13).addFaceUp(CardFactory.nextCard());
+			layout.rowSlots.get(13).addFaceUp(board2.dealNext());
 		} else if (hi == 51) {
-			layout.rowSlots.get(14).addFaceUp(CardFactory.nextCard());
+			layout.rowSlots.get(14).addFaceUp(board2.dealNext());
 		} else if (hi == 52) {
-			layout.rowSlots.get(15).addFaceUp(CardFactory.nextCard());
+			layout.rowSlots.get(15).addFaceUp(board2.dealNext());
 			// The deal is complete; layoutTable switches to its refresh path.
 			restored = true;
 		}
 
-		onDealStep();
+		playPutSound();
 	}
 }

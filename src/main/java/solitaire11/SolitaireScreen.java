@@ -9,9 +9,9 @@ import app.core2.SolitaireHelper;
 
 import app.menu.GameScreen;
 
-import app.ui.GameCallback;
+import ui.GameCallback;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 /**
  * Screen for this game. It is created once and reused until resetInstance is called.
@@ -19,7 +19,7 @@ import com.badlogic.gdx.graphics.g2d.i_2;
 public class SolitaireScreen extends GameScreen {
 	private static SolitaireScreen instance;
 
-	private SolitaireScreen(i_2 tiles, ActionCounter level) {
+	private SolitaireScreen(SpriteBatch tiles, ActionCounter level) {
 		super(tiles, level);
 	}
 
@@ -30,7 +30,7 @@ public class SolitaireScreen extends GameScreen {
 	/**
 	 * Arguments are used only when no instance exists yet.
 	 */
-	public static SolitaireScreen getInstance(i_2 tiles, ActionCounter level) {
+	public static SolitaireScreen getInstance(SpriteBatch tiles, ActionCounter level) {
 		if (instance == null) {
 			instance = new SolitaireScreen(tiles, level);
 		}
@@ -43,12 +43,12 @@ public class SolitaireScreen extends GameScreen {
 		float offsetY;
 		if (SolitaireHelper.isPortrait()) {
 			// In portrait, foundations start two card widths in from the left.
-			offsetX = GameHub.leftEdge + sideSpace + (index+2)*(sideSpace + boardSize.cardWidth);
-			offsetY = GameHub.topEdge - boardSize.cardHeight - GameHub.padding;
+			offsetX = GameHub.boardWidth + boardWidth + (index+2)*(boardWidth + boardSize.stepX);
+			offsetY = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier;
 		} else {
 			float sideSpaceSmall = pushHistory();
-			offsetX = GameHub.leftEdge + sideSpace + sideSpaceAt(5) + index*(sideSpaceSmall + boardSize.cardWidth);
-			offsetY = GameHub.topEdge - boardSize.cardHeight - sideSpaceSmall;
+			offsetX = GameHub.boardWidth + boardWidth + horizontalOffset(5) + index*(sideSpaceSmall + boardSize.stepX);
+			offsetY = GameHub.boardBottomY - boardSize.stepY - sideSpaceSmall;
 		}
 		pile.placeAll(offsetX, offsetY, move, 0.1F);
 	}
@@ -59,18 +59,18 @@ public class SolitaireScreen extends GameScreen {
 		float maxSpace;
 		int padding;
 		if (SolitaireHelper.isPortrait()) {
-			offsetX = GameHub.leftEdge + sideSpace + (index+1)*(sideSpace + boardSize.cardWidth);
-			offsetY = GameHub.topEdge - (boardSize.cardHeight + GameHub.padding)*2;
-			maxSpace = GameHub.screenHeight - 3*boardSize.cardHeight;
-			padding = 3*GameHub.padding;
+			offsetX = GameHub.boardWidth + boardWidth + (index+1)*(boardWidth + boardSize.stepX);
+			offsetY = GameHub.boardBottomY - (boardSize.stepY + GameHub.sizeMultiplier)*2;
+			maxSpace = GameHub.screenHeight - 3*boardSize.stepY;
+			padding = 3*GameHub.sizeMultiplier;
 		} else {
 			float sideSpaceSmall = pushHistory();
-			offsetX = GameHub.leftEdge + sideSpace + sideSpaceAt(5) + index*(sideSpaceSmall + boardSize.cardWidth);
-			offsetY = GameHub.topEdge - (boardSize.cardHeight + verticalSpace)*2.0F;
-			maxSpace = GameHub.screenHeight - boardSize.cardHeight;
-			padding = GameHub.padding;
+			offsetX = GameHub.boardWidth + boardWidth + horizontalOffset(5) + index*(sideSpaceSmall + boardSize.stepX);
+			offsetY = GameHub.boardBottomY - (boardSize.stepY + boardHeight)*2.0F;
+			maxSpace = GameHub.screenHeight - boardSize.stepY;
+			padding = GameHub.sizeMultiplier;
 		}
-		pile.fanDownOverlapEven(offsetX, offsetY, maxSpace - padding, boardSize.overlap, move, 0.03F);
+		pile.fanDownOverlapEven(offsetX, offsetY, maxSpace - padding, boardSize.halfStepY, move, 0.03F);
 	}
 
 	private void drawWasteRow(int index, CardPile pile, MoveMode move) {
@@ -79,16 +79,16 @@ public class SolitaireScreen extends GameScreen {
 		if (SolitaireHelper.isPortrait()) {
 			// Portrait fills eight slots per row from the bottom. For example, index 10 is column
 			// 2 of the second row.
-			offsetX = GameHub.leftEdge + sideSpace + (index%8)*(sideSpace + boardSize.cardWidth);
-			offsetY = GameHub.bottomEdge + (boardSize.cardHeight + GameHub.padding)*(index/8) + GameHub.padding;
+			offsetX = GameHub.boardWidth + boardWidth + (index%8)*(boardWidth + boardSize.stepX);
+			offsetY = GameHub.boardTopY + (boardSize.stepY + GameHub.sizeMultiplier)*(index/8) + GameHub.sizeMultiplier;
 		} else {
 			// Spacing is capped at 1.
 			float sideSpaceSmall = 1 < pushHistory() ? 1 : pushHistory();
 			float topSpaceSmall = pushHistory();
 			// Landscape fills four slots per column, with columns running leftward from the right
 			// edge. For example, index 5 is the second column, second row.
-			offsetX = GameHub.rightEdge - sideSpace - (boardSize.cardWidth + sideSpaceSmall)*(1 + (index/4));
-			offsetY = GameHub.topEdge - verticalOffset(3) - (boardSize.cardHeight + topSpaceSmall)*(1 + index%4);
+			offsetX = GameHub.boardHeight - boardWidth - (boardSize.stepX + sideSpaceSmall)*(1 + (index/4));
+			offsetY = GameHub.boardBottomY - verticalOffset(3) - (boardSize.stepY + topSpaceSmall)*(1 + index%4);
 		}
 		pile.placeAll(offsetX, offsetY, move, 0.03F);
 	}
@@ -101,7 +101,7 @@ public class SolitaireScreen extends GameScreen {
 		} else {
 			viewportWidth = 10;
 			viewportHeight = 4;
-			scrollX = GameHub.padding;
+			scrollX = GameHub.sizeMultiplier;
 		}
 		// Viewport units are set first, so the base scaling uses them.
 		super.updateBoardScale(restart);
@@ -109,17 +109,17 @@ public class SolitaireScreen extends GameScreen {
 
 	@Override
 	protected void setLevelListener(GameCallback callback) {
-		levelListener = new SolitaireGame(level, boardSize, callback) {
+		board = new SolitaireGame(level, boardSize, callback) {
 			@Override
-			public void requestLayout() {
-				updateLayout();
+			public void refreshOverlays() {
+				bringOverlaysToFront();
 			}
 
 			@Override
-			public void clearAnimations() {}
+			public void updateSideBar() {}
 
 			@Override
-			public void positionPiles(MoveMode mode) {
+			public void layoutPiles(MoveMode mode) {
 				for (int i1 = 0; i1 < layout.rowList.size(); i1++) {
 					drawStockRow(i1, layout.rowList.get(i1), mode);
 				}

@@ -67,14 +67,14 @@ return;
         CardPile sourcePile = null;
 
 // Find a possible move from the top cards in the tableau piles
-        for (int i = 0; i < level.columnList.size(); i++)
+        for (int i = 0; i < layout.columnList.size(); i++)
         {
 // Empty piles not considered
-            if (level.columnList.get(i).size() > 1)
+            if (layout.columnList.get(i).size() > 1)
             {
                 // Tableau, foundation and stock piles each start with an empty slot from
                 // createPiles, so a size above 1 means the pile holds a real card.
-                card = level.columnList.get(i).getTop();
+                card = layout.columnList.get(i).getTop();
 
                 if (CardHelper.hasRank(card, Rank.RANK_J) ||
                         CardHelper.hasRank(card, Rank.RANK_K) ||
@@ -84,7 +84,7 @@ return;
 
                     if (destPile != null)
                     {
-                        sourcePile = level.columnList.get(i);
+                        sourcePile = layout.columnList.get(i);
                         break;
                     }
                 }
@@ -92,10 +92,10 @@ return;
         }
 
 // Find a possible move from the cell pile
-        if (destPile == null && level.cellList.size() > 0)
+        if (destPile == null && layout.cellList.size() > 0)
         {
             // The cell pile gets no empty slot, so any size above 0 means it holds a card.
-            card = level.cellList.getTop();
+            card = layout.cellList.getTop();
 
             if (CardHelper.hasRank(card, Rank.RANK_J) ||
                     CardHelper.hasRank(card, Rank.RANK_K) ||
@@ -105,7 +105,7 @@ return;
 
                 if (destPile != null)
                 {
-                    sourcePile = level.cellList;
+                    sourcePile = layout.cellList;
                 }
             }
         }
@@ -118,7 +118,7 @@ return;
             sourcePile.removeCard(card);
             refreshView();
             CardHelper.undimCard(card);
-            GameHub.notifyMenuRefresh();
+            GameHub.refreshMenu();
             playMoveSound();
         }
     }
@@ -136,16 +136,16 @@ return;
 
         // Fills at most one empty tableau pile per call, the leftmost one, using the top card of
         // the cell pile. A size of 1 means the pile holds only its slot.
-        if (level.cellList.size() > 0)
+        if (layout.cellList.size() > 0)
         {
-            for (int i = 0; i < level.columnList.size(); i++)
+            for (int i = 0; i < layout.columnList.size(); i++)
             {
-                CardPile pile = level.columnList.get(i);
+                CardPile pile = layout.columnList.get(i);
 
                 if (pile.size() == 1)
                 {
-                    pile.addFaceUp(level.cellList.removeLast());
-                    GameHub.notifyMenuRefresh();
+                    pile.addFaceUp(layout.cellList.removeLast());
+                    GameHub.refreshMenu();
                     playMoveSound();
                     return;
                 }
@@ -167,13 +167,13 @@ return;
         }
 // If the stock is not empty, and the waste has no cards,
 // move a card from the stock pile to the waste.
-        if (level.gridCells.size() > 1 && level.cellList.size() == 0)
+        if (layout.gridCells.size() > 1 && layout.cellList.size() == 0)
         {
             // A stock size of 1 means only its slot is left. Automatic dealing only ever deals
             // onto an empty cell pile.
-            level.cellList.addFaceUp(
-                    level.gridCells.removeLast());
-            GameHub.notifyMenuRefresh();
+            layout.cellList.addFaceUp(
+                    layout.gridCells.removeLast());
+            GameHub.refreshMenu();
             playMoveSound();
         }
     }
@@ -211,14 +211,14 @@ return;
         }
 
 // Check if card drop is not on a destination pile
-        if (!level.rowList.contains(pile) &&
-                !level.columnList.contains(pile))
+        if (!layout.rowList.contains(pile) &&
+                !layout.columnList.contains(pile))
         {
             return false;
         }
 
 // Check if card drop source is not from a permitted stack
-        if (!level.cellList.equals(startPile) && !level.columnList.contains(startPile))
+        if (!layout.cellList.equals(startPile) && !layout.columnList.contains(startPile))
         {
             return false;
         }
@@ -234,7 +234,7 @@ return;
 
 // If destination pile is a tableau pile, check for empty pile or
 // last card in previous pile
-        if (level.columnList.contains(pile))
+        if (layout.columnList.contains(pile))
         {
           // Tableau piles build upward in one suit. The moved card must be exactly one rank above
           // the top card, e.g. a 6 onto a 5 of the same suit. A pile showing only its slot takes
@@ -245,24 +245,24 @@ return;
         }
 
 // If destination pile is a foundation pile, check for same rank and suit
-        else if (level.rowList.contains(pile))
+        else if (layout.rowList.contains(pile))
         {
             // The 24 foundations form three rows of 8. Piles 0-7 take kings, 8-15 take a jack-down
             // sequence, and 16-23 take queens. Pile i in the first row and pile i + 16 in the last
             // row both pair with pile i + 8 in the middle row.
-            int index = level.rowList.indexOf(pile);
+            int index = layout.rowList.indexOf(pile);
 
             if (index < 8)
             {
                 // A king may only go on an empty first-row pile once its paired middle pile (index
                 // + 8) holds cards, and the king must match that pile's suit. Example: pile 3
                 // pairs with pile 11.
-                Card nextCard = level.rowList.get(index + 8).getTop();
+                Card nextCard = layout.rowList.get(index + 8).getTop();
 
                 return (nextCard != null &&
                            dest.isEmpty() &&
                               CardHelper.hasRank(card, Rank.RANK_K) &&
-                                 level.rowList.get(index + 8).size() > 1 &&
+                                 layout.rowList.get(index + 8).size() > 1 &&
                                     CardHelper.hasSameSuit(card, nextCard));
              }
             else if (index < 16)
@@ -279,12 +279,12 @@ return;
             {
                 // The third row mirrors the first for queens, pairing with index - 8, e.g. pile 19
                 // with pile 11.
-                Card nextCard = level.rowList.get(index - 8).getTop();
+                Card nextCard = layout.rowList.get(index - 8).getTop();
 
                 return (nextCard != null &&
                            dest.isEmpty() &&
                               CardHelper.hasRank(card, Rank.RANK_Q) &&
-                                 level.rowList.get(index - 8).size() > 1 &&
+                                 layout.rowList.get(index - 8).size() > 1 &&
                                     CardHelper.hasSameSuit(card, nextCard));
             }
         }
@@ -302,11 +302,11 @@ return;
     {
         // Returns the first accepting foundation by index, so a king or queen goes to the
         // lowest-numbered matching pile.
-        for (int i = 0; i < level.rowList.size(); i++)
+        for (int i = 0; i < layout.rowList.size(); i++)
         {
-            if (canStackOn(card, level.rowList.get(i).getTop()))
+            if (canStackOn(card, layout.rowList.get(i).getTop()))
             {
-                return level.rowList.get(i);
+                return layout.rowList.get(i);
             }
         }
         return null;
@@ -325,7 +325,7 @@ return;
         refreshView();
 
 // If the stock is dealt out, don't recycle it if recycle count == 0
-        if (level.gridCells.size() == 1)
+        if (layout.gridCells.size() == 1)
         {
             // With no recycles left, the call ends here and no cards move.
             if (recycleCount == 0)
@@ -335,29 +335,29 @@ return;
             // Walking from the waste top downward puts the waste's top card into the stock first,
             // so the stock returns in the order it was dealt. A waste of c,b,a (a on top) becomes
             // a stock of a,b,c with c on top again.
-            for (int i = level.cellList.size() - 1; i > -1; i--)
+            for (int i = layout.cellList.size() - 1; i > -1; i--)
             {
 // Transfer all the cards from the waste pile back
 // to the stock pile.
-                level.gridCells.addCard(level.cellList.cardAt(i));
-                level.cellList.removeCard(level.cellList.cardAt(i));
+                layout.gridCells.addCard(layout.cellList.cardAt(i));
+                layout.cellList.removeCard(layout.cellList.cardAt(i));
             }
-            level.gridCells.turnDownAll();
-            GameHub.notifyMenuRefresh();
+            layout.gridCells.turnDownAll();
+            GameHub.refreshMenu();
             recycleCount--;
         }
         else
         {
             // Deals the stock's top card even if the cell pile already holds cards. The isEmpty
             // check keeps the slot from being dealt.
-            Card stockCard = level.gridCells.cardAt(
-                    level.gridCells.size() - 1);
+            Card stockCard = layout.gridCells.cardAt(
+                    layout.gridCells.size() - 1);
 
             if (stockCard != null && !stockCard.isEmpty())
             {
-                level.cellList.addFaceUp(stockCard);
-                level.gridCells.removeCard(stockCard);
-                GameHub.notifyMenuRefresh();
+                layout.cellList.addFaceUp(stockCard);
+                layout.gridCells.removeCard(stockCard);
+                GameHub.refreshMenu();
             }
         }
         updateSideBar();
@@ -394,7 +394,7 @@ return;
         // clears the selection.
         endPile.addAll(startPile);
         refreshView();
-        GameHub.notifyMenuRefresh();
+        GameHub.refreshMenu();
         playMoveSound();
     }
 
@@ -416,7 +416,7 @@ return;
         }
 
 // Ignore if target is a foundation
-        if (level.rowList.contains(startPile))
+        if (layout.rowList.contains(startPile))
         {
             return;
         }
@@ -424,7 +424,7 @@ return;
 // Cards selected are taken from start pile and placed in the
 // selection pile ready for user to drag to a new location.
 // Tableau pile
-        if (level.columnList.contains(startPile))
+        if (layout.columnList.contains(startPile))
         {
             // A tableau pick-up always takes the whole pile above its slot, whichever card was
             // pressed, so tableau piles only ever move as one stack.
@@ -456,36 +456,36 @@ return;
 
         if (hintIndex == 1)
         {
-            level.columnList.get(0).addDealt(CardFactory.nextCard());
+            layout.columnList.get(0).addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 2)
         {
-            level.columnList.get(1).addDealt(CardFactory.nextCard());
+            layout.columnList.get(1).addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 3)
         {
-            level.columnList.get(2).addDealt(CardFactory.nextCard());
+            layout.columnList.get(2).addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 4)
         {
-            level.columnList.get(3).addDealt(CardFactory.nextCard());
+            layout.columnList.get(3).addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 5)
         {
-            level.columnList.get(4).addDealt(CardFactory.nextCard());
+            layout.columnList.get(4).addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 6)
         {
-            level.columnList.get(5).addDealt(CardFactory.nextCard());
+            layout.columnList.get(5).addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 7)
         {
-            level.cellList.addDealt(CardFactory.nextCard());
+            layout.cellList.addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 8)
         {
 // Last deal step: fill the stock and end the dealing phase.
-             level.gridCells.addFromFactory(CardFactory.createCard(97));
+             layout.gridCells.appendAllTurnedDown(board2.takeCards(97));
             restored = true;
         }
         playPutSound();
@@ -505,7 +505,7 @@ return;
         // The search resumes after the last pass that found a move (passIndex), so repeated calls
         // step through different moves. Passes 0-5 try tableau to foundation, 6 tries cell to
         // foundation, 7-42 try tableau to tableau, and 43-48 try cell to tableau.
-        selectCard();
+        initPasses();
 
 // Run through the various piles looking for a possible move.
         for (int i = passIndex + 1; i < passLimit; i = adjustPassIndex(i) + 1)
@@ -516,9 +516,9 @@ return;
 // Play a card from a tableau pile
             if (i > -1 && i < 6)
             {
-                if (level.columnList.get(i).size() > 1)
+                if (layout.columnList.get(i).size() > 1)
                 {
-                    Card card = level.columnList.get(i).getTop();
+                    Card card = layout.columnList.get(i).getTop();
                     CardPile rowPile = findStackFor(card);
 
                     if (rowPile != null)
@@ -533,9 +533,9 @@ return;
 // Play a card from the cell (holding) pile
             if (i > 5 && i < 7)
             {
-                if (level.cellList.size() > 0)
+                if (layout.cellList.size() > 0)
                 {
-                    Card card = level.cellList.getTop();
+                    Card card = layout.cellList.getTop();
                     CardPile rowPile = findStackFor(card);
 
                     if (rowPile != null)
@@ -557,19 +557,19 @@ return;
                 int startPileIndex = number / 6;
                 int endPileIndex = number % 6;
 
-                if (level.columnList.get(startPileIndex).size() > 1 &&
-                       level.columnList.get(endPileIndex).size() > 1 &&
+                if (layout.columnList.get(startPileIndex).size() > 1 &&
+                       layout.columnList.get(endPileIndex).size() > 1 &&
                           startPileIndex != endPileIndex)
 
                 {
                     // The whole pile above its slot is tried as one stack, matching what
                     // pickUpCard lifts.
                     CardPile startPile =
-                            level.columnList.get(
+                            layout.columnList.get(
                                     startPileIndex).copyFrom(1);
 
                     Card targetCard =
-                            level.columnList.get(endPileIndex).getTop();
+                            layout.columnList.get(endPileIndex).getTop();
 
                     if (canStackOn(startPile.cardAt(0), targetCard))
                     {
@@ -583,17 +583,17 @@ return;
 // Redistribute tableau piles with cell (holding) pile cards
             if (i > 42 && i < 49)
             {
-                if (level.cellList.size() > 0)
+                if (layout.cellList.size() > 0)
                 {
-                    Card cellCard = level.cellList.getTop();
+                    Card cellCard = layout.cellList.getTop();
 
                     // Pass 43 targets tableau pile 0 and pass 48 targets pile 5.
                     int endPileIndex = i - 43;
 
-                    if (level.columnList.get(endPileIndex).size() > 1)
+                    if (layout.columnList.get(endPileIndex).size() > 1)
                     {
                         Card targetCard =
-                                level.columnList.get(endPileIndex).getTop();
+                                layout.columnList.get(endPileIndex).getTop();
 
                         if (canStackOn(cellCard, targetCard))
                         {
@@ -606,10 +606,10 @@ return;
             }
         }
 // If no move has been made, show that the stock pile can be dealt out.
-        if (!passEnded && (level.gridCells.size() > 1 ||
-                  (level.cellList.size() > 0 && recycleCount > 0)))
+        if (!passEnded && (layout.gridCells.size() > 1 ||
+                  (layout.cellList.size() > 0 && recycleCount > 0)))
         {
-            CardHelper.pulseCard(level.gridCells.getTop());
+            CardHelper.pulseCard(layout.gridCells.getTop());
         }
     }
 
@@ -651,19 +651,19 @@ return;
     {
         // Cards left in the stock, or a recycle still available with cards in the cell pile,
         // always leave a move.
-        if (level.gridCells.size() > 1)
+        if (layout.gridCells.size() > 1)
         {
             return false;
         }
-        else if (level.cellList.size() > 0 && recycleCount > 0)
+        else if (layout.cellList.size() > 0 && recycleCount > 0)
         {
             return false;
         }
 
 // If a card in cell (holding) pile can be fitted to a foundation...
-        if (level.cellList.size() > 0)
+        if (layout.cellList.size() > 0)
         {
-            Card holdingCard = level.cellList.getTop();
+            Card holdingCard = layout.cellList.getTop();
             CardPile rowPile = findStackFor(holdingCard);
 
             if (rowPile != null)
@@ -671,9 +671,9 @@ return;
                 return false;
             }
 // ...or tableau piles
-            for (int i = 0; i < level.columnList.size(); i++)
+            for (int i = 0; i < layout.columnList.size(); i++)
             {
-                if (canStackOn(holdingCard, level.columnList.get(i).getTop()))
+                if (canStackOn(holdingCard, layout.columnList.get(i).getTop()))
                 {
                     return false;
                 }
@@ -681,12 +681,12 @@ return;
         }
 
 // If a card in tableau can be fitted to foundation pile...
-        for (int i = 0; i < level.columnList.size(); i++)
+        for (int i = 0; i < layout.columnList.size(); i++)
         {
 // Ignore empty piles
-            if (level.columnList.get(i).size() > 1)
+            if (layout.columnList.get(i).size() > 1)
             {
-                Card tableauCard = level.columnList.get(i).getTop();
+                Card tableauCard = layout.columnList.get(i).getTop();
                 CardPile rowPile = findStackFor(tableauCard);
 
                 if (rowPile != null)
@@ -694,15 +694,15 @@ return;
                     return false;
                 }
 // ...or rearranged within the tableau piles
-                Card fieldCard = level.columnList.get(i).cardAt(1);
+                Card fieldCard = layout.columnList.get(i).cardAt(1);
 
                 // cardAt(1) is the bottom card above the slot. Whole tableau piles move as one
                 // stack, so only that card's fit decides a tableau-to-tableau move.
-                for (int j = 0; j < level.columnList.size(); j++)
+                for (int j = 0; j < layout.columnList.size(); j++)
                 {
-                    if (i != j && level.columnList.get(j).size() > 1)
+                    if (i != j && layout.columnList.get(j).size() > 1)
                     {
-                        if (canStackOn(fieldCard, level.columnList.get(j).getTop()))
+                        if (canStackOn(fieldCard, layout.columnList.get(j).getTop()))
                         {
                             return false;
                         }
@@ -725,9 +725,9 @@ return;
     {
         int cardTotal = 0;
 
-        for (int i = 0; i < level.rowList.size(); i++)
+        for (int i = 0; i < layout.rowList.size(); i++)
         {
-            cardTotal += level.rowList.get(i).size();
+            cardTotal += layout.rowList.get(i).size();
         }
         // The sizes include the 24 slots, so more than 60 means at least 37 cards have reached the
         // foundations.
@@ -746,32 +746,32 @@ return;
         // The sizes include each pile's slot: 8 x 2 + 8 x 12 + 8 x 2 = 128 entries, which is 104
         // cards, every card of both decks.
         return (!isAnimating() &&
-                level.rowList.get(0).size() == 2 &&
-                level.rowList.get(1).size() == 2 &&
-                level.rowList.get(2).size() == 2 &&
-                level.rowList.get(3).size() == 2 &&
-                level.rowList.get(4).size() == 2 &&
-                level.rowList.get(5).size() == 2 &&
-                level.rowList.get(6).size() == 2 &&
-                level.rowList.get(7).size() == 2 &&
+                layout.rowList.get(0).size() == 2 &&
+                layout.rowList.get(1).size() == 2 &&
+                layout.rowList.get(2).size() == 2 &&
+                layout.rowList.get(3).size() == 2 &&
+                layout.rowList.get(4).size() == 2 &&
+                layout.rowList.get(5).size() == 2 &&
+                layout.rowList.get(6).size() == 2 &&
+                layout.rowList.get(7).size() == 2 &&
 
-                level.rowList.get(8).size() == 12 &&
-                level.rowList.get(9).size() == 12 &&               
-                level.rowList.get(10).size() == 12 &&
-                level.rowList.get(11).size() == 12 &&
-                level.rowList.get(12).size() == 12 &&
-                level.rowList.get(13).size() == 12 &&
-                level.rowList.get(14).size() == 12 &&
-                level.rowList.get(15).size() == 12 &&
+                layout.rowList.get(8).size() == 12 &&
+                layout.rowList.get(9).size() == 12 &&               
+                layout.rowList.get(10).size() == 12 &&
+                layout.rowList.get(11).size() == 12 &&
+                layout.rowList.get(12).size() == 12 &&
+                layout.rowList.get(13).size() == 12 &&
+                layout.rowList.get(14).size() == 12 &&
+                layout.rowList.get(15).size() == 12 &&
 
-                level.rowList.get(16).size() == 2 &&
-                level.rowList.get(17).size() == 2 &&
-                level.rowList.get(18).size() == 2 &&
-                level.rowList.get(19).size() == 2 &&
-                level.rowList.get(20).size() == 2 &&
-                level.rowList.get(21).size() == 2 &&
-                level.rowList.get(22).size() == 2 &&
-                level.rowList.get(23).size() == 2);
+                layout.rowList.get(16).size() == 2 &&
+                layout.rowList.get(17).size() == 2 &&
+                layout.rowList.get(18).size() == 2 &&
+                layout.rowList.get(19).size() == 2 &&
+                layout.rowList.get(20).size() == 2 &&
+                layout.rowList.get(21).size() == 2 &&
+                layout.rowList.get(22).size() == 2 &&
+                layout.rowList.get(23).size() == 2);
     }
 
     /**
@@ -826,7 +826,7 @@ return;
             return;
         }
 // Recycle the stock if the stock is released upon
-        if (level.gridCells.equals(targetPile))
+        if (layout.gridCells.equals(targetPile))
         {
             // This is checked before the selection, so a release on the stock always deals or
             // recycles.
@@ -839,7 +839,7 @@ return;
         }
 // If the card the cursor is over is a foundation card
 // check that it can accept the card being dragged
-        else if (level.rowList.contains(targetPile)) {
+        else if (layout.rowList.contains(targetPile)) {
             // Foundations take one card at a time, so only the selection's top card is tested and
             // moved.
             if (canStackOn(selection.getTop(), targetCard)) {
@@ -889,8 +889,8 @@ return;
         }
 // Handle double click on the cell (holding)
 // pile or tableau piles only
-        if (level.cellList.equals(pile) ||
-                level.columnList.contains(pile))
+        if (layout.cellList.equals(pile) ||
+                layout.columnList.contains(pile))
         {
             // Acts on the pile's top card rather than the pressed card, so pressing anywhere in a
             // tableau pile uses its top.
@@ -932,24 +932,24 @@ return;
     protected void createPiles()
     {
 // Create the LevelData object for this level.
-        level = new LevelData();
+        layout = new LevelData();
 
 // Six tableau piles
         for (int i = 0; i < 6; i++)
         {
 // Create a tableau pile.
-            level.columnList.add(new CardPile());
+            layout.columnList.add(new CardPile());
             // Each tableau pile, each foundation and the stock get an empty slot as their bottom
             // entry. The cell pile gets none, which is why it alone is tested with size() > 0.
-            addEmptySlot(level.columnList.get(i));
+            addEmptySlot(layout.columnList.get(i));
         }
         // 24 foundations in three rows of 8; the row rules are in canStackOn.
         for(int i = 0; i < 24; i++) {
             // Create a foundation pile.
-            level.rowList.add(new CardPile());
-            addEmptySlot(level.rowList.get(i));
+            layout.rowList.add(new CardPile());
+            addEmptySlot(layout.rowList.get(i));
         }
 // The stock pile
-        addEmptySlot(level.gridCells);
+        addEmptySlot(layout.gridCells);
     }
 }

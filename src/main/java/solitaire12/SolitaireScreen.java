@@ -9,7 +9,7 @@ import app.core2.SolitaireHelper;
 
 import app.menu.GameScreen;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import ui.GameCallback;
 
@@ -24,7 +24,7 @@ public class SolitaireScreen extends GameScreen
      * resetInstance clears it.
      */
     private static SolitaireScreen instance;
-    private SolitaireScreen(i_2 batch,
+    private SolitaireScreen(SpriteBatch batch,
     		            ActionCounter gameData)
     {
         super(batch, gameData);
@@ -32,7 +32,7 @@ public class SolitaireScreen extends GameScreen
     }
 
 	public static SolitaireScreen getInstance(
-			         i_2 batch,
+			         SpriteBatch batch,
                      ActionCounter gameData)
 	{
 		if(instance == null)
@@ -161,7 +161,7 @@ public class SolitaireScreen extends GameScreen
 
             // Height limit for fanning: the play area less four card heights, three spacers and
             // the top padding.
-            float maxHeight = GameHub.playAreaHeight -
+            float maxHeight = GameHub.boardRightX -
                  (cardHeight * 4) - (spacer * 3) -
                          GameHub.topPanelPadding;
 
@@ -344,7 +344,7 @@ public class SolitaireScreen extends GameScreen
                 // Shows the stock cards left, not counting the slot, and the recycles left. Twenty
                 // cards and one recycle read "20/1".
                 setSideBarText(
-                               (level.gridCells.size() - 1) +
+                               (layout.gridCells.size() - 1) +
                                "/" +
                                  recycleCount);
             }
@@ -352,27 +352,27 @@ public class SolitaireScreen extends GameScreen
             @Override
             public void layoutPiles(MoveMode moveMode)
             {
-                for (int i = 0; i < level.rowList.size(); i++)
+                for (int i = 0; i < layout.rowList.size(); i++)
                 {
 // Move the foundations
                     layoutFoundation(i,
-                                     level.rowList.get(i),
+                                     layout.rowList.get(i),
                                          moveMode);
                 }
 
-                for (int i = 0; i < level.columnList.size(); i++)
+                for (int i = 0; i < layout.columnList.size(); i++)
                 {
 // Move the tableau piles
                     layoutTableau(i,
-                                  level.columnList.get(i),
+                                  layout.columnList.get(i),
                                       moveMode);
                 }
 
 // Move the stock pile
-                layoutStock(level.gridCells, moveMode);
+                layoutStock(layout.gridCells, moveMode);
 
 // Move the waste pile
-                layoutWaste(level.cellList, moveMode);
+                layoutWaste(layout.cellList, moveMode);
             }
         };
     }

@@ -12,8 +12,8 @@ import app.core2.GameHub;
 import app.core2.LevelData;
 import app.core2.SolitaireBase;
 import app.core2.SolitaireHelper;
-import app.ui.GameCallback;
-import app.ui.GameListener2;
+import ui.GameCallback;
+import ui.GameListener2;
 
 import java.util.Date;
 import java.util.Random;
@@ -276,7 +276,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             return;
         }
 
-        this.refreshStatus();
+        this.updateSideBar();
 
         playMoveSound();
     }
@@ -336,21 +336,21 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         } else if (hintIndex == 21) {
             dealToSlot(20);
         } else if (hintIndex == 22) {
-            layout.columnList.get(0).addDealtCard(deck.takeCard());
+            layout.columnList.get(0).addAll(deck.takeCard());
         } else if (hintIndex == 23) {
-            layout.columnList.get(1).addDealtCard(deck.takeCard());
+            layout.columnList.get(1).addAll(deck.takeCard());
         } else if (hintIndex == 24) {
-            layout.columnList.get(2).addDealtCard(deck.takeCard());
+            layout.columnList.get(2).addAll(deck.takeCard());
         } else if (hintIndex == 25) {
-            layout.columnList.get(3).addDealtCard(deck.takeCard());
+            layout.columnList.get(3).addAll(deck.takeCard());
         } else if (hintIndex == 26) {
-            layout.columnList.get(4).addDealtCard(deck.takeCard());
+            layout.columnList.get(4).addAll(deck.takeCard());
         } else if (hintIndex == 27) {
-            layout.columnList.get(5).addDealtCard(deck.takeCard());
+            layout.columnList.get(5).addAll(deck.takeCard());
         } else if (hintIndex == 28) {
-            layout.columnList.get(6).addDealtCard(deck.takeCard());
+            layout.columnList.get(6).addAll(deck.takeCard());
         } else if (hintIndex == 29) {
-            layout.columnList.get(7).addDealtCard(deck.takeCard());
+            layout.columnList.get(7).addAll(deck.takeCard());
         } else if (hintIndex == 30) {
             // 104 cards minus 21 reserve and 8 column cards leaves exactly 75.
             layout.gridCells.appendAllTurnedDown(deck.takeCards(75));
@@ -717,7 +717,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         if (!restored) {
             dealStep();
         } else {
-            refreshStatus();
+            updateSideBar();
             pauseAudio();
             checkAutoRestart();
             refreshView();

@@ -8,9 +8,9 @@ import app.core2.CardPile;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 import app.menu.GameScreen;
-import app.ui.GameCallback;
+import ui.GameCallback;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 /**
  * Lays out this game's piles for portrait and landscape screens. One instance is shared until
@@ -19,7 +19,7 @@ import com.badlogic.gdx.graphics.g2d.i_2;
 public class SolitaireRenderer extends GameScreen {
 	private static SolitaireRenderer instance = null;
 	
-	private SolitaireRenderer(i_2 batch, ActionCounter level) {
+	private SolitaireRenderer(SpriteBatch batch, ActionCounter level) {
 		super(batch, level);
 		
 		pendingRefresh = true;
@@ -36,7 +36,7 @@ public class SolitaireRenderer extends GameScreen {
      * batch and takenLevel are used only when no instance exists; later calls return the existing
      * renderer unchanged.
      */
-    public static SolitaireRenderer getInstance(i_2 batch, ActionCounter takenLevel) {
+    public static SolitaireRenderer getInstance(SpriteBatch batch, ActionCounter takenLevel) {
 		if (instance == null) {
 			instance = new SolitaireRenderer(batch, takenLevel);
 		}
@@ -230,12 +230,12 @@ public class SolitaireRenderer extends GameScreen {
     	// SolitaireGame.
     	board = new SolitaireGame(level, boardSize, callback) {
 	     	@Override
-           	public void onShown() {
+           	public void refreshOverlays() {
            		bringOverlaysToFront();
 	     	}
 	     	
     		@Override
-    		public void refreshStatus() {
+    		public void updateSideBar() {
     			setSideBarVisible(true);
     			
     			// Minus one for the stock's empty-slot card. Right after the deal this reads
@@ -245,7 +245,7 @@ public class SolitaireRenderer extends GameScreen {
     		}
     		
     		@Override
-    		public void drawAll(MoveMode orientation) {
+    		public void layoutPiles(MoveMode orientation) {
 				for (int i = 0; i < layout.rowList.size(); i++) {
 					drawFoundation(i, layout.rowList.get(i), orientation);
 				}

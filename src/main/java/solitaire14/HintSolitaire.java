@@ -39,8 +39,8 @@ public abstract class HintSolitaire extends SolitaireBase implements GameListene
         Card targetCard = null;
 
         // Check tableau columns
-        for (int i = 0; i < board2.columnList.size(); i++) {
-            movingCard = board2.columnList.get(i).getTop();
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            movingCard = layout.columnList.get(i).getTop();
             CardPile targetPile = findTargetPile(movingCard);
             if (isBlockedByLowerCard(movingCard, targetPile)) {
                 targetPile = null;
@@ -53,9 +53,9 @@ public abstract class HintSolitaire extends SolitaireBase implements GameListene
         }
 
         // Check free cell
-        if (targetCard == null && board2.cellList.size() > 1) {
+        if (targetCard == null && layout.cellList.size() > 1) {
             // Only reached when no column qualified; this overwrites movingCard.
-            movingCard = board2.cellList.getTop();
+            movingCard = layout.cellList.getTop();
             CardPile targetPile = findTargetPile(movingCard);
             if (isBlockedByLowerCard(movingCard, targetPile)) {
                 targetPile = null;
@@ -90,20 +90,20 @@ public abstract class HintSolitaire extends SolitaireBase implements GameListene
      * cell, a same-rank card there makes the result depend only on whether the suits differ.
      */
     private boolean isSafeForFoundation(Card card) {
-        if (CardHelper.hasRank(card, Rank.RANK_A) || SolitaireHelper.countCards(board2.rowList) > 80) {
+        if (CardHelper.hasRank(card, Rank.RANK_A) || SolitaireHelper.countCards(layout.rowList) > 80) {
             return true;
         }
 
-        for (int i = 0; i < board2.columnList.size(); i++) {
-            Card topCard = board2.columnList.get(i).getTop();
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            Card topCard = layout.columnList.get(i).getTop();
             if (topCard != null && !topCard.equals(card) && CardHelper.hasSameRank(topCard, card)
                     && CardHelper.hasSameSuit(topCard, card)) {
                 return false;
             }
         }
 
-        if (board2.cellList.size() > 1) {
-            Card topCard = board2.cellList.getTop();
+        if (layout.cellList.size() > 1) {
+            Card topCard = layout.cellList.getTop();
             if (topCard != null && !topCard.equals(card) && CardHelper.hasSameRank(topCard, card)) {
                 return !CardHelper.hasSameSuit(topCard, card);
             }
@@ -143,21 +143,21 @@ public abstract class HintSolitaire extends SolitaireBase implements GameListene
         CardPile targetPile = findOwnerPile(targetCard);
         CardPile sourcePile = findOwnerPile(movingCard);
         if (targetPile == null || sourcePile == null) return false;
-        if (!board2.columnList.contains(sourcePile) && !board2.cellList.equals(sourcePile)) return false;
+        if (!layout.columnList.contains(sourcePile) && !layout.cellList.equals(sourcePile)) return false;
 
-        if (board2.columnList.contains(targetPile)) {
+        if (layout.columnList.contains(targetPile)) {
             return targetCard.isEmpty()
                     || !SolitaireBase.isValidPair(movingCard, targetCard)
                     && movingCard.getRankValue() == targetCard.getRankValue() - 1;
         }
 
-        if (board2.rowList.contains(targetPile)) {
+        if (layout.rowList.contains(targetPile)) {
             return CardHelper.hasRank(movingCard, Rank.RANK_A) && targetPile.size() == 1
                     || CardHelper.hasSameSuit(movingCard, targetCard)
                     && movingCard.getRankValue() == targetCard.getRankValue() + 1;
         }
 
-        if (board2.cellList.equals(targetPile) && board2.cellList.size() == 1) {
+        if (layout.cellList.equals(targetPile) && layout.cellList.size() == 1) {
             return true;
         }
 
@@ -171,10 +171,10 @@ public abstract class HintSolitaire extends SolitaireBase implements GameListene
     private boolean isBlockedByLowerCard(Card card, CardPile sourcePile) {
         if (CardHelper.hasRank(card, Rank.RANK_A)) return false;
 
-        for (int i = 0; i < board2.rowList.size(); i++) {
-            if (board2.rowList.get(i).equals(sourcePile)) continue;
+        for (int i = 0; i < layout.rowList.size(); i++) {
+            if (layout.rowList.get(i).equals(sourcePile)) continue;
 
-            Card topCard = board2.rowList.get(i).getTop();
+            Card topCard = layout.rowList.get(i).getTop();
             if (topCard == null) continue;
 
             if (topCard.getRankValue() < card.getRankValue() - 1) {
@@ -197,8 +197,8 @@ public abstract class HintSolitaire extends SolitaireBase implements GameListene
         // Each pass index stands for one candidate move; the first valid one is shown
         for (int i = passIndex + 1; i < passLimit; i++) {
             passIndex = i;
-            if (i > -1 && i < 8 && board2.columnList.get(i).size() > 1) {
-                Card card = board2.columnList.get(i).getTop();
+            if (i > -1 && i < 8 && layout.columnList.get(i).size() > 1) {
+                Card card = layout.columnList.get(i).getTop();
                 CardPile targetPile = findTargetPile(card);
                 if (targetPile != null) {
                     alignCardTo(card, targetPile.getTop());
@@ -207,8 +207,8 @@ public abstract class HintSolitaire extends SolitaireBase implements GameListene
                 }
             }
 
-            if (i > 7 && i < 9 && board2.cellList.size() > 1) {
-                Card card = board2.cellList.getTop();
+            if (i > 7 && i < 9 && layout.cellList.size() > 1) {
+                Card card = layout.cellList.getTop();
                 CardPile targetPile = findTargetPile(card);
                 if (targetPile != null) {
                     alignCardTo(card, targetPile.getTop());
@@ -223,10 +223,10 @@ public abstract class HintSolitaire extends SolitaireBase implements GameListene
                 int previousColumn = (i - 9) / 8;
                 int nextColumn = (i - 9) % 8;
                 if (previousColumn != nextColumn
-                        && board2.columnList.get(previousColumn).size() > 1
-                        && board2.columnList.get(nextColumn).size() > 1) {
-                    CardPile sequence = findMovableSequence(board2.columnList.get(previousColumn));
-                    Card targetCard = board2.columnList.get(nextColumn).getTop();
+                        && layout.columnList.get(previousColumn).size() > 1
+                        && layout.columnList.get(nextColumn).size() > 1) {
+                    CardPile sequence = findMovableSequence(layout.columnList.get(previousColumn));
+                    Card targetCard = layout.columnList.get(nextColumn).getTop();
                     if (canStackOn(sequence.cardAt(0), targetCard)) {
                         stackOnPile(sequence, targetCard);
                         passEnded = true;
@@ -237,9 +237,9 @@ public abstract class HintSolitaire extends SolitaireBase implements GameListene
 
             if (i > 72 && i < 81) {
                 int column = i - 73;
-                if (board2.cellList.size() > 1 && board2.columnList.get(column).size() > 1) {
-                    Card movingCard = board2.cellList.getTop();
-                    Card targetCard = board2.columnList.get(column).getTop();
+                if (layout.cellList.size() > 1 && layout.columnList.get(column).size() > 1) {
+                    Card movingCard = layout.cellList.getTop();
+                    Card targetCard = layout.columnList.get(column).getTop();
                     if (canStackOn(movingCard, targetCard)) {
                         placeBelow(movingCard, targetCard);
                         passEnded = true;
@@ -250,13 +250,13 @@ public abstract class HintSolitaire extends SolitaireBase implements GameListene
 
             if (i > 80 && i < 89) {
                 int column = i - 81;
-                if (board2.columnList.get(column).size() > 1) {
-                    CardPile sequence = findMovableSequence(board2.columnList.get(column));
-                    Card targetCard = SolitaireHelper.findSingleTopCard(board2.columnList);
+                if (layout.columnList.get(column).size() > 1) {
+                    CardPile sequence = findMovableSequence(layout.columnList.get(column));
+                    Card targetCard = SolitaireHelper.findSingleTopCard(layout.columnList);
                     Card rootCard = sequence.cardAt(0);
                     // Skips a run that already starts at the column's first card above the empty
                     // slot, since moving all of it gains nothing.
-                    if (targetCard != null && rootCard != null && !rootCard.equals(board2.columnList.get(column).cardAt(1))) {
+                    if (targetCard != null && rootCard != null && !rootCard.equals(layout.columnList.get(column).cardAt(1))) {
                         fanOnPile(sequence, targetCard);
                         passEnded = true;
                         break;
@@ -266,16 +266,16 @@ public abstract class HintSolitaire extends SolitaireBase implements GameListene
 
             if (i > 88 && i < 97) {
                 int column = i - 89;
-                if (board2.columnList.get(column).size() > 1 && board2.cellList.size() == 1) {
-                    fanOnPile(findMovableSequence(board2.columnList.get(column)), board2.cellList.getTop());
+                if (layout.columnList.get(column).size() > 1 && layout.cellList.size() == 1) {
+                    fanOnPile(findMovableSequence(layout.columnList.get(column)), layout.cellList.getTop());
                     passEnded = true;
                     break;
                 }
             }
 
-            if (i > 96 && i < 98 && board2.cellList.size() > 1) {
-                Card movingCard = board2.cellList.getTop();
-                Card targetCard = SolitaireHelper.findSingleTopCard(board2.columnList);
+            if (i > 96 && i < 98 && layout.cellList.size() > 1) {
+                Card movingCard = layout.cellList.getTop();
+                Card targetCard = SolitaireHelper.findSingleTopCard(layout.columnList);
                 if (targetCard != null && movingCard != null) {
                     alignCardTo(movingCard, targetCard);
                     passEnded = true;
@@ -290,11 +290,11 @@ public abstract class HintSolitaire extends SolitaireBase implements GameListene
                 int sequenceIndex = i - 98;
                 int sequencePosition = sequenceIndex % movableCount;
                 int targetColumn = sequenceIndex / movableCount;
-                if (board2.columnList.get(targetColumn).size() > 1) {
+                if (layout.columnList.get(targetColumn).size() > 1) {
                     CardPile matchedSequence = null;
                     int currentPos = 0;
-                    for (int col = 0; col < board2.columnList.size(); col++) {
-                        CardPile sequence = findMovableSequence(board2.columnList.get(col));
+                    for (int col = 0; col < layout.columnList.size(); col++) {
+                        CardPile sequence = findMovableSequence(layout.columnList.get(col));
                         // k starts at 1, so every start except the run's own root is tried. This
                         // must match the size - 1 counted per run in countMovableCards.
                         for (int k = 1; k < sequence.size(); k++) {
@@ -309,7 +309,7 @@ public abstract class HintSolitaire extends SolitaireBase implements GameListene
                     }
 
                     if (matchedSequence != null && matchedSequence.size() > 0) {
-                        Card targetCard = board2.columnList.get(targetColumn).getTop();
+                        Card targetCard = layout.columnList.get(targetColumn).getTop();
                         if (canStackOn(matchedSequence.cardAt(0), targetCard)) {
                             stackOnPile(matchedSequence, targetCard);
                             passEnded = true;
@@ -323,8 +323,8 @@ public abstract class HintSolitaire extends SolitaireBase implements GameListene
         }
 
         // When no hint was found, the stock's top card pulses to point the player at a redeal.
-        if (!passEnded && board2.gridCells.size() > 0) {
-            CardHelper.pulseCard(board2.gridCells.getTop());
+        if (!passEnded && layout.gridCells.size() > 0) {
+            CardHelper.pulseCard(layout.gridCells.getTop());
         }
     }
     /**
@@ -333,8 +333,8 @@ public abstract class HintSolitaire extends SolitaireBase implements GameListene
      */
     private int countMovableCards() {
         int movableCount = 0;
-        for (int i = 0; i < board2.columnList.size(); i++) {
-            CardPile sequence = findMovableSequence(board2.columnList.get(i));
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            CardPile sequence = findMovableSequence(layout.columnList.get(i));
             if (sequence.size() > 0) {
                 movableCount += sequence.size() - 1;
             }
@@ -354,9 +354,9 @@ public abstract class HintSolitaire extends SolitaireBase implements GameListene
     }
 
     private CardPile findTargetPile(Card card) {
-        for (int i = 0; i < board2.rowList.size(); i++) {
-            if (canStackOn(card, board2.rowList.get(i).getTop())) {
-                return board2.rowList.get(i);
+        for (int i = 0; i < layout.rowList.size(); i++) {
+            if (canStackOn(card, layout.rowList.get(i).getTop())) {
+                return layout.rowList.get(i);
             }
         }
         return null;
@@ -401,10 +401,10 @@ public abstract class HintSolitaire extends SolitaireBase implements GameListene
         // stock leaves the later columns without a card.
         completeTurn();
         refreshView();
-        if (board2.gridCells.size() > 0) {
-            for (int i = 0; i < board2.columnList.size(); i++) {
-                if (board2.gridCells.size() > 0) {
-                    board2.columnList.get(i).addFaceUp(board2.gridCells.removeLast());
+        if (layout.gridCells.size() > 0) {
+            for (int i = 0; i < layout.columnList.size(); i++) {
+                if (layout.gridCells.size() > 0) {
+                    layout.columnList.get(i).addFaceUp(layout.gridCells.removeLast());
                 }
             }
             GameHub.playSlideSound();
@@ -455,11 +455,11 @@ public abstract class HintSolitaire extends SolitaireBase implements GameListene
         refreshView();
         CardPile sourcePile = findOwnerPile(card);
         if (sourcePile == null) return;
-        if (board2.rowList.contains(sourcePile)) return;
+        if (layout.rowList.contains(sourcePile)) return;
 
-        if (board2.cellList.equals(sourcePile)) {
-            if (board2.cellList.size() > 1) {
-                heldCards.addCard(board2.cellList.getTop());
+        if (layout.cellList.equals(sourcePile)) {
+            if (layout.cellList.size() > 1) {
+                heldCards.addCard(layout.cellList.getTop());
                 heldCards.updateAll();
             }
         } else {
@@ -478,23 +478,23 @@ public abstract class HintSolitaire extends SolitaireBase implements GameListene
         hintIndex++;
 
         if (hintIndex == 1) {
-            board2.columnList.get(0).addAll(CardSource.nextPile());
+            layout.columnList.get(0).addAll(CardSource.nextPile());
         } else if (hintIndex == 2) {
-            board2.columnList.get(1).addAll(CardSource.nextPile());
+            layout.columnList.get(1).addAll(CardSource.nextPile());
         } else if (hintIndex == 3) {
-            board2.columnList.get(2).addAll(CardSource.nextPile());
+            layout.columnList.get(2).addAll(CardSource.nextPile());
         } else if (hintIndex == 4) {
-            board2.columnList.get(3).addAll(CardSource.nextPile());
+            layout.columnList.get(3).addAll(CardSource.nextPile());
         } else if (hintIndex == 5) {
-            board2.columnList.get(4).addAll(CardSource.nextPile());
+            layout.columnList.get(4).addAll(CardSource.nextPile());
         } else if (hintIndex == 6) {
-            board2.columnList.get(5).addAll(CardSource.nextPile());
+            layout.columnList.get(5).addAll(CardSource.nextPile());
         } else if (hintIndex == 7) {
-            board2.columnList.get(6).addAll(CardSource.nextPile());
+            layout.columnList.get(6).addAll(CardSource.nextPile());
         } else if (hintIndex == 8) {
-            board2.columnList.get(7).addAll(CardSource.nextPile());
+            layout.columnList.get(7).addAll(CardSource.nextPile());
         } else if (hintIndex == 9) {
-            board2.gridCells.appendAllTurnedDown(CardSource.makePile(96));
+            layout.gridCells.appendAllTurnedDown(CardSource.makePile(96));
             restored = true;
         }
         playPutSound();
@@ -502,33 +502,33 @@ public abstract class HintSolitaire extends SolitaireBase implements GameListene
     @Override
     public boolean isLost() {
         // Never lost while the stock can still be dealt or the cell is empty.
-        if (board2.gridCells.size() > 0) return false;
-        if (board2.cellList.size() <= 1) return false;
+        if (layout.gridCells.size() > 0) return false;
+        if (layout.cellList.size() <= 1) return false;
 
-        Card movingCard = board2.cellList.getTop();
+        Card movingCard = layout.cellList.getTop();
         if (findTargetPile(movingCard) != null) return false;
 
-        for (int i = 0; i < board2.columnList.size(); i++) {
-            if (canStackOn(movingCard, board2.columnList.get(i).getTop())) return false;
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            if (canStackOn(movingCard, layout.columnList.get(i).getTop())) return false;
         }
 
-        for (int i = 0; i < board2.columnList.size(); i++) {
-            Card topCard = board2.columnList.get(i).getTop();
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            Card topCard = layout.columnList.get(i).getTop();
             if (topCard != null && !topCard.isEmpty()) {
                 if (findTargetPile(topCard) != null) return false;
             }
         }
 
         // Only a run that fits on another column's top counts as a way out.
-        for (int i = 0; i < board2.columnList.size(); i++) {
-            CardPile sequence = board2.columnList.get(i);
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            CardPile sequence = layout.columnList.get(i);
             for (int j = 0; j < sequence.size(); j++) {
                 Card card = sequence.cardAt(j);
                 if (!isMovableSequence(card)) continue;
 
-                for (int k = 0; k < board2.columnList.size(); k++) {
+                for (int k = 0; k < layout.columnList.size(); k++) {
                     if (k == i) continue;
-                    Card target = board2.columnList.get(k).getTop();
+                    Card target = layout.columnList.get(k).getTop();
                     if (target != null && canStackOn(card, target)) return false;
                 }
             }
@@ -538,11 +538,11 @@ public abstract class HintSolitaire extends SolitaireBase implements GameListene
     }
     @Override
     public boolean isNearlyWon() {
-        return SolitaireHelper.countCards(board2.rowList) > 60;
+        return SolitaireHelper.countCards(layout.rowList) > 60;
     }
     @Override
     public boolean isWon() {
-        return !isAnimating() && SolitaireHelper.totalCardsEquals(board2.rowList, 112);
+        return !isAnimating() && SolitaireHelper.totalCardsEquals(layout.rowList, 112);
     }
     @Override
     public void layoutTable() {
@@ -562,7 +562,7 @@ public abstract class HintSolitaire extends SolitaireBase implements GameListene
         CardPile pile = findOwnerPile(card);
         if (pile == null) return;
         // A tap on the stock deals from it.
-        if (board2.gridCells.equals(pile)) {
+        if (layout.gridCells.equals(pile)) {
             redealStock();
             return;
         }
@@ -578,7 +578,7 @@ public abstract class HintSolitaire extends SolitaireBase implements GameListene
             return;
         }
 
-        if (board2.rowList.contains(pile)) {
+        if (layout.rowList.contains(pile)) {
             // A foundation takes only the topmost held card.
             if (canStackOn(heldCards.getTop(), pile.getTop())) {
                 moveSequence(heldCards.copyFrom(heldCards.size() - 1), pile);
@@ -599,14 +599,14 @@ public abstract class HintSolitaire extends SolitaireBase implements GameListene
         if (pile == null) return;
         // Foundation and stock cards ignore double-click. Presses elsewhere in a column or the
         // cell act on that pile's top card.
-        if (board2.rowList.contains(pile) || board2.gridCells.equals(pile)) {
+        if (layout.rowList.contains(pile) || layout.gridCells.equals(pile)) {
             return;
-        } else if (board2.columnList.contains(pile)) {
+        } else if (layout.columnList.contains(pile)) {
             if (!card.equals(pile.getTop())) {
                 card = pile.getTop();
             }
-        } else if (board2.cellList.equals(pile) && !card.equals(board2.cellList.getTop())) {
-            card = board2.cellList.getTop();
+        } else if (layout.cellList.equals(pile) && !card.equals(layout.cellList.getTop())) {
+            card = layout.cellList.getTop();
         }
 
         CardPile targetPile = findTargetPile(card);
@@ -628,16 +628,16 @@ public abstract class HintSolitaire extends SolitaireBase implements GameListene
     @Override
     protected void createPiles() {
         // Each slot card is added first, so it stays at index 0 under all dealt cards.
-        board2 = new LevelData();
+        layout = new LevelData();
         for (int i = 0; i < 8; i++) {
-            board2.columnList.add(new CardPile());
-            addEmptySlot(board2.columnList.get(i));
+            layout.columnList.add(new CardPile());
+            addEmptySlot(layout.columnList.get(i));
         }
         for (int i = 0; i < 8; i++) {
-            board2.rowList.add(new CardPile());
-            addEmptySlot(board2.rowList.get(i));
+            layout.rowList.add(new CardPile());
+            addEmptySlot(layout.rowList.get(i));
         }
-        addEmptySlot(board2.cellList);
+        addEmptySlot(layout.cellList);
     }
     ///</editor-fold>
 }

@@ -6,7 +6,7 @@ import app.core2.CardPile;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 import app.menu.GameScreen;
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import ui.GameCallback;
 
 public class SolitaireScreen extends GameScreen {
@@ -16,7 +16,7 @@ public class SolitaireScreen extends GameScreen {
     ///</editor-fold>
     //Constructor
     ///<editor-fold desc="...">
-    private SolitaireScreen(i_2 atlas, ActionCounter label) {
+    private SolitaireScreen(SpriteBatch atlas, ActionCounter label) {
         // Refresh is needed on first show.
         super(atlas, label);
         pendingRefresh = true;
@@ -24,7 +24,7 @@ public class SolitaireScreen extends GameScreen {
     ///</editor-fold>
     //Methods
     ///<editor-fold desc="...">
-    public static SolitaireScreen getInstance(i_2 atlas, ActionCounter label) {
+    public static SolitaireScreen getInstance(SpriteBatch atlas, ActionCounter label) {
         // One shared screen; resetInstance forces the next call to build a new one.
         if (instance == null) {
             instance = new SolitaireScreen(atlas, label);
@@ -171,19 +171,19 @@ public class SolitaireScreen extends GameScreen {
             @Override
             public void refreshCounters() {
                 // The side bar shows the stock count and is hidden once the stock is empty.
-                setSideBarVisible(board2.gridCells.size() != 0);
-                setSideBarText(String.valueOf(board2.gridCells.size()));
+                setSideBarVisible(layout.gridCells.size() != 0);
+                setSideBarText(String.valueOf(layout.gridCells.size()));
             }
             @Override
             public void drawPiles(MoveMode moveMode) {
-                for (int i = 0; i < board2.rowList.size(); i++) {
-                    drawFoundationSlot(i, board2.rowList.get(i), moveMode);
+                for (int i = 0; i < layout.rowList.size(); i++) {
+                    drawFoundationSlot(i, layout.rowList.get(i), moveMode);
                 }
-                for (int i = 0; i < board2.columnList.size(); i++) {
-                    drawTableauColumn(i, board2.columnList.get(i), moveMode);
+                for (int i = 0; i < layout.columnList.size(); i++) {
+                    drawTableauColumn(i, layout.columnList.get(i), moveMode);
                 }
-                drawStockPile(board2.gridCells, moveMode);
-                drawWastePile(board2.cellList, moveMode);
+                drawStockPile(layout.gridCells, moveMode);
+                drawWastePile(layout.cellList, moveMode);
             }
         };
     }

@@ -312,98 +312,98 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
         }
         hintIndex++;
         if (hintIndex == 1) {
-            layout.columnList.get(0).dealCard(CardFactory.newCard());
+            layout.columnList.get(0).addCard(board2.dealNext());
         }else if (hintIndex == 2) {
-            layout.columnList.get(0).dealCard(CardFactory.newCard());
+            layout.columnList.get(0).addCard(board2.dealNext());
         }else if (hintIndex == 3) {
-            layout.columnList.get(0).dealCard(CardFactory.newCard());
+            layout.columnList.get(0).addCard(board2.dealNext());
         }else if (hintIndex == 4) {
-            layout.columnList.get(0).dealCard(CardFactory.newCard());
+            layout.columnList.get(0).addCard(board2.dealNext());
         }else if (hintIndex == 5) {
-            layout.columnList.get(0).dealCard(CardFactory.newCard());
+            layout.columnList.get(0).addCard(board2.dealNext());
         }else if (hintIndex == 6) {
-            layout.columnList.get(0).dealCard(CardFactory.newCard());
+            layout.columnList.get(0).addCard(board2.dealNext());
         }else if (hintIndex == 7) {
-            layout.columnList.get(0).dealCard(CardFactory.newCard());
+            layout.columnList.get(0).addCard(board2.dealNext());
         }else if (hintIndex == 8) {
-            layout.columnList.get(0).dealCard(CardFactory.newCard());
+            layout.columnList.get(0).addCard(board2.dealNext());
         }else if (hintIndex == 9) {
-            layout.columnList.get(0).dealCard(CardFactory.newCard());
+            layout.columnList.get(0).addCard(board2.dealNext());
         }else if (hintIndex == 10) {
-            layout.columnList.get(1).dealCard(CardFactory.newCard());
+            layout.columnList.get(1).addCard(board2.dealNext());
         }else if (hintIndex == 11) {
-            layout.columnList.get(1).dealCard(CardFactory.newCard());
+            layout.columnList.get(1).addCard(board2.dealNext());
         }else if (hintIndex == 12) {
-            layout.columnList.get(1).dealCard(CardFactory.newCard());
+            layout.columnList.get(1).addCard(board2.dealNext());
         }else if (hintIndex == 13) {
-            layout.columnList.get(1).dealCard(CardFactory.newCard());
+            layout.columnList.get(1).addCard(board2.dealNext());
         }else if (hintIndex == 14) {
-            layout.columnList.get(1).dealCard(CardFactory.newCard());
+            layout.columnList.get(1).addCard(board2.dealNext());
         }else if (hintIndex == 15) {
-            layout.columnList.get(1).dealCard(CardFactory.newCard());
+            layout.columnList.get(1).addCard(board2.dealNext());
         }else if (hintIndex == 16) {
-            layout.columnList.get(1).dealCard(CardFactory.newCard());
+            layout.columnList.get(1).addCard(board2.dealNext());
         }else if (hintIndex == 17) {
-            layout.columnList.get(1).dealCard(CardFactory.newCard());
+            layout.columnList.get(1).addCard(board2.dealNext());
         }else if (hintIndex == 18) {
-            layout.columnList.get(2).dealCard(CardFactory.newCard());
+            layout.columnList.get(2).addCard(board2.dealNext());
         }else if (hintIndex == 19) {
-            layout.columnList.get(2).dealCard(CardFactory.newCard());
+            layout.columnList.get(2).addCard(board2.dealNext());
         }else if (hintIndex == 20) {
-            layout.columnList.get(2).dealCard(CardFactory.newCard());
+            layout.columnList.get(2).addCard(board2.dealNext());
         }else if (hintIndex == 21) {
-            layout.columnList.get(2).dealCard(CardFactory.newCard());
+            layout.columnList.get(2).addCard(board2.dealNext());
         }else if (hintIndex == 22) {
-            layout.columnList.get(2).dealCard(CardFactory.newCard());
+            layout.columnList.get(2).addCard(board2.dealNext());
         }else if (hintIndex == 23) {
-            layout.columnList.get(2).dealCard(CardFactory.newCard());
+            layout.columnList.get(2).addCard(board2.dealNext());
         }else if (hintIndex == 24) {
-            layout.columnList.get(2).dealCard(CardFactory.newCard());
+            layout.columnList.get(2).addCard(board2.dealNext());
         }else if (hintIndex == 25) {
-            layout.columnList.get(3).dealCard(CardFactory.newCard());
+            layout.columnList.get(3).addCard(board2.dealNext());
         }else if (hintIndex == 26) {
-            layout.columnList.get(3).dealCard(CardFactory.newCard());
+            layout.columnList.get(3).addCard(board2.dealNext());
         }else if (hintIndex == 27) {
-            layout.columnList.get(3).dealCard(CardFactory.newCard());
+            layout.columnList.get(3).addCard(board2.dealNext());
         }else if (hintIndex == 28) {
-            layout.columnList.get(3).dealCard(CardFactory.newCard());
+            layout.columnList.get(3).addCard(board2.dealNext());
         }else if (hintIndex == 29) {
-            layout.columnList.get(3).dealCard(CardFactory.newCard());
+            layout.columnList.get(3).addCard(board2.dealNext());
         }else if (hintIndex == 30) {
-            layout.columnList.get(3).dealCard(CardFactory.newCard());
+            layout.columnList.get(3).addCard(board2.dealNext());
         }else if (hintIndex == 31) {
-            layout.columnList.get(4).dealCard(CardFactory.newCard());
+            layout.columnList.get(4).addCard(board2.dealNext());
         }else if (hintIndex == 32) {
-            layout.columnList.get(4).dealCard(CardFactory.newCard());
+            layout.columnList.get(4).addCard(board2.dealNext());
         }else if (hintIndex == 33) {
-            layout.columnList.get(4).dealCard(CardFactory.newCard());
+            layout.columnList.get(4).addCard(board2.dealNext());
         }else if (hintIndex == 34) {
-            layout.columnList.get(4).dealCard(CardFactory.newCard());
+            layout.columnList.get(4).addCard(board2.dealNext());
         }else if (hintIndex == 35) {
-            layout.columnList.get(4).dealCard(CardFactory.newCard());
+            layout.columnList.get(4).addCard(board2.dealNext());
         }else if (hintIndex == 36) {
-            layout.columnList.get(5).dealCard(CardFactory.newCard());
+            layout.columnList.get(5).addCard(board2.dealNext());
         }else if (hintIndex == 37) {
-            layout.columnList.get(5).dealCard(CardFactory.newCard());
+            layout.columnList.get(5).addCard(board2.dealNext());
         }else if (hintIndex == 38) {
-            layout.columnList.get(5).dealCard(CardFactory.newCard());
+            layout.columnList.get(5).addCard(board2.dealNext());
         }else if (hintIndex == 39) {
-            layout.columnList.get(5).dealCard(CardFactory.newCard());
+            layout.columnList.get(5).addCard(board2.dealNext());
         }else if (hintIndex == 40) {
-            layout.columnList.get(6).dealCard(CardFactory.newCard());
+            layout.columnList.get(6).addCard(board2.dealNext());
         }else if (hintIndex == 41) {
-            layout.columnList.get(6).dealCard(CardFactory.newCard());
+            layout.columnList.get(6).addCard(board2.dealNext());
         }else if (hintIndex == 42) {
-            layout.columnList.get(6).dealCard(CardFactory.newCard());
+            layout.columnList.get(6).addCard(board2.dealNext());
         }else if (hintIndex == 43) {
-            layout.columnList.get(7).dealCard(CardFactory.newCard());
+            layout.columnList.get(7).addCard(board2.dealNext());
         }else if (hintIndex == 44) {
-            layout.columnList.get(7).dealCard(CardFactory.newCard());
+            layout.columnList.get(7).addCard(board2.dealNext());
         }else if (hintIndex == 45) {
-            layout.columnList.get(8).dealCard(CardFactory.newCard());
+            layout.columnList.get(8).addCard(board2.dealNext());
         }else if (hintIndex == 46) {
             // Setting restored ends the deal, and layoutTable then switches to turn processing.
-            layout.gridCells.addAll(CardFactory.newCardPile(7));
+            layout.gridCells.addAll(board2.takeCards(7));
             restored = true;
         }
         playPutSound();
@@ -639,7 +639,7 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
         }
         else {
             // Auto move runs before checkGameEnd, so the end check sees the card it placed.
-            prepareTurn();
+            updateSideBar();
             pauseAudio();
             checkAutoRestart();
             autoMoveSelection();

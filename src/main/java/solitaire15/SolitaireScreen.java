@@ -6,7 +6,7 @@ import app.core2.CardPile;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 import app.menu.GameScreen;
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import ui.GameCallback;
 
 /**
@@ -16,7 +16,7 @@ import ui.GameCallback;
 public class SolitaireScreen extends GameScreen {
     private static SolitaireScreen instance;
 
-    private SolitaireScreen(i_2 batch, ActionCounter level) {
+    private SolitaireScreen(SpriteBatch batch, ActionCounter level) {
         super(batch, level);
     }
 
@@ -61,7 +61,7 @@ public class SolitaireScreen extends GameScreen {
     /**
      * When an instance already exists, batch and level are ignored.
      */
-    public static SolitaireScreen getInstance(i_2 batch, ActionCounter level) {
+    public static SolitaireScreen getInstance(SpriteBatch batch, ActionCounter level) {
         if (instance == null) {
             instance = new SolitaireScreen(batch, level);
         }
@@ -93,7 +93,7 @@ public class SolitaireScreen extends GameScreen {
 
     private void drawStockPile(CardPile pile, MoveMode MoveMode) {
         if (SolitaireHelper.isPortrait()) {
-            pile.fanDownStep(GameHub.boardWidth + this.boardWidth, GameHub.sizeMultiplier + GameHub.boardTopY, boardSize.stepX + 1, MoveMode, 0.05f);
+            pile.fanRight(GameHub.boardWidth + this.boardWidth, GameHub.sizeMultiplier + GameHub.boardTopY, boardSize.stepX + 1, MoveMode, 0.05f);
         } else {
             float cardWidth = pushHistory();
             float unit = Math.min(GameHub.sizeMultiplier, cardWidth);
@@ -103,7 +103,7 @@ public class SolitaireScreen extends GameScreen {
             float startX = SolitaireHelper.isOrientationLeft()
                 ? (GameHub.boardHeight - this.boardWidth) - totalWidth
                 : GameHub.boardWidth + this.boardWidth;
-            pile.fanDownStep(startX,
+            pile.fanRight(startX,
                 (GameHub.boardBottomY - boardSize.stepY) - unit,
                 (totalWidth - boardSize.stepX) / 6.0f, MoveMode, 0.05f);
         }
@@ -132,9 +132,9 @@ public class SolitaireScreen extends GameScreen {
     @Override
     protected void setLevelListener(GameCallback listener) {
         board = new AbstractSolitaireGame(level, boardSize, listener) {
-            // Empty on purpose: layoutTable calls prepareTurn every turn.
+            // Empty on purpose: layoutTable calls updateSideBar every turn.
             @Override
-            public void prepareTurn() {
+            public void updateSideBar() {
             }
             @Override
             public void layoutPiles(MoveMode moveMode) {
@@ -147,7 +147,7 @@ public class SolitaireScreen extends GameScreen {
                 drawStockPile(layout.gridCells, moveMode);
             }
             @Override
-            public void raiseOverlays() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
         };

@@ -6,7 +6,7 @@ import app.core2.CardPile;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 import app.menu.GameScreen;
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import ui.GameCallback;
 
 /**
@@ -16,7 +16,7 @@ import ui.GameCallback;
 public class SolitaireScreen extends GameScreen {
     private static SolitaireScreen instance;
 
-    private SolitaireScreen(i_2 spriteBatch, ActionCounter actionCounter) {
+    private SolitaireScreen(SpriteBatch spriteBatch, ActionCounter actionCounter) {
         super(spriteBatch, actionCounter);
     }
 
@@ -24,7 +24,7 @@ public class SolitaireScreen extends GameScreen {
         instance = null;
     }
 
-    public static SolitaireScreen getInstance(i_2 spriteBatch, ActionCounter actionCounter) {
+    public static SolitaireScreen getInstance(SpriteBatch spriteBatch, ActionCounter actionCounter) {
         if (instance == null)
             instance = new SolitaireScreen(spriteBatch, actionCounter);
         return instance;
@@ -83,18 +83,18 @@ public class SolitaireScreen extends GameScreen {
     protected void setLevelListener(GameCallback callback) {
         board = new SolitaireBoard(level, boardSize, callback) {
             @Override
-            public void onShown() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 
-            // Left empty, so when layoutTable calls onHidden after dealing nothing happens on this
+            // Left empty, so when layoutTable calls onBoardReady after dealing nothing happens on this
             // screen.
             @Override
-            public void onHidden() {
+            public void onBoardReady() {
             }
 
             @Override
-            public void drawBoard(MoveMode moveMode) {
+            public void layoutPiles(MoveMode moveMode) {
                 drawTopRow(layout.tileList, moveMode);
                 for (int i = 0; i < layout.columnList.size(); i++) {
                     drawPile(i, layout.columnList.get(i), moveMode);

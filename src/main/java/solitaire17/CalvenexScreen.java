@@ -6,7 +6,7 @@ import app.core2.CardPile;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 import app.menu.GameScreen;
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import ui.GameCallback;
 
 /**
@@ -17,7 +17,7 @@ public class CalvenexScreen extends GameScreen
 {
 	private static CalvenexScreen instance;
 	
-	private CalvenexScreen(i_2 batch, ActionCounter level)
+	private CalvenexScreen(SpriteBatch batch, ActionCounter level)
 	{
 		super(batch, level);
 		pendingRefresh = true;
@@ -29,7 +29,7 @@ public class CalvenexScreen extends GameScreen
 		float startY;
 		
 		if (SolitaireHelper.isOrientationLeft())
-			startX = GameHub.boardHeight - boardWidth - spacing.stepX;
+			startX = GameHub.boardHeight - boardWidth - boardSize.stepX;
 		else
 			startX = GameHub.boardWidth + boardWidth;
 		
@@ -45,7 +45,7 @@ public class CalvenexScreen extends GameScreen
 		if (SolitaireHelper.isOrientationLeft())
 			startX = GameHub.boardWidth + boardWidth;
 		else
-			startX = GameHub.boardHeight - boardWidth - spacing.stepX;
+			startX = GameHub.boardHeight - boardWidth - boardSize.stepX;
 		
 		startY = GameHub.boardTopY + GameHub.sizeMultiplier;
 		pile.placeAll(startX, startY, mode, 0.03f);
@@ -59,25 +59,25 @@ public class CalvenexScreen extends GameScreen
 		
 		if (SolitaireHelper.isPortrait())
 		{
-			startX = GameHub.boardWidth + boardWidth + column * (boardWidth + spacing.stepX);
-			startY = GameHub.boardBottomY - spacing.stepY - GameHub.sizeMultiplier - GameHub.topPanelPadding;
+			startX = GameHub.boardWidth + boardWidth + column * (boardWidth + boardSize.stepX);
+			startY = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier - GameHub.topPanelPadding;
 			// In portrait, the end columns 0 and 6 are shorter by one sizeMultiplier plus stepY
 			// than the inner ones.
 			height = column == 0 || column == 6
-					? GameHub.boardRightX - GameHub.sizeMultiplier * 4 - spacing.stepY - GameHub.topPanelPadding
+					? GameHub.boardRightX - GameHub.sizeMultiplier * 4 - boardSize.stepY - GameHub.topPanelPadding
 					: GameHub.boardRightX - GameHub.sizeMultiplier * 3 - GameHub.topPanelPadding;
 		}
 		else
 		{
-			float gap = columnGap();
+			float gap = pushHistory();
 			// The landscape margin never exceeds the gap between columns.
 			float margin = Math.min(GameHub.sizeMultiplier, gap);
-			startX = GameHub.boardWidth + boardWidth + horizontalOffset(6) + column * (spacing.stepX + gap) + spacing.stepX + boardWidth;
-			startY = GameHub.boardBottomY - spacing.stepY - margin;
+			startX = GameHub.boardWidth + boardWidth + horizontalOffset(6) + column * (boardSize.stepX + gap) + boardSize.stepX + boardWidth;
+			startY = GameHub.boardBottomY - boardSize.stepY - margin;
 			height = GameHub.boardRightX - margin * 2f;
 		}
 
-		pile.fanDownOverlap(startX, startY, height, spacing.halfStepY, mode, 0.03f);
+		pile.fanDownOverlap(startX, startY, height, boardSize.halfStepY, mode, 0.03f);
 	}
 	
 	public static void resetInstance()
@@ -85,7 +85,7 @@ public class CalvenexScreen extends GameScreen
 		instance = null;
 	}
 
-	public static CalvenexScreen getInstance(i_2 batch, ActionCounter level)
+	public static CalvenexScreen getInstance(SpriteBatch batch, ActionCounter level)
 	{
 		if (instance == null)
 			instance = new CalvenexScreen(batch, level);
@@ -109,7 +109,7 @@ public class CalvenexScreen extends GameScreen
 		if (SolitaireHelper.isOrientationLeft())
 			barX = GameHub.boardWidth + boardWidth;
 		else
-			barX = GameHub.boardHeight - boardWidth - spacing.stepX;
+			barX = GameHub.boardHeight - boardWidth - boardSize.stepX;
 		barY = GameHub.boardTopY + GameHub.sizeMultiplier;
 		super.showSideBar();
 	}
@@ -130,10 +130,10 @@ public class CalvenexScreen extends GameScreen
 	@Override
 	protected void setLevelListener(GameCallback listener)
 	{
-		board = new SolitaireGame(level, spacing, listener)
+		board = new SolitaireGame(level, boardSize, listener)
 		{
 			@Override
-			public void onLayoutChanged()
+			public void refreshOverlays()
 			{
 				bringOverlaysToFront();
 			}
@@ -148,7 +148,7 @@ public class CalvenexScreen extends GameScreen
 			}
 			
 			@Override
-			public void drawPiles(MoveMode mode)
+			public void layoutPiles(MoveMode mode)
 			{
 				for (int i = 0; i < layout.columnList.size(); i++)
 					drawTableauColumn(i, layout.columnList.get(i), mode);

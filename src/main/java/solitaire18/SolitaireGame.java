@@ -89,7 +89,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         }
 
         if (targetPile != null && movingCard != null) {
-            recordAutoMove();
+            completeTurn();
             targetPile.addCard(movingCard);
             sourcePile.removeCard(movingCard);
 
@@ -370,7 +370,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         // with getPassCount.
         initPasses();
 
-        for (int i = passIndex + 1; i < passLimit; i = advancePass(i) + 1) {
+        for (int i = passIndex + 1; i < passLimit; i = adjustPassIndex(i) + 1) {
             passIndex = i;
 
             /** Column top card to foundation. */
@@ -544,7 +544,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         if (!restored) {
             dealStep();
         } else {
-            onBoardIdle();
+            onBoardChanged();
             pauseAudio();
 
             checkAutoRestart();

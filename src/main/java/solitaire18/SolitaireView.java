@@ -9,22 +9,22 @@ import app.core2.SolitaireHelper;
 
 import app.menu.GameScreen;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import ui.GameCallback;
 
 /**
- * Screen for this game. One shared instance exists until resetInstance drops it.
+ * Screen for this game. One shared instance exists until reset drops it.
  */
 public class SolitaireView extends GameScreen {
     private static SolitaireView instance = null;
 
-    private SolitaireView(i_2 batch, ActionCounter level) {
+    private SolitaireView(SpriteBatch batch, ActionCounter level) {
         super(batch, level);
     }
 
     //Drops the shared instance
-    public static void resetInstance() {
+    public static void reset() {
         instance = null;
     }
 
@@ -32,7 +32,7 @@ public class SolitaireView extends GameScreen {
      * batch and level are used only when a new instance is created. Later calls return the
      * existing screen unchanged.
      */
-    public static SolitaireView getInstance(i_2 batch, ActionCounter level) {
+    public static SolitaireView getInstance(SpriteBatch batch, ActionCounter level) {
         if (instance == null) {
             instance = new SolitaireView(batch, level);
         }
@@ -64,16 +64,16 @@ public class SolitaireView extends GameScreen {
         // positions for the current orientation each time.
         board = new SolitaireGame(level, boardSize, textFunctions) {
             @Override
-            public void onBoardChanged() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 
             @Override
-            public void onBoardIdle() {
+            public void onBoardChanged() {
             }
 
             @Override
-            public void drawBoard(MoveMode dragistics) {
+            public void layoutPiles(MoveMode dragistics) {
                 for (int i = 0; i < layout.rowList.size(); i++) {
                     drawFoundationPile(i, layout.rowList.get(i), dragistics);
                 }
@@ -94,14 +94,14 @@ public class SolitaireView extends GameScreen {
         if (SolitaireHelper.isPortrait()) {
             // In portrait the foundations sit in one row, starting three column widths in from the
             // first column.
-            left = GameHub.boardWidth + boardWidth + (index + 3) * (boardWidth + boardSize.a);
-            bottom = GameHub.boardBottomY - boardSize.b - GameHub.sizeMultiplier;
+            left = GameHub.boardWidth + boardWidth + (index + 3) * (boardWidth + boardSize.stepX);
+            bottom = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier;
         } else {
             // In landscape the foundations stack downward, one per index.
-            bottom = GameHub.boardBottomY - (index + 1) * (boardSize.b + boardHeight);
+            bottom = GameHub.boardBottomY - (index + 1) * (boardSize.stepY + boardHeight);
 
             if (SolitaireHelper.isOrientationLeft()) {
-                left = GameHub.boardHeight - boardWidth - boardSize.a;
+                left = GameHub.boardHeight - boardWidth - boardSize.stepX;
             } else {
                 left = GameHub.boardWidth + boardWidth;
             }
@@ -119,27 +119,27 @@ public class SolitaireView extends GameScreen {
         if (SolitaireHelper.isPortrait()) {
             left = GameHub.boardWidth + boardWidth;
             bottom = GameHub.boardTopY + GameHub.sizeMultiplier;
-            space = GameHub.boardLeftX - boardWidth * 2 - boardSize.a;
+            space = GameHub.boardLeftX - boardWidth * 2 - boardSize.stepX;
         } else {
             if (SolitaireHelper.isOrientationLeft()) {
                 left = GameHub.boardWidth + boardWidth;
             } else {
-                left = GameHub.boardWidth + boardWidth * 3 + boardSize.a * 2;
+                left = GameHub.boardWidth + boardWidth * 3 + boardSize.stepX * 2;
             }
 
             bottom = GameHub.boardTopY + GameHub.sizeMultiplier;
-            space = GameHub.boardLeftX - boardWidth * 4 - boardSize.a * 3;
+            space = GameHub.boardLeftX - boardWidth * 4 - boardSize.stepX * 3;
         }
 
-        // Spreads the cells over the available width. The gap is capped at boardSize.a -
+        // Spreads the cells over the available width. The gap is capped at boardSize.stepX -
         // sizeMultiplier so a few cards are not spread too far apart. With one card the divisor is
         // zero, so a positive width becomes infinity and the cap applies.
         space /= (pile.size() - 1);
-        if (space > boardSize.a - GameHub.sizeMultiplier) {
-            space = boardSize.a - GameHub.sizeMultiplier;
+        if (space > boardSize.stepX - GameHub.sizeMultiplier) {
+            space = boardSize.stepX - GameHub.sizeMultiplier;
         }
 
-        pile.fanOut(left, bottom, space, dragistics, 0.03F);
+        pile.fanRight(left, bottom, space, dragistics, 0.03F);
     }
 
     private void drawTableauColumn(int index, CardPile pile, MoveMode dragistics) {
@@ -148,25 +148,25 @@ public class SolitaireView extends GameScreen {
         float width = 0;
 
         if (SolitaireHelper.isPortrait()) {
-            left = GameHub.boardWidth + boardWidth + (index * (boardWidth + boardSize.a));
-            bottom = GameHub.boardBottomY - (boardSize.b * 2) - (2 * GameHub.sizeMultiplier);
-            width = GameHub.boardRightX - (boardSize.b * 2) - (2 * GameHub.sizeMultiplier);
-            pile.fanDownOverlapEven(left, bottom, width, boardSize.c, dragistics, 0.016F);
+            left = GameHub.boardWidth + boardWidth + (index * (boardWidth + boardSize.stepX));
+            bottom = GameHub.boardBottomY - (boardSize.stepY * 2) - (2 * GameHub.sizeMultiplier);
+            width = GameHub.boardRightX - (boardSize.stepY * 2) - (2 * GameHub.sizeMultiplier);
+            pile.fanDownOverlapEven(left, bottom, width, boardSize.halfStepY, dragistics, 0.016F);
         } else {
             float top = pushHistory();
             float space = horizontalOffset(6);
 
             if (SolitaireHelper.isOrientationLeft()) {
-                left = GameHub.boardWidth + boardWidth + space + (index * (boardSize.a + top));
+                left = GameHub.boardWidth + boardWidth + space + (index * (boardSize.stepX + top));
             } else {
                 // When not oriented left, the columns shift right by two card-plus-gap widths.
-                left = GameHub.boardWidth + boardWidth + space + (index * (boardSize.a + top)) + ((boardSize.a + boardWidth) * 2);
+                left = GameHub.boardWidth + boardWidth + space + (index * (boardSize.stepX + top)) + ((boardSize.stepX + boardWidth) * 2);
             }
 
-            bottom = GameHub.boardBottomY - boardSize.b - boardHeight;
-            width = GameHub.boardRightX - (boardSize.b);
+            bottom = GameHub.boardBottomY - boardSize.stepY - boardHeight;
+            width = GameHub.boardRightX - (boardSize.stepY);
 
-            pile.fanDownOverlapEven(left, bottom, width, boardSize.c, dragistics, 0.016F);
+            pile.fanDownOverlapEven(left, bottom, width, boardSize.halfStepY, dragistics, 0.016F);
         }
     }
 }

@@ -6,7 +6,7 @@ import app.core2.Card;
 import app.core2.CardHelper;
 import app.core2.CardPile;
 import app.core2.CardSpacing;
-import app.core2.GameLog;
+import app.core2.DebugFlags;
 import app.core2.SolitaireBase;
 import app.core2.ActionCounter;
 import app.core2.GameHub;
@@ -37,23 +37,23 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
 	@Override
 	protected void createPiles() {
 		// Create pile container.
-		levelData = new LevelData();
+		layout = new LevelData();
 
 		// Create tableaus with empty slots.
 		for (int n = 0; n < 8; n++) {
-			levelData.columnList.add(new CardPile());
-			addEmptySlot(levelData.columnList.get(n));
+			layout.columnList.add(new CardPile());
+			addEmptySlot(layout.columnList.get(n));
 		}
 
 		// Create foundation piles.
 		for (int n = 0; n < 8; n++)
-			levelData.rowList.add(new CardPile());
+			layout.rowList.add(new CardPile());
 
 		// Put all A's at the bottom.
-		for (int m = 0; m < CardFactory.size(); m++) {
-			Card x = CardFactory.cardAt(m);
+		for (int m = 0; m < board2.size(); m++) {
+			Card x = board2.cardAt(m);
 			if (CardHelper.hasRank(x, Rank.RANK_A))
-				CardFactory.moveTo(x, 0);
+				board2.moveTo(x, 0);
 		}
 	}
 
@@ -66,14 +66,14 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
 
 	// Checks that the first deal offers at least one move.
 	@Override
-	public boolean isDealPlayable(CardPile deck) {
+	public boolean isDealComplete(CardPile deck) {
 		// A one-card deck skips the check and is always accepted.
-		if (deck.size() == 1)
+		if (board2.size() == 1)
 			return true;
 
 		// Put all A's at the bottom.
-		for (int n = 0; n < deck.size(); n++) {
-			Card x1 = deck.cardAt(n);
+		for (int n = 0; n < board2.size(); n++) {
+			Card x1 = board2.cardAt(n);
 			if (CardHelper.hasRank(x1, Rank.RANK_A))
 				deck.moveTo(x1, 0);
 		}
@@ -86,14 +86,14 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
 		// The deal gives one card to each foundation, then 12 cards to each tableau, so tableau
 		// k's top is at index 8 + 12k + 11. For example, tableau 0 ends at index 19 and tableau 7
 		// ends at 103, the last of the 104 cards.
-		tops.addCard(deck.cardAt(19));
-		tops.addCard(deck.cardAt(31));
-		tops.addCard(deck.cardAt(43));
-		tops.addCard(deck.cardAt(55));
-		tops.addCard(deck.cardAt(67));
-		tops.addCard(deck.cardAt(79));
-		tops.addCard(deck.cardAt(91));
-		tops.addCard(deck.cardAt(103));
+		tops.addCard(board2.cardAt(19));
+		tops.addCard(board2.cardAt(31));
+		tops.addCard(board2.cardAt(43));
+		tops.addCard(board2.cardAt(55));
+		tops.addCard(board2.cardAt(67));
+		tops.addCard(board2.cardAt(79));
+		tops.addCard(board2.cardAt(91));
+		tops.addCard(board2.cardAt(103));
 
 		boolean found = false;
 		for (int n = 0; n < tops.size(); n++) {
@@ -129,7 +129,7 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
 
 		// A false result makes the caller reject this deal.
 		if (!found) {
-			GameLog.log("Case 1: restart + " + new Date());
+			DebugFlags.log("Case 1: restart + " + new Date());
 			return false;
 		}
 		return true;
@@ -151,22 +151,22 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
 	@Override
 	public boolean isLost() {
 		// From tableau.
-		for (int n = 0; n < levelData.columnList.size(); n++) {
-			Card x1 = levelData.columnList.get(n).getTop();
+		for (int n = 0; n < layout.columnList.size(); n++) {
+			Card x1 = layout.columnList.get(n).getTop();
 
 			// Moving to a Foundation.
 			if (findFoundationFor(x1) != null)
 				return false;
 
 			// Moving from a Tableau.
-			for (int m = 0; m < levelData.columnList.size(); m++) {
+			for (int m = 0; m < layout.columnList.size(); m++) {
 				if (n != m) {
-					Card x2 = levelData.columnList.get(m).getTop();
+					Card x2 = layout.columnList.get(m).getTop();
 
 					// Card can be stacked on another tableau.
 					if (canStack(x1, x2)) {
 						// Is one more card beneath exists?
-						Card x3 = levelData.columnList.get(n).cardAt(1);
+						Card x3 = layout.columnList.get(n).cardAt(1);
 						// Another cards is waiting to be placed.
 						if (x3 != null
 								&& (!x3.equals(x1) || !CardHelper.hasRank(x2,
@@ -179,8 +179,8 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
 		}
 
 		// From foundation.
-		for (int n = 0; n < levelData.rowList.size(); n++) {
-			Card x1 = levelData.rowList.get(n).getTop();
+		for (int n = 0; n < layout.rowList.size(); n++) {
+			Card x1 = layout.rowList.get(n).getTop();
 
 			// Skip aces.
 			if (CardHelper.hasRank(x1, Rank.RANK_A)) {
@@ -188,8 +188,8 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
 			}
 
 			// Moving to a Tableau.
-			for (int m = 0; m < levelData.columnList.size(); m++) {
-				Card x2 = levelData.columnList.get(m).getTop();
+			for (int m = 0; m < layout.columnList.size(); m++) {
+				Card x2 = layout.columnList.get(m).getTop();
 				if (canStack(x1, x2)) { // Can stack on tableau.
 					return false;
 				}
@@ -201,14 +201,14 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
 	@Override
 	public boolean canRestart() {
 		// Restart is offered only once more than 80 of the 104 cards are on the foundations.
-		return SolitaireHelper.countCards(levelData.rowList) > 80;
+		return SolitaireHelper.countCards(layout.rowList) > 80;
 	}
 
 	@Override
 	public boolean isWon() {
 		// Won when all 8 foundations hold 13 cards (104 in total) and nothing is still moving.
 		return !isAnimating()
-				&& SolitaireHelper.allPilesHaveSize(levelData.rowList, 13);
+				&& SolitaireHelper.allPilesHaveSize(layout.rowList, 13);
 	}
 
 	// Determines the acceptance of newly added card.
@@ -229,13 +229,13 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
 					return false;
 				// A tableau takes any card onto an empty top, or a card one rank above or below
 				// regardless of suit. A foundation takes only the same suit, one rank higher.
-				if (levelData.columnList.contains(p2)) {
+				if (layout.columnList.contains(p2)) {
 					if (x2.isEmpty())
 						pass = true;
 					else
 						pass = (x1.getRankValue() == (x2.getRankValue() - 1)
 								|| x1.getRankValue() == (x2.getRankValue() + 1));
-				} else if (levelData.rowList.contains(p2)) {
+				} else if (layout.rowList.contains(p2)) {
 					pass = (CardHelper.hasSameSuit(x1, x2) && x1.getRankValue() == (x2
 							.getRankValue() + 1));
 				}
@@ -251,17 +251,17 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
 			return;
 		// Steps 1 to 8 each deal one card to foundations 0 to 7. Steps 9 to 16 each deal 12 cards
 		// to tableaus 0 to 7. Step 16 ends dealing.
-		dealCount++;
-		if (dealCount >= 1 && dealCount <= 8) {
-			levelData.rowList.get(dealCount - 1).addCards(
-					CardFactory.drawCard());
-		} else if (dealCount >= 9 && dealCount <= 16) {
-			levelData.columnList.get(dealCount - 9).addCards(
-					CardFactory.drawCards(12));
-			if (dealCount == 16)
+		hintIndex++;
+		if (hintIndex >= 1 && hintIndex <= 8) {
+			layout.rowList.get(hintIndex - 1).addAll(
+					board2.takeCard());
+		} else if (hintIndex >= 9 && hintIndex <= 16) {
+			layout.columnList.get(hintIndex - 9).addAll(
+					board2.takeCards(12));
+			if (hintIndex == 16)
 				restored = true;
 		}
-		onCardDealt();
+		playPutSound();
 	}
 
 	@Override
@@ -273,7 +273,7 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
 			dealNextCard();
 		} else {
 			// All cards are dealt.
-			onIdle();
+			onBoardChanged();
 			pauseAudio();
 			checkAutoRestart();
 			refreshView();
@@ -316,12 +316,12 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
 		CardPile p = findOwnerPile(x);
 		if (p == null)
 			return;
-		if (levelData.columnList.contains(p)) { // It's a tableau.
+		if (layout.columnList.contains(p)) { // It's a tableau.
 			// A press anywhere in a tableau acts on its top card.
 			if (p.getTop() != null && !x.equals(p.getTop())) {
 				x = p.getTop();
 			}
-		} else if (levelData.rowList.contains(p)) { // It's a foundation.
+		} else if (layout.rowList.contains(p)) { // It's a foundation.
 			// Foundation cards are never auto-moved by a press.
 			return;
 		}
@@ -385,14 +385,14 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
 	 ************/
 	// Looks for a foundation that accepts the card.
 	private CardPile findFoundationFor(Card x) {
-		for (int n = 0; n < levelData.rowList.size(); n++)
-			if (canStack(x, levelData.rowList.get(n).getTop()))
-				return levelData.rowList.get(n);
+		for (int n = 0; n < layout.rowList.size(); n++)
+			if (canStack(x, layout.rowList.get(n).getTop()))
+				return layout.rowList.get(n);
 		return null;
 	}
 
 	@Override
-	public void findNextMove() {
+	public void onMoveMade() {
 		// Do nothing if board is moving.
 		if (isAnimating())
 			return;
@@ -406,7 +406,7 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
 
 			// From Tableau to Foundation.
 			if (n > -1 && n < 8) {
-				Card x_0 = levelData.columnList.get(n).getTop();
+				Card x_0 = layout.columnList.get(n).getTop();
 				CardPile f = findFoundationFor(x_0);
 				if (f != null) {
 					alignCardTo(x_0, f.getTop());
@@ -420,8 +420,8 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
 				int iStart = (n - 8) / 8;
 				int iEnd = (n - 8) % 8;
 				if (iStart != iEnd) {
-					Card x0 = levelData.columnList.get(iStart).getTop();
-					Card x1 = levelData.columnList.get(iEnd).getTop();
+					Card x0 = layout.columnList.get(iStart).getTop();
+					Card x1 = layout.columnList.get(iEnd).getTop();
 					if (!CardHelper.hasRank(x1, Rank.RANK_EMPTY)
 							&& canStack(x0, x1)) {
 						alignCardTo(x0, x1);
@@ -436,12 +436,12 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
 				// [From tableau].
 				int iStart = n - 72;
 
-				Card x0 = levelData.columnList.get(iStart).getTop();
+				Card x0 = layout.columnList.get(iStart).getTop();
 
 				// Should get more cards under it.
-				if (levelData.columnList.get(iStart).size() > 2) {
+				if (layout.columnList.get(iStart).size() > 2) {
 					Card x1 = SolitaireHelper
-							.findSingleTopCard(levelData.columnList);
+							.findSingleTopCard(layout.columnList);
 					if (x1 != null) {
 						alignCardTo(x0, x1);
 						return;
@@ -456,8 +456,8 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
 				// tableau 3.
 				int iStart = (n - 80) / 8;
 				int iEnd = (n - 80) % 8;
-				Card x0 = levelData.rowList.get(iStart).getTop();
-				Card x1 = levelData.columnList.get(iEnd).getTop();
+				Card x0 = layout.rowList.get(iStart).getTop();
+				Card x1 = layout.columnList.get(iEnd).getTop();
 				if (!CardHelper.hasRank(x1, Rank.RANK_EMPTY)
 						&& canStack(x0, x1)) {
 					alignCardTo(x0, x1);
@@ -469,9 +469,9 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
 			if (n > 143 && n < 152) {
 				// [Foundation index].
 				int iStart = n - 144;
-				Card x0 = levelData.rowList.get(iStart).getTop();
+				Card x0 = layout.rowList.get(iStart).getTop();
 				Card x1 = SolitaireHelper
-						.findSingleTopCard(levelData.columnList);
+						.findSingleTopCard(layout.columnList);
 				if (x1 != null && canStack(x0, x1)) {
 					alignCardTo(x0, x1);
 					return;

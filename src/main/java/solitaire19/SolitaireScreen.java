@@ -20,7 +20,7 @@ public class SolitaireScreen extends GameScreen {
 	private static SolitaireScreen instance;
 
 	// PRIVATE CONSTRUCTOR
-	private SolitaireScreen(com.badlogic.gdx.graphics.g2d.i_2 theBatch,
+	private SolitaireScreen(com.badlogic.gdx.graphics.g2d.SpriteBatch theBatch,
 			ActionCounter actionCounter) {
 		super(theBatch, actionCounter);
 	}
@@ -28,13 +28,13 @@ public class SolitaireScreen extends GameScreen {
 	/*********
 	 * RESET GAME
 	 *********/
-	public static void reset() {
+	public static void resetInstance() {
 		// Prepare for new instance.
 		instance = null;
 	}
 
 	public static SolitaireScreen getInstance(
-			com.badlogic.gdx.graphics.g2d.i_2 theBatch,
+			com.badlogic.gdx.graphics.g2d.SpriteBatch theBatch,
 			ActionCounter actionCounter) {
 		// Arguments are used only when no instance exists yet. After reset the next call builds a
 		// new screen.
@@ -55,24 +55,24 @@ public class SolitaireScreen extends GameScreen {
 		if (SolitaireHelper.isPortrait()) {
 			// Splits the space left after four card heights into five equal gaps, one above,
 			// between and below each row. Row is n % 4, and n < 4 picks the left column.
-			float dz = (GameHub.boardRightX - 4 * cardSpacing.stepY) / 5.0f;
-			f_y = GameHub.boardBottomY - dz - cardSpacing.stepY
-					- (n % 4) * (cardSpacing.stepY + dz);
+			float dz = (GameHub.boardRightX - 4 * boardSize.stepY) / 5.0f;
+			f_y = GameHub.boardBottomY - dz - boardSize.stepY
+					- (n % 4) * (boardSize.stepY + dz);
 			if (n < 4)
 				f_x = GameHub.boardWidth + GameHub.boardLeftX / 2.0f
-						- GameHub.sizeMultiplier / 2.0f - cardSpacing.stepX;
+						- GameHub.sizeMultiplier / 2.0f - boardSize.stepX;
 			else
 				f_x = GameHub.boardWidth + GameHub.boardLeftX / 2.0f
 						+ GameHub.sizeMultiplier / 2.0f;
 		} else {
-			f_y = GameHub.boardBottomY - boardHeight - cardSpacing.stepY
-					- (n % 4) * (cardSpacing.stepY + boardHeight);
+			f_y = GameHub.boardBottomY - boardHeight - boardSize.stepY
+					- (n % 4) * (boardSize.stepY + boardHeight);
 			if (n < 4)
-				f_x = GameHub.boardWidth + marginX + 3
-						* (cardSpacing.stepX + marginX);
+				f_x = GameHub.boardWidth + boardWidth + 3
+						* (boardSize.stepX + boardWidth);
 			else
-				f_x = GameHub.boardWidth + marginX + 5
-						* (cardSpacing.stepX + marginX);
+				f_x = GameHub.boardWidth + boardWidth + 5
+						* (boardSize.stepX + boardWidth);
 		}
 		p.placeAll(f_x, f_y, mode, 0.05f);
 	}
@@ -86,23 +86,23 @@ public class SolitaireScreen extends GameScreen {
 		if (SolitaireHelper.isPortrait()) {
 			// Sideways offset of a fanned top card: a third of a card width in portrait, two
 			// thirds in landscape.
-			x_s = cardSpacing.stepX / 3.0f;
-			float dz = (GameHub.boardRightX - 4 * cardSpacing.stepY) / 5.0f;
-			y_s = GameHub.boardBottomY - dz - cardSpacing.stepY
-					- (n % 4) * (cardSpacing.stepY + dz);
+			x_s = boardSize.stepX / 3.0f;
+			float dz = (GameHub.boardRightX - 4 * boardSize.stepY) / 5.0f;
+			y_s = GameHub.boardBottomY - dz - boardSize.stepY
+					- (n % 4) * (boardSize.stepY + dz);
 			if (n < 4)
-				x_d = GameHub.boardWidth + marginX;
+				x_d = GameHub.boardWidth + boardWidth;
 			else
-				x_d = GameHub.boardTopY - marginX - cardSpacing.stepX;
+				x_d = GameHub.boardHeight - boardWidth - boardSize.stepX;
 		} else {
-			x_s = 2.0f * cardSpacing.stepX / 3.0f;
-			y_s = GameHub.boardBottomY - boardHeight - cardSpacing.stepY
-					- (n % 4) * (cardSpacing.stepY + boardHeight);
+			x_s = 2.0f * boardSize.stepX / 3.0f;
+			y_s = GameHub.boardBottomY - boardHeight - boardSize.stepY
+					- (n % 4) * (boardSize.stepY + boardHeight);
 			if (n < 4)
 				x_d = GameHub.boardWidth + 4 * GameHub.sizeMultiplier + x_s;
 			else
-				x_d = GameHub.boardTopY - 4 * GameHub.sizeMultiplier
-						- cardSpacing.stepX - x_s;
+				x_d = GameHub.boardHeight - 4 * GameHub.sizeMultiplier
+						- boardSize.stepX - x_s;
 		}
 
 		// With more than two cards, all but the top share one spot. The top card is shifted
@@ -147,29 +147,29 @@ public class SolitaireScreen extends GameScreen {
 	protected void setLevelListener(GameCallback gameCallback) {
 		// The board is built per screen. Drawing lays out foundations first, then tableaus, each
 		// by its index.
-		board = new AbstractSolitaireGame(counter, cardSpacing, gameCallback) {
+		board = new AbstractSolitaireGame(level, boardSize, gameCallback) {
 
 			@Override
-			public void onLayoutChanged() {
+			public void refreshOverlays() {
 				SolitaireScreen.this.bringOverlaysToFront();
 			}
 
 			@Override
-			public void onIdle() {
+			public void onBoardChanged() {
 			}
 
 			@Override
-			public void drawBoard(MoveMode mode) {
+			public void layoutPiles(MoveMode mode) {
 				// Place the foundations.
-				for (int n = 0; n < levelData.rowList.size(); n++) {
+				for (int n = 0; n < layout.rowList.size(); n++) {
 					SolitaireScreen.this.layoutFoundations(n,
-							levelData.rowList.get(n), mode);
+							layout.rowList.get(n), mode);
 				}
 
 				// Place the tableaus.
-				for (int n = 0; n < levelData.columnList.size(); n++) {
+				for (int n = 0; n < layout.columnList.size(); n++) {
 					SolitaireScreen.this.layoutTableau(n,
-							levelData.columnList.get(n), mode);
+							layout.columnList.get(n), mode);
 				}
 			}
 		};

@@ -6,7 +6,7 @@ import app.core2.CardPile;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 import app.menu.GameScreen;
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import ui.GameCallback;
 
 public class SolitaireScreen extends GameScreen {
@@ -14,7 +14,7 @@ public class SolitaireScreen extends GameScreen {
 	/**
 	 * Instances come only from getInstance, which keeps a single shared screen.
 	 */
-	private SolitaireScreen(i_2 graphics, ActionCounter counter) {
+	private SolitaireScreen(SpriteBatch graphics, ActionCounter counter) {
 		super(graphics, counter);
 		pendingRefresh = true;
 	}
@@ -87,7 +87,7 @@ public class SolitaireScreen extends GameScreen {
 		instance = null;
 	}
 
-	public static SolitaireScreen getInstance(i_2 graphics, ActionCounter counter) {
+	public static SolitaireScreen getInstance(SpriteBatch graphics, ActionCounter counter) {
 		if (instance == null) {
 			instance = new SolitaireScreen(graphics, counter);
 		}

@@ -72,7 +72,7 @@ public abstract class GameLogic extends SolitaireBase implements GameListener2 {
     target.removeCard(card);
     layout.tileList.addFaceUp(card);
     GameHub.playSlideSound();
-    updateView();
+    updateSideBar();
     playMoveSound();
   }
 
@@ -90,121 +90,121 @@ public abstract class GameLogic extends SolitaireBase implements GameListener2 {
     int i = hintIndex;
 
     if (i == 1) {
-      layout.gridCells.appendAllTurnedDown(CardFactory.takeCards(47));
+      layout.gridCells.appendAllTurnedDown(board2.takeCards(47));
     } else if (i == 2) {
-      layout.tileList.addAll(CardFactory.nextCards());
+      layout.tileList.addAll(board2.takeCard());
     } else if (i == 3) {
-      layout.columnList.get(0).addAll(CardFactory.nextCards());
+      layout.columnList.get(0).addAll(board2.takeCard());
     } else if (i == 4) {
-      layout.columnList.get(0).addAll(CardFactory.nextCards());
+      layout.columnList.get(0).addAll(board2.takeCard());
     } else if (i == 5) {
-      layout.columnList.get(0).addAll(CardFactory.nextCards());
+      layout.columnList.get(0).addAll(board2.takeCard());
     } else if (i == 6) {
-      layout.columnList.get(0).addAll(CardFactory.nextCards());
+      layout.columnList.get(0).addAll(board2.takeCard());
     } else if (i == 7) {
-      layout.columnList.get(0).addAll(CardFactory.nextCards());
+      layout.columnList.get(0).addAll(board2.takeCard());
     } else if (i == 8) {
-      layout.columnList.get(0).addAll(CardFactory.nextCards());
+      layout.columnList.get(0).addAll(board2.takeCard());
     } else if (i == 9) {
-      layout.columnList.get(0).addAll(CardFactory.nextCards());
+      layout.columnList.get(0).addAll(board2.takeCard());
     } else if (i == 10) {
-      layout.columnList.get(1).addAll(CardFactory.nextCards());
+      layout.columnList.get(1).addAll(board2.takeCard());
     } else if (i == 11) {
-      layout.columnList.get(1).addAll(CardFactory.nextCards());
+      layout.columnList.get(1).addAll(board2.takeCard());
     } else if (i == 12) {
-      layout.columnList.get(1).addAll(CardFactory.nextCards());
+      layout.columnList.get(1).addAll(board2.takeCard());
     } else if (i == 13) {
-      layout.columnList.get(1).addAll(CardFactory.nextCards());
+      layout.columnList.get(1).addAll(board2.takeCard());
     } else if (i == 14) {
-      layout.columnList.get(1).addAll(CardFactory.nextCards());
+      layout.columnList.get(1).addAll(board2.takeCard());
     } else if (i == 15) {
-      layout.columnList.get(1).addAll(CardFactory.nextCards());
+      layout.columnList.get(1).addAll(board2.takeCard());
     } else if (i == 16) {
-      layout.columnList.get(1).addAll(CardFactory.nextCards());
+      layout.columnList.get(1).addAll(board2.takeCard());
     } else if (i == 17) {
-      layout.columnList.get(2).addAll(CardFactory.nextCards());
+      layout.columnList.get(2).addAll(board2.takeCard());
     } else if (i == 18) {
-      layout.columnList.get(2).addAll(CardFactory.nextCards());
+      layout.columnList.get(2).addAll(board2.takeCard());
     } else if (i == 19) {
-      layout.columnList.get(2).addAll(CardFactory.nextCards());
+      layout.columnList.get(2).addAll(board2.takeCard());
     } else if (i == 20) {
-      layout.columnList.get(2).addAll(CardFactory.nextCards());
+      layout.columnList.get(2).addAll(board2.takeCard());
     } else if (i == 21) {
-      layout.columnList.get(2).addAll(CardFactory.nextCards());
+      layout.columnList.get(2).addAll(board2.takeCard());
     } else if (i == 22) {
-      layout.columnList.get(2).addAll(CardFactory.nextCards());
+      layout.columnList.get(2).addAll(board2.takeCard());
     } else if (i == 23) {
-      layout.columnList.get(2).addAll(CardFactory.nextCards());
+      layout.columnList.get(2).addAll(board2.takeCard());
     } else if (i == 24) {
-      layout.columnList.get(3).addAll(CardFactory.nextCards());
+      layout.columnList.get(3).addAll(board2.takeCard());
     } else if (i == 25) {
-      layout.columnList.get(3).addAll(CardFactory.nextCards());
+      layout.columnList.get(3).addAll(board2.takeCard());
     } else if (i == 26) {
-      layout.columnList.get(3).addAll(CardFactory.nextCards());
+      layout.columnList.get(3).addAll(board2.takeCard());
     } else if (i == 27) {
-      layout.columnList.get(3).addAll(CardFactory.nextCards());
+      layout.columnList.get(3).addAll(board2.takeCard());
     } else if (i == 28) {
-      layout.columnList.get(3).addAll(CardFactory.nextCards());
+      layout.columnList.get(3).addAll(board2.takeCard());
     } else if (i == 29) {
-      layout.columnList.get(3).addAll(CardFactory.nextCards());
+      layout.columnList.get(3).addAll(board2.takeCard());
     } else if (i == 30) {
-      layout.columnList.get(3).addAll(CardFactory.nextCards());
+      layout.columnList.get(3).addAll(board2.takeCard());
     } else if (i == 31) {
-      layout.columnList.get(4).addAll(CardFactory.nextCards());
+      layout.columnList.get(4).addAll(board2.takeCard());
     } else if (i == 32) {
-      layout.columnList.get(4).addAll(CardFactory.nextCards());
+      layout.columnList.get(4).addAll(board2.takeCard());
     } else if (i == 33) {
-      layout.columnList.get(4).addAll(CardFactory.nextCards());
+      layout.columnList.get(4).addAll(board2.takeCard());
     } else if (i == 34) {
-      layout.columnList.get(4).addAll(CardFactory.nextCards());
+      layout.columnList.get(4).addAll(board2.takeCard());
     } else if (i == 35) {
-      layout.columnList.get(4).addAll(CardFactory.nextCards());
+      layout.columnList.get(4).addAll(board2.takeCard());
     } else if (i == 36) {
-      layout.columnList.get(4).addAll(CardFactory.nextCards());
+      layout.columnList.get(4).addAll(board2.takeCard());
     } else if (i == 37) {
-      layout.columnList.get(4).addAll(CardFactory.nextCards());
+      layout.columnList.get(4).addAll(board2.takeCard());
     } else if (i == 38) {
-      layout.columnList.get(5).addAll(CardFactory.nextCards());
+      layout.columnList.get(5).addAll(board2.takeCard());
     } else if (i == 39) {
-      layout.columnList.get(5).addAll(CardFactory.nextCards());
+      layout.columnList.get(5).addAll(board2.takeCard());
     } else if (i == 40) {
-      layout.columnList.get(5).addAll(CardFactory.nextCards());
+      layout.columnList.get(5).addAll(board2.takeCard());
     } else if (i == 41) {
-      layout.columnList.get(5).addAll(CardFactory.nextCards());
+      layout.columnList.get(5).addAll(board2.takeCard());
     } else if (i == 42) {
-      layout.columnList.get(5).addAll(CardFactory.nextCards());
+      layout.columnList.get(5).addAll(board2.takeCard());
     } else if (i == 43) {
-      layout.columnList.get(5).addAll(CardFactory.nextCards());
+      layout.columnList.get(5).addAll(board2.takeCard());
     } else if (i == 44) {
-      layout.columnList.get(5).addAll(CardFactory.nextCards());
+      layout.columnList.get(5).addAll(board2.takeCard());
     } else if (i == 45) {
-      layout.columnList.get(6).addAll(CardFactory.nextCards());
+      layout.columnList.get(6).addAll(board2.takeCard());
     } else if (i == 46) {
-      layout.columnList.get(6).addAll(CardFactory.nextCards());
+      layout.columnList.get(6).addAll(board2.takeCard());
     } else if (i == 47) {
-      layout.columnList.get(6).addAll(CardFactory.nextCards());
+      layout.columnList.get(6).addAll(board2.takeCard());
     } else if (i == 48) {
-      layout.columnList.get(6).addAll(CardFactory.nextCards());
+      layout.columnList.get(6).addAll(board2.takeCard());
     } else if (i == 49) {
-      layout.columnList.get(6).addAll(CardFactory.nextCards());
+      layout.columnList.get(6).addAll(board2.takeCard());
     } else if (i == 50) {
-      layout.columnList.get(6).addAll(CardFactory.nextCards());
+      layout.columnList.get(6).addAll(board2.takeCard());
     } else if (i == 51) {
-      layout.columnList.get(6).addAll(CardFactory.nextCards());
+      layout.columnList.get(6).addAll(board2.takeCard());
     } else if (i == 52) {
-      layout.columnList.get(7).addAll(CardFactory.nextCards());
+      layout.columnList.get(7).addAll(board2.takeCard());
     } else if (i == 53) {
-      layout.columnList.get(7).addAll(CardFactory.nextCards());
+      layout.columnList.get(7).addAll(board2.takeCard());
     } else if (i == 54) {
-      layout.columnList.get(7).addAll(CardFactory.nextCards());
+      layout.columnList.get(7).addAll(board2.takeCard());
     } else if (i == 55) {
-      layout.columnList.get(7).addAll(CardFactory.nextCards());
+      layout.columnList.get(7).addAll(board2.takeCard());
     } else if (i == 56) {
-      layout.columnList.get(7).addAll(CardFactory.nextCards());
+      layout.columnList.get(7).addAll(board2.takeCard());
     } else if (i == 57) {
-      layout.columnList.get(7).addAll(CardFactory.nextCards());
+      layout.columnList.get(7).addAll(board2.takeCard());
     } else if (i == 58) {
-      layout.columnList.get(7).addAll(CardFactory.nextCards());
+      layout.columnList.get(7).addAll(board2.takeCard());
       // After the last column step, layoutTable stops dealing and switches to view updates.
       restored = true;
     }
@@ -301,7 +301,7 @@ public abstract class GameLogic extends SolitaireBase implements GameListener2 {
     if (!restored) {
       advanceDeal();
     } else {
-      updateView();
+      updateSideBar();
       pauseAudio();
       checkAutoRestart();
       checkGameEnd();

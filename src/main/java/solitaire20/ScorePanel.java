@@ -6,7 +6,7 @@ import app.core2.CardPile;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 import app.menu.GameScreen;
-import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import ui.GameCallback;
 
 /**
@@ -16,7 +16,7 @@ public class ScorePanel extends GameScreen {
   /**
    * Reached only through getInstance.
    */
-  private ScorePanel(Batch batch, ActionCounter counter) {
+  private ScorePanel(SpriteBatch batch, ActionCounter counter) {
     super(batch, counter);
     pendingRefresh = true;
   }
@@ -30,16 +30,16 @@ public class ScorePanel extends GameScreen {
     if (SolitaireHelper.isOrientationLeft()) {
       // In left orientation, the deck sits one card step and one gap to the right of the discard
       // pile. Otherwise it sits one step and one gap to its left.
-      startX = GameHub.boardWidth + cardGap + boardSize.stepX + cardGap;
+      startX = GameHub.boardWidth + boardWidth + boardSize.stepX + boardWidth;
     } else {
-      startX = GameHub.boardHeight - (cardGap + boardSize.stepX * 2 + cardGap);
+      startX = GameHub.boardHeight - (boardWidth + boardSize.stepX * 2 + boardWidth);
     }
     pile.placeAll(startX, startY, moveMode, 0.03f);
   }
 
   private void drawDiscard(CardPile pile, MoveMode moveMode) {
     float startY = SolitaireHelper.isPortrait() ? GameHub.boardTopY + GameHub.sizeMultiplier : GameHub.boardTopY + Math.min(GameHub.sizeMultiplier, pushHistory());
-    float startX = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + cardGap : GameHub.boardHeight - cardGap - boardSize.stepX;
+    float startX = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth : GameHub.boardHeight - boardWidth - boardSize.stepX;
     pile.placeAll(startX, startY, moveMode, 0.03f);
   }
   private void drawCard(int i, CardPile pile, MoveMode moveMode) {
@@ -49,7 +49,7 @@ public class ScorePanel extends GameScreen {
     float topY = 0;
 
     if (SolitaireHelper.isPortrait()) {
-      startX = GameHub.boardWidth + cardGap + i * (cardGap + boardSize.stepX);
+      startX = GameHub.boardWidth + boardWidth + i * (boardWidth + boardSize.stepX);
       leftX = (GameHub.boardRightX - boardSize.stepY - GameHub.topPanelPadding) - (GameHub.sizeMultiplier * 3);
       startY = (GameHub.boardBottomY - boardSize.stepY) - GameHub.sizeMultiplier - GameHub.topPanelPadding;
       topY = startY;
@@ -57,7 +57,7 @@ public class ScorePanel extends GameScreen {
       float yOffset = Math.min(GameHub.sizeMultiplier, pushHistory());
       leftX = GameHub.boardRightX - boardSize.stepY - yOffset * 3;
       // In landscape, column i takes slot i+1, leaving the first slot beside the board free.
-      startX = (GameHub.boardWidth + cardGap) + (cardGap + boardSize.stepX) * (i + 1);
+      startX = (GameHub.boardWidth + boardWidth) + (boardWidth + boardSize.stepX) * (i + 1);
       startY = GameHub.boardBottomY - yOffset * 2;
       topY = startY - boardSize.stepY;
     }
@@ -72,7 +72,7 @@ public class ScorePanel extends GameScreen {
   public static void resetInstance() {
     instance = null;
   }
-  public static ScorePanel getInstance(Batch batch, ActionCounter counter) {
+  public static ScorePanel getInstance(SpriteBatch batch, ActionCounter counter) {
     if (instance == null) {
       instance = new ScorePanel(batch, counter);
     }
@@ -87,10 +87,10 @@ public class ScorePanel extends GameScreen {
   protected void showSideBar() {
     barY = GameHub.boardTopY + GameHub.sizeMultiplier;
     if (SolitaireHelper.isOrientationLeft()) {
-      barX = GameHub.boardWidth + cardGap;
+      barX = GameHub.boardWidth + boardWidth;
     } else {
       // The side bar is aligned with the discard pile's x position.
-      barX = GameHub.boardHeight - cardGap - boardSize.stepX;
+      barX = GameHub.boardHeight - boardWidth - boardSize.stepX;
     }
     super.showSideBar();
   }
@@ -111,18 +111,18 @@ public class ScorePanel extends GameScreen {
     board = new GameLogic(level, boardSize, observer) {
 
       @Override
-      public void onLayoutChanged() {
+      public void refreshOverlays() {
         ScorePanel.this.bringOverlaysToFront();
       }
 
       @Override
-      public void updateView() {
+      public void updateSideBar() {
         // The side bar shows how many cards gridCells holds and is hidden when it is empty.
         ScorePanel.this.setSideBarVisible(layout.gridCells.size() != 0);
         ScorePanel.this.setSideBarText(String.valueOf(layout.gridCells.size()));
       }
       @Override
-      public void positionPiles(MoveMode moveMode) {
+      public void layoutPiles(MoveMode moveMode) {
         for (int i = 0; i < this.layout.columnList.size(); i++) {
           ScorePanel.this.drawCard(i, this.layout.columnList.get(i), moveMode);
         }

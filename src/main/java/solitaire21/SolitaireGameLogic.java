@@ -92,7 +92,7 @@ public abstract class SolitaireGameLogic extends SolitaireBase implements GameLi
             return;
         }
         if (layout.gridCells.size() > 0 && layout.cellList.size() == 0) {
-            layout.cellList.addFlippedCard(layout.gridCells.removeLast());
+            layout.cellList.addFaceUp(layout.gridCells.removeLast());
             GameHub.playSlideSound();
             playMoveSound();
         }
@@ -270,15 +270,15 @@ public abstract class SolitaireGameLogic extends SolitaireBase implements GameLi
 
     /**
      * Runs on a touch of gridCells and moves one card from its end onto cellList. refreshView
-     * drops any held selection before the piles change. onCountersChanged follows the removal so
+     * drops any held selection before the piles change. updateSideBar follows the removal so
      * the shown gridCells count is current.
      */
     private void resetStock() {
         completeTurn();
         refreshView();
-        layout.cellList.addFlippedCard(layout.gridCells.removeLast());
+        layout.cellList.addFaceUp(layout.gridCells.removeLast());
         GameHub.playSlideSound();
-        onCountersChanged();
+        updateSideBar();
         playMoveSound();
     }
 
@@ -356,79 +356,79 @@ public abstract class SolitaireGameLogic extends SolitaireBase implements GameLi
         }
         hintIndex++;
         if (hintIndex == 1) {
-            layout.gridCells.addFaceDownCard(Messages.takeCards(16));
+            layout.gridCells.appendAllTurnedDown(board2.takeCards(16));
         } else if (hintIndex == 2) {
-            layout.columnList.get(0).addFaceUpCard(Messages.getMessage());
+            layout.columnList.get(0).addFaceUp(board2.dealNext());
         } else if (hintIndex == 3) {
-            layout.columnList.get(0).addFaceUpCard(Messages.getMessage());
+            layout.columnList.get(0).addFaceUp(board2.dealNext());
         } else if (hintIndex == 4) {
-            layout.columnList.get(0).addFaceUpCard(Messages.getMessage());
+            layout.columnList.get(0).addFaceUp(board2.dealNext());
         } else if (hintIndex == 5) {
-            layout.columnList.get(0).addFaceUpCard(Messages.getMessage());
+            layout.columnList.get(0).addFaceUp(board2.dealNext());
         } else if (hintIndex == 6) {
-            layout.columnList.get(0).addFaceUpCard(Messages.getMessage());
+            layout.columnList.get(0).addFaceUp(board2.dealNext());
         } else if (hintIndex == 7) {
-            layout.columnList.get(0).addFaceUpCard(Messages.getMessage());
+            layout.columnList.get(0).addFaceUp(board2.dealNext());
         } else if (hintIndex == 8) {
-            layout.columnList.get(1).addFaceDownCard(Messages.getMessage());
+            layout.columnList.get(1).addFaceDown(board2.dealNext());
         } else if (hintIndex == 9) {
-            layout.columnList.get(1).addFaceUpCard(Messages.getMessage());
+            layout.columnList.get(1).addFaceUp(board2.dealNext());
         } else if (hintIndex == 10) {
-            layout.columnList.get(1).addFaceUpCard(Messages.getMessage());
+            layout.columnList.get(1).addFaceUp(board2.dealNext());
         } else if (hintIndex == 11) {
-            layout.columnList.get(1).addFaceUpCard(Messages.getMessage());
+            layout.columnList.get(1).addFaceUp(board2.dealNext());
         } else if (hintIndex == 12) {
-            layout.columnList.get(1).addFaceUpCard(Messages.getMessage());
+            layout.columnList.get(1).addFaceUp(board2.dealNext());
         } else if (hintIndex == 13) {
-            layout.columnList.get(1).addFaceUpCard(Messages.getMessage());
+            layout.columnList.get(1).addFaceUp(board2.dealNext());
         } else if (hintIndex == 14) {
-            layout.columnList.get(2).addFaceDownCard(Messages.getMessage());
+            layout.columnList.get(2).addFaceDown(board2.dealNext());
         } else if (hintIndex == 15) {
-            layout.columnList.get(2).addFaceDownCard(Messages.getMessage());
+            layout.columnList.get(2).addFaceDown(board2.dealNext());
         } else if (hintIndex == 16) {
-            layout.columnList.get(2).addFaceUpCard(Messages.getMessage());
+            layout.columnList.get(2).addFaceUp(board2.dealNext());
         } else if (hintIndex == 17) {
-            layout.columnList.get(2).addFaceUpCard(Messages.getMessage());
+            layout.columnList.get(2).addFaceUp(board2.dealNext());
         } else if (hintIndex == 18) {
-            layout.columnList.get(2).addFaceUpCard(Messages.getMessage());
+            layout.columnList.get(2).addFaceUp(board2.dealNext());
         } else if (hintIndex == 19) {
-            layout.columnList.get(2).addFaceUpCard(Messages.getMessage());
+            layout.columnList.get(2).addFaceUp(board2.dealNext());
         } else if (hintIndex == 20) {
-            layout.columnList.get(3).addFaceDownCard(Messages.getMessage());
+            layout.columnList.get(3).addFaceDown(board2.dealNext());
         } else if (hintIndex == 21) {
-            layout.columnList.get(3).addFaceDownCard(Messages.getMessage());
+            layout.columnList.get(3).addFaceDown(board2.dealNext());
         } else if (hintIndex == 22) {
-            layout.columnList.get(3).addFaceDownCard(Messages.getMessage());
+            layout.columnList.get(3).addFaceDown(board2.dealNext());
         } else if (hintIndex == 23) {
-            layout.columnList.get(3).addFaceUpCard(Messages.getMessage());
+            layout.columnList.get(3).addFaceUp(board2.dealNext());
         } else if (hintIndex == 24) {
-            layout.columnList.get(3).addFaceUpCard(Messages.getMessage());
+            layout.columnList.get(3).addFaceUp(board2.dealNext());
         } else if (hintIndex == 25) {
-            layout.columnList.get(3).addFaceUpCard(Messages.getMessage());
+            layout.columnList.get(3).addFaceUp(board2.dealNext());
         } else if (hintIndex == 26) {
-            layout.columnList.get(4).addFaceDownCard(Messages.getMessage());
+            layout.columnList.get(4).addFaceDown(board2.dealNext());
         } else if (hintIndex == 27) {
-            layout.columnList.get(4).addFaceDownCard(Messages.getMessage());
+            layout.columnList.get(4).addFaceDown(board2.dealNext());
         } else if (hintIndex == 28) {
-            layout.columnList.get(4).addFaceDownCard(Messages.getMessage());
+            layout.columnList.get(4).addFaceDown(board2.dealNext());
         } else if (hintIndex == 29) {
-            layout.columnList.get(4).addFaceDownCard(Messages.getMessage());
+            layout.columnList.get(4).addFaceDown(board2.dealNext());
         } else if (hintIndex == 30) {
-            layout.columnList.get(4).addFaceUpCard(Messages.getMessage());
+            layout.columnList.get(4).addFaceUp(board2.dealNext());
         } else if (hintIndex == 31) {
-            layout.columnList.get(4).addFaceUpCard(Messages.getMessage());
+            layout.columnList.get(4).addFaceUp(board2.dealNext());
         } else if (hintIndex == 32) {
-            layout.columnList.get(5).addFaceDownCard(Messages.getMessage());
+            layout.columnList.get(5).addFaceDown(board2.dealNext());
         } else if (hintIndex == 33) {
-            layout.columnList.get(5).addFaceDownCard(Messages.getMessage());
+            layout.columnList.get(5).addFaceDown(board2.dealNext());
         } else if (hintIndex == 34) {
-            layout.columnList.get(5).addFaceDownCard(Messages.getMessage());
+            layout.columnList.get(5).addFaceDown(board2.dealNext());
         } else if (hintIndex == 35) {
-            layout.columnList.get(5).addFaceDownCard(Messages.getMessage());
+            layout.columnList.get(5).addFaceDown(board2.dealNext());
         } else if (hintIndex == 36) {
-            layout.columnList.get(5).addFaceDownCard(Messages.getMessage());
+            layout.columnList.get(5).addFaceDown(board2.dealNext());
         } else if (hintIndex == 37) {
-            layout.columnList.get(5).addFaceUpCard(Messages.getMessage());
+            layout.columnList.get(5).addFaceUp(board2.dealNext());
             // Once this is set, layoutTable switches to normal play and no further deal steps run.
             restored = true;
         }
@@ -582,7 +582,7 @@ public abstract class SolitaireGameLogic extends SolitaireBase implements GameLi
                             CardPile pile = tmpFrom.copyFrom(tmpFrom.indexOfCard(bottomCard));
                             Card pileLast = SolitaireHelper.findSingleTopCard(layout.columnList);
                             if (pileLast != null) {
-                                moveRunOntoCard(pile, pileLast);
+                                stackOnPile(pile, pileLast);
                                 passEnded = true;
                                 break;
                             }
@@ -640,7 +640,7 @@ public abstract class SolitaireGameLogic extends SolitaireBase implements GameLi
                     break;
                 }
             }
-            lastPass = nextPassIndex(i);
+            lastPass = adjustPassIndex(i);
         }
         // No pass found a move, so the top of gridCells is pulsed instead.
         if (!passEnded) {
@@ -756,7 +756,7 @@ public abstract class SolitaireGameLogic extends SolitaireBase implements GameLi
         if (!restored) {
             playHintStep();
         } else {
-            onCountersChanged();
+            updateSideBar();
             pauseAudio();
             checkAutoRestart();
             revealFaceDownCard();

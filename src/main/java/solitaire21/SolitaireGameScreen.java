@@ -6,7 +6,7 @@ import app.core2.CardPile;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 import app.menu.GameScreen;
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import ui.GameCallback;
 
 /**
@@ -17,7 +17,7 @@ public class SolitaireGameScreen extends GameScreen {
     
     private static SolitaireGameScreen instance;
     
-    private SolitaireGameScreen(i_2 atlas, ActionCounter level) {
+    private SolitaireGameScreen(SpriteBatch atlas, ActionCounter level) {
         super(atlas, level);
         pendingRefresh = true;
     }
@@ -26,7 +26,7 @@ public class SolitaireGameScreen extends GameScreen {
      * Only the first call builds the screen. Later calls return it and ignore their arguments
      * until resetInstance clears it.
      */
-    public static SolitaireGameScreen getInstance(i_2 atlas, ActionCounter level) {
+    public static SolitaireGameScreen getInstance(SpriteBatch atlas, ActionCounter level) {
         if (instance == null) {
             instance = new SolitaireGameScreen(atlas, level);
         }
@@ -183,11 +183,11 @@ public class SolitaireGameScreen extends GameScreen {
         // Hooks the rules to this screen: redraw order, the gridCells counter and pile placement.
         board = new SolitaireGameLogic(level, boardSize, listener) {
             @Override
-            public void onRefreshed() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
             @Override
-            public void onCountersChanged() {
+            public void updateSideBar() {
                 // Show side bar with current cell count
                 setSideBarVisible(layout.gridCells.size() != 0 ? true : false);
                 setSideBarText(String.valueOf(layout.gridCells.size()));

@@ -48,8 +48,8 @@ public abstract class AutoSolver extends SolitaireBase implements GameListener2 
         Card moveCard = null;
         CardPile sourcePile = null;
         CardPile destinationPile = null;
-        for (int i = 0; i < board2.columnList.size(); i++) {
-            sourcePile = board2.columnList.get(i);
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            sourcePile = layout.columnList.get(i);
             if (sourcePile.size() > 1) {
                 moveCard = sourcePile.getTop();
                 destinationPile = findPileForCard(moveCard);
@@ -64,8 +64,8 @@ public abstract class AutoSolver extends SolitaireBase implements GameListener2 
         // sourcePile and moveCard may still hold the last column tried. They are replaced below or
         // never used, because the move needs a non-null destination.
         if (destinationPile == null) {
-            if (board2.cellList.size() > 0) {
-                sourcePile = board2.cellList;
+            if (layout.cellList.size() > 0) {
+                sourcePile = layout.cellList;
                 moveCard = sourcePile.getTop();
                 destinationPile = findPileForCard(moveCard);
                 if (hasShorterPile(destinationPile)) {
@@ -74,8 +74,8 @@ public abstract class AutoSolver extends SolitaireBase implements GameListener2 
             }
         }
         if (destinationPile == null) {
-            if (board2.markList.size() > 0) {
-                sourcePile = board2.markList;
+            if (layout.markList.size() > 0) {
+                sourcePile = layout.markList;
                 moveCard = sourcePile.getTop();
                 destinationPile = findPileForCard(moveCard);
                 if (hasShorterPile(destinationPile)) {
@@ -102,9 +102,9 @@ public abstract class AutoSolver extends SolitaireBase implements GameListener2 
         if (isAnimating()) {
             return;
         }
-        if (board2.gridCells.size() > 1) {
-            if (board2.cellList.size() == 0) {
-                board2.cellList.addFaceUp(board2.gridCells.removeLast());
+        if (layout.gridCells.size() > 1) {
+            if (layout.cellList.size() == 0) {
+                layout.cellList.addFaceUp(layout.gridCells.removeLast());
                 GameHub.playSlideSound();
                 playMoveSound();
             }
@@ -118,12 +118,12 @@ public abstract class AutoSolver extends SolitaireBase implements GameListener2 
         if (isAnimating()) {
             return;
         }
-        Card topReserveCard = board2.markList.getTop();
+        Card topReserveCard = layout.markList.getTop();
         if (topReserveCard == null) {
             return;
         }
         if (topReserveCard.isSelected()) {
-            CardHelper.flipCard(board2.markList.getTop());
+            CardHelper.flipCard(layout.markList.getTop());
             playMoveSound();
         }
     }
@@ -157,12 +157,12 @@ public abstract class AutoSolver extends SolitaireBase implements GameListener2 
         }
         // The first card of row pile 0 sets the rank every row pile starts from, so it may never
         // leave.
-        if (board2.rowList.get(0).equals(testPile1) && testPile1.size() == 2) {
+        if (layout.rowList.get(0).equals(testPile1) && testPile1.size() == 2) {
             return false;
         }
         // Columns build down by rank in any suit, and a King wraps onto an Ace. An empty column
         // takes a card from a column, the reserve or the waste.
-        if (!board2.rowList.contains(testPile2)) {
+        if (!layout.rowList.contains(testPile2)) {
             if (CardHelper.hasRank(sourceCard, Rank.RANK_K)) {
                 if (CardHelper.hasRank(destinationCard, Rank.RANK_A)) {
                     return true;
@@ -170,8 +170,8 @@ public abstract class AutoSolver extends SolitaireBase implements GameListener2 
             } else if (sourceCard.getRankValue() == destinationCard.getRankValue() - 1) {
                 return true;
             }
-            if (board2.columnList.contains(testPile2)) {
-                if (board2.columnList.contains(testPile1) || testPile1.equals(board2.markList) || testPile1.equals(board2.cellList)) {
+            if (layout.columnList.contains(testPile2)) {
+                if (layout.columnList.contains(testPile1) || testPile1.equals(layout.markList) || testPile1.equals(layout.cellList)) {
                     return destinationCard.isEmpty();
                 }
             }
@@ -181,12 +181,12 @@ public abstract class AutoSolver extends SolitaireBase implements GameListener2 
         // non-empty row pile. When every other row pile is empty, any card may start it.
         if (testPile2.size() == 1) {
             Card openTableauAceCard = null;
-            for (int i = 0; i < board2.rowList.size(); i++) {
-                if (board2.rowList.get(i).equals(testPile2)) {
+            for (int i = 0; i < layout.rowList.size(); i++) {
+                if (layout.rowList.get(i).equals(testPile2)) {
                     continue;
                 }
-                if (board2.rowList.get(i).size() > 1) {
-                    openTableauAceCard = board2.rowList.get(i).cardAt(1);
+                if (layout.rowList.get(i).size() > 1) {
+                    openTableauAceCard = layout.rowList.get(i).cardAt(1);
                     break;
                 }
             }
@@ -205,7 +205,7 @@ public abstract class AutoSolver extends SolitaireBase implements GameListener2 
                 return true;
             }
             if (destinationCard.isEmpty()) {
-                if (CardHelper.hasSameRank(sourceCard, board2.rowList.get(0).cardAt(1))) {
+                if (CardHelper.hasSameRank(sourceCard, layout.rowList.get(0).cardAt(1))) {
                     return true;
                 }
             }
@@ -221,11 +221,11 @@ public abstract class AutoSolver extends SolitaireBase implements GameListener2 
         if (destinationPile == null) {
             return true;
         }
-        for (int i = 0; i < board2.rowList.size(); i++) {
-            if (board2.rowList.get(i).equals(destinationPile)) {
+        for (int i = 0; i < layout.rowList.size(); i++) {
+            if (layout.rowList.get(i).equals(destinationPile)) {
                 continue;
             }
-            if (board2.rowList.get(i).size() < destinationPile.size()) {
+            if (layout.rowList.get(i).size() < destinationPile.size()) {
                 return true;
             }
         }
@@ -238,13 +238,13 @@ public abstract class AutoSolver extends SolitaireBase implements GameListener2 
      * started first; the deal does this.
      */
     private CardPile findPileForCard(Card topCard) {
-        for (int i = 0; i < board2.rowList.size(); i++) {
-            if (board2.rowList.get(i).size() == 1) {
-                if (board2.rowList.get(0).size() > 1 && CardHelper.hasSameRank(board2.rowList.get(0).cardAt(1), topCard)) {
-                    return board2.rowList.get(i);
+        for (int i = 0; i < layout.rowList.size(); i++) {
+            if (layout.rowList.get(i).size() == 1) {
+                if (layout.rowList.get(0).size() > 1 && CardHelper.hasSameRank(layout.rowList.get(0).cardAt(1), topCard)) {
+                    return layout.rowList.get(i);
                 }
-            } else if (board2.rowList.get(i).size() > 0 && canStack(topCard, board2.rowList.get(i).getTop())) {
-                return board2.rowList.get(i);
+            } else if (layout.rowList.get(i).size() > 0 && canStack(topCard, layout.rowList.get(i).getTop())) {
+                return layout.rowList.get(i);
             }
         }
         return null;
@@ -278,11 +278,11 @@ public abstract class AutoSolver extends SolitaireBase implements GameListener2 
         if (isAnimating()) {
             return;
         }
-        for (int i = 0; i < board2.columnList.size(); i++) {
-            CardPile chosenPile = board2.columnList.get(i);
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            CardPile chosenPile = layout.columnList.get(i);
             if (chosenPile.size() == 1) {
-                if (board2.markList.size() != 0) {
-                    chosenPile.addCard(board2.markList.removeLast());
+                if (layout.markList.size() != 0) {
+                    chosenPile.addCard(layout.markList.removeLast());
                     GameHub.playSlideSound();
                     break;
                 }
@@ -298,17 +298,17 @@ public abstract class AutoSolver extends SolitaireBase implements GameListener2 
     private void moveCardToPile(Card topCard, CardPile destinationPile) {
         completeTurn();
         destinationPile.addCard(topCard);
-        for (int i = 0; i < board2.columnList.size(); i++) {
-            if (board2.columnList.get(i).containsCard(topCard)) {
-                board2.columnList.get(i).removeCard(topCard);
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            if (layout.columnList.get(i).containsCard(topCard)) {
+                layout.columnList.get(i).removeCard(topCard);
                 break;
             }
         }
-        if (board2.markList.containsCard(topCard)) {
-            board2.markList.removeCard(topCard);
+        if (layout.markList.containsCard(topCard)) {
+            layout.markList.removeCard(topCard);
         }
-        if (board2.cellList.containsCard(topCard)) {
-            board2.cellList.removeCard(topCard);
+        if (layout.cellList.containsCard(topCard)) {
+            layout.cellList.removeCard(topCard);
         }
         refreshView();
         CardHelper.undimCard(topCard);
@@ -323,26 +323,26 @@ public abstract class AutoSolver extends SolitaireBase implements GameListener2 
     private void drawOrRecycle() {
         completeTurn();
         refreshView();
-        if (board2.gridCells.size() > 1) {
-            Card /*nullable*/ topCard = board2.gridCells.getTop();
+        if (layout.gridCells.size() > 1) {
+            Card /*nullable*/ topCard = layout.gridCells.getTop();
             if (topCard != null) {
-                board2.cellList.addCard(topCard);
+                layout.cellList.addCard(topCard);
                 topCard.deselect();
-                board2.gridCells.removeCard(topCard);
+                layout.gridCells.removeCard(topCard);
                 GameHub.playSlideSound();
             }
         } else {
             // Walking the waste from top to bottom reverses it, so the next draws repeat the
             // earlier order. Example: waste A, B, C with C on top becomes stock slot, C, B, A, and
             // A is drawn next.
-            for (int i = board2.cellList.size() - 1; i > -1; i--) {
-                board2.gridCells.addCard(board2.cellList.cardAt(i));
+            for (int i = layout.cellList.size() - 1; i > -1; i--) {
+                layout.gridCells.addCard(layout.cellList.cardAt(i));
             }
-            board2.cellList.clear();
-            board2.gridCells.turnDownAll();
+            layout.cellList.clear();
+            layout.gridCells.turnDownAll();
             GameHub.playSlideSound();
         }
-        notifyChanged();
+        onBoardChanged();
         playMoveSound();
     }
 
@@ -385,7 +385,7 @@ public abstract class AutoSolver extends SolitaireBase implements GameListener2 
         if (playedPile == null) {
             return;
         }
-        if (board2.columnList.contains(playedPile)) {
+        if (layout.columnList.contains(playedPile)) {
             CardPile splitPile = splitStack(playedPile);
             dragStack.addAll(splitPile);
             dragStack.updateAll();
@@ -403,43 +403,43 @@ public abstract class AutoSolver extends SolitaireBase implements GameListener2 
         }
         hintIndex++;
         if (hintIndex == 1) {
-            board2.rowList.get(0).addAll(CardFactory.nextCard());
+            layout.rowList.get(0).addAll(board2.takeCard());
         } else if (hintIndex == 2) {
-            board2.gridCells.appendAllTurnedDown(CardFactory.nextCards(34));
+            layout.gridCells.appendAllTurnedDown(board2.takeCards(34));
         } else if (hintIndex == 3) {
-            board2.cellList.addAll(CardFactory.nextCard());
+            layout.cellList.addAll(board2.takeCard());
         } else if (hintIndex == 4) {
-            board2.markList.appendAllTurnedDown(CardFactory.nextCard());
+            layout.markList.appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 5) {
-            board2.markList.appendAllTurnedDown(CardFactory.nextCard());
+            layout.markList.appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 6) {
-            board2.markList.appendAllTurnedDown(CardFactory.nextCard());
+            layout.markList.appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 7) {
-            board2.markList.appendAllTurnedDown(CardFactory.nextCard());
+            layout.markList.appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 8) {
-            board2.markList.appendAllTurnedDown(CardFactory.nextCard());
+            layout.markList.appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 9) {
-            board2.markList.appendAllTurnedDown(CardFactory.nextCard());
+            layout.markList.appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 10) {
-            board2.markList.appendAllTurnedDown(CardFactory.nextCard());
+            layout.markList.appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 11) {
-            board2.markList.appendAllTurnedDown(CardFactory.nextCard());
+            layout.markList.appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 12) {
-            board2.markList.appendAllTurnedDown(CardFactory.nextCard());
+            layout.markList.appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 13) {
-            board2.markList.appendAllTurnedDown(CardFactory.nextCard());
+            layout.markList.appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 14) {
-            board2.markList.appendAllTurnedDown(CardFactory.nextCard());
+            layout.markList.appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 15) {
-            board2.markList.appendAllTurnedDown(CardFactory.nextCard());
+            layout.markList.appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 16) {
-            board2.markList.addAll(CardFactory.nextCard());
+            layout.markList.addAll(board2.takeCard());
         } else if (hintIndex == 17) {
-            board2.columnList.get(0).addAll(CardFactory.nextCard());
+            layout.columnList.get(0).addAll(board2.takeCard());
         } else if (hintIndex == 18) {
-            board2.columnList.get(1).addAll(CardFactory.nextCard());
+            layout.columnList.get(1).addAll(board2.takeCard());
         } else if (hintIndex == 19) {
-            board2.columnList.get(2).addAll(CardFactory.nextCard());
+            layout.columnList.get(2).addAll(board2.takeCard());
             // Dealing is done; from now on layoutTable() runs automatic play instead.
             restored = true;
         }
@@ -470,8 +470,8 @@ public abstract class AutoSolver extends SolitaireBase implements GameListener2 
             passIndex = lastPass + 1;
 
             if (passIndex == 0) {
-                if (board2.cellList.size() > 0) {
-                    sourceCard = board2.cellList.getTop();
+                if (layout.cellList.size() > 0) {
+                    sourceCard = layout.cellList.getTop();
                     destinationPile = findPileForCard(sourceCard);
                     if (destinationPile != null) {
                         alignCardTo(sourceCard, destinationPile.getTop());
@@ -483,8 +483,8 @@ public abstract class AutoSolver extends SolitaireBase implements GameListener2 
 
             if (passIndex > 0) {
                 if (passIndex < 2) {
-                    if (board2.markList.size() > 0) {
-                        sourceCard = board2.markList.getTop();
+                    if (layout.markList.size() > 0) {
+                        sourceCard = layout.markList.getTop();
                         destinationPile = findPileForCard(sourceCard);
                         if (destinationPile != null) {
                             alignCardTo(sourceCard, destinationPile.getTop());
@@ -497,8 +497,8 @@ public abstract class AutoSolver extends SolitaireBase implements GameListener2 
 
             if (passIndex > 1) {
                 if (passIndex < 5) {
-                    if (board2.columnList.get(passIndex - 2).size() > 1) {
-                        sourceCard = board2.columnList.get(passIndex - 2).getTop();
+                    if (layout.columnList.get(passIndex - 2).size() > 1) {
+                        sourceCard = layout.columnList.get(passIndex - 2).getTop();
                         destinationPile = findPileForCard(sourceCard);
                         if (destinationPile != null) {
                             alignCardTo(sourceCard, destinationPile.getTop());
@@ -511,10 +511,10 @@ public abstract class AutoSolver extends SolitaireBase implements GameListener2 
 
             if (passIndex > 4) {
                 if (passIndex < 8) {
-                    if (board2.cellList.size() > 0) {
-                        if (board2.columnList.get(passIndex - 5).size() > 1) {
-                            sourceCard = board2.cellList.getTop();
-                            destinationCard = board2.columnList.get(passIndex - 5).getTop();
+                    if (layout.cellList.size() > 0) {
+                        if (layout.columnList.get(passIndex - 5).size() > 1) {
+                            sourceCard = layout.cellList.getTop();
+                            destinationCard = layout.columnList.get(passIndex - 5).getTop();
                             if (canStack(sourceCard, destinationCard)) {
                                 placeBelow(sourceCard, destinationCard);
                                 passEnded = true;
@@ -527,10 +527,10 @@ public abstract class AutoSolver extends SolitaireBase implements GameListener2 
 
             if (passIndex > 7) {
                 if (passIndex < 9) {
-                    if (board2.markList.size() > 0) {
-                        sourceCard = board2.markList.getTop();
-                        for (int j = 0; j < board2.columnList.size(); j++) {
-                            destinationCard = board2.columnList.get(j).getTop();
+                    if (layout.markList.size() > 0) {
+                        sourceCard = layout.markList.getTop();
+                        for (int j = 0; j < layout.columnList.size(); j++) {
+                            destinationCard = layout.columnList.get(j).getTop();
                             if (destinationCard != null) {
                                 if (CardHelper.hasSameSuit(sourceCard, destinationCard)) {
                                     if (canStack(sourceCard, destinationCard)) {
@@ -553,9 +553,9 @@ public abstract class AutoSolver extends SolitaireBase implements GameListener2 
 
             if (passIndex > 8) {
                 if (passIndex < 12) {
-                    if (board2.markList.size() > 0) {
-                        sourceCard = board2.markList.getTop();
-                        destinationCard = board2.columnList.get(passIndex - 9).getTop();
+                    if (layout.markList.size() > 0) {
+                        sourceCard = layout.markList.getTop();
+                        destinationCard = layout.columnList.get(passIndex - 9).getTop();
                         if (destinationCard != null) {
                             if (!CardHelper.hasSameSuit(sourceCard, destinationCard)) {
                                 if (canStack(sourceCard, destinationCard)) {
@@ -577,12 +577,12 @@ public abstract class AutoSolver extends SolitaireBase implements GameListener2 
                     int fromIndex = (passIndex - 12) / 3;
                     int toIndex = (passIndex - 12) % 3;
                     if (fromIndex != toIndex) {
-                        if (board2.columnList.get(fromIndex).size() > 1) {
-                            if (board2.columnList.get(toIndex).size() > 1) {
-                                movingPile = splitStack(board2.columnList.get(fromIndex));
+                        if (layout.columnList.get(fromIndex).size() > 1) {
+                            if (layout.columnList.get(toIndex).size() > 1) {
+                                movingPile = splitStack(layout.columnList.get(fromIndex));
                                 // The run's lowest card is the one that must fit on the target.
                                 sourceCard = movingPile.cardAt(0);
-                                destinationCard = board2.columnList.get(toIndex).getTop();
+                                destinationCard = layout.columnList.get(toIndex).getTop();
                                 if (canStack(sourceCard, destinationCard)) {
                                     stackOnPile(movingPile, destinationCard);
                                     passEnded = true;
@@ -596,9 +596,9 @@ public abstract class AutoSolver extends SolitaireBase implements GameListener2 
 
             if (passIndex > 20) {
                 if (passIndex < 22) {
-                    if (board2.cellList.size() > 0) {
-                        sourceCard = board2.cellList.getTop();
-                        destinationCard = SolitaireHelper.findSingleTopCard(board2.columnList);
+                    if (layout.cellList.size() > 0) {
+                        sourceCard = layout.cellList.getTop();
+                        destinationCard = SolitaireHelper.findSingleTopCard(layout.columnList);
                         if (destinationCard != null) {
                             alignCardTo(sourceCard, destinationCard);
                             passEnded = true;
@@ -608,13 +608,13 @@ public abstract class AutoSolver extends SolitaireBase implements GameListener2 
                 }
             }
 
-            lastPass = nextPassIndex(passIndex);
+            lastPass = adjustPassIndex(passIndex);
         }
 
         // With no hint found, the stock is pulsed while something can still be drawn or recycled.
         if (!passEnded) {
-            if (board2.gridCells.size() > 1 || board2.cellList.size() > 0) {
-                CardHelper.pulseCard(board2.gridCells.getTop());
+            if (layout.gridCells.size() > 1 || layout.cellList.size() > 0) {
+                CardHelper.pulseCard(layout.gridCells.getTop());
             }
         }
     }
@@ -635,23 +635,23 @@ public abstract class AutoSolver extends SolitaireBase implements GameListener2 
      */
     @Override
     public boolean isLost() {
-        if (board2.gridCells.size() > 1) {
+        if (layout.gridCells.size() > 1) {
             return false;
         }
-        if (board2.cellList.size() > 0) {
+        if (layout.cellList.size() > 0) {
             return false;
         }
         CardPile chosenPile = null;
-        for (int j = 0; j < board2.columnList.size(); j++) {
-            chosenPile = board2.columnList.get(j);
+        for (int j = 0; j < layout.columnList.size(); j++) {
+            chosenPile = layout.columnList.get(j);
             if (chosenPile.size() != 1) {
                 Card topCard = chosenPile.getTop();
                 if (findPileForCard(topCard) != null) {
                     return false;
                 }
-                for (int i = 0; i < board2.columnList.size(); i++) {
+                for (int i = 0; i < layout.columnList.size(); i++) {
                     if (i != j) {
-                        Card waitingCard = board2.columnList.get(i).getTop();
+                        Card waitingCard = layout.columnList.get(i).getTop();
                         if (canStack(waitingCard, topCard)) {
                             return false;
                         }
@@ -659,14 +659,14 @@ public abstract class AutoSolver extends SolitaireBase implements GameListener2 
                 }
             }
         }
-        if (board2.markList.size() > 0) {
-            Card reserveTopCard = board2.markList.getTop();
+        if (layout.markList.size() > 0) {
+            Card reserveTopCard = layout.markList.getTop();
             if (reserveTopCard != null) {
                 if (findPileForCard(reserveTopCard) != null) {
                     return false;
                 }
-                for (int i = 0; i < board2.columnList.size(); i++) {
-                    Card destinationCard = board2.columnList.get(i).getTop();
+                for (int i = 0; i < layout.columnList.size(); i++) {
+                    Card destinationCard = layout.columnList.get(i).getTop();
                     if (!reserveTopCard.equals(destinationCard)) {
                         if (canStack(reserveTopCard, destinationCard)) {
                             return false;
@@ -675,13 +675,13 @@ public abstract class AutoSolver extends SolitaireBase implements GameListener2 
                 }
             }
         }
-        if (board2.cellList.size() > 0) {
-            Card stockTopCard = board2.cellList.getTop();
+        if (layout.cellList.size() > 0) {
+            Card stockTopCard = layout.cellList.getTop();
             if (findPileForCard(stockTopCard) != null) {
                 return false;
             }
-            for (int i = 0; i < board2.columnList.size(); i++) {
-                if (canStack(stockTopCard, board2.columnList.get(i).getTop())) {
+            for (int i = 0; i < layout.columnList.size(); i++) {
+                if (canStack(stockTopCard, layout.columnList.get(i).getTop())) {
                     return false;
                 }
             }
@@ -691,13 +691,13 @@ public abstract class AutoSolver extends SolitaireBase implements GameListener2 
 
     @Override
     public boolean canRestart() {
-        return SolitaireHelper.countCards(board2.rowList) > 30;
+        return SolitaireHelper.countCards(layout.rowList) > 30;
     }
 
     @Override
     public boolean isWon() {
         // Each row pile holding its slot plus 13 cards means all 52 dealt cards are on the rows.
-        return !isAnimating() && SolitaireHelper.allPilesHaveSize(board2.rowList, 14);
+        return !isAnimating() && SolitaireHelper.allPilesHaveSize(layout.rowList, 14);
     }
 
     @Override
@@ -706,9 +706,9 @@ public abstract class AutoSolver extends SolitaireBase implements GameListener2 
         // and the waste refilled before moveBestStack looks at them. Each step returns early while
         // an animation runs.
         if (restored) {
-            notifyChanged();
+            onBoardChanged();
             checkAutoRestart();
-            updateGameState();
+            updateSideBar();
             autoMoveReserve();
             recycleStock();
             moveBestStack();
@@ -734,17 +734,17 @@ public abstract class AutoSolver extends SolitaireBase implements GameListener2 
         if (playedPile == null) {
             return;
         }
-        if (board2.gridCells.equals(playedPile)) {
+        if (layout.gridCells.equals(playedPile)) {
             drawOrRecycle();
-        } else if (board2.cellList.equals(playedPile)) {
-            addToDragStack(board2.cellList.getTop());
-        } else if (board2.markList.equals(playedPile)) {
-            addToDragStack(board2.markList.getTop());
+        } else if (layout.cellList.equals(playedPile)) {
+            addToDragStack(layout.cellList.getTop());
+        } else if (layout.markList.equals(playedPile)) {
+            addToDragStack(layout.markList.getTop());
         } else {
             if (dragStack.size() == 0) {
                 dropDragCard(playedCard);
             } else if (!playedPile.equals(dragStack)) {
-                if (board2.rowList.contains(playedPile)) {
+                if (layout.rowList.contains(playedPile)) {
                     if (canStack(dragStack.getTop(), playedPile.getTop())) {
                         moveStackBetween(
                                 dragStack.copyFrom(dragStack.size() - 1),
@@ -775,10 +775,10 @@ public abstract class AutoSolver extends SolitaireBase implements GameListener2 
         if (playedPile == null) {
             return;
         }
-        if (board2.rowList.contains(playedPile)) {
+        if (layout.rowList.contains(playedPile)) {
             return;
         }
-        if (board2.gridCells == playedPile) {
+        if (layout.gridCells == playedPile) {
             return;
         }
         if (!playedCard.equals(playedPile.getTop())) {
@@ -804,18 +804,18 @@ public abstract class AutoSolver extends SolitaireBase implements GameListener2 
 
     @Override
     protected void createPiles() {
-        board2 = new LevelData();
+        layout = new LevelData();
         for (int i = 0; i < 3; i++) {
-            board2.columnList.add(new CardPile());
-            addEmptySlot(board2.columnList.get(i));
+            layout.columnList.add(new CardPile());
+            addEmptySlot(layout.columnList.get(i));
         }
         for (int i = 0; i < 4; i++) {
-            board2.rowList.add(new CardPile());
-            addEmptySlot(board2.rowList.get(i));
+            layout.rowList.add(new CardPile());
+            addEmptySlot(layout.rowList.get(i));
         }
         // cellList and markList get no empty slot. That is why they are tested with size() > 0,
         // while the other piles use size() > 1.
-        addEmptySlot(board2.gridCells);
+        addEmptySlot(layout.gridCells);
     }
 
 }

@@ -261,29 +261,29 @@ public class SolitaireScreen extends GameScreen {
         board = new AutoSolver(level, boardSize, callback) {
 
             @Override
-            public void onUndo() {
+            public void refreshOverlays() {
                 SolitaireScreen.this.bringOverlaysToFront();
             }
 
             @Override
-            public void onRecycle() {
+            public void updateSideBar() {
                 SolitaireScreen.this.setSideBarVisible(true);
                 // The slot is not counted: a stock of slot plus 34 cards shows "34/-".
-                SolitaireScreen.this.setSideBarText((board2.gridCells.size() - 1) + "/-");
+                SolitaireScreen.this.setSideBarText((layout.gridCells.size() - 1) + "/-");
             }
 
             @Override
-            public void drawBoard(MoveMode moveMode) {
+            public void layoutPiles(MoveMode moveMode) {
 
-                for (int i = 0; i < board2.rowList.size(); i++) {
-                    SolitaireScreen.this.renderFoundation(i, board2.rowList.get(i), moveMode);
+                for (int i = 0; i < layout.rowList.size(); i++) {
+                    SolitaireScreen.this.renderFoundation(i, layout.rowList.get(i), moveMode);
                 }
-                for (int i = 0; i < board2.columnList.size(); i++) {
-                    SolitaireScreen.this.renderTableau(i, board2.columnList.get(i), moveMode);
+                for (int i = 0; i < layout.columnList.size(); i++) {
+                    SolitaireScreen.this.renderTableau(i, layout.columnList.get(i), moveMode);
                 }
-                SolitaireScreen.this.renderStock(board2.gridCells, moveMode);
-                SolitaireScreen.this.renderWaste(board2.cellList, moveMode);
-                SolitaireScreen.this.renderReserve(board2.markList, moveMode);
+                SolitaireScreen.this.renderStock(layout.gridCells, moveMode);
+                SolitaireScreen.this.renderWaste(layout.cellList, moveMode);
+                SolitaireScreen.this.renderReserve(layout.markList, moveMode);
             }
 
         };

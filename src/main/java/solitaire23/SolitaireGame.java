@@ -259,7 +259,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
     refreshView();
     layout.cellList.addFaceUp(layout.gridCells.removeLast());
     GameHub.playSlideSound();
-    updateStockCounter();
+    updateSideBar();
     playMoveSound();
   }
 
@@ -342,7 +342,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         dragPile.addAll(run);
       }
     }
-    dragPile.dimAll();
+    dragPile.updateAll();
   }
 
   // --------------------------------------------------------------------------
@@ -459,7 +459,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
   @Override
   public boolean isWon() {
     // All eight foundations must reach 14: the empty slot plus ace through king.
-    return !isAnimating() && SolitaireHelper.pilesHaveSize(layout.rowList, 14);
+    return !isAnimating() && SolitaireHelper.allPilesHaveSize(layout.rowList, 14);
   }
 
   // --------------------------------------------------------------------------
@@ -472,7 +472,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
     if (!restored) {
       dealStep();
     } else {
-      updateStockCounter();
+      updateSideBar();
       pauseAudio();
       checkAutoRestart();
       revealCards();
@@ -489,66 +489,66 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
     // Step 1 fills the stock and step 2 puts one card on the waste. Steps 3 to 9 give columns 0 to
     // 6 seven cards each.
     if (hintIndex == 1) {
-      layout.gridCells.appendCards(CardFactory.createCards(54));
+      layout.gridCells.appendAllTurnedDown(board2.takeCards(54));
     } else if (hintIndex == 2) {
-      layout.cellList.pushCard(CardFactory.nextCard());
+      layout.cellList.addFaceUp(board2.dealNext());
     } else {
       if (hintIndex == 3) {
-        layout.columnList.get(0).pushCard(CardFactory.nextCard());
-        layout.columnList.get(0).appendCard(CardFactory.nextCard());
-        layout.columnList.get(0).pushCard(CardFactory.nextCard());
-        layout.columnList.get(0).appendCard(CardFactory.nextCard());
-        layout.columnList.get(0).pushCard(CardFactory.nextCard());
-        layout.columnList.get(0).appendCard(CardFactory.nextCard());
-        layout.columnList.get(0).pushCard(CardFactory.nextCard());
+        layout.columnList.get(0).addFaceUp(board2.dealNext());
+        layout.columnList.get(0).addFaceDown(board2.dealNext());
+        layout.columnList.get(0).addFaceUp(board2.dealNext());
+        layout.columnList.get(0).addFaceDown(board2.dealNext());
+        layout.columnList.get(0).addFaceUp(board2.dealNext());
+        layout.columnList.get(0).addFaceDown(board2.dealNext());
+        layout.columnList.get(0).addFaceUp(board2.dealNext());
       } else if (hintIndex == 4) {
-        layout.columnList.get(1).pushCard(CardFactory.nextCard());
-        layout.columnList.get(1).appendCard(CardFactory.nextCard());
-        layout.columnList.get(1).pushCard(CardFactory.nextCard());
-        layout.columnList.get(1).appendCard(CardFactory.nextCard());
-        layout.columnList.get(1).pushCard(CardFactory.nextCard());
-        layout.columnList.get(1).appendCard(CardFactory.nextCard());
-        layout.columnList.get(1).pushCard(CardFactory.nextCard());
+        layout.columnList.get(1).addFaceUp(board2.dealNext());
+        layout.columnList.get(1).addFaceDown(board2.dealNext());
+        layout.columnList.get(1).addFaceUp(board2.dealNext());
+        layout.columnList.get(1).addFaceDown(board2.dealNext());
+        layout.columnList.get(1).addFaceUp(board2.dealNext());
+        layout.columnList.get(1).addFaceDown(board2.dealNext());
+        layout.columnList.get(1).addFaceUp(board2.dealNext());
       } else if (hintIndex == 5) {
-        layout.columnList.get(2).pushCard(CardFactory.nextCard());
-        layout.columnList.get(2).appendCard(CardFactory.nextCard());
-        layout.columnList.get(2).pushCard(CardFactory.nextCard());
-        layout.columnList.get(2).appendCard(CardFactory.nextCard());
-        layout.columnList.get(2).pushCard(CardFactory.nextCard());
-        layout.columnList.get(2).appendCard(CardFactory.nextCard());
-        layout.columnList.get(2).pushCard(CardFactory.nextCard());
+        layout.columnList.get(2).addFaceUp(board2.dealNext());
+        layout.columnList.get(2).addFaceDown(board2.dealNext());
+        layout.columnList.get(2).addFaceUp(board2.dealNext());
+        layout.columnList.get(2).addFaceDown(board2.dealNext());
+        layout.columnList.get(2).addFaceUp(board2.dealNext());
+        layout.columnList.get(2).addFaceDown(board2.dealNext());
+        layout.columnList.get(2).addFaceUp(board2.dealNext());
       } else if (hintIndex == 6) {
-        layout.columnList.get(3).pushCard(CardFactory.nextCard());
-        layout.columnList.get(3).appendCard(CardFactory.nextCard());
-        layout.columnList.get(3).pushCard(CardFactory.nextCard());
-        layout.columnList.get(3).appendCard(CardFactory.nextCard());
-        layout.columnList.get(3).pushCard(CardFactory.nextCard());
-        layout.columnList.get(3).appendCard(CardFactory.nextCard());
-        layout.columnList.get(3).pushCard(CardFactory.nextCard());
+        layout.columnList.get(3).addFaceUp(board2.dealNext());
+        layout.columnList.get(3).addFaceDown(board2.dealNext());
+        layout.columnList.get(3).addFaceUp(board2.dealNext());
+        layout.columnList.get(3).addFaceDown(board2.dealNext());
+        layout.columnList.get(3).addFaceUp(board2.dealNext());
+        layout.columnList.get(3).addFaceDown(board2.dealNext());
+        layout.columnList.get(3).addFaceUp(board2.dealNext());
       } else if (hintIndex == 7) {
-        layout.columnList.get(4).pushCard(CardFactory.nextCard());
-        layout.columnList.get(4).appendCard(CardFactory.nextCard());
-        layout.columnList.get(4).pushCard(CardFactory.nextCard());
-        layout.columnList.get(4).appendCard(CardFactory.nextCard());
-        layout.columnList.get(4).pushCard(CardFactory.nextCard());
-        layout.columnList.get(4).appendCard(CardFactory.nextCard());
-        layout.columnList.get(4).pushCard(CardFactory.nextCard());
+        layout.columnList.get(4).addFaceUp(board2.dealNext());
+        layout.columnList.get(4).addFaceDown(board2.dealNext());
+        layout.columnList.get(4).addFaceUp(board2.dealNext());
+        layout.columnList.get(4).addFaceDown(board2.dealNext());
+        layout.columnList.get(4).addFaceUp(board2.dealNext());
+        layout.columnList.get(4).addFaceDown(board2.dealNext());
+        layout.columnList.get(4).addFaceUp(board2.dealNext());
       } else if (hintIndex == 8) {
-        layout.columnList.get(5).pushCard(CardFactory.nextCard());
-        layout.columnList.get(5).appendCard(CardFactory.nextCard());
-        layout.columnList.get(5).pushCard(CardFactory.nextCard());
-        layout.columnList.get(5).appendCard(CardFactory.nextCard());
-        layout.columnList.get(5).pushCard(CardFactory.nextCard());
-        layout.columnList.get(5).appendCard(CardFactory.nextCard());
-        layout.columnList.get(5).pushCard(CardFactory.nextCard());
+        layout.columnList.get(5).addFaceUp(board2.dealNext());
+        layout.columnList.get(5).addFaceDown(board2.dealNext());
+        layout.columnList.get(5).addFaceUp(board2.dealNext());
+        layout.columnList.get(5).addFaceDown(board2.dealNext());
+        layout.columnList.get(5).addFaceUp(board2.dealNext());
+        layout.columnList.get(5).addFaceDown(board2.dealNext());
+        layout.columnList.get(5).addFaceUp(board2.dealNext());
       } else if (hintIndex == 9) {
-        layout.columnList.get(6).pushCard(CardFactory.nextCard());
-        layout.columnList.get(6).appendCard(CardFactory.nextCard());
-        layout.columnList.get(6).pushCard(CardFactory.nextCard());
-        layout.columnList.get(6).appendCard(CardFactory.nextCard());
-        layout.columnList.get(6).pushCard(CardFactory.nextCard());
-        layout.columnList.get(6).appendCard(CardFactory.nextCard());
-        layout.columnList.get(6).pushCard(CardFactory.nextCard());
+        layout.columnList.get(6).addFaceUp(board2.dealNext());
+        layout.columnList.get(6).addFaceDown(board2.dealNext());
+        layout.columnList.get(6).addFaceUp(board2.dealNext());
+        layout.columnList.get(6).addFaceDown(board2.dealNext());
+        layout.columnList.get(6).addFaceUp(board2.dealNext());
+        layout.columnList.get(6).addFaceDown(board2.dealNext());
+        layout.columnList.get(6).addFaceUp(board2.dealNext());
         // Setting restored ends the deal; the next layoutTable call does upkeep instead.
         restored = true;
       }
@@ -705,7 +705,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
           }
         }
       }
-      passIdx = advancePass(passIdx);
+      passIdx = adjustPassIndex(passIdx);
     }
     // The stock top pulses only when no pass found a move.
     if (!passEnded) CardHelper.pulseCard(layout.gridCells.getTop());

@@ -15,7 +15,7 @@ public class SolitaireScreen extends GameScreen {
    */
   private static SolitaireScreen instance = null;
 
-  private SolitaireScreen(com.badlogic.gdx.graphics.g2d.i_2 s, ActionCounter c) {
+  private SolitaireScreen(com.badlogic.gdx.graphics.g2d.SpriteBatch s, ActionCounter c) {
     super(s, c);
     pendingRefresh = true;
   }
@@ -24,7 +24,7 @@ public class SolitaireScreen extends GameScreen {
    * The arguments are used only when no instance exists; later calls return the existing screen
    * unchanged.
    */
-  public static SolitaireScreen getInstance(com.badlogic.gdx.graphics.g2d.i_2 s, ActionCounter m) {
+  public static SolitaireScreen getInstance(com.badlogic.gdx.graphics.g2d.SpriteBatch s, ActionCounter m) {
     if (instance == null) {
       instance = new SolitaireScreen(s, m);
     }
@@ -158,12 +158,12 @@ public class SolitaireScreen extends GameScreen {
   protected void setLevelListener(GameCallback c) {
     board = new SolitaireGame(level, boardSize, c) {
       @Override
-      public void arrangeLayers() {
+      public void refreshOverlays() {
         bringOverlaysToFront();
       }
 
       @Override
-      public void updateStockCounter() {
+      public void updateSideBar() {
         // The side bar shows the number of stock cards and hides once the stock is empty.
         boolean h = layout.gridCells.size() != 0;
         setSideBarVisible(h);

@@ -101,7 +101,7 @@ public abstract class GameLogic extends SolitaireBase implements GameListener2 {
         card.deselect();
         layout.tileList.addCard(card);
         GameHub.playSlideSound();
-        refreshBoard();
+        updateSideBar();
         playMoveSound();
     }
 
@@ -128,67 +128,67 @@ public abstract class GameLogic extends SolitaireBase implements GameListener2 {
             return;
         }
         if (++hintIndex == 1) {
-            layout.gridCells.appendAllTurnedDown(CardFactory.createPile(0, 29));
+            layout.gridCells.appendAllTurnedDown(board2.subPile(0, 29));
         } else if (hintIndex == 2) {
-            layout.tileList.addCard(CardFactory.createCard(29));
+            layout.tileList.addCard(board2.cardAt(29));
         } else if (hintIndex == 3) {
-            layout.stateArray[0] = CardFactory.createCard(30);
+            layout.stateArray[0] = board2.cardAt(30);
             // Only slots that isSlotOpen can block are selected. Slots 2-4, 7, 8 and 17-21 stay
             // unselected.
             CardHelper.selectCard(layout.stateArray[0]);
         } else if (hintIndex == 4) {
-            layout.stateArray[1] = CardFactory.createCard(31);
+            layout.stateArray[1] = board2.cardAt(31);
             CardHelper.selectCard(layout.stateArray[1]);
         } else if (hintIndex == 5) {
-            layout.stateArray[2] = CardFactory.createCard(32);
+            layout.stateArray[2] = board2.cardAt(32);
         } else if (hintIndex == 6) {
-            layout.stateArray[3] = CardFactory.createCard(33);
+            layout.stateArray[3] = board2.cardAt(33);
         } else if (hintIndex == 7) {
-            layout.stateArray[4] = CardFactory.createCard(34);
+            layout.stateArray[4] = board2.cardAt(34);
         } else if (hintIndex == 8) {
-            layout.stateArray[5] = CardFactory.createCard(35);
+            layout.stateArray[5] = board2.cardAt(35);
             CardHelper.selectCard(layout.stateArray[5]);
         } else if (hintIndex == 9) {
-            layout.stateArray[6] = CardFactory.createCard(36);
+            layout.stateArray[6] = board2.cardAt(36);
             CardHelper.selectCard(layout.stateArray[6]);
         } else if (hintIndex == 10) {
-            layout.stateArray[7] = CardFactory.createCard(37);
+            layout.stateArray[7] = board2.cardAt(37);
         } else if (hintIndex == 11) {
-            layout.stateArray[8] = CardFactory.createCard(38);
+            layout.stateArray[8] = board2.cardAt(38);
         } else if (hintIndex == 12) {
-            layout.stateArray[9] = CardFactory.createCard(39);
+            layout.stateArray[9] = board2.cardAt(39);
             CardHelper.selectCard(layout.stateArray[9]);
         } else if (hintIndex == 13) {
-            layout.stateArray[10] = CardFactory.createCard(40);
+            layout.stateArray[10] = board2.cardAt(40);
             CardHelper.selectCard(layout.stateArray[10]);
         } else if (hintIndex == 14) {
-            layout.stateArray[11] = CardFactory.createCard(41);
+            layout.stateArray[11] = board2.cardAt(41);
             CardHelper.selectCard(layout.stateArray[11]);
         } else if (hintIndex == 15) {
-            layout.stateArray[12] = CardFactory.createCard(42);
+            layout.stateArray[12] = board2.cardAt(42);
             CardHelper.selectCard(layout.stateArray[12]);
         } else if (hintIndex == 16) {
-            layout.stateArray[13] = CardFactory.createCard(43);
+            layout.stateArray[13] = board2.cardAt(43);
             CardHelper.selectCard(layout.stateArray[13]);
         } else if (hintIndex == 17) {
-            layout.stateArray[14] = CardFactory.createCard(44);
+            layout.stateArray[14] = board2.cardAt(44);
             CardHelper.selectCard(layout.stateArray[14]);
         } else if (hintIndex == 18) {
-            layout.stateArray[15] = CardFactory.createCard(45);
+            layout.stateArray[15] = board2.cardAt(45);
             CardHelper.selectCard(layout.stateArray[15]);
         } else if (hintIndex == 19) {
-            layout.stateArray[16] = CardFactory.createCard(46);
+            layout.stateArray[16] = board2.cardAt(46);
             CardHelper.selectCard(layout.stateArray[16]);
         } else if (hintIndex == 20) {
-            layout.stateArray[17] = CardFactory.createCard(47);
+            layout.stateArray[17] = board2.cardAt(47);
         } else if (hintIndex == 21) {
-            layout.stateArray[18] = CardFactory.createCard(48);
+            layout.stateArray[18] = board2.cardAt(48);
         } else if (hintIndex == 22) {
-            layout.stateArray[19] = CardFactory.createCard(49);
+            layout.stateArray[19] = board2.cardAt(49);
         } else if (hintIndex == 23) {
-            layout.stateArray[20] = CardFactory.createCard(50);
+            layout.stateArray[20] = board2.cardAt(50);
         } else if (hintIndex == 24) {
-            layout.stateArray[21] = CardFactory.createCard(51);
+            layout.stateArray[21] = board2.cardAt(51);
             // The last slot is filled, so layoutTable stops dealing from here on.
             restored = true;
         }
@@ -276,7 +276,7 @@ public abstract class GameLogic extends SolitaireBase implements GameListener2 {
         if (!restored) {
             dealNextCard();
         } else {
-            refreshBoard();
+            updateSideBar();
             pauseAudio();
             checkAutoRestart();
             // flipCard runs before checkGameEnd within the same pass.

@@ -17,7 +17,7 @@ public class GameRenderer extends GameScreen {
 
     private static GameRenderer instance;
 
-    private GameRenderer(com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter level) {
+    private GameRenderer(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter level) {
         super(batch, level);
         pendingRefresh = true;
     }
@@ -168,7 +168,7 @@ public class GameRenderer extends GameScreen {
         instance = null;
     }
 
-    public static GameRenderer getInstance(com.badlogic.gdx.graphics.g2d.i_2 batch,
+    public static GameRenderer getInstance(com.badlogic.gdx.graphics.g2d.SpriteBatch batch,
             ActionCounter level) {
         if (instance == null) {
             instance = new GameRenderer(batch, level);
@@ -213,23 +213,23 @@ public class GameRenderer extends GameScreen {
 
     @Override
     protected void setLevelListener(GameCallback listener) {
-        // The anonymous subclass supplies GameLogic's abstract hooks. refreshBoard here only
+        // The anonymous subclass supplies GameLogic's abstract hooks. updateSideBar here only
         // updates the stock counter, which is hidden when the stock is empty.
-        game = new GameLogic(this.level, boardSize, listener) {
+        board = new GameLogic(this.level, boardSize, listener) {
 
             @Override
-            public void raiseOverlays() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 
             @Override
-            public void refreshBoard() {
+            public void updateSideBar() {
                 setSideBarVisible(layout.gridCells.size() != 0);
                 setSideBarText(String.valueOf(layout.gridCells.size()));
             }
 
             @Override
-            public void placeCards(MoveMode mode) {
+            public void layoutPiles(MoveMode mode) {
                 drawTableau(layout.stateArray, mode);
                 drawFoundation(layout.tileList, mode);
                 drawStock(layout.gridCells, mode);

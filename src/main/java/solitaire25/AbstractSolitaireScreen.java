@@ -41,13 +41,13 @@ public abstract class AbstractSolitaireScreen extends SolitaireBase implements G
         {
             return;
         }
-        if ((board2.cellList.size() > 0) || (board2.gridCells.size() == 0))
+        if ((layout.cellList.size() > 0) || (layout.gridCells.size() == 0))
         {
             return;
         }
 
         completeTurn();
-        board2.cellList.addFaceUp(board2.gridCells.removeLast());
+        layout.cellList.addFaceUp(layout.gridCells.removeLast());
         refreshView();
         GameHub.playSlideSound();
         playMoveSound();
@@ -70,7 +70,7 @@ public abstract class AbstractSolitaireScreen extends SolitaireBase implements G
         boolean isEmpty = containsSpecialCard(to);
         if (!isEmpty) return false;
 
-        if (board2.cellList.equals(sourcePile) == false) return false;
+        if (layout.cellList.equals(sourcePile) == false) return false;
 
         int emptyIndex = indexOfSpecial(to);
 
@@ -79,13 +79,13 @@ public abstract class AbstractSolitaireScreen extends SolitaireBase implements G
 
         if (firstTarget == -1) return false;
         if (secondTarget == -1) return false;
-        if (board2.stateArray[firstTarget] == null) return false;
-        if (board2.stateArray[secondTarget] == null) return false;
-        if (board2.stateArray[firstTarget].isEmpty()) return false;
-        if (board2.stateArray[secondTarget].isEmpty()) return false;
+        if (layout.stateArray[firstTarget] == null) return false;
+        if (layout.stateArray[secondTarget] == null) return false;
+        if (layout.stateArray[firstTarget].isEmpty()) return false;
+        if (layout.stateArray[secondTarget].isEmpty()) return false;
 
-        Card at1 = board2.stateArray[firstTarget];
-        Card at2 = board2.stateArray[secondTarget];
+        Card at1 = layout.stateArray[firstTarget];
+        Card at2 = layout.stateArray[secondTarget];
 
         if (at1 == null) return false;
         if (at2 == null) return false;
@@ -152,8 +152,8 @@ public abstract class AbstractSolitaireScreen extends SolitaireBase implements G
         // refreshView clears heldCard, but the card is still held here in from.
         refreshView();
         sourcePile.removeCard(from);
-        board2.stateArray[index] = from;
-        board2.tileList.addCard(to);
+        layout.stateArray[index] = from;
+        layout.tileList.addCard(to);
         GameHub.playSlideSound();
         playMoveSound();
     }
@@ -165,9 +165,9 @@ public abstract class AbstractSolitaireScreen extends SolitaireBase implements G
     {
         beginMove();
         refreshView();
-        if (board2.gridCells.size() > 0)
+        if (layout.gridCells.size() > 0)
         {
-            board2.cellList.addFaceUp(board2.gridCells.removeLast());
+            layout.cellList.addFaceUp(layout.gridCells.removeLast());
             updateStockInfo();
             playMoveSound();
         }
@@ -204,39 +204,39 @@ public abstract class AbstractSolitaireScreen extends SolitaireBase implements G
         hintIndex++;
         if (hintIndex == 1)
         {
-            board2.stateArray[21] = CardFactory.createCard();
+            layout.stateArray[21] = CardFactory.createCard();
         }
         else if (hintIndex == 2)
         {
-            board2.stateArray[22] = CardFactory.createCard();
+            layout.stateArray[22] = CardFactory.createCard();
         }
         else if (hintIndex == 3)
         {
-            board2.stateArray[23] = CardFactory.createCard();
+            layout.stateArray[23] = CardFactory.createCard();
         }
         else if (hintIndex == 4)
         {
-            board2.stateArray[24] = CardFactory.createCard();
+            layout.stateArray[24] = CardFactory.createCard();
         }
         else if (hintIndex == 5)
         {
-            board2.stateArray[25] = CardFactory.createCard();
+            layout.stateArray[25] = CardFactory.createCard();
         }
         else if (hintIndex == 6)
         {
-            board2.stateArray[26] = CardFactory.createCard();
+            layout.stateArray[26] = CardFactory.createCard();
         }
         else if (hintIndex == 7)
         {
-            board2.stateArray[27] = CardFactory.createCard();
+            layout.stateArray[27] = CardFactory.createCard();
         }
         else if (hintIndex == 8)
         {
-            board2.cellList.addCard(CardFactory.createCard());
+            layout.cellList.addCard(CardFactory.createCard());
         }
         else if (hintIndex == 9)
         {
-            board2.gridCells.appendAllTurnedDown(CardFactory.createCards(44));
+            layout.gridCells.appendAllTurnedDown(CardFactory.createCards(44));
             dealFinished = true;
         }
 
@@ -267,14 +267,14 @@ public abstract class AbstractSolitaireScreen extends SolitaireBase implements G
             {
                 if (passIndex < 21)
                 {
-                    if (board2.cellList.size() > 0)
+                    if (layout.cellList.size() > 0)
                     {
-                        if (board2.stateArray[passIndex] != null)
+                        if (layout.stateArray[passIndex] != null)
                         {
-                            if (board2.stateArray[passIndex].isEmpty())
+                            if (layout.stateArray[passIndex].isEmpty())
                             {
-                                Card card = board2.cellList.getTop();
-                                Card empty = board2.stateArray[passIndex];
+                                Card card = layout.cellList.getTop();
+                                Card empty = layout.stateArray[passIndex];
 
                                 if (canStackOn(card, empty))
                                 {
@@ -293,9 +293,9 @@ public abstract class AbstractSolitaireScreen extends SolitaireBase implements G
 
         if (passEnded == false)
         {
-            if (board2.gridCells.size() > 0)
+            if (layout.gridCells.size() > 0)
             {
-                CardHelper.pulseCard(board2.gridCells.getTop());
+                CardHelper.pulseCard(layout.gridCells.getTop());
             }
         }
     }
@@ -319,14 +319,14 @@ public abstract class AbstractSolitaireScreen extends SolitaireBase implements G
     @Override
     public boolean isLost()
     {
-        if (board2.gridCells.size() > 0) return false;
-        if (board2.cellList.size() > 0)
+        if (layout.gridCells.size() > 0) return false;
+        if (layout.cellList.size() > 0)
         {
-            Card card = board2.cellList.getTop();
+            Card card = layout.cellList.getTop();
 
-            for (int i = 0; i < board2.stateArray.length; i++)
+            for (int i = 0; i < layout.stateArray.length; i++)
             {
-                Card empty = board2.stateArray[i];
+                Card empty = layout.stateArray[i];
                 if (canStackOn(card, empty)) return false;
             }
 
@@ -339,7 +339,7 @@ public abstract class AbstractSolitaireScreen extends SolitaireBase implements G
     @Override
     public boolean canRestart()
     {
-        return SolitaireHelper.countCards(board2.rowList) > 40;
+        return SolitaireHelper.countCards(layout.rowList) > 40;
     }
 
     @Override
@@ -350,12 +350,12 @@ public abstract class AbstractSolitaireScreen extends SolitaireBase implements G
             return false;
         }
 
-        for (int i = 0; i < board2.stateArray.length; i++)
+        for (int i = 0; i < layout.stateArray.length; i++)
         {
             // A null slot counts as unfinished, so the board before the base row is dealt never
             // reads as won.
-            if (board2.stateArray[i] == null) return false;
-            if (board2.stateArray[i].isEmpty())
+            if (layout.stateArray[i] == null) return false;
+            if (layout.stateArray[i].isEmpty())
             {
                 return false;
             }
@@ -400,8 +400,8 @@ public abstract class AbstractSolitaireScreen extends SolitaireBase implements G
             if (!containsSpecialCard(card)) return;
         }
 
-        boolean isStock = board2.gridCells.containsCard(card);
-        boolean isTab = board2.cellList.containsCard(card);
+        boolean isStock = layout.gridCells.containsCard(card);
+        boolean isTab = layout.cellList.containsCard(card);
 
         if (isStock)
         {
@@ -446,12 +446,12 @@ public abstract class AbstractSolitaireScreen extends SolitaireBase implements G
     @Override
     protected void createPiles()
     {
-        board2 = new LevelData();
+        layout = new LevelData();
         // Base slots 21 to 27 stay null until dealInitialCard fills them.
-        board2.stateArray = new Card[28];
+        layout.stateArray = new Card[28];
         for (int i = 0; i < 21; i++)
         {
-            board2.stateArray[i] = addEmptyCard();
+            layout.stateArray[i] = addEmptyCard();
         }
     }
 }

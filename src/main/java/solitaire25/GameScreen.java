@@ -6,7 +6,7 @@ import app.core2.Card;
 import app.core2.CardPile;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import ui.GameCallback;
 
 /**
@@ -16,7 +16,7 @@ public class GameScreen extends app.menu.GameScreen
 {
     private static GameScreen instance;
 
-    private GameScreen(i_2 spriteBatch, ActionCounter level)
+    private GameScreen(SpriteBatch spriteBatch, ActionCounter level)
     {
         super(spriteBatch, level);
         fitViewportToWidth = true;
@@ -315,7 +315,7 @@ public class GameScreen extends app.menu.GameScreen
         instance = null;
     }
 
-    public static GameScreen getInstance(i_2 spriteBatch, ActionCounter level)
+    public static GameScreen getInstance(SpriteBatch spriteBatch, ActionCounter level)
     {
         if (instance == null)
         {
@@ -402,17 +402,17 @@ public class GameScreen extends app.menu.GameScreen
             {
                 // The bar is hidden once the stock is empty. Otherwise it shows how many cards
                 // remain in the stock.
-                GameScreen.this.setSideBarVisible(board2.gridCells.size() != 0);
-                GameScreen.this.setSideBarText(String.valueOf(board2.gridCells.size()));
+                GameScreen.this.setSideBarVisible(layout.gridCells.size() != 0);
+                GameScreen.this.setSideBarText(String.valueOf(layout.gridCells.size()));
             }
 
             @Override
             public void layoutAll(MoveMode moveMode)
             {
-                GameScreen.this.layoutTableau(board2.stateArray, moveMode);
-                GameScreen.this.layoutStock(board2.gridCells, moveMode);
-                GameScreen.this.layoutWaste(board2.cellList, moveMode);
-                GameScreen.this.layoutFoundation(board2.tileList);
+                GameScreen.this.layoutTableau(layout.stateArray, moveMode);
+                GameScreen.this.layoutStock(layout.gridCells, moveMode);
+                GameScreen.this.layoutWaste(layout.cellList, moveMode);
+                GameScreen.this.layoutFoundation(layout.tileList);
             }
         };
     }

@@ -251,110 +251,110 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
         // hintIndex counts deal steps here: step n deals card n - 1.
         hintIndex++;
         if (hintIndex == 1) {
-            layout.columnList.get(0).dealCard(CardFactory.createCard(0, 1));
+            layout.columnList.get(0).addAll(board2.subPile(0, 1));
         } else if (hintIndex == 2) {
-            layout.columnList.get(0).dealCard(CardFactory.createCard(1, 1));
+            layout.columnList.get(0).addAll(board2.subPile(1, 1));
         } else if (hintIndex == 3) {
-            layout.columnList.get(0).dealCard(CardFactory.createCard(2, 1));
+            layout.columnList.get(0).addAll(board2.subPile(2, 1));
         } else if (hintIndex == 4) {
-            layout.columnList.get(0).dealCard(CardFactory.createCard(3, 1));
+            layout.columnList.get(0).addAll(board2.subPile(3, 1));
         } else if (hintIndex == 5) {
-            layout.columnList.get(0).dealCard(CardFactory.createCard(4, 1));
+            layout.columnList.get(0).addAll(board2.subPile(4, 1));
         } else if (hintIndex == 6) {
-            layout.columnList.get(1).dealCard(CardFactory.createCard(5, 1));
+            layout.columnList.get(1).addAll(board2.subPile(5, 1));
         } else if (hintIndex == 7) {
-            layout.columnList.get(1).dealCard(CardFactory.createCard(6, 1));
+            layout.columnList.get(1).addAll(board2.subPile(6, 1));
         } else if (hintIndex == 8) {
-            layout.columnList.get(1).dealCard(CardFactory.createCard(7, 1));
+            layout.columnList.get(1).addAll(board2.subPile(7, 1));
         } else if (hintIndex == 9) {
-            layout.columnList.get(1).dealCard(CardFactory.createCard(8, 1));
+            layout.columnList.get(1).addAll(board2.subPile(8, 1));
         } else if (hintIndex == 10) {
-            layout.columnList.get(1).dealCard(CardFactory.createCard(9, 1));
+            layout.columnList.get(1).addAll(board2.subPile(9, 1));
         } else if (hintIndex == 11) {
-            layout.columnList.get(2).dealCard(CardFactory.createCard(10, 1));
+            layout.columnList.get(2).addAll(board2.subPile(10, 1));
         } else if (hintIndex == 12) {
-            layout.columnList.get(2).dealCard(CardFactory.createCard(11, 1));
+            layout.columnList.get(2).addAll(board2.subPile(11, 1));
         } else if (hintIndex == 13) {
-            layout.columnList.get(2).dealCard(CardFactory.createCard(12, 1));
+            layout.columnList.get(2).addAll(board2.subPile(12, 1));
         } else if (hintIndex == 14) {
-            layout.columnList.get(2).dealCard(CardFactory.createCard(13, 1));
+            layout.columnList.get(2).addAll(board2.subPile(13, 1));
         } else if (hintIndex == 15) {
-            layout.columnList.get(2).dealCard(CardFactory.createCard(14, 1));
+            layout.columnList.get(2).addAll(board2.subPile(14, 1));
         } else if (hintIndex == 16) {
-            layout.columnList.get(3).dealCard(CardFactory.createCard(15, 1));
+            layout.columnList.get(3).addAll(board2.subPile(15, 1));
         } else if (hintIndex == 17) {
-            layout.columnList.get(3).dealCard(CardFactory.createCard(16, 1));
+            layout.columnList.get(3).addAll(board2.subPile(16, 1));
         } else if (hintIndex == 18) {
-            layout.columnList.get(3).dealCard(CardFactory.createCard(17, 1));
+            layout.columnList.get(3).addAll(board2.subPile(17, 1));
         } else if (hintIndex == 19) {
-            layout.columnList.get(3).dealCard(CardFactory.createCard(18, 1));
+            layout.columnList.get(3).addAll(board2.subPile(18, 1));
         } else if (hintIndex == 20) {
-            layout.columnList.get(3).dealCard(CardFactory.createCard(19, 1));
+            layout.columnList.get(3).addAll(board2.subPile(19, 1));
         } else if (hintIndex == 21) {
-            layout.columnList.get(4).dealCard(CardFactory.createCard(20, 1));
+            layout.columnList.get(4).addAll(board2.subPile(20, 1));
         } else if (hintIndex == 22) {
-            layout.columnList.get(4).dealCard(CardFactory.createCard(21, 1));
+            layout.columnList.get(4).addAll(board2.subPile(21, 1));
         } else if (hintIndex == 23) {
-            layout.columnList.get(4).dealCard(CardFactory.createCard(22, 1));
+            layout.columnList.get(4).addAll(board2.subPile(22, 1));
         } else if (hintIndex == 24) {
-            layout.columnList.get(4).dealCard(CardFactory.createCard(23, 1));
+            layout.columnList.get(4).addAll(board2.subPile(23, 1));
         } else if (hintIndex == 25) {
-            layout.columnList.get(4).dealCard(CardFactory.createCard(24, 1));
+            layout.columnList.get(4).addAll(board2.subPile(24, 1));
         } else if (hintIndex == 26) {
-            layout.columnList.get(5).dealCard(CardFactory.createCard(25, 1));
+            layout.columnList.get(5).addAll(board2.subPile(25, 1));
         } else if (hintIndex == 27) {
-            layout.columnList.get(5).dealCard(CardFactory.createCard(26, 1));
+            layout.columnList.get(5).addAll(board2.subPile(26, 1));
         } else if (hintIndex == 28) {
-            layout.columnList.get(5).dealCard(CardFactory.createCard(27, 1));
+            layout.columnList.get(5).addAll(board2.subPile(27, 1));
         } else if (hintIndex == 29) {
-            layout.columnList.get(5).dealCard(CardFactory.createCard(28, 1));
+            layout.columnList.get(5).addAll(board2.subPile(28, 1));
         } else if (hintIndex == 30) {
-            layout.columnList.get(5).dealCard(CardFactory.createCard(29, 1));
+            layout.columnList.get(5).addAll(board2.subPile(29, 1));
         } else if (hintIndex == 31) {
-            layout.columnList.get(6).dealCard(CardFactory.createCard(30, 1));
+            layout.columnList.get(6).addAll(board2.subPile(30, 1));
         } else if (hintIndex == 32) {
-            layout.columnList.get(6).dealCard(CardFactory.createCard(31, 1));
+            layout.columnList.get(6).addAll(board2.subPile(31, 1));
         } else if (hintIndex == 33) {
-            layout.columnList.get(6).dealCard(CardFactory.createCard(32, 1));
+            layout.columnList.get(6).addAll(board2.subPile(32, 1));
         } else if (hintIndex == 34) {
-            layout.columnList.get(6).dealCard(CardFactory.createCard(33, 1));
+            layout.columnList.get(6).addAll(board2.subPile(33, 1));
         } else if (hintIndex == 35) {
-            layout.columnList.get(6).dealCard(CardFactory.createCard(34, 1));
+            layout.columnList.get(6).addAll(board2.subPile(34, 1));
         } else if (hintIndex == 36) {
-            layout.columnList.get(7).dealCard(CardFactory.createCard(35, 1));
+            layout.columnList.get(7).addAll(board2.subPile(35, 1));
         } else if (hintIndex == 37) {
-            layout.columnList.get(7).dealCard(CardFactory.createCard(36, 1));
+            layout.columnList.get(7).addAll(board2.subPile(36, 1));
         } else if (hintIndex == 38) {
-            layout.columnList.get(7).dealCard(CardFactory.createCard(37, 1));
+            layout.columnList.get(7).addAll(board2.subPile(37, 1));
         } else if (hintIndex == 39) {
-            layout.columnList.get(7).dealCard(CardFactory.createCard(38, 1));
+            layout.columnList.get(7).addAll(board2.subPile(38, 1));
         } else if (hintIndex == 40) {
-            layout.columnList.get(7).dealCard(CardFactory.createCard(39, 1));
+            layout.columnList.get(7).addAll(board2.subPile(39, 1));
         } else if (hintIndex == 41) {
-            layout.columnList.get(8).dealCard(CardFactory.createCard(40, 1));
+            layout.columnList.get(8).addAll(board2.subPile(40, 1));
         } else if (hintIndex == 42) {
-            layout.columnList.get(8).dealCard(CardFactory.createCard(41, 1));
+            layout.columnList.get(8).addAll(board2.subPile(41, 1));
         } else if (hintIndex == 43) {
-            layout.columnList.get(8).dealCard(CardFactory.createCard(42, 1));
+            layout.columnList.get(8).addAll(board2.subPile(42, 1));
         } else if (hintIndex == 44) {
-            layout.columnList.get(8).dealCard(CardFactory.createCard(43, 1));
+            layout.columnList.get(8).addAll(board2.subPile(43, 1));
         } else if (hintIndex == 45) {
-            layout.columnList.get(8).dealCard(CardFactory.createCard(44, 1));
+            layout.columnList.get(8).addAll(board2.subPile(44, 1));
         } else if (hintIndex == 46) {
-            layout.columnList.get(9).dealCard(CardFactory.createCard(45, 1));
+            layout.columnList.get(9).addAll(board2.subPile(45, 1));
         } else if (hintIndex == 47) {
-            layout.columnList.get(9).dealCard(CardFactory.createCard(46, 1));
+            layout.columnList.get(9).addAll(board2.subPile(46, 1));
         } else if (hintIndex == 48) {
-            layout.columnList.get(9).dealCard(CardFactory.createCard(47, 1));
+            layout.columnList.get(9).addAll(board2.subPile(47, 1));
         } else if (hintIndex == 49) {
-            layout.columnList.get(9).dealCard(CardFactory.createCard(48, 1));
+            layout.columnList.get(9).addAll(board2.subPile(48, 1));
         } else if (hintIndex == 50) {
-            layout.columnList.get(9).dealCard(CardFactory.createCard(49, 1));
+            layout.columnList.get(9).addAll(board2.subPile(49, 1));
         } else if (hintIndex == 51) {
             // Free cells 1 and 2 get the last two cards; cells 0 and 3 start empty.
-            layout.rowSlots.get(1).dealCard(CardFactory.createCard(50, 1));
+            layout.rowSlots.get(1).addAll(board2.subPile(50, 1));
         } else if (hintIndex == 52) {
-            layout.rowSlots.get(2).dealCard(CardFactory.createCard(51, 1));
+            layout.rowSlots.get(2).addAll(board2.subPile(51, 1));
             // From now on layoutTable runs play checks instead of dealing.
             restored = true;
         }
@@ -572,7 +572,7 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
         if (!restored) {
             dealNextStep();
         } else {
-            onBeforeLayout();
+            onBoardReady();
             pauseAudio();
             checkAutoRestart();
             autoMoveToFoundation();

@@ -6,7 +6,7 @@ import app.core2.CardPile;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 import app.menu.GameScreen;
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import ui.GameCallback;
 
 /**
@@ -15,7 +15,7 @@ import ui.GameCallback;
 public class SolitaireScreen extends GameScreen {
     private static SolitaireScreen instance;
 
-    private SolitaireScreen(i_2 batch, ActionCounter level) {
+    private SolitaireScreen(SpriteBatch batch, ActionCounter level) {
         super(batch, level);
     }
 
@@ -45,7 +45,7 @@ public class SolitaireScreen extends GameScreen {
      * The arguments are used only when a screen is built; later calls return the same one until
      * clearInstance runs.
      */
-    public static SolitaireScreen getInstance(i_2 batch, ActionCounter level) {
+    public static SolitaireScreen getInstance(SpriteBatch batch, ActionCounter level) {
         if (instance == null) {
             instance = new SolitaireScreen(batch, level);
         }
@@ -111,19 +111,19 @@ public class SolitaireScreen extends GameScreen {
 
     @Override
     protected void setLevelListener(GameCallback listener) {
-        // onBeforeLayout stays empty; layoutTable calls it before each play check.
+        // onBoardReady stays empty; layoutTable calls it before each play check.
         board = new SolitaireBoard(level, boardSize, listener) {
             @Override
-            public void onAfterLayout() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 
             @Override
-            public void onBeforeLayout() {
+            public void onBoardReady() {
             }
 
             @Override
-            public void drawPiles(MoveMode mode) {
+            public void layoutPiles(MoveMode mode) {
                 for (int i = 0; i < layout.rowList.size(); i++) {
                     drawFoundationPile(i, layout.rowList.get(i), mode);
                 }

@@ -96,7 +96,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
     public void layoutTable(){
         if (!restored) {
             dealNextStep();
-        } else{ onRefresh();
+        } else{ updateSideBar();
             pauseAudio(); checkAutoRestart(); recycleStock(); autoMoveToFoundation(); checkGameEnd(); }
     }
 
@@ -180,24 +180,24 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
         hintIndex++;
 
-        if(hintIndex == 1){ layout.gridCells.appendAllTurnedDown(CardFactory.createStockPile(35));}
-        else if(hintIndex == 2){ layout.cellList.addAll(CardFactory.createDealPile());
-        } else if(hintIndex == 3){ layout.rowSlots.get(0).addAll(CardFactory.createDealPile());
-        } else if(hintIndex == 4){ layout.rowSlots.get(0).addAll(CardFactory.createDealPile());
-        } else if(hintIndex == 5){ layout.rowSlots.get(0).addAll(CardFactory.createDealPile());
-        } else if(hintIndex == 6){ layout.rowSlots.get(1).addAll(CardFactory.createDealPile());
-        } else if(hintIndex == 7){ layout.rowSlots.get(1).addAll(CardFactory.createDealPile());
-        } else if(hintIndex == 8){ layout.rowSlots.get(1).addAll(CardFactory.createDealPile());
-        } else if(hintIndex == 9){ layout.rowSlots.get(2).addAll(CardFactory.createDealPile());
-        } else if(hintIndex == 10){ layout.rowSlots.get(2).addAll(CardFactory.createDealPile());
-        } else if(hintIndex == 11){ layout.rowSlots.get(2).addAll(CardFactory.createDealPile());
-        } else if(hintIndex == 12){ layout.rowSlots.get(3).addAll(CardFactory.createDealPile());
-        } else if(hintIndex == 13){ layout.rowSlots.get(3).addAll(CardFactory.createDealPile());
-        } else if(hintIndex == 14){ layout.rowSlots.get(3).addAll(CardFactory.createDealPile());
-        } else if(hintIndex == 15){ layout.columnList.get(0).addAll(CardFactory.createDealPile());
-        } else if(hintIndex == 16){ layout.columnList.get(1).addAll(CardFactory.createDealPile());
-        } else if(hintIndex == 17){ layout.columnList.get(2).addAll(CardFactory.createDealPile());
-        } else if(hintIndex == 18){ layout.columnList.get(3).addAll(CardFactory.createDealPile());
+        if(hintIndex == 1){ layout.gridCells.appendAllTurnedDown(board2.takeCards(35));}
+        else if(hintIndex == 2){ layout.cellList.addAll(board2.takeCard());
+        } else if(hintIndex == 3){ layout.rowSlots.get(0).addAll(board2.takeCard());
+        } else if(hintIndex == 4){ layout.rowSlots.get(0).addAll(board2.takeCard());
+        } else if(hintIndex == 5){ layout.rowSlots.get(0).addAll(board2.takeCard());
+        } else if(hintIndex == 6){ layout.rowSlots.get(1).addAll(board2.takeCard());
+        } else if(hintIndex == 7){ layout.rowSlots.get(1).addAll(board2.takeCard());
+        } else if(hintIndex == 8){ layout.rowSlots.get(1).addAll(board2.takeCard());
+        } else if(hintIndex == 9){ layout.rowSlots.get(2).addAll(board2.takeCard());
+        } else if(hintIndex == 10){ layout.rowSlots.get(2).addAll(board2.takeCard());
+        } else if(hintIndex == 11){ layout.rowSlots.get(2).addAll(board2.takeCard());
+        } else if(hintIndex == 12){ layout.rowSlots.get(3).addAll(board2.takeCard());
+        } else if(hintIndex == 13){ layout.rowSlots.get(3).addAll(board2.takeCard());
+        } else if(hintIndex == 14){ layout.rowSlots.get(3).addAll(board2.takeCard());
+        } else if(hintIndex == 15){ layout.columnList.get(0).addAll(board2.takeCard());
+        } else if(hintIndex == 16){ layout.columnList.get(1).addAll(board2.takeCard());
+        } else if(hintIndex == 17){ layout.columnList.get(2).addAll(board2.takeCard());
+        } else if(hintIndex == 18){ layout.columnList.get(3).addAll(board2.takeCard());
             // Ends the deal; later layoutTable calls take the restored branch.
             restored = true;
         }
@@ -473,7 +473,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         } else {
             layout.cellList.addFaceUp(layout.gridCells.removeLast()); GameHub.playSlideSound();
         }
-        onRefresh(); playMoveSound();
+        updateSideBar(); playMoveSound();
     }
 
     /**

@@ -1,6 +1,6 @@
 package solitaire27;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import app.core2.ActionCounter;
 import app.core2.CardPile;
@@ -24,26 +24,26 @@ public class SolitaireView extends GameScreen {
 
     public static void releaseInstance(){ instance = null; }
 
-    public static SolitaireView getInstance(i_2 b, ActionCounter gs){
+    public static SolitaireView getInstance(SpriteBatch b, ActionCounter gs){
         if(instance == null) instance = new SolitaireView(b, gs);
         return instance;
     }
 
-    private SolitaireView(i_2 b, ActionCounter gs){ super(b, gs); pendingRefresh = true; }
+    private SolitaireView(SpriteBatch b, ActionCounter gs){ super(b, gs); pendingRefresh = true; }
 
     @Override
     protected void setLevelListener(GameCallback cl){
         board = new SolitaireGame(level, boardSize, cl) {
             @Override
-            public void onStart(){ bringOverlaysToFront(); }
+            public void onBoardReady(){ bringOverlaysToFront(); }
 
             // Side bar shows real stock cards over recycles left; a stock of size 11 with 2
             // recycles reads "10/2".
             @Override
-            public void onRefresh(){ setSideBarVisible(true); setSideBarText((layout.gridCells.size() - 1) + "/" + recycleCount); }
+            public void updateSideBar(){ setSideBarVisible(true); setSideBarText((layout.gridCells.size() - 1) + "/" + recycleCount); }
 
             @Override
-            public void renderPiles(MoveMode mode){
+            public void layoutPiles(MoveMode mode){
                 for (int i = 0; i < layout.rowList.size(); i++) layoutFoundation(i, layout.rowList.get(i), mode);
                 for (int i = 0; i < layout.columnList.size(); i++) layoutFreeCells(i, layout.columnList.get(i), mode);
                 for (int i = 0; i < layout.rowSlots.size(); i++) layoutTableau(i, layout.rowSlots.get(i), mode);
@@ -117,7 +117,7 @@ public class SolitaireView extends GameScreen {
             spaceX = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth + (i / 2 * 2 * (boardWidth + boardSize.stepX)) : GameHub.boardHeight - (i / 2 + 1) * ( boardSize.stepX + spaceSize * 2 + boardWidth);
             spaceY = GameHub.boardTopY + boardHeight + (i % 2 * ( boardHeight + boardSize.stepY));
         }
-        pile.fanDownSpaced(spaceX, spaceY, spaceSize, mode, 0.05F);
+        pile.fanRight(spaceX, spaceY, spaceSize, mode, 0.05F);
     }
 
     private void layoutFreeCells(int i, CardPile pile, MoveMode mode) {

@@ -1,6 +1,6 @@
 package solitaire28;
 
-import cards.Rank;
+import app.cards.Rank;
 
 import app.core2.Card;
 import app.core2.CardHelper;
@@ -98,8 +98,8 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
                 // grid cells. c1 is added to the tile list before c2.
                 pile1.removeCard(c1);
                 pile2.removeCard(c2);
-                this.board2.tileList.addCard(c1);
-                this.board2.tileList.addCard(c2);
+                this.layout.tileList.addCard(c1);
+                this.layout.tileList.addCard(c2);
                 GameHub.playSlideSound();
                 this.playMoveSound();
             }
@@ -133,158 +133,158 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             // 6.
             this.hintIndex++;
             if (this.hintIndex == 1) {
-                this.board2.gridCells.dealCard(CardFactory.nextCard());
+                this.layout.gridCells.addFaceUp(board2.dealNext());
             } else {
                 if (this.hintIndex == 2) {
-                    this.board2.gridCells.dealCard(CardFactory.nextCard());
+                    this.layout.gridCells.addFaceUp(board2.dealNext());
                 } else {
                     if (this.hintIndex == 3) {
-                        this.board2.gridCells.dealCard(CardFactory.nextCard());
+                        this.layout.gridCells.addFaceUp(board2.dealNext());
                     } else {
                         if (this.hintIndex == 4) {
-                            this.board2.gridCells.dealCard(CardFactory.nextCard());
+                            this.layout.gridCells.addFaceUp(board2.dealNext());
                         } else {
                             if (this.hintIndex == 5) {
-                                this.board2.gridCells.dealCard(CardFactory.nextCard());
+                                this.layout.gridCells.addFaceUp(board2.dealNext());
                             } else {
                                 if (this.hintIndex == 6) {
-                                    this.board2.gridCells.dealCard(CardFactory.nextCard());
+                                    this.layout.gridCells.addFaceUp(board2.dealNext());
                                 } else {
                                     if (this.hintIndex == 7) {
-                                        this.board2.gridCells.dealCard(CardFactory.nextCard());
+                                        this.layout.gridCells.addFaceUp(board2.dealNext());
                                     } else {
                                         if (this.hintIndex == 8) {
-                                            this.board2.gridCells.dealCard(CardFactory.nextCard());
+                                            this.layout.gridCells.addFaceUp(board2.dealNext());
                                         } else {
                                             if (this.hintIndex == 9) {
-                                                this.board2.gridCells.dealCard(CardFactory.nextCard());
+                                                this.layout.gridCells.addFaceUp(board2.dealNext());
                                             } else {
                                                 if (this.hintIndex == 10) {
-                                                    this.board2.gridCells.dealCard(CardFactory.nextCard());
+                                                    this.layout.gridCells.addFaceUp(board2.dealNext());
                                                 } else {
                                                     if (this.hintIndex == 11) {
-                                                        this.board2.columnList.get(0).dealCard(CardFactory.nextCard());
+                                                        this.layout.columnList.get(0).addFaceUp(board2.dealNext());
                                                     } else {
                                                         if (this.hintIndex == 12) {
-                                                            this.board2.columnList.get(0).dealCard(CardFactory.nextCard());
+                                                            this.layout.columnList.get(0).addFaceUp(board2.dealNext());
                                                         } else if (this.hintIndex == 13) {
-                                                            this.board2.columnList.get(0).dealCard(CardFactory.nextCard());
+                                                            this.layout.columnList.get(0).addFaceUp(board2.dealNext());
                                                         } else {
                                                             if (this.hintIndex == 14) {
-                                                                this.board2.columnList.get(0).dealCard(CardFactory.nextCard());
+                                                                this.layout.columnList.get(0).addFaceUp(board2.dealNext());
                                                             } else {
                                                                 if (this.hintIndex == 15) {
-                                                                    this.board2.columnList.get(0).dealCard(CardFactory.nextCard());
+                                                                    this.layout.columnList.get(0).addFaceUp(board2.dealNext());
                                                                 } else {
                                                                     if (this.hintIndex == 16) {
-                                                                        this.board2.columnList.get(0).dealCard(CardFactory.nextCard());
+                                                                        this.layout.columnList.get(0).addFaceUp(board2.dealNext());
                                                                     } else {
                                                                         if (this.hintIndex == 17) {
-                                                                            this.board2.columnList.get(1).dealCard(CardFactory.nextCard());
+                                                                            this.layout.columnList.get(1).addFaceUp(board2.dealNext());
                                                                         } else {
                                                                             if (this.hintIndex == 18) {
-                                                                                this.board2.columnList.get(1).dealCard(CardFactory.nextCard());
+                                                                                this.layout.columnList.get(1).addFaceUp(board2.dealNext());
                                                                             } else {
                                                                                 if (this.hintIndex == 19) {
-                                                                                    this.board2.columnList.get(1).dealCard(CardFactory.nextCard());
+                                                                                    this.layout.columnList.get(1).addFaceUp(board2.dealNext());
                                                                                 } else {
                                                                                     if (this.hintIndex == 20) {
-                                                                                        this.board2.columnList.get(1).dealCard(CardFactory.nextCard());
+                                                                                        this.layout.columnList.get(1).addFaceUp(board2.dealNext());
                                                                                     } else {
                                                                                         if (this.hintIndex == 21) {
-                                                                                            this.board2.columnList.get(1).dealCard(CardFactory.nextCard());
+                                                                                            this.layout.columnList.get(1).addFaceUp(board2.dealNext());
                                                                                         } else {
                                                                                             if (this.hintIndex == 22) {
-                                                                                                this.board2.columnList.get(1).dealCard(CardFactory.nextCard());
+                                                                                                this.layout.columnList.get(1).addFaceUp(board2.dealNext());
                                                                                             } else {
                                                                                                 if (this.hintIndex == 23) {
-                                                                                                    this.board2.columnList.get(2).dealCard(CardFactory.nextCard());
+                                                                                                    this.layout.columnList.get(2).addFaceUp(board2.dealNext());
                                                                                                 } else {
                                                                                                     if (this.hintIndex == 24) {
-                                                                                                        this.board2.columnList.get(2).dealCard(CardFactory.nextCard());
+                                                                                                        this.layout.columnList.get(2).addFaceUp(board2.dealNext());
                                                                                                     } else {
                                                                                                         if (this.hintIndex == 25) {
-                                                                                                            this.board2.columnList.get(2).dealCard(CardFactory.nextCard());
+                                                                                                            this.layout.columnList.get(2).addFaceUp(board2.dealNext());
                                                                                                         } else {
                                                                                                             if (this.hintIndex == 26) {
-                                                                                                                this.board2.columnList.get(2).dealCard(CardFactory.nextCard());
+                                                                                                                this.layout.columnList.get(2).addFaceUp(board2.dealNext());
                                                                                                             } else {
                                                                                                                 if (this.hintIndex == 27) {
-                                                                                                                    this.board2.columnList.get(2).dealCard(CardFactory.nextCard());
+                                                                                                                    this.layout.columnList.get(2).addFaceUp(board2.dealNext());
                                                                                                                 } else {
                                                                                                                     if (this.hintIndex == 28) {
-                                                                                                                        this.board2.columnList.get(2).dealCard(CardFactory.nextCard());
+                                                                                                                        this.layout.columnList.get(2).addFaceUp(board2.dealNext());
                                                                                                                     } else {
                                                                                                                         if (this.hintIndex == 29) {
-                                                                                                                            this.board2.columnList.get(3).dealCard(CardFactory.nextCard());
+                                                                                                                            this.layout.columnList.get(3).addFaceUp(board2.dealNext());
                                                                                                                         } else {
                                                                                                                             if (this.hintIndex == 30) {
-                                                                                                                                this.board2.columnList.get(3).dealCard(CardFactory.nextCard());
+                                                                                                                                this.layout.columnList.get(3).addFaceUp(board2.dealNext());
                                                                                                                             } else {
                                                                                                                                 if (this.hintIndex == 31) {
-                                                                                                                                    this.board2.columnList.get(3).dealCard(CardFactory.nextCard());
+                                                                                                                                    this.layout.columnList.get(3).addFaceUp(board2.dealNext());
                                                                                                                                 } else {
                                                                                                                                     if (this.hintIndex == 32) {
-                                                                                                                                        this.board2.columnList.get(3).dealCard(CardFactory.nextCard());
+                                                                                                                                        this.layout.columnList.get(3).addFaceUp(board2.dealNext());
                                                                                                                                     } else {
                                                                                                                                         if (this.hintIndex == 33) {
-                                                                                                                                            this.board2.columnList.get(3).dealCard(CardFactory.nextCard());
+                                                                                                                                            this.layout.columnList.get(3).addFaceUp(board2.dealNext());
                                                                                                                                         } else {
                                                                                                                                             if (this.hintIndex == 34) {
-                                                                                                                                                this.board2.columnList.get(3).dealCard(CardFactory.nextCard());
+                                                                                                                                                this.layout.columnList.get(3).addFaceUp(board2.dealNext());
                                                                                                                                             } else {
                                                                                                                                                 if (this.hintIndex == 35) {
-                                                                                                                                                    this.board2.columnList.get(4).dealCard(CardFactory.nextCard());
+                                                                                                                                                    this.layout.columnList.get(4).addFaceUp(board2.dealNext());
                                                                                                                                                 } else {
                                                                                                                                                     if (this.hintIndex == 36) {
-                                                                                                                                                        this.board2.columnList.get(4).dealCard(CardFactory.nextCard());
+                                                                                                                                                        this.layout.columnList.get(4).addFaceUp(board2.dealNext());
                                                                                                                                                     } else {
                                                                                                                                                         if (this.hintIndex == 37) {
-                                                                                                                                                            this.board2.columnList.get(4).dealCard(CardFactory.nextCard());
+                                                                                                                                                            this.layout.columnList.get(4).addFaceUp(board2.dealNext());
                                                                                                                                                         } else {
                                                                                                                                                             if (this.hintIndex == 38) {
-                                                                                                                                                                this.board2.columnList.get(4).dealCard(CardFactory.nextCard());
+                                                                                                                                                                this.layout.columnList.get(4).addFaceUp(board2.dealNext());
                                                                                                                                                             } else {
                                                                                                                                                                 if (this.hintIndex == 39) {
-                                                                                                                                                                    this.board2.columnList.get(4).dealCard(CardFactory.nextCard());
+                                                                                                                                                                    this.layout.columnList.get(4).addFaceUp(board2.dealNext());
                                                                                                                                                                 } else {
                                                                                                                                                                     if (this.hintIndex == 40) {
-                                                                                                                                                                        this.board2.columnList.get(4).dealCard(CardFactory.nextCard());
+                                                                                                                                                                        this.layout.columnList.get(4).addFaceUp(board2.dealNext());
                                                                                                                                                                     } else {
                                                                                                                                                                         if (this.hintIndex == 41) {
-                                                                                                                                                                            this.board2.columnList.get(5).dealCard(CardFactory.nextCard());
+                                                                                                                                                                            this.layout.columnList.get(5).addFaceUp(board2.dealNext());
                                                                                                                                                                         } else {
                                                                                                                                                                             if (this.hintIndex == 42) {
-                                                                                                                                                                                this.board2.columnList.get(5).dealCard(CardFactory.nextCard());
+                                                                                                                                                                                this.layout.columnList.get(5).addFaceUp(board2.dealNext());
                                                                                                                                                                             } else {
                                                                                                                                                                                 if (this.hintIndex == 43) {
-                                                                                                                                                                                    this.board2.columnList.get(5).dealCard(CardFactory.nextCard());
+                                                                                                                                                                                    this.layout.columnList.get(5).addFaceUp(board2.dealNext());
                                                                                                                                                                                 } else {
                                                                                                                                                                                     if (this.hintIndex == 44) {
-                                                                                                                                                                                        this.board2.columnList.get(5).dealCard(CardFactory.nextCard());
+                                                                                                                                                                                        this.layout.columnList.get(5).addFaceUp(board2.dealNext());
                                                                                                                                                                                     } else {
                                                                                                                                                                                         if (this.hintIndex == 45) {
-                                                                                                                                                                                            this.board2.columnList.get(5).dealCard(CardFactory.nextCard());
+                                                                                                                                                                                            this.layout.columnList.get(5).addFaceUp(board2.dealNext());
                                                                                                                                                                                         } else {
                                                                                                                                                                                             if (this.hintIndex == 46) {
-                                                                                                                                                                                                this.board2.columnList.get(5).dealCard(CardFactory.nextCard());
+                                                                                                                                                                                                this.layout.columnList.get(5).addFaceUp(board2.dealNext());
                                                                                                                                                                                             } else {
                                                                                                                                                                                                 if (this.hintIndex == 47) {
-                                                                                                                                                                                                    this.board2.columnList.get(6).dealCard(CardFactory.nextCard());
+                                                                                                                                                                                                    this.layout.columnList.get(6).addFaceUp(board2.dealNext());
                                                                                                                                                                                                 } else {
                                                                                                                                                                                                     if (this.hintIndex == 48) {
-                                                                                                                                                                                                        this.board2.columnList.get(6).dealCard(CardFactory.nextCard());
+                                                                                                                                                                                                        this.layout.columnList.get(6).addFaceUp(board2.dealNext());
                                                                                                                                                                                                     } else if (this.hintIndex == 49) {
-                                                                                                                                                                                                        this.board2.columnList.get(6).dealCard(CardFactory.nextCard());
+                                                                                                                                                                                                        this.layout.columnList.get(6).addFaceUp(board2.dealNext());
                                                                                                                                                                                                     } else {
                                                                                                                                                                                                         if (this.hintIndex == 50) {
-                                                                                                                                                                                                            this.board2.columnList.get(6).dealCard(CardFactory.nextCard());
+                                                                                                                                                                                                            this.layout.columnList.get(6).addFaceUp(board2.dealNext());
                                                                                                                                                                                                         } else {
                                                                                                                                                                                                             if (this.hintIndex == 51) {
-                                                                                                                                                                                                                this.board2.columnList.get(6).dealCard(CardFactory.nextCard());
+                                                                                                                                                                                                                this.layout.columnList.get(6).addFaceUp(board2.dealNext());
                                                                                                                                                                                                             } else {
                                                                                                                                                                                                                 if (this.hintIndex == 52) {
-                                                                                                                                                                                                                    this.board2.columnList.get(6).dealCard(CardFactory.nextCard());
+                                                                                                                                                                                                                    this.layout.columnList.get(6).addFaceUp(board2.dealNext());
                                                                                                                                                                                                                     // Setting restored after the 52nd card makes
                                                                                                                                                                                                                     // layoutTable stop dealing and run its finishing
                                                                                                                                                                                                                     // steps. Past 52 no branch deals anything.
@@ -367,16 +367,16 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
                 int k = passIndex % 7;
                 // Only search the upper side of the table
                 if (j < k) {
-                    Card cc1 = this.board2.columnList.get(j).getTop();
-                    Card cc2 = this.board2.columnList.get(k).getTop();
+                    Card cc1 = this.layout.columnList.get(j).getTop();
+                    Card cc2 = this.layout.columnList.get(k).getTop();
                     
                     // An empty column yields no top card. canMatch rejects null as well, so the
                     // cc2 check only saves the call.
                     if ((cc2 != null) && canMatch(cc1, cc2)) {
                         // The pair is shown by aligning both cards to the top of the tile list
                         // rather than removing them. Returning here leaves passIndex on this pair.
-                        this.alignCardTo(cc1, this.board2.tileList.getTop());
-                        this.alignCardTo(cc2, this.board2.tileList.getTop());
+                        this.alignCardTo(cc1, this.layout.tileList.getTop());
+                        this.alignCardTo(cc2, this.layout.tileList.getTop());
                         return;
                     }
                 }
@@ -387,20 +387,20 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             // used.
             if (passIndex > 48 && passIndex < 56) { // 7 possible matches that can be made to match cards on the grid
                 int k = passIndex - 49;
-                Card cc1 = this.board2.columnList.get(k).getTop();
+                Card cc1 = this.layout.columnList.get(k).getTop();
                 Card cc2 = null;
                 
-                if ((cc1 != null) && (this.board2.gridCells.size() > 0)) {
-                    for (int m = 0; m < this.board2.gridCells.size(); m++) {
-                        if (canMatch(cc1, this.board2.gridCells.cardAt(m))) {
-                            cc2 = this.board2.gridCells.cardAt(m);
+                if ((cc1 != null) && (this.layout.gridCells.size() > 0)) {
+                    for (int m = 0; m < this.layout.gridCells.size(); m++) {
+                        if (canMatch(cc1, this.layout.gridCells.cardAt(m))) {
+                            cc2 = this.layout.gridCells.cardAt(m);
                             break;
                         }
                     }
                     
                     if (cc2 != null) {
-                        this.alignCardTo(cc1, this.board2.tileList.getTop());
-                        this.alignCardTo(cc2, this.board2.tileList.getTop());
+                        this.alignCardTo(cc1, this.layout.tileList.getTop());
+                        this.alignCardTo(cc2, this.layout.tileList.getTop());
                         return;
                     }
                 }
@@ -415,13 +415,13 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
                 int c1 = cell / 10, c2 = cell % 10;
 
                 // Only search the top side of the diagonal
-                if (c1 < c2 && this.board2.gridCells.size() > c1 && this.board2.gridCells.size() > c2) {
-                    Card cc1 = this.board2.gridCells.cardAt(c1);
-                    Card cc2 = this.board2.gridCells.cardAt(c2);
+                if (c1 < c2 && this.layout.gridCells.size() > c1 && this.layout.gridCells.size() > c2) {
+                    Card cc1 = this.layout.gridCells.cardAt(c1);
+                    Card cc2 = this.layout.gridCells.cardAt(c2);
                     
                     if ((cc2 != null) && canMatch(cc1, cc2)) {
-                        this.alignCardTo(cc1, this.board2.tileList.getTop());
-                        this.alignCardTo(cc2, this.board2.tileList.getTop());
+                        this.alignCardTo(cc1, this.layout.tileList.getTop());
+                        this.alignCardTo(cc2, this.layout.tileList.getTop());
                         return;
                     }
                 }
@@ -476,17 +476,17 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
     public boolean isLost() {
 
         // Check if there are any possible moves from the onscreen column piles
-        for (int i = 0; i < this.board2.columnList.size(); i++) {
-            CardPile pile1 = this.board2.columnList.get(i);
+        for (int i = 0; i < this.layout.columnList.size(); i++) {
+            CardPile pile1 = this.layout.columnList.get(i);
             
             // Empty columns are skipped because they have no top card to offer.
             if (pile1.size() > 0) {
                 Card cc1 = pile1.getTop();
                 
                 // Check if any pile except itself has a matching card
-                for (int j = 0; j < this.board2.columnList.size(); j++) {
+                for (int j = 0; j < this.layout.columnList.size(); j++) {
                     if (i != j) {
-                        CardPile pile2 = this.board2.columnList.get(j);
+                        CardPile pile2 = this.layout.columnList.get(j);
                         
                         if (pile2.size() > 0) {
                             Card cc2 = pile2.getTop();
@@ -499,8 +499,8 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
                 }
                 
                 // Check if any card from the grid can match with the card
-                for (int j = 0; j < this.board2.gridCells.size(); j++) {
-                    if (canMatch(cc1, this.board2.gridCells.cardAt(j))) {
+                for (int j = 0; j < this.layout.gridCells.size(); j++) {
+                    if (canMatch(cc1, this.layout.gridCells.cardAt(j))) {
                         return false;
                     }
                 }
@@ -508,13 +508,13 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         }
         
         // Check if there are any possible moves from the grid cards
-        for (int i = 0; i < this.board2.gridCells.size(); i++) {
-            Card cc1 = this.board2.gridCells.cardAt(i);
+        for (int i = 0; i < this.layout.gridCells.size(); i++) {
+            Card cc1 = this.layout.gridCells.cardAt(i);
                 
             // Check if any other grid card matches the card
-            for (int j = 0; j < this.board2.gridCells.size(); j++) {
+            for (int j = 0; j < this.layout.gridCells.size(); j++) {
                 // i != j keeps a card from pairing with itself; canMatch also rejects equal cards.
-                if (i != j && canMatch(cc1, this.board2.gridCells.cardAt(j))) {
+                if (i != j && canMatch(cc1, this.layout.gridCells.cardAt(j))) {
                     return false;
                 }
             }
@@ -529,7 +529,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
      */
     @Override
     public boolean canRestart() {
-        return this.board2.tileList.size() > 44;
+        return this.layout.tileList.size() > 44;
     }
 
     /**
@@ -541,7 +541,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
     public boolean isWon() {
         // 53 is one more than the 52 cards dealt in setupPiles. The game never counts as won while
         // anything is still animating.
-        return !isAnimating() && this.board2.tileList.size() == 53;
+        return !isAnimating() && this.layout.tileList.size() == 53;
     }
 
     /**
@@ -555,7 +555,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         if (this.restored == false) {
             dealNextCard(); // There are 52 cards to be distributed in total
         } else {
-            onDealFinished();
+            onBoardReady();
             pauseAudio();
             checkAutoRestart();
             refreshView();
@@ -584,8 +584,8 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         }
         // Grid cards are always accepted. Column cards are accepted only when they are the top of
         // their column. Anything else, including tile list cards, is ignored.
-        if (this.board2.gridCells.equals(pile) == false) {
-            if (this.board2.columnList.contains(pile)) {
+        if (this.layout.gridCells.equals(pile) == false) {
+            if (this.layout.columnList.contains(pile)) {
                 if (c.equals(pile.getTop()) == false) {
                     return;
                 }
@@ -642,17 +642,17 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
     protected void createPiles() {
 
         // Each call replaces the whole LevelData, dropping any earlier piles.
-        this.board2 = new LevelData();
+        this.layout = new LevelData();
         
         // Seven columns of dealt cards
         for (int i = 0; i < 7; i++) {
             // Seven columns, matching the indexes 0 to 6 used by dealNextCard and the 7 by 7 pass
             // grid in onMoveMade.
-            this.board2.columnList.add(new CardPile());
+            this.layout.columnList.add(new CardPile());
         }
 
         // The tile list collects the removed pairs
-        addEmptySlot(this.board2.tileList);
+        addEmptySlot(this.layout.tileList);
     }
 
 }

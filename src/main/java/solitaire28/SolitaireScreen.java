@@ -11,7 +11,7 @@ import app.menu.GameScreen;
 
 import ui.GameCallback;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 public class SolitaireScreen extends GameScreen {
     /**
@@ -26,7 +26,7 @@ public class SolitaireScreen extends GameScreen {
      * @param batch         the batch
      * @param actionCounter the action counter
      */
-    private SolitaireScreen(i_2 batch, ActionCounter actionCounter) {
+    private SolitaireScreen(SpriteBatch batch, ActionCounter actionCounter) {
         super(batch, actionCounter);
     }
     /**
@@ -55,7 +55,7 @@ public class SolitaireScreen extends GameScreen {
         instance = null;
     }
 
-    public static SolitaireScreen getInstance(i_2 batch, ActionCounter actionCounter) {
+    public static SolitaireScreen getInstance(SpriteBatch batch, ActionCounter actionCounter) {
         if (instance == null) {
             instance = new SolitaireScreen(batch, actionCounter);
         }
@@ -117,22 +117,22 @@ public class SolitaireScreen extends GameScreen {
     protected void setLevelListener(GameCallback callback) {
         this.board = new SolitaireGame(this.level, this.boardSize, callback) {
             @Override
-            public void onOverlaysRequested() {
+            public void refreshOverlays() {
                 SolitaireScreen.this.bringOverlaysToFront();
             }
 
             @Override
-            public void onDealFinished() {
+            public void onBoardReady() {
             }
 
             @Override
-            public void onLayoutCards(MoveMode animation) {
+            public void layoutPiles(MoveMode animation) {
                 // The tile list is drawn in the stock position and the grid cells as a fan in the
                 // waste position.
-                SolitaireScreen.this.drawStock(this.board2.tileList, animation);
-                SolitaireScreen.this.drawWaste(this.board2.gridCells, animation);
-                for (int i = 0; i < this.board2.columnList.size(); i++) {
-                    drawColumn(i, this.board2.columnList.get(i), animation);
+                SolitaireScreen.this.drawStock(this.layout.tileList, animation);
+                SolitaireScreen.this.drawWaste(this.layout.gridCells, animation);
+                for (int i = 0; i < this.layout.columnList.size(); i++) {
+                    drawColumn(i, this.layout.columnList.get(i), animation);
                 }
             }
         };

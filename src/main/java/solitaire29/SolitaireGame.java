@@ -36,8 +36,8 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         Card sourceCard = null;
         CardPile sourceCard2;
 
-        if (board2.cellList.size() > 0 && CardHelper.hasRank(sourceCard = board2.cellList.getTop(), Rank.RANK_K)) {
-            sourceCard2 = board2.cellList;
+        if (layout.cellList.size() > 0 && CardHelper.hasRank(sourceCard = layout.cellList.getTop(), Rank.RANK_K)) {
+            sourceCard2 = layout.cellList;
         } else {
             // The condition above assigns the top card even when it is not a King, so both are
             // cleared here. Without this, the column scan would be skipped.
@@ -46,8 +46,8 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         }
 
         if (sourceCard == null) {
-            for (int i = 0; i < board2.columnList.size(); i++) {
-                CardPile c = board2.columnList.get(i);
+            for (int i = 0; i < layout.columnList.size(); i++) {
+                CardPile c = layout.columnList.get(i);
                 if (c != null && c.size() > 0 && CardHelper.hasRank(c.getTop(), Rank.RANK_K)) {
                     sourceCard = c.getTop();
                     sourceCard2 = c;
@@ -79,26 +79,26 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         Card card = null;
         CardPile pile = null;
 
-        if (board2.cellList.size() > 0) {
-            card = board2.cellList.getTop();
-            pile = board2.cellList;
+        if (layout.cellList.size() > 0) {
+            card = layout.cellList.getTop();
+            pile = layout.cellList;
         } else {
             card = null;
             pile = null;
         }
 
         if (card == null) {
-            if (board2.gridCells.size() > 0) {
-                card = board2.gridCells.getTop();
-                pile = board2.gridCells;
+            if (layout.gridCells.size() > 0) {
+                card = layout.gridCells.getTop();
+                pile = layout.gridCells;
             }
         }
 
         if (card != null) {
             CardPile targetPile = null;
-            for (int i = 0; i < board2.columnList.size(); i++) {
-                if (board2.columnList.get(i).size() == 0) {
-                    targetPile = board2.columnList.get(i);
+            for (int i = 0; i < layout.columnList.size(); i++) {
+                if (layout.columnList.get(i).size() == 0) {
+                    targetPile = layout.columnList.get(i);
                     break;
                 }
             }
@@ -121,8 +121,8 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
     private void refillWasteFromStock() {
         if (isAnimating()) return;
 
-        if (board2.gridCells.size() > 0 && board2.cellList.size() == 0) {
-            board2.cellList.addFaceUp(board2.gridCells.removeLast());
+        if (layout.gridCells.size() > 0 && layout.cellList.size() == 0) {
+            layout.cellList.addFaceUp(layout.gridCells.removeLast());
             GameHub.playSlideSound();
             {
                 playMoveSound();
@@ -148,8 +148,8 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             return false;
         }
 
-        if (board2.cellList.equals(pile) ||
-                board2.columnList.contains(pile)) {
+        if (layout.cellList.equals(pile) ||
+                layout.columnList.contains(pile)) {
             return findTargetPile(card) != null;
         }
 
@@ -159,17 +159,17 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
     // Kings go to a foundation holding a single card; other cards go onto a top card one rank higher.
     private CardPile findTargetPile(Card card) {
         if (CardHelper.hasRank(card, Rank.RANK_K)) {
-            for (int i = 0; i < board2.rowList.size(); i++) {
-                if (board2.rowList.get(i).size() == 1) {
-                    return board2.rowList.get(i);
+            for (int i = 0; i < layout.rowList.size(); i++) {
+                if (layout.rowList.get(i).size() == 1) {
+                    return layout.rowList.get(i);
                 }
             }
         } else {
-            for (int i = 0; i < board2.rowList.size(); i++) {
-                Card topCard = board2.rowList.get(i).getTop();
+            for (int i = 0; i < layout.rowList.size(); i++) {
+                Card topCard = layout.rowList.get(i).getTop();
                 if (topCard != null &&
                         card.getRankValue() == topCard.getRankValue() - 1) {
-                    return board2.rowList.get(i);
+                    return layout.rowList.get(i);
                 }
             }
         }
@@ -203,8 +203,8 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         completeTurn();
         refreshView();
 
-        if (board2.gridCells.size() > 0) {
-            board2.cellList.addFaceUp(board2.gridCells.removeLast());
+        if (layout.gridCells.size() > 0) {
+            layout.cellList.addFaceUp(layout.gridCells.removeLast());
             GameHub.playSlideSound();
             updateSideBar();
             {
@@ -222,25 +222,25 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         // the two 52-card decks from setupPiles.
         hintIndex++;
         if (hintIndex == 1)
-            board2.columnList.get(0).addCard(CardFactory.drawCard()); // T0
+            layout.columnList.get(0).addCard(CardFactory.drawCard()); // T0
         else if (hintIndex == 2)
-            board2.columnList.get(1).addCard(CardFactory.drawCard()); // T1
+            layout.columnList.get(1).addCard(CardFactory.drawCard()); // T1
         else if (hintIndex == 3)
-            board2.columnList.get(2).addCard(CardFactory.drawCard()); // T2
+            layout.columnList.get(2).addCard(CardFactory.drawCard()); // T2
         else if (hintIndex == 4)
-            board2.columnList.get(3).addCard(CardFactory.drawCard()); // T3
+            layout.columnList.get(3).addCard(CardFactory.drawCard()); // T3
         else if (hintIndex == 5)
-            board2.columnList.get(4).addCard(CardFactory.drawCard()); // T4
+            layout.columnList.get(4).addCard(CardFactory.drawCard()); // T4
         else if (hintIndex == 6)
-            board2.columnList.get(5).addCard(CardFactory.drawCard()); // T5
+            layout.columnList.get(5).addCard(CardFactory.drawCard()); // T5
         else if (hintIndex == 7)
-            board2.columnList.get(6).addCard(CardFactory.drawCard()); // T6
+            layout.columnList.get(6).addCard(CardFactory.drawCard()); // T6
         else if (hintIndex == 8)
-            board2.columnList.get(7).addCard(CardFactory.drawCard()); // T7
+            layout.columnList.get(7).addCard(CardFactory.drawCard()); // T7
         else if (hintIndex == 9)
-            board2.cellList.addCard(CardFactory.drawCard()); // Waste
+            layout.cellList.addCard(CardFactory.drawCard()); // Waste
         else if (hintIndex == 10) {
-            board2.gridCells.appendAllTurnedDown(CardFactory.drawCards(95));
+            layout.gridCells.appendAllTurnedDown(CardFactory.drawCards(95));
             // From now on layoutTable runs the automatic moves instead of dealing.
             restored = true;
         }
@@ -263,8 +263,8 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             }
             passIndex = next;
             if (next > -1 && next < 8)
-                if (board2.columnList.get(next).size() > 0) {
-                    Card card = board2.columnList.get(next).getTop();
+                if (layout.columnList.get(next).size() > 0) {
+                    Card card = layout.columnList.get(next).getTop();
                     CardPile targetCard = findTargetPile(card);
                     // alignCardTo needs a card to point at, so a foundation without a top card
                     // gives no hint.
@@ -276,8 +276,8 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
                 }
 
             if (next > 7 && next < 9)
-                if (board2.cellList.size() > 0) {
-                    Card card = board2.cellList.getTop();
+                if (layout.cellList.size() > 0) {
+                    Card card = layout.cellList.getTop();
                     CardPile targetCard = findTargetPile(card);
                     if (card != null && targetCard != null && targetCard.getTop() != null) {
                         alignCardTo(card, targetCard.getTop());
@@ -290,7 +290,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
         // No pile had a playable top card, so the stock top is pulsed instead.
         if (!passEnded) {
-            CardHelper.pulseCard(board2.gridCells.getTop());
+            CardHelper.pulseCard(layout.gridCells.getTop());
         }
     }
 
@@ -311,18 +311,18 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
     public boolean isLost() {
         // A non-empty gridCells always means play can go on. After that, only a movable column top
         // or cellList top keeps the game alive.
-        if (board2.gridCells.size() > 0) {
+        if (layout.gridCells.size() > 0) {
             return false;
         }
 
-        for (int i = 0; i < board2.columnList.size(); i++) {
-            if (board2.columnList.get(i).size() > 0 && isMovable(board2.columnList.get(i).getTop())) {
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            if (layout.columnList.get(i).size() > 0 && isMovable(layout.columnList.get(i).getTop())) {
                 return false;
             }
         }
 
-        if (board2.cellList.size() > 0) {
-            return !isMovable(board2.cellList.getTop());
+        if (layout.cellList.size() > 0) {
+            return !isMovable(layout.cellList.getTop());
         }
 
         return true;
@@ -330,13 +330,13 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
     @Override
     public boolean canRestart() {
-        return SolitaireHelper.totalCardsEquals(board2.rowList, 80);
+        return SolitaireHelper.totalCardsEquals(layout.rowList, 80);
     }
 
     @Override
     public boolean isWon() {
         // Won only when every foundation holds 14 cards and no animation is running.
-        return !isAnimating() && SolitaireHelper.allPilesHaveSize(board2.rowList, 14);
+        return !isAnimating() && SolitaireHelper.allPilesHaveSize(layout.rowList, 14);
     }
 
     @Override
@@ -374,7 +374,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         }
 
         // Releasing any card of gridCells, not just its top, recycles one card into cellList.
-        if (board2.gridCells.containsCard(card)) {
+        if (layout.gridCells.containsCard(card)) {
             recycleWaste();
             return;
         }
@@ -399,17 +399,17 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
     @Override
     protected void createPiles() {
-        board2 = new LevelData();
+        layout = new LevelData();
         // Create 8 tableau columns (T0..T7)
         for (int i = 0; i < 8; i++) {
-            board2.columnList.add(new CardPile());
+            layout.columnList.add(new CardPile());
         }
 
         // Create 8 foundation pile placeholders
         for (int i = 0; i < 8; i++) {
-            board2.rowList.add(new CardPile());
+            layout.rowList.add(new CardPile());
             // Each foundation gets an empty slot.
-            addEmptySlot(board2.rowList.get(i));
+            addEmptySlot(layout.rowList.get(i));
         }
     }
 }

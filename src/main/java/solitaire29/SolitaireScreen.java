@@ -9,7 +9,7 @@ import app.core2.SolitaireHelper;
 
 import app.menu.GameScreen;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import ui.GameCallback;
 
@@ -20,13 +20,13 @@ public class SolitaireScreen extends GameScreen {
 
     private static SolitaireScreen instance;
 
-    private SolitaireScreen(i_2 batch, ActionCounter moveCounter) {
+    private SolitaireScreen(SpriteBatch batch, ActionCounter moveCounter) {
         super(batch, moveCounter);
         pendingRefresh = true;
     }
 
     // gets the single instance of this class
-    public static SolitaireScreen getInstance(i_2 batch, ActionCounter moveCounter) {
+    public static SolitaireScreen getInstance(SpriteBatch batch, ActionCounter moveCounter) {
         // Later calls return the existing screen and ignore the batch and moveCounter passed in.
         if (instance == null)
             instance = new SolitaireScreen(batch, moveCounter);
@@ -98,21 +98,21 @@ public class SolitaireScreen extends GameScreen {
             public void updateSideBar() {
                 // Hidden once gridCells is empty; the text is the number of cards left in
                 // gridCells.
-                setSideBarVisible(board2.gridCells.size() != 0);
-                setSideBarText(String.valueOf(board2.gridCells.size()));
+                setSideBarVisible(layout.gridCells.size() != 0);
+                setSideBarText(String.valueOf(layout.gridCells.size()));
             }
 
             @Override
             public void layoutCards(MoveMode mode) {
-                for (int i = 0; i < board2.columnList.size(); i++) {
-                    placeTableau(i, board2.columnList.get(i), mode);
+                for (int i = 0; i < layout.columnList.size(); i++) {
+                    placeTableau(i, layout.columnList.get(i), mode);
                 }
-                for (int i = 0; i < board2.rowList.size(); i++) {
-                    placeFoundation(i, board2.rowList.get(i), mode);
+                for (int i = 0; i < layout.rowList.size(); i++) {
+                    placeFoundation(i, layout.rowList.get(i), mode);
                 }
                 // gridCells is placed by placeWaste and cellList by placeStock.
-                placeWaste(board2.gridCells, mode);
-                placeStock(board2.cellList, mode);
+                placeWaste(layout.gridCells, mode);
+                placeStock(layout.cellList, mode);
 
             }
 

@@ -1,6 +1,6 @@
 package solitaire3;
 
-import cards.Rank;
+import app.cards.Rank;
 
 import app.core2.ActionCounter;
 import app.core2.Card;
@@ -290,7 +290,7 @@ public abstract class BaseSolitaireGame extends SolitaireBase implements
         layout.cellList.addFaceUp(layout.gridCells.removeLast());
         GameHub.playSlideSound(); // Make a sound when the card is moved.
         // updateState shows the stock count, so it must come after the card leaves the stock.
-        updateState();
+        updateSideBar();
         playMoveSound();
     }
 
@@ -351,7 +351,7 @@ public abstract class BaseSolitaireGame extends SolitaireBase implements
         // empty slot, 122 to 131 column to an empty slot, 132 to 231 column to column again.
         // Starting after passIndex lets a repeated call show the next hint instead of the same
         // one.
-        for (int i = passIndex + 1; i < passCount; i++)
+        for (int i = passIndex + 1; i < passLimit; i++)
         {
             passIndex = i;
             // This range holds only pass 0.
@@ -607,7 +607,7 @@ public abstract class BaseSolitaireGame extends SolitaireBase implements
         }
         else if (restored)
         {
-            updateState();
+            updateSideBar();
             pauseAudio();
             checkAutoRestart();
             drawFromStock();
@@ -777,167 +777,167 @@ public abstract class BaseSolitaireGame extends SolitaireBase implements
         if (hintIndex == 1)
         {
             // 64 stock cards plus 40 dealt tableau cards make the 104 cards of two decks.
-            layout.gridCells.addToStock(CardFactory.createCards(64));
+            layout.gridCells.appendAllTurnedDown(board2.takeCards(64));
         }
         else if (hintIndex == 2)
         {
-            layout.columnList.get(0).addDealtCard(CardFactory.createCard());
+            layout.columnList.get(0).addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 3)
         {
-            layout.columnList.get(0).addDealtCard(CardFactory.createCard());
+            layout.columnList.get(0).addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 4)
         {
-            layout.columnList.get(0).addDealtCard(CardFactory.createCard());
+            layout.columnList.get(0).addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 5)
         {
-            layout.columnList.get(0).addDealtCard(CardFactory.createCard());
+            layout.columnList.get(0).addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 6)
         {
-            layout.columnList.get(1).addDealtCard(CardFactory.createCard());
+            layout.columnList.get(1).addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 7)
         {
-            layout.columnList.get(1).addDealtCard(CardFactory.createCard());
+            layout.columnList.get(1).addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 8)
         {
-            layout.columnList.get(1).addDealtCard(CardFactory.createCard());
+            layout.columnList.get(1).addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 9)
         {
-            layout.columnList.get(1).addDealtCard(CardFactory.createCard());
+            layout.columnList.get(1).addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 10)
         {
-            layout.columnList.get(2).addDealtCard(CardFactory.createCard());
+            layout.columnList.get(2).addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 11)
         {
-            layout.columnList.get(2).addDealtCard(CardFactory.createCard());
+            layout.columnList.get(2).addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 12)
         {
-            layout.columnList.get(2).addDealtCard(CardFactory.createCard());
+            layout.columnList.get(2).addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 13)
         {
-            layout.columnList.get(2).addDealtCard(CardFactory.createCard());
+            layout.columnList.get(2).addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 14)
         {
-            layout.columnList.get(3).addDealtCard(CardFactory.createCard());
+            layout.columnList.get(3).addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 15)
         {
-            layout.columnList.get(3).addDealtCard(CardFactory.createCard());
+            layout.columnList.get(3).addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 16)
         {
-            layout.columnList.get(3).addDealtCard(CardFactory.createCard());
+            layout.columnList.get(3).addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 17)
         {
-            layout.columnList.get(3).addDealtCard(CardFactory.createCard());
+            layout.columnList.get(3).addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 18)
         {
-            layout.columnList.get(4).addDealtCard(CardFactory.createCard());
+            layout.columnList.get(4).addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 19)
         {
-            layout.columnList.get(4).addDealtCard(CardFactory.createCard());
+            layout.columnList.get(4).addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 20)
         {
-            layout.columnList.get(4).addDealtCard(CardFactory.createCard());
+            layout.columnList.get(4).addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 21)
         {
-            layout.columnList.get(4).addDealtCard(CardFactory.createCard());
+            layout.columnList.get(4).addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 22)
         {
-            layout.columnList.get(5).addDealtCard(CardFactory.createCard());
+            layout.columnList.get(5).addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 23)
         {
-            layout.columnList.get(5).addDealtCard(CardFactory.createCard());
+            layout.columnList.get(5).addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 24)
         {
-            layout.columnList.get(5).addDealtCard(CardFactory.createCard());
+            layout.columnList.get(5).addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 25)
         {
-            layout.columnList.get(5).addDealtCard(CardFactory.createCard());
+            layout.columnList.get(5).addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 26)
         {
-            layout.columnList.get(6).addDealtCard(CardFactory.createCard());
+            layout.columnList.get(6).addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 27)
         {
-            layout.columnList.get(6).addDealtCard(CardFactory.createCard());
+            layout.columnList.get(6).addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 28)
         {
-            layout.columnList.get(6).addDealtCard(CardFactory.createCard());
+            layout.columnList.get(6).addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 29)
         {
-            layout.columnList.get(6).addDealtCard(CardFactory.createCard());
+            layout.columnList.get(6).addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 30)
         {
-            layout.columnList.get(7).addDealtCard(CardFactory.createCard());
+            layout.columnList.get(7).addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 31)
         {
-            layout.columnList.get(7).addDealtCard(CardFactory.createCard());
+            layout.columnList.get(7).addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 32)
         {
-            layout.columnList.get(7).addDealtCard(CardFactory.createCard());
+            layout.columnList.get(7).addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 33)
         {
-            layout.columnList.get(7).addDealtCard(CardFactory.createCard());
+            layout.columnList.get(7).addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 34)
         {
-            layout.columnList.get(8).addDealtCard(CardFactory.createCard());
+            layout.columnList.get(8).addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 35)
         {
-            layout.columnList.get(8).addDealtCard(CardFactory.createCard());
+            layout.columnList.get(8).addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 36)
         {
-            layout.columnList.get(8).addDealtCard(CardFactory.createCard());
+            layout.columnList.get(8).addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 37)
         {
-            layout.columnList.get(8).addDealtCard(CardFactory.createCard());
+            layout.columnList.get(8).addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 38)
         {
-            layout.columnList.get(9).addDealtCard(CardFactory.createCard());
+            layout.columnList.get(9).addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 39)
         {
-            layout.columnList.get(9).addDealtCard(CardFactory.createCard());
+            layout.columnList.get(9).addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 40)
         {
-            layout.columnList.get(9).addDealtCard(CardFactory.createCard());
+            layout.columnList.get(9).addFaceUp(board2.dealNext());
         }
         else if (hintIndex == 41)
         {
-            layout.columnList.get(9).addDealtCard(CardFactory.createCard());
+            layout.columnList.get(9).addFaceUp(board2.dealNext());
             // Setting restored here switches layoutTable from dealing to play.
             restored = true; // Card deal completed.
         }

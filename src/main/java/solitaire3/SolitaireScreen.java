@@ -2,7 +2,7 @@ package solitaire3;
 
 import app.cards.MoveMode;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import app.core2.ActionCounter;
 import app.core2.CardPile;
@@ -20,7 +20,7 @@ public class SolitaireScreen extends GameScreen
     private static SolitaireScreen instance;
     
     // Constructor and method to create a single instance.
-    private SolitaireScreen(i_2 batch, ActionCounter action)
+    private SolitaireScreen(SpriteBatch batch, ActionCounter action)
     {
         super(batch, action);
         pendingRefresh = true;
@@ -30,7 +30,7 @@ public class SolitaireScreen extends GameScreen
      * Later calls return the first instance and ignore their arguments until clearInstance is
      * called.
      */
-    public static SolitaireScreen getInstance(i_2 batch, ActionCounter action)
+    public static SolitaireScreen getInstance(SpriteBatch batch, ActionCounter action)
     {
         if (instance == null)
         {
@@ -119,13 +119,13 @@ public class SolitaireScreen extends GameScreen
         board = new BaseSolitaireGame(level, boardSize, levelListener)
         {
             @Override
-            public void onBoardChanged()
+            public void refreshOverlays()
             {
                 SolitaireScreen.this.bringOverlaysToFront();
             }
             
             @Override
-            public void updateState()
+            public void updateSideBar()
             {
                 // The bar is hidden once the stock is empty, because its text is the stock count.
                 SolitaireScreen.this.setSideBarVisible(layout.gridCells.size() != 0);
@@ -133,7 +133,7 @@ public class SolitaireScreen extends GameScreen
             }
 
             @Override
-            public void renderPiles(MoveMode moveMode)
+            public void layoutPiles(MoveMode moveMode)
             {
                 for (int i = 0; i < layout.columnList.size(); i++)
                 {

@@ -6,7 +6,7 @@ import app.core2.CardPile;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 import app.menu.GameScreen;
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import ui.GameCallback;
 
 /**
@@ -14,7 +14,7 @@ import ui.GameCallback;
  */
 public class SolitaireTable extends GameScreen {
     private static SolitaireTable instance;
-    private SolitaireTable(i_2 batch, ActionCounter actionCounter) {
+    private SolitaireTable(SpriteBatch batch, ActionCounter actionCounter) {
         super(batch, actionCounter);
     }
 
@@ -26,7 +26,7 @@ public class SolitaireTable extends GameScreen {
      * The arguments are used only when no instance exists; later calls return the existing one
      * unchanged. After releaseInstance, the next call builds a new instance.
      */
-    public static SolitaireTable getInstance(i_2 batch, ActionCounter actionCounter) {
+    public static SolitaireTable getInstance(SpriteBatch batch, ActionCounter actionCounter) {
         if (instance == null) {
             instance = new SolitaireTable(batch, actionCounter);
         }
@@ -39,17 +39,17 @@ public class SolitaireTable extends GameScreen {
         // drawTableauPile and foundations by drawStockPile.
         board = new SolitaireSolver(level, boardSize, callback) {
             @Override
-            public void onBoardReady() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 
             @Override
-            public void onBoardLayoutStart() {
+            public void onBoardReady() {
                 //Stub
             }
 
             @Override
-            public void drawPiles(MoveMode mode) {
+            public void layoutPiles(MoveMode mode) {
                 for (int index = 0; index < layout.columnList.size(); index++) {
                     drawTableauPile(index, layout.columnList.get(index), mode);
                 }
@@ -85,7 +85,7 @@ public class SolitaireTable extends GameScreen {
     private void drawTableauPile(final int offset, CardPile pile, MoveMode mode) {
         float dimensionX;
         float dimensionY;
-        float dimensionH;
+        int dimensionH;
         float dimensionW;
         if (SolitaireHelper.isPortrait()) {
             dimensionY = GameHub.boardBottomY - boardSize.stepY * 2 - 2 * GameHub.sizeMultiplier;

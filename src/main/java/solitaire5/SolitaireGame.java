@@ -243,79 +243,79 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
    return;
   hintIndex++;
   if (hintIndex == 1)
-   layout.gridCells.appendAllTurnedDown(CardFactory.newPile(16));
+   layout.gridCells.appendAllTurnedDown(board2.takeCards(16));
   else if (hintIndex == 2)
-   layout.rowList.get(0).addAll(CardFactory.newPile());
+   layout.rowList.get(0).addAll(board2.takeCard());
   else if (hintIndex == 3)
-   layout.rowSlots.get(0).addAll(CardFactory.newPile());
+   layout.rowSlots.get(0).addAll(board2.takeCard());
   else if (hintIndex == 4)
-   layout.rowSlots.get(1).addAll(CardFactory.newPile());
+   layout.rowSlots.get(1).addAll(board2.takeCard());
   else if (hintIndex == 5)
-   layout.rowSlots.get(2).addAll(CardFactory.newPile());
+   layout.rowSlots.get(2).addAll(board2.takeCard());
   else if (hintIndex == 6)
-   layout.rowSlots.get(3).addAll(CardFactory.newPile());
+   layout.rowSlots.get(3).addAll(board2.takeCard());
   else if (hintIndex == 7)
-   layout.rowSlots.get(4).addAll(CardFactory.newPile());
+   layout.rowSlots.get(4).addAll(board2.takeCard());
   else if (hintIndex == 8)
-   layout.rowSlots.get(5).addAll(CardFactory.newPile());
+   layout.rowSlots.get(5).addAll(board2.takeCard());
   else if (hintIndex == 9)
-   layout.rowSlots.get(6).addAll(CardFactory.newPile());
+   layout.rowSlots.get(6).addAll(board2.takeCard());
   else if (hintIndex == 10)
-   layout.columnList.get(0).addAll(CardFactory.newPile());
+   layout.columnList.get(0).addAll(board2.takeCard());
   else if (hintIndex == 11)
-   layout.columnList.get(1).addAll(CardFactory.newPile());
+   layout.columnList.get(1).addAll(board2.takeCard());
   else if (hintIndex == 12)
-   layout.columnList.get(1).addAll(CardFactory.newPile());
+   layout.columnList.get(1).addAll(board2.takeCard());
   else if (hintIndex == 13)
-   layout.columnList.get(2).addAll(CardFactory.newPile());
+   layout.columnList.get(2).addAll(board2.takeCard());
   else if (hintIndex == 14)
-   layout.columnList.get(2).addAll(CardFactory.newPile());
+   layout.columnList.get(2).addAll(board2.takeCard());
   else if (hintIndex == 15)
-   layout.columnList.get(2).addAll(CardFactory.newPile());
+   layout.columnList.get(2).addAll(board2.takeCard());
   else if (hintIndex == 16)
-   layout.columnList.get(3).addAll(CardFactory.newPile());
+   layout.columnList.get(3).addAll(board2.takeCard());
   else if (hintIndex == 17)
-   layout.columnList.get(3).addAll(CardFactory.newPile());
+   layout.columnList.get(3).addAll(board2.takeCard());
   else if (hintIndex == 18)
-   layout.columnList.get(3).addAll(CardFactory.newPile());
+   layout.columnList.get(3).addAll(board2.takeCard());
   else if (hintIndex == 19)
-   layout.columnList.get(3).addAll(CardFactory.newPile());
+   layout.columnList.get(3).addAll(board2.takeCard());
   else if (hintIndex == 20)
-   layout.columnList.get(4).addAll(CardFactory.newPile());
+   layout.columnList.get(4).addAll(board2.takeCard());
   else if (hintIndex == 21)
-   layout.columnList.get(4).addAll(CardFactory.newPile());
+   layout.columnList.get(4).addAll(board2.takeCard());
   else if (hintIndex == 22)
-   layout.columnList.get(4).addAll(CardFactory.newPile());
+   layout.columnList.get(4).addAll(board2.takeCard());
   else if (hintIndex == 23)
-   layout.columnList.get(4).addAll(CardFactory.newPile());
+   layout.columnList.get(4).addAll(board2.takeCard());
   else if (hintIndex == 24)
-   layout.columnList.get(4).addAll(CardFactory.newPile());
+   layout.columnList.get(4).addAll(board2.takeCard());
   else if (hintIndex == 25)
-   layout.columnList.get(5).addAll(CardFactory.newPile());
+   layout.columnList.get(5).addAll(board2.takeCard());
   else if (hintIndex == 26)
-   layout.columnList.get(5).addAll(CardFactory.newPile());
+   layout.columnList.get(5).addAll(board2.takeCard());
   else if (hintIndex == 27)
-   layout.columnList.get(5).addAll(CardFactory.newPile());
+   layout.columnList.get(5).addAll(board2.takeCard());
   else if (hintIndex == 28)
-   layout.columnList.get(5).addAll(CardFactory.newPile());
+   layout.columnList.get(5).addAll(board2.takeCard());
   else if (hintIndex == 29)
-   layout.columnList.get(5).addAll(CardFactory.newPile());
+   layout.columnList.get(5).addAll(board2.takeCard());
   else if (hintIndex == 30)
-   layout.columnList.get(5).addAll(CardFactory.newPile());
+   layout.columnList.get(5).addAll(board2.takeCard());
   else if (hintIndex == 31)
-   layout.columnList.get(6).addAll(CardFactory.newPile());
+   layout.columnList.get(6).addAll(board2.takeCard());
   else if (hintIndex == 32)
-   layout.columnList.get(6).addAll(CardFactory.newPile());
+   layout.columnList.get(6).addAll(board2.takeCard());
   else if (hintIndex == 33)
-   layout.columnList.get(6).addAll(CardFactory.newPile());
+   layout.columnList.get(6).addAll(board2.takeCard());
   else if (hintIndex == 34)
-   layout.columnList.get(6).addAll(CardFactory.newPile());
+   layout.columnList.get(6).addAll(board2.takeCard());
   else if (hintIndex == 35)
-   layout.columnList.get(6).addAll(CardFactory.newPile());
+   layout.columnList.get(6).addAll(board2.takeCard());
   else if (hintIndex == 36)
-   layout.columnList.get(6).addAll(CardFactory.newPile());
+   layout.columnList.get(6).addAll(board2.takeCard());
   else if (hintIndex == 37) {
-   layout.columnList.get(6).addAll(CardFactory.newPile());
+   layout.columnList.get(6).addAll(board2.takeCard());
    // Dealing is done; from now on layoutTable runs the normal per-move updates.
    restored = true;
   }

@@ -18,7 +18,7 @@ public class SolitaireScreen extends GameScreen {
 
  private static SolitaireScreen instance;
 
- private SolitaireScreen(com.badlogic.gdx.graphics.g2d.i_2 spriteBatch, ActionCounter level1) {
+ private SolitaireScreen(com.badlogic.gdx.graphics.g2d.SpriteBatch spriteBatch, ActionCounter level1) {
   super(spriteBatch, level1);
   pendingRefresh = true;
  }
@@ -27,7 +27,7 @@ public class SolitaireScreen extends GameScreen {
   * The arguments are used only while instance is null; later calls return the existing screen
   * unchanged.
   */
- public static SolitaireScreen getInstance(com.badlogic.gdx.graphics.g2d.i_2 spriteBatch, ActionCounter level1) {
+ public static SolitaireScreen getInstance(com.badlogic.gdx.graphics.g2d.SpriteBatch spriteBatch, ActionCounter level1) {
   if (instance == null)
    instance = new SolitaireScreen(spriteBatch, level1);
   return instance;
@@ -41,13 +41,13 @@ public class SolitaireScreen extends GameScreen {
     // Portrait, left orientation: foundations take columns 3-6, leaving column 0 for the stock as
     // in positionStockPile. Otherwise they take columns 0-3 and the stock goes to the right.
     x = GameHub.boardWidth + boardWidth + (float) (index + 3) * (boardSize.stepX + boardWidth);
-    y = (GameHub.boardBottomY - (float) boardSize.stepY) - GameHub.cardHeight;
+    y = (GameHub.boardBottomY - (float) boardSize.stepY) - GameHub.sizeMultiplier;
    } else {
     x = GameHub.boardWidth + boardWidth + (float) index * (boardSize.stepX + boardWidth);
-    y = (GameHub.boardBottomY - (float) boardSize.stepY) - GameHub.cardHeight;
+    y = (GameHub.boardBottomY - (float) boardSize.stepY) - GameHub.sizeMultiplier;
    }
   } else {
-   x = SolitaireHelper.isOrientationLeft() ? (GameHub.boardRight - boardWidth) - (float) boardSize.stepX : GameHub.boardWidth + boardWidth;
+   x = SolitaireHelper.isOrientationLeft() ? (GameHub.boardHeight - boardWidth) - (float) boardSize.stepX : GameHub.boardWidth + boardWidth;
    // Landscape stacks the four foundations down one column, each boardHeight plus stepY below the
    // previous.
    y = (GameHub.boardBottomY - boardHeight - (float) boardSize.stepY) - (float) index * (boardHeight + (float) boardSize.stepY);
@@ -59,11 +59,11 @@ public class SolitaireScreen extends GameScreen {
   float x;
   float y;
   if (SolitaireHelper.isPortrait()) {
-   x = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth : (GameHub.boardRight - boardWidth) - (float) boardSize.stepX;
-   y = (GameHub.boardBottomY - GameHub.cardHeight) - (float) boardSize.stepY;
+   x = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth : (GameHub.boardHeight - boardWidth) - (float) boardSize.stepX;
+   y = (GameHub.boardBottomY - GameHub.sizeMultiplier) - (float) boardSize.stepY;
   } else {
    y = GameHub.boardTopY + boardHeight;
-   x = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth : (GameHub.boardRight - boardWidth) - (float) boardSize.stepX;
+   x = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth : (GameHub.boardHeight - boardWidth) - (float) boardSize.stepX;
   }
   cardPile.placeAll(x, y, moveMode, 0.05F);
  }
@@ -75,11 +75,11 @@ public class SolitaireScreen extends GameScreen {
    x = GameHub.boardWidth + boardWidth + (float) index * (boardSize.stepX + boardWidth);
    // Portrait rows from the top: foundations and stock in row 1, waste in row 2, tableau in row 3,
    // each one cardHeight plus stepY lower.
-   y = (GameHub.boardBottomY - (float) (boardSize.stepY * 2)) - (float) (GameHub.cardHeight * 2);
+   y = (GameHub.boardBottomY - (float) (boardSize.stepY * 2)) - (float) (GameHub.sizeMultiplier * 2);
   } else {
    float gap = pushHistory();
    // The landscape row gap is capped at one card height.
-   float minGap = Math.min(gap, GameHub.cardHeight);
+   float minGap = Math.min(gap, GameHub.sizeMultiplier);
    float offset = horizontalOffset(6);
    if (SolitaireHelper.isOrientationLeft()) {
     x = GameHub.boardWidth + boardWidth + offset + (float) index * (boardSize.stepX + gap) + (float) boardSize.stepX + boardWidth;
@@ -97,12 +97,12 @@ public class SolitaireScreen extends GameScreen {
   float bottom;
   if (SolitaireHelper.isPortrait()) {
    x = GameHub.boardWidth + boardWidth + (float) index * (boardSize.stepX + boardWidth);
-   y = (GameHub.boardBottomY - (float) (boardSize.stepY * 3)) - (float) (GameHub.cardHeight * 3);
+   y = (GameHub.boardBottomY - (float) (boardSize.stepY * 3)) - (float) (GameHub.sizeMultiplier * 3);
    // bottom is the limit passed to fanDownOverlap for this column's fan.
-   bottom = GameHub.boardHeight - (float) (boardSize.stepY * 2) - (float) (GameHub.cardHeight * 2);
+   bottom = GameHub.boardHeight - (float) (boardSize.stepY * 2) - (float) (GameHub.sizeMultiplier * 2);
   } else {
    float gap = pushHistory();
-   float minGap = Math.min(gap, GameHub.cardHeight);
+   float minGap = Math.min(gap, GameHub.sizeMultiplier);
    float offset = horizontalOffset(6);
    if (SolitaireHelper.isOrientationLeft()) {
     x = (GameHub.boardWidth + boardWidth + offset) + (float) index * (boardSize.stepX + gap) + (float) boardSize.stepX + boardWidth;
@@ -134,14 +134,14 @@ public class SolitaireScreen extends GameScreen {
   if (SolitaireHelper.isPortrait()) {
    if (SolitaireHelper.isOrientationLeft()) {
     barX = GameHub.boardWidth + boardWidth;
-    barY = (GameHub.boardBottomY - GameHub.cardHeight) - (float) boardSize.stepY;
+    barY = (GameHub.boardBottomY - GameHub.sizeMultiplier) - (float) boardSize.stepY;
    } else {
-    barX = (GameHub.boardRight - boardWidth) - (float) boardSize.stepX;
-    barY = (GameHub.boardBottomY - GameHub.cardHeight) - (float) boardSize.stepY;
+    barX = (GameHub.boardHeight - boardWidth) - (float) boardSize.stepX;
+    barY = (GameHub.boardBottomY - GameHub.sizeMultiplier) - (float) boardSize.stepY;
    }
   } else {
    barY = boardHeight + GameHub.boardTopY;
-   barX = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth : (GameHub.boardRight - boardWidth) - (float) boardSize.stepX;
+   barX = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth : (GameHub.boardHeight - boardWidth) - (float) boardSize.stepX;
   }
   super.showSideBar();
  }
@@ -174,7 +174,7 @@ public class SolitaireScreen extends GameScreen {
    }
 
    @Override
-   public void draw(MoveMode moveMode) {
+   public void layoutPiles(MoveMode moveMode) {
     for (int index = 0; index < layout.rowList.size(); index++)
      SolitaireScreen.this.positionFoundationPile(index, layout.rowList.get(index), moveMode);
 

@@ -262,116 +262,116 @@ public abstract class SolitaireGame extends app.core2.SolitaireBase implements G
         //deals one card per step: 7 cards to each of the first four columns,
         //6 cards to each of the other four.
         if (hintIndex == 1)
-            layout.columnList.get(0).addFaceDown(Deck.drawCard());
+            layout.columnList.get(0).addFaceDown(board2.dealNext());
         else if (hintIndex == 2)
-            layout.columnList.get(0).addFaceDown(Deck.drawCard());
+            layout.columnList.get(0).addFaceDown(board2.dealNext());
         else if (hintIndex == 3)
-            layout.columnList.get(0).addFaceDown(Deck.drawCard());
+            layout.columnList.get(0).addFaceDown(board2.dealNext());
         else if (hintIndex == 4)
-            layout.columnList.get(0).addFaceDown(Deck.drawCard());
+            layout.columnList.get(0).addFaceDown(board2.dealNext());
         else if (hintIndex == 5)
-            layout.columnList.get(0).addFaceDown(Deck.drawCard());
+            layout.columnList.get(0).addFaceDown(board2.dealNext());
         else if (hintIndex == 6)
-            layout.columnList.get(0).addFaceDown(Deck.drawCard());
+            layout.columnList.get(0).addFaceDown(board2.dealNext());
         else if (hintIndex == 7)
-            layout.columnList.get(0).addFaceDown(Deck.drawCard());
+            layout.columnList.get(0).addFaceDown(board2.dealNext());
 
         else if (hintIndex == 8)
-            layout.columnList.get(1).addFaceDown(Deck.drawCard());
+            layout.columnList.get(1).addFaceDown(board2.dealNext());
         else if (hintIndex == 9)
-            layout.columnList.get(1).addFaceDown(Deck.drawCard());
+            layout.columnList.get(1).addFaceDown(board2.dealNext());
         else if (hintIndex == 10)
-            layout.columnList.get(1).addFaceDown(Deck.drawCard());
+            layout.columnList.get(1).addFaceDown(board2.dealNext());
         else if (hintIndex == 11)
-            layout.columnList.get(1).addFaceDown(Deck.drawCard());
+            layout.columnList.get(1).addFaceDown(board2.dealNext());
         else if (hintIndex == 12)
-            layout.columnList.get(1).addFaceDown(Deck.drawCard());
+            layout.columnList.get(1).addFaceDown(board2.dealNext());
         else if (hintIndex == 13)
-            layout.columnList.get(1).addFaceDown(Deck.drawCard());
+            layout.columnList.get(1).addFaceDown(board2.dealNext());
         else if (hintIndex == 14)
-            layout.columnList.get(1).addFaceDown(Deck.drawCard());
+            layout.columnList.get(1).addFaceDown(board2.dealNext());
 
         else if (hintIndex == 15)
-            layout.columnList.get(2).addFaceDown(Deck.drawCard());
+            layout.columnList.get(2).addFaceDown(board2.dealNext());
         else if (hintIndex == 16)
-            layout.columnList.get(2).addFaceDown(Deck.drawCard());
+            layout.columnList.get(2).addFaceDown(board2.dealNext());
         else if (hintIndex == 17)
-            layout.columnList.get(2).addFaceDown(Deck.drawCard());
+            layout.columnList.get(2).addFaceDown(board2.dealNext());
         else if (hintIndex == 18)
-            layout.columnList.get(2).addFaceDown(Deck.drawCard());
+            layout.columnList.get(2).addFaceDown(board2.dealNext());
         else if (hintIndex == 19)
-            layout.columnList.get(2).addFaceDown(Deck.drawCard());
+            layout.columnList.get(2).addFaceDown(board2.dealNext());
         else if (hintIndex == 20)
-            layout.columnList.get(2).addFaceDown(Deck.drawCard());
+            layout.columnList.get(2).addFaceDown(board2.dealNext());
         else if (hintIndex == 21)
-            layout.columnList.get(2).addFaceDown(Deck.drawCard());
+            layout.columnList.get(2).addFaceDown(board2.dealNext());
 
         else if (hintIndex == 22)
-            layout.columnList.get(3).addFaceDown(Deck.drawCard());
+            layout.columnList.get(3).addFaceDown(board2.dealNext());
         else if (hintIndex == 23)
-            layout.columnList.get(3).addFaceDown(Deck.drawCard());
+            layout.columnList.get(3).addFaceDown(board2.dealNext());
         else if (hintIndex == 24)
-            layout.columnList.get(3).addFaceDown(Deck.drawCard());
+            layout.columnList.get(3).addFaceDown(board2.dealNext());
         else if (hintIndex == 25)
-            layout.columnList.get(3).addFaceDown(Deck.drawCard());
+            layout.columnList.get(3).addFaceDown(board2.dealNext());
         else if (hintIndex == 26)
-            layout.columnList.get(3).addFaceDown(Deck.drawCard());
+            layout.columnList.get(3).addFaceDown(board2.dealNext());
         else if (hintIndex == 27)
-            layout.columnList.get(3).addFaceDown(Deck.drawCard());
+            layout.columnList.get(3).addFaceDown(board2.dealNext());
         else if (hintIndex == 28)
-            layout.columnList.get(3).addFaceDown(Deck.drawCard());
+            layout.columnList.get(3).addFaceDown(board2.dealNext());
 
         else if (hintIndex == 29)
-            layout.columnList.get(4).addFaceDown(Deck.drawCard());
+            layout.columnList.get(4).addFaceDown(board2.dealNext());
         else if (hintIndex == 30)
-            layout.columnList.get(4).addFaceDown(Deck.drawCard());
+            layout.columnList.get(4).addFaceDown(board2.dealNext());
         else if (hintIndex == 31)
-            layout.columnList.get(4).addFaceDown(Deck.drawCard());
+            layout.columnList.get(4).addFaceDown(board2.dealNext());
         else if (hintIndex == 32)
-            layout.columnList.get(4).addFaceDown(Deck.drawCard());
+            layout.columnList.get(4).addFaceDown(board2.dealNext());
         else if (hintIndex == 33)
-            layout.columnList.get(4).addFaceDown(Deck.drawCard());
+            layout.columnList.get(4).addFaceDown(board2.dealNext());
         else if (hintIndex == 34)
-            layout.columnList.get(4).addFaceDown(Deck.drawCard());
+            layout.columnList.get(4).addFaceDown(board2.dealNext());
 
         else if (hintIndex == 35)
-            layout.columnList.get(5).addFaceDown(Deck.drawCard());
+            layout.columnList.get(5).addFaceDown(board2.dealNext());
         else if (hintIndex == 36)
-            layout.columnList.get(5).addFaceDown(Deck.drawCard());
+            layout.columnList.get(5).addFaceDown(board2.dealNext());
         else if (hintIndex == 37)
-            layout.columnList.get(5).addFaceDown(Deck.drawCard());
+            layout.columnList.get(5).addFaceDown(board2.dealNext());
         else if (hintIndex == 38)
-            layout.columnList.get(5).addFaceDown(Deck.drawCard());
+            layout.columnList.get(5).addFaceDown(board2.dealNext());
         else if (hintIndex == 39)
-            layout.columnList.get(5).addFaceDown(Deck.drawCard());
+            layout.columnList.get(5).addFaceDown(board2.dealNext());
         else if (hintIndex == 40)
-            layout.columnList.get(5).addFaceDown(Deck.drawCard());
+            layout.columnList.get(5).addFaceDown(board2.dealNext());
 
         else if (hintIndex == 41)
-            layout.columnList.get(6).addFaceDown(Deck.drawCard());
+            layout.columnList.get(6).addFaceDown(board2.dealNext());
         else if (hintIndex == 42)
-            layout.columnList.get(6).addFaceDown(Deck.drawCard());
+            layout.columnList.get(6).addFaceDown(board2.dealNext());
         else if (hintIndex == 43)
-            layout.columnList.get(6).addFaceDown(Deck.drawCard());
+            layout.columnList.get(6).addFaceDown(board2.dealNext());
         else if (hintIndex == 44)
-            layout.columnList.get(6).addFaceDown(Deck.drawCard());
+            layout.columnList.get(6).addFaceDown(board2.dealNext());
         else if (hintIndex == 45)
-            layout.columnList.get(6).addFaceDown(Deck.drawCard());
+            layout.columnList.get(6).addFaceDown(board2.dealNext());
         else if (hintIndex == 46)
-            layout.columnList.get(6).addFaceDown(Deck.drawCard());
+            layout.columnList.get(6).addFaceDown(board2.dealNext());
 
         else if (hintIndex == 47)
-            layout.columnList.get(7).addFaceDown(Deck.drawCard());
+            layout.columnList.get(7).addFaceDown(board2.dealNext());
         else if (hintIndex == 48)
-            layout.columnList.get(7).addFaceDown(Deck.drawCard());
+            layout.columnList.get(7).addFaceDown(board2.dealNext());
         else if (hintIndex == 49)
-            layout.columnList.get(7).addFaceDown(Deck.drawCard());
+            layout.columnList.get(7).addFaceDown(board2.dealNext());
         else if (hintIndex == 50)
-            layout.columnList.get(7).addFaceDown(Deck.drawCard());
+            layout.columnList.get(7).addFaceDown(board2.dealNext());
         else if (hintIndex == 51)
-            layout.columnList.get(7).addFaceDown(Deck.drawCard());
+            layout.columnList.get(7).addFaceDown(board2.dealNext());
         else if (hintIndex == 52) {
-            layout.columnList.get(7).addFaceDown(Deck.drawCard());
+            layout.columnList.get(7).addFaceDown(board2.dealNext());
             // After the 52nd card, layoutTable stops calling dealStep and starts normal play.
             restored = true;
         }
@@ -766,13 +766,13 @@ public abstract class SolitaireGame extends app.core2.SolitaireBase implements G
 
     @Override
     public void layoutTable() {
-        // While dealing, each call adds one card. Once dealing is done, each call draws, checks
+        // While dealing, each call adds one card. Once dealing is done, each call runs the board-ready hook, checks
         // for auto-restart, makes at most one automatic foundation move, and checks for the game's
         // end.
         if (!restored)
             dealStep();
         else {
-            draw();
+            onBoardReady();
             pauseAudio();
             checkAutoRestart();
             autoMoveToFoundation();
@@ -837,7 +837,7 @@ public abstract class SolitaireGame extends app.core2.SolitaireBase implements G
         //only one card is moved per call.
         if (pileB != null) {
             // The move is recorded before the piles change.
-            recordAutoMove();
+            finishMove();
 
             //add 'a' card to field that 'pileB' is in.
             pileB.addCard(a);

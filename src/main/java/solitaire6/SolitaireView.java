@@ -17,7 +17,7 @@ public class SolitaireView extends GameScreen {
      */
     private static SolitaireView instance;
 
-    private SolitaireView(com.badlogic.gdx.graphics.g2d.i_2 graphics, app.core2.ActionCounter counter) {
+    private SolitaireView(com.badlogic.gdx.graphics.g2d.SpriteBatch graphics, app.core2.ActionCounter counter) {
         super(graphics, counter);
     }
 
@@ -37,7 +37,7 @@ public class SolitaireView extends GameScreen {
         board = new SolitaireGame(level, boardSize, listener) {
 
             @Override
-            public void positionPiles(app.cards.MoveMode moveMode) {
+            public void layoutPiles(app.cards.MoveMode moveMode) {
                 //foundation piles.
                 for (int i = 0; i < layout.rowList.size(); i++)
                     drawFoundationPile(i, layout.rowList.get(i), moveMode);
@@ -57,7 +57,7 @@ public class SolitaireView extends GameScreen {
             }
 
             @Override
-            public void draw() {
+            public void onBoardReady() {
             }
 
         };
@@ -134,7 +134,7 @@ public class SolitaireView extends GameScreen {
 
     ///////////////////////////////////////////////////////////
 
-    public static SolitaireView getInstance(com.badlogic.gdx.graphics.g2d.i_2 graphics, app.core2.ActionCounter counter) {
+    public static SolitaireView getInstance(com.badlogic.gdx.graphics.g2d.SpriteBatch graphics, app.core2.ActionCounter counter) {
         // Arguments are used only when the instance is created; later calls return the same
         // instance unchanged.
         if (instance == null)

@@ -14,7 +14,7 @@ import ui.GameCallback;
 public class SolitaireTable extends GameScreen {
     private static SolitaireTable instance;
 
-    private SolitaireTable(com.badlogic.gdx.graphics.g2d.i_2 atlas, ActionCounter level) {
+    private SolitaireTable(com.badlogic.gdx.graphics.g2d.SpriteBatch atlas, ActionCounter level) {
         super(atlas, level);
     }
 
@@ -26,7 +26,7 @@ public class SolitaireTable extends GameScreen {
      * Arguments are used only when creating the instance. Later calls return the existing table
      * unchanged until releaseInstance is called.
      */
-    public static SolitaireTable getInstance(com.badlogic.gdx.graphics.g2d.i_2 atlas, ActionCounter level) {
+    public static SolitaireTable getInstance(com.badlogic.gdx.graphics.g2d.SpriteBatch atlas, ActionCounter level) {
         if (instance == null)
             instance = new SolitaireTable(atlas, level);
         return instance;
@@ -38,16 +38,16 @@ public class SolitaireTable extends GameScreen {
         float py;
 
         if (SolitaireHelper.isPortrait()) {
-            px = GameHub.boardX + boardWidth + dx * (boardWidth + boardSize.stepX);
-            py = GameHub.boardY - boardSize.stepY - GameHub.sizeMultiplier;
-            dw = GameHub.boardSpan - GameHub.sizeMultiplier * 2;
+            px = GameHub.boardWidth + boardWidth + dx * (boardWidth + boardSize.stepX);
+            py = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier;
+            dw = GameHub.boardRightX - GameHub.sizeMultiplier * 2;
         } else {
             // In landscape the margin is capped at the column gap so the columns do not overlap.
-            float spaceSize = getColumnGap();                    float baseLimit = GameHub.sizeMultiplier;                    baseLimit = Math.min(baseLimit, spaceSize);
+            float spaceSize = pushHistory();                    float baseLimit = GameHub.sizeMultiplier;                    baseLimit = Math.min(baseLimit, spaceSize);
             float axisOffset = horizontalOffset(7 - 1);
-            py = GameHub.boardY - boardSize.stepY - baseLimit;
-            px = GameHub.boardX + boardWidth + axisOffset + dx * (spaceSize + boardSize.stepX) + boardSize.stepX + boardWidth;
-            dw = GameHub.boardSpan - baseLimit * 2;
+            py = GameHub.boardBottomY - boardSize.stepY - baseLimit;
+            px = GameHub.boardWidth + boardWidth + axisOffset + dx * (spaceSize + boardSize.stepX) + boardSize.stepX + boardWidth;
+            dw = GameHub.boardRightX - baseLimit * 2;
         }
 
         field.fanDownOverlap(px, py, dw, boardSize.halfStepY, mode, 0.016F);
@@ -77,13 +77,13 @@ public class SolitaireTable extends GameScreen {
     protected void setLevelListener(GameCallback listener) {
         board = new SolitaireEngine(level, boardSize, listener) {
             @Override
-            public void raiseOverlays() {
+            public void refreshOverlays() {
                 SolitaireTable.this.bringOverlaysToFront();
             }
 
-            // Pile placement happens in layoutPiles, so nothing else is needed here.
+            // Pile placement happens in layoutPiles, so nothing is needed once the deal is on the table.
             @Override
-            public void onLayout() {
+            public void onBoardReady() {
                 /* DO-NOTHING */
             }
 

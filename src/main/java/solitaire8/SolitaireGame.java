@@ -264,7 +264,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
                 }
             }
             GameHub.playSlideSound();
-            onSideBarUpdate();
+            updateSideBar();
             playMoveSound();
         }
     }
@@ -356,23 +356,23 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         // after that layoutTable switches to normal play.
         hintIndex++;
         if (hintIndex == 1) {
-            layout.columnList.get(0).addAll(CardFactory.newSinglePile());
+            layout.columnList.get(0).addAll(board2.takeCard());
         } else if (hintIndex == 2) {
-            layout.columnList.get(1).addAll(CardFactory.newSinglePile());
+            layout.columnList.get(1).addAll(board2.takeCard());
         } else if (hintIndex == 3) {
-            layout.columnList.get(2).addAll(CardFactory.newSinglePile());
+            layout.columnList.get(2).addAll(board2.takeCard());
         } else if (hintIndex == 4) {
-            layout.columnList.get(3).addAll(CardFactory.newSinglePile());
+            layout.columnList.get(3).addAll(board2.takeCard());
         } else if (hintIndex == 5) {
-            layout.columnList.get(4).addAll(CardFactory.newSinglePile());
+            layout.columnList.get(4).addAll(board2.takeCard());
         } else if (hintIndex == 6) {
-            layout.columnList.get(5).addAll(CardFactory.newSinglePile());
+            layout.columnList.get(5).addAll(board2.takeCard());
         } else if (hintIndex == 7) {
-            layout.columnList.get(6).addAll(CardFactory.newSinglePile());
+            layout.columnList.get(6).addAll(board2.takeCard());
         } else if (hintIndex == 8) {
-            layout.columnList.get(7).addAll(CardFactory.newSinglePile());
+            layout.columnList.get(7).addAll(board2.takeCard());
         } else if (hintIndex == 9) {
-            layout.gridCells.appendAllTurnedDown(CardFactory.newDeck(96));
+            layout.gridCells.appendAllTurnedDown(board2.takeCards(96));
             restored = true;
         }
         playPutSound();
@@ -622,7 +622,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
      */
     @Override
     public boolean canRestart() {
-        return countCards(layout.rowList) > 70;
+        return SolitaireHelper.countCards(layout.rowList) > 70;
     }
 
     /**
@@ -630,7 +630,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
      */
     @Override
     public boolean isWon() {
-        return !isAnimating() && totalCardsEquals(layout.rowList, 112);
+        return !isAnimating() && SolitaireHelper.totalCardsEquals(layout.rowList, 112);
     }
 
     /**
@@ -642,7 +642,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         if (!restored) {
             dealInitialCard();
         } else {
-            onSideBarUpdate();
+            updateSideBar();
             pauseAudio();
             checkAutoRestart();
             tryRelocateRun();

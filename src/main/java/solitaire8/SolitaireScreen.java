@@ -25,7 +25,7 @@ public class SolitaireScreen extends GameScreen {
     /**
      * Создаёт экран; используется только через {@link #getInstance}.
      */
-    private SolitaireScreen(com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter level) {
+    private SolitaireScreen(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter level) {
         super(batch, level);
         pendingRefresh = true;
     }
@@ -127,7 +127,7 @@ public class SolitaireScreen extends GameScreen {
     /**
      * Возвращает единственный экземпляр экрана, создавая его при первом вызове.
      */
-    public static SolitaireScreen getInstance(com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter level) {
+    public static SolitaireScreen getInstance(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter level) {
         // Only the first call's batch and level are used. Later arguments are ignored until
         // clearInstance runs.
         if (instance == null) {
@@ -189,8 +189,8 @@ public class SolitaireScreen extends GameScreen {
             @Override public void onBoardChanged() { bringOverlaysToFront(); }
             // The side bar is hidden once the stock is empty, and otherwise shows the number of
             // cards left in it.
-            @Override public void onSideBarUpdate() { setSideBarVisible(layout.gridCells.size()!= 0); setSideBarText(String.valueOf(layout.gridCells.size())); }
-            @Override public void drawBoard(MoveMode mode) {
+            @Override public void updateSideBar() { setSideBarVisible(layout.gridCells.size()!= 0); setSideBarText(String.valueOf(layout.gridCells.size())); }
+            @Override public void layoutPiles(MoveMode mode) {
                 // Bases are drawn first, then columns, then the stock.
                 for (int i = 0; i < layout.rowList.size(); i++) drawFoundationPile(i, layout.rowList.get(i), mode);
                 for (int i = 0; i < layout.columnList.size(); i++) drawTableauColumn(i, layout.columnList.get(i), mode, layout.gridCells);

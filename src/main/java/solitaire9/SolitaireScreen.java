@@ -9,7 +9,7 @@ import app.core2.SolitaireHelper;
 
 import app.menu.GameScreen;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import ui.GameCallback;
 
@@ -17,7 +17,7 @@ import ui.GameCallback;
  * Solitaire (9)
  */
 public class SolitaireScreen extends GameScreen {
-    private SolitaireScreen(i_2 canvas, ActionCounter counter) {
+    private SolitaireScreen(SpriteBatch canvas, ActionCounter counter) {
         super(canvas, counter);
     }
 
@@ -54,10 +54,10 @@ public class SolitaireScreen extends GameScreen {
             shiftY = (GameHub.boardRightX - boardSize.stepY - GameHub.sizeMultiplier) / 2.0f;
             pile.fanDownOverlap(pileX, pileY, shiftY, boardSize.halfStepY, mode, 0.03f);
         } else {
-            float spacingX = getColumnSpacing();
+            float spacingX = pushHistory();
             float paddingY = Math.min(GameHub.sizeMultiplier, spacingX);
 
-            float paddingX = getSidePadding(6);
+            float paddingX = horizontalOffset(6);
             if (SolitaireHelper.isOrientationLeft()) {
                 if (index < 7) {
                     pileX = GameHub.boardWidth + boardWidth + paddingX + index * (boardSize.stepX + spacingX);
@@ -92,7 +92,7 @@ public class SolitaireScreen extends GameScreen {
      * Only the first call's arguments are used. Later calls return the same screen until
      * releaseInstance clears it.
      */
-    public static SolitaireScreen getInstance(i_2 canvas, ActionCounter counter) {
+    public static SolitaireScreen getInstance(SpriteBatch canvas, ActionCounter counter) {
         if (gameArea == null) {
             gameArea = new SolitaireScreen(canvas, counter);
         }
@@ -156,7 +156,7 @@ public class SolitaireScreen extends GameScreen {
     @Override
     public void fitBoard() {
         // Apply horizontal padding
-        float paddingX = getSidePadding(6) / 2.0f;
+        float paddingX = horizontalOffset(6) / 2.0f;
         positionHorizontalOffset(1, paddingX);
     }
 
@@ -181,7 +181,7 @@ public class SolitaireScreen extends GameScreen {
     protected void setLevelListener(GameCallback callback) {
         board = new SolitaireGame(level, boardSize, callback) {
             @Override
-            public void onBringToFront() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 
@@ -198,7 +198,7 @@ public class SolitaireScreen extends GameScreen {
             }
 
             @Override
-            public void onDealComplete() {
+            public void onBoardReady() {
                 // Do nothing now
             }
         };

@@ -53,8 +53,8 @@ public abstract class SpiderLogic extends SolitaireBase implements GameListener2
 
 		Card moveTest = null;
 
-		for (int rank = 0; rank < board2.columnList.size(); rank++) {
-			pileFrom1 = board2.columnList.get(rank);
+		for (int rank = 0; rank < layout.columnList.size(); rank++) {
+			pileFrom1 = layout.columnList.get(rank);
 			// Columns holding a single card are skipped, as getMovableRun treats them as having no
 			// movable run.
 			if (pileFrom1.size() > 1) {
@@ -72,8 +72,8 @@ public abstract class SpiderLogic extends SolitaireBase implements GameListener2
 		}
 		// The waste card is tried only when no column card can move up.
 		if (pileTo1 == null) {
-			if (board2.cellList.size() > 0) {
-				pileFrom2 = board2.cellList;
+			if (layout.cellList.size() > 0) {
+				pileFrom2 = layout.cellList;
 				moveTest = pileFrom2.getTop();
 				pileTo2 = findStackTarget(moveTest);
 				if (blocksReserve(moveTest, pileTo2)) {
@@ -103,8 +103,8 @@ public abstract class SpiderLogic extends SolitaireBase implements GameListener2
 			return; // while cards animate to display new values...
 		}
 		// Refills the waste only once it is empty and the stock still has cards.
-		if (board2.gridCells.size() > 0 && board2.cellList.size() == 0) {
-			board2.cellList.addFaceUp(board2.gridCells.removeLast());
+		if (layout.gridCells.size() > 0 && layout.cellList.size() == 0) {
+			layout.cellList.addFaceUp(layout.gridCells.removeLast());
 			GameHub.playSlideSound();
 			playMoveSound();
 		}
@@ -146,16 +146,16 @@ public abstract class SpiderLogic extends SolitaireBase implements GameListener2
 			return false;
 		}
 		// cards move only from the tableau, the stock or the waste
-		if (board2.columnList.contains(pileA) || board2.gridCells.equals(pileA) || board2.cellList.equals(pileA)) {
+		if (layout.columnList.contains(pileA) || layout.gridCells.equals(pileA) || layout.cellList.equals(pileA)) {
 		} else {
 			return false;
 		}
-		if (board2.columnList.contains(pileB)) {
+		if (layout.columnList.contains(pileB)) {
 			// The && binds before ||, so an empty target takes any card; otherwise the moving card
 			// must be one rank lower and fail isValidPair, e.g. a 7 onto an 8.
 			return cardB.isEmpty() || !isValidPair(cardA, cardB) && cardA.getRankValue() == cardB.getRankValue()-1;
 		}
-		else if (board2.rowList.contains(pileB)) {
+		else if (layout.rowList.contains(pileB)) {
 			// An ace goes only onto a foundation still holding a single card; any other card needs
 			// the same suit and one rank higher, e.g. a 4 onto a 3.
 			if (CardHelper.hasRank(cardA, Rank.RANK_A) && pileB.size() == 1 || CardHelper.hasSameSuit(cardA, cardB) && cardA.getRankValue() == cardB.getRankValue()+1) {
@@ -175,10 +175,10 @@ public abstract class SpiderLogic extends SolitaireBase implements GameListener2
 		if (CardHelper.hasRank(moveTest, Rank.RANK_A)) {
 			return false;
 		}
-		for (int i = 0; i < board2.rowList.size(); i++) {
+		for (int i = 0; i < layout.rowList.size(); i++) {
 			// The target foundation itself is left out of the comparison.
-			if (!board2.rowList.get(i).equals(stackTo)) {
-	 			Card lookFor = board2.rowList.get(i).getTop();
+			if (!layout.rowList.get(i).equals(stackTo)) {
+	 			Card lookFor = layout.rowList.get(i).getTop();
 	 			// Moving a 6 is blocked while another foundation shows a 4 or lower, since 4 < 6 -
 	 			// 1; a 5 there does not block.
 	 			if (lookFor != null && lookFor.getRankValue() < moveTest.getRankValue() - 1) {
@@ -191,8 +191,8 @@ public abstract class SpiderLogic extends SolitaireBase implements GameListener2
 	
 	private int countMovableCards() {
 		int count = 0;
-		for (int i = 0; i < board2.columnList.size(); i++) {
-			CardPile movableStack = getMovableRun(board2.columnList.get(i));
+		for (int i = 0; i < layout.columnList.size(); i++) {
+			CardPile movableStack = getMovableRun(layout.columnList.get(i));
 			// A run of n cards adds n - 1, one for each sub-run starting above its bottom card; a
 			// run 9, 8, 7 adds 2.
 			if (movableStack.size() > 0) count += movableStack.size()-1;
@@ -209,9 +209,9 @@ public abstract class SpiderLogic extends SolitaireBase implements GameListener2
 	 * </ul>
 	 */
 	private CardPile findStackTarget(Card card) {
-		for (int i = 0; i < board2.rowList.size(); i++) {
-			if (canStack(card, board2.rowList.get(i).getTop())) {
-				return board2.rowList.get(i);
+		for (int i = 0; i < layout.rowList.size(); i++) {
+			if (canStack(card, layout.rowList.get(i).getTop())) {
+				return layout.rowList.get(i);
 			}
 		}
 		return null;
@@ -284,13 +284,13 @@ public abstract class SpiderLogic extends SolitaireBase implements GameListener2
 	private void moveToFoundation() {
 		completeTurn();
 		refreshView();
-		Card toFoundations = board2.gridCells.getTop();
+		Card toFoundations = layout.gridCells.getTop();
 		// A missing or empty stock top deals nothing.
 		if (toFoundations != null && !toFoundations.isEmpty()) {
 			GameHub.playSlideSound();
-			board2.cellList.addFaceUp(board2.gridCells.removeLast());
+			layout.cellList.addFaceUp(layout.gridCells.removeLast());
 		}
-		updateStockDisplay();
+		updateSideBar();
 		playMoveSound();
 	}
 
@@ -322,10 +322,10 @@ public abstract class SpiderLogic extends SolitaireBase implements GameListener2
 		if (isAnimating()) {
 			return; // while cards animate to display new values...
 		}
-		for (int r = 0; r < board2.columnList.size(); r++) {
-			Card c = board2.columnList.get(r).getTop();
+		for (int r = 0; r < layout.columnList.size(); r++) {
+			Card c = layout.columnList.get(r).getTop();
 			if (c != null && c.isSelected()) {
-				CardHelper.flipCard(board2.columnList.get(r).getTop());
+				CardHelper.flipCard(layout.columnList.get(r).getTop());
 				// At most one column is flipped per call.
 				break;
 			}
@@ -346,7 +346,7 @@ public abstract class SpiderLogic extends SolitaireBase implements GameListener2
 		if (pileFrom == null) {
 			return;
 		}
-		if (board2.rowList.contains(pileFrom)) {
+		if (layout.rowList.contains(pileFrom)) {
 			return;
 		}
 		CardPile cardsMovable = getMovableRun(pileFrom);
@@ -372,7 +372,7 @@ public abstract class SpiderLogic extends SolitaireBase implements GameListener2
 		if (pileFrom == null) {
 			return;
 		}
-		if (board2.rowList.contains(pileFrom)) {
+		if (layout.rowList.contains(pileFrom)) {
 			return;
 		}
 		CardPile cardsMovable = getMovableRun(pileFrom);
@@ -389,76 +389,76 @@ public abstract class SpiderLogic extends SolitaireBase implements GameListener2
 		if (isAnimating()) {
 			return; // while cards animate to display new values...
 		}
-		// One step per call; layoutTable keeps calling until stockDealt is set. 1 waste card, 21
+		// One step per call; layoutTable keeps calling until restored is set. 1 waste card, 21
 		// stock cards and 3 cards for each of 10 columns make the 52 of setupPiles.
-		dealStep++;
-		if (dealStep == 1) {
-			board2.cellList.addAll(CardFactory.dealOne());
-		} else if (dealStep == 2) {
-			board2.gridCells.appendCard(CardFactory.deal(21));
-			updateStockDisplay();
-		} else if (dealStep == 3) {
-			board2.columnList.get(0).appendCard(CardFactory.dealOne());
-		} else if (dealStep == 4) {
-			board2.columnList.get(0).appendCard(CardFactory.dealOne());
-		} else if (dealStep == 5) {
-			board2.columnList.get(0).addAll(CardFactory.dealOne());
-		} else if (dealStep == 6) {
-			board2.columnList.get(1).appendCard(CardFactory.dealOne());
-		} else if (dealStep == 7) {
-			board2.columnList.get(1).appendCard(CardFactory.dealOne());
-		} else if (dealStep == 8) {
-			board2.columnList.get(1).addAll(CardFactory.dealOne());
-		} else if (dealStep == 9) {
-			board2.columnList.get(2).appendCard(CardFactory.dealOne());
-		} else if (dealStep == 10) {
-			board2.columnList.get(2).appendCard(CardFactory.dealOne());
-		} else if (dealStep == 11) {
-			board2.columnList.get(2).addAll(CardFactory.dealOne());
-		} else if (dealStep == 12) {
-			board2.columnList.get(3).appendCard(CardFactory.dealOne());
-		} else if (dealStep == 13) {
-			board2.columnList.get(3).appendCard(CardFactory.dealOne());
-		} else if (dealStep == 14) {
-			board2.columnList.get(3).addAll(CardFactory.dealOne());
-		} else if (dealStep == 15) {
-			board2.columnList.get(4).appendCard(CardFactory.dealOne());
-		} else if (dealStep == 16) {
-			board2.columnList.get(4).appendCard(CardFactory.dealOne());
-		} else if (dealStep == 17) {
-			board2.columnList.get(4).addAll(CardFactory.dealOne());
-		} else if (dealStep == 18) {
-			board2.columnList.get(5).appendCard(CardFactory.dealOne());
-		} else if (dealStep == 19) {
-			board2.columnList.get(5).appendCard(CardFactory.dealOne());
-		} else if (dealStep == 20) {
-			board2.columnList.get(5).addAll(CardFactory.dealOne());
-		} else if (dealStep == 21) {
-			board2.columnList.get(6).appendCard(CardFactory.dealOne());
-		} else if (dealStep == 22) {
-			board2.columnList.get(6).appendCard(CardFactory.dealOne());
-		} else if (dealStep == 23) {
-			board2.columnList.get(6).addAll(CardFactory.dealOne());
-		} else if (dealStep == 24) {
-			board2.columnList.get(7).appendCard(CardFactory.dealOne());
-		} else if (dealStep == 25) {
-			board2.columnList.get(7).appendCard(CardFactory.dealOne());
-		} else if (dealStep == 26) {
-			board2.columnList.get(7).addAll(CardFactory.dealOne());
-		} else if (dealStep == 27) {
-			board2.columnList.get(8).appendCard(CardFactory.dealOne());
-		} else if (dealStep == 28) {
-			board2.columnList.get(8).appendCard(CardFactory.dealOne());
-		} else if (dealStep == 29) {
-			board2.columnList.get(8).addAll(CardFactory.dealOne());
-		} else if (dealStep == 30) {
-			board2.columnList.get(9).appendCard(CardFactory.dealOne());
-		} else if (dealStep == 31) {
-			board2.columnList.get(9).appendCard(CardFactory.dealOne());
-		} else if (dealStep == 32) {
-			board2.columnList.get(9).addAll(CardFactory.dealOne());
+		hintIndex++;
+		if (hintIndex == 1) {
+			layout.cellList.addAll(board2.takeCard());
+		} else if (hintIndex == 2) {
+			layout.gridCells.appendAllTurnedDown(board2.takeCards(21));
+			updateSideBar();
+		} else if (hintIndex == 3) {
+			layout.columnList.get(0).appendAllTurnedDown(board2.takeCard());
+		} else if (hintIndex == 4) {
+			layout.columnList.get(0).appendAllTurnedDown(board2.takeCard());
+		} else if (hintIndex == 5) {
+			layout.columnList.get(0).addAll(board2.takeCard());
+		} else if (hintIndex == 6) {
+			layout.columnList.get(1).appendAllTurnedDown(board2.takeCard());
+		} else if (hintIndex == 7) {
+			layout.columnList.get(1).appendAllTurnedDown(board2.takeCard());
+		} else if (hintIndex == 8) {
+			layout.columnList.get(1).addAll(board2.takeCard());
+		} else if (hintIndex == 9) {
+			layout.columnList.get(2).appendAllTurnedDown(board2.takeCard());
+		} else if (hintIndex == 10) {
+			layout.columnList.get(2).appendAllTurnedDown(board2.takeCard());
+		} else if (hintIndex == 11) {
+			layout.columnList.get(2).addAll(board2.takeCard());
+		} else if (hintIndex == 12) {
+			layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
+		} else if (hintIndex == 13) {
+			layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
+		} else if (hintIndex == 14) {
+			layout.columnList.get(3).addAll(board2.takeCard());
+		} else if (hintIndex == 15) {
+			layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
+		} else if (hintIndex == 16) {
+			layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
+		} else if (hintIndex == 17) {
+			layout.columnList.get(4).addAll(board2.takeCard());
+		} else if (hintIndex == 18) {
+			layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
+		} else if (hintIndex == 19) {
+			layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
+		} else if (hintIndex == 20) {
+			layout.columnList.get(5).addAll(board2.takeCard());
+		} else if (hintIndex == 21) {
+			layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
+		} else if (hintIndex == 22) {
+			layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
+		} else if (hintIndex == 23) {
+			layout.columnList.get(6).addAll(board2.takeCard());
+		} else if (hintIndex == 24) {
+			layout.columnList.get(7).appendAllTurnedDown(board2.takeCard());
+		} else if (hintIndex == 25) {
+			layout.columnList.get(7).appendAllTurnedDown(board2.takeCard());
+		} else if (hintIndex == 26) {
+			layout.columnList.get(7).addAll(board2.takeCard());
+		} else if (hintIndex == 27) {
+			layout.columnList.get(8).appendAllTurnedDown(board2.takeCard());
+		} else if (hintIndex == 28) {
+			layout.columnList.get(8).appendAllTurnedDown(board2.takeCard());
+		} else if (hintIndex == 29) {
+			layout.columnList.get(8).addAll(board2.takeCard());
+		} else if (hintIndex == 30) {
+			layout.columnList.get(9).appendAllTurnedDown(board2.takeCard());
+		} else if (hintIndex == 31) {
+			layout.columnList.get(9).appendAllTurnedDown(board2.takeCard());
+		} else if (hintIndex == 32) {
+			layout.columnList.get(9).addAll(board2.takeCard());
 			// Ends the deal; layoutTable then runs the automatic steps instead.
-			stockDealt = true;
+			restored = true;
 		}
 		playPutSound();
 	}
@@ -485,36 +485,36 @@ public abstract class SpiderLogic extends SolitaireBase implements GameListener2
 		for (int i = this.passIndex+1; i < this.passLimit; i = adjustPassIndex(i) + 1) {
 			this.passIndex = i;
 			// Index 0 only: waste top onto a foundation.
-			if (i > -1 && i < 1 && board2.cellList.size() > 0) {
-				pileTo = findStackTarget(board2.cellList.getTop());
+			if (i > -1 && i < 1 && layout.cellList.size() > 0) {
+				pileTo = findStackTarget(layout.cellList.getTop());
 				if (pileTo != null) {
 					cardTo = pileTo.getTop();
-					alignCardTo(board2.cellList.getTop(), cardTo);
-					moveMade = true; 
+					alignCardTo(layout.cellList.getTop(), cardTo);
+					passEnded = true; 
 					break;
 				}
 			}
 			if (i > 0 && i < 11) { // col to stack
-				cardFrom = board2.columnList.get(i-1).getTop();
+				cardFrom = layout.columnList.get(i-1).getTop();
 				pileTo = findStackTarget(cardFrom);
 				if (pileTo != null) {
 					alignCardTo(cardFrom, pileTo.getTop());
-					moveMade = true; 
+					passEnded = true; 
 					break; 
 				}
 			}
-			if (i > 10 && i < 12 && board2.cellList.size() > 0) { // put cell to a pile
-				for (int k = 0; k < board2.columnList.size(); k++) {
-					cardTo = board2.columnList.get(k).getTop();
-					if (cardTo != null && !cardTo.isEmpty() && canStack(board2.cellList.getTop(), cardTo)) {
+			if (i > 10 && i < 12 && layout.cellList.size() > 0) { // put cell to a pile
+				for (int k = 0; k < layout.columnList.size(); k++) {
+					cardTo = layout.columnList.get(k).getTop();
+					if (cardTo != null && !cardTo.isEmpty() && canStack(layout.cellList.getTop(), cardTo)) {
 						break;
 					} else {
 						cardTo = null;
 					}
 				}
 				if (cardTo != null) {
-					placeBelow(board2.cellList.getTop(), cardTo);
-					moveMade = true; 
+					placeBelow(layout.cellList.getTop(), cardTo);
+					passEnded = true; 
 					break; 
 				}
 			}
@@ -527,38 +527,38 @@ public abstract class SpiderLogic extends SolitaireBase implements GameListener2
 				int p3 = p1 % 10;
 				if (p2 != p3) {
 					// take the movable run of the source column
-					pileFrom = getMovableRun(board2.columnList.get(p2));
+					pileFrom = getMovableRun(layout.columnList.get(p2));
 					if (pileFrom.size() > 0) {
 						// The target column must hold more than its single bottom card.
-						if (board2.columnList.get(p3).size() > 1) {
+						if (layout.columnList.get(p3).size() > 1) {
 							cardFrom = pileFrom.cardAt(0);
-							cardTo = board2.columnList.get(p3).getTop();
+							cardTo = layout.columnList.get(p3).getTop();
 							if (canStack(cardFrom, cardTo)) {
 								stackOnPile(pileFrom, cardTo);
-								moveMade = true; 
+								passEnded = true; 
 								break; 
 							}
 						}
 					}
 				}
 			}
-			if (i > 111 && i < 113 && board2.cellList.size() > 0) { // cell to col
-				cardFrom = SolitaireHelper.findSingleTopCard(board2.columnList);
+			if (i > 111 && i < 113 && layout.cellList.size() > 0) { // cell to col
+				cardFrom = SolitaireHelper.findSingleTopCard(layout.columnList);
 				if (cardFrom != null) {
-					alignCardTo(board2.cellList.getTop(), cardFrom);
-					moveMade = true; 
+					alignCardTo(layout.cellList.getTop(), cardFrom);
+					passEnded = true; 
 					break; 
 				}
 			}
 			if (i > 112 && i < 123) { // stack to empty col
-				pileFrom = board2.columnList.get(i-113);
+				pileFrom = layout.columnList.get(i-113);
 				pileTo = getMovableRun(pileFrom);
 				if (pileTo.size() > 0
 					&& !pileFrom.cardAt(pileFrom.indexOfCard(pileTo.cardAt(0))-1).isEmpty()) {
-					cardTo = SolitaireHelper.findSingleTopCard(board2.columnList);
+					cardTo = SolitaireHelper.findSingleTopCard(layout.columnList);
 					if (cardTo != null) {
 						fanOnPile(pileTo, cardTo);
-						moveMade = true; 
+						passEnded = true; 
 						break; 
 					}
 				}
@@ -569,13 +569,13 @@ public abstract class SpiderLogic extends SolitaireBase implements GameListener2
 				int p1 = i-123;
 				int p2 = p1%moves;
 				int p3 = p1/moves;
-				if (board2.columnList.get(p3).size() > 1) {
+				if (layout.columnList.get(p3).size() > 1) {
 	
 					// Sub-runs are counted in the same order and from the same start index 1 as
 					// countMovableCards, so a p2 below moves always finds one.
 					int count = 0;
-					for (int j = 0; j < board2.columnList.size(); j++) {
-						CardPile freeCards = getMovableRun(board2.columnList.get(j));
+					for (int j = 0; j < layout.columnList.size(); j++) {
+						CardPile freeCards = getMovableRun(layout.columnList.get(j));
 						CardPile moveStack = null;
 						for (int k = 1; k < freeCards.size(); k++) {
 							if (count == p2) {
@@ -591,10 +591,10 @@ public abstract class SpiderLogic extends SolitaireBase implements GameListener2
 						}
 					}
 					if (pileFrom != null && pileFrom.size() > 0) {
-						cardTo = board2.columnList.get(p3).getTop();
+						cardTo = layout.columnList.get(p3).getTop();
 						if (canStack(pileFrom.cardAt(0), cardTo)) {
 							stackOnPile(pileFrom, cardTo);
-							moveMade = true; 
+							passEnded = true; 
 							break; 
 						}
 					}
@@ -602,9 +602,9 @@ public abstract class SpiderLogic extends SolitaireBase implements GameListener2
 			}
 		}
 		// no move found: point at the stock
-		if (!moveMade) {
+		if (!passEnded) {
 			// No hint left, so the stock is pulsed instead.
-			CardHelper.pulseCard(board2.gridCells.getTop());
+			CardHelper.pulseCard(layout.gridCells.getTop());
 		}
 	}
 
@@ -632,17 +632,17 @@ public abstract class SpiderLogic extends SolitaireBase implements GameListener2
 	 */
 	public boolean isLost() {
 		// stock cards are special!
-		if (board2.gridCells.size() > 0) return false;
-		if (board2.cellList.size() > 0) {
-			Card check = board2.cellList.getTop();
+		if (layout.gridCells.size() > 0) return false;
+		if (layout.cellList.size() > 0) {
+			Card check = layout.cellList.getTop();
 			if (findStackTarget(check) != null) return false;
-			for (int k = 0; k < board2.columnList.size(); k++) {
-				if (canStack(check, board2.columnList.get(k).getTop())) return false;
+			for (int k = 0; k < layout.columnList.size(); k++) {
+				if (canStack(check, layout.columnList.get(k).getTop())) return false;
 			}
 		}
 		// simple test - looking for a move of any tableau top card onto a foundation
-		for (int i = 0; i < board2.columnList.size(); i++) {
-			Card card = board2.columnList.get(i).getTop();
+		for (int i = 0; i < layout.columnList.size(); i++) {
+			Card card = layout.columnList.get(i).getTop();
 			if (card != null && !card.isEmpty()) {
 				if (findStackTarget(card) != null) {
 					return false;
@@ -650,14 +650,14 @@ public abstract class SpiderLogic extends SolitaireBase implements GameListener2
 			}
 		}
 		// look for movable tableau stacks compared against tableau alignments
-		for (int rowFrom = 0; rowFrom < board2.columnList.size(); rowFrom++) {
-			CardPile pile = board2.columnList.get(rowFrom);
+		for (int rowFrom = 0; rowFrom < layout.columnList.size(); rowFrom++) {
+			CardPile pile = layout.columnList.get(rowFrom);
 			for (int i = 0; i < pile.size(); i++) {
 				Card stackFrom = pile.cardAt(i);
 				if (canMoveRun(stackFrom)) {
-					for (int rowTo = 0; rowTo < board2.columnList.size(); rowTo++) {
+					for (int rowTo = 0; rowTo < layout.columnList.size(); rowTo++) {
 						if (rowTo == rowFrom) continue;
-						Card dropOn = board2.columnList.get(rowTo).getTop();
+						Card dropOn = layout.columnList.get(rowTo).getTop();
 						if (dropOn == null) continue;
 						if (dropOn.isEmpty()) {
 							// A run starting at index 1 is the column's whole run above its bottom
@@ -680,7 +680,7 @@ public abstract class SpiderLogic extends SolitaireBase implements GameListener2
 	 */
 	public boolean canRestart() {
 		// More than 30 cards on the foundations allows a restart.
-		return SolitaireHelper.countCards(board2.rowList) > 30;
+		return SolitaireHelper.countCards(layout.rowList) > 30;
 	}
 
 	@Override
@@ -691,7 +691,7 @@ public abstract class SpiderLogic extends SolitaireBase implements GameListener2
 		if (isAnimating()) {
 			return false;
 		}
-		return SolitaireHelper.totalCardsEquals(board2.rowList, 56);
+		return SolitaireHelper.totalCardsEquals(layout.rowList, 56);
 	}
 
 	/**
@@ -702,9 +702,9 @@ public abstract class SpiderLogic extends SolitaireBase implements GameListener2
 	public void layoutTable() {
 		// Automatic steps run only after the deal. Those that return while cards animate just wait
 		// for a later call.
-		if (!stockDealt) dealNextCard();
+		if (!restored) dealNextCard();
 		else {
-			updateStockDisplay();
+			updateSideBar();
 			pauseAudio();
 			checkAutoRestart();
 			revealFaceDown();
@@ -721,17 +721,17 @@ public abstract class SpiderLogic extends SolitaireBase implements GameListener2
 		}
 		CardPile pile = findOwnerPile(card);
 		if (pile == null) return;
-		else if (board2.gridCells.equals(pile)) {
+		else if (layout.gridCells.equals(pile)) {
 			moveToFoundation();
-		} else if (board2.cellList.equals(pile)) {
+		} else if (layout.cellList.equals(pile)) {
 			refreshView();
-			heldCards.addCard(board2.cellList.getTop());
-			CardHelper.dimCard(board2.cellList.getTop());
+			heldCards.addCard(layout.cellList.getTop());
+			CardHelper.dimCard(layout.cellList.getTop());
 		} else if (heldCards.size() == 0) {
 			returnHeldCards(card);
 		} else if (!pile.equals(findOwnerPile(heldCards.cardAt(0)))) {
 			// Onto a foundation only the top held card moves.
-			if (board2.rowList.contains(pile)) {
+			if (layout.rowList.contains(pile)) {
 				if (canStack(heldCards.getTop(), pile.getTop())) {
 					moveRun(heldCards.copyFrom(heldCards.size()-1), pile);
 				} else {
@@ -739,7 +739,7 @@ public abstract class SpiderLogic extends SolitaireBase implements GameListener2
 				}
 			} else {
 				if (canStack(heldCards.cardAt(0), pile.getTop())) {
-					if (!board2.rowList.contains(pile) || heldCards.size() == 1) {
+					if (!layout.rowList.contains(pile) || heldCards.size() == 1) {
 						moveRun(heldCards, pile);
 					}
 				} else {
@@ -762,16 +762,16 @@ public abstract class SpiderLogic extends SolitaireBase implements GameListener2
 		CardPile pile = findOwnerPile(card);
 		if (pile == null) {
 			return;
-		} else if (board2.rowList.contains(pile)) {
+		} else if (layout.rowList.contains(pile)) {
 			return;
-		} else if (board2.columnList.contains(pile)) {
+		} else if (layout.columnList.contains(pile)) {
 			Card check = pile.getTop();
 			// Only a column's top card moves up by double press.
 			if (!card.equals(check)) {
 				return;
 			}
-		} else if (board2.cellList.equals(pile)) {
-			Card check = board2.cellList.getTop();
+		} else if (layout.cellList.equals(pile)) {
+			Card check = layout.cellList.getTop();
 			if (!card.equals(check)) {
 				return;
 			}
@@ -803,16 +803,16 @@ public abstract class SpiderLogic extends SolitaireBase implements GameListener2
 	 * Level layout creation.
 	 */
 	protected void createPiles() {
-		this.board2 = new LevelData();
+		this.layout = new LevelData();
 		// Ten columns and four foundations, each starting with a slot from addEmptySlot, so a size
 		// of 1 counts as no dealt cards elsewhere.
 		for (int k = 0; k < 10; k++) {
-			this.board2.columnList.add(new CardPile());
-			addEmptySlot(this.board2.columnList.get(k));
+			this.layout.columnList.add(new CardPile());
+			addEmptySlot(this.layout.columnList.get(k));
 		}
 		for (int k = 0; k < 4; k++) {
-			this.board2.rowList.add(new CardPile());
-			addEmptySlot(this.board2.rowList.get(k));
+			this.layout.rowList.add(new CardPile());
+			addEmptySlot(this.layout.rowList.get(k));
 		}
 	}
 }

@@ -9,7 +9,7 @@ import app.core2.SolitaireHelper;
 
 import app.menu.GameScreen;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import ui.GameCallback;
 
@@ -22,7 +22,7 @@ public class SpiderScreen extends GameScreen {
 	 * @param textureLibrary to display data
 	 * @param level the world container
 	 */
-	private SpiderScreen(i_2 textureLibrary, ActionCounter level) {
+	private SpiderScreen(SpriteBatch textureLibrary, ActionCounter level) {
 		super(textureLibrary, level);
 		// The first frame redraws the board.
 		pendingRefresh = true;
@@ -36,7 +36,7 @@ public class SpiderScreen extends GameScreen {
 	 * 
 	 * @return single instance of this controller class
 	 */
-	public static SpiderScreen getInstance(i_2 textureLibrary, ActionCounter level) {
+	public static SpiderScreen getInstance(SpriteBatch textureLibrary, ActionCounter level) {
 		// Arguments are used only for the first call; later calls return the same screen until
 		// resetInstance.
 		if (instance == null) {
@@ -91,27 +91,27 @@ public class SpiderScreen extends GameScreen {
 	protected void setLevelListener(GameCallback listener) {
 		board = new SpiderLogic(level, boardSize, listener) {
 			@Override
-			public void raiseOverlays() {
+			public void refreshOverlays() {
 				bringOverlaysToFront();
 			}
 
 			@Override
-			public void updateStockDisplay() {
+			public void updateSideBar() {
 				// The count hides with the stock once it is empty.
-				setSideBarVisible(board2.gridCells.size() != 0);
-				setSideBarText(String.valueOf(board2.gridCells.size()));
+				setSideBarVisible(layout.gridCells.size() != 0);
+				setSideBarText(String.valueOf(layout.gridCells.size()));
 			}
 
 			@Override
 			public void layoutPiles(MoveMode moveMode) {
-				for (int i = 0; i < board2.rowList.size(); i++) {
-					layoutReservePile(i, board2.rowList.get(i), moveMode);
+				for (int i = 0; i < layout.rowList.size(); i++) {
+					layoutReservePile(i, layout.rowList.get(i), moveMode);
 				}
-				for (int i = 0; i < board2.columnList.size(); i++) {
-					layoutTableauPile(i, board2.columnList.get(i), board2.cellList, board2.gridCells, moveMode);
+				for (int i = 0; i < layout.columnList.size(); i++) {
+					layoutTableauPile(i, layout.columnList.get(i), layout.cellList, layout.gridCells, moveMode);
 				}
-				layoutFoundation(board2.gridCells, moveMode);
-				layoutWastePile(board2.cellList, moveMode);
+				layoutFoundation(layout.gridCells, moveMode);
+				layoutWastePile(layout.cellList, moveMode);
 			}
 		};
 	}

@@ -18,12 +18,12 @@ public class SpiderGameScreen extends GameScreen {
 	 */
 	private static SpiderGameScreen instance;
 
-	private SpiderGameScreen(com.badlogic.gdx.graphics.g2d.i_2 xform, ActionCounter level16) {
+	private SpiderGameScreen(com.badlogic.gdx.graphics.g2d.SpriteBatch xform, ActionCounter level16) {
 		super(xform, level16);
-		refreshAfterInit = true;
+		pendingRefresh = true;
 	}
 
-	public static SpiderGameScreen getInstance(com.badlogic.gdx.graphics.g2d.i_2 xform, ActionCounter level16) {
+	public static SpiderGameScreen getInstance(com.badlogic.gdx.graphics.g2d.SpriteBatch xform, ActionCounter level16) {
 		if (instance == null)
 			instance = new SpiderGameScreen(xform, level16);
 		return instance;
@@ -38,16 +38,16 @@ public class SpiderGameScreen extends GameScreen {
 
 		if (SolitaireHelper.isPortrait()) {
 			beginX = GameHub.boardWidth + boardWidth + reserveIndex * (boardSize.stepX + boardWidth);
-			beginY = GameHub.boardBottomY - (boardSize.stepY + GameHub.spaceY) * 2;
+			beginY = GameHub.boardBottomY - (boardSize.stepY + GameHub.sizeMultiplier) * 2;
 		} else {
-			float nineV = Math.min(GameHub.spaceY, pushHistory());
+			float nineV = Math.min(GameHub.sizeMultiplier, pushHistory());
 			if (reserveIndex < 4) {
-				beginX = GameHub.boardWidth + boardWidth + reserveIndex * (boardSize.stepX + GameHub.spaceY);
+				beginX = GameHub.boardWidth + boardWidth + reserveIndex * (boardSize.stepX + GameHub.sizeMultiplier);
 				beginY = GameHub.boardBottomY - boardSize.stepY - nineV;
 			} else {
 				// Index 7 sits one step left of boardHeight minus boardWidth, plus spaceY; index 4
 				// sits four steps left.
-				beginX = GameHub.boardHeight - boardWidth - (8 - reserveIndex) * (boardSize.stepX + GameHub.spaceY) + GameHub.spaceY;
+				beginX = GameHub.boardHeight - boardWidth - (8 - reserveIndex) * (boardSize.stepX + GameHub.sizeMultiplier) + GameHub.sizeMultiplier;
 				beginY = GameHub.boardBottomY - boardSize.stepY - nineV;
 			}
 		}
@@ -59,10 +59,10 @@ public class SpiderGameScreen extends GameScreen {
 
 		if (SolitaireHelper.isPortrait()) {
 			beginX = GameHub.boardWidth + boardWidth;
-			beginY = GameHub.boardTopY + GameHub.spaceY;
+			beginY = GameHub.boardTopY + GameHub.sizeMultiplier;
 		} else {
 			float caGe = pushHistory();
-			float snakeBump = Math.min(GameHub.spaceY, caGe);
+			float snakeBump = Math.min(GameHub.sizeMultiplier, caGe);
 			float horizBoard = horizontalOffset(7);
 			if (SolitaireHelper.isOrientationLeft()) {
 				horizBoard += (boardSize.stepX + caGe) / 2.0f;
@@ -84,10 +84,10 @@ public class SpiderGameScreen extends GameScreen {
 
 		if (SolitaireHelper.isPortrait()) {
 			beginX = GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * (foundIndex + 2);
-			beginY = GameHub.boardTopY + GameHub.spaceY;
+			beginY = GameHub.boardTopY + GameHub.sizeMultiplier;
 		} else {
 			float caGe = pushHistory();
-			float snakeBump = Math.min(GameHub.spaceY, caGe);
+			float snakeBump = Math.min(GameHub.sizeMultiplier, caGe);
 			float horizBoard = horizontalOffset(7);
 			float posX = GameHub.boardWidth + boardWidth + horizBoard + scrollX / 2.0f;
 			if (SolitaireHelper.isOrientationLeft()) {
@@ -110,11 +110,11 @@ public class SpiderGameScreen extends GameScreen {
 
 		if (SolitaireHelper.isPortrait()) {
 			beginX = GameHub.boardWidth + boardWidth + tabIndex * (boardSize.stepX + boardWidth);
-			beginY = GameHub.boardBottomY - (boardSize.stepY + GameHub.spaceY) * 3;
-			endX = GameHub.boardRightX - (boardSize.stepY + GameHub.spaceY * 4) * 3;
+			beginY = GameHub.boardBottomY - (boardSize.stepY + GameHub.sizeMultiplier) * 3;
+			endX = GameHub.boardRightX - (boardSize.stepY + GameHub.sizeMultiplier * 4) * 3;
 		} else {
 			float caGe = pushHistory();
-			float snakeBump = Math.min(GameHub.spaceY, caGe);
+			float snakeBump = Math.min(GameHub.sizeMultiplier, caGe);
 			float horizBoard = horizontalOffset(7);
 			float posX = GameHub.boardWidth + boardWidth + horizBoard + tabIndex * (boardSize.stepX + caGe);
 			beginX = posX + scrollX / 2.0f;
@@ -150,7 +150,7 @@ public class SpiderGameScreen extends GameScreen {
 				barX = posX;
 			}
 		}
-		barY = GameHub.boardTopY + GameHub.spaceY;
+		barY = GameHub.boardTopY + GameHub.sizeMultiplier;
 
 		super.showSideBar();
 	}
@@ -188,7 +188,7 @@ public class SpiderGameScreen extends GameScreen {
 			}
 
 			@Override
-			public void drawPiles(MoveMode moveMode) {
+			public void layoutPiles(MoveMode moveMode) {
 				for (int i = 0; i < layout.rowList.size(); i++) 
 					drawReserve(i, layout.rowList.get(i), moveMode);
 				for (int i = 0; i < layout.columnList.size(); i++) 

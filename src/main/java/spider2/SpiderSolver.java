@@ -240,53 +240,53 @@ public abstract class SpiderSolver extends SolitaireBase
 	private void advanceDeal() {
 		// Each call runs one of 19 steps, none while animating: step 1 fills the stock, steps 2–13
 		// give columns 0–3 two stacks and 4–7 one, steps 14–19 give each rowSlot six cards, then
-		// dealFinished is set.
+		// restored is set.
 		if (isAnimating())
 			return;
 
-		dealCount++;
+		hintIndex++;
 
-		if (dealCount == 1) {
+		if (hintIndex == 1) {
 			// 56 stock cards; dealStock spends them as four rounds of 12 to the rowSlots
 			// (56→44→32→20→8), then 8 to the columns.
-			layout.gridCells.appendAllTurnedDown(CardFactory.createStack(52 + 4));
-		} else if (dealCount == 2) {
-			layout.columnList.get(0).addAll(CardFactory.createStack());
-		} else if (dealCount == 3) {
-			layout.columnList.get(1).addAll(CardFactory.createStack());
-		} else if (dealCount == 4) {
-			layout.columnList.get(2).addAll(CardFactory.createStack());
-		} else if (dealCount == 5) {
-			layout.columnList.get(3).addAll(CardFactory.createStack());
-		} else if (dealCount == 6) {
-			layout.columnList.get(4).addAll(CardFactory.createStack());
-		} else if (dealCount == 7) {
-			layout.columnList.get(5).addAll(CardFactory.createStack());
-		} else if (dealCount == 8) {
-			layout.columnList.get(6).addAll(CardFactory.createStack());
-		} else if (dealCount == 9) {
-			layout.columnList.get(7).addAll(CardFactory.createStack());
-		} else if (dealCount == 10) {
-			layout.columnList.get(0).addAll(CardFactory.createStack());
-		} else if (dealCount == 11) {
-			layout.columnList.get(1).addAll(CardFactory.createStack());
-		} else if (dealCount == 12) {
-			layout.columnList.get(2).addAll(CardFactory.createStack());
-		} else if (dealCount == 13) {
-			layout.columnList.get(3).addAll(CardFactory.createStack());
-		} else if (dealCount == 14) {
-			layout.rowSlots.get(0).addAll(CardFactory.createStack(6));
-		} else if (dealCount == 15) {
-			layout.rowSlots.get(1).addAll(CardFactory.createStack(6));
-		} else if (dealCount == 16) {
-			layout.rowSlots.get(2).addAll(CardFactory.createStack(6));
-		} else if (dealCount == 17) {
-			layout.rowSlots.get(3).addAll(CardFactory.createStack(6));
-		} else if (dealCount == 18) {
-			layout.rowSlots.get(4).addAll(CardFactory.createStack(6));
-		} else if (dealCount == 19) {
-			layout.rowSlots.get(5).addAll(CardFactory.createStack(6));
-			dealFinished = true;
+			layout.gridCells.appendAllTurnedDown(board2.takeCards(52 + 4));
+		} else if (hintIndex == 2) {
+			layout.columnList.get(0).addAll(board2.takeCard());
+		} else if (hintIndex == 3) {
+			layout.columnList.get(1).addAll(board2.takeCard());
+		} else if (hintIndex == 4) {
+			layout.columnList.get(2).addAll(board2.takeCard());
+		} else if (hintIndex == 5) {
+			layout.columnList.get(3).addAll(board2.takeCard());
+		} else if (hintIndex == 6) {
+			layout.columnList.get(4).addAll(board2.takeCard());
+		} else if (hintIndex == 7) {
+			layout.columnList.get(5).addAll(board2.takeCard());
+		} else if (hintIndex == 8) {
+			layout.columnList.get(6).addAll(board2.takeCard());
+		} else if (hintIndex == 9) {
+			layout.columnList.get(7).addAll(board2.takeCard());
+		} else if (hintIndex == 10) {
+			layout.columnList.get(0).addAll(board2.takeCard());
+		} else if (hintIndex == 11) {
+			layout.columnList.get(1).addAll(board2.takeCard());
+		} else if (hintIndex == 12) {
+			layout.columnList.get(2).addAll(board2.takeCard());
+		} else if (hintIndex == 13) {
+			layout.columnList.get(3).addAll(board2.takeCard());
+		} else if (hintIndex == 14) {
+			layout.rowSlots.get(0).addAll(board2.takeCards(6));
+		} else if (hintIndex == 15) {
+			layout.rowSlots.get(1).addAll(board2.takeCards(6));
+		} else if (hintIndex == 16) {
+			layout.rowSlots.get(2).addAll(board2.takeCards(6));
+		} else if (hintIndex == 17) {
+			layout.rowSlots.get(3).addAll(board2.takeCards(6));
+		} else if (hintIndex == 18) {
+			layout.rowSlots.get(4).addAll(board2.takeCards(6));
+		} else if (hintIndex == 19) {
+			layout.rowSlots.get(5).addAll(board2.takeCards(6));
+			restored = true;
 		}
 		playPutSound();
 	}
@@ -326,7 +326,7 @@ public abstract class SpiderSolver extends SolitaireBase
 						}
 						if (landZone != null) {
 							alignCardTo(goToSpace, landZone);
-							moveFound = true;
+							passEnded = true;
 							break;
 						}
 					}
@@ -349,7 +349,7 @@ public abstract class SpiderSolver extends SolitaireBase
 						}
 						if (landZone != null) {
 							alignCardTo(goToSpace, landZone);
-							moveFound = true;
+							passEnded = true;
 							break;
 						}
 					}
@@ -371,7 +371,7 @@ public abstract class SpiderSolver extends SolitaireBase
 						}
 						if (landZone != null) {
 							alignCardTo(goToSpace, landZone);
-							moveFound = true;
+							passEnded = true;
 							break;
 						}
 					}
@@ -393,7 +393,7 @@ public abstract class SpiderSolver extends SolitaireBase
 						}
 						if (landZone != null) {
 							alignCardTo(goToSpace, landZone);
-							moveFound = true;
+							passEnded = true;
 							break;
 						}
 					}
@@ -411,7 +411,7 @@ public abstract class SpiderSolver extends SolitaireBase
 					Card target = layout.columnList.get(toColumn).getTop();
 					if (canMoveOnto(target, dragged)) {
 						placeBelow(dragged, target);
-						moveFound = true;
+						passEnded = true;
 						break;
 					}
 				}
@@ -425,7 +425,7 @@ public abstract class SpiderSolver extends SolitaireBase
 					Card target = layout.columnList.get(toColumn).getTop();
 					if (canMoveOnto(target, dragged)) {
 						placeBelow(dragged, target);
-						moveFound = true;
+						passEnded = true;
 						break;
 					}
 				}
@@ -439,7 +439,7 @@ public abstract class SpiderSolver extends SolitaireBase
 					Card target = SolitaireHelper.findSingleTopCard(layout.columnList);
 					if (target != null) {
 						alignCardTo(dragged, target);
-						moveFound = true;
+						passEnded = true;
 						break;
 					}
 				}
@@ -454,7 +454,7 @@ public abstract class SpiderSolver extends SolitaireBase
 					Card target = SolitaireHelper.findSingleTopCard(layout.columnList);
 					if (target != null) {
 						alignCardTo(dragged, target);
-						moveFound = true;
+						passEnded = true;
 						break;
 					}
 				}
@@ -470,7 +470,7 @@ public abstract class SpiderSolver extends SolitaireBase
 					Card target = layout.columnList.get(toColumn).getTop();
 					if (canMoveOnto(target, dragged)) {
 						placeBelow(dragged, target);
-						moveFound = true;
+						passEnded = true;
 						break;
 					}
 				}
@@ -479,7 +479,7 @@ public abstract class SpiderSolver extends SolitaireBase
 			pass = adjustPassIndex(pass);
 		}
 
-		if (!moveFound) {
+		if (!passEnded) {
 			Card alive = layout.gridCells.getTop();
 			CardHelper.pulseCard(alive);
 		}
@@ -564,7 +564,7 @@ public abstract class SpiderSolver extends SolitaireBase
 	public void layoutTable() {
 
 		// During the deal each layout pass deals one more step.
-		if (!dealFinished) {
+		if (!restored) {
 			advanceDeal();
 		} else {
 			updateSideBar();

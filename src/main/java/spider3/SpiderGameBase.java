@@ -38,7 +38,7 @@ public abstract class SpiderGameBase extends SolitaireBase implements GameListen
       return;
     }
 
-    if (SolitaireHelper.isAutoMoveOff())
+    if (SolitaireHelper.isAutoProcessOff())
     {
       return;
     }
@@ -124,7 +124,7 @@ public abstract class SpiderGameBase extends SolitaireBase implements GameListen
     // ----------------
     if (destinationPile != null && originCard != null)
     {
-      startMove();
+      finishMove();
 
       destinationPile.addCard(originCard);
       sourcePile.removeCard(originCard);
@@ -712,7 +712,7 @@ public abstract class SpiderGameBase extends SolitaireBase implements GameListen
   /**
    * Tapping the stock draws one card face up to the waste. When the stock is exhausted, it
    * recycles the waste instead, limited by recycleCount (2 after setupPiles). With no recycles
-   * left, it returns before saving undo.
+   * left, it returns before updating the side bar.
    */
   private void drawOrRecycleStock()
   {
@@ -747,7 +747,7 @@ public abstract class SpiderGameBase extends SolitaireBase implements GameListen
       GameHub.playSlideSound();
     }
 
-    saveUndoState();
+    updateSideBar();
 
     playMoveSound();
   }
@@ -801,7 +801,7 @@ public abstract class SpiderGameBase extends SolitaireBase implements GameListen
 
     // Check for a valid run.
     // ------------------------
-    if (!pickUpPile.contains(startCard))
+    if (!pickUpPile.containsCard(startCard))
     {
       return;
     }
@@ -871,287 +871,287 @@ public abstract class SpiderGameBase extends SolitaireBase implements GameListen
     {
       // Move the card.
       // ----------------
-      layout.gridCells.addFaceDown(CardFactory.nextCards(64));
+      layout.gridCells.appendAllTurnedDown(board2.takeCards(64));
     }
 
     else if (hintIndex == 2)
     {
       // Move the card.
       // ----------------
-      layout.cellList.addAll(CardFactory.nextCard());
+      layout.cellList.addAll(board2.takeCard());
     }
 
     else if (hintIndex == 3)
     {
       // Move the card.
       // ----------------
-      layout.rowList.get(0).addFaceDown(CardFactory.nextCard());
+      layout.rowList.get(0).addFaceDown(board2.dealNext());
     }
 
     else if (hintIndex == 4)
     {
       // Move the card.
       // ----------------
-      layout.rowList.get(1).addFaceDown(CardFactory.nextCard());
+      layout.rowList.get(1).addFaceDown(board2.dealNext());
     }
 
     else if (hintIndex == 5)
     {
       // Move the card.
       // ----------------
-      layout.rowList.get(2).addFaceDown(CardFactory.nextCard());
+      layout.rowList.get(2).addFaceDown(board2.dealNext());
     }
 
     else if (hintIndex == 6)
     {
       // Move the card.
       // ----------------
-      layout.rowList.get(3).addFaceDown(CardFactory.nextCard());
+      layout.rowList.get(3).addFaceDown(board2.dealNext());
     }
 
     else if (hintIndex == 7)
     {
       // Move the card.
       // ----------------
-      layout.rowList.get(4).addFaceDown(CardFactory.nextCard());
+      layout.rowList.get(4).addFaceDown(board2.dealNext());
     }
 
     else if (hintIndex == 8)
     {
       // Move the card.
       // ----------------
-      layout.rowList.get(5).addFaceDown(CardFactory.nextCard());
+      layout.rowList.get(5).addFaceDown(board2.dealNext());
     }
 
     else if (hintIndex == 9)
     {
       // Move the card.
       // ----------------
-      layout.rowList.get(6).addFaceDown(CardFactory.nextCard());
+      layout.rowList.get(6).addFaceDown(board2.dealNext());
     }
 
     else if (hintIndex == 10)
     {
       // Move the card.
       // ----------------
-      layout.columnList.get(0).addAll(CardFactory.nextCard());
+      layout.columnList.get(0).addAll(board2.takeCard());
     }
 
     else if (hintIndex == 11)
     {
       // Move the card.
       // ----------------
-      layout.columnList.get(0).addAll(CardFactory.nextCard());
+      layout.columnList.get(0).addAll(board2.takeCard());
     }
 
     else if (hintIndex == 12)
     {
       // Move the card.
       // ----------------
-      layout.columnList.get(0).addAll(CardFactory.nextCard());
+      layout.columnList.get(0).addAll(board2.takeCard());
     }
 
     else if (hintIndex == 13)
     {
       // Move the card.
       // ----------------
-      layout.columnList.get(0).addAll(CardFactory.nextCard());
+      layout.columnList.get(0).addAll(board2.takeCard());
     }
 
     else if (hintIndex == 14)
     {
       // Move the card.
       // ----------------
-      layout.columnList.get(1).addAll(CardFactory.nextCard());
+      layout.columnList.get(1).addAll(board2.takeCard());
     }
 
     else if (hintIndex == 15)
     {
       // Move the card.
       // ----------------
-      layout.columnList.get(1).addAll(CardFactory.nextCard());
+      layout.columnList.get(1).addAll(board2.takeCard());
     }
 
     else if (hintIndex == 16)
     {
       // Move the card.
       // ----------------
-      layout.columnList.get(1).addAll(CardFactory.nextCard());
+      layout.columnList.get(1).addAll(board2.takeCard());
     }
 
     else if (hintIndex == 17)
     {
       // Move the card.
       // ----------------
-      layout.columnList.get(1).addAll(CardFactory.nextCard());
+      layout.columnList.get(1).addAll(board2.takeCard());
     }
 
     else if (hintIndex == 18)
     {
       // Move the card.
       // ----------------
-      layout.columnList.get(2).addAll(CardFactory.nextCard());
+      layout.columnList.get(2).addAll(board2.takeCard());
     }
 
     else if (hintIndex == 19)
     {
       // Move the card.
       // ----------------
-      layout.columnList.get(2).addAll(CardFactory.nextCard());
+      layout.columnList.get(2).addAll(board2.takeCard());
     }
 
     else if (hintIndex == 20)
     {
       // Move the card.
       // ----------------
-      layout.columnList.get(2).addAll(CardFactory.nextCard());
+      layout.columnList.get(2).addAll(board2.takeCard());
     }
 
     else if (hintIndex == 21)
     {
       // Move the card.
       // ----------------
-      layout.columnList.get(2).addAll(CardFactory.nextCard());
+      layout.columnList.get(2).addAll(board2.takeCard());
     }
 
     else if (hintIndex == 22)
     {
       // Move the card.
       // ----------------
-      layout.columnList.get(3).addAll(CardFactory.nextCard());
+      layout.columnList.get(3).addAll(board2.takeCard());
     }
 
     else if (hintIndex == 23)
     {
       // Move the card.
       // ----------------
-      layout.columnList.get(3).addAll(CardFactory.nextCard());
+      layout.columnList.get(3).addAll(board2.takeCard());
     }
 
     else if (hintIndex == 24)
     {
       // Move the card.
       // ----------------
-      layout.columnList.get(3).addAll(CardFactory.nextCard());
+      layout.columnList.get(3).addAll(board2.takeCard());
     }
 
     else if (hintIndex == 25)
     {
       // Move the card.
       // ----------------
-      layout.columnList.get(3).addAll(CardFactory.nextCard());
+      layout.columnList.get(3).addAll(board2.takeCard());
     }
 
     else if (hintIndex == 26)
     {
       // Move the card.
       // ----------------
-      layout.columnList.get(4).addAll(CardFactory.nextCard());
+      layout.columnList.get(4).addAll(board2.takeCard());
     }
 
     else if (hintIndex == 27)
     {
       // Move the card.
       // ----------------
-      layout.columnList.get(4).addAll(CardFactory.nextCard());
+      layout.columnList.get(4).addAll(board2.takeCard());
     }
 
     else if (hintIndex == 28)
     {
       // Move the card.
       // ----------------
-      layout.columnList.get(4).addAll(CardFactory.nextCard());
+      layout.columnList.get(4).addAll(board2.takeCard());
     }
 
     else if (hintIndex == 29)
     {
       // Move the card.
       // ----------------
-      layout.columnList.get(4).addAll(CardFactory.nextCard());
+      layout.columnList.get(4).addAll(board2.takeCard());
     }
 
     else if (hintIndex == 30)
     {
       // Move the card.
       // ----------------
-      layout.columnList.get(5).addAll(CardFactory.nextCard());
+      layout.columnList.get(5).addAll(board2.takeCard());
     }
 
     else if (hintIndex == 31)
     {
       // Move the card.
       // ----------------
-      layout.columnList.get(5).addAll(CardFactory.nextCard());
+      layout.columnList.get(5).addAll(board2.takeCard());
     }
 
     else if (hintIndex == 32)
     {
       // Move the card.
       // ----------------
-      layout.columnList.get(5).addAll(CardFactory.nextCard());
+      layout.columnList.get(5).addAll(board2.takeCard());
     }
 
     else if (hintIndex == 33)
     {
       // Move the card.
       // ----------------
-      layout.columnList.get(5).addAll(CardFactory.nextCard());
+      layout.columnList.get(5).addAll(board2.takeCard());
     }
 
     else if (hintIndex == 34)
     {
       // Move the card.
       // ----------------
-      layout.columnList.get(6).addAll(CardFactory.nextCard());
+      layout.columnList.get(6).addAll(board2.takeCard());
     }
 
     else if (hintIndex == 35)
     {
       // Move the card.
       // ----------------
-      layout.columnList.get(6).addAll(CardFactory.nextCard());
+      layout.columnList.get(6).addAll(board2.takeCard());
     }
 
     else if (hintIndex == 36)
     {
       // Move the card.
       // ----------------
-      layout.columnList.get(6).addAll(CardFactory.nextCard());
+      layout.columnList.get(6).addAll(board2.takeCard());
     }
 
     else if (hintIndex == 37)
     {
       // Move the card.
       // ----------------
-      layout.columnList.get(6).addAll(CardFactory.nextCard());
+      layout.columnList.get(6).addAll(board2.takeCard());
     }
 
     else if (hintIndex == 38)
     {
       // Move the card.
       // ----------------
-      layout.columnList.get(7).addAll(CardFactory.nextCard());
+      layout.columnList.get(7).addAll(board2.takeCard());
     }
 
     else if (hintIndex == 39)
     {
       // Move the card.
       // ----------------
-      layout.columnList.get(7).addAll(CardFactory.nextCard());
+      layout.columnList.get(7).addAll(board2.takeCard());
     }
 
     else if (hintIndex == 40)
     {
       // Move the card.
       // ----------------
-      layout.columnList.get(7).addAll(CardFactory.nextCard());
+      layout.columnList.get(7).addAll(board2.takeCard());
     }
 
     else if (hintIndex == 41)
     {
       // Move the card.
       // ----------------
-      layout.columnList.get(7).addAll(CardFactory.nextCard());
+      layout.columnList.get(7).addAll(board2.takeCard());
 
       // Mark game as restored.
       // ------------------------
@@ -1199,7 +1199,7 @@ public abstract class SpiderGameBase extends SolitaireBase implements GameListen
             {
               alignCardTo(sourceCard, canStackOn);
 
-              hintFound = true;
+              passEnded = true;
               break;
             }
           }
@@ -1226,7 +1226,7 @@ public abstract class SpiderGameBase extends SolitaireBase implements GameListen
             {
               alignCardTo(sourceCard, canStackOn);
 
-              hintFound = true;
+              passEnded = true;
               break;
             }
           }
@@ -1259,7 +1259,7 @@ public abstract class SpiderGameBase extends SolitaireBase implements GameListen
             {
               alignCardTo(sourceCard, canStackOn);
 
-              hintFound = true;
+              passEnded = true;
               break;
             }
           }
@@ -1292,7 +1292,7 @@ public abstract class SpiderGameBase extends SolitaireBase implements GameListen
             {
               stackOnPile(sourcePile, canStackOn);
 
-              hintFound = true;
+              passEnded = true;
               break;
             }
           }
@@ -1316,7 +1316,7 @@ public abstract class SpiderGameBase extends SolitaireBase implements GameListen
           {
             placeBelow(dimmedCard, canStackOn);
 
-            hintFound = true;
+            passEnded = true;
             break;
           }
         }
@@ -1344,7 +1344,7 @@ public abstract class SpiderGameBase extends SolitaireBase implements GameListen
             {
               fanOnPile(fanPile, canStackOn);
 
-              hintFound = true;
+              passEnded = true;
               break;
             }
           }
@@ -1364,7 +1364,7 @@ public abstract class SpiderGameBase extends SolitaireBase implements GameListen
           {
             alignCardTo(dimmedCard, canStackOn);
 
-            hintFound = true;
+            passEnded = true;
             break;
           }
         }
@@ -1377,7 +1377,7 @@ public abstract class SpiderGameBase extends SolitaireBase implements GameListen
 
     // The stock is pulsed under the same conditions that keep isLost false: the stock has more
     // than one card, or the waste has cards and recycles are left.
-    if (!hintFound && (layout.gridCells.size() > 1 || (layout.cellList.size() > 0 && recycleCount > 0)))
+    if (!passEnded && (layout.gridCells.size() > 1 || (layout.cellList.size() > 0 && recycleCount > 0)))
     {
       CardHelper.pulseCard(layout.gridCells.getTop());
     }
@@ -1536,9 +1536,9 @@ public abstract class SpiderGameBase extends SolitaireBase implements GameListen
       return;
     }
 
-    // Save the board layout in case of undo.
-    // ----------------------------------------
-    saveUndoState();
+    // Update the side bar.
+    // ---------------------
+    updateSideBar();
 
     pauseAudio();
 

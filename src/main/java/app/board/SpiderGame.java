@@ -33,7 +33,7 @@ public abstract class SpiderGame extends SolitaireBase implements GameListener2,
 	 * row ends in a King, the indicator moves to gridCells, whose size the side bar shows.
 	 */
 	private void autoCollectSequences() {
-		if (this.isBusy()) {
+		if (this.isAnimating()) {
 			return;
 
 		}
@@ -167,7 +167,7 @@ public abstract class SpiderGame extends SolitaireBase implements GameListener2,
 	 * column 0. For example, five cards from column 6 go to columns 6, 7, 0, 1, 2.
 	 */
 	private void dealRow() {
-		if (this.isBusy()) {
+		if (this.isAnimating()) {
 			return;
 
 		}
@@ -359,7 +359,7 @@ public abstract class SpiderGame extends SolitaireBase implements GameListener2,
 	}
 
 	private void endTurnUpdate() {
-		if (this.isBusy()) {
+		if (this.isAnimating()) {
 			return;
 
 		}
@@ -397,7 +397,7 @@ public abstract class SpiderGame extends SolitaireBase implements GameListener2,
 	 * This uses all 104: 8 + 8 × 12.
 	 */
 	private void dealInitialCards(){
-		if (this.isBusy()) {
+		if (this.isAnimating()) {
 			return;
 
 		}
@@ -474,7 +474,7 @@ public abstract class SpiderGame extends SolitaireBase implements GameListener2,
 
 	@Override
 	public void onMoveMade() {
-		if (this.isBusy()) {
+		if (this.isAnimating()) {
 			return;
 
 		}
@@ -586,7 +586,7 @@ public abstract class SpiderGame extends SolitaireBase implements GameListener2,
 
 	@Override
 	public boolean isWon() {
-		return !this.isBusy() && SolitaireHelper.allPilesHaveSize(this.layout.rowList, 13);
+		return !this.isAnimating() && SolitaireHelper.allPilesHaveSize(this.layout.rowList, 13);
 
 	}
 
@@ -599,7 +599,7 @@ public abstract class SpiderGame extends SolitaireBase implements GameListener2,
 		else {
 			// After the deal, indicators are updated by auto-collect before the move is recorded
 			// and the end is checked.
-			this.refreshSideBar();
+			this.updateSideBar();
 			this.pauseAudio();
 			this.checkAutoRestart();
 			this.autoCollectSequences();
@@ -611,7 +611,7 @@ public abstract class SpiderGame extends SolitaireBase implements GameListener2,
 
 	@Override
 	public void onCardReleased(Card card) {
-		if (this.isBusy()) {
+		if (this.isAnimating()) {
 			return;
 
 		}
@@ -639,7 +639,7 @@ public abstract class SpiderGame extends SolitaireBase implements GameListener2,
 
 	@Override
 	public void onCardPressed(Card card) {
-		if (this.isBusy()) {
+		if (this.isAnimating()) {
 			return;
 
 		}
@@ -700,7 +700,7 @@ public abstract class SpiderGame extends SolitaireBase implements GameListener2,
 		for (int p = 0; p < 8; ++p) {
 			this.layout.columnList.add(new CardPile());
 		}
-		this.addSpecialCard(this.layout.markList);
+		this.addSpecialSlot(this.layout.markList);
 
 	}
 }

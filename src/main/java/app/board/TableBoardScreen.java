@@ -15,7 +15,7 @@ import ui.GameCallback;
 public class TableBoardScreen extends GameScreen {
     private static TableBoardScreen instance;
 
-    private TableBoardScreen(com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter counter) {
+    private TableBoardScreen(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter counter) {
         super(batch, counter);
     }
 
@@ -27,7 +27,7 @@ public class TableBoardScreen extends GameScreen {
      * Batch and counter are used only on the first call. Later calls return the same screen until
      * resetInstance() clears it.
      */
-    public static TableBoardScreen getInstance(com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter counter) {
+    public static TableBoardScreen getInstance(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter counter) {
         if (instance == null) {
             instance = new TableBoardScreen(batch, counter);
         }
@@ -57,19 +57,19 @@ public class TableBoardScreen extends GameScreen {
     protected void setLevelListener(GameCallback callback) {
         board = new SpiderGame(level, boardSize, callback) {
             @Override
-            public void onOverlaysChanged() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 
             @Override
-            public void onDealFinished() {
+            public void onBoardReady() {
 
             }
 
             // Any count other than 8 adds the marker again, so a count that drops back below 8
             // shows it again.
             @Override
-            public void onRecycleCountChanged() {
+            public void recordMove() {
                 // the marker card is hidden once the stock has been recycled eight times
                 if (recycleCount == 8)
                     stage.getRoot().removeActor(layout.markList.cardAt(0));

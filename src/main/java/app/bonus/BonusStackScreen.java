@@ -1,6 +1,6 @@
 package app.bonus;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import app.cards.MoveMode;
 
@@ -28,15 +28,15 @@ public class BonusStackScreen extends GameScreen {
      * The batch and level are used only on the first call after a reset. Later calls return the
      * existing screen and ignore both arguments.
      */
-    public static BonusStackScreen getInstance(i_2 batch, ActionCounter level) {
+    public static BonusStackScreen getInstance(SpriteBatch batch, ActionCounter level) {
         if (instance == null)
             instance = new BonusStackScreen(batch, level);
         return instance;
     }
 
-    private BonusStackScreen(i_2 batch, ActionCounter level) {
+    private BonusStackScreen(SpriteBatch batch, ActionCounter level) {
         super(batch, level);
-        refreshBoard = true;
+        pendingRefresh = true;
     }
 
     private void layoutLeftStacks(int index, CardPile pile, MoveMode moveMode) {
@@ -49,10 +49,10 @@ public class BonusStackScreen extends GameScreen {
             x = (GameHub.boardWidth + hGap) + (index * (hGap + boardSize.stepX));
             y = (GameHub.boardTopY + 2 * GameHub.sizeMultiplier) + boardSize.stepY;
         } else {
-            x = GameHub.boardHeight - boardSize.stepX - spacingX;
+            x = GameHub.boardHeight - boardSize.stepX - boardWidth;
             // Landscape rows wrap every four indices. For example, index 5 gives 5 % 4 + 1 = 2, so
-            // y = boardBottomY - 2 * (stepY + spacingY), the same row as index 1.
-            y = GameHub.boardBottomY - (index % 4 + 1) * (boardSize.stepY + spacingY);
+            // y = boardBottomY - 2 * (stepY + boardHeight), the same row as index 1.
+            y = GameHub.boardBottomY - (index % 4 + 1) * (boardSize.stepY + boardHeight);
         }
         pile.placeAll(x, y, moveMode, 0.05f);
     }
@@ -61,11 +61,11 @@ public class BonusStackScreen extends GameScreen {
         float x;
         float y;
         if (SolitaireHelper.isPortrait()) {
-            x = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + spacingX : GameHub.boardHeight - spacingX - boardSize.stepX;
+            x = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth : GameHub.boardHeight - boardWidth - boardSize.stepX;
             y = GameHub.boardTopY + GameHub.sizeMultiplier;
         } else {
-            x = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + spacingX : GameHub.boardHeight - spacingX - boardSize.stepX;
-            y = GameHub.boardTopY + spacingY;
+            x = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth : GameHub.boardHeight - boardWidth - boardSize.stepX;
+            y = GameHub.boardTopY + boardHeight;
         }
         pile.placeAll(x, y, moveMode, 0.05f);
     }
@@ -79,13 +79,13 @@ public class BonusStackScreen extends GameScreen {
             overlap = GameHub.boardRightX - 3 * GameHub.sizeMultiplier - 2 * boardSize.stepY;
             pile.fanDownOverlapEven(x, y, overlap, boardSize.halfStepY, moveMode, 0.05f);
         } else {
-            x = GameHub.boardWidth + spacingX;
-            y = GameHub.boardBottomY - (index % 4 + 1) * (boardSize.stepY + spacingY);
+            x = GameHub.boardWidth + boardWidth;
+            y = GameHub.boardBottomY - (index % 4 + 1) * (boardSize.stepY + boardHeight);
             // The free width is shared among the cards, so a fuller pile fans tighter. For
             // example, 120 units over 6 cards gives dx = 20. An empty pile takes the whole width
             // instead of dividing by zero.
             float dx = pile.size() > 0 ? (GameHub.boardLeftX - 3 * GameHub.sizeMultiplier - 4 * boardSize.stepX) / pile.size() : GameHub.boardLeftX - 3 * GameHub.sizeMultiplier - 4 * boardSize.stepX;
-            pile.fanSpread(x, y, dx, moveMode, 0.05f);
+            pile.fanRight(x, y, dx, moveMode, 0.05f);
         }
     }
 
@@ -93,21 +93,21 @@ public class BonusStackScreen extends GameScreen {
         float x, y;
         if (SolitaireHelper.isPortrait()) {
             if (SolitaireHelper.isOrientationLeft()) {
-                x = (GameHub.boardWidth + spacingX) + (index + 3) * (spacingX + boardSize.stepX);
+                x = (GameHub.boardWidth + boardWidth) + (index + 3) * (boardWidth + boardSize.stepX);
             } else {
-                x = (GameHub.boardWidth + spacingX) + index * (spacingX + boardSize.stepX);
+                x = (GameHub.boardWidth + boardWidth) + index * (boardWidth + boardSize.stepX);
             }
             y = GameHub.boardTopY + GameHub.sizeMultiplier;
         } else {
             if (SolitaireHelper.isOrientationLeft()) {
-                x = (GameHub.boardWidth + spacingX) + ((boardSize.stepX + spacingX) * 3.0f);
+                x = (GameHub.boardWidth + boardWidth) + ((boardSize.stepX + boardWidth) * 3.0f);
             } else {
-                x = (GameHub.boardWidth + spacingX) + ((boardSize.stepX + spacingX) * 2.0f);
+                x = (GameHub.boardWidth + boardWidth) + ((boardSize.stepX + boardWidth) * 2.0f);
             }
             // Landscape dealt stacks step by 4/3 of a card width. For example, index 3 adds 3 *
             // (stepX + stepX / 3) = 4 * stepX.
             x += (index * (boardSize.stepX + (boardSize.stepX / 3.0f)));
-            y = GameHub.boardTopY + spacingY;
+            y = GameHub.boardTopY + boardHeight;
         }
         pile.placeAll(x, y, moveMode, 0.1f);
     }
@@ -116,18 +116,18 @@ public class BonusStackScreen extends GameScreen {
         float x, y;
         if (SolitaireHelper.isPortrait()) {
             if (SolitaireHelper.isOrientationLeft()) {
-                x = GameHub.boardWidth + spacingX + boardSize.stepX + spacingX;
+                x = GameHub.boardWidth + boardWidth + boardSize.stepX + boardWidth;
             } else {
-                x = GameHub.boardHeight - spacingX - boardSize.stepX * 2 - spacingX;
+                x = GameHub.boardHeight - boardWidth - boardSize.stepX * 2 - boardWidth;
             }
             y = GameHub.boardTopY + GameHub.sizeMultiplier;
         } else {
             if (SolitaireHelper.isOrientationLeft()) {
-                x = GameHub.boardWidth + spacingX + boardSize.stepX + spacingX;
+                x = GameHub.boardWidth + boardWidth + boardSize.stepX + boardWidth;
             } else {
-                x = GameHub.boardHeight - spacingX - boardSize.stepX * 2 - spacingX;
+                x = GameHub.boardHeight - boardWidth - boardSize.stepX * 2 - boardWidth;
             }
-            y = GameHub.boardTopY + spacingY;
+            y = GameHub.boardTopY + boardHeight;
         }
         pile.placeAll(x, y, moveMode, 0.05f);
     }
@@ -146,11 +146,11 @@ public class BonusStackScreen extends GameScreen {
         if (SolitaireHelper.isPortrait()) {
             // The bar uses the same x and y formulas as layoutStockPile. Change both together, or
             // the bar and the stock pile drift apart.
-            barX = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + spacingX : GameHub.boardHeight - spacingX - boardSize.stepX;
+            barX = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth : GameHub.boardHeight - boardWidth - boardSize.stepX;
             barY = GameHub.boardTopY + GameHub.sizeMultiplier;
         } else {
-            barX = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + spacingX : GameHub.boardHeight - spacingX - boardSize.stepX;
-            barY = GameHub.boardTopY + spacingY;
+            barX = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth : GameHub.boardHeight - boardWidth - boardSize.stepX;
+            barY = GameHub.boardTopY + boardHeight;
         }
         super.showSideBar();
     }
@@ -171,9 +171,9 @@ public class BonusStackScreen extends GameScreen {
 
     @Override
     protected void setLevelListener(GameCallback levelListener) {
-        level = new CardGameBase(baseModel, boardSize, levelListener) {
+        board = new CardGameBase(level, boardSize, levelListener) {
             @Override
-            public void onBoardReady() {
+            public void refreshOverlays() {
                 BonusStackScreen.this.bringOverlaysToFront();
             }
 

@@ -13,8 +13,8 @@ import app.core2.ActionCounter;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 
-import app.ui.GameCallback;
-import app.ui.GameListener2;
+import ui.GameCallback;
+import ui.GameListener2;
 
 /**
  * Rules for a solitaire layout with four columns, four foundations,
@@ -264,7 +264,7 @@ public abstract class CardGameBase extends SolitaireBase implements GameListener
             CardPile sourceOwner = findOwnerPile(movingCard);
             CardPile targetOwner = findOwnerPile(targetCard);
             if (sourceOwner != null && targetOwner != null) {
-				prepareMove();
+				completeTurn();
 				refreshView();
 
                 sourceOwner.removeCard(movingCard);
@@ -276,15 +276,15 @@ public abstract class CardGameBase extends SolitaireBase implements GameListener
     }
 
     private void drawFromStock() {
-		prepareMove();
+		completeTurn();
         refreshView();
         Card topStock = layout.gridCells.getTop();
         if (topStock != null && !topStock.isEmpty()) {
             layout.cellList.addFaceUp(layout.gridCells.removeLast());
             GameHub.playSlideSound();
         } else {
-            // With no recycles left the stock stays empty and the move is not counted. prepareMove
-            // and refreshView have already run by this point.
+            // With no recycles left the stock stays empty. completeTurn and refreshView have
+            // already run by this point.
             if (recycleCount == 0) {
                 return;
             }
@@ -302,7 +302,7 @@ public abstract class CardGameBase extends SolitaireBase implements GameListener
             --recycleCount;
         }
 
-        onPlayerMove();
+        updateSideBar();
         playMoveSound();
     }
 
@@ -670,12 +670,12 @@ public abstract class CardGameBase extends SolitaireBase implements GameListener
         if (!restored) {
             dealInitialCards();
         } else {
-            onPlayerMove();
+            updateSideBar();
             checkGameEnd();
             checkAutoRestart();
             recycleStock();
             autoMoveToFoundation();
-            invalidateTable();
+            refreshView();
         }
     }
 

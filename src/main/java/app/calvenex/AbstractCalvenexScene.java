@@ -4,7 +4,6 @@ import app.cards.Rank;
 
 import app.core2.ActionCounter;
 import app.core2.Card;
-import app.core2.CardFactory;
 import app.core2.CardHelper;
 import app.core2.CardPile;
 import app.core2.CardSpacing;
@@ -48,14 +47,14 @@ public abstract class AbstractCalvenexScene extends SolitaireBase implements Gam
         }
         if (this.layout.tileList.equals(tapPile)) {
             // An ace is never discarded; it is the card the columns must end up holding.
-            if (CardHelper.hasExactRank(card, Rank.RANK_A)) {
+            if (CardHelper.hasRank(card, Rank.RANK_A)) {
                 return false;
             }
             for (final CardPile columnArea : this.layout.columnList) {
                 final Card above = columnArea.getTop();
                 // The card is skipped when compared with itself. An ace counts as higher than any
                 // card of its suit.
-                if (above != null && !above.equals(card) && CardHelper.hasSameSuit(above, card) && (CardHelper.hasExactRank(above, Rank.RANK_A) || above.getRankValue() > card.getRankValue())) {
+                if (above != null && !above.equals(card) && CardHelper.hasSameSuit(above, card) && (CardHelper.hasRank(above, Rank.RANK_A) || above.getRankValue() > card.getRankValue())) {
                     return true;
                 }
             }
@@ -136,15 +135,15 @@ public abstract class AbstractCalvenexScene extends SolitaireBase implements Gam
         }
         this.hintIndex++;
         if (this.hintIndex == 1) {
-            this.layout.gridCells.appendAllTurnedDown(CardFactory.createDeck(48));
+            this.layout.gridCells.appendAllTurnedDown(board2.takeCards(48));
         } else if (this.hintIndex == 2) {
-            this.layout.columnList.get(0).addAll(CardFactory.createPile());
+            this.layout.columnList.get(0).addAll(board2.takeCard());
         } else if (this.hintIndex == 3) {
-            this.layout.columnList.get(1).addAll(CardFactory.createPile());
+            this.layout.columnList.get(1).addAll(board2.takeCard());
         } else if (this.hintIndex == 4) {
-            this.layout.columnList.get(2).addAll(CardFactory.createPile());
+            this.layout.columnList.get(2).addAll(board2.takeCard());
         } else if (this.hintIndex == 5) {
-            this.layout.columnList.get(3).addAll(CardFactory.createPile());
+            this.layout.columnList.get(3).addAll(board2.takeCard());
             this.restored = true;
         }
         this.playPutSound();
@@ -247,19 +246,19 @@ public abstract class AbstractCalvenexScene extends SolitaireBase implements Gam
             return false;
         }
         final Card column1 = this.layout.columnList.get(0).cardAt(1);
-        if (!CardHelper.hasExactRank(column1, Rank.RANK_A)) {
+        if (!CardHelper.hasRank(column1, Rank.RANK_A)) {
             return false;
         }
         final Card column2 = this.layout.columnList.get(1).cardAt(1);
-        if (!CardHelper.hasExactRank(column2, Rank.RANK_A)) {
+        if (!CardHelper.hasRank(column2, Rank.RANK_A)) {
             return false;
         }
         final Card column3 = this.layout.columnList.get(2).cardAt(1);
-        if (!CardHelper.hasExactRank(column3, Rank.RANK_A)) {
+        if (!CardHelper.hasRank(column3, Rank.RANK_A)) {
             return false;
         }
         final Card column4 = this.layout.columnList.get(3).cardAt(1);
-        return CardHelper.hasExactRank(column4, Rank.RANK_A);
+        return CardHelper.hasRank(column4, Rank.RANK_A);
     }
 
     @Override

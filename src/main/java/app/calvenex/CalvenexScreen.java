@@ -9,7 +9,7 @@ import app.core2.SolitaireHelper;
 
 import app.menu.GameScreen;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import ui.GameCallback;
 
@@ -66,18 +66,18 @@ public class CalvenexScreen extends GameScreen {
             final float x = GameHub.boardWidth + edgeOffset + this.boardWidth + column * (boardSize.stepX + gap);
             final float y = GameHub.boardBottomY - boardSize.stepY - this.boardHeight;
             final float maxX = GameHub.boardRightX - GameHub.sizeMultiplier - boardSize.stepY;
-            columnArea.placeAll(x, y, maxX, boardSize.halfStepY, moveMode, 0.1f);
+            columnArea.fanDownOverlap(x, y, maxX, boardSize.halfStepY, moveMode, 0.1f);
         } else {
             final float gap = this.pushHistory();
             final float edgeOffset = this.horizontalOffset(3);
             final float x = GameHub.boardWidth + this.boardWidth + edgeOffset + column * (boardSize.stepX + gap) + boardSize.stepX + this.boardWidth;
             final float y = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier;
             final float maxX = GameHub.boardRightX;
-            columnArea.placeAll(x, y, maxX, boardSize.halfStepY, moveMode, 0.1f);
+            columnArea.fanDownOverlap(x, y, maxX, boardSize.halfStepY, moveMode, 0.1f);
         }
     }
 
-    private CalvenexScreen(final i_2 batch, final ActionCounter level) {
+    private CalvenexScreen(final SpriteBatch batch, final ActionCounter level) {
         super(batch, level);
         this.pendingRefresh = true;
     }
@@ -93,7 +93,7 @@ public class CalvenexScreen extends GameScreen {
      * Batch and level are only used the first time; later calls return the cached screen whatever
      * arguments they get.
      */
-    public static CalvenexScreen getInstance(final i_2 batch, final ActionCounter level) {
+    public static CalvenexScreen getInstance(final SpriteBatch batch, final ActionCounter level) {
         if (instance == null) {
             instance = new CalvenexScreen(batch, level);
         }
@@ -144,7 +144,7 @@ public class CalvenexScreen extends GameScreen {
     protected void setLevelListener(final GameCallback inputListener) {
         this.board = new AbstractCalvenexScene(this.level, this.boardSize, inputListener) {
             @Override
-            public void onBoardReady() {
+            public void refreshOverlays() {
                 CalvenexScreen.this.bringOverlaysToFront();
             }
 

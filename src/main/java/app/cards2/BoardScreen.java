@@ -11,7 +11,7 @@ import app.core2.SolitaireHelper;
 
 import app.menu.GameScreen;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import ui.GameCallback;
 
@@ -23,7 +23,7 @@ public class BoardScreen extends GameScreen {
 
 	// Constructor
 	
-	private BoardScreen(@NonNull i_2 graphics,@NonNull ActionCounter session) {
+	private BoardScreen(@NonNull SpriteBatch graphics,@NonNull ActionCounter session) {
 		super(graphics, session);		
 	}
 
@@ -38,7 +38,7 @@ public class BoardScreen extends GameScreen {
 	 * with a new graphics or session.
 	 */
 	public static BoardScreen getInstance(
-			@NonNull i_2 graphics,
+			@NonNull SpriteBatch graphics,
 			@NonNull ActionCounter session) {
 		
 		// Create new instance if none exists
@@ -120,7 +120,7 @@ public class BoardScreen extends GameScreen {
 			}
 
 			@Override
-			public void updateLayout() {}
+			public void onBoardChanged() {}
 
 			@Override
 			public void layoutPiles(MoveMode moveMode) {

@@ -47,7 +47,7 @@ public abstract class CardGameScreen extends SolitaireBase implements GameListen
       dealNextDeal();
 
     } else {
-      updateLayout();
+      onBoardChanged();
 
       pauseAudio();
 

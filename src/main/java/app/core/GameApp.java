@@ -1,9 +1,9 @@
 package app.core;
 
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import core.FileAccess;
-import core.Game;
-import utils.Timer;
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Timer;
 
 import app.cards.LoadState;
 import app.cards.MenuSection;
@@ -84,8 +84,8 @@ public class GameApp extends Game {
     private void finishLoading(long l) {
         this.batch = new SpriteBatch();
         this.batch.enableBlending();
-        GameHub.notifyMenuReload();
-        GameHub.applyScreenSize(FileAccess.graphics.getWidth(), FileAccess.graphics.getHeight());
+        GameHub.reloadMenu();
+        GameHub.applyScreenSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         GameApp.initMenu();
         // Example: loading took 4 ms, so the menu is scheduled 6 ms later, as 0.006 s. Loading of
         // 10 ms or more shows it at once.
@@ -134,7 +134,7 @@ public class GameApp extends Game {
         long l = System.currentTimeMillis();
         // Deferred with postRunnable so the splash screen is set before the loading work runs. The
         // start time is captured for the minimum splash delay.
-        FileAccess.app.postRunnable(() -> finishLoading(l));
+        Gdx.app.postRunnable(() -> finishLoading(l));
     }
 
     public void refreshMenu() {
@@ -175,7 +175,7 @@ public class GameApp extends Game {
         }
         this.rulesScreen.exitOnBack = false;
         this.rulesScreen.setState(levelData);
-        GameHub.notifyMenuClose();
+        GameHub.closeMenu();
         this.setScreen(this.rulesScreen);
         this.currentScreen = ScreenType.rules;
     }
@@ -186,7 +186,7 @@ public class GameApp extends Game {
         }
         this.rulesScreen.exitOnBack = true;
         this.rulesScreen.setState(levelData);
-        GameHub.notifyMenuClose();
+        GameHub.closeMenu();
         this.setScreen(this.rulesScreen);
         this.currentScreen = ScreenType.rules;
     }
@@ -196,13 +196,13 @@ public class GameApp extends Game {
             this.statsScreen = new StatsScreen(instance.batch);
         }
         this.statsScreen.setStats(levelData);
-        GameHub.notifyMenuReload();
+        GameHub.reloadMenu();
         this.setScreen(this.statsScreen);
         this.currentScreen = ScreenType.stats;
     }
 
     public void showMainMenu() {
-        GameHub.notifyMenuReload();
+        GameHub.reloadMenu();
         this.setScreen(this.menuScreen);
         this.currentScreen = ScreenType.menu;
     }
@@ -212,7 +212,7 @@ public class GameApp extends Game {
      * menu, in the same way as the lose and draw variants.
      */
     public void showWinScreen() {
-        GameHub.notifyMenuReload();
+        GameHub.reloadMenu();
         this.menuScreen.highlightSelected();
         this.setScreen(this.menuScreen);
         this.currentScreen = ScreenType.menu;
@@ -220,7 +220,7 @@ public class GameApp extends Game {
     }
 
     public void showLoseScreen() {
-        GameHub.notifyMenuReload();
+        GameHub.reloadMenu();
         this.menuScreen.showAllItems();
         this.setScreen(this.menuScreen);
         this.currentScreen = ScreenType.menu;
@@ -228,7 +228,7 @@ public class GameApp extends Game {
     }
 
     public void showDrawScreen() {
-        GameHub.notifyMenuReload();
+        GameHub.reloadMenu();
         this.menuScreen.resetLists();
         this.setScreen(this.menuScreen);
         this.currentScreen = ScreenType.menu;
@@ -239,8 +239,8 @@ public class GameApp extends Game {
         if (this.settingsScreen == null) {
             this.settingsScreen = new SettingsScreen(instance.batch);
         }
-        GameHub.notifyMenuReload();
-        this.settingsScreen.enterMainMenu();
+        GameHub.reloadMenu();
+        this.settingsScreen.enterMainMenuScreen();
         this.setScreen(this.settingsScreen);
         this.currentScreen = ScreenType.settings;
     }
@@ -249,8 +249,8 @@ public class GameApp extends Game {
         if (this.settingsScreen == null) {
             this.settingsScreen = new SettingsScreen(instance.batch);
         }
-        GameHub.notifyMenuReload();
-        this.settingsScreen.enterMenu(section);
+        GameHub.reloadMenu();
+        this.settingsScreen.enterMenuScreen(section);
         this.setScreen(this.settingsScreen);
         this.currentScreen = ScreenType.settings;
     }

@@ -1,6 +1,6 @@
 package app.core;
 
-import utils.Timer;
+import com.badlogic.gdx.utils.Timer;
 
 /**
  * Timer task that switches to the main menu. It keeps the app so the delayed call reaches the same

@@ -2,7 +2,7 @@ package app.core2;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
-import com.badlogic.gdx.graphics.g2d.k_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Widget;
 import app.cards.MoveMode;
@@ -23,7 +23,7 @@ public class Card extends Widget {
     private boolean rotated = false;
     private final Suit suit;
     private Rank rank;
-    private k_2 region;
+    private TextureRegion region;
 
     public Card(Suit suit, Rank rank, int index) {
         this.suit = suit;

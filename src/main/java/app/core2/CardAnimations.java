@@ -1,15 +1,18 @@
 package app.core2;
 
+import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import app.help.RegionWidget;
 import ui.GameCallback;
-import tween.Interpolator;
 
 public class CardAnimations {
-    private static final Interpolator interpolation = Interpolator.standard;
+    /**
+     * Ease in and out (smoothstep) for the card moves and panel slides; the shakes use none.
+     */
+    private static final Interpolation interpolation = Interpolation.smooth;
 
     /**
      * The action returns true so it finishes on its first frame and the sequence moves on. A null
@@ -20,7 +23,7 @@ public class CardAnimations {
             @Override
             public boolean act(float delta) {
                 if (callback != null) {
-                    callback.invoke();
+                    callback.run();
                 }
 
                 return true;
@@ -151,9 +154,9 @@ public class CardAnimations {
     }
 
     public static void slideDown(Group group, GameCallback callback) {
-        // This travels height minus top panel minus padding. slideUp moves by exactly the opposite
-        // amount, so a pair cancels out if those values don't change in between.
-        group.addAction(Actions.sequence(Actions.moveBy(0.0F, -group.getHeight() + GameHub.topPanelHeight + GameHub.getScreenPadding().getHeight(), GameHub.animSpeedSlow, interpolation), createCallbackAction(callback)));
+        // This travels height minus top panel minus top padding. slideUp moves by exactly the
+        // opposite amount, so a pair cancels out if those values don't change in between.
+        group.addAction(Actions.sequence(Actions.moveBy(0.0F, -group.getHeight() + GameHub.topPanelHeight + GameHub.getScreenPadding().getTop(), GameHub.animSpeedSlow, interpolation), createCallbackAction(callback)));
     }
 
     public static void slideDownDelayed(RegionWidget widget, float distance, GameCallback callback) {
@@ -191,7 +194,7 @@ public class CardAnimations {
     }
 
     public static void slideUp(Group group, GameCallback callback) {
-        group.addAction(Actions.sequence(Actions.moveBy(0.0F, group.getHeight() - GameHub.topPanelHeight - GameHub.getScreenPadding().getHeight(), GameHub.animSpeedSlow, interpolation), createCallbackAction(callback)));
+        group.addAction(Actions.sequence(Actions.moveBy(0.0F, group.getHeight() - GameHub.topPanelHeight - GameHub.getScreenPadding().getTop(), GameHub.animSpeedSlow, interpolation), createCallbackAction(callback)));
     }
 
     static void setPositionDelayed(final Card card, final float x, final float y, float delay) {

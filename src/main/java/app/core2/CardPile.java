@@ -9,7 +9,7 @@ import java.util.NoSuchElementException;
 import java.util.Random;
 
 /**
- * Ordered pile of cards; the pile is also its own single-pass iterator.
+ * Ordered pile of cards; the pile is also its own iterator, started over by each iterator() call.
  */
 public class CardPile implements Iterable<Card>, Iterator<Card> {
     private final ArrayList<Card> cards;
@@ -19,8 +19,8 @@ public class CardPile implements Iterable<Card>, Iterator<Card> {
      */
     private int dealIndex = 0;
     /**
-     * Cursor for the Iterator side. Nothing resets it, so once a for-each has run over this pile,
-     * a later for-each over the same pile sees no cards.
+     * Cursor for the Iterator side; iterator() puts it back to the first card, so every for-each
+     * over this pile sees all its cards.
      */
     private int iterIndex = 0;
 
@@ -380,7 +380,7 @@ public class CardPile implements Iterable<Card>, Iterator<Card> {
 
     @Override
     public Card next() {
-        // Throws once iterIndex reaches the end; iterIndex explains what this means for reuse.
+        // Throws once iterIndex reaches the end.
         if (iterIndex == cards.size()) {
             throw new NoSuchElementException();
         }
@@ -574,6 +574,7 @@ public class CardPile implements Iterable<Card>, Iterator<Card> {
 
     @Override
     public Iterator<Card> iterator() {
+        iterIndex = 0;
         return this;
     }
 

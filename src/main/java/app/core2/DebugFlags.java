@@ -27,11 +27,11 @@ public class DebugFlags {
     public static void logAds(String text) {
         // Each log method writes only while its own flag is set, and tags the text with a fixed
         // prefix.
-        if (adsLogsEnabled) GameHub.notifyEventOn("SLC. ADS: " + text);
+        if (adsLogsEnabled) GameHub.enableEvent("SLC. ADS: " + text);
     }
 
     public static void logCards(String text) {
-        if (cardSizeEnabled) GameHub.notifyEventOn("SLC. Cards: " + text);
+        if (cardSizeEnabled) GameHub.enableEvent("SLC. Cards: " + text);
     }
 
     public static void setPromo(boolean promo) {
@@ -106,11 +106,11 @@ public class DebugFlags {
 
 
     public static void logConsent(String text) {
-        if (consentLogsEnabled) GameHub.notifyEventOn("SLC. CONSENT: " + text);
+        if (consentLogsEnabled) GameHub.enableEvent("SLC. CONSENT: " + text);
     }
 
     public static void log(String text) {
-        if (logsEnabled) GameHub.notifyEventOn("SLC. " + text);
+        if (logsEnabled) GameHub.enableEvent("SLC. " + text);
 
     }
 
@@ -134,12 +134,12 @@ public class DebugFlags {
     }
 
     public static void logRestart(String s) {
-        if (restartLogsEnabled) GameHub.notifyEventOn("SLC. RESTART: " + s);
+        if (restartLogsEnabled) GameHub.enableEvent("SLC. RESTART: " + s);
     }
 
     public static void logAutoGame(String text) {
-        // Gated on the auto-game queue rather than on a flag, and sent through notifyEventOff. The
+        // Gated on the auto-game queue rather than on a flag, and sent through disableEvent. The
         // first call creates that queue, which reads recordAllCards at that moment.
-        if (AutoGameQueue.getInstance().isActive()) GameHub.notifyEventOff("SLC. " + text);
+        if (AutoGameQueue.getInstance().isActive()) GameHub.disableEvent("SLC. " + text);
     }
 }

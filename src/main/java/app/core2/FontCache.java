@@ -2,9 +2,9 @@ package app.core2;
 
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 
-import core.FileAccess;
+import com.badlogic.gdx.Gdx;
 
-import files.AssetFile;
+import com.badlogic.gdx.files.FileHandle;
 
 /**
  * Font cache shared by the whole process. Each font and each generator is built on first request
@@ -47,7 +47,7 @@ public class FontCache {
     private static com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator getMediumGenerator() {
         if (mediumGenerator == null) {
             mediumGenerator = new com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator(
-                    FileAccess.files.internal("fonts/Roboto-Medium.ttf"));
+                    Gdx.files.internal("fonts/Roboto-Medium.ttf"));
         }
         return mediumGenerator;
     }
@@ -56,7 +56,7 @@ public class FontCache {
      */
     private static com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator getRegularGenerator() {
         if (regularGenerator == null) {
-            AssetFile fontFile = FileAccess.files.internal("fonts/Roboto-Regular.ttf");
+            FileHandle fontFile = Gdx.files.internal("fonts/Roboto-Regular.ttf");
             regularGenerator = new com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator(
                     fontFile);
         }

@@ -266,7 +266,7 @@ public class GameHub {
 
     public static void refreshMenu() {
         if (menuListener != null) {
-            menuListener.refresh();
+            menuListener.onStopped();
         }
     }
 
@@ -278,7 +278,7 @@ public class GameHub {
 
     public static void closePlatform() {
         if (platformBridge != null) {
-            platformBridge.close();
+            platformBridge.sendEmail();
         }
     }
 
@@ -421,12 +421,13 @@ public class GameHub {
 
 
     /**
-     * Pauses the store first, then clears the saved entry of every game that searchGames returns
-     * for an empty query. Keys are PrefKey.GAME_ followed by the game's listener name.
+     * Deletes all stored game data first, then clears the saved entry of every game that
+     * searchGames returns for an empty query. Keys are PrefKey.GAME_ followed by the game's
+     * listener name.
      */
     public static void resetGames() {
         if (settingsStore != null) {
-            settingsStore.pause();
+            settingsStore.resetItems();
             for (ActionCounter entry : GameRegistry.getInstance().searchGames("")) {
                 String key = PrefKey.GAME_ + entry.listener.toString();
                 String text = getRawSetting(key);
@@ -589,7 +590,7 @@ public class GameHub {
 
     private static void updateTopPadding() {
         if (menuListener != null) {
-            topPadding = menuListener.getTopPadding();
+            topPadding = menuListener.getBannerHeight();
         }
     }
 
@@ -612,7 +613,7 @@ public class GameHub {
 
         updateDensity();
 
-        CardSkin.getInstance();
+        RendererHolder.getInstance();
         if (screenKey.isEmpty()) {
             // Format is height x width : density, e.g. "1920x1080:3.0" for height 1920, width 1080
             // and density 3.0.
@@ -630,18 +631,18 @@ public class GameHub {
         } else {
             topPanelHidden = Boolean.parseBoolean(getSetting(PrefKey.HIDE_TOP_PANEL));
         }
-        // With the flag set, the arrow's top height and offset are reserved; otherwise both are
+        // With the flag set, the arrow's height and width are reserved; otherwise both are
         // zero. topInset below always gets the arrow height.
         if (topPanelHidden) {
-            topPanelHeight = CardSkin.getInstance().getArrowDown().getTopHeight();
-            topPanelOffset = CardSkin.getInstance().getArrowDown().getTopOffset();
+            topPanelHeight = RendererHolder.getInstance().getArrowDown().getRegionHeight();
+            topPanelOffset = RendererHolder.getInstance().getArrowDown().getRegionWidth();
             topPanelPadding = orientationMargin;
         } else {
             topPanelHeight = 0;
             topPanelOffset = 0;
             topPanelPadding = 0;
         }
-        topInset = CardSkin.getInstance().getArrowDown().getTopHeight();
+        topInset = RendererHolder.getInstance().getArrowDown().getRegionHeight();
 
 
         // Truncated toward zero: density 1.5 gives 9, and density 1.33 gives 7.
@@ -752,7 +753,7 @@ public class GameHub {
 
     public static void closeMenu() {
         if (menuListener != null) {
-            menuListener.close();
+            menuListener.refreshBanner();
         }
     }
 
@@ -767,7 +768,7 @@ public class GameHub {
     }
 
     static void updateGame(ActionCounter actionCounter) {
-        GameRegistry.getInstance().updateGame(actionCounter, settingsStore);
+        GameRegistry.getInstance().resetGame(actionCounter, settingsStore);
     }
 
 
@@ -805,7 +806,7 @@ public class GameHub {
 
     /**
      * Clears this game's saved entry, and clears the started marker only if it names this game,
-     * before the solver is initialised.
+     * before the game's screen is released.
      */
     public static void finishGame(ActionCounter actionCounter) {
         if (settingsStore != null) {
@@ -814,7 +815,7 @@ public class GameHub {
             if (actionCounter.equals(GameRegistry.getInstance().findGame(getSetting(PrefKey.GAME_STARTED)))) {
                 setSetting(PrefKey.GAME_STARTED, "");
             }
-            GameRegistry.getInstance().initSolver(actionCounter);
+            GameRegistry.getInstance().releaseGame(actionCounter);
         }
     }
 
@@ -824,7 +825,7 @@ public class GameHub {
 
     public static void pausePlatform() {
         if (platformBridge != null) {
-            platformBridge.pause();
+            platformBridge.openMediationDebugger();
         }
     }
 
@@ -840,7 +841,7 @@ public class GameHub {
 
     static void refreshPlatform() {
         if (platformBridge != null) {
-            platformBridge.refresh();
+            platformBridge.requestReview();
         }
     }
 
@@ -871,7 +872,7 @@ public class GameHub {
         // Stored first; the background is then reapplied on every call, even when the theme is
         // unchanged.
         orientation = type;
-        CardSkin.getInstance().applyBackground();
+        RendererHolder.getInstance().applyBackground();
     }
 
     public static void setMenuListener(MenuListener callback) {
@@ -918,7 +919,7 @@ public class GameHub {
 
     public static String getDeviceId() {
         if (platformBridge != null) {
-            return platformBridge.getDeviceId();
+            return platformBridge.getAppName();
         }
         return "";
     }

@@ -1,6 +1,7 @@
 package app.core2;
 
 import app.menu.GameScreen;
+import core.BuildConfig;
 import ui.GameListener;
 
 import java.util.ArrayList;
@@ -9,6 +10,8 @@ import java.util.Map;
 /**
  * Singleton that holds one ActionCounter per registered GameType in a fixed order. It loads the
  * persisted values for each one and maps each type to the screen class that plays it.
+ * Lines starting with "//G:<TYPE> " (in preloadGames, releaseGame and createGameScreen) belong to
+ * a game not yet joined to the build; removing that prefix restores the game's entries.
  */
 public class GameRegistry {
 
@@ -72,7 +75,7 @@ public class GameRegistry {
         // FREECELL is looked up as "FREECELL". A game with no key keeps its current count, which
         // is why refreshAll zeroes counts before reloading. Renaming a constant detaches its
         // stored value.
-        Map<String , Integer> m = GameHub.getSettingsMap() ;
+        Map<String , Integer> m = GameHub.getSettings() ;
         for (int i = 0; i < games.size(); i++) {
 
             if (m.containsKey(games.get(i).listener.toString()))
@@ -87,7 +90,7 @@ public class GameRegistry {
           // Only ever sets the flag to true. A name missing from the recent list does not clear
           // it, and the loop direction has no effect on the result. It is the same flag that
           // markFavorite, unmarkFavorite and getFinishedGames use.
-          ArrayList<String> m = GameHub.getRecentList() ;
+          ArrayList<String> m = GameHub.getRecent() ;
 
           for(int i= games.size()-1 ; i >-1  ; i--)
           {
@@ -418,7 +421,7 @@ public class GameRegistry {
         games.add(takeGame(ii , RUSSIANHARD));
         games.add(takeGame(ii , TWELVEMAIDS));
         // RUSSIAN comes before the last five games, or at the very end for the RU bundle
-        if (!GameHub.getBundleString("ID").equals("RU")) games.add(takeGame(ii , RUSSIAN));
+        if (!GameHub.getString("ID").equals("RU")) games.add(takeGame(ii , RUSSIAN));
         games.add(takeGame(ii , CANFIELD1));
         games.add(takeGame(ii , CANFIELD));
         games.add(takeGame(ii , AUSTRALIAN));
@@ -427,7 +430,7 @@ public class GameRegistry {
         // This check is the negation of the earlier one, so RUSSIAN is added exactly once: before
         // CANFIELD1 normally, and after SOLITAIRE when the bundle ID is "RU". The ID is read
         // twice, so both reads must return the same value for that to hold.
-        if (GameHub.getBundleString("ID").equals("RU"))  games.add(takeGame(ii , RUSSIAN));
+        if (GameHub.getString("ID").equals("RU"))  games.add(takeGame(ii , RUSSIAN));
 
         // Entries built in the pool but never taken are dropped here. A type added to the pool
         // without a matching takeGame call never reaches games, so it cannot be found, listed or
@@ -443,7 +446,7 @@ public class GameRegistry {
     {
         // Same key rule as loadScores, but from the starts map and into the other count. A missing
         // key leaves the value unchanged.
-        Map<String , Integer> m = GameHub.getStartsMap() ;
+        Map<String , Integer> m = GameHub.getStarts() ;
         for (int i = 0; i < games.size(); i++) {
 
             if (m.containsKey(games.get(i).listener.toString()))
@@ -529,7 +532,7 @@ public class GameRegistry {
         spider.solitaire.SpiderGameScreen.resetInstance();
         app.spider3.SpiderScreen.reset();
         solitaire.game3.SolitaireScreen.resetInstance();
-        app.solver.SolverScreen.resetInstance();
+//G:SOLITAIRE         app.solver.SolverScreen.resetInstance();
         app.solitaire13.SlotRowActor.resetInstance();
         app.logic.ShuffleScreen.resetInstance();
         solitaire6.SolitaireView.resetInstance();
@@ -540,10 +543,10 @@ public class GameRegistry {
         game.solitaire3.SolitaireView.resetInstance();
         solitaire21.SolitaireGameScreen.resetInstance();
         app.ui.hud.HudLayout.resetInstance();
-        app.solitaire4.SlotRowLayout.resetInstance();
+//G:PYRAMIDCLOSED         app.solitaire4.SlotRowLayout.resetInstance();
         solitaire7.SolitaireTable.releaseInstance();
         game.solitaire9.SolitaireLayout.resetInstance();
-        app.solitaire.core.CoreScreen.resetInstance();
+//G:YUKON         app.solitaire.core.CoreScreen.resetInstance();
         app.solitaire30.GameScreen.releaseInstance();
         app.solitaire.SolitaireScreen.resetInstance();
         app.game.solitaire.SpaciousLayout.clearInstance();
@@ -562,7 +565,7 @@ public class GameRegistry {
         game.puzzle.GameHud.reset();
         app.solitaire.model.TableauLayout.resetInstance();
         app.solitaire.pyramid.PyramidScreen.resetInstance();
-        app.freecell2.FreeCellGame.resetInstance();
+        app.freecell2.FreeCellScreen.resetInstance();
         app.solitaire28.SolitaireScreen.resetInstance();
         app.hud.ToolbarLayout.resetInstance();
         solitaire26.SolitaireScreen.clearInstance();
@@ -586,10 +589,10 @@ public class GameRegistry {
         spider2.SpiderGameScreen.reset();
         solitaire.screen.SolitaireScreen.clearInstance();
         norbenia.CalvenexGame2.resetInstance();
-        app.solitaire27.PileLayoutView.resetInstance();
+//G:COLLECTDECK1         app.solitaire27.PileLayoutView.resetInstance();
         solitaire24.GameRenderer.clearInstance();
-        app.layout.wide.WideLayout.resetInstance();
-        fan.FanScreen.resetInstance();
+//G:COLLECTDECK3         app.layout.wide.WideLayout.resetInstance();
+//G:CROSSROAD         fan.FanScreen.resetInstance();
         solitaire23.SolitaireScreen.resetInstance();
         app.solitaire.logic.CellBoardScreen.resetInstance();
         app.solitaire21.SolitaireView.reset();
@@ -634,13 +637,13 @@ public class GameRegistry {
         game.solitaire13.CalvenexScreen.resetInstance();
         freecell.FreeCellView.resetInstance();
         app.solitaire29.FanStackScreen.resetInstance();
-        app.model.game.GameModel.resetInstance();
+//G:TWELVEMAIDS2         app.model.game.GameModel.resetInstance();
         solitaire12.SolitaireScreen.resetInstance();
         app.ui.game.GameBoardView.resetInstance();
         app.solitaire15.SolitaireScreen.resetInstance();
         game.solitaire11.SolitaireView.resetInstance();
         game.spider3.SpiderScreen.resetInstance();
-        mainscreen.MainScreen.resetInstance();
+//G:ACCORDION2         mainscreen.MainScreen.resetInstance();
         solitaire11.SolitaireScreen.resetInstance();
         game.spider.SpiderScreen.resetInstance();
         game.solitaire10.SolitaireScreen.clearInstance();
@@ -660,25 +663,25 @@ public class GameRegistry {
         game.solitaire5.FanLayout.resetInstance();
         solitaire.game.SolitaireScreen.resetInstance();
         app.ui2.ScoreBoard.resetInstance();
-        app.hud3.ControlBar.clearInstance();
-        calvenex.CalvenexScreen.resetInstance();
-        app.view.classic.SolitaireLayoutScreen.resetInstance();
-        screen.game.ReserveLayoutScreen.clearInstance();
-        game.solitaire8.TrophyBar.resetInstance();
-        solitaire.calvenex.CalvenexScreen.resetInstance();
-        game.solitaire14.SolitaireScreen.reset();
-        app.solitaire7.GameScene.reset();
-        americantoad.AmericanToadScreen.resetInstance();
-        eaglewing.EagleWingScreen.resetInstance();
-        triangle.TriangleScreen.resetInstance();
-        triangleclosed.TriangleClosedScreen.resetInstance();
-        wasp.WaspScreen.resetInstance();
-        diplomat.DiplomatScreen.resetInstance();
-        sixpiles.SixPilesScreen.resetInstance();
-        lightshadow.LightShadowScreen.resetInstance();
-        line.LineScreen.resetInstance();
-        siege.SiegeScreen.resetInstance();
-        fortressdefender.FortressDefenderScreen.resetInstance();
+//G:ROYALCOURT         app.hud3.ControlBar.clearInstance();
+//G:SHOOTING         calvenex.CalvenexScreen.resetInstance();
+//G:IMPERIAL_GUARD         app.view.classic.SolitaireLayoutScreen.resetInstance();
+//G:JAPANESE_RUG         screen.game.ReserveLayoutScreen.clearInstance();
+//G:HORIZON         game.solitaire8.TrophyBar.resetInstance();
+//G:JOSEPHINE         solitaire.calvenex.CalvenexScreen.resetInstance();
+//G:AGNESSOREL         game.solitaire14.SolitaireScreen.reset();
+//G:FOURTEEN         app.solitaire7.GameScene.reset();
+//G:AMERICAN_TOAD         americantoad.AmericanToadScreen.resetInstance();
+//G:EAGLE_WING         eaglewing.EagleWingScreen.resetInstance();
+//G:TRIANGLE         triangle.TriangleScreen.resetInstance();
+//G:TRIANGLE_CLOSED         triangleclosed.TriangleClosedScreen.resetInstance();
+//G:WASP         wasp.WaspScreen.resetInstance();
+//G:DIPLOMAT         diplomat.DiplomatScreen.resetInstance();
+//G:SIXPILES         sixpiles.SixPilesScreen.resetInstance();
+//G:LIGHTSHADOW         lightshadow.LightShadowScreen.resetInstance();
+//G:LINE         line.LineScreen.resetInstance();
+//G:SIEGE         siege.SiegeScreen.resetInstance();
+//G:FORTRESS_DEFENDER         fortressdefender.FortressDefenderScreen.resetInstance();
     }
 
     /**
@@ -708,9 +711,9 @@ public class GameRegistry {
             case SPIDERSIMPLE:
                 solitaire.game3.SolitaireScreen.resetInstance();
                 break;
-            case SOLITAIRE:
-                app.solver.SolverScreen.resetInstance();
-                break;
+//G:SOLITAIRE             case SOLITAIRE:
+//G:SOLITAIRE                 app.solver.SolverScreen.resetInstance();
+//G:SOLITAIRE                 break;
             case SOLITAIREHARD:
                 app.solitaire13.SlotRowActor.resetInstance();
                 break;
@@ -738,18 +741,18 @@ public class GameRegistry {
             case PYRAMID:
                 app.ui.hud.HudLayout.resetInstance();
                 break;
-            case PYRAMIDCLOSED:
-                app.solitaire4.SlotRowLayout.resetInstance();
-                break;
+//G:PYRAMIDCLOSED             case PYRAMIDCLOSED:
+//G:PYRAMIDCLOSED                 app.solitaire4.SlotRowLayout.resetInstance();
+//G:PYRAMIDCLOSED                 break;
             case SCORPION:
                 solitaire7.SolitaireTable.releaseInstance();
                 break;
             case CARPET:
                 game.solitaire9.SolitaireLayout.resetInstance();
                 break;
-            case YUKON:
-                app.solitaire.core.CoreScreen.resetInstance();
-                break;
+//G:YUKON             case YUKON:
+//G:YUKON                 app.solitaire.core.CoreScreen.resetInstance();
+//G:YUKON                 break;
             case DESIRE:
                 app.solitaire30.GameScreen.releaseInstance();
                 break;
@@ -805,7 +808,7 @@ public class GameRegistry {
                 app.solitaire.pyramid.PyramidScreen.resetInstance();
                 break;
             case THREEPEAKS:
-                app.freecell2.FreeCellGame.resetInstance();
+                app.freecell2.FreeCellScreen.resetInstance();
                 break;
             case THREEPEAKSCLOSED:
                 app.solitaire28.SolitaireScreen.resetInstance();
@@ -876,18 +879,18 @@ public class GameRegistry {
             case UPDOWN:
                 norbenia.CalvenexGame2.resetInstance();
                 break;
-            case COLLECTDECK1:
-                app.solitaire27.PileLayoutView.resetInstance();
-                break;
+//G:COLLECTDECK1             case COLLECTDECK1:
+//G:COLLECTDECK1                 app.solitaire27.PileLayoutView.resetInstance();
+//G:COLLECTDECK1                 break;
             case COLLECTDECK2:
                 solitaire24.GameRenderer.clearInstance();
                 break;
-            case COLLECTDECK3:
-                app.layout.wide.WideLayout.resetInstance();
-                break;
-            case CROSSROAD:
-                fan.FanScreen.resetInstance();
-                break;
+//G:COLLECTDECK3             case COLLECTDECK3:
+//G:COLLECTDECK3                 app.layout.wide.WideLayout.resetInstance();
+//G:COLLECTDECK3                 break;
+//G:CROSSROAD             case CROSSROAD:
+//G:CROSSROAD                 fan.FanScreen.resetInstance();
+//G:CROSSROAD                 break;
             case STRIPING:
                 solitaire23.SolitaireScreen.resetInstance();
                 break;
@@ -1020,9 +1023,9 @@ public class GameRegistry {
             case TRAVELERS:
                 app.solitaire29.FanStackScreen.resetInstance();
                 break;
-            case TWELVEMAIDS2:
-                app.model.game.GameModel.resetInstance();
-                break;
+//G:TWELVEMAIDS2             case TWELVEMAIDS2:
+//G:TWELVEMAIDS2                 app.model.game.GameModel.resetInstance();
+//G:TWELVEMAIDS2                 break;
             case HERRINGBONE4:
                 solitaire12.SolitaireScreen.resetInstance();
                 break;
@@ -1038,9 +1041,9 @@ public class GameRegistry {
             case DEUCES:
                 game.spider3.SpiderScreen.resetInstance();
                 break;
-            case ACCORDION2:
-                mainscreen.MainScreen.resetInstance();
-                break;
+//G:ACCORDION2             case ACCORDION2:
+//G:ACCORDION2                 mainscreen.MainScreen.resetInstance();
+//G:ACCORDION2                 break;
             case ARIZONA:
                 solitaire11.SolitaireScreen.resetInstance();
                 break;
@@ -1098,63 +1101,63 @@ public class GameRegistry {
             case PAIRS:
                 app.ui2.ScoreBoard.resetInstance();
                 break;
-            case ROYALCOURT:
-                app.hud3.ControlBar.clearInstance();
-                break;
-            case SHOOTING:
-                calvenex.CalvenexScreen.resetInstance();
-                break;
-            case IMPERIAL_GUARD:
-                app.view.classic.SolitaireLayoutScreen.resetInstance();
-                break;
-            case JAPANESE_RUG:
-                screen.game.ReserveLayoutScreen.clearInstance();
-                break;
-            case HORIZON:
-                game.solitaire8.TrophyBar.resetInstance();
-                break;
-            case JOSEPHINE:
-                solitaire.calvenex.CalvenexScreen.resetInstance();
-                break;
-            case AGNESSOREL:
-                game.solitaire14.SolitaireScreen.reset();
-                break;
-            case FOURTEEN:
-                app.solitaire7.GameScene.reset();
-                break;
-            case AMERICAN_TOAD:
-                americantoad.AmericanToadScreen.resetInstance();
-                break;
-            case EAGLE_WING:
-                eaglewing.EagleWingScreen.resetInstance();
-                break;
-            case TRIANGLE:
-                triangle.TriangleScreen.resetInstance();
-                break;
-            case TRIANGLE_CLOSED:
-                triangleclosed.TriangleClosedScreen.resetInstance();
-                break;
-            case WASP:
-                wasp.WaspScreen.resetInstance();
-                break;
-            case DIPLOMAT:
-                diplomat.DiplomatScreen.resetInstance();
-                break;
-            case SIXPILES:
-                sixpiles.SixPilesScreen.resetInstance();
-                break;
-            case LIGHTSHADOW:
-                lightshadow.LightShadowScreen.resetInstance();
-                break;
-            case LINE:
-                line.LineScreen.resetInstance();
-                break;
-            case SIEGE:
-                siege.SiegeScreen.resetInstance();
-                break;
-            case FORTRESS_DEFENDER:
-                fortressdefender.FortressDefenderScreen.resetInstance();
-                break;
+//G:ROYALCOURT             case ROYALCOURT:
+//G:ROYALCOURT                 app.hud3.ControlBar.clearInstance();
+//G:ROYALCOURT                 break;
+//G:SHOOTING             case SHOOTING:
+//G:SHOOTING                 calvenex.CalvenexScreen.resetInstance();
+//G:SHOOTING                 break;
+//G:IMPERIAL_GUARD             case IMPERIAL_GUARD:
+//G:IMPERIAL_GUARD                 app.view.classic.SolitaireLayoutScreen.resetInstance();
+//G:IMPERIAL_GUARD                 break;
+//G:JAPANESE_RUG             case JAPANESE_RUG:
+//G:JAPANESE_RUG                 screen.game.ReserveLayoutScreen.clearInstance();
+//G:JAPANESE_RUG                 break;
+//G:HORIZON             case HORIZON:
+//G:HORIZON                 game.solitaire8.TrophyBar.resetInstance();
+//G:HORIZON                 break;
+//G:JOSEPHINE             case JOSEPHINE:
+//G:JOSEPHINE                 solitaire.calvenex.CalvenexScreen.resetInstance();
+//G:JOSEPHINE                 break;
+//G:AGNESSOREL             case AGNESSOREL:
+//G:AGNESSOREL                 game.solitaire14.SolitaireScreen.reset();
+//G:AGNESSOREL                 break;
+//G:FOURTEEN             case FOURTEEN:
+//G:FOURTEEN                 app.solitaire7.GameScene.reset();
+//G:FOURTEEN                 break;
+//G:AMERICAN_TOAD             case AMERICAN_TOAD:
+//G:AMERICAN_TOAD                 americantoad.AmericanToadScreen.resetInstance();
+//G:AMERICAN_TOAD                 break;
+//G:EAGLE_WING             case EAGLE_WING:
+//G:EAGLE_WING                 eaglewing.EagleWingScreen.resetInstance();
+//G:EAGLE_WING                 break;
+//G:TRIANGLE             case TRIANGLE:
+//G:TRIANGLE                 triangle.TriangleScreen.resetInstance();
+//G:TRIANGLE                 break;
+//G:TRIANGLE_CLOSED             case TRIANGLE_CLOSED:
+//G:TRIANGLE_CLOSED                 triangleclosed.TriangleClosedScreen.resetInstance();
+//G:TRIANGLE_CLOSED                 break;
+//G:WASP             case WASP:
+//G:WASP                 wasp.WaspScreen.resetInstance();
+//G:WASP                 break;
+//G:DIPLOMAT             case DIPLOMAT:
+//G:DIPLOMAT                 diplomat.DiplomatScreen.resetInstance();
+//G:DIPLOMAT                 break;
+//G:SIXPILES             case SIXPILES:
+//G:SIXPILES                 sixpiles.SixPilesScreen.resetInstance();
+//G:SIXPILES                 break;
+//G:LIGHTSHADOW             case LIGHTSHADOW:
+//G:LIGHTSHADOW                 lightshadow.LightShadowScreen.resetInstance();
+//G:LIGHTSHADOW                 break;
+//G:LINE             case LINE:
+//G:LINE                 line.LineScreen.resetInstance();
+//G:LINE                 break;
+//G:SIEGE             case SIEGE:
+//G:SIEGE                 siege.SiegeScreen.resetInstance();
+//G:SIEGE                 break;
+//G:FORTRESS_DEFENDER             case FORTRESS_DEFENDER:
+//G:FORTRESS_DEFENDER                 fortressdefender.FortressDefenderScreen.resetInstance();
+//G:FORTRESS_DEFENDER                 break;
             default:
                 break;
 
@@ -1168,7 +1171,7 @@ public class GameRegistry {
      */
     public String getTitleKey(GameType t)
     {
-        return GameHub.getBundleString(t.toString() + "_1") ;
+        return GameHub.getString(t.toString() + "_1") ;
     }
 
     public ArrayList<ActionCounter> getFinishedGames()
@@ -1275,7 +1278,7 @@ public class GameRegistry {
      * without a case returns null, so callers must handle null. ac is passed through, so the
      * screen receives the same counter object the registry updates.
      */
-    public GameScreen createGameScreen(ActionCounter ac, com.badlogic.gdx.graphics.g2d.i_2 batch)
+    public GameScreen createGameScreen(ActionCounter ac, com.badlogic.gdx.graphics.g2d.SpriteBatch batch)
     { switch (ac.listener) {
         case TEST:
             return app.scoring.ScoreBoardScreen.getInstance(batch, ac);
@@ -1289,8 +1292,8 @@ public class GameRegistry {
             return app.spider3.SpiderScreen.getInstance(batch, ac);
         case SPIDERSIMPLE:
             return solitaire.game3.SolitaireScreen.getInstance(batch, ac);
-        case SOLITAIRE:
-            return app.solver.SolverScreen.getInstance(batch, ac);
+//G:SOLITAIRE         case SOLITAIRE:
+//G:SOLITAIRE             return app.solver.SolverScreen.getInstance(batch, ac);
         case SOLITAIREHARD:
             return app.solitaire13.SlotRowActor.getInstance(batch, ac);
         case FREECELL:
@@ -1309,14 +1312,14 @@ public class GameRegistry {
             return solitaire21.SolitaireGameScreen.getInstance(batch, ac);
         case PYRAMID:
             return app.ui.hud.HudLayout.getInstance(batch, ac);
-        case PYRAMIDCLOSED:
-            return app.solitaire4.SlotRowLayout.getInstance(batch, ac);
+//G:PYRAMIDCLOSED         case PYRAMIDCLOSED:
+//G:PYRAMIDCLOSED             return app.solitaire4.SlotRowLayout.getInstance(batch, ac);
         case SCORPION:
             return solitaire7.SolitaireTable.getInstance(batch, ac);
         case CARPET:
             return game.solitaire9.SolitaireLayout.getInstance(batch, ac);
-        case YUKON:
-            return app.solitaire.core.CoreScreen.getInstance(batch, ac);
+//G:YUKON         case YUKON:
+//G:YUKON             return app.solitaire.core.CoreScreen.getInstance(batch, ac);
         case DESIRE:
             return app.solitaire30.GameScreen.getInstance(batch, ac);
         case EASTHARBOUR:
@@ -1354,7 +1357,7 @@ public class GameRegistry {
         case SULTAN:
             return app.solitaire.pyramid.PyramidScreen.getInstance(batch, ac);
         case THREEPEAKS:
-            return app.freecell2.FreeCellGame.getInstance(batch, ac);
+            return app.freecell2.FreeCellScreen.getInstance(batch, ac);
         case THREEPEAKSCLOSED:
             return app.solitaire28.SolitaireScreen.getInstance(batch, ac);
         case PATRIARCH:
@@ -1401,14 +1404,14 @@ public class GameRegistry {
             return solitaire.screen.SolitaireScreen.getInstance(batch, ac);
         case UPDOWN:
             return norbenia.CalvenexGame2.getInstance(batch, ac);
-        case COLLECTDECK1:
-            return app.solitaire27.PileLayoutView.getInstance(batch, ac);
+//G:COLLECTDECK1         case COLLECTDECK1:
+//G:COLLECTDECK1             return app.solitaire27.PileLayoutView.getInstance(batch, ac);
         case COLLECTDECK2:
             return solitaire24.GameRenderer.getInstance(batch, ac);
-        case COLLECTDECK3:
-            return app.layout.wide.WideLayout.getInstance(batch, ac);
-        case CROSSROAD:
-            return fan.FanScreen.getInstance(batch, ac);
+//G:COLLECTDECK3         case COLLECTDECK3:
+//G:COLLECTDECK3             return app.layout.wide.WideLayout.getInstance(batch, ac);
+//G:CROSSROAD         case CROSSROAD:
+//G:CROSSROAD             return fan.FanScreen.getInstance(batch, ac);
         case STRIPING:
             return solitaire23.SolitaireScreen.getInstance(batch, ac);
         case SHEAF:
@@ -1497,8 +1500,8 @@ public class GameRegistry {
             return freecell.FreeCellView.getInstance(batch, ac);
         case TRAVELERS:
             return app.solitaire29.FanStackScreen.getInstance(batch, ac);
-        case TWELVEMAIDS2:
-            return app.model.game.GameModel.getInstance(batch, ac);
+//G:TWELVEMAIDS2         case TWELVEMAIDS2:
+//G:TWELVEMAIDS2             return app.model.game.GameModel.getInstance(batch, ac);
         case HERRINGBONE4:
             return solitaire12.SolitaireScreen.getInstance(batch, ac);
         case NAPOLEON_ESCAPE:
@@ -1509,8 +1512,8 @@ public class GameRegistry {
             return game.solitaire11.SolitaireView.getInstance(batch, ac);
         case DEUCES:
             return game.spider3.SpiderScreen.getInstance(batch, ac);
-        case ACCORDION2:
-            return mainscreen.MainScreen.getInstance(batch, ac);
+//G:ACCORDION2         case ACCORDION2:
+//G:ACCORDION2             return mainscreen.MainScreen.getInstance(batch, ac);
         case ARIZONA:
             return solitaire11.SolitaireScreen.getInstance(batch, ac);
         case ALIBABA:
@@ -1549,44 +1552,44 @@ public class GameRegistry {
             return solitaire.game.SolitaireScreen.getInstance(batch, ac);
         case PAIRS:
             return app.ui2.ScoreBoard.getInstance(batch, ac);
-        case ROYALCOURT:
-            return app.hud3.ControlBar.getInstance(batch, ac);
-        case SHOOTING:
-            return calvenex.CalvenexScreen.getInstance(batch, ac);
-        case IMPERIAL_GUARD:
-            return app.view.classic.SolitaireLayoutScreen.getInstance(batch, ac);
-        case JAPANESE_RUG:
-            return screen.game.ReserveLayoutScreen.getInstance(batch, ac);
-        case HORIZON:
-            return game.solitaire8.TrophyBar.getInstance(batch, ac);
-        case JOSEPHINE:
-            return solitaire.calvenex.CalvenexScreen.getInstance(batch, ac);
-        case AGNESSOREL:
-            return game.solitaire14.SolitaireScreen.getInstance(batch, ac);
-        case FOURTEEN:
-            return app.solitaire7.GameScene.getInstance(batch, ac);
-        case AMERICAN_TOAD:
-            return americantoad.AmericanToadScreen.getInstance(batch, ac);
-        case EAGLE_WING:
-            return eaglewing.EagleWingScreen.getInstance(batch, ac);
-        case TRIANGLE:
-            return triangle.TriangleScreen.getInstance(batch, ac);
-        case TRIANGLE_CLOSED:
-            return triangleclosed.TriangleClosedScreen.getInstance(batch, ac);
-        case WASP:
-            return wasp.WaspScreen.getInstance(batch, ac);
-        case DIPLOMAT:
-            return diplomat.DiplomatScreen.getInstance(batch, ac);
-        case SIXPILES:
-            return sixpiles.SixPilesScreen.getInstance(batch, ac);
-        case LIGHTSHADOW:
-            return lightshadow.LightShadowScreen.getInstance(batch, ac);
-        case LINE:
-            return line.LineScreen.getInstance(batch, ac);
-        case SIEGE:
-            return siege.SiegeScreen.getInstance(batch, ac);
-        case FORTRESS_DEFENDER:
-            return fortressdefender.FortressDefenderScreen.getInstance(batch, ac);
+//G:ROYALCOURT         case ROYALCOURT:
+//G:ROYALCOURT             return app.hud3.ControlBar.getInstance(batch, ac);
+//G:SHOOTING         case SHOOTING:
+//G:SHOOTING             return calvenex.CalvenexScreen.getInstance(batch, ac);
+//G:IMPERIAL_GUARD         case IMPERIAL_GUARD:
+//G:IMPERIAL_GUARD             return app.view.classic.SolitaireLayoutScreen.getInstance(batch, ac);
+//G:JAPANESE_RUG         case JAPANESE_RUG:
+//G:JAPANESE_RUG             return screen.game.ReserveLayoutScreen.getInstance(batch, ac);
+//G:HORIZON         case HORIZON:
+//G:HORIZON             return game.solitaire8.TrophyBar.getInstance(batch, ac);
+//G:JOSEPHINE         case JOSEPHINE:
+//G:JOSEPHINE             return solitaire.calvenex.CalvenexScreen.getInstance(batch, ac);
+//G:AGNESSOREL         case AGNESSOREL:
+//G:AGNESSOREL             return game.solitaire14.SolitaireScreen.getInstance(batch, ac);
+//G:FOURTEEN         case FOURTEEN:
+//G:FOURTEEN             return app.solitaire7.GameScene.getInstance(batch, ac);
+//G:AMERICAN_TOAD         case AMERICAN_TOAD:
+//G:AMERICAN_TOAD             return americantoad.AmericanToadScreen.getInstance(batch, ac);
+//G:EAGLE_WING         case EAGLE_WING:
+//G:EAGLE_WING             return eaglewing.EagleWingScreen.getInstance(batch, ac);
+//G:TRIANGLE         case TRIANGLE:
+//G:TRIANGLE             return triangle.TriangleScreen.getInstance(batch, ac);
+//G:TRIANGLE_CLOSED         case TRIANGLE_CLOSED:
+//G:TRIANGLE_CLOSED             return triangleclosed.TriangleClosedScreen.getInstance(batch, ac);
+//G:WASP         case WASP:
+//G:WASP             return wasp.WaspScreen.getInstance(batch, ac);
+//G:DIPLOMAT         case DIPLOMAT:
+//G:DIPLOMAT             return diplomat.DiplomatScreen.getInstance(batch, ac);
+//G:SIXPILES         case SIXPILES:
+//G:SIXPILES             return sixpiles.SixPilesScreen.getInstance(batch, ac);
+//G:LIGHTSHADOW         case LIGHTSHADOW:
+//G:LIGHTSHADOW             return lightshadow.LightShadowScreen.getInstance(batch, ac);
+//G:LINE         case LINE:
+//G:LINE             return line.LineScreen.getInstance(batch, ac);
+//G:SIEGE         case SIEGE:
+//G:SIEGE             return siege.SiegeScreen.getInstance(batch, ac);
+//G:FORTRESS_DEFENDER         case FORTRESS_DEFENDER:
+//G:FORTRESS_DEFENDER             return fortressdefender.FortressDefenderScreen.getInstance(batch, ac);
         default:
             return null;
 

@@ -1,29 +1,28 @@
 package app.core2;
 
-import gesture.GestureTracker;
+import com.badlogic.gdx.input.GestureDetector;
+import com.badlogic.gdx.math.Vector2;
 
-import math.Vec2;
+import ui.GestureHandler;
 
-import ui.InputListener;
-
-public abstract class GestureAdapter implements GestureTracker.Listener, InputListener {
+public abstract class GestureAdapter implements GestureDetector.GestureListener, GestureHandler {
 
     private float lastY = 0;
 
     /**
      * A strong horizontal movement swipes left or right; a strong downward one
-     * swipes down with the y stored by the last {@link #pan} call.
+     * swipes down with the y stored by the last {@link #tap} call.
      */
     @Override
-    public boolean tap(float x, float y, int button) {
-        // Counts as sideways only while the size of y stays below 2000. For example, tap(-1500,
+    public boolean fling(float x, float y, int button) {
+        // Counts as sideways only while the size of y stays below 2000. For example, fling(-1500,
         // 2500) fails both sideways checks and, with y above 1000, swipes down.
         if (x < -1000 && Math.abs(y) < 2000) {
             onSwipeLeft();
         } else if (x > 1000 && Math.abs(y) < 2000) {
             onSwipeRight();
         } else if (y > 1000) {
-            // Passes 0 if no pan has happened yet.
+            // Passes 0 if no tap has happened yet.
             onSwipeDown(lastY);
         }
         // Always returns false, so the event is never reported as handled.
@@ -41,7 +40,7 @@ public abstract class GestureAdapter implements GestureTracker.Listener, InputLi
     }
 
     @Override
-    public boolean pan(float x, float y, int stageX, int stageY) {
+    public boolean tap(float x, float y, int count, int button) {
         // Keeps only the latest y and ignores x.
         lastY = y;
         return false;
@@ -58,13 +57,13 @@ public abstract class GestureAdapter implements GestureTracker.Listener, InputLi
     }
 
     @Override
-    public boolean drag(float initialDistance, float distance, float ratio, float ratio2) {
+    public boolean pan(float x, float y, float deltaX, float deltaY) {
         return false;
     }
 
     @Override
-    public boolean pinch(Vec2 initialFirstPointer, Vec2 initialSecondPointer, Vec2 firstPointer,
-                         Vec2 secondPointer) {
+    public boolean pinch(Vector2 initialFirstPointer, Vector2 initialSecondPointer, Vector2 firstPointer,
+                         Vector2 secondPointer) {
         return false;
     }
 }

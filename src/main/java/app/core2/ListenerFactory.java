@@ -9,7 +9,7 @@ import app.help.ToolBar;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
-import core.FileAccess;
+import com.badlogic.gdx.Gdx;
 
 import ui.ClickHandler;
 import ui.GestureHandler;
@@ -41,7 +41,7 @@ public class ListenerFactory {
 
     public RegionWidget createScreenHolder() {
         // The background is chosen from the orientation at the moment of this call.
-        return new RegionWidget(RendererHolder.getInstance().backgroundFor(GameHub.getOrientation()));
+        return new RegionWidget(RendererHolder.getInstance().backgroundFor(GameHub.getColorTheme()));
     }
 
     /**
@@ -84,8 +84,8 @@ public class ListenerFactory {
             }
 
             @Override
-            public void onBack() {
-                resultView.onBack();
+            public void onMenu() {
+                resultView.onMenu();
             }
 
             @Override
@@ -94,8 +94,8 @@ public class ListenerFactory {
             }
 
             @Override
-            public void onShare() {
-                resultView.onShare();
+            public void onReturn() {
+                resultView.onReturn();
             }
         };
     }
@@ -103,18 +103,18 @@ public class ListenerFactory {
     public StopGameDialog createStopGameDialog(final Refreshable refreshable) {
         return new StopGameDialog() {
             @Override
-            public void onResume() {
-                refreshable.onResume();
+            public void onCancel() {
+                refreshable.onCancel();
             }
 
             @Override
-            public void onRestart() {
-                refreshable.onRestart();
+            public void onReplay() {
+                refreshable.onReplay();
             }
 
             @Override
-            public void onQuit() {
-                refreshable.onQuit();
+            public void onNewGame() {
+                refreshable.onNewGame();
             }
         };
     }
@@ -127,8 +127,8 @@ public class ListenerFactory {
             }
 
             @Override
-            public void onBack() {
-                resultView.onBack();
+            public void onMenu() {
+                resultView.onMenu();
             }
 
             @Override
@@ -137,8 +137,8 @@ public class ListenerFactory {
             }
 
             @Override
-            public void onShare() {
-                resultView.onShare();
+            public void onReturn() {
+                resultView.onReturn();
             }
         };
     }
@@ -176,8 +176,8 @@ public class ListenerFactory {
     public ToolBar createToolBar(final MenuHandler handler) {
         return new ToolBar() {
             @Override
-            public void onMenu() {
-                handler.onMenu();
+            public void onBack() {
+                handler.onBack();
             }
 
             @Override
@@ -196,8 +196,8 @@ public class ListenerFactory {
             }
 
             @Override
-            public void onSettings() {
-                handler.onSettings();
+            public void onRules() {
+                handler.onRules();
             }
         };
     }
@@ -205,7 +205,7 @@ public class ListenerFactory {
     public void applyDisplaySettings() {
         // Key code 4 is caught, so the platform does not act on it and the game receives it
         // instead.
-        FileAccess.input.setCatchKey(4, true);
+        Gdx.input.setCatchKey(4, true);
     }
 
 }

@@ -6,8 +6,8 @@ import app.cards.Rank;
 import app.cards.Suit;
 import app.help.RegionWidget;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.graphics.g2d.d_2;
-import com.badlogic.gdx.graphics.g2d.k_2;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * Single holder of the game's texture atlases and the regions taken from them. Each region getter
@@ -22,78 +22,78 @@ public class RendererHolder {
      * Cached regions. Each is null until its getter first runs and then is kept for the life of
      * the holder. dispose does not clear them.
      */
-    private k_2 settings;
-    private k_2 settingsPressed;
-    private k_2 settingsControls;
-    private k_2 settingsCustomization;
-    private k_2 settingsLanguage;
-    private k_2 settingsConsent;
-    private k_2 settingsAbout;
-    private k_2 filterBackground;
-    private k_2 filterBackgroundSelected;
-    private k_2 icon;
-    private k_2 arrowDown;
-    private k_2 checkboxChecked;
-    private k_2 checkboxUnchecked;
-    private k_2 radioChecked;
-    private k_2 radioUnchecked;
-    private k_2 cardPack1;
-    private k_2 cardMypack;
-    private k_2 cardEmpty;
-    private k_2 cardPressed;
-    private k_2 exampleBackgroundGreen;
-    private k_2 exampleBackgroundGreen2;
-    private k_2 exampleBackgroundBlue;
-    private k_2 exampleBackgroundRed;
-    private k_2 exampleBackgroundOld;
-    private k_2 exampleBack1;
-    private k_2 exampleBack2;
-    private k_2 backWhite;
-    private k_2 exampleBack3;
-    private k_2 search;
-    private k_2 exampleBack4;
-    private k_2 searchPressed;
-    private k_2 exampleBack5;
-    private k_2 star;
-    private k_2 exampleBack6;
-    private k_2 transparent;
-    private k_2 exampleBack7;
-    private k_2 topPanel;
-    private k_2 exampleBack8;
-    private k_2 topRestartPressed;
-    private k_2 exampleBack9;
-    private k_2 topRestart;
-    private k_2 exampleBack10;
-    private k_2 topUndoPressed;
-    private k_2 exampleBack11;
-    private k_2 topUndo;
-    private k_2 exampleBack12;
-    private k_2 topHintPressed;
-    private k_2 exampleBack13;
-    private k_2 topHint;
-    private k_2 exampleBack14;
-    private k_2 topRulesPressed;
-    private k_2 exampleBack15;
-    private k_2 topRules;
-    private k_2 exampleBack16;
-    private k_2 topReturn;
-    private k_2 indicatorSelected;
-    private k_2 topReturnPressed;
-    private k_2 indicatorNotSelected;
-    private k_2 topControls;
-    private k_2 grayTransparent;
-    private k_2 topControlsPressed;
-    private k_2 touch;
-    private k_2 background;
-    private d_2 buttonNormal;
-    private k_2 panelGreen;
-    private d_2 buttonDown;
-    private k_2 panelGreen2;
-    private k_2 panelBlue;
-    private k_2 panelRed;
-    private k_2 panelOld;
-    private k_2 lineMainMenu;
-    private k_2 cursor;
+    private TextureRegion settings;
+    private TextureRegion settingsPressed;
+    private TextureRegion settingsControls;
+    private TextureRegion settingsCustomization;
+    private TextureRegion settingsLanguage;
+    private TextureRegion settingsConsent;
+    private TextureRegion settingsAbout;
+    private TextureRegion filterBackground;
+    private TextureRegion filterBackgroundSelected;
+    private TextureRegion icon;
+    private TextureRegion arrowDown;
+    private TextureRegion checkboxChecked;
+    private TextureRegion checkboxUnchecked;
+    private TextureRegion radioChecked;
+    private TextureRegion radioUnchecked;
+    private TextureRegion cardPack1;
+    private TextureRegion cardMypack;
+    private TextureRegion cardEmpty;
+    private TextureRegion cardPressed;
+    private TextureRegion exampleBackgroundGreen;
+    private TextureRegion exampleBackgroundGreen2;
+    private TextureRegion exampleBackgroundBlue;
+    private TextureRegion exampleBackgroundRed;
+    private TextureRegion exampleBackgroundOld;
+    private TextureRegion exampleBack1;
+    private TextureRegion exampleBack2;
+    private TextureRegion backWhite;
+    private TextureRegion exampleBack3;
+    private TextureRegion search;
+    private TextureRegion exampleBack4;
+    private TextureRegion searchPressed;
+    private TextureRegion exampleBack5;
+    private TextureRegion star;
+    private TextureRegion exampleBack6;
+    private TextureRegion transparent;
+    private TextureRegion exampleBack7;
+    private TextureRegion topPanel;
+    private TextureRegion exampleBack8;
+    private TextureRegion topRestartPressed;
+    private TextureRegion exampleBack9;
+    private TextureRegion topRestart;
+    private TextureRegion exampleBack10;
+    private TextureRegion topUndoPressed;
+    private TextureRegion exampleBack11;
+    private TextureRegion topUndo;
+    private TextureRegion exampleBack12;
+    private TextureRegion topHintPressed;
+    private TextureRegion exampleBack13;
+    private TextureRegion topHint;
+    private TextureRegion exampleBack14;
+    private TextureRegion topRulesPressed;
+    private TextureRegion exampleBack15;
+    private TextureRegion topRules;
+    private TextureRegion exampleBack16;
+    private TextureRegion topReturn;
+    private TextureRegion indicatorSelected;
+    private TextureRegion topReturnPressed;
+    private TextureRegion indicatorNotSelected;
+    private TextureRegion topControls;
+    private TextureRegion grayTransparent;
+    private TextureRegion topControlsPressed;
+    private TextureRegion touch;
+    private TextureRegion background;
+    private NinePatch buttonNormal;
+    private TextureRegion panelGreen;
+    private NinePatch buttonDown;
+    private TextureRegion panelGreen2;
+    private TextureRegion panelBlue;
+    private TextureRegion panelRed;
+    private TextureRegion panelOld;
+    private TextureRegion lineMainMenu;
+    private TextureRegion cursor;
     /**
      * Set only by loadAtlases. The scaled atlas varies with screen density, while the noscalable
      * one is a single atlas used on every device.
@@ -529,7 +529,7 @@ public class RendererHolder {
      */
     public static RendererHolder getInstance() {
         if (instance == null) {
-            instance = ListenerFactory.getInstance().newRendererHolder();
+            instance = ListenerFactory.getInstance().createRendererHolder();
             instance.loadAtlases();
         }
         return instance;
@@ -568,7 +568,7 @@ public class RendererHolder {
         // later has no effect on an already loaded size until dispose clears it. Example: with
         // PACK1 and name "36", the path is "out_cards2_36/packName.atlas", otherwise it is
         // "out_cards_36/packName.atlas".
-        if (CardPack.PACK1.equals(GameHub.getPackType())) {
+        if (CardPack.PACK1.equals(GameHub.getCardPack())) {
             modelName = "out_cards2_" + name + "/packName.atlas";
         } else {
             modelName = "out_cards_" + name + "/packName.atlas";
@@ -584,7 +584,7 @@ public class RendererHolder {
         String modelName;
         // Same pack rule as the face atlas. With PACK1 and "36", the path is
         // "cards2_back_36/packName.atlas", otherwise it is "cards_back_36/packName.atlas".
-        if (CardPack.PACK1.equals(GameHub.getPackType())) {
+        if (CardPack.PACK1.equals(GameHub.getCardPack())) {
             modelName = "cards2_back_" + name + "/packName.atlas";
         } else {
             modelName = "cards_back_" + name + "/packName.atlas";
@@ -594,9 +594,9 @@ public class RendererHolder {
 
     private RegionWidget getBackgroundView() {
         if (backgroundView == null) {
-            // The first region comes from the current value of GameHub.getOrientation() at
+            // The first region comes from the current value of GameHub.getColorTheme() at
             // creation time.
-            backgroundView = new RegionWidget(backgroundFor(GameHub.getOrientation()));
+            backgroundView = new RegionWidget(backgroundFor(GameHub.getColorTheme()));
         }
         return backgroundView;
     }
@@ -737,9 +737,9 @@ public class RendererHolder {
         }
     }
 
-    public k_2 getExampleBack12() {
+    public TextureRegion getExampleBack12() {
         if (exampleBack12 == null) {
-            exampleBack12 = scaledAtlas.c("example_back12");
+            exampleBack12 = scaledAtlas.findRegion("example_back12");
         }
         return exampleBack12;
     }
@@ -748,16 +748,16 @@ public class RendererHolder {
      * Returns the "top_rules" region and caches it in topRules. The "settings" region is returned
      * by getSettingsTexture.
      */
-    public k_2 getSettings() {
+    public TextureRegion getSettings() {
         if (topRules == null) {
-            topRules = scaledAtlas.c("top_rules");
+            topRules = scaledAtlas.findRegion("top_rules");
         }
         return topRules;
     }
 
-    public k_2 getExampleBack13() {
+    public TextureRegion getExampleBack13() {
         if (exampleBack13 == null) {
-            exampleBack13 = scaledAtlas.c("example_back13");
+            exampleBack13 = scaledAtlas.findRegion("example_back13");
         }
         return exampleBack13;
     }
@@ -766,58 +766,58 @@ public class RendererHolder {
      * Returns the "top_rules_pressed" region and caches it in topRulesPressed. The
      * "settings_pressed" region is returned by getSettingsPressedTexture.
      */
-    public k_2 getSettingsPressed() {
+    public TextureRegion getSettingsPressed() {
         if (topRulesPressed == null) {
-            topRulesPressed = scaledAtlas.c("top_rules_pressed");
+            topRulesPressed = scaledAtlas.findRegion("top_rules_pressed");
         }
         return topRulesPressed;
     }
 
-    public k_2 getExampleBack14() {
+    public TextureRegion getExampleBack14() {
         if (exampleBack14 == null) {
-            exampleBack14 = scaledAtlas.c("example_back14");
+            exampleBack14 = scaledAtlas.findRegion("example_back14");
         }
         return exampleBack14;
     }
 
-    public k_2 getTopUndo() {
+    public TextureRegion getTopUndo() {
         if (topUndo == null) {
-            topUndo = scaledAtlas.c("top_undo");
+            topUndo = scaledAtlas.findRegion("top_undo");
         }
         return topUndo;
     }
 
-    public k_2 getExampleBack15() {
+    public TextureRegion getExampleBack15() {
         if (exampleBack15 == null) {
-            exampleBack15 = scaledAtlas.c("example_back15");
+            exampleBack15 = scaledAtlas.findRegion("example_back15");
         }
         return exampleBack15;
     }
 
-    public k_2 getTopUndoPressed() {
+    public TextureRegion getTopUndoPressed() {
         if (topUndoPressed == null) {
-            topUndoPressed = scaledAtlas.c("top_undo_pressed");
+            topUndoPressed = scaledAtlas.findRegion("top_undo_pressed");
         }
         return topUndoPressed;
     }
 
-    public k_2 getExampleBack16() {
+    public TextureRegion getExampleBack16() {
         if (exampleBack16 == null) {
-            exampleBack16 = scaledAtlas.c("example_back16");
+            exampleBack16 = scaledAtlas.findRegion("example_back16");
         }
         return exampleBack16;
     }
 
-    public k_2 getTouch() {
+    public TextureRegion getTouch() {
         if (touch == null) {
-            touch = scaledAtlas.c("touch");
+            touch = scaledAtlas.findRegion("touch");
         }
         return touch;
     }
 
-    public k_2 getExampleBack2() {
+    public TextureRegion getExampleBack2() {
         if (exampleBack2 == null) {
-            exampleBack2 = scaledAtlas.c("example_back2");
+            exampleBack2 = scaledAtlas.findRegion("example_back2");
         }
         return exampleBack2;
     }
@@ -825,157 +825,157 @@ public class RendererHolder {
     /**
      * Taken from the noscalable atlas, so it is the same region at every screen density.
      */
-    public k_2 getTransparent() {
+    public TextureRegion getTransparent() {
         if (transparent == null) {
-            transparent = noscalableAtlas.c("transparent");
+            transparent = noscalableAtlas.findRegion("transparent");
         }
         return transparent;
     }
 
-    public k_2 getExampleBack3() {
+    public TextureRegion getExampleBack3() {
         if (exampleBack3 == null) {
-            exampleBack3 = scaledAtlas.c("example_back3");
+            exampleBack3 = scaledAtlas.findRegion("example_back3");
         }
         return exampleBack3;
     }
 
-    public k_2 getExampleBack4() {
+    public TextureRegion getExampleBack4() {
         if (exampleBack4 == null) {
-            exampleBack4 = scaledAtlas.c("example_back4");
+            exampleBack4 = scaledAtlas.findRegion("example_back4");
         }
         return exampleBack4;
     }
 
-    public k_2 getExampleBack5() {
+    public TextureRegion getExampleBack5() {
         if (exampleBack5 == null) {
-            exampleBack5 = scaledAtlas.c("example_back5");
+            exampleBack5 = scaledAtlas.findRegion("example_back5");
         }
         return exampleBack5;
     }
 
     /**
-     * Re-reads GameHub.getOrientation() and swaps the region on the existing widget, creating the
+     * Re-reads GameHub.getColorTheme() and swaps the region on the existing widget, creating the
      * widget first if needed.
      */
     void applyBackground() {
-        getBackgroundView().setRegion(backgroundFor(GameHub.getOrientation()));
+        getBackgroundView().setRegion(backgroundFor(GameHub.getColorTheme()));
     }
 
-    public k_2 getExampleBack6() {
+    public TextureRegion getExampleBack6() {
         if (exampleBack6 == null) {
-            exampleBack6 = scaledAtlas.c("example_back6");
+            exampleBack6 = scaledAtlas.findRegion("example_back6");
         }
         return exampleBack6;
     }
 
-    public k_2 getExampleBack7() {
+    public TextureRegion getExampleBack7() {
         if (exampleBack7 == null) {
-            exampleBack7 = scaledAtlas.c("example_back7");
+            exampleBack7 = scaledAtlas.findRegion("example_back7");
         }
         return exampleBack7;
     }
 
-    public k_2 getExampleBack8() {
+    public TextureRegion getExampleBack8() {
         if (exampleBack8 == null) {
-            exampleBack8 = scaledAtlas.c("example_back8");
+            exampleBack8 = scaledAtlas.findRegion("example_back8");
         }
         return exampleBack8;
     }
 
-    public k_2 getExampleBack9() {
+    public TextureRegion getExampleBack9() {
         if (exampleBack9 == null) {
-            exampleBack9 = scaledAtlas.c("example_back9");
+            exampleBack9 = scaledAtlas.findRegion("example_back9");
         }
         return exampleBack9;
     }
 
-    public k_2 getExampleBackgroundBlue() {
+    public TextureRegion getExampleBackgroundBlue() {
         if (exampleBackgroundBlue == null) {
-            exampleBackgroundBlue = scaledAtlas.c("example_background_blue");
+            exampleBackgroundBlue = scaledAtlas.findRegion("example_background_blue");
         }
         return exampleBackgroundBlue;
     }
 
-    public k_2 getExampleBackgroundGreen() {
+    public TextureRegion getExampleBackgroundGreen() {
         if (exampleBackgroundGreen == null) {
-            exampleBackgroundGreen = scaledAtlas.c("example_background_green");
+            exampleBackgroundGreen = scaledAtlas.findRegion("example_background_green");
         }
         return exampleBackgroundGreen;
     }
 
-    public k_2 getExampleBackgroundGreen2() {
+    public TextureRegion getExampleBackgroundGreen2() {
         if (exampleBackgroundGreen2 == null) {
-            exampleBackgroundGreen2 = scaledAtlas.c("example_background_green2");
+            exampleBackgroundGreen2 = scaledAtlas.findRegion("example_background_green2");
         }
         return exampleBackgroundGreen2;
     }
 
-    public k_2 getExampleBackgroundOld() {
+    public TextureRegion getExampleBackgroundOld() {
         if (exampleBackgroundOld == null) {
-            exampleBackgroundOld = scaledAtlas.c("example_background_old");
+            exampleBackgroundOld = scaledAtlas.findRegion("example_background_old");
         }
         return exampleBackgroundOld;
     }
 
-    public k_2 getExampleBackgroundRed() {
+    public TextureRegion getExampleBackgroundRed() {
         if (exampleBackgroundRed == null) {
-            exampleBackgroundRed = scaledAtlas.c("example_background_red");
+            exampleBackgroundRed = scaledAtlas.findRegion("example_background_red");
         }
         return exampleBackgroundRed;
     }
 
-    public k_2 getCardEmpty() {
+    public TextureRegion getCardEmpty() {
         if (cardEmpty == null) {
-            cardEmpty = scaledAtlas.c("example_card_empty");
+            cardEmpty = scaledAtlas.findRegion("example_card_empty");
         }
         return cardEmpty;
     }
 
-    public k_2 getCardMypack() {
+    public TextureRegion getCardMypack() {
         if (cardMypack == null) {
-            cardMypack = scaledAtlas.c("example_card_mypack");
+            cardMypack = scaledAtlas.findRegion("example_card_mypack");
         }
         return cardMypack;
     }
 
-    public k_2 getCardPack1() {
+    public TextureRegion getCardPack1() {
         if (cardPack1 == null) {
-            cardPack1 = scaledAtlas.c("example_card_pack1");
+            cardPack1 = scaledAtlas.findRegion("example_card_pack1");
         }
         return cardPack1;
     }
 
-    public k_2 getCardPressed() {
+    public TextureRegion getCardPressed() {
         if (cardPressed == null) {
-            cardPressed = scaledAtlas.c("example_card_pressed");
+            cardPressed = scaledAtlas.findRegion("example_card_pressed");
         }
         return cardPressed;
     }
 
-    public k_2 getFilterBackground() {
+    public TextureRegion getFilterBackground() {
         if (filterBackground == null) {
-            filterBackground = noscalableAtlas.c("filter_background");
+            filterBackground = noscalableAtlas.findRegion("filter_background");
         }
         return filterBackground;
     }
 
-    public k_2 getFilterBackgroundSelected() {
+    public TextureRegion getFilterBackgroundSelected() {
         if (filterBackgroundSelected == null) {
-            filterBackgroundSelected = noscalableAtlas.c("filter_background_selected");
+            filterBackgroundSelected = noscalableAtlas.findRegion("filter_background_selected");
         }
         return filterBackgroundSelected;
     }
 
-    public k_2 getGrayTransparent() {
+    public TextureRegion getGrayTransparent() {
         if (grayTransparent == null) {
-            grayTransparent = noscalableAtlas.c("gray_transparent");
+            grayTransparent = noscalableAtlas.findRegion("gray_transparent");
         }
         return grayTransparent;
     }
 
-    public k_2 getIcon() {
+    public TextureRegion getIcon() {
         if (icon == null) {
-            icon = scaledAtlas.c("icon");
+            icon = scaledAtlas.findRegion("icon");
         }
         return icon;
     }
@@ -1215,51 +1215,51 @@ public class RendererHolder {
         cardSet230 = null;
     }
 
-    public k_2 getIndicatorNotSelected() {
+    public TextureRegion getIndicatorNotSelected() {
         if (indicatorNotSelected == null) {
-            indicatorNotSelected = scaledAtlas.c("indicator_not_selected");
+            indicatorNotSelected = scaledAtlas.findRegion("indicator_not_selected");
         }
         return indicatorNotSelected;
     }
 
-    public k_2 getIndicatorSelected() {
+    public TextureRegion getIndicatorSelected() {
         if (indicatorSelected == null) {
-            indicatorSelected = scaledAtlas.c("indicator_selected");
+            indicatorSelected = scaledAtlas.findRegion("indicator_selected");
         }
         return indicatorSelected;
     }
 
-    public k_2 getArrowDown() {
+    public TextureRegion getArrowDown() {
         if (arrowDown == null) {
-            arrowDown = scaledAtlas.c("arrow_down");
+            arrowDown = scaledAtlas.findRegion("arrow_down");
         }
         return arrowDown;
     }
 
-    public k_2 getLineMainMenu() {
+    public TextureRegion getLineMainMenu() {
         if (lineMainMenu == null) {
-            lineMainMenu = noscalableAtlas.c("line_main_menu");
+            lineMainMenu = noscalableAtlas.findRegion("line_main_menu");
         }
         return lineMainMenu;
     }
 
-    public k_2 getBackWhite() {
+    public TextureRegion getBackWhite() {
         if (backWhite == null) {
-            backWhite = noscalableAtlas.c("back_white");
+            backWhite = noscalableAtlas.findRegion("back_white");
         }
         return backWhite;
     }
 
-    public k_2 getRadioChecked() {
+    public TextureRegion getRadioChecked() {
         if (radioChecked == null) {
-            radioChecked = scaledAtlas.c("radio_checked");
+            radioChecked = scaledAtlas.findRegion("radio_checked");
         }
         return radioChecked;
     }
 
-    public k_2 getRadioUnchecked() {
+    public TextureRegion getRadioUnchecked() {
         if (radioUnchecked == null) {
-            radioUnchecked = scaledAtlas.c("radio_unchecked");
+            radioUnchecked = scaledAtlas.findRegion("radio_unchecked");
         }
         return radioUnchecked;
     }
@@ -1268,30 +1268,30 @@ public class RendererHolder {
      * Shares the backWhite cache with getBackWhite, so both methods return the same object for
      * "back_white".
      */
-    public k_2 getBackWhiteTexture() {
+    public TextureRegion getBackWhiteTexture() {
         if (backWhite == null) {
-            backWhite = noscalableAtlas.c("back_white");
+            backWhite = noscalableAtlas.findRegion("back_white");
         }
         return backWhite;
     }
 
-    public k_2 getSearch() {
+    public TextureRegion getSearch() {
         if (search == null) {
-            search = scaledAtlas.c("search");
+            search = scaledAtlas.findRegion("search");
         }
         return search;
     }
 
-    public k_2 getBackground() {
+    public TextureRegion getBackground() {
         if (background == null) {
-            background = noscalableAtlas.c("background");
+            background = noscalableAtlas.findRegion("background");
         }
         return background;
     }
 
-    public k_2 getSearchPressed() {
+    public TextureRegion getSearchPressed() {
         if (searchPressed == null) {
-            searchPressed = scaledAtlas.c("search_pressed");
+            searchPressed = scaledAtlas.findRegion("search_pressed");
         }
         return searchPressed;
     }
@@ -1300,9 +1300,9 @@ public class RendererHolder {
      * This is the getter that looks up the "settings" region. getSettings returns the "top_rules"
      * region instead.
      */
-    public k_2 getSettingsTexture() {
+    public TextureRegion getSettingsTexture() {
         if (settings == null) {
-            settings = scaledAtlas.c("settings");
+            settings = scaledAtlas.findRegion("settings");
         }
         return settings;
     }
@@ -1311,67 +1311,67 @@ public class RendererHolder {
      * The four panel names use hyphens ("background-blue"), while scaled atlas names use
      * underscores. The lookup key must match the atlas entry exactly.
      */
-    public k_2 getPanelBlue() {
+    public TextureRegion getPanelBlue() {
         if (panelBlue == null) {
-            panelBlue = noscalableAtlas.c("background-blue");
+            panelBlue = noscalableAtlas.findRegion("background-blue");
         }
         return panelBlue;
     }
-    public k_2 getSettingsAbout() {
+    public TextureRegion getSettingsAbout() {
         if (settingsAbout == null) {
-            settingsAbout = scaledAtlas.c("settings_about");
+            settingsAbout = scaledAtlas.findRegion("settings_about");
         }
         return settingsAbout;
     }
 
-    public k_2 getPanelGreen() {
+    public TextureRegion getPanelGreen() {
         if (panelGreen == null) {
-            panelGreen = noscalableAtlas.c("background-green");
+            panelGreen = noscalableAtlas.findRegion("background-green");
         }
         return panelGreen;
     }
-    public k_2 getSettingsConsent() {
+    public TextureRegion getSettingsConsent() {
         if (settingsConsent == null) {
-            settingsConsent = scaledAtlas.c("settings_consent");
+            settingsConsent = scaledAtlas.findRegion("settings_consent");
         }
         return settingsConsent;
     }
 
-    public k_2 getPanelGreen2() {
+    public TextureRegion getPanelGreen2() {
         if (panelGreen2 == null) {
-            panelGreen2 = noscalableAtlas.c("background-green2");
+            panelGreen2 = noscalableAtlas.findRegion("background-green2");
         }
         return panelGreen2;
     }
-    public k_2 getSettingsControls() {
+    public TextureRegion getSettingsControls() {
         if (settingsControls == null) {
-            settingsControls = scaledAtlas.c("settings_controls");
+            settingsControls = scaledAtlas.findRegion("settings_controls");
         }
         return settingsControls;
     }
 
-    public k_2 getPanelOld() {
+    public TextureRegion getPanelOld() {
         if (panelOld == null) {
-            panelOld = noscalableAtlas.c("background-old");
+            panelOld = noscalableAtlas.findRegion("background-old");
         }
         return panelOld;
     }
-    public k_2 getSettingsCustomization() {
+    public TextureRegion getSettingsCustomization() {
         if (settingsCustomization == null) {
-            settingsCustomization = scaledAtlas.c("settings_customization");
+            settingsCustomization = scaledAtlas.findRegion("settings_customization");
         }
         return settingsCustomization;
     }
 
-    public k_2 getPanelRed() {
+    public TextureRegion getPanelRed() {
         if (panelRed == null) {
-            panelRed = noscalableAtlas.c("background-red");
+            panelRed = noscalableAtlas.findRegion("background-red");
         }
         return panelRed;
     }
-    public k_2 getSettingsLanguage() {
+    public TextureRegion getSettingsLanguage() {
         if (settingsLanguage == null) {
-            settingsLanguage = scaledAtlas.c("settings_language");
+            settingsLanguage = scaledAtlas.findRegion("settings_language");
         }
         return settingsLanguage;
     }
@@ -1379,7 +1379,7 @@ public class RendererHolder {
     /**
      * Maps a theme to its full-screen panel region from the noscalable atlas.
      */
-    public k_2 backgroundFor(ColorTheme ColorTheme) {
+    public TextureRegion backgroundFor(ColorTheme ColorTheme) {
         switch (ColorTheme) {
             case GREEN:
                 return getPanelGreen();
@@ -1395,51 +1395,51 @@ public class RendererHolder {
         return getPanelOld();
     }
 
-    public k_2 getSettingsPressedTexture() {
+    public TextureRegion getSettingsPressedTexture() {
         if (settingsPressed == null) {
-            settingsPressed = scaledAtlas.c("settings_pressed");
+            settingsPressed = scaledAtlas.findRegion("settings_pressed");
         }
         return settingsPressed;
     }
 
     /**
-     * Looked up with a() instead of c() and typed d_2, unlike the k_2 regions elsewhere. It is
-     * cached the same way as the other regions.
+     * Looked up with createPatch() instead of findRegion() and typed NinePatch, unlike the
+     * TextureRegion regions elsewhere. It is cached the same way as the other regions.
      */
-    public d_2 getButtonDown() {
+    public NinePatch getButtonDown() {
         if (buttonDown == null) {
-            buttonDown = scaledAtlas.a("btn_down");
+            buttonDown = scaledAtlas.createPatch("btn_down");
         }
         return buttonDown;
     }
 
-    public k_2 getStar() {
+    public TextureRegion getStar() {
         if (star == null) {
-            star = scaledAtlas.c("star");
+            star = scaledAtlas.findRegion("star");
         }
         return star;
     }
 
     /**
-     * Uses the same a() lookup and d_2 type as getButtonDown.
+     * Uses the same createPatch() lookup and NinePatch type as getButtonDown.
      */
-    public d_2 getButtonNormal() {
+    public NinePatch getButtonNormal() {
         if (buttonNormal == null) {
-            buttonNormal = scaledAtlas.a("btn_normal");
+            buttonNormal = scaledAtlas.createPatch("btn_normal");
         }
         return buttonNormal;
     }
 
-    public k_2 getTopControls() {
+    public TextureRegion getTopControls() {
         if (topControls == null) {
-            topControls = scaledAtlas.c("top_controls");
+            topControls = scaledAtlas.findRegion("top_controls");
         }
         return topControls;
     }
 
-    public k_2 getTopControlsPressed() {
+    public TextureRegion getTopControlsPressed() {
         if (topControlsPressed == null) {
-            topControlsPressed = scaledAtlas.c("top_controls_pressed");
+            topControlsPressed = scaledAtlas.findRegion("top_controls_pressed");
         }
         return topControlsPressed;
     }
@@ -1448,7 +1448,7 @@ public class RendererHolder {
      * Returns the region to draw for one card at the given size. The size picks the card set,
      * which is loaded on first use, and the suit and rank then pick a region inside that set.
      */
-    k_2 findCardRegion(Suit suit, Rank rank, int noCards, boolean backCard) {
+    TextureRegion findCardRegion(Suit suit, Rank rank, int noCards, boolean backCard) {
 
         // The card count goes through toCardValue before the set lookup. That mapping is currently
         // the identity, so for example 36 selects cardSet36.
@@ -1598,30 +1598,30 @@ public class RendererHolder {
         return cardSet.emptyRegion;
     }
 
-    public k_2 getTopHint() {
+    public TextureRegion getTopHint() {
         if (topHint == null) {
-            topHint = scaledAtlas.c("top_hint");
+            topHint = scaledAtlas.findRegion("top_hint");
         }
         return topHint;
     }
 
-    public k_2 getCheckboxChecked() {
+    public TextureRegion getCheckboxChecked() {
         if (checkboxChecked == null) {
-            checkboxChecked = scaledAtlas.c("checkbox_checked");
+            checkboxChecked = scaledAtlas.findRegion("checkbox_checked");
         }
         return checkboxChecked;
     }
 
-    public k_2 getTopHintPressed() {
+    public TextureRegion getTopHintPressed() {
         if (topHintPressed == null) {
-            topHintPressed = scaledAtlas.c("top_hint_pressed");
+            topHintPressed = scaledAtlas.findRegion("top_hint_pressed");
         }
         return topHintPressed;
     }
 
-    public k_2 getCheckboxUnchecked() {
+    public TextureRegion getCheckboxUnchecked() {
         if (checkboxUnchecked == null) {
-            checkboxUnchecked = scaledAtlas.c("checkbox_unchecked");
+            checkboxUnchecked = scaledAtlas.findRegion("checkbox_unchecked");
         }
         return checkboxUnchecked;
     }
@@ -1631,65 +1631,65 @@ public class RendererHolder {
      * Noscalable region, so the top bar image does not change with density, while its buttons come
      * from the scaled atlas.
      */
-    public k_2 getTopPanel() {
+    public TextureRegion getTopPanel() {
         if (topPanel == null) {
-            topPanel = noscalableAtlas.c("top-panel");
+            topPanel = noscalableAtlas.findRegion("top-panel");
         }
         return topPanel;
     }
 
-    public k_2 getCursor() {
+    public TextureRegion getCursor() {
         if (cursor == null) {
-            cursor = noscalableAtlas.c("cursor");
+            cursor = noscalableAtlas.findRegion("cursor");
         }
         return cursor;
     }
 
-    public k_2 getTopRestart() {
+    public TextureRegion getTopRestart() {
         if (topRestart == null) {
-            topRestart = scaledAtlas.c("top_restart");
+            topRestart = scaledAtlas.findRegion("top_restart");
         }
         return topRestart;
     }
 
-    public k_2 getExampleBack1() {
+    public TextureRegion getExampleBack1() {
         if (exampleBack1 == null) {
-            exampleBack1 = scaledAtlas.c("example_back1");
+            exampleBack1 = scaledAtlas.findRegion("example_back1");
         }
         return exampleBack1;
     }
 
-    public k_2 getTopRestartPressed() {
+    public TextureRegion getTopRestartPressed() {
         if (topRestartPressed == null) {
-            topRestartPressed = scaledAtlas.c("top_restart_pressed");
+            topRestartPressed = scaledAtlas.findRegion("top_restart_pressed");
         }
         return topRestartPressed;
     }
 
-    public k_2 getExampleBack10() {
+    public TextureRegion getExampleBack10() {
         if (exampleBack10 == null) {
-            exampleBack10 = scaledAtlas.c("example_back10");
+            exampleBack10 = scaledAtlas.findRegion("example_back10");
         }
         return exampleBack10;
     }
 
-    public k_2 getTopReturn() {
+    public TextureRegion getTopReturn() {
         if (topReturn == null) {
-            topReturn = scaledAtlas.c("top_return");
+            topReturn = scaledAtlas.findRegion("top_return");
         }
         return topReturn;
     }
 
-    public k_2 getExampleBack11() {
+    public TextureRegion getExampleBack11() {
         if (exampleBack11 == null) {
-            exampleBack11 = scaledAtlas.c("example_back11");
+            exampleBack11 = scaledAtlas.findRegion("example_back11");
         }
         return exampleBack11;
     }
 
-    public k_2 getTopReturnPressed() {
+    public TextureRegion getTopReturnPressed() {
         if (topReturnPressed == null) {
-            topReturnPressed = scaledAtlas.c("top_return_pressed");
+            topReturnPressed = scaledAtlas.findRegion("top_return_pressed");
         }
         return topReturnPressed;
     }

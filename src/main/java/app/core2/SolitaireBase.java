@@ -8,12 +8,12 @@ import app.cards.PrefKey;
 import app.cards.Rank;
 import app.cards.Suit;
 import app.core.GameApp;
-import app.ui.CardTouchListener;
-import app.ui.ui.BoardListener;
-import app.ui.ui.CardListener;
-import app.ui.ui.Completion;
-import app.ui.ui.GameCallback;
-import app.ui.ui.GameListener2;
+import ui.CardTouchListener;
+import ui.BoardListener;
+import ui.CardListener;
+import ui.Completion;
+import ui.GameCallback;
+import ui.GameListener2;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ public abstract class SolitaireBase implements GameListener2 {
     public LevelData layout = null;                 // all pile layout
     protected CardPile board2 = null;               // all cards on the board
     int points = 0;                                 // points
-    private int moves = 0;                          // game moves
+    protected int moves = 0;                        // game moves
     private int undoCount = 0;                      // game undos
     private int elapsedSeconds = 0;                 // time
     private long startTime = 0;                     // time marker for the running session
@@ -72,11 +72,11 @@ public abstract class SolitaireBase implements GameListener2 {
      * Adds the current position to undo history and stores both the progress counters and the
      * serialized position.
      */
-    private void pushHistory() {
+    protected void pushHistory() {
         Snapshot state = snapshotState();
         history.add(state);
         GameHub.setGameState(settings.listener, createProgress());
-        GameHub.setGameText(settings.listener, GameUtils.serializeGameState(state));
+        GameHub.setGameText(settings.listener, SolitaireHelper.serializeGameState(state));
     }
     private void bindCards() {
         for (int i = 0; i < board2.size(); i++) {
@@ -140,7 +140,7 @@ public abstract class SolitaireBase implements GameListener2 {
         // statsRecorded is never cleared here, not even by resetState, so stats are added once for
         // the life of this object.
         if (statsRecorded) return;
-        GameHub.addGameListener(settings);
+        GameHub.startGame(settings);
         statsRecorded = true;
     }
 
@@ -150,7 +150,7 @@ public abstract class SolitaireBase implements GameListener2 {
         if (gameStarted) return;
         if (listener != null) listener.onGameStarted();
         GameHub.logAnalytics(DialogId.start1, settings.listener.toString());
-        GameHub.updateGameListener(settings);
+        GameHub.updateGame(settings);
         markGameStarted();
         gameStarted = true;
     }
@@ -232,12 +232,12 @@ public abstract class SolitaireBase implements GameListener2 {
         assignZIndexAll(layout.rowList);
         assignZIndex(layout.tileList);
         assignZIndex(layout.chipList);
-        assignZIndex(layout.pileList);
+        assignZIndex(layout.gridCells);
         assignZIndex(layout.cellList);
         assignZIndexArray(layout.stateArray);
         assignZIndexAll(layout.rowSlots);
         assignZIndex(layout.markList);
-        cancelCards();
+        refreshOverlays();
         // Saving only once gameStarted is set keeps a deal that has not been played yet from being
         // stored by this path.
         if (!isAnimating()) {
@@ -260,9 +260,9 @@ public abstract class SolitaireBase implements GameListener2 {
             // Saved lines become the undo history; text holds the position on the table at save
             // time.
             for (String record : textEntry.lines) {
-                history.add(GameUtils.parseGameState(record, board2));
+                history.add(SolitaireHelper.parseGameState(record, board2));
             }
-            Snapshot state = GameUtils.parseGameState(textEntry.text, board2);
+            Snapshot state = SolitaireHelper.parseGameState(textEntry.text, board2);
             // The saved snapshot must hold at least as many columns, rows and row slots as the
             // layout, or get(i) fails.
             for (int i = 0; i < layout.columnList.size(); i++) {
@@ -284,8 +284,8 @@ public abstract class SolitaireBase implements GameListener2 {
             layout.chipList.addAll(state.state.chipList);
             layout.tileList.clear();
             layout.tileList.addAll(state.state.tileList);
-            layout.pileList.clear();
-            layout.pileList.addAll(state.state.pileList);
+            layout.gridCells.clear();
+            layout.gridCells.addAll(state.state.gridCells);
             layout.cellList.clear();
             layout.cellList.addAll(state.state.cellList);
             layout.markList.clear();
@@ -306,13 +306,13 @@ public abstract class SolitaireBase implements GameListener2 {
                 c.addListener(new CardTouchListener(new CardListener() {
                     @Override
                     public void onPressed(Card card) {
-                        uiHost.onCardTouched();
+                        uiHost.run();
                         onCardPressed(card);
                     }
 
                     @Override
                     public void onReleased(Card card) {
-                        uiHost.onCardTouched();
+                        uiHost.run();
                         onCardReleased(card);
                     }
                 }));
@@ -326,7 +326,7 @@ public abstract class SolitaireBase implements GameListener2 {
     }
     private void saveGame() {
         Snapshot state = snapshotState();
-        GameHub.setGameString(settings.listener, GameUtils.serializeGameState(state));
+        GameHub.setGameString(settings.listener, SolitaireHelper.serializeGameState(state));
     }
     private void saveProgress() {
         GameHub.setGameState(settings.listener, createProgress());
@@ -341,7 +341,7 @@ public abstract class SolitaireBase implements GameListener2 {
         return gameState;
     }
     private Card createSpecialCard() {
-        return new Card(Suit.SUIT_SPECIAL, Rank.RANK_SPECIAL, dimensions.width);
+        return new Card(Suit.SUIT_SPECIAL, Rank.RANK_SPECIAL, dimensions.stepX);
     }
 
     private Snapshot snapshotState() {
@@ -358,7 +358,7 @@ public abstract class SolitaireBase implements GameListener2 {
         state.state.chipList.addAll(layout.chipList);
         state.state.markList.addAll(layout.markList);
         state.state.tileList.addAll(layout.tileList);
-        state.state.pileList.addAll(layout.pileList);
+        state.state.gridCells.addAll(layout.gridCells);
         state.state.cellList.addAll(layout.cellList);
         if (layout.stateArray != null) {
             System.arraycopy(layout.stateArray, 0, state.state.stateArray, 0, layout.stateArray.length);
@@ -373,7 +373,7 @@ public abstract class SolitaireBase implements GameListener2 {
         return state;
     }
     private void clearSavedGame() {
-        GameHub.clearGame(settings.listener);
+        GameHub.markGameStarted(settings.listener);
     }
 
     // -------------------------------------------------------------------------
@@ -396,10 +396,10 @@ public abstract class SolitaireBase implements GameListener2 {
         for (int i = 0; i < board2.size(); i++) {
             Card card = board2.cardAt(i);
             if (card != null) {
-                card.setIndex(dimensions.width);
-                card.setSize(dimensions.width, dimensions.height);
+                card.setIndex(dimensions.stepX);
+                card.setSize(dimensions.stepX, dimensions.stepY);
                 // A centered origin makes rotation and scaling turn around the middle of the card.
-                card.setOrigin(dimensions.width / 2, dimensions.height / 2);
+                card.setOrigin(dimensions.stepX / 2, dimensions.stepY / 2);
                 card.refreshRegion();
             }
         }
@@ -409,7 +409,7 @@ public abstract class SolitaireBase implements GameListener2 {
     protected void addRankSuit(Suit suit) {
         // Thirteen cards from ace down to two, in rankOf order.
         for (int i = 0; i < 13; i++) {
-            Card card = new Card(suit, rankOf(i), dimensions.width);
+            Card card = new Card(suit, rankOf(i), dimensions.stepX);
             board2.addCard(card);
         }
     }
@@ -438,7 +438,7 @@ public abstract class SolitaireBase implements GameListener2 {
             // ranks past index 12 come out as RANK_EMPTY.
             for (int k = 0; k < i / 4; k++) {
                 if (n < i) {
-                    Card card = new Card(suitOf(j), rankOf(k), dimensions.width);
+                    Card card = new Card(suitOf(j), rankOf(k), dimensions.stepX);
                     board2.addCard(card);
                 }
                 n++;
@@ -448,7 +448,7 @@ public abstract class SolitaireBase implements GameListener2 {
 
     protected void addJokers(int count) {
         for (int i = 0; i < count; i++) {
-            Card card = new Card(Suit.SUIT_SPECIAL, Rank.RANK_JOKER, dimensions.width);
+            Card card = new Card(Suit.SUIT_SPECIAL, Rank.RANK_JOKER, dimensions.stepX);
             board2.addCard(card);
         }
     }
@@ -505,7 +505,7 @@ public abstract class SolitaireBase implements GameListener2 {
 
     protected void placeBelow(Card master, Card anchor) {
         // In libGDX y grows upward, so subtracting the gap places the card lower on screen.
-        master.moveTo(anchor.getX(), anchor.getY() - dimensions.gap);
+        master.moveTo(anchor.getX(), anchor.getY() - dimensions.halfStepY);
     }
 
     protected boolean containsSpecialCard(Card card) {
@@ -528,11 +528,11 @@ public abstract class SolitaireBase implements GameListener2 {
     // -------------------------------------------------------------------------
 
     protected void playMoveSound() {
-        playSound(MoveMode.mmMove);
+        layoutPiles(MoveMode.mmMove);
     }
 
     public void playPutSound() {
-        playSound(MoveMode.mmPut);
+        layoutPiles(MoveMode.mmPut);
     }
 
     // Count the move and reset the pass index.
@@ -557,7 +557,7 @@ public abstract class SolitaireBase implements GameListener2 {
     // Handle a player move by updating counters and saving progress.
     public void onPlayerMove() {
         // When hints are off, moves are not counted or saved.
-        if (!GameUtils.isHintsEnabled()) return;
+        if (!SolitaireHelper.isHintsEnabled()) return;
 
         moves++;
         saveProgress();
@@ -575,7 +575,7 @@ public abstract class SolitaireBase implements GameListener2 {
         // final time.
         if (isWon()) {
             accumulateTime();
-            int score = GameUtils.computeScore(this);
+            int score = SolitaireHelper.computeScore(this);
             GameHub.removeGame(settings.listener);
             // game counter
             GameHub.setGameCounter(settings.listener, points);
@@ -594,7 +594,7 @@ public abstract class SolitaireBase implements GameListener2 {
 
     protected void checkAutoRestart() {
         if (canRestart()) {
-            GameHub.notifyMenuRefresh();
+            GameHub.refreshMenu();
         }
     }
 
@@ -630,7 +630,7 @@ public abstract class SolitaireBase implements GameListener2 {
     }
 
     protected Card createEmptyCard() {
-        return new Card(Suit.SUIT_EMPTY, Rank.RANK_EMPTY, dimensions.width);
+        return new Card(Suit.SUIT_EMPTY, Rank.RANK_EMPTY, dimensions.stepX);
     }
 
     public void clearSession() {
@@ -708,8 +708,8 @@ public abstract class SolitaireBase implements GameListener2 {
         layout.chipList.addAll(state.state.chipList);
         layout.tileList.clear();
         layout.tileList.addAll(state.state.tileList);
-        layout.pileList.clear();
-        layout.pileList.addAll(state.state.pileList);
+        layout.gridCells.clear();
+        layout.gridCells.addAll(state.state.gridCells);
         layout.cellList.clear();
         layout.cellList.addAll(state.state.cellList);
         layout.markList.clear();
@@ -771,8 +771,8 @@ public abstract class SolitaireBase implements GameListener2 {
         layout.chipList.addAll(state.state.chipList);
         layout.tileList.clear();
         layout.tileList.addAll(state.state.tileList);
-        layout.pileList.clear();
-        layout.pileList.addAll(state.state.pileList);
+        layout.gridCells.clear();
+        layout.gridCells.addAll(state.state.gridCells);
         layout.cellList.clear();
         layout.cellList.addAll(state.state.cellList);
         layout.markList.clear();
@@ -821,7 +821,7 @@ public abstract class SolitaireBase implements GameListener2 {
         }
         if (layout.chipList.containsCard(card)) return layout.chipList;
         if (layout.tileList.containsCard(card)) return layout.tileList;
-        if (layout.pileList.containsCard(card)) return layout.pileList;
+        if (layout.gridCells.containsCard(card)) return layout.gridCells;
         if (layout.markList.containsCard(card)) return layout.markList;
         if (layout.cellList.containsCard(card)) return layout.cellList;
         return null;
@@ -894,7 +894,7 @@ public abstract class SolitaireBase implements GameListener2 {
         resizeCards();
         playMoveSound();
         saveGame();
-        startNewGameUi();
+        onBoardReady();
     }
 
     public void markStartTime() {

@@ -1,6 +1,5 @@
 package app.core2;
 
-import app.time.TimeSource;
 import app.cards.CardBack;
 import app.cards.CardPack;
 import app.cards.ColorTheme;
@@ -84,7 +83,7 @@ public class SolitaireHelper {
      */
     static String formatProbability(int time) {
         String text;
-        String bundleText = GameHub.getBundleString("FROM");
+        String bundleText = GameHub.getString("FROM");
         float value = time / 1000F;
         float probability = (float) (Math.round(value * 10) / 10F);
         if (probability == 0) {
@@ -184,9 +183,9 @@ public class SolitaireHelper {
         // Per initNewPackDefaults, the quality level holds the CardBack and the orientation holds
         // the ColorTheme background. That is why they are logged under CUSTOM_BACK and
         // CUSTOM_BACKGROUND.
-        GameHub.logAnalytics(DialogId.CUSTOM_PACK, GameHub.getPackType().toString());
-        GameHub.logAnalytics(DialogId.CUSTOM_BACK, GameHub.getQualityLevel().toString());
-        GameHub.logAnalytics(DialogId.CUSTOM_BACKGROUND, GameHub.getOrientation().toString());
+        GameHub.logAnalytics(DialogId.CUSTOM_PACK, GameHub.getCardPack().toString());
+        GameHub.logAnalytics(DialogId.CUSTOM_BACK, GameHub.getCardBack().toString());
+        GameHub.logAnalytics(DialogId.CUSTOM_BACKGROUND, GameHub.getColorTheme().toString());
 
         GameHub.logAnalytics(DialogId.SCREEN_SIZE, GameHub.screenWidth + "x" + GameHub.screenHeight);
         DebugFlags.log("SCREEN SIZE = " + GameHub.screenWidth + ":" + GameHub.screenHeight + ". DENSITY = " + GameHub.getDensity());
@@ -200,7 +199,7 @@ public class SolitaireHelper {
     }
 
     /**
-     * True when msg differs from today's yyyyMMdd according to TimeSource. A null msg throws
+     * True when msg differs from today's yyyyMMdd on the device clock. A null msg throws
      * inside the try and gives false. msg must be built with the same pattern and locale as
      * getTodayDate.
      */
@@ -208,7 +207,7 @@ public class SolitaireHelper {
         try {
             SimpleDateFormat formatter;
             formatter = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
-            Date date = new Date(TimeSource.nowMillis());
+            Date date = new Date(System.currentTimeMillis());
             return !msg.equals(formatter.format(date));
         } catch (Exception e) {
             return false;
@@ -222,7 +221,7 @@ public class SolitaireHelper {
      */
     private static void fetchVideoUrl(String game, VideoUrlCallback callback) {
         try {
-            URL mUrl = new URL(GameHub.buildGameUrl(game));
+            URL mUrl = new URL(GameHub.getGameUrl(game));
             HttpURLConnection connection = (HttpURLConnection) mUrl.openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
@@ -242,7 +241,7 @@ public class SolitaireHelper {
                 callback.onUrl("https://www.youtube.com/watch?v=" + data);
             }
         } catch (IOException e) {
-            GameHub.reportThrowable(PromptId.getVideoUrl, e);
+            GameHub.reportError(PromptId.getVideoUrl, e);
             callback.onUrl("");
         }
     }
@@ -294,7 +293,7 @@ public class SolitaireHelper {
      * Once any game has been played this is never pending, whatever PRIVACY_SHOWN holds.
      */
     public static boolean isPrivacyPending() {
-        if (GameHub.getGameCount() > 0)
+        if (GameHub.countGames() > 0)
             return false;
         return !GameHub.getSetting(PrefKey.PRIVACY_SHOWN).equals("1");
     }
@@ -307,13 +306,13 @@ public class SolitaireHelper {
      */
     public static String translateMarkup(String msg) {
         String message = msg;
-        message = GameHub.getBundleString(message).replace("\n", "\n\n");
+        message = GameHub.getString(message).replace("\n", "\n\n");
         // each "@" starts a 5-character key that is replaced by its bundle text
         while (message.contains("@")) {
             int idx = message.indexOf("@");
             String tarStr = message.substring(0, idx);
             String fmt = message.substring(idx + 5);
-            message = tarStr + GameHub.getBundleString(message.substring(idx, idx + 5)) + fmt;
+            message = tarStr + GameHub.getString(message.substring(idx, idx + 5)) + fmt;
         }
         return message;
     }
@@ -378,7 +377,7 @@ public class SolitaireHelper {
         try {
             int val = Integer.parseInt(GameHub.getSetting(PrefKey.FINISHED_GAME_COUNT));
             val++;
-            GameHub.notifyMenuRefresh();
+            GameHub.refreshMenu();
             if (val >= 3) {
                 GameHub.resetFinishedCount();
             } else {
@@ -536,7 +535,9 @@ public class SolitaireHelper {
 
     /**
      * Reads the format written by serializeGameState, in the same section order: count, tableau,
-     * foundations, reserves, stock, waste, discard, extra, spare, specials. Every token ends with
+     * foundations, reserves, stock, waste, discard, extra, spare, specials (the LevelData fields
+     * columnList, rowList, rowSlots, gridCells, cellList, tileList, chipList, markList and
+     * stateArray, in that order). Every token ends with
      * ";", and each pile group starts with its pile count and then, per pile, its card count.
      * Malformed data throws from Integer.parseInt or substring, and nothing here catches it.
      */
@@ -559,14 +560,14 @@ public class SolitaireHelper {
         int count = Integer.parseInt(src.substring(0, src.indexOf(";")));
         src = src.substring(src.indexOf(";") + 1);
         for (int i = 0; i < count; i++) {
-            snapshot.state.tableau.add(new CardPile());
+            snapshot.state.columnList.add(new CardPile());
             int x = Integer.parseInt(src.substring(0, src.indexOf(";")));
             src = src.substring(src.indexOf(";") + 1);
             for (int y = 0; y < x; y++) {
                 String sub = src.substring(0, src.indexOf(";"));
                 src = src.substring(src.indexOf(";") + 1);
                 card = parseCard(sub, cardPool);   //сразу убираем из пула текущий флеш
-                snapshot.state.tableau.get(i).addCard(card);
+                snapshot.state.columnList.get(i).addCard(card);
             }
         }
 
@@ -574,14 +575,14 @@ public class SolitaireHelper {
         count = Integer.parseInt(src.substring(0, src.indexOf(";")));
         src = src.substring(src.indexOf(";") + 1);
         for (int i = 0; i < count; i++) {
-            snapshot.state.foundations.add(new CardPile());
+            snapshot.state.rowList.add(new CardPile());
             int x = Integer.parseInt(src.substring(0, src.indexOf(";")));
             src = src.substring(src.indexOf(";") + 1);
             for (int y = 0; y < x; y++) {
                 String sub = src.substring(0, src.indexOf(";"));
                 src = src.substring(src.indexOf(";") + 1);
                 card = parseCard(sub, cardPool);   //сразу убираем из пула текущий флеш
-                snapshot.state.foundations.get(i).addCard(card);
+                snapshot.state.rowList.get(i).addCard(card);
             }
         }
 
@@ -589,14 +590,14 @@ public class SolitaireHelper {
         count = Integer.parseInt(src.substring(0, src.indexOf(";")));
         src = src.substring(src.indexOf(";") + 1);
         for (int i = 0; i < count; i++) {
-            snapshot.state.reserves.add(new CardPile());
+            snapshot.state.rowSlots.add(new CardPile());
             int x = Integer.parseInt(src.substring(0, src.indexOf(";")));
             src = src.substring(src.indexOf(";") + 1);
             for (int y = 0; y < x; y++) {
                 String sub = src.substring(0, src.indexOf(";"));
                 src = src.substring(src.indexOf(";") + 1);
                 card = parseCard(sub, cardPool);   //сразу убираем из пула текущий флеш
-                snapshot.state.reserves.get(i).addCard(card);
+                snapshot.state.rowSlots.get(i).addCard(card);
             }
         }
 
@@ -607,7 +608,7 @@ public class SolitaireHelper {
             String sub = src.substring(0, src.indexOf(";"));
             src = src.substring(src.indexOf(";") + 1);
             card = parseCard(sub, cardPool);   //сразу убираем из пула текущий флеш
-            snapshot.state.stock.addCard(card);
+            snapshot.state.gridCells.addCard(card);
         }
 
         //waste
@@ -617,7 +618,7 @@ public class SolitaireHelper {
             String sub = src.substring(0, src.indexOf(";"));
             src = src.substring(src.indexOf(";") + 1);
             card = parseCard(sub, cardPool);   //сразу убираем из пула текущий флеш
-            snapshot.state.waste.addCard(card);
+            snapshot.state.cellList.addCard(card);
         }
 
         //discard
@@ -627,7 +628,7 @@ public class SolitaireHelper {
             String sub = src.substring(0, src.indexOf(";"));
             src = src.substring(src.indexOf(";") + 1);
             card = parseCard(sub, cardPool);   //сразу убираем из пула текущий флеш
-            snapshot.state.discard.addCard(card);
+            snapshot.state.tileList.addCard(card);
         }
 
         //extra
@@ -637,7 +638,7 @@ public class SolitaireHelper {
             String sub = src.substring(0, src.indexOf(";"));
             src = src.substring(src.indexOf(";") + 1);
             card = parseCard(sub, cardPool);   //сразу убираем из пула текущий флеш
-            snapshot.state.extra.addCard(card);
+            snapshot.state.chipList.addCard(card);
         }
 
         //spare
@@ -647,7 +648,7 @@ public class SolitaireHelper {
             String sub = src.substring(0, src.indexOf(";"));
             src = src.substring(src.indexOf(";") + 1);
             card = parseCard(sub, cardPool);   //сразу убираем из пула текущий флеш
-            snapshot.state.spare.addCard(card);
+            snapshot.state.markList.addCard(card);
         }
 
         //specials
@@ -656,16 +657,16 @@ public class SolitaireHelper {
         // A count of 0 leaves specials as Snapshot created it. serializeGameState writes 0 when
         // specials is null, so null comes back unchanged.
         if (count > 0) {
-            snapshot.state.specials = new Card[count];
+            snapshot.state.stateArray = new Card[count];
             for (int i = 0; i < count; i++) {
                 String sub = src.substring(0, src.indexOf(";"));
                 src = src.substring(src.indexOf(";") + 1);
                 // The "null" token keeps an empty slot at its index, so positions in the specials
                 // array survive the round trip.
                 if (sub.equals("null"))
-                    snapshot.state.specials[i] = null;
+                    snapshot.state.stateArray[i] = null;
                 else
-                    snapshot.state.specials[i] = parseCard(sub, cardPool);   //сразу убираем из пула текущий флеш
+                    snapshot.state.stateArray[i] = parseCard(sub, cardPool);   //сразу убираем из пула текущий флеш
             }
         }
 
@@ -716,10 +717,10 @@ public class SolitaireHelper {
         data.append(snapshot.count);
         data.append(";");
 
-        data.append(snapshot.state.tableau.size());
+        data.append(snapshot.state.columnList.size());
         data.append(";");
 
-        for (CardPile pile : snapshot.state.tableau) {
+        for (CardPile pile : snapshot.state.columnList) {
             data.append(pile.size());
             data.append(";");
             for (int z = 0; z < pile.size(); z++) {
@@ -727,20 +728,9 @@ public class SolitaireHelper {
                 data.append(";");
             }
         }
-        data.append(snapshot.state.foundations.size());
+        data.append(snapshot.state.rowList.size());
         data.append(";");
-        for (CardPile pile : snapshot.state.foundations) {
-            data.append(pile.size());
-            data.append(";");
-            for (int z = 0; z < pile.size(); z++) {
-                data.append(encodeCard(pile.cardAt(z)));
-                data.append(";");
-            }
-        }
-
-        data.append(snapshot.state.reserves.size());
-        data.append(";");
-        for (CardPile pile : snapshot.state.reserves) {
+        for (CardPile pile : snapshot.state.rowList) {
             data.append(pile.size());
             data.append(";");
             for (int z = 0; z < pile.size(); z++) {
@@ -749,49 +739,60 @@ public class SolitaireHelper {
             }
         }
 
-        data.append(snapshot.state.stock.size());
+        data.append(snapshot.state.rowSlots.size());
         data.append(";");
-        for (int z = 0; z < snapshot.state.stock.size(); z++) {
-            data.append(encodeCard(snapshot.state.stock.cardAt(z)));
+        for (CardPile pile : snapshot.state.rowSlots) {
+            data.append(pile.size());
+            data.append(";");
+            for (int z = 0; z < pile.size(); z++) {
+                data.append(encodeCard(pile.cardAt(z)));
+                data.append(";");
+            }
+        }
+
+        data.append(snapshot.state.gridCells.size());
+        data.append(";");
+        for (int z = 0; z < snapshot.state.gridCells.size(); z++) {
+            data.append(encodeCard(snapshot.state.gridCells.cardAt(z)));
             data.append(";");
         }
 
-        data.append(snapshot.state.waste.size());
+        data.append(snapshot.state.cellList.size());
         data.append(";");
-        for (int z = 0; z < snapshot.state.waste.size(); z++) {
-            data.append(encodeCard(snapshot.state.waste.cardAt(z)));
+        for (int z = 0; z < snapshot.state.cellList.size(); z++) {
+            data.append(encodeCard(snapshot.state.cellList.cardAt(z)));
             data.append(";");
         }
 
-        data.append(snapshot.state.discard.size());
+        data.append(snapshot.state.tileList.size());
         data.append(";");
-        for (int z = 0; z < snapshot.state.discard.size(); z++) {
-            data.append(encodeCard(snapshot.state.discard.cardAt(z)));
+        for (int z = 0; z < snapshot.state.tileList.size(); z++) {
+            data.append(encodeCard(snapshot.state.tileList.cardAt(z)));
             data.append(";");
         }
 
-        data.append(snapshot.state.extra.size());
+        data.append(snapshot.state.chipList.size());
         data.append(";");
-        for (int z = 0; z < snapshot.state.extra.size(); z++) {
-            data.append(encodeCard(snapshot.state.extra.cardAt(z)));
+        for (int z = 0; z < snapshot.state.chipList.size(); z++) {
+            data.append(encodeCard(snapshot.state.chipList.cardAt(z)));
             data.append(";");
         }
 
-        data.append(snapshot.state.spare.size());
+        data.append(snapshot.state.markList.size());
         data.append(";");
-        for (int z = 0; z < snapshot.state.spare.size(); z++) {
-            data.append(encodeCard(snapshot.state.spare.cardAt(z)));
+        for (int z = 0; z < snapshot.state.markList.size(); z++) {
+            data.append(encodeCard(snapshot.state.markList.cardAt(z)));
             data.append(";");
         }
 
-        if (snapshot.state.specials != null) {
-            data.append(snapshot.state.specials.length);
+        if (snapshot.state.stateArray != null) {
+            data.append(snapshot.state.stateArray.length);
             data.append(";");
-            for (int z = 0; z < snapshot.state.specials.length; z++) {
-                if (snapshot.state.specials[z] == null)
+            for (int z = 0; z < snapshot.state.stateArray.length; z++) {
+                if (snapshot.state.stateArray[z] == null)
                     data.append("null").append(";");
                 else {
-                    data.append(encodeCard(snapshot.state.specials[z]));
+                    data.append(encodeCard(snapshot.state.stateArray[z]));
                     data.append(";");
                 }
             }
@@ -830,40 +831,40 @@ public class SolitaireHelper {
     public static void initNewPackDefaults(GameCallback gameCallback) {
         if (GameHub.getSetting(PrefKey.NEW_PACK).isEmpty()) {
             String code = "0";
-            if (GameHub.getGameCount() > 0) {
+            if (GameHub.countGames() > 0) {
                 code = "1";
             }
 
             CardPack val = CardPack.PACK1;
             if (code.equals("1"))
                 val = CardPack.MYPACK;
-            GameHub.setPackType(val);
+            GameHub.setCardPack(val);
             GameHub.setSetting(PrefKey.CARD_PACK, val.toString());
 
             ColorTheme col = ColorTheme.GREEN;
             if (code.equals("1")) {
                 col = ColorTheme.OLD;
-                GameHub.setOrientation(col);
+                GameHub.setColorTheme(col);
                 GameHub.setSetting(PrefKey.BACKGROUND, col.toString());
                 CardBack qual = CardBack.BACK1;
-                GameHub.setQualityLevel(qual);
+                GameHub.setCardBack(qual);
                 GameHub.setSetting(PrefKey.CARD_BACK, qual.toString());
 
-                gameCallback.onLegacyUpgrade();
+                gameCallback.run();
             } else {
                 CardBack qual = CardBack.BACK1;
-                GameHub.setQualityLevel(qual);
+                GameHub.setCardBack(qual);
                 GameHub.setSetting(PrefKey.CARD_BACK, qual.toString());
 
-                GameHub.setOrientation(col);
+                GameHub.setColorTheme(col);
                 GameHub.setSetting(PrefKey.BACKGROUND, col.toString());
             }
 
             GameHub.setSetting(PrefKey.NEW_PACK, "1");
         } else {
-            GameHub.setPackType(getCardPack());
-            GameHub.setQualityLevel(getCardBack());
-            GameHub.setOrientation(getBackground());
+            GameHub.setCardPack(getCardPack());
+            GameHub.setCardBack(getCardBack());
+            GameHub.setColorTheme(getBackground());
         }
     }
 
@@ -1273,12 +1274,12 @@ public class SolitaireHelper {
     public static String getTodayDate() {
         SimpleDateFormat formatter;
         formatter = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
-        Date date = new Date(TimeSource.nowMillis());
+        Date date = new Date(System.currentTimeMillis());
         return formatter.format(date);
     }
 
     /**
-     * Uses the device clock directly, unlike getTodayDate, which reads TimeSource.
+     * Uses the device clock, as getTodayDate does.
      */
     static String getSystemDate() {
         SimpleDateFormat formatter;
@@ -1326,13 +1327,13 @@ public class SolitaireHelper {
      * Chosen by platform first, then by the bundle's "ID" being exactly "RU".
      */
     public static String getPrivacyUrl() {
-        if (GameHub.isIOS()) {
-            if (GameHub.getBundleString("ID").equals("RU")) {
+        if (GameHub.isIos()) {
+            if (GameHub.getString("ID").equals("RU")) {
                 return "https://privacy.example/ru-ios";
             }
             return "https://privacy.example/ios";
         }
-        if (GameHub.getBundleString("ID").equals("RU")) {
+        if (GameHub.getString("ID").equals("RU")) {
             return "https://privacy.example/ru";
         }
         return "https://privacy.example/";

@@ -1,17 +1,17 @@
 package app.core2;
 
 import com.badlogic.gdx.scenes.scene2d.Stage;
-import input.GestureHandler;
+import com.badlogic.gdx.input.GestureDetector;
 import ui.InputHandler;
 
 /**
  * Feeds every input event to the stage first and then to the gesture handling in the superclass,
  * so both see each event.
  */
-public abstract class StageInputProcessor extends GestureHandler implements InputHandler {
+public abstract class StageInputProcessor extends GestureDetector implements InputHandler {
     private final Stage stage;
 
-    public StageInputProcessor(GestureHandler.GestureListener gestureListener, Stage stage) {
+    public StageInputProcessor(GestureDetector.GestureListener gestureListener, Stage stage) {
         super(gestureListener);
         this.stage = stage;
     }

@@ -11,8 +11,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
-import core.FileAccess;
-import render.GameTexture;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
 
 /**
  * Shared widget styles, each built on the first call to its getter and returned as the same
@@ -48,8 +48,8 @@ public class UiStyles {
 
     public static TextButton.TextButtonStyle textButtonStyle() {
         if (textButton == null) {
-            final NinePatchDrawable backgroundNormal = new NinePatchDrawable(CardSkin.getInstance().getButtonNormal());
-            final NinePatchDrawable backgroundDown = new NinePatchDrawable(CardSkin.getInstance().getButtonDown());
+            final NinePatchDrawable backgroundNormal = new NinePatchDrawable(RendererHolder.getInstance().getButtonNormal());
+            final NinePatchDrawable backgroundDown = new NinePatchDrawable(RendererHolder.getInstance().getButtonDown());
             textButton = new TextButton.TextButtonStyle();
             textButton.down = backgroundDown;
             textButton.up = backgroundNormal;
@@ -64,8 +64,8 @@ public class UiStyles {
     public static CheckBox.CheckBoxStyle checkBoxStyle() {
         if (checkBox == null) {
             // Arguments are the unchecked image, the checked image, the font and the font color.
-            checkBox = new CheckBox.CheckBoxStyle(new TextureRegionDrawable(CardSkin.getInstance().getCheckboxUnchecked()),
-                    new TextureRegionDrawable(CardSkin.getInstance().getCheckboxChecked()), FontCache.getRegular16Font(), textColor);
+            checkBox = new CheckBox.CheckBoxStyle(new TextureRegionDrawable(RendererHolder.getInstance().getCheckboxUnchecked()),
+                    new TextureRegionDrawable(RendererHolder.getInstance().getCheckboxChecked()), FontCache.getRegular16Font(), textColor);
         }
         return checkBox;
     }
@@ -122,15 +122,15 @@ public class UiStyles {
     public static CheckBox.CheckBoxStyle checkBoxAltStyle() {
         if (checkBoxAlt == null) {
             // Same layout as the plain check box style, but with radio images.
-            checkBoxAlt = new CheckBox.CheckBoxStyle(new TextureRegionDrawable(CardSkin.getInstance().getRadioUnchecked()),
-                    new TextureRegionDrawable(CardSkin.getInstance().getRadioChecked()), FontCache.getRegular16Font(), textColor);
+            checkBoxAlt = new CheckBox.CheckBoxStyle(new TextureRegionDrawable(RendererHolder.getInstance().getRadioUnchecked()),
+                    new TextureRegionDrawable(RendererHolder.getInstance().getRadioChecked()), FontCache.getRegular16Font(), textColor);
         }
         return checkBoxAlt;
     }
 
     public static ScrollPane.ScrollPaneStyle scrollPaneStyle() {
         if (scrollPane == null) {
-            GameTexture tex = new GameTexture(FileAccess.files.resolve("Scroll9.png"));
+            Texture tex = new Texture(Gdx.files.internal("Scroll9.png"));
             // The region starts at the texture's top-left corner; its height scales with
             // GameHub.sizeMultiplier, e.g. a multiplier of 2 gives 20 pixels.
             TextureRegion textureRegion = new TextureRegion(tex, GameHub.halfGap, GameHub.sizeMultiplier * 10);
@@ -140,7 +140,7 @@ public class UiStyles {
 
             scrollPane = new ScrollPane.ScrollPaneStyle();
             scrollPane.vScrollKnob = new NinePatchDrawable(patch);
-            scrollPane.background = new TextureRegionDrawable(CardSkin.getInstance().getBackWhiteTexture());
+            scrollPane.background = new TextureRegionDrawable(RendererHolder.getInstance().getBackWhiteTexture());
         }
         return scrollPane;
     }
@@ -149,7 +149,7 @@ public class UiStyles {
         if (scrollPaneBack == null) {
             // Only a background is set and there is no knob, so this pane draws no scroll bar.
             scrollPaneBack = new ScrollPane.ScrollPaneStyle();
-            scrollPaneBack.background = new TextureRegionDrawable(CardSkin.getInstance().getBackWhiteTexture());
+            scrollPaneBack.background = new TextureRegionDrawable(RendererHolder.getInstance().getBackWhiteTexture());
         }
         return scrollPaneBack;
     }
@@ -159,12 +159,12 @@ public class UiStyles {
             textField = new TextField.TextFieldStyle();
             textField.font = FontCache.getMedium18Font();
             textField.fontColor = textColor;
-            textField.background = new TextureRegionDrawable(CardSkin.getInstance().getFilterBackground());
-            textField.cursor = new TextureRegionDrawable(CardSkin.getInstance().getCursor());
+            textField.background = new TextureRegionDrawable(RendererHolder.getInstance().getFilterBackground());
+            textField.cursor = new TextureRegionDrawable(RendererHolder.getInstance().getCursor());
             // The text field draws its cursor at the drawable's minimum width, so this fixes the
             // cursor at 2 units wide.
             textField.cursor.setMinWidth(2);
-            textField.selection = new TextureRegionDrawable(CardSkin.getInstance().getFilterBackgroundSelected());
+            textField.selection = new TextureRegionDrawable(RendererHolder.getInstance().getFilterBackgroundSelected());
         }
         return textField;
     }

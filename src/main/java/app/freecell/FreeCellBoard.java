@@ -44,9 +44,9 @@ public abstract class FreeCellBoard extends SolitaireBase implements GameListene
         CardPile target = null;
 
         // Column tops are tried before reserve cards, so a column card wins when both could go up.
-        for (int i = 0; i < levelData.columnList.size(); i++) {
-            card = levelData.columnList.get(i).getTop();
-            source = levelData.columnList.get(i);
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            card = layout.columnList.get(i).getTop();
+            source = layout.columnList.get(i);
             if (card != null && !card.isEmpty()) {
                 target = findTargetPile(card);
                 if (isBlocked(card, target)) target = null;
@@ -57,10 +57,10 @@ public abstract class FreeCellBoard extends SolitaireBase implements GameListene
         // Every reserve card is tried, not just a top one, because any reserve card may leave;
         // reserve rows hold no placeholder, so each entry is a real card.
         if (target == null) {
-            for (int i = 0; i < levelData.rowSlots.size(); i++) {
-                for (int j = 0; j < levelData.rowSlots.get(i).size(); j++) {
-                    card = levelData.rowSlots.get(i).cardAt(j);
-                    source = levelData.rowSlots.get(i);
+            for (int i = 0; i < layout.rowSlots.size(); i++) {
+                for (int j = 0; j < layout.rowSlots.get(i).size(); j++) {
+                    card = layout.rowSlots.get(i).cardAt(j);
+                    source = layout.rowSlots.get(i);
                     if (card != null && !card.isEmpty()) {
                         target = findTargetPile(card);
                         if (isBlocked(card, target)) target = null;
@@ -104,11 +104,11 @@ public abstract class FreeCellBoard extends SolitaireBase implements GameListene
         if (targetPile.equals(sourcePile)) return false;
 
         // Source must come from tableau or reserve
-        if (!levelData.columnList.contains(sourcePile) && !levelData.rowSlots.contains(sourcePile))
+        if (!layout.columnList.contains(sourcePile) && !layout.rowSlots.contains(sourcePile))
             return false;
 
         // Onto tableau: empty accepts any card, otherwise one rank lower
-        if (levelData.columnList.contains(targetPile)) {
+        if (layout.columnList.contains(targetPile)) {
             // A column's placeholder takes any card; otherwise only rank is compared, with no suit
             // or colour check.
             if (target.isEmpty()) return true;
@@ -116,7 +116,7 @@ public abstract class FreeCellBoard extends SolitaireBase implements GameListene
         }
 
         // Onto foundation: Ace to empty, or same suit ascending
-        if (levelData.rowList.contains(targetPile)) {
+        if (layout.rowList.contains(targetPile)) {
             // Size 1 means the foundation holds only its placeholder, so this is the Ace-on-empty
             // case.
             if (CardHelper.hasRank(source, Rank.RANK_A) && targetPile.size() == 1) return true;
@@ -134,10 +134,10 @@ public abstract class FreeCellBoard extends SolitaireBase implements GameListene
         // below 4.
         if (CardHelper.hasRank(source, Rank.RANK_A)) return false;
 
-        for (int i = 0; i < levelData.rowList.size(); i++) {
+        for (int i = 0; i < layout.rowList.size(); i++) {
             // The target itself is skipped; its top is one rank below the card by definition.
-            if (levelData.rowList.get(i).equals(target)) continue;
-            Card top = levelData.rowList.get(i).getTop();
+            if (layout.rowList.get(i).equals(target)) continue;
+            Card top = layout.rowList.get(i).getTop();
             if (top != null && top.getRankValue() < source.getRankValue() - 1) {
                 return true;
             }
@@ -154,24 +154,24 @@ public abstract class FreeCellBoard extends SolitaireBase implements GameListene
     private Card getReserveCardAt(int idx) {
         // Flat index over row 0 then row 1. Example: with 8 cards in row 0, index 10 is card 2 of
         // row 1.
-        if (idx < levelData.rowSlots.get(0).size()) {
-            return levelData.rowSlots.get(0).cardAt(idx);
+        if (idx < layout.rowSlots.get(0).size()) {
+            return layout.rowSlots.get(0).cardAt(idx);
         }
-        return levelData.rowSlots.get(1).cardAt(idx - levelData.rowSlots.get(0).size());
+        return layout.rowSlots.get(1).cardAt(idx - layout.rowSlots.get(0).size());
     }
 
     // Total number of cards in both reserve rows
     private int getReserveCount() {
-        return levelData.rowSlots.get(0).size() + levelData.rowSlots.get(1).size();
+        return layout.rowSlots.get(0).size() + layout.rowSlots.get(1).size();
     }
 
     // Return the first foundation that accepts the card, or null if none
     private CardPile findTargetPile(Card card) {
         // Foundations are tried in list order, so the first match is returned even if another
         // would also accept the card.
-        for (int i = 0; i < levelData.rowList.size(); i++) {
-            Card top = levelData.rowList.get(i).getTop();
-            if (canMoveOnto(card, top)) return levelData.rowList.get(i);
+        for (int i = 0; i < layout.rowList.size(); i++) {
+            Card top = layout.rowList.get(i).getTop();
+            if (canMoveOnto(card, top)) return layout.rowList.get(i);
         }
         return null;
     }
@@ -209,109 +209,109 @@ public abstract class FreeCellBoard extends SolitaireBase implements GameListene
         // Turns 1–8 go to reserve row 0, 9–16 to reserve row 1, and 17–52 give six cards to each
         // column in order.
         if (turn == 1) {
-            levelData.rowSlots.get(0).dealCard(CardFactory.drawCard());  // Reserve 01
+            layout.rowSlots.get(0).addFaceUp(board2.dealNext());  // Reserve 01
         } else if (turn == 2) {
-            levelData.rowSlots.get(0).dealCard(CardFactory.drawCard());  // Reserve 02
+            layout.rowSlots.get(0).addFaceUp(board2.dealNext());  // Reserve 02
         } else if (turn == 3) {
-            levelData.rowSlots.get(0).dealCard(CardFactory.drawCard());  // Reserve 03
+            layout.rowSlots.get(0).addFaceUp(board2.dealNext());  // Reserve 03
         } else if (turn == 4) {
-            levelData.rowSlots.get(0).dealCard(CardFactory.drawCard());  // Reserve 04
+            layout.rowSlots.get(0).addFaceUp(board2.dealNext());  // Reserve 04
         } else if (turn == 5) {
-            levelData.rowSlots.get(0).dealCard(CardFactory.drawCard());  // Reserve 05
+            layout.rowSlots.get(0).addFaceUp(board2.dealNext());  // Reserve 05
         } else if (turn == 6) {
-            levelData.rowSlots.get(0).dealCard(CardFactory.drawCard());  // Reserve 06
+            layout.rowSlots.get(0).addFaceUp(board2.dealNext());  // Reserve 06
         } else if (turn == 7) {
-            levelData.rowSlots.get(0).dealCard(CardFactory.drawCard());  // Reserve 07
+            layout.rowSlots.get(0).addFaceUp(board2.dealNext());  // Reserve 07
         } else if (turn == 8) {
-            levelData.rowSlots.get(0).dealCard(CardFactory.drawCard());  // Reserve 08
+            layout.rowSlots.get(0).addFaceUp(board2.dealNext());  // Reserve 08
         } else if (turn == 9) {
-            levelData.rowSlots.get(1).dealCard(CardFactory.drawCard());  // Reserve 09
+            layout.rowSlots.get(1).addFaceUp(board2.dealNext());  // Reserve 09
         } else if (turn == 10) {
-            levelData.rowSlots.get(1).dealCard(CardFactory.drawCard());  // Reserve 10
+            layout.rowSlots.get(1).addFaceUp(board2.dealNext());  // Reserve 10
         } else if (turn == 11) {
-            levelData.rowSlots.get(1).dealCard(CardFactory.drawCard());  // Reserve 11
+            layout.rowSlots.get(1).addFaceUp(board2.dealNext());  // Reserve 11
         } else if (turn == 12) {
-            levelData.rowSlots.get(1).dealCard(CardFactory.drawCard());  // Reserve 12
+            layout.rowSlots.get(1).addFaceUp(board2.dealNext());  // Reserve 12
         } else if (turn == 13) {
-            levelData.rowSlots.get(1).dealCard(CardFactory.drawCard());  // Reserve 13
+            layout.rowSlots.get(1).addFaceUp(board2.dealNext());  // Reserve 13
         } else if (turn == 14) {
-            levelData.rowSlots.get(1).dealCard(CardFactory.drawCard());  // Reserve 14
+            layout.rowSlots.get(1).addFaceUp(board2.dealNext());  // Reserve 14
         } else if (turn == 15) {
-            levelData.rowSlots.get(1).dealCard(CardFactory.drawCard());  // Reserve 15
+            layout.rowSlots.get(1).addFaceUp(board2.dealNext());  // Reserve 15
         } else if (turn == 16) {
-            levelData.rowSlots.get(1).dealCard(CardFactory.drawCard());  // Reserve 16
+            layout.rowSlots.get(1).addFaceUp(board2.dealNext());  // Reserve 16
         } else if (turn == 17) {
-            levelData.columnList.get(0).dealCard(CardFactory.drawCard());  // Tableau 01.01
+            layout.columnList.get(0).addFaceUp(board2.dealNext());  // Tableau 01.01
         } else if (turn == 18) {
-            levelData.columnList.get(0).dealCard(CardFactory.drawCard());  // Tableau 01.02
+            layout.columnList.get(0).addFaceUp(board2.dealNext());  // Tableau 01.02
         } else if (turn == 19) {
-            levelData.columnList.get(0).dealCard(CardFactory.drawCard());  // Tableau 01.03
+            layout.columnList.get(0).addFaceUp(board2.dealNext());  // Tableau 01.03
         } else if (turn == 20) {
-            levelData.columnList.get(0).dealCard(CardFactory.drawCard());  // Tableau 01.04
+            layout.columnList.get(0).addFaceUp(board2.dealNext());  // Tableau 01.04
         } else if (turn == 21) {
-            levelData.columnList.get(0).dealCard(CardFactory.drawCard());  // Tableau 01.05
+            layout.columnList.get(0).addFaceUp(board2.dealNext());  // Tableau 01.05
         } else if (turn == 22) {
-            levelData.columnList.get(0).dealCard(CardFactory.drawCard());  // Tableau 01.06
+            layout.columnList.get(0).addFaceUp(board2.dealNext());  // Tableau 01.06
         } else if (turn == 23) {
-            levelData.columnList.get(1).dealCard(CardFactory.drawCard());  // Tableau 02.01
+            layout.columnList.get(1).addFaceUp(board2.dealNext());  // Tableau 02.01
         } else if (turn == 24) {
-            levelData.columnList.get(1).dealCard(CardFactory.drawCard());  // Tableau 02.02
+            layout.columnList.get(1).addFaceUp(board2.dealNext());  // Tableau 02.02
         } else if (turn == 25) {
-            levelData.columnList.get(1).dealCard(CardFactory.drawCard());  // Tableau 02.03
+            layout.columnList.get(1).addFaceUp(board2.dealNext());  // Tableau 02.03
         } else if (turn == 26) {
-            levelData.columnList.get(1).dealCard(CardFactory.drawCard());  // Tableau 02.04
+            layout.columnList.get(1).addFaceUp(board2.dealNext());  // Tableau 02.04
         } else if (turn == 27) {
-            levelData.columnList.get(1).dealCard(CardFactory.drawCard());  // Tableau 02.05
+            layout.columnList.get(1).addFaceUp(board2.dealNext());  // Tableau 02.05
         } else if (turn == 28) {
-            levelData.columnList.get(1).dealCard(CardFactory.drawCard());  // Tableau 02.06
+            layout.columnList.get(1).addFaceUp(board2.dealNext());  // Tableau 02.06
         } else if (turn == 29) {
-            levelData.columnList.get(2).dealCard(CardFactory.drawCard());  // Tableau 03.01
+            layout.columnList.get(2).addFaceUp(board2.dealNext());  // Tableau 03.01
         } else if (turn == 30) {
-            levelData.columnList.get(2).dealCard(CardFactory.drawCard());  // Tableau 03.02
+            layout.columnList.get(2).addFaceUp(board2.dealNext());  // Tableau 03.02
         } else if (turn == 31) {
-            levelData.columnList.get(2).dealCard(CardFactory.drawCard());  // Tableau 03.03
+            layout.columnList.get(2).addFaceUp(board2.dealNext());  // Tableau 03.03
         } else if (turn == 32) {
-            levelData.columnList.get(2).dealCard(CardFactory.drawCard());  // Tableau 03.04
+            layout.columnList.get(2).addFaceUp(board2.dealNext());  // Tableau 03.04
         } else if (turn == 33) {
-            levelData.columnList.get(2).dealCard(CardFactory.drawCard());  // Tableau 03.05
+            layout.columnList.get(2).addFaceUp(board2.dealNext());  // Tableau 03.05
         } else if (turn == 34) {
-            levelData.columnList.get(2).dealCard(CardFactory.drawCard());  // Tableau 03.06
+            layout.columnList.get(2).addFaceUp(board2.dealNext());  // Tableau 03.06
         } else if (turn == 35) {
-            levelData.columnList.get(3).dealCard(CardFactory.drawCard());  // Tableau 04.01
+            layout.columnList.get(3).addFaceUp(board2.dealNext());  // Tableau 04.01
         } else if (turn == 36) {
-            levelData.columnList.get(3).dealCard(CardFactory.drawCard());  // Tableau 04.02
+            layout.columnList.get(3).addFaceUp(board2.dealNext());  // Tableau 04.02
         } else if (turn == 37) {
-            levelData.columnList.get(3).dealCard(CardFactory.drawCard());  // Tableau 04.03
+            layout.columnList.get(3).addFaceUp(board2.dealNext());  // Tableau 04.03
         } else if (turn == 38) {
-            levelData.columnList.get(3).dealCard(CardFactory.drawCard());  // Tableau 04.04
+            layout.columnList.get(3).addFaceUp(board2.dealNext());  // Tableau 04.04
         } else if (turn == 39) {
-            levelData.columnList.get(3).dealCard(CardFactory.drawCard());  // Tableau 04.05
+            layout.columnList.get(3).addFaceUp(board2.dealNext());  // Tableau 04.05
         } else if (turn == 40) {
-            levelData.columnList.get(3).dealCard(CardFactory.drawCard());  // Tableau 04.06
+            layout.columnList.get(3).addFaceUp(board2.dealNext());  // Tableau 04.06
         } else if (turn == 41) {
-            levelData.columnList.get(4).dealCard(CardFactory.drawCard());  // Tableau 05.01
+            layout.columnList.get(4).addFaceUp(board2.dealNext());  // Tableau 05.01
         } else if (turn == 42) {
-            levelData.columnList.get(4).dealCard(CardFactory.drawCard());  // Tableau 05.02
+            layout.columnList.get(4).addFaceUp(board2.dealNext());  // Tableau 05.02
         } else if (turn == 43) {
-            levelData.columnList.get(4).dealCard(CardFactory.drawCard());  // Tableau 05.03
+            layout.columnList.get(4).addFaceUp(board2.dealNext());  // Tableau 05.03
         } else if (turn == 44) {
-            levelData.columnList.get(4).dealCard(CardFactory.drawCard());  // Tableau 05.04
+            layout.columnList.get(4).addFaceUp(board2.dealNext());  // Tableau 05.04
         } else if (turn == 45) {
-            levelData.columnList.get(4).dealCard(CardFactory.drawCard());  // Tableau 05.05
+            layout.columnList.get(4).addFaceUp(board2.dealNext());  // Tableau 05.05
         } else if (turn == 46) {
-            levelData.columnList.get(4).dealCard(CardFactory.drawCard());  // Tableau 05.06
+            layout.columnList.get(4).addFaceUp(board2.dealNext());  // Tableau 05.06
         } else if (turn == 47) {
-            levelData.columnList.get(5).dealCard(CardFactory.drawCard());  // Tableau 06.01
+            layout.columnList.get(5).addFaceUp(board2.dealNext());  // Tableau 06.01
         } else if (turn == 48) {
-            levelData.columnList.get(5).dealCard(CardFactory.drawCard());  // Tableau 06.02
+            layout.columnList.get(5).addFaceUp(board2.dealNext());  // Tableau 06.02
         } else if (turn == 49) {
-            levelData.columnList.get(5).dealCard(CardFactory.drawCard());  // Tableau 06.03
+            layout.columnList.get(5).addFaceUp(board2.dealNext());  // Tableau 06.03
         } else if (turn == 50) {
-            levelData.columnList.get(5).dealCard(CardFactory.drawCard());  // Tableau 06.04
+            layout.columnList.get(5).addFaceUp(board2.dealNext());  // Tableau 06.04
         } else if (turn == 51) {
-            levelData.columnList.get(5).dealCard(CardFactory.drawCard());  // Tableau 06.05
+            layout.columnList.get(5).addFaceUp(board2.dealNext());  // Tableau 06.05
         } else if (turn == 52) {
-            levelData.columnList.get(5).dealCard(CardFactory.drawCard());  // Tableau 06.06
+            layout.columnList.get(5).addFaceUp(board2.dealNext());  // Tableau 06.06
             // All 52 cards are out; from the next layoutTable() call normal play runs.
             restored = true;
         }
@@ -340,25 +340,25 @@ public abstract class FreeCellBoard extends SolitaireBase implements GameListene
     public boolean isLost() {
         // True when no card can go to a foundation or onto a tableau pile.
         // Moving a column's only card onto an empty column does not count.
-        for (int i = 0; i < levelData.rowSlots.size(); i++) {
+        for (int i = 0; i < layout.rowSlots.size(); i++) {
             // Any reserve card that fits a foundation or a column means the game is not lost.
-            for (int j = 0; j < levelData.rowSlots.get(i).size(); j++) {
-                Card card = levelData.rowSlots.get(i).cardAt(j);
+            for (int j = 0; j < layout.rowSlots.get(i).size(); j++) {
+                Card card = layout.rowSlots.get(i).cardAt(j);
                 if (findTargetPile(card) != null) return false;
-                for (int k = 0; k < levelData.columnList.size(); k++) {
-                    if (canMoveOnto(card, levelData.columnList.get(k).getTop())) return false;
+                for (int k = 0; k < layout.columnList.size(); k++) {
+                    if (canMoveOnto(card, layout.columnList.get(k).getTop())) return false;
                 }
             }
         }
-        for (int i = 0; i < levelData.columnList.size(); i++) {
-            Card card = levelData.columnList.get(i).getTop();
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            Card card = layout.columnList.get(i).getTop();
             if (findTargetPile(card) != null) return false;
-            for (int j = 0; j < levelData.columnList.size(); j++) {
-                if (i != j && canMoveOnto(card, levelData.columnList.get(j).getTop())) {
+            for (int j = 0; j < layout.columnList.size(); j++) {
+                if (i != j && canMoveOnto(card, layout.columnList.get(j).getTop())) {
                     // Size 2 is a placeholder plus one card; moving that lone card into an empty
                     // column changes nothing, so only that case is ignored.
-                    if (levelData.columnList.get(i).size() != 2
-                            || !levelData.columnList.get(j).getTop().isEmpty()) return false;
+                    if (layout.columnList.get(i).size() != 2
+                            || !layout.columnList.get(j).getTop().isEmpty()) return false;
                 }
             }
         }
@@ -367,14 +367,14 @@ public abstract class FreeCellBoard extends SolitaireBase implements GameListene
 
     @Override
     public boolean canRestart() {
-        return SolitaireHelper.countCards(levelData.rowList) > 30;
+        return SolitaireHelper.countCards(layout.rowList) > 30;
     }
 
     @Override
     public boolean isWon() {
         // 14 is the placeholder plus 13 cards in each of the four foundations. The win waits for
         // animations to finish.
-        return !isAnimating() && SolitaireHelper.allPilesHaveSize(levelData.rowList, 14);
+        return !isAnimating() && SolitaireHelper.allPilesHaveSize(layout.rowList, 14);
     }
 
     // -------------------------------------------------------------------------
@@ -389,7 +389,7 @@ public abstract class FreeCellBoard extends SolitaireBase implements GameListene
         } else {
             // The selection is cleared before the auto-move, and the end check runs after it, so a
             // final automatic move can still produce a win.
-            clearHighlight();
+            onBoardReady();
             pauseAudio();
             checkAutoRestart();
             refreshView();
@@ -421,7 +421,7 @@ public abstract class FreeCellBoard extends SolitaireBase implements GameListene
             }
             // Steps R..R+5: column top to a foundation.
             if (i > getReserveCount() - 1 && i < getReserveCount() + 6) {
-                Card top = levelData.columnList.get(i - getReserveCount()).getTop();
+                Card top = layout.columnList.get(i - getReserveCount()).getTop();
                 CardPile canTop = findTargetPile(top);
                 if (canTop != null) {
                     alignCardTo(top, canTop.getTop());
@@ -436,9 +436,9 @@ public abstract class FreeCellBoard extends SolitaireBase implements GameListene
                 int firstId = tabId / 6;
                 int secondId = tabId % 6;
 
-                CardPile tab1 = levelData.columnList.get(firstId);
+                CardPile tab1 = layout.columnList.get(firstId);
                 if (tab1.size() > 1) {
-                    CardPile tab2 = levelData.columnList.get(secondId);
+                    CardPile tab2 = layout.columnList.get(secondId);
                     if (tab2.size() > 1) {
                         Card top = tab1.getTop();
                         if (top != null) {
@@ -453,7 +453,7 @@ public abstract class FreeCellBoard extends SolitaireBase implements GameListene
                                 }
                             }
                             if (skip == 0) {
-                                Card destTop = levelData.columnList.get(secondId).getTop();
+                                Card destTop = layout.columnList.get(secondId).getTop();
                                 if (canMoveOnto(top, destTop)) {
                                     placeBelow(top, destTop);
                                     break;
@@ -470,8 +470,8 @@ public abstract class FreeCellBoard extends SolitaireBase implements GameListene
                 Card reserveForMove = getReserveCardAt(reserveIndex);
                 if (reserveForMove != null) {
                     Card canColTop = null;
-                    for (int k = 0; k < levelData.columnList.size(); k++) {
-                        Card colTop = levelData.columnList.get(k).getTop();
+                    for (int k = 0; k < layout.columnList.size(); k++) {
+                        Card colTop = layout.columnList.get(k).getTop();
                         if (colTop != null && !colTop.isEmpty() && canMoveOnto(reserveForMove, colTop)) {
                             canColTop = colTop;
                             break;
@@ -490,7 +490,7 @@ public abstract class FreeCellBoard extends SolitaireBase implements GameListene
                 int reserveIndex = i - (getReserveCount() * 2 + 42);
                 Card reserveForMove = getReserveCardAt(reserveIndex);
                 if (reserveForMove != null) {
-                    Card placeOn = SolitaireHelper.findSingleTopCard(levelData.columnList);
+                    Card placeOn = SolitaireHelper.findSingleTopCard(layout.columnList);
                     if (placeOn != null) {
                         alignCardTo(reserveForMove, placeOn);
                         break;
@@ -500,11 +500,11 @@ public abstract class FreeCellBoard extends SolitaireBase implements GameListene
             // Steps 3R+42..3R+47 handle a King on top of a column holding at least two real cards.
             if (i > getReserveCount() + 42 + getReserveCount() * 2 - 1 && i < getReserveCount() + 42 + getReserveCount() * 2 + 6) {
                 int colIndex = i - (getReserveCount() * 3 + 42);
-                CardPile col = levelData.columnList.get(colIndex);
+                CardPile col = layout.columnList.get(colIndex);
                 if (col.size() > 2) {
                     Card card = col.getTop();
                     if (CardHelper.hasRank(card, Rank.RANK_K)) {
-                        Card placeOn = SolitaireHelper.findSingleTopCard(levelData.columnList);
+                        Card placeOn = SolitaireHelper.findSingleTopCard(layout.columnList);
                         if (placeOn != null) {
                             alignCardTo(card, placeOn);
                             break;
@@ -520,16 +520,16 @@ public abstract class FreeCellBoard extends SolitaireBase implements GameListene
                     int firstId = tabId / 6;
                     int secondId = tabId % 6;
 
-                    CardPile tab1 = levelData.columnList.get(firstId);
+                    CardPile tab1 = layout.columnList.get(firstId);
                     if (tab1.size() > 1) {
-                        CardPile tab2 = levelData.columnList.get(secondId);
+                        CardPile tab2 = layout.columnList.get(secondId);
                         if (tab2.size() > 1) {
                             Card bottom = tab1.getTop();
                             if (bottom != null) {
                                 if (tab1.size() > 2) {
                                     Card prev = tab1.cardAt(tab1.size() - 2);
                                     if (bottom.getRankValue() == prev.getRankValue() - 1) {
-                                        Card destTop = levelData.columnList.get(secondId).getTop();
+                                        Card destTop = layout.columnList.get(secondId).getTop();
                                         if (canMoveOnto(bottom, destTop)) {
                                             placeBelow(bottom, destTop);
                                             break;
@@ -552,14 +552,14 @@ public abstract class FreeCellBoard extends SolitaireBase implements GameListene
         CardPile source = findOwnerPile(card);
         if (source == null) return;
         // In a column only the top card may be pressed; any reserve card may be pressed.
-        if (levelData.columnList.contains(source) && !card.equals(source.getTop())) return;
+        if (layout.columnList.contains(source) && !card.equals(source.getTop())) return;
 
         // A card that fits a foundation goes there at once; otherwise it is selected, except for
         // cards already on a foundation.
         CardPile target = findTargetPile(card);
         if (target != null) {
             moveCard(card, target.getTop());
-        } else if (!levelData.rowList.contains(source)) {
+        } else if (!layout.rowList.contains(source)) {
             // Select card for manual move
             refreshView();
             selectedCard = card;
@@ -575,15 +575,15 @@ public abstract class FreeCellBoard extends SolitaireBase implements GameListene
 
         // On a column or reserve, a release either completes the move of the selected card or
         // selects the released card.
-        if (levelData.columnList.contains(source) || levelData.rowSlots.contains(source)) {
+        if (layout.columnList.contains(source) || layout.rowSlots.contains(source)) {
             if (canMoveOnto(selectedCard, card)) {
                 moveCard(selectedCard, card);
-            } else if (levelData.rowSlots.contains(source) || card.equals(source.getTop())) {
+            } else if (layout.rowSlots.contains(source) || card.equals(source.getTop())) {
                 refreshView();
                 selectedCard = card;
                 CardHelper.dimCard(card);
             }
-        } else if (levelData.rowList.contains(source)) {
+        } else if (layout.rowList.contains(source)) {
             if (canMoveOnto(selectedCard, card)) moveCard(selectedCard, card);
         }
     }
@@ -600,20 +600,20 @@ public abstract class FreeCellBoard extends SolitaireBase implements GameListene
 
     @Override
     protected void createPiles() {
-        levelData = new LevelData();
+        layout = new LevelData();
         // Columns and foundations get a placeholder so an empty pile still has a card to drop
         // onto.
         for (int i = 0; i < 6; i++) {
-            levelData.columnList.add(new CardPile());
-            addEmptySlot(levelData.columnList.get(i));
+            layout.columnList.add(new CardPile());
+            addEmptySlot(layout.columnList.get(i));
         }
         for (int i = 0; i < 4; i++) {
-            levelData.rowList.add(new CardPile());
-            addEmptySlot(levelData.rowList.get(i));
+            layout.rowList.add(new CardPile());
+            addEmptySlot(layout.rowList.get(i));
         }
         // Reserve rows get no placeholder, so their size is their real card count.
         for (int i = 0; i < 2; i++) {
-            levelData.rowSlots.add(new CardPile());
+            layout.rowSlots.add(new CardPile());
         }
     }
 }

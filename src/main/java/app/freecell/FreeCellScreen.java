@@ -6,7 +6,7 @@ import app.core2.CardPile;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 import app.menu.GameScreen;
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import ui.GameCallback;
 
 public class FreeCellScreen extends GameScreen {
@@ -16,7 +16,7 @@ public class FreeCellScreen extends GameScreen {
      */
     private static FreeCellScreen instance;
 
-    private FreeCellScreen(i_2 batch, ActionCounter level) {
+    private FreeCellScreen(SpriteBatch batch, ActionCounter level) {
         super(batch, level);
     }
 
@@ -29,19 +29,19 @@ public class FreeCellScreen extends GameScreen {
 
         if (SolitaireHelper.isPortrait()) {
             // Portrait: tableau piles side by side in one row
-            x = GameHub.boardLeftX + boardWidth + index * (boardSize.stepX + boardWidth);
-            y = GameHub.boardBottomY - boardSize.stepY * 2 - GameHub.sizeOffset * 2;
-            width = GameHub.boardRightX - (boardSize.stepY * 3) - GameHub.sizeOffset * 5;
+            x = GameHub.boardWidth + boardWidth + index * (boardSize.stepX + boardWidth);
+            y = GameHub.boardBottomY - boardSize.stepY * 2 - GameHub.sizeMultiplier * 2;
+            width = GameHub.boardRightX - (boardSize.stepY * 3) - GameHub.sizeMultiplier * 5;
         } else {
             // Landscape: vertical fan, one pile per column
             float offsetY = pushHistory();
-            float scaledOffset = Math.min(GameHub.sizeOffset, offsetY);
+            float scaledOffset = Math.min(GameHub.sizeMultiplier, offsetY);
             float offsetX = horizontalOffset(5);
 
             if (SolitaireHelper.isOrientationLeft())
-                x = GameHub.boardLeftX + boardWidth + offsetX + index * (boardSize.stepX + offsetY) + (boardWidth + boardSize.stepX) * 3;
+                x = GameHub.boardWidth + boardWidth + offsetX + index * (boardSize.stepX + offsetY) + (boardWidth + boardSize.stepX) * 3;
             else
-                x = GameHub.boardLeftX + boardWidth + offsetX + index * (boardSize.stepX + offsetY) + GameHub.sizeOffset + (boardWidth + boardSize.stepX);
+                x = GameHub.boardWidth + boardWidth + offsetX + index * (boardSize.stepX + offsetY) + GameHub.sizeMultiplier + (boardWidth + boardSize.stepX);
             y = GameHub.boardBottomY - boardSize.stepY - scaledOffset;
             width = GameHub.boardRightX - 2 * scaledOffset;
         }
@@ -57,7 +57,7 @@ public class FreeCellScreen extends GameScreen {
      * batch and level are used only when the instance is first created; later calls return the
      * existing screen unchanged.
      */
-    public static FreeCellScreen getInstance(i_2 batch, ActionCounter level) {
+    public static FreeCellScreen getInstance(SpriteBatch batch, ActionCounter level) {
         if (instance == null) {
             instance = new FreeCellScreen(batch, level);
         }
@@ -69,15 +69,15 @@ public class FreeCellScreen extends GameScreen {
         float y;
         if (SolitaireHelper.isPortrait()) {
             // index + 1 leaves the first slot in the row free.
-            x = GameHub.boardLeftX + boardWidth + (index + 1) * (boardWidth + boardSize.stepX);
-            y = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeOffset;
+            x = GameHub.boardWidth + boardWidth + (index + 1) * (boardWidth + boardSize.stepX);
+            y = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier;
         } else {
             // In landscape these piles stack downward, one card height plus a step apart.
             y = GameHub.boardBottomY - boardHeight - boardSize.stepY - index * (boardHeight + boardSize.stepY);
             if (SolitaireHelper.isOrientationLeft()) {
-                x = GameHub.boardEndX - boardWidth - boardSize.stepX;
+                x = GameHub.boardHeight - boardWidth - boardSize.stepX;
             } else {
-                x = GameHub.boardLeftX + boardWidth;
+                x = GameHub.boardWidth + boardWidth;
             }
         }
         pile.placeAll(x, y, phase, 0.03f);
@@ -88,23 +88,23 @@ public class FreeCellScreen extends GameScreen {
         float y;
         float overlap;
         if (SolitaireHelper.isPortrait()) {
-            x = GameHub.boardLeftX + boardWidth;
-            y = GameHub.boardTopY + GameHub.sizeOffset + index * (boardSize.stepY + GameHub.sizeOffset);
-            overlap = GameHub.boardSpanX;
+            x = GameHub.boardWidth + boardWidth;
+            y = GameHub.boardTopY + GameHub.sizeMultiplier + index * (boardSize.stepY + GameHub.sizeMultiplier);
+            overlap = GameHub.boardLeftX;
             // The fan spacing shrinks as the pile grows so the whole pile fits the span. It is
             // then capped so small piles do not spread wider than one step.
             if (pile.size() > 1) {
-                overlap = (GameHub.boardSpanX - boardSize.stepX - boardWidth * 2) / (pile.size() - 1);
+                overlap = (GameHub.boardLeftX - boardSize.stepX - boardWidth * 2) / (pile.size() - 1);
             }
-            overlap = overlap > boardSize.stepX - GameHub.sizeOffset ? boardSize.stepX - GameHub.sizeOffset : overlap;
-            pile.fanDownCapped(x, y, overlap, phase, 0.03f);
+            overlap = overlap > boardSize.stepX - GameHub.sizeMultiplier ? boardSize.stepX - GameHub.sizeMultiplier : overlap;
+            pile.fanRight(x, y, overlap, phase, 0.03f);
         } else {
             float offset = pushHistory();
-            float scaledOffset = Math.min(GameHub.sizeOffset, offset);
+            float scaledOffset = Math.min(GameHub.sizeMultiplier, offset);
             if (SolitaireHelper.isOrientationLeft()) {
-                x = GameHub.boardLeftX + boardWidth + index * (boardWidth + boardSize.stepX);
+                x = GameHub.boardWidth + boardWidth + index * (boardWidth + boardSize.stepX);
             } else {
-                x = GameHub.boardEndX - boardWidth - boardSize.stepX - index * (boardWidth + boardSize.stepX);
+                x = GameHub.boardHeight - boardWidth - boardSize.stepX - index * (boardWidth + boardSize.stepX);
             }
             y = GameHub.boardBottomY - boardSize.stepY - scaledOffset;
             overlap = GameHub.boardRightX - 2 * scaledOffset;
@@ -121,10 +121,10 @@ public class FreeCellScreen extends GameScreen {
     public void fitBoard() {
         float stepY = pushHistory();
         float fanRight = horizontalOffset(5);
-        float contentWidth = GameHub.boardLeftX + boardWidth + (boardWidth + boardSize.stepX) + fanRight + (boardSize.stepX + stepY) * 5 + GameHub.sizeOffset + boardSize.stepX;
+        float contentWidth = GameHub.boardWidth + boardWidth + (boardWidth + boardSize.stepX) + fanRight + (boardSize.stepX + stepY) * 5 + GameHub.sizeMultiplier + boardSize.stepX;
         // Half of the leftover width centres the content between the edge piles.
-        float offsetX = (GameHub.boardEndX - boardWidth - boardSize.stepX - (boardWidth + boardSize.stepX) - contentWidth) * 0.5f;
-        positionPanel(0, fanRight + (boardSize.stepX + stepY) * 5 + GameHub.sizeOffset + (boardWidth + boardSize.stepX) + boardSize.stepX + offsetX);
+        float offsetX = (GameHub.boardHeight - boardWidth - boardSize.stepX - (boardWidth + boardSize.stepX) - contentWidth) * 0.5f;
+        positionPanel(0, fanRight + (boardSize.stepX + stepY) * 5 + GameHub.sizeMultiplier + (boardWidth + boardSize.stepX) + boardSize.stepX + offsetX);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class FreeCellScreen extends GameScreen {
         } else {
             viewportWidth = 10;
             viewportHeight = 4;
-            scrollX = GameHub.sizeOffset;
+            scrollX = GameHub.sizeMultiplier;
         }
         super.updateBoardScale(fromOrientation);
     }
@@ -147,31 +147,31 @@ public class FreeCellScreen extends GameScreen {
         board = new FreeCellBoard(level, boardSize, callback) {
 
             @Override
-            public void onBoardChanged() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 
-            // No highlight is used here, so the clearHighlight() call in layoutTable() does
+            // Nothing is needed here, so the onBoardReady() call in layoutTable() does
             // nothing.
             @Override
-            public void clearHighlight() {}
+            public void onBoardReady() {}
 
             @Override
-            public void layoutBoard(MoveMode phase) {
+            public void layoutPiles(MoveMode phase) {
                 int i;
                 // foundations (4 piles)
-                for (i = 0; i < levelData.rowList.size(); i++) {
+                for (i = 0; i < layout.rowList.size(); i++) {
                     // rowList piles are positioned by layoutFreeCells.
-                    layoutFreeCells(i, levelData.rowList.get(i), phase);
+                    layoutFreeCells(i, layout.rowList.get(i), phase);
                 }
                 // tableau (6 piles)
-                for (i = 0; i < levelData.columnList.size(); i++) {
-                    layoutTableau(i, levelData.columnList.get(i), phase);
+                for (i = 0; i < layout.columnList.size(); i++) {
+                    layoutTableau(i, layout.columnList.get(i), phase);
                 }
                 // reserve (2 piles)
-                for (i = 0; i < levelData.rowSlots.size(); i++) {
+                for (i = 0; i < layout.rowSlots.size(); i++) {
                     // rowSlots piles are positioned by layoutFoundations, which fans their cards.
-                    layoutFoundations(i, levelData.rowSlots.get(i), phase);
+                    layoutFoundations(i, layout.rowSlots.get(i), phase);
                 }
             }
         };

@@ -24,14 +24,14 @@ public class GinRummyHud extends GameScreen {
 
     /**
      * Holds tileList. In portrait, the x position is the same side margin as the stock's, measured
-     * back from boardEndX.
+     * back from the right edge (GameHub.boardHeight).
      */
     private void layoutDeck(CardPile iCardPile, MoveMode moveMode) {
         float f;
         float f2;
         if (SolitaireHelper.isPortrait()) {
             float spacing = pushHistory();
-            f = GameHub.boardEndX - ((GameHub.boardLeftX - (this.boardSize.stepX * 4) - (spacing * 3.0f)) / 2.0f) - this.boardSize.stepX;
+            f = GameHub.boardHeight - ((GameHub.boardLeftX - (this.boardSize.stepX * 4) - (spacing * 3.0f)) / 2.0f) - this.boardSize.stepX;
             f2 = this.boardHeight + GameHub.boardTopY;
         } else {
             f = GameHub.boardWidth + GameHub.sizeMultiplier;
@@ -137,19 +137,19 @@ public class GinRummyHud extends GameScreen {
         final GameCallback iGameCallback2 = iGameCallback;
         this.board = new GinRummyTable(this.level, this.boardSize, iGameCallback2) {
             @Override
-            public void onBoardChanged() {
+            public void refreshOverlays() {
                 GinRummyHud.this.bringOverlaysToFront();
             }
 
             @Override
-            public void onStockChanged() {
+            public void updateSideBar() {
                 // The label shows the stock count and is hidden when the stock is empty.
                 GinRummyHud.this.setSideBarVisible(this.layout.gridCells.size() != 0);
                 GinRummyHud.this.setSideBarText(String.valueOf(this.layout.gridCells.size()));
             }
 
             @Override
-            public void layoutAll(MoveMode moveMode) {
+            public void layoutPiles(MoveMode moveMode) {
                 // Columns first, then tileList at the deck position and the stock at the discard
                 // position.
                 for (int i = 0; i < this.layout.columnList.size(); i++) {

@@ -1,7 +1,6 @@
 package app.game;
 
-import cards.CardFactory;
-import cards.Rank;
+import app.cards.Rank;
 import app.core2.ActionCounter;
 import app.core2.Card;
 import app.core2.CardHelper;
@@ -112,7 +111,7 @@ public abstract class GinRummyTable extends SolitaireBase implements GameListene
                 }
             }
         }
-        refreshStatus();
+        updateSideBar();
         playMoveSound();
     }
 
@@ -174,39 +173,39 @@ public abstract class GinRummyTable extends SolitaireBase implements GameListene
         // dealCards(52).
         this.hintIndex++;
         if (this.hintIndex == 1) {
-            this.layout.gridCells.appendAllTurnedDown(CardFactory.createStock(36));
+            this.layout.gridCells.appendAllTurnedDown(board2.takeCards(36));
         } else if (this.hintIndex == 2) {
-            layout.columnList.get(0).addAll(CardFactory.dealCard());
+            layout.columnList.get(0).addAll(board2.takeCard());
         } else if (this.hintIndex == 3) {
-            layout.columnList.get(1).addAll(CardFactory.dealCard());
+            layout.columnList.get(1).addAll(board2.takeCard());
         } else if (this.hintIndex == 4) {
-            layout.columnList.get(2).addAll(CardFactory.dealCard());
+            layout.columnList.get(2).addAll(board2.takeCard());
         } else if (this.hintIndex == 5) {
-            layout.columnList.get(3).addAll(CardFactory.dealCard());
+            layout.columnList.get(3).addAll(board2.takeCard());
         } else if (this.hintIndex == 6) {
-            layout.columnList.get(4).addAll(CardFactory.dealCard());
+            layout.columnList.get(4).addAll(board2.takeCard());
         } else if (this.hintIndex == 7) {
-            layout.columnList.get(5).addAll(CardFactory.dealCard());
+            layout.columnList.get(5).addAll(board2.takeCard());
         } else if (this.hintIndex == 8) {
-            layout.columnList.get(6).addAll(CardFactory.dealCard());
+            layout.columnList.get(6).addAll(board2.takeCard());
         } else if (this.hintIndex == 9) {
-            layout.columnList.get(7).addAll(CardFactory.dealCard());
+            layout.columnList.get(7).addAll(board2.takeCard());
         } else if (this.hintIndex == 10) {
-            layout.columnList.get(8).addAll(CardFactory.dealCard());
+            layout.columnList.get(8).addAll(board2.takeCard());
         } else if (this.hintIndex == 11) {
-            layout.columnList.get(9).addAll(CardFactory.dealCard());
+            layout.columnList.get(9).addAll(board2.takeCard());
         } else if (this.hintIndex == 12) {
-            layout.columnList.get(10).addAll(CardFactory.dealCard());
+            layout.columnList.get(10).addAll(board2.takeCard());
         } else if (this.hintIndex == 13) {
-            layout.columnList.get(11).addAll(CardFactory.dealCard());
+            layout.columnList.get(11).addAll(board2.takeCard());
         } else if (this.hintIndex == 14) {
-            layout.columnList.get(12).addAll(CardFactory.dealCard());
+            layout.columnList.get(12).addAll(board2.takeCard());
         } else if (this.hintIndex == 15) {
-            layout.columnList.get(13).addAll(CardFactory.dealCard());
+            layout.columnList.get(13).addAll(board2.takeCard());
         } else if (this.hintIndex == 16) {
-            layout.columnList.get(14).addAll(CardFactory.dealCard());
+            layout.columnList.get(14).addAll(board2.takeCard());
         } else if (this.hintIndex == 17) {
-            layout.columnList.get(15).addAll(CardFactory.dealCard());
+            layout.columnList.get(15).addAll(board2.takeCard());
             // The last deal step switches layoutTable from dealing to normal play.
             this.restored = true;
         }
@@ -248,7 +247,7 @@ public abstract class GinRummyTable extends SolitaireBase implements GameListene
         }
         CardPile pendingAdd = findDiscards();
         initPassesFor(pendingAdd);
-        for (int i = this.passIndex + 1; i < this.passLimit; i = nextPassIndex(i) + 1) {
+        for (int i = this.passIndex + 1; i < this.passLimit; i = adjustPassIndex(i) + 1) {
             this.passIndex = i;
             if (i > -1 && i < 1) {
                 CardPile meldCards = cardsOfRank(Rank.RANK_K);
@@ -366,7 +365,7 @@ public abstract class GinRummyTable extends SolitaireBase implements GameListene
         if (!this.restored) {
             dealNext();
         } else {
-            refreshStatus();
+            updateSideBar();
             pauseAudio();
             checkAutoRestart();
             dealToEmptyPiles();

@@ -248,7 +248,7 @@ public abstract class AbstractCardGame extends SolitaireBase implements GameList
         if (hintIndex == 1) {
             // workPile is filled only on step 1, and every later step draws from it.
             workPile  = new CardPile();
-            workPile.addAll(deck);
+            workPile.addAll(board2);
             // SUIT_1 suit
             layout.rowList.get(0).addCard(workPile.removeFirstWithSuitAndFace(Suit.SUIT_1, Rank.RANK_K));
         } else if (hintIndex == 2) {
@@ -524,7 +524,7 @@ public abstract class AbstractCardGame extends SolitaireBase implements GameList
         if (!restored) {
             dealNextCard();
         } else {
-            endTurn();
+            onBoardChanged();
             pauseAudio();
             checkAutoRestart();
             finishDealRound();
@@ -622,6 +622,6 @@ public abstract class AbstractCardGame extends SolitaireBase implements GameList
         for (int i = 0; i < 8; i++) {
             layout.rowList.add(new CardPile());
         }
-        addSpecialCard(layout.markList);
+        addSpecialSlot(layout.markList);
     }
 }

@@ -6,9 +6,9 @@ import app.core2.CardPile;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 import app.menu.GameScreen;
-import app.ui.GameCallback;
+import ui.GameCallback;
 
-import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 /**
  * Board screen with one cached instance, kept until clearInstance is called; piles are placed on a
@@ -18,7 +18,7 @@ public class InventoryPanel extends GameScreen {
 
     private static InventoryPanel instance;
 
-    private InventoryPanel(Batch batch, ActionCounter level) {
+    private InventoryPanel(SpriteBatch batch, ActionCounter level) {
         super(batch, level);
     }
 
@@ -144,7 +144,7 @@ public class InventoryPanel extends GameScreen {
      * The arguments are used only while no instance exists. Later calls return the cached screen
      * and ignore them.
      */
-    public static InventoryPanel getInstance(Batch batch, ActionCounter level) {
+    public static InventoryPanel getInstance(SpriteBatch batch, ActionCounter level) {
         if (instance == null) {
             instance = new InventoryPanel(batch, level);
         }
@@ -173,7 +173,7 @@ public class InventoryPanel extends GameScreen {
         if (SolitaireHelper.isPortrait()) {
             viewportWidth = 1 + 5;
             viewportHeight = 4 + 1;
-            scrollX = 2 * GameHub.spacingUnit;
+            scrollX = 2 * GameHub.sizeMultiplier;
         } else {
             viewportWidth = 2 + 6;
             viewportHeight = 3 + 1;
@@ -185,31 +185,31 @@ public class InventoryPanel extends GameScreen {
     protected void setLevelListener(GameCallback listener) {
         this.board = new AbstractCardGame(this.level, this.boardSize, listener) {
             @Override
-            public void removeHeaderCard() {
+            public void onTurnEnd() {
                 // The card at index 0 is taken off the stage only when the header pile holds at
                 // least one card.
-                if (game.headerPile.size() > 0) stage.getRoot().removeActor(game.headerPile.cardAt(0));
+                if (layout.markList.size() > 0) stage.getRoot().removeActor(layout.markList.cardAt(0));
             }
 
             @Override
-            public void raiseOverlays() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 
             @Override
-            public void onRefresh() {
+            public void onBoardChanged() {
             }
 
             @Override
             public void layoutPiles(MoveMode mode) {
                 {
-                    for (var i = 0; i < game.upperPiles.size(); i++) {
-                        drawUpperSlots(i, game.upperPiles.get(i), mode);
+                    for (var i = 0; i < layout.rowList.size(); i++) {
+                        drawUpperSlots(i, layout.rowList.get(i), mode);
                     }
-                    for (var i = 0; i < game.lowerPiles.size(); i++) {
-                        drawLowerSlots(i, game.lowerPiles.get(i), mode);
+                    for (var i = 0; i < layout.columnList.size(); i++) {
+                        drawLowerSlots(i, layout.columnList.get(i), mode);
                     }
-                    drawHeader(game.headerPile);
+                    drawHeader(layout.markList);
                 }
             }
         };

@@ -26,7 +26,7 @@ public class BoardView
      * @param root the graphics object that draws all on-screen elements
      * @param actionCounter the ActionCounter
      */
-    private BoardView(com.badlogic.gdx.graphics.g2d.i_2 root,
+    private BoardView(com.badlogic.gdx.graphics.g2d.SpriteBatch root,
             ActionCounter actionCounter)
     {
         super(root, actionCounter);
@@ -42,7 +42,7 @@ public class BoardView
      * @param actionCounter the ActionCounter
      * @return the same instance
      */
-    public static BoardView getInstance(com.badlogic.gdx.graphics.g2d.i_2 root,
+    public static BoardView getInstance(com.badlogic.gdx.graphics.g2d.SpriteBatch root,
             ActionCounter actionCounter)
     {
         // The arguments are used only on the first call. Later calls return the existing view,
@@ -66,7 +66,7 @@ public class BoardView
 
         if (SolitaireHelper.isPortrait())
         {
-            targetX = GameHub.boardLeftX + boardWidth + i * (boardSize.stepX
+            targetX = GameHub.boardWidth + boardWidth + i * (boardSize.stepX
                 + boardWidth);
             targetY = GameHub.boardBottomY - (boardSize.stepY
                 + GameHub.sizeMultiplier) - GameHub.topPanelPadding;
@@ -76,14 +76,14 @@ public class BoardView
             // The gap is capped at sizeMultiplier, whatever pushHistory returns.
             float overlap = Math.min(GameHub.sizeMultiplier, pushHistory());
             
-            if (SolitaireHelper.isLeftHanded())
+            if (SolitaireHelper.isOrientationLeft())
             {
                 // Left-handed piles are pushed fx columns right, clear of the stock and waste at
                 // the left edge.
                 if (i < 4)
                 {
                     int fx = 2;
-                    targetX = GameHub.boardLeftX + boardWidth
+                    targetX = GameHub.boardWidth + boardWidth
                         + (boardSize.stepX + boardWidth) * fx + i
                         * (boardSize.stepX + 1);
                 }
@@ -107,7 +107,7 @@ public class BoardView
                 {
                     // Right-handed piles start from the left edge, because the stock and waste sit
                     // at the right.
-                    targetX = GameHub.boardLeftX + boardWidth
+                    targetX = GameHub.boardWidth + boardWidth
                         + i * (boardSize.stepX + 1);
                 }
             }
@@ -124,9 +124,9 @@ public class BoardView
 
         // The stock sits at the left edge when left-handed and one column in from the right
         // otherwise. showSideBar uses the same x and y, so change both together.
-        if (SolitaireHelper.isLeftHanded())
+        if (SolitaireHelper.isOrientationLeft())
         {
-            targetX = GameHub.boardLeftX + boardWidth;
+            targetX = GameHub.boardWidth + boardWidth;
         }
         else
         {
@@ -150,7 +150,7 @@ public class BoardView
 
         if (SolitaireHelper.isPortrait())
         {
-            targetX = GameHub.boardLeftX + boardWidth + i * (boardSize.stepX
+            targetX = GameHub.boardWidth + boardWidth + i * (boardSize.stepX
                 + boardWidth);
             targetY = GameHub.boardBottomY - (boardSize.stepY
                 + GameHub.sizeMultiplier) * 2 - GameHub.topPanelPadding;
@@ -158,7 +158,7 @@ public class BoardView
             // Portrait uses two wrap limits, and the tighter one subtracts an extra stepY and
             // sizeMultiplier. It applies to columns 0–2 when left-handed and to columns 5 and up
             // when right-handed, mirroring the layout.
-            if (SolitaireHelper.isLeftHanded())
+            if (SolitaireHelper.isOrientationLeft())
             {
                 if (i < 3)
                 {
@@ -189,16 +189,16 @@ public class BoardView
         {
             float overlap = Math.min(GameHub.sizeMultiplier, pushHistory());
             
-            if (SolitaireHelper.isLeftHanded())
+            if (SolitaireHelper.isOrientationLeft())
             {
                 // Left-handed columns shift two column widths right, the same offset the
                 // foundations use, which leaves the left edge to the stock and waste.
-                targetX = GameHub.boardLeftX + boardWidth
+                targetX = GameHub.boardWidth + boardWidth
                     + (i + 2) * (boardSize.stepX + boardWidth);
             }
             else
             {
-                targetX = GameHub.boardLeftX + boardWidth
+                targetX = GameHub.boardWidth + boardWidth
                     + i * (boardSize.stepX + boardWidth);
             }
 
@@ -222,9 +222,9 @@ public class BoardView
         // stock's x and is offset in y by stepY + sizeMultiplier.
         if (SolitaireHelper.isPortrait())
         {
-            if (SolitaireHelper.isLeftHanded())
+            if (SolitaireHelper.isOrientationLeft())
             {
-                targetX = GameHub.boardLeftX + boardWidth + boardSize.stepX
+                targetX = GameHub.boardWidth + boardWidth + boardSize.stepX
                     + boardWidth;
             }
             else
@@ -236,9 +236,9 @@ public class BoardView
         }
         else
         {
-            if (SolitaireHelper.isLeftHanded())
+            if (SolitaireHelper.isOrientationLeft())
             {
-                targetX = GameHub.boardLeftX + boardWidth;
+                targetX = GameHub.boardWidth + boardWidth;
             }
             else
             {
@@ -277,9 +277,9 @@ public class BoardView
     protected void showSideBar()
     {
         // Puts the side bar on the stock's spot, so keep this in step with drawStock.
-        if (SolitaireHelper.isLeftHanded())
+        if (SolitaireHelper.isOrientationLeft())
         {
-            barX = GameHub.boardLeftX + boardWidth;
+            barX = GameHub.boardWidth + boardWidth;
         }
         else
         {
@@ -314,17 +314,17 @@ public class BoardView
     @Override
     protected void setLevelListener(GameCallback sounds)
     {
-        board = new BoardGame(level, boardSize, sounds)
+        board = new SolitaireGame(level, boardSize, sounds)
         {
             @Override
-            public void onStart()
+            public void refreshOverlays()
             {
                 bringOverlaysToFront();
             }
 
 
             @Override
-            public void onUpdate()
+            public void updateSideBar()
             {
                 setSideBarVisible(true);
                 // The text is the stock's size less one, then recycleCount. For example, a stock
@@ -335,7 +335,7 @@ public class BoardView
 
 
             @Override
-            public void draw(MoveMode mode)
+            public void layoutPiles(MoveMode mode)
             {
                 for (int i = 0; i < layout.rowList.size(); i++)
                 {

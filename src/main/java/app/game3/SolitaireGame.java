@@ -109,7 +109,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         refreshView();
         Card top = this.layout.gridCells.getTop();
         if (top == null || top.isEmpty()) {
-            // With no recycles left, a tap on the empty stock does nothing and endTurn is not
+            // With no recycles left, a tap on the empty stock does nothing and updateSideBar is not
             // reached.
             if (recycleCount == 0) return;
             // The waste goes back from its top down, so its first-turned card ends on top of the
@@ -126,7 +126,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             GameHub.playSlideSound();
             this.layout.cellList.addFaceUp(this.layout.gridCells.removeLast());
         }
-        endTurn();
+        updateSideBar();
         playMoveSound();
     }
 
@@ -157,82 +157,82 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         hintIndex++;
         if (hintIndex == 1) {
             // Step 1 seeds the stock and step 2 turns one card to the waste.
-            this.layout.gridCells.addFirstDealt(CardFactory.cardWithCode(67));
+            this.layout.gridCells.appendAllTurnedDown(board2.takeCards(67));
         } else if (hintIndex == 2) {
-            this.layout.cellList.addDealt(CardFactory.nextCard());
+            this.layout.cellList.addCard(board2.dealNext());
         } else if (hintIndex == 3) {
             // Columns 0-7 then get 8, 7, 6, 5, 4, 3, 2 and 1 cards, 36 in all.
-            this.layout.columnList.get(0).addDealt(CardFactory.nextCard());
+            this.layout.columnList.get(0).addCard(board2.dealNext());
         } else if (hintIndex == 4) {
-            this.layout.columnList.get(0).addDealt(CardFactory.nextCard());
+            this.layout.columnList.get(0).addCard(board2.dealNext());
         } else if (hintIndex == 5) {
-            this.layout.columnList.get(0).addDealt(CardFactory.nextCard());
+            this.layout.columnList.get(0).addCard(board2.dealNext());
         } else if (hintIndex == 6) {
-            this.layout.columnList.get(0).addDealt(CardFactory.nextCard());
+            this.layout.columnList.get(0).addCard(board2.dealNext());
         } else if (hintIndex == 7) {
-            this.layout.columnList.get(0).addDealt(CardFactory.nextCard());
+            this.layout.columnList.get(0).addCard(board2.dealNext());
         } else if (hintIndex == 8) {
-            this.layout.columnList.get(0).addDealt(CardFactory.nextCard());
+            this.layout.columnList.get(0).addCard(board2.dealNext());
         } else if (hintIndex == 9) {
-            this.layout.columnList.get(0).addDealt(CardFactory.nextCard());
+            this.layout.columnList.get(0).addCard(board2.dealNext());
         } else if (hintIndex == 10) {
-            this.layout.columnList.get(0).addDealt(CardFactory.nextCard());
+            this.layout.columnList.get(0).addCard(board2.dealNext());
         } else if (hintIndex == 11) {
-            this.layout.columnList.get(1).addDealt(CardFactory.nextCard());
+            this.layout.columnList.get(1).addCard(board2.dealNext());
         } else if (hintIndex == 12) {
-            this.layout.columnList.get(1).addDealt(CardFactory.nextCard());
+            this.layout.columnList.get(1).addCard(board2.dealNext());
         } else if (hintIndex == 13) {
-            this.layout.columnList.get(1).addDealt(CardFactory.nextCard());
+            this.layout.columnList.get(1).addCard(board2.dealNext());
         } else if (hintIndex == 14) {
-            this.layout.columnList.get(1).addDealt(CardFactory.nextCard());
+            this.layout.columnList.get(1).addCard(board2.dealNext());
         } else if (hintIndex == 15) {
-            this.layout.columnList.get(1).addDealt(CardFactory.nextCard());
+            this.layout.columnList.get(1).addCard(board2.dealNext());
         } else if (hintIndex == 16) {
-            this.layout.columnList.get(1).addDealt(CardFactory.nextCard());
+            this.layout.columnList.get(1).addCard(board2.dealNext());
         } else if (hintIndex == 17) {
-            this.layout.columnList.get(1).addDealt(CardFactory.nextCard());
+            this.layout.columnList.get(1).addCard(board2.dealNext());
         } else if (hintIndex == 18) {
-            this.layout.columnList.get(2).addDealt(CardFactory.nextCard());
+            this.layout.columnList.get(2).addCard(board2.dealNext());
         } else if (hintIndex == 19) {
-            this.layout.columnList.get(2).addDealt(CardFactory.nextCard());
+            this.layout.columnList.get(2).addCard(board2.dealNext());
         } else if (hintIndex == 20) {
-            this.layout.columnList.get(2).addDealt(CardFactory.nextCard());
+            this.layout.columnList.get(2).addCard(board2.dealNext());
         } else if (hintIndex == 21) {
-            this.layout.columnList.get(2).addDealt(CardFactory.nextCard());
+            this.layout.columnList.get(2).addCard(board2.dealNext());
         } else if (hintIndex == 22) {
-            this.layout.columnList.get(2).addDealt(CardFactory.nextCard());
+            this.layout.columnList.get(2).addCard(board2.dealNext());
         } else if (hintIndex == 23) {
-            this.layout.columnList.get(2).addDealt(CardFactory.nextCard());
+            this.layout.columnList.get(2).addCard(board2.dealNext());
         } else if (hintIndex == 24) {
-            this.layout.columnList.get(3).addDealt(CardFactory.nextCard());
+            this.layout.columnList.get(3).addCard(board2.dealNext());
         } else if (hintIndex == 25) {
-            this.layout.columnList.get(3).addDealt(CardFactory.nextCard());
+            this.layout.columnList.get(3).addCard(board2.dealNext());
         } else if (hintIndex == 26) {
-            this.layout.columnList.get(3).addDealt(CardFactory.nextCard());
+            this.layout.columnList.get(3).addCard(board2.dealNext());
         } else if (hintIndex == 27) {
-            this.layout.columnList.get(3).addDealt(CardFactory.nextCard());
+            this.layout.columnList.get(3).addCard(board2.dealNext());
         } else if (hintIndex == 28) {
-            this.layout.columnList.get(3).addDealt(CardFactory.nextCard());
+            this.layout.columnList.get(3).addCard(board2.dealNext());
         } else if (hintIndex == 29) {
-            this.layout.columnList.get(4).addDealt(CardFactory.nextCard());
+            this.layout.columnList.get(4).addCard(board2.dealNext());
         } else if (hintIndex == 30) {
-            this.layout.columnList.get(4).addDealt(CardFactory.nextCard());
+            this.layout.columnList.get(4).addCard(board2.dealNext());
         } else if (hintIndex == 31) {
-            this.layout.columnList.get(4).addDealt(CardFactory.nextCard());
+            this.layout.columnList.get(4).addCard(board2.dealNext());
         } else if (hintIndex == 32) {
-            this.layout.columnList.get(4).addDealt(CardFactory.nextCard());
+            this.layout.columnList.get(4).addCard(board2.dealNext());
         } else if (hintIndex == 33) {
-            this.layout.columnList.get(5).addDealt(CardFactory.nextCard());
+            this.layout.columnList.get(5).addCard(board2.dealNext());
         } else if (hintIndex == 34) {
-            this.layout.columnList.get(5).addDealt(CardFactory.nextCard());
+            this.layout.columnList.get(5).addCard(board2.dealNext());
         } else if (hintIndex == 35) {
-            this.layout.columnList.get(5).addDealt(CardFactory.nextCard());
+            this.layout.columnList.get(5).addCard(board2.dealNext());
         } else if (hintIndex == 36) {
-            this.layout.columnList.get(6).addDealt(CardFactory.nextCard());
+            this.layout.columnList.get(6).addCard(board2.dealNext());
         } else if (hintIndex == 37) {
-            this.layout.columnList.get(6).addDealt(CardFactory.nextCard());
+            this.layout.columnList.get(6).addCard(board2.dealNext());
         } else if (hintIndex == 38) {
-            this.layout.columnList.get(7).addDealt(CardFactory.nextCard());
+            this.layout.columnList.get(7).addCard(board2.dealNext());
             // This is the last card dealt. restored switches layoutTable from dealing to play.
             restored = true;
         }
@@ -561,7 +561,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         if (!restored) {
             dealStep();
         } else {
-            endTurn();
+            updateSideBar();
             pauseAudio();
             checkAutoRestart();
             refreshView();

@@ -1,14 +1,14 @@
 package app.help;
 
 import com.badlogic.gdx.graphics.g2d.Batch;
-import com.badlogic.gdx.graphics.g2d.e_2;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
 public class AnimatedActor extends Actor {
 
-    private final e_2 animation;
+    private final ParticleEffect animation;
 
-    AnimatedActor(e_2 animation) {
+    AnimatedActor(ParticleEffect animation) {
 
         this.animation = animation;
     }
@@ -17,18 +17,18 @@ public class AnimatedActor extends Actor {
     public void act(float delta) {
 
         super.act(delta);
-        animation.F(delta);
+        animation.update(delta);
     }
 
     @Override
     public void draw(Batch batch, float parentAlpha) {
         // Only the batch is passed on; this actor's position, size and parentAlpha play no part in
         // drawing.
-        animation.b(batch);
+        animation.draw(batch);
     }
 
     public void start() {
 
-        animation.D();
+        animation.start();
     }
 }

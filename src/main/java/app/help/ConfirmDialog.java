@@ -4,7 +4,7 @@ import ui.ClickHandler;
 import ui.GameCallback;
 
 import app.core2.CardAnimations;
-import app.core2.CardSkin;
+import app.core2.RendererHolder;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 import app.core2.UiStyles;
@@ -23,7 +23,7 @@ import com.badlogic.gdx.utils.Align;
  */
 public abstract class ConfirmDialog extends Group implements ClickHandler {
     private boolean inputEnabled = false;
-    private final RegionWidget background = new RegionWidget(CardSkin.getInstance().getGrayTransparent());
+    private final RegionWidget background = new RegionWidget(RendererHolder.getInstance().getGrayTransparent());
     private final Group content;
     private final Image frame;
     private final TextButton yesButton;
@@ -38,11 +38,11 @@ public abstract class ConfirmDialog extends Group implements ClickHandler {
         content = new Group();
         addActor(content);
 
-        frame = new Image(CardSkin.getInstance().getBackWhite());
+        frame = new Image(RendererHolder.getInstance().getBackWhite());
         frame.setZIndex(100);
         content.addActor(frame);
 
-        yesButton = new TextButton(GameHub.getBundleString("BTN_YES"), UiStyles.textButtonStyle());
+        yesButton = new TextButton(GameHub.getString("BTN_YES"), UiStyles.textButtonStyle());
         yesButton.setTransform(true);
         yesButton.setZIndex(1000);
         yesButton.addListener(new ClickListener() {
@@ -55,7 +55,7 @@ public abstract class ConfirmDialog extends Group implements ClickHandler {
         );
         content.addActor(yesButton);
 
-        noButton = new TextButton(GameHub.getBundleString("BTN_NO"), UiStyles.textButtonStyle());
+        noButton = new TextButton(GameHub.getString("BTN_NO"), UiStyles.textButtonStyle());
         noButton.setTransform(true);
         noButton.setZIndex(1000);
         noButton.addListener(new ClickListener() {

@@ -2,9 +2,9 @@ package app.help;
 
 import ui.ControlsHost;
 
-import input.ClickHandler;
+import ui.RunnableClickListener;
 
-import app.core2.CardSkin;
+import app.core2.RendererHolder;
 import app.core2.FontCache;
 import app.core2.GameHub;
 
@@ -24,22 +24,22 @@ public abstract class ControlsPanel extends Group implements ControlsHost {
     private String title = "";
 
     protected ControlsPanel() {
-        background = new RegionWidget(CardSkin.getInstance().getTopPanel());
+        background = new RegionWidget(RendererHolder.getInstance().getTopPanel());
         background.setZIndex(0);
         addActor(background);
         textButton = new ToggleButton();
-        textButton.setBackgrounds(CardSkin.getInstance().getTransparent(), CardSkin.getInstance().getTransparent());
-        textButton.setIcons(CardSkin.getInstance().getTopReturn(), CardSkin.getInstance().getTopReturnPressed());
+        textButton.setBackgrounds(RendererHolder.getInstance().getTransparent(), RendererHolder.getInstance().getTransparent());
+        textButton.setIcons(RendererHolder.getInstance().getTopReturn(), RendererHolder.getInstance().getTopReturnPressed());
         textButton.setCaption(title, FontCache.getMedium18Font());
         textButton.setZIndex(100);
-        textButton.addListener(new ClickHandler(this::onControlsBack));
+        textButton.addListener(new RunnableClickListener(this::onBack));
         addActor(textButton);
         controlsButton = new ToggleButton();
-        controlsButton.setBackgrounds(CardSkin.getInstance().getTransparent(), CardSkin.getInstance().getTransparent());
-        controlsButton.setIcons(CardSkin.getInstance().getTopControls(), CardSkin.getInstance().getTopControlsPressed());
-        controlsButton.setCaption(GameHub.getBundleString("CONTROLS"), FontCache.getMedium18Font());
+        controlsButton.setBackgrounds(RendererHolder.getInstance().getTransparent(), RendererHolder.getInstance().getTransparent());
+        controlsButton.setIcons(RendererHolder.getInstance().getTopControls(), RendererHolder.getInstance().getTopControlsPressed());
+        controlsButton.setCaption(GameHub.getString("CONTROLS"), FontCache.getMedium18Font());
         controlsButton.setZIndex(100);
-        controlsButton.addListener(new ClickHandler(this::onControls));
+        controlsButton.addListener(new RunnableClickListener(this::onHelp));
         addActor(controlsButton);
         setTransform(false);
     }
@@ -47,10 +47,10 @@ public abstract class ControlsPanel extends Group implements ControlsHost {
     public void layoutPanel() {
         // Reads the CONTROLS string again so the caption follows the current bundle on each
         // layout.
-        controlsButton.setText(GameHub.getBundleString("CONTROLS"));
+        controlsButton.setText(GameHub.getString("CONTROLS"));
         setWidth(GameHub.screenWidth.intValue());
         // The panel is pinned to the screen top, with height barHeight + top padding.
-        setHeight(GameHub.barHeight + GameHub.getScreenPadding().getTop());
+        setHeight(GameHub.orientationMargin + GameHub.getScreenPadding().getTop());
         background.setPosition(0, 0);
         background.setSize(getWidth(), getHeight());
         setPosition(0, (int) (GameHub.screenHeight.intValue() - getHeight()));
@@ -61,13 +61,13 @@ public abstract class ControlsPanel extends Group implements ControlsHost {
         // Centres the icon in the height left after the top padding. The controls button reuses
         // the return icon's height for the same centring.
         textButton.setMargins(GameHub.boardWidth + GameHub.sizeMultiplier, 0,
-                (getHeight() - CardSkin.getInstance().getTopReturn().getIconHeight() - GameHub.getScreenPadding().getTop()) / 2, 0);
+                (getHeight() - RendererHolder.getInstance().getTopReturn().getRegionHeight() - GameHub.getScreenPadding().getTop()) / 2, 0);
         textButton.layout();
         textButton.setPosition(0, 0);
         controlsButton.setWidth(GameHub.screenWidth.intValue() / 2f - GameHub.sizeMultiplier);
         controlsButton.setHeight(textButton.getHeight());
         controlsButton.setMargins(0, GameHub.sizeMultiplier + GameHub.getScreenPadding().getRight(),
-                (getHeight() - CardSkin.getInstance().getTopReturn().getIconHeight() - GameHub.getScreenPadding().getTop()) / 2, 0);
+                (getHeight() - RendererHolder.getInstance().getTopReturn().getRegionHeight() - GameHub.getScreenPadding().getTop()) / 2, 0);
         controlsButton.layout();
         controlsButton.setPosition(GameHub.screenWidth.intValue() - controlsButton.getWidth(), 0);
     }

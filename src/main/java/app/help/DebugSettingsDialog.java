@@ -3,10 +3,10 @@ package app.help;
 import ui.DebugSettingsView;
 import ui.GameCallback;
 
-import listeners.RunnableChangeListener;
+import ui.RunnableClickListener;
 
 import app.core2.CardAnimations;
-import app.core2.CardSkin;
+import app.core2.RendererHolder;
 import app.core2.DebugFlags;
 import app.core2.GameHub;
 import app.core2.UiStyles;
@@ -31,7 +31,7 @@ public abstract class DebugSettingsDialog extends Group implements DebugSettings
      * mid-fade.
      */
     private boolean inputEnabled = false;
-    private final RegionWidget background = new RegionWidget(CardSkin.getInstance().getGrayTransparent());
+    private final RegionWidget background = new RegionWidget(RendererHolder.getInstance().getGrayTransparent());
     private final Group content;
     private final Image frame;
     private final TextButton okButton;
@@ -69,18 +69,18 @@ public abstract class DebugSettingsDialog extends Group implements DebugSettings
         // Added after the background so the panel draws on top of it.
         addActor(content);
 
-        frame = new Image(CardSkin.getInstance().getBackWhite());
+        frame = new Image(RendererHolder.getInstance().getBackWhite());
         frame.setZIndex(100);
         content.addActor(frame);
 
-        okButton = new TextButton(GameHub.getBundleString("BTN_OK"), UiStyles.textButtonStyle());
+        okButton = new TextButton(GameHub.getString("BTN_OK"), UiStyles.textButtonStyle());
         okButton.setTransform(true);
         okButton.setZIndex(1000);
         okButton.addListener(new ClickListener() {
                                      @Override
                                      public void clicked(InputEvent event, float x, float y) {
                                          if (inputEnabled)
-                                             onOk();
+                                             onClose();
                                      }
                                  }
         );
@@ -106,60 +106,60 @@ public abstract class DebugSettingsDialog extends Group implements DebugSettings
 
         logsLabel = new Label("Show logs", UiStyles.labelPlainStyle());
         logsCheckBox = new CheckBox("", UiStyles.checkBoxStyle());
-        // The box is set from DebugFlags before its listener is attached. The initial setChecked
-        // fires a change event, and this order keeps that event from writing back to DebugFlags.
-        // Every row below keeps the same order.
+        // The box is set from DebugFlags before its listener is attached. The listener reacts to
+        // taps only, so setChecked never writes back to DebugFlags. Every row below keeps the same
+        // order.
         logsCheckBox.setChecked(DebugFlags.logsEnabled);
-        logsCheckBox.addListener(new RunnableChangeListener(this::applyLogs));
+        logsCheckBox.addListener(new RunnableClickListener(this::applyLogs));
         content.addActor(logsLabel);
         content.addActor(logsCheckBox);
 
         adsLogsLabel = new Label("Show ads logs", UiStyles.labelPlainStyle());
         adsLogsCheckBox = new CheckBox("", UiStyles.checkBoxStyle());
         adsLogsCheckBox.setChecked(DebugFlags.adsLogsEnabled);
-        adsLogsCheckBox.addListener(new RunnableChangeListener(this::applyAdsLogs));
+        adsLogsCheckBox.addListener(new RunnableClickListener(this::applyAdsLogs));
         content.addActor(adsLogsLabel);
         content.addActor(adsLogsCheckBox);
 
         cardSizeLabel = new Label("Show card size", UiStyles.labelPlainStyle());
         cardSizeCheckBox = new CheckBox("", UiStyles.checkBoxStyle());
         cardSizeCheckBox.setChecked(DebugFlags.cardSizeEnabled);
-        cardSizeCheckBox.addListener(new RunnableChangeListener(this::applyCardSize));
+        cardSizeCheckBox.addListener(new RunnableClickListener(this::applyCardSize));
         content.addActor(cardSizeLabel);
         content.addActor(cardSizeCheckBox);
 
         consentLogsLabel = new Label("Show consent logs", UiStyles.labelPlainStyle());
         consentLogsCheckBox = new CheckBox("", UiStyles.checkBoxStyle());
         consentLogsCheckBox.setChecked(DebugFlags.consentLogsEnabled);
-        consentLogsCheckBox.addListener(new RunnableChangeListener(this::applyConsentLogs));
+        consentLogsCheckBox.addListener(new RunnableClickListener(this::applyConsentLogs));
         content.addActor(consentLogsLabel);
         content.addActor(consentLogsCheckBox);
 
         restartLogsLabel = new Label("Show restart logs", UiStyles.labelPlainStyle());
         restartLogsCheckBox = new CheckBox("", UiStyles.checkBoxStyle());
         restartLogsCheckBox.setChecked(DebugFlags.restartLogsEnabled);
-        restartLogsCheckBox.addListener(new RunnableChangeListener(this::applyRestartLogs));
+        restartLogsCheckBox.addListener(new RunnableClickListener(this::applyRestartLogs));
         content.addActor(restartLogsLabel);
         content.addActor(restartLogsCheckBox);
 
         solitaireLabel = new Label("Test solitaire is available", UiStyles.labelPlainStyle());
         solitaireCheckBox = new CheckBox("", UiStyles.checkBoxStyle());
         solitaireCheckBox.setChecked(DebugFlags.testSolitaire);
-        solitaireCheckBox.addListener(new RunnableChangeListener(this::applySolitaireAvailable));
+        solitaireCheckBox.addListener(new RunnableClickListener(this::applySolitaireAvailable));
         content.addActor(solitaireLabel);
         content.addActor(solitaireCheckBox);
 
         recordingLabel = new Label("Recording video mode (hide banner)", UiStyles.labelPlainStyle());
         recordingCheckBox = new CheckBox("", UiStyles.checkBoxStyle());
         recordingCheckBox.setChecked(DebugFlags.recordingVideo);
-        recordingCheckBox.addListener(new RunnableChangeListener(this::applyRecordingMode));
+        recordingCheckBox.addListener(new RunnableClickListener(this::applyRecordingMode));
         content.addActor(recordingLabel);
         content.addActor(recordingCheckBox);
 
         fpsLabel = new Label("Show FPS (in system logs)", UiStyles.labelPlainStyle());
         fpsCheckBox = new CheckBox("", UiStyles.checkBoxStyle());
         fpsCheckBox.setChecked(DebugFlags.showFps);
-        fpsCheckBox.addListener(new RunnableChangeListener(this::applyFps));
+        fpsCheckBox.addListener(new RunnableClickListener(this::applyFps));
         content.addActor(fpsLabel);
         content.addActor(fpsCheckBox);
 
@@ -167,21 +167,21 @@ public abstract class DebugSettingsDialog extends Group implements DebugSettings
         noAdsCheckBox = new CheckBox("", UiStyles.checkBoxStyle());
         // This box reads DebugFlags.testAds and writes it back through setTestAds.
         noAdsCheckBox.setChecked(DebugFlags.testAds);
-        noAdsCheckBox.addListener(new RunnableChangeListener(this::applyNoAds));
+        noAdsCheckBox.addListener(new RunnableClickListener(this::applyNoAds));
         content.addActor(noAdsLabel);
         content.addActor(noAdsCheckBox);
 
         tableDebugLabel = new Label("Table debug mode", UiStyles.labelPlainStyle());
         tableDebugCheckBox = new CheckBox("", UiStyles.checkBoxStyle());
         tableDebugCheckBox.setChecked(DebugFlags.tableDebug);
-        tableDebugCheckBox.addListener(new RunnableChangeListener(this::applyTableDebug));
+        tableDebugCheckBox.addListener(new RunnableClickListener(this::applyTableDebug));
         content.addActor(tableDebugLabel);
         content.addActor(tableDebugCheckBox);
 
         recordCardsLabel = new Label("Record all cards", UiStyles.labelPlainStyle());
         recordCardsCheckBox = new CheckBox("", UiStyles.checkBoxStyle());
         recordCardsCheckBox.setChecked(DebugFlags.recordAllCards);
-        recordCardsCheckBox.addListener(new RunnableChangeListener(this::applyRecordCards));
+        recordCardsCheckBox.addListener(new RunnableClickListener(this::applyRecordCards));
         content.addActor(recordCardsLabel);
         content.addActor(recordCardsCheckBox);
 
@@ -190,8 +190,8 @@ public abstract class DebugSettingsDialog extends Group implements DebugSettings
     }
 
     /**
-     * Each apply method copies the box's current state into DebugFlags. It runs on every change
-     * event, including setChecked calls made after the listener is attached.
+     * Each apply method copies the box's current state into DebugFlags. It runs on each tap on the
+     * box, after the box has toggled; setChecked calls do not run it.
      */
     private void applyTableDebug() {
         DebugFlags.setTableDebug(tableDebugCheckBox.isChecked());

@@ -5,7 +5,7 @@ import ui.Modal;
 
 import app.core2.ActionCounter;
 import app.core2.CardAnimations;
-import app.core2.CardSkin;
+import app.core2.RendererHolder;
 import app.core2.GameHub;
 import app.core2.GameRegistry;
 import app.core2.SolitaireHelper;
@@ -44,11 +44,11 @@ public abstract class DetailDialog extends Group implements Modal {
 
     protected DetailDialog() {
 
-        dim = new RegionWidget(CardSkin.getInstance().getGrayTransparent());
+        dim = new RegionWidget(RendererHolder.getInstance().getGrayTransparent());
         this.addActor(dim);
         content = new Group();
         this.addActor(content);
-        background = new Image(CardSkin.getInstance().getBackWhite());
+        background = new Image(RendererHolder.getInstance().getBackWhite());
         background.setZIndex(100);
         content.addActor(background);
         description = new Label("", UiStyles.labelFontStyle());
@@ -57,7 +57,7 @@ public abstract class DetailDialog extends Group implements Modal {
         content.addActor(description);
 
         // Select
-        selectButton = new TextButton(GameHub.getBundleString("BTN_MODAL_SELECT"), UiStyles.textButtonStyle());
+        selectButton = new TextButton(GameHub.getString("BTN_MODAL_SELECT"), UiStyles.textButtonStyle());
         selectButton.setTransform(true);
         selectButton.setZIndex(1000);
         selectButton.addListener(new ClickListener()
@@ -72,9 +72,9 @@ public abstract class DetailDialog extends Group implements Modal {
         content.addActor(selectButton);
 
         // Rules
-        rulesButton = new TextButton(GameHub.getBundleString("RULES")
-                + (GameHub.getBundleString("FULL_RULES").isEmpty()
-                ? "" : " (" + GameHub.getBundleString("FULL_RULES") + ")"),
+        rulesButton = new TextButton(GameHub.getString("RULES")
+                + (GameHub.getString("FULL_RULES").isEmpty()
+                ? "" : " (" + GameHub.getString("FULL_RULES") + ")"),
                 UiStyles.textButtonStyle());
         rulesButton.setTransform(true);
         rulesButton.setZIndex(1000);
@@ -90,7 +90,7 @@ public abstract class DetailDialog extends Group implements Modal {
         content.addActor(rulesButton);
 
         // Statistics
-        statsButton = new TextButton(GameHub.getBundleString("STATS"), UiStyles.textButtonStyle());
+        statsButton = new TextButton(GameHub.getString("STATS"), UiStyles.textButtonStyle());
         statsButton.setTransform(true);
         statsButton.setZIndex(1000);
         statsButton.addListener(new ClickListener()
@@ -106,7 +106,7 @@ public abstract class DetailDialog extends Group implements Modal {
         content.addActor(statsButton);
 
         // Favorite
-        favoriteButton = new TextButton(GameHub.getBundleString("BTN_MODAL_ADD_TO_FAVORITE"), UiStyles.textButtonStyle());
+        favoriteButton = new TextButton(GameHub.getString("BTN_MODAL_ADD_TO_FAVORITE"), UiStyles.textButtonStyle());
         favoriteButton.setTransform(true);
         favoriteButton.setZIndex(1000);
         favoriteButton.addListener(new ClickListener()
@@ -118,12 +118,12 @@ public abstract class DetailDialog extends Group implements Modal {
                     // The caption flips here, before the subclass callback, so it shows the next
                     // action at once; setItem() sets it from the item's flag.
                     if (item.isFlagSet()) {
-                        GameHub.notifyGameStart(item);
-                        favoriteButton.setText(GameHub.getBundleString("BTN_MODAL_ADD_TO_FAVORITE"));
+                        GameHub.unmarkFavorite(item);
+                        favoriteButton.setText(GameHub.getString("BTN_MODAL_ADD_TO_FAVORITE"));
                         onUnfavorite(item);
                     } else {
-                        GameHub.removeGameListener(item);
-                        favoriteButton.setText(GameHub.getBundleString("BTN_MODAL_REMOVE_FROM_FAVORITE"));
+                        GameHub.markFavorite(item);
+                        favoriteButton.setText(GameHub.getString("BTN_MODAL_REMOVE_FROM_FAVORITE"));
                         onFavorite(item);
                     }
                 }
@@ -132,7 +132,7 @@ public abstract class DetailDialog extends Group implements Modal {
         content.addActor(favoriteButton);
 
         // Close
-        closeButton = new TextButton(GameHub.getBundleString("BTN_CLOSE"), UiStyles.textButtonStyle());
+        closeButton = new TextButton(GameHub.getString("BTN_CLOSE"), UiStyles.textButtonStyle());
         closeButton.setTransform(true);
         closeButton.setZIndex(1000);
         closeButton.addListener(new ClickListener()
@@ -156,9 +156,9 @@ public abstract class DetailDialog extends Group implements Modal {
     private float getPrefWidth() {
 
         float width;
-        Actor label = new Label(GameHub.getBundleString("BTN_MODAL_ADD_TO_FAVORITE"), UiStyles.labelFontStyle());
+        Actor label = new Label(GameHub.getString("BTN_MODAL_ADD_TO_FAVORITE"), UiStyles.labelFontStyle());
         width = label.getWidth();
-        label = new Label(GameHub.getBundleString("BTN_MODAL_REMOVE_FROM_FAVORITE"), UiStyles.labelFontStyle());
+        label = new Label(GameHub.getString("BTN_MODAL_REMOVE_FROM_FAVORITE"), UiStyles.labelFontStyle());
         width = (width < label.getWidth()) ? label.getWidth() : width;
         return width + 4 *pad;
     }
@@ -168,9 +168,9 @@ public abstract class DetailDialog extends Group implements Modal {
      */
     private float measureMinWidth() {
         float width;
-        Actor label = new Label(GameHub.getBundleString("BTN_MODAL_ADD_TO_FAVORITE"), UiStyles.labelFontStyle());
+        Actor label = new Label(GameHub.getString("BTN_MODAL_ADD_TO_FAVORITE"), UiStyles.labelFontStyle());
         width = label.getWidth();
-        label = new Label(GameHub.getBundleString("BTN_MODAL_REMOVE_FROM_FAVORITE"), UiStyles.labelFontStyle());
+        label = new Label(GameHub.getString("BTN_MODAL_REMOVE_FROM_FAVORITE"), UiStyles.labelFontStyle());
         width = (width < label.getWidth()) ? label.getWidth() : width;
         return 2 * width + 6 * pad;
     }
@@ -180,7 +180,7 @@ public abstract class DetailDialog extends Group implements Modal {
      */
     private void activate(GameCallback completion) {
         active = true;
-        completion.onComplete();
+        completion.run();
     }
 
     private void enable() {
@@ -224,12 +224,12 @@ public abstract class DetailDialog extends Group implements Modal {
         this.setZIndex(1000);
 
         // Refresh button captions
-        selectButton.setText(GameHub.getBundleString("BTN_MODAL_SELECT"));
-        rulesButton.setText(GameHub.getBundleString("RULES")
-                + (GameHub.getBundleString("FULL_RULES").isEmpty()
-                ? "" : " (" + GameHub.getBundleString("FULL_RULES") + ")"));
-        statsButton.setText(GameHub.getBundleString("STATS"));
-        closeButton.setText(GameHub.getBundleString("BTN_CLOSE"));
+        selectButton.setText(GameHub.getString("BTN_MODAL_SELECT"));
+        rulesButton.setText(GameHub.getString("RULES")
+                + (GameHub.getString("FULL_RULES").isEmpty()
+                ? "" : " (" + GameHub.getString("FULL_RULES") + ")"));
+        statsButton.setText(GameHub.getString("STATS"));
+        closeButton.setText(GameHub.getString("BTN_CLOSE"));
 
         float dialogWidth;
         // Portrait uses 5/6 of the screen width, so 1080 gives 900; landscape uses half.
@@ -357,9 +357,9 @@ public abstract class DetailDialog extends Group implements Modal {
         this.item = item;
 
         if (item.isFlagSet()) {
-            favoriteButton.setText(GameHub.getBundleString("BTN_MODAL_REMOVE_FROM_FAVORITE"));
+            favoriteButton.setText(GameHub.getString("BTN_MODAL_REMOVE_FROM_FAVORITE"));
         } else {
-            favoriteButton.setText(GameHub.getBundleString("BTN_MODAL_ADD_TO_FAVORITE"));
+            favoriteButton.setText(GameHub.getString("BTN_MODAL_ADD_TO_FAVORITE"));
         }
 
         description.setText(GameRegistry.getInstance().getTitleKey(item.listener));

@@ -6,7 +6,7 @@ import app.core2.ActionCounter;
 import app.core2.CardAnimations;
 import app.core2.GameHub;
 import app.core2.GameRegistry;
-import game.SkinCache;
+import app.core2.RendererHolder;
 import app.core2.SolitaireBase;
 import app.core2.SolitaireHelper;
 import app.core2.UiStyles;
@@ -63,9 +63,9 @@ public abstract class EndGamePanel extends Group implements ResultView {
 
     protected EndGamePanel() {
         addActor(content);
-        background = new RegionWidget(SkinCache.get().getBackWhiteTexture());
+        background = new RegionWidget(RendererHolder.getInstance().getBackWhiteTexture());
         background.setZIndex(1502);
-        newGameButton = new TextButton(" " + GameHub.getBundleString("BTN_NEW_GAME") + " ", UiStyles.textButtonStyle());
+        newGameButton = new TextButton(" " + GameHub.getString("BTN_NEW_GAME") + " ", UiStyles.textButtonStyle());
         newGameButton.setTransform(true);
         newGameButton.setZIndex(1000);
         newGameButton.addListener(new ClickListener() {
@@ -75,7 +75,7 @@ public abstract class EndGamePanel extends Group implements ResultView {
             }
         });
 
-        replayButton = new TextButton(" " + GameHub.getBundleString("BTN_REPLAY") + " ", UiStyles.textButtonStyle());
+        replayButton = new TextButton(" " + GameHub.getString("BTN_REPLAY") + " ", UiStyles.textButtonStyle());
         replayButton.setTransform(true);
         replayButton.setZIndex(1000);
         replayButton.addListener(new ClickListener() {
@@ -85,7 +85,7 @@ public abstract class EndGamePanel extends Group implements ResultView {
             }
         });
 
-        menuButton = new TextButton(" " + GameHub.getBundleString("MENU") + " ", UiStyles.textButtonStyle());
+        menuButton = new TextButton(" " + GameHub.getString("MENU") + " ", UiStyles.textButtonStyle());
         menuButton.setTransform(true);
         menuButton.setZIndex(1000);
         menuButton.addListener(new ClickListener() {
@@ -95,7 +95,7 @@ public abstract class EndGamePanel extends Group implements ResultView {
             }
         });
 
-        returnButton = new TextButton(" " + GameHub.getBundleString("RETURN") + " ", UiStyles.textButtonStyle());
+        returnButton = new TextButton(" " + GameHub.getString("RETURN") + " ", UiStyles.textButtonStyle());
         returnButton.setTransform(true);
         returnButton.setZIndex(1000);
         returnButton.addListener(new ClickListener() {
@@ -105,7 +105,7 @@ public abstract class EndGamePanel extends Group implements ResultView {
             }
         });
 
-        failCaption = new Label(GameHub.getBundleString("FAIL_CAPTION"), UiStyles.labelFontStyle());
+        failCaption = new Label(GameHub.getString("FAIL_CAPTION"), UiStyles.labelFontStyle());
         failCaption.setAlignment(Align.center);
         failCaption.setWidth(GameHub.boardLeftX);
         failCaption.setHeight(failCaption.getPrefHeight());
@@ -115,30 +115,30 @@ public abstract class EndGamePanel extends Group implements ResultView {
         messageLabel.setWidth(GameHub.boardLeftX);
         messageLabel.setHeight(messageLabel.getPrefHeight());
 
-        divider = new RegionWidget(SkinCache.get().getBackground());
+        divider = new RegionWidget(RendererHolder.getInstance().getBackground());
 
-        statsLabel = new Label(GameHub.getBundleString("STATS"), UiStyles.labelFontStyle());
+        statsLabel = new Label(GameHub.getString("STATS"), UiStyles.labelFontStyle());
         statsLabel.setAlignment(Align.center);
 
-        movesCaption = new Label(GameHub.getBundleString("MOVES_COUNT") + ":", UiStyles.labelFontStyle());
+        movesCaption = new Label(GameHub.getString("MOVES_COUNT") + ":", UiStyles.labelFontStyle());
         movesValue = new Label("", UiStyles.labelPlainStyle());
 
-        lastRecordCaption = new Label(GameHub.getBundleString("LAST_RECORD") + ":", UiStyles.labelAccentStyle());
+        lastRecordCaption = new Label(GameHub.getString("LAST_RECORD") + ":", UiStyles.labelAccentStyle());
         lastRecordValue = new Label("", UiStyles.labelAccentStyle());
 
-        hintCaption = new Label(GameHub.getBundleString("HINT_COUNT") + ":", UiStyles.labelAccentStyle());
+        hintCaption = new Label(GameHub.getString("HINT_COUNT") + ":", UiStyles.labelAccentStyle());
         hintValue = new Label("", UiStyles.labelAccentStyle());
 
-        undoCaption = new Label(GameHub.getBundleString("UNDO_COUNT") + ":", UiStyles.labelAccentStyle());
+        undoCaption = new Label(GameHub.getString("UNDO_COUNT") + ":", UiStyles.labelAccentStyle());
         undoValue = new Label("", UiStyles.labelAccentStyle());
 
-        timeCaption = new Label(GameHub.getBundleString("TIME") + ":", UiStyles.labelPlainStyle());
+        timeCaption = new Label(GameHub.getString("TIME") + ":", UiStyles.labelPlainStyle());
         timeValue = new Label("", UiStyles.labelPlainStyle());
 
-        lastRecordTimeCaption = new Label(GameHub.getBundleString("LAST_RECORD") + ":", UiStyles.labelAccentStyle());
+        lastRecordTimeCaption = new Label(GameHub.getString("LAST_RECORD") + ":", UiStyles.labelAccentStyle());
         lastRecordTimeValue = new Label("", UiStyles.labelAccentStyle());
 
-        winRateCaption = new Label(GameHub.getBundleString("WINRATE"), UiStyles.labelPlainStyle());
+        winRateCaption = new Label(GameHub.getString("WINRATE"), UiStyles.labelPlainStyle());
         winRateValue = new Label("", UiStyles.labelAccentStyle());
 
         // The scroll pane takes content as its widget, which moves it out of this group, so from
@@ -340,19 +340,19 @@ public abstract class EndGamePanel extends Group implements ResultView {
 
         // Texts are read from the bundle again on every relayout, so a changed bundle string shows
         // without rebuilding the panel. The spaces pad the button labels.
-        newGameButton.setText(" " + GameHub.getBundleString("BTN_NEW_GAME") + " ");
-        replayButton.setText(" " + GameHub.getBundleString("BTN_REPLAY") + " ");
-        menuButton.setText(" " + GameHub.getBundleString("MENU") + " ");
-        returnButton.setText(" " + GameHub.getBundleString("RETURN") + " ");
-        failCaption.setText(GameHub.getBundleString("FAIL_CAPTION"));
-        statsLabel.setText(GameHub.getBundleString("STATS"));
-        movesCaption.setText(GameHub.getBundleString("MOVES_COUNT") + ":");
-        lastRecordCaption.setText(GameHub.getBundleString("LAST_RECORD") + ":");
-        hintCaption.setText(GameHub.getBundleString("HINT_COUNT") + ":");
-        undoCaption.setText(GameHub.getBundleString("UNDO_COUNT") + ":");
-        timeCaption.setText(GameHub.getBundleString("TIME") + ":");
-        lastRecordTimeCaption.setText(GameHub.getBundleString("LAST_RECORD") + ":");
-        winRateCaption.setText(GameHub.getBundleString("WINRATE"));
+        newGameButton.setText(" " + GameHub.getString("BTN_NEW_GAME") + " ");
+        replayButton.setText(" " + GameHub.getString("BTN_REPLAY") + " ");
+        menuButton.setText(" " + GameHub.getString("MENU") + " ");
+        returnButton.setText(" " + GameHub.getString("RETURN") + " ");
+        failCaption.setText(GameHub.getString("FAIL_CAPTION"));
+        statsLabel.setText(GameHub.getString("STATS"));
+        movesCaption.setText(GameHub.getString("MOVES_COUNT") + ":");
+        lastRecordCaption.setText(GameHub.getString("LAST_RECORD") + ":");
+        hintCaption.setText(GameHub.getString("HINT_COUNT") + ":");
+        undoCaption.setText(GameHub.getString("UNDO_COUNT") + ":");
+        timeCaption.setText(GameHub.getString("TIME") + ":");
+        lastRecordTimeCaption.setText(GameHub.getString("LAST_RECORD") + ":");
+        winRateCaption.setText(GameHub.getString("WINRATE"));
 
         newGameButton.setHeight(GameHub.gridScaleLarge);
         newGameButton.setWidth(maxButtonWidth());
@@ -366,7 +366,7 @@ public abstract class EndGamePanel extends Group implements ResultView {
         failCaption.setWidth(GameHub.boardLeftX);
         failCaption.setHeight(failCaption.getPrefHeight());
         failCaption.setPosition(GameHub.boardWidth,
-                (int) (GameHub.screenHeight - failCaption.getHeight() - GameHub.sizeMultiplier - GameHub.getScreenPadding().e()));
+                (int) (GameHub.screenHeight - failCaption.getHeight() - GameHub.sizeMultiplier - GameHub.getScreenPadding().getTop()));
 
         messageLabel.setWidth(GameHub.boardLeftX);
         messageLabel.setHeight(messageLabel.getPrefHeight());
@@ -385,33 +385,33 @@ public abstract class EndGamePanel extends Group implements ResultView {
         if (replayButton.getWidth() * 4 + GameHub.sizeMultiplier * 5 > GameHub.boardLeftX) {
             // The two-row case leaves room below the pane for two button rows and their three gaps
             // plus the bottom padding. One more margin is kept under the divider.
-            scrollPane.setHeight(divider.getY() - GameHub.gridScaleLarge * 2 - GameHub.sizeMultiplier * 4 - GameHub.getScreenPadding().a());
+            scrollPane.setHeight(divider.getY() - GameHub.gridScaleLarge * 2 - GameHub.sizeMultiplier * 4 - GameHub.getScreenPadding().getBottom());
             scrollPane.setPosition(GameHub.boardWidth,
-                    (int) (GameHub.gridScaleLarge * 2 + GameHub.sizeMultiplier * 3 + GameHub.getScreenPadding().a()));
+                    (int) (GameHub.gridScaleLarge * 2 + GameHub.sizeMultiplier * 3 + GameHub.getScreenPadding().getBottom()));
             // This is three button widths plus four gaps. If that is wider than the column, return
             // is stacked above menu on the right. Otherwise it sits beside new game in the bottom
             // row.
             float rightButtonWidth = replayButton.getWidth() * 3 + GameHub.sizeMultiplier * 4;
             newGameButton.setPosition(GameHub.boardWidth + GameHub.sizeMultiplier,
-                    GameHub.sizeMultiplier + GameHub.getScreenPadding().a());
+                    GameHub.sizeMultiplier + GameHub.getScreenPadding().getBottom());
             replayButton.setPosition(GameHub.boardWidth + GameHub.sizeMultiplier,
-                    (int) (GameHub.sizeMultiplier * 2 + newGameButton.getHeight() + GameHub.getScreenPadding().a()));
+                    (int) (GameHub.sizeMultiplier * 2 + newGameButton.getHeight() + GameHub.getScreenPadding().getBottom()));
             menuButton.setPosition((int) (GameHub.boardHeight - menuButton.getWidth() - GameHub.sizeMultiplier),
-                    GameHub.sizeMultiplier + GameHub.getScreenPadding().a());
+                    GameHub.sizeMultiplier + GameHub.getScreenPadding().getBottom());
             if (rightButtonWidth > GameHub.boardLeftX) {
                 returnButton.setPosition((int) (GameHub.boardHeight - menuButton.getWidth() - GameHub.sizeMultiplier),
-                        (int) (GameHub.sizeMultiplier * 2 + menuButton.getHeight() + GameHub.getScreenPadding().a()));
+                        (int) (GameHub.sizeMultiplier * 2 + menuButton.getHeight() + GameHub.getScreenPadding().getBottom()));
             } else {
                 returnButton.setPosition((int) (newGameButton.getRight() + GameHub.sizeMultiplier),
-                        GameHub.sizeMultiplier + GameHub.getScreenPadding().a());
+                        GameHub.sizeMultiplier + GameHub.getScreenPadding().getBottom());
             }
         } else {
             // The single-row case reserves only one button row and two gaps below the pane.
-            scrollPane.setHeight(divider.getY() - GameHub.gridScaleLarge - GameHub.sizeMultiplier * 3 - GameHub.getScreenPadding().a());
+            scrollPane.setHeight(divider.getY() - GameHub.gridScaleLarge - GameHub.sizeMultiplier * 3 - GameHub.getScreenPadding().getBottom());
             scrollPane.setPosition(GameHub.boardWidth,
-                    (int) (GameHub.gridScaleLarge + GameHub.sizeMultiplier * 2 + GameHub.getScreenPadding().a()));
+                    (int) (GameHub.gridScaleLarge + GameHub.sizeMultiplier * 2 + GameHub.getScreenPadding().getBottom()));
             newGameButton.setPosition(GameHub.boardWidth + GameHub.sizeMultiplier,
-                    GameHub.sizeMultiplier + GameHub.getScreenPadding().a());
+                    GameHub.sizeMultiplier + GameHub.getScreenPadding().getBottom());
             replayButton.setPosition((int) (newGameButton.getRight() + GameHub.sizeMultiplier), newGameButton.getY());
             returnButton.setPosition((int) (replayButton.getRight() + GameHub.sizeMultiplier), newGameButton.getY());
             menuButton.setPosition((int) (GameHub.boardHeight - menuButton.getWidth() - GameHub.sizeMultiplier),
@@ -426,7 +426,7 @@ public abstract class EndGamePanel extends Group implements ResultView {
         content.setWidth(GameHub.boardLeftX);
         content.setHeight(contentHeight());
         content.setPosition(GameHub.boardWidth,
-                (int) (GameHub.gridScaleLarge + GameHub.sizeMultiplier * 2 + GameHub.getScreenPadding().a()));
+                (int) (GameHub.gridScaleLarge + GameHub.sizeMultiplier * 2 + GameHub.getScreenPadding().getBottom()));
 
         // Portrait uses the wider value offset.
         if (SolitaireHelper.isPortrait()) {
@@ -452,7 +452,7 @@ public abstract class EndGamePanel extends Group implements ResultView {
         lastRecordMoves = lastRecordMove;
         this.lastRecordTime = lastRecordTime;
 
-        GameHub.notifyMenuReload();
+        GameHub.reloadMenu();
 
         // clearChildren also removes the scroll pane. Everything is then re-added in a fixed order
         // that sets the draw order, with background first and behind.

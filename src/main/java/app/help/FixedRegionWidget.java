@@ -2,7 +2,7 @@ package app.help;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
-import com.badlogic.gdx.graphics.g2d.k_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Widget;
 
 /**
@@ -11,15 +11,15 @@ import com.badlogic.gdx.scenes.scene2d.ui.Widget;
  */
 public class FixedRegionWidget extends Widget {
 
-    private final k_2 region;
+    private final TextureRegion region;
     private final float regionHeight;
     private final float regionWidth;
 
-    public FixedRegionWidget(k_2 region) {
+    public FixedRegionWidget(TextureRegion region) {
         this.region = region;
-        setSize(region.c(), region.b());
-        regionHeight = region.b();
-        regionWidth = region.c();
+        setSize(region.getRegionWidth(), region.getRegionHeight());
+        regionHeight = region.getRegionHeight();
+        regionWidth = region.getRegionWidth();
     }
 
     @Override

@@ -1,8 +1,7 @@
 package app.help;
 
 import app.core2.ActionCounter;
-import app.core2.ActionType;
-import app.core2.CardSkin;
+import app.core2.RendererHolder;
 import app.core2.GameHub;
 import app.core2.GameRegistry;
 import app.core2.UiStyles;
@@ -32,10 +31,10 @@ public abstract class GameListItem extends Group implements GameCallback {
 		super();
 		// save attributes
 		progress = counter;
-		background = new RegionWidget(CardSkin.getInstance().getBackWhiteTexture());
+		background = new RegionWidget(RendererHolder.getInstance().getBackWhiteTexture());
 		background.setZIndex(0);
 		addActor(background);
-		highlightBar = new RegionWidget(CardSkin.getInstance().getLineMainMenu());
+		highlightBar = new RegionWidget(RendererHolder.getInstance().getLineMainMenu());
 		// create and add children components to the group
 		titleLabel = new Label(GameRegistry.getInstance().getTitleKey(counter.listener), UiStyles.labelFontStyle());
 		titleLabel.setAlignment(Align.left);
@@ -44,7 +43,7 @@ public abstract class GameListItem extends Group implements GameCallback {
 		addActor(percentLabel);
 		countLabel = new Label("(000 / 000)", UiStyles.labelAccentStyle());
 		addActor(countLabel);
-		actionButton = new RegionWidget(CardSkin.getInstance().getStar());
+		actionButton = new RegionWidget(RendererHolder.getInstance().getStar());
 		// add listeners
 		addListener(new ClickListener() {
 			@Override
@@ -66,7 +65,7 @@ public abstract class GameListItem extends Group implements GameCallback {
 				// The callback fires on release only when the finger moved less than 100 on both
 				// axes. Larger moves are ignored.
 				if (progressX < MAX_CLICK_DIFF && progressY < MAX_CLICK_DIFF) {
-					onAction();
+					run();
 				}
 				super.touchUp(event, x, y, pointer, button);
 			}
@@ -83,7 +82,7 @@ public abstract class GameListItem extends Group implements GameCallback {
 	public static float getPreferredHeight() {
 		float density = GameHub.getDensity();
 		return Math.max(
-			GameHub.sizeMultiplier + 20f * density + GameHub.sizeMultiplier + CardSkin.getInstance().getStar().getHeight() + GameHub.sizeMultiplier * 3,
+			GameHub.sizeMultiplier + 20f * density + GameHub.sizeMultiplier + RendererHolder.getInstance().getStar().getRegionHeight() + GameHub.sizeMultiplier * 3,
 			GameHub.sizeMultiplier + 20 * density + GameHub.sizeMultiplier + 18 * density + GameHub.sizeMultiplier * 3);
 	}
 
@@ -107,17 +106,17 @@ public abstract class GameListItem extends Group implements GameCallback {
 	}
 
 	/**
-	 * This takes effect only at the next layoutComponents call.
+	 * This takes effect only at the next refreshItem call.
 	 */
 	public void markHighlighted() {
 		highlighted = true;
 	}
 
-	public ActionType getSource() {
+	public GameRegistry.GameType getSource() {
 		return progress.listener;
 	}
 
-	public void layoutComponents() {
+	public void refreshItem() {
 		// - background leaves a 1 pixel line at the bottom of the group
 		background.setSize(getWidth(), getHeight() - 1);
 		background.setPosition(0, 0);
@@ -153,7 +152,7 @@ public abstract class GameListItem extends Group implements GameCallback {
 	}
 
 	/**
-	 * The label is not re-laid out here, so its height is updated at the next layoutComponents.
+	 * The label is not re-laid out here, so its height is updated at the next refreshItem.
 	 */
 	public void updateTitle() {
 		titleLabel.setText(GameRegistry.getInstance().getTitleKey(progress.listener));

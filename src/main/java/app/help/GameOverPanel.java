@@ -4,7 +4,7 @@ import ui.ResultView;
 
 import app.core2.ActionCounter;
 import app.core2.CardAnimations;
-import app.core2.CardSkin;
+import app.core2.RendererHolder;
 import app.core2.GameHub;
 import app.core2.GameRegistry;
 import app.core2.SolitaireBase;
@@ -21,9 +21,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 
-import core.FileAccess;
+import com.badlogic.gdx.Gdx;
 
-import input.RunnableListener;
+import ui.RunnableClickListener;
 
 /**
  * Full-screen result panel that fills a scrolling stats list from one finished game and lays it
@@ -83,10 +83,10 @@ public abstract class GameOverPanel extends Group implements ResultView {
 
         TextButton.TextButtonStyle textBtnStyle = UiStyles.textButtonStyle();
 
-        background = new RegionWidget(CardSkin.getInstance().getBackWhiteTexture());
+        background = new RegionWidget(RendererHolder.getInstance().getBackWhiteTexture());
         background.setZIndex(1000);
 
-        newGameButton = new TextButton(" " + GameHub.getBundleString("BTN_NEW_GAME") + " ", textBtnStyle);
+        newGameButton = new TextButton(" " + GameHub.getString("BTN_NEW_GAME") + " ", textBtnStyle);
         newGameButton.setTransform(true);
         newGameButton.setZIndex(1000);
 
@@ -97,7 +97,7 @@ public abstract class GameOverPanel extends Group implements ResultView {
             }
         });
 
-        replayButton = new TextButton(" " + GameHub.getBundleString("BTN_REPLAY") + " ", textBtnStyle);
+        replayButton = new TextButton(" " + GameHub.getString("BTN_REPLAY") + " ", textBtnStyle);
         replayButton.setTransform(true);
         replayButton.setZIndex(1000);
         replayButton.addListener(new ClickListener() {
@@ -107,7 +107,7 @@ public abstract class GameOverPanel extends Group implements ResultView {
             }
         });
 
-        menuButton = new TextButton(GameHub.getBundleString("MENU"), textBtnStyle);
+        menuButton = new TextButton(GameHub.getString("MENU"), textBtnStyle);
         menuButton.setTransform(true);
         menuButton.setZIndex(1000);
         menuButton.addListener(new ClickListener() {
@@ -122,56 +122,56 @@ public abstract class GameOverPanel extends Group implements ResultView {
         nameLabel.setWidth(GameHub.boardLeftX);
         nameLabel.setHeight(nameLabel.getPrefHeight());
 
-        winCaption = new Label(GameHub.getBundleString("WIN_CAPTION"), UiStyles.labelDimStyle());
+        winCaption = new Label(GameHub.getString("WIN_CAPTION"), UiStyles.labelDimStyle());
         winCaption.setAlignment(Align.center);
         winCaption.setWidth(GameHub.boardLeftX);
         winCaption.setHeight(winCaption.getPrefHeight());
 
-        divider = new RegionWidget(CardSkin.getInstance().getBackground());
+        divider = new RegionWidget(RendererHolder.getInstance().getBackground());
 
 
-        statsTitle = new Label(GameHub.getBundleString("STATS"), UiStyles.labelFontStyle());
+        statsTitle = new Label(GameHub.getString("STATS"), UiStyles.labelFontStyle());
         statsTitle.setAlignment(Align.center);
 
-        movesLabel = new Label(GameHub.getBundleString("MOVES_COUNT") + ":", UiStyles.labelFontStyle());
+        movesLabel = new Label(GameHub.getString("MOVES_COUNT") + ":", UiStyles.labelFontStyle());
         movesValue = new Label("", UiStyles.labelPlainStyle());
-        lastRecordLabel = new Label(GameHub.getBundleString("LAST_RECORD") + ":", UiStyles.labelAccentStyle());
+        lastRecordLabel = new Label(GameHub.getString("LAST_RECORD") + ":", UiStyles.labelAccentStyle());
         lastRecordValue = new Label("", UiStyles.labelAccentStyle());
 
-        hintsLabel = new Label(GameHub.getBundleString("HINT_COUNT") + ":", UiStyles.labelAccentStyle());
+        hintsLabel = new Label(GameHub.getString("HINT_COUNT") + ":", UiStyles.labelAccentStyle());
         hintsValue = new Label("", UiStyles.labelAccentStyle());
-        undosLabel = new Label(GameHub.getBundleString("UNDO_COUNT") + ":", UiStyles.labelAccentStyle());
+        undosLabel = new Label(GameHub.getString("UNDO_COUNT") + ":", UiStyles.labelAccentStyle());
         undosValue = new Label("", UiStyles.labelAccentStyle());
 
-        timeLabel = new Label(GameHub.getBundleString("TIME") + ":", UiStyles.labelPlainStyle());
+        timeLabel = new Label(GameHub.getString("TIME") + ":", UiStyles.labelPlainStyle());
         timeValue = new Label("", UiStyles.labelPlainStyle());
-        lastTimeLabel = new Label(GameHub.getBundleString("LAST_RECORD") + ":", UiStyles.labelAccentStyle());
+        lastTimeLabel = new Label(GameHub.getString("LAST_RECORD") + ":", UiStyles.labelAccentStyle());
         lastTimeValue = new Label("", UiStyles.labelAccentStyle());
 
-        winRateLabel = new Label(GameHub.getBundleString("WINRATE"), UiStyles.labelPlainStyle());
+        winRateLabel = new Label(GameHub.getString("WINRATE"), UiStyles.labelPlainStyle());
         winRateValue = new Label("", UiStyles.labelAccentStyle());
 
-        rateLabel = new Label(GameHub.getBundleString("RATE") + ":", UiStyles.labelGoldStyle());
-        rateLabel.addListener(new RunnableListener(()->showHelp()));
+        rateLabel = new Label(GameHub.getString("RATE") + ":", UiStyles.labelGoldStyle());
+        rateLabel.addListener(new RunnableClickListener(()->showHelp()));
         streakValue = new Label("", UiStyles.labelAccentStyle());
 
-        lastStreakLabel = new Label(GameHub.getBundleString("LAST_RECORD") + ":", UiStyles.labelAccentStyle());
+        lastStreakLabel = new Label(GameHub.getString("LAST_RECORD") + ":", UiStyles.labelAccentStyle());
         lastStreakValue = new Label("", UiStyles.labelAccentStyle());
 
-        achvDivider = new RegionWidget(CardSkin.getInstance().getBackground());
+        achvDivider = new RegionWidget(RendererHolder.getInstance().getBackground());
 
-        achvTitle = new Label(GameHub.getBundleString("ACHV"), UiStyles.labelFontStyle());
+        achvTitle = new Label(GameHub.getString("ACHV"), UiStyles.labelFontStyle());
         achvTitle.setAlignment(Align.center);
 
-        personalRecordLabel = new Label(GameHub.getBundleString("PERSONAL_RECORD"), UiStyles.labelPlainStyle());
+        personalRecordLabel = new Label(GameHub.getString("PERSONAL_RECORD"), UiStyles.labelPlainStyle());
         personalMovesValue = new Label("", UiStyles.labelPlainStyle());
-        personalMovesIcon = new RegionWidget(CardSkin.getInstance().getStar());
+        personalMovesIcon = new RegionWidget(RendererHolder.getInstance().getStar());
 
-        personalTimeLabel = new Label(GameHub.getBundleString("PERSONAL_RECORD"), UiStyles.labelPlainStyle());
+        personalTimeLabel = new Label(GameHub.getString("PERSONAL_RECORD"), UiStyles.labelPlainStyle());
         personalTimeValue = new Label("", UiStyles.labelPlainStyle());
-        personalTimeIcon = new RegionWidget(CardSkin.getInstance().getStar());
+        personalTimeIcon = new RegionWidget(RendererHolder.getInstance().getStar());
 
-        helpDialog = new MessageDialog(GameHub.getBundleString("SM_HELP_TEXT1"),GameHub.getBundleString("SM_HELP_TEXT2")){
+        helpDialog = new MessageDialog(GameHub.getString("SM_HELP_TEXT1"),GameHub.getString("SM_HELP_TEXT2")){
             private static void closeHelp(GameOverPanel p) {
                 p.hideHelp();
             }
@@ -191,13 +191,13 @@ public abstract class GameOverPanel extends Group implements ResultView {
         setTransform(false);
 
         leftParticles = new ParticleEffect();
-        leftParticles.load(FileAccess.files.internal("particle1"),
-                FileAccess.files.internal(""));
+        leftParticles.load(Gdx.files.internal("particle1"),
+                Gdx.files.internal(""));
         leftParticleActor = new AnimatedActor(leftParticles);
 
         rightParticles = new ParticleEffect();
-        rightParticles.load(FileAccess.files.internal("particle2"),
-                FileAccess.files.internal(""));
+        rightParticles.load(Gdx.files.internal("particle2"),
+                Gdx.files.internal(""));
         rightParticleActor = new AnimatedActor(rightParticles);
 
 
@@ -211,7 +211,7 @@ public abstract class GameOverPanel extends Group implements ResultView {
     private void showHelp() {
         addActor(helpDialog);
         helpShown = true;
-        helpDialog.show();
+        helpDialog.refreshDialog();
     }
 
     /**
@@ -524,8 +524,8 @@ public abstract class GameOverPanel extends Group implements ResultView {
         timeValue.setText(SolitaireHelper.formatTime(seconds));
         lastTimeValue.setText(SolitaireHelper.formatTime(timeLimit));
         winRateValue.setText(SolitaireHelper.formatStats(counter));
-        personalMovesValue.setText(GameHub.getBundleString("STATS_MOVES") + ": " + moves);
-        personalTimeValue.setText(GameHub.getBundleString("STATS_TIME") + ": " + SolitaireHelper.formatTime(seconds));
+        personalMovesValue.setText(GameHub.getString("STATS_MOVES") + ": " + moves);
+        personalTimeValue.setText(GameHub.getString("STATS_TIME") + ": " + SolitaireHelper.formatTime(seconds));
 
         streakValue.setText(Integer.toString(streak));
         lastStreakValue.setText(Integer.toString(undoLimit));
@@ -568,11 +568,11 @@ public abstract class GameOverPanel extends Group implements ResultView {
         lastStreakValue.setHeight(lastStreakValue.getPrefHeight());
         nameLabel.setHeight(nameLabel.getPrefHeight());
         winCaption.setHeight(winCaption.getPrefHeight());
-        personalMovesIcon.resetSize();
+        personalMovesIcon.resize();
         personalRecordLabel.setHeight(personalRecordLabel.getPrefHeight());
         personalMovesValue.setWidth(GameHub.boardLeftX);
         personalMovesValue.setHeight(personalMovesValue.getPrefHeight());
-        personalTimeIcon.resetSize();
+        personalTimeIcon.resize();
         personalTimeLabel.setHeight(personalTimeLabel.getPrefHeight());
         personalTimeValue.setWidth(GameHub.boardLeftX);
         personalTimeValue.setHeight(personalTimeValue.getPrefHeight());
@@ -647,31 +647,31 @@ public abstract class GameOverPanel extends Group implements ResultView {
         background.setPosition(0,0);
 
         // Button texts are padded with a space on each side. The menu text is not.
-        newGameButton.setText(" " + GameHub.getBundleString("BTN_NEW_GAME") + " ");
+        newGameButton.setText(" " + GameHub.getString("BTN_NEW_GAME") + " ");
 
-        replayButton.setText(" " + GameHub.getBundleString("BTN_REPLAY") + " ");
+        replayButton.setText(" " + GameHub.getString("BTN_REPLAY") + " ");
 
-        menuButton.setText(GameHub.getBundleString("MENU"));
+        menuButton.setText(GameHub.getString("MENU"));
 
-        winCaption.setText(GameHub.getBundleString("WIN_CAPTION"));
+        winCaption.setText(GameHub.getString("WIN_CAPTION"));
 
 
-        statsTitle.setText(GameHub.getBundleString("STATS"));
-        movesLabel.setText(GameHub.getBundleString("MOVES_COUNT") + ":");
-        lastRecordLabel.setText(GameHub.getBundleString("LAST_RECORD") + ":");
-        hintsLabel.setText(GameHub.getBundleString("HINT_COUNT") + ":");
-        undosLabel.setText(GameHub.getBundleString("UNDO_COUNT") + ":");
-        timeLabel.setText(GameHub.getBundleString("TIME") + ":");
-        lastTimeLabel.setText(GameHub.getBundleString("LAST_RECORD") + ":");
-        winRateLabel.setText(GameHub.getBundleString("WINRATE"));
-        rateLabel.setText(GameHub.getBundleString("RATE") + ":");
-        lastStreakLabel.setText(GameHub.getBundleString("LAST_RECORD") + ":");
-        achvTitle.setText(GameHub.getBundleString("ACHV"));
-        personalRecordLabel.setText(GameHub.getBundleString("PERSONAL_RECORD"));
-        personalTimeLabel.setText(GameHub.getBundleString("PERSONAL_RECORD"));
+        statsTitle.setText(GameHub.getString("STATS"));
+        movesLabel.setText(GameHub.getString("MOVES_COUNT") + ":");
+        lastRecordLabel.setText(GameHub.getString("LAST_RECORD") + ":");
+        hintsLabel.setText(GameHub.getString("HINT_COUNT") + ":");
+        undosLabel.setText(GameHub.getString("UNDO_COUNT") + ":");
+        timeLabel.setText(GameHub.getString("TIME") + ":");
+        lastTimeLabel.setText(GameHub.getString("LAST_RECORD") + ":");
+        winRateLabel.setText(GameHub.getString("WINRATE"));
+        rateLabel.setText(GameHub.getString("RATE") + ":");
+        lastStreakLabel.setText(GameHub.getString("LAST_RECORD") + ":");
+        achvTitle.setText(GameHub.getString("ACHV"));
+        personalRecordLabel.setText(GameHub.getString("PERSONAL_RECORD"));
+        personalTimeLabel.setText(GameHub.getString("PERSONAL_RECORD"));
 
-        helpDialog.setTexts(GameHub.getBundleString("SM_HELP_TEXT1"),
-                GameHub.getBundleString("SM_HELP_TEXT2")) ;
+        helpDialog.setMessage(GameHub.getString("SM_HELP_TEXT1"),
+                GameHub.getString("SM_HELP_TEXT2")) ;
 
         // Widths are equalised only after the new texts are set.
         newGameButton.setHeight(GameHub.gridScaleLarge);
@@ -745,7 +745,7 @@ public abstract class GameOverPanel extends Group implements ResultView {
 
         // The dialog's layout is refreshed only while it is attached.
         if (helpShown)
-            helpDialog.updateLayout();
+            helpDialog.layoutDialog();
 
         // Portrait orientation uses layoutWide, and every other orientation uses layoutNarrow.
         if (SolitaireHelper.isPortrait())
@@ -774,8 +774,8 @@ public abstract class GameOverPanel extends Group implements ResultView {
         // move-record rows.
         newRecord = solitaire.isAutoplayOn();
         this.counter = counter;
-        this.moves = solitaire.getMoveCount();
-        this.hints = solitaire.getHintCount();
+        this.moves = solitaire.getScore();
+        this.hints = solitaire.getMoveCount();
         this.undos = solitaire.getUndoCount();
         this.seconds = solitaire.getSeconds();
         this.streak = SolitaireHelper.computeScore(solitaire);
@@ -783,7 +783,7 @@ public abstract class GameOverPanel extends Group implements ResultView {
         this.timeLimit = timeLimit;
         this.undoLimit = undoLimit;
 
-        GameHub.notifyMenuReload();
+        GameHub.reloadMenu();
 
         // Clears the children, including any open help dialog, so the panel is rebuilt from
         // nothing on every result.

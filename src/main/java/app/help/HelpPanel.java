@@ -6,7 +6,7 @@ import app.cards.PromptId;
 import ui.GameCallback;
 
 import app.core2.CardAnimations;
-import app.core2.CardSkin;
+import app.core2.RendererHolder;
 import app.core2.GameHub;
 import app.core2.UiStyles;
 
@@ -22,7 +22,7 @@ import com.badlogic.gdx.utils.Align;
 
 import ui.Page;
 
-import core.FileAccess;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Help overlay with four pages (controls and three swipe gestures),
@@ -64,26 +64,26 @@ public abstract class HelpPanel extends Group implements Page {
   private boolean compact = false;
 
   protected HelpPanel() {
-    dimBackground = new RegionWidget(CardSkin.getInstance().getGrayTransparent());
+    dimBackground = new RegionWidget(RendererHolder.getInstance().getGrayTransparent());
     addActor(dimBackground);
     panel = new Group();
     addActor(panel);
-    backdrop = new Image(CardSkin.getInstance().getBackWhite());
+    backdrop = new Image(RendererHolder.getInstance().getBackWhite());
     backdrop.setZIndex(100);
     panel.addActor(backdrop);
-    closeButton = new TextButton(GameHub.getBundleString("BTN_CLOSE"), UiStyles.textButtonStyle());
+    closeButton = new TextButton(GameHub.getString("BTN_CLOSE"), UiStyles.textButtonStyle());
     closeButton.setTransform(true);
     closeButton.setZIndex(1000);
     closeButton.addListener(new ClickListener() {
       @Override
       public void clicked(InputEvent event, float x, float y) {
         if (canDismiss) {
-          close();
+          onClose();
         }
       }
     });
     panel.addActor(closeButton);
-    nextButton = new TextButton(GameHub.getBundleString("BTN_NEXT"), UiStyles.textButtonStyle());
+    nextButton = new TextButton(GameHub.getString("BTN_NEXT"), UiStyles.textButtonStyle());
     nextButton.setTransform(true);
     nextButton.setZIndex(1000);
     nextButton.addListener(new ClickListener() {
@@ -97,7 +97,7 @@ public abstract class HelpPanel extends Group implements Page {
     panel.addActor(nextButton);
     // The prev button is not added here; the panel starts on page 0, where there is no previous
     // page.
-    prevButton = new TextButton(GameHub.getBundleString("BTN_PREV"), UiStyles.textButtonStyle());
+    prevButton = new TextButton(GameHub.getString("BTN_PREV"), UiStyles.textButtonStyle());
     prevButton.setTransform(true);
     prevButton.setZIndex(1000);
     prevButton.addListener(new ClickListener() {
@@ -110,13 +110,13 @@ public abstract class HelpPanel extends Group implements Page {
     });
     // dot0 starts with the selected region to match step 0; updateDots keeps exactly one dot
     // selected afterwards.
-    dot0 = new RegionWidget(CardSkin.getInstance().getSearch());
+    dot0 = new RegionWidget(RendererHolder.getInstance().getSearch());
     panel.addActor(dot0);
-    dot1 = new RegionWidget(CardSkin.getInstance().getIndicatorNotSelected());
+    dot1 = new RegionWidget(RendererHolder.getInstance().getIndicatorNotSelected());
     panel.addActor(dot1);
-    dot2 = new RegionWidget(CardSkin.getInstance().getIndicatorNotSelected());
+    dot2 = new RegionWidget(RendererHolder.getInstance().getIndicatorNotSelected());
     panel.addActor(dot2);
-    dot3 = new RegionWidget(CardSkin.getInstance().getIndicatorNotSelected());
+    dot3 = new RegionWidget(RendererHolder.getInstance().getIndicatorNotSelected());
     panel.addActor(dot3);
     setTransform(false);
   }
@@ -141,7 +141,7 @@ public abstract class HelpPanel extends Group implements Page {
       layout();
     }
     catch (Exception ex) {
-      GameHub.reportThrowable(PromptId.next_help, ex);
+      GameHub.reportError(PromptId.next_help, ex);
     }
   }
 
@@ -164,31 +164,31 @@ public abstract class HelpPanel extends Group implements Page {
       layout();
     }
     catch (Exception ex) {
-      GameHub.reportThrowable(PromptId.prev_help, ex);
+      GameHub.reportError(PromptId.prev_help, ex);
     }
   }
 
   private void ensureMode0Actors() {
     if (controlsTitle == null) {
-      controlsTitle = new Label(GameHub.getBundleString("CONTROLS"), UiStyles.labelFontStyle());
+      controlsTitle = new Label(GameHub.getString("CONTROLS"), UiStyles.labelFontStyle());
       controlsTitle.setWrap(true);
       controlsTitle.setAlignment(Align.center);
     }
     if (controlsText == null) {
-      controlsText = new Label(GameHub.getBundleString("HELP_MODE0_DEF"), UiStyles.labelPlainStyle());
+      controlsText = new Label(GameHub.getString("HELP_MODE0_DEF"), UiStyles.labelPlainStyle());
       controlsText.setWrap(true);
       controlsText.setAlignment(Align.center);
     }
     if (dragIcon == null)
-      dragIcon = new RegionWidget(CardSkin.getInstance().getCardPack1());
+      dragIcon = new RegionWidget(RendererHolder.getInstance().getCardPack1());
     if (undoIcon == null)
-      undoIcon = new RegionWidget(CardSkin.getInstance().getCardPressed());
+      undoIcon = new RegionWidget(RendererHolder.getInstance().getCardPressed());
     if (leftIcon == null)
-      leftIcon = new RegionWidget(CardSkin.getInstance().getCardEmpty());
+      leftIcon = new RegionWidget(RendererHolder.getInstance().getCardEmpty());
     if (rightIcon == null)
-      rightIcon = new RegionWidget(CardSkin.getInstance().getCardEmpty());
+      rightIcon = new RegionWidget(RendererHolder.getInstance().getCardEmpty());
     if (pulseIcon == null) {
-      pulseIcon = new RegionWidget(CardSkin.getInstance().getTouch());
+      pulseIcon = new RegionWidget(RendererHolder.getInstance().getTouch());
       // Sets the origin once at creation, so later scale pulses grow from the icon's centre.
       pulseIcon.setOrigin(pulseIcon.getWidth() / 2, pulseIcon.getHeight() / 2);
     }
@@ -196,65 +196,65 @@ public abstract class HelpPanel extends Group implements Page {
 
   private void ensureMode1Actors() {
     if (mode1Title == null) {
-      mode1Title = new Label(GameHub.getBundleString("HELP_MODE1_CAPTION"), UiStyles.labelFontStyle());
+      mode1Title = new Label(GameHub.getString("HELP_MODE1_CAPTION"), UiStyles.labelFontStyle());
       mode1Title.setWrap(true);
       mode1Title.setAlignment(Align.center);
     }
     if (mode1Hint == null) {
-      mode1Hint = new Label(GameHub.getBundleString("SWIPE_TO_HINT"), UiStyles.labelPlainStyle());
+      mode1Hint = new Label(GameHub.getString("SWIPE_TO_HINT"), UiStyles.labelPlainStyle());
       mode1Hint.setWrap(true);
       mode1Hint.setAlignment(Align.center);
     }
     if (mode1Icon == null)
-      mode1Icon = new RegionWidget(CardSkin.getInstance().getTouch());
+      mode1Icon = new RegionWidget(RendererHolder.getInstance().getTouch());
   }
 
   private void ensureMode2Actors() {
     if (mode2Title == null) {
-      mode2Title = new Label(GameHub.getBundleString("HELP_MODE2_CAPTION"), UiStyles.labelFontStyle());
+      mode2Title = new Label(GameHub.getString("HELP_MODE2_CAPTION"), UiStyles.labelFontStyle());
       mode2Title.setWrap(true);
       mode2Title.setAlignment(Align.center);
     }
     if (mode2Hint == null) {
-      mode2Hint = new Label(GameHub.getBundleString("SWIPE_TO_UNDO"), UiStyles.labelPlainStyle());
+      mode2Hint = new Label(GameHub.getString("SWIPE_TO_UNDO"), UiStyles.labelPlainStyle());
       mode2Hint.setWrap(true);
       mode2Hint.setAlignment(Align.center);
     }
     if (mode2Icon == null)
-      mode2Icon = new RegionWidget(CardSkin.getInstance().getTouch());
+      mode2Icon = new RegionWidget(RendererHolder.getInstance().getTouch());
   }
 
   private void ensureMode3Actors() {
     if (mode3Title == null) {
-      mode3Title = new Label(GameHub.getBundleString("HELP_MODE3_CAPTION"), UiStyles.labelFontStyle());
+      mode3Title = new Label(GameHub.getString("HELP_MODE3_CAPTION"), UiStyles.labelFontStyle());
       mode3Title.setWrap(true);
       mode3Title.setAlignment(Align.center);
     }
     if (mode3Hint == null) {
-      mode3Hint = new Label(GameHub.getBundleString("HELP_MODE3_DEF"), UiStyles.labelPlainStyle());
+      mode3Hint = new Label(GameHub.getString("HELP_MODE3_DEF"), UiStyles.labelPlainStyle());
       mode3Hint.setWrap(true);
       mode3Hint.setAlignment(Align.center);
     }
     if (mode3Icon == null)
-      mode3Icon = new RegionWidget(CardSkin.getInstance().getTouch());
+      mode3Icon = new RegionWidget(RendererHolder.getInstance().getTouch());
   }
 
   private void onShowFinished(GameCallback callback) {
     canDismiss = true;
-    callback.call();
+    callback.run();
   }
 
   private void onFadeInFinished(GameCallback callback) {
     canDismiss = true;
-    callback.call();
+    callback.run();
   }
 
   /**
-   * Restarts the intro animation loop of step 0 through the executor.
+   * Restarts the intro animation loop of step 0 on the next frame (Gdx.app.postRunnable).
    */
   private void scheduleIntro(float earlyDelay) {
     final HelpPanel self = this;
-    FileAccess.instance.execute(() -> self.runIntro(earlyDelay));
+    Gdx.app.postRunnable(() -> self.runIntro(earlyDelay));
   }
 
   private void runIntro(float earlyDelay) {
@@ -268,7 +268,7 @@ public abstract class HelpPanel extends Group implements Page {
     final HelpPanel self = this;
     playFade(new GameCallback() {
       @Override
-      public void call() {
+      public void run() {
         self.scheduleIntro(earlyDelay);
       }
     });
@@ -281,7 +281,7 @@ public abstract class HelpPanel extends Group implements Page {
     final HelpPanel self = this;
     playSlide(new GameCallback() {
       @Override
-      public void call() {
+      public void run() {
         self.scheduleBounce(earlyDelay);
       }
     });
@@ -294,7 +294,7 @@ public abstract class HelpPanel extends Group implements Page {
     final HelpPanel self = this;
     playPulseThen(new GameCallback() {
       @Override
-      public void call() {
+      public void run() {
         self.scheduleSlide(earlyDelay);
       }
     });
@@ -307,7 +307,7 @@ public abstract class HelpPanel extends Group implements Page {
     final HelpPanel self = this;
     playPulse(new GameCallback() {
       @Override
-      public void call() {
+      public void run() {
         self.schedulePulse(earlyDelay);
       }
     });
@@ -324,7 +324,7 @@ public abstract class HelpPanel extends Group implements Page {
     // Resetting the position before queuing makes every round start from the same point.
     icon.setPosition(iconX, iconY);
     final HelpPanel self = this;
-    FileAccess.instance.execute(() -> self.moveMode1Hand(icon, iconX, iconY));
+    Gdx.app.postRunnable(() -> self.moveMode1Hand(icon, iconX, iconY));
   }
 
   private void moveMode2Hand(RegionWidget icon, final float iconX, final float iconY) {
@@ -337,7 +337,7 @@ public abstract class HelpPanel extends Group implements Page {
   private void moveMode2HandTo(final RegionWidget icon, float iconX, final float iconY) {
     icon.setPosition(iconX, iconY);
     final HelpPanel self = this;
-    FileAccess.instance.execute(() -> self.moveMode2Hand(icon, iconX, iconY));
+    Gdx.app.postRunnable(() -> self.moveMode2Hand(icon, iconX, iconY));
   }
 
   private void moveMode3Hand(RegionWidget icon, final float iconX, final float iconY, final float middle) {
@@ -350,7 +350,7 @@ public abstract class HelpPanel extends Group implements Page {
   private void moveMode3HandTo(final RegionWidget icon, final float iconX, final float iconY, final float middle) {
     icon.setPosition(iconX, iconY);
     final HelpPanel self = this;
-    FileAccess.instance.execute(() -> self.moveMode3Hand(icon, iconX, iconY, middle));
+    Gdx.app.postRunnable(() -> self.moveMode3Hand(icon, iconX, iconY, middle));
   }
 
   /**
@@ -479,13 +479,13 @@ public abstract class HelpPanel extends Group implements Page {
       final HelpPanel self = this;
       playBounce(new GameCallback() {
         @Override
-        public void call() {
+        public void run() {
           self.scheduleIconFade(earlyDelay);
         }
       });
     }
     catch (Exception ex) {
-      GameHub.reportThrowable(PromptId.anim_0_help, ex);
+      GameHub.reportError(PromptId.anim_0_help, ex);
     }
   }
 
@@ -515,10 +515,10 @@ public abstract class HelpPanel extends Group implements Page {
   }
 
   private void updateDots() {
-    dot0.setRegion(step == 0 ? CardSkin.getInstance().getSearch() : CardSkin.getInstance().getIndicatorNotSelected());
-    dot1.setRegion(step == 1 ? CardSkin.getInstance().getSearch() : CardSkin.getInstance().getIndicatorNotSelected());
-    dot2.setRegion(step == 2 ? CardSkin.getInstance().getSearch() : CardSkin.getInstance().getIndicatorNotSelected());
-    dot3.setRegion(step == 3 ? CardSkin.getInstance().getSearch() : CardSkin.getInstance().getIndicatorNotSelected());
+    dot0.setRegion(step == 0 ? RendererHolder.getInstance().getSearch() : RendererHolder.getInstance().getIndicatorNotSelected());
+    dot1.setRegion(step == 1 ? RendererHolder.getInstance().getSearch() : RendererHolder.getInstance().getIndicatorNotSelected());
+    dot2.setRegion(step == 2 ? RendererHolder.getInstance().getSearch() : RendererHolder.getInstance().getIndicatorNotSelected());
+    dot3.setRegion(step == 3 ? RendererHolder.getInstance().getSearch() : RendererHolder.getInstance().getIndicatorNotSelected());
   }
 
   /**
@@ -537,7 +537,7 @@ public abstract class HelpPanel extends Group implements Page {
               // Calls back once and returns true, so the sequence ends right after.
               @Override
               public boolean act(float delta) {
-                callback.call();
+                callback.run();
                 return true;
               }
             }));
@@ -557,13 +557,13 @@ public abstract class HelpPanel extends Group implements Page {
               new Action() {
                 @Override
                 public boolean act(float delta) {
-                  callback.call();
+                  callback.run();
                   return true;
                 }
               }));
     }
     catch (Exception ex) {
-      GameHub.reportThrowable(PromptId.anim_2_help, ex);
+      GameHub.reportError(PromptId.anim_2_help, ex);
     }
   }
 
@@ -584,7 +584,7 @@ public abstract class HelpPanel extends Group implements Page {
             new Action() {
               @Override
               public boolean act(float delta) {
-                callback.call();
+                callback.run();
                 return true;
               }
             }));
@@ -610,7 +610,7 @@ public abstract class HelpPanel extends Group implements Page {
             new Action() {
               @Override
               public boolean act(float delta) {
-                callback.call();
+                callback.run();
                 return true;
               }
             }));
@@ -636,13 +636,13 @@ public abstract class HelpPanel extends Group implements Page {
               new Action() {
                 @Override
                 public boolean act(float delta) {
-                  callback.call();
+                  callback.run();
                   return true;
                 }
               }));
     }
     catch (Exception ex) {
-      GameHub.reportThrowable(PromptId.anim_1_help, ex);
+      GameHub.reportError(PromptId.anim_1_help, ex);
     }
   }
 
@@ -668,7 +668,7 @@ public abstract class HelpPanel extends Group implements Page {
 
       // The panel is boardLeftX wide and placed at x = boardWidth.
       panel.setWidth(GameHub.boardLeftX);
-      panel.setHeight(GameHub.screenHeight - GameHub.getScreenPadding().getVertical() - topPad);
+      panel.setHeight(GameHub.screenHeight - GameHub.getScreenPadding().getTotalVertical() - topPad);
       panel.setPosition(GameHub.boardWidth, topPad + GameHub.getScreenPadding().getBottom());
 
       backdrop.setSize(panel.getWidth(), panel.getHeight());
@@ -811,11 +811,11 @@ public abstract class HelpPanel extends Group implements Page {
           animateMode3Hand(mode3Icon, mixedX, mixedY, up / 2);
           // Fires on every layout while on page 3, including a re-show, not only on the first
           // arrival.
-          GameHub.trackEvent(DialogId.HELP_LAST);
+          GameHub.trackDialog(DialogId.HELP_LAST);
       }
     }
     catch (Exception ex) {
-      GameHub.reportThrowable(PromptId.resize_help, ex);
+      GameHub.reportError(PromptId.resize_help, ex);
     }
   }
 
@@ -826,7 +826,7 @@ public abstract class HelpPanel extends Group implements Page {
     // Runs after layout set 1000. Both values just bring the overlay to the front among its
     // siblings.
     setZIndex(10000);
-    GameHub.trackEvent(DialogId.HELP_SHOW);
+    GameHub.trackDialog(DialogId.HELP_SHOW);
   }
 
   public void showCompact(GameCallback callback) {
@@ -834,6 +834,6 @@ public abstract class HelpPanel extends Group implements Page {
     layout();
     fadeInThen(callback);
     setZIndex(10000);
-    GameHub.trackEvent(DialogId.HELP_SHOW);
+    GameHub.trackDialog(DialogId.HELP_SHOW);
   }
 }

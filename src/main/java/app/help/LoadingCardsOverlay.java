@@ -1,10 +1,10 @@
 package app.help;
 
 import app.core2.CardAnimations;
-import app.core2.CardSkin;
+import app.core2.RendererHolder;
 import app.core2.GameHub;
 import app.core2.UiStyles;
-import app.ui.GameCallback;
+import ui.GameCallback;
 
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -45,15 +45,15 @@ public class LoadingCardsOverlay extends Group {
 	public LoadingCardsOverlay() {
 		this.contentGroup = new Group();
 		this.addActor(contentGroup);
-		this.spinner = new RegionWidget(CardSkin.getInstance().getGrayTransparent());
+		this.spinner = new RegionWidget(RendererHolder.getInstance().getGrayTransparent());
 		// Draw order inside contentGroup comes from the addActor order: spinner, then background,
 		// then messageLabel.
 		this.spinner.setZIndex(100);
 		this.contentGroup.addActor(spinner);
-		this.background = new Image(CardSkin.getInstance().getBackWhite());
+		this.background = new Image(RendererHolder.getInstance().getBackWhite());
 		this.background.setZIndex(100);
 		this.contentGroup.addActor(background);
-		this.messageLabel = new Label(GameHub.getBundleString("LOADING_CARDS"), UiStyles.labelPlainStyle());
+		this.messageLabel = new Label(GameHub.getString("LOADING_CARDS"), UiStyles.labelPlainStyle());
 		this.messageLabel.setZIndex(100);
 		this.contentGroup.addActor(messageLabel);
 		this.setTransform(false);

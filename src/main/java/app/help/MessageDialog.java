@@ -1,12 +1,12 @@
 package app.help;
 
 import app.core2.CardAnimations;
-import app.core2.CardSkin;
+import app.core2.RendererHolder;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 import app.core2.UiStyles;
-import app.ui.GameCallback;
-import app.ui.Page;
+import ui.GameCallback;
+import ui.Page;
 
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -66,16 +66,16 @@ public abstract class MessageDialog extends Group implements Page {
 	protected MessageDialog(String title, String body) {
 		this.title = title;
 		this.body = body;
-		this.backdrop = new RegionWidget(CardSkin.getInstance().getGrayTransparent());
+		this.backdrop = new RegionWidget(RendererHolder.getInstance().getGrayTransparent());
 		this.addActor(backdrop);
 		this.panel = new Group();
 		this.addActor(panel);
-		this.background = new Image(CardSkin.getInstance().getBackWhite());
+		this.background = new Image(RendererHolder.getInstance().getBackWhite());
 		// Draw order inside panel comes from the addActor order, not from these z-index calls made
 		// before the actors have a parent.
 		this.background.setZIndex(100);
 		this.panel.addActor(background);
-		this.okButton = new TextButton(GameHub.getBundleString("BTN_OK"), UiStyles.textButtonStyle());
+		this.okButton = new TextButton(GameHub.getString("BTN_OK"), UiStyles.textButtonStyle());
 		this.okButton.setTransform(true);
 		this.okButton.setZIndex(1000);
 		okButton.addListener(new ClickListener() {
@@ -83,7 +83,7 @@ public abstract class MessageDialog extends Group implements Page {
 			public void clicked(InputEvent event, float x, float y) {
 				// Clicks are ignored until accepted is set.
 				if (accepted) {
-					dismissPage();
+					onClose();
 				}
 			}
 		});
@@ -133,7 +133,7 @@ public abstract class MessageDialog extends Group implements Page {
 	 * button at the bottom and the title and description above it.
 	 */
 	public void layoutDialog() {
-		this.okButton.setText(GameHub.getBundleString("BTN_OK"));
+		this.okButton.setText(GameHub.getString("BTN_OK"));
 		this.titleLabel.setText(title);
 		this.bodyLabel.setText(body);
 		this.setSize(GameHub.screenWidth, GameHub.screenHeight);

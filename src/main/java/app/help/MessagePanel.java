@@ -2,9 +2,9 @@ package app.help;
 
 import ui.MessageHost;
 
-import input.ClickHandler;
+import ui.RunnableClickListener;
 
-import app.core2.CardSkin;
+import app.core2.RendererHolder;
 import app.core2.FontCache;
 import app.core2.GameHub;
 
@@ -20,15 +20,15 @@ public abstract class MessagePanel extends Group implements MessageHost {
     private final ToggleButton messageButton;
 
     protected MessagePanel() {
-        background = new RegionWidget(CardSkin.getInstance().getTopPanel());
+        background = new RegionWidget(RendererHolder.getInstance().getTopPanel());
         background.setZIndex(0);
         addActor(background);
         messageButton = new ToggleButton();
-        messageButton.setBackgrounds(CardSkin.getInstance().getTransparent(), CardSkin.getInstance().getTransparent());
-        messageButton.setIcons(CardSkin.getInstance().getTopReturn(), CardSkin.getInstance().getTopReturnPressed());
+        messageButton.setBackgrounds(RendererHolder.getInstance().getTransparent(), RendererHolder.getInstance().getTransparent());
+        messageButton.setIcons(RendererHolder.getInstance().getTopReturn(), RendererHolder.getInstance().getTopReturnPressed());
         messageButton.setCaption(message, FontCache.getMedium18Font());
         messageButton.setZIndex(100);
-        messageButton.addListener(new ClickHandler(this::onMessageBack));
+        messageButton.addListener(new RunnableClickListener(this::onBack));
         addActor(messageButton);
         setTransform(false);
     }
@@ -37,7 +37,7 @@ public abstract class MessagePanel extends Group implements MessageHost {
         // The width is two pixels wider than the screen, and the background starts at x = -1, so
         // it overhangs each screen edge by one pixel.
         setWidth(GameHub.screenWidth.intValue() + 2);
-        setHeight(GameHub.barHeight + GameHub.getScreenPadding().getTop());
+        setHeight(GameHub.orientationMargin + GameHub.getScreenPadding().getTop());
         setPosition(0, (int) (GameHub.screenHeight.intValue() - getHeight()));
         background.setPosition(-1, 0);
         background.setSize(getWidth(), getHeight());
@@ -47,7 +47,7 @@ public abstract class MessagePanel extends Group implements MessageHost {
         messageButton.setWidth(GameHub.screenWidth.intValue() / 2f);
         messageButton.setHeight(getHeight());
         messageButton.setMargins(GameHub.boardWidth + GameHub.sizeMultiplier, 0,
-                (getHeight() - CardSkin.getInstance().getTopReturn().getIconHeight() - GameHub.getScreenPadding().getTop()) / 2, 0);
+                (getHeight() - RendererHolder.getInstance().getTopReturn().getRegionHeight() - GameHub.getScreenPadding().getTop()) / 2, 0);
         messageButton.layout();
         messageButton.setPosition(0, 0);
     }

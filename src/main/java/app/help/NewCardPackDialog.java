@@ -4,7 +4,7 @@ import ui.GameCallback;
 import ui.NewCardPackView;
 
 import app.core2.CardAnimations;
-import app.core2.CardSkin;
+import app.core2.RendererHolder;
 import app.core2.GameHub;
 import app.core2.UiStyles;
 
@@ -26,7 +26,7 @@ public abstract class NewCardPackDialog extends Group implements NewCardPackView
      * Starts false, so clicks before the first fade-in completes are ignored.
      */
     private boolean inputEnabled = false;
-    private final RegionWidget background = new RegionWidget(CardSkin.getInstance().getGrayTransparent());
+    private final RegionWidget background = new RegionWidget(RendererHolder.getInstance().getGrayTransparent());
     private final Group content;
     private final Image frame;
     private final TextButton yesButton;
@@ -47,11 +47,11 @@ public abstract class NewCardPackDialog extends Group implements NewCardPackView
         // Added after the background so the panel draws on top of the dimming layer.
         addActor(content);
 
-        frame = new Image(CardSkin.getInstance().getBackWhite());
+        frame = new Image(RendererHolder.getInstance().getBackWhite());
         frame.setZIndex(100);
         content.addActor(frame);
 
-        yesButton = new TextButton(GameHub.getBundleString("BTN_YES"), UiStyles.textButtonStyle());
+        yesButton = new TextButton(GameHub.getString("BTN_YES"), UiStyles.textButtonStyle());
         yesButton.setTransform(true);
         yesButton.setZIndex(1000);
         yesButton.addListener(new ClickListener() {
@@ -64,7 +64,7 @@ public abstract class NewCardPackDialog extends Group implements NewCardPackView
         );
         content.addActor(yesButton);
 
-        noButton = new TextButton(GameHub.getBundleString("BTN_NO"), UiStyles.textButtonStyle());
+        noButton = new TextButton(GameHub.getString("BTN_NO"), UiStyles.textButtonStyle());
         noButton.setTransform(true);
         noButton.setZIndex(1000);
         noButton.addListener(new ClickListener() {
@@ -77,21 +77,21 @@ public abstract class NewCardPackDialog extends Group implements NewCardPackView
         );
         content.addActor(noButton);
 
-        messageLabel = new Label(GameHub.getBundleString("NEW_CARD_PACK"), UiStyles.labelPlainStyle());
+        messageLabel = new Label(GameHub.getString("NEW_CARD_PACK"), UiStyles.labelPlainStyle());
         messageLabel.setAlignment(Align.center);
         messageLabel.setWrap(true);
         content.addActor(messageLabel);
 
-        cardLowerLeft = new RegionWidget(CardSkin.getInstance().getCardPack1());
+        cardLowerLeft = new RegionWidget(RendererHolder.getInstance().getCardPack1());
         content.addActor(cardLowerLeft);
 
-        cardLowerRight = new RegionWidget(CardSkin.getInstance().getExampleBack1());
+        cardLowerRight = new RegionWidget(RendererHolder.getInstance().getExampleBack1());
         content.addActor(cardLowerRight);
 
-        cardUpperLeft = new RegionWidget(CardSkin.getInstance().getExampleBack9());
+        cardUpperLeft = new RegionWidget(RendererHolder.getInstance().getExampleBack9());
         content.addActor(cardUpperLeft);
 
-        cardUpperRight = new RegionWidget(CardSkin.getInstance().getCardPack1());
+        cardUpperRight = new RegionWidget(RendererHolder.getInstance().getCardPack1());
         content.addActor(cardUpperRight);
 
         // The outer group draws without its own transform, so scale or rotation set on it is

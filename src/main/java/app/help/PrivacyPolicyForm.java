@@ -2,14 +2,14 @@ package app.help;
 
 import app.cards.DialogId;
 import app.core2.CardAnimations;
-import app.core2.CardSkin;
+import app.core2.RendererHolder;
 import app.core2.DebugFlags;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 import app.core2.UiStyles;
-import app.input.ActionEventListener;
-import app.ui.GameCallback;
-import app.ui.UiComponent;
+import ui.RunnableClickListener;
+import ui.GameCallback;
+import ui.UiComponent;
 
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -77,34 +77,34 @@ public abstract class PrivacyPolicyForm extends Group implements UiComponent {
 	 * button draw on top of it.
 	 */
 	protected PrivacyPolicyForm() {
-		this.backdrop = new RegionWidget(CardSkin.getInstance().getGrayTransparent());
+		this.backdrop = new RegionWidget(RendererHolder.getInstance().getGrayTransparent());
 		this.addActor(backdrop);
 		this.contentGroup = new Group();
 		this.addActor(contentGroup);
-		this.background = new Image(CardSkin.getInstance().getBackWhite());
+		this.background = new Image(RendererHolder.getInstance().getBackWhite());
 		this.contentGroup.addActor(background);
-		this.logo = new RegionWidget(CardSkin.getInstance().getIcon());
+		this.logo = new RegionWidget(RendererHolder.getInstance().getIcon());
 		this.contentGroup.addActor(logo);
-		this.titleLabel = new Label(GameHub.getBundleString("APP_NAME"), UiStyles.labelPlainStyle());
+		this.titleLabel = new Label(GameHub.getString("APP_NAME"), UiStyles.labelPlainStyle());
 		this.titleLabel.setAlignment(Align.center);
 		this.titleLabel.setWrap(true);
 		this.contentGroup.addActor(titleLabel);
-		this.introLabel = new Label(GameHub.getBundleString("PRIVACY_TOP"), UiStyles.labelFontStyle());
+		this.introLabel = new Label(GameHub.getString("PRIVACY_TOP"), UiStyles.labelFontStyle());
 		this.introLabel.setAlignment(Align.center);
 		this.introLabel.setWrap(true);
 		this.contentGroup.addActor(introLabel);
-		this.captionLabel = new Label(GameHub.getBundleString("PRIVACY_CAPTION"), UiStyles.labelPlainStyle());
+		this.captionLabel = new Label(GameHub.getString("PRIVACY_CAPTION"), UiStyles.labelPlainStyle());
 		this.captionLabel.setAlignment(Align.center);
 		this.captionLabel.setWrap(true);
 		this.contentGroup.addActor(captionLabel);
-		this.privacyLink = new Label(GameHub.getBundleString("PRIVACY_PRIVACY"), UiStyles.labelGoldStyle());
+		this.privacyLink = new Label(GameHub.getString("PRIVACY_PRIVACY"), UiStyles.labelGoldStyle());
 		this.privacyLink.setAlignment(Align.center);
 		this.privacyLink.setWrap(true);
-		this.privacyLink.addListener(new ActionEventListener(() -> openPrivacyPage()));
+		this.privacyLink.addListener(new RunnableClickListener(() -> openPrivacyPage()));
 		this.contentGroup.addActor(privacyLink);
 		// The three spaces on each side make the button's preferred width wider than its bare
 		// text.
-		this.agreeButton = new TextButton("   " + GameHub.getBundleString("BTN_PRIVACY") + "   ", UiStyles.textButtonStyle());
+		this.agreeButton = new TextButton("   " + GameHub.getString("BTN_PRIVACY") + "   ", UiStyles.textButtonStyle());
 		this.agreeButton.setTransform(true);
 		agreeButton.addListener(new ClickListener() {
 			@Override
@@ -112,9 +112,9 @@ public abstract class PrivacyPolicyForm extends Group implements UiComponent {
 				// Clicks are ignored until the fade-in started by enableInput completes and sets
 				// agreed.
 				if (agreed) {
-					GameHub.trackEvent(DialogId.PRIVACY_AGREE);
+					GameHub.trackDialog(DialogId.PRIVACY_AGREE);
 					GameHub.playSlideSound();
-					dismissComponent();
+					onAccept();
 				}
 			}
 		});
@@ -124,7 +124,7 @@ public abstract class PrivacyPolicyForm extends Group implements UiComponent {
 
 	private static void openPrivacyPage() {
 		GameHub.setPlatformValue(SolitaireHelper.getPrivacyUrl());
-		GameHub.logAnalytics( DialogId.PRIVACY, GameHub.getBundleString("ID") );
+		GameHub.logAnalytics( DialogId.PRIVACY, GameHub.getString("ID") );
 	}
 	private void enableAgree() {
 		this.agreed = true;

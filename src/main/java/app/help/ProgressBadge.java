@@ -1,6 +1,6 @@
 package app.help;
 
-import app.core2.CardSkin;
+import app.core2.RendererHolder;
 import app.core2.GameHub;
 import app.core2.UiStyles;
 
@@ -25,7 +25,7 @@ public class ProgressBadge extends Group {
 
         container = new Group();
         addActor(container);
-        bar = new Image(CardSkin.getInstance().getBackWhiteTexture());
+        bar = new Image(RendererHolder.getInstance().getBackWhiteTexture());
         bar.setZIndex(100);
         container.addActor(bar);
 

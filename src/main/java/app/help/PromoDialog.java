@@ -2,10 +2,10 @@ package app.help;
 
 import app.cards.PromptId;
 
-import core.FileAccess;
+import com.badlogic.gdx.Gdx;
 
 import app.core2.CardAnimations;
-import app.core2.CardSkin;
+import app.core2.RendererHolder;
 import app.core2.DebugFlags;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
@@ -43,22 +43,22 @@ public abstract class PromoDialog extends Group implements Overlay {
     private boolean ready = false;
 
     protected PromoDialog() {
-        background = new RegionWidget(CardSkin.getInstance().getGrayTransparent());
+        background = new RegionWidget(RendererHolder.getInstance().getGrayTransparent());
         addActor(background);
 
         content = new Group();
         addActor(content);
 
-        image = new Image(CardSkin.getInstance().getBackWhite());
+        image = new Image(RendererHolder.getInstance().getBackWhite());
         image.setZIndex(100);
         content.addActor(image);
 
-        message = new Label(GameHub.getBundleString("PROMO") + ":", UiStyles.labelFontStyle());
+        message = new Label(GameHub.getString("PROMO") + ":", UiStyles.labelFontStyle());
         message.setAlignment(Align.center);
         message.setWrap(true);
         content.addActor(message);
 
-        okButton = new TextButton(GameHub.getBundleString("BTN_OK"), UiStyles.textButtonStyle());
+        okButton = new TextButton(GameHub.getString("BTN_OK"), UiStyles.textButtonStyle());
         okButton.setTransform(true);
         okButton.setZIndex(1000);
         okButton.addListener(new ClickListener() {
@@ -66,9 +66,9 @@ public abstract class PromoDialog extends Group implements Overlay {
                 // The server answers "1" when the promo code was accepted
                 if (code.equals("1")) {
                     DebugFlags.setPromo(true);
-                    showResult(true, "");
+                    onResult(true, "");
                 } else {
-                    showResult(false, message);
+                    onResult(false, message);
                 }
             }
 
@@ -76,7 +76,7 @@ public abstract class PromoDialog extends Group implements Overlay {
             public void clicked(InputEvent event, float x, float y) {
                 if (ready) {
                     okButton.setTouchable(Touchable.disabled);
-                    FileAccess.input.setEnabled(false);
+                    Gdx.input.setOnscreenKeyboardVisible(false);
                     requestPromo(codeField.getText(), (code, msg) -> handleResult(code, msg));
                 }
             }
@@ -101,7 +101,7 @@ public abstract class PromoDialog extends Group implements Overlay {
 
     private static void fetchPromo(String promoCode, ResultCallback resultCallback) {
         try {
-            String urlStr = GameHub.buildPromoUrl(promoCode);
+            String urlStr = GameHub.getPromoUrl(promoCode);
             URLConnection conn = (HttpURLConnection) new URL(urlStr).openConnection();
             StringBuilder response = new StringBuilder();
             try (InputStreamReader inputStreamReader = new InputStreamReader(conn.getInputStream());
@@ -113,7 +113,7 @@ public abstract class PromoDialog extends Group implements Overlay {
             }
             resultCallback.accept(response.toString(), "");
         } catch (IOException e) {
-            GameHub.reportError(PromptId.use_promo, e.getMessage());
+            GameHub.report(PromptId.use_promo, e.getMessage());
             resultCallback.accept("", e.getLocalizedMessage());
         }
     }
@@ -195,6 +195,6 @@ public abstract class PromoDialog extends Group implements Overlay {
     }
 
     public void requestPromo(String promoCode, ResultCallback resultCallback) {
-        FileAccess.worker.execute(() -> fetchPromo(promoCode, resultCallback));
+        new Thread(() -> fetchPromo(promoCode, resultCallback)).start();
     }
 }

@@ -6,14 +6,13 @@ import app.cards.PrefKey;
 import ui.PageHost;
 
 import app.core2.CardAnimations;
-import app.core2.CardSkin;
+import app.core2.RendererHolder;
 import app.core2.FontCache;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 import app.core2.UiStyles;
 
-import ui.input.ClickHandler;
-import ui.input.TapAction;
+import ui.RunnableClickListener;
 
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -35,11 +34,11 @@ public abstract class PromoTabs extends Group implements PageHost {
     private float contentWidth;
 
     protected PromoTabs() {
-        background = new RegionWidget(CardSkin.getInstance().getTopPanel());
+        background = new RegionWidget(RendererHolder.getInstance().getTopPanel());
         background.setZIndex(0);
         addActor(background);
 
-        backdrop = new RegionWidget(CardSkin.getInstance().getTopPanel());
+        backdrop = new RegionWidget(RendererHolder.getInstance().getTopPanel());
         backdrop.setZIndex(0);
         addActor(backdrop);
 
@@ -48,33 +47,33 @@ public abstract class PromoTabs extends Group implements PageHost {
         addActor(pages);
 
         leftArrow = new ToggleButton();
-        leftArrow.setBackgrounds(CardSkin.getInstance().getTransparent(), CardSkin.getInstance().getTransparent());
-        leftArrow.setIcons(CardSkin.getInstance().getTopReturn(), CardSkin.getInstance().getTopReturnPressed());
-        leftArrow.addListener(new ClickHandler(this::onReturnClicked));
+        leftArrow.setBackgrounds(RendererHolder.getInstance().getTransparent(), RendererHolder.getInstance().getTransparent());
+        leftArrow.setIcons(RendererHolder.getInstance().getTopReturn(), RendererHolder.getInstance().getTopReturnPressed());
+        leftArrow.addListener(new RunnableClickListener(this::onReturnClicked));
         addActor(leftArrow);
 
         rightArrow = new ToggleButton();
-        rightArrow.setBackgrounds(CardSkin.getInstance().getTransparent(), CardSkin.getInstance().getTransparent());
-        rightArrow.setIcons(CardSkin.getInstance().getSettingsTexture(), CardSkin.getInstance().getSettingsPressedTexture());
-        rightArrow.addListener(new ClickHandler(this::onSettingsClicked));
+        rightArrow.setBackgrounds(RendererHolder.getInstance().getTransparent(), RendererHolder.getInstance().getTransparent());
+        rightArrow.setIcons(RendererHolder.getInstance().getSettingsTexture(), RendererHolder.getInstance().getSettingsPressedTexture());
+        rightArrow.addListener(new RunnableClickListener(this::onSettingsClicked));
         addActor(rightArrow);
 
-        allLabel = new Label(GameHub.getBundleString("PAGE_ALL"), UiStyles.labelAccentStyle());
+        allLabel = new Label(GameHub.getString("PAGE_ALL"), UiStyles.labelAccentStyle());
         allLabel.setAlignment(Align.center);
         allLabel.setZIndex(100);
-        allLabel.addListener(new TapAction(this::onAllTapped));
+        allLabel.addListener(new RunnableClickListener(this::onAllTapped));
         pages.addActor(allLabel);
 
-        newsLabel = new Label(GameHub.getBundleString("PAGE_NEWS"), UiStyles.labelAccentStyle());
+        newsLabel = new Label(GameHub.getString("PAGE_NEWS"), UiStyles.labelAccentStyle());
         newsLabel.setAlignment(Align.center);
         newsLabel.setZIndex(100);
-        newsLabel.addListener(new TapAction(this::onNewsTapped));
+        newsLabel.addListener(new RunnableClickListener(this::onNewsTapped));
         pages.addActor(newsLabel);
 
-        favoritesLabel = new Label(GameHub.getBundleString("PAGE_FAVORITES"), UiStyles.labelAccentStyle());
+        favoritesLabel = new Label(GameHub.getString("PAGE_FAVORITES"), UiStyles.labelAccentStyle());
         favoritesLabel.setAlignment(Align.center);
         favoritesLabel.setZIndex(100);
-        favoritesLabel.addListener(new TapAction(this::onFavoritesTapped));
+        favoritesLabel.addListener(new RunnableClickListener(this::onFavoritesTapped));
         pages.addActor(favoritesLabel);
 
         updateLabelStyles();
@@ -218,9 +217,9 @@ public abstract class PromoTabs extends Group implements PageHost {
     }
 
     public void layoutTabsContent() {
-        allLabel.setText(GameHub.getBundleString("PAGE_ALL"));
-        newsLabel.setText(GameHub.getBundleString("PAGE_NEWS"));
-        favoritesLabel.setText(GameHub.getBundleString("PAGE_FAVORITES"));
+        allLabel.setText(GameHub.getString("PAGE_ALL"));
+        newsLabel.setText(GameHub.getString("PAGE_NEWS"));
+        favoritesLabel.setText(GameHub.getString("PAGE_FAVORITES"));
         allLabel.setWidth(allLabel.getPrefWidth());
         newsLabel.setWidth(newsLabel.getPrefWidth());
         favoritesLabel.setWidth(favoritesLabel.getPrefWidth());
@@ -255,7 +254,7 @@ public abstract class PromoTabs extends Group implements PageHost {
         leftArrow.setHeight(getHeight());
         leftArrow.setMargins(GameHub.sizeMultiplier + GameHub.boardWidth + GameHub.getScreenPadding().getTop() / 2.0f,
                 0,
-                (GameHub.panelHeightAlt / 2.0f - CardSkin.getInstance().getTopReturn().getHeight()) / 2 + GameHub.getScreenPadding().getTop() / 2.0f,
+                (GameHub.panelHeightAlt / 2.0f - RendererHolder.getInstance().getTopReturn().getRegionHeight()) / 2 + GameHub.getScreenPadding().getTop() / 2.0f,
                 0);
         leftArrow.layout();
         leftArrow.setPosition(0, (int)(GameHub.panelHeightAlt / 2));
@@ -264,7 +263,7 @@ public abstract class PromoTabs extends Group implements PageHost {
         rightArrow.setMargins(
                 0,
                 GameHub.sizeMultiplier + GameHub.boardWidth + GameHub.getScreenPadding().getTop() / 2.0f,
-                (GameHub.panelHeightAlt / 2.0f - CardSkin.getInstance().getTopReturn().getHeight()) / 2 + GameHub.getScreenPadding().getTop() / 2.0f,
+                (GameHub.panelHeightAlt / 2.0f - RendererHolder.getInstance().getTopReturn().getRegionHeight()) / 2 + GameHub.getScreenPadding().getTop() / 2.0f,
                 0);
         rightArrow.layout();
         rightArrow.setPosition((int)(GameHub.screenWidth - rightArrow.getWidth() - GameHub.boardWidth), (int)leftArrow.getY());

@@ -2,7 +2,7 @@ package app.help;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
-import com.badlogic.gdx.graphics.g2d.k_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Widget;
 
 /**
@@ -11,11 +11,11 @@ import com.badlogic.gdx.scenes.scene2d.ui.Widget;
  */
 public class RegionWidget extends Widget {
 
-    private k_2 region;
+    private TextureRegion region;
 
-    public RegionWidget(k_2 region) {
+    public RegionWidget(TextureRegion region) {
         this.region = region;
-        setSize(region.c(), region.b());
+        setSize(region.getRegionWidth(), region.getRegionHeight());
     }
 
     @Override
@@ -26,13 +26,14 @@ public class RegionWidget extends Widget {
     }
 
     void resize() {
-        setSize(region.c(), region.b());
+        setSize(region.getRegionWidth(), region.getRegionHeight());
     }
 
     /**
-     * Keeps the current size; resize() adopts the new region's c() and b() as width and height.
+     * Keeps the current size; resize() adopts the new region's getRegionWidth() and
+     * getRegionHeight() as width and height.
      */
-    public void setRegion(k_2 region) {
+    public void setRegion(TextureRegion region) {
         this.region = region;
     }
 }

@@ -7,7 +7,7 @@ import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 import app.core2.UiStyles;
 
-import app.input.ActionEventListener;
+import ui.RunnableClickListener;
 
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -143,12 +143,12 @@ public class RulesPanel extends Group {
 			// An empty url leaves the text blank but still adds the click listener. A null url
 			// throws here; it is reported, no listener is added, and linkPending stays false.
 			if (!url.equals("")) {
-				videoLinkLabel.setText(GameHub.getBundleString("VIDEO_LINK"));
+				videoLinkLabel.setText(GameHub.getString("VIDEO_LINK"));
 			}
-			videoLinkLabel.addListener(new ActionEventListener(() -> openUrl(url)));
+			videoLinkLabel.addListener(new RunnableClickListener(() -> openUrl(url)));
 			linkPending = true;
 		} catch (Exception e) {
-			GameHub.reportError(PromptId.add_link, e.getMessage());
+			GameHub.report(PromptId.add_link, e.getMessage());
 		}
 	}
 
@@ -195,22 +195,22 @@ public class RulesPanel extends Group {
 		// units.
 		cursorY = getHeight() - (GameHub.screenHeight / 15f) - GameHub.sizeMultiplier * 2;
 
-		placeRuleLabel(ruleLine1, GameHub.getBundleString(localeKeyPrefix() + "1"));
+		placeRuleLabel(ruleLine1, GameHub.getString(localeKeyPrefix() + "1"));
 		placeBlankLabel(videoLinkLabel);
 		placeTextLabel(text2, SolitaireHelper.translateMarkup(localeKeyPrefix()+ "2"));
-		placeRuleLabel(ruleDiff, GameHub.getBundleString("RULES_DIFF"));
+		placeRuleLabel(ruleDiff, GameHub.getString("RULES_DIFF"));
 		placeTextLabel(text3, rulesData.getLabel());
-		placeRuleLabel(ruleDeck, GameHub.getBundleString("RULES_DECK"));
+		placeRuleLabel(ruleDeck, GameHub.getString("RULES_DECK"));
 		placeTextLabel(text4, SolitaireHelper.translateMarkup(localeKeyPrefix()+ "4"));
-		placeRuleLabel(ruleGoals, GameHub.getBundleString("RULES_GOALS"));
+		placeRuleLabel(ruleGoals, GameHub.getString("RULES_GOALS"));
 		// Bundle suffixes are not in section order: goals read suffix 3 and deck reads suffix 4.
 		// text3 comes from rulesData.getLabel, not from a bundle key.
 		placeTextLabel(text5, SolitaireHelper.translateMarkup(localeKeyPrefix()+ "3"));
-		placeRuleLabel(rulesTitle, GameHub.getBundleString("RULES"));
+		placeRuleLabel(rulesTitle, GameHub.getString("RULES"));
 		placeTextLabel(text6, SolitaireHelper.translateMarkup(localeKeyPrefix()+ "5"));
 		// The hint heading is blank when the <prefix>6 string is empty, but both labels are still
 		// placed and still use gap and lineSpacing.
-		placeRuleLabel(ruleHint, !GameHub.getBundleString(localeKeyPrefix()+ "6").equals("") ? GameHub.getBundleString("RULES_HINT") : "");
+		placeRuleLabel(ruleHint, !GameHub.getString(localeKeyPrefix()+ "6").equals("") ? GameHub.getString("RULES_HINT") : "");
 		placeTextLabel(text7, SolitaireHelper.translateMarkup(localeKeyPrefix()+ "6"));
 	}
 }

@@ -1,7 +1,7 @@
 package app.help;
 
 import app.core2.CardAnimations;
-import app.core2.CardSkin;
+import app.core2.RendererHolder;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 import app.core2.UiStyles;
@@ -36,15 +36,15 @@ abstract public class StopGameDialog extends Group implements Refreshable {
 	 */
 	protected StopGameDialog() {
 		// initialize window background with transparent texture
-		background = new RegionWidget(CardSkin.getInstance().getGrayTransparent());
+		background = new RegionWidget(RendererHolder.getInstance().getGrayTransparent());
 		addActor(background);
 		panel = new Group();
 		addActor(panel);
-		panelBackground = new Image(CardSkin.getInstance().getBackWhite());
+		panelBackground = new Image(RendererHolder.getInstance().getBackWhite());
 		panelBackground.setZIndex(100);
 		panel.addActor(panelBackground);
 		// initialize buttons and add to scene group
-		newGameButton = new TextButton(" " + GameHub.getBundleString("BTN_NEW_GAME") + " ", UiStyles.textButtonStyle());
+		newGameButton = new TextButton(" " + GameHub.getString("BTN_NEW_GAME") + " ", UiStyles.textButtonStyle());
 		newGameButton.setTransform(true);
 		newGameButton.setZIndex(1000);
 		newGameButton.addListener(new ClickListener() {
@@ -56,7 +56,7 @@ abstract public class StopGameDialog extends Group implements Refreshable {
 			}
 		});
 		panel.addActor(newGameButton);
-		replayButton = new TextButton(" " + GameHub.getBundleString("BTN_REPLAY") + " ", UiStyles.textButtonStyle());
+		replayButton = new TextButton(" " + GameHub.getString("BTN_REPLAY") + " ", UiStyles.textButtonStyle());
 		replayButton.setTransform(true);
 		replayButton.setZIndex(1000);
 		replayButton.addListener(new ClickListener() {
@@ -68,7 +68,7 @@ abstract public class StopGameDialog extends Group implements Refreshable {
 			}
 		});
 		panel.addActor(replayButton);
-		cancelButton = new TextButton(" " + GameHub.getBundleString("BTN_CANCEL") + " ", UiStyles.textButtonStyle());
+		cancelButton = new TextButton(" " + GameHub.getString("BTN_CANCEL") + " ", UiStyles.textButtonStyle());
 		cancelButton.setTransform(true);
 		cancelButton.setZIndex(1000);
 		cancelButton.addListener(new ClickListener() {
@@ -81,14 +81,14 @@ abstract public class StopGameDialog extends Group implements Refreshable {
 		});
 		panel.addActor(cancelButton);
 		// initialize labels and add to scene group
-		question1Label = new Label(GameHub.getBundleString("STOP_GAME_QUESTION1"), UiStyles.labelFontStyle());
+		question1Label = new Label(GameHub.getString("STOP_GAME_QUESTION1"), UiStyles.labelFontStyle());
 		question1Label.setWrap(true);
 		question1Label.setAlignment(Align.center);
 		panel.addActor(question1Label);
-		question2Label = new Label(GameHub.getBundleString("STOP_GAME_QUESTION2"), UiStyles.labelAccentStyle());
+		question2Label = new Label(GameHub.getString("STOP_GAME_QUESTION2"), UiStyles.labelAccentStyle());
 		question2Label.setWrap(true);
 		panel.addActor(question2Label);
-		question3Label = new Label(GameHub.getBundleString("STOP_GAME_QUESTION3"), UiStyles.labelAccentStyle());
+		question3Label = new Label(GameHub.getString("STOP_GAME_QUESTION3"), UiStyles.labelAccentStyle());
 		question3Label.setWrap(true);
 		panel.addActor(question3Label);
 		// disable transform (this is by default enabled group component)
@@ -112,7 +112,7 @@ abstract public class StopGameDialog extends Group implements Refreshable {
 	 */
 	private void armWithCallback(GameCallback callback) {
 		inputEnabled = true;
-		callback.onAction();
+		callback.run();
 	}
 
 	private void enableClicks() {
@@ -158,12 +158,12 @@ abstract public class StopGameDialog extends Group implements Refreshable {
 		background.setHeight(GameHub.screenHeight);
 		background.setPosition(0, 0);
 		// refresh texts of buttons and labels
-		newGameButton.setText(" " + GameHub.getBundleString("BTN_NEW_GAME") + " ");
-		replayButton.setText(" " + GameHub.getBundleString("BTN_REPLAY") + " ");
-		cancelButton.setText(" " + GameHub.getBundleString("BTN_CANCEL") + " ");
-		question1Label.setText(GameHub.getBundleString("STOP_GAME_QUESTION1"));
-		question2Label.setText(GameHub.getBundleString("STOP_GAME_QUESTION2"));
-		question3Label.setText(GameHub.getBundleString("STOP_GAME_QUESTION3"));
+		newGameButton.setText(" " + GameHub.getString("BTN_NEW_GAME") + " ");
+		replayButton.setText(" " + GameHub.getString("BTN_REPLAY") + " ");
+		cancelButton.setText(" " + GameHub.getString("BTN_CANCEL") + " ");
+		question1Label.setText(GameHub.getString("STOP_GAME_QUESTION1"));
+		question2Label.setText(GameHub.getString("STOP_GAME_QUESTION2"));
+		question3Label.setText(GameHub.getString("STOP_GAME_QUESTION3"));
 		// let buttons be of grid size height
 		float h = GameHub.gridScaleLarge;
 		newGameButton.setHeight(h);

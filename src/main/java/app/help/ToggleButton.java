@@ -4,7 +4,7 @@ import app.core2.GameHub;
 import app.core2.UiStyles;
 
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.k_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -21,12 +21,12 @@ public class ToggleButton extends Group {
     private Label.LabelStyle offLabelStyle;
 
     private Boolean checked = false;
-    private k_2 offRegion = null;
-    private k_2 onRegion = null;
+    private TextureRegion offRegion = null;
+    private TextureRegion onRegion = null;
 
     private String text = "";
-    private k_2 iconRegion  = null;
-    private k_2 activeIconRegion = null;
+    private TextureRegion iconRegion  = null;
+    private TextureRegion activeIconRegion = null;
 
     private boolean hasIcon = false;
     private boolean hasText = false;
@@ -62,7 +62,7 @@ public class ToggleButton extends Group {
             background = new RegionWidget(onRegion);
             if (hasIcon) {
                 iconWidget = new RegionWidget(activeIconRegion);
-                iconWidget.setSize(iconRegion.c(), iconRegion.b());
+                iconWidget.setSize(iconRegion.getRegionWidth(), iconRegion.getRegionHeight());
                 addActor(iconWidget);
             }
             if (hasText) {
@@ -74,7 +74,7 @@ public class ToggleButton extends Group {
             background = new RegionWidget(offRegion);
             if (hasIcon) {
                 iconWidget = new RegionWidget(iconRegion);
-                iconWidget.setSize(iconRegion.c(), iconRegion.b());
+                iconWidget.setSize(iconRegion.getRegionWidth(), iconRegion.getRegionHeight());
                 addActor(iconWidget);
             }
             if (hasText) {
@@ -108,7 +108,7 @@ public class ToggleButton extends Group {
         addActor(background);
         background.setZIndex(1);
         if (hasIcon && !hasText) {
-            iconWidget.setSize(iconRegion.c(), iconRegion.b());
+            iconWidget.setSize(iconRegion.getRegionWidth(), iconRegion.getRegionHeight());
             // A margin of exactly 0 counts as unset. Left wins over right, and with neither set
             // the icon is centred: width 100 and icon 40 give x 30.
             if (marginLeft != 0) {
@@ -116,7 +116,7 @@ public class ToggleButton extends Group {
             } else if (marginRight != 0){
                 iconWidget.setX(getWidth() - marginRight - iconWidget.getWidth());
             } else {
-                iconWidget.setX((int) ((getWidth() - iconRegion.c()) / 2f));
+                iconWidget.setX((int) ((getWidth() - iconRegion.getRegionWidth()) / 2f));
             }
 
             // Bottom takes precedence over top in the same way, and zero on both centres
@@ -126,7 +126,7 @@ public class ToggleButton extends Group {
             } else if (marginTop != 0){
                 iconWidget.setY(getHeight() - marginTop - iconWidget.getHeight());
             } else {
-                iconWidget.setY((int) ((getHeight() - iconRegion.b()) / 2f));
+                iconWidget.setY((int) ((getHeight() - iconRegion.getRegionHeight()) / 2f));
             }
         } else if(!hasIcon && hasText) {
             // The label is sized to its preferred size, so centring and right margins use the
@@ -156,7 +156,7 @@ public class ToggleButton extends Group {
         } else if (hasIcon) {
             if (stackVertical) {
                 label.setHeight(label.getPrefHeight());
-                iconWidget.setSize(iconRegion.c(), iconRegion.b());
+                iconWidget.setSize(iconRegion.getRegionWidth(), iconRegion.getRegionHeight());
                 // Free height is split into three equal gaps: below the label, between label and
                 // icon, and above the icon. Height 100, label 20 and icon 50 give gap 10, label y
                 // 10 and icon y 40.
@@ -165,7 +165,7 @@ public class ToggleButton extends Group {
                 label.setPosition((int) ((getWidth() - label.getWidth()) / 2f), (int) (space_between));
 
             } else {
-                iconWidget.setSize(iconRegion.c(), iconRegion.b());
+                iconWidget.setSize(iconRegion.getRegionWidth(), iconRegion.getRegionHeight());
                 if (marginLeft != 0) {
                     iconWidget.setX(marginLeft);
                 } else if (marginRight != 0){
@@ -181,7 +181,7 @@ public class ToggleButton extends Group {
                 } else if (marginTop != 0){
                     iconWidget.setY(getHeight() - marginTop - iconWidget.getHeight());
                 } else {
-                    iconWidget.setY((int) ((getHeight() - iconRegion.b()) / 2f));
+                    iconWidget.setY((int) ((getHeight() - iconRegion.getRegionHeight()) / 2f));
                 }
                 label.setHeight(label.getPrefHeight());
                 // The label sits one gap right of the icon, centred on the icon's vertical middle.
@@ -203,7 +203,7 @@ public class ToggleButton extends Group {
         marginTop = top;
     }
 
-    public void setIcons(k_2 icon, k_2 active_icon){
+    public void setIcons(TextureRegion icon, TextureRegion active_icon){
 
         hasIcon = true;
         iconRegion = icon;
@@ -225,7 +225,7 @@ public class ToggleButton extends Group {
         stackVertical = value;
     }
 
-    public void setBackgrounds(k_2 offRegion, k_2 onRegion){
+    public void setBackgrounds(TextureRegion offRegion, TextureRegion onRegion){
 
         this.offRegion = offRegion;
         this.onRegion = onRegion;

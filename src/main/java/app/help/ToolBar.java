@@ -2,11 +2,10 @@ package app.help;
 
 import ui.MenuHandler;
 
-import input.CallbackListener;
-import input.ClickHandler;
+import ui.RunnableClickListener;
 
 import app.core2.CardAnimations;
-import app.core2.CardSkin;
+import app.core2.RendererHolder;
 import app.core2.FontCache;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
@@ -48,40 +47,40 @@ public abstract class ToolBar extends Group implements MenuHandler {
      * Builds the bar once; sizes and positions are not final until relayout() runs.
      */
     protected ToolBar() {
-        background = new RegionWidget(CardSkin.getInstance().getTopPanel());
+        background = new RegionWidget(RendererHolder.getInstance().getTopPanel());
         background.setZIndex(0);
         addActor(background);
-        handle = new RegionWidget(CardSkin.getInstance().getArrowDown());
+        handle = new RegionWidget(RendererHolder.getInstance().getArrowDown());
         // Keeps the handle above the background and buttons.
         handle.setZIndex(1000);
         // A click on the handle calls collapse(), which slides the bar with slideDown.
-        handle.addListener(new CallbackListener(this::collapse));
+        handle.addListener(new RunnableClickListener(this::collapse));
         addActor(handle);
 
         titleButton = new ToggleButton();
         titleButton.setAutoWidth(false);
-        titleButton.addListener(new ClickHandler(this::onBack));
-        titleButton.setBackgrounds(CardSkin.getInstance().getTransparent(), CardSkin.getInstance().getTransparent());
+        titleButton.addListener(new RunnableClickListener(this::onBack));
+        titleButton.setBackgrounds(RendererHolder.getInstance().getTransparent(), RendererHolder.getInstance().getTransparent());
         addActor(titleButton);
         newButton = new ToggleButton();
         newButton.setAutoWidth(false);
-        newButton.setBackgrounds(CardSkin.getInstance().getTransparent(), CardSkin.getInstance().getTransparent());
-        newButton.addListener(new ClickHandler(this::onNewGame));
+        newButton.setBackgrounds(RendererHolder.getInstance().getTransparent(), RendererHolder.getInstance().getTransparent());
+        newButton.addListener(new RunnableClickListener(this::onNewGame));
         addActor(newButton);
         rulesButton = new ToggleButton();
         rulesButton.setAutoWidth(false);
-        rulesButton.setBackgrounds(CardSkin.getInstance().getTransparent(), CardSkin.getInstance().getTransparent());
-        rulesButton.addListener(new ClickHandler(this::onRules));
+        rulesButton.setBackgrounds(RendererHolder.getInstance().getTransparent(), RendererHolder.getInstance().getTransparent());
+        rulesButton.addListener(new RunnableClickListener(this::onRules));
         addActor(rulesButton);
         undoButton = new ToggleButton();
         undoButton.setAutoWidth(false);
-        undoButton.setBackgrounds(CardSkin.getInstance().getTransparent(), CardSkin.getInstance().getTransparent());
-        undoButton.addListener(new ClickHandler(this::onUndo));
+        undoButton.setBackgrounds(RendererHolder.getInstance().getTransparent(), RendererHolder.getInstance().getTransparent());
+        undoButton.addListener(new RunnableClickListener(this::onUndo));
         addActor(undoButton);
         hintButton = new ToggleButton();
         hintButton.setAutoWidth(false);
-        hintButton.setBackgrounds(CardSkin.getInstance().getTransparent(), CardSkin.getInstance().getTransparent());
-        hintButton.addListener(new ClickHandler(this::onHint));
+        hintButton.setBackgrounds(RendererHolder.getInstance().getTransparent(), RendererHolder.getInstance().getTransparent());
+        hintButton.addListener(new RunnableClickListener(this::onHint));
         addActor(hintButton);
 
         // The fonts must be assigned before measureButtons(), which builds label styles from them.
@@ -99,52 +98,52 @@ public abstract class ToolBar extends Group implements MenuHandler {
      */
     private void measureButtons() {
         Label.LabelStyle labelStyle = new Label.LabelStyle(fontLarge, Color.BLACK);
-        Actor labelNew = new Label(GameHub.getBundleString("BTN_NEW"), labelStyle);
+        Actor labelNew = new Label(GameHub.getString("BTN_NEW"), labelStyle);
         float maxWidth = labelNew.getWidth();
-        Actor label = new Label(GameHub.getBundleString("BTN_UNDO"), labelStyle);
+        Label label = new Label(GameHub.getString("BTN_UNDO"), labelStyle);
         if (label.getWidth() > maxWidth) maxWidth = label.getWidth();
-        label = new Label(GameHub.getBundleString("RULES"), labelStyle);
+        label = new Label(GameHub.getString("RULES"), labelStyle);
         if (label.getWidth() > maxWidth) maxWidth = label.getWidth();
         widthLarge = maxWidth * 4;
         // Row height comes from the last label measured (RULES). The hint label has the same
         // style, so it does not change this.
         heightLarge = label.getPrefHeight();
         if (SolitaireHelper.isHintsEnabled()) {
-            label = new Label(GameHub.getBundleString("BTN_HINT"), labelStyle);
+            label = new Label(GameHub.getString("BTN_HINT"), labelStyle);
             if (label.getWidth() > maxWidth) maxWidth = label.getWidth();
             widthLarge = maxWidth * 5;
         }
         labelStyle = new Label.LabelStyle(fontMedium, Color.BLACK);
-        labelNew = new Label(GameHub.getBundleString("BTN_NEW"), labelStyle);
+        labelNew = new Label(GameHub.getString("BTN_NEW"), labelStyle);
         maxWidth = labelNew.getWidth();
-        label = new Label(GameHub.getBundleString("BTN_UNDO"), labelStyle);
+        label = new Label(GameHub.getString("BTN_UNDO"), labelStyle);
         if (label.getWidth() > maxWidth) maxWidth = label.getWidth();
-        label = new Label(GameHub.getBundleString("RULES"), labelStyle);
+        label = new Label(GameHub.getString("RULES"), labelStyle);
         if (label.getWidth() > maxWidth) maxWidth = label.getWidth();
         widthMedium = maxWidth * 4;
         heightMedium = label.getPrefHeight();
         if (SolitaireHelper.isHintsEnabled()) {
-            label = new Label(GameHub.getBundleString("BTN_HINT"), labelStyle);
+            label = new Label(GameHub.getString("BTN_HINT"), labelStyle);
             if (label.getWidth() > maxWidth) maxWidth = label.getWidth();
             widthMedium = maxWidth * 5;
         }
         labelStyle = new Label.LabelStyle(fontSmall, Color.BLACK);
-        labelNew = new Label(GameHub.getBundleString("BTN_NEW"), labelStyle);
+        labelNew = new Label(GameHub.getString("BTN_NEW"), labelStyle);
         maxWidth = labelNew.getWidth();
-        label = new Label(GameHub.getBundleString("BTN_UNDO"), labelStyle);
+        label = new Label(GameHub.getString("BTN_UNDO"), labelStyle);
         if (label.getWidth() > maxWidth) maxWidth = label.getWidth();
-        label = new Label(GameHub.getBundleString("RULES"), labelStyle);
+        label = new Label(GameHub.getString("RULES"), labelStyle);
         if (label.getWidth() > maxWidth) maxWidth = label.getWidth();
         widthSmall = maxWidth * 4;
         heightSmall = label.getPrefHeight();
         if (SolitaireHelper.isHintsEnabled()) {
-            label = new Label(GameHub.getBundleString("BTN_HINT"), labelStyle);
+            label = new Label(GameHub.getString("BTN_HINT"), labelStyle);
             if (label.getWidth() > maxWidth) maxWidth = label.getWidth();
             widthSmall = maxWidth * 5;
         }
         // Splits the screen width into equal buttons with sizeMultiplier gaps between them. For
         // example, a width of 1000, a multiplier of 10 and hints on give (1000 - 40) / 5 = 192.
-        spacing = CardSkin.getInstance().getSettings().getIconWidth();
+        spacing = RendererHolder.getInstance().getSettings().getRegionWidth();
         if (SolitaireHelper.isHintsEnabled())
             buttonWidth = (GameHub.screenWidth.intValue() - GameHub.sizeMultiplier * 4) / 5f;
         else
@@ -238,17 +237,17 @@ public abstract class ToolBar extends Group implements MenuHandler {
      * bottom strip, at topPanelHeight + top padding.
      */
     private void layoutButtons(BitmapFont font, boolean stacked, boolean withText) {
-        titleButton.setIcons(CardSkin.getInstance().getTopReturn(), CardSkin.getInstance().getTopReturnPressed());
+        titleButton.setIcons(RendererHolder.getInstance().getTopReturn(), RendererHolder.getInstance().getTopReturnPressed());
         titleButton.setText("");
         titleButton.setWidth(buttonWidth);
         titleButton.setHeight(getHeight() - GameHub.topPanelHeight);
         // The top margin centres the return icon in the height above the strip.
-        titleButton.setMargins(GameHub.boardWidth + GameHub.sizeMultiplier, 0, (getHeight() - GameHub.topPanelHeight - GameHub.getScreenPadding().getTop() * 2 - CardSkin.getInstance().getTopReturn().getIconHeight()) / 2, 0);
+        titleButton.setMargins(GameHub.boardWidth + GameHub.sizeMultiplier, 0, (getHeight() - GameHub.topPanelHeight - GameHub.getScreenPadding().getTop() * 2 - RendererHolder.getInstance().getTopReturn().getRegionHeight()) / 2, 0);
         titleButton.layout();
         titleButton.setPosition(0, GameHub.topPanelHeight + GameHub.getScreenPadding().getTop());
-        undoButton.setIcons(CardSkin.getInstance().getTopUndo(), CardSkin.getInstance().getTopUndoPressed());
+        undoButton.setIcons(RendererHolder.getInstance().getTopUndo(), RendererHolder.getInstance().getTopUndoPressed());
         if (withText) {
-            undoButton.setCaption(GameHub.getBundleString("BTN_UNDO"), font);
+            undoButton.setCaption(GameHub.getString("BTN_UNDO"), font);
             undoButton.setStackVertical(stacked);
         } else {
             undoButton.setText("");
@@ -262,9 +261,9 @@ public abstract class ToolBar extends Group implements MenuHandler {
         // snap to whole pixels.
         undoButton.setPosition((int) (GameHub.boardHeight - buttonWidth), GameHub.topPanelHeight + GameHub.getScreenPadding().getTop());
         if (SolitaireHelper.isHintsEnabled()) {
-            hintButton.setIcons(CardSkin.getInstance().getTopHint(), CardSkin.getInstance().getTopHintPressed());
+            hintButton.setIcons(RendererHolder.getInstance().getTopHint(), RendererHolder.getInstance().getTopHintPressed());
             if (withText) {
-                hintButton.setCaption(GameHub.getBundleString("BTN_HINT"), font);
+                hintButton.setCaption(GameHub.getString("BTN_HINT"), font);
                 hintButton.setStackVertical(stacked);
             } else {
                 hintButton.setText("");
@@ -274,9 +273,9 @@ public abstract class ToolBar extends Group implements MenuHandler {
             hintButton.layout();
             hintButton.setPosition((int) (undoButton.getX() - buttonWidth - GameHub.sizeMultiplier), undoButton.getY());
         }
-        rulesButton.setIcons(CardSkin.getInstance().getSettings(), CardSkin.getInstance().getSettingsPressed());
+        rulesButton.setIcons(RendererHolder.getInstance().getSettings(), RendererHolder.getInstance().getSettingsPressed());
         if (withText) {
-            rulesButton.setCaption(GameHub.getBundleString("RULES"), font);
+            rulesButton.setCaption(GameHub.getString("RULES"), font);
             rulesButton.setStackVertical(stacked);
         } else {
             rulesButton.setText("");
@@ -288,9 +287,9 @@ public abstract class ToolBar extends Group implements MenuHandler {
             rulesButton.setPosition((int) (hintButton.getX() - buttonWidth - GameHub.sizeMultiplier), undoButton.getY());
         else
             rulesButton.setPosition((int) (undoButton.getX() - buttonWidth - GameHub.sizeMultiplier), undoButton.getY());
-        newButton.setIcons(CardSkin.getInstance().getTopRestart(), CardSkin.getInstance().getTopRestartPressed());
+        newButton.setIcons(RendererHolder.getInstance().getTopRestart(), RendererHolder.getInstance().getTopRestartPressed());
         if (withText) {
-            newButton.setCaption(GameHub.getBundleString("BTN_NEW"), font);
+            newButton.setCaption(GameHub.getString("BTN_NEW"), font);
             newButton.setStackVertical(stacked);
         } else {
             newButton.setText("");
@@ -315,7 +314,7 @@ public abstract class ToolBar extends Group implements MenuHandler {
      */
     public void tryExpandOnly() {
         if (!animating && collapsed) {
-            if (!GameHub.isAutoHideEnabled()) return;
+            if (!GameHub.isTopPanelHidden()) return;
             collapsed = false;
             setPosition(0, (int) (GameHub.screenHeight.intValue() - GameHub.topPanelHeight - GameHub.getScreenPadding().getTop()));
         }
@@ -337,7 +336,7 @@ public abstract class ToolBar extends Group implements MenuHandler {
      */
     public void expand() {
         if (!animating && collapsed) {
-            if (!GameHub.isAutoHideEnabled()) return;
+            if (!GameHub.isTopPanelHidden()) return;
             animating = true;
             setZIndex(10000);
             CardAnimations.slideUp(this, this::expandFinished);
@@ -351,17 +350,17 @@ public abstract class ToolBar extends Group implements MenuHandler {
     public void relayout() {
         measureButtons();
         setWidth(GameHub.screenWidth.intValue());
-        setHeight(GameHub.barHeight + GameHub.topPanelHeight + GameHub.getScreenPadding().getTop() * 2);
+        setHeight(GameHub.orientationMargin + GameHub.topPanelHeight + GameHub.getScreenPadding().getTop() * 2);
         // The bar is fully on screen when collapsed is true or auto-hide is off. Otherwise only
         // the bottom topPanelHeight + top padding stays visible, and that strip holds the handle.
-        if (collapsed || !GameHub.isAutoHideEnabled()) {
+        if (collapsed || !GameHub.isTopPanelHidden()) {
             setPosition(0, (int) (GameHub.screenHeight.intValue() - getHeight()));
         } else {
             setPosition(0, (int) (GameHub.screenHeight.intValue() - GameHub.topPanelHeight - GameHub.getScreenPadding().getTop()));
         }
         // The background covers everything above the strip, up to the group's top edge.
         background.setPosition(0, GameHub.topPanelHeight + GameHub.getScreenPadding().getTop());
-        background.setSize(getWidth(), GameHub.barHeight + GameHub.getScreenPadding().getTop());
+        background.setSize(getWidth(), GameHub.orientationMargin + GameHub.getScreenPadding().getTop());
         if (!SolitaireHelper.isHintsEnabled()) removeActor(hintButton);
         else addActor(hintButton);
         // Tries the largest text first: medium stacked, then medium in one row, then small, then

@@ -13,8 +13,8 @@ import app.core2.GameHub;
 import app.core2.LevelData;
 import app.core2.SolitaireHelper;
 
-import app.ui.GameCallback;
-import app.ui.GameListener2;
+import ui.GameCallback;
+import ui.GameListener2;
 
 /**
  * This is a two-deck game with nine columns, eight foundations (rowList), a reserve (cellList) and
@@ -142,7 +142,7 @@ public abstract class SolitaireGame extends SolitaireBase
             GameHub.playSlideSound();
             recycleCount--;
         }
-        clearSelection();
+        updateSideBar();
         playMoveSound();
     }
 
@@ -166,59 +166,59 @@ public abstract class SolitaireGame extends SolitaireBase
         if (isAnimating()) return;
         hintIndex++;
         if (hintIndex == 1) {
-            deck=new CardPile(cardFactory);
-            layout.rowList.get(0).addCard(deck.createCard(Suit.SUIT_1,Rank.RANK_A));
+            deck=new CardPile(board2);
+            layout.rowList.get(0).addCard(deck.removeFirstWithSuitAndFace(Suit.SUIT_1,Rank.RANK_A));
         }
         else if (hintIndex == 2) {
-            layout.rowList.get(1).addCard(deck.createCard(Suit.SUIT_2,Rank.RANK_A));
+            layout.rowList.get(1).addCard(deck.removeFirstWithSuitAndFace(Suit.SUIT_2,Rank.RANK_A));
         }
         else if (hintIndex == 3) {
-            layout.rowList.get(2).addCard(deck.createCard(Suit.SUIT_3,Rank.RANK_A));
+            layout.rowList.get(2).addCard(deck.removeFirstWithSuitAndFace(Suit.SUIT_3,Rank.RANK_A));
         }
         else if (hintIndex == 4) {
-            layout.rowList.get(3).addCard(deck.createCard(Suit.SUIT_4,Rank.RANK_A));
+            layout.rowList.get(3).addCard(deck.removeFirstWithSuitAndFace(Suit.SUIT_4,Rank.RANK_A));
         }
         else if (hintIndex == 5) {
-            layout.rowList.get(4).addCard(deck.createCard(Suit.SUIT_1,Rank.RANK_K));
+            layout.rowList.get(4).addCard(deck.removeFirstWithSuitAndFace(Suit.SUIT_1,Rank.RANK_K));
         }
         else if (hintIndex == 6) {
-            layout.rowList.get(5).addCard(deck.createCard(Suit.SUIT_2,Rank.RANK_K));
+            layout.rowList.get(5).addCard(deck.removeFirstWithSuitAndFace(Suit.SUIT_2,Rank.RANK_K));
         }
         else if (hintIndex == 7) {
-            layout.rowList.get(6).addCard(deck.createCard(Suit.SUIT_3,Rank.RANK_K));
+            layout.rowList.get(6).addCard(deck.removeFirstWithSuitAndFace(Suit.SUIT_3,Rank.RANK_K));
         }
         else if (hintIndex == 8) {
-            layout.rowList.get(7).addCard(deck.createCard(Suit.SUIT_4,Rank.RANK_K));
+            layout.rowList.get(7).addCard(deck.removeFirstWithSuitAndFace(Suit.SUIT_4,Rank.RANK_K));
         }
         else if (hintIndex == 9) {
-            layout.columnList.get(0).dealCard(deck.takeCard());
+            layout.columnList.get(0).addAll(deck.takeCard());
         }
         else if (hintIndex == 10) {
-            layout.columnList.get(1).dealCard(deck.takeCard());
+            layout.columnList.get(1).addAll(deck.takeCard());
         }
         else if (hintIndex == 11) {
-            layout.columnList.get(2).dealCard(deck.takeCard());
+            layout.columnList.get(2).addAll(deck.takeCard());
         }
         else if (hintIndex == 12) {
-            layout.columnList.get(3).dealCard(deck.takeCard());
+            layout.columnList.get(3).addAll(deck.takeCard());
         }
         else if (hintIndex == 13) {
-            layout.columnList.get(4).dealCard(deck.takeCard());
+            layout.columnList.get(4).addAll(deck.takeCard());
         }
         else if (hintIndex == 14) {
-            layout.columnList.get(5).dealCard(deck.takeCard());
+            layout.columnList.get(5).addAll(deck.takeCard());
         }
         else if (hintIndex == 15) {
-            layout.columnList.get(6).dealCard(deck.takeCard());
+            layout.columnList.get(6).addAll(deck.takeCard());
         }
         else if (hintIndex == 16) {
-            layout.columnList.get(7).dealCard(deck.takeCard());
+            layout.columnList.get(7).addAll(deck.takeCard());
         }
         else if (hintIndex == 17) {
-            layout.columnList.get(8).dealCard(deck.takeCard());
+            layout.columnList.get(8).addAll(deck.takeCard());
         }
         else if (hintIndex == 18) {
-            layout.cellList.dealCard(deck.takeCard());
+            layout.cellList.addAll(deck.takeCard());
         }
         else if (hintIndex ==19) {
             layout.gridCells.appendAllTurnedDown(deck.takeCards(86));
@@ -360,7 +360,7 @@ public abstract class SolitaireGame extends SolitaireBase
             dealStep();
         }
         else{
-            clearSelection();
+            updateSideBar();
             pauseAudio();
             checkAutoRestart();
             // Refilling an empty reserve first lets the next step move that card straight into an

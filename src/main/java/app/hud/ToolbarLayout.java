@@ -6,7 +6,7 @@ import app.core2.CardPile;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 import app.menu.GameScreen;
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import ui.GameCallback;
 
 public class ToolbarLayout extends GameScreen {
@@ -16,7 +16,7 @@ public class ToolbarLayout extends GameScreen {
      */
     private static ToolbarLayout instance;
 
-    private ToolbarLayout(i_2 atlas, ActionCounter counter) {
+    private ToolbarLayout(SpriteBatch atlas, ActionCounter counter) {
         super(atlas, counter);
         pendingRefresh = true;
     }
@@ -25,7 +25,7 @@ public class ToolbarLayout extends GameScreen {
      * Returns the existing layout if there is one, so a new atlas or counter only takes effect
      * after resetInstance.
      */
-    public static ToolbarLayout getInstance(i_2 atlas, ActionCounter counter) {
+    public static ToolbarLayout getInstance(SpriteBatch atlas, ActionCounter counter) {
         if (instance == null) {
             instance = new ToolbarLayout(atlas, counter);
         }
@@ -220,30 +220,30 @@ public class ToolbarLayout extends GameScreen {
     protected void setLevelListener(GameCallback listener) {
         board = new SolitaireGame(level, boardSize, listener) {
             @Override
-            public void raiseOverlays() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 
             @Override
-            public void showStockCounter() {
+            public void updateSideBar() {
                 setSideBarVisible(true);
                 // Shows one less than the stock size, so a stock of 5 reads "4/" followed by
                 // recycleCount; an empty stock would show -1.
-                setSideBarText((layout.stock.size() - 1) + "/" + recycleCount);
+                setSideBarText((layout.gridCells.size() - 1) + "/" + recycleCount);
             }
 
             @Override
             public void layoutPiles(MoveMode mode) {
                 // Piles are placed in order: foundations, tableau, stock, then waste, all with the
                 // same 0.05f value.
-                for (int i = 0; i < layout.foundations.size(); i++) {
-                    layoutItems(i, layout.foundations.get(i), mode);
+                for (int i = 0; i < layout.rowList.size(); i++) {
+                    layoutItems(i, layout.rowList.get(i), mode);
                 }
-                for (int i = 0; i < layout.tableau.size(); i++) {
-                    layoutSlots(i, layout.tableau.get(i), mode);
+                for (int i = 0; i < layout.columnList.size(); i++) {
+                    layoutSlots(i, layout.columnList.get(i), mode);
                 }
-                layoutCorner(layout.stock, mode);
-                layoutFooter(layout.waste, mode);
+                layoutCorner(layout.gridCells, mode);
+                layoutFooter(layout.cellList, mode);
             }
         };
     }

@@ -9,8 +9,8 @@ import app.core2.CardSpacing;
 import app.core2.GameHub;
 import app.core2.LevelData;
 import app.core2.SolitaireBase;
-import app.ui.GameCallback;
-import app.ui.GameListener2;
+import ui.GameCallback;
+import ui.GameListener2;
 
 public abstract class AbstractSolitaire extends SolitaireBase implements GameListener2 {
 
@@ -21,10 +21,10 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
 
     @Override
     protected void createPiles() {
-        levelData = new LevelData();
+        layout = new LevelData();
         // The 80 tableau slots follow the row layout that isAccessible and dealNextCard both
         // hard-code by index. Changing the size means changing all three.
-        levelData.stateArray = new Card[80];
+        layout.stateArray = new Card[80];
     }
     @Override
     protected void setupPiles() {
@@ -42,27 +42,27 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
         // Empty or unplayable slots leave the choice of the next index to adjustPassIndex.
         for (int i = passIndex + 1; i < passLimit; i++) {
             passIndex = i;
-            Card c = levelData.stateArray[i];
+            Card c = layout.stateArray[i];
             if (c == null ||!isValidMove(c)) {
                 i = adjustPassIndex(i);
                 continue;
             }
             // The first playable card is lined up with tileList slot 0 as the hint, and the scan
             // stops there.
-            alignCardTo(c, levelData.tileList.getSlot(0));
+            alignCardTo(c, layout.tileList.cardAt(0));
             passEnded = true;
             break;
         }
         // When no playable tableau card is found, the stock's top card is pulsed instead.
         if (!passEnded) {
-            CardHelper.pulseCard(levelData.gridCells.getTopCard());
+            CardHelper.pulseCard(layout.gridCells.getTop());
         }
     }
 
     @Override
     public int getPassCount() {
         // This is the slot count, 80.
-        return levelData.stateArray.length;
+        return layout.stateArray.length;
     }
 
     private boolean isValidMove(Card card) {
@@ -73,8 +73,8 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
         // The card must still sit in stateArray, so a card from gridCells or tileList is rejected
         // here.
         int foundIndex = -1;
-        for (int i = 0; i < levelData.stateArray.length; i++) {
-            if (levelData.stateArray[i] != null &&levelData.stateArray[i].equals(card)) {
+        for (int i = 0; i < layout.stateArray.length; i++) {
+            if (layout.stateArray[i] != null &&layout.stateArray[i].equals(card)) {
                 foundIndex = i;
                 break;
             }
@@ -88,7 +88,7 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
             return false;
         if (!isAccessible(card))
             return false;
-        Card topCard = levelData.tileList.getTopCard();
+        Card topCard = layout.tileList.getTop();
         if (topCard == null)
             return false;
         // The top card of tileList is the target. K and A are tested before the rank-difference
@@ -114,10 +114,10 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
     public boolean isLost() {
         // The game is not lost while gridCells still holds cards to draw. Null slots are safe in
         // the loop below, because isValidMove returns false for them.
-        if (levelData.gridCells.getCardCount() > 0)
+        if (layout.gridCells.size() > 0)
             return false;
-        for (int i = 0; i < levelData.stateArray.length; i++) {
-            if (isValidMove(levelData.stateArray[i]))
+        for (int i = 0; i < layout.stateArray.length; i++) {
+            if (isValidMove(layout.stateArray[i]))
                 return false;
         }
         return true;
@@ -125,7 +125,7 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
 
     @Override
     public boolean canRestart() {
-        return levelData.tileList.getCardCount() > 90;
+        return layout.tileList.size() > 90;
     }
 
     @Override
@@ -134,8 +134,8 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
             return false;
         // The game counts as won only when all 80 slots are null; the stock and tileList contents
         // are not checked.
-        for (int i = 0; i < levelData.stateArray.length; i++) {
-            if (levelData.stateArray[i] != null)
+        for (int i = 0; i < layout.stateArray.length; i++) {
+            if (layout.stateArray[i] != null)
                 return false;
         }
         return true;
@@ -154,7 +154,7 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
         if (!restored) {
             dealNextCard();
         } else {
-            updateBoardState();
+            updateSideBar();
             pauseAudio();
             checkAutoRestart();
             revealNextCard();
@@ -174,8 +174,8 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
             return;
         // A release on any stock card plays the stock's top card, which need not be the card
         // released. Stock cards skip isValidMove and always go to tileList.
-        if (levelData.gridCells.contains(card)) {
-            removeFromBoard(levelData.gridCells.getTopCard());
+        if (layout.gridCells.containsCard(card)) {
+            removeFromBoard(layout.gridCells.getTop());
         } else if (isValidMove(card)) {
             removeFromBoard(card);
         }
@@ -189,160 +189,160 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
         // has only one per row. For example, slot 10 waits on 36, 37, 44 and 45, slot 44 on 60 and
         // 67, and slot 27 only on 52.
         int foundIndex = -1;
-        for (int i = 0; i < levelData.stateArray.length; i++) {
-            if (levelData.stateArray[i] != null &&levelData.stateArray[i].equals(card)) {
+        for (int i = 0; i < layout.stateArray.length; i++) {
+            if (layout.stateArray[i] != null &&layout.stateArray[i].equals(card)) {
                 foundIndex = i;
                 break;
             }
         }
         if (foundIndex == 0)
-            return levelData.stateArray[36] == null;
+            return layout.stateArray[36] == null;
         if (foundIndex == 1)
-            return levelData.stateArray[36] == null && levelData.stateArray[37] == null;
+            return layout.stateArray[36] == null && layout.stateArray[37] == null;
         if (foundIndex == 2)
-            return levelData.stateArray[37] == null && levelData.stateArray[38] == null;
+            return layout.stateArray[37] == null && layout.stateArray[38] == null;
         if (foundIndex == 3)
-            return levelData.stateArray[38] == null && levelData.stateArray[39] == null;
+            return layout.stateArray[38] == null && layout.stateArray[39] == null;
         if (foundIndex == 4)
-            return levelData.stateArray[39] == null && levelData.stateArray[40] == null;
+            return layout.stateArray[39] == null && layout.stateArray[40] == null;
         if (foundIndex == 5)
-            return levelData.stateArray[40] == null && levelData.stateArray[41] == null;
+            return layout.stateArray[40] == null && layout.stateArray[41] == null;
         if (foundIndex == 6)
-            return levelData.stateArray[41] == null && levelData.stateArray[42] == null;
+            return layout.stateArray[41] == null && layout.stateArray[42] == null;
         if (foundIndex == 7)
-            return levelData.stateArray[42] == null && levelData.stateArray[43] == null;
+            return layout.stateArray[42] == null && layout.stateArray[43] == null;
         if (foundIndex == 8)
-            return levelData.stateArray[43] == null;
+            return layout.stateArray[43] == null;
         if (foundIndex == 9)
-            return levelData.stateArray[36] == null && levelData.stateArray[44] == null;
+            return layout.stateArray[36] == null && layout.stateArray[44] == null;
         if (foundIndex == 10)
-            return levelData.stateArray[36] == null && levelData.stateArray[37] == null && levelData.stateArray[44] == null && levelData.stateArray[45] == null;
+            return layout.stateArray[36] == null && layout.stateArray[37] == null && layout.stateArray[44] == null && layout.stateArray[45] == null;
         if (foundIndex == 11)
-            return levelData.stateArray[37] == null && levelData.stateArray[38] == null && levelData.stateArray[45] == null && levelData.stateArray[46] == null;
+            return layout.stateArray[37] == null && layout.stateArray[38] == null && layout.stateArray[45] == null && layout.stateArray[46] == null;
         if (foundIndex == 12)
-            return levelData.stateArray[38] == null && levelData.stateArray[39] == null && levelData.stateArray[46] == null && levelData.stateArray[47] == null;
+            return layout.stateArray[38] == null && layout.stateArray[39] == null && layout.stateArray[46] == null && layout.stateArray[47] == null;
         if (foundIndex == 13)
-            return levelData.stateArray[39] == null && levelData.stateArray[40] == null && levelData.stateArray[47] == null && levelData.stateArray[48] == null;
+            return layout.stateArray[39] == null && layout.stateArray[40] == null && layout.stateArray[47] == null && layout.stateArray[48] == null;
         if (foundIndex == 14)
-            return levelData.stateArray[40] == null && levelData.stateArray[41] == null && levelData.stateArray[48] == null && levelData.stateArray[49] == null;
+            return layout.stateArray[40] == null && layout.stateArray[41] == null && layout.stateArray[48] == null && layout.stateArray[49] == null;
         if (foundIndex == 15)
-            return levelData.stateArray[41] == null && levelData.stateArray[42] == null && levelData.stateArray[49] == null && levelData.stateArray[50] == null;
+            return layout.stateArray[41] == null && layout.stateArray[42] == null && layout.stateArray[49] == null && layout.stateArray[50] == null;
         if (foundIndex == 16)
-            return levelData.stateArray[42] == null && levelData.stateArray[43] == null && levelData.stateArray[50] == null && levelData.stateArray[51] == null;
+            return layout.stateArray[42] == null && layout.stateArray[43] == null && layout.stateArray[50] == null && layout.stateArray[51] == null;
         if (foundIndex == 17)
-            return levelData.stateArray[43] == null && levelData.stateArray[51] == null;
+            return layout.stateArray[43] == null && layout.stateArray[51] == null;
         if (foundIndex == 18)
-            return levelData.stateArray[44] == null && levelData.stateArray[52] == null;
+            return layout.stateArray[44] == null && layout.stateArray[52] == null;
         if (foundIndex == 19)
-            return levelData.stateArray[44] == null && levelData.stateArray[45] == null && levelData.stateArray[52] == null && levelData.stateArray[53] == null;
+            return layout.stateArray[44] == null && layout.stateArray[45] == null && layout.stateArray[52] == null && layout.stateArray[53] == null;
         if (foundIndex == 20)
-            return levelData.stateArray[45] == null && levelData.stateArray[46] == null && levelData.stateArray[53] == null && levelData.stateArray[54] == null;
+            return layout.stateArray[45] == null && layout.stateArray[46] == null && layout.stateArray[53] == null && layout.stateArray[54] == null;
         if (foundIndex == 21)
-            return levelData.stateArray[46] == null && levelData.stateArray[47] == null && levelData.stateArray[54] == null && levelData.stateArray[55] == null;
+            return layout.stateArray[46] == null && layout.stateArray[47] == null && layout.stateArray[54] == null && layout.stateArray[55] == null;
         if (foundIndex == 22)
-            return levelData.stateArray[47] == null && levelData.stateArray[48] == null && levelData.stateArray[55] == null && levelData.stateArray[56] == null;
+            return layout.stateArray[47] == null && layout.stateArray[48] == null && layout.stateArray[55] == null && layout.stateArray[56] == null;
         if (foundIndex == 23)
-            return levelData.stateArray[48] == null && levelData.stateArray[49] == null && levelData.stateArray[56] == null && levelData.stateArray[57] == null;
+            return layout.stateArray[48] == null && layout.stateArray[49] == null && layout.stateArray[56] == null && layout.stateArray[57] == null;
         if (foundIndex == 24)
-            return levelData.stateArray[49] == null && levelData.stateArray[50] == null && levelData.stateArray[57] == null && levelData.stateArray[58] == null;
+            return layout.stateArray[49] == null && layout.stateArray[50] == null && layout.stateArray[57] == null && layout.stateArray[58] == null;
         if (foundIndex == 25)
-            return levelData.stateArray[50] == null && levelData.stateArray[51] == null && levelData.stateArray[58] == null && levelData.stateArray[59] == null;
+            return layout.stateArray[50] == null && layout.stateArray[51] == null && layout.stateArray[58] == null && layout.stateArray[59] == null;
         if (foundIndex == 26)
-            return levelData.stateArray[51] == null && levelData.stateArray[59] == null;
+            return layout.stateArray[51] == null && layout.stateArray[59] == null;
         if (foundIndex == 27)
-            return levelData.stateArray[52] == null;
+            return layout.stateArray[52] == null;
         if (foundIndex == 28)
-            return levelData.stateArray[52] == null && levelData.stateArray[53] == null;
+            return layout.stateArray[52] == null && layout.stateArray[53] == null;
         if (foundIndex == 29)
-            return levelData.stateArray[53] == null && levelData.stateArray[54] == null;
+            return layout.stateArray[53] == null && layout.stateArray[54] == null;
         if (foundIndex == 30)
-            return levelData.stateArray[54] == null && levelData.stateArray[55] == null;
+            return layout.stateArray[54] == null && layout.stateArray[55] == null;
         if (foundIndex == 31)
-            return levelData.stateArray[55] == null && levelData.stateArray[56] == null;
+            return layout.stateArray[55] == null && layout.stateArray[56] == null;
         if (foundIndex == 32)
-            return levelData.stateArray[56] == null && levelData.stateArray[57] == null;
+            return layout.stateArray[56] == null && layout.stateArray[57] == null;
         if (foundIndex == 33)
-            return levelData.stateArray[57] == null && levelData.stateArray[58] == null;
+            return layout.stateArray[57] == null && layout.stateArray[58] == null;
         if (foundIndex == 34)
-            return levelData.stateArray[58] == null && levelData.stateArray[59] == null;
+            return layout.stateArray[58] == null && layout.stateArray[59] == null;
         if (foundIndex == 35)
-            return levelData.stateArray[59] == null;
+            return layout.stateArray[59] == null;
         if (foundIndex == 36)
-            return levelData.stateArray[60] == null;
+            return layout.stateArray[60] == null;
         if (foundIndex == 37)
-            return levelData.stateArray[60] == null && levelData.stateArray[61] == null;
+            return layout.stateArray[60] == null && layout.stateArray[61] == null;
         if (foundIndex == 38)
-            return levelData.stateArray[61] == null && levelData.stateArray[62] == null;
+            return layout.stateArray[61] == null && layout.stateArray[62] == null;
         if (foundIndex == 39)
-            return levelData.stateArray[62] == null && levelData.stateArray[63] == null;
+            return layout.stateArray[62] == null && layout.stateArray[63] == null;
         if (foundIndex == 40)
-            return levelData.stateArray[63] == null && levelData.stateArray[64] == null;
+            return layout.stateArray[63] == null && layout.stateArray[64] == null;
         if (foundIndex == 41)
-            return levelData.stateArray[64] == null && levelData.stateArray[65] == null;
+            return layout.stateArray[64] == null && layout.stateArray[65] == null;
         if (foundIndex == 42)
-            return levelData.stateArray[65] == null && levelData.stateArray[66] == null;
+            return layout.stateArray[65] == null && layout.stateArray[66] == null;
         if (foundIndex == 43)
-            return levelData.stateArray[66] == null;
+            return layout.stateArray[66] == null;
         if (foundIndex == 44)
-            return levelData.stateArray[60] == null && levelData.stateArray[67] == null;
+            return layout.stateArray[60] == null && layout.stateArray[67] == null;
         if (foundIndex == 45)
-            return levelData.stateArray[60] == null && levelData.stateArray[61] == null && levelData.stateArray[67] == null && levelData.stateArray[68] == null;
+            return layout.stateArray[60] == null && layout.stateArray[61] == null && layout.stateArray[67] == null && layout.stateArray[68] == null;
         if (foundIndex == 46)
-            return levelData.stateArray[61] == null && levelData.stateArray[62] == null && levelData.stateArray[68] == null && levelData.stateArray[69] == null;
+            return layout.stateArray[61] == null && layout.stateArray[62] == null && layout.stateArray[68] == null && layout.stateArray[69] == null;
         if (foundIndex == 47)
-            return levelData.stateArray[62] == null && levelData.stateArray[63] == null && levelData.stateArray[69] == null && levelData.stateArray[70] == null;
+            return layout.stateArray[62] == null && layout.stateArray[63] == null && layout.stateArray[69] == null && layout.stateArray[70] == null;
         if (foundIndex == 48)
-            return levelData.stateArray[63] == null && levelData.stateArray[64] == null && levelData.stateArray[70] == null && levelData.stateArray[71] == null;
+            return layout.stateArray[63] == null && layout.stateArray[64] == null && layout.stateArray[70] == null && layout.stateArray[71] == null;
         if (foundIndex == 49)
-            return levelData.stateArray[64] == null && levelData.stateArray[65] == null && levelData.stateArray[71] == null && levelData.stateArray[72] == null;
+            return layout.stateArray[64] == null && layout.stateArray[65] == null && layout.stateArray[71] == null && layout.stateArray[72] == null;
         if (foundIndex == 50)
-            return levelData.stateArray[65] == null && levelData.stateArray[66] == null && levelData.stateArray[72] == null && levelData.stateArray[73] == null;
+            return layout.stateArray[65] == null && layout.stateArray[66] == null && layout.stateArray[72] == null && layout.stateArray[73] == null;
         if (foundIndex == 51)
-            return levelData.stateArray[66] == null && levelData.stateArray[73] == null;
+            return layout.stateArray[66] == null && layout.stateArray[73] == null;
         if (foundIndex == 52)
-            return levelData.stateArray[67] == null;
+            return layout.stateArray[67] == null;
         if (foundIndex == 53)
-            return levelData.stateArray[67] == null && levelData.stateArray[68] == null;
+            return layout.stateArray[67] == null && layout.stateArray[68] == null;
         if (foundIndex == 54)
-            return levelData.stateArray[68] == null && levelData.stateArray[69] == null;
+            return layout.stateArray[68] == null && layout.stateArray[69] == null;
         if (foundIndex == 55)
-            return levelData.stateArray[69] == null && levelData.stateArray[70] == null;
+            return layout.stateArray[69] == null && layout.stateArray[70] == null;
         if (foundIndex == 56)
-            return levelData.stateArray[70] == null && levelData.stateArray[71] == null;
+            return layout.stateArray[70] == null && layout.stateArray[71] == null;
         if (foundIndex == 57)
-            return levelData.stateArray[71] == null && levelData.stateArray[72] == null;
+            return layout.stateArray[71] == null && layout.stateArray[72] == null;
         if (foundIndex == 58)
-            return levelData.stateArray[72] == null && levelData.stateArray[73] == null;
+            return layout.stateArray[72] == null && layout.stateArray[73] == null;
         if (foundIndex == 59)
-            return levelData.stateArray[73] == null;
+            return layout.stateArray[73] == null;
         if (foundIndex == 60)
-            return levelData.stateArray[74] == null;
+            return layout.stateArray[74] == null;
         if (foundIndex == 61)
-            return levelData.stateArray[74] == null && levelData.stateArray[75] == null;
+            return layout.stateArray[74] == null && layout.stateArray[75] == null;
         if (foundIndex == 62)
-            return levelData.stateArray[75] == null && levelData.stateArray[76] == null;
+            return layout.stateArray[75] == null && layout.stateArray[76] == null;
         if (foundIndex == 63)
-            return levelData.stateArray[76] == null && levelData.stateArray[77] == null;
+            return layout.stateArray[76] == null && layout.stateArray[77] == null;
         if (foundIndex == 64)
-            return levelData.stateArray[77] == null && levelData.stateArray[78] == null;
+            return layout.stateArray[77] == null && layout.stateArray[78] == null;
         if (foundIndex == 65)
-            return levelData.stateArray[78] == null && levelData.stateArray[79] == null;
+            return layout.stateArray[78] == null && layout.stateArray[79] == null;
         if (foundIndex == 66)
-            return levelData.stateArray[79] == null;
+            return layout.stateArray[79] == null;
         if (foundIndex == 67)
-            return levelData.stateArray[74] == null;
+            return layout.stateArray[74] == null;
         if (foundIndex == 68)
-            return levelData.stateArray[74] == null && levelData.stateArray[75] == null;
+            return layout.stateArray[74] == null && layout.stateArray[75] == null;
         if (foundIndex == 69)
-            return levelData.stateArray[75] == null && levelData.stateArray[76] == null;
+            return layout.stateArray[75] == null && layout.stateArray[76] == null;
         if (foundIndex == 70)
-            return levelData.stateArray[76] == null && levelData.stateArray[77] == null;
+            return layout.stateArray[76] == null && layout.stateArray[77] == null;
         if (foundIndex == 71)
-            return levelData.stateArray[77] == null && levelData.stateArray[78] == null;
+            return layout.stateArray[77] == null && layout.stateArray[78] == null;
         if (foundIndex == 72)
-            return levelData.stateArray[78] == null && levelData.stateArray[79] == null;
+            return layout.stateArray[78] == null && layout.stateArray[79] == null;
         if (foundIndex == 73)
-            return levelData.stateArray[79] == null;
+            return layout.stateArray[79] == null;
         // Reached for slots 74–79, which nothing covers, and for foundIndex -1 when the card is
         // not in stateArray. isValidMove rejects a card that is not in stateArray before it calls
         // here.
@@ -357,19 +357,19 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
         completeTurn();
         // Only the first matching slot is cleared. The card then becomes the top of tileList and
         // the target for the next isValidMove check.
-        if (!levelData.gridCells.contains(card)) {
-            for (int i = 0; i < levelData.stateArray.length; i++) {
-                if (levelData.stateArray[i] != null &&levelData.stateArray[i].equals(card)) {
-                    levelData.stateArray[i] = null;
+        if (!layout.gridCells.containsCard(card)) {
+            for (int i = 0; i < layout.stateArray.length; i++) {
+                if (layout.stateArray[i] != null &&layout.stateArray[i].equals(card)) {
+                    layout.stateArray[i] = null;
                     break;
                 }
             }
         } else {
-            levelData.gridCells.removeCard(card);
+            layout.gridCells.removeCard(card);
         }
-        levelData.tileList.placeCard(card);
+        layout.tileList.addFaceUp(card);
         GameHub.playSlideSound();
-        updateBoardState();
+        updateSideBar();
         playMoveSound();
     }
 
@@ -378,10 +378,10 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
             return;
         }
         int foundIndex = -1;
-        for (int i = 0; i < levelData.stateArray.length; i++) {
+        for (int i = 0; i < layout.stateArray.length; i++) {
             // Only the first covered card whose blockers are all gone is flipped per call. Because
             // the scan runs in ascending order, lower-indexed slots are revealed first.
-            if (levelData.stateArray[i] != null &&levelData.stateArray[i].isSelected() &&isAccessible(levelData.stateArray[i])) {
+            if (layout.stateArray[i] != null &&layout.stateArray[i].isSelected() &&isAccessible(layout.stateArray[i])) {
                 foundIndex = i;
                 break;
             }
@@ -389,7 +389,7 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
         if (foundIndex == -1) {
             return;
         }
-        CardHelper.flipCard(levelData.stateArray[foundIndex]);
+        CardHelper.flipCard(layout.stateArray[foundIndex]);
     }
 
     // Deals one step of the layout per call; the last step marks the deal as done.
@@ -403,249 +403,249 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
         // two dealCards(52) calls in setupPiles.
         hintIndex++;
         if (hintIndex == 1) {
-            levelData.gridCells.addCards(CardFactory.drawCards(23));
+            layout.gridCells.appendAllTurnedDown(board2.takeCards(23));
         } else if (hintIndex == 2) {
-            levelData.tileList.addCard(CardFactory.drawCard());
+            layout.tileList.addCard(board2.dealNext());
         } else if (hintIndex == 3) {
-            levelData.stateArray[0] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[0]);
+            layout.stateArray[0] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[0]);
         } else if (hintIndex == 4) {
-            levelData.stateArray[1] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[1]);
+            layout.stateArray[1] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[1]);
         } else if (hintIndex == 5) {
-            levelData.stateArray[2] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[2]);
+            layout.stateArray[2] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[2]);
         } else if (hintIndex == 6) {
-            levelData.stateArray[3] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[3]);
+            layout.stateArray[3] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[3]);
         } else if (hintIndex == 7) {
-            levelData.stateArray[4] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[4]);
+            layout.stateArray[4] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[4]);
         } else if (hintIndex == 8) {
-            levelData.stateArray[5] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[5]);
+            layout.stateArray[5] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[5]);
         } else if (hintIndex == 9) {
-            levelData.stateArray[6] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[6]);
+            layout.stateArray[6] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[6]);
         } else if (hintIndex == 10) {
-            levelData.stateArray[7] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[7]);
+            layout.stateArray[7] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[7]);
         } else if (hintIndex == 11) {
-            levelData.stateArray[8] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[8]);
+            layout.stateArray[8] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[8]);
         } else if (hintIndex == 12) {
-            levelData.stateArray[9] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[9]);
+            layout.stateArray[9] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[9]);
         } else if (hintIndex == 13) {
-            levelData.stateArray[10] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[10]);
+            layout.stateArray[10] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[10]);
         } else if (hintIndex == 14) {
-            levelData.stateArray[11] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[11]);
+            layout.stateArray[11] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[11]);
         } else if (hintIndex == 15) {
-            levelData.stateArray[12] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[12]);
+            layout.stateArray[12] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[12]);
         } else if (hintIndex == 16) {
-            levelData.stateArray[13] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[13]);
+            layout.stateArray[13] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[13]);
         } else if (hintIndex == 17) {
-            levelData.stateArray[14] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[14]);
+            layout.stateArray[14] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[14]);
         } else if (hintIndex == 18) {
-            levelData.stateArray[15] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[15]);
+            layout.stateArray[15] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[15]);
         } else if (hintIndex == 19) {
-            levelData.stateArray[16] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[16]);
+            layout.stateArray[16] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[16]);
         } else if (hintIndex == 20) {
-            levelData.stateArray[17] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[17]);
+            layout.stateArray[17] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[17]);
         } else if (hintIndex == 21) {
-            levelData.stateArray[18] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[18]);
+            layout.stateArray[18] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[18]);
         } else if (hintIndex == 22) {
-            levelData.stateArray[19] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[19]);
+            layout.stateArray[19] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[19]);
         } else if (hintIndex == 23) {
-            levelData.stateArray[20] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[20]);
+            layout.stateArray[20] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[20]);
         } else if (hintIndex == 24) {
-            levelData.stateArray[21] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[21]);
+            layout.stateArray[21] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[21]);
         } else if (hintIndex == 25) {
-            levelData.stateArray[22] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[22]);
+            layout.stateArray[22] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[22]);
         } else if (hintIndex == 26) {
-            levelData.stateArray[23] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[23]);
+            layout.stateArray[23] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[23]);
         } else if (hintIndex == 27) {
-            levelData.stateArray[24] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[24]);
+            layout.stateArray[24] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[24]);
         } else if (hintIndex == 28) {
-            levelData.stateArray[25] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[25]);
+            layout.stateArray[25] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[25]);
         } else if (hintIndex == 29) {
-            levelData.stateArray[26] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[26]);
+            layout.stateArray[26] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[26]);
         } else if (hintIndex == 30) {
-            levelData.stateArray[27] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[27]);
+            layout.stateArray[27] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[27]);
         } else if (hintIndex == 31) {
-            levelData.stateArray[28] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[28]);
+            layout.stateArray[28] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[28]);
         } else if (hintIndex == 32) {
-            levelData.stateArray[29] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[29]);
+            layout.stateArray[29] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[29]);
         } else if (hintIndex == 33) {
-            levelData.stateArray[30] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[30]);
+            layout.stateArray[30] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[30]);
         } else if (hintIndex == 34) {
-            levelData.stateArray[31] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[31]);
+            layout.stateArray[31] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[31]);
         } else if (hintIndex == 35) {
-            levelData.stateArray[32] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[32]);
+            layout.stateArray[32] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[32]);
         } else if (hintIndex == 36) {
-            levelData.stateArray[33] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[33]);
+            layout.stateArray[33] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[33]);
         } else if (hintIndex == 37) {
-            levelData.stateArray[34] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[34]);
+            layout.stateArray[34] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[34]);
         } else if (hintIndex == 38) {
-            levelData.stateArray[35] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[35]);
+            layout.stateArray[35] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[35]);
         } else if (hintIndex == 39) {
-            levelData.stateArray[36] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[36]);
+            layout.stateArray[36] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[36]);
         } else if (hintIndex == 40) {
-            levelData.stateArray[37] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[37]);
+            layout.stateArray[37] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[37]);
         } else if (hintIndex == 41) {
-            levelData.stateArray[38] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[38]);
+            layout.stateArray[38] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[38]);
         } else if (hintIndex == 42) {
-            levelData.stateArray[39] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[39]);
+            layout.stateArray[39] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[39]);
         } else if (hintIndex == 43) {
-            levelData.stateArray[40] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[40]);
+            layout.stateArray[40] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[40]);
         } else if (hintIndex == 44) {
-            levelData.stateArray[41] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[41]);
+            layout.stateArray[41] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[41]);
         } else if (hintIndex == 45) {
-            levelData.stateArray[42] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[42]);
+            layout.stateArray[42] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[42]);
         } else if (hintIndex == 46) {
-            levelData.stateArray[43] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[43]);
+            layout.stateArray[43] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[43]);
         } else if (hintIndex == 47) {
-            levelData.stateArray[44] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[44]);
+            layout.stateArray[44] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[44]);
         } else if (hintIndex == 48) {
-            levelData.stateArray[45] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[45]);
+            layout.stateArray[45] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[45]);
         } else if (hintIndex == 49) {
-            levelData.stateArray[46] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[46]);
+            layout.stateArray[46] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[46]);
         } else if (hintIndex == 50) {
-            levelData.stateArray[47] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[47]);
+            layout.stateArray[47] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[47]);
         } else if (hintIndex == 51) {
-            levelData.stateArray[48] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[48]);
+            layout.stateArray[48] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[48]);
         } else if (hintIndex == 52) {
-            levelData.stateArray[49] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[49]);
+            layout.stateArray[49] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[49]);
         } else if (hintIndex == 53) {
-            levelData.stateArray[50] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[50]);
+            layout.stateArray[50] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[50]);
         } else if (hintIndex == 54) {
-            levelData.stateArray[51] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[51]);
+            layout.stateArray[51] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[51]);
         } else if (hintIndex == 55) {
-            levelData.stateArray[52] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[52]);
+            layout.stateArray[52] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[52]);
         } else if (hintIndex == 56) {
-            levelData.stateArray[53] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[53]);
+            layout.stateArray[53] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[53]);
         } else if (hintIndex == 57) {
-            levelData.stateArray[54] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[54]);
+            layout.stateArray[54] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[54]);
         } else if (hintIndex == 58) {
-            levelData.stateArray[55] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[55]);
+            layout.stateArray[55] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[55]);
         } else if (hintIndex == 59) {
-            levelData.stateArray[56] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[56]);
+            layout.stateArray[56] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[56]);
         } else if (hintIndex == 60) {
-            levelData.stateArray[57] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[57]);
+            layout.stateArray[57] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[57]);
         } else if (hintIndex == 61) {
-            levelData.stateArray[58] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[58]);
+            layout.stateArray[58] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[58]);
         } else if (hintIndex == 62) {
-            levelData.stateArray[59] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[59]);
+            layout.stateArray[59] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[59]);
         } else if (hintIndex == 63) {
-            levelData.stateArray[60] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[60]);
+            layout.stateArray[60] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[60]);
         } else if (hintIndex == 64) {
-            levelData.stateArray[61] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[61]);
+            layout.stateArray[61] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[61]);
         } else if (hintIndex == 65) {
-            levelData.stateArray[62] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[62]);
+            layout.stateArray[62] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[62]);
         } else if (hintIndex == 66) {
-            levelData.stateArray[63] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[63]);
+            layout.stateArray[63] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[63]);
         } else if (hintIndex == 67) {
-            levelData.stateArray[64] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[64]);
+            layout.stateArray[64] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[64]);
         } else if (hintIndex == 68) {
-            levelData.stateArray[65] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[65]);
+            layout.stateArray[65] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[65]);
         } else if (hintIndex == 69) {
-            levelData.stateArray[66] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[66]);
+            layout.stateArray[66] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[66]);
         } else if (hintIndex == 70) {
-            levelData.stateArray[67] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[67]);
+            layout.stateArray[67] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[67]);
         } else if (hintIndex == 71) {
-            levelData.stateArray[68] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[68]);
+            layout.stateArray[68] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[68]);
         } else if (hintIndex == 72) {
-            levelData.stateArray[69] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[69]);
+            layout.stateArray[69] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[69]);
         } else if (hintIndex == 73) {
-            levelData.stateArray[70] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[70]);
+            layout.stateArray[70] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[70]);
         } else if (hintIndex == 74) {
-            levelData.stateArray[71] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[71]);
+            layout.stateArray[71] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[71]);
         } else if (hintIndex == 75) {
-            levelData.stateArray[72] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[72]);
+            layout.stateArray[72] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[72]);
         } else if (hintIndex == 76) {
-            levelData.stateArray[73] = CardFactory.drawTableauCard();
-            CardHelper.selectCard(levelData.stateArray[73]);
+            layout.stateArray[73] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[73]);
         } else if (hintIndex == 77) {
             // Steps 77–82 fill the last row, 74–79, without selecting it, so these six cards start
             // face-up and playable.
-            levelData.stateArray[74] = CardFactory.drawTableauCard();
+            layout.stateArray[74] = board2.dealNext();
         } else if (hintIndex == 78) {
-            levelData.stateArray[75] = CardFactory.drawTableauCard();
+            layout.stateArray[75] = board2.dealNext();
         } else if (hintIndex == 79) {
-            levelData.stateArray[76] = CardFactory.drawTableauCard();
+            layout.stateArray[76] = board2.dealNext();
         } else if (hintIndex == 80) {
-            levelData.stateArray[77] = CardFactory.drawTableauCard();
+            layout.stateArray[77] = board2.dealNext();
         } else if (hintIndex == 81) {
-            levelData.stateArray[78] = CardFactory.drawTableauCard();
+            layout.stateArray[78] = board2.dealNext();
         } else if (hintIndex == 82) {
-            levelData.stateArray[79] = CardFactory.drawTableauCard();
+            layout.stateArray[79] = board2.dealNext();
             // Setting restored on the last step switches layoutTable from dealing to its refresh
             // branch, so later layoutTable calls no longer reach dealNextCard.
             restored = true;
         }
-        updateDealState();
+        playPutSound();
     }
 }

@@ -10,7 +10,7 @@ import app.core2.ActionCounter;
 
 import app.menu.GameScreen;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import ui.GameCallback;
 
@@ -23,36 +23,36 @@ public class CardRow extends GameScreen {
      */
     private static CardRow instance;
 
-    private CardRow(i_2 batch, ActionCounter counter) {
+    private CardRow(SpriteBatch batch, ActionCounter counter) {
         super(batch, counter);
         pendingRefresh = true;
     }
 
     /**
      * Places the side column at the same horizontal spot as the stock in layoutSingle, but one
-     * step higher: two pitches below the top instead of three. In compact layout it shares the
-     * stock's height and is moved gapX + cardWidth further in from the stock, towards the board.
+     * step higher: two pitches below the top instead of three. In portrait it shares the
+     * stock's height and is moved stepX + boardWidth further in from the stock, towards the board.
      */
     private void layoutSideColumn(CardPile sideColumn, MoveMode moveMode) {
         float x;
         float y;
-        if (SolitaireHelper.isCompactLayout()) {
+        if (SolitaireHelper.isPortrait()) {
             // x is built from vertical terms and y from horizontal ones. Both are passed to
             // placeAll as (y, x), so keep that pairing if either name changes.
             x = GameHub.sizeMultiplier * 4 + GameHub.boardTopY;
-            if (SolitaireHelper.isLeftHanded()) {
-                y = GameHub.boardWidth + cardWidth + spacing.gapX + cardWidth;
+            if (SolitaireHelper.isOrientationLeft()) {
+                y = GameHub.boardWidth + boardWidth + boardSize.stepX + boardWidth;
             } else {
-                y = GameHub.boardHeight - cardWidth - spacing.gapX * 2 - cardWidth;
+                y = GameHub.boardHeight - boardWidth - boardSize.stepX * 2 - boardWidth;
             }
         } else {
             float rightHistoryPusher = pushHistory();
             float topY = verticalOffset(3);
-            x = GameHub.boardBottomY - topY - spacing.gapY * 2 - rightHistoryPusher * 2.0f - cardHeight;
-            if (SolitaireHelper.isLeftHanded()) {
-                y = GameHub.boardWidth + cardWidth;
+            x = GameHub.boardBottomY - topY - boardSize.stepY * 2 - rightHistoryPusher * 2.0f - boardHeight;
+            if (SolitaireHelper.isOrientationLeft()) {
+                y = GameHub.boardWidth + boardWidth;
             } else {
-                y = GameHub.boardHeight - cardWidth - spacing.gapX;
+                y = GameHub.boardHeight - boardWidth - boardSize.stepX;
             }
         }
 
@@ -68,18 +68,18 @@ public class CardRow extends GameScreen {
     private void layoutSingle(CardPile sideColumn, MoveMode moveMode) {
         float x;
         float y;
-        if (SolitaireHelper.isCompactLayout()) {
+        if (SolitaireHelper.isPortrait()) {
             x = GameHub.sizeMultiplier * 4 + GameHub.boardTopY;
         } else {
             float rightHistoryPusher = pushHistory();
             float topY = verticalOffset(3);
-            x = GameHub.boardBottomY - topY - spacing.gapY * 3 - rightHistoryPusher * 3.0f - cardHeight;
+            x = GameHub.boardBottomY - topY - boardSize.stepY * 3 - rightHistoryPusher * 3.0f - boardHeight;
         }
 
-        if (SolitaireHelper.isLeftHanded()) {
-            y = GameHub.boardWidth + cardWidth;
+        if (SolitaireHelper.isOrientationLeft()) {
+            y = GameHub.boardWidth + boardWidth;
         } else {
-            y = GameHub.boardHeight - cardWidth - spacing.gapX;
+            y = GameHub.boardHeight - boardWidth - boardSize.stepX;
         }
 
         sideColumn.placeAll(y, x, moveMode, 0.05f);
@@ -87,30 +87,30 @@ public class CardRow extends GameScreen {
 
     // This layout is rigid, it has hardcoded positions.
     private void layoutCards(Card[] cards, MoveMode moveMode) {
-        // Grid origin. A slot's step is gapX + rightHistoryPusher across and gapY +
+        // Grid origin. A slot's step is stepX + rightHistoryPusher across and stepY +
         // rightHistoryPusher down.
         float firstX;
         float firstY;
         float rightHistoryPusher;
-        if (SolitaireHelper.isCompactLayout()) {
+        if (SolitaireHelper.isPortrait()) {
             firstX = GameHub.boardWidth;
-            rightHistoryPusher = cardWidth;
-            // This writes the shared field, so after the compact layout has run, cardHeight stays
-            // equal to cardWidth for every later reader. layout() calls this method before the two
+            rightHistoryPusher = boardWidth;
+            // This writes the shared field, so after the portrait layout has run, boardHeight stays
+            // equal to boardWidth for every later reader. layoutPiles() calls this method before the two
             // pile layouts.
-            cardHeight = rightHistoryPusher;
-            firstY = GameHub.boardBottomY - (GameHub.boardRightX - spacing.gapY * 5 - GameHub.sizeMultiplier * 6) / 2.0f;
+            boardHeight = rightHistoryPusher;
+            firstY = GameHub.boardBottomY - (GameHub.boardRightX - boardSize.stepY * 5 - GameHub.sizeMultiplier * 6) / 2.0f;
         } else {
             rightHistoryPusher = pushHistory();
             float leftHistoryPusher = horizontalOffset(8);
             float topY = verticalOffset(3);
-            firstY = GameHub.boardBottomY - topY - cardHeight;
+            firstY = GameHub.boardBottomY - topY - boardHeight;
 
-            if (SolitaireHelper.isLeftHanded()) {
-                firstX = GameHub.boardWidth + leftHistoryPusher + cardWidth + spacing.gapX;
+            if (SolitaireHelper.isOrientationLeft()) {
+                firstX = GameHub.boardWidth + leftHistoryPusher + boardWidth + boardSize.stepX;
                 // Reassigned after firstX is computed, so the add below uses scrollX in
                 // left-handed mode and horizontalOffset(8) otherwise. scrollX is set only in the
-                // non-compact branch of updateBoardScale.
+                // landscape branch of updateBoardScale.
                 leftHistoryPusher = scrollX;
             } else {
                 firstX = GameHub.boardWidth;
@@ -126,259 +126,259 @@ public class CardRow extends GameScreen {
             // there.
             if (card == null) { continue; }
 
-            // Worked example with gapX = gapY = 4 and rightHistoryPusher = 60, which gives a pitch
-            // of 64. Slot 12 is row 2, column 3: x = firstX + cardWidth + 192, y = firstY - 128.
+            // Worked example with stepX = stepY = 4 and rightHistoryPusher = 60, which gives a pitch
+            // of 64. Slot 12 is row 2, column 3: x = firstX + boardWidth + 192, y = firstY - 128.
             // Row k of the full grid lies (k + 1) pitches below firstY.
             float x;
             float y;
             // Full rows of 9 slots, then rows shifted by half a slot.
             if (i == 0) {
-                x = firstX + cardWidth;
-                y = firstY - spacing.gapY - rightHistoryPusher;
+                x = firstX + boardWidth;
+                y = firstY - boardSize.stepY - rightHistoryPusher;
             } else if (i == 1) {
-                x = firstX + cardWidth + spacing.gapX + rightHistoryPusher;
-                y = firstY - spacing.gapY - rightHistoryPusher;
+                x = firstX + boardWidth + boardSize.stepX + rightHistoryPusher;
+                y = firstY - boardSize.stepY - rightHistoryPusher;
             } else if (i == 2) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 2.0f;
-                y = firstY - spacing.gapY - rightHistoryPusher;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 2.0f;
+                y = firstY - boardSize.stepY - rightHistoryPusher;
             } else if (i == 3) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 3.0f;
-                y = firstY - spacing.gapY - rightHistoryPusher;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 3.0f;
+                y = firstY - boardSize.stepY - rightHistoryPusher;
             } else if (i == 4) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 4.0f;
-                y = firstY - spacing.gapY - rightHistoryPusher;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 4.0f;
+                y = firstY - boardSize.stepY - rightHistoryPusher;
             } else if (i == 5) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 5.0f;
-                y = firstY - spacing.gapY - rightHistoryPusher;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 5.0f;
+                y = firstY - boardSize.stepY - rightHistoryPusher;
             } else if (i == 6) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 6.0f;
-                y = firstY - spacing.gapY - rightHistoryPusher;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 6.0f;
+                y = firstY - boardSize.stepY - rightHistoryPusher;
             } else if (i == 7) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 7.0f;
-                y = firstY - spacing.gapY - rightHistoryPusher;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 7.0f;
+                y = firstY - boardSize.stepY - rightHistoryPusher;
             } else if (i == 8) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 8.0f;
-                y = firstY - spacing.gapY - rightHistoryPusher;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 8.0f;
+                y = firstY - boardSize.stepY - rightHistoryPusher;
             } else if (i == 9) {
-                x = firstX + cardWidth;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 2.0f;
+                x = firstX + boardWidth;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 2.0f;
             } else if (i == 10) {
-                x = firstX + cardWidth + spacing.gapX + rightHistoryPusher;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 2.0f;
+                x = firstX + boardWidth + boardSize.stepX + rightHistoryPusher;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 2.0f;
             } else if (i == 11) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 2.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 2.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 2.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 2.0f;
             } else if (i == 12) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 3.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 2.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 3.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 2.0f;
             } else if (i == 13) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 4.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 2.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 4.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 2.0f;
             } else if (i == 14) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 5.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 2.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 5.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 2.0f;
             } else if (i == 15) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 6.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 2.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 6.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 2.0f;
             } else if (i == 16) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 7.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 2.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 7.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 2.0f;
             } else if (i == 17) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 8.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 2.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 8.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 2.0f;
             } else if (i == 18) {
-                x = firstX + cardWidth;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 3.0f;
+                x = firstX + boardWidth;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 3.0f;
             } else if (i == 19) {
-                x = firstX + cardWidth + spacing.gapX + rightHistoryPusher;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 3.0f;
+                x = firstX + boardWidth + boardSize.stepX + rightHistoryPusher;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 3.0f;
             } else if (i == 20) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 2.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 3.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 2.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 3.0f;
             } else if (i == 21) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 3.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 3.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 3.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 3.0f;
             } else if (i == 22) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 4.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 3.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 4.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 3.0f;
             } else if (i == 23) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 5.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 3.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 5.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 3.0f;
             } else if (i == 24) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 6.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 3.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 6.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 3.0f;
             } else if (i == 25) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 7.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 3.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 7.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 3.0f;
             } else if (i == 26) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 8.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 3.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 8.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 3.0f;
             } else if (i == 27) {
-                x = firstX + cardWidth;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 4.0f;
+                x = firstX + boardWidth;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 4.0f;
             } else if (i == 28) {
-                x = firstX + cardWidth + spacing.gapX + rightHistoryPusher;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 4.0f;
+                x = firstX + boardWidth + boardSize.stepX + rightHistoryPusher;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 4.0f;
             } else if (i == 29) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 2.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 4.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 2.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 4.0f;
             } else if (i == 30) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 3.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 4.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 3.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 4.0f;
             } else if (i == 31) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 4.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 4.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 4.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 4.0f;
             } else if (i == 32) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 5.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 4.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 5.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 4.0f;
             } else if (i == 33) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 6.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 4.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 6.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 4.0f;
             } else if (i == 34) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 7.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 4.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 7.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 4.0f;
             } else if (i == 35) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 8.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 4.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 8.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 4.0f;
             } else if (i == 36) {
                 // Slots 36–59 are three rows of 8. Each sits half a pitch right of a full-row
                 // column and half a pitch below a full row. Example: slot 37 is at x = firstX +
-                // cardWidth + 96, y = firstY - 96 with the numbers above, halfway between slots 1,
+                // boardWidth + 96, y = firstY - 96 with the numbers above, halfway between slots 1,
                 // 2, 10 and 11.
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) / 2.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 3.0f / 2.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) / 2.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 3.0f / 2.0f;
             } else if (i == 37) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 3.0f / 2.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 3.0f / 2.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 3.0f / 2.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 3.0f / 2.0f;
             } else if (i == 38) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 5.0f / 2.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 3.0f / 2.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 5.0f / 2.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 3.0f / 2.0f;
             } else if (i == 39) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 7.0f / 2.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 3.0f / 2.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 7.0f / 2.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 3.0f / 2.0f;
             } else if (i == 40) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 9.0f / 2.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 3.0f / 2.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 9.0f / 2.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 3.0f / 2.0f;
             } else if (i == 41) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 11.0f / 2.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 3.0f / 2.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 11.0f / 2.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 3.0f / 2.0f;
             } else if (i == 42) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 13.0f / 2.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 3.0f / 2.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 13.0f / 2.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 3.0f / 2.0f;
             } else if (i == 43) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 15.0f / 2.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 3.0f / 2.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 15.0f / 2.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 3.0f / 2.0f;
             } else if (i == 44) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) / 2.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 5.0f / 2.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) / 2.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 5.0f / 2.0f;
             } else if (i == 45) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 3.0f / 2.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 5.0f / 2.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 3.0f / 2.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 5.0f / 2.0f;
             } else if (i == 46) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 5.0f / 2.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 5.0f / 2.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 5.0f / 2.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 5.0f / 2.0f;
             } else if (i == 47) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 7.0f / 2.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 5.0f / 2.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 7.0f / 2.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 5.0f / 2.0f;
             } else if (i == 48) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 9.0f / 2.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 5.0f / 2.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 9.0f / 2.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 5.0f / 2.0f;
             } else if (i == 49) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 11.0f / 2.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 5.0f / 2.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 11.0f / 2.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 5.0f / 2.0f;
             } else if (i == 50) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 13.0f / 2.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 5.0f / 2.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 13.0f / 2.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 5.0f / 2.0f;
             } else if (i == 51) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 15.0f / 2.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 5.0f / 2.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 15.0f / 2.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 5.0f / 2.0f;
             } else if (i == 52) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) / 2.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 7.0f / 2.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) / 2.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 7.0f / 2.0f;
             } else if (i == 53) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 3.0f / 2.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 7.0f / 2.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 3.0f / 2.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 7.0f / 2.0f;
             } else if (i == 54) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 5.0f / 2.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 7.0f / 2.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 5.0f / 2.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 7.0f / 2.0f;
             } else if (i == 55) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 7.0f / 2.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 7.0f / 2.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 7.0f / 2.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 7.0f / 2.0f;
             } else if (i == 56) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 9.0f / 2.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 7.0f / 2.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 9.0f / 2.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 7.0f / 2.0f;
             } else if (i == 57) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 11.0f / 2.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 7.0f / 2.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 11.0f / 2.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 7.0f / 2.0f;
             } else if (i == 58) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 13.0f / 2.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 7.0f / 2.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 13.0f / 2.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 7.0f / 2.0f;
             } else if (i == 59) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 15.0f / 2.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 7.0f / 2.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 15.0f / 2.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 7.0f / 2.0f;
             } else if (i == 60) {
                 // Slots 60–73 fall on exactly the same coordinates as slots 10–16 and 19–25. Two
                 // cards can therefore occupy one spot.
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher);
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 2.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher);
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 2.0f;
             } else if (i == 61) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 2.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 2.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 2.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 2.0f;
             } else if (i == 62) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 3.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 2.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 3.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 2.0f;
             } else if (i == 63) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 4.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 2.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 4.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 2.0f;
             } else if (i == 64) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 5.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 2.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 5.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 2.0f;
             } else if (i == 65) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 6.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 2.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 6.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 2.0f;
             } else if (i == 66) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 7.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 2.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 7.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 2.0f;
             } else if (i == 67) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher);
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 3.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher);
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 3.0f;
             } else if (i == 68) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 2.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 3.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 2.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 3.0f;
             } else if (i == 69) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 3.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 3.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 3.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 3.0f;
             } else if (i == 70) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 4.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 3.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 4.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 3.0f;
             } else if (i == 71) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 5.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 3.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 5.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 3.0f;
             } else if (i == 72) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 6.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 3.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 6.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 3.0f;
             } else if (i == 73) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 7.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 3.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 7.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 3.0f;
             } else if (i == 74) {
                 // Slots 74–79 fall on exactly the same coordinates as slots 45–50.
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 3.0f / 2.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 5.0f / 2.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 3.0f / 2.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 5.0f / 2.0f;
             } else if (i == 75) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 5.0f / 2.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 5.0f / 2.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 5.0f / 2.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 5.0f / 2.0f;
             } else if (i == 76) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 7.0f / 2.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 5.0f / 2.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 7.0f / 2.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 5.0f / 2.0f;
             } else if (i == 77) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 9.0f / 2.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 5.0f / 2.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 9.0f / 2.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 5.0f / 2.0f;
             } else if (i == 78) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 11.0f / 2.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 5.0f / 2.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 11.0f / 2.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 5.0f / 2.0f;
             } else if (i == 79) {
-                x = firstX + cardWidth + (spacing.gapX + rightHistoryPusher) * 13.0f / 2.0f;
-                y = firstY - (spacing.gapY + rightHistoryPusher) * 5.0f / 2.0f;
+                x = firstX + boardWidth + (boardSize.stepX + rightHistoryPusher) * 13.0f / 2.0f;
+                y = firstY - (boardSize.stepY + rightHistoryPusher) * 5.0f / 2.0f;
             } else {
                 // Any index of 80 or more has no slot and is sent to (-100, -100). Growing the
                 // card array past 80 needs new branches here.
@@ -387,7 +387,7 @@ public class CardRow extends GameScreen {
 
             // Every non-null card is moved on each layout call, including those parked at (-100,
             // -100).
-            card.moveTo(x, y, moveMode, 0.016f);
+            card.moveWithMode(x, y, moveMode, 0.016f);
         }
     }
 
@@ -399,7 +399,7 @@ public class CardRow extends GameScreen {
      * batch and counter are used only when no instance exists. Later calls return the existing
      * screen and ignore both arguments.
      */
-    public static CardRow getInstance(i_2 batch, ActionCounter counter) {
+    public static CardRow getInstance(SpriteBatch batch, ActionCounter counter) {
         if (instance == null) {
             instance = new CardRow(batch, counter);
         }
@@ -416,18 +416,18 @@ public class CardRow extends GameScreen {
     @Override
     protected void showSideBar() {
         // These formulas are identical to layoutSingle's, so the bar lands on the stock pile.
-        if (SolitaireHelper.isCompactLayout()) {
+        if (SolitaireHelper.isPortrait()) {
             barY = GameHub.sizeMultiplier * 4 + GameHub.boardTopY;
         } else {
             float rightHistoryPusher = pushHistory();
             float topY = verticalOffset(3);
-            barY = GameHub.boardBottomY - topY - spacing.gapY * 3 - rightHistoryPusher * 3.0f - cardHeight;
+            barY = GameHub.boardBottomY - topY - boardSize.stepY * 3 - rightHistoryPusher * 3.0f - boardHeight;
         }
 
-        if (SolitaireHelper.isLeftHanded()) {
-            barX = GameHub.boardWidth + cardWidth;
+        if (SolitaireHelper.isOrientationLeft()) {
+            barX = GameHub.boardWidth + boardWidth;
         } else {
-            barX = GameHub.boardHeight - cardWidth - spacing.gapX;
+            barX = GameHub.boardHeight - boardWidth - boardSize.stepX;
         }
 
         // barX and barY are assigned before delegating, so the base call runs with this screen's
@@ -437,15 +437,15 @@ public class CardRow extends GameScreen {
 
     @Override
     public void updateBoardScale(boolean fullScreenChanged) {
-        if (SolitaireHelper.isCompactLayout()) {
+        if (SolitaireHelper.isPortrait()) {
             // Set before the super call so the base scaling runs with this layout's grid size: 9
-            // by 5 when compact, 10 by 4 otherwise.
+            // by 5 in portrait, 10 by 4 in landscape.
             viewportWidth = 9;
             viewportHeight = 5;
         } else {
             viewportWidth = 10;
             viewportHeight = 4;
-            // Only the non-compact path sets scrollX. layoutCards reads it only in that path, when
+            // Only the landscape path sets scrollX. layoutCards reads it only in that path, when
             // left-handed.
             scrollX = GameHub.sizeMultiplier;
         }
@@ -457,9 +457,9 @@ public class CardRow extends GameScreen {
     protected void setLevelListener(GameCallback listener) {
         // The anonymous board wires its callbacks back to this screen, so the board holds a
         // reference to the current CardRow.
-        board = new AbstractSolitaire(level, spacing, listener) {
+        board = new AbstractSolitaire(level, boardSize, listener) {
             @Override
-            public void onReady() {
+            public void refreshOverlays() {
                 CardRow.this.bringOverlaysToFront();
             }
 
@@ -467,17 +467,17 @@ public class CardRow extends GameScreen {
             public void updateSideBar() {
                 // The bar is hidden when the stock is empty and shows the stock count otherwise.
                 // For example, 7 cards left shows "7".
-                CardRow.this.setSideBarVisible(table.stock.size() != 0);
-                CardRow.this.setSideBarText(String.valueOf(table.stock.size()));
+                CardRow.this.setSideBarVisible(layout.gridCells.size() != 0);
+                CardRow.this.setSideBarText(String.valueOf(layout.gridCells.size()));
             }
 
             @Override
-            public void layout(MoveMode moveMode) {
-                // Cards are laid out before the two piles. In compact layout this call overwrites
-                // cardHeight before anything else in this pass runs.
-                CardRow.this.layoutCards(table.cards, moveMode);
-                CardRow.this.layoutSideColumn(table.sideColumn, moveMode);
-                CardRow.this.layoutSingle(table.stock, moveMode);
+            public void layoutPiles(MoveMode moveMode) {
+                // Cards are laid out before the two piles. In portrait this call overwrites
+                // boardHeight before anything else in this pass runs.
+                CardRow.this.layoutCards(layout.stateArray, moveMode);
+                CardRow.this.layoutSideColumn(layout.tileList, moveMode);
+                CardRow.this.layoutSingle(layout.gridCells, moveMode);
             }
         };
     }

@@ -10,7 +10,7 @@ import app.core2.SolitaireHelper;
 
 import app.menu.GameScreen;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import ui.GameCallback;
 
@@ -21,7 +21,7 @@ import ui.GameCallback;
 public class ControlBar extends GameScreen {
     private static ControlBar instance;
 
-    private ControlBar(i_2 batch, ActionCounter counter) {
+    private ControlBar(SpriteBatch batch, ActionCounter counter) {
         super(batch, counter);
         pendingRefresh = true;
     }
@@ -30,7 +30,7 @@ public class ControlBar extends GameScreen {
      * The arguments are used only on the first call, or on the first call after clearInstance();
      * later calls return the existing instance unchanged.
      */
-    public static ControlBar getInstance(i_2 batch, ActionCounter counter) {
+    public static ControlBar getInstance(SpriteBatch batch, ActionCounter counter) {
         if(instance == null) {
             instance = new ControlBar(batch, counter);
         }
@@ -47,7 +47,7 @@ public class ControlBar extends GameScreen {
 
         if(SolitaireHelper.isPortrait()) {
             if (SolitaireHelper.isOrientationLeft()) {
-                cx = GameHub.boardHeight - boardSize.gap - boardWidth;
+                cx = GameHub.boardHeight - boardSize.stepX - boardWidth;
             } else {
                 cx = GameHub.boardWidth + boardWidth;
             }
@@ -58,10 +58,10 @@ public class ControlBar extends GameScreen {
             if (SolitaireHelper.isOrientationLeft()) {
                 cx = GameHub.boardWidth + GameHub.sizeMultiplier;
             } else {
-                cx = GameHub.boardHeight - boardSize.gap - GameHub.sizeMultiplier;
+                cx = GameHub.boardHeight - boardSize.stepX - GameHub.sizeMultiplier;
             }
 
-            cy = GameHub.boardBottomY - boardSize.margin - GameHub.sizeMultiplier;
+            cy = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier;
         }
 
         cards.placeAll(cx, cy, moveMode, 0.05f);
@@ -74,18 +74,18 @@ public class ControlBar extends GameScreen {
     private void layoutButtons(Card[] cards, MoveMode moveMode) {
         boolean isPortrait = SolitaireHelper.isPortrait();
 
-        float padding = isPortrait ? boardSize.margin * 4 : boardSize.margin;
+        float padding = isPortrait ? boardSize.stepY * 4 : boardSize.stepY;
         // Row height, computed from the board's right edge. For example, boardRightX 100,
         // sizeMultiplier 5 and padding 2 give (100 - 10 - 2) / 6, about 14.67.
         float localRadius = (GameHub.boardRightX - GameHub.sizeMultiplier * 2 - padding) / 6;
-        float cy = GameHub.boardBottomY - GameHub.sizeMultiplier - boardSize.margin * (isPortrait ? 2 : 1);
+        float cy = GameHub.boardBottomY - GameHub.sizeMultiplier - boardSize.stepY * (isPortrait ? 2 : 1);
 
         float inverseShift = 0;
 
         // This shift applies only in landscape with left orientation, and moves the pyramid right
         // by three column steps.
         if(!isPortrait && SolitaireHelper.isOrientationLeft()) {
-            inverseShift = (boardSize.gap + boardWidth) * 3;
+            inverseShift = (boardSize.stepX + boardWidth) * 3;
         }
 
         float baseShift = isPortrait ? 0f : horizontalOffset(6);
@@ -104,61 +104,61 @@ public class ControlBar extends GameScreen {
             if(i == 0) {
                 cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift;
             } else if(i == 1) {
-                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 2f) / 2f + skipWidth * 2 / 2f;
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.stepX * 2f) / 2f + skipWidth * 2 / 2f;
             } else if(i == 2) {
-                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 4f) / 2f + skipWidth * 4 / 2f;
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.stepX * 4f) / 2f + skipWidth * 4 / 2f;
             } else if(i == 3) {
-                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 6f) / 2f + skipWidth * 6 / 2f;
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.stepX * 6f) / 2f + skipWidth * 6 / 2f;
             } else if(i == 4) {
-                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 8f) / 2f + skipWidth * 8 / 2f;
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.stepX * 8f) / 2f + skipWidth * 8 / 2f;
             } else if(i == 5) {
-                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 10f) / 2f + skipWidth * 10 / 2f;
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.stepX * 10f) / 2f + skipWidth * 10 / 2f;
             } else if(i == 6) {
-                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 12f) / 2f + skipWidth * 12 / 2f;
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.stepX * 12f) / 2f + skipWidth * 12 / 2f;
             } else if(i == 7) {
-                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 1f) / 2f + skipWidth * 1 / 2f;
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.stepX * 1f) / 2f + skipWidth * 1 / 2f;
             } else if(i == 8) {
-                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 3f) / 2f + skipWidth * 3 / 2f;
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.stepX * 3f) / 2f + skipWidth * 3 / 2f;
             } else if(i == 9) {
-                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 5f) / 2f + skipWidth * 5 / 2f;
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.stepX * 5f) / 2f + skipWidth * 5 / 2f;
             } else if(i == 10) {
-                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 7f) / 2f + skipWidth * 7 / 2f;
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.stepX * 7f) / 2f + skipWidth * 7 / 2f;
             } else if(i == 11) {
-                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 9f) / 2f + skipWidth * 9 / 2f;
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.stepX * 9f) / 2f + skipWidth * 9 / 2f;
             } else if(i == 12) {
-                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 11f) / 2f + skipWidth * 11 / 2f;
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.stepX * 11f) / 2f + skipWidth * 11 / 2f;
             } else if(i == 13) {
-                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 2f) / 2f + skipWidth * 2 / 2f;
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.stepX * 2f) / 2f + skipWidth * 2 / 2f;
             } else if(i == 14) {
-                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 4f) / 2f + skipWidth * 4 / 2f;
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.stepX * 4f) / 2f + skipWidth * 4 / 2f;
             } else if(i == 15) {
-                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 6f) / 2f + skipWidth * 6 / 2f;
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.stepX * 6f) / 2f + skipWidth * 6 / 2f;
             } else if(i == 16) {
-                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 8f) / 2f + skipWidth * 8 / 2f;
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.stepX * 8f) / 2f + skipWidth * 8 / 2f;
             } else if(i == 17) {
-                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 10f) / 2f + skipWidth * 10 / 2f;
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.stepX * 10f) / 2f + skipWidth * 10 / 2f;
             } else if(i == 18) {
-                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 3f) / 2f + skipWidth * 3 / 2f;
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.stepX * 3f) / 2f + skipWidth * 3 / 2f;
             } else if(i == 19) {
-                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 5f) / 2f + skipWidth * 5 / 2f;
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.stepX * 5f) / 2f + skipWidth * 5 / 2f;
             } else if(i == 20) {
-                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 7f) / 2f + skipWidth * 7 / 2f;
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.stepX * 7f) / 2f + skipWidth * 7 / 2f;
             } else if(i == 21) {
-                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 9f) / 2f + skipWidth * 9 / 2f;
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.stepX * 9f) / 2f + skipWidth * 9 / 2f;
             } else if(i == 22) {
-                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 4f) / 2f + skipWidth * 4 / 2f;
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.stepX * 4f) / 2f + skipWidth * 4 / 2f;
             } else if(i == 23) {
-                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 6f) / 2f + skipWidth * 6 / 2f;
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.stepX * 6f) / 2f + skipWidth * 6 / 2f;
             } else if(i == 24) {
-                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 8f) / 2f + skipWidth * 8 / 2f;
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.stepX * 8f) / 2f + skipWidth * 8 / 2f;
             } else if(i == 25) {
-                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 5f) / 2f + skipWidth * 5 / 2f;
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.stepX * 5f) / 2f + skipWidth * 5 / 2f;
             } else if(i == 26) {
-                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 7f) / 2f + skipWidth * 7 / 2f;
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.stepX * 7f) / 2f + skipWidth * 7 / 2f;
             } else {
                 // Index 27 is the single card of the last row. Any index past 27 also gets k = 6
                 // and the same cy, so extra cards stack there.
-                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.gap * 6f) / 2f + skipWidth * 6 / 2f;
+                cx = GameHub.boardWidth + baseShift + boardWidth + inverseShift + (boardSize.stepX * 6f) / 2f + skipWidth * 6 / 2f;
             }
 
             // In portrait, baseShift, skipWidth and inverseShift are all 0. This branch recomputes
@@ -167,59 +167,59 @@ public class ControlBar extends GameScreen {
                 if (i == 0) {
                     cx = GameHub.boardWidth + boardWidth;
                 } else if (i == 1) {
-                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 2f) / 2f + boardWidth * 2 / 2f;
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.stepX * 2f) / 2f + boardWidth * 2 / 2f;
                 } else if (i == 2) {
-                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 4f) / 2f + boardWidth * 4 / 2f;
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.stepX * 4f) / 2f + boardWidth * 4 / 2f;
                 } else if (i == 3) {
-                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 6f) / 2f + boardWidth * 6 / 2f;
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.stepX * 6f) / 2f + boardWidth * 6 / 2f;
                 } else if (i == 4) {
-                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 8f) / 2f + boardWidth * 8 / 2f;
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.stepX * 8f) / 2f + boardWidth * 8 / 2f;
                 } else if (i == 5) {
-                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 10f) / 2f + boardWidth * 10 / 2f;
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.stepX * 10f) / 2f + boardWidth * 10 / 2f;
                 } else if (i == 6) {
-                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 12f) / 2f + boardWidth * 12 / 2f;
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.stepX * 12f) / 2f + boardWidth * 12 / 2f;
                 } else if (i == 7) {
-                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 1f) / 2f + boardWidth * 1 / 2f;
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.stepX * 1f) / 2f + boardWidth * 1 / 2f;
                 } else if (i == 8) {
-                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 3f) / 2f + boardWidth * 3 / 2f;
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.stepX * 3f) / 2f + boardWidth * 3 / 2f;
                 } else if (i == 9) {
-                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 5f) / 2f + boardWidth * 5 / 2f;
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.stepX * 5f) / 2f + boardWidth * 5 / 2f;
                 } else if (i == 10) {
-                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 7f) / 2f + boardWidth * 7 / 2f;
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.stepX * 7f) / 2f + boardWidth * 7 / 2f;
                 } else if (i == 11) {
-                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 9f) / 2f + boardWidth * 9 / 2f;
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.stepX * 9f) / 2f + boardWidth * 9 / 2f;
                 } else if (i == 12) {
-                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 11f) / 2f + boardWidth * 11 / 2f;
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.stepX * 11f) / 2f + boardWidth * 11 / 2f;
                 } else if (i == 13) {
-                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 2f) / 2f + boardWidth * 2 / 2f;
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.stepX * 2f) / 2f + boardWidth * 2 / 2f;
                 } else if (i == 14) {
-                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 4f) / 2f + boardWidth * 4 / 2f;
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.stepX * 4f) / 2f + boardWidth * 4 / 2f;
                 } else if (i == 15) {
-                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 6f) / 2f + boardWidth * 6 / 2f;
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.stepX * 6f) / 2f + boardWidth * 6 / 2f;
                 } else if (i == 16) {
-                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 8f) / 2f + boardWidth * 8 / 2f;
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.stepX * 8f) / 2f + boardWidth * 8 / 2f;
                 } else if (i == 17) {
-                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 10f) / 2f + boardWidth * 10 / 2f;
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.stepX * 10f) / 2f + boardWidth * 10 / 2f;
                 } else if (i == 18) {
-                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 3f) / 2f + boardWidth * 3 / 2f;
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.stepX * 3f) / 2f + boardWidth * 3 / 2f;
                 } else if (i == 19) {
-                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 5f) / 2f + boardWidth * 5 / 2f;
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.stepX * 5f) / 2f + boardWidth * 5 / 2f;
                 } else if (i == 20) {
-                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 7f) / 2f + boardWidth * 7 / 2f;
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.stepX * 7f) / 2f + boardWidth * 7 / 2f;
                 } else if (i == 21) {
-                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 9f) / 2f + boardWidth * 9 / 2f;
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.stepX * 9f) / 2f + boardWidth * 9 / 2f;
                 } else if (i == 22) {
-                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 4f) / 2f + boardWidth * 4 / 2f;
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.stepX * 4f) / 2f + boardWidth * 4 / 2f;
                 } else if (i == 23) {
-                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 6f) / 2f + boardWidth * 6 / 2f;
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.stepX * 6f) / 2f + boardWidth * 6 / 2f;
                 } else if (i == 24) {
-                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 8f) / 2f + boardWidth * 8 / 2f;
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.stepX * 8f) / 2f + boardWidth * 8 / 2f;
                 } else if (i == 25) {
-                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 5f) / 2f + boardWidth * 5 / 2f;
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.stepX * 5f) / 2f + boardWidth * 5 / 2f;
                 } else if (i == 26) {
-                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 7f) / 2f + boardWidth * 7 / 2f;
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.stepX * 7f) / 2f + boardWidth * 7 / 2f;
                 } else {
-                    cx = GameHub.boardWidth + boardWidth + (boardSize.gap * 6f) / 2f + boardWidth * 6 / 2f;
+                    cx = GameHub.boardWidth + boardWidth + (boardSize.stepX * 6f) / 2f + boardWidth * 6 / 2f;
                 }
             }
 
@@ -244,7 +244,7 @@ public class ControlBar extends GameScreen {
             if (SolitaireHelper.isOrientationLeft()) {
                 cx = GameHub.boardWidth + boardWidth;
             } else {
-                cx = GameHub.boardHeight - boardSize.gap - boardWidth;
+                cx = GameHub.boardHeight - boardSize.stepX - boardWidth;
             }
 
             cy = GameHub.boardTopY + GameHub.sizeMultiplier;
@@ -255,7 +255,7 @@ public class ControlBar extends GameScreen {
             if (SolitaireHelper.isOrientationLeft()) {
                 cx = GameHub.boardWidth + GameHub.sizeMultiplier;
             } else {
-                cx = GameHub.boardHeight - boardSize.gap - GameHub.sizeMultiplier;
+                cx = GameHub.boardHeight - boardSize.stepX - GameHub.sizeMultiplier;
             }
         }
 
@@ -273,9 +273,9 @@ public class ControlBar extends GameScreen {
 
         if(SolitaireHelper.isPortrait()) {
             if (SolitaireHelper.isOrientationLeft()) {
-                cx = GameHub.boardWidth + boardWidth + boardWidth + boardSize.gap;
+                cx = GameHub.boardWidth + boardWidth + boardWidth + boardSize.stepX;
             } else {
-                cx = GameHub.boardHeight - (boardWidth + boardWidth + boardSize.gap * 2);
+                cx = GameHub.boardHeight - (boardWidth + boardWidth + boardSize.stepX * 2);
             }
 
             cy = GameHub.boardTopY + GameHub.sizeMultiplier;
@@ -284,9 +284,9 @@ public class ControlBar extends GameScreen {
             cy = GameHub.boardTopY + GameHub.sizeMultiplier;
 
             if (SolitaireHelper.isOrientationLeft()) {
-                cx = GameHub.boardWidth + GameHub.sizeMultiplier * 2 + boardSize.gap;
+                cx = GameHub.boardWidth + GameHub.sizeMultiplier * 2 + boardSize.stepX;
             } else {
-                cx = GameHub.boardHeight - boardSize.gap * 2 - GameHub.sizeMultiplier * 2;
+                cx = GameHub.boardHeight - boardSize.stepX * 2 - GameHub.sizeMultiplier * 2;
             }
         }
 
@@ -302,7 +302,7 @@ public class ControlBar extends GameScreen {
 
     @Override
     public void fitBoard() {
-        placeLeftPanel(8);
+        positionLeftPanel(8);
     }
 
     @Override
@@ -312,14 +312,14 @@ public class ControlBar extends GameScreen {
             if (SolitaireHelper.isOrientationLeft()) {
                 barX = GameHub.boardWidth + boardWidth;
             } else {
-                barX = GameHub.boardHeight - boardSize.gap - boardWidth;
+                barX = GameHub.boardHeight - boardSize.stepX - boardWidth;
             }
         }
         else {
             if (SolitaireHelper.isOrientationLeft()) {
                 barX = GameHub.boardWidth + GameHub.sizeMultiplier;
             } else {
-                barX = GameHub.boardHeight - boardSize.gap - GameHub.sizeMultiplier;
+                barX = GameHub.boardHeight - boardSize.stepX - GameHub.sizeMultiplier;
             }
         }
 
@@ -345,28 +345,28 @@ public class ControlBar extends GameScreen {
 
     @Override
     protected void setLevelListener(GameCallback listener) {
-        board = new Board(level, boardSize, listener) {
+        board = new SolitaireGame(level, boardSize, listener) {
             @Override
-            public void onBoardUpdated() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 
             @Override
-            public void onPileCountChanged() {
+            public void updateSideBar() {
                 setSideBarVisible(true);
                 // Shows one less than the waste size, then passLimit. For example, a waste of 3
                 // cards shows "2/" followed by passLimit.
-                setSideBarText((layout.waste.size() - 1) + "/" + passLimit);
+                setSideBarText((layout.gridCells.size() - 1) + "/" + passLimit);
             }
 
             @Override
             public void layoutPiles(MoveMode moveMode) {
                 // Each pile group has its own placement routine, and all four are rerun with the
                 // same moveMode on every layout pass.
-                layoutButtons(layout.tableau, moveMode);
-                placeCornerButton(layout.stock, moveMode);
-                placeAltButton(layout.waste, moveMode);
-                placeWideButton(layout.foundation, moveMode);
+                layoutButtons(layout.stateArray, moveMode);
+                placeCornerButton(layout.tileList, moveMode);
+                placeAltButton(layout.gridCells, moveMode);
+                placeWideButton(layout.cellList, moveMode);
             }
         };
     }

@@ -73,14 +73,14 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
             // The king came from either the waste or the tableau; clearing its tableau slot can
             // uncover the cards beneath it.
-            if (layout.cellList.contains(foundationMovable)) {
-                layout.cellList.remove(foundationMovable);
+            if (layout.cellList.containsCard(foundationMovable)) {
+                layout.cellList.removeCard(foundationMovable);
             } else {
                 removeFromTableau(foundationMovable);
             }
-            layout.tileList.add(foundationMovable);
+            layout.tileList.addCard(foundationMovable);
 
-            GameHub.notifyChanged();
+            GameHub.playSlideSound();
             playMoveSound();
         }
     }
@@ -94,7 +94,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
         if (layout.gridCells.size() > 1) {
             if (layout.cellList.size() == 0) {
-                layout.cellList.push(layout.gridCells.pop());
+                layout.cellList.addFaceUp(layout.gridCells.removeLast());
             } else {
                 return;
             }
@@ -102,7 +102,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             return;
         }
 
-        GameHub.notifyChanged();
+        GameHub.playSlideSound();
         playMoveSound();
     }
 
@@ -222,20 +222,20 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
         completeTurn();
 
-        if (layout.cellList.contains(card1)) {
-            layout.cellList.remove(card1);
+        if (layout.cellList.containsCard(card1)) {
+            layout.cellList.removeCard(card1);
         } else {
             removeFromTableau(card1);
         }
-        layout.tileList.add(card1);
-        if (layout.cellList.contains(card2)) {
-            layout.cellList.remove(card2);
+        layout.tileList.addCard(card1);
+        if (layout.cellList.containsCard(card2)) {
+            layout.cellList.removeCard(card2);
         } else {
             removeFromTableau(card2);
         }
-        layout.tileList.add(card2);
+        layout.tileList.addCard(card2);
 
-        GameHub.notifyChanged();
+        GameHub.playSlideSound();
         playMoveSound();
     }
 
@@ -249,7 +249,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
             completeTurn();
 
-            layout.cellList.push(layout.gridCells.pop());
+            layout.cellList.addFaceUp(layout.gridCells.removeLast());
         }
         else {
             // Grid empty, flip waste back to grid and decrement recycleCount
@@ -259,17 +259,17 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
             // Move the waste pile back to the draw pile
             for (int i = layout.cellList.size() - 1; i > -1; i--) {
-                layout.gridCells.add(layout.cellList.cardAt(i));
+                layout.gridCells.addCard(layout.cellList.cardAt(i));
             }
             layout.cellList.clear();
 
             // Returned cards must be face down again before they are redrawn.
-            layout.gridCells.turnFaceDown();
+            layout.gridCells.turnDownAll();
             recycleCount--;
         }
 
-        GameHub.notifyChanged();
-        refreshLayout();
+        GameHub.playSlideSound();
+        updateSideBar();
         playMoveSound();
     }
 
@@ -280,8 +280,8 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         // left alone.
         for (int i = 0; i < layout.stateArray.length; i++) {
             if (layout.stateArray[i] != null && isAccessible(layout.stateArray[i]) &&
-                    layout.stateArray[i].isFaceDown()) {
-                CardHelper.flipFaceUp(layout.stateArray[i]);
+                    layout.stateArray[i].isSelected()) {
+                CardHelper.flipCard(layout.stateArray[i]);
             }
         }
     }
@@ -314,119 +314,119 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
         // Each call deals one step: the stock first, then one tableau slot
         if (hintIndex == 1) {
-            layout.gridCells.addAll(CardFactory.createPile(24));
+            layout.gridCells.addAll(board2.takeCards(24));
         }
         else  if (hintIndex == 2) {
-            layout.stateArray[0] = CardFactory.createCard();
-            CardHelper.setFaceDown(layout.stateArray[0]);
+            layout.stateArray[0] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[0]);
         }
         else if (hintIndex == 3) {
-            layout.stateArray[1] = CardFactory.createCard();
-            CardHelper.setFaceDown(layout.stateArray[1]);
+            layout.stateArray[1] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[1]);
         }
         else if (hintIndex == 4) {
-            layout.stateArray[2] = CardFactory.createCard();
-            CardHelper.setFaceDown(layout.stateArray[2]);
+            layout.stateArray[2] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[2]);
         }
         else if (hintIndex == 5) {
-            layout.stateArray[3] = CardFactory.createCard();
-            CardHelper.setFaceDown(layout.stateArray[3]);
+            layout.stateArray[3] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[3]);
         }
         else if (hintIndex == 6) {
-            layout.stateArray[4] = CardFactory.createCard();
-            CardHelper.setFaceDown(layout.stateArray[4]);
+            layout.stateArray[4] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[4]);
         }
         else if (hintIndex == 7) {
-            layout.stateArray[5] = CardFactory.createCard();
-            CardHelper.setFaceDown(layout.stateArray[5]);
+            layout.stateArray[5] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[5]);
         }
         else if (hintIndex == 8) {
-            layout.stateArray[6] = CardFactory.createCard();
-            CardHelper.setFaceDown(layout.stateArray[6]);
+            layout.stateArray[6] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[6]);
         }
         else if (hintIndex == 9) {
-            layout.stateArray[7] = CardFactory.createCard();
-            CardHelper.setFaceDown(layout.stateArray[7]);
+            layout.stateArray[7] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[7]);
         }
         else if (hintIndex == 10) {
-            layout.stateArray[8] = CardFactory.createCard();
-            CardHelper.setFaceDown(layout.stateArray[8]);
+            layout.stateArray[8] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[8]);
         }
         else if (hintIndex == 11) {
-            layout.stateArray[9] = CardFactory.createCard();
-            CardHelper.setFaceDown(layout.stateArray[9]);
+            layout.stateArray[9] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[9]);
         }
         else if (hintIndex == 12) {
-            layout.stateArray[10] = CardFactory.createCard();
-            CardHelper.setFaceDown(layout.stateArray[10]);
+            layout.stateArray[10] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[10]);
         }
         else if (hintIndex == 13) {
-            layout.stateArray[11] = CardFactory.createCard();
-            CardHelper.setFaceDown(layout.stateArray[11]);
+            layout.stateArray[11] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[11]);
         }
         else if (hintIndex == 14) {
-            layout.stateArray[12] = CardFactory.createCard();
-            CardHelper.setFaceDown(layout.stateArray[12]);
+            layout.stateArray[12] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[12]);
         }
         else if (hintIndex == 15) {
-            layout.stateArray[13] = CardFactory.createCard();
-            CardHelper.setFaceDown(layout.stateArray[13]);
+            layout.stateArray[13] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[13]);
         }
         else if (hintIndex == 16) {
-            layout.stateArray[14] = CardFactory.createCard();
-            CardHelper.setFaceDown(layout.stateArray[14]);
+            layout.stateArray[14] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[14]);
         }
         else if (hintIndex == 17) {
-            layout.stateArray[15] = CardFactory.createCard();
-            CardHelper.setFaceDown(layout.stateArray[15]);
+            layout.stateArray[15] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[15]);
         }
         else if (hintIndex == 18) {
-            layout.stateArray[16] = CardFactory.createCard();
-            CardHelper.setFaceDown(layout.stateArray[16]);
+            layout.stateArray[16] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[16]);
         }
         else if (hintIndex == 19) {
-            layout.stateArray[17] = CardFactory.createCard();
-            CardHelper.setFaceDown(layout.stateArray[17]);
+            layout.stateArray[17] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[17]);
         }
         else if (hintIndex == 20) {
-            layout.stateArray[18] = CardFactory.createCard();
-            CardHelper.setFaceDown(layout.stateArray[18]);
+            layout.stateArray[18] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[18]);
         }
         else if (hintIndex == 21) {
-            layout.stateArray[19] = CardFactory.createCard();
-            CardHelper.setFaceDown(layout.stateArray[19]);
+            layout.stateArray[19] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[19]);
         }
         else if (hintIndex == 22) {
-            layout.stateArray[20] = CardFactory.createCard();
-            CardHelper.setFaceDown(layout.stateArray[20]);
+            layout.stateArray[20] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[20]);
         }
         else if (hintIndex == 23) {
-            layout.stateArray[21] = CardFactory.createCard();
-            CardHelper.setFaceDown(layout.stateArray[21]);
+            layout.stateArray[21] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[21]);
         }
         else if (hintIndex == 24) {
-            layout.stateArray[22] = CardFactory.createCard();
-            CardHelper.setFaceDown(layout.stateArray[22]);
+            layout.stateArray[22] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[22]);
         }
         else if (hintIndex == 25) {
-            layout.stateArray[23] = CardFactory.createCard();
-            CardHelper.setFaceDown(layout.stateArray[23]);
+            layout.stateArray[23] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[23]);
         }
         else if (hintIndex == 26) {
-            layout.stateArray[24] = CardFactory.createCard();
-            CardHelper.setFaceDown(layout.stateArray[24]);
+            layout.stateArray[24] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[24]);
         }
         else if (hintIndex == 27) {
-            layout.stateArray[25] = CardFactory.createCard();
-            CardHelper.setFaceDown(layout.stateArray[25]);
+            layout.stateArray[25] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[25]);
         }
         else if (hintIndex == 28) {
-            layout.stateArray[26] = CardFactory.createCard();
-            CardHelper.setFaceDown(layout.stateArray[26]);
+            layout.stateArray[26] = board2.dealNext();
+            CardHelper.selectCard(layout.stateArray[26]);
         }
         else if (hintIndex == 29) {
             // The last slot is the only one left face up, and dealing ends here.
-            layout.stateArray[27] = CardFactory.createCard();
+            layout.stateArray[27] = board2.dealNext();
             restored = true;
         }
 
@@ -501,7 +501,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             if (layout.gridCells.size() > 1 ||
                     (layout.cellList.size() > 0 && recycleCount > 0)
             ) {
-                CardHelper.showHint(
+                CardHelper.pulseCard(
                         layout.gridCells.getTop()
                 );
             }
@@ -620,10 +620,10 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             dealTableauCard();
             return;
         } else {
-            refreshLayout();
+            updateSideBar();
         }
 
-        updateStatus();
+        pauseAudio();
         checkAutoRestart();
         // revealAccessible runs before autoMoveToFoundation, so cards uncovered by the last move
         // are face up first. dealFromStock runs before it too, so a king just drawn to the empty
@@ -640,12 +640,12 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         if (isAnimating()) return;
 
         // Pressing the stock draws or recycles; pressing a covered card does nothing.
-        if (layout.gridCells.contains(card)) {
+        if (layout.gridCells.containsCard(card)) {
             recycleWaste();
         } else if (isAccessible(card)) {
             if (selected == null) {
                 selected = card;
-                CardHelper.highlight(card);
+                CardHelper.dimCard(card);
             } else {
                 // A second card that does not pair becomes the new selection after the old
                 // highlight is cleared.
@@ -655,7 +655,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
                 } else {
                     refreshView();
                     selected = card;
-                    CardHelper.highlight(card);
+                    CardHelper.dimCard(card);
                 }
             }
         }
@@ -672,7 +672,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         if (isAnimating()) return;
 
         if (selected != null) {
-            CardHelper.clearHighlight(selected);
+            CardHelper.undimCard(selected);
             selected = null;
         }
     }

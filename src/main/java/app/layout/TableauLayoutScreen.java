@@ -7,7 +7,7 @@ import app.core2.CardPile;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 import app.menu.GameScreen;
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import ui.GameCallback;
 
 /**
@@ -18,7 +18,7 @@ public class TableauLayoutScreen extends GameScreen {
 
     private static TableauLayoutScreen instance;
 
-    private TableauLayoutScreen(i_2 sr, ActionCounter counter) {
+    private TableauLayoutScreen(SpriteBatch sr, ActionCounter counter) {
         super(sr, counter);
         isPivoted = true;
     }
@@ -34,7 +34,7 @@ public class TableauLayoutScreen extends GameScreen {
     /**
      * Only the first call after construction or clearInstance uses sr and counter.
      */
-    public static TableauLayoutScreen getInstance(i_2 sr, ActionCounter counter) {
+    public static TableauLayoutScreen getInstance(SpriteBatch sr, ActionCounter counter) {
         if (instance == null) {
             instance = new TableauLayoutScreen(sr, counter);
         }

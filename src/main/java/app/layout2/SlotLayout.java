@@ -6,7 +6,7 @@ import app.core2.CardPile;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 import app.menu.GameScreen;
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import ui.GameCallback;
 
 public class SlotLayout extends GameScreen {
@@ -16,7 +16,7 @@ public class SlotLayout extends GameScreen {
      */
     private static SlotLayout instance;
 
-    private SlotLayout(i_2 batch, ActionCounter actionCounter) {
+    private SlotLayout(SpriteBatch batch, ActionCounter actionCounter) {
         super(batch, actionCounter);
         // A new screen starts with a refresh pending.
         pendingRefresh = true;
@@ -26,7 +26,7 @@ public class SlotLayout extends GameScreen {
      * Arguments are used only on the first call; later calls return the existing screen and ignore
      * them.
      */
-    public static SlotLayout getInstance(i_2 batch, ActionCounter actionCounter) {
+    public static SlotLayout getInstance(SpriteBatch batch, ActionCounter actionCounter) {
         if (instance == null) instance = new SlotLayout(batch, actionCounter);
         return instance;
     }
@@ -45,12 +45,12 @@ public class SlotLayout extends GameScreen {
             // four slots per row
             int slotCol = i % 4;
             int slotRow = i / 4;
-            x = GameHub.boardWidth + width + (slotCol + 1) * (width + boardSize.stepX);
+            x = GameHub.boardWidth + boardWidth + (slotCol + 1) * (boardWidth + boardSize.stepX);
             y = GameHub.boardBottomY - topMargin - (slotRow + 2) * (boardSize.stepY + rowGap);
         } else {
             float gap = pushHistory();
             float baseY = GameHub.boardBottomY - (i < 4 ? 2 * boardSize.stepY : 3 * boardSize.stepY) - (i < 4 ? 2 : 3) * gap;
-            float baseX = GameHub.boardWidth + width + horizontalOffset(5);
+            float baseX = GameHub.boardWidth + boardWidth + horizontalOffset(5);
             // Left orientation shifts the whole grid one column further right than right
             // orientation does.
             x = baseX + (i % 4 + (SolitaireHelper.isOrientationLeft() ? 3 : 2)) * (boardSize.stepX + gap);
@@ -64,15 +64,15 @@ public class SlotLayout extends GameScreen {
 
         if (SolitaireHelper.isPortrait()) {
             counterX = SolitaireHelper.isOrientationLeft()
-                ? GameHub.boardWidth + width
-                : GameHub.boardHeight - width - boardSize.stepX;
+                ? GameHub.boardWidth + boardWidth
+                : GameHub.boardHeight - boardWidth - boardSize.stepX;
 
             counterY = GameHub.boardTopY + boardHeight;
         } else {
             rowGap = pushHistory();
             counterX = SolitaireHelper.isOrientationLeft()
-                ? GameHub.boardWidth + width
-                : GameHub.boardHeight - width - boardSize.stepX;
+                ? GameHub.boardWidth + boardWidth
+                : GameHub.boardHeight - boardWidth - boardSize.stepX;
 
             counterY = GameHub.boardTopY + rowGap;
         }
@@ -92,40 +92,40 @@ public class SlotLayout extends GameScreen {
             float topMargin = verticalOffset(3);
 
             if (i == 0) {
-                x = GameHub.boardWidth + width;
+                x = GameHub.boardWidth + boardWidth;
                 y = GameHub.boardBottomY - topMargin - boardSize.stepY * 4 - 4 * rowGap;
             } else if (i == 1) {
-                x = GameHub.boardWidth + width;
+                x = GameHub.boardWidth + boardWidth;
                 y = GameHub.boardBottomY - topMargin - boardSize.stepY * 3 - 3 * rowGap;
             } else if (i == 2) {
-                x = GameHub.boardWidth + width;
+                x = GameHub.boardWidth + boardWidth;
                 y = GameHub.boardBottomY - topMargin - boardSize.stepY * 2 - 2 * rowGap;
             } else if (i == 3) {
-                x = GameHub.boardWidth + width ;
+                x = GameHub.boardWidth + boardWidth ;
                 y = GameHub.boardBottomY - topMargin - boardSize.stepY - rowGap;
             } else if (i == 4) {
-                x = GameHub.boardWidth + 2*width + boardSize.stepX;
+                x = GameHub.boardWidth + 2*boardWidth + boardSize.stepX;
                 y = GameHub.boardBottomY - topMargin - boardSize.stepY - rowGap;
             } else if (i == 5) {
-                x = GameHub.boardWidth + 3*width + 2*boardSize.stepX;
+                x = GameHub.boardWidth + 3*boardWidth + 2*boardSize.stepX;
                 y = GameHub.boardBottomY - topMargin - boardSize.stepY - rowGap;
             } else if (i == 6) {
-                x = GameHub.boardWidth + 4*width + 3*boardSize.stepX;
+                x = GameHub.boardWidth + 4*boardWidth + 3*boardSize.stepX;
                 y = GameHub.boardBottomY - topMargin - boardSize.stepY - rowGap;
             } else if (i == 7) {
-                x = GameHub.boardWidth + 5*width + 4*boardSize.stepX;
+                x = GameHub.boardWidth + 5*boardWidth + 4*boardSize.stepX;
                 y = GameHub.boardBottomY - topMargin - boardSize.stepY - rowGap;
             } else if (i == 8) {
-                x = GameHub.boardWidth + 6*width + 5*boardSize.stepX;
+                x = GameHub.boardWidth + 6*boardWidth + 5*boardSize.stepX;
                 y = GameHub.boardBottomY - topMargin - boardSize.stepY - rowGap;
             } else if (i == 9) {
-                x = GameHub.boardWidth + 6*width + 5*boardSize.stepX;
+                x = GameHub.boardWidth + 6*boardWidth + 5*boardSize.stepX;
                 y = GameHub.boardBottomY - topMargin - 2*boardSize.stepY - 2 * rowGap;
             } else if (i == 10) {
-                x = GameHub.boardWidth + 6*width + 5*boardSize.stepX;
+                x = GameHub.boardWidth + 6*boardWidth + 5*boardSize.stepX;
                 y = GameHub.boardBottomY - topMargin - 3*boardSize.stepY - 3 * rowGap;
             } else {
-                x = GameHub.boardWidth + 6*width + 5*boardSize.stepX;
+                x = GameHub.boardWidth + 6*boardWidth + 5*boardSize.stepX;
                 y = GameHub.boardBottomY - topMargin - 4*boardSize.stepY - 4 * rowGap;
             }
         } else {
@@ -135,40 +135,40 @@ public class SlotLayout extends GameScreen {
             int gamma = SolitaireHelper.isOrientationLeft() ? 2 : 1;
 
             if (i == 0) {
-                x = GameHub.boardWidth + width + topMargin + gamma * (boardSize.stepX + rowGap);
+                x = GameHub.boardWidth + boardWidth + topMargin + gamma * (boardSize.stepX + rowGap);
                 y = GameHub.boardBottomY - boardSize.stepY * 4 - 4 * rowGap;
             } else if (i == 1) {
-                x = GameHub.boardWidth + width + topMargin + gamma * (boardSize.stepX + rowGap);
+                x = GameHub.boardWidth + boardWidth + topMargin + gamma * (boardSize.stepX + rowGap);
                 y = GameHub.boardBottomY - boardSize.stepY * 3 - 3 * rowGap;
             } else if (i == 2) {
-                x = GameHub.boardWidth + width + topMargin + gamma * (boardSize.stepX + rowGap);
+                x = GameHub.boardWidth + boardWidth + topMargin + gamma * (boardSize.stepX + rowGap);
                 y = GameHub.boardBottomY - boardSize.stepY * 2 - 2 * rowGap;
             } else if (i == 3) {
-                x = GameHub.boardWidth + width + topMargin + gamma * (boardSize.stepX + rowGap);
+                x = GameHub.boardWidth + boardWidth + topMargin + gamma * (boardSize.stepX + rowGap);
                 y = GameHub.boardBottomY - boardSize.stepY - rowGap;
             } else if (i == 4) {
-                x = GameHub.boardWidth + width + topMargin + (gamma + 1) * (boardSize.stepX + rowGap);
+                x = GameHub.boardWidth + boardWidth + topMargin + (gamma + 1) * (boardSize.stepX + rowGap);
                 y = GameHub.boardBottomY - boardSize.stepY - rowGap;
             } else if (i == 5) {
-                x = GameHub.boardWidth + width + topMargin + (gamma + 2) * (boardSize.stepX + rowGap);
+                x = GameHub.boardWidth + boardWidth + topMargin + (gamma + 2) * (boardSize.stepX + rowGap);
                 y = GameHub.boardBottomY - boardSize.stepY - rowGap;
             } else if (i == 6) {
-                x = GameHub.boardWidth + width + topMargin + (gamma + 3) * (boardSize.stepX + rowGap);
+                x = GameHub.boardWidth + boardWidth + topMargin + (gamma + 3) * (boardSize.stepX + rowGap);
                 y = GameHub.boardBottomY - boardSize.stepY - rowGap;
             } else if (i == 7) {
-                x = GameHub.boardWidth + width + topMargin + (gamma + 4) * (boardSize.stepX + rowGap);
+                x = GameHub.boardWidth + boardWidth + topMargin + (gamma + 4) * (boardSize.stepX + rowGap);
                 y = GameHub.boardBottomY - boardSize.stepY - rowGap;
             } else if (i == 8) {
-                x = GameHub.boardWidth + width + topMargin + (gamma + 5) * (boardSize.stepX + rowGap);
+                x = GameHub.boardWidth + boardWidth + topMargin + (gamma + 5) * (boardSize.stepX + rowGap);
                 y = GameHub.boardBottomY - boardSize.stepY - rowGap;
             } else if (i == 9) {
-                x = GameHub.boardWidth + width + topMargin + (gamma + 5) * (boardSize.stepX + rowGap);
+                x = GameHub.boardWidth + boardWidth + topMargin + (gamma + 5) * (boardSize.stepX + rowGap);
                 y = GameHub.boardBottomY - boardSize.stepY * 2 - 2 * rowGap;
             } else if (i == 10) {
-                x = GameHub.boardWidth + width + topMargin + (gamma + 5) * (boardSize.stepX + rowGap);
+                x = GameHub.boardWidth + boardWidth + topMargin + (gamma + 5) * (boardSize.stepX + rowGap);
                 y = GameHub.boardBottomY - boardSize.stepY * 3 - 3 * rowGap;
             } else {
-                x = GameHub.boardWidth + width + topMargin + (gamma + 5) * (boardSize.stepX + rowGap);
+                x = GameHub.boardWidth + boardWidth + topMargin + (gamma + 5) * (boardSize.stepX + rowGap);
                 y = GameHub.boardBottomY - boardSize.stepY * 4 - 4 * rowGap;
             }
         }
@@ -185,16 +185,16 @@ public class SlotLayout extends GameScreen {
 
         if (SolitaireHelper.isPortrait()) {
             if (SolitaireHelper.isOrientationLeft()) {
-                timerX = GameHub.boardWidth + width + boardSize.stepX + width;
+                timerX = GameHub.boardWidth + boardWidth + boardSize.stepX + boardWidth;
             } else {
-                timerX = GameHub.boardHeight - (2*width + 2*boardSize.stepX);
+                timerX = GameHub.boardHeight - (2*boardWidth + 2*boardSize.stepX);
             }
             timerY = GameHub.boardTopY + boardHeight;
         } else {
             rowGap = pushHistory();
             timerX = SolitaireHelper.isOrientationLeft()
-                ? GameHub.boardWidth + width
-                : GameHub.boardHeight - width - boardSize.stepX;
+                ? GameHub.boardWidth + boardWidth
+                : GameHub.boardHeight - boardWidth - boardSize.stepX;
 
             timerY = GameHub.boardTopY + rowGap * 2 + boardSize.stepY;
         }
@@ -214,17 +214,17 @@ public class SlotLayout extends GameScreen {
     protected void showSideBar() {
         if (SolitaireHelper.isPortrait()) {
             if (SolitaireHelper.isOrientationLeft()) {
-                barX = GameHub.boardWidth + width;
+                barX = GameHub.boardWidth + boardWidth;
             } else {
-                barX = GameHub.boardHeight - width - boardSize.stepX;
+                barX = GameHub.boardHeight - boardWidth - boardSize.stepX;
             }
             barY = GameHub.boardTopY + boardHeight;
         } else {
             float rowGap = pushHistory();
             if (SolitaireHelper.isOrientationLeft()) {
-                barX = GameHub.boardWidth + width;
+                barX = GameHub.boardWidth + boardWidth;
             } else {
-                barX = GameHub.boardHeight - width - boardSize.stepX;
+                barX = GameHub.boardHeight - boardWidth - boardSize.stepX;
             }
             barY = GameHub.boardTopY + rowGap;
         }
@@ -249,28 +249,28 @@ public class SlotLayout extends GameScreen {
     protected void setLevelListener(GameCallback callback) {
         board = new SolitaireGame(level, boardSize, callback) {
             @Override
-            public void onTick() {
-                // Runs on every tick so overlays stay above cards that moved.
+            public void refreshOverlays() {
+                // Runs after the cards are re-stacked, so overlays stay above cards that moved.
                 bringOverlaysToFront();
             }
 
             @Override
-            public void refreshCounts() {
-                // The bar is hidden while the waste is empty. Its text is the waste size.
-                setSideBarVisible(layout.waste.size() != 0);
-                setSideBarText(String.valueOf(layout.waste.size()));
+            public void updateSideBar() {
+                // The bar is hidden while the stock is empty. Its text is the stock size.
+                setSideBarVisible(layout.gridCells.size() != 0);
+                setSideBarText(String.valueOf(layout.gridCells.size()));
             }
 
             @Override
-            public void drawSlots(MoveMode mode) {
-                for (int i = 0; i < layout.slots.size(); i++) {
-                    placeSlot(i, layout.slots.get(i), mode);
+            public void layoutPiles(MoveMode mode) {
+                for (int i = 0; i < layout.rowList.size(); i++) {
+                    placeSlot(i, layout.rowList.get(i), mode);
                 }
-                for (int i = 0; i < layout.stacks.size(); i++) {
-                    placeStackSlot(i, layout.stacks.get(i), mode);
+                for (int i = 0; i < layout.columnList.size(); i++) {
+                    placeStackSlot(i, layout.columnList.get(i), mode);
                 }
-                placeCounter(layout.waste, mode);
-                placeTimer(layout.timerPile, mode);
+                placeCounter(layout.gridCells, mode);
+                placeTimer(layout.cellList, mode);
             }
         };
     }

@@ -95,7 +95,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 		if (!this.restored) {
 			dealNextCard();
 		} else {
-			completeTurn();
+			updateSideBar();
 
 			pauseAudio();
 			checkAutoRestart();
@@ -117,14 +117,14 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 		}
 
 		// Cards in markList ignore releases.
-		if (layout.markList.contains(c)) {
+		if (layout.markList.containsCard(c)) {
 			return;
 		}
 
 		// Touching the stock draws its next card onto the cell. Otherwise the touched card is
 		// tried as the target for the selected card, and if that fails it becomes the new
 		// selection.
-		if (layout.gridCells.contains(c)) {
+		if (layout.gridCells.containsCard(c)) {
 			recycleWaste();
 		} else if (canStackOn(selectedCard, c)) {
 			moveCardStack(selectedCard, c);
@@ -371,7 +371,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 		CardPile dstPile = findOwnerPile(dst);
 
 		if (srcPile != null && dstPile != null) {
-			beginMove();
+			completeTurn();
 			refreshView();
 
 			srcPile.removeCard(src);
@@ -384,13 +384,13 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
 	/** Move the next stock card onto the cell */
 	private void recycleWaste() {
-		beginMove();
+		completeTurn();
 		refreshView();
 
 		this.layout.cellList.addFaceUp(this.layout.gridCells.removeLast());
 
 		GameHub.playSlideSound();
-		completeTurn();
+		updateSideBar();
 		playMoveSound();
 	}
 
@@ -425,105 +425,105 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 			// Runs one step per layoutTable call. Step 1 fills the stock, step 2 puts a card on
 			// the cell, and steps 3-50 deal 48 cards round-robin over the 12 columns, four per
 			// column.
-			layout.gridCells.addFaceDown(CardFactory.createCards(0x37));
+			layout.gridCells.appendAllTurnedDown(board2.takeCards(0x37));
 		} else if (this.hintIndex == 2) {
-			layout.cellList.putCard(CardFactory.nextCard());
+			layout.cellList.addCard(board2.dealNext());
 		} else if (this.hintIndex == 3) {
-			layout.columnList.get(0).putCard(CardFactory.nextCard());
+			layout.columnList.get(0).addCard(board2.dealNext());
 		} else if (this.hintIndex == 4) {
-			layout.columnList.get(1).putCard(CardFactory.nextCard());
+			layout.columnList.get(1).addCard(board2.dealNext());
 		} else if (this.hintIndex == 5) {
-			layout.columnList.get(2).putCard(CardFactory.nextCard());
+			layout.columnList.get(2).addCard(board2.dealNext());
 		} else if (this.hintIndex == 6) {
-			layout.columnList.get(3).putCard(CardFactory.nextCard());
+			layout.columnList.get(3).addCard(board2.dealNext());
 		} else if (this.hintIndex == 7) {
-			layout.columnList.get(4).putCard(CardFactory.nextCard());
+			layout.columnList.get(4).addCard(board2.dealNext());
 		} else if (this.hintIndex == 8) {
-			layout.columnList.get(5).putCard(CardFactory.nextCard());
+			layout.columnList.get(5).addCard(board2.dealNext());
 		} else if (this.hintIndex == 9) {
-			layout.columnList.get(6).putCard(CardFactory.nextCard());
+			layout.columnList.get(6).addCard(board2.dealNext());
 		} else if (this.hintIndex == 10) {
-			layout.columnList.get(7).putCard(CardFactory.nextCard());
+			layout.columnList.get(7).addCard(board2.dealNext());
 		} else if (this.hintIndex == 11) {
-			layout.columnList.get(8).putCard(CardFactory.nextCard());
+			layout.columnList.get(8).addCard(board2.dealNext());
 		} else if (this.hintIndex == 12) {
-			layout.columnList.get(9).putCard(CardFactory.nextCard());
+			layout.columnList.get(9).addCard(board2.dealNext());
 		} else if (this.hintIndex == 13) {
-			layout.columnList.get(10).putCard(CardFactory.nextCard());
+			layout.columnList.get(10).addCard(board2.dealNext());
 		} else if (this.hintIndex == 14) {
-			layout.columnList.get(11).putCard(CardFactory.nextCard());
+			layout.columnList.get(11).addCard(board2.dealNext());
 		} else if (this.hintIndex == 15) {
-			layout.columnList.get(0).putCard(CardFactory.nextCard());
+			layout.columnList.get(0).addCard(board2.dealNext());
 		} else if (this.hintIndex == 16) {
-			layout.columnList.get(1).putCard(CardFactory.nextCard());
+			layout.columnList.get(1).addCard(board2.dealNext());
 		} else if (this.hintIndex == 17) {
-			layout.columnList.get(2).putCard(CardFactory.nextCard());
+			layout.columnList.get(2).addCard(board2.dealNext());
 		} else if (this.hintIndex == 18) {
-			layout.columnList.get(3).putCard(CardFactory.nextCard());
+			layout.columnList.get(3).addCard(board2.dealNext());
 		} else if (this.hintIndex == 19) {
-			layout.columnList.get(4).putCard(CardFactory.nextCard());
+			layout.columnList.get(4).addCard(board2.dealNext());
 		} else if (this.hintIndex == 20) {
-			layout.columnList.get(5).putCard(CardFactory.nextCard());
+			layout.columnList.get(5).addCard(board2.dealNext());
 		} else if (this.hintIndex == 21) {
-			layout.columnList.get(6).putCard(CardFactory.nextCard());
+			layout.columnList.get(6).addCard(board2.dealNext());
 		} else if (this.hintIndex == 22) {
-			layout.columnList.get(7).putCard(CardFactory.nextCard());
+			layout.columnList.get(7).addCard(board2.dealNext());
 		} else if (this.hintIndex == 23) {
-			layout.columnList.get(8).putCard(CardFactory.nextCard());
+			layout.columnList.get(8).addCard(board2.dealNext());
 		} else if (this.hintIndex == 24) {
-			layout.columnList.get(9).putCard(CardFactory.nextCard());
+			layout.columnList.get(9).addCard(board2.dealNext());
 		} else if (this.hintIndex == 25) {
-			layout.columnList.get(10).putCard(CardFactory.nextCard());
+			layout.columnList.get(10).addCard(board2.dealNext());
 		} else if (this.hintIndex == 26) {
-			layout.columnList.get(11).putCard(CardFactory.nextCard());
+			layout.columnList.get(11).addCard(board2.dealNext());
 		} else if (this.hintIndex == 27) {
-			layout.columnList.get(0).putCard(CardFactory.nextCard());
+			layout.columnList.get(0).addCard(board2.dealNext());
 		} else if (this.hintIndex == 28) {
-			layout.columnList.get(1).putCard(CardFactory.nextCard());
+			layout.columnList.get(1).addCard(board2.dealNext());
 		} else if (this.hintIndex == 29) {
-			layout.columnList.get(2).putCard(CardFactory.nextCard());
+			layout.columnList.get(2).addCard(board2.dealNext());
 		} else if (this.hintIndex == 30) {
-			layout.columnList.get(3).putCard(CardFactory.nextCard());
+			layout.columnList.get(3).addCard(board2.dealNext());
 		} else if (this.hintIndex == 31) {
-			layout.columnList.get(4).putCard(CardFactory.nextCard());
+			layout.columnList.get(4).addCard(board2.dealNext());
 		} else if (this.hintIndex == 32) {
-			layout.columnList.get(5).putCard(CardFactory.nextCard());
+			layout.columnList.get(5).addCard(board2.dealNext());
 		} else if (this.hintIndex == 33) {
-			layout.columnList.get(6).putCard(CardFactory.nextCard());
+			layout.columnList.get(6).addCard(board2.dealNext());
 		} else if (this.hintIndex == 34) {
-			layout.columnList.get(7).putCard(CardFactory.nextCard());
+			layout.columnList.get(7).addCard(board2.dealNext());
 		} else if (this.hintIndex == 35) {
-			layout.columnList.get(8).putCard(CardFactory.nextCard());
+			layout.columnList.get(8).addCard(board2.dealNext());
 		} else if (this.hintIndex == 36) {
-			layout.columnList.get(9).putCard(CardFactory.nextCard());
+			layout.columnList.get(9).addCard(board2.dealNext());
 		} else if (this.hintIndex == 37) {
-			layout.columnList.get(10).putCard(CardFactory.nextCard());
+			layout.columnList.get(10).addCard(board2.dealNext());
 		} else if (this.hintIndex == 38) {
-			layout.columnList.get(11).putCard(CardFactory.nextCard());
+			layout.columnList.get(11).addCard(board2.dealNext());
 		} else if (this.hintIndex == 39) {
-			layout.columnList.get(0).putCard(CardFactory.nextCard());
+			layout.columnList.get(0).addCard(board2.dealNext());
 		} else if (this.hintIndex == 40) {
-			layout.columnList.get(1).putCard(CardFactory.nextCard());
+			layout.columnList.get(1).addCard(board2.dealNext());
 		} else if (this.hintIndex == 41) {
-			layout.columnList.get(2).putCard(CardFactory.nextCard());
+			layout.columnList.get(2).addCard(board2.dealNext());
 		} else if (this.hintIndex == 42) {
-			layout.columnList.get(3).putCard(CardFactory.nextCard());
+			layout.columnList.get(3).addCard(board2.dealNext());
 		} else if (this.hintIndex == 43) {
-			layout.columnList.get(4).putCard(CardFactory.nextCard());
+			layout.columnList.get(4).addCard(board2.dealNext());
 		} else if (this.hintIndex == 44) {
-			layout.columnList.get(5).putCard(CardFactory.nextCard());
+			layout.columnList.get(5).addCard(board2.dealNext());
 		} else if (this.hintIndex == 45) {
-			layout.columnList.get(6).putCard(CardFactory.nextCard());
+			layout.columnList.get(6).addCard(board2.dealNext());
 		} else if (this.hintIndex == 46) {
-			layout.columnList.get(7).putCard(CardFactory.nextCard());
+			layout.columnList.get(7).addCard(board2.dealNext());
 		} else if (this.hintIndex == 47) {
-			layout.columnList.get(8).putCard(CardFactory.nextCard());
+			layout.columnList.get(8).addCard(board2.dealNext());
 		} else if (this.hintIndex == 48) {
-			layout.columnList.get(9).putCard(CardFactory.nextCard());
+			layout.columnList.get(9).addCard(board2.dealNext());
 		} else if (this.hintIndex == 49) {
-			layout.columnList.get(10).putCard(CardFactory.nextCard());
+			layout.columnList.get(10).addCard(board2.dealNext());
 		} else if (this.hintIndex == 50) {
-			layout.columnList.get(11).putCard(CardFactory.nextCard());
+			layout.columnList.get(11).addCard(board2.dealNext());
 			// Once the deal is complete, later layoutTable calls run the play loop instead of
 			// dealing.
 			this.restored = true;

@@ -8,17 +8,18 @@ import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 
 import app.menu.GameScreen;
+import app.solitaire.model2.SolitaireGame;
 
 import ui.GameCallback;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 /**
- * Singleton screen. Piles sit on a grid whose step is boardSize.a + boardWidth, starting
+ * Singleton screen. Piles sit on a grid whose step is boardSize.stepX + boardWidth, starting
  * GameHub.boardWidth + boardWidth from the left edge.
  */
 public class SolitaireLayout extends GameScreen {
-    private SolitaireLayout(i_2 batch, ActionCounter actionCounter) {
+    private SolitaireLayout(SpriteBatch batch, ActionCounter actionCounter) {
         super(batch, actionCounter);
     }
 
@@ -35,7 +36,7 @@ public class SolitaireLayout extends GameScreen {
      * batch and actionCounter are only used on the first call after a reset. Later calls return
      * the existing screen unchanged.
      */
-    public static SolitaireLayout getInstance(i_2 batch, ActionCounter actionCounter) {
+    public static SolitaireLayout getInstance(SpriteBatch batch, ActionCounter actionCounter) {
         if (null == instance) {
             instance = new SolitaireLayout(batch, actionCounter);
         }
@@ -53,20 +54,20 @@ public class SolitaireLayout extends GameScreen {
             // outerPad is capped at GameHub.sizeMultiplier.
             float outerPad = Math.min(GameHub.sizeMultiplier, pushHistory());
             if (SolitaireHelper.isOrientationLeft()) {
-                startX = GameHub.boardWidth + boardWidth + (index + 3) * (boardSize.a + boardWidth);
+                startX = GameHub.boardWidth + boardWidth + (index + 3) * (boardSize.stepX + boardWidth);
             } else {
-                startX = GameHub.boardWidth + boardWidth + index * (boardSize.a + boardWidth);
+                startX = GameHub.boardWidth + boardWidth + index * (boardSize.stepX + boardWidth);
             }
-            startY = GameHub.boardBottomY - boardSize.b - outerPad;
+            startY = GameHub.boardBottomY - boardSize.stepY - outerPad;
         } else {
             if (SolitaireHelper.isOrientationLeft()) {
-                startX = GameHub.boardWidth + boardWidth + 8 * (boardWidth + boardSize.a);
+                startX = GameHub.boardWidth + boardWidth + 8 * (boardWidth + boardSize.stepX);
             } else {
                 startX = GameHub.boardWidth + boardWidth;
             }
-            // Each further pile sits one step of boardSize.b + boardHeight lower. Index 0 is
+            // Each further pile sits one step of boardSize.stepY + boardHeight lower. Index 0 is
             // already one step below boardBottomY.
-            startY = GameHub.boardBottomY - (index + 1) * (boardSize.b + boardHeight);
+            startY = GameHub.boardBottomY - (index + 1) * (boardSize.stepY + boardHeight);
         }
         pile.placeAll(startX, startY, mode, 0.1f);
     }
@@ -83,39 +84,39 @@ public class SolitaireLayout extends GameScreen {
         if (SolitaireHelper.isPortrait()) {
             float outerPad = Math.min(GameHub.sizeMultiplier, pushHistory());
             if (index < 7) {
-                startX = GameHub.boardWidth + boardWidth + index * (boardSize.a + boardWidth);
-                startY = GameHub.boardBottomY - boardSize.b * 2 - outerPad * 2;
+                startX = GameHub.boardWidth + boardWidth + index * (boardSize.stepX + boardWidth);
+                startY = GameHub.boardBottomY - boardSize.stepY * 2 - outerPad * 2;
             } else {
-                startX = GameHub.boardWidth + boardWidth + (index - 7) * (boardSize.a + boardWidth);
-                // The second row drops by half of (boardRightX - boardSize.b - outerPad). That is
+                startX = GameHub.boardWidth + boardWidth + (index - 7) * (boardSize.stepX + boardWidth);
+                // The second row drops by half of (boardRightX - boardSize.stepY - outerPad). That is
                 // the overlap below plus 2 * outerPad.
-                startY = GameHub.boardBottomY - boardSize.b * 2 - outerPad * 2 - (GameHub.boardRightX - boardSize.b - outerPad) / 2;
+                startY = GameHub.boardBottomY - boardSize.stepY * 2 - outerPad * 2 - (GameHub.boardRightX - boardSize.stepY - outerPad) / 2;
             }
-            overlap = (GameHub.boardRightX - boardSize.b - outerPad) / 2 - outerPad * 2;
-            dealDelay = boardSize.c;
+            overlap = (GameHub.boardRightX - boardSize.stepY - outerPad) / 2 - outerPad * 2;
+            dealDelay = boardSize.halfStepY;
         } else {
             float outerPad = Math.min(GameHub.sizeMultiplier, pushHistory());
             if (SolitaireHelper.isOrientationLeft()) {
                 if (index < 7) {
-                    startX = GameHub.boardWidth + boardWidth + index * (boardWidth + boardSize.a);
-                    startY = GameHub.boardBottomY - boardSize.b - outerPad;
+                    startX = GameHub.boardWidth + boardWidth + index * (boardWidth + boardSize.stepX);
+                    startY = GameHub.boardBottomY - boardSize.stepY - outerPad;
                 } else {
-                    startX = GameHub.boardWidth + boardWidth + (index - 7) * (boardWidth + boardSize.a);
-                    startY = GameHub.boardBottomY - boardSize.b - outerPad - GameHub.boardRightX / 2.0f;
+                    startX = GameHub.boardWidth + boardWidth + (index - 7) * (boardWidth + boardSize.stepX);
+                    startY = GameHub.boardBottomY - boardSize.stepY - outerPad - GameHub.boardRightX / 2.0f;
                 }
             } else {
                 if (index < 7) {
                     // In right orientation the columns start two slots in. Index 7 maps to slot 7
                     // - 5 = 2, directly under index 0.
-                    startX = GameHub.boardWidth + boardWidth + (index + 2) * (boardWidth + boardSize.a);
-                    startY = GameHub.boardBottomY - boardSize.b - outerPad;
+                    startX = GameHub.boardWidth + boardWidth + (index + 2) * (boardWidth + boardSize.stepX);
+                    startY = GameHub.boardBottomY - boardSize.stepY - outerPad;
                 } else {
-                    startX = GameHub.boardWidth + boardWidth + (index - 5) * (boardWidth + boardSize.a);
-                    startY = GameHub.boardBottomY - boardSize.b - outerPad - GameHub.boardRightX / 2.0f;
+                    startX = GameHub.boardWidth + boardWidth + (index - 5) * (boardWidth + boardSize.stepX);
+                    startY = GameHub.boardBottomY - boardSize.stepY - outerPad - GameHub.boardRightX / 2.0f;
                 }
             }
             overlap = GameHub.boardRightX / 2.0f - outerPad * 2;
-            dealDelay = boardSize.b;
+            dealDelay = boardSize.stepY;
         }
         pile.fanDownOverlap(startX, startY, overlap, dealDelay, mode, 0.03f);
     }
@@ -141,9 +142,9 @@ public class SolitaireLayout extends GameScreen {
     @Override
     protected void setLevelListener(GameCallback listener) {
         // The board places row piles first, then column piles, each by its list index.
-        this.board = new BoardView(level, boardSize, listener) {
+        this.board = new SolitaireGame(level, boardSize, listener) {
             @Override
-            public void drawPiles(MoveMode mode) {
+            public void layoutPiles(MoveMode mode) {
                 for (int i = 0; i < layout.rowList.size(); i++) {
                     layoutTopRow(i, layout.rowList.get(i), mode);
                 }
@@ -160,7 +161,7 @@ public class SolitaireLayout extends GameScreen {
 
             // Nothing happens when the board goes idle.
             @Override
-            public void onBoardIdle() {
+            public void onBoardChanged() {
             }
         };
     }

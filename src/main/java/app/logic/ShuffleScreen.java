@@ -11,13 +11,13 @@ import ui.GameCallback;
 
 /**
  * Screen whose board lays out each column pile as its own row and places the mark pile through
- * positionPile using the board's dealCount.
+ * positionPile using the board's redeal count.
  */
 public class ShuffleScreen extends GameScreen {
 
     private static ShuffleScreen instance = null;
 
-    private ShuffleScreen(com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter counter) {
+    private ShuffleScreen(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter counter) {
         super(batch, counter);
     }
 
@@ -30,7 +30,7 @@ public class ShuffleScreen extends GameScreen {
      * existing screen unchanged, even with a different batch or counter, so resetInstance must run
      * first to rebuild it with new ones.
      */
-    public static ShuffleScreen getInstance(com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter counter) {
+    public static ShuffleScreen getInstance(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter counter) {
         if (instance == null) {
             instance = new ShuffleScreen(batch, counter);
         }
@@ -41,24 +41,24 @@ public class ShuffleScreen extends GameScreen {
     protected void resetPassIndex() { board.stopCards(); }
 
     @Override
-    protected void onHintAccepted() { showcasePanel.hide(() -> dismissOverlay()); }
+    protected void onHintAccepted() { showcasePanel.playIntro(() -> dismissOverlay()); }
 
     private void dismissOverlay() {
-        overlayShown = false;
+        showcaseShown = false;
                   board.pauseCards();
         board.markStartTime();
         stage.getRoot().removeActor(showcasePanel);
     }
 
     @Override
-    protected void beginGame() { showcasePanel.hide(() -> dismissAndConfirm()); }
+    protected void beginGame() { showcasePanel.playIntro(() -> dismissAndConfirm()); }
 
     /**
      * Same steps as dismissOverlay, followed by the deal. Keep the two in step. The board must be
      * a Dealer here, or the cast throws ClassCastException.
      */
     private void dismissAndConfirm() {
-        overlayShown = false;
+        showcaseShown = false;
                   board.pauseCards();
         board.markStartTime();
         stage.getRoot().removeActor(showcasePanel);
@@ -66,12 +66,12 @@ public class ShuffleScreen extends GameScreen {
     }
 
     @Override
-    public void layoutCards() {
-        // Left orientation uses no top offset; every other orientation shifts the board by 10.
+    public void fitBoard() {
+        // Both put the handle over the last of the 11 columns: left orientation counts columns from the right.
         if (SolitaireHelper.isOrientationLeft()) {
-            setTopOffset(0);
+            positionHorizontal(0);
         } else {
-            setTopOffset(10);
+            positionHorizontal(10);
         }
     }
 
@@ -169,52 +169,52 @@ public class ShuffleScreen extends GameScreen {
     }
 
     @Override
-    protected void createBoard(GameCallback listener) {
+    protected void setLevelListener(GameCallback listener) {
         board = new SolitaireGame(level, boardSize, listener) {
             @Override
-            public void onBoardUpdated() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 
             @Override
-            public void onBoardIdle() {
+            public void onBoardChanged() {
             }
 
             @Override
-            public void drawPiles(MoveMode moveMode) {
+            public void layoutPiles(MoveMode moveMode) {
                 // Reposition all piles
                 for (int i = 0; i < layout.columnList.size(); i++) {
                     drawPile(layout.columnList.get(i), i, moveMode);
                 }
 
-                positionPile(layout.markList, dealCount);
+                positionPile(layout.markList, getRedeals());
             }
 
             @Override
-            public void showShuffleOverlay() {
+            public void hint() {
                 board.accumulateTime();
-                board.recalculateLayout();
+                board.disableAllTouch();
                 // The panel is added to the stage before setZIndex. In libGDX, z-order is kept
                 // within the parent's children, so it has no effect on an actor with no parent.
                 stage.addActor(showcasePanel);
-                overlayShown = true;
+                showcaseShown = true;
                 showcasePanel.setZIndex(1000);
                 String msg;
                 // Only 1 and 2 redeals have their own text. Any other count, including 0, gets
                 // SHUFFLE_3.
                 if (getRedeals() == 1) {
-                    msg = GameHub.getBundleString("SHUFFLE") + " " +
-                            GameHub.getBundleString("SHUFFLE_1");
+                    msg = GameHub.getString("SHUFFLE") + " " +
+                            GameHub.getString("SHUFFLE_1");
                 }
                 else if (getRedeals() == 2) {
-                    msg = GameHub.getBundleString("SHUFFLE") + " " +
-                            GameHub.getBundleString("SHUFFLE_2");
+                    msg = GameHub.getString("SHUFFLE") + " " +
+                            GameHub.getString("SHUFFLE_2");
                 }
                 else {
-                    msg = GameHub.getBundleString("SHUFFLE") + " " +
-                            GameHub.getBundleString("SHUFFLE_3");
+                    msg = GameHub.getString("SHUFFLE") + " " +
+                            GameHub.getString("SHUFFLE_3");
                 }
-                showcasePanel.setMessage(msg);
+                showcasePanel.showMessage(msg);
             }
         };
     }

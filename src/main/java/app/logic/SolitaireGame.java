@@ -37,10 +37,10 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
      * Four empty cards bring the 36 dealt cards to 40, exactly four columns of ten.
      */
     private void dealStartingCards() {
-        deck.addCard(createEmptyCard());
-        deck.addCard(createEmptyCard());
-        deck.addCard(createEmptyCard());
-        deck.addCard(createEmptyCard());
+        board2.addCard(createEmptyCard());
+        board2.addCard(createEmptyCard());
+        board2.addCard(createEmptyCard());
+        board2.addCard(createEmptyCard());
     }
 
     /**
@@ -378,7 +378,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
      * Deals one card per call and is skipped while animating. Steps 1 to 4 put the aces of suits 1
      * to 4 at the top of columns 0 to 3. Steps 5 to 40 deal the remaining 36 cards, nine per
      * column in order, giving ten per column. Step 40 sets restored, which ends dealing in
-     * onUpdate.
+     * layoutTable.
      */
     private void advanceDeal() {
         if (isAnimating()) {
@@ -387,7 +387,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         hintIndex++;
         if (hintIndex == 1) {
             // stock is built from the deck at step 1, and every later step draws from it.
-            this.stock = new CardPile(deck);
+            this.stock = new CardPile(board2);
             CardPile col = this.layout.columnList.get(0);
             col.addCard(this.stock.removeFirstWithSuitAndFace(Suit.SUIT_1, Rank.RANK_A));
         } else if (hintIndex == 2) {
@@ -679,11 +679,11 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
     }
 
     @Override
-    public void onUpdate() {
+    public void layoutTable() {
         if (!this.restored) {
             this.advanceDeal();
         } else {
-            refreshBoard();
+            updateSideBar();
             pauseAudio();
             checkAutoRestart();
             finishIfReady();
@@ -752,6 +752,6 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         for (int k = 0; k < 4; k++) {
             layout.columnList.add(new CardPile());
         }
-        addSpecialCard(this.layout.markList);
+        addSpecialSlot(this.layout.markList);
     }
 }

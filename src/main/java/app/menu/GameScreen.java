@@ -9,7 +9,7 @@ import app.core.GameApp;
 
 import app.core2.Card;
 import app.core2.CardPile;
-import app.core2.CardSkin;
+import app.core2.RendererHolder;
 import app.core2.CardSpacing;
 import app.core2.GameHub;
 import app.core2.GestureAdapter;
@@ -29,7 +29,7 @@ import app.help.RegionWidget;
 import app.help.StopGameDialog;
 import app.help.ToolBar;
 
-import app.viewport.ScreenViewport;
+import com.badlogic.gdx.utils.viewport.ScreenViewport;
 
 import ui.BoardListener;
 import ui.ClickHandler;
@@ -39,10 +39,10 @@ import ui.MenuHandler;
 import ui.Refreshable;
 import ui.ResultView;
 
-import ui.events.CallbackListener;
+import ui.RunnableClickListener;
 
-import core.FileAccess;
-import core.Screen;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
 
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -64,7 +64,7 @@ public abstract class GameScreen implements Screen {
     protected ActionCounter level;
 
     private GameOverPanel undoPanel;
-    private EndGamePanel hintPanel;
+    protected EndGamePanel hintPanel;
     protected ProgressBadge sideBar;
     protected boolean sideBarVisible;
     private StopGameDialog endPanel;
@@ -118,7 +118,7 @@ public abstract class GameScreen implements Screen {
     private boolean showHintTutorial = true;
 
     private GestureAdapter gestureListener = null;
-    private GameCallback levelListener = null;
+    protected GameCallback levelListener = null;
 
     protected GameScreen(SpriteBatch batch, ActionCounter level) {
         gameServices =  ListenerFactory.getInstance();
@@ -127,50 +127,50 @@ public abstract class GameScreen implements Screen {
     }
 
     private void hideToolbar() {
-        boardView.hideHandle();
+        boardView.hideHandleOnly();
     }
 
     private void initScreen(SpriteBatch batch, ActionCounter level) {
         this.level = level;
         stage = new Stage(new ScreenViewport(), batch);
-        gameServices.init();
+        gameServices.applyDisplaySettings();
         // Every gesture is ignored while undo() reports an open dialog or overlay.
         gestureListener = gameServices.createGestureAdapter(new GestureHandler() {
-            @Override public void onUndoSwipe() {
+            @Override public void onSwipeRight() {
                 if (undo()) {
-                    if (SolitaireHelper.isUndoDisabled()) {
+                    if (SolitaireHelper.isSwipeRightDisabled()) {
                         return;
                     }
                     board.undo();
                     if (showUndoTutorial) {
                         // Records the date the swipe was first used, so later checks against this
                         // key see the current day.
-                        GameHub.setSetting(PrefKey.SWIPE_TO_UNDO_LAST_DATE, SolitaireHelper.currentDate());
+                        GameHub.setSetting(PrefKey.SWIPE_TO_UNDO_LAST_DATE, SolitaireHelper.getTodayDate());
                         showUndoTutorial = false;
                     }
                 }
             }
-            @Override public void onTopSwipe(float position) {
-                if (undo() && GameHub.isToolbarEnabled()) {
-                    boardView.slideIn();
+            @Override public void onSwipeDown(float position) {
+                if (undo() && GameHub.isTopPanelHidden()) {
+                    boardView.collapse();
                     // The top-swipe tip is only consumed when the swipe starts within
                     // topSwipeLimit.
-                    if (position < GameHub.topSwipeLimit) {
+                    if (position < GameHub.topInset) {
                         disableTopSwipeTip();
                     }
                 }
             }
-            @Override public void onHintSwipe() {
+            @Override public void onSwipeLeft() {
                 if (undo()) {
-                    if (!SolitaireHelper.isHintAvailable()) {
+                    if (!SolitaireHelper.isHintsEnabled()) {
                         return;
                     }
-                    if (SolitaireHelper.isHintDisabled()) {
+                    if (SolitaireHelper.isSwipeLeftDisabled()) {
                         return;
                     }
-                    board.runHint();
+                    board.onPlayerMove();
                     if (showHintTutorial) {
-                        GameHub.setSetting(PrefKey.SWIPE_TO_HINT_LAST_DATE, SolitaireHelper.currentDate());
+                        GameHub.setSetting(PrefKey.SWIPE_TO_HINT_LAST_DATE, SolitaireHelper.getTodayDate());
                         showHintTutorial = false;
                     }
                 }
@@ -179,28 +179,28 @@ public abstract class GameScreen implements Screen {
         // Scroll must be zeroed before updateBoardScale, which reads scrollX and scrollY.
         saveProgress();
         updateBoardScale(false);
-        boardActor = gameServices.createBoardActor();
+        boardActor = gameServices.createScreenHolder();
         // The background sits at z 0, cards at 300 and the toolbar and overlays at 1000.
         boardActor.setZIndex(0);
-        boardActor.addListener(new CallbackListener(() -> fillBoard()));
+        boardActor.addListener(new RunnableClickListener(() -> fillBoard()));
         stage.addActor(boardActor);
         boardView = gameServices.createToolBar(new MenuHandler() {
-            @Override public void onHintClicked() {
+            @Override public void onHint() {
                 requestHint();
             }
-            @Override public void onMenuClicked() {
+            @Override public void onNewGame() {
                 boardView.expand();
                 onBoardReleased();
             }
-            @Override public void onExitClicked() {
+            @Override public void onBack() {
                 boardView.collapse();
                 onBoardReleasedOther();
             }
-            @Override public void onInfoClicked() {
+            @Override public void onRules() {
                 boardView.collapse();
                 checkAutoRestart();
             }
-            @Override public void onUndoClicked() {
+            @Override public void onUndo() {
                 playPutSound();
             }
         });
@@ -257,7 +257,7 @@ public abstract class GameScreen implements Screen {
     }
 
     private void initBoardView() {
-        if (GameHub.isToolbarEnabled()) {
+        if (GameHub.isTopPanelHidden()) {
             boardView.showHandle();
             fitBoard();
         } else {
@@ -286,7 +286,7 @@ public abstract class GameScreen implements Screen {
                     SolitaireHelper.onGameFinished();
                     stage.getRoot().removeActor(undoPanel);
                     resumeLevel();
-                    GameHub.notifyMenuClose();
+                    GameHub.closeMenu();
                 }
                 @Override public void onReplay() {
                     undoPanelActive = false;
@@ -297,8 +297,8 @@ public abstract class GameScreen implements Screen {
                     state = LoadState.IN_PROCESS;
                     board.restart();
                 }
-                @Override public void onCancel() {}
-                @Override public void onContinue() {
+                @Override public void onReturn() {}
+                @Override public void onMenu() {
                     finishUndoAction();
                 }
             });
@@ -312,7 +312,7 @@ public abstract class GameScreen implements Screen {
                     SolitaireHelper.onGameFinished();
                     stage.getRoot().removeActor(hintPanel);
                     resumeLevel();
-                    GameHub.notifyMenuClose();
+                    GameHub.closeMenu();
                 }
                 @Override public void onReplay() {
                     undoPanelShown = false;
@@ -323,16 +323,16 @@ public abstract class GameScreen implements Screen {
                     state = LoadState.IN_PROCESS;
                     board.restart();
                 }
-                @Override public void onCancel() {
+                @Override public void onReturn() {
                     undoPanelShown = false;
                     board.pauseCards();
                     board.markStartTime();
                     stage.getRoot().removeActor(hintPanel);
                     board.markGameStarted();
                     board.undo();
-                    GameHub.notifyMenuClose();
+                    GameHub.closeMenu();
                 }
-                @Override public void onContinue() {
+                @Override public void onMenu() {
                     finishUndoPanel();
                 }
             });
@@ -364,7 +364,7 @@ public abstract class GameScreen implements Screen {
                 @Override public void onReplay() {
                     endPanel.showAnimated(() -> resumeFromPanel());
                 }
-                @Override public void onContinue() {
+                @Override public void onCancel() {
                     recordStats();
                 }
             });
@@ -372,11 +372,11 @@ public abstract class GameScreen implements Screen {
         clearSavedGame();
 
         if (showcasePanel == null) {
-            showcasePanel = gameServices.createShowcaseDialog(new ClickHandler() {
-                @Override public void onYes() {
+            showcasePanel = gameServices.createConfirmDialog(new ClickHandler() {
+                @Override public void onConfirm() {
                     onHintAccepted();
                 }
-                @Override public void onNo() {
+                @Override public void onCancel() {
                     beginGame();
                 }
             });
@@ -384,19 +384,19 @@ public abstract class GameScreen implements Screen {
         saveProgress();
         updateBoardScale(false);
         board.setListener(new BoardListener() {
-            @Override public void onStarted() {
+            @Override public void onGameStarted() {
                 // Only a fresh or ready game is promoted, so a resumed IN_PROCESS game keeps its
                 // state.
                 if (state.equals(LoadState.NOT_BEGAN) || state.equals(LoadState.READY)) {
                     state = LoadState.IN_PROCESS;
                 }
             }
-            @Override public void onDragStarted(int x, int y, int pointer) {
+            @Override public void onGameWon(int x, int y, int pointer) {
                 // A repeated event while the panel is open only raises it instead of showing it
                 // again.
                 if (!undoPanelActive) {
-                    GameHub.notifyMenuRefresh();
-                    board.prepareDrag();
+                    GameHub.refreshMenu();
+                    board.disableAllTouch();
                     stage.addActor(undoPanel);
                     undoPanelActive = true;
                     undoPanel.showResult(level, x, y, pointer, board);
@@ -405,11 +405,10 @@ public abstract class GameScreen implements Screen {
                     undoPanel.setZIndex(1000);
                 }
             }
-            @Override public void onDragStartedOther(int x, int y) {
+            @Override public void onGameLost(int x, int y) {
                 if (!undoPanelShown) {
-                    GameHub.notifyMenuRefresh();
-                    board.prepareDrag();
-                    board.accumulateTime();
+                    GameHub.refreshMenu();
+                    board.disableAllTouch();
                     stage.addActor(hintPanel);
                     undoPanelShown = true;
                     hintPanel.show(level, x, y, board);
@@ -420,7 +419,7 @@ public abstract class GameScreen implements Screen {
             // Null slots are skipped. Each card gets one grid step as its size and is parked just
             // off the bottom-left corner until the board lays it out. The origin is centred so
             // transforms pivot on the card centre.
-            @Override public void onPilesReady(CardPile allCards) {
+            @Override public void onPileChanged(CardPile allCards) {
                 for (int i = 0; i < allCards.size(); i++) {
                     Card dragCard = allCards.cardAt(i);
                     if (dragCard != null) {
@@ -448,9 +447,9 @@ public abstract class GameScreen implements Screen {
             return;
         }
         PrefKey key = PrefKey.SWIPE_FROM_TOP_LAST_DATE;
-        if (SolitaireHelper.isNewDay(GameHub.getSetting(key))) {
-            GameHub.notifyEventOn(GameHub.getBundleString("SWIPE_FROM_TOP"));
-            GameHub.setSetting(key, SolitaireHelper.currentDate());
+        if (SolitaireHelper.isDateOutdated(GameHub.getSetting(key))) {
+            GameHub.enableEvent(GameHub.getString("SWIPE_FROM_TOP"));
+            GameHub.setSetting(key, SolitaireHelper.getTodayDate());
         }
         showTopSwipeTutorial = false;
     }
@@ -459,15 +458,15 @@ public abstract class GameScreen implements Screen {
         if (!showHintTip) {
             return;
         }
-        // Returns before clearing showHintTip, so the tip can still show later if hints become
-        // enabled.
-        if (SolitaireHelper.isHintDisabled()) {
+        // Returns before clearing showHintTip, so the tip can still show later if swiping to hint
+        // becomes enabled.
+        if (SolitaireHelper.isSwipeLeftDisabled()) {
             return;
         }
         PrefKey key = PrefKey.SWIPE_TO_HINT_LAST_DATE;
-        if (SolitaireHelper.isNewDay(GameHub.getSetting(key))) {
-            GameHub.notifyEventOn(GameHub.getBundleString("SWIPE_TO_HINT"));
-            GameHub.setSetting(key, SolitaireHelper.currentDate());
+        if (SolitaireHelper.isDateOutdated(GameHub.getSetting(key))) {
+            GameHub.enableEvent(GameHub.getString("SWIPE_TO_HINT"));
+            GameHub.setSetting(key, SolitaireHelper.getTodayDate());
         }
         showHintTip = false;
     }
@@ -476,25 +475,25 @@ public abstract class GameScreen implements Screen {
         if (!showUndoTip) {
             return;
         }
-        // Returns before clearing showUndoTip, so the tip can still show later if undo becomes
-        // enabled.
-        if (SolitaireHelper.isUndoDisabled()) {
+        // Returns before clearing showUndoTip, so the tip can still show later if swiping to undo
+        // becomes enabled.
+        if (SolitaireHelper.isSwipeRightDisabled()) {
             return;
         }
         PrefKey key = PrefKey.SWIPE_TO_UNDO_LAST_DATE;
-        if (SolitaireHelper.isNewDay(GameHub.getSetting(key))) {
-            GameHub.notifyEventOn(GameHub.getBundleString("SWIPE_TO_UNDO"));
-            GameHub.setSetting(key, SolitaireHelper.currentDate());
+        if (SolitaireHelper.isDateOutdated(GameHub.getSetting(key))) {
+            GameHub.enableEvent(GameHub.getString("SWIPE_TO_UNDO"));
+            GameHub.setSetting(key, SolitaireHelper.getTodayDate());
         }
         showUndoTip = false;
     }
 
     private void leftSwipeDismiss() {
-        swipeOverlay.dismiss(() -> accumulateTime());
+        swipeOverlay.hideThen(() -> accumulateTime());
     }
 
     private void rightSwipeDismiss() {
-        swipeOverlay.dismiss(() -> resetTimer());
+        swipeOverlay.hideThen(() -> resetTimer());
     }
 
     /**
@@ -529,14 +528,14 @@ public abstract class GameScreen implements Screen {
     }
 
     private void offerDismiss() {
-        offerPanel.dismiss(() -> startNewGame());
+        offerPanel.playIntro(() -> startNewGame());
     }
 
     protected void onHintAccepted() {
     }
 
     private void offerDismissAction() {
-        offerPanel.dismiss(() -> setupPiles());
+        offerPanel.playIntro(() -> setupPiles());
     }
 
     protected void beginGame() {
@@ -545,7 +544,7 @@ public abstract class GameScreen implements Screen {
     private void finishUndoPanel() {
         undoPanelShown = false;
         state = LoadState.NOT_BEGAN;
-        GameHub.onGameLeft();
+        SolitaireHelper.onGameFinished();
         stage.getRoot().removeActor(hintPanel);
         GameApp.getInstance().showWinScreen();
     }
@@ -556,27 +555,27 @@ public abstract class GameScreen implements Screen {
     private void finishUndoAction() {
         undoPanelActive = false;
         state = LoadState.NOT_BEGAN;
-        if (RateRequest.getInstance().isReady()) {
-            RateRequest.getInstance().show();
+        if (RateRequest.getInstance().isAskPending()) {
+            RateRequest.getInstance().onRequestShown();
         } else {
-            GameHub.onGameLeft();
+            SolitaireHelper.onGameFinished();
         }
         stage.getRoot().removeActor(undoPanel);
         GameApp.getInstance().showWinScreen();
     }
 
     private void loadBoardLayout() {
-        boardActor.applyRegion(CardSkin.getInstance().getRegion(GameHub.getBackground()));
+        boardActor.setRegion(RendererHolder.getInstance().backgroundFor(GameHub.getColorTheme()));
         boardActor.setSize(GameHub.screenWidth, GameHub.screenHeight);
         boardActor.setPosition(0, 0);
         saveProgress();
         updateBoardScale(true);
         // board can still be null on the first layout pass.
         if (board != null) {
-            board.updateLayout();
-            board.repositionCards();
+            board.resizeCards();
+            board.playPutSound();
         }
-        boardView.layoutBar();
+        boardView.relayout();
         if (pendingRefresh) {
             showSideBar();
         }
@@ -590,7 +589,7 @@ public abstract class GameScreen implements Screen {
         stage.getRoot().clearChildren();
         stage.addActor(boardActor);
         swipeOverlay = new HelpPanel() {
-            @Override public void onClosed() {
+            @Override public void onClose() {
                 if (newGame) {
                     leftSwipeDismiss();
                 } else {
@@ -604,7 +603,7 @@ public abstract class GameScreen implements Screen {
         } else {
             rightSwipeShown = true;
         }
-        swipeOverlay.showTutorial(SolitaireHelper::markHelpShown);
+        swipeOverlay.showFull(SolitaireHelper::markHelpShown);
     }
 
     public void restoreLevel(ActionCounter level) {
@@ -644,7 +643,7 @@ public abstract class GameScreen implements Screen {
     }
 
     private void quitToMenu() {
-        GameApp.getInstance().showLevelInfo(level);
+        GameApp.getInstance().showRules(level);
     }
 
     private void checkAutoRestart() {
@@ -657,7 +656,7 @@ public abstract class GameScreen implements Screen {
 
     private void requestHint() {
         disableHintTip();
-        board.runHint();
+        board.onPlayerMove();
     }
 
     private void playPutSound() {
@@ -689,19 +688,19 @@ public abstract class GameScreen implements Screen {
             state = LoadState.IN_PROCESS;
             board.resumeCards();
             resize(GameHub.screenWidth, GameHub.screenHeight);
-            GameHub.notifyMenuClose();
+            GameHub.closeMenu();
             resetPassIndex();
         } catch (Exception e) {
-            GameHub.notifyEventOn(GameHub.getBundleString("LOAD_FROM_HISTORY_ERROR") + ": " + e.getMessage());
+            GameHub.enableEvent(GameHub.getString("LOAD_FROM_HISTORY_ERROR") + ": " + e.getMessage());
             loadLevel(level);
             if (e.getMessage() != null) {
                 String compilerMessage = e.getMessage();
                 // Messages that begin with this text go to analytics; all others go to the error
                 // report.
                 if (compilerMessage.indexOf("Attempt to invoke virtual") == 0) {
-                    GameHub.logAnalyticsIfValue(DialogId.CONT_ERROR, level.listener + ". " + compilerMessage);
+                    GameHub.logAnalyticsIfPresent(DialogId.CONT_ERROR, level.listener + ". " + compilerMessage);
                 } else {
-                    GameHub.reportError(PromptId.cont_game, level.listener + ". " + compilerMessage);
+                    GameHub.report(PromptId.cont_game, level.listener + ". " + compilerMessage);
                 }
             }
         }
@@ -709,11 +708,11 @@ public abstract class GameScreen implements Screen {
 
     private void clearSavedGame() {
         if (offerPanel == null) {
-            offerPanel = gameServices.createOfferDialog(new ClickHandler() {
-                @Override public void onYes() {
+            offerPanel = gameServices.createOtherConfirmDialog(new ClickHandler() {
+                @Override public void onConfirm() {
                     offerDismissAction();
                 }
-                @Override public void onNo() {
+                @Override public void onCancel() {
                     offerDismiss();
                 }
             });
@@ -756,12 +755,12 @@ public abstract class GameScreen implements Screen {
         this.level = level;
         stage.addActor(offerPanel);
         offerShown = true;
-        offerPanel.showMessage(GameHub.getBundleString("OFFER_TO_CONTINUE_GAME"));
+        offerPanel.showMessage(GameHub.getString("OFFER_TO_CONTINUE_GAME"));
     }
 
     public void exitBoard() {
         board.markStartTime();
-        GameHub.notifyMenuClose();
+        GameHub.closeMenu();
     }
 
     protected void positionLeftPanel(int index) {
@@ -822,11 +821,11 @@ public abstract class GameScreen implements Screen {
         }
         if (leftSwipeShown || rightSwipeShown) {
             if (swipeOverlay != null) {
-                swipeOverlay.relayout();
+                swipeOverlay.layout();
             }
         }
         initBoardView();
-        GameHub.notifyMenuUpdate();
+        GameHub.updateMenu();
     }
 
     /**
@@ -873,14 +872,14 @@ public abstract class GameScreen implements Screen {
         board.startNewGame();
         state = LoadState.READY;
         board.resumeCards();
-        GameHub.notifyMenuClose();
+        GameHub.closeMenu();
         board.clearSession();
         resetPassIndex();
     }
 
     @Override public void render(float delta) {
         // 16384 = GL_COLOR_BUFFER_BIT
-        FileAccess.gl.clear(16384);
+        Gdx.gl.glClear(16384);
 
         stage.act(delta);
         stage.draw();
@@ -923,8 +922,8 @@ public abstract class GameScreen implements Screen {
     @Override public void show() {
         // The back key closes only the topmost open panel, in this priority order. With nothing
         // open, it leaves the board.
-        FileAccess.input.setInputProcessor(new StageInputProcessor(gestureListener, stage) {
-            @Override public void onKeyUp(int keyId) {
+        Gdx.input.setInputProcessor(new StageInputProcessor(gestureListener, stage) {
+            @Override public void handleKey(int keyId) {
                 // 4 = back key
                 if (keyId == 4) {
                     if (undoPanelShown) {

@@ -16,12 +16,12 @@ import app.cards.MenuSection;
 import app.cards.NewsFilter;
 import app.cards.PrefKey;
 
-import app.ui.ClickHandler;
+import ui.RunnableClickListener;
 
 import app.core2.ActionCounter;
 import app.core2.AutoGameQueue;
 import app.core2.CardAnimations;
-import app.core2.CardSkin;
+import app.core2.RendererHolder;
 import app.core2.FontCache;
 import app.core2.GameHub;
 import app.core2.GameRegistry;
@@ -41,7 +41,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.utils.Align;
-import app.viewport.ScreenViewport;
+import com.badlogic.gdx.utils.viewport.ScreenViewport;
 
 import java.util.ArrayList;
 
@@ -88,8 +88,8 @@ public class MainMenuScreen implements Screen {
     public MainMenuScreen(Batch batch) {
 
         stage = new Stage(new ScreenViewport(), batch);
-        // Hands the Android BACK key to the app instead of letting the system close it, so keyDown
-        // in show() can decide what BACK does.
+        // Hands the Android BACK key to the app instead of letting the system close it, so
+        // handleKey in show() can decide what BACK does.
         Gdx.input.setCatchKey(Input.Keys.BACK, true);
         UiStyles.labelPlainStyle();
         UiStyles.labelGoldStyle();
@@ -99,7 +99,7 @@ public class MainMenuScreen implements Screen {
         createTabBar();
         stage.addActor(tabBar);
 
-        background = new RegionWidget(CardSkin.getInstance().getBackWhiteTexture());
+        background = new RegionWidget(RendererHolder.getInstance().getBackWhiteTexture());
         background.setZIndex(0);
         stage.addActor(background);
 
@@ -182,7 +182,7 @@ public class MainMenuScreen implements Screen {
     private void declineNewPack() {
         newPackShown = false;
         stage.getRoot().removeActor(newPackDialog);
-        GameHub.trackEvent(DialogId.NEW_PACK_DISAGREE);
+        GameHub.trackDialog(DialogId.NEW_PACK_DISAGREE);
     }
 
     private void acceptPrivacy() {
@@ -205,7 +205,7 @@ public class MainMenuScreen implements Screen {
             stage.addActor(continueDialog);
             continueShown = true;
             // The game title is placed between the two bundle halves.
-            String message = GameHub.getBundleString("OFFER_TO_CONTINUE_LAST_GAME1") + GameRegistry.getInstance().getTitleKey(lastSave.listener) + GameHub.getBundleString("OFFER_TO_CONTINUE_LAST_GAME2");
+            String message = GameHub.getString("OFFER_TO_CONTINUE_LAST_GAME1") + GameRegistry.getInstance().getTitleKey(lastSave.listener) + GameHub.getString("OFFER_TO_CONTINUE_LAST_GAME2");
             continueDialog.showMessage(message);
         }
     }
@@ -233,10 +233,10 @@ public class MainMenuScreen implements Screen {
     }
 
     private void layoutAllGames() {
-        searchButton.layout(true);
+        searchButton.setAutoWidth(true);
         searchButton.setHeight(GameHub.panelHeight);
 
-        searchButton.updateLayout();
+        searchButton.layout();
         // The search row is at least 20 density units tall. A taller button raises it, and the
         // text field is capped at twice that minimum.
         float filterTextHeight = GameHub.getDensity() * 20;
@@ -477,12 +477,12 @@ public class MainMenuScreen implements Screen {
     private void createContinueDialog() {
         continueDialog = new ConfirmDialog() {
             @Override
-            public void onYes() {
+            public void onConfirm() {
                 bindContinueNewGame();
             }
 
             @Override
-            public void onNo() {
+            public void onCancel() {
                 bindResumeGame();
             }
         };
@@ -500,7 +500,6 @@ public class MainMenuScreen implements Screen {
                 tabBar.swipePrevious();
             }
 
-            @Override
             public void onZoom(float scale) {
             }
 
@@ -513,7 +512,7 @@ public class MainMenuScreen implements Screen {
             }
 
             @Override
-            public void onPinchStop() {
+            public void pinchStop() {
             }
         };
     }
@@ -523,17 +522,17 @@ public class MainMenuScreen implements Screen {
 
 
             @Override
-            public void onRulesClicked(ActionCounter game) {
+            public void onRules(ActionCounter game) {
                 GameApp.getInstance().showPlayRules(game);
             }
 
             @Override
-            public void onStatsClicked(ActionCounter game) {
+            public void onStats(ActionCounter game) {
                 GameApp.getInstance().showStats(game);
             }
 
             @Override
-            public void onGameStateChanged(ActionCounter game) {
+            public void onUnfavorite(ActionCounter game) {
                 // Only the first item with a matching source is refreshed in each list.
                 for (GameListItem visibleItem : favoriteGames) {
                     if (game.listener.equals(visibleItem.getSource())) {
@@ -564,7 +563,7 @@ public class MainMenuScreen implements Screen {
             }
 
             @Override
-            public void onContinueRequested(ActionCounter game) {
+            public void onSelect(ActionCounter game) {
                 detailsPanel.show(() -> closeAndContinue(game));
             }
 
@@ -573,16 +572,16 @@ public class MainMenuScreen implements Screen {
                 // The details panel is taken off the stage before the game continues.
                 stage.getRoot().removeActor(MainMenuScreen.this.detailsPanel);
 
-                GameApp.getInstance().continueGame(game);
+                GameApp.getInstance().playGame(game);
             }
 
             @Override
-            public void onBack() {
+            public void onClose() {
                 onDetailsBack();
             }
 
             @Override
-            public void onGameAdded(ActionCounter game) {
+            public void onFavorite(ActionCounter game) {
                 for (GameListItem visibleItem : favoriteGames) {
                     if (game.listener.equals(visibleItem.getSource())) {
                         visibleItem.refreshItem();
@@ -601,7 +600,7 @@ public class MainMenuScreen implements Screen {
                 // same way as rows built at start.
                 GameListItem gameButton = new GameListItem(game) {
                     @Override
-                    public void onSelect() {
+                    public void run() {
                         Gdx.input.setOnscreenKeyboardVisible(false);
                         stage.addActor(detailsPanel);
                         detailsShown = true;
@@ -633,8 +632,8 @@ public class MainMenuScreen implements Screen {
             private void confirmNewPack() {
                 newPackShown = false;
                 stage.getRoot().removeActor(newPackDialog);
-                GameApp.getInstance().setMenuSection(MenuSection.smCustomization);
-                GameHub.trackEvent(DialogId.NEW_PACK_AGREE);
+                GameApp.getInstance().showSettingsFor(MenuSection.smCustomization);
+                GameHub.trackDialog(DialogId.NEW_PACK_AGREE);
             }
         };
     }
@@ -642,13 +641,13 @@ public class MainMenuScreen implements Screen {
     private void createTabBar() {
         tabBar = new PromoTabs() {
             @Override
-            public void onSettings() {
+            public void onSettingsClicked() {
                 Gdx.input.setOnscreenKeyboardVisible(false);
                 GameApp.getInstance().showSettings();
             }
 
             @Override
-            public void onSwipeRight() {
+            public void prepareSwipePrevious() {
                 Gdx.input.setOnscreenKeyboardVisible(false);
                 if (!NewsFilter.smAll.equals(tabBar.getMode())) {
                     // During a slide all panes use the back style. The callback on the last slide
@@ -663,7 +662,7 @@ public class MainMenuScreen implements Screen {
             }
 
             @Override
-            public void onSwipeLeft() {
+            public void prepareSwipeNext() {
                 Gdx.input.setOnscreenKeyboardVisible(false);
                 if (!NewsFilter.smFavorites.equals(tabBar.getMode())) {
                     useSelectedStyle();
@@ -674,7 +673,7 @@ public class MainMenuScreen implements Screen {
             }
 
             @Override
-            public void onExit() {
+            public void onReturnClicked() {
                 exitGame();
             }
 
@@ -689,7 +688,7 @@ public class MainMenuScreen implements Screen {
             }
 
             @Override
-            public void onFilterChanged(NewsFilter filter) {
+            public void prepareSlideTo(NewsFilter filter) {
                 Gdx.input.setOnscreenKeyboardVisible(false);
                 if (isMode(NewsFilter.smAll)) {
                     if (filter.equals(NewsFilter.smFavorites)) {
@@ -734,9 +733,9 @@ public class MainMenuScreen implements Screen {
         searchField = new TextField("", UiStyles.textFieldStyle());
         searchField.setTextFieldListener(this::onSearchKey);
         searchButton = new ToggleButton();
-        searchButton.setBackgrounds(CardSkin.getInstance().getTransparent(), CardSkin.getInstance().getTransparent());
-        searchButton.setIcons(CardSkin.getInstance().getSearch(), CardSkin.getInstance().getSearchPressed());
-        searchButton.addListener(new ClickHandler(this::onSearchClicked));
+        searchButton.setBackgrounds(RendererHolder.getInstance().getTransparent(), RendererHolder.getInstance().getTransparent());
+        searchButton.setIcons(RendererHolder.getInstance().getSearch(), RendererHolder.getInstance().getSearchPressed());
+        searchButton.addListener(new RunnableClickListener(this::onSearchClicked));
 
         allGames = new ArrayList<>();
         visibleAllGames = new ArrayList<>();
@@ -746,7 +745,7 @@ public class MainMenuScreen implements Screen {
 
             GameListItem gameButton = new GameListItem(game) {
                 @Override
-                public void onSelect() {
+                public void run() {
                     selectedSave = game;
                     Gdx.input.setOnscreenKeyboardVisible(false);
                     stage.addActor(detailsPanel);
@@ -758,7 +757,7 @@ public class MainMenuScreen implements Screen {
             allGames.add(gameButton);
         }
 
-        emptyAllLabel = new Label(GameHub.getBundleString("EMPTY_LIST"), UiStyles.labelAccentStyle());
+        emptyAllLabel = new Label(GameHub.getString("EMPTY_LIST"), UiStyles.labelAccentStyle());
         emptyAllLabel.setAlignment(Align.center);
     }
 
@@ -771,7 +770,7 @@ public class MainMenuScreen implements Screen {
 
             GameListItem gameButton = new GameListItem(game) {
                 @Override
-                public void onSelect() {
+                public void run() {
                     selectedSave = game;
                     Gdx.input.setOnscreenKeyboardVisible(false);
                     stage.addActor(detailsPanel);
@@ -783,7 +782,7 @@ public class MainMenuScreen implements Screen {
             newsGames.add(gameButton);
         }
 
-        emptyNewsLabel = new Label(GameHub.getBundleString("EMPTY_LIST"), UiStyles.labelAccentStyle());
+        emptyNewsLabel = new Label(GameHub.getString("EMPTY_LIST"), UiStyles.labelAccentStyle());
         emptyNewsLabel.setAlignment(Align.center);
     }
 
@@ -795,7 +794,7 @@ public class MainMenuScreen implements Screen {
 
             GameListItem gameButton = new GameListItem(game) {
                 @Override
-                public void onSelect() {
+                public void run() {
                     selectedSave = game;
                     Gdx.input.setOnscreenKeyboardVisible(false);
                     stage.addActor(detailsPanel);
@@ -829,8 +828,8 @@ public class MainMenuScreen implements Screen {
         }
 
         tabBar.layoutTabsContent();
-        emptyNewsLabel.setText(GameHub.getBundleString("EMPTY_LIST"));
-        emptyAllLabel.setText(GameHub.getBundleString("EMPTY_LIST"));
+        emptyNewsLabel.setText(GameHub.getString("EMPTY_LIST"));
+        emptyAllLabel.setText(GameHub.getString("EMPTY_LIST"));
     }
 
     public void showAllItems() {
@@ -934,7 +933,7 @@ public class MainMenuScreen implements Screen {
         }
 
         if (detailsShown) {
-            detailsPanel.layoutPanel();
+            detailsPanel.layout();
         }
 
         if (newPackShown && newPackDialog != null) {
@@ -978,7 +977,7 @@ public class MainMenuScreen implements Screen {
         // A new input processor is installed each time the screen is shown.
         Gdx.input.setInputProcessor(new StageInputProcessor(controllerListener, stage) {
             @Override
-            public void keyDown(int i) {
+            public void handleKey(int i) {
                 // BACK closes the topmost overlay, in this order: the continue prompt (as a new
                 // game), the new pack dialog, then details. With no overlay it exits. While the
                 // privacy form is up, BACK does nothing.
@@ -1010,7 +1009,7 @@ public class MainMenuScreen implements Screen {
         // through.
         ActionCounter game = AutoGameQueue.getInstance().nextGame();
         if (game != null) {
-            GameApp.getInstance().continueGame(game);
+            GameApp.getInstance().playGame(game);
         }
     }
 }

@@ -10,7 +10,7 @@ import app.help.ControlsPanel;
 import app.help.HelpPanel;
 import app.help.RegionWidget;
 import app.help.RulesPanel;
-import app.viewport.ScreenViewport;
+import com.badlogic.gdx.utils.viewport.ScreenViewport;
 
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.GL20;
@@ -18,8 +18,8 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 
-import core.FileAccess;
-import core.Screen;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
 
 /**
  * Screen showing the game rules, with a help dialog.
@@ -63,7 +63,7 @@ public class MenuScreen implements Screen {
      */
     private void goBack() {
         if (exitOnBack) GameApp.getInstance().showMainMenu();
-        else GameApp.getInstance().continueGame(state);
+        else GameApp.getInstance().playGame(state);
     }
 
     /**
@@ -72,7 +72,7 @@ public class MenuScreen implements Screen {
      */
     private void ensureUi() {
         if (backdrop == null) {
-            backdrop = new RegionWidget(RendererHolder.getInstance().getBackgroundRegion());
+            backdrop = new RegionWidget(RendererHolder.getInstance().getBackground());
             backdrop.setZIndex(0);
             stage.addActor(backdrop);
         }
@@ -100,7 +100,7 @@ public class MenuScreen implements Screen {
 
 
     private void setupInput() {
-        FileAccess.input.setCatchKey(4, true);
+        Gdx.input.setCatchKey(4, true);
     }
 
     private void closeDialog() {
@@ -113,7 +113,7 @@ public class MenuScreen implements Screen {
      * until the dialog has finished closing.
      */
     private void closeDialogDeferred() {
-        dialog.dismiss(this::closeDialog);
+        dialog.hideThen(this::closeDialog);
     }
 
     /**
@@ -181,7 +181,7 @@ public class MenuScreen implements Screen {
         GameHub.applyScreenSize(width, height);
 
         // infoPanel is created in setState, so setState must run before the first resize.
-        infoPanel.setTitle(GameHub.getBundleString("RULES"));
+        infoPanel.setTitle(GameHub.getString("RULES"));
         infoPanel.layoutPanel();
 
         layoutUi();
@@ -191,20 +191,20 @@ public class MenuScreen implements Screen {
             dialog.layout();
         }
 
-        GameHub.notifyMenuUpdate();
+        GameHub.updateMenu();
     }
 
     public void setState(ActionCounter state) {
         this.state = state;
         ensureUi();
 
-        infoPanel.setTitle(GameHub.getBundleString("RULES"));
+        infoPanel.setTitle(GameHub.getString("RULES"));
         layoutUi();
     }
 
     @Override
     public void render(float delta) {
-        FileAccess.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         stage.act(delta);
         stage.draw();
@@ -216,6 +216,6 @@ public class MenuScreen implements Screen {
 
     @Override
     public void show() {
-        FileAccess.input.setInputProcessor(stage);
+        Gdx.input.setInputProcessor(stage);
     }
 }

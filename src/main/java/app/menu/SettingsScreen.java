@@ -1,6 +1,6 @@
 package app.menu;
 
-import E1.b_2;
+import com.badlogic.gdx.utils.viewport.ScreenViewport;
 
 import app.help.DebugSettingsDialog;
 import app.help.FixedRegionWidget;
@@ -20,9 +20,7 @@ import app.cards.PrefKey;
 import ui.BooleanCallback;
 import ui.GameCallback;
 
-import listeners.CallbackListener;
-import listeners.RunnableChangeListener;
-import listeners.RunnableClickListener;
+import ui.RunnableClickListener;
 
 import app.core2.DebugFlags;
 import app.core2.GameHub;
@@ -32,7 +30,7 @@ import app.core2.UiStyles;
 
 import app.core.GameApp;
 
-import com.badlogic.gdx.graphics.g2d.k_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -44,12 +42,13 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-import q1.p_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
 
 /**
  * Settings menu screen.
  */
-public class SettingsScreen implements p_2 {
+public class SettingsScreen implements Screen {
     /**
      * A new table is created on every rebuildScreen, and all add and create helpers append to the
      * current one. The checkbox fields point to widgets from the latest build.
@@ -145,8 +144,8 @@ public class SettingsScreen implements p_2 {
     private boolean confim_dialog_visible = false;
     private final Stage stage;
 
-    public SettingsScreen(com.badlogic.gdx.graphics.g2d.i_2 batch) {
-        stage = new Stage(new b_2(), batch) {
+    public SettingsScreen(com.badlogic.gdx.graphics.g2d.SpriteBatch batch) {
+        stage = new Stage(new ScreenViewport(), batch) {
             @Override
             public boolean keyDown(int keyCode) {
                 // 4 is the Android back key
@@ -169,7 +168,7 @@ public class SettingsScreen implements p_2 {
                 return super.keyDown(keyCode);
             }
         };
-        q1.i_2.d.h(4, true);
+        Gdx.input.setCatchKey(4, true);
     }
 
     /**
@@ -187,7 +186,7 @@ public class SettingsScreen implements p_2 {
         content_table.add(check).fill().height(label.getPrefHeight() * 5 / 2).pad(0);
         content_table.add(label).left().fill().width(GameHub.boardLeftX - check.getWidth() - 4 * GameHub.sizeMultiplier).pad(0);
         content_table.row();
-        check.addListener(new RunnableChangeListener(() -> applyEntryChoice(action, check)));
+        check.addListener(new RunnableClickListener(() -> applyEntryChoice(action, check)));
         // Tapping the label flips the checkbox and passes its new state to the action.
         label.addListener(new RunnableClickListener(() -> toggleEntryChoice(check, action)));
     }
@@ -205,7 +204,7 @@ public class SettingsScreen implements p_2 {
 
     private void addLinkRow(String text, GameCallback action) {
         Label label = new Label(text, UiStyles.labelGoldStyle());
-        label.addListener(new CallbackListener(action));
+        label.addListener(new RunnableClickListener(action::run));
         content_table.add(label).left().pad(4 * GameHub.sizeMultiplier, 2 * GameHub.sizeMultiplier, 2 * GameHub.sizeMultiplier, 2 * GameHub.sizeMultiplier);
         content_table.row();
     }
@@ -223,15 +222,15 @@ public class SettingsScreen implements p_2 {
      * height, so the row lines up. The icon is size_icon + 4 × sizeMultiplier wide and size_icon +
      * 8 × sizeMultiplier tall; for example, size_icon 40 with sizeMultiplier 2 gives 48 by 56.
      */
-    private void addMenuItem(k_2 icon, String text, GameCallback action) {
-        int size_icon = RendererHolder.getSkin().getSettingsControls().c();
+    private void addMenuItem(TextureRegion icon, String text, GameCallback action) {
+        int size_icon = RendererHolder.getInstance().getSettingsControls().getRegionWidth();
         float icon_width = size_icon + 4 * GameHub.sizeMultiplier;
         float icon_height = 8 * GameHub.sizeMultiplier + size_icon;
         Actor icon_logo = new FixedRegionWidget(icon);
         icon_logo.setSize(icon_width, icon_height);
-        icon_logo.addListener(new CallbackListener(() -> runHelpAction(action)));
+        icon_logo.addListener(new RunnableClickListener(() -> runHelpAction(action)));
         Label label = new Label(text, UiStyles.labelPlainStyle());
-        label.addListener(new CallbackListener(() -> runHintAction(action)));
+        label.addListener(new RunnableClickListener(() -> runHintAction(action)));
         content_table.add(icon_logo).height(Math.max(label.getPrefHeight() * 5 / 2, icon_height))
                 .width(icon_width).pad(0).center();
         content_table.add(label).height(Math.max(label.getPrefHeight() * 5 / 2, icon_height)).left().fill().width(GameHub.boardLeftX - icon_width).pad(0);
@@ -289,7 +288,7 @@ public class SettingsScreen implements p_2 {
 
     private void addLabelRow(String text, GameCallback action, float top, float right, float bottom, float left) {
         Label label = new Label(text, UiStyles.labelPlainStyle());
-        label.addListener(new RunnableClickListener(action));
+        label.addListener(new RunnableClickListener(action::run));
         label.setWrap(true);
         content_table.add(label).colspan(2).left().width(GameHub.boardLeftX - 4 * GameHub.sizeMultiplier).pad(top, right, bottom, left);
         content_table.row();
@@ -320,7 +319,7 @@ public class SettingsScreen implements p_2 {
 
     private void switchPack(CardPack newValue) {
         // When the chosen pack is already active, nothing happens: no overlay, no skin disposal.
-        if (newValue.equals(GameHub.getPackType())) {
+        if (newValue.equals(GameHub.getCardPack())) {
             return;
         }
         ensurePickerPopup();
@@ -365,7 +364,7 @@ public class SettingsScreen implements p_2 {
      */
     private void applyCardBack(CardBack value) {
         SolitaireHelper.setCardBack(value);
-        GameHub.setQualityLevel(value);
+        GameHub.setCardBack(value);
         cardback_back1.setChecked(CardBack.BACK1.equals(value));
         cardback_back2.setChecked(CardBack.BACK2.equals(value));
         cardback_back3.setChecked(CardBack.BACK3.equals(value));
@@ -382,7 +381,7 @@ public class SettingsScreen implements p_2 {
         cardback_back14.setChecked(CardBack.BACK14.equals(value));
         cardback_back15.setChecked(CardBack.BACK15.equals(value));
         cardback_back16.setChecked(CardBack.BACK16.equals(value));
-        RendererHolder.getSkin().dispose();
+        RendererHolder.getInstance().dispose();
         SettingsScreen screenSelf = this;
         confirm_change_view_card_pack.hideOverlay(() -> screenSelf.hideSelectionPopup());
     }
@@ -404,13 +403,13 @@ public class SettingsScreen implements p_2 {
         // at the end add them back, so any code that shows a dialog must set its flag and any code
         // that removes one must clear it.
         stage.getRoot().clearChildren();
-        Actor mainBack = new RegionWidget(RendererHolder.getSkin().getBackWhiteTexture());
+        Actor mainBack = new RegionWidget(RendererHolder.getInstance().getBackWhiteTexture());
         mainBack.setSize(GameHub.screenWidth, GameHub.screenHeight);
         mainBack.setPosition(0, 0);
         stage.addActor(mainBack);
         MessagePanel settingsTopPanel = new MessagePanel() {
             @Override
-            public void onButtonClick() {
+            public void onBack() {
                 SettingsScreen.this.onBackPressed();
             }
         };
@@ -466,7 +465,7 @@ public class SettingsScreen implements p_2 {
         }
         if (confim_promo_dialog_visible) {
             stage.addActor(confim_promo_dialog);
-            confim_promo_dialog.layoutPromoDialog();
+            confim_promo_dialog.layoutDialog();
         }
         if (confirm_card_pack) {
             stage.addActor(confirm_change_view_card_pack);
@@ -474,7 +473,7 @@ public class SettingsScreen implements p_2 {
         }
         if (confim_dialog_visible) {
             stage.addActor(confim_dialog);
-            confim_dialog.layoutMessageDialog();
+            confim_dialog.layoutDialog();
         }
     }
 
@@ -495,7 +494,7 @@ public class SettingsScreen implements p_2 {
      */
     private void applyCardColor(ColorTheme value) {
         SolitaireHelper.setBackground(value);
-        GameHub.setOrientation(value);
+        GameHub.setColorTheme(value);
         cardback_color_gren.setChecked(ColorTheme.GREEN.equals(value));
         cardback_color_gren2.setChecked(ColorTheme.GREEN2.equals(value));
         cardback_color_blue.setChecked(ColorTheme.BLUE.equals(value));
@@ -515,7 +514,7 @@ public class SettingsScreen implements p_2 {
     private void switchCardBack(CardBack newValue) {
         // The comparison is against getQualityLevel, which is the value applyCardBack stores
         // through setQualityLevel.
-        if (newValue.equals(GameHub.getQualityLevel())) {
+        if (newValue.equals(GameHub.getCardBack())) {
             return;
         }
         ensurePickerPopup();
@@ -534,12 +533,12 @@ public class SettingsScreen implements p_2 {
         }
         confim_exit_dialog = new DebugSettingsDialog() {
             @Override
-            public void onPause() {
-                GameHub.notifyPlatformPause();
+            public void onDebugger() {
+                GameHub.pausePlatform();
             }
 
             @Override
-            public void onDismiss() {
+            public void onClose() {
                 SettingsScreen.this.dismissRatePopup();
             }
         };
@@ -571,10 +570,10 @@ public class SettingsScreen implements p_2 {
                 // The promo dialog is dismissed first, and then a message dialog reports the
                 // result. On rejection, the dialog's returned value becomes the message text.
                 SettingsScreen.this.dismissPromoPopup();
-                String title = GameHub.getBundleString("PROMO_ACCEPTED");
-                String message = GameHub.getBundleString("PROMO_ACCEPTED2");
+                String title = GameHub.getString("PROMO_ACCEPTED");
+                String message = GameHub.getString("PROMO_ACCEPTED2");
                 if (!result) {
-                    title = GameHub.getBundleString("PROMO_NOT_ACCEPTED");
+                    title = GameHub.getString("PROMO_NOT_ACCEPTED");
                     message = value;
                 }
                 // The message dialog is created lazily, so it must exist before it is added to the
@@ -657,7 +656,7 @@ public class SettingsScreen implements p_2 {
         }
         confim_dialog = new MessageDialog("", "") {
             @Override
-            public void onDismiss() {
+            public void onClose() {
                 SettingsScreen.this.dismissMessagePopup();
             }
         };
@@ -676,7 +675,7 @@ public class SettingsScreen implements p_2 {
         count_tap++;
         if (count_tap == 10) {
             if (DebugFlags.promo) {
-                GameHub.notifyEventOn(GameHub.getBundleString("PROMO") + ": " + GameHub.getBundleString("PROMO_STATUS"));
+                GameHub.enableEvent(GameHub.getString("PROMO") + ": " + GameHub.getString("PROMO_STATUS"));
             } else {
                 ensurePromoPopup();
                 stage.addActor(confim_promo_dialog);
@@ -725,11 +724,11 @@ public class SettingsScreen implements p_2 {
 
     private void buildAboutMenu() {
         SettingsScreen screenSelf = this;
-        addWrappedText(GameHub.getBundleString("APP_NAME") + " " + GameHub.getPlatformDeviceId(), () -> screenSelf.onPromoTap());
-        addHeader(GameHub.getBundleString("VOTE"));
-        addActionButton(GameHub.getBundleString("STORE"), GameHub::showRateDialog);
-        addHeader(GameHub.getBundleString("EMAIL") + ":");
-        addLinkRow(GameHub.getBundleString("EMAIL_VALUE"), GameHub::notifyPlatformClose);
+        addWrappedText(GameHub.getString("APP_NAME") + " " + GameHub.getDeviceId(), () -> screenSelf.onPromoTap());
+        addHeader(GameHub.getString("VOTE"));
+        addActionButton(GameHub.getString("STORE"), GameHub::showRate);
+        addHeader(GameHub.getString("EMAIL") + ":");
+        addLinkRow(GameHub.getString("EMAIL_VALUE"), GameHub::closePlatform);
     }
 
     private void selectColorGreen2() {
@@ -737,7 +736,7 @@ public class SettingsScreen implements p_2 {
     }
 
     private void buildConsentMenu() {
-        addLinkRow(GameHub.getBundleString("PRIVACY_POLICY"), () -> openPrivacyPolicy());
+        addLinkRow(GameHub.getString("PRIVACY_POLICY"), () -> openPrivacyPolicy());
     }
 
     private void selectColorBlue() {
@@ -749,21 +748,21 @@ public class SettingsScreen implements p_2 {
         // HIDE_TOP_PANEL and SOUND are stored as "true"/"false" and read with parseBoolean, so any
         // other value, including empty, reads as off. The remaining toggles are stored as "1"/"0"
         // and read as on unless the value is exactly "0".
-        addCheckBoxRow(GameHub.getBundleString("HIDE_TOP_PANEL"), Boolean.parseBoolean(GameHub.getSetting(PrefKey.HIDE_TOP_PANEL)), value -> screenSelf.setHideTopPanel(value));
-        addCheckBoxRow(GameHub.getBundleString("SOUND"), Boolean.parseBoolean(GameHub.getSetting(PrefKey.SOUND)), SettingsScreen::setSoundEnabled);
-        addIndentedText(GameHub.getBundleString("LEFT_RIGHT_ORIENTATION"), () -> screenSelf.onRatePopupTap(), 2 * GameHub.sizeMultiplier);
+        addCheckBoxRow(GameHub.getString("HIDE_TOP_PANEL"), Boolean.parseBoolean(GameHub.getSetting(PrefKey.HIDE_TOP_PANEL)), value -> screenSelf.setHideTopPanel(value));
+        addCheckBoxRow(GameHub.getString("SOUND"), Boolean.parseBoolean(GameHub.getSetting(PrefKey.SOUND)), SettingsScreen::setSoundEnabled);
+        addIndentedText(GameHub.getString("LEFT_RIGHT_ORIENTATION"), () -> screenSelf.onRatePopupTap(), 2 * GameHub.sizeMultiplier);
         // Right-hand is checked for every stored value other than "left", including an empty one.
-        orientation_right = createCheckBoxOption(GameHub.getBundleString("RIGHT_HAND"), 0,
+        orientation_right = createCheckBoxOption(GameHub.getString("RIGHT_HAND"), 0,
                 !GameHub.getSetting(PrefKey.ORIENTATION).equals("left"),
                 () -> screenSelf.selectRightHand());
-        orientation_left = createCheckBoxOption(GameHub.getBundleString("LEFT_HAND"), 4 * GameHub.sizeMultiplier,
+        orientation_left = createCheckBoxOption(GameHub.getString("LEFT_HAND"), 4 * GameHub.sizeMultiplier,
                 GameHub.getSetting(PrefKey.ORIENTATION).equals("left"),
                 () -> screenSelf.selectLeftHand());
-        addCheckBoxRow(GameHub.getBundleString("SETTINGS_AUTO_PROCESS_CAPTION"), !GameHub.getSetting(PrefKey.AUTO_PROCESS).equals("0"), SettingsScreen::setAutoProcess);
-        addCheckBoxRow(GameHub.getBundleString("SETTINGS_HINTS_CAPTION"), !GameHub.getSetting(PrefKey.HINTS).equals("0"), SettingsScreen::setHintsEnabled);
-        addCheckBoxRow(GameHub.getBundleString("SETTINGS_CONTROLS_DOUBLE"), !GameHub.getSetting(PrefKey.DOUBLE_CLICK).equals("0"), SettingsScreen::setDoubleClickEnabled);
-        addCheckBoxRow(GameHub.getBundleString("SWIPE_TO_HINT"), !GameHub.getSetting(PrefKey.SWIPE_LEFT).equals("0"), SettingsScreen::setSwipeLeftEnabled);
-        addCheckBoxRow(GameHub.getBundleString("SWIPE_TO_UNDO"), !GameHub.getSetting(PrefKey.SWIPE_RIGHT).equals("0"), SettingsScreen::setSwipeRightEnabled);
+        addCheckBoxRow(GameHub.getString("SETTINGS_AUTO_PROCESS_CAPTION"), !GameHub.getSetting(PrefKey.AUTO_PROCESS).equals("0"), SettingsScreen::setAutoProcess);
+        addCheckBoxRow(GameHub.getString("SETTINGS_HINTS_CAPTION"), !GameHub.getSetting(PrefKey.HINTS).equals("0"), SettingsScreen::setHintsEnabled);
+        addCheckBoxRow(GameHub.getString("SETTINGS_CONTROLS_DOUBLE"), !GameHub.getSetting(PrefKey.DOUBLE_CLICK).equals("0"), SettingsScreen::setDoubleClickEnabled);
+        addCheckBoxRow(GameHub.getString("SWIPE_TO_HINT"), !GameHub.getSetting(PrefKey.SWIPE_LEFT).equals("0"), SettingsScreen::setSwipeLeftEnabled);
+        addCheckBoxRow(GameHub.getString("SWIPE_TO_UNDO"), !GameHub.getSetting(PrefKey.SWIPE_RIGHT).equals("0"), SettingsScreen::setSwipeRightEnabled);
     }
 
     private void selectColorRed() {
@@ -772,35 +771,35 @@ public class SettingsScreen implements p_2 {
 
     private void buildCustomizationMenu() {
         int countInRow = computeCardsPerRow();
-        addWideHeader(GameHub.getBundleString("CARD_DECK"), countInRow);
+        addWideHeader(GameHub.getString("CARD_DECK"), countInRow);
         SettingsScreen screenSelf = this;
         // The first pack ends its row only when countInRow is 1. The last option of each group
         // always passes true, so the next header starts on a fresh row.
-        cardpack_mypack = createCardOption(GameHub.getPackType().equals(CardPack.MYPACK), RendererHolder.getSkin().getCardMypack(), isDivisible(countInRow, 1), () -> screenSelf.selectMyPack());
-        cardpack_pack1 = createCardOption(GameHub.getPackType().equals(CardPack.PACK1), RendererHolder.getSkin().getCardPack1(), true, () -> screenSelf.selectPack1());
-        addWideHeader(GameHub.getBundleString("CUSTOM_CARD_SHIRT"), countInRow);
-        cardback_back1 = createCardOption(CardBack.BACK1.equals(SolitaireHelper.getCardBack()), RendererHolder.getSkin().getExampleBack1(), isDivisible(countInRow, 1), () -> screenSelf.selectCardBack1());
-        cardback_back2 = createCardOption(CardBack.BACK2.equals(SolitaireHelper.getCardBack()), RendererHolder.getSkin().getExampleBack2(), isDivisible(countInRow, 2), () -> screenSelf.selectCardBack2());
-        cardback_back3 = createCardOption(CardBack.BACK3.equals(SolitaireHelper.getCardBack()), RendererHolder.getSkin().getExampleBack3(), isDivisible(countInRow, 3), () -> screenSelf.selectCardBack3());
-        cardback_back4 = createCardOption(CardBack.BACK4.equals(SolitaireHelper.getCardBack()), RendererHolder.getSkin().getExampleBack4(), isDivisible(countInRow, 4), () -> screenSelf.selectCardBack4());
-        cardback_back5 = createCardOption(CardBack.BACK5.equals(SolitaireHelper.getCardBack()), RendererHolder.getSkin().getExampleBack5(), isDivisible(countInRow, 5), () -> screenSelf.selectCardBack5());
-        cardback_back6 = createCardOption(CardBack.BACK6.equals(SolitaireHelper.getCardBack()), RendererHolder.getSkin().getExampleBack6(), isDivisible(countInRow, 6), () -> screenSelf.selectCardBack6());
-        cardback_back7 = createCardOption(CardBack.BACK7.equals(SolitaireHelper.getCardBack()), RendererHolder.getSkin().getExampleBack7(), isDivisible(countInRow, 7), () -> screenSelf.selectCardBack7());
-        cardback_back8 = createCardOption(CardBack.BACK8.equals(SolitaireHelper.getCardBack()), RendererHolder.getSkin().getExampleBack8(), isDivisible(countInRow, 8), () -> screenSelf.selectCardBack8());
-        cardback_back9 = createCardOption(CardBack.BACK9.equals(SolitaireHelper.getCardBack()), RendererHolder.getSkin().getExampleBack9(), isDivisible(countInRow, 9), () -> screenSelf.selectCardBack9());
-        cardback_back10 = createCardOption(CardBack.BACK10.equals(SolitaireHelper.getCardBack()), RendererHolder.getSkin().getExampleBack10(), isDivisible(countInRow, 10), () -> screenSelf.selectCardBack10());
-        cardback_back11 = createCardOption(CardBack.BACK11.equals(SolitaireHelper.getCardBack()), RendererHolder.getSkin().getExampleBack11(), isDivisible(countInRow, 11), () -> screenSelf.selectCardBack11());
-        cardback_back12 = createCardOption(CardBack.BACK12.equals(SolitaireHelper.getCardBack()), RendererHolder.getSkin().getExampleBack12(), isDivisible(countInRow, 12), () -> screenSelf.selectCardBack12());
-        cardback_back13 = createCardOption(CardBack.BACK13.equals(SolitaireHelper.getCardBack()), RendererHolder.getSkin().getExampleBack13(), isDivisible(countInRow, 13), () -> screenSelf.selectCardBack13());
-        cardback_back14 = createCardOption(CardBack.BACK14.equals(SolitaireHelper.getCardBack()), RendererHolder.getSkin().getExampleBack14(), isDivisible(countInRow, 14), () -> screenSelf.selectCardBack14());
-        cardback_back15 = createCardOption(CardBack.BACK15.equals(SolitaireHelper.getCardBack()), RendererHolder.getSkin().getExampleBack15(), isDivisible(countInRow, 15), () -> screenSelf.selectCardBack15());
-        cardback_back16 = createCardOption(CardBack.BACK16.equals(SolitaireHelper.getCardBack()), RendererHolder.getSkin().getExampleBack16(), true, () -> screenSelf.selectCardBack16());
-        addWideHeader(GameHub.getBundleString("CUSTOM_CARD_BACK"), countInRow);
-        cardback_color_gren = createCardOption(ColorTheme.GREEN.equals(SolitaireHelper.getBackground()), RendererHolder.getSkin().getExampleBackgroundGreen(), isDivisible(countInRow, 1), () -> screenSelf.selectColorGreen());
-        cardback_color_gren2 = createCardOption(ColorTheme.GREEN2.equals(SolitaireHelper.getBackground()), RendererHolder.getSkin().getExampleBackgroundGreen2(), isDivisible(countInRow, 2), () -> screenSelf.selectColorGreen2());
-        cardback_color_blue = createCardOption(ColorTheme.BLUE.equals(SolitaireHelper.getBackground()), RendererHolder.getSkin().getExampleBackgroundBlue(), isDivisible(countInRow, 3), () -> screenSelf.selectColorBlue());
-        cardback_color_red = createCardOption(ColorTheme.RED.equals(SolitaireHelper.getBackground()), RendererHolder.getSkin().getExampleBackgroundRed(), isDivisible(countInRow, 4), () -> screenSelf.selectColorRed());
-        cardback_color_old = createCardOption(ColorTheme.OLD.equals(SolitaireHelper.getBackground()), RendererHolder.getSkin().getExampleBackgroundOld(), true, () -> screenSelf.selectColorOld());
+        cardpack_mypack = createCardOption(GameHub.getCardPack().equals(CardPack.MYPACK), RendererHolder.getInstance().getCardMypack(), isDivisible(countInRow, 1), () -> screenSelf.selectMyPack());
+        cardpack_pack1 = createCardOption(GameHub.getCardPack().equals(CardPack.PACK1), RendererHolder.getInstance().getCardPack1(), true, () -> screenSelf.selectPack1());
+        addWideHeader(GameHub.getString("CUSTOM_CARD_SHIRT"), countInRow);
+        cardback_back1 = createCardOption(CardBack.BACK1.equals(SolitaireHelper.getCardBack()), RendererHolder.getInstance().getExampleBack1(), isDivisible(countInRow, 1), () -> screenSelf.selectCardBack1());
+        cardback_back2 = createCardOption(CardBack.BACK2.equals(SolitaireHelper.getCardBack()), RendererHolder.getInstance().getExampleBack2(), isDivisible(countInRow, 2), () -> screenSelf.selectCardBack2());
+        cardback_back3 = createCardOption(CardBack.BACK3.equals(SolitaireHelper.getCardBack()), RendererHolder.getInstance().getExampleBack3(), isDivisible(countInRow, 3), () -> screenSelf.selectCardBack3());
+        cardback_back4 = createCardOption(CardBack.BACK4.equals(SolitaireHelper.getCardBack()), RendererHolder.getInstance().getExampleBack4(), isDivisible(countInRow, 4), () -> screenSelf.selectCardBack4());
+        cardback_back5 = createCardOption(CardBack.BACK5.equals(SolitaireHelper.getCardBack()), RendererHolder.getInstance().getExampleBack5(), isDivisible(countInRow, 5), () -> screenSelf.selectCardBack5());
+        cardback_back6 = createCardOption(CardBack.BACK6.equals(SolitaireHelper.getCardBack()), RendererHolder.getInstance().getExampleBack6(), isDivisible(countInRow, 6), () -> screenSelf.selectCardBack6());
+        cardback_back7 = createCardOption(CardBack.BACK7.equals(SolitaireHelper.getCardBack()), RendererHolder.getInstance().getExampleBack7(), isDivisible(countInRow, 7), () -> screenSelf.selectCardBack7());
+        cardback_back8 = createCardOption(CardBack.BACK8.equals(SolitaireHelper.getCardBack()), RendererHolder.getInstance().getExampleBack8(), isDivisible(countInRow, 8), () -> screenSelf.selectCardBack8());
+        cardback_back9 = createCardOption(CardBack.BACK9.equals(SolitaireHelper.getCardBack()), RendererHolder.getInstance().getExampleBack9(), isDivisible(countInRow, 9), () -> screenSelf.selectCardBack9());
+        cardback_back10 = createCardOption(CardBack.BACK10.equals(SolitaireHelper.getCardBack()), RendererHolder.getInstance().getExampleBack10(), isDivisible(countInRow, 10), () -> screenSelf.selectCardBack10());
+        cardback_back11 = createCardOption(CardBack.BACK11.equals(SolitaireHelper.getCardBack()), RendererHolder.getInstance().getExampleBack11(), isDivisible(countInRow, 11), () -> screenSelf.selectCardBack11());
+        cardback_back12 = createCardOption(CardBack.BACK12.equals(SolitaireHelper.getCardBack()), RendererHolder.getInstance().getExampleBack12(), isDivisible(countInRow, 12), () -> screenSelf.selectCardBack12());
+        cardback_back13 = createCardOption(CardBack.BACK13.equals(SolitaireHelper.getCardBack()), RendererHolder.getInstance().getExampleBack13(), isDivisible(countInRow, 13), () -> screenSelf.selectCardBack13());
+        cardback_back14 = createCardOption(CardBack.BACK14.equals(SolitaireHelper.getCardBack()), RendererHolder.getInstance().getExampleBack14(), isDivisible(countInRow, 14), () -> screenSelf.selectCardBack14());
+        cardback_back15 = createCardOption(CardBack.BACK15.equals(SolitaireHelper.getCardBack()), RendererHolder.getInstance().getExampleBack15(), isDivisible(countInRow, 15), () -> screenSelf.selectCardBack15());
+        cardback_back16 = createCardOption(CardBack.BACK16.equals(SolitaireHelper.getCardBack()), RendererHolder.getInstance().getExampleBack16(), true, () -> screenSelf.selectCardBack16());
+        addWideHeader(GameHub.getString("CUSTOM_CARD_BACK"), countInRow);
+        cardback_color_gren = createCardOption(ColorTheme.GREEN.equals(SolitaireHelper.getBackground()), RendererHolder.getInstance().getExampleBackgroundGreen(), isDivisible(countInRow, 1), () -> screenSelf.selectColorGreen());
+        cardback_color_gren2 = createCardOption(ColorTheme.GREEN2.equals(SolitaireHelper.getBackground()), RendererHolder.getInstance().getExampleBackgroundGreen2(), isDivisible(countInRow, 2), () -> screenSelf.selectColorGreen2());
+        cardback_color_blue = createCardOption(ColorTheme.BLUE.equals(SolitaireHelper.getBackground()), RendererHolder.getInstance().getExampleBackgroundBlue(), isDivisible(countInRow, 3), () -> screenSelf.selectColorBlue());
+        cardback_color_red = createCardOption(ColorTheme.RED.equals(SolitaireHelper.getBackground()), RendererHolder.getInstance().getExampleBackgroundRed(), isDivisible(countInRow, 4), () -> screenSelf.selectColorRed());
+        cardback_color_old = createCardOption(ColorTheme.OLD.equals(SolitaireHelper.getBackground()), RendererHolder.getInstance().getExampleBackgroundOld(), true, () -> screenSelf.selectColorOld());
     }
 
     private void selectColorOld() {
@@ -810,69 +809,69 @@ public class SettingsScreen implements p_2 {
     private void buildLanguageMenu() {
         SettingsScreen screenSelf = this;
         language_system =
-                createCheckBoxOption(GameHub.getBundleString("LANG_SYSTEM"), 2 * GameHub.sizeMultiplier, false, () -> screenSelf.chooseSystemLanguage());
-        addSubheader(GameHub.getBundleString("LANG_FULL") + ":");
+                createCheckBoxOption(GameHub.getString("LANG_SYSTEM"), 2 * GameHub.sizeMultiplier, false, () -> screenSelf.chooseSystemLanguage());
+        addSubheader(GameHub.getString("LANG_FULL") + ":");
         language_de =
-                createCheckBoxOption(GameHub.getBundleString("LANG_DE"), 0, false, () -> screenSelf.chooseGerman());
+                createCheckBoxOption(GameHub.getString("LANG_DE"), 0, false, () -> screenSelf.chooseGerman());
         language_en =
-                createCheckBoxOption(GameHub.getBundleString("LANG_EN"), 0, false, () -> screenSelf.chooseEnglish());
+                createCheckBoxOption(GameHub.getString("LANG_EN"), 0, false, () -> screenSelf.chooseEnglish());
         language_es =
-                createCheckBoxOption(GameHub.getBundleString("LANG_ES"), 0, false, () -> screenSelf.chooseSpanish());
+                createCheckBoxOption(GameHub.getString("LANG_ES"), 0, false, () -> screenSelf.chooseSpanish());
         language_fr =
-                createCheckBoxOption(GameHub.getBundleString("LANG_FR"), 0, false, () -> screenSelf.chooseFrench());
+                createCheckBoxOption(GameHub.getString("LANG_FR"), 0, false, () -> screenSelf.chooseFrench());
         language_it =
-                createCheckBoxOption(GameHub.getBundleString("LANG_IT"), 0, false, () -> screenSelf.chooseItalian());
+                createCheckBoxOption(GameHub.getString("LANG_IT"), 0, false, () -> screenSelf.chooseItalian());
         language_pl =
-                createCheckBoxOption(GameHub.getBundleString("LANG_PL"), 0, false, () -> screenSelf.choosePolish());
+                createCheckBoxOption(GameHub.getString("LANG_PL"), 0, false, () -> screenSelf.choosePolish());
         language_pt =
-                createCheckBoxOption(GameHub.getBundleString("LANG_PT"), 0, false, () -> screenSelf.choosePortuguese());
+                createCheckBoxOption(GameHub.getString("LANG_PT"), 0, false, () -> screenSelf.choosePortuguese());
         language_ru =
-                createCheckBoxOption(GameHub.getBundleString("LANG_RU"), 0, false, () -> screenSelf.chooseRussian());
+                createCheckBoxOption(GameHub.getString("LANG_RU"), 0, false, () -> screenSelf.chooseRussian());
         language_sv =
-                createCheckBoxOption(GameHub.getBundleString("LANG_SV"), 2 * GameHub.sizeMultiplier, false, () -> screenSelf.chooseSwedish());
-        addSubheader(GameHub.getBundleString("LANG_LITE") + ":");
+                createCheckBoxOption(GameHub.getString("LANG_SV"), 2 * GameHub.sizeMultiplier, false, () -> screenSelf.chooseSwedish());
+        addSubheader(GameHub.getString("LANG_LITE") + ":");
         language_ca =
-                createCheckBoxOption(GameHub.getBundleString("LANG_CA"), 0, false, () -> screenSelf.chooseCatalan());
+                createCheckBoxOption(GameHub.getString("LANG_CA"), 0, false, () -> screenSelf.chooseCatalan());
         language_cs =
-                createCheckBoxOption(GameHub.getBundleString("LANG_CS"), 0, false, () -> screenSelf.chooseCzech());
+                createCheckBoxOption(GameHub.getString("LANG_CS"), 0, false, () -> screenSelf.chooseCzech());
         language_da =
-                createCheckBoxOption(GameHub.getBundleString("LANG_DA"), 0, false, () -> screenSelf.chooseDanish());
+                createCheckBoxOption(GameHub.getString("LANG_DA"), 0, false, () -> screenSelf.chooseDanish());
         language_et =
-                createCheckBoxOption(GameHub.getBundleString("LANG_ET"), 0, false, () -> screenSelf.chooseEstonian());
+                createCheckBoxOption(GameHub.getString("LANG_ET"), 0, false, () -> screenSelf.chooseEstonian());
         language_fil =
-                createCheckBoxOption(GameHub.getBundleString("LANG_FIL"), 0, false, () -> screenSelf.chooseFilipino());
+                createCheckBoxOption(GameHub.getString("LANG_FIL"), 0, false, () -> screenSelf.chooseFilipino());
         language_hr =
-                createCheckBoxOption(GameHub.getBundleString("LANG_HR"), 0, false, () -> screenSelf.chooseCroatian());
+                createCheckBoxOption(GameHub.getString("LANG_HR"), 0, false, () -> screenSelf.chooseCroatian());
         language_in =
-                createCheckBoxOption(GameHub.getBundleString("LANG_ID"), 0, false, () -> screenSelf.chooseIndonesian());
+                createCheckBoxOption(GameHub.getString("LANG_ID"), 0, false, () -> screenSelf.chooseIndonesian());
         language_lv =
-                createCheckBoxOption(GameHub.getBundleString("LANG_LV"), 0, false, () -> screenSelf.chooseLatvian());
+                createCheckBoxOption(GameHub.getString("LANG_LV"), 0, false, () -> screenSelf.chooseLatvian());
         language_lt =
-                createCheckBoxOption(GameHub.getBundleString("LANG_LT"), 0, false, () -> screenSelf.chooseLithuanian());
+                createCheckBoxOption(GameHub.getString("LANG_LT"), 0, false, () -> screenSelf.chooseLithuanian());
         language_hu =
-                createCheckBoxOption(GameHub.getBundleString("LANG_HU"), 0, false, () -> screenSelf.chooseHungarian());
+                createCheckBoxOption(GameHub.getString("LANG_HU"), 0, false, () -> screenSelf.chooseHungarian());
         language_nl =
-                createCheckBoxOption(GameHub.getBundleString("LANG_NL"), 0, false, () -> screenSelf.chooseDutch());
+                createCheckBoxOption(GameHub.getString("LANG_NL"), 0, false, () -> screenSelf.chooseDutch());
         language_nb =
-                createCheckBoxOption(GameHub.getBundleString("LANG_NO"), 0, false, () -> screenSelf.chooseNorwegian());
+                createCheckBoxOption(GameHub.getString("LANG_NO"), 0, false, () -> screenSelf.chooseNorwegian());
         language_ro =
-                createCheckBoxOption(GameHub.getBundleString("LANG_RO"), 0, false, () -> screenSelf.chooseRomanian());
+                createCheckBoxOption(GameHub.getString("LANG_RO"), 0, false, () -> screenSelf.chooseRomanian());
         language_sk =
-                createCheckBoxOption(GameHub.getBundleString("LANG_SK"), 0, false, () -> screenSelf.chooseSlovak());
+                createCheckBoxOption(GameHub.getString("LANG_SK"), 0, false, () -> screenSelf.chooseSlovak());
         language_sl =
-                createCheckBoxOption(GameHub.getBundleString("LANG_SL"), 0, false, () -> screenSelf.chooseSlovenian());
+                createCheckBoxOption(GameHub.getString("LANG_SL"), 0, false, () -> screenSelf.chooseSlovenian());
         language_fi =
-                createCheckBoxOption(GameHub.getBundleString("LANG_FI"), 0, false, () -> screenSelf.chooseFinnish());
+                createCheckBoxOption(GameHub.getString("LANG_FI"), 0, false, () -> screenSelf.chooseFinnish());
         language_vi =
-                createCheckBoxOption(GameHub.getBundleString("LANG_VI"), 0, false, () -> screenSelf.chooseVietnamese());
+                createCheckBoxOption(GameHub.getString("LANG_VI"), 0, false, () -> screenSelf.chooseVietnamese());
         language_tr =
-                createCheckBoxOption(GameHub.getBundleString("LANG_TR"), 0, false, () -> screenSelf.chooseTurkish());
+                createCheckBoxOption(GameHub.getString("LANG_TR"), 0, false, () -> screenSelf.chooseTurkish());
         language_bg =
-                createCheckBoxOption(GameHub.getBundleString("LANG_BG"), 0, false, () -> screenSelf.chooseBulgarian());
+                createCheckBoxOption(GameHub.getString("LANG_BG"), 0, false, () -> screenSelf.chooseBulgarian());
         language_sr =
-                createCheckBoxOption(GameHub.getBundleString("LANG_SR"), 0, false, () -> screenSelf.chooseSerbian());
+                createCheckBoxOption(GameHub.getString("LANG_SR"), 0, false, () -> screenSelf.chooseSerbian());
         language_uk =
-                createCheckBoxOption(GameHub.getBundleString("LANG_UK"), 2 * GameHub.sizeMultiplier, false, () -> screenSelf.chooseUkrainian());
+                createCheckBoxOption(GameHub.getString("LANG_UK"), 2 * GameHub.sizeMultiplier, false, () -> screenSelf.chooseUkrainian());
         // The initial checks come from the stored setting here, not from the false passed to each
         // option.
         refreshLanguageChecks();
@@ -884,11 +883,11 @@ public class SettingsScreen implements p_2 {
 
     private void buildMainMenu() {
         SettingsScreen screenSelf = this;
-        addMenuItem(RendererHolder.getSkin().getSettingsControls(), GameHub.getBundleString("CONTROLS"), () -> screenSelf.openControls());
-        addMenuItem(RendererHolder.getSkin().getSettingsCustomization(), GameHub.getBundleString("SETTINGS_CUSTOMIZATION"), () -> screenSelf.openCustomization());
-        addMenuItem(RendererHolder.getSkin().getSettingsLanguage(), GameHub.getBundleString("SETTINGS_LANGUAGE"), () -> screenSelf.openLanguage());
-        addMenuItem(RendererHolder.getSkin().getSettingsConsent(), GameHub.getBundleString("SETTINGS_CONSENT"), () -> screenSelf.openConsent());
-        addMenuItem(RendererHolder.getSkin().getSettingsAbout(), GameHub.getBundleString("SETTINGS_ABOUT"), () -> screenSelf.openAbout());
+        addMenuItem(RendererHolder.getInstance().getSettingsControls(), GameHub.getString("CONTROLS"), () -> screenSelf.openControls());
+        addMenuItem(RendererHolder.getInstance().getSettingsCustomization(), GameHub.getString("SETTINGS_CUSTOMIZATION"), () -> screenSelf.openCustomization());
+        addMenuItem(RendererHolder.getInstance().getSettingsLanguage(), GameHub.getString("SETTINGS_LANGUAGE"), () -> screenSelf.openLanguage());
+        addMenuItem(RendererHolder.getInstance().getSettingsConsent(), GameHub.getString("SETTINGS_CONSENT"), () -> screenSelf.openConsent());
+        addMenuItem(RendererHolder.getInstance().getSettingsAbout(), GameHub.getString("SETTINGS_ABOUT"), () -> screenSelf.openAbout());
     }
 
     private void chooseGerman() {
@@ -898,18 +897,18 @@ public class SettingsScreen implements p_2 {
     private String getTitle() {
         switch (menu_state) {
             case smMain:
-                return GameHub.getBundleString("SETTINGS_CAPTION");
+                return GameHub.getString("SETTINGS_CAPTION");
             case smControl:
-                return GameHub.getBundleString("CONTROLS");
+                return GameHub.getString("CONTROLS");
             case smCustomization:
-                return GameHub.getBundleString("SETTINGS_CUSTOMIZATION");
+                return GameHub.getString("SETTINGS_CUSTOMIZATION");
             case smLanguage:
-                return GameHub.getBundleString("SETTINGS_LANGUAGE");
+                return GameHub.getString("SETTINGS_LANGUAGE");
             case smConsent:
-                return GameHub.getBundleString("SETTINGS_CONSENT");
+                return GameHub.getString("SETTINGS_CONSENT");
             default:
                 // Also used for smAbout.
-                return GameHub.getBundleString("SETTINGS_ABOUT");
+                return GameHub.getString("SETTINGS_ABOUT");
         }
     }
 
@@ -936,7 +935,7 @@ public class SettingsScreen implements p_2 {
     private int computeCardsPerRow() {
         // Each option is sized as the pack preview's c() value plus a checkbox's preferred width,
         // because every option places a checkbox and an image side by side.
-        float cardWidth = RendererHolder.getSkin().getCardPack1().c() + getCheckBoxWidth();
+        float cardWidth = RendererHolder.getInstance().getCardPack1().getRegionWidth() + getCheckBoxWidth();
         int countInRow = 1;
         boolean row2_width_ok = 2 * cardWidth + 4 * GameHub.sizeMultiplier
                 + 3f / 2 * GameHub.sizeMultiplier * 2
@@ -1040,9 +1039,9 @@ public class SettingsScreen implements p_2 {
     }
 
     @Override
-    public void m(float delta) {
+    public void render(float delta) {
         // 16384 clears the color buffer
-        q1.i_2.g.D(16384);
+        Gdx.gl.glClear(16384);
         // act runs before draw, so each frame shows actions advanced by delta.
         stage.act(delta);
         stage.draw();
@@ -1076,13 +1075,13 @@ public class SettingsScreen implements p_2 {
      */
     private void applyPack(CardPack value) {
         SolitaireHelper.setCardPack(value);
-        GameHub.setPackType(value);
+        GameHub.setCardPack(value);
         cardpack_mypack.setChecked(CardPack.MYPACK.equals(value));
         cardpack_pack1.setChecked(CardPack.PACK1.equals(value));
-        q1.i_2.b.j();
+        Gdx.graphics.requestRendering();
         // The skin is disposed after the checkboxes are updated and before the overlay starts
         // hiding. The hide callback then clears confirm_card_pack.
-        RendererHolder.getSkin().dispose();
+        RendererHolder.getInstance().dispose();
         SettingsScreen screenSelf = this;
         confirm_change_view_card_pack.hideOverlay(() -> screenSelf.hidePackPopup());
     }
@@ -1199,20 +1198,20 @@ public class SettingsScreen implements p_2 {
      * Adds a checkbox and a preview image as two cells, and newRow ends the row after them.
      * Tapping the image and changing the checkbox both run the action with the slide sound.
      */
-    private CheckBox createCardOption(boolean value, k_2 texture, boolean newRow, GameCallback action) {
+    private CheckBox createCardOption(boolean value, TextureRegion texture, boolean newRow, GameCallback action) {
         CheckBox chb = new CheckBox("", UiStyles.checkBoxStyle());
         // The checkbox is checked before its listener is attached, so the initial state does not
         // run the action.
         chb.setChecked(value);
         Actor card_image = new RegionWidget(texture);
-        card_image.setSize(texture.c(), texture.b());
-        card_image.addListener(new CallbackListener(() -> runSelectAction(action)));
+        card_image.setSize(texture.getRegionWidth(), texture.getRegionHeight());
+        card_image.addListener(new RunnableClickListener(() -> runSelectAction(action)));
         content_table.add(chb).width(chb.getWidth()).pad(GameHub.sizeMultiplier, GameHub.sizeMultiplier, GameHub.sizeMultiplier, GameHub.sizeMultiplier / 2f);
-        content_table.add(card_image).height(texture.b()).width(texture.c()).pad(GameHub.sizeMultiplier, 0, GameHub.sizeMultiplier, GameHub.sizeMultiplier);
+        content_table.add(card_image).height(texture.getRegionHeight()).width(texture.getRegionWidth()).pad(GameHub.sizeMultiplier, 0, GameHub.sizeMultiplier, GameHub.sizeMultiplier);
         if (newRow) {
             content_table.row();
         }
-        chb.addListener(new RunnableChangeListener(() -> runCardAction(action)));
+        chb.addListener(new RunnableClickListener(() -> runCardAction(action)));
         return chb;
     }
 
@@ -1237,7 +1236,7 @@ public class SettingsScreen implements p_2 {
         Label loc_name = new Label(text, UiStyles.labelPlainStyle());
         loc_name.setWrap(true);
         loc_name.addListener(new RunnableClickListener(() -> toggleBoxAndRun(c_box, action)));
-        c_box.addListener(new RunnableChangeListener(() -> runLanguageAction(action)));
+        c_box.addListener(new RunnableClickListener(() -> runLanguageAction(action)));
         c_box.setChecked(value);
         content_table.add(c_box).fill().height(loc_name.getPrefHeight() * 4 / 2).pad(0, 0, top, 0);
         content_table.add(loc_name).fill().left().width(GameHub.boardLeftX - c_box.getWidth() - 4 * GameHub.sizeMultiplier).pad(0, 0, top, 0);
@@ -1329,10 +1328,10 @@ public class SettingsScreen implements p_2 {
     }
 
     @Override
-    public void f(int width, int height) {
+    public void resize(int width, int height) {
         // The viewport and the screen size are updated before the rebuild, because every layout
         // value is read from GameHub sizes.
-        stage.getViewport().p(width, height, true);
+        stage.getViewport().update(width, height, true);
         GameHub.applyScreenSize(width, height);
         rebuildScreen();
     }
@@ -1351,6 +1350,6 @@ public class SettingsScreen implements p_2 {
 
     @Override
     public void show() {
-        q1.i_2.d.j(stage);
+        Gdx.input.setInputProcessor(stage);
     }
 }

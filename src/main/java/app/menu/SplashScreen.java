@@ -1,9 +1,9 @@
 package app.menu;
 
-import core.FileAccess;
-import core.Screen;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
 
-import graphics.Texture;
+import com.badlogic.gdx.graphics.Texture;
 
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
@@ -33,13 +33,13 @@ public class SplashScreen implements Screen {
 
     @Override public void render(float delta) {
         // Opaque black, so any area the texture leaves undrawn stays black.
-        FileAccess.gl.clearColor(0, 0, 0, 1);
+        Gdx.gl.glClearColor(0, 0, 0, 1);
         // 16384 = GL_COLOR_BUFFER_BIT
-        FileAccess.gl.clear(16384);
+        Gdx.gl.glClear(16384);
 
         splashBatch.begin();
         splashBatch.draw(splashTexture, 0, 0,
-                FileAccess.graphics.getWidth(), FileAccess.graphics.getHeight()
+                Gdx.graphics.getWidth(), Gdx.graphics.getHeight()
         );
         splashBatch.end();
     }

@@ -1,6 +1,6 @@
 package app.menu;
 
-import app.viewport.ScreenViewport;
+import com.badlogic.gdx.utils.viewport.ScreenViewport;
 
 import app.core.GameApp;
 
@@ -12,7 +12,7 @@ import app.core2.ActionCounter;
 import app.core2.GameRegistry;
 import app.core2.GameHub;
 import app.core2.UiStyles;
-import app.core2.CardSkin;
+import app.core2.RendererHolder;
 import app.core2.SolitaireHelper;
 
 import app.help.RegionWidget;
@@ -27,9 +27,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-import core.FileAccess;
+import com.badlogic.gdx.Gdx;
 
-import core.Screen;
+import com.badlogic.gdx.Screen;
 
 public class StatsScreen implements Screen {
 
@@ -45,7 +45,7 @@ public class StatsScreen implements Screen {
     @Override
 	public void render(float arg0) {	
 		// 16384 = color buffer bit
-		FileAccess.gl.glClear(16384);
+		Gdx.gl.glClear(16384);
 		stage.act(arg0);
 	    stage.draw();
 	}
@@ -60,7 +60,7 @@ public class StatsScreen implements Screen {
 
     @Override
     public void show() {
-        FileAccess.input.setInputProcessor(stage);
+        Gdx.input.setInputProcessor(stage);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class StatsScreen implements Screen {
 
         // Catching key 4 keeps the platform from handling the back key itself, so the keyDown
         // override above receives it.
-        FileAccess.input.setCatchKey(4, true);
+        Gdx.input.setCatchKey(4, true);
 
     }
 
@@ -171,7 +171,7 @@ public class StatsScreen implements Screen {
     }
 
     private void buildStatsTable(Table table) {
-        Label statslabel= new Label(GameHub.getBundleString("STATS_GAME")+":", UiStyles.labelFontStyle());
+        Label statslabel= new Label(GameHub.getString("STATS_GAME")+":", UiStyles.labelFontStyle());
         statslabel.setWrap(true);
         Label statsCount= new Label(GameRegistry.getInstance().getTitleKey(stats.listener), UiStyles.labelPlainStyle());
         statsCount.setWrap(true);
@@ -183,7 +183,7 @@ public class StatsScreen implements Screen {
         table.add(statsCount).left().width(GameHub.screenWidth.intValue() / 2.0F -GameHub.sizeMultiplier*2).pad(GameHub.sizeMultiplier);
         table.row();
 
-        statslabel= new Label(GameHub.getBundleString("STATS_MOVES"), UiStyles.labelFontStyle());
+        statslabel= new Label(GameHub.getString("STATS_MOVES"), UiStyles.labelFontStyle());
         statslabel.setWrap(true);
         statsCount= new Label(((Integer) GameHub.getGameStars(stats.listener)).toString(), UiStyles.labelPlainStyle());
 
@@ -191,7 +191,7 @@ public class StatsScreen implements Screen {
         table.add(statsCount).left().width(GameHub.screenWidth.intValue() / 2.0F - GameHub.sizeMultiplier*2).pad(GameHub.sizeMultiplier);
         table.row();
 
-        statslabel= new Label(GameHub.getBundleString("STATS_TIME"), UiStyles.labelFontStyle());
+        statslabel= new Label(GameHub.getString("STATS_TIME"), UiStyles.labelFontStyle());
         statslabel.setWrap(true);
         statsCount= new Label(SolitaireHelper.formatTime(GameHub.getGameLevel(stats.listener)), UiStyles.labelPlainStyle());
 
@@ -199,7 +199,7 @@ public class StatsScreen implements Screen {
         table.add(statsCount).left().width(GameHub.screenWidth.intValue() / 2.0F - GameHub.sizeMultiplier*2).pad(GameHub.sizeMultiplier);
         table.row();
 
-        statslabel= new Label(GameHub.getBundleString("STATS_RATE"), UiStyles.labelFontStyle());
+        statslabel= new Label(GameHub.getString("STATS_RATE"), UiStyles.labelFontStyle());
         statslabel.setWrap(true);
         statsCount= new Label(((Integer)GameHub.getGameScore(stats.listener)).toString(), UiStyles.labelPlainStyle());
 
@@ -207,7 +207,7 @@ public class StatsScreen implements Screen {
         table.add(statsCount).left().width(GameHub.screenWidth.intValue() / 2.0F - GameHub.sizeMultiplier*2).pad(GameHub.sizeMultiplier);
         table.row();
 
-        statslabel= new Label(GameHub.getBundleString("STATS_ALL"), UiStyles.labelFontStyle());
+        statslabel= new Label(GameHub.getString("STATS_ALL"), UiStyles.labelFontStyle());
         statslabel.setWrap(true);
         statsCount= new Label(((Integer)stats.getOtherCount()).toString(), UiStyles.labelPlainStyle());
 
@@ -215,7 +215,7 @@ public class StatsScreen implements Screen {
         table.add(statsCount).left().width(GameHub.screenWidth.intValue() / 2.0F - GameHub.sizeMultiplier*2).pad(GameHub.sizeMultiplier);;
         table.row();
 
-        statslabel= new Label(GameHub.getBundleString("STATS_WIN"), UiStyles.labelFontStyle());
+        statslabel= new Label(GameHub.getString("STATS_WIN"), UiStyles.labelFontStyle());
         statslabel.setWrap(true);
 
         statsCount= new Label(((Integer)stats.getCount()).toString(),UiStyles.labelPlainStyle());
@@ -223,7 +223,7 @@ public class StatsScreen implements Screen {
         table.add(statsCount).left().width(GameHub.screenWidth.intValue() / 2.0F-GameHub.sizeMultiplier*2 ).pad(GameHub.sizeMultiplier);
         table.row();
 
-        statslabel= new Label(GameHub.getBundleString("WINRATE"), UiStyles.labelFontStyle());
+        statslabel= new Label(GameHub.getString("WINRATE"), UiStyles.labelFontStyle());
         statslabel.setWrap(true);
         statsCount= new Label(SolitaireHelper.formatStats(stats),UiStyles.labelPlainStyle());
         table.add(statslabel).left().width(GameHub.screenWidth.intValue() / 2.0F-GameHub.sizeMultiplier*2 ).pad(GameHub.sizeMultiplier);
@@ -240,7 +240,7 @@ public class StatsScreen implements Screen {
         clearAllConfirmed=true;
         clearAllDialogShown=false;
         stage.getRoot().removeActor(clearAllDialog);
-        GameHub.onAppPause();
+        GameHub.resetGames();
         GameRegistry.getInstance().refreshAll();
         // Rebuilding makes the table read the counters again after the registry refresh.
         rebuild();
@@ -255,7 +255,7 @@ public class StatsScreen implements Screen {
         clearConfirmed = true;
         clearDialogShown=false;
         stage.getRoot().removeActor(clearDialog);
-        GameHub.onGameFinished(stats);
+        GameHub.finishGame(stats);
         GameRegistry.getInstance().refreshAll();
         // Rebuilding makes the table read the counters again after onGameFinished and the refresh.
         rebuild();
@@ -266,7 +266,7 @@ public class StatsScreen implements Screen {
         // This is called from resize, so stats must be set through setStats before the first
         // resize. Otherwise buildStatsTable dereferences a null stats.
         stage.getRoot().clearChildren();
-        Actor back=new RegionWidget(CardSkin.getInstance().getBackWhiteTexture());
+        Actor back=new RegionWidget(RendererHolder.getInstance().getBackWhiteTexture());
         back.setSize(GameHub.screenWidth, GameHub.screenHeight);
         back.setPosition(0f, 0f);
         stage.addActor(back);
@@ -278,7 +278,7 @@ public class StatsScreen implements Screen {
                 goBack();
             }
         };
-        messagePanel.setMessage(GameHub.getBundleString("STATS"));
+        messagePanel.setMessage(GameHub.getString("STATS"));
         messagePanel.layoutPanel();
         messagePanel.setPosition(0, (int) (GameHub.screenHeight - messagePanel.getHeight()));
         stage.addActor(messagePanel);
@@ -298,14 +298,14 @@ public class StatsScreen implements Screen {
         // The scroll area takes the height between the header panel and the button row, the button
         // row being one margin, one button height and the bottom padding. It is positioned to
         // start just above that row.
-        table2.setSize(GameHub.screenWidth, GameHub.screenHeight-messagePanel.getHeight()-GameHub.sizeMultiplier -GameHub.gridScaleLarge -GameHub.getScreenPadding().bottom());
-        table2.setPosition(0f, GameHub.sizeMultiplier +GameHub.gridScaleLarge +GameHub.getScreenPadding().bottom());
+        table2.setSize(GameHub.screenWidth, GameHub.screenHeight-messagePanel.getHeight()-GameHub.sizeMultiplier -GameHub.gridScaleLarge -GameHub.getScreenPadding().getBottom());
+        table2.setPosition(0f, GameHub.sizeMultiplier +GameHub.gridScaleLarge +GameHub.getScreenPadding().getBottom());
 
         // Two buttons share the space with three gaps of sizeMultiplier. With boardLeftX 300 and
         // sizeMultiplier 10, each button is (300 - 30) / 2 = 135 wide.
         float buttonWidth =(GameHub.boardLeftX-GameHub.sizeMultiplier*3)/2.0F;
 
-        TextButton clearWinScore=new TextButton(GameHub.getBundleString("STATS_CLEAR"), UiStyles.textButtonStyle());
+        TextButton clearWinScore=new TextButton(GameHub.getString("STATS_CLEAR"), UiStyles.textButtonStyle());
         clearWinScore.setTransform(false);
         clearWinScore.setZIndex(1000);
 
@@ -317,14 +317,14 @@ public class StatsScreen implements Screen {
                 createClearDialog();
                 stage.addActor(clearDialog);
                 clearDialogShown=true;
-                clearDialog.showMessage(GameHub.getBundleString("STATS_QUESTION1"));
+                clearDialog.showMessage(GameHub.getString("STATS_QUESTION1"));
             }
         });
         clearWinScore.setSize(buttonWidth, GameHub.gridScaleLarge);
-        clearWinScore.setPosition(GameHub.sizeMultiplier + GameHub.boardWidth, GameHub.sizeMultiplier +GameHub.getScreenPadding().bottom());
+        clearWinScore.setPosition(GameHub.sizeMultiplier + GameHub.boardWidth, GameHub.sizeMultiplier +GameHub.getScreenPadding().getBottom());
         stage.addActor(clearWinScore);
 
-        TextButton clearAllScore=new TextButton(GameHub.getBundleString("STATS_CLEAR_ALL"), UiStyles.textButtonStyle());
+        TextButton clearAllScore=new TextButton(GameHub.getString("STATS_CLEAR_ALL"), UiStyles.textButtonStyle());
         clearAllScore.setTransform(false);
         clearAllScore.setZIndex(1000);
         clearAllScore.addListener(new ClickListener() {
@@ -333,12 +333,12 @@ public class StatsScreen implements Screen {
                 createClearAllDialog();
                 stage.addActor(clearAllDialog);
                 clearAllDialogShown=true;
-                clearAllDialog.showMessage(GameHub.getBundleString("STATS_QUESTION2"));
+                clearAllDialog.showMessage(GameHub.getString("STATS_QUESTION2"));
             }
         });
         clearAllScore.setSize(buttonWidth, GameHub.gridScaleLarge);
         // The second button starts one button width plus one gap to the right of the first.
-        clearAllScore.setPosition(GameHub.sizeMultiplier *2+buttonWidth + GameHub.boardWidth, GameHub.sizeMultiplier +GameHub.getScreenPadding().bottom());
+        clearAllScore.setPosition(GameHub.sizeMultiplier *2+buttonWidth + GameHub.boardWidth, GameHub.sizeMultiplier +GameHub.getScreenPadding().getBottom());
         stage.addActor(clearAllScore);
 
         // clearChildren above also removed any open dialog. It is re-added after the buttons so it

@@ -1,6 +1,5 @@
 package app.packages;
 
-import platform.SdkVersion;
 
 import android.content.Context;
 
@@ -18,7 +17,7 @@ public class InstantAppDetector {
             return cachedInstantResult;
         }
         cachedInstantResult = null;
-        if (SdkVersion.isAtLeastO()) {
+        if (android.os.Build.VERSION.SDK_INT >= 26) {
             cachedInstantResult = appContext.getPackageManager().isInstantApp();
         } else {
             // Before O, the result depends on whether the instant apps runtime class can be

@@ -5,7 +5,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.google.errorprone.annotations.ResultIgnorabilityUnspecified;
 
 /**
  * Thin wrapper over PackageManager. Each method throws NameNotFoundException for an unknown
@@ -18,7 +17,6 @@ public class PackageQuery {
         this.context = context;
     }
 
-    @ResultIgnorabilityUnspecified
     public ApplicationInfo getApplicationInfo2(String packageName, int flags) throws PackageManager.NameNotFoundException {
         return this.context.getPackageManager().getApplicationInfo(packageName, flags);
     }
@@ -28,7 +26,6 @@ public class PackageQuery {
         return this.context.getPackageManager().getApplicationLabel(this.context.getPackageManager().getApplicationInfo(packageName, 0));
     }
 
-    @ResultIgnorabilityUnspecified
     public PackageInfo getPackageInfo2(String packageName, int flags) throws PackageManager.NameNotFoundException {
         return this.context.getPackageManager().getPackageInfo(packageName, flags);
     }

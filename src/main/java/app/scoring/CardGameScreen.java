@@ -80,16 +80,16 @@ public abstract class CardGameScreen extends SolitaireBase implements GameListen
         // Calls after the fourth match no branch, so they add nothing.
         hintIndex++;
         if (hintIndex == 1) {
-            layout.columnList.get(0).addAll(CardFactory.dealNext());
+            layout.columnList.get(0).addAll(board2.takeCard());
         }
         if (hintIndex == 2) {
-            layout.columnList.get(1).addAll(CardFactory.dealNext());
+            layout.columnList.get(1).addAll(board2.takeCard());
         }
         if (hintIndex == 3) {
-            layout.columnList.get(2).addAll(CardFactory.dealNext());
+            layout.columnList.get(2).addAll(board2.takeCard());
         }
         if (hintIndex == 4) {
-            layout.columnList.get(3).addAll(CardFactory.dealNext());
+            layout.columnList.get(3).addAll(board2.takeCard());
             restored = true;
         }
         playPutSound();
@@ -166,10 +166,10 @@ public abstract class CardGameScreen extends SolitaireBase implements GameListen
 
     @Override
     protected void setupPiles() {
-        CardFactory.addToDeck(new Card(Suit.SUIT_1, Rank.RANK_A, dimensions.listener));
-        CardFactory.addToDeck(new Card(Suit.SUIT_2, Rank.RANK_2, dimensions.listener));
-        CardFactory.addToDeck(new Card(Suit.SUIT_3, Rank.RANK_3, dimensions.listener));
-        CardFactory.addToDeck(new Card(Suit.SUIT_4, Rank.RANK_4, dimensions.listener));
+        board2.addCard(new Card(Suit.SUIT_1, Rank.RANK_A, dimensions.stepX));
+        board2.addCard(new Card(Suit.SUIT_2, Rank.RANK_2, dimensions.stepX));
+        board2.addCard(new Card(Suit.SUIT_3, Rank.RANK_3, dimensions.stepX));
+        board2.addCard(new Card(Suit.SUIT_4, Rank.RANK_4, dimensions.stepX));
     }
 
     @Override
@@ -179,7 +179,7 @@ public abstract class CardGameScreen extends SolitaireBase implements GameListen
         if (!restored) {
             dealNextCard();
         } else {
-            onDealFinished();
+            onBoardReady();
             pauseAudio();
             checkAutoRestart();
             checkGameEnd();

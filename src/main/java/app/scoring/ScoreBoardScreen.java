@@ -15,16 +15,16 @@ public class ScoreBoardScreen extends GameScreen {
 
     private static ScoreBoardScreen instance;
 
-    private ScoreBoardScreen(com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter counter) {
+    private ScoreBoardScreen(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter counter) {
         super(batch, counter);
-        sideBarEnabled = true;
+        pendingRefresh = true;
     }
 
     public static void resetInstance() {
         instance = null;
     }
 
-    public static ScoreBoardScreen getInstance(com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter counter) {
+    public static ScoreBoardScreen getInstance(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter counter) {
         if (instance == null) {
             instance = new ScoreBoardScreen(batch, counter);
         }
@@ -51,13 +51,13 @@ public class ScoreBoardScreen extends GameScreen {
     protected void setLevelListener(GameCallback callback) {
         board = new CardGameScreen(level, boardSize, callback) {
             @Override
-            public void onDealFinished() {
+            public void onBoardReady() {
                 setSideBarVisible(true);
                 setSideBarText("100/-");
             }
 
             @Override
-            public void onOverlaysChanged() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 

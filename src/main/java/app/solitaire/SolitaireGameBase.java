@@ -32,8 +32,8 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
 		CardPile founds = null;
 		CardPile tabs = null;
 
-    	for (int i = 0; i < board2.columnList.size(); i++) {
-    		tabs = board2.columnList.get(i);
+    	for (int i = 0; i < layout.columnList.size(); i++) {
+    		tabs = layout.columnList.get(i);
     		// Each column keeps the slot from createPiles, so size() > 1 means it holds at least
     		// one real card.
     		if (tabs.size() > 1) {
@@ -87,9 +87,9 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
 		CardPile fromPile = findOwnerPile(on);
 		CardPile toPile = findOwnerPile(between);
 		if (fromPile == null || toPile == null) return false;
-		if (!board2.columnList.contains(toPile)) return false;
+		if (!layout.columnList.contains(toPile)) return false;
 
-		if (board2.columnList.contains(fromPile)) {
+		if (layout.columnList.contains(fromPile)) {
 			// Only a king may go onto an empty column's slot. Otherwise the pair must fail
 			// isValidPair and the moving card must rank one below the target.
 			if (on.isEmpty() && CardHelper.hasRank(between, Rank.RANK_K)) return true;
@@ -97,7 +97,7 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
 			return !SolitaireBase.isValidPair(between, on)
 							&& (between.getRankValue() == on.getRankValue() - 1);
 		}
-		if (board2.rowList.contains(fromPile)) {
+		if (layout.rowList.contains(fromPile)) {
 			// On a foundation, an ace goes onto one holding only its slot; otherwise the card must
 			// be the same suit and one rank above, e.g. 5 onto 4.
 			return (CardHelper.hasRank(between, Rank.RANK_A) && fromPile.size() == 1)
@@ -130,9 +130,9 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
 	private boolean isBlockingOtherPile(Card aCard, CardPile pile) {
 		if (CardHelper.hasRank(aCard, Rank.RANK_A)) return false;
 		
-		for (int i = 0; i < board2.rowList.size(); i++) {
-			if (!(board2.rowList.get(i).equals(pile))) {
-				Card foundation = board2.rowList.get(i).getTop();
+		for (int i = 0; i < layout.rowList.size(); i++) {
+			if (!(layout.rowList.get(i).equals(pile))) {
+				Card foundation = layout.rowList.get(i).getTop();
 				if (foundation != null
 						&& (foundation.getRankValue() < aCard.getRankValue() - 1)) {
 					return true;
@@ -143,9 +143,9 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
 	}
 
 	private CardPile findFoundationFor(Card card) {
-		for (int k = 0; k < board2.rowList.size(); k++) {
-			if (canStackOn(card, board2.rowList.get(k).getTop())) {
-				return board2.rowList.get(k);
+		for (int k = 0; k < layout.rowList.size(); k++) {
+			if (canStackOn(card, layout.rowList.get(k).getTop())) {
+				return layout.rowList.get(k);
 			}
 		}
 		return null;
@@ -172,8 +172,8 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
 		// Counts unselected, non-slot cards column by column, bottom to top, with the same filter
 		// and order as countFaceUpCards. Any index below that count hits a card; others give null.
 		int count = 0;
-		for (int i = 0; i < board2.columnList.size(); i++) {
-			CardPile pile = board2.columnList.get(i);
+		for (int i = 0; i < layout.columnList.size(); i++) {
+			CardPile pile = layout.columnList.get(i);
 			for (int j = 0; j < pile.size(); j++) {
 				if (!pile.cardAt(j).isSelected()
 								&& !pile.cardAt(j).isEmpty()) {
@@ -187,8 +187,8 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
 
 	private int countFaceUpCards() {
 		int count = 0;
-		for (int i = 0; i < board2.columnList.size(); i++) {
-			CardPile pile = board2.columnList.get(i);
+		for (int i = 0; i < layout.columnList.size(); i++) {
+			CardPile pile = layout.columnList.get(i);
 			for (int j = 0; j < pile.size(); j++) {
 				if (!pile.cardAt(j).isSelected()
 								&& !pile.cardAt(j).isEmpty()) count++;
@@ -238,21 +238,21 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
 		completeTurn();
 		refreshView();
     	
-		if (board2.gridCells.size() > 0) {
-			for (int i = 0; i < board2.columnList.size(); i++) {
+		if (layout.gridCells.size() > 0) {
+			for (int i = 0; i < layout.columnList.size(); i++) {
 				// Checked again for each column so dealing stops when the stock runs out. The
 				// 31-card stock gives four full rows of 7, then 3 cards to columns 0–2.
-				if (board2.gridCells.size() > 0) {
-					Card top = board2.gridCells.getTop();
+				if (layout.gridCells.size() > 0) {
+					Card top = layout.gridCells.getTop();
 					if (top != null) {
-						board2.columnList.get(i).addCard(top);
+						layout.columnList.get(i).addCard(top);
 						top.deselect();
-						board2.gridCells.removeCard(top);
+						layout.gridCells.removeCard(top);
 					}
 				}
 			}
 			GameHub.playSlideSound();
-			updateStockInfo();
+			updateSideBar();
 			playMoveSound();
 		}
     }
@@ -285,8 +285,8 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
 		// Flips at most one card per call; layoutTable calls this on every pass.
 		if (isAnimating()) return;
 		
-		for (int i = 0; i < board2.columnList.size(); i++) {
-			Card aCard = board2.columnList.get(i).getTop();
+		for (int i = 0; i < layout.columnList.size(); i++) {
+			Card aCard = layout.columnList.get(i).getTop();
 			if (aCard != null) {
 				if (aCard.isSelected()) {
 					CardHelper.flipCard(aCard);
@@ -342,24 +342,24 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
 	@Override
 	public boolean isLost() {
     	// Cards left in the stock can still be dealt, so the game isn't lost.
-    	if (board2.gridCells.size() > 0) return false;
+    	if (layout.gridCells.size() > 0) return false;
 		
-    	for (int j = 0; j < board2.columnList.size(); j ++) {
-    		if (findFoundationFor(board2.columnList.get(j).getTop()) != null) return false;
-			CardPile run = findMovableRun(board2.columnList.get(j));
+    	for (int j = 0; j < layout.columnList.size(); j ++) {
+    		if (findFoundationFor(layout.columnList.get(j).getTop()) != null) return false;
+			CardPile run = findMovableRun(layout.columnList.get(j));
 			
-			for (int k = 0; k < board2.columnList.size(); k++) {
+			for (int k = 0; k < layout.columnList.size(); k++) {
 				if (j != k) {
 					for (int i = 0; i < run.size(); i ++) {
 						if (run.cardAt(i).isSelected()) continue;
 						if (run.cardAt(i).isEmpty()) continue;
 						
-						Card target = board2.columnList.get(k).getTop();
+						Card target = layout.columnList.get(k).getTop();
 						boolean okay = true;
 						if (target != null && target.isEmpty()) {
 							// Moving a run that starts at the column's first card onto an empty
 							// column gains nothing, so it doesn't count as a move.
-							if (board2.columnList.get(j).cardAt(1).equals(run.cardAt(0)))
+							if (layout.columnList.get(j).cardAt(1).equals(run.cardAt(0)))
 								okay = false;
 						}
 						if (okay && canStackOn(run.cardAt(i), target) &&
@@ -374,14 +374,14 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
     
     @Override
     public boolean canRestart() {
-    	return SolitaireHelper.countCards(board2.rowList) > 30;
+    	return SolitaireHelper.countCards(layout.rowList) > 30;
     }
 
 	@Override
 	public boolean isWon() {
 		if (isAnimating()) return false;
 		// 14 per foundation is the slot plus 13 cards.
-		return SolitaireHelper.allPilesHaveSize(board2.rowList, 14);
+		return SolitaireHelper.allPilesHaveSize(layout.rowList, 14);
 	}
 	
 	@Override
@@ -390,7 +390,7 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
 		if (!restored){
 	    		advanceSetupStep();
 		} else {
-			updateStockInfo();
+			updateSideBar();
 			pauseAudio();
 			checkAutoRestart();
 			flipFaceDownCard();
@@ -406,7 +406,7 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
 		CardPile pile = findOwnerPile(card);
 		if (pile == null) return;
 		
-		if (board2.columnList.contains(pile)) {
+		if (layout.columnList.contains(pile)) {
 			//
 			// pick item or move item
 			//
@@ -434,7 +434,7 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
 				}
 			}    		
 		} else {
-			if (board2.rowList.contains(pile)) {
+			if (layout.rowList.contains(pile)) {
 				//
 				// move to foundation
 				//
@@ -443,7 +443,7 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
 					moveRunTo(heldCards, pile);
 				}
 			} else {
-				if (board2.gridCells.equals(pile)) {
+				if (layout.gridCells.equals(pile)) {
 					dealStockToTableau();
 				}
 			}
@@ -470,7 +470,7 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
 			return;
 		}
 
-		if (board2.columnList.contains(pile)) {
+		if (layout.columnList.contains(pile)) {
 			if (pile.size() > 1) {
 				// Selects only if the whole column, from its first card over the slot, is a
 				// movable run.
@@ -497,7 +497,7 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
 				//
 				// card to foundation (7 cards)
 				//
-	    		Card card = board2.columnList.get(i).getTop();
+	    		Card card = layout.columnList.get(i).getTop();
 	    		
 	    		CardPile founds = findFoundationFor(card);
 				if (founds != null) {
@@ -513,11 +513,11 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
 				int from = (i - 7) / 7;
 				int to = (i - 7) % 7;
 				if (from != to) {
-					CardPile run = findMovableRun(board2.columnList.get(from));
+					CardPile run = findMovableRun(layout.columnList.get(from));
 					if (run.size() > 0) {
-						if (board2.columnList.get(to).size() > 1) {
+						if (layout.columnList.get(to).size() > 1) {
 							Card c1 = run.cardAt(0);
-							Card c2 = board2.columnList.get(to).getTop();
+							Card c2 = layout.columnList.get(to).getTop();
 
 							if (canStackOn(c1, c2)) {
 					    		stackOnPile(run, c2);
@@ -532,7 +532,7 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
 				//
 				// king sequence to empty piles (7 cards)
 				//
-				CardPile run = board2.columnList.get(i - 56);
+				CardPile run = layout.columnList.get(i - 56);
 				
 				int index = -1;
 				// Starts at 2 so a king already at index 1, the first card over the slot, is not
@@ -550,7 +550,7 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
 					}
 				}
 				if (index != -1) {
-					Card pile = SolitaireHelper.findSingleTopCard(board2.columnList);
+					Card pile = SolitaireHelper.findSingleTopCard(layout.columnList);
 					if (pile != null) {
 						fanOnPile(new CardPile(run.copyFrom(index)), pile);
 			    		passEnded = true;
@@ -570,9 +570,9 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
 		    	if (pile != null) {
 					CardPile run = findMovableRun(pile);
 					if (run.containsCard(card)) {
-						if (!pile.equals(board2.columnList.get(k))) {
+						if (!pile.equals(layout.columnList.get(k))) {
 							if (isStackedInPile(card)) {
-						    	Card on = board2.columnList.get(k).getTop();
+						    	Card on = layout.columnList.get(k).getTop();
 						    	if (canStackOn(card, on)) {
 						    		stackOnPile(copyRunFrom(card), on);
 					    			passEnded = true;
@@ -588,7 +588,7 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
 		}
 		// No slot found a hint, so the stock's top card is pulsed instead.
 		if (!passEnded) {
-			CardHelper.pulseCard(board2.gridCells.getTop());
+			CardHelper.pulseCard(layout.gridCells.getTop());
 		}
 	}
 	
@@ -600,70 +600,70 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
 		// which switches layoutTable to play.
 		hintIndex++;
 		if (hintIndex == 1) {
-			board2.gridCells.addFaceDown(Messages.nextCards(31));
+			layout.gridCells.appendAllTurnedDown(board2.takeCards(31));
 		} else
     	if (hintIndex == 2) {
-    		board2.columnList.get(0).addFaceDown(Messages.nextCard());
+    		layout.columnList.get(0).addFaceDown(board2.dealNext());
     	} else
     	if (hintIndex == 3) {
-    		board2.columnList.get(0).addFaceDown(Messages.nextCard());
+    		layout.columnList.get(0).addFaceDown(board2.dealNext());
     	} else
     	if (hintIndex == 4) {
-    		board2.columnList.get(0).addAll(Messages.nextCard());
+    		layout.columnList.get(0).addAll(board2.takeCard());
     	} else
     	if (hintIndex == 5) {
-    		board2.columnList.get(1).addFaceDown(Messages.nextCard());
+    		layout.columnList.get(1).addFaceDown(board2.dealNext());
     	} else
     	if (hintIndex == 6) {
-    		board2.columnList.get(1).addFaceDown(Messages.nextCard());
+    		layout.columnList.get(1).addFaceDown(board2.dealNext());
     	} else
     	if (hintIndex == 7) {
-    		board2.columnList.get(1).addAll(Messages.nextCard());
+    		layout.columnList.get(1).addAll(board2.takeCard());
     	} else
     	if (hintIndex == 8) {
-    		board2.columnList.get(2).addFaceDown(Messages.nextCard());
+    		layout.columnList.get(2).addFaceDown(board2.dealNext());
     	} else
     	if (hintIndex == 9) {
-    		board2.columnList.get(2).addFaceDown(Messages.nextCard());
+    		layout.columnList.get(2).addFaceDown(board2.dealNext());
     	} else
     	if (hintIndex == 10) {
-    		board2.columnList.get(2).addAll(Messages.nextCard());
+    		layout.columnList.get(2).addAll(board2.takeCard());
     	} else
     	if (hintIndex == 11) {
-    		board2.columnList.get(3).addFaceDown(Messages.nextCard());
+    		layout.columnList.get(3).addFaceDown(board2.dealNext());
     	} else
     	if (hintIndex == 12) {
-    		board2.columnList.get(3).addFaceDown(Messages.nextCard());
+    		layout.columnList.get(3).addFaceDown(board2.dealNext());
     	} else
     	if (hintIndex == 13) {
-    		board2.columnList.get(3).addAll(Messages.nextCard());
+    		layout.columnList.get(3).addAll(board2.takeCard());
     	} else
     	if (hintIndex == 14) {
-    		board2.columnList.get(4).addFaceDown(Messages.nextCard());
+    		layout.columnList.get(4).addFaceDown(board2.dealNext());
     	} else
     	if (hintIndex == 15) {
-    		board2.columnList.get(4).addFaceDown(Messages.nextCard());
+    		layout.columnList.get(4).addFaceDown(board2.dealNext());
     	} else
     	if (hintIndex == 16) {
-    		board2.columnList.get(4).addAll(Messages.nextCard());
+    		layout.columnList.get(4).addAll(board2.takeCard());
     	} else
     	if (hintIndex == 17) {
-    		board2.columnList.get(5).addFaceDown(Messages.nextCard());
+    		layout.columnList.get(5).addFaceDown(board2.dealNext());
     	} else
     	if (hintIndex == 18) {
-    		board2.columnList.get(5).addFaceDown(Messages.nextCard());
+    		layout.columnList.get(5).addFaceDown(board2.dealNext());
     	} else
     	if (hintIndex == 19) {
-    		board2.columnList.get(5).addAll(Messages.nextCard());
+    		layout.columnList.get(5).addAll(board2.takeCard());
     	} else
     	if (hintIndex == 20) {
-    		board2.columnList.get(6).addFaceDown(Messages.nextCard());
+    		layout.columnList.get(6).addFaceDown(board2.dealNext());
     	} else
     	if (hintIndex == 21) {
-    		board2.columnList.get(6).addFaceDown(Messages.nextCard());
+    		layout.columnList.get(6).addFaceDown(board2.dealNext());
     	} else
     	if (hintIndex == 22) {
-    		board2.columnList.get(6).addAll(Messages.nextCard());
+    		layout.columnList.get(6).addAll(board2.takeCard());
 			restored = true;
     	}
 		playPutSound();
@@ -684,22 +684,22 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
     	//
     	// create piles
     	//
-		board2 = new LevelData();
+		layout = new LevelData();
 		
 		//
 		// tableau
 		//
 		for (int i = 0; i < 7; i ++) {
-			board2.columnList.add(new CardPile());
-			addEmptySlot(board2.columnList.get(i));
+			layout.columnList.add(new CardPile());
+			addEmptySlot(layout.columnList.get(i));
 		}
 
 		//
 		// foundation
 		//
 		for (int i = 0; i < 4; i ++) {
-			board2.rowList.add(new CardPile());
-			addEmptySlot(board2.rowList.get(i));
+			layout.rowList.add(new CardPile());
+			addEmptySlot(layout.rowList.get(i));
 		}
     }
 }

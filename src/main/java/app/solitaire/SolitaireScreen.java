@@ -9,14 +9,14 @@ import app.core2.SolitaireHelper;
 
 import app.menu.GameScreen;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import ui.GameCallback;
 
 public class SolitaireScreen extends GameScreen {
 	private static SolitaireScreen instance;
 	
-	private SolitaireScreen(i_2 batch, ActionCounter level) {
+	private SolitaireScreen(SpriteBatch batch, ActionCounter level) {
 		super(batch, level);
 		
 		pendingRefresh = true;
@@ -112,7 +112,7 @@ public class SolitaireScreen extends GameScreen {
 	 * The arguments count only on the first call. Later calls return the same screen until
 	 * resetInstance clears it.
 	 */
-	public static SolitaireScreen getInstance(i_2 batch, ActionCounter level) {
+	public static SolitaireScreen getInstance(SpriteBatch batch, ActionCounter level) {
 		if (instance == null) {
 			instance = new SolitaireScreen(batch, level);
 		}
@@ -170,21 +170,21 @@ public class SolitaireScreen extends GameScreen {
 			}
 
 			@Override
-			public void updateStockInfo() {
+			public void updateSideBar() {
 				// Hidden once the stock is empty; otherwise it shows how many cards remain.
-				setSideBarVisible(board2.gridCells.size() != 0);
-				setSideBarText(String.valueOf(board2.gridCells.size()));
+				setSideBarVisible(layout.gridCells.size() != 0);
+				setSideBarText(String.valueOf(layout.gridCells.size()));
 			}
 
 			@Override
 			public void layoutPiles(MoveMode mode) {
-				for (int i = 0; i < board2.rowList.size(); i++) {
-					drawFoundation(i, board2.rowList.get(i), mode);
+				for (int i = 0; i < layout.rowList.size(); i++) {
+					drawFoundation(i, layout.rowList.get(i), mode);
 				}
-				for (int i = 0; i < board2.columnList.size(); i++) {
-					drawTableau(i, board2.columnList.get(i), mode, board2.gridCells);
+				for (int i = 0; i < layout.columnList.size(); i++) {
+					drawTableau(i, layout.columnList.get(i), mode, layout.gridCells);
 				}
-				drawStock(board2.gridCells, mode);
+				drawStock(layout.gridCells, mode);
 			}
 		};
 	}

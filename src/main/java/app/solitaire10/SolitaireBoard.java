@@ -162,109 +162,109 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
         int i = this.hintIndex + 1;
         this.hintIndex = i;
         if (i == 1) {
-            this.layout.columnList.get(0).addTurnedUp(CardFactory.create());
+            this.layout.columnList.get(0).addAllTurnedUp(board2.takeCard());
         } else if (i == 2) {
-            this.layout.columnList.get(1).addTurnedDown(CardFactory.create());
+            this.layout.columnList.get(1).appendAllTurnedDown(board2.takeCard());
         } else if (i == 3) {
-            this.layout.columnList.get(1).addTurnedUp(CardFactory.create());
+            this.layout.columnList.get(1).addAllTurnedUp(board2.takeCard());
         } else if (i == 4) {
-            this.layout.columnList.get(1).addTurnedUp(CardFactory.create());
+            this.layout.columnList.get(1).addAllTurnedUp(board2.takeCard());
         } else if (i == 5) {
-            this.layout.columnList.get(1).addTurnedUp(CardFactory.create());
+            this.layout.columnList.get(1).addAllTurnedUp(board2.takeCard());
         } else if (i == 6) {
-            this.layout.columnList.get(1).addTurnedUp(CardFactory.create());
+            this.layout.columnList.get(1).addAllTurnedUp(board2.takeCard());
         } else if (i == 7) {
-            this.layout.columnList.get(1).addTurnedUp(CardFactory.create());
+            this.layout.columnList.get(1).addAllTurnedUp(board2.takeCard());
         } else if (i == 8) {
-            this.layout.columnList.get(2).addTurnedDown(CardFactory.create());
+            this.layout.columnList.get(2).appendAllTurnedDown(board2.takeCard());
         } else if (i == 9) {
-            this.layout.columnList.get(2).addTurnedDown(CardFactory.create());
+            this.layout.columnList.get(2).appendAllTurnedDown(board2.takeCard());
         } else if (i == 10) {
-            this.layout.columnList.get(2).addTurnedUp(CardFactory.create());
+            this.layout.columnList.get(2).addAllTurnedUp(board2.takeCard());
         } else if (i == 11) {
-            this.layout.columnList.get(2).addTurnedUp(CardFactory.create());
+            this.layout.columnList.get(2).addAllTurnedUp(board2.takeCard());
         } else if (i == 12) {
-            this.layout.columnList.get(2).addTurnedUp(CardFactory.create());
+            this.layout.columnList.get(2).addAllTurnedUp(board2.takeCard());
         } else if (i == 13) {
-            this.layout.columnList.get(2).addTurnedUp(CardFactory.create());
+            this.layout.columnList.get(2).addAllTurnedUp(board2.takeCard());
         } else if (i == 14) {
-            this.layout.columnList.get(2).addTurnedUp(CardFactory.create());
+            this.layout.columnList.get(2).addAllTurnedUp(board2.takeCard());
         } else if (i == 15) {
-            this.layout.columnList.get(3).addTurnedDown(CardFactory.create());
+            this.layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
         } else if (i == 16) {
-            this.layout.columnList.get(3).addTurnedDown(CardFactory.create());
+            this.layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
         } else if (i == 17) {
-            this.layout.columnList.get(3).addTurnedDown(CardFactory.create());
+            this.layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
         } else if (i == 18) {
-            this.layout.columnList.get(3).addTurnedUp(CardFactory.create());
+            this.layout.columnList.get(3).addAllTurnedUp(board2.takeCard());
         } else if (i == 19) {
-            this.layout.columnList.get(3).addTurnedUp(CardFactory.create());
+            this.layout.columnList.get(3).addAllTurnedUp(board2.takeCard());
         } else if (i == 20) {
-            this.layout.columnList.get(3).addTurnedUp(CardFactory.create());
+            this.layout.columnList.get(3).addAllTurnedUp(board2.takeCard());
         } else if (i == 21) {
-            this.layout.columnList.get(3).addTurnedUp(CardFactory.create());
+            this.layout.columnList.get(3).addAllTurnedUp(board2.takeCard());
         } else if (i == 22) {
-            this.layout.columnList.get(3).addTurnedUp(CardFactory.create());
+            this.layout.columnList.get(3).addAllTurnedUp(board2.takeCard());
         } else if (i == 23) {
-            this.layout.columnList.get(4).addTurnedDown(CardFactory.create());
+            this.layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
         } else if (i == 24) {
-            this.layout.columnList.get(4).addTurnedDown(CardFactory.create());
+            this.layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
         } else if (i == 25) {
-            this.layout.columnList.get(4).addTurnedDown(CardFactory.create());
+            this.layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
         } else if (i == 26) {
-            this.layout.columnList.get(4).addTurnedDown(CardFactory.create());
+            this.layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
         } else if (i == 27) {
-            this.layout.columnList.get(4).addTurnedUp(CardFactory.create());
+            this.layout.columnList.get(4).addAllTurnedUp(board2.takeCard());
         } else if (i == 28) {
-            this.layout.columnList.get(4).addTurnedUp(CardFactory.create());
+            this.layout.columnList.get(4).addAllTurnedUp(board2.takeCard());
         } else if (i == 29) {
-            this.layout.columnList.get(4).addTurnedUp(CardFactory.create());
+            this.layout.columnList.get(4).addAllTurnedUp(board2.takeCard());
         } else if (i == 30) {
-            this.layout.columnList.get(4).addTurnedUp(CardFactory.create());
+            this.layout.columnList.get(4).addAllTurnedUp(board2.takeCard());
         } else if (i == 31) {
-            this.layout.columnList.get(4).addTurnedUp(CardFactory.create());
+            this.layout.columnList.get(4).addAllTurnedUp(board2.takeCard());
         } else if (i == 32) {
-            this.layout.columnList.get(5).addTurnedDown(CardFactory.create());
+            this.layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
         } else if (i == 33) {
-            this.layout.columnList.get(5).addTurnedDown(CardFactory.create());
+            this.layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
         } else if (i == 34) {
-            this.layout.columnList.get(5).addTurnedDown(CardFactory.create());
+            this.layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
         } else if (i == 35) {
-            this.layout.columnList.get(5).addTurnedDown(CardFactory.create());
+            this.layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
         } else if (i == 36) {
-            this.layout.columnList.get(5).addTurnedDown(CardFactory.create());
+            this.layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
         } else if (i == 37) {
-            this.layout.columnList.get(5).addTurnedUp(CardFactory.create());
+            this.layout.columnList.get(5).addAllTurnedUp(board2.takeCard());
         } else if (i == 38) {
-            this.layout.columnList.get(5).addTurnedUp(CardFactory.create());
+            this.layout.columnList.get(5).addAllTurnedUp(board2.takeCard());
         } else if (i == 39) {
-            this.layout.columnList.get(5).addTurnedUp(CardFactory.create());
+            this.layout.columnList.get(5).addAllTurnedUp(board2.takeCard());
         } else if (i == 40) {
-            this.layout.columnList.get(5).addTurnedUp(CardFactory.create());
+            this.layout.columnList.get(5).addAllTurnedUp(board2.takeCard());
         } else if (i == 41) {
-            this.layout.columnList.get(5).addTurnedUp(CardFactory.create());
+            this.layout.columnList.get(5).addAllTurnedUp(board2.takeCard());
         } else if (i == 42) {
-            this.layout.columnList.get(6).addTurnedDown(CardFactory.create());
+            this.layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
         } else if (i == 43) {
-            this.layout.columnList.get(6).addTurnedDown(CardFactory.create());
+            this.layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
         } else if (i == 44) {
-            this.layout.columnList.get(6).addTurnedDown(CardFactory.create());
+            this.layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
         } else if (i == 45) {
-            this.layout.columnList.get(6).addTurnedDown(CardFactory.create());
+            this.layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
         } else if (i == 46) {
-            this.layout.columnList.get(6).addTurnedDown(CardFactory.create());
+            this.layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
         } else if (i == 47) {
-            this.layout.columnList.get(6).addTurnedDown(CardFactory.create());
+            this.layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
         } else if (i == 48) {
-            this.layout.columnList.get(6).addTurnedUp(CardFactory.create());
+            this.layout.columnList.get(6).addAllTurnedUp(board2.takeCard());
         } else if (i == 49) {
-            this.layout.columnList.get(6).addTurnedUp(CardFactory.create());
+            this.layout.columnList.get(6).addAllTurnedUp(board2.takeCard());
         } else if (i == 50) {
-            this.layout.columnList.get(6).addTurnedUp(CardFactory.create());
+            this.layout.columnList.get(6).addAllTurnedUp(board2.takeCard());
         } else if (i == 51) {
-            this.layout.columnList.get(6).addTurnedUp(CardFactory.create());
+            this.layout.columnList.get(6).addAllTurnedUp(board2.takeCard());
         } else if (i == 52) {
-            this.layout.columnList.get(6).addTurnedUp(CardFactory.create());
+            this.layout.columnList.get(6).addAllTurnedUp(board2.takeCard());
             this.restored = true;
         }
         playPutSound();
@@ -450,7 +450,7 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
             dealNext();
             return;
         }
-        stopTimer();
+        updateSideBar();
         pauseAudio();
         checkAutoRestart();
         flipHiddenCard();

@@ -15,7 +15,7 @@ import ui.GameCallback;
 public class SolitaireRenderer extends GameScreen {
     private static SolitaireRenderer instance;
 
-    private SolitaireRenderer(com.badlogic.gdx.graphics.g2d.i_2 group, ActionCounter moveCounter) {
+    private SolitaireRenderer(com.badlogic.gdx.graphics.g2d.SpriteBatch group, ActionCounter moveCounter) {
         super(group, moveCounter);
     }
 
@@ -27,7 +27,7 @@ public class SolitaireRenderer extends GameScreen {
      * The arguments take effect only on the first call after resetInstance. Later calls return the
      * existing screen unchanged.
      */
-    public static SolitaireRenderer getInstance(com.badlogic.gdx.graphics.g2d.i_2 group, ActionCounter moveCounter) {
+    public static SolitaireRenderer getInstance(com.badlogic.gdx.graphics.g2d.SpriteBatch group, ActionCounter moveCounter) {
         if (instance == null) {
             instance = new SolitaireRenderer(group, moveCounter);
         }
@@ -124,12 +124,12 @@ public class SolitaireRenderer extends GameScreen {
     protected void setLevelListener(GameCallback callback) {
         this.board = new SolitaireBoard(this.level, this.boardSize, callback) {
             @Override
-            public void requestRefresh() {
-                SolitaireRenderer.this.refreshScreen();
+            public void refreshOverlays() {
+                SolitaireRenderer.this.bringOverlaysToFront();
             }
 
             @Override
-            public void stopTimer() {
+            public void updateSideBar() {
             }
 
             @Override

@@ -378,7 +378,7 @@ public abstract class SolitaireGameScreen extends SolitaireBase implements GameL
 
 			layout.gridCells.removeCard(fromWaste);
 			GameHub.playSlideSound();
-			refreshStockCount();
+			updateSideBar();
 			
 			playMoveSound();
 		}
@@ -393,46 +393,46 @@ public abstract class SolitaireGameScreen extends SolitaireBase implements GameL
 		// each on columns 0..3 (39+1+12 = 52). Step 14 sets restored.
 		hintIndex++;
 		if (hintIndex == 1){
-		layout.gridCells.pushCards(CardFactory.createCards(39));
+		layout.gridCells.appendAllTurnedDown(board2.takeCards(39));
 		}else
 			if (hintIndex == 2){
-			layout.cellList.pushCard(CardFactory.createCard());
+			layout.cellList.addCard(board2.dealNext());
 			}else
 		if (hintIndex == 3){
-		layout.columnList.get(0).pushCard(CardFactory.createCard());
+		layout.columnList.get(0).addCard(board2.dealNext());
 		}else
 			if (hintIndex == 4){
-			layout.columnList.get(0).pushCard(CardFactory.createCard());
+			layout.columnList.get(0).addCard(board2.dealNext());
 			}else
 				if (hintIndex == 5){
-				layout.columnList.get(0).pushCard(CardFactory.createCard());
+				layout.columnList.get(0).addCard(board2.dealNext());
 				}else
 					if (hintIndex == 6){
-					layout.columnList.get(1).pushCard(CardFactory.createCard());
+					layout.columnList.get(1).addCard(board2.dealNext());
 					}else
 						if (hintIndex == 7){
-						layout.columnList.get(1).pushCard(CardFactory.createCard());
+						layout.columnList.get(1).addCard(board2.dealNext());
 						}else
 							if (hintIndex == 8){
-							layout.columnList.get(1).pushCard(CardFactory.createCard());
+							layout.columnList.get(1).addCard(board2.dealNext());
 							}else
 								if (hintIndex == 9){
-								layout.columnList.get(2).pushCard(CardFactory.createCard());
+								layout.columnList.get(2).addCard(board2.dealNext());
 								}else
 									if (hintIndex == 10){
-									layout.columnList.get(2).pushCard(CardFactory.createCard());
+									layout.columnList.get(2).addCard(board2.dealNext());
 									}else
 										if (hintIndex == 11){
-										layout.columnList.get(2).pushCard(CardFactory.createCard());
+										layout.columnList.get(2).addCard(board2.dealNext());
 										}else
 											if (hintIndex == 12){
-											layout.columnList.get(3).pushCard(CardFactory.createCard());
+											layout.columnList.get(3).addCard(board2.dealNext());
 											}else
 												if (hintIndex == 13){
-												layout.columnList.get(3).pushCard(CardFactory.createCard());
+												layout.columnList.get(3).addCard(board2.dealNext());
 												}else
 													if (hintIndex == 14){
-													layout.columnList.get(3).pushCard(CardFactory.createCard());
+													layout.columnList.get(3).addCard(board2.dealNext());
 													restored = true;}
 		playPutSound();
 	}
@@ -442,7 +442,7 @@ public abstract class SolitaireGameScreen extends SolitaireBase implements GameL
 		if (!restored){
 			demoStep();
 		}else{
-		refreshStockCount();
+		updateSideBar();
 		pauseAudio();
 
 		// The order matters: refill an empty waste before moving it onto columns that hold only

@@ -9,7 +9,7 @@ import app.core2.SolitaireHelper;
 
 import app.menu.GameScreen;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import ui.GameCallback;
 
@@ -17,7 +17,7 @@ public class SolitaireView extends GameScreen {
 
 	private static SolitaireView instance = null;
 
-	private SolitaireView(i_2 spriteBatch, ActionCounter levelProfile) {
+	private SolitaireView(SpriteBatch spriteBatch, ActionCounter levelProfile) {
 		super(spriteBatch, levelProfile);
 		pendingRefresh = true;
 	}
@@ -26,7 +26,7 @@ public class SolitaireView extends GameScreen {
 	 * The arguments are used only when the instance is created. Later calls return the existing
 	 * view until resetInstance.
 	 */
-	public static SolitaireView getInstance(i_2 spriteBatch, ActionCounter levelProfile) {
+	public static SolitaireView getInstance(SpriteBatch spriteBatch, ActionCounter levelProfile) {
 		if (instance == null) {
 			instance = new SolitaireView(spriteBatch, levelProfile);
 		}
@@ -94,7 +94,7 @@ public class SolitaireView extends GameScreen {
 			}
 
 			@Override
-			public void refreshStockCount() {
+			public void updateSideBar() {
 				// refresh stock counter
 				boolean hasWaste = layout.gridCells.size() != 0;
 				// The counter is hidden once gridCells is empty.
@@ -103,7 +103,7 @@ public class SolitaireView extends GameScreen {
 			}
 
 			@Override
-			public void positionPiles(MoveMode mode) {
+			public void layoutPiles(MoveMode mode) {
 				// tableau stacks
 				for (int i = 0; i < layout.columnList.size(); i++) {
 					drawTableauPile(i, layout.columnList.get(i), mode);
@@ -221,7 +221,7 @@ public class SolitaireView extends GameScreen {
 
 			// The fan offset is two thirds of stepX, and its sign follows the orientation: stepX
 			// 30 gives 20 or -20.
-			pile.fanHorizontal(x, y, (offsetX * 2f / 3f), mode, 0.03f);
+			pile.fanRight(x, y, (offsetX * 2f / 3f), mode, 0.03f);
 		}
 	}
 }

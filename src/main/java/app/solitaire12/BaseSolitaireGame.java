@@ -279,63 +279,63 @@ public abstract class BaseSolitaireGame extends SolitaireBase implements GameLis
         if (isAnimating()) return;
         hintIndex++;
         if (hintIndex == 1) {
-            layout.gridCells.appendAllTurnedDown(CardFactory.createPile(24));
+            layout.gridCells.appendAllTurnedDown(board2.takeCards(24));
         } else if (hintIndex == 2) {
-            layout.columnList.get(0).addAll(CardFactory.createPile());
+            layout.columnList.get(0).addAll(board2.takeCard());
         } else if (hintIndex == 3) {
-            layout.columnList.get(0).addAll(CardFactory.createPile());
+            layout.columnList.get(0).addAll(board2.takeCard());
         } else if (hintIndex == 4) {
-            layout.columnList.get(0).addAll(CardFactory.createPile());
+            layout.columnList.get(0).addAll(board2.takeCard());
         } else if (hintIndex == 5) {
-            layout.columnList.get(0).addAll(CardFactory.createPile());
+            layout.columnList.get(0).addAll(board2.takeCard());
         } else if (hintIndex == 6) {
-            layout.columnList.get(1).addAll(CardFactory.createPile());
+            layout.columnList.get(1).addAll(board2.takeCard());
         } else if (hintIndex == 7) {
-            layout.columnList.get(1).addAll(CardFactory.createPile());
+            layout.columnList.get(1).addAll(board2.takeCard());
         } else if (hintIndex == 8) {
-            layout.columnList.get(1).addAll(CardFactory.createPile());
+            layout.columnList.get(1).addAll(board2.takeCard());
         } else if (hintIndex == 9) {
-            layout.columnList.get(1).addAll(CardFactory.createPile());
+            layout.columnList.get(1).addAll(board2.takeCard());
         } else if (hintIndex == 10) {
-            layout.columnList.get(2).addAll(CardFactory.createPile());
+            layout.columnList.get(2).addAll(board2.takeCard());
         } else if (hintIndex == 11) {
-            layout.columnList.get(2).addAll(CardFactory.createPile());
+            layout.columnList.get(2).addAll(board2.takeCard());
         } else if (hintIndex == 12) {
-            layout.columnList.get(2).addAll(CardFactory.createPile());
+            layout.columnList.get(2).addAll(board2.takeCard());
         } else if (hintIndex == 13) {
-            layout.columnList.get(2).addAll(CardFactory.createPile());
+            layout.columnList.get(2).addAll(board2.takeCard());
         } else if (hintIndex == 14) {
-            layout.columnList.get(3).addAll(CardFactory.createPile());
+            layout.columnList.get(3).addAll(board2.takeCard());
         } else if (hintIndex == 15) {
-            layout.columnList.get(3).addAll(CardFactory.createPile());
+            layout.columnList.get(3).addAll(board2.takeCard());
         } else if (hintIndex == 16) {
-            layout.columnList.get(3).addAll(CardFactory.createPile());
+            layout.columnList.get(3).addAll(board2.takeCard());
         } else if (hintIndex == 17) {
-            layout.columnList.get(3).addAll(CardFactory.createPile());
+            layout.columnList.get(3).addAll(board2.takeCard());
         } else if (hintIndex == 18) {
-            layout.columnList.get(4).addAll(CardFactory.createPile());
+            layout.columnList.get(4).addAll(board2.takeCard());
         } else if (hintIndex == 19) {
-            layout.columnList.get(4).addAll(CardFactory.createPile());
+            layout.columnList.get(4).addAll(board2.takeCard());
         } else if (hintIndex == 20) {
-            layout.columnList.get(4).addAll(CardFactory.createPile());
+            layout.columnList.get(4).addAll(board2.takeCard());
         } else if (hintIndex == 21) {
-            layout.columnList.get(4).addAll(CardFactory.createPile());
+            layout.columnList.get(4).addAll(board2.takeCard());
         } else if (hintIndex == 22) {
-            layout.columnList.get(5).addAll(CardFactory.createPile());
+            layout.columnList.get(5).addAll(board2.takeCard());
         } else if (hintIndex == 23) {
-            layout.columnList.get(5).addAll(CardFactory.createPile());
+            layout.columnList.get(5).addAll(board2.takeCard());
         } else if (hintIndex == 24) {
-            layout.columnList.get(5).addAll(CardFactory.createPile());
+            layout.columnList.get(5).addAll(board2.takeCard());
         } else if (hintIndex == 25) {
-            layout.columnList.get(5).addAll(CardFactory.createPile());
+            layout.columnList.get(5).addAll(board2.takeCard());
         } else if (hintIndex == 26) {
-            layout.columnList.get(6).addAll(CardFactory.createPile());
+            layout.columnList.get(6).addAll(board2.takeCard());
         } else if (hintIndex == 27) {
-            layout.columnList.get(6).addAll(CardFactory.createPile());
+            layout.columnList.get(6).addAll(board2.takeCard());
         } else if (hintIndex == 28) {
-            layout.columnList.get(6).addAll(CardFactory.createPile());
+            layout.columnList.get(6).addAll(board2.takeCard());
         } else if (hintIndex == 29) {
-            layout.columnList.get(6).addAll(CardFactory.createPile());
+            layout.columnList.get(6).addAll(board2.takeCard());
 
             // Once set, layoutTable stops dealing and runs normal play.
             restored = true;

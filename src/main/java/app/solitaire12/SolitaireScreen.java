@@ -22,12 +22,12 @@ public class SolitaireScreen extends GameScreen {
      */
     private static SolitaireScreen instance;
 
-    private SolitaireScreen(com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter level) {
+    private SolitaireScreen(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter level) {
         super(batch, level);
         pendingRefresh = true;
     }
 
-    public static SolitaireScreen getInstance(com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter level) {
+    public static SolitaireScreen getInstance(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter level) {
         if (instance == null) {
             instance = new SolitaireScreen(batch, level);
         }
@@ -40,20 +40,20 @@ public class SolitaireScreen extends GameScreen {
         float posY;
 
         if (SolitaireHelper.isPortrait()) {
-            posY = GameHub.boardBottomY - spacing.stepY - GameHub.sizeMultiplier;
+            posY = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier;
             if (SolitaireHelper.isOrientationLeft()) {
                 // In left orientation the foundations start three slots in, leaving the first
                 // slots to the stock and waste.
-                posX = GameHub.boardWidth + boardWidth + ((boardWidth + spacing.stepX) * (index + 3));
+                posX = GameHub.boardWidth + boardWidth + ((boardWidth + boardSize.stepX) * (index + 3));
             } else {
-                posX = GameHub.boardWidth + boardWidth + ((boardWidth + spacing.stepX) * index);
+                posX = GameHub.boardWidth + boardWidth + ((boardWidth + boardSize.stepX) * index);
             }
         } else {
             // In landscape the foundations stack down the side, each one card height plus stepY
             // below the one before.
-            posY = GameHub.boardBottomY - boardHeight - spacing.stepY - (index * (spacing.stepY + boardHeight));
+            posY = GameHub.boardBottomY - boardHeight - boardSize.stepY - (index * (boardSize.stepY + boardHeight));
             if (SolitaireHelper.isOrientationLeft()) {
-                posX = GameHub.boardHeight - boardWidth - spacing.stepX;
+                posX = GameHub.boardHeight - boardWidth - boardSize.stepX;
             } else {
                 posX = GameHub.boardWidth + boardWidth;
             }
@@ -67,18 +67,18 @@ public class SolitaireScreen extends GameScreen {
         float posY;
 
         if (SolitaireHelper.isPortrait()) {
-            posY = GameHub.boardBottomY - spacing.stepY - GameHub.sizeMultiplier;
+            posY = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier;
             if (SolitaireHelper.isOrientationLeft()) {
                 posX = GameHub.boardWidth + boardWidth;
             } else {
-                posX = GameHub.boardHeight - boardWidth - spacing.stepX;
+                posX = GameHub.boardHeight - boardWidth - boardSize.stepX;
             }
         } else {
             posY = GameHub.boardTopY + boardHeight;
             if (SolitaireHelper.isOrientationLeft()) {
                 posX = GameHub.boardWidth + boardWidth;
             } else {
-                posX = GameHub.boardHeight - spacing.stepX - boardWidth;
+                posX = GameHub.boardHeight - boardSize.stepX - boardWidth;
             }
         }
 
@@ -92,22 +92,22 @@ public class SolitaireScreen extends GameScreen {
         float stepLimit;
 
         if (SolitaireHelper.isPortrait()) {
-            posY = GameHub.boardBottomY - spacing.stepY*2 - GameHub.sizeMultiplier*2;
-            posX = GameHub.boardWidth + boardWidth + (index * (boardWidth + spacing.stepX));
+            posY = GameHub.boardBottomY - boardSize.stepY*2 - GameHub.sizeMultiplier*2;
+            posX = GameHub.boardWidth + boardWidth + (index * (boardWidth + boardSize.stepX));
             stepLimit = GameHub.sizeMultiplier * 3;
-            fanMaxWidth = GameHub.boardRightX - spacing.stepY - stepLimit;
+            fanMaxWidth = GameHub.boardRightX - boardSize.stepY - stepLimit;
         } else {
             // The landscape x adds one extra card width plus stepX before column 0.
             float columnGap = pushHistory();
             stepLimit = Math.min(GameHub.sizeMultiplier, columnGap);
             float extraOffset = horizontalOffset(6);
 
-            posY = GameHub.boardBottomY - spacing.stepY - stepLimit;
-            posX = GameHub.boardWidth + boardWidth + extraOffset + (index * (spacing.stepX + columnGap)) + spacing.stepX + boardWidth;
+            posY = GameHub.boardBottomY - boardSize.stepY - stepLimit;
+            posX = GameHub.boardWidth + boardWidth + extraOffset + (index * (boardSize.stepX + columnGap)) + boardSize.stepX + boardWidth;
             fanMaxWidth = GameHub.boardRightX - stepLimit*2;
          }
 
-        pile.fanDownOverlap(posX, posY, fanMaxWidth, spacing.halfStepY, moveMode, 0.016f);
+        pile.fanDownOverlap(posX, posY, fanMaxWidth, boardSize.halfStepY, moveMode, 0.016f);
     }
 
     private void drawWastePile(CardPile pile, MoveMode moveMode) {
@@ -115,20 +115,20 @@ public class SolitaireScreen extends GameScreen {
         float posY;
 
         if (SolitaireHelper.isPortrait()) {
-            posY = GameHub.boardBottomY - spacing.stepY - GameHub.sizeMultiplier;
+            posY = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier;
             if (SolitaireHelper.isOrientationLeft()) {
-                posX = GameHub.boardWidth + boardWidth*2 + spacing.stepX;
+                posX = GameHub.boardWidth + boardWidth*2 + boardSize.stepX;
             } else {
                 // The waste sits one card width plus stepX beside the stock, toward the board's
                 // centre. In landscape it sits one card height plus stepY further along y.
-                posX = GameHub.boardHeight - (boardWidth*2 + spacing.stepX*2);
+                posX = GameHub.boardHeight - (boardWidth*2 + boardSize.stepX*2);
             }
         } else {
-            posY = GameHub.boardTopY + (boardHeight*2 + spacing.stepY);
+            posY = GameHub.boardTopY + (boardHeight*2 + boardSize.stepY);
             if (SolitaireHelper.isOrientationLeft()) {
                 posX = GameHub.boardWidth + boardWidth;
             } else {
-                posX = GameHub.boardHeight - boardWidth - spacing.stepX;
+                posX = GameHub.boardHeight - boardWidth - boardSize.stepX;
             }
         }
 
@@ -154,14 +154,14 @@ public class SolitaireScreen extends GameScreen {
             if (SolitaireHelper.isOrientationLeft()) {
                 barX = GameHub.boardWidth + boardWidth;
             } else {
-                barX = GameHub.boardHeight - boardWidth - spacing.stepX;
+                barX = GameHub.boardHeight - boardWidth - boardSize.stepX;
             }
-            barY = GameHub.boardBottomY - spacing.stepY - GameHub.sizeMultiplier;
+            barY = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier;
         } else {
             if (SolitaireHelper.isOrientationLeft()) {
                 barX = GameHub.boardWidth + boardWidth;
             } else {
-                barX = GameHub.boardHeight - spacing.stepX - boardWidth;
+                barX = GameHub.boardHeight - boardSize.stepX - boardWidth;
             }
             barY = boardHeight + GameHub.boardTopY;
         }
@@ -185,7 +185,7 @@ public class SolitaireScreen extends GameScreen {
 
     @Override
     protected void setLevelListener(GameCallback listener) {
-        board = new BaseSolitaireGame(level, spacing, listener) {
+        board = new BaseSolitaireGame(level, boardSize, listener) {
 
             @Override
             public void refreshOverlays() {
@@ -200,7 +200,7 @@ public class SolitaireScreen extends GameScreen {
             }
 
             @Override
-            public void drawPiles(MoveMode moveMode) {
+            public void layoutPiles(MoveMode moveMode) {
                 for (int i = 0; i < layout.columnList.size(); i++) {
                     CardPile pile = layout.columnList.get(i);
                     drawTableauPile(i, pile, moveMode);

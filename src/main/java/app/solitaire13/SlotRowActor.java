@@ -20,7 +20,7 @@ public class SlotRowActor extends GameScreen {
 
     private static SlotRowActor instance;
 
-    private SlotRowActor(com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter counter) {
+    private SlotRowActor(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter counter) {
         super(batch, counter);
         // Set so the first display triggers a refresh.
         pendingRefresh = true;
@@ -30,7 +30,7 @@ public class SlotRowActor extends GameScreen {
      * Only the first call's batch and counter are used; later arguments are ignored until
      * resetInstance clears the instance.
      */
-    public static SlotRowActor getInstance(com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter counter) {
+    public static SlotRowActor getInstance(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter counter) {
         if (instance == null) {
             instance = new SlotRowActor(batch, counter);
         }
@@ -241,23 +241,23 @@ public class SlotRowActor extends GameScreen {
             }
 
             @Override
-            public void updateStockInfo() {
+            public void updateSideBar() {
                 SlotRowActor.this.setSideBarVisible(true);
                 // Shows one less than the stock size; for example, 24 cards display as "23/-".
-                SlotRowActor.this.setSideBarText((layout.stock.size() - 1) + "/-");
+                SlotRowActor.this.setSideBarText((layout.gridCells.size() - 1) + "/-");
             }
 
             @Override
             public void layoutPiles(MoveMode mode) {
                 // Piles are placed in a fixed order: foundations, tableau, stock, then waste.
-                for (int i = 0; i < layout.foundations.size(); i++) {
-                    SlotRowActor.this.layoutTopRow(i, (layout.foundations.get(i)), mode);
+                for (int i = 0; i < layout.rowList.size(); i++) {
+                    SlotRowActor.this.layoutTopRow(i, (layout.rowList.get(i)), mode);
                 }
-                for (int i = 0; i < layout.tableau.size(); i++) {
-                    SlotRowActor.this.layoutItemSlot(i, (layout.tableau.get(i)), mode);
+                for (int i = 0; i < layout.columnList.size(); i++) {
+                    SlotRowActor.this.layoutItemSlot(i, (layout.columnList.get(i)), mode);
                 }
-                SlotRowActor.this.layoutSideColumn((layout.stock), mode);
-                SlotRowActor.this.layoutItemList((layout.waste), mode);
+                SlotRowActor.this.layoutSideColumn((layout.gridCells), mode);
+                SlotRowActor.this.layoutItemList((layout.cellList), mode);
             }
         };
     }

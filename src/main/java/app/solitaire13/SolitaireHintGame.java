@@ -38,8 +38,8 @@ public abstract class SolitaireHintGame extends SolitaireBase implements GameLis
         Card srcCard = null;
 
         //check columns as source
-        for (int i = 0; i < board2.columnList.size(); i++) {
-            srcPile = (board2.columnList.get(i));
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            srcPile = (layout.columnList.get(i));
             // Size above 1 skips columns holding only their slot. Only the first column with a
             // legal, unblocked move is used, and the waste is tried after all columns.
             if (srcPile.size() > 1) {
@@ -51,15 +51,15 @@ public abstract class SolitaireHintGame extends SolitaireBase implements GameLis
         }
 
         //check waste as source
-        if (dstPile == null && board2.cellList.size() > 0) {
-            srcPile = (board2.cellList);
+        if (dstPile == null && layout.cellList.size() > 0) {
+            srcPile = (layout.cellList);
             srcCard = srcPile.getTop();
             dstPile = findTargetPile(srcCard);
             if (isBlockedByLowerCard(srcCard, dstPile)) dstPile = null;
         }
 
         if ((dstPile != null) && (srcCard != null)) {
-            killAllAndRelayout();
+            finishMove();
             dstPile.addCard(srcCard);
             srcPile.removeCard(srcCard);
 
@@ -76,11 +76,11 @@ public abstract class SolitaireHintGame extends SolitaireBase implements GameLis
         if (isAnimating()) return;
         // Only when the stock has real cards and the waste is empty. The waste has no slot, so
         // size 0 means empty.
-        if (board2.gridCells.size() > 1) if (board2.gridCells.size() > 1)
-            if (board2.cellList.size() == 0) {
+        if (layout.gridCells.size() > 1) if (layout.gridCells.size() > 1)
+            if (layout.cellList.size() == 0) {
                 for (int i = 0; i < 3; i++)
-                    if (board2.gridCells.size() > 1) {
-                        board2.cellList.addFaceUp(board2.gridCells.removeLast());
+                    if (layout.gridCells.size() > 1) {
+                        layout.cellList.addFaceUp(layout.gridCells.removeLast());
                     }
                 GameHub.playSlideSound();
                 playMoveSound();
@@ -118,11 +118,11 @@ public abstract class SolitaireHintGame extends SolitaireBase implements GameLis
         CardPile srcPile = findOwnerPile(src);
 
         if ((dstPile == null) || (srcPile == null)) return false;
-        if (!(board2.columnList.contains(srcPile) || board2.cellList.equals(srcPile))) return false;
+        if (!(layout.columnList.contains(srcPile) || layout.cellList.equals(srcPile))) return false;
 
-        if ((board2.columnList.contains(dstPile))) {
+        if ((layout.columnList.contains(dstPile))) {
             return (dst.isEmpty() && CardHelper.hasRank(src, Rank.RANK_K)) || ((!isValidPair(src, dst)) && (src.getRankValue() == dst.getRankValue() - 1));
-        } else if (board2.rowList.contains(dstPile)) {
+        } else if (layout.rowList.contains(dstPile)) {
             return (CardHelper.hasRank(src, Rank.RANK_A) && dstPile.size() == 1) || ((CardHelper.hasSameSuit((src), (dst)) && (src.getRankValue() == dst.getRankValue() + 1)));
         }
         return false;
@@ -136,9 +136,9 @@ public abstract class SolitaireHintGame extends SolitaireBase implements GameLis
     private boolean isBlockedByLowerCard(Card topCard, CardPile targetPile) {
         if (CardHelper.hasRank(topCard, Rank.RANK_A)) return false;
 
-        for (int i = 0; i < board2.rowList.size(); i++) {
-            if (!(board2.rowList.get(i).equals(targetPile))) {
-                Card foundationCard = (board2.rowList.get(i)).getTop();
+        for (int i = 0; i < layout.rowList.size(); i++) {
+            if (!(layout.rowList.get(i).equals(targetPile))) {
+                Card foundationCard = (layout.rowList.get(i)).getTop();
                 if (foundationCard != null) {
                     if (foundationCard.getRankValue() < topCard.getRankValue() - 1)
                         return true;
@@ -154,17 +154,17 @@ public abstract class SolitaireHintGame extends SolitaireBase implements GameLis
      */
     private int countSpareCards() {
         int count = 0;
-        for (int i = 0; i < board2.columnList.size(); i++) {
-            CardPile movableRun = getMovableRun(board2.columnList.get(i));
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            CardPile movableRun = getMovableRun(layout.columnList.get(i));
             if (movableRun.size() > 0) count += (movableRun.size() - 1);
         }
         return count;
     }
 
     private CardPile findTargetPile(Card card) {
-        for (int k = 0; k < board2.rowList.size(); k++)
-            if (canStackOnto(card, (board2.rowList.get(k)).getTop()))
-                return board2.rowList.get(k);
+        for (int k = 0; k < layout.rowList.size(); k++)
+            if (canStackOnto(card, (layout.rowList.get(k)).getTop()))
+                return layout.rowList.get(k);
         return null;
     }
 
@@ -245,34 +245,34 @@ public abstract class SolitaireHintGame extends SolitaireBase implements GameLis
     private void cycleStock() {
         completeTurn();
         refreshView();
-        CardHelper.undimCard(board2.cellList.getTop());
+        CardHelper.undimCard(layout.cellList.getTop());
         // A size of 1 means the stock holds only its slot, so the waste is turned back over
         // instead of dealing.
-        if (board2.gridCells.size() == 1) {
-            if (board2.cellList.size() > 0)
+        if (layout.gridCells.size() == 1) {
+            if (layout.cellList.size() > 0)
                 GameHub.playSlideSound();
             // Walking the waste from its top down puts its bottom card on the stock's top, so the
             // next pass deals cards in the same order.
-            for (int i = board2.cellList.size() - 1; i > -1; i--) {
-                board2.gridCells.addCard(board2.cellList.cardAt(i));
-                board2.cellList.removeCard(board2.cellList.cardAt(i));
+            for (int i = layout.cellList.size() - 1; i > -1; i--) {
+                layout.gridCells.addCard(layout.cellList.cardAt(i));
+                layout.cellList.removeCard(layout.cellList.cardAt(i));
             }
-            board2.gridCells.turnDownAll();
-            board2.gridCells.refreshAll();
+            layout.gridCells.turnDownAll();
+            layout.gridCells.refreshAll();
         } else {
             for (int i = 0; i < 3; i++)
-                if (board2.gridCells.size() > 1) {
-                    CardPile pile = board2.gridCells;
+                if (layout.gridCells.size() > 1) {
+                    CardPile pile = layout.gridCells;
                     Card card = pile.cardAt(pile.size() - 1);
                     // Stops at the slot so it is never moved into the waste.
                     if ((card == null) || (card.isEmpty())) break;
-                    board2.cellList.addCard(card);
-                    board2.gridCells.removeCard(card);
+                    layout.cellList.addCard(card);
+                    layout.gridCells.removeCard(card);
                 }
-            board2.cellList.turnUpAll();
+            layout.cellList.turnUpAll();
             GameHub.playSlideSound();
         }
-        updateState();
+        updateSideBar();
         playMoveSound();
     }
 
@@ -290,8 +290,8 @@ public abstract class SolitaireHintGame extends SolitaireBase implements GameLis
 
     private void revealTopCard() {
         if (isAnimating()) return;
-        for (int i = 0; i < board2.columnList.size(); i++) {
-            Card card = board2.columnList.get(i).getTop();
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            Card card = layout.columnList.get(i).getTop();
             // Only one selected column top is flipped per layout pass.
             if (card != null) if (card.isSelected()) {
                 CardHelper.flipCard(card);
@@ -327,7 +327,7 @@ public abstract class SolitaireHintGame extends SolitaireBase implements GameLis
         refreshView();
         CardPile srcPile = findOwnerPile(srcCard);
         if (srcPile == null) return;
-        if (board2.rowList.contains(srcPile)) return;
+        if (layout.rowList.contains(srcPile)) return;
 
         CardPile run = getMovableRun(srcPile);
         run.updateAll();
@@ -339,36 +339,36 @@ public abstract class SolitaireHintGame extends SolitaireBase implements GameLis
         step++;
         // Each layout call deals one card: 24 to the stock, then 28 to the columns, 1 to 7 per
         // column, with only each column's last card face up. Step 29 ends the deal.
-        if (step == 1) board2.gridCells.addAllFaceDown(CardFactory.deal(24));
-        else if (step == 2) board2.columnList.get(0).addAll(CardFactory.dealOne());
-        else if (step == 3) board2.columnList.get(1).addAllFaceDown(CardFactory.dealOne());
-        else if (step == 4) board2.columnList.get(1).addAll(CardFactory.dealOne());
-        else if (step == 5) board2.columnList.get(2).addAllFaceDown(CardFactory.dealOne());
-        else if (step == 6) board2.columnList.get(2).addAllFaceDown(CardFactory.dealOne());
-        else if (step == 7) board2.columnList.get(2).addAll(CardFactory.dealOne());
-        else if (step == 8) board2.columnList.get(3).addAllFaceDown(CardFactory.dealOne());
-        else if (step == 9) board2.columnList.get(3).addAllFaceDown(CardFactory.dealOne());
-        else if (step == 10) board2.columnList.get(3).addAllFaceDown(CardFactory.dealOne());
-        else if (step == 11) board2.columnList.get(3).addAll(CardFactory.dealOne());
-        else if (step == 12) board2.columnList.get(4).addAllFaceDown(CardFactory.dealOne());
-        else if (step == 13) board2.columnList.get(4).addAllFaceDown(CardFactory.dealOne());
-        else if (step == 14) board2.columnList.get(4).addAllFaceDown(CardFactory.dealOne());
-        else if (step == 15) board2.columnList.get(4).addAllFaceDown(CardFactory.dealOne());
-        else if (step == 16) board2.columnList.get(4).addAll(CardFactory.dealOne());
-        else if (step == 17) board2.columnList.get(5).addAllFaceDown(CardFactory.dealOne());
-        else if (step == 18) board2.columnList.get(5).addAllFaceDown(CardFactory.dealOne());
-        else if (step == 19) board2.columnList.get(5).addAllFaceDown(CardFactory.dealOne());
-        else if (step == 20) board2.columnList.get(5).addAllFaceDown(CardFactory.dealOne());
-        else if (step == 21) board2.columnList.get(5).addAllFaceDown(CardFactory.dealOne());
-        else if (step == 22) board2.columnList.get(5).addAll(CardFactory.dealOne());
-        else if (step == 23) board2.columnList.get(6).addAllFaceDown(CardFactory.dealOne());
-        else if (step == 24) board2.columnList.get(6).addAllFaceDown(CardFactory.dealOne());
-        else if (step == 25) board2.columnList.get(6).addAllFaceDown(CardFactory.dealOne());
-        else if (step == 26) board2.columnList.get(6).addAllFaceDown(CardFactory.dealOne());
-        else if (step == 27) board2.columnList.get(6).addAllFaceDown(CardFactory.dealOne());
-        else if (step == 28) board2.columnList.get(6).addAllFaceDown(CardFactory.dealOne());
+        if (step == 1) layout.gridCells.appendAllTurnedDown(board2.takeCards(24));
+        else if (step == 2) layout.columnList.get(0).addAll(board2.takeCard());
+        else if (step == 3) layout.columnList.get(1).appendAllTurnedDown(board2.takeCard());
+        else if (step == 4) layout.columnList.get(1).addAll(board2.takeCard());
+        else if (step == 5) layout.columnList.get(2).appendAllTurnedDown(board2.takeCard());
+        else if (step == 6) layout.columnList.get(2).appendAllTurnedDown(board2.takeCard());
+        else if (step == 7) layout.columnList.get(2).addAll(board2.takeCard());
+        else if (step == 8) layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
+        else if (step == 9) layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
+        else if (step == 10) layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
+        else if (step == 11) layout.columnList.get(3).addAll(board2.takeCard());
+        else if (step == 12) layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
+        else if (step == 13) layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
+        else if (step == 14) layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
+        else if (step == 15) layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
+        else if (step == 16) layout.columnList.get(4).addAll(board2.takeCard());
+        else if (step == 17) layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
+        else if (step == 18) layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
+        else if (step == 19) layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
+        else if (step == 20) layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
+        else if (step == 21) layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
+        else if (step == 22) layout.columnList.get(5).addAll(board2.takeCard());
+        else if (step == 23) layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
+        else if (step == 24) layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
+        else if (step == 25) layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
+        else if (step == 26) layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
+        else if (step == 27) layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
+        else if (step == 28) layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
         else if (step == 29) {
-            board2.columnList.get(6).addAll(CardFactory.dealOne());
+            layout.columnList.get(6).addAll(board2.takeCard());
             restored = true;
         }
         playPutSound();
@@ -391,17 +391,17 @@ public abstract class SolitaireHintGame extends SolitaireBase implements GameLis
         while (pass + 1 < passLimit) {
             passIndex = pass + 1;
             if ((passIndex > -1) && (passIndex < 1)
-                    && !(board2.cellList.size() == 0)) {
-                CardPile dst = findTargetPile(board2.cellList.getTop());
+                    && !(layout.cellList.size() == 0)) {
+                CardPile dst = findTargetPile(layout.cellList.getTop());
                 if (dst != null) {
-                    alignCardTo(board2.cellList.getTop(), dst.getTop());
+                    alignCardTo(layout.cellList.getTop(), dst.getTop());
                     passEnded = true;
                     break;
                 }
             }
 
             if ((passIndex > 0) && ((passIndex < 8))) {
-                Card card = board2.columnList.get(passIndex - 1).getTop();
+                Card card = layout.columnList.get(passIndex - 1).getTop();
                 CardPile dstPile = findTargetPile(card);
                 if (dstPile != null) {
                     alignCardTo(card, dstPile.getTop());
@@ -411,16 +411,16 @@ public abstract class SolitaireHintGame extends SolitaireBase implements GameLis
             }
 
             if ((passIndex > 7) && (passIndex < 9)
-                    && !(board2.cellList.size() == 0)) {
+                    && !(layout.cellList.size() == 0)) {
                 Card card = null;
                 int k;
-                for (k = 0; k < board2.columnList.size(); k++) {
-                    card = board2.columnList.get(k).getTop();
+                for (k = 0; k < layout.columnList.size(); k++) {
+                    card = layout.columnList.get(k).getTop();
                     if (card == null) continue;
                     if (card.isEmpty()) continue;
-                    if (canStackOnto(board2.cellList.getTop(), card)) {
+                    if (canStackOnto(layout.cellList.getTop(), card)) {
                         if (card != null) {
-                            placeBelow(board2.cellList.getTop(), card);
+                            placeBelow(layout.cellList.getTop(), card);
                             passEnded = true;
                             break passes;
                         }
@@ -437,11 +437,11 @@ public abstract class SolitaireHintGame extends SolitaireBase implements GameLis
                 int src = moveable / 7;
                 int dst = moveable % 7;
                 if (src != dst) {
-                    CardPile run = getMovableRun(board2.columnList.get(src));
+                    CardPile run = getMovableRun(layout.columnList.get(src));
                     if (run.size() > 0)
-                        if (board2.columnList.get(dst).size() > 1) {
+                        if (layout.columnList.get(dst).size() > 1) {
                             Card movableCard = run.cardAt(0);
-                            Card targetCard = board2.columnList.get(dst).getTop();
+                            Card targetCard = layout.columnList.get(dst).getTop();
                             if (canStackOnto(movableCard, targetCard)) {
                                 stackOnPile(run, targetCard);
                                 passEnded = true;
@@ -452,11 +452,11 @@ public abstract class SolitaireHintGame extends SolitaireBase implements GameLis
             }
 
             if ((passIndex > 57) && (passIndex < 59)
-                    && !(board2.cellList.size() == 0)) {
-                if (CardHelper.hasRank(board2.cellList.getTop(), Rank.RANK_K)) {
-                    Card card = SolitaireHelper.findSingleTopCard(board2.columnList);
+                    && !(layout.cellList.size() == 0)) {
+                if (CardHelper.hasRank(layout.cellList.getTop(), Rank.RANK_K)) {
+                    Card card = SolitaireHelper.findSingleTopCard(layout.columnList);
                     if (card != null) {
-                        alignCardTo(board2.cellList.getTop(), card);
+                        alignCardTo(layout.cellList.getTop(), card);
                         passEnded = true;
                         break;
                     }
@@ -465,7 +465,7 @@ public abstract class SolitaireHintGame extends SolitaireBase implements GameLis
 
             if ((passIndex > 58) && (passIndex < 66)) {
                 int k;
-                CardPile column = board2.columnList.get(passIndex - 59);
+                CardPile column = layout.columnList.get(passIndex - 59);
                 // Starts at 2 because index 0 is the slot and a King at index 1 already sits at
                 // the bottom of its column. If the loop runs out without finding a King, k becomes
                 // -1 and nothing is moved.
@@ -477,7 +477,7 @@ public abstract class SolitaireHintGame extends SolitaireBase implements GameLis
                 }
                 if (k >= column.size()) k = -1;
                 if (k != -1) {
-                    Card base = SolitaireHelper.findSingleTopCard(board2.columnList);
+                    Card base = SolitaireHelper.findSingleTopCard(layout.columnList);
                     if (base != null) {
                         CardPile moveable = new CardPile(column.copyFrom(k));
                         fanOnPile(moveable, base);
@@ -497,12 +497,12 @@ public abstract class SolitaireHintGame extends SolitaireBase implements GameLis
                 index = passIndex - 66;
                 int variation = index % spareCards;
                 int column = index / spareCards;
-                if (!(board2.columnList.get(column).size() <= 1)) {
+                if (!(layout.columnList.get(column).size() <= 1)) {
                     index = 0;
                     // Variation counts split points across all columns in order. Each movable run
                     // offers its cards from index 1 upward as starting points of a shorter run.
-                    for (k = 0; k < board2.columnList.size(); k++) {
-                        CardPile run = getMovableRun(board2.columnList.get(k));
+                    for (k = 0; k < layout.columnList.size(); k++) {
+                        CardPile run = getMovableRun(layout.columnList.get(k));
                         for (int m = 1; m < run.size(); m++) {
                             if (index == variation) {
                                 found = new CardPile(run.copyFrom(m));
@@ -512,7 +512,7 @@ public abstract class SolitaireHintGame extends SolitaireBase implements GameLis
                         if (found != null) break;
                     }
                     if ((found != null) && (found.size() > 0)) {
-                        Card targetCard = board2.columnList.get(column).getTop();
+                        Card targetCard = layout.columnList.get(column).getTop();
                         Card movableCard = found.cardAt(0);
                         if (canStackOnto(movableCard, targetCard)) {
                             stackOnPile(found, targetCard);
@@ -522,12 +522,12 @@ public abstract class SolitaireHintGame extends SolitaireBase implements GameLis
                     }
                 }
             }
-            pass = nextPassIndex(passIndex);
+            pass = adjustPassIndex(passIndex);
         }
 
         // With no hint found, points at the stock when drawing or recycling is still possible.
-        if (!(passEnded)) if (board2.gridCells.size() > 1 || !(board2.cellList.size() == 0)) {
-            CardHelper.pulseCard(board2.gridCells.getTop());
+        if (!(passEnded)) if (layout.gridCells.size() > 1 || !(layout.cellList.size() == 0)) {
+            CardHelper.pulseCard(layout.gridCells.getTop());
         }
     }
 
@@ -563,23 +563,23 @@ public abstract class SolitaireHintGame extends SolitaireBase implements GameLis
     @Override
     public boolean isLost() {
         // Not lost while the stock or waste can still supply cards.
-        if (board2.gridCells.size() > 1) return false;
-        if (!(board2.cellList.size() == 0)) return false;
+        if (layout.gridCells.size() > 1) return false;
+        if (!(layout.cellList.size() == 0)) return false;
 
-        for (int i = 0; i < board2.columnList.size(); i++) {
-            Card card = board2.columnList.get(i).getTop();
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            Card card = layout.columnList.get(i).getTop();
             if (card != null) if (card.isEmpty()) continue;
             if (findTargetPile(card) != null) return false;
         }
 
-        for (int i = 0; i < board2.columnList.size(); i++) {
-            CardPile column = board2.columnList.get(i);
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            CardPile column = layout.columnList.get(i);
             for (int k = 0; k < column.size(); k++) {
                 Card card = column.cardAt(k);
                 if (isMovableRun(card)) {
-                    for (int j = 0; j < board2.columnList.size(); j++)
+                    for (int j = 0; j < layout.columnList.size(); j++)
                         if (j != i) {
-                            Card targetCard = board2.columnList.get(j).getTop();
+                            Card targetCard = layout.columnList.get(j).getTop();
                             if (targetCard == null) continue;
                             // Moving a whole column, which starts at index 1, onto an empty slot
                             // changes nothing, so it does not count as a way forward.
@@ -594,13 +594,13 @@ public abstract class SolitaireHintGame extends SolitaireBase implements GameLis
 
     @Override
     public boolean canRestart() {
-        return SolitaireHelper.countCards(board2.rowList) > 30;
+        return SolitaireHelper.countCards(layout.rowList) > 30;
     }
 
     @Override
     public boolean isWon() {
         // 14 is the slot plus thirteen cards in every foundation.
-        if (isAnimating() || !(SolitaireHelper.allPilesHaveSize(board2.rowList, 14))) return false;
+        if (isAnimating() || !(SolitaireHelper.allPilesHaveSize(layout.rowList, 14))) return false;
         return true;
     }
 
@@ -608,7 +608,7 @@ public abstract class SolitaireHintGame extends SolitaireBase implements GameLis
     public void layoutTable() {
         if (!restored) performNextDemoMove();
         else {
-            updateState();
+            updateSideBar();
 
             pauseAudio();
             checkAutoRestart();
@@ -629,17 +629,17 @@ public abstract class SolitaireHintGame extends SolitaireBase implements GameLis
         // A tap on the stock draws. A tap on the waste picks up its top card. With nothing held,
         // the tapped pile's movable run is picked up; a tap on the held pile re-picks from the
         // tapped card.
-        if (board2.gridCells.equals(srcPile))
+        if (layout.gridCells.equals(srcPile))
             cycleStock();
-        else if (board2.cellList.equals(srcPile)) {
+        else if (layout.cellList.equals(srcPile)) {
             refreshView();
-            held.addCard(board2.cellList.getTop());
-            CardHelper.dimCard(board2.cellList.getTop());
+            held.addCard(layout.cellList.getTop());
+            CardHelper.dimCard(layout.cellList.getTop());
         } else if (held.size() == 0) {
             pickUpSingle(card);
         } else if (srcPile.equals(findOwnerPile(held.cardAt(0)))) {
             pickUpRun(card);
-        } else if (board2.rowList.contains(srcPile)) {
+        } else if (layout.rowList.contains(srcPile)) {
             // Foundations take only the last held card, not the whole run.
             if (canStackOnto(held.getTop(), srcPile.getTop())) {
                 CardPile held2 = held;
@@ -665,14 +665,14 @@ public abstract class SolitaireHintGame extends SolitaireBase implements GameLis
         CardPile srcPile = findOwnerPile(card);
         if (srcPile == null) return;
 
-        if (board2.rowList.contains(srcPile)) return;
-        if (board2.gridCells.equals(srcPile)) return;
+        if (layout.rowList.contains(srcPile)) return;
+        if (layout.gridCells.equals(srcPile)) return;
         // In a column only the top card can be sent up by a double press, and likewise in the
         // waste.
-        if (board2.columnList.contains(srcPile) && (!(card.equals(srcPile.getTop())))) return;
+        if (layout.columnList.contains(srcPile) && (!(card.equals(srcPile.getTop())))) return;
 
-        if (board2.cellList.equals(srcPile))
-            if (!(card.equals(board2.cellList.getTop())))
+        if (layout.cellList.equals(srcPile))
+            if (!(card.equals(layout.cellList.getTop())))
                 return;
 
         CardPile dstPile = findTargetPile(card);
@@ -695,21 +695,21 @@ public abstract class SolitaireHintGame extends SolitaireBase implements GameLis
      */
     @Override
     protected void createPiles() {
-        board2 = new LevelData();
+        layout = new LevelData();
 
         // columns
         for (int i = 0; i < 7; i++) {
-            board2.columnList.add(new CardPile());
-            addEmptySlot(board2.columnList.get(i));
+            layout.columnList.add(new CardPile());
+            addEmptySlot(layout.columnList.get(i));
         }
 
         // foundations
         for (int i = 0; i < 4; i++) {
-            board2.rowList.add(new CardPile());
-            addEmptySlot(board2.rowList.get(i));
+            layout.rowList.add(new CardPile());
+            addEmptySlot(layout.rowList.get(i));
         }
 
         // stock
-        addEmptySlot(board2.gridCells);
+        addEmptySlot(layout.gridCells);
     }
 }

@@ -12,8 +12,8 @@ import app.core2.LevelData;
 import app.core2.SolitaireBase;
 import app.core2.SolitaireHelper;
 
-import app.ui.GameCallback;
-import app.ui.GameListener2;
+import ui.GameCallback;
+import ui.GameListener2;
 
 /**
  * Game rules for a board of 8 rowList piles, 12 columnList piles, the gridCells pile and the
@@ -248,81 +248,81 @@ public abstract class SolitaireLogic extends SolitaireBase implements GameListen
         hintIndex += 1;
 
         if(hintIndex == 1) {
-            layout.columnList.get(0).dealCard(CardFactory.newCard());
+            layout.columnList.get(0).addCard(board2.dealNext());
         } else if (hintIndex == 2) {
-            layout.columnList.get(0).dealCard(CardFactory.newCard());
+            layout.columnList.get(0).addCard(board2.dealNext());
         } else if (hintIndex == 3) {
-            layout.columnList.get(0).dealCard(CardFactory.newCard());
+            layout.columnList.get(0).addCard(board2.dealNext());
         } else if (hintIndex == 4) {
-            layout.columnList.get(1).dealCard(CardFactory.newCard());
+            layout.columnList.get(1).addCard(board2.dealNext());
         } else if (hintIndex == 5) {
-            layout.columnList.get(1).dealCard(CardFactory.newCard());
+            layout.columnList.get(1).addCard(board2.dealNext());
         } else if (hintIndex == 6) {
-            layout.columnList.get(1).dealCard(CardFactory.newCard());
+            layout.columnList.get(1).addCard(board2.dealNext());
         } else if (hintIndex == 7) {
-            layout.columnList.get(2).dealCard(CardFactory.newCard());
+            layout.columnList.get(2).addCard(board2.dealNext());
         } else if (hintIndex == 8) {
-            layout.columnList.get(2).dealCard(CardFactory.newCard());
+            layout.columnList.get(2).addCard(board2.dealNext());
         } else if (hintIndex == 9) {
-            layout.columnList.get(2).dealCard(CardFactory.newCard());
+            layout.columnList.get(2).addCard(board2.dealNext());
         } else if (hintIndex == 10) {
-            layout.columnList.get(3).dealCard(CardFactory.newCard());
+            layout.columnList.get(3).addCard(board2.dealNext());
         } else if (hintIndex == 11) {
-            layout.columnList.get(3).dealCard(CardFactory.newCard());
+            layout.columnList.get(3).addCard(board2.dealNext());
         } else if (hintIndex == 12) {
-            layout.columnList.get(3).dealCard(CardFactory.newCard());
+            layout.columnList.get(3).addCard(board2.dealNext());
         } else if (hintIndex == 13) {
-            layout.columnList.get(4).dealCard(CardFactory.newCard());
+            layout.columnList.get(4).addCard(board2.dealNext());
         } else if (hintIndex == 14) {
-            layout.columnList.get(4).dealCard(CardFactory.newCard());
+            layout.columnList.get(4).addCard(board2.dealNext());
         } else if (hintIndex == 15) {
-            layout.columnList.get(4).dealCard(CardFactory.newCard());
+            layout.columnList.get(4).addCard(board2.dealNext());
         } else if (hintIndex == 16) {
-            layout.columnList.get(5).dealCard(CardFactory.newCard());
+            layout.columnList.get(5).addCard(board2.dealNext());
         } else if (hintIndex == 17) {
-            layout.columnList.get(5).dealCard(CardFactory.newCard());
+            layout.columnList.get(5).addCard(board2.dealNext());
         } else if (hintIndex == 18) {
-            layout.columnList.get(5).dealCard(CardFactory.newCard());
+            layout.columnList.get(5).addCard(board2.dealNext());
         } else if (hintIndex == 19) {
-            layout.columnList.get(6).dealCard(CardFactory.newCard());
+            layout.columnList.get(6).addCard(board2.dealNext());
         } else if (hintIndex == 20) {
-            layout.columnList.get(6).dealCard(CardFactory.newCard());
+            layout.columnList.get(6).addCard(board2.dealNext());
         } else if (hintIndex == 21) {
-            layout.columnList.get(6).dealCard(CardFactory.newCard());
+            layout.columnList.get(6).addCard(board2.dealNext());
         } else if (hintIndex == 22) {
-            layout.columnList.get(7).dealCard(CardFactory.newCard());
+            layout.columnList.get(7).addCard(board2.dealNext());
         } else if (hintIndex == 23) {
-            layout.columnList.get(7).dealCard(CardFactory.newCard());
+            layout.columnList.get(7).addCard(board2.dealNext());
         } else if (hintIndex == 24) {
-            layout.columnList.get(7).dealCard(CardFactory.newCard());
+            layout.columnList.get(7).addCard(board2.dealNext());
         } else if (hintIndex == 25) {
-            layout.columnList.get(8).dealCard(CardFactory.newCard());
+            layout.columnList.get(8).addCard(board2.dealNext());
         } else if (hintIndex == 26) {
-            layout.columnList.get(8).dealCard(CardFactory.newCard());
+            layout.columnList.get(8).addCard(board2.dealNext());
         } else if (hintIndex == 27) {
-            layout.columnList.get(8).dealCard(CardFactory.newCard());
+            layout.columnList.get(8).addCard(board2.dealNext());
         } else if (hintIndex == 28) {
-            layout.columnList.get(9).dealCard(CardFactory.newCard());
+            layout.columnList.get(9).addCard(board2.dealNext());
         } else if (hintIndex == 29) {
-            layout.columnList.get(9).dealCard(CardFactory.newCard());
+            layout.columnList.get(9).addCard(board2.dealNext());
         } else if (hintIndex == 30) {
-            layout.columnList.get(9).dealCard(CardFactory.newCard());
+            layout.columnList.get(9).addCard(board2.dealNext());
         } else if (hintIndex == 31) {
-            layout.columnList.get(10).dealCard(CardFactory.newCard());
+            layout.columnList.get(10).addCard(board2.dealNext());
         } else if (hintIndex == 32) {
-            layout.columnList.get(10).dealCard(CardFactory.newCard());
+            layout.columnList.get(10).addCard(board2.dealNext());
         } else if (hintIndex == 33) {
-            layout.columnList.get(10).dealCard(CardFactory.newCard());
+            layout.columnList.get(10).addCard(board2.dealNext());
         } else if (hintIndex == 34) {
-            layout.columnList.get(11).dealCard(CardFactory.newCard());
+            layout.columnList.get(11).addCard(board2.dealNext());
         } else if (hintIndex == 35) {
-            layout.columnList.get(11).dealCard(CardFactory.newCard());
+            layout.columnList.get(11).addCard(board2.dealNext());
         } else if (hintIndex == 36) {
-            layout.columnList.get(11).dealCard(CardFactory.newCard());
+            layout.columnList.get(11).addCard(board2.dealNext());
         } else if (hintIndex == 37) {
-            layout.gridCells.appendCard(CardFactory.newCardOfValue(67));
+            layout.gridCells.appendAllTurnedDown(board2.takeCards(67));
         } else if (hintIndex == 38) {
-            layout.cellList.addCard(CardFactory.newLastCard());
+            layout.cellList.addCard(board2.dealNext());
             // From here on layoutTable runs normal play and no longer calls this method.
             restored = true;
         }
@@ -501,7 +501,7 @@ public abstract class SolitaireLogic extends SolitaireBase implements GameListen
         if(!restored) {
             runDemoStep();
         } else {
-            refreshState();
+            updateSideBar();
             pauseAudio();
             checkAutoRestart();
             tryRefillEmptyPile();

@@ -9,9 +9,9 @@ import app.core2.SolitaireHelper;
 
 import app.menu.GameScreen;
 
-import app.ui.GameCallback;
+import ui.GameCallback;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 /**
  * One shared screen. getInstance ignores its arguments once an instance exists, and resetInstance
@@ -20,12 +20,12 @@ import com.badlogic.gdx.graphics.g2d.i_2;
 public class SolitaireScreen extends GameScreen {
     private static SolitaireScreen instance;
 
-    private SolitaireScreen(i_2 atlas, ActionCounter counter) {
+    private SolitaireScreen(SpriteBatch atlas, ActionCounter counter) {
         super(atlas, counter);
         pendingRefresh = true;
     }
 
-    public static SolitaireScreen getInstance(i_2 atlas, ActionCounter counter) {
+    public static SolitaireScreen getInstance(SpriteBatch atlas, ActionCounter counter) {
         if(instance == null) {
             instance = new SolitaireScreen(atlas, counter);
         }
@@ -131,12 +131,12 @@ public class SolitaireScreen extends GameScreen {
     protected void setLevelListener(GameCallback callback) {
         board = new SolitaireLogic(level, boardSize, callback) {
             @Override
-            public void arrangeOverlays() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 
             @Override
-            public void refreshState() {
+            public void updateSideBar() {
                 // The side bar shows gridCells' card count and is hidden when gridCells is empty.
                 boolean isVisible = (layout.gridCells.size() != 0);
                 setSideBarVisible(isVisible);

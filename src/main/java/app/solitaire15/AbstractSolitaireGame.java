@@ -12,8 +12,8 @@ import app.core2.GameHub;
 import app.core2.LevelData;
 import app.core2.SolitaireBase;
 import app.core2.SolitaireHelper;
-import app.ui.GameCallback;
-import app.ui.GameListener2;
+import ui.GameCallback;
+import ui.GameListener2;
 
 /**
  * Two-deck game on 8 columns and 16 rows. Rows 0-7 build upward and rows 8-15 build downward, and
@@ -32,26 +32,26 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
     /** Automatic moves for cards. */
     private void tryAutoMoveToColumn() {
         if (isAnimating()) return;
-        for (int c = 0; c < levelData.columnList.size(); c++) {
-            Card topCard = levelData.columnList.get(c).getTop();
+        for (int c = 0; c < layout.columnList.size(); c++) {
+            Card topCard = layout.columnList.get(c).getTop();
             // A 6 can only start one of rows 0-7 and a 5 one of rows 8-15. At most one card moves
             // per call, so each layout pass places one starter at most.
             if (CardHelper.hasRank(topCard, Rank.RANK_6)) {
                 for (int r = 0; r < 8; r++) {
                     // The free row must also have its paired column (r, or r-8 below) holding more
                     // than its base entry.
-                    if (levelData.rowList.get(r).size() == 1
-                            && levelData.columnList.get(r).size() > 1) {
-                        levelData.rowList.get(r).addCard(levelData.columnList.get(c).removeLast());
+                    if (layout.rowList.get(r).size() == 1
+                            && layout.columnList.get(r).size() > 1) {
+                        layout.rowList.get(r).addCard(layout.columnList.get(c).removeLast());
                         playMoveSound();
                         return;
                     }
                 }
             } else if (CardHelper.hasRank(topCard, Rank.RANK_5)) {
-                for (int r = 8; r < levelData.rowList.size(); r++) {
-                    if (levelData.rowList.get(r).size() == 1
-                            && levelData.columnList.get(r - 8).size() > 1) {
-                        levelData.rowList.get(r).addCard(levelData.columnList.get(c).removeLast());
+                for (int r = 8; r < layout.rowList.size(); r++) {
+                    if (layout.rowList.get(r).size() == 1
+                            && layout.columnList.get(r - 8).size() > 1) {
+                        layout.rowList.get(r).addCard(layout.columnList.get(c).removeLast());
                         playMoveSound();
                         return;
                     }
@@ -71,11 +71,11 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
         CardPile cardList = findOwnerPile(card);
         if (cardPile == null || cardList == null) return false;
         // should be at top/column list
-        if (!levelData.columnList.contains(cardPile) && !levelData.rowList.contains(cardPile)) {
+        if (!layout.columnList.contains(cardPile) && !layout.rowList.contains(cardPile)) {
             return false;
         }
         // expect column
-        if (!levelData.columnList.contains(cardList)) {
+        if (!layout.columnList.contains(cardList)) {
             // Cards are only ever taken from columns, never from rows or the stock.
             return false;
         }
@@ -84,13 +84,13 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
             return false;
         }
         // base pile
-        if (levelData.columnList.contains(cardPile)) {
+        if (layout.columnList.contains(cardPile)) {
             // onto a column holding just its queen
             return cardPile.size() == 2 && CardHelper.hasRank(target, Rank.RANK_Q);
         } else {
             // Row 0-7 example: a 7 goes onto a 6. Rows 8-15 go the other way, a 4 onto a 5. A king
             // may follow an ace, so a descending row can run 5 down to A and then K.
-            int index = levelData.rowList.indexOf(cardPile);
+            int index = layout.rowList.indexOf(cardPile);
             // asc
             if (index < 8 && target.getRankValue() == (card.getRankValue() - 1)) {
                 return true;
@@ -115,9 +115,9 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
      */
     private CardPile findTargetPile(Card top) {
         // check all rows
-        for (int r = 0; r < levelData.rowList.size(); r++) {
-            if (canMoveOnto(top, levelData.rowList.get(r).getTop())) {
-                return levelData.rowList.get(r);
+        for (int r = 0; r < layout.rowList.size(); r++) {
+            if (canMoveOnto(top, layout.rowList.get(r).getTop())) {
+                return layout.rowList.get(r);
             }
         }
         // not found
@@ -149,18 +149,18 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
         // A stock queen goes to the first column still without a queen. Any other card goes to the
         // rightmost column that already has one. If no column qualifies, the card stays in the
         // stock.
-        if (CardHelper.hasRank(levelData.gridCells.getTop(), Rank.RANK_Q)) {
-            for (int c = 0; c < levelData.columnList.size(); c++) {
-                if (levelData.columnList.get(c).size() == 1) {
-                    levelData.columnList.get(c).addFaceUp(levelData.gridCells.removeLast());
+        if (CardHelper.hasRank(layout.gridCells.getTop(), Rank.RANK_Q)) {
+            for (int c = 0; c < layout.columnList.size(); c++) {
+                if (layout.columnList.get(c).size() == 1) {
+                    layout.columnList.get(c).addFaceUp(layout.gridCells.removeLast());
                     GameHub.playSlideSound();
                     break;
                 }
             }
         } else {
-            for (int c = levelData.columnList.size() - 1; c > -1; c--) {
-                if (levelData.columnList.get(c).size() > 1) {
-                    levelData.columnList.get(c).addFaceUp(levelData.gridCells.removeLast());
+            for (int c = layout.columnList.size() - 1; c > -1; c--) {
+                if (layout.columnList.get(c).size() > 1) {
+                    layout.columnList.get(c).addFaceUp(layout.gridCells.removeLast());
                     GameHub.playSlideSound();
                     break;
                 }
@@ -179,7 +179,7 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
         CardPile pile = findOwnerPile(card);
         if (pile == null) return;
         // not in table
-        if (levelData.rowList.contains(pile)) return;
+        if (layout.rowList.contains(pile)) return;
         // queen cannot move
         if (CardHelper.hasRank(card, Rank.RANK_Q)) {
             return;
@@ -200,14 +200,14 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
         hintIndex++;
         if (hintIndex == 1) {
             // fill in all cards
-            auxPile = new CardPile(cardFactory);
+            auxPile = new CardPile(board2);
             // Q at top
-            levelData.columnList.get(0).addCard(auxPile.removeFirstWithSuitAndFace(
+            layout.columnList.get(0).addCard(auxPile.removeFirstWithSuitAndFace(
                 Suit.SUIT_1, Rank.RANK_Q));
         } else if (hintIndex == 2) {
             // Two 52-card deals give 104 cards. One queen went to column 0, so 103 are left for
             // the face-down stock.
-            levelData.gridCells.appendAllTurnedDown(auxPile.takeCards(103));
+            layout.gridCells.appendAllTurnedDown(auxPile.takeCards(103));
             // From now on layoutTable runs normal play instead of the opening.
             restored = true;
         }
@@ -227,8 +227,8 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
             passIndex = i;
             if (passIndex > -1 && passIndex < 8) {
                 // leave at least two cards
-                if (levelData.columnList.get(passIndex).size() > 2) {
-                    Card card = levelData.columnList.get(passIndex).getTop();
+                if (layout.columnList.get(passIndex).size() > 2) {
+                    Card card = layout.columnList.get(passIndex).getTop();
                     CardPile cardPile = findTargetPile(card);
                     if (cardPile != null) {
                         alignCardTo(card, cardPile.getTop());
@@ -240,15 +240,15 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
             if (passIndex > 7 && passIndex < 16) {
                 int trueIndex = passIndex - 8;
                 // leave at least three cards
-                if (levelData.columnList.get(trueIndex).size() > 3) {
-                    Card cardI = levelData.columnList.get(trueIndex).getTop();
+                if (layout.columnList.get(trueIndex).size() > 3) {
+                    Card cardI = layout.columnList.get(trueIndex).getTop();
                     Card cardJ = null;
-                    for (int j = 0; j < levelData.columnList.size(); j++) {
+                    for (int j = 0; j < layout.columnList.size(); j++) {
                         if (trueIndex != j) {
                             // canMoveOnto only accepts a column holding just its queen, so this
                             // finds a bare queen.
-                            if (canMoveOnto(cardI, levelData.columnList.get(j).getTop())) {
-                                cardJ = levelData.columnList.get(j).getTop();
+                            if (canMoveOnto(cardI, layout.columnList.get(j).getTop())) {
+                                cardJ = layout.columnList.get(j).getTop();
                                 break;
                             }
                         }
@@ -264,7 +264,7 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
         }
         // wiggle the stock card when no move was found
         if (!passEnded) {
-            CardHelper.pulseCard(levelData.gridCells.getTop());
+            CardHelper.pulseCard(layout.gridCells.getTop());
         }
     }
 
@@ -281,21 +281,21 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
     @Override
     public boolean isLost() {
         // stock still has cards
-        if (levelData.gridCells.size() > 0) return false;
+        if (layout.gridCells.size() > 0) return false;
         // The game is only lost once the stock is empty and no column top can go to a row or
         // another column.
         Card card, cardToStack;
         // can any card move?
-        for (int i = 0; i < levelData.columnList.size(); i++) {
-            card = levelData.columnList.get(i).getTop();
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            card = layout.columnList.get(i).getTop();
             // a move is still possible
             if (findTargetPile(card) != null) {
                 return false;
             }
-            for (int j = 0; j < levelData.columnList.size(); j++) {
+            for (int j = 0; j < layout.columnList.size(); j++) {
                 // self
                 if (i == j) continue;
-                cardToStack = levelData.columnList.get(j).getTop();
+                cardToStack = layout.columnList.get(j).getTop();
                 // a move is still possible
                 if (canMoveOnto(card, cardToStack)) {
                     return false;
@@ -309,8 +309,8 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
     @Override
     public boolean canRestart() {
         int count = 0;
-        for (int i = 0; i < levelData.rowList.size(); i++) {
-            count += levelData.rowList.get(i).size();
+        for (int i = 0; i < layout.rowList.size(); i++) {
+            count += layout.rowList.get(i).size();
         }
         // Full rows hold 16 × 7 = 112 entries, so this needs a little over half.
         return count > 60;
@@ -321,22 +321,22 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
         // Won when each row holds six cards above its base (16 × 6 = 96) and each column only its
         // queen (8). That is 96 + 8 = 104. The check is never made mid-animation.
         return !isAnimating()
-                && levelData.rowList.get(0).size() == 7  && levelData.rowList.get(1).size() == 7
-                && levelData.rowList.get(2).size() == 7  && levelData.rowList.get(3).size() == 7
-                && levelData.rowList.get(4).size() == 7  && levelData.rowList.get(5).size() == 7
-                && levelData.rowList.get(6).size() == 7  && levelData.rowList.get(7).size() == 7
-                && levelData.rowList.get(8).size() == 7  && levelData.rowList.get(9).size() == 7
-                && levelData.rowList.get(10).size() == 7 && levelData.rowList.get(11).size() == 7
-                && levelData.rowList.get(12).size() == 7 && levelData.rowList.get(13).size() == 7
-                && levelData.rowList.get(14).size() == 7 && levelData.rowList.get(15).size() == 7
-                && levelData.columnList.get(0).size() == 2
-                && levelData.columnList.get(1).size() == 2
-                && levelData.columnList.get(2).size() == 2
-                && levelData.columnList.get(3).size() == 2
-                && levelData.columnList.get(4).size() == 2
-                && levelData.columnList.get(5).size() == 2
-                && levelData.columnList.get(6).size() == 2
-                && levelData.columnList.get(7).size() == 2;
+                && layout.rowList.get(0).size() == 7  && layout.rowList.get(1).size() == 7
+                && layout.rowList.get(2).size() == 7  && layout.rowList.get(3).size() == 7
+                && layout.rowList.get(4).size() == 7  && layout.rowList.get(5).size() == 7
+                && layout.rowList.get(6).size() == 7  && layout.rowList.get(7).size() == 7
+                && layout.rowList.get(8).size() == 7  && layout.rowList.get(9).size() == 7
+                && layout.rowList.get(10).size() == 7 && layout.rowList.get(11).size() == 7
+                && layout.rowList.get(12).size() == 7 && layout.rowList.get(13).size() == 7
+                && layout.rowList.get(14).size() == 7 && layout.rowList.get(15).size() == 7
+                && layout.columnList.get(0).size() == 2
+                && layout.columnList.get(1).size() == 2
+                && layout.columnList.get(2).size() == 2
+                && layout.columnList.get(3).size() == 2
+                && layout.columnList.get(4).size() == 2
+                && layout.columnList.get(5).size() == 2
+                && layout.columnList.get(6).size() == 2
+                && layout.columnList.get(7).size() == 2;
     }
 
     @Override
@@ -362,7 +362,7 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
         // nothing to do
         if (isAnimating()) return;
         // proceed on stock
-        if (levelData.gridCells.containsCard(card)) {
+        if (layout.gridCells.containsCard(card)) {
             // A stock click is always dealt, whatever is selected.
             playFromStock();
         } else {
@@ -392,7 +392,7 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
         // release handling.
         if (pile == null) return;
         // not from stock
-        if (!levelData.gridCells.equals(pile)) {
+        if (!layout.gridCells.equals(pile)) {
             // go top
             card = pile.getTop();
             // no cards
@@ -423,16 +423,16 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
 
     @Override
     protected void createPiles() {
-        levelData = new LevelData();
+        layout = new LevelData();
         // attached columns
         for (int i = 0; i < 8; i++) {
-            levelData.columnList.add(new CardPile());
-            addEmptySlot(levelData.columnList.get(i));
+            layout.columnList.add(new CardPile());
+            addEmptySlot(layout.columnList.get(i));
         }
         // attached rows
         for (int i = 0; i < 16; i++) {
-            levelData.rowList.add(new CardPile());
-            addEmptySlot(levelData.rowList.get(i));
+            layout.rowList.add(new CardPile());
+            addEmptySlot(layout.rowList.get(i));
         }
     }
 }

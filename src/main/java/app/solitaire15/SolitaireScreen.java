@@ -8,7 +8,7 @@ import app.core2.CardPile;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 import app.menu.GameScreen;
-import app.ui.GameCallback;
+import ui.GameCallback;
 
 /**
  * Single shared screen. getInstance ignores its arguments while an instance exists, until
@@ -18,7 +18,7 @@ public class SolitaireScreen extends GameScreen {
 
     private static SolitaireScreen instance;
 
-    private SolitaireScreen(com.badlogic.gdx.graphics.g2d.i_2 spriteBatch, ActionCounter counter) {
+    private SolitaireScreen(com.badlogic.gdx.graphics.g2d.SpriteBatch spriteBatch, ActionCounter counter) {
         super(spriteBatch, counter);
         // fix layout
         pendingRefresh = true;
@@ -34,21 +34,21 @@ public class SolitaireScreen extends GameScreen {
             // columns
             if (SolitaireHelper.isOrientationLeft()) {
                 x = GameHub.boardWidth + boardWidth
-                    + (i % 8) * ((float) spacing.stepX + boardWidth);
+                    + (i % 8) * ((float) boardSize.stepX + boardWidth);
             } else {
                 x = GameHub.boardWidth + boardWidth
-                    + (i % 8) * ((float) spacing.stepX + boardWidth);
+                    + (i % 8) * ((float) boardSize.stepX + boardWidth);
             }
             if (i < 8) {
-                y = GameHub.boardBottomY - ((float) spacing.stepY + GameHub.sizeMultiplier);
+                y = GameHub.boardBottomY - ((float) boardSize.stepY + GameHub.sizeMultiplier);
                 y -= GameHub.topPanelPadding;
             } else {
-                y = GameHub.boardBottomY - ((float) spacing.stepY + GameHub.sizeMultiplier) * 3f
-                    - ((float) spacing.halfStepY);
+                y = GameHub.boardBottomY - ((float) boardSize.stepY + GameHub.sizeMultiplier) * 3f
+                    - ((float) boardSize.halfStepY);
                 y -= GameHub.topPanelPadding;
             }
         } else {
-            float spacingX = cardSpacing();
+            float spacingX = pushHistory();
             float spacingY = spacingX;
             float xOffset = horizontalOffset(7);
             // columns
@@ -56,18 +56,18 @@ public class SolitaireScreen extends GameScreen {
                 // In landscape left orientation, rows shift one slot right, plus scrollX. This
                 // leaves the leftmost slot to the stock.
                 x = GameHub.boardWidth + boardWidth + scrollX + xOffset
-                    + ((i % 8) + 1) * ((float) spacing.stepX + spacingX);
+                    + ((i % 8) + 1) * ((float) boardSize.stepX + spacingX);
             } else {
                 x = GameHub.boardWidth + boardWidth + xOffset
-                    + (i % 8) * ((float) spacing.stepX + spacingX);
+                    + (i % 8) * ((float) boardSize.stepX + spacingX);
             }
             if (i < 8) {
                 y = GameHub.boardBottomY;
                 // Landscape moves only the lower rows by scrollY.
-                y -= ((float) spacing.stepY + spacingY) * 1f;
+                y -= ((float) boardSize.stepY + spacingY) * 1f;
             } else {
                 y = GameHub.boardBottomY;
-                y -= ((float) spacing.stepY + spacingY) * 3f;
+                y -= ((float) boardSize.stepY + spacingY) * 3f;
                 y -= scrollY;
             }
 
@@ -86,20 +86,20 @@ public class SolitaireScreen extends GameScreen {
             if (SolitaireHelper.isOrientationLeft()) {
                 x = GameHub.boardWidth + boardWidth;
             } else {
-                x = GameHub.boardHeight - boardWidth - spacing.stepX;
+                x = GameHub.boardHeight - boardWidth - boardSize.stepX;
             }
             y = GameHub.boardTopY + GameHub.sizeMultiplier;
         } else {
-            float spacingX = cardSpacing();
+            float spacingX = pushHistory();
             float spacingY = spacingX;
             // columns
             if (SolitaireHelper.isOrientationLeft()) {
                 x = GameHub.boardWidth + boardWidth;
             } else {
-                x = GameHub.boardHeight - boardWidth - spacing.stepX;
+                x = GameHub.boardHeight - boardWidth - boardSize.stepX;
             }
             y = GameHub.boardBottomY;
-            y -= ((float) spacing.stepY + spacingY) * 3f;
+            y -= ((float) boardSize.stepY + spacingY) * 3f;
             y -= scrollY;
         }
         pile.placeAll(x, y, mode, 0.016f);
@@ -115,12 +115,12 @@ public class SolitaireScreen extends GameScreen {
             // columns
             if (SolitaireHelper.isOrientationLeft()) {
                 x = GameHub.boardWidth + boardWidth
-                    + i * ((float) spacing.stepX + boardWidth);
+                    + i * ((float) boardSize.stepX + boardWidth);
             } else {
                 x = GameHub.boardWidth + boardWidth
-                    + i * ((float) spacing.stepX + boardWidth);
+                    + i * ((float) boardSize.stepX + boardWidth);
             }
-            y = GameHub.boardBottomY - ((float) spacing.stepY + GameHub.sizeMultiplier) * 2;
+            y = GameHub.boardBottomY - ((float) boardSize.stepY + GameHub.sizeMultiplier) * 2;
             y -= GameHub.topPanelPadding;
             // move cards
             for (int j = 0; j < pile.size(); j++) {
@@ -129,26 +129,26 @@ public class SolitaireScreen extends GameScreen {
                     // A pile of size 2 (base entry plus queen) is not shifted, so a bare queen
                     // stays in line.
                     if (j == pile.size() - 1 && !card.isEmpty() && pile.size() != 2) {
-                        card.moveWithMode(x, y - (float) spacing.halfStepY, mode, 0.016f);
+                        card.moveWithMode(x, y - (float) boardSize.halfStepY, mode, 0.016f);
                     } else {
                         card.moveWithMode(x, y, mode, 0.016f);
                     }
                 }
             }
         } else {
-            float spacingX = cardSpacing();
+            float spacingX = pushHistory();
             float spacingY = spacingX;
             float xOffset = horizontalOffset(7);
             // columns
             if (SolitaireHelper.isOrientationLeft()) {
                 x = GameHub.boardWidth + boardWidth + scrollX + xOffset
-                    + (i + 1) * ((float) spacing.stepX + spacingX);
+                    + (i + 1) * ((float) boardSize.stepX + spacingX);
             } else {
                 x = GameHub.boardWidth + boardWidth + xOffset
-                    + i * ((float) spacing.stepX + spacingX);
+                    + i * ((float) boardSize.stepX + spacingX);
             }
             y = GameHub.boardBottomY;
-            y -= ((float) spacing.stepY + spacingY) * 2f;
+            y -= ((float) boardSize.stepY + spacingY) * 2f;
             // move cards
             for (int j = 0; j < pile.size(); j++) {
                 Card card = pile.cardAt(j);
@@ -166,7 +166,7 @@ public class SolitaireScreen extends GameScreen {
 
     public static void resetInstance() { instance = null; }
 
-    public static SolitaireScreen getInstance(com.badlogic.gdx.graphics.g2d.i_2 spriteBatch, ActionCounter counter) {
+    public static SolitaireScreen getInstance(com.badlogic.gdx.graphics.g2d.SpriteBatch spriteBatch, ActionCounter counter) {
         if (instance == null) {
             instance = new SolitaireScreen(spriteBatch, counter);
         }
@@ -188,21 +188,21 @@ public class SolitaireScreen extends GameScreen {
                 // The bar is placed exactly on the stock, so the stock count shows over it.
                 super.barX = GameHub.boardWidth + boardWidth;
             } else {
-                super.barX = GameHub.boardHeight - boardWidth - spacing.stepX;
+                super.barX = GameHub.boardHeight - boardWidth - boardSize.stepX;
             }
             super.barY = GameHub.boardTopY + GameHub.sizeMultiplier;
             // non-portrait
         } else {
-            float spacingX = cardSpacing();
+            float spacingX = pushHistory();
             float spacingY = spacingX;
             // columns
             if (SolitaireHelper.isOrientationLeft()) {
                 super.barX = GameHub.boardWidth + boardWidth;
             } else {
-                super.barX = GameHub.boardHeight - boardWidth - spacing.stepX;
+                super.barX = GameHub.boardHeight - boardWidth - boardSize.stepX;
             }
             super.barY = GameHub.boardBottomY;
-            super.barY -= ((float) spacing.stepY + spacingY) * 3f;
+            super.barY -= ((float) boardSize.stepY + spacingY) * 3f;
             super.barY -= scrollY;
         }
         // show bar
@@ -232,7 +232,7 @@ public class SolitaireScreen extends GameScreen {
     @Override
     protected void setLevelListener(GameCallback callback) {
         // standard board
-        board = new AbstractSolitaireGame(level, spacing, callback) {
+        board = new AbstractSolitaireGame(level, boardSize, callback) {
             @Override
             public void onBoardReady() {
                 // completely initialised
@@ -242,21 +242,21 @@ public class SolitaireScreen extends GameScreen {
             @Override
             public void updateSideBar() {
                 // update visibility
-                setSideBarVisible(levelData.gridCells.size() != 0);
-                setSideBarText(String.valueOf(levelData.gridCells.size()));
+                setSideBarVisible(layout.gridCells.size() != 0);
+                setSideBarText(String.valueOf(layout.gridCells.size()));
             }
 
             @Override
             public void layoutPiles(MoveMode mode) {
                 // layout piles
-                for (int i = 0; i < levelData.rowList.size(); i++) {
+                for (int i = 0; i < layout.rowList.size(); i++) {
                     // Rows are placed first, then columns, then the stock.
-                    layoutTableauPile(i, levelData.rowList.get(i), mode);
+                    layoutTableauPile(i, layout.rowList.get(i), mode);
                 }
-                for (int i = 0; i < levelData.columnList.size(); i++) {
-                    layoutFannedPile(i, levelData.columnList.get(i), mode);
+                for (int i = 0; i < layout.columnList.size(); i++) {
+                    layoutFannedPile(i, layout.columnList.get(i), mode);
                 }
-                layoutStockPile(levelData.gridCells, mode);
+                layoutStockPile(layout.gridCells, mode);
             }
         };
     }

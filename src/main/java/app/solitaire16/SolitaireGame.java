@@ -9,7 +9,7 @@ import app.core2.CardPile;
 import app.core2.CardSpacing;
 import app.core2.DebugFlags;
 import app.core2.GameHub;
-import app.core2.PileLayout;
+import app.core2.LevelData;
 import app.core2.SolitaireBase;
 import app.core2.SolitaireHelper;
 
@@ -443,72 +443,72 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
         // Load cards.
         if (hintIndex == 1)
-            layout.gridCells.appendAllTurnedDown(CardFactory.createDeck(24));
+            layout.gridCells.appendAllTurnedDown(board2.takeCards(24));
         else if (hintIndex == 2)
-            layout.columnList.get(0).addAll(CardFactory.createCardPile());
+            layout.columnList.get(0).addAll(board2.takeCard());
 
         else if (hintIndex == 3)
-            layout.columnList.get(1).appendAllTurnedDown(CardFactory.createCardPile());
+            layout.columnList.get(1).appendAllTurnedDown(board2.takeCard());
         else if (hintIndex == 4)
-            layout.columnList.get(1).addAll(CardFactory.createCardPile());
+            layout.columnList.get(1).addAll(board2.takeCard());
 
         else if (hintIndex == 5)
-            layout.columnList.get(2).appendAllTurnedDown(CardFactory.createCardPile());
+            layout.columnList.get(2).appendAllTurnedDown(board2.takeCard());
         else if (hintIndex == 6)
-            layout.columnList.get(2).appendAllTurnedDown(CardFactory.createCardPile());
+            layout.columnList.get(2).appendAllTurnedDown(board2.takeCard());
         else if (hintIndex == 7)
-            layout.columnList.get(2).addAll(CardFactory.createCardPile());
+            layout.columnList.get(2).addAll(board2.takeCard());
 
         else if (hintIndex == 8)
-            layout.columnList.get(3).appendAllTurnedDown(CardFactory.createCardPile());
+            layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
         else if (hintIndex == 9)
-            layout.columnList.get(3).appendAllTurnedDown(CardFactory.createCardPile());
+            layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
         else if (hintIndex == 10)
-            layout.columnList.get(3).appendAllTurnedDown(CardFactory.createCardPile());
+            layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
         else if (hintIndex == 11)
-            layout.columnList.get(3).addAll(CardFactory.createCardPile());
+            layout.columnList.get(3).addAll(board2.takeCard());
 
         else if (hintIndex == 12)
-            layout.columnList.get(4).appendAllTurnedDown(CardFactory.createCardPile());
+            layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
         else if (hintIndex == 13)
-            layout.columnList.get(4).appendAllTurnedDown(CardFactory.createCardPile());
+            layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
         else if (hintIndex == 14)
-            layout.columnList.get(4).appendAllTurnedDown(CardFactory.createCardPile());
+            layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
         else if (hintIndex == 15)
-            layout.columnList.get(4).appendAllTurnedDown(CardFactory.createCardPile());
+            layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
         else if (hintIndex == 16)
-            layout.columnList.get(4).addAll(CardFactory.createCardPile());
+            layout.columnList.get(4).addAll(board2.takeCard());
 
         else if (hintIndex == 17)
-            layout.columnList.get(5).appendAllTurnedDown(CardFactory.createCardPile());
+            layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
         else if (hintIndex == 18)
-            layout.columnList.get(5).appendAllTurnedDown(CardFactory.createCardPile());
+            layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
         else if (hintIndex == 19)
-            layout.columnList.get(5).appendAllTurnedDown(CardFactory.createCardPile());
+            layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
         else if (hintIndex == 20)
-            layout.columnList.get(5).appendAllTurnedDown(CardFactory.createCardPile());
+            layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
         else if (hintIndex == 21)
-            layout.columnList.get(5).appendAllTurnedDown(CardFactory.createCardPile());
+            layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
         else if (hintIndex == 22)
-            layout.columnList.get(5).addAll(CardFactory.createCardPile());
+            layout.columnList.get(5).addAll(board2.takeCard());
 
         else if (hintIndex == 23)
-            layout.columnList.get(6).appendAllTurnedDown(CardFactory.createCardPile());
+            layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
         else if (hintIndex == 24)
-            layout.columnList.get(6).appendAllTurnedDown(CardFactory.createCardPile());
+            layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
         else if (hintIndex == 25)
-            layout.columnList.get(6).appendAllTurnedDown(CardFactory.createCardPile());
+            layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
         else if (hintIndex == 26)
-            layout.columnList.get(6).appendAllTurnedDown(CardFactory.createCardPile());
+            layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
         else if (hintIndex == 27)
-            layout.columnList.get(6).appendAllTurnedDown(CardFactory.createCardPile());
+            layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
         else if (hintIndex == 28)
-            layout.columnList.get(6).appendAllTurnedDown(CardFactory.createCardPile());
+            layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
         else if (hintIndex == 29) {
             // This is the last of the 28 column steps. Column n gets n turned-down additions and
             // then one face-up addition. Setting restored makes layoutTable switch from dealing to
             // play. Each layoutTable call deals exactly one step.
-            layout.columnList.get(6).addAll(CardFactory.createCardPile());
+            layout.columnList.get(6).addAll(board2.takeCard());
 
             // Dealing is complete.
             restored = true;
@@ -1116,8 +1116,8 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
     /** Creates the tableau and foundation piles. */
     @Override
-    protected void createLayout() {
-        layout = new PileLayout();
+    protected void createPiles() {
+        layout = new LevelData();
         // i is declared outside the loop. It is used only for the foundation loop and starts it at
         // 0.
         int i = 0;
@@ -1127,14 +1127,14 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             // The 7 columns match the column indices used by dealNextStep and by the pass ranges
             // in onMoveMade.
             layout.columnList.add(new CardPile());
-            registerPile(layout.columnList.get(column));
+            addEmptySlot(layout.columnList.get(column));
         }
 
         // Create the foundation piles.
         for (; i < 4; i++) {
             // Four foundations are created here. isWon counts cards across all of them.
             layout.rowList.add(new CardPile());
-            registerPile(layout.rowList.get(i));
+            addEmptySlot(layout.rowList.get(i));
         }
     }
 }

@@ -23,7 +23,7 @@ public class SolitaireScreen extends GameScreen {
      * @param batch the batch.
      * @param level the level data.
      */
-    private SolitaireScreen(com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter level) {
+    private SolitaireScreen(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter level) {
         // The view is marked for refresh on creation, so the first frame lays out the board.
         super(batch, level);
 
@@ -36,7 +36,7 @@ public class SolitaireScreen extends GameScreen {
      * @param batch the batch.
      * @param level the level data.
      */
-    public static SolitaireScreen getInstance(com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter level) {
+    public static SolitaireScreen getInstance(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter level) {
         // batch and level are used only on the first call. resetInstance must run before a new
         // level can be built.
         if (instance == null)
@@ -117,7 +117,7 @@ public class SolitaireScreen extends GameScreen {
             }
 
             @Override
-            public void positionPiles(MoveMode mode){
+            public void layoutPiles(MoveMode mode){
                 // Get position of piles.
                 for (int i = 0; i < layout.rowList.size(); i++) {
                     // Foundations (rowList) are placed by positionWastePile and the waste

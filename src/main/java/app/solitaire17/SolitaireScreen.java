@@ -22,12 +22,12 @@ public class SolitaireScreen extends GameScreen {
      */
     private static SolitaireScreen instance;
 
-    private SolitaireScreen(com.badlogic.gdx.graphics.g2d.i_2 atlas, ActionCounter level) {
+    private SolitaireScreen(com.badlogic.gdx.graphics.g2d.SpriteBatch atlas, ActionCounter level) {
         super(atlas, level);
         pendingRefresh = true;
     }
 
-    public static SolitaireScreen getInstance(com.badlogic.gdx.graphics.g2d.i_2 atlas, ActionCounter level) {
+    public static SolitaireScreen getInstance(com.badlogic.gdx.graphics.g2d.SpriteBatch atlas, ActionCounter level) {
         if (instance == null) instance = new SolitaireScreen(atlas, level);
         return instance;
     }
@@ -41,9 +41,9 @@ public class SolitaireScreen extends GameScreen {
         float foundationX, foundationY;
         if (SolitaireHelper.isPortrait()) {
             if (SolitaireHelper.isOrientationLeft()) {
-                foundationX = GameHub.boardWidth + pileGap + (index + 1) * (boardSize.stepX + pileGap);
+                foundationX = GameHub.boardWidth + boardWidth + (index + 1) * (boardSize.stepX + boardWidth);
             } else {
-                foundationX = GameHub.boardWidth + pileGap + (index + 1) * (boardSize.stepX + pileGap);
+                foundationX = GameHub.boardWidth + boardWidth + (index + 1) * (boardSize.stepX + boardWidth);
             }
             foundationY = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier - GameHub.topPanelPadding;
         } else {
@@ -51,9 +51,9 @@ public class SolitaireScreen extends GameScreen {
             float topSpace = Math.min(GameHub.sizeMultiplier, pushHistory());
             foundationY = GameHub.boardBottomY - topSpace - boardSize.stepY;
             if (SolitaireHelper.isOrientationLeft()) {
-                foundationX = GameHub.boardHeight - pileGap - (8 - index) * (boardSize.stepX + pileGap);
+                foundationX = GameHub.boardHeight - boardWidth - (8 - index) * (boardSize.stepX + boardWidth);
             } else {
-                foundationX = GameHub.boardWidth + pileGap + index * (boardSize.stepX + pileGap);
+                foundationX = GameHub.boardWidth + boardWidth + index * (boardSize.stepX + boardWidth);
             }
         }
         pile.placeAll(foundationX, foundationY, mode, 0.03f);
@@ -70,9 +70,9 @@ public class SolitaireScreen extends GameScreen {
         // The stock sits at one edge: the near edge for left orientation, and one card step in
         // from the far edge otherwise.
         if (SolitaireHelper.isOrientationLeft()) {
-            stockX = GameHub.boardWidth + pileGap;
+            stockX = GameHub.boardWidth + boardWidth;
         } else {
-            stockX = GameHub.boardHeight - pileGap - boardSize.stepX;
+            stockX = GameHub.boardHeight - boardWidth - boardSize.stepX;
         }
         stockPile.placeAll(stockX, stockY, mode, 0.03f);
     }
@@ -80,7 +80,7 @@ public class SolitaireScreen extends GameScreen {
     private void layoutTableau(int index, CardPile tableauPile, MoveMode mode) {
         float startX, startY, spreadHeight;
         if (SolitaireHelper.isPortrait()) {
-            startX = GameHub.boardWidth + pileGap + index * (boardSize.stepX + pileGap);
+            startX = GameHub.boardWidth + boardWidth + index * (boardSize.stepX + boardWidth);
             startY = GameHub.boardBottomY - boardSize.stepY * 2 - 3 * GameHub.sizeMultiplier - GameHub.topPanelPadding;
             spreadHeight = GameHub.boardRightX - boardSize.stepY * 2 - 4 * GameHub.sizeMultiplier - GameHub.topPanelPadding;
         } else {
@@ -89,7 +89,7 @@ public class SolitaireScreen extends GameScreen {
             spreadHeight = GameHub.boardRightX - boardSize.stepY - 3 * boardTop;
             // In landscape the columns shift by half of scrollX, which updateBoardScale() sets
             // from topPanelOffset.
-            startX = GameHub.boardWidth + pileGap + index * (boardSize.stepX + pileGap) + scrollX / 2.0f;
+            startX = GameHub.boardWidth + boardWidth + index * (boardSize.stepX + boardWidth) + scrollX / 2.0f;
         }
         // Cards fan down from startY and overlap more tightly so the column stays within
         // spreadHeight.
@@ -108,9 +108,9 @@ public class SolitaireScreen extends GameScreen {
             wasteY = GameHub.boardBottomY - topSpace - boardSize.stepY;
         }
         if (SolitaireHelper.isOrientationLeft()) {
-            wasteX = GameHub.boardWidth + pileGap + pileGap + boardSize.stepX;
+            wasteX = GameHub.boardWidth + boardWidth + boardWidth + boardSize.stepX;
         } else {
-            wasteX = GameHub.boardHeight - 2 * boardSize.stepX - pileGap - pileGap;
+            wasteX = GameHub.boardHeight - 2 * boardSize.stepX - boardWidth - boardWidth;
         }
         pile.placeAll(wasteX, wasteY, mode, 0.03f);
     }
@@ -130,8 +130,8 @@ public class SolitaireScreen extends GameScreen {
         // sits over the stock.
         if (SolitaireHelper.isPortrait()) barY = GameHub.boardTopY + GameHub.sizeMultiplier;
         else barY = GameHub.boardBottomY - GameHub.sizeMultiplier - boardSize.stepY;
-        if (SolitaireHelper.isOrientationLeft()) barX = GameHub.boardWidth + pileGap;
-        else barX = GameHub.boardHeight - pileGap - boardSize.stepX;
+        if (SolitaireHelper.isOrientationLeft()) barX = GameHub.boardWidth + boardWidth;
+        else barX = GameHub.boardHeight - boardWidth - boardSize.stepX;
         super.showSideBar();
     }
 
@@ -156,12 +156,12 @@ public class SolitaireScreen extends GameScreen {
         board = new SolitaireLogic(level, boardSize, listener) {
 
             @Override
-            public void raiseOverlays() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 
             @Override
-            public void updateStockInfo() {
+            public void updateSideBar() {
                 setSideBarVisible(layout.gridCells.size() != 0);
                 setSideBarText(String.valueOf(layout.gridCells.size()));
             }

@@ -36,8 +36,8 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
         CardPile toPile = findOwnerPile(to);
         CardPile fromPile = findOwnerPile(from);
         if (fromPile != null && toPile != null && !fromPile.equals(toPile)) {
-            if (!this.board2.columnList.contains(toPile)) {
-                if (!this.board2.rowList.contains(toPile)) {
+            if (!this.layout.columnList.contains(toPile)) {
+                if (!this.layout.rowList.contains(toPile)) {
                     return false;
                 }
                 boolean isEmpty = to.isEmpty();
@@ -56,8 +56,8 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
      */
     private int countLinks() {
         int count = 0;
-        for (int i = 0; i < this.board2.columnList.size(); i++) {
-            CardPile currentHand = buildRun(this.board2.columnList.get(i));
+        for (int i = 0; i < this.layout.columnList.size(); i++) {
+            CardPile currentHand = buildRun(this.layout.columnList.get(i));
             if (currentHand.size() > 0) {
                 count += currentHand.size() - 1;
             }
@@ -133,11 +133,11 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
     private void dealStock() {
         completeTurn();
         refreshView();
-        if (this.board2.gridCells.size() > 0) {
-            for (int i = 0; i < this.board2.columnList.size(); i++) {
-                if (this.board2.gridCells.size() > 0) {
-                    CardPile pile = this.board2.columnList.get(i);
-                    Card card = this.board2.gridCells.removeLast();
+        if (this.layout.gridCells.size() > 0) {
+            for (int i = 0; i < this.layout.columnList.size(); i++) {
+                if (this.layout.gridCells.size() > 0) {
+                    CardPile pile = this.layout.columnList.get(i);
+                    Card card = this.layout.gridCells.removeLast();
                     // Deselecting matters because buildRun stops at selected cards, and the dealt
                     // card must be able to join a run.
                     card.deselect();
@@ -147,7 +147,7 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
             // The slide sound plays only when at least one card moved.
             GameHub.playSlideSound();
         }
-        updateStockCounter();
+        updateSideBar();
         playMoveSound();
     }
 
@@ -180,11 +180,11 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
         if (isAnimating()) {
             return;
         }
-        for (int i = 0; i < this.board2.columnList.size(); i++) {
-            Card card = this.board2.columnList.get(i).getTop();
+        for (int i = 0; i < this.layout.columnList.size(); i++) {
+            Card card = this.layout.columnList.get(i).getTop();
             boolean isItemEmpty = card == null;
             if (!isItemEmpty && card.isSelected()) {
-                CardHelper.flipCard(this.board2.columnList.get(i).getTop());
+                CardHelper.flipCard(this.layout.columnList.get(i).getTop());
                 return;
             }
         }
@@ -229,7 +229,7 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
         if (pile == null) {
             return;
         }
-        boolean isBase = this.board2.rowList.contains(pile);
+        boolean isBase = this.layout.rowList.contains(pile);
         if (isBase) {
             if (pile.size() > 1) {
                 this.held.addCard(pile.getTop());
@@ -256,115 +256,115 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
         // turned-down cards plus one via addAll; steps 26-55 give columns 4-9 four plus one. 4 × 6
         // + 6 × 5 = 54, plus 50 = 104, which is both decks from setupPiles.
         if (i == 1) {
-            this.board2.gridCells.appendAllTurnedDown(Labels.takeCards(50));
+            this.layout.gridCells.appendAllTurnedDown(board2.takeCards(50));
         } else if (i == 2) {
-            this.board2.columnList.get(0).appendAllTurnedDown(Labels.takeCard());
+            this.layout.columnList.get(0).appendAllTurnedDown(board2.takeCard());
         } else if (i == 3) {
-            this.board2.columnList.get(0).appendAllTurnedDown(Labels.takeCard());
+            this.layout.columnList.get(0).appendAllTurnedDown(board2.takeCard());
         } else if (i == 4) {
-            this.board2.columnList.get(0).appendAllTurnedDown(Labels.takeCard());
+            this.layout.columnList.get(0).appendAllTurnedDown(board2.takeCard());
         } else if (i == 5) {
-            this.board2.columnList.get(0).appendAllTurnedDown(Labels.takeCard());
+            this.layout.columnList.get(0).appendAllTurnedDown(board2.takeCard());
         } else if (i == 6) {
-            this.board2.columnList.get(0).appendAllTurnedDown(Labels.takeCard());
+            this.layout.columnList.get(0).appendAllTurnedDown(board2.takeCard());
         } else if (i == 7) {
-            this.board2.columnList.get(0).addAll(Labels.takeCard());
+            this.layout.columnList.get(0).addAll(board2.takeCard());
         } else if (i == 8) {
-            this.board2.columnList.get(1).appendAllTurnedDown(Labels.takeCard());
+            this.layout.columnList.get(1).appendAllTurnedDown(board2.takeCard());
         } else if (i == 9) {
-            this.board2.columnList.get(1).appendAllTurnedDown(Labels.takeCard());
+            this.layout.columnList.get(1).appendAllTurnedDown(board2.takeCard());
         } else if (i == 10) {
-            this.board2.columnList.get(1).appendAllTurnedDown(Labels.takeCard());
+            this.layout.columnList.get(1).appendAllTurnedDown(board2.takeCard());
         } else if (i == 11) {
-            this.board2.columnList.get(1).appendAllTurnedDown(Labels.takeCard());
+            this.layout.columnList.get(1).appendAllTurnedDown(board2.takeCard());
         } else if (i == 12) {
-            this.board2.columnList.get(1).appendAllTurnedDown(Labels.takeCard());
+            this.layout.columnList.get(1).appendAllTurnedDown(board2.takeCard());
         } else if (i == 13) {
-            this.board2.columnList.get(1).addAll(Labels.takeCard());
+            this.layout.columnList.get(1).addAll(board2.takeCard());
         } else if (i == 14) {
-            this.board2.columnList.get(2).appendAllTurnedDown(Labels.takeCard());
+            this.layout.columnList.get(2).appendAllTurnedDown(board2.takeCard());
         } else if (i == 15) {
-            this.board2.columnList.get(2).appendAllTurnedDown(Labels.takeCard());
+            this.layout.columnList.get(2).appendAllTurnedDown(board2.takeCard());
         } else if (i == 16) {
-            this.board2.columnList.get(2).appendAllTurnedDown(Labels.takeCard());
+            this.layout.columnList.get(2).appendAllTurnedDown(board2.takeCard());
         } else if (i == 17) {
-            this.board2.columnList.get(2).appendAllTurnedDown(Labels.takeCard());
+            this.layout.columnList.get(2).appendAllTurnedDown(board2.takeCard());
         } else if (i == 18) {
-            this.board2.columnList.get(2).appendAllTurnedDown(Labels.takeCard());
+            this.layout.columnList.get(2).appendAllTurnedDown(board2.takeCard());
         } else if (i == 19) {
-            this.board2.columnList.get(2).addAll(Labels.takeCard());
+            this.layout.columnList.get(2).addAll(board2.takeCard());
         } else if (i == 20) {
-            this.board2.columnList.get(3).appendAllTurnedDown(Labels.takeCard());
+            this.layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
         } else if (i == 21) {
-            this.board2.columnList.get(3).appendAllTurnedDown(Labels.takeCard());
+            this.layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
         } else if (i == 22) {
-            this.board2.columnList.get(3).appendAllTurnedDown(Labels.takeCard());
+            this.layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
         } else if (i == 23) {
-            this.board2.columnList.get(3).appendAllTurnedDown(Labels.takeCard());
+            this.layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
         } else if (i == 24) {
-            this.board2.columnList.get(3).appendAllTurnedDown(Labels.takeCard());
+            this.layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
         } else if (i == 25) {
-            this.board2.columnList.get(3).addAll(Labels.takeCard());
+            this.layout.columnList.get(3).addAll(board2.takeCard());
         } else if (i == 26) {
-            this.board2.columnList.get(4).appendAllTurnedDown(Labels.takeCard());
+            this.layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
         } else if (i == 27) {
-            this.board2.columnList.get(4).appendAllTurnedDown(Labels.takeCard());
+            this.layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
         } else if (i == 28) {
-            this.board2.columnList.get(4).appendAllTurnedDown(Labels.takeCard());
+            this.layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
         } else if (i == 29) {
-            this.board2.columnList.get(4).appendAllTurnedDown(Labels.takeCard());
+            this.layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
         } else if (i == 30) {
-            this.board2.columnList.get(4).addAll(Labels.takeCard());
+            this.layout.columnList.get(4).addAll(board2.takeCard());
         } else if (i == 31) {
-            this.board2.columnList.get(5).appendAllTurnedDown(Labels.takeCard());
+            this.layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
         } else if (i == 32) {
-            this.board2.columnList.get(5).appendAllTurnedDown(Labels.takeCard());
+            this.layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
         } else if (i == 33) {
-            this.board2.columnList.get(5).appendAllTurnedDown(Labels.takeCard());
+            this.layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
         } else if (i == 34) {
-            this.board2.columnList.get(5).appendAllTurnedDown(Labels.takeCard());
+            this.layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
         } else if (i == 35) {
-            this.board2.columnList.get(5).addAll(Labels.takeCard());
+            this.layout.columnList.get(5).addAll(board2.takeCard());
         } else if (i == 36) {
-            this.board2.columnList.get(6).appendAllTurnedDown(Labels.takeCard());
+            this.layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
         } else if (i == 37) {
-            this.board2.columnList.get(6).appendAllTurnedDown(Labels.takeCard());
+            this.layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
         } else if (i == 38) {
-            this.board2.columnList.get(6).appendAllTurnedDown(Labels.takeCard());
+            this.layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
         } else if (i == 39) {
-            this.board2.columnList.get(6).appendAllTurnedDown(Labels.takeCard());
+            this.layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
         } else if (i == 40) {
-            this.board2.columnList.get(6).addAll(Labels.takeCard());
+            this.layout.columnList.get(6).addAll(board2.takeCard());
         } else if (i == 41) {
-            this.board2.columnList.get(7).appendAllTurnedDown(Labels.takeCard());
+            this.layout.columnList.get(7).appendAllTurnedDown(board2.takeCard());
         } else if (i == 42) {
-            this.board2.columnList.get(7).appendAllTurnedDown(Labels.takeCard());
+            this.layout.columnList.get(7).appendAllTurnedDown(board2.takeCard());
         } else if (i == 43) {
-            this.board2.columnList.get(7).appendAllTurnedDown(Labels.takeCard());
+            this.layout.columnList.get(7).appendAllTurnedDown(board2.takeCard());
         } else if (i == 44) {
-            this.board2.columnList.get(7).appendAllTurnedDown(Labels.takeCard());
+            this.layout.columnList.get(7).appendAllTurnedDown(board2.takeCard());
         } else if (i == 45) {
-            this.board2.columnList.get(7).addAll(Labels.takeCard());
+            this.layout.columnList.get(7).addAll(board2.takeCard());
         } else if (i == 46) {
-            this.board2.columnList.get(8).appendAllTurnedDown(Labels.takeCard());
+            this.layout.columnList.get(8).appendAllTurnedDown(board2.takeCard());
         } else if (i == 47) {
-            this.board2.columnList.get(8).appendAllTurnedDown(Labels.takeCard());
+            this.layout.columnList.get(8).appendAllTurnedDown(board2.takeCard());
         } else if (i == 48) {
-            this.board2.columnList.get(8).appendAllTurnedDown(Labels.takeCard());
+            this.layout.columnList.get(8).appendAllTurnedDown(board2.takeCard());
         } else if (i == 49) {
-            this.board2.columnList.get(8).appendAllTurnedDown(Labels.takeCard());
+            this.layout.columnList.get(8).appendAllTurnedDown(board2.takeCard());
         } else if (i == 50) {
-            this.board2.columnList.get(8).addAll(Labels.takeCard());
+            this.layout.columnList.get(8).addAll(board2.takeCard());
         } else if (i == 51) {
-            this.board2.columnList.get(9).appendAllTurnedDown(Labels.takeCard());
+            this.layout.columnList.get(9).appendAllTurnedDown(board2.takeCard());
         } else if (i == 52) {
-            this.board2.columnList.get(9).appendAllTurnedDown(Labels.takeCard());
+            this.layout.columnList.get(9).appendAllTurnedDown(board2.takeCard());
         } else if (i == 53) {
-            this.board2.columnList.get(9).appendAllTurnedDown(Labels.takeCard());
+            this.layout.columnList.get(9).appendAllTurnedDown(board2.takeCard());
         } else if (i == 54) {
-            this.board2.columnList.get(9).appendAllTurnedDown(Labels.takeCard());
+            this.layout.columnList.get(9).appendAllTurnedDown(board2.takeCard());
         } else if (i == 55) {
-            this.board2.columnList.get(9).addAll(Labels.takeCard());
+            this.layout.columnList.get(9).addAll(board2.takeCard());
             // Ends the deal; from now on update no longer calls this method.
             this.restored = true;
         }
@@ -390,9 +390,9 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
                     int offset = i - 100;
                     int ownerIdx = offset / 10;
                     int targetIdx = offset % 10;
-                    if (this.board2.rowList.get(ownerIdx).size() > 1 && this.board2.columnList.get(targetIdx).size() > 1) {
-                        Card from = this.board2.rowList.get(ownerIdx).getTop();
-                        Card to = this.board2.columnList.get(targetIdx).getTop();
+                    if (this.layout.rowList.get(ownerIdx).size() > 1 && this.layout.columnList.get(targetIdx).size() > 1) {
+                        Card from = this.layout.rowList.get(ownerIdx).getTop();
+                        Card to = this.layout.columnList.get(targetIdx).getTop();
                         if (canStack(from, to) && CardHelper.hasSameSuit(from, to)) {
                             placeBelow(from, to);
                             this.passEnded = true;
@@ -406,11 +406,11 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
                     int offset = i - 180;
                     int ownerIdx2 = offset / 10;
                     int targetIdx2 = offset % 10;
-                    if (ownerIdx2 != targetIdx2 && this.board2.columnList.get(ownerIdx2).size() > 1 && this.board2.columnList.get(targetIdx2).size() > 1) {
-                        CardPile current = buildRun(this.board2.columnList.get(ownerIdx2));
+                    if (ownerIdx2 != targetIdx2 && this.layout.columnList.get(ownerIdx2).size() > 1 && this.layout.columnList.get(targetIdx2).size() > 1) {
+                        CardPile current = buildRun(this.layout.columnList.get(ownerIdx2));
                         if (current.size() > 0) {
                             Card leadCard = current.cardAt(0);
-                            Card targetCard = this.board2.columnList.get(targetIdx2).getTop();
+                            Card targetCard = this.layout.columnList.get(targetIdx2).getTop();
                             if (canStack(leadCard, targetCard) && !CardHelper.hasSameSuit(leadCard, targetCard)) {
                                 stackOnPile(current, targetCard);
                                 this.passEnded = true;
@@ -423,9 +423,9 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
                     int offset = i - 280;
                     int ownerIdx3 = offset / 10;
                     int targetIdx3 = offset % 10;
-                    if (this.board2.rowList.get(ownerIdx3).size() > 1 && this.board2.columnList.get(targetIdx3).size() > 1) {
-                        Card from2 = this.board2.rowList.get(ownerIdx3).getTop();
-                        Card to2 = this.board2.columnList.get(targetIdx3).getTop();
+                    if (this.layout.rowList.get(ownerIdx3).size() > 1 && this.layout.columnList.get(targetIdx3).size() > 1) {
+                        Card from2 = this.layout.rowList.get(ownerIdx3).getTop();
+                        Card to2 = this.layout.columnList.get(targetIdx3).getTop();
                         if (canStack(from2, to2) && !CardHelper.hasSameSuit(from2, to2)) {
                             placeBelow(from2, to2);
                             this.passEnded = true;
@@ -437,9 +437,9 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
                     // findSingleTopCard returns. Only columns holding more than their first entry
                     // are tried.
                     int ownerIdx4 = i - 360;
-                    if (this.board2.columnList.get(ownerIdx4).size() > 1) {
-                        Card alignFrom = this.board2.columnList.get(ownerIdx4).getTop();
-                        Card alignTo = SolitaireHelper.findSingleTopCard(this.board2.rowList);
+                    if (this.layout.columnList.get(ownerIdx4).size() > 1) {
+                        Card alignFrom = this.layout.columnList.get(ownerIdx4).getTop();
+                        Card alignTo = SolitaireHelper.findSingleTopCard(this.layout.rowList);
                         if (alignTo != null) {
                             alignCardTo(alignFrom, alignTo);
                             this.passEnded = true;
@@ -451,11 +451,11 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
                     // This is skipped when the run starts at entry 1, because the run is then the
                     // whole column and moving it would only empty its own column.
                     int ownerIdx5 = i - 370;
-                    CardPile source = this.board2.columnList.get(ownerIdx5);
+                    CardPile source = this.layout.columnList.get(ownerIdx5);
                     if (source.size() > 1) {
                         CardPile current2 = buildRun(source);
                         if (current2.size() > 0) {
-                            Card targetCard2 = SolitaireHelper.findSingleTopCard(this.board2.columnList);
+                            Card targetCard2 = SolitaireHelper.findSingleTopCard(this.layout.columnList);
                             boolean isItemEmpty = targetCard2 == null;
                             if (!isItemEmpty && !source.cardAt(1).equals(current2.cardAt(0))) {
                                 fanOnPile(current2, targetCard2);
@@ -468,9 +468,9 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
                     // Indices 380-387: the top of foundation i - 380 onto the column card from
                     // findSingleTopCard.
                     int ownerIdx6 = i - 380;
-                    if (this.board2.rowList.get(ownerIdx6).size() > 1) {
-                        Card alignFrom2 = this.board2.rowList.get(ownerIdx6).getTop();
-                        Card alignTo2 = SolitaireHelper.findSingleTopCard(this.board2.columnList);
+                    if (this.layout.rowList.get(ownerIdx6).size() > 1) {
+                        Card alignFrom2 = this.layout.rowList.get(ownerIdx6).getTop();
+                        Card alignTo2 = SolitaireHelper.findSingleTopCard(this.layout.columnList);
                         if (alignTo2 != null) {
                             alignCardTo(alignFrom2, alignTo2);
                             this.passEnded = true;
@@ -485,14 +485,14 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
                     int offset = i - 388;
                     int targetIdx5 = offset % links;
                     int ownerIdx7 = offset / links;
-                    if (this.board2.columnList.get(ownerIdx7).size() > 1) {
+                    if (this.layout.columnList.get(ownerIdx7).size() > 1) {
                         CardPile picked = null;
                         int index = 0;
                         int ownerIdx8 = 0;
                         // Numbers links in column order, counting each card above a run's lead (j
                         // >= 1) once. It then copies the chosen card and everything above it.
-                        while (ownerIdx8 < this.board2.columnList.size()) {
-                            CardPile current3 = buildRun(this.board2.columnList.get(ownerIdx8));
+                        while (ownerIdx8 < this.layout.columnList.size()) {
+                            CardPile current3 = buildRun(this.layout.columnList.get(ownerIdx8));
                             int j = 1;
                             while (true) {
                                 if (j >= current3.size()) {
@@ -512,7 +512,7 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
                             ownerIdx8++;
                         }
                         if (picked != null && picked.size() > 0) {
-                            Card targetCard3 = this.board2.columnList.get(ownerIdx7).getTop();
+                            Card targetCard3 = this.layout.columnList.get(ownerIdx7).getTop();
                             if (canStack(picked.cardAt(0), targetCard3)) {
                                 stackOnPile(picked, targetCard3);
                                 this.passEnded = true;
@@ -526,11 +526,11 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
                 // tries the run of column 4 onto column 7, same suit only.
                 int ownerIdx0 = i / 10;
                 int targetIdx0 = i % 10;
-                if (ownerIdx0 != targetIdx0 && this.board2.columnList.get(ownerIdx0).size() > 1 && this.board2.columnList.get(targetIdx0).size() > 1) {
-                    CardPile run = buildRun(this.board2.columnList.get(ownerIdx0));
+                if (ownerIdx0 != targetIdx0 && this.layout.columnList.get(ownerIdx0).size() > 1 && this.layout.columnList.get(targetIdx0).size() > 1) {
+                    CardPile run = buildRun(this.layout.columnList.get(ownerIdx0));
                     if (run.size() > 0) {
                         Card leadCard0 = run.cardAt(0);
-                        Card target = this.board2.columnList.get(targetIdx0).getTop();
+                        Card target = this.layout.columnList.get(targetIdx0).getTop();
                         if (canStack(leadCard0, target) && CardHelper.hasSameSuit(leadCard0, target)) {
                             stackOnPile(run, target);
                             this.passEnded = true;
@@ -542,23 +542,23 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
         }
         // When no hint was found and cards remain in the stock, the stock's top card is pulsed
         // instead.
-        if (!this.passEnded && this.board2.gridCells.size() > 0) {
-            CardHelper.pulseCard(this.board2.gridCells.getTop());
+        if (!this.passEnded && this.layout.gridCells.size() > 0) {
+            CardHelper.pulseCard(this.layout.gridCells.getTop());
         }
     }
 
     @Override
     protected void createPiles() {
-        this.board2 = new LevelData();
+        this.layout = new LevelData();
         // Each column and foundation first gets addEmptySlot. The class treats entry 0 as that
         // slot: size() > 1 means a real card is present, and a full suit is 14 entries.
         for (int i = 0; i < 10; i++) {
-            this.board2.columnList.add(new CardPile());
-            addEmptySlot(this.board2.columnList.get(i));
+            this.layout.columnList.add(new CardPile());
+            addEmptySlot(this.layout.columnList.get(i));
         }
         for (int i2 = 0; i2 < 8; i2++) {
-            this.board2.rowList.add(new CardPile());
-            addEmptySlot(this.board2.rowList.get(i2));
+            this.layout.rowList.add(new CardPile());
+            addEmptySlot(this.layout.rowList.get(i2));
         }
     }
 
@@ -584,11 +584,11 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
         }
         boolean sameSource = false;
         // A card in the stock means a deal; nothing else runs for it.
-        if (this.board2.gridCells.containsCard(card)) {
+        if (this.layout.gridCells.containsCard(card)) {
             dealStock();
         } else if (this.held.getTop() == null) {
             liftCard(card);
-        } else if (this.board2.rowList.contains(currentPile)) {
+        } else if (this.layout.rowList.contains(currentPile)) {
             if (canStack(this.held.getTop(), currentPile.getTop())) {
                 moveRun(this.held.copyFrom(this.held.size() - 1), currentPile);
             } else {
@@ -614,44 +614,44 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
     public boolean isLost() {
         // Not lost while the stock has cards or while findSingleTopCard finds a card among the
         // foundations or the columns.
-        if (this.board2.gridCells.size() > 0) {
+        if (this.layout.gridCells.size() > 0) {
             return false;
         }
-        Card rowCard = SolitaireHelper.findSingleTopCard(this.board2.rowList);
+        Card rowCard = SolitaireHelper.findSingleTopCard(this.layout.rowList);
         boolean isInvalid = rowCard == null;
         if (!isInvalid) {
             return false;
         }
-        Card columnCard = SolitaireHelper.findSingleTopCard(this.board2.columnList);
+        Card columnCard = SolitaireHelper.findSingleTopCard(this.layout.columnList);
         boolean isInvalid2 = columnCard == null;
         if (!isInvalid2) {
             return false;
         }
         // Otherwise it is lost only if no run lead, no card inside a run and no foundation top can
         // go onto another column.
-        for (int i = 0; i < this.board2.columnList.size(); i++) {
-            CardPile currentRun = buildRun(this.board2.columnList.get(i));
+        for (int i = 0; i < this.layout.columnList.size(); i++) {
+            CardPile currentRun = buildRun(this.layout.columnList.get(i));
             if (currentRun.size() > 0) {
-                for (int t = 0; t < this.board2.columnList.size(); t++) {
-                    if (i != t && canStack(currentRun.cardAt(0), this.board2.columnList.get(t).getTop())) {
+                for (int t = 0; t < this.layout.columnList.size(); t++) {
+                    if (i != t && canStack(currentRun.cardAt(0), this.layout.columnList.get(t).getTop())) {
                         return false;
                     }
                 }
             }
             // Starting at 1 tries splitting each run above its lead.
             for (int u = 1; u < currentRun.size(); u++) {
-                for (int t = 0; t < this.board2.columnList.size(); t++) {
-                    if (i != t && canStack(currentRun.cardAt(u), this.board2.columnList.get(t).getTop())) {
+                for (int t = 0; t < this.layout.columnList.size(); t++) {
+                    if (i != t && canStack(currentRun.cardAt(u), this.layout.columnList.get(t).getTop())) {
                         return false;
                     }
                 }
             }
         }
-        for (int s = 0; s < this.board2.rowList.size(); s++) {
-            if (this.board2.rowList.get(s).size() > 1) {
-                Card openCard = this.board2.rowList.get(s).getTop();
-                for (int i2 = 0; i2 < this.board2.columnList.size(); i2++) {
-                    if (canStack(openCard, this.board2.columnList.get(i2).getTop())) {
+        for (int s = 0; s < this.layout.rowList.size(); s++) {
+            if (this.layout.rowList.get(s).size() > 1) {
+                Card openCard = this.layout.rowList.get(s).getTop();
+                for (int i2 = 0; i2 < this.layout.columnList.size(); i2++) {
+                    if (canStack(openCard, this.layout.columnList.get(i2).getTop())) {
                         return false;
                     }
                 }
@@ -663,8 +663,8 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
     @Override
     public boolean canRestart() {
         int count = 0;
-        for (int i = 0; i < this.board2.columnList.size(); i++) {
-            boolean steady = isSameRankSet(this.board2.columnList.get(i));
+        for (int i = 0; i < this.layout.columnList.size(); i++) {
+            boolean steady = isSameRankSet(this.layout.columnList.get(i));
             if (steady) {
                 count++;
             }
@@ -679,34 +679,34 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
             return false;
         }
         int count = 0;
-        if (isCompletedSuit(this.board2.columnList.get(0))) {
+        if (isCompletedSuit(this.layout.columnList.get(0))) {
             count = 0 + 1;
         }
-        if (isCompletedSuit(this.board2.columnList.get(1))) {
+        if (isCompletedSuit(this.layout.columnList.get(1))) {
             count++;
         }
-        if (isCompletedSuit(this.board2.columnList.get(2))) {
+        if (isCompletedSuit(this.layout.columnList.get(2))) {
             count++;
         }
-        if (isCompletedSuit(this.board2.columnList.get(3))) {
+        if (isCompletedSuit(this.layout.columnList.get(3))) {
             count++;
         }
-        if (isCompletedSuit(this.board2.columnList.get(4))) {
+        if (isCompletedSuit(this.layout.columnList.get(4))) {
             count++;
         }
-        if (isCompletedSuit(this.board2.columnList.get(5))) {
+        if (isCompletedSuit(this.layout.columnList.get(5))) {
             count++;
         }
-        if (isCompletedSuit(this.board2.columnList.get(6))) {
+        if (isCompletedSuit(this.layout.columnList.get(6))) {
             count++;
         }
-        if (isCompletedSuit(this.board2.columnList.get(7))) {
+        if (isCompletedSuit(this.layout.columnList.get(7))) {
             count++;
         }
-        if (isCompletedSuit(this.board2.columnList.get(8))) {
+        if (isCompletedSuit(this.layout.columnList.get(8))) {
             count++;
         }
-        if (isCompletedSuit(this.board2.columnList.get(9))) {
+        if (isCompletedSuit(this.layout.columnList.get(9))) {
             count++;
         }
         // Two decks hold eight suits, so eight completed columns clear the board even though ten
@@ -722,13 +722,13 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
     }
 
     @Override
-    public void update() {
+    public void layoutTable() {
         // Until the deal finishes, every update only advances one deal step.
         if (!this.restored) {
             playDemoStep();
             return;
         }
-        updateStockCounter();
+        updateSideBar();
         pauseAudio();
         checkAutoRestart();
         revealTopCard();

@@ -6,7 +6,7 @@ import app.core2.CardPile;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 import app.menu.GameScreen;
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import ui.GameCallback;
 
 public class SolitaireView extends GameScreen {
@@ -15,7 +15,7 @@ public class SolitaireView extends GameScreen {
      */
     private static SolitaireView instance;
 
-    private SolitaireView(i_2 batch, ActionCounter level) {
+    private SolitaireView(SpriteBatch batch, ActionCounter level) {
         super(batch, level);
         this.pendingRefresh = true;
     }
@@ -71,14 +71,14 @@ public class SolitaireView extends GameScreen {
             bottomY = GameHub.boardRightX - this.boardSize.stepY;
             bottomPadding = GameHub.sizeMultiplier;
         }
-        pile.fanDownOverlapEven(columnX, topY, bottomY - bottomPadding, this.boardSize.fanStep, overlapMode, 0.0125f);
+        pile.fanDownOverlapEven(columnX, topY, bottomY - bottomPadding, this.boardSize.halfStepY, overlapMode, 0.0125f);
     }
 
     public static void resetInstance() {
         instance = null;
     }
 
-    public static SolitaireView getInstance(i_2 batch, ActionCounter level) {
+    public static SolitaireView getInstance(SpriteBatch batch, ActionCounter level) {
         if (instance == null) {
             instance = new SolitaireView(batch, level);
         }
@@ -122,27 +122,27 @@ public class SolitaireView extends GameScreen {
     protected void setLevelListener(GameCallback controller) {
         this.board = new SolitaireBoard(this.level, this.boardSize, controller) {
             @Override
-            public void raiseOverlays() {
+            public void refreshOverlays() {
                 SolitaireView.this.bringOverlaysToFront();
             }
 
             @Override
-            public void updateStockCounter() {
+            public void updateSideBar() {
                 // The count bar is hidden once the stock is empty.
-                SolitaireView.this.setSideBarVisible(this.board2.gridCells.size() != 0);
+                SolitaireView.this.setSideBarVisible(this.layout.gridCells.size() != 0);
                 SolitaireView solitaireView = SolitaireView.this;
-                solitaireView.setSideBarText(String.valueOf(this.board2.gridCells.size()));
+                solitaireView.setSideBarText(String.valueOf(this.layout.gridCells.size()));
             }
 
             @Override
             public void layoutPiles(MoveMode overlapMode) {
-                for (int i = 0; i < this.board2.columnList.size(); i++) {
-                    SolitaireView.this.drawColumn(i, this.board2.columnList.get(i), overlapMode);
+                for (int i = 0; i < this.layout.columnList.size(); i++) {
+                    SolitaireView.this.drawColumn(i, this.layout.columnList.get(i), overlapMode);
                 }
-                for (int j = 0; j < this.board2.rowList.size(); j++) {
-                    SolitaireView.this.drawFoundation(j, this.board2.rowList.get(j), overlapMode);
+                for (int j = 0; j < this.layout.rowList.size(); j++) {
+                    SolitaireView.this.drawFoundation(j, this.layout.rowList.get(j), overlapMode);
                 }
-                SolitaireView.this.drawStock(this.board2.gridCells, overlapMode);
+                SolitaireView.this.drawStock(this.layout.gridCells, overlapMode);
             }
         };
     }

@@ -18,7 +18,7 @@ import ui.GameListener2;
 
 /**
  * Abstract: the screen supplies updateStatus, drawGame and onRestart. The board keeps seven
- * columns (board2.columnList), the stock (board2.gridCells) and the foundation (board2.tileList).
+ * columns (layout.columnList), the stock (layout.gridCells) and the foundation (layout.tileList).
  */
 public abstract class SolitaireGame extends SolitaireBase implements GameListener2 {
 
@@ -57,8 +57,8 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
      */
     private int rightSwipeDismiss() {
         int dismiss = 0;
-        for (int i = 0; i < board2.columnList.size(); i++) {
-            CardPile pile = getMovableRun(board2.columnList.get(i));
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            CardPile pile = getMovableRun(layout.columnList.get(i));
             if (pile.size() > 0)
                 dismiss += pile.size() - 1;
         }
@@ -73,8 +73,8 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
     private CardPile getRunCardAt(int index) {
         CardPile res = new CardPile();
         int counter = 0;
-        for (int i = 0; i < board2.columnList.size(); i++) {
-            CardPile pile = getMovableRun(board2.columnList.get(i));
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            CardPile pile = getMovableRun(layout.columnList.get(i));
             if (pile.size() > 0) {
                 for (int j = 1; j < pile.size(); j++) {
                     if (counter == index) {
@@ -136,15 +136,15 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         // selection.
         completeTurn();
         refreshView();
-        if (board2.gridCells.size() > 0) {
-            for (int i = 0; i < board2.columnList.size(); i++) {
+        if (layout.gridCells.size() > 0) {
+            for (int i = 0; i < layout.columnList.size(); i++) {
                 // Checked again per column: if the stock runs out mid-deal, the later columns get
                 // nothing.
-                if (board2.gridCells.size() > 0)
-                    board2.columnList.get(i).addFaceUp(board2.gridCells.removeLast());
+                if (layout.gridCells.size() > 0)
+                    layout.columnList.get(i).addFaceUp(layout.gridCells.removeLast());
             }
             GameHub.playSlideSound();
-            updateStatus();
+            updateSideBar();
             playMoveSound();
         }
     }
@@ -181,11 +181,11 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             CardPile cardPile1;
             Card target = null;
             if (i > -1 && i < 7) {
-                cardPile1 = getMovableRun(board2.columnList.get(i));
+                cardPile1 = getMovableRun(layout.columnList.get(i));
                 if (cardPile1.size() > 0) {
-                    for (int j = 0; j < board2.columnList.size(); j++) {
-                        if (board2.columnList.get(j).size() > 1) {
-                            Card top = board2.columnList.get(j).getTop();
+                    for (int j = 0; j < layout.columnList.size(); j++) {
+                        if (layout.columnList.get(j).size() > 1) {
+                            Card top = layout.columnList.get(j).getTop();
                             if (top != null) {
                                 if (canStackOn(cardPile1.cardAt(0), top) && CardHelper.hasSameSuit(cardPile1.cardAt(0), top)) {
                                     target = top;
@@ -203,11 +203,11 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             }
 
             if (i > 6 && i < 14) {
-                cardPile1 = getMovableRun(board2.columnList.get(i - 7));
+                cardPile1 = getMovableRun(layout.columnList.get(i - 7));
                 if (cardPile1.size() > 0) {
-                    for (int j = 0; j < board2.columnList.size(); j++) {
-                        if (board2.columnList.get(j).size() > 1) {
-                            Card top = board2.columnList.get(j).getTop();
+                    for (int j = 0; j < layout.columnList.size(); j++) {
+                        if (layout.columnList.get(j).size() > 1) {
+                            Card top = layout.columnList.get(j).getTop();
                             if (top != null) {
                                 if (canStackOn(cardPile1.cardAt(0), top) && !CardHelper.hasSameSuit(cardPile1.cardAt(0), top)) {
                                     target = top;
@@ -225,11 +225,11 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             }
 
             if (i > 13 && i < 21) {
-                cardPile1 = getMovableRun(board2.columnList.get(i - 14));
+                cardPile1 = getMovableRun(layout.columnList.get(i - 14));
                 // Skipped when the run already starts right above the slot, since the whole column
                 // is the run.
-                if (cardPile1.size() > 0 && !cardPile1.cardAt(0).equals(board2.columnList.get(i - 14).cardAt(1))) {
-                    target = SolitaireHelper.findSingleTopCard(board2.columnList);
+                if (cardPile1.size() > 0 && !cardPile1.cardAt(0).equals(layout.columnList.get(i - 14).cardAt(1))) {
+                    target = SolitaireHelper.findSingleTopCard(layout.columnList);
                     if (target != null) {
                         fanOnPile(cardPile1, target);
                         passEnded = true;
@@ -244,10 +244,10 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
                 int index = i - 21;
                 int remainder = index % dismiss;
                 int quotient = index / dismiss;
-                if (board2.columnList.get(quotient).size() > 1) {
+                if (layout.columnList.get(quotient).size() > 1) {
                     cardPile1 = getRunCardAt(remainder);
                     if (cardPile1.size() > 0) {
-                        target = board2.columnList.get(quotient).getTop();
+                        target = layout.columnList.get(quotient).getTop();
                         if (canStackOn(cardPile1.cardAt(0), target)) {
                             stackOnPile(cardPile1, target);
                             passEnded = true;
@@ -259,7 +259,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         }
         // No hint found: the stock's top card is pulsed instead.
         if (!passEnded)
-            CardHelper.pulseCard(board2.gridCells.getTop());
+            CardHelper.pulseCard(layout.gridCells.getTop());
     }
 
     private void flipTopCards() {
@@ -267,8 +267,8 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             return;
         // Flips at most one card per call: the top card of the leftmost column where that card is
         // selected.
-        for (int i = 0; i < board2.columnList.size(); i++) {
-            CardPile pile = board2.columnList.get(i);
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            CardPile pile = layout.columnList.get(i);
             if (pile.size() > 1) {
                 Card card = pile.getTop();
                 if (card != null && card.isSelected()) {
@@ -283,15 +283,15 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
     private void moveToFoundation() {
         if (isAnimating())
             return;
-        for (int i = 0; i < board2.columnList.size(); i++) {
-            CardPile pile = board2.columnList.get(i);
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            CardPile pile = layout.columnList.get(i);
             // At least 14 cards: the slot plus a 13-card run.
             if (pile.size() >= 14) {
                 // Moves at most one complete run per call.
                 for (int j = 1; j < pile.size(); j++) {
                     CardPile run = new CardPile(pile.copyFrom(j));
                     if (isCompleteRun(run)) {
-                        board2.tileList.addAll(run);
+                        layout.tileList.addAll(run);
                         pile.removeAll(run);
                         GameHub.playSlideSound();
                         playMoveSound();
@@ -326,7 +326,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         CardPile pile = findOwnerPile(card);
         if (pile == null)
             return;
-        if (pile.equals(board2.tileList))
+        if (pile.equals(layout.tileList))
             return;
         // Unlike pickUpRun, this selects the whole movable run, whatever card was tapped.
         // Foundation cards are never selected.
@@ -344,63 +344,63 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         // Step 1 puts 24 cards face down in the stock. Column c then gets c face-down cards and
         // one face-up card. That is 24 + 28 = 52 cards, indices 0 to 51.
         if (hintIndex == 1)
-            board2.gridCells.appendAllTurnedDown(CardFactory.createCardPile(0, 24));
+            layout.gridCells.appendAllTurnedDown(board2.subPile(0, 24));
         else if (hintIndex == 2)
-            board2.columnList.get(0).addAll(CardFactory.createCardPile(24, 1));
+            layout.columnList.get(0).addAll(board2.subPile(24, 1));
         else if (hintIndex == 3)
-            board2.columnList.get(1).appendAllTurnedDown(CardFactory.createCardPile(25, 1));
+            layout.columnList.get(1).appendAllTurnedDown(board2.subPile(25, 1));
         else if (hintIndex == 4)
-            board2.columnList.get(1).addAll(CardFactory.createCardPile(26, 1));
+            layout.columnList.get(1).addAll(board2.subPile(26, 1));
         else if (hintIndex == 5)
-            board2.columnList.get(2).appendAllTurnedDown(CardFactory.createCardPile(27, 1));
+            layout.columnList.get(2).appendAllTurnedDown(board2.subPile(27, 1));
         else if (hintIndex == 6)
-            board2.columnList.get(2).appendAllTurnedDown(CardFactory.createCardPile(28, 1));
+            layout.columnList.get(2).appendAllTurnedDown(board2.subPile(28, 1));
         else if (hintIndex == 7)
-            board2.columnList.get(2).addAll(CardFactory.createCardPile(29, 1));
+            layout.columnList.get(2).addAll(board2.subPile(29, 1));
         else if (hintIndex == 8)
-            board2.columnList.get(3).appendAllTurnedDown(CardFactory.createCardPile(30, 1));
+            layout.columnList.get(3).appendAllTurnedDown(board2.subPile(30, 1));
         else if (hintIndex == 9)
-            board2.columnList.get(3).appendAllTurnedDown(CardFactory.createCardPile(31, 1));
+            layout.columnList.get(3).appendAllTurnedDown(board2.subPile(31, 1));
         else if (hintIndex == 10)
-            board2.columnList.get(3).appendAllTurnedDown(CardFactory.createCardPile(32, 1));
+            layout.columnList.get(3).appendAllTurnedDown(board2.subPile(32, 1));
         else if (hintIndex == 11)
-            board2.columnList.get(3).addAll(CardFactory.createCardPile(33, 1));
+            layout.columnList.get(3).addAll(board2.subPile(33, 1));
         else if (hintIndex == 12)
-            board2.columnList.get(4).appendAllTurnedDown(CardFactory.createCardPile(34, 1));
+            layout.columnList.get(4).appendAllTurnedDown(board2.subPile(34, 1));
         else if (hintIndex == 13)
-            board2.columnList.get(4).appendAllTurnedDown(CardFactory.createCardPile(35, 1));
+            layout.columnList.get(4).appendAllTurnedDown(board2.subPile(35, 1));
         else if (hintIndex == 14)
-            board2.columnList.get(4).appendAllTurnedDown(CardFactory.createCardPile(36, 1));
+            layout.columnList.get(4).appendAllTurnedDown(board2.subPile(36, 1));
         else if (hintIndex == 15)
-            board2.columnList.get(4).appendAllTurnedDown(CardFactory.createCardPile(37, 1));
+            layout.columnList.get(4).appendAllTurnedDown(board2.subPile(37, 1));
         else if (hintIndex == 16)
-            board2.columnList.get(4).addAll(CardFactory.createCardPile(38, 1));
+            layout.columnList.get(4).addAll(board2.subPile(38, 1));
         else if (hintIndex == 17)
-            board2.columnList.get(5).appendAllTurnedDown(CardFactory.createCardPile(39, 1));
+            layout.columnList.get(5).appendAllTurnedDown(board2.subPile(39, 1));
         else if (hintIndex == 18)
-            board2.columnList.get(5).appendAllTurnedDown(CardFactory.createCardPile(40, 1));
+            layout.columnList.get(5).appendAllTurnedDown(board2.subPile(40, 1));
         else if (hintIndex == 19)
-            board2.columnList.get(5).appendAllTurnedDown(CardFactory.createCardPile(41, 1));
+            layout.columnList.get(5).appendAllTurnedDown(board2.subPile(41, 1));
         else if (hintIndex == 20)
-            board2.columnList.get(5).appendAllTurnedDown(CardFactory.createCardPile(42, 1));
+            layout.columnList.get(5).appendAllTurnedDown(board2.subPile(42, 1));
         else if (hintIndex == 21)
-            board2.columnList.get(5).appendAllTurnedDown(CardFactory.createCardPile(43, 1));
+            layout.columnList.get(5).appendAllTurnedDown(board2.subPile(43, 1));
         else if (hintIndex == 22)
-            board2.columnList.get(5).addAll(CardFactory.createCardPile(44, 1));
+            layout.columnList.get(5).addAll(board2.subPile(44, 1));
         else if (hintIndex == 23)
-            board2.columnList.get(6).appendAllTurnedDown(CardFactory.createCardPile(45, 1));
+            layout.columnList.get(6).appendAllTurnedDown(board2.subPile(45, 1));
         else if (hintIndex == 24)
-            board2.columnList.get(6).appendAllTurnedDown(CardFactory.createCardPile(46, 1));
+            layout.columnList.get(6).appendAllTurnedDown(board2.subPile(46, 1));
         else if (hintIndex == 25)
-            board2.columnList.get(6).appendAllTurnedDown(CardFactory.createCardPile(47, 1));
+            layout.columnList.get(6).appendAllTurnedDown(board2.subPile(47, 1));
         else if (hintIndex == 26)
-            board2.columnList.get(6).appendAllTurnedDown(CardFactory.createCardPile(48, 1));
+            layout.columnList.get(6).appendAllTurnedDown(board2.subPile(48, 1));
         else if (hintIndex == 27)
-            board2.columnList.get(6).appendAllTurnedDown(CardFactory.createCardPile(49, 1));
+            layout.columnList.get(6).appendAllTurnedDown(board2.subPile(49, 1));
         else if (hintIndex == 28)
-            board2.columnList.get(6).appendAllTurnedDown(CardFactory.createCardPile(50, 1));
+            layout.columnList.get(6).appendAllTurnedDown(board2.subPile(50, 1));
         else if (hintIndex == 29) {
-            board2.columnList.get(6).addAll(CardFactory.createCardPile(51, 1));
+            layout.columnList.get(6).addAll(board2.subPile(51, 1));
             // After step 29, layoutTable stops dealing.
             restored = true;
         }
@@ -410,22 +410,22 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
     @Override
     public boolean isWon() {
         // 53 is four 13-card runs plus the foundation's slot from createPiles.
-        return !isAnimating() && (board2.tileList.size() == 53);
+        return !isAnimating() && (layout.tileList.size() == 53);
     }
 
     @Override
     public boolean isLost() {
         // The game is never lost while the stock still has cards.
-        if (board2.gridCells.size() > 0)
+        if (layout.gridCells.size() > 0)
             return false;
-        for (int i = 0; i < board2.columnList.size(); i++) {
-            CardPile pile = board2.columnList.get(i);
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            CardPile pile = layout.columnList.get(i);
             for (int j = 0; j < pile.size(); j++) {
                 Card card = pile.cardAt(j);
                 if (canMoveCard(card)) {
-                    for (int k = 0; k < board2.columnList.size(); k++) {
+                    for (int k = 0; k < layout.columnList.size(); k++) {
                         if (k != i) {
-                            Card target = board2.columnList.get(k).getTop();
+                            Card target = layout.columnList.get(k).getTop();
                             if (target != null && target.isEmpty()) {
                                 CardPile run = getMovableRun(pile);
                                 // An empty column only counts if the card heads its run and has
@@ -465,7 +465,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         CardPile pile = findOwnerPile(newCard);
         if (pile == null)
             return;
-        if (board2.gridCells.equals(pile))
+        if (layout.gridCells.equals(pile))
             exitBoard();
         else if (selection.size() == 0)
             selectCard(newCard);
@@ -485,7 +485,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         if (!restored)
             dealInitialCard();
         else {
-            updateStatus();
+            updateSideBar();
             pauseAudio();
             checkAutoRestart();
             flipTopCards();
@@ -497,26 +497,26 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
     @Override
     public boolean canRestart() {
-        return board2.tileList.size() > 90;
+        return layout.tileList.size() > 90;
     }
 
     @Override
     protected void createPiles() {
-        board2 = new LevelData();
+        layout = new LevelData();
         // The seven columns match the blocks of 7 pass indices in onMoveMade.
         for (int i = 0; i < 7; i++) {
-            board2.columnList.add(new CardPile());
-            addEmptySlot(board2.columnList.get(i));
+            layout.columnList.add(new CardPile());
+            addEmptySlot(layout.columnList.get(i));
         }
-        addEmptySlot(board2.tileList);
+        addEmptySlot(layout.tileList);
     }
 
     @Override
     protected void setupPiles() {
-        addFoundation(Suit.SUIT_1);
-        addFoundation(Suit.SUIT_1);
-        addFoundation(Suit.SUIT_4);
-        addFoundation(Suit.SUIT_4);
+        addRankSuit(Suit.SUIT_1);
+        addRankSuit(Suit.SUIT_1);
+        addRankSuit(Suit.SUIT_4);
+        addRankSuit(Suit.SUIT_4);
     }
 
     @Override

@@ -9,7 +9,7 @@ import app.core2.SolitaireHelper;
 
 import app.menu.GameScreen;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import ui.GameCallback;
 
@@ -24,7 +24,7 @@ public class SolitaireScreen extends GameScreen {
         instance = null;
     }
 
-    private SolitaireScreen(i_2 batch, ActionCounter counter) {
+    private SolitaireScreen(SpriteBatch batch, ActionCounter counter) {
         super(batch, counter);
         pendingRefresh = true;
     }
@@ -32,7 +32,7 @@ public class SolitaireScreen extends GameScreen {
     /**
      * Once built, later arguments are ignored.
      */
-    public static SolitaireScreen getInstance(i_2 batch, ActionCounter counter) {
+    public static SolitaireScreen getInstance(SpriteBatch batch, ActionCounter counter) {
         if (instance == null)
             instance = new SolitaireScreen(batch, counter);
         return instance;
@@ -71,24 +71,24 @@ public class SolitaireScreen extends GameScreen {
     protected void setLevelListener(GameCallback cb) {
         board = new SolitaireGame(level, boardSize, cb) {
             @Override
-            public void onRestart() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 
             @Override
-            public void updateStatus() {
+            public void updateSideBar() {
                 // Hidden once the stock is empty. The text is the number of cards left in the
                 // stock.
-                setSideBarVisible(board2.gridCells.size() != 0);
-                setSideBarText(String.valueOf(board2.gridCells.size()));
+                setSideBarVisible(layout.gridCells.size() != 0);
+                setSideBarText(String.valueOf(layout.gridCells.size()));
             }
 
             @Override
-            public void drawGame(MoveMode animate) {
-                for (int i = 0; i < board2.columnList.size(); i++)
-                    layoutPile(i, board2.columnList.get(i), animate);
-                layoutStock(board2.gridCells, animate);
-                layoutFoundation(board2.tileList, animate);
+            public void layoutPiles(MoveMode animate) {
+                for (int i = 0; i < layout.columnList.size(); i++)
+                    layoutPile(i, layout.columnList.get(i), animate);
+                layoutStock(layout.gridCells, animate);
+                layoutFoundation(layout.tileList, animate);
             }
         };
     }

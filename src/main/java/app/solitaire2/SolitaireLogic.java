@@ -12,8 +12,8 @@ import app.core2.LevelData;
 import app.core2.SolitaireBase;
 import app.core2.SolitaireHelper;
 
-import app.ui.GameCallback;
-import app.ui.GameListener2;
+import ui.GameCallback;
+import ui.GameListener2;
 
 public abstract class SolitaireLogic extends SolitaireBase implements GameListener2 {
     private Card selectedCard = null;
@@ -33,11 +33,11 @@ public abstract class SolitaireLogic extends SolitaireBase implements GameListen
             return false;
 
         // Only a column or row card may move, and it may land only on a row.
-        if (!board2.columnList.contains(movePile)
-                && !board2.rowList.contains(movePile))
+        if (!layout.columnList.contains(movePile)
+                && !layout.rowList.contains(movePile))
             return false;
 
-        if (!board2.rowList.contains(onPile))
+        if (!layout.rowList.contains(onPile))
             return false;
 
         if (onCard.isEmpty() && CardHelper.hasRank(movingCard, Rank.RANK_2)
@@ -83,10 +83,10 @@ public abstract class SolitaireLogic extends SolitaireBase implements GameListen
         refreshView();
         // Gives one face-up card to each column, left to right, from the end of the stock. With 5
         // cards left, only columns 0 to 4 get one.
-        if (board2.gridCells.size() > 0) {
-            for (int i = 0; i < board2.columnList.size(); i++) {
-                if (board2.gridCells.size() > 0)
-                    board2.columnList.get(i).addFaceUp(board2.gridCells.removeLast());
+        if (layout.gridCells.size() > 0) {
+            for (int i = 0; i < layout.columnList.size(); i++) {
+                if (layout.gridCells.size() > 0)
+                    layout.columnList.get(i).addFaceUp(layout.gridCells.removeLast());
             }
             GameHub.playSlideSound();
             updateSideBar();
@@ -116,104 +116,104 @@ public abstract class SolitaireLogic extends SolitaireBase implements GameListen
         // the deal is marked finished.
         hintIndex++;
         if (hintIndex == 1) {
-            Card card = CardFactory.createCard(72);
-            board2.gridCells.addTurnedDown(card);
+            CardPile card = board2.takeCards(72);
+            layout.gridCells.appendAllTurnedDown(card);
         } else if (hintIndex == 2) {
-            Card card = CardFactory.createFaceDownCard();
-            board2.columnList.get(0).dealCard(card);
+            Card card = board2.dealNext();
+            layout.columnList.get(0).addFaceUp(card);
         } else if (hintIndex == 3) {
-            Card card = CardFactory.createFaceDownCard();
-            board2.columnList.get(1).dealCard(card);
+            Card card = board2.dealNext();
+            layout.columnList.get(1).addFaceUp(card);
         } else if (hintIndex == 4) {
-            Card card = CardFactory.createFaceDownCard();
-            board2.columnList.get(2).dealCard(card);
+            Card card = board2.dealNext();
+            layout.columnList.get(2).addFaceUp(card);
         } else if (hintIndex == 5) {
-            Card card = CardFactory.createFaceDownCard();
-            board2.columnList.get(3).dealCard(card);
+            Card card = board2.dealNext();
+            layout.columnList.get(3).addFaceUp(card);
         } else if (hintIndex == 6) {
-            Card card = CardFactory.createFaceDownCard();
-            board2.columnList.get(4).dealCard(card);
+            Card card = board2.dealNext();
+            layout.columnList.get(4).addFaceUp(card);
         } else if (hintIndex == 7) {
-            Card card = CardFactory.createFaceDownCard();
-            board2.columnList.get(5).dealCard(card);
+            Card card = board2.dealNext();
+            layout.columnList.get(5).addFaceUp(card);
         } else if (hintIndex == 8) {
-            Card card = CardFactory.createFaceDownCard();
-            board2.columnList.get(6).dealCard(card);
+            Card card = board2.dealNext();
+            layout.columnList.get(6).addFaceUp(card);
         } else if (hintIndex == 9) {
-            Card card = CardFactory.createFaceDownCard();
-            board2.columnList.get(7).dealCard(card);
+            Card card = board2.dealNext();
+            layout.columnList.get(7).addFaceUp(card);
         } else if (hintIndex == 10) {
-            Card card = CardFactory.createFaceDownCard();
-            board2.rowList.get(0).dealCard(card);
+            Card card = board2.dealNext();
+            layout.rowList.get(0).addFaceUp(card);
         } else if (hintIndex == 11) {
-            Card card = CardFactory.createFaceDownCard();
-            board2.rowList.get(1).dealCard(card);
+            Card card = board2.dealNext();
+            layout.rowList.get(1).addFaceUp(card);
         } else if (hintIndex == 12) {
-            Card card = CardFactory.createFaceDownCard();
-            board2.rowList.get(2).dealCard(card);
+            Card card = board2.dealNext();
+            layout.rowList.get(2).addFaceUp(card);
         } else if (hintIndex == 13) {
-            Card card = CardFactory.createFaceDownCard();
-            board2.rowList.get(3).dealCard(card);
+            Card card = board2.dealNext();
+            layout.rowList.get(3).addFaceUp(card);
         } else if (hintIndex == 14) {
-            Card card = CardFactory.createFaceDownCard();
-            board2.rowList.get(4).dealCard(card);
+            Card card = board2.dealNext();
+            layout.rowList.get(4).addFaceUp(card);
         } else if (hintIndex == 15) {
-            Card card = CardFactory.createFaceDownCard();
-            board2.rowList.get(5).dealCard(card);
+            Card card = board2.dealNext();
+            layout.rowList.get(5).addFaceUp(card);
         } else if (hintIndex == 16) {
-            Card card = CardFactory.createFaceDownCard();
-            board2.rowList.get(6).dealCard(card);
+            Card card = board2.dealNext();
+            layout.rowList.get(6).addFaceUp(card);
         } else if (hintIndex == 17) {
-            Card card = CardFactory.createFaceDownCard();
-            board2.rowList.get(7).dealCard(card);
+            Card card = board2.dealNext();
+            layout.rowList.get(7).addFaceUp(card);
         } else if (hintIndex == 18) {
-            Card card = CardFactory.createFaceDownCard();
-            board2.rowList.get(8).dealCard(card);
+            Card card = board2.dealNext();
+            layout.rowList.get(8).addFaceUp(card);
         } else if (hintIndex == 19) {
-            Card card = CardFactory.createFaceDownCard();
-            board2.rowList.get(9).dealCard(card);
+            Card card = board2.dealNext();
+            layout.rowList.get(9).addFaceUp(card);
         } else if (hintIndex == 20) {
-            Card card = CardFactory.createFaceDownCard();
-            board2.rowList.get(10).dealCard(card);
+            Card card = board2.dealNext();
+            layout.rowList.get(10).addFaceUp(card);
         } else if (hintIndex == 21) {
-            Card card = CardFactory.createFaceDownCard();
-            board2.rowList.get(11).dealCard(card);
+            Card card = board2.dealNext();
+            layout.rowList.get(11).addFaceUp(card);
         } else if (hintIndex == 22) {
-            Card card = CardFactory.createFaceDownCard();
-            board2.rowList.get(12).dealCard(card);
+            Card card = board2.dealNext();
+            layout.rowList.get(12).addFaceUp(card);
         } else if (hintIndex == 23) {
-            Card card = CardFactory.createFaceDownCard();
-            board2.rowList.get(13).dealCard(card);
+            Card card = board2.dealNext();
+            layout.rowList.get(13).addFaceUp(card);
         } else if (hintIndex == 24) {
-            Card card = CardFactory.createFaceDownCard();
-            board2.rowList.get(14).dealCard(card);
+            Card card = board2.dealNext();
+            layout.rowList.get(14).addFaceUp(card);
         } else if (hintIndex == 25) {
-            Card card = CardFactory.createFaceDownCard();
-            board2.rowList.get(15).dealCard(card);
+            Card card = board2.dealNext();
+            layout.rowList.get(15).addFaceUp(card);
         } else if (hintIndex == 26) {
-            Card card = CardFactory.createFaceDownCard();
-            board2.rowList.get(16).dealCard(card);
+            Card card = board2.dealNext();
+            layout.rowList.get(16).addFaceUp(card);
         } else if (hintIndex == 27) {
-            Card card = CardFactory.createFaceDownCard();
-            board2.rowList.get(17).dealCard(card);
+            Card card = board2.dealNext();
+            layout.rowList.get(17).addFaceUp(card);
         } else if (hintIndex == 28) {
-            Card card = CardFactory.createFaceDownCard();
-            board2.rowList.get(18).dealCard(card);
+            Card card = board2.dealNext();
+            layout.rowList.get(18).addFaceUp(card);
         } else if (hintIndex == 29) {
-            Card card = CardFactory.createFaceDownCard();
-            board2.rowList.get(19).dealCard(card);
+            Card card = board2.dealNext();
+            layout.rowList.get(19).addFaceUp(card);
         } else if (hintIndex == 30) {
-            Card card = CardFactory.createFaceDownCard();
-            board2.rowList.get(20).dealCard(card);
+            Card card = board2.dealNext();
+            layout.rowList.get(20).addFaceUp(card);
         } else if (hintIndex == 31) {
-            Card card = CardFactory.createFaceDownCard();
-            board2.rowList.get(21).dealCard(card);
+            Card card = board2.dealNext();
+            layout.rowList.get(21).addFaceUp(card);
         } else if (hintIndex == 32) {
-            Card card = CardFactory.createFaceDownCard();
-            board2.rowList.get(22).dealCard(card);
+            Card card = board2.dealNext();
+            layout.rowList.get(22).addFaceUp(card);
         } else if (hintIndex == 33) {
-            Card card = CardFactory.createFaceDownCard();
-            board2.rowList.get(23).dealCard(card);
+            Card card = board2.dealNext();
+            layout.rowList.get(23).addFaceUp(card);
             restored = true;
         }
 
@@ -231,22 +231,22 @@ public abstract class SolitaireLogic extends SolitaireBase implements GameListen
         int index = passIndex;
         while (index + 1 < passLimit) {
             passIndex = index + 1;
-            if (passIndex > -1 && passIndex < 24 && board2.rowList.get(passIndex).size() > 1) {
-                Card sourceCard = board2.rowList.get(passIndex).getTop();
+            if (passIndex > -1 && passIndex < 24 && layout.rowList.get(passIndex).size() > 1) {
+                Card sourceCard = layout.rowList.get(passIndex).getTop();
                 if (null != sourceCard) {
-                    Card sourceCard2 = board2.rowList.get(passIndex).cardAt(board2.rowList.get(passIndex).size() - 2);
+                    Card sourceCard2 = layout.rowList.get(passIndex).cardAt(layout.rowList.get(passIndex).size() - 2);
                     Card destinationCard = null;
                     // A row top that already fits the card beneath it gets no hint. The empty
                     // branch leaves destinationCard null on purpose.
                     if (sourceCard2 != null && !sourceCard2.isEmpty()
                             && canStackOnto(sourceCard, sourceCard2)) {
                     } else {
-                        for (int i = 0; i < board2.rowList.size(); i++) {
+                        for (int i = 0; i < layout.rowList.size(); i++) {
                             // For row tops, rows with one card or fewer are not offered as
                             // targets.
-                            if (board2.rowList.get(i).size() > 1
-                                    && canStackOnto(sourceCard, board2.rowList.get(i).getTop())) {
-                                destinationCard = board2.rowList.get(i).getTop();
+                            if (layout.rowList.get(i).size() > 1
+                                    && canStackOnto(sourceCard, layout.rowList.get(i).getTop())) {
+                                destinationCard = layout.rowList.get(i).getTop();
                                 break;
                             }
                         }
@@ -261,12 +261,12 @@ public abstract class SolitaireLogic extends SolitaireBase implements GameListen
             }
             // Column tops may go to any row that accepts them, empty slots included.
             if (passIndex > 23 && passIndex < 32) {
-                Card sourceCard = board2.columnList.get(passIndex - 24).getTop();
+                Card sourceCard = layout.columnList.get(passIndex - 24).getTop();
                 if (null != sourceCard) {
                     Card destinationCard = null;
-                    for (int i = 0; i < board2.rowList.size(); i++) {
-                        if (canStackOnto(sourceCard, board2.rowList.get(i).getTop())) {
-                            destinationCard = board2.rowList.get(i).getTop();
+                    for (int i = 0; i < layout.rowList.size(); i++) {
+                        if (canStackOnto(sourceCard, layout.rowList.get(i).getTop())) {
+                            destinationCard = layout.rowList.get(i).getTop();
                             break;
                         }
                     }
@@ -281,7 +281,7 @@ public abstract class SolitaireLogic extends SolitaireBase implements GameListen
         }
         // If no move was found, the stock is pulsed as the hint.
         if (!passEnded) {
-            CardHelper.pulseCard(board2.gridCells.getTop());
+            CardHelper.pulseCard(layout.gridCells.getTop());
         }
     }
 
@@ -299,36 +299,36 @@ public abstract class SolitaireLogic extends SolitaireBase implements GameListen
     @Override
     public boolean isLost() {
         // The game is never lost while the stock still has cards to draw.
-        if (board2.gridCells.size() > 0)
+        if (layout.gridCells.size() > 0)
             return false;
 
-        for (int index = 0; index < board2.columnList.size(); index++) {
-            if (board2.columnList.get(index).size() > 0) {
-                Card sourceCard = board2.columnList.get(index).getTop();
+        for (int index = 0; index < layout.columnList.size(); index++) {
+            if (layout.columnList.get(index).size() > 0) {
+                Card sourceCard = layout.columnList.get(index).getTop();
                 if (null != sourceCard) {
-                    for (int i = 0; i < board2.rowList.size(); i++) {
-                        if (canStackOnto(sourceCard, board2.rowList.get(i).getTop())) {
+                    for (int i = 0; i < layout.rowList.size(); i++) {
+                        if (canStackOnto(sourceCard, layout.rowList.get(i).getTop())) {
                             return false;
                         }
                     }
                 }
             }
         }
-        for (int index = 0; index < board2.rowList.size(); index++) {
-            Card sourceCard = board2.rowList.get(index).getTop();
+        for (int index = 0; index < layout.rowList.size(); index++) {
+            Card sourceCard = layout.rowList.get(index).getTop();
             if (null != sourceCard) {
                 // A 2, 3 or 4 that is alone in its row is skipped, because moving it to another
                 // empty slot gains nothing.
                 if ((CardHelper.hasRank(sourceCard, Rank.RANK_2) || CardHelper.hasRank(sourceCard, Rank.RANK_3) || CardHelper.hasRank(sourceCard, Rank.RANK_4))
-                        && board2.rowList.get(index).size() == 2) {
+                        && layout.rowList.get(index).size() == 2) {
                 } else {
                     Card destinationCard, sourceCard2 = null;
-                    if (board2.rowList.get(index).size() > 1) {
-                        sourceCard2 = board2.rowList.get(index).cardAt(board2.rowList.get(index).indexOfCard(sourceCard) - 1);
+                    if (layout.rowList.get(index).size() > 1) {
+                        sourceCard2 = layout.rowList.get(index).cardAt(layout.rowList.get(index).indexOfCard(sourceCard) - 1);
                     }
-                    for (int i = 0; i < board2.rowList.size(); i++) {
+                    for (int i = 0; i < layout.rowList.size(); i++) {
                         if (index != i) {
-                            destinationCard = board2.rowList.get(i).getTop();
+                            destinationCard = layout.rowList.get(i).getTop();
                             // A target with the same rank as the card under the source would only
                             // swap places, so it does not count as a way out.
                             if (null != destinationCard
@@ -348,16 +348,16 @@ public abstract class SolitaireLogic extends SolitaireBase implements GameListen
     @Override
     public boolean canRestart() {
         // 96 is 24 rows × 4 cards.
-        return (SolitaireHelper.countCards(board2.rowList) > 96);
+        return (SolitaireHelper.countCards(layout.rowList) > 96);
     }
 
     @Override
     public boolean isWon() {
         if (isAnimating())
             return false;
-        if (board2.gridCells.size() > 0)
+        if (layout.gridCells.size() > 0)
             return false;
-        return SolitaireHelper.allPilesHaveSize(board2.columnList, 0);
+        return SolitaireHelper.allPilesHaveSize(layout.columnList, 0);
     }
 
     @Override
@@ -384,7 +384,7 @@ public abstract class SolitaireLogic extends SolitaireBase implements GameListen
         // Tapping works in two steps. The first tap selects a card. The second tap moves it there
         // if the move is legal, or selects the tapped card instead. A tap on any other pile draws
         // from the stock.
-        if (board2.columnList.contains(p) || board2.rowList.contains(p)) {
+        if (layout.columnList.contains(p) || layout.rowList.contains(p)) {
             if (null == selectedCard) {
                 selectCard(c);
             } else {
@@ -411,10 +411,10 @@ public abstract class SolitaireLogic extends SolitaireBase implements GameListen
         if (null == p)
             return;
         // On a double press, a column card goes to the first row, in index order, that accepts it.
-        if (board2.columnList.contains(p)) {
-            for (int i = 0; i < board2.rowList.size(); i++) {
-                if (canStackOnto(c, board2.rowList.get(i).getTop())) {
-                    moveStack(c, board2.rowList.get(i).getTop());
+        if (layout.columnList.contains(p)) {
+            for (int i = 0; i < layout.rowList.size(); i++) {
+                if (canStackOnto(c, layout.rowList.get(i).getTop())) {
+                    moveStack(c, layout.rowList.get(i).getTop());
                     break;
                 }
             }
@@ -431,15 +431,15 @@ public abstract class SolitaireLogic extends SolitaireBase implements GameListen
 
     @Override
     protected void createPiles() {
-        board2 = new LevelData();
+        layout = new LevelData();
         // Each row begins with an empty slot. That slot is what accepts a 2, 3 or 4 in
         // canStackOnto.
         for (int i = 0; i < 24; i++) {
-            board2.rowList.add(new CardPile());
-            addEmptySlot(board2.rowList.get(i));
+            layout.rowList.add(new CardPile());
+            addEmptySlot(layout.rowList.get(i));
         }
         for (int i = 0; i < 8; i++) {
-            board2.columnList.add(new CardPile());
+            layout.columnList.add(new CardPile());
         }
     }
 }

@@ -9,9 +9,9 @@ import app.core2.SolitaireHelper;
 
 import app.menu.GameScreen;
 
-import app.ui.GameCallback;
+import ui.GameCallback;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 public class SolitaireScreen extends GameScreen {
     /**
@@ -19,7 +19,7 @@ public class SolitaireScreen extends GameScreen {
      */
     private static SolitaireScreen instance;
 
-    private SolitaireScreen(i_2 sb, ActionCounter c) {
+    private SolitaireScreen(SpriteBatch sb, ActionCounter c) {
         super(sb, c);
         this.pendingRefresh = true;
     }
@@ -91,7 +91,7 @@ public class SolitaireScreen extends GameScreen {
         instance = null;
     }
 
-    public static SolitaireScreen getInstance(i_2 sb, ActionCounter c) {
+    public static SolitaireScreen getInstance(SpriteBatch sb, ActionCounter c) {
         if (instance == null)
             instance = new SolitaireScreen(sb, c);
         return instance;
@@ -142,7 +142,7 @@ public class SolitaireScreen extends GameScreen {
     protected void setLevelListener(GameCallback l) {
         board = new SolitaireLogic(level, boardSize, l) {
             @Override
-            public void onLayoutStart() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 
@@ -150,19 +150,19 @@ public class SolitaireScreen extends GameScreen {
             public void updateSideBar() {
                 // The bar shows how many stock cards are left and is hidden once the stock is
                 // empty.
-                setSideBarVisible(board2.gridCells.size() != 0);
-                setSideBarText(String.valueOf(board2.gridCells.size()));
+                setSideBarVisible(layout.gridCells.size() != 0);
+                setSideBarText(String.valueOf(layout.gridCells.size()));
             }
 
             @Override
-            public void layoutCards(MoveMode mode) {
-                for (int i = 0; i < board2.rowList.size(); i++) {
-                    layoutTableauCard(i, board2.rowList.get(i), mode);
+            public void layoutPiles(MoveMode mode) {
+                for (int i = 0; i < layout.rowList.size(); i++) {
+                    layoutTableauCard(i, layout.rowList.get(i), mode);
                 }
-                for (int i = 0; i < board2.columnList.size(); i++) {
-                    layoutFoundationCard(i, board2.columnList.get(i), mode);
+                for (int i = 0; i < layout.columnList.size(); i++) {
+                    layoutFoundationCard(i, layout.columnList.get(i), mode);
                 }
-                layoutWasteCard(board2.gridCells, mode);
+                layoutWasteCard(layout.gridCells, mode);
             }
         };
     }

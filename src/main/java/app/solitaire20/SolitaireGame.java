@@ -111,8 +111,8 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             advanceTutorial();
         }
         else {
-            updateStockLabel();
-            updateBoard();
+            updateSideBar();
+            pauseAudio();
             checkAutoRestart();
             flipFaceDownCards();
             autoMoveCards();
@@ -335,7 +335,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             }
             GameHub.playSlideSound();
         }
-        updateStockLabel();
+        updateSideBar();
         playMoveSound();
     }
 
@@ -359,89 +359,89 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         if (isAnimating()) return;
         hintIndex++;
         if (hintIndex == 1) {
-            layout.gridCells.addCards(CardFactory.drawCards(25));
+            layout.gridCells.appendAllTurnedDown(board2.takeCards(25));
         }
         else if (hintIndex == 2) {
-            layout.columnList.get(0).dealCard(CardFactory.drawCard());
+            layout.columnList.get(0).addCard(board2.dealNext());
         }
         else if (hintIndex == 3) {
-            layout.columnList.get(0).dealCard(CardFactory.drawCard());
+            layout.columnList.get(0).addCard(board2.dealNext());
         }
         else if (hintIndex == 4) {
-            layout.columnList.get(0).dealCard(CardFactory.drawCard());
+            layout.columnList.get(0).addCard(board2.dealNext());
 
         }
         else if (hintIndex == 5) {
-            layout.columnList.get(1).dealCard(CardFactory.drawCard());
+            layout.columnList.get(1).addCard(board2.dealNext());
         }
         else if (hintIndex == 6) {
-            layout.columnList.get(1).dealCard(CardFactory.drawCard());
+            layout.columnList.get(1).addCard(board2.dealNext());
         }
         else if (hintIndex == 7) {
-            layout.columnList.get(1).dealCard(CardFactory.drawCard());
+            layout.columnList.get(1).addCard(board2.dealNext());
         }
         else if (hintIndex == 8) {
-            layout.columnList.get(2).dealCard(CardFactory.drawCard());
+            layout.columnList.get(2).addCard(board2.dealNext());
         }
         else if (hintIndex == 9) {
-            layout.columnList.get(2).dealCard(CardFactory.drawCard());
+            layout.columnList.get(2).addCard(board2.dealNext());
         }
         else if (hintIndex == 10) {
-            layout.columnList.get(2).dealCard(CardFactory.drawCard());
+            layout.columnList.get(2).addCard(board2.dealNext());
         }
         else if (hintIndex == 11) {
-            layout.columnList.get(3).dealCard(CardFactory.drawCard());
+            layout.columnList.get(3).addCard(board2.dealNext());
         }
         else if (hintIndex == 12) {
-            layout.columnList.get(3).dealCard(CardFactory.drawCard());
+            layout.columnList.get(3).addCard(board2.dealNext());
         }
         else if (hintIndex == 13) {
-            layout.columnList.get(3).dealCard(CardFactory.drawCard());
+            layout.columnList.get(3).addCard(board2.dealNext());
         }
         else if (hintIndex == 14) {
-            layout.columnList.get(4).dealCard(CardFactory.drawCard());
+            layout.columnList.get(4).addCard(board2.dealNext());
         }
         else if (hintIndex == 15) {
-            layout.columnList.get(4).dealCard(CardFactory.drawCard());
+            layout.columnList.get(4).addCard(board2.dealNext());
         }
         else if (hintIndex == 16) {
-            layout.columnList.get(4).dealCard(CardFactory.drawCard());
+            layout.columnList.get(4).addCard(board2.dealNext());
         }
         else if (hintIndex == 17) {
-            layout.columnList.get(5).dealCard(CardFactory.drawCard());
+            layout.columnList.get(5).addCard(board2.dealNext());
         }
         else if (hintIndex == 18) {
-            layout.columnList.get(5).dealCard(CardFactory.drawCard());
+            layout.columnList.get(5).addCard(board2.dealNext());
         }
         else if (hintIndex == 19) {
-            layout.columnList.get(5).dealCard(CardFactory.drawCard());
+            layout.columnList.get(5).addCard(board2.dealNext());
         }
         else if (hintIndex == 20) {
-            layout.columnList.get(6).dealCard(CardFactory.drawCard());
+            layout.columnList.get(6).addCard(board2.dealNext());
         }
         else if (hintIndex == 21) {
-            layout.columnList.get(6).dealCard(CardFactory.drawCard());
+            layout.columnList.get(6).addCard(board2.dealNext());
         }
         else if (hintIndex == 22) {
-            layout.columnList.get(6).dealCard(CardFactory.drawCard());
+            layout.columnList.get(6).addCard(board2.dealNext());
         }
         else if (hintIndex == 23) {
-            layout.columnList.get(7).dealCard(CardFactory.drawCard());
+            layout.columnList.get(7).addCard(board2.dealNext());
         }
         else if (hintIndex == 24) {
-            layout.columnList.get(7).dealCard(CardFactory.drawCard());
+            layout.columnList.get(7).addCard(board2.dealNext());
         }
         else if (hintIndex == 25) {
-            layout.columnList.get(7).dealCard(CardFactory.drawCard());
+            layout.columnList.get(7).addCard(board2.dealNext());
         }
         else if (hintIndex == 26) {
-            layout.rowSlots.get(0).dealCard(CardFactory.drawCard());
+            layout.rowSlots.get(0).addCard(board2.dealNext());
         }
         else if (hintIndex == 27) {
-            layout.rowSlots.get(1).dealCard(CardFactory.drawCard());
+            layout.rowSlots.get(1).addCard(board2.dealNext());
         }
         else if (hintIndex == 28) {
-            layout.rowSlots.get(2).dealCard(CardFactory.drawCard());
+            layout.rowSlots.get(2).addCard(board2.dealNext());
             restored = true;
         }
         playPutSound();

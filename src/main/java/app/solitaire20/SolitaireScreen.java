@@ -9,7 +9,7 @@ import app.core2.SolitaireHelper;
 
 import app.menu.GameScreen;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import ui.GameCallback;
 
@@ -21,14 +21,14 @@ public class SolitaireScreen extends GameScreen {
      * Keeps the batch and level from the first call and ignores later arguments until
      * resetInstance clears the instance.
      */
-    public static SolitaireScreen getInstance(i_2 batch, ActionCounter gameLevel) {
+    public static SolitaireScreen getInstance(SpriteBatch batch, ActionCounter gameLevel) {
         if (instance == null) {
             instance = new SolitaireScreen(batch, gameLevel);
         }
         return instance;
     }
 
-    private SolitaireScreen(i_2 batch, ActionCounter gameLevel) {
+    private SolitaireScreen(SpriteBatch batch, ActionCounter gameLevel) {
         super(batch, gameLevel);
         pendingRefresh = true;
     }
@@ -187,7 +187,7 @@ public class SolitaireScreen extends GameScreen {
             }
 
             @Override
-            public void updateStockLabel() {
+            public void updateSideBar() {
                 // The counter hides once the stock is empty and otherwise shows the number of
                 // cards left to deal.
                 setSideBarVisible(layout.gridCells.size() != 0);
@@ -197,7 +197,7 @@ public class SolitaireScreen extends GameScreen {
             }
 
             @Override
-            public void placePiles(MoveMode mode) {
+            public void layoutPiles(MoveMode mode) {
                 for (int i = 0; i < layout.columnList.size(); i++) {
                     drawColumnPile(i, layout.columnList.get(i), mode);
                 }

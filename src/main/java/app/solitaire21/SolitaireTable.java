@@ -443,119 +443,119 @@ public abstract class SolitaireTable extends SolitaireBase implements GameListen
 		
 		if (hintIndex == 1)
 		{
-			layout.gridCells.addFaceDownCard(CardFactory.createCard(24));
+			layout.gridCells.appendAllTurnedDown(board2.takeCards(24));
 		}
 		else if (hintIndex == 2)
 		{
-			layout.columnList.get(0).addFaceUpCard(CardFactory.createCard());
+			layout.columnList.get(0).addFaceUp(board2.dealNext());
 		}
 		else if (hintIndex == 3)
 		{
-			layout.columnList.get(1).addFaceDownCard(CardFactory.createCard());
+			layout.columnList.get(1).addFaceDown(board2.dealNext());
 		}
 		else if (hintIndex == 4)
 		{
-			layout.columnList.get(1).addFaceUpCard(CardFactory.createCard());
+			layout.columnList.get(1).addFaceUp(board2.dealNext());
 		}
 		else if (hintIndex == 5)
 		{
-			layout.columnList.get(2).addFaceDownCard(CardFactory.createCard());
+			layout.columnList.get(2).addFaceDown(board2.dealNext());
 		}
 		else if (hintIndex == 6)
 		{
-			layout.columnList.get(2).addFaceDownCard(CardFactory.createCard());
+			layout.columnList.get(2).addFaceDown(board2.dealNext());
 		}
 		else if (hintIndex == 7)
 		{
-			layout.columnList.get(2).addFaceUpCard(CardFactory.createCard());
+			layout.columnList.get(2).addFaceUp(board2.dealNext());
 		}
 		else if (hintIndex == 8)
 		{
-			layout.columnList.get(3).addFaceDownCard(CardFactory.createCard());
+			layout.columnList.get(3).addFaceDown(board2.dealNext());
 		}
 		else if (hintIndex == 9)
 		{
-			layout.columnList.get(3).addFaceDownCard(CardFactory.createCard());
+			layout.columnList.get(3).addFaceDown(board2.dealNext());
 		}
 		else if (hintIndex == 10)
 		{
-			layout.columnList.get(3).addFaceDownCard(CardFactory.createCard());
+			layout.columnList.get(3).addFaceDown(board2.dealNext());
 		}
 		else if (hintIndex == 11)
 		{
-			layout.columnList.get(3).addFaceUpCard(CardFactory.createCard());
+			layout.columnList.get(3).addFaceUp(board2.dealNext());
 		}
 		else if (hintIndex == 12)
 		{
-			layout.columnList.get(4).addFaceDownCard(CardFactory.createCard());
+			layout.columnList.get(4).addFaceDown(board2.dealNext());
 		}
 		else if (hintIndex == 13)
 		{
-			layout.columnList.get(4).addFaceDownCard(CardFactory.createCard());
+			layout.columnList.get(4).addFaceDown(board2.dealNext());
 		}
 		else if (hintIndex == 14)
 		{
-			layout.columnList.get(4).addFaceDownCard(CardFactory.createCard());
+			layout.columnList.get(4).addFaceDown(board2.dealNext());
 		}
 		else if (hintIndex == 15)
 		{
-			layout.columnList.get(4).addFaceDownCard(CardFactory.createCard());
+			layout.columnList.get(4).addFaceDown(board2.dealNext());
 		}
 		else if (hintIndex == 16)
 		{
-			layout.columnList.get(4).addFaceUpCard(CardFactory.createCard());
+			layout.columnList.get(4).addFaceUp(board2.dealNext());
 		}
 		else if (hintIndex == 17)
 		{
-			layout.columnList.get(5).addFaceDownCard(CardFactory.createCard());
+			layout.columnList.get(5).addFaceDown(board2.dealNext());
 		}
 		else if (hintIndex == 18)
 		{
-			layout.columnList.get(5).addFaceDownCard(CardFactory.createCard());
+			layout.columnList.get(5).addFaceDown(board2.dealNext());
 		}
 		else if (hintIndex == 19)
 		{
-			layout.columnList.get(5).addFaceDownCard(CardFactory.createCard());
+			layout.columnList.get(5).addFaceDown(board2.dealNext());
 		}
 		else if (hintIndex == 20)
 		{
-			layout.columnList.get(5).addFaceDownCard(CardFactory.createCard());
+			layout.columnList.get(5).addFaceDown(board2.dealNext());
 		}
 		else if (hintIndex == 21)
 		{
-			layout.columnList.get(5).addFaceDownCard(CardFactory.createCard());
+			layout.columnList.get(5).addFaceDown(board2.dealNext());
 		}
 		else if (hintIndex == 22)
 		{
-			layout.columnList.get(5).addFaceUpCard(CardFactory.createCard());
+			layout.columnList.get(5).addFaceUp(board2.dealNext());
 		}
 		else if (hintIndex == 23)
 		{
-			layout.columnList.get(6).addFaceDownCard(CardFactory.createCard());
+			layout.columnList.get(6).addFaceDown(board2.dealNext());
 		}
 		else if (hintIndex == 24)
 		{
-			layout.columnList.get(6).addFaceDownCard(CardFactory.createCard());
+			layout.columnList.get(6).addFaceDown(board2.dealNext());
 		}
 		else if (hintIndex == 25)
 		{
-			layout.columnList.get(6).addFaceDownCard(CardFactory.createCard());
+			layout.columnList.get(6).addFaceDown(board2.dealNext());
 		}
 		else if (hintIndex == 26)
 		{
-			layout.columnList.get(6).addFaceDownCard(CardFactory.createCard());
+			layout.columnList.get(6).addFaceDown(board2.dealNext());
 		}
 		else if (hintIndex == 27)
 		{
-			layout.columnList.get(6).addFaceDownCard(CardFactory.createCard());
+			layout.columnList.get(6).addFaceDown(board2.dealNext());
 		}
 		else if (hintIndex == 28)
 		{
-			layout.columnList.get(6).addFaceDownCard(CardFactory.createCard());
+			layout.columnList.get(6).addFaceDown(board2.dealNext());
 		}
 		else if (hintIndex == 29)
 		{
-			layout.columnList.get(6).addFaceUpCard(CardFactory.createCard());
+			layout.columnList.get(6).addFaceUp(board2.dealNext());
 			// The deal is finished, so layoutTable switches to play-time checks.
 			restored = true;
 		}

@@ -6,7 +6,7 @@ import app.core2.CardPile;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 import app.menu.GameScreen;
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import ui.GameCallback;
 
 /**
@@ -16,7 +16,7 @@ public class SolitaireView extends GameScreen
 {
 	private static SolitaireView instance;
 	
-	private SolitaireView(i_2 drawer, ActionCounter boss) 
+	private SolitaireView(SpriteBatch drawer, ActionCounter boss) 
 	{
 		super(drawer, boss);
 		pendingRefresh = true;
@@ -27,7 +27,7 @@ public class SolitaireView extends GameScreen
 		instance = null;
 	}
 	
-	public static SolitaireView getInstance(i_2 r, ActionCounter b)
+	public static SolitaireView getInstance(SpriteBatch r, ActionCounter b)
 	{
 		if (instance == null)
 			instance = new SolitaireView(r, b);

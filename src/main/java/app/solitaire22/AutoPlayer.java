@@ -1,6 +1,6 @@
 package app.solitaire22;
 
-import cards.Rank;
+import app.cards.Rank;
 
 import app.core2.Card;
 import app.core2.CardHelper;
@@ -33,8 +33,8 @@ public abstract class AutoPlayer extends SolitaireBase implements GameListener2 
     Card nextCard = null;
     // Columns are tried first, then the waste, then markList; only the first match moves, so at
     // most one card moves per call.
-    for (int k = 0; k < this.level.columnList.size(); k++) {
-      fromPile = this.level.columnList.get(k);
+    for (int k = 0; k < this.layout.columnList.size(); k++) {
+      fromPile = this.layout.columnList.get(k);
       // A size of 1 is only the empty slot.
       if (fromPile.size() > 1) {
         nextCard = fromPile.getTop();
@@ -46,22 +46,22 @@ public abstract class AutoPlayer extends SolitaireBase implements GameListener2 
       }
     }
     // cellList and markList have no slot, so any size above 0 means a card.
-    if (toPile == null && this.level.cellList.size() > 0) {
-      fromPile = this.level.cellList;
+    if (toPile == null && this.layout.cellList.size() > 0) {
+      fromPile = this.layout.cellList;
       nextCard = fromPile.getTop();
       toPile = findTargetPile(nextCard);
       if (hasShorterPile(toPile))
         toPile = null;
     }
-    if (toPile == null && this.level.markList.size() > 0) {
-      fromPile = this.level.markList;
+    if (toPile == null && this.layout.markList.size() > 0) {
+      fromPile = this.layout.markList;
       nextCard = fromPile.getTop();
       toPile = findTargetPile(nextCard);
       if (hasShorterPile(toPile))
         toPile = null;
     }
     if (toPile != null && nextCard != null) {
-      beginAutoMove();
+      finishMove();
       toPile.addCard(nextCard);
       fromPile.removeCard(nextCard);
       refreshView();
@@ -76,14 +76,14 @@ public abstract class AutoPlayer extends SolitaireBase implements GameListener2 
       return;
     // Refills the waste with up to three cards, and only once it is empty; the loop stops early
     // when the stock holds only its slot.
-    if (this.level.gridCells.size() > 1 && this.level.cellList.size() == 0) {
+    if (this.layout.gridCells.size() > 1 && this.layout.cellList.size() == 0) {
       int k = 0;
-      for (; k < 3 && this.level.gridCells.size() > 1; k++) {
-        Card nextCard = this.level.gridCells.getTop();
+      for (; k < 3 && this.layout.gridCells.size() > 1; k++) {
+        Card nextCard = this.layout.gridCells.getTop();
         if (nextCard != null) {
           nextCard.deselect();
-          this.level.cellList.addCard(nextCard);
-          this.level.gridCells.removeCard(nextCard);
+          this.layout.cellList.addCard(nextCard);
+          this.layout.gridCells.removeCard(nextCard);
         }
       }
       GameHub.playSlideSound();
@@ -122,13 +122,13 @@ public abstract class AutoPlayer extends SolitaireBase implements GameListener2 
     if (!target.equals(targetPile.getTop()))
       return false;
     // A card on a row never leaves it.
-    if (this.level.rowList.contains(sourcePile))
+    if (this.layout.rowList.contains(sourcePile))
       return false;
-    if (this.level.rowList.contains(targetPile)) {
+    if (this.layout.rowList.contains(targetPile)) {
       // An empty row takes only a card of the same rank as the first card on row 0; e.g. if row 0
       // starts with a 5, every other row must start with a 5.
       if (target.isEmpty())
-        return (this.level.rowList.get(0).size() > 1 && CardHelper.hasSameRank(card, this.level.rowList
+        return (this.layout.rowList.get(0).size() > 1 && CardHelper.hasSameRank(card, this.layout.rowList
             .get(0).cardAt(1)));
       // Rows build up in suit one rank at a time, with an A wrapping onto a K.
       if (CardHelper.hasSameSuit(target, card)) {
@@ -147,10 +147,10 @@ public abstract class AutoPlayer extends SolitaireBase implements GameListener2 
           return true;
         }
       // An empty column takes a card from another column, the waste or markList.
-      if (this.level.columnList.contains(targetPile) && (this.level.columnList
+      if (this.layout.columnList.contains(targetPile) && (this.layout.columnList
           .contains(sourcePile) || sourcePile
-          .equals(this.level.markList) || sourcePile
-          .equals(this.level.cellList)))
+          .equals(this.layout.markList) || sourcePile
+          .equals(this.layout.cellList)))
         return target.isEmpty();
     }
     return false;
@@ -160,8 +160,8 @@ public abstract class AutoPlayer extends SolitaireBase implements GameListener2 
     // Returning true for null lets callers treat a missing target the same as a blocked one.
     if (pile == null)
       return true;
-    for (int k = 0; k < this.level.rowList.size(); k++) {
-      if (!this.level.rowList.get(k).equals(pile) && this.level.rowList.get(k).size() < pile.size())
+    for (int k = 0; k < this.layout.rowList.size(); k++) {
+      if (!this.layout.rowList.get(k).equals(pile) && this.layout.rowList.get(k).size() < pile.size())
         return true;
     }
     return false;
@@ -169,26 +169,26 @@ public abstract class AutoPlayer extends SolitaireBase implements GameListener2 
 
   private CardPile findTargetPile(Card card) {
     // Until row 0 has a card, no card can go to any row.
-    if (this.level.rowList.get(0).size() == 1)
+    if (this.layout.rowList.get(0).size() == 1)
       return null;
     // A card matching the base rank goes to the first empty row after row 0.
-    if (this.level.rowList.get(0).size() > 1 && CardHelper.hasSameRank(card, this.level.rowList
+    if (this.layout.rowList.get(0).size() > 1 && CardHelper.hasSameRank(card, this.layout.rowList
         .get(0).cardAt(1))) {
-      for (int k = 1; k < this.level.rowList.size(); k++) {
-        if (this.level.rowList.get(k).size() == 1)
-          return this.level.rowList.get(k);
+      for (int k = 1; k < this.layout.rowList.size(); k++) {
+        if (this.layout.rowList.get(k).size() == 1)
+          return this.layout.rowList.get(k);
       }
     } else {
       // Otherwise the row whose top has the same suit and is one rank lower takes the card, with a
       // K wrapping to an A.
-      for (int k = 0; k < this.level.rowList.size(); k++) {
-        Card top = this.level.rowList.get(k).getTop();
+      for (int k = 0; k < this.layout.rowList.size(); k++) {
+        Card top = this.layout.rowList.get(k).getTop();
         if (CardHelper.hasSameSuit(top, card)) {
           if (CardHelper.hasRank(top, Rank.RANK_K) && CardHelper
             .hasRank(card, Rank.RANK_A))
-            return this.level.rowList.get(k);
+            return this.layout.rowList.get(k);
           if (top.getRankValue() == card.getRankValue() - 1)
-            return this.level.rowList.get(k);
+            return this.layout.rowList.get(k);
         }
       }
     }
@@ -233,25 +233,25 @@ public abstract class AutoPlayer extends SolitaireBase implements GameListener2 
     completeTurn();
     refreshView();
     // While the stock has cards, deal up to three to the waste; the loop stops at the slot card.
-    if (this.level.gridCells.size() > 1) {
+    if (this.layout.gridCells.size() > 1) {
       for (int k = 0; k < 3; k++) {
-        Card card = this.level.gridCells.cardAt(this.level.gridCells
+        Card card = this.layout.gridCells.cardAt(this.layout.gridCells
             .size() - 1);
         if (card == null || card.isEmpty())
           break;
         card.deselect();
-        this.level.cellList.addCard(card);
-        this.level.gridCells.removeCard(card);
+        this.layout.cellList.addCard(card);
+        this.layout.gridCells.removeCard(card);
       }
       GameHub.playSlideSound();
     } else {
       // Otherwise the waste goes back to the stock face down, from its last card to its first.
-      for (int k = this.level.cellList.size() - 1; k > -1; k--)
-        this.level.gridCells.addFaceDown(this.level.cellList.cardAt(k));
-      this.level.cellList.clear();
+      for (int k = this.layout.cellList.size() - 1; k > -1; k--)
+        this.layout.gridCells.addFaceDown(this.layout.cellList.cardAt(k));
+      this.layout.cellList.clear();
       GameHub.playSlideSound();
     }
-    updateCounts();
+    updateSideBar();
     playMoveSound();
   }
 
@@ -280,7 +280,7 @@ public abstract class AutoPlayer extends SolitaireBase implements GameListener2 
 
   private void selectPile(CardPile pile) {
     refreshView();
-    if (this.level.rowList.contains(pile))
+    if (this.layout.rowList.contains(pile))
       return;
     // The pile needs at least one card; cardAt(1) is its bottom card, and the whole pile is
     // selected as one run.
@@ -301,48 +301,48 @@ public abstract class AutoPlayer extends SolitaireBase implements GameListener2 
     // layoutTable.
     this.hintIndex++;
     if (this.hintIndex == 1) {
-      this.level.gridCells.addFaceUp(CardFactory.createCards(31));
+      this.layout.gridCells.appendAllTurnedDown(board2.takeCards(31));
     } else if (this.hintIndex == 2) {
-      this.level.cellList.addAll(CardFactory.createCards(3));
+      this.layout.cellList.addAll(board2.takeCards(3));
     } else if (this.hintIndex == 3) {
-      this.level.markList.addAll(CardFactory.createDeck());
+      this.layout.markList.addAll(board2.takeCard());
     } else if (this.hintIndex == 4) {
-      this.level.markList.addAll(CardFactory.createDeck());
+      this.layout.markList.addAll(board2.takeCard());
     } else if (this.hintIndex == 5) {
-      this.level.markList.addAll(CardFactory.createDeck());
+      this.layout.markList.addAll(board2.takeCard());
     } else if (this.hintIndex == 6) {
-      this.level.markList.addAll(CardFactory.createDeck());
+      this.layout.markList.addAll(board2.takeCard());
     } else if (this.hintIndex == 7) {
-      this.level.markList.addAll(CardFactory.createDeck());
+      this.layout.markList.addAll(board2.takeCard());
     } else if (this.hintIndex == 8) {
-      this.level.markList.addAll(CardFactory.createDeck());
+      this.layout.markList.addAll(board2.takeCard());
     } else if (this.hintIndex == 9) {
-      this.level.markList.addAll(CardFactory.createDeck());
+      this.layout.markList.addAll(board2.takeCard());
     } else if (this.hintIndex == 10) {
-      this.level.markList.addAll(CardFactory.createDeck());
+      this.layout.markList.addAll(board2.takeCard());
     } else if (this.hintIndex == 11) {
-      this.level.markList.addAll(CardFactory.createDeck());
+      this.layout.markList.addAll(board2.takeCard());
     } else if (this.hintIndex == 12) {
-      this.level.markList.addAll(CardFactory.createDeck());
+      this.layout.markList.addAll(board2.takeCard());
     } else if (this.hintIndex == 13) {
-      this.level.markList.addAll(CardFactory.createDeck());
+      this.layout.markList.addAll(board2.takeCard());
     } else if (this.hintIndex == 14) {
-      this.level.markList.addAll(CardFactory.createDeck());
+      this.layout.markList.addAll(board2.takeCard());
     } else if (this.hintIndex == 15) {
-      this.level.markList.addAll(CardFactory.createDeck());
+      this.layout.markList.addAll(board2.takeCard());
     } else if (this.hintIndex == 16) {
-      this.level.columnList.get(0).addAll(CardFactory.createDeck());
+      this.layout.columnList.get(0).addAll(board2.takeCard());
     } else if (this.hintIndex == 17) {
-      this.level.columnList.get(1)
-        .addAll(CardFactory.createDeck());
+      this.layout.columnList.get(1)
+        .addAll(board2.takeCard());
     } else if (this.hintIndex == 18) {
-      this.level.columnList.get(2)
-        .addAll(CardFactory.createDeck());
+      this.layout.columnList.get(2)
+        .addAll(board2.takeCard());
     } else if (this.hintIndex == 19) {
-      this.level.columnList.get(3)
-        .addAll(CardFactory.createDeck());
+      this.layout.columnList.get(3)
+        .addAll(board2.takeCard());
     } else if (this.hintIndex == 20) {
-      this.level.rowList.get(0).addAll(CardFactory.createDeck());
+      this.layout.rowList.get(0).addAll(board2.takeCard());
       this.restored = true;
     }
     playPutSound();
@@ -354,10 +354,10 @@ public abstract class AutoPlayer extends SolitaireBase implements GameListener2 
   private void placeReserveCard() {
     if (isAnimating())
       return;
-    for (int k = 0; k < this.level.columnList.size(); k++) {
-      CardPile pile = this.level.columnList.get(k);
-      if (pile.size() == 1 && this.level.markList.size() != 0) {
-        pile.addCard(this.level.markList.removeLast());
+    for (int k = 0; k < this.layout.columnList.size(); k++) {
+      CardPile pile = this.layout.columnList.get(k);
+      if (pile.size() == 1 && this.layout.markList.size() != 0) {
+        pile.addCard(this.layout.markList.removeLast());
         GameHub.playSlideSound();
         playMoveSound();
         break;
@@ -379,8 +379,8 @@ public abstract class AutoPlayer extends SolitaireBase implements GameListener2 
       if (next >= passLimit)
         break;
       this.passIndex = next;
-      if (next == 0 && this.level.cellList.size() > 0) {
-        Card card = this.level.cellList.getTop();
+      if (next == 0 && this.layout.cellList.size() > 0) {
+        Card card = this.layout.cellList.getTop();
         CardPile target = findTargetPile(card);
         if (target != null) {
           alignCardTo(card, target.getTop());
@@ -388,9 +388,9 @@ public abstract class AutoPlayer extends SolitaireBase implements GameListener2 
           break;
         }
       }
-      if (next > 0 && next < 2 && this.level.markList
+      if (next > 0 && next < 2 && this.layout.markList
         .size() > 0) {
-        Card card = this.level.markList.getTop();
+        Card card = this.layout.markList.getTop();
         CardPile target = findTargetPile(card);
         if (target != null) {
           alignCardTo(card, target.getTop());
@@ -400,8 +400,8 @@ public abstract class AutoPlayer extends SolitaireBase implements GameListener2 
       }
       if (next > 1 && next < 6) {
         int column = next - 2;
-        if (this.level.columnList.get(column).size() > 1) {
-          Card card = this.level.columnList.get(column)
+        if (this.layout.columnList.get(column).size() > 1) {
+          Card card = this.layout.columnList.get(column)
             .getTop();
           CardPile target = findTargetPile(card);
           if (target != null) {
@@ -411,12 +411,12 @@ public abstract class AutoPlayer extends SolitaireBase implements GameListener2 
           }
         }
       }
-      if (next > 5 && next < 10 && this.level.cellList
+      if (next > 5 && next < 10 && this.layout.cellList
         .size() > 0) {
         int column = next - 6;
-        if (this.level.columnList.get(column).size() > 1) {
-          Card card = this.level.cellList.getTop();
-          Card target = this.level.columnList.get(column)
+        if (this.layout.columnList.get(column).size() > 1) {
+          Card card = this.layout.cellList.getTop();
+          Card target = this.layout.columnList.get(column)
             .getTop();
           if (canStack(card, target)) {
             placeBelow(card, target);
@@ -425,10 +425,10 @@ public abstract class AutoPlayer extends SolitaireBase implements GameListener2 
           }
         }
       }
-      if (next > 9 && next < 14 && this.level.markList
+      if (next > 9 && next < 14 && this.layout.markList
         .size() > 0) {
-        Card card = this.level.markList.getTop();
-        Card target = this.level.columnList.get(next - 10)
+        Card card = this.layout.markList.getTop();
+        Card target = this.layout.columnList.get(next - 10)
           .getTop();
         if (canStack(card, target)) {
           placeBelow(card, target);
@@ -441,12 +441,12 @@ public abstract class AutoPlayer extends SolitaireBase implements GameListener2 
         // column k above its slot is moved.
         int k = (next - 14) / 4;
         int m = (next - 14) % 4;
-        if (k != m && this.level.columnList.get(k).size() > 1 && this.level.columnList
+        if (k != m && this.layout.columnList.get(k).size() > 1 && this.layout.columnList
           .get(m).size() > 1) {
-          Card card = this.level.columnList.get(k).cardAt(1);
-          Card target = this.level.columnList.get(m).getTop();
+          Card card = this.layout.columnList.get(k).cardAt(1);
+          Card target = this.layout.columnList.get(m).getTop();
           if (canStack(card, target)) {
-            CardPile run = new CardPile(this.level.columnList
+            CardPile run = new CardPile(this.layout.columnList
                 .get(k).copyFrom(1));
             stackOnPile(run, target);
             this.passEnded = true;
@@ -455,22 +455,22 @@ public abstract class AutoPlayer extends SolitaireBase implements GameListener2 
         }
       }
       // At 29, k and m are both 3, so the pair check is skipped and only this check runs.
-      if (next == 29 && this.level.cellList.size() > 0) {
-        Card card = this.level.cellList.getTop();
-        Card target = SolitaireHelper.findSingleTopCard(this.level.columnList);
+      if (next == 29 && this.layout.cellList.size() > 0) {
+        Card card = this.layout.cellList.getTop();
+        Card target = SolitaireHelper.findSingleTopCard(this.layout.columnList);
         if (target != null) {
           alignCardTo(card, target);
           this.passEnded = true;
           break;
         }
       }
-      pass = advancePass(next);
+      pass = adjustPassIndex(next);
     }
     // If no move was found and the stock or waste still has cards, the stock is pulsed as a hint.
     if (!this.passEnded)
-      if (this.level.gridCells.size() > 1 || this.level.cellList
+      if (this.layout.gridCells.size() > 1 || this.layout.cellList
         .size() > 0)
-        CardHelper.pulseCard(this.level.gridCells.getTop());
+        CardHelper.pulseCard(this.layout.gridCells.getTop());
   }
 
   @Override
@@ -486,29 +486,29 @@ public abstract class AutoPlayer extends SolitaireBase implements GameListener2 
   @Override
   public boolean isLost() {
     // The game is not lost while the stock or waste still has cards.
-    if (this.level.gridCells.size() > 1 || this.level.cellList
+    if (this.layout.gridCells.size() > 1 || this.layout.cellList
       .size() > 0)
       return false;
-    for (int k = 0; k < this.level.columnList.size(); k++) {
-      CardPile pile = this.level.columnList.get(k);
+    for (int k = 0; k < this.layout.columnList.size(); k++) {
+      CardPile pile = this.layout.columnList.get(k);
       if (pile.size() != 1) {
         Card top = pile.getTop();
         if (findTargetPile(top) != null)
           return false;
-        for (int m = 0; m < this.level.columnList.size(); m++) {
+        for (int m = 0; m < this.layout.columnList.size(); m++) {
           // Checks whether another column's top can go onto this top.
-          if (m != k && canStack(this.level.columnList
+          if (m != k && canStack(this.layout.columnList
               .get(m).getTop(), top))
             return false;
         }
       }
     }
-    if (this.level.markList.size() > 0) {
-      Card card = this.level.markList.getTop();
+    if (this.layout.markList.size() > 0) {
+      Card card = this.layout.markList.getTop();
       if (findTargetPile(card) != null)
         return false;
-      for (int k = 0; k < this.level.columnList.size(); k++) {
-        Card top = this.level.columnList.get(k).getTop();
+      for (int k = 0; k < this.layout.columnList.size(); k++) {
+        Card top = this.layout.columnList.get(k).getTop();
         if ((top == null || !top
           .equals(card)) &&
           canStack(card, top))
@@ -520,13 +520,13 @@ public abstract class AutoPlayer extends SolitaireBase implements GameListener2 
 
   @Override
   public boolean canRestart() {
-    return (SolitaireHelper.countCards(this.level.rowList) > 30);
+    return (SolitaireHelper.countCards(this.layout.rowList) > 30);
   }
 
   @Override
   public boolean isWon() {
     // 14 per row is the slot plus 13 cards.
-    return (!isAnimating() && SolitaireHelper.allPilesHaveSize(this.level.rowList, 14));
+    return (!isAnimating() && SolitaireHelper.allPilesHaveSize(this.layout.rowList, 14));
   }
 
   @Override
@@ -536,7 +536,7 @@ public abstract class AutoPlayer extends SolitaireBase implements GameListener2 
     if (!this.restored) {
       dealNextCard();
     } else {
-      updateCounts();
+      updateSideBar();
       pauseAudio();
       checkAutoRestart();
       drawCards();
@@ -553,18 +553,18 @@ public abstract class AutoPlayer extends SolitaireBase implements GameListener2 
     CardPile pile = findOwnerPile(card);
     if (pile == null)
       return;
-    if (this.level.gridCells.equals(pile)) {
+    if (this.layout.gridCells.equals(pile)) {
       recycleWaste();
-    } else if (this.level.cellList.equals(pile)) {
-      selectCard(this.level.cellList.getTop());
-    } else if (this.level.markList.equals(pile)) {
-      selectCard(this.level.markList.getTop());
+    } else if (this.layout.cellList.equals(pile)) {
+      selectCard(this.layout.cellList.getTop());
+    } else if (this.layout.markList.equals(pile)) {
+      selectCard(this.layout.markList.getTop());
     } else if (this.selected.size() == 0) {
       selectPile(pile);
     } else {
       if (pile.equals(this.selected))
         return;
-      if (this.level.rowList.contains(pile)) {
+      if (this.layout.rowList.contains(pile)) {
         // A row accepts only the top card of the selection; a column accepts the whole selection,
         // checked by its bottom card.
         if (canStack(this.selected.getTop(), pile.getTop())) {
@@ -590,9 +590,9 @@ public abstract class AutoPlayer extends SolitaireBase implements GameListener2 
     CardPile pile = findOwnerPile(card);
     if (pile == null)
       return;
-    if (this.level.rowList.contains(pile))
+    if (this.layout.rowList.contains(pile))
       return;
-    if (this.level.gridCells.equals(pile))
+    if (this.layout.gridCells.equals(pile))
       return;
     // Only the top card is sent straight to a row; the sound plays even when no row takes it.
     if (!card.equals(pile.getTop()))
@@ -616,16 +616,16 @@ public abstract class AutoPlayer extends SolitaireBase implements GameListener2 
    */
   @Override
   protected void createPiles() {
-    this.level = new LevelData();
+    this.layout = new LevelData();
     int k;
     for (k = 0; k < 4; k++) {
-      this.level.columnList.add(new CardPile());
-      addEmptySlot(this.level.columnList.get(k));
+      this.layout.columnList.add(new CardPile());
+      addEmptySlot(this.layout.columnList.get(k));
     }
     for (k = 0; k < 4; k++) {
-      this.level.rowList.add(new CardPile());
-      addEmptySlot(this.level.rowList.get(k));
+      this.layout.rowList.add(new CardPile());
+      addEmptySlot(this.layout.rowList.get(k));
     }
-    addEmptySlot(this.level.gridCells);
+    addEmptySlot(this.layout.gridCells);
   }
 }

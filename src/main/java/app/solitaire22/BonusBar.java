@@ -7,7 +7,7 @@ import app.core2.CardPile;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 import app.menu.GameScreen;
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import ui.GameCallback;
 
 /**
@@ -18,7 +18,7 @@ import ui.GameCallback;
 public class BonusBar extends GameScreen {
 	private static BonusBar instance;
 
-	private BonusBar(i_2 batch, ActionCounter counter) {
+	private BonusBar(SpriteBatch batch, ActionCounter counter) {
 		super(batch, counter);
 		pendingRefresh = true;
 	}
@@ -31,7 +31,7 @@ public class BonusBar extends GameScreen {
 	 * The batch and counter are used only when a new instance is built, on the first call or the
 	 * first call after reset(). Later calls ignore them and return the existing screen.
 	 */
-	public static BonusBar getInstance(i_2 batch, ActionCounter counter) {
+	public static BonusBar getInstance(SpriteBatch batch, ActionCounter counter) {
 		if (instance == null)
 			instance = new BonusBar(batch, counter);
 		return instance;
@@ -48,16 +48,16 @@ public class BonusBar extends GameScreen {
 			y = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier;
 			width = GameHub.boardRightX - (GameHub.sizeMultiplier * 2);
 		} else {
-			// In landscape the margin is capped at the card size. With sizeMultiplier 12 and card
-			// size 10, a 10 is taken off y and off each side of the width.
-			float xParam = Math.min(GameHub.sizeMultiplier, cardSize());
+			// In landscape the margin is capped at the column gap. With sizeMultiplier 12 and gap
+			// 10, a 10 is taken off y and off each side of the width.
+			float xParam = Math.min(GameHub.sizeMultiplier, pushHistory());
 			x = SolitaireHelper.isOrientationLeft()
 					? GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * 4
 					: GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * 4;
 			y = GameHub.boardBottomY - boardSize.stepY - xParam;
 			width = GameHub.boardRightX - (xParam * 2);
 		}
-		slot.placeFanned(x, y, width, boardSize.overlap, mode, 0.03f);
+		slot.fanDownOverlap(x, y, width, boardSize.halfStepY, mode, 0.03f);
 	}
 
 	private void drawSlot(int slot, CardPile cards, MoveMode mode) {
@@ -70,9 +70,9 @@ public class BonusBar extends GameScreen {
 		} else {
 			x = SolitaireHelper.isOrientationLeft()
 					? GameHub.boardWidth + boardWidth + horizontalOffset(3)
-							+ slot * (cardSize() + boardSize.stepX) + (boardWidth + boardSize.stepX) * 5
-					: GameHub.boardWidth + boardWidth + horizontalOffset(3) + slot * (cardSize() + boardSize.stepX);
-			y = GameHub.boardBottomY - boardSize.stepY - Math.min(cardSize(), GameHub.sizeMultiplier);
+							+ slot * (pushHistory() + boardSize.stepX) + (boardWidth + boardSize.stepX) * 5
+					: GameHub.boardWidth + boardWidth + horizontalOffset(3) + slot * (pushHistory() + boardSize.stepX);
+			y = GameHub.boardBottomY - boardSize.stepY - Math.min(pushHistory(), GameHub.sizeMultiplier);
 		}
 		cards.placeAll(x, y, mode, 0.1f);
 	}
@@ -100,18 +100,18 @@ public class BonusBar extends GameScreen {
 			y = GameHub.boardBottomY - boardSize.stepY * 2 - GameHub.sizeMultiplier * 2;
 			height = GameHub.boardRightX - boardSize.stepY * 2 - GameHub.sizeMultiplier * 4;
 		} else {
-			// The landscape margin here is the smaller of card size and sizeMultiplier. Twice that
+			// The landscape margin here is the smaller of the column gap and sizeMultiplier. Twice that
 			// is taken from y and three times from the fan height.
 			y = GameHub.boardBottomY - boardSize.stepY * 2
-					- Math.min(cardSize(), GameHub.sizeMultiplier) * 2.f;
+					- Math.min(pushHistory(), GameHub.sizeMultiplier) * 2.f;
 			height = GameHub.boardRightX - boardSize.stepY
-					- Math.min(cardSize(), GameHub.sizeMultiplier) * 3.f;
+					- Math.min(pushHistory(), GameHub.sizeMultiplier) * 3.f;
 			x = SolitaireHelper.isOrientationLeft()
-					? GameHub.boardWidth + boardWidth + horizontalOffset(3) + slot * (cardSize() + boardSize.stepX)
+					? GameHub.boardWidth + boardWidth + horizontalOffset(3) + slot * (pushHistory() + boardSize.stepX)
 							+ (boardWidth + boardSize.stepX) * 5
-					: GameHub.boardWidth + boardWidth + horizontalOffset(3) + slot * (cardSize() + boardSize.stepX);
+					: GameHub.boardWidth + boardWidth + horizontalOffset(3) + slot * (pushHistory() + boardSize.stepX);
 		}
-		cards.placeFanned(x, y, height, boardSize.overlap, mode, 0.1f);
+		cards.fanDownOverlap(x, y, height, boardSize.halfStepY, mode, 0.1f);
 	}
 
 	// the last two cards of the pile are shifted so that they fan out
@@ -200,15 +200,15 @@ public class BonusBar extends GameScreen {
 	@Override
 	protected void showSideBar() {
 		if (SolitaireHelper.isPortrait()) {
-			sideBarX = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth
+			barX = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth
 					: GameHub.boardHeight - boardWidth - boardSize.stepX;
-			sideBarY = GameHub.boardTopY + GameHub.sizeMultiplier;
+			barY = GameHub.boardTopY + GameHub.sizeMultiplier;
 		} else {
-			sideBarX = SolitaireHelper.isOrientationLeft()
+			barX = SolitaireHelper.isOrientationLeft()
 					? GameHub.boardWidth + boardWidth + boardSize.stepX / 2.0f
 					: GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * 5
 							+ boardSize.stepX / 2.0f;
-			sideBarY = GameHub.boardBottomY - (boardSize.stepY + boardHeight) * 2 - boardSize.stepY / 2.0f;
+			barY = GameHub.boardBottomY - (boardSize.stepY + boardHeight) * 2 - boardSize.stepY / 2.0f;
 		}
 		// The sideBar position matches drawBadge's stock position, so the counter sits on the
 		// stock. It has to be set before super.showSideBar() runs.
@@ -233,36 +233,36 @@ public class BonusBar extends GameScreen {
 
 	@Override
 	protected void setLevelListener(GameCallback listener) {
-		board = new Board(level, boardSize, listener) {
+		board = new AutoPlayer(level, boardSize, listener) {
 			@Override
-			public void onShow() {
+			public void refreshOverlays() {
 				bringOverlaysToFront();
 			}
 
 			@Override
-			public void onUpdate() {
+			public void updateSideBar() {
 				// The sidebar is always shown, and its count is the stock size minus one. A stock
 				// of 1 reads "0/-" and an empty stock reads "-1/-".
 				setSideBarVisible(true);
 				// update sidebar counter
-				setSideBarText((model.stock.size() - 1) + "/-");
+				setSideBarText((layout.gridCells.size() - 1) + "/-");
 			}
 
 			@Override
-			public void onDraw(MoveMode mode) {
-				for (int i = 0; i < model.slots.size(); i++) {
-					CardPile cards = model.slots.get(i);
+			public void layoutPiles(MoveMode mode) {
+				for (int i = 0; i < layout.rowList.size(); i++) {
+					CardPile cards = layout.rowList.get(i);
 					drawSlot(i, cards, mode);
 				}
-				for (int i = 0; i < model.boxes.size(); i++) {
-					CardPile cards = model.boxes.get(i);
+				for (int i = 0; i < layout.columnList.size(); i++) {
+					CardPile cards = layout.columnList.get(i);
 					drawBox(i, cards, mode);
 				}
 
-				drawBadge(model.stock, mode);
-				drawItems(model.items, mode);
+				drawBadge(layout.gridCells, mode);
+				drawItems(layout.cellList, mode);
 
-				drawHeader(model.header, mode);
+				drawHeader(layout.markList, mode);
 			}
 		};
 	}

@@ -51,8 +51,8 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         int index = 0;
 
         // Look through all columns first
-        while (index < board2.columnList.size()) {
-            column = board2.columnList.get(index);
+        while (index < layout.columnList.size()) {
+            column = layout.columnList.get(index);
             // size() > 1 skips columns that hold only their empty slot.
             if (column.size() > 1) {
                 card = column.getTop();
@@ -72,8 +72,8 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         }
 
         // If no column move found, check cells
-        if (target2 == null && board2.cellList.size() > 0) {
-            column = board2.cellList;
+        if (target2 == null && layout.cellList.size() > 0) {
+            column = layout.cellList;
             card = column.getTop();
             CardPile dest = findTargetPile(card);
             if (hasShorterPile(dest)) {
@@ -84,8 +84,8 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         }
 
         // If no move found, check marks
-        if (target2 == null && board2.markList.size() > 0) {
-            column = board2.markList;
+        if (target2 == null && layout.markList.size() > 0) {
+            column = layout.markList;
             card = column.getTop();
             CardPile dest = findTargetPile(card);
             if (hasShorterPile(dest)) {
@@ -127,12 +127,12 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         if (isAnimating()) {
             return;
         }
-        if (board2.gridCells.size() > 1 && board2.cellList.size() == 0) {
-            LevelData data2 = board2;
+        if (layout.gridCells.size() > 1 && layout.cellList.size() == 0) {
+            LevelData data2 = layout;
 
             Card card = data2.gridCells.removeLast();
 
-            board2.cellList.addFaceUp(card);
+            layout.cellList.addFaceUp(card);
 
             GameHub.playSlideSound();
             playMoveSound();
@@ -182,18 +182,18 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         if (!to.equals(pile.getTop())) {
             return false;
         }
-        if (board2.rowList.contains(pile2)) {
+        if (layout.rowList.contains(pile2)) {
             return false;
         }
         // Foundation target: an empty foundation takes only the base rank, which is the first card
         // of foundation 0. Otherwise it needs the same suit and one rank higher, with an ace
         // allowed on a king.
-        if (board2.rowList.contains(pile)) {
+        if (layout.rowList.contains(pile)) {
             if (to.isEmpty()) {
                 // Foundation 0 must hold its base card, because no rank is accepted on an empty
                 // foundation before then.
-                if (board2.rowList.get(0).size() > 1) {
-                    return CardHelper.hasSameRank(from, board2.rowList.get(0).cardAt(1));
+                if (layout.rowList.get(0).size() > 1) {
+                    return CardHelper.hasSameRank(from, layout.rowList.get(0).cardAt(1));
                 }
                 return false;
             }
@@ -221,7 +221,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             }
             // Failing that, an empty column slot accepts a card from a column, the reserve or the
             // waste.
-            if (board2.columnList.contains(pile) && (board2.columnList.contains(pile2) || pile2.equals(board2.markList) || pile2.equals(board2.cellList))) {
+            if (layout.columnList.contains(pile) && (layout.columnList.contains(pile2) || pile2.equals(layout.markList) || pile2.equals(layout.cellList))) {
                 return to.isEmpty();
             }
             return false;
@@ -236,9 +236,9 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         if (dest == null) {
             return true;
         }
-        for (int i2 = 0; i2 < board2.rowList.size(); i2++) {
-            CardPile pile = board2.rowList.get(i2);
-            if (!pile.equals(dest) && board2.rowList.get(i2).size() < dest.size()) {
+        for (int i2 = 0; i2 < layout.rowList.size(); i2++) {
+            CardPile pile = layout.rowList.get(i2);
+            if (!pile.equals(dest) && layout.rowList.get(i2).size() < dest.size()) {
                 return true;
             }
         }
@@ -250,28 +250,28 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
      * its base card.
      */
     private CardPile findTargetPile(Card card) {
-        if (board2.rowList.get(0).size() == 1) {
+        if (layout.rowList.get(0).size() == 1) {
             return null;
         }
         // A card of the base rank starts the first empty foundation among 1..3.
-        if (board2.rowList.get(0).size() > 1 && CardHelper.hasSameRank(card, board2.rowList.get(0).cardAt(1))) {
-            for (int i2 = 1; i2 < board2.rowList.size(); i2++) {
-                if (board2.rowList.get(i2).size() == 1) {
-                    return board2.rowList.get(i2);
+        if (layout.rowList.get(0).size() > 1 && CardHelper.hasSameRank(card, layout.rowList.get(0).cardAt(1))) {
+            for (int i2 = 1; i2 < layout.rowList.size(); i2++) {
+                if (layout.rowList.get(i2).size() == 1) {
+                    return layout.rowList.get(i2);
                 }
             }
             return null;
         }
         // Otherwise look for a same-suit foundation whose top is one rank lower, with a king
         // followed by an ace.
-        for (int i3 = 0; i3 < board2.rowList.size(); i3++) {
-            Card top = board2.rowList.get(i3).getTop();
+        for (int i3 = 0; i3 < layout.rowList.size(); i3++) {
+            Card top = layout.rowList.get(i3).getTop();
             if (CardHelper.hasSameSuit(top, card)) {
                 if (CardHelper.hasRank(top, Rank.RANK_K) && CardHelper.hasRank(card, Rank.RANK_A)) {
-                    return board2.rowList.get(i3);
+                    return layout.rowList.get(i3);
                 }
                 if (top.getRankValue() == card.getRankValue() - 1) {
-                    return board2.rowList.get(i3);
+                    return layout.rowList.get(i3);
                 }
             }
         }
@@ -324,25 +324,25 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         Card card;
         completeTurn();
         refreshView();
-        if (board2.gridCells.size() > 1) {
-            card = board2.gridCells.getTop();
+        if (layout.gridCells.size() > 1) {
+            card = layout.gridCells.getTop();
             if (card != null) {
                 card.deselect();
-                board2.cellList.addCard(card);
-                board2.gridCells.removeCard(card);
+                layout.cellList.addCard(card);
+                layout.gridCells.removeCard(card);
                 GameHub.playSlideSound();
             }
         } else {
             // Going from the waste top down puts the first-drawn card back on top of the stock, so
             // the next pass draws in the same order.
-            for (int i2 = board2.cellList.size() - 1; i2 > -1; i2--) {
-                card = board2.cellList.cardAt(i2);
-                board2.gridCells.addFaceDown(card);
+            for (int i2 = layout.cellList.size() - 1; i2 > -1; i2--) {
+                card = layout.cellList.cardAt(i2);
+                layout.gridCells.addFaceDown(card);
             }
-            board2.cellList.clear();
+            layout.cellList.clear();
             GameHub.playSlideSound();
         }
-        updateStockLabel();
+        updateSideBar();
         playMoveSound();
     }
 
@@ -379,7 +379,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
     private void selectPile(CardPile pile) {
         Card top;
         refreshView();
-        if (board2.rowList.contains(pile)) {
+        if (layout.rowList.contains(pile)) {
             return;
         }
         if (pile.size() != 0 && pile.size() != 1 && (top = pile.cardAt(1)) != null && canPickUpSequence(top)) {
@@ -399,133 +399,133 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         hintIndex = i2;
 
         if (i2 == 1) {
-            CardPile gridCells = board2.gridCells;
+            CardPile gridCells = layout.gridCells;
 
             // Steps deal 33 to the stock, 1 to the waste, 13 to the reserve (steps 3..15), 1 to
             // each of the 4 columns and 1 to foundation 0: 33+1+13+4+1 = 52, matching
             // dealCards(52).
-            CardPile pile = CardFactory.takeCards(33);
+            CardPile pile = board2.takeCards(33);
 
             gridCells.appendAllTurnedDown(pile);
         } else if (i2 == 2) {
-            CardPile cellList = board2.cellList;
+            CardPile cellList = layout.cellList;
 
-            CardPile pile = CardFactory.takeCard();
+            CardPile pile = board2.takeCard();
 
             cellList.addAll(pile);
         } else if (i2 == 3) {
-            CardPile markList = board2.markList;
+            CardPile markList = layout.markList;
 
-            CardPile pile = CardFactory.takeCard();
+            CardPile pile = board2.takeCard();
 
             markList.addAll(pile);
         } else if (i2 == 4) {
-            CardPile markList = board2.markList;
+            CardPile markList = layout.markList;
 
-            CardPile pile = CardFactory.takeCard();
+            CardPile pile = board2.takeCard();
 
             markList.addAll(pile);
         } else if (i2 == 5) {
-            CardPile markList = board2.markList;
+            CardPile markList = layout.markList;
 
-            CardPile pile = CardFactory.takeCard();
+            CardPile pile = board2.takeCard();
 
             markList.addAll(pile);
         } else if (i2 == 6) {
-            CardPile markList = board2.markList;
+            CardPile markList = layout.markList;
 
-            CardPile pile = CardFactory.takeCard();
+            CardPile pile = board2.takeCard();
 
             markList.addAll(pile);
         } else if (i2 == 7) {
-            CardPile markList = board2.markList;
+            CardPile markList = layout.markList;
 
-            CardPile pile = CardFactory.takeCard();
+            CardPile pile = board2.takeCard();
 
             markList.addAll(pile);
         } else if (i2 == 8) {
-            CardPile markList = board2.markList;
+            CardPile markList = layout.markList;
 
-            CardPile pile = CardFactory.takeCard();
+            CardPile pile = board2.takeCard();
 
             markList.addAll(pile);
         } else if (i2 == 9) {
-            CardPile markList = board2.markList;
+            CardPile markList = layout.markList;
 
-            CardPile pile = CardFactory.takeCard();
+            CardPile pile = board2.takeCard();
 
             markList.addAll(pile);
         } else if (i2 == 10) {
-            CardPile markList = board2.markList;
+            CardPile markList = layout.markList;
 
-            CardPile pile = CardFactory.takeCard();
+            CardPile pile = board2.takeCard();
 
             markList.addAll(pile);
         } else if (i2 == 11) {
-            CardPile markList = board2.markList;
+            CardPile markList = layout.markList;
 
-            CardPile pile = CardFactory.takeCard();
+            CardPile pile = board2.takeCard();
 
             markList.addAll(pile);
         } else if (i2 == 12) {
-            CardPile markList = board2.markList;
+            CardPile markList = layout.markList;
 
-            CardPile pile = CardFactory.takeCard();
+            CardPile pile = board2.takeCard();
 
             markList.addAll(pile);
         } else if (i2 == 13) {
-            CardPile markList = board2.markList;
+            CardPile markList = layout.markList;
 
-            CardPile pile = CardFactory.takeCard();
+            CardPile pile = board2.takeCard();
 
             markList.addAll(pile);
         } else if (i2 == 14) {
-            CardPile markList = board2.markList;
+            CardPile markList = layout.markList;
 
-            CardPile pile = CardFactory.takeCard();
+            CardPile pile = board2.takeCard();
 
             markList.addAll(pile);
         } else if (i2 == 15) {
-            CardPile markList = board2.markList;
+            CardPile markList = layout.markList;
 
-            CardPile pile = CardFactory.takeCard();
+            CardPile pile = board2.takeCard();
 
             markList.addAll(pile);
         } else if (i2 == 16) {
-            CardPile cellList = board2.columnList.get(0);
+            CardPile cellList = layout.columnList.get(0);
 
-            CardPile pile = CardFactory.takeCard();
+            CardPile pile = board2.takeCard();
 
             cellList.addAll(pile);
         } else if (i2 == 17) {
-            CardPile cellList = board2.columnList.get(1);
+            CardPile cellList = layout.columnList.get(1);
 
-            CardPile pile = CardFactory.takeCard();
+            CardPile pile = board2.takeCard();
 
             cellList.addAll(pile);
         } else if (i2 == 18) {
-            CardPile cellList2 = board2.columnList.get(2);
+            CardPile cellList2 = layout.columnList.get(2);
 
-            CardPile pile2 = CardFactory.takeCard();
+            CardPile pile2 = board2.takeCard();
 
             cellList2.addAll(pile2);
         } else if (i2 == 19) {
-            CardPile cellList2 = board2.columnList.get(3);
+            CardPile cellList2 = layout.columnList.get(3);
 
-            CardPile pile2 = CardFactory.takeCard();
+            CardPile pile2 = board2.takeCard();
 
             cellList2.addAll(pile2);
         } else if (i2 == 20) {
-            CardPile rowList = board2.rowList.get(0);
+            CardPile rowList = layout.rowList.get(0);
 
-            CardPile pile3 = CardFactory.takeCard();
+            CardPile pile3 = board2.takeCard();
 
             rowList.addAll(pile3);
             // The deal is finished; layoutTable stops calling dealNext and starts the automatic
             // moves.
             restored = true;
         }
-        requestUpdate();
+        playPutSound();
     }
 
     /**
@@ -536,10 +536,10 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         if (isAnimating()) {
             return;
         }
-        for (int i2 = 0; i2 < board2.columnList.size(); i2++) {
-            CardPile column = board2.columnList.get(i2);
-            if (column.size() == 1 && board2.markList.size() != 0) {
-                Card card = board2.markList.removeLast();
+        for (int i2 = 0; i2 < layout.columnList.size(); i2++) {
+            CardPile column = layout.columnList.get(i2);
+            if (column.size() == 1 && layout.markList.size() != 0) {
+                Card card = layout.markList.removeLast();
                 column.addCard(card);
                 GameHub.playSlideSound();
                 playMoveSound();
@@ -567,8 +567,8 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             }
             passIndex = next;
             if (passIndex == 0) {
-                if (board2.cellList.size() > 0) {
-                    Card card = board2.cellList.getTop();
+                if (layout.cellList.size() > 0) {
+                    Card card = layout.cellList.getTop();
 
                     CardPile pile = findTargetPile(card);
                     if (pile != null) {
@@ -580,8 +580,8 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             }
             // Pass 1: reserve top to a foundation.
             if (passIndex > 0 && passIndex < 2) {
-                if (board2.markList.size() > 0) {
-                    Card card = board2.markList.getTop();
+                if (layout.markList.size() > 0) {
+                    Card card = layout.markList.getTop();
 
                     CardPile pile = findTargetPile(card);
                     if (pile != null) {
@@ -593,7 +593,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             }
             // Passes 2..5: top of column passIndex - 2 to a foundation.
             if (passIndex > 1 && passIndex < 6) {
-                CardPile cellList = board2.columnList.get(passIndex - 2);
+                CardPile cellList = layout.columnList.get(passIndex - 2);
                 if (cellList.size() > 1) {
                     Card card = cellList.getTop();
 
@@ -607,11 +607,11 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             }
             // Passes 6..9: waste top onto column passIndex - 6.
             if (passIndex > 5 && passIndex < 10) {
-                CardPile cellList2 = board2.columnList.get(passIndex - 6);
-                if (cellList2.size() > 1 && board2.cellList.size() > 0) {
-                    Card card2 = board2.cellList.getTop();
+                CardPile cellList2 = layout.columnList.get(passIndex - 6);
+                if (cellList2.size() > 1 && layout.cellList.size() > 0) {
+                    Card card2 = layout.cellList.getTop();
 
-                    Card topCard = board2.columnList.get(passIndex - 6).getTop();
+                    Card topCard = layout.columnList.get(passIndex - 6).getTop();
 
                     if (canPlaceOn(card2, topCard)) {
                         placeBelow(card2, topCard);
@@ -621,10 +621,10 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
                 }
             }
             // Passes 10..13: reserve top onto column passIndex - 10.
-            if (passIndex > 9 && passIndex < 14 && board2.markList.size() > 0) {
-                Card card3 = board2.markList.getTop();
+            if (passIndex > 9 && passIndex < 14 && layout.markList.size() > 0) {
+                Card card3 = layout.markList.getTop();
 
-                Card topCard2 = board2.columnList.get(passIndex - 10).getTop();
+                Card topCard2 = layout.columnList.get(passIndex - 10).getTop();
 
                 if (canPlaceOn(card3, topCard2)) {
                     placeBelow(card3, topCard2);
@@ -639,9 +639,9 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
                 int index1 = (passIndex - 14) / 4;
                 int index2 = (passIndex - 14) % 4;
                 if (index1 != index2) {
-                    CardPile cellList3 = board2.columnList.get(index1);
+                    CardPile cellList3 = layout.columnList.get(index1);
                     if (cellList3.size() > 1) {
-                        CardPile cellList4 = board2.columnList.get(index2);
+                        CardPile cellList4 = layout.columnList.get(index2);
                         if (cellList4.size() > 1) {
                             Card firstCard = cellList3.cardAt(1);
 
@@ -657,22 +657,22 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
                 }
             }
             // Pass 29 is a same-column pair, so it falls through to this waste check.
-            if (passIndex == 29 && board2.cellList.size() > 0) {
-                Card card5 = board2.cellList.getTop();
+            if (passIndex == 29 && layout.cellList.size() > 0) {
+                Card card5 = layout.cellList.getTop();
 
-                Card singleTop = SolitaireHelper.findSingleTopCard(board2.columnList);
+                Card singleTop = SolitaireHelper.findSingleTopCard(layout.columnList);
                 if (singleTop != null) {
                     alignCardTo(card5, singleTop);
                     passEnded = true;
                     break;
                 }
             }
-            index = nextPassIndex(next);
+            index = adjustPassIndex(next);
         }
         // With no move found, the stock is pulsed while the stock or the waste still has cards.
         if (!passEnded) {
-            if (board2.gridCells.size() > 1 || board2.cellList.size() > 0) {
-                CardHelper.pulseCard(board2.gridCells.getTop());
+            if (layout.gridCells.size() > 1 || layout.cellList.size() > 0) {
+                CardHelper.pulseCard(layout.gridCells.getTop());
             }
         }
     }
@@ -694,11 +694,11 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
      */
     @Override
     public boolean isLost() {
-        if (board2.gridCells.size() > 1 || board2.cellList.size() > 0) {
+        if (layout.gridCells.size() > 1 || layout.cellList.size() > 0) {
             return false;
         }
-        for (int i2 = 0; i2 < board2.columnList.size(); i2++) {
-            CardPile column = board2.columnList.get(i2);
+        for (int i2 = 0; i2 < layout.columnList.size(); i2++) {
+            CardPile column = layout.columnList.get(i2);
             if (column.size() != 1) {
                 Card card = column.getTop();
 
@@ -706,23 +706,23 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
                     return false;
                 }
                 // Checks whether another column's top could be dropped onto this column's top.
-                for (int j1 = 0; j1 < board2.columnList.size(); j1++) {
-                    if (j1 != i2 && canPlaceOn(board2.columnList.get(j1).getTop(), card)) {
+                for (int j1 = 0; j1 < layout.columnList.size(); j1++) {
+                    if (j1 != i2 && canPlaceOn(layout.columnList.get(j1).getTop(), card)) {
                         return false;
                     }
                 }
             }
         }
-        if (board2.markList.size() > 0) {
-            Card mark = board2.markList.getTop();
+        if (layout.markList.size() > 0) {
+            Card mark = layout.markList.getTop();
 
             if (mark != null) {
                 Card markCard = mark;
                 if (findTargetPile(markCard) != null) {
                     return false;
                 }
-                for (int i3 = 0; i3 < board2.columnList.size(); i3++) {
-                    Card card4 = board2.columnList.get(i3).getTop();
+                for (int i3 = 0; i3 < layout.columnList.size(); i3++) {
+                    Card card4 = layout.columnList.get(i3).getTop();
 
                     if ((markCard.equals(card4)) ? false : canPlaceOn(markCard, card4)) {
                         return false;
@@ -736,13 +736,13 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
     @Override
     public boolean canRestart() {
-        return SolitaireHelper.countCards(board2.rowList) > 30;
+        return SolitaireHelper.countCards(layout.rowList) > 30;
     }
 
     @Override
     public boolean isWon() {
         // 14 = the slot plus 13 cards in each of the four foundations.
-        return !isAnimating() && SolitaireHelper.allPilesHaveSize(board2.rowList, 14);
+        return !isAnimating() && SolitaireHelper.allPilesHaveSize(layout.rowList, 14);
     }
 
     /**
@@ -755,7 +755,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             dealNext();
             return;
         }
-        updateStockLabel();
+        updateSideBar();
         pauseAudio();
         checkAutoRestart();
         recycleWaste();
@@ -778,18 +778,18 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         if (pile == null) {
             return;
         }
-        if (board2.gridCells.equals(pile)) {
+        if (layout.gridCells.equals(pile)) {
             drawCard();
             return;
         }
-        if (board2.cellList.equals(pile)) {
-            Card card2 = board2.cellList.getTop();
+        if (layout.cellList.equals(pile)) {
+            Card card2 = layout.cellList.getTop();
 
             selectCard(card2);
             return;
         }
-        if (board2.markList.equals(pile)) {
-            Card card3 = board2.markList.getTop();
+        if (layout.markList.equals(pile)) {
+            Card card3 = layout.markList.getTop();
 
             selectCard(card3);
             return;
@@ -802,7 +802,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             return;
         }
         // Only the selection's top card can go to a foundation.
-        if (board2.rowList.contains(pile)) {
+        if (layout.rowList.contains(pile)) {
             Card card4 = selection.getTop();
 
             Card card5 = card4;
@@ -841,10 +841,10 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         if (pile == null) {
             return;
         }
-        if (board2.rowList.contains(pile)) {
+        if (layout.rowList.contains(pile)) {
             return;
         }
-        if (board2.gridCells.equals(pile)) {
+        if (layout.gridCells.equals(pile)) {
             return;
         }
         if (!card.equals(pile.getTop())) {
@@ -870,17 +870,17 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
      */
     @Override
     protected void createPiles() {
-        board2 = new LevelData();
+        layout = new LevelData();
         int i2 = 0;
         for (int i3 = 0; i3 < 4; i3++) {
-            board2.columnList.add(new CardPile());
-            addEmptySlot(board2.columnList.get(i3));
+            layout.columnList.add(new CardPile());
+            addEmptySlot(layout.columnList.get(i3));
         }
         while (i2 < 4) {
-            board2.rowList.add(new CardPile());
-            addEmptySlot(board2.rowList.get(i2));
+            layout.rowList.add(new CardPile());
+            addEmptySlot(layout.rowList.get(i2));
             i2++;
         }
-        addEmptySlot(board2.gridCells);
+        addEmptySlot(layout.gridCells);
     }
 }

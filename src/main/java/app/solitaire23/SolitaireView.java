@@ -18,9 +18,9 @@ import ui.GameCallback;
 public class SolitaireView extends GameScreen {
     private static SolitaireView instance;
 
-    private SolitaireView(com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter counter) {
+    private SolitaireView(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter counter) {
         super(batch, counter);
-        isLayoutRefreshPending = true;
+        pendingRefresh = true;
     }
 
     public static void resetInstance() {
@@ -30,7 +30,7 @@ public class SolitaireView extends GameScreen {
     /**
      * Only one screen exists until resetInstance(). Later calls ignore their arguments.
      */
-    public static SolitaireView getInstance(com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter counter) {
+    public static SolitaireView getInstance(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter counter) {
         if (instance == null) {
             instance = new SolitaireView(batch, counter);
         }
@@ -49,22 +49,22 @@ public class SolitaireView extends GameScreen {
 
         if (SolitaireHelper.isPortrait()) {
             float centerDistance = SolitaireHelper.isOrientationLeft() ?
-                    (GameHub.boardHeight - this.boardWidth - spacing.stepX)
+                    (GameHub.boardHeight - this.boardWidth - boardSize.stepX)
                     : GameHub.boardWidth + this.boardWidth;
 
             cardX = centerDistance;
-            cardY = (GameHub.boardBottomY - spacing.stepY) - GameHub.sizeMultiplier;
+            cardY = (GameHub.boardBottomY - boardSize.stepY) - GameHub.sizeMultiplier;
             yOffset = (GameHub.boardRightX - (GameHub.sizeMultiplier * 2));
         } else {
             float spacingOffset = Math.min(GameHub.sizeMultiplier, pushHistory());
 
             cardX = (GameHub.boardWidth + this.boardWidth) +
-                    ((this.boardWidth + spacing.stepX) * 4.0f);
-            cardY = (GameHub.boardBottomY - spacing.stepY) - spacingOffset;
+                    ((this.boardWidth + boardSize.stepX) * 4.0f);
+            cardY = (GameHub.boardBottomY - boardSize.stepY) - spacingOffset;
             yOffset = (GameHub.boardRightX - (spacingOffset * 2.0f));
         }
 
-        pile.fanDownOverlap(cardX, cardY, yOffset, spacing.halfStepY, mode, 0.03f);
+        pile.fanDownOverlap(cardX, cardY, yOffset, boardSize.halfStepY, mode, 0.03f);
     }
 
     /**
@@ -76,11 +76,11 @@ public class SolitaireView extends GameScreen {
 
         if (SolitaireHelper.isPortrait()) {
             xBase = SolitaireHelper.isOrientationLeft() ?
-                    ((GameHub.boardWidth + this.boardWidth + (index * (spacing.stepX + this.boardWidth))))
-                    : ((GameHub.boardWidth + this.boardWidth + ((index + 1) * (spacing.stepX + this.boardWidth))) +
+                    ((GameHub.boardWidth + this.boardWidth + (index * (boardSize.stepX + this.boardWidth))))
+                    : ((GameHub.boardWidth + this.boardWidth + ((index + 1) * (boardSize.stepX + this.boardWidth))) +
                     scrollX);
 
-            yBase = (GameHub.boardBottomY - spacing.stepY) - GameHub.sizeMultiplier;
+            yBase = (GameHub.boardBottomY - boardSize.stepY) - GameHub.sizeMultiplier;
         } else {
             float cardScale = pushHistory();
 
@@ -89,11 +89,11 @@ public class SolitaireView extends GameScreen {
             float offsetX = horizontalOffset(3);
 
             xBase = SolitaireHelper.isOrientationLeft() ?
-                    (((GameHub.boardWidth + this.boardWidth) + offsetX) + (index * (cardScale + spacing.stepX)) +
-                            (5.0f * (this.boardWidth + spacing.stepX)))
-                    : (((GameHub.boardWidth + this.boardWidth) + offsetX) + (index * (cardScale + spacing.stepX)));
+                    (((GameHub.boardWidth + this.boardWidth) + offsetX) + (index * (cardScale + boardSize.stepX)) +
+                            (5.0f * (this.boardWidth + boardSize.stepX)))
+                    : (((GameHub.boardWidth + this.boardWidth) + offsetX) + (index * (cardScale + boardSize.stepX)));
 
-            yBase = (GameHub.boardBottomY - spacing.stepY) - spacingScale;
+            yBase = (GameHub.boardBottomY - boardSize.stepY) - spacingScale;
         }
 
         pile.placeAll(xBase, yBase, mode, 0.1f);
@@ -109,19 +109,19 @@ public class SolitaireView extends GameScreen {
         if (SolitaireHelper.isPortrait()) {
             startX = SolitaireHelper.isOrientationLeft() ?
                     (GameHub.boardWidth + this.boardWidth)
-                    : (GameHub.boardHeight - this.boardWidth - spacing.stepX);
+                    : (GameHub.boardHeight - this.boardWidth - boardSize.stepX);
 
             startY = GameHub.boardTopY + GameHub.sizeMultiplier;
         } else {
             startX = SolitaireHelper.isOrientationLeft() ?
                     ((GameHub.boardWidth + this.boardWidth) +
-                            (2.0f * (this.boardWidth + spacing.stepX)))
+                            (2.0f * (this.boardWidth + boardSize.stepX)))
                     : ((GameHub.boardWidth + this.boardWidth) +
-                    (7.0f * (this.boardWidth + spacing.stepX)));
+                    (7.0f * (this.boardWidth + boardSize.stepX)));
 
             startY = ((GameHub.boardBottomY -
-                    (2.0f * (this.boardHeight + spacing.stepY))) -
-                    (spacing.stepY / 2.0f));
+                    (2.0f * (this.boardHeight + boardSize.stepY))) -
+                    (boardSize.stepY / 2.0f));
         }
 
         pile.placeAll(startX, startY, mode, 0.1f);
@@ -134,12 +134,12 @@ public class SolitaireView extends GameScreen {
 
         if (SolitaireHelper.isPortrait()) {
             xStart = SolitaireHelper.isOrientationLeft() ?
-                    (GameHub.boardWidth + this.boardWidth + (index * (spacing.stepX + this.boardWidth)))
-                    : ((GameHub.boardWidth + this.boardWidth + ((index + 1) * (spacing.stepX + this.boardWidth))) + scrollX);
+                    (GameHub.boardWidth + this.boardWidth + (index * (boardSize.stepX + this.boardWidth)))
+                    : ((GameHub.boardWidth + this.boardWidth + ((index + 1) * (boardSize.stepX + this.boardWidth))) + scrollX);
 
-            startY = (GameHub.boardBottomY - (spacing.stepY * 2) - (GameHub.sizeMultiplier * 2));
+            startY = (GameHub.boardBottomY - (boardSize.stepY * 2) - (GameHub.sizeMultiplier * 2));
 
-            cardScale = (GameHub.boardRightX - (spacing.stepY * 2) - (GameHub.sizeMultiplier * 4));
+            cardScale = (GameHub.boardRightX - (boardSize.stepY * 2) - (GameHub.sizeMultiplier * 4));
         } else {
             float baseScale = pushHistory();
 
@@ -148,16 +148,16 @@ public class SolitaireView extends GameScreen {
             float offsetX = horizontalOffset(3);
 
             xStart = SolitaireHelper.isOrientationLeft() ?
-                    (((GameHub.boardWidth + this.boardWidth) + offsetX) + (index * (baseScale + spacing.stepX)) +
-                            (5.0f * (this.boardWidth + spacing.stepX)))
-                    : (((GameHub.boardWidth + this.boardWidth) + offsetX) + (index * (baseScale + spacing.stepX)));
+                    (((GameHub.boardWidth + this.boardWidth) + offsetX) + (index * (baseScale + boardSize.stepX)) +
+                            (5.0f * (this.boardWidth + boardSize.stepX)))
+                    : (((GameHub.boardWidth + this.boardWidth) + offsetX) + (index * (baseScale + boardSize.stepX)));
 
-            startY = (GameHub.boardBottomY - (spacing.stepY * 2) - (2.0f * cellScale));
+            startY = (GameHub.boardBottomY - (boardSize.stepY * 2) - (2.0f * cellScale));
 
-            cardScale = (GameHub.boardRightX - spacing.stepY - (cellScale * 3.0f));
+            cardScale = (GameHub.boardRightX - boardSize.stepY - (cellScale * 3.0f));
         }
 
-        pile.fanDownOverlap(xStart, startY, cardScale, spacing.halfStepY, mode, 0.1f);
+        pile.fanDownOverlap(xStart, startY, cardScale, boardSize.halfStepY, mode, 0.1f);
     }
 
     private void drawWastePile(CardPile pile, MoveMode mode) {
@@ -165,8 +165,8 @@ public class SolitaireView extends GameScreen {
 
         if (SolitaireHelper.isPortrait()) {
             wasteX = SolitaireHelper.isOrientationLeft() ?
-                    ((GameHub.boardWidth + this.boardWidth + this.boardWidth) + spacing.stepX)
-                    : (GameHub.boardHeight - ((this.boardWidth + this.boardWidth) + (spacing.stepX * 2)));
+                    ((GameHub.boardWidth + this.boardWidth + this.boardWidth) + boardSize.stepX)
+                    : (GameHub.boardHeight - ((this.boardWidth + this.boardWidth) + (boardSize.stepX * 2)));
 
             float wasteY = GameHub.boardTopY + GameHub.sizeMultiplier;
 
@@ -175,10 +175,10 @@ public class SolitaireView extends GameScreen {
             // Waste is at slot 1 (left) or 6 (right), one slot short of the stock at 2 or 7.
             float wasteXMultiplier = SolitaireHelper.isOrientationLeft() ? 1.0f : 6.0f;
 
-            wasteX = (GameHub.boardWidth + this.boardWidth) + (wasteXMultiplier * (this.boardWidth + spacing.stepX));
+            wasteX = (GameHub.boardWidth + this.boardWidth) + (wasteXMultiplier * (this.boardWidth + boardSize.stepX));
             float wasteY = (GameHub.boardBottomY -
-                    (2.0f * (this.boardHeight + spacing.stepY))) -
-                    (spacing.stepY / 2.0f);
+                    (2.0f * (this.boardHeight + boardSize.stepY))) -
+                    (boardSize.stepY / 2.0f);
 
             pile.placeAll(wasteX, wasteY, mode, 0.05f);
         }
@@ -193,7 +193,7 @@ public class SolitaireView extends GameScreen {
     protected void showSideBar() {
         if (SolitaireHelper.isPortrait()) {
             barX = !SolitaireHelper.isOrientationLeft() ?
-                    (GameHub.boardHeight - this.boardWidth - spacing.stepX)
+                    (GameHub.boardHeight - this.boardWidth - boardSize.stepX)
                     : ((GameHub.boardWidth + this.boardWidth));
 
             barY = GameHub.boardTopY + GameHub.sizeMultiplier;
@@ -201,13 +201,13 @@ public class SolitaireView extends GameScreen {
             // Must match drawStockPile so the count label stays on the stock.
             barX = SolitaireHelper.isOrientationLeft() ?
                     ((GameHub.boardWidth + this.boardWidth) +
-                            (2.0f * (this.boardWidth + spacing.stepX)))
+                            (2.0f * (this.boardWidth + boardSize.stepX)))
                     : ((GameHub.boardWidth + this.boardWidth) +
-                    (7.0f * (this.boardWidth + spacing.stepX)));
+                    (7.0f * (this.boardWidth + boardSize.stepX)));
 
             barY = ((GameHub.boardBottomY -
-                    (2.0f * (this.boardHeight + spacing.stepY))) -
-                    (spacing.stepY / 2.0f));
+                    (2.0f * (this.boardHeight + boardSize.stepY))) -
+                    (boardSize.stepY / 2.0f));
         }
         super.showSideBar();
     }
@@ -215,25 +215,25 @@ public class SolitaireView extends GameScreen {
     @Override
     public void updateBoardScale(boolean footerHidden) {
         if (SolitaireHelper.isPortrait()) {
-            VIEW_HORIZONTAL = 5;
-            VIEW_VERTICAL = 4;
+            viewportWidth = 5;
+            viewportHeight = 4;
             // scrollX is set only in portrait; only portrait right-orientation positions add it.
             scrollX = GameHub.sizeMultiplier * 2;
         } else {
-            VIEW_HORIZONTAL = 9;
-            VIEW_VERTICAL = 4;
+            viewportWidth = 9;
+            viewportHeight = 4;
         }
         super.updateBoardScale(footerHidden);
     }
 
     @Override
     protected void setLevelListener(GameCallback menu) {
-        board = new SolitaireGame(level, spacing, menu) {
+        board = new SolitaireGame(level, boardSize, menu) {
             @Override
-            public void updateStockLabel() {
+            public void updateSideBar() {
                 SolitaireView.this.setSideBarVisible(true);
                 // The slot card is subtracted, so an empty stock shows 0.
-                SolitaireView.this.setSideBarText((board2.gridCells.size() - 1) + "/-");
+                SolitaireView.this.setSideBarText((layout.gridCells.size() - 1) + "/-");
             }
 
             @Override
@@ -244,15 +244,15 @@ public class SolitaireView extends GameScreen {
             // Foundations, columns, stock, waste, then reserve.
             @Override
             public void layoutPiles(MoveMode mode) {
-                for (int i10 = 0; i10 < board2.rowList.size(); i10++) {
-                    SolitaireView.this.drawTableauPile(i10, board2.rowList.get(i10), mode);
+                for (int i10 = 0; i10 < layout.rowList.size(); i10++) {
+                    SolitaireView.this.drawTableauPile(i10, layout.rowList.get(i10), mode);
                 }
-                for (int i11 = 0; i11 < board2.columnList.size(); i11++) {
-                    SolitaireView.this.drawTableauCards(i11, board2.columnList.get(i11), mode);
+                for (int i11 = 0; i11 < layout.columnList.size(); i11++) {
+                    SolitaireView.this.drawTableauCards(i11, layout.columnList.get(i11), mode);
                 }
-                SolitaireView.this.drawStockPile(board2.gridCells, mode);
-                SolitaireView.this.drawWastePile(board2.cellList, mode);
-                SolitaireView.this.drawReservePile(board2.markList, mode);
+                SolitaireView.this.drawStockPile(layout.gridCells, mode);
+                SolitaireView.this.drawWastePile(layout.cellList, mode);
+                SolitaireView.this.drawReservePile(layout.markList, mode);
             }
 
         };

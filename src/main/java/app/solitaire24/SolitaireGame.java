@@ -1,6 +1,6 @@
 package app.solitaire24;
 
-import cards.Rank;
+import app.cards.Rank;
 import app.cards.Suit;
 
 import app.core2.ActionCounter;
@@ -169,7 +169,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             }
             GameHub.playSlideSound();
 
-            this.updateCounters();
+            this.updateSideBar();
             this.playMoveSound();
         }
     }
@@ -203,23 +203,23 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         }
         hintIndex++;
         if (hintIndex == 1) {
-            layout.gridCells.appendCard(CardFactory.createCard(44));
+            layout.gridCells.appendAllTurnedDown(board2.takeCards(44));
         } else if (hintIndex == 2) {
-            layout.columnList.get(0).dealCard(CardFactory.createCard());
+            layout.columnList.get(0).addFaceUp(board2.dealNext());
         } else if (hintIndex == 3) {
-            layout.columnList.get(1).dealCard(CardFactory.createCard());
+            layout.columnList.get(1).addFaceUp(board2.dealNext());
         } else if (hintIndex == 4) {
-            layout.columnList.get(2).dealCard(CardFactory.createCard());
+            layout.columnList.get(2).addFaceUp(board2.dealNext());
         } else if (hintIndex == 5) {
-            layout.columnList.get(3).dealCard(CardFactory.createCard());
+            layout.columnList.get(3).addFaceUp(board2.dealNext());
         } else if (hintIndex == 6) {
-            layout.columnList.get(4).dealCard(CardFactory.createCard());
+            layout.columnList.get(4).addFaceUp(board2.dealNext());
         } else if (hintIndex == 7) {
-            layout.columnList.get(5).dealCard(CardFactory.createCard());
+            layout.columnList.get(5).addFaceUp(board2.dealNext());
         } else if (hintIndex == 8) {
-            layout.columnList.get(6).dealCard(CardFactory.createCard());
+            layout.columnList.get(6).addFaceUp(board2.dealNext());
         } else if (hintIndex == 9) {
-            layout.columnList.get(7).dealCard(CardFactory.createCard());
+            layout.columnList.get(7).addFaceUp(board2.dealNext());
             restored = true;
         }
         this.playPutSound();
@@ -342,7 +342,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         if (!restored) {
             this.dealStep();
         } else {
-            this.updateCounters();
+            this.updateSideBar();
             this.pauseAudio();
             this.checkAutoRestart();
             // Auto-moves at most one ace or king each pass. The selection is cleared before

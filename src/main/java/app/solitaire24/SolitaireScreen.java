@@ -81,12 +81,12 @@ public class SolitaireScreen extends GameScreen {
     protected void setLevelListener(GameCallback callback) {
         board = new SolitaireGame(level, boardSize, callback) {
             @Override
-            public void refreshLayout() {
+            public void refreshOverlays() {
                 SolitaireScreen.this.bringOverlaysToFront();
             }
 
             @Override
-            public void updateCounters() {
+            public void updateSideBar() {
                 // The side bar is hidden once the stock is empty and otherwise shows how many
                 // cards remain.
                 SolitaireScreen.this.setSideBarVisible(layout.gridCells.size() != 0);
@@ -94,7 +94,7 @@ public class SolitaireScreen extends GameScreen {
             }
 
             @Override
-            public void drawCards(MoveMode mode) {
+            public void layoutPiles(MoveMode mode) {
                 // Foundations are placed first, then the columns, then the stock.
                 for (int i = 0; i < layout.rowList.size(); i++) {
                     positionFoundation(i, layout.rowList.get(i), mode);
@@ -114,7 +114,7 @@ public class SolitaireScreen extends GameScreen {
         } else {
             float offsetX;
             float offsetX2;
-            offsetX= cardGap();
+            offsetX= pushHistory();
             offsetX2 = horizontalOffset(3);
             if (SolitaireHelper.isOrientationLeft()) {
                 // In landscape with left orientation, everything shifts one card width plus a step
@@ -139,7 +139,7 @@ public class SolitaireScreen extends GameScreen {
         } else {
             float offsetX;
             float offsetX2;
-            offsetX= cardGap();
+            offsetX= pushHistory();
             offsetX2 = horizontalOffset(3);
             if (SolitaireHelper.isOrientationLeft()) {
                 x = GameHub.boardWidth + boardWidth + offsetX2 + (i % 4) * (offsetX + boardSize.stepX) + boardSize.stepX + boardWidth;

@@ -14,7 +14,7 @@ import ui.GameCallback;
 public class SolitaireGameScreen extends GameScreen {
     private static SolitaireGameScreen instance;
 
-    private SolitaireGameScreen(com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter mode) {
+    private SolitaireGameScreen(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter mode) {
         super(batch, mode);
         pendingRefresh = true;
     }
@@ -27,7 +27,7 @@ public class SolitaireGameScreen extends GameScreen {
      * Later calls return the existing screen and ignore their arguments until resetInstance clears
      * it.
      */
-    public static SolitaireGameScreen getInstance(com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter mode) {
+    public static SolitaireGameScreen getInstance(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter mode) {
         if (instance == null) {
             instance = new SolitaireGameScreen(batch, mode);
         }
@@ -42,7 +42,7 @@ public class SolitaireGameScreen extends GameScreen {
     @Override
     protected void showSideBar() {
         if (SolitaireHelper.isPortrait()) {
-            float gap = getCardGap();
+            float gap = pushHistory();
             // In portrait, lin2 is half the width left after four cards and three gaps, giving
             // equal margins. Example: 100 spare with gap 10 leaves 70, so lin2 = 35.
             float totalGap = GameHub.boardLeftX - boardSize.stepX * 4;
@@ -85,7 +85,7 @@ public class SolitaireGameScreen extends GameScreen {
             }
 
             @Override
-            public void updateStockInfo() {
+            public void updateSideBar() {
                 // The bar shows the stock count and hides once the stock is empty.
                 setSideBarVisible(layout.gridCells.size() != 0);
                 setSideBarText(String.valueOf(layout.gridCells.size()));
@@ -108,7 +108,7 @@ public class SolitaireGameScreen extends GameScreen {
         float bw;
         float bh;
         if (SolitaireHelper.isPortrait()) {
-            float space = getCardGap();
+            float space = pushHistory();
             float totalGap = GameHub.boardLeftX - boardSize.stepX * 4;
             float usedGap = space * 3f;
             float lin2 = (totalGap - usedGap) / 2f;
@@ -134,7 +134,7 @@ public class SolitaireGameScreen extends GameScreen {
         float startX;
         float startY;
         if (SolitaireHelper.isPortrait()) {
-            float space = getCardGap();
+            float space = pushHistory();
             float totalGap = GameHub.boardLeftX - boardSize.stepX * 4;
             float usedGap = space * 3f;
             float lin2 = (totalGap - usedGap) / 2f;
@@ -155,7 +155,7 @@ public class SolitaireGameScreen extends GameScreen {
     // Piles are laid out in a grid four wide.
     private void layoutTableauCard(int index, CardPile pile, MoveMode mode) {
         if (SolitaireHelper.isPortrait()) {
-            float space = getCardGap();
+            float space = pushHistory();
             float totalGap = GameHub.boardLeftX - boardSize.stepX * 4;
             float usedSpace = space * 3f;
             float lin2 = (totalGap - usedSpace) / 2f;
@@ -165,8 +165,8 @@ public class SolitaireGameScreen extends GameScreen {
             float y = GameHub.boardBottomY - (index / 4 + 1) * (boardSize.stepY + space);
             pile.placeAll(x, y, mode, 0.05f);
         } else {
-            float space = getCardGap();
-            float totalWidth = getColumnsWidth(3);
+            float space = pushHistory();
+            float totalWidth = horizontalOffset(3);
             // Landscape also wraps every four piles, stepping down by stepY + boardHeight per row.
             int row = index / 4;
             float startX = GameHub.boardWidth + boardWidth + totalWidth

@@ -160,7 +160,7 @@ public abstract class SolitaireTableScreen extends SolitaireBase implements Game
                 }
             }
         }
-        updateStockInfo();
+        updateSideBar();
         playMoveSound();
     }
 
@@ -183,39 +183,39 @@ public abstract class SolitaireTableScreen extends SolitaireBase implements Game
         if (hintIndex == 1) {
             // Step 1 moves 36 cards to the stock, and steps 2 to 17 put one card on piles 0 to 15.
             // 36 + 16 = 52, which matches dealCards(52).
-            layout.gridCells.addFaceDown(CardFactory.takeCards(36));
+            layout.gridCells.appendAllTurnedDown(board2.takeCards(36));
         } else if (hintIndex == 2) {
-            layout.columnList.get(0).addAll(CardFactory.takeCard());
+            layout.columnList.get(0).addAll(board2.takeCard());
         } else if (hintIndex == 3) {
-            layout.columnList.get(1).addAll(CardFactory.takeCard());
+            layout.columnList.get(1).addAll(board2.takeCard());
         } else if (hintIndex == 4) {
-            layout.columnList.get(2).addAll(CardFactory.takeCard());
+            layout.columnList.get(2).addAll(board2.takeCard());
         } else if (hintIndex == 5) {
-            layout.columnList.get(3).addAll(CardFactory.takeCard());
+            layout.columnList.get(3).addAll(board2.takeCard());
         } else if (hintIndex == 6) {
-            layout.columnList.get(4).addAll(CardFactory.takeCard());
+            layout.columnList.get(4).addAll(board2.takeCard());
         } else if (hintIndex == 7) {
-            layout.columnList.get(5).addAll(CardFactory.takeCard());
+            layout.columnList.get(5).addAll(board2.takeCard());
         } else if (hintIndex == 8) {
-            layout.columnList.get(6).addAll(CardFactory.takeCard());
+            layout.columnList.get(6).addAll(board2.takeCard());
         } else if (hintIndex == 9) {
-            layout.columnList.get(7).addAll(CardFactory.takeCard());
+            layout.columnList.get(7).addAll(board2.takeCard());
         } else if (hintIndex == 10) {
-            layout.columnList.get(8).addAll(CardFactory.takeCard());
+            layout.columnList.get(8).addAll(board2.takeCard());
         } else if (hintIndex == 11) {
-            layout.columnList.get(9).addAll(CardFactory.takeCard());
+            layout.columnList.get(9).addAll(board2.takeCard());
         } else if (hintIndex == 12) {
-            layout.columnList.get(10).addAll(CardFactory.takeCard());
+            layout.columnList.get(10).addAll(board2.takeCard());
         } else if (hintIndex == 13) {
-            layout.columnList.get(11).addAll(CardFactory.takeCard());
+            layout.columnList.get(11).addAll(board2.takeCard());
         } else if (hintIndex == 14) {
-            layout.columnList.get(12).addAll(CardFactory.takeCard());
+            layout.columnList.get(12).addAll(board2.takeCard());
         } else if (hintIndex == 15) {
-            layout.columnList.get(13).addAll(CardFactory.takeCard());
+            layout.columnList.get(13).addAll(board2.takeCard());
         } else if (hintIndex == 16) {
-            layout.columnList.get(14).addAll(CardFactory.takeCard());
+            layout.columnList.get(14).addAll(board2.takeCard());
         } else if (hintIndex == 17) {
-            layout.columnList.get(15).addAll(CardFactory.takeCard());
+            layout.columnList.get(15).addAll(board2.takeCard());
             restored = true;
         }
         playPutSound();
@@ -319,7 +319,7 @@ public abstract class SolitaireTableScreen extends SolitaireBase implements Game
             dealStep();
             return;
         }
-        updateStockInfo();
+        updateSideBar();
         pauseAudio();
         checkAutoRestart();
         dealFromStock();

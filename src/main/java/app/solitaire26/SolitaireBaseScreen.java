@@ -1,6 +1,6 @@
 package app.solitaire26;
 
-import cards.Rank;
+import app.cards.Rank;
 import app.cards.Suit;
 
 import app.core2.ActionCounter;
@@ -67,7 +67,7 @@ public abstract class SolitaireBaseScreen extends SolitaireBase implements GameL
 		// more than one card from here.
 		if ((layout.gridCells.size() > 0) && (layout.cellList.size() == 0))
 		{
-			layout.cellList.addFaceUp(layout.gridCells.takeTop());
+			layout.cellList.addFaceUp(layout.gridCells.removeLast());
 			GameHub.playSlideSound();
 			playMoveSound();
 		}
@@ -147,7 +147,7 @@ public abstract class SolitaireBaseScreen extends SolitaireBase implements GameL
 		hintIndex++;
 		if (hintIndex == 1)
 		{
-			deck = new CardPile(cardFactory);
+			deck = new CardPile(board2);
 			layout.rowList.get(0).addCard(deck.removeFirstWithSuitAndFace(Suit.SUIT_1, Rank.RANK_A));
 		}
 		else if (hintIndex == 2)
@@ -249,7 +249,7 @@ public abstract class SolitaireBaseScreen extends SolitaireBase implements GameL
 			dealNextCard();
 		else
 		{
-			prepareMove();
+			updateSideBar();
 			pauseAudio();
 			checkAutoRestart();
 			// The stock refills the cell before the auto-move, so a newly turned card can go up in

@@ -9,7 +9,7 @@ import app.core2.SolitaireHelper;
 
 import app.menu.GameScreen;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import ui.GameCallback;
 
@@ -21,13 +21,13 @@ public class SolitaireScreen  extends GameScreen
 	 */
 	private static SolitaireScreen instance;
 
-	private SolitaireScreen(i_2 batch , ActionCounter counter )
+	private SolitaireScreen(SpriteBatch batch , ActionCounter counter )
 	{
 		super(batch, counter);
 		pendingRefresh = true;
 	}
 
-	public static SolitaireScreen getInstance(i_2 batch , ActionCounter counter)
+	public static SolitaireScreen getInstance(SpriteBatch batch , ActionCounter counter)
 	{
 		if (instance == null)
 		{
@@ -48,26 +48,26 @@ public class SolitaireScreen  extends GameScreen
 				// Left orientation shifts the foundations four slots right, to slots 4-7.
 				// Otherwise they take slots 0-3. Example: index 1 gives x = GameHub.boardWidth +
 				// boardWidth + 5 * (stepX + boardWidth).
-				xPos = (float) (GameHub.boardWidth + boardWidth + (((index + 4) * (spacing.stepX + boardWidth))));
+				xPos = (float) (GameHub.boardWidth + boardWidth + (((index + 4) * (boardSize.stepX + boardWidth))));
 				// In portrait the top row is lowered by GameHub.topInset as well.
-				yPos = (GameHub.boardBottomY - (float) (spacing.stepY + GameHub.sizeMultiplier)) - GameHub.topInset;
+				yPos = (GameHub.boardBottomY - (float) (boardSize.stepY + GameHub.sizeMultiplier)) - GameHub.topInset;
 			}
 			else
 			{
-				xPos = (float) (GameHub.boardWidth + boardWidth + ((index * (spacing.stepX + boardWidth))));
-				yPos = (GameHub.boardBottomY - (float) (spacing.stepY + GameHub.sizeMultiplier)) - GameHub.topInset;
+				xPos = (float) (GameHub.boardWidth + boardWidth + ((index * (boardSize.stepX + boardWidth))));
+				yPos = (GameHub.boardBottomY - (float) (boardSize.stepY + GameHub.sizeMultiplier)) - GameHub.topInset;
 			}
 		} else
 		{
 			if (SolitaireHelper.isOrientationLeft())
 			{
-				xPos = (float) (GameHub.boardWidth + boardWidth + (((index + 4) * (spacing.stepX + boardWidth))));
-				yPos = GameHub.boardBottomY - (float) (spacing.stepY + GameHub.sizeMultiplier);
+				xPos = (float) (GameHub.boardWidth + boardWidth + (((index + 4) * (boardSize.stepX + boardWidth))));
+				yPos = GameHub.boardBottomY - (float) (boardSize.stepY + GameHub.sizeMultiplier);
 			}
 			else
 			{
-				xPos = (float) (GameHub.boardWidth + boardWidth + ((index * (spacing.stepX + boardWidth))));
-				yPos = GameHub.boardBottomY - (float) (spacing.stepY + GameHub.sizeMultiplier);
+				xPos = (float) (GameHub.boardWidth + boardWidth + ((index * (boardSize.stepX + boardWidth))));
+				yPos = GameHub.boardBottomY - (float) (boardSize.stepY + GameHub.sizeMultiplier);
 			}
 		}
 
@@ -86,14 +86,14 @@ public class SolitaireScreen  extends GameScreen
 				// The stock mirrors the foundations: slot 0 in left orientation, slot 7 otherwise.
 				xPos = GameHub.boardWidth + boardWidth;
 
-				yPos = (GameHub.boardBottomY - (float)(spacing.stepY + GameHub.sizeMultiplier)) -
+				yPos = (GameHub.boardBottomY - (float)(boardSize.stepY + GameHub.sizeMultiplier)) -
 						GameHub.topInset;
 		}
 		else
 			{
-					xPos = (float) (GameHub.boardWidth + boardWidth + ((7 * (spacing.stepX + boardWidth))));
+					xPos = (float) (GameHub.boardWidth + boardWidth + ((7 * (boardSize.stepX + boardWidth))));
 
-					yPos = GameHub.boardBottomY - (float) (spacing.stepY + GameHub.sizeMultiplier) -
+					yPos = GameHub.boardBottomY - (float) (boardSize.stepY + GameHub.sizeMultiplier) -
 							GameHub.topInset;
 		}
 	}
@@ -103,12 +103,12 @@ public class SolitaireScreen  extends GameScreen
 			{
 				xPos = (GameHub.boardWidth + boardWidth);
 
-				yPos = GameHub.boardBottomY - (float) (spacing.stepY + GameHub.sizeMultiplier);
+				yPos = GameHub.boardBottomY - (float) (boardSize.stepY + GameHub.sizeMultiplier);
 			}
 			else
 			{
-				xPos = (GameHub.boardWidth + boardWidth + ((7 * (spacing.stepX + boardWidth))));
-				yPos = GameHub.boardBottomY - (float) (spacing.stepY + GameHub.sizeMultiplier);
+				xPos = (GameHub.boardWidth + boardWidth + ((7 * (boardSize.stepX + boardWidth))));
+				yPos = GameHub.boardBottomY - (float) (boardSize.stepY + GameHub.sizeMultiplier);
 			}
 		}
 		pile.placeAll(xPos, yPos, moveMode, .03f);
@@ -121,23 +121,23 @@ public class SolitaireScreen  extends GameScreen
 
 		if (SolitaireHelper.isPortrait())
 		{
-			xPos = (float) (GameHub.boardWidth + boardWidth + ((index * (spacing.stepX + boardWidth))));
+			xPos = (float) (GameHub.boardWidth + boardWidth + ((index * (boardSize.stepX + boardWidth))));
 			// Columns sit one row below the top row, so the offset (stepY + sizeMultiplier) is
 			// doubled. They use slots 0-7 in either orientation.
-			yPos = (float) (GameHub.boardBottomY - (float) (spacing.stepY + GameHub.sizeMultiplier) * 2) -
+			yPos = (float) (GameHub.boardBottomY - (float) (boardSize.stepY + GameHub.sizeMultiplier) * 2) -
 			GameHub.topInset;
-			maxHeight = (GameHub.boardRightX - spacing.stepY - (float) (GameHub.sizeMultiplier * 2)) -
+			maxHeight = (GameHub.boardRightX - boardSize.stepY - (float) (GameHub.sizeMultiplier * 2)) -
 			GameHub.topInset;
 		}
 		else
 		{
-			xPos = (float) (GameHub.boardWidth + boardWidth + ((index * (spacing.stepX + boardWidth))));
-			yPos = (float) (GameHub.boardBottomY - (float) (spacing.stepY + GameHub.sizeMultiplier) * 2);
+			xPos = (float) (GameHub.boardWidth + boardWidth + ((index * (boardSize.stepX + boardWidth))));
+			yPos = (float) (GameHub.boardBottomY - (float) (boardSize.stepY + GameHub.sizeMultiplier) * 2);
 
-			maxHeight = (GameHub.boardRightX - (float) spacing.stepY - (float) (GameHub.sizeMultiplier * 2));
+			maxHeight = (GameHub.boardRightX - (float) boardSize.stepY - (float) (GameHub.sizeMultiplier * 2));
 		}
 		// maxHeight bounds how far the column may fan before its overlap is tightened.
-		lst.fanDownOverlapEven(xPos, yPos, maxHeight, spacing.halfStepY, moveMode, .03f);
+		lst.fanDownOverlapEven(xPos, yPos, maxHeight, boardSize.halfStepY, moveMode, .03f);
 
 	}
 
@@ -152,13 +152,13 @@ public class SolitaireScreen  extends GameScreen
 			{
 				// boardWidth + stepX equals one slot step, so the waste sits in slot 1 beside the
 				// stock. Otherwise it takes slot 6.
-				xPos = (float) (GameHub.boardWidth + boardWidth + (boardWidth + (spacing.stepX)));
-				yPos = ((GameHub.boardBottomY - (float) (spacing.stepY + GameHub.sizeMultiplier))) - GameHub.topInset;
+				xPos = (float) (GameHub.boardWidth + boardWidth + (boardWidth + (boardSize.stepX)));
+				yPos = ((GameHub.boardBottomY - (float) (boardSize.stepY + GameHub.sizeMultiplier))) - GameHub.topInset;
 			}
 			else
 			{
-				xPos = (float) GameHub.boardWidth + boardWidth + ((6) * (spacing.stepX + boardWidth));
-				yPos = ((GameHub.boardBottomY - (float) (spacing.stepY + GameHub.sizeMultiplier))) -
+				xPos = (float) GameHub.boardWidth + boardWidth + ((6) * (boardSize.stepX + boardWidth));
+				yPos = ((GameHub.boardBottomY - (float) (boardSize.stepY + GameHub.sizeMultiplier))) -
 				GameHub.topInset;
 			}
 		}
@@ -167,13 +167,13 @@ public class SolitaireScreen  extends GameScreen
 
 			if (SolitaireHelper.isOrientationLeft())
 			{
-				xPos = (float) (GameHub.boardWidth + boardWidth + (boardWidth + (spacing.stepX)));
-				yPos = ((GameHub.boardBottomY - (float) (spacing.stepY + GameHub.sizeMultiplier)));
+				xPos = (float) (GameHub.boardWidth + boardWidth + (boardWidth + (boardSize.stepX)));
+				yPos = ((GameHub.boardBottomY - (float) (boardSize.stepY + GameHub.sizeMultiplier)));
 			}
 			else
 			{
-				xPos = (float) GameHub.boardWidth + boardWidth + ((6) * (spacing.stepX + boardWidth));
-				yPos = ((GameHub.boardBottomY - (float) (spacing.stepY + GameHub.sizeMultiplier)));
+				xPos = (float) GameHub.boardWidth + boardWidth + ((6) * (boardSize.stepX + boardWidth));
+				yPos = ((GameHub.boardBottomY - (float) (boardSize.stepY + GameHub.sizeMultiplier)));
 			}
 		}
 		pile.placeAll(xPos, yPos, moveMode, .03f);
@@ -201,13 +201,13 @@ public class SolitaireScreen  extends GameScreen
 					// The sidebar uses the same position as the stock, so its count label sits on
 					// the stock pile.
 					barX = GameHub.boardWidth + boardWidth;
-					barY = GameHub.boardBottomY - (float) (spacing.stepY + GameHub.sizeMultiplier) -
+					barY = GameHub.boardBottomY - (float) (boardSize.stepY + GameHub.sizeMultiplier) -
 					GameHub.topInset;
 				}
 				else
 				{
-					barX = GameHub.boardWidth + boardWidth + (((7) * (spacing.stepX + boardWidth)));
-					barY = GameHub.boardBottomY - (float) (spacing.stepY + GameHub.sizeMultiplier) -
+					barX = GameHub.boardWidth + boardWidth + (((7) * (boardSize.stepX + boardWidth)));
+					barY = GameHub.boardBottomY - (float) (boardSize.stepY + GameHub.sizeMultiplier) -
 					GameHub.topInset;
 				}
 			}
@@ -215,12 +215,12 @@ public class SolitaireScreen  extends GameScreen
 				if (SolitaireHelper.isOrientationLeft())
 				{
 					barX = (GameHub.boardWidth + boardWidth);
-					barY = GameHub.boardBottomY - (float) (spacing.stepY + GameHub.sizeMultiplier);
+					barY = GameHub.boardBottomY - (float) (boardSize.stepY + GameHub.sizeMultiplier);
 				}
 				else
 				{
-					barX = (GameHub.boardWidth + boardWidth + (((7) * (spacing.stepX + boardWidth))));
-					barY = GameHub.boardBottomY - (float) (spacing.stepY + GameHub.sizeMultiplier);
+					barX = (GameHub.boardWidth + boardWidth + (((7) * (boardSize.stepX + boardWidth))));
+					barY = GameHub.boardBottomY - (float) (boardSize.stepY + GameHub.sizeMultiplier);
 				}
 			}
 			super.showSideBar();
@@ -246,7 +246,7 @@ public class SolitaireScreen  extends GameScreen
 		@Override
 		protected void setLevelListener(GameCallback listener)
 		{
-			board = new SolitaireBaseScreen(level, spacing, listener) {
+			board = new SolitaireBaseScreen(level, boardSize, listener) {
 
 				@Override
 				public void refreshOverlays( )
@@ -255,14 +255,14 @@ public class SolitaireScreen  extends GameScreen
 				}
 
 				@Override
-				public void prepareMove() {
+				public void updateSideBar() {
 					// Show remaining stock count in the sidebar
 					setSideBarVisible(layout.gridCells.size() != 0);
 					setSideBarText(String.valueOf(layout.gridCells.size()));
 				}
 
 				@Override
-				public void positionPiles(MoveMode moveMode)
+				public void layoutPiles(MoveMode moveMode)
 				{
 					// Columns are drawn before foundations, stock and cell.
 					for (int i = 0; i < layout.columnList.size(); i++)

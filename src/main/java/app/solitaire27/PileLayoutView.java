@@ -19,9 +19,9 @@ import ui.GameCallback;
  */
 public class PileLayoutView extends GameScreen {
 	private static PileLayoutView instance;
-	private PileLayoutView(com.badlogic.gdx.graphics.g2d.i_2 p, ActionCounter c){
+	private PileLayoutView(com.badlogic.gdx.graphics.g2d.SpriteBatch p, ActionCounter c){
 		super(p,c);
-		sideBarEnabled=!false;
+		sideBarVisible=!false;
 
 	}
 	/**
@@ -233,7 +233,7 @@ public class PileLayoutView extends GameScreen {
 	 * The arguments are used only on the first call after creation or reset. Later calls return
 	 * the existing screen unchanged.
 	 */
-	public static PileLayoutView getInstance(com.badlogic.gdx.graphics.g2d.i_2 p, ActionCounter c) {
+	public static PileLayoutView getInstance(com.badlogic.gdx.graphics.g2d.SpriteBatch p, ActionCounter c) {
 		if (instance == null) {
 			instance = new PileLayoutView(p,c);
 		}
@@ -249,24 +249,24 @@ public class PileLayoutView extends GameScreen {
 	protected void showSideBar() {
 		if (SolitaireHelper.isPortrait()) {
 			if (SolitaireHelper.isOrientationLeft()) {
-				sideBarX = GameHub.boardWidth + this.boardWidth;
+				barX = GameHub.boardWidth + this.boardWidth;
 			}
 			else {
-				sideBarX = GameHub.boardHeight - this.boardWidth - this.boardSize.stepX;
+				barX = GameHub.boardHeight - this.boardWidth - this.boardSize.stepX;
 			}
-			sideBarY = GameHub.boardBottomY - this.boardSize.stepY * 8 - GameHub.sizeMultiplier;
-			if (GameHub.boardTopY + GameHub.sizeMultiplier > sideBarY) {
-				sideBarY = GameHub.boardTopY + GameHub.sizeMultiplier;
+			barY = GameHub.boardBottomY - this.boardSize.stepY * 8 - GameHub.sizeMultiplier;
+			if (GameHub.boardTopY + GameHub.sizeMultiplier > barY) {
+				barY = GameHub.boardTopY + GameHub.sizeMultiplier;
 			}
 		}
 		else {
 			if (SolitaireHelper.isOrientationLeft()) {
-				sideBarX = GameHub.boardWidth + this.boardWidth;
+				barX = GameHub.boardWidth + this.boardWidth;
 			}
 			else {
-				sideBarX = GameHub.boardHeight - this.boardWidth - this.boardSize.stepX;
+				barX = GameHub.boardHeight - this.boardWidth - this.boardSize.stepX;
 			}
-			sideBarY =  this.boardHeight + GameHub.boardTopY;
+			barY =  this.boardHeight + GameHub.boardTopY;
 		}
 		super.showSideBar();
 	}
@@ -274,26 +274,30 @@ public class PileLayoutView extends GameScreen {
 	@Override
 	public void updateBoardScale(boolean value) {
 		// The grid size must be set before the base class computes the scale.
-		columnCount=8;
-		rowCount=4;
+		viewportWidth=8;
+		viewportHeight=4;
 		super.updateBoardScale(value);
 	}
 
 	@Override
 	protected void setLevelListener(GameCallback g) {
-		game = new SpiderGame(actionCounter,this.boardSize,g){
+		board = new SpiderGame(level,this.boardSize,g){
 			@Override
-			public void raiseOverlays(){
+			public void refreshOverlays(){
 				PileLayoutView.this.bringOverlaysToFront();
 
 			}
 
 			@Override
-			public void refreshSideBar(){
+			public void updateSideBar(){
 				// The side bar shows the gridCells count and is hidden while that pile is empty.
 				PileLayoutView.this.setSideBarVisible(this.layout.gridCells.size() != 0);
 				PileLayoutView.this.setSideBarText(String.valueOf(this.layout.gridCells.size()));
 
+			}
+
+			@Override
+			public void recordMove() {
 			}
 
 			@Override

@@ -33,18 +33,18 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 			return;
 		}
 		int i = 0;
-		while (i < board2.stateArray.length) {
-			if (board2.stateArray[i] != null && board2.stateArray[i].isSelected() && isExposed(board2.stateArray[i])) {
+		while (i < layout.stateArray.length) {
+			if (layout.stateArray[i] != null && layout.stateArray[i].isSelected() && isExposed(layout.stateArray[i])) {
 				break;
 			}
 			
 			i++;
 		}
-		if (i == board2.stateArray.length) {
+		if (i == layout.stateArray.length) {
 			return;
 		}
 
-		CardHelper.flipCard(board2.stateArray[i]);
+		CardHelper.flipCard(layout.stateArray[i]);
 	}
 
 	private void dealNextCard() {
@@ -58,84 +58,84 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 		// Steps 1 and 2 fill the stock and the foundation. Steps 3-20 fill slots 0-17 and select
 		// them, and steps 21-30 fill the bottom row unselected. The slot is always hintIndex - 3.
 		if (hintIndex == 1) {
-			board2.gridCells.appendAllTurnedDown(CardFactory.createPile(23));
+			layout.gridCells.appendAllTurnedDown(board2.takeCards(23));
 		} else if (hintIndex == 2) {
-			board2.tileList.addAll(CardFactory.createDeck());
+			layout.tileList.addAll(board2.takeCard());
 		} else if (hintIndex == 3) {
-			board2.stateArray[0] = CardFactory.createCard();
-			CardHelper.selectCard(board2.stateArray[0]);
+			layout.stateArray[0] = board2.dealNext();
+			CardHelper.selectCard(layout.stateArray[0]);
 		} else if (hintIndex == 4) {
-			board2.stateArray[1] = CardFactory.createCard();
-			CardHelper.selectCard(board2.stateArray[1]);
+			layout.stateArray[1] = board2.dealNext();
+			CardHelper.selectCard(layout.stateArray[1]);
 		} else if (hintIndex == 5) {
-			board2.stateArray[2] = CardFactory.createCard();
-			CardHelper.selectCard(board2.stateArray[2]);
+			layout.stateArray[2] = board2.dealNext();
+			CardHelper.selectCard(layout.stateArray[2]);
 		} else if (hintIndex == 6) {
-			board2.stateArray[3] = CardFactory.createCard();
-			CardHelper.selectCard(board2.stateArray[3]);
+			layout.stateArray[3] = board2.dealNext();
+			CardHelper.selectCard(layout.stateArray[3]);
 		} else if (hintIndex == 7) {
-			board2.stateArray[4] = CardFactory.createCard();
-			CardHelper.selectCard(board2.stateArray[4]);
+			layout.stateArray[4] = board2.dealNext();
+			CardHelper.selectCard(layout.stateArray[4]);
 		} else if (hintIndex == 8) {
-			board2.stateArray[5] = CardFactory.createCard();
-			CardHelper.selectCard(board2.stateArray[5]);
+			layout.stateArray[5] = board2.dealNext();
+			CardHelper.selectCard(layout.stateArray[5]);
 		} else if (hintIndex == 9) {
-			board2.stateArray[6] = CardFactory.createCard();
-			CardHelper.selectCard(board2.stateArray[6]);
+			layout.stateArray[6] = board2.dealNext();
+			CardHelper.selectCard(layout.stateArray[6]);
 		} else if (hintIndex == 10) {
-			board2.stateArray[7] = CardFactory.createCard();
-			CardHelper.selectCard(board2.stateArray[7]);
+			layout.stateArray[7] = board2.dealNext();
+			CardHelper.selectCard(layout.stateArray[7]);
 		} else if (hintIndex == 11) {
-			board2.stateArray[8] = CardFactory.createCard();
-			CardHelper.selectCard(board2.stateArray[8]);
+			layout.stateArray[8] = board2.dealNext();
+			CardHelper.selectCard(layout.stateArray[8]);
 		} else if (hintIndex == 12) {
-			board2.stateArray[9] = CardFactory.createCard();
-			CardHelper.selectCard(board2.stateArray[9]);
+			layout.stateArray[9] = board2.dealNext();
+			CardHelper.selectCard(layout.stateArray[9]);
 		} else if (hintIndex == 13) {
-			board2.stateArray[10] = CardFactory.createCard();
-			CardHelper.selectCard(board2.stateArray[10]);
+			layout.stateArray[10] = board2.dealNext();
+			CardHelper.selectCard(layout.stateArray[10]);
 		} else if (hintIndex == 14) {
-			board2.stateArray[11] = CardFactory.createCard();
-			CardHelper.selectCard(board2.stateArray[11]);
+			layout.stateArray[11] = board2.dealNext();
+			CardHelper.selectCard(layout.stateArray[11]);
 		} else if (hintIndex == 15) {
-			board2.stateArray[12] = CardFactory.createCard();
-			CardHelper.selectCard(board2.stateArray[12]);
+			layout.stateArray[12] = board2.dealNext();
+			CardHelper.selectCard(layout.stateArray[12]);
 		} else if (hintIndex == 16) {
-			board2.stateArray[13] = CardFactory.createCard();
-			CardHelper.selectCard(board2.stateArray[13]);
+			layout.stateArray[13] = board2.dealNext();
+			CardHelper.selectCard(layout.stateArray[13]);
 		} else if (hintIndex == 17) {
-			board2.stateArray[14] = CardFactory.createCard();
-			CardHelper.selectCard(board2.stateArray[14]);
+			layout.stateArray[14] = board2.dealNext();
+			CardHelper.selectCard(layout.stateArray[14]);
 		} else if (hintIndex == 18) {
-			board2.stateArray[15] = CardFactory.createCard();
-			CardHelper.selectCard(board2.stateArray[15]);
+			layout.stateArray[15] = board2.dealNext();
+			CardHelper.selectCard(layout.stateArray[15]);
 		} else if (hintIndex == 19) {
-			board2.stateArray[16] = CardFactory.createCard();
-			CardHelper.selectCard(board2.stateArray[16]);
+			layout.stateArray[16] = board2.dealNext();
+			CardHelper.selectCard(layout.stateArray[16]);
 		} else if (hintIndex == 20) {
-			board2.stateArray[17] = CardFactory.createCard();
-			CardHelper.selectCard(board2.stateArray[17]);
+			layout.stateArray[17] = board2.dealNext();
+			CardHelper.selectCard(layout.stateArray[17]);
 		} else if (hintIndex == 21) {
-			board2.stateArray[18] = CardFactory.createCard();
+			layout.stateArray[18] = board2.dealNext();
 		} else if (hintIndex == 22) {
-			board2.stateArray[19] = CardFactory.createCard();
+			layout.stateArray[19] = board2.dealNext();
 		} else if (hintIndex == 23) {
-			board2.stateArray[20] = CardFactory.createCard();
+			layout.stateArray[20] = board2.dealNext();
 		} else if (hintIndex == 24) {
-			board2.stateArray[21] = CardFactory.createCard();
+			layout.stateArray[21] = board2.dealNext();
 		} else if (hintIndex == 25) {
-			board2.stateArray[22] = CardFactory.createCard();
+			layout.stateArray[22] = board2.dealNext();
 		} else if (hintIndex == 26) {
-			board2.stateArray[23] = CardFactory.createCard();
+			layout.stateArray[23] = board2.dealNext();
 		} else if (hintIndex == 27) {
-			board2.stateArray[24] = CardFactory.createCard();
+			layout.stateArray[24] = board2.dealNext();
 		} else if (hintIndex == 28) {
-			board2.stateArray[25] = CardFactory.createCard();
+			layout.stateArray[25] = board2.dealNext();
 		} else if (hintIndex == 29) {
-			board2.stateArray[26] = CardFactory.createCard();
+			layout.stateArray[26] = board2.dealNext();
 		} else if (hintIndex == 30) {
-			board2.stateArray[27] = CardFactory.createCard();
-			// Only the last slot ends dealing. After this, step() runs play checks instead of
+			layout.stateArray[27] = board2.dealNext();
+			// Only the last slot ends dealing. After this, layoutTable() runs play checks instead of
 			// dealing.
 			restored = true;
 		}
@@ -145,8 +145,8 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
 	@Override
 	protected void createPiles() {
-		board2 = new LevelData();
-		board2.stateArray = new Card[28];
+		layout = new LevelData();
+		layout.stateArray = new Card[28];
 	}
 
 	/**
@@ -156,8 +156,8 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 	 */
 	private boolean isExposed(Card card) {
 		int i = 0;
-		while (i < board2.stateArray.length) {
-			if (board2.stateArray[i] != null && board2.stateArray[i].equals(card)) {
+		while (i < layout.stateArray.length) {
+			if (layout.stateArray[i] != null && layout.stateArray[i].equals(card)) {
 				break;
 			}
 
@@ -166,19 +166,19 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
 		// Both overlapping slots of the next row must be empty.
 		if (i == 0) {
-			return (board2.stateArray[i + 3] == null && board2.stateArray[i + 4] == null);
+			return (layout.stateArray[i + 3] == null && layout.stateArray[i + 4] == null);
 		} else if (i == 1) {
-			return (board2.stateArray[i + 4] == null && board2.stateArray[i + 5] == null);
+			return (layout.stateArray[i + 4] == null && layout.stateArray[i + 5] == null);
 		} else if (i == 2) {
-			return (board2.stateArray[i + 5] == null && board2.stateArray[i + 6] == null);
+			return (layout.stateArray[i + 5] == null && layout.stateArray[i + 6] == null);
 		} else if (i >= 3 && i <= 4) {
-			return (board2.stateArray[i + 6] == null && board2.stateArray[i + 7] == null);
+			return (layout.stateArray[i + 6] == null && layout.stateArray[i + 7] == null);
 		} else if (i >= 5 && i <= 6) {
-			return (board2.stateArray[i + 7] == null && board2.stateArray[i + 8] == null);
+			return (layout.stateArray[i + 7] == null && layout.stateArray[i + 8] == null);
 		} else if (i >= 7 && i <= 8) {
-			return (board2.stateArray[i + 8] == null && board2.stateArray[i + 9] == null);
+			return (layout.stateArray[i + 8] == null && layout.stateArray[i + 9] == null);
 		} else if (i >= 9 && i <= 17) {
-			return (board2.stateArray[i + 9] == null && board2.stateArray[i + 10] == null);
+			return (layout.stateArray[i + 9] == null && layout.stateArray[i + 10] == null);
 		}
 
 		return true;
@@ -196,15 +196,15 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 		}
 
 		int i = 0;
-		while (i < board2.stateArray.length) {
-			if (board2.stateArray[i] != null && board2.stateArray[i].equals(card)) {
+		while (i < layout.stateArray.length) {
+			if (layout.stateArray[i] != null && layout.stateArray[i].equals(card)) {
 				break;
 			}
 
 			i++;
 		}
 		// Not on the tableau.
-		if (i == board2.stateArray.length) {
+		if (i == layout.stateArray.length) {
 			return false;
 		}
 
@@ -214,7 +214,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 			return false;
 		}
 
-		Card topCard = board2.tileList.getTop();
+		Card topCard = layout.tileList.getTop();
 		if (topCard == null) {
 			return false;
 		}
@@ -247,22 +247,22 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
 		completeTurn();
 
-		if (!board2.gridCells.containsCard(card)) {
+		if (!layout.gridCells.containsCard(card)) {
 			int i = 0;
-			while (i < board2.stateArray.length) {
-				if (board2.stateArray[i] != null && board2.stateArray[i].equals(card)) {
-					board2.stateArray[i] = null;
+			while (i < layout.stateArray.length) {
+				if (layout.stateArray[i] != null && layout.stateArray[i].equals(card)) {
+					layout.stateArray[i] = null;
 					break;
 				}
 
 				i++;
 			}
 		} else {
-			board2.gridCells.removeCard(card);
+			layout.gridCells.removeCard(card);
 		}
 		card.deselect();
 
-		board2.tileList.addCard(card);
+		layout.tileList.addCard(card);
 
 		GameHub.playSlideSound();
 		updateSideBar();
@@ -271,24 +271,24 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 	
 	@Override
 	public boolean canRestart() {
-		return board2.tileList.size() > 48;
+		return layout.tileList.size() > 48;
 	}
 	
 	@Override
 	public int getPassCount() {
 		// This is the fixed slot count, 28, not the number of cards left.
-		return board2.stateArray.length;
+		return layout.stateArray.length;
 	}
 	
 	@Override
 	public boolean isLost() {
 		// Never lost while the stock holds cards. Once it is empty, lost only when no slot holds a
 		// playable card.
-		if (board2.gridCells.size() > 0) {
+		if (layout.gridCells.size() > 0) {
 			return false;
 		} else {
-			for (int i = 0; i < board2.stateArray.length; i++) {
-				if (isPlayable(board2.stateArray[i])) {
+			for (int i = 0; i < layout.stateArray.length; i++) {
+				if (isPlayable(layout.stateArray[i])) {
 					return false;
 				}
 			}
@@ -303,8 +303,8 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 			return false;
 		}
 		// Won only when every slot is null; the stock may still hold cards.
-		for (int i = 0; i < board2.stateArray.length; i++) {
-			if (board2.stateArray[i] != null) {
+		for (int i = 0; i < layout.stateArray.length; i++) {
+			if (layout.stateArray[i] != null) {
 				return false;
 			}
 		}
@@ -323,8 +323,8 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
 		// Releasing any stock card plays the stock's top card, not the released one. Tableau cards
 		// move only if playable.
-		if (board2.gridCells.containsCard(card)) {
-			moveCardToFoundation(board2.gridCells.getTop());
+		if (layout.gridCells.containsCard(card)) {
+			moveCardToFoundation(layout.gridCells.getTop());
 		} else {
 			if (isPlayable(card)) {
 				moveCardToFoundation(card);
@@ -346,15 +346,15 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 		// Starts after passIndex, so each call continues from the slot shown before.
 		for (int i = passIndex + 1; i < passLimit; i = adjustPassIndex(i) + 1) {
 			passIndex = i;
-			if (isPlayable(board2.stateArray[passIndex])) {
-				alignCardTo(board2.stateArray[passIndex], board2.tileList.cardAt(0));
+			if (isPlayable(layout.stateArray[passIndex])) {
+				alignCardTo(layout.stateArray[passIndex], layout.tileList.cardAt(0));
 				passEnded = true;
 				break;
 			}
 		}
 
 		if (!passEnded) {
-			CardHelper.pulseCard(board2.gridCells.getTop());
+			CardHelper.pulseCard(layout.gridCells.getTop());
 		}
 	}
 
@@ -367,7 +367,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 	public void refreshView() { }
 
 	@Override
-	public void step() {
+	public void layoutTable() {
 		// Until the 30th deal step sets restored, each call deals one card; play checks run only
 		// after that.
 		if (!restored) {

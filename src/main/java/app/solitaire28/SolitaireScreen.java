@@ -1,6 +1,6 @@
 package app.solitaire28;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import app.cards.MoveMode;
 
@@ -26,7 +26,7 @@ public class SolitaireScreen extends GameScreen {
 		instance = null;
 	}
 
-	public static SolitaireScreen getInstance(i_2 g2dBatch, ActionCounter level) {
+	public static SolitaireScreen getInstance(SpriteBatch g2dBatch, ActionCounter level) {
 		if (instance == null) {
 			instance = new SolitaireScreen(g2dBatch, level);
 		}
@@ -34,7 +34,7 @@ public class SolitaireScreen extends GameScreen {
 		return instance;
 	}
 
-	private SolitaireScreen(i_2 g2dBatch, ActionCounter level) {
+	private SolitaireScreen(SpriteBatch g2dBatch, ActionCounter level) {
 		super(g2dBatch, level);
 		pendingRefresh = true;
 	}
@@ -225,7 +225,7 @@ public class SolitaireScreen extends GameScreen {
 		board = new SolitaireGame(level, boardSize, listener) {
 
 			@Override
-			public void prepareLayout() {
+			public void refreshOverlays() {
 				bringOverlaysToFront();
 			}
 
@@ -233,15 +233,15 @@ public class SolitaireScreen extends GameScreen {
 			public void updateSideBar() {
 				// The counter shows how many cards are left in the stock and is hidden when the
 				// stock is empty.
-				setSideBarVisible(board2.gridCells.size() != 0);
-				setSideBarText(String.valueOf(board2.gridCells.size()));
+				setSideBarVisible(layout.gridCells.size() != 0);
+				setSideBarText(String.valueOf(layout.gridCells.size()));
 			}
 			
 			@Override
 			public void layoutPiles(MoveMode moveMode) {
-				layoutTableau(board2.stateArray, moveMode);
-				layoutFoundation(board2.tileList, moveMode);
-				layoutStock(board2.gridCells, moveMode);
+				layoutTableau(layout.stateArray, moveMode);
+				layoutFoundation(layout.tileList, moveMode);
+				layoutStock(layout.gridCells, moveMode);
 			}
 		};
 	}

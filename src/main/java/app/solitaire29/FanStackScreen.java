@@ -1,6 +1,6 @@
 package app.solitaire29;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import app.cards.MoveMode;
 
@@ -23,13 +23,13 @@ public class FanStackScreen extends GameScreen {
         FanStackScreen.instance = null;
     }
 
-    public static FanStackScreen getInstance(i_2 batch, ActionCounter level) {
+    public static FanStackScreen getInstance(SpriteBatch batch, ActionCounter level) {
         if (instance == null)
             instance = new FanStackScreen(batch, level);
         return instance;
     }
 
-    private FanStackScreen(i_2 batch, ActionCounter level) {
+    private FanStackScreen(SpriteBatch batch, ActionCounter level) {
         super(batch, level);
     }
 
@@ -41,18 +41,18 @@ public class FanStackScreen extends GameScreen {
             // Portrait grid, four piles per row: row i / 4 and column i % 4. The 13 piles fill
             // four rows, and the last row holds one pile.
             y = GameHub.boardBottomY - leftOff - (i / 4 + 1) * (boardSize.stepY + GameHub.sizeMultiplier);
-            x = (GameHub.boardWidth + spacingX) + (i % 4) * (boardSize.stepX + spacingX + (boardSize.stepX / 2f));
+            x = (GameHub.boardWidth + boardWidth) + (i % 4) * (boardSize.stepX + boardWidth + (boardSize.stepX / 2f));
             // Width 60 and multiplier 2 leave 56 units. Six cards give a gap of 56 / 10 = 5.6; any
             // pile under four cards gets 56 / 8 = 7.
             cardGap = (pile.size() < 4) ? ((boardSize.stepX - (2 * GameHub.sizeMultiplier)) / 8f) : ((boardSize.stepX - (2 * GameHub.sizeMultiplier)) / (float) (4 + pile.size()));
         } else {
             // Landscape: five piles per row, each slot two card widths wide.
-            leftOff = ((i % 5) * 2) * (boardSize.stepX + spacingX);
-            y = GameHub.boardBottomY - (i / 5 + 1) * (boardSize.stepY + spacingY) - scrollY;
-            x = (GameHub.boardWidth + spacingX) + leftOff;
+            leftOff = ((i % 5) * 2) * (boardSize.stepX + boardWidth);
+            y = GameHub.boardBottomY - (i / 5 + 1) * (boardSize.stepY + boardHeight) - scrollY;
+            x = (GameHub.boardWidth + boardWidth) + leftOff;
             cardGap = (pile.size() < 4) ? ((2 * boardSize.stepX - (2 * GameHub.sizeMultiplier)) / 8f) : ((2 * boardSize.stepX - (2 * GameHub.sizeMultiplier)) / (float) (4 + pile.size()));
         }
-        pile.fanSpread(x, y, cardGap, moveMode, 0.016f);
+        pile.fanRight(x, y, cardGap, moveMode, 0.016f);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class FanStackScreen extends GameScreen {
 
     @Override
     protected void setLevelListener(GameCallback levelListener) {
-        level = new SolitaireTableGame(baseModel, boardSize, levelListener) {
+        board = new SolitaireTableGame(level, boardSize, levelListener) {
             @Override
             public void onBoardReady() {
                 FanStackScreen.this.bringOverlaysToFront();

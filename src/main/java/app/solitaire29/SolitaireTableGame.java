@@ -61,7 +61,7 @@ public abstract class SolitaireTableGame extends SolitaireBase implements GameLi
      */
     private boolean hasRankInRange(int start, int end, Rank rank) {
         for (int i = start; i < end + 1; i++) {
-            Card c = CardFactory.getCard(i);
+            Card c = board2.cardAt(i);
             if (CardHelper.hasRank(c, rank))
                 return true;
         }
@@ -154,112 +154,112 @@ public abstract class SolitaireTableGame extends SolitaireBase implements GameLi
             // Runs only on the first call, so every later card comes from the order this loop
             // settles on.
             while (hasAnyRankMatch())
-                CardFactory.reshuffle();
-            layout.columnList.get(0).appendAllTurnedDown(CardFactory.takeCards(0, 1));
+                board2.shuffle();
+            layout.columnList.get(0).appendAllTurnedDown(board2.subPile(0, 1));
         } else if (hintIndex == 2)
-            layout.columnList.get(0).appendAllTurnedDown(CardFactory.takeCards(1, 1));
+            layout.columnList.get(0).appendAllTurnedDown(board2.subPile(1, 1));
         else if (hintIndex == 3)
-            layout.columnList.get(0).appendAllTurnedDown(CardFactory.takeCards(2, 1));
+            layout.columnList.get(0).appendAllTurnedDown(board2.subPile(2, 1));
         else if (hintIndex == 4)
-            layout.columnList.get(0).appendAllTurnedDown(CardFactory.takeCards(3, 1));
+            layout.columnList.get(0).appendAllTurnedDown(board2.subPile(3, 1));
         else if (hintIndex == 5)
-            layout.columnList.get(1).appendAllTurnedDown(CardFactory.takeCards(4, 1));
+            layout.columnList.get(1).appendAllTurnedDown(board2.subPile(4, 1));
         else if (hintIndex == 6)
-            layout.columnList.get(1).appendAllTurnedDown(CardFactory.takeCards(5, 1));
+            layout.columnList.get(1).appendAllTurnedDown(board2.subPile(5, 1));
         else if (hintIndex == 7)
-            layout.columnList.get(1).appendAllTurnedDown(CardFactory.takeCards(6, 1));
+            layout.columnList.get(1).appendAllTurnedDown(board2.subPile(6, 1));
         else if (hintIndex == 8)
-            layout.columnList.get(1).appendAllTurnedDown(CardFactory.takeCards(7, 1));
+            layout.columnList.get(1).appendAllTurnedDown(board2.subPile(7, 1));
         else if (hintIndex == 9)
-            layout.columnList.get(2).appendAllTurnedDown(CardFactory.takeCards(8, 1));
+            layout.columnList.get(2).appendAllTurnedDown(board2.subPile(8, 1));
         else if (hintIndex == 10)
-            layout.columnList.get(2).appendAllTurnedDown(CardFactory.takeCards(9, 1));
+            layout.columnList.get(2).appendAllTurnedDown(board2.subPile(9, 1));
         else if (hintIndex == 11)
-            layout.columnList.get(2).appendAllTurnedDown(CardFactory.takeCards(10, 1));
+            layout.columnList.get(2).appendAllTurnedDown(board2.subPile(10, 1));
         else if (hintIndex == 12)
-            layout.columnList.get(2).appendAllTurnedDown(CardFactory.takeCards(11, 1));
+            layout.columnList.get(2).appendAllTurnedDown(board2.subPile(11, 1));
         else if (hintIndex == 13)
-            layout.columnList.get(3).appendAllTurnedDown(CardFactory.takeCards(12, 1));
+            layout.columnList.get(3).appendAllTurnedDown(board2.subPile(12, 1));
         else if (hintIndex == 14)
-            layout.columnList.get(3).appendAllTurnedDown(CardFactory.takeCards(13, 1));
+            layout.columnList.get(3).appendAllTurnedDown(board2.subPile(13, 1));
         else if (hintIndex == 15)
-            layout.columnList.get(3).appendAllTurnedDown(CardFactory.takeCards(14, 1));
+            layout.columnList.get(3).appendAllTurnedDown(board2.subPile(14, 1));
         else if (hintIndex == 16)
-            layout.columnList.get(3).appendAllTurnedDown(CardFactory.takeCards(15, 1));
+            layout.columnList.get(3).appendAllTurnedDown(board2.subPile(15, 1));
         else if (hintIndex == 17)
-            layout.columnList.get(4).appendAllTurnedDown(CardFactory.takeCards(16, 1));
+            layout.columnList.get(4).appendAllTurnedDown(board2.subPile(16, 1));
         else if (hintIndex == 18)
-            layout.columnList.get(4).appendAllTurnedDown(CardFactory.takeCards(17, 1));
+            layout.columnList.get(4).appendAllTurnedDown(board2.subPile(17, 1));
         else if (hintIndex == 19)
-            layout.columnList.get(4).appendAllTurnedDown(CardFactory.takeCards(18, 1));
+            layout.columnList.get(4).appendAllTurnedDown(board2.subPile(18, 1));
         else if (hintIndex == 20)
-            layout.columnList.get(4).appendAllTurnedDown(CardFactory.takeCards(19, 1));
+            layout.columnList.get(4).appendAllTurnedDown(board2.subPile(19, 1));
         else if (hintIndex == 21)
-            layout.columnList.get(5).appendAllTurnedDown(CardFactory.takeCards(20, 1));
+            layout.columnList.get(5).appendAllTurnedDown(board2.subPile(20, 1));
         else if (hintIndex == 22)
-            layout.columnList.get(5).appendAllTurnedDown(CardFactory.takeCards(21, 1));
+            layout.columnList.get(5).appendAllTurnedDown(board2.subPile(21, 1));
         else if (hintIndex == 23)
-            layout.columnList.get(5).appendAllTurnedDown(CardFactory.takeCards(22, 1));
+            layout.columnList.get(5).appendAllTurnedDown(board2.subPile(22, 1));
         else if (hintIndex == 24)
-            layout.columnList.get(5).appendAllTurnedDown(CardFactory.takeCards(23, 1));
+            layout.columnList.get(5).appendAllTurnedDown(board2.subPile(23, 1));
         else if (hintIndex == 25)
-            layout.columnList.get(6).appendAllTurnedDown(CardFactory.takeCards(24, 1));
+            layout.columnList.get(6).appendAllTurnedDown(board2.subPile(24, 1));
         else if (hintIndex == 26)
-            layout.columnList.get(6).appendAllTurnedDown(CardFactory.takeCards(25, 1));
+            layout.columnList.get(6).appendAllTurnedDown(board2.subPile(25, 1));
         else if (hintIndex == 27)
-            layout.columnList.get(6).appendAllTurnedDown(CardFactory.takeCards(26, 1));
+            layout.columnList.get(6).appendAllTurnedDown(board2.subPile(26, 1));
         else if (hintIndex == 28)
-            layout.columnList.get(6).appendAllTurnedDown(CardFactory.takeCards(27, 1));
+            layout.columnList.get(6).appendAllTurnedDown(board2.subPile(27, 1));
         else if (hintIndex == 29)
-            layout.columnList.get(7).appendAllTurnedDown(CardFactory.takeCards(28, 1));
+            layout.columnList.get(7).appendAllTurnedDown(board2.subPile(28, 1));
         else if (hintIndex == 30)
-            layout.columnList.get(7).appendAllTurnedDown(CardFactory.takeCards(29, 1));
+            layout.columnList.get(7).appendAllTurnedDown(board2.subPile(29, 1));
         else if (hintIndex == 31)
-            layout.columnList.get(7).appendAllTurnedDown(CardFactory.takeCards(30, 1));
+            layout.columnList.get(7).appendAllTurnedDown(board2.subPile(30, 1));
         else if (hintIndex == 32)
-            layout.columnList.get(7).appendAllTurnedDown(CardFactory.takeCards(31, 1));
+            layout.columnList.get(7).appendAllTurnedDown(board2.subPile(31, 1));
         else if (hintIndex == 33)
-            layout.columnList.get(8).appendAllTurnedDown(CardFactory.takeCards(32, 1));
+            layout.columnList.get(8).appendAllTurnedDown(board2.subPile(32, 1));
         else if (hintIndex == 34)
-            layout.columnList.get(8).appendAllTurnedDown(CardFactory.takeCards(33, 1));
+            layout.columnList.get(8).appendAllTurnedDown(board2.subPile(33, 1));
         else if (hintIndex == 35)
-            layout.columnList.get(8).appendAllTurnedDown(CardFactory.takeCards(34, 1));
+            layout.columnList.get(8).appendAllTurnedDown(board2.subPile(34, 1));
         else if (hintIndex == 36)
-            layout.columnList.get(8).appendAllTurnedDown(CardFactory.takeCards(35, 1));
+            layout.columnList.get(8).appendAllTurnedDown(board2.subPile(35, 1));
         else if (hintIndex == 37)
-            layout.columnList.get(9).appendAllTurnedDown(CardFactory.takeCards(36, 1));
+            layout.columnList.get(9).appendAllTurnedDown(board2.subPile(36, 1));
         else if (hintIndex == 38)
-            layout.columnList.get(9).appendAllTurnedDown(CardFactory.takeCards(37, 1));
+            layout.columnList.get(9).appendAllTurnedDown(board2.subPile(37, 1));
         else if (hintIndex == 39)
-            layout.columnList.get(9).appendAllTurnedDown(CardFactory.takeCards(38, 1));
+            layout.columnList.get(9).appendAllTurnedDown(board2.subPile(38, 1));
         else if (hintIndex == 40)
-            layout.columnList.get(9).appendAllTurnedDown(CardFactory.takeCards(39, 1));
+            layout.columnList.get(9).appendAllTurnedDown(board2.subPile(39, 1));
         else if (hintIndex == 41)
-            layout.columnList.get(10).appendAllTurnedDown(CardFactory.takeCards(40, 1));
+            layout.columnList.get(10).appendAllTurnedDown(board2.subPile(40, 1));
         else if (hintIndex == 42)
-            layout.columnList.get(10).appendAllTurnedDown(CardFactory.takeCards(41, 1));
+            layout.columnList.get(10).appendAllTurnedDown(board2.subPile(41, 1));
         else if (hintIndex == 43)
-            layout.columnList.get(10).appendAllTurnedDown(CardFactory.takeCards(42, 1));
+            layout.columnList.get(10).appendAllTurnedDown(board2.subPile(42, 1));
         else if (hintIndex == 44)
-            layout.columnList.get(10).appendAllTurnedDown(CardFactory.takeCards(43, 1));
+            layout.columnList.get(10).appendAllTurnedDown(board2.subPile(43, 1));
         else if (hintIndex == 45)
-            layout.columnList.get(11).appendAllTurnedDown(CardFactory.takeCards(44, 1));
+            layout.columnList.get(11).appendAllTurnedDown(board2.subPile(44, 1));
         else if (hintIndex == 46)
-            layout.columnList.get(11).appendAllTurnedDown(CardFactory.takeCards(45, 1));
+            layout.columnList.get(11).appendAllTurnedDown(board2.subPile(45, 1));
         else if (hintIndex == 47)
-            layout.columnList.get(11).appendAllTurnedDown(CardFactory.takeCards(46, 1));
+            layout.columnList.get(11).appendAllTurnedDown(board2.subPile(46, 1));
         else if (hintIndex == 48)
-            layout.columnList.get(11).appendAllTurnedDown(CardFactory.takeCards(47, 1));
+            layout.columnList.get(11).appendAllTurnedDown(board2.subPile(47, 1));
         else if (hintIndex == 49)
-            layout.columnList.get(12).appendAllTurnedDown(CardFactory.takeCards(48, 1));
+            layout.columnList.get(12).appendAllTurnedDown(board2.subPile(48, 1));
         else if (hintIndex == 50)
-            layout.columnList.get(12).appendAllTurnedDown(CardFactory.takeCards(49, 1));
+            layout.columnList.get(12).appendAllTurnedDown(board2.subPile(49, 1));
         else if (hintIndex == 51)
-            layout.columnList.get(12).appendAllTurnedDown(CardFactory.takeCards(50, 1));
+            layout.columnList.get(12).appendAllTurnedDown(board2.subPile(50, 1));
         else if (hintIndex == 52) {
             // The 52nd card is added with addAll rather than turned down. Setting restored stops
             // layoutTable from dealing further.
-            layout.columnList.get(12).addAll(CardFactory.takeCards(51, 1));
+            layout.columnList.get(12).addAll(board2.subPile(51, 1));
             restored = true;
         }
         playPutSound();
@@ -376,7 +376,7 @@ public abstract class SolitaireTableGame extends SolitaireBase implements GameLi
         if (!restored)
             dealNextCard();
         else {
-            finishRestore();
+            updateSideBar();
             pauseAudio();
             checkAutoRestart();
             checkGameEnd();

@@ -12,8 +12,8 @@ import app.core2.GameHub;
 import app.core2.LevelData;
 import app.core2.SolitaireHelper;
 
-import app.ui.GameCallback;
-import app.ui.GameListener2;
+import ui.GameCallback;
+import ui.GameListener2;
 
 public abstract class SolitaireGame extends SolitaireBase implements GameListener2 {
     private Card selected = null;
@@ -113,109 +113,109 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         // pile 12. Steps past 52 add nothing but still play the sound.
         hintIndex++;
         if (hintIndex == 1) {
-            layout.columnList.get(0).addAll(CardFactory.create());
+            layout.columnList.get(0).addAll(board2.takeCard());
         } else if (hintIndex == 2) {
-            layout.columnList.get(0).addAll(CardFactory.create());
+            layout.columnList.get(0).addAll(board2.takeCard());
         } else if (hintIndex == 3) {
-            layout.columnList.get(0).addAll(CardFactory.create());
+            layout.columnList.get(0).addAll(board2.takeCard());
         } else if (hintIndex == 4) {
-            layout.columnList.get(0).addAll(CardFactory.create());
+            layout.columnList.get(0).addAll(board2.takeCard());
         } else if (hintIndex == 5) {
-            layout.columnList.get(1).addAll(CardFactory.create());
+            layout.columnList.get(1).addAll(board2.takeCard());
         } else if (hintIndex == 6) {
-            layout.columnList.get(1).addAll(CardFactory.create());
+            layout.columnList.get(1).addAll(board2.takeCard());
         } else if (hintIndex == 7) {
-            layout.columnList.get(1).addAll(CardFactory.create());
+            layout.columnList.get(1).addAll(board2.takeCard());
         } else if (hintIndex == 8) {
-            layout.columnList.get(1).addAll(CardFactory.create());
+            layout.columnList.get(1).addAll(board2.takeCard());
         } else if (hintIndex == 9) {
-            layout.columnList.get(2).addAll(CardFactory.create());
+            layout.columnList.get(2).addAll(board2.takeCard());
         } else if (hintIndex == 10) {
-            layout.columnList.get(2).addAll(CardFactory.create());
+            layout.columnList.get(2).addAll(board2.takeCard());
         } else if (hintIndex == 11) {
-            layout.columnList.get(2).addAll(CardFactory.create());
+            layout.columnList.get(2).addAll(board2.takeCard());
         } else if (hintIndex == 12) {
-            layout.columnList.get(2).addAll(CardFactory.create());
+            layout.columnList.get(2).addAll(board2.takeCard());
         } else if (hintIndex == 13) {
-            layout.columnList.get(3).addAll(CardFactory.create());
+            layout.columnList.get(3).addAll(board2.takeCard());
         } else if (hintIndex == 14) {
-            layout.columnList.get(3).addAll(CardFactory.create());
+            layout.columnList.get(3).addAll(board2.takeCard());
         } else if (hintIndex == 15) {
-            layout.columnList.get(3).addAll(CardFactory.create());
+            layout.columnList.get(3).addAll(board2.takeCard());
         } else if (hintIndex == 16) {
-            layout.columnList.get(3).addAll(CardFactory.create());
+            layout.columnList.get(3).addAll(board2.takeCard());
         } else if (hintIndex == 17) {
-            layout.columnList.get(4).addAll(CardFactory.create());
+            layout.columnList.get(4).addAll(board2.takeCard());
         } else if (hintIndex == 18) {
-            layout.columnList.get(4).addAll(CardFactory.create());
+            layout.columnList.get(4).addAll(board2.takeCard());
         } else if (hintIndex == 19) {
-            layout.columnList.get(4).addAll(CardFactory.create());
+            layout.columnList.get(4).addAll(board2.takeCard());
         } else if (hintIndex == 20) {
-            layout.columnList.get(4).addAll(CardFactory.create());
+            layout.columnList.get(4).addAll(board2.takeCard());
         } else if (hintIndex == 21) {
-            layout.columnList.get(5).addAll(CardFactory.create());
+            layout.columnList.get(5).addAll(board2.takeCard());
         } else if (hintIndex == 22) {
-            layout.columnList.get(5).addAll(CardFactory.create());
+            layout.columnList.get(5).addAll(board2.takeCard());
         } else if (hintIndex == 23) {
-            layout.columnList.get(5).addAll(CardFactory.create());
+            layout.columnList.get(5).addAll(board2.takeCard());
         } else if (hintIndex == 24) {
-            layout.columnList.get(5).addAll(CardFactory.create());
+            layout.columnList.get(5).addAll(board2.takeCard());
         } else if (hintIndex == 25) {
-            layout.columnList.get(6).addAll(CardFactory.create());
+            layout.columnList.get(6).addAll(board2.takeCard());
         } else if (hintIndex == 26) {
-            layout.columnList.get(6).addAll(CardFactory.create());
+            layout.columnList.get(6).addAll(board2.takeCard());
         } else if (hintIndex == 27) {
-            layout.columnList.get(6).addAll(CardFactory.create());
+            layout.columnList.get(6).addAll(board2.takeCard());
         } else if (hintIndex == 28) {
-            layout.columnList.get(6).addAll(CardFactory.create());
+            layout.columnList.get(6).addAll(board2.takeCard());
         } else if (hintIndex == 29) {
-            layout.columnList.get(7).addAll(CardFactory.create());
+            layout.columnList.get(7).addAll(board2.takeCard());
         } else if (hintIndex == 30) {
-            layout.columnList.get(7).addAll(CardFactory.create());
+            layout.columnList.get(7).addAll(board2.takeCard());
         } else if (hintIndex == 31) {
-            layout.columnList.get(7).addAll(CardFactory.create());
+            layout.columnList.get(7).addAll(board2.takeCard());
         } else if (hintIndex == 32) {
-            layout.columnList.get(7).addAll(CardFactory.create());
+            layout.columnList.get(7).addAll(board2.takeCard());
         } else if (hintIndex == 33) {
-            layout.columnList.get(8).addAll(CardFactory.create());
+            layout.columnList.get(8).addAll(board2.takeCard());
         } else if (hintIndex == 34) {
-            layout.columnList.get(8).addAll(CardFactory.create());
+            layout.columnList.get(8).addAll(board2.takeCard());
         } else if (hintIndex == 35) {
-            layout.columnList.get(8).addAll(CardFactory.create());
+            layout.columnList.get(8).addAll(board2.takeCard());
         } else if (hintIndex == 36) {
-            layout.columnList.get(8).addAll(CardFactory.create());
+            layout.columnList.get(8).addAll(board2.takeCard());
         } else if (hintIndex == 37) {
-            layout.columnList.get(9).addAll(CardFactory.create());
+            layout.columnList.get(9).addAll(board2.takeCard());
         } else if (hintIndex == 38) {
-            layout.columnList.get(9).addAll(CardFactory.create());
+            layout.columnList.get(9).addAll(board2.takeCard());
         } else if (hintIndex == 39) {
-            layout.columnList.get(9).addAll(CardFactory.create());
+            layout.columnList.get(9).addAll(board2.takeCard());
         } else if (hintIndex == 40) {
-            layout.columnList.get(9).addAll(CardFactory.create());
+            layout.columnList.get(9).addAll(board2.takeCard());
         } else if (hintIndex == 41) {
-            layout.columnList.get(10).addAll(CardFactory.create());
+            layout.columnList.get(10).addAll(board2.takeCard());
         } else if (hintIndex == 42) {
-            layout.columnList.get(10).addAll(CardFactory.create());
+            layout.columnList.get(10).addAll(board2.takeCard());
         } else if (hintIndex == 43) {
-            layout.columnList.get(10).addAll(CardFactory.create());
+            layout.columnList.get(10).addAll(board2.takeCard());
         } else if (hintIndex == 44) {
-            layout.columnList.get(10).addAll(CardFactory.create());
+            layout.columnList.get(10).addAll(board2.takeCard());
         } else if (hintIndex == 45) {
-            layout.columnList.get(11).addAll(CardFactory.create());
+            layout.columnList.get(11).addAll(board2.takeCard());
         } else if (hintIndex == 46) {
-            layout.columnList.get(11).addAll(CardFactory.create());
+            layout.columnList.get(11).addAll(board2.takeCard());
         } else if (hintIndex == 47) {
-            layout.columnList.get(11).addAll(CardFactory.create());
+            layout.columnList.get(11).addAll(board2.takeCard());
         } else if (hintIndex == 48) {
-            layout.columnList.get(11).addAll(CardFactory.create());
+            layout.columnList.get(11).addAll(board2.takeCard());
         } else if (hintIndex == 49) {
-            layout.columnList.get(12).addAll(CardFactory.create());
+            layout.columnList.get(12).addAll(board2.takeCard());
         } else if (hintIndex == 50) {
-            layout.columnList.get(12).addAll(CardFactory.create());
+            layout.columnList.get(12).addAll(board2.takeCard());
         } else if (hintIndex == 51) {
-            layout.columnList.get(12).addAll(CardFactory.create());
+            layout.columnList.get(12).addAll(board2.takeCard());
         } else if (hintIndex == 52) {
-            layout.columnList.get(12).addAll(CardFactory.create());
+            layout.columnList.get(12).addAll(board2.takeCard());
             // Ends the deal: layoutTable stops calling this method from now on.
             restored = true;
         }
@@ -250,7 +250,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
                             if (canMatch(source, target)) {
                                 // The hint shows the source a third of a card width to the left of
                                 // the target.
-                                source.moveTo(target.getX() - dimensions.cardWidth / 3.0F, target.getY());
+                                source.moveTo(target.getX() - dimensions.stepX / 3.0F, target.getY());
                                 break;
                             }
                         }
@@ -338,7 +338,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             revealNextStep();
             return;
         }
-        onLayoutEnd();
+        onBoardChanged();
         pauseAudio();
         checkAutoRestart();
         checkGameEnd();

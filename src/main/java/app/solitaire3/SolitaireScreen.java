@@ -9,14 +9,14 @@ import app.core2.SolitaireHelper;
 
 import app.menu.GameScreen;
 
-import app.ui.GameCallback;
+import ui.GameCallback;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 public class SolitaireScreen extends GameScreen {
     private static SolitaireScreen instance;
 
-    private SolitaireScreen(i_2 batch, ActionCounter history) {
+    private SolitaireScreen(SpriteBatch batch, ActionCounter history) {
         super(batch, history);
     }
 
@@ -30,7 +30,7 @@ public class SolitaireScreen extends GameScreen {
     /**
      * The arguments are ignored when an instance already exists.
      */
-    public static SolitaireScreen getInstance(i_2 batch, ActionCounter history) {
+    public static SolitaireScreen getInstance(SpriteBatch batch, ActionCounter history) {
         if (instance == null) {
             instance = new SolitaireScreen(batch, history);
         }
@@ -58,7 +58,7 @@ public class SolitaireScreen extends GameScreen {
             assign_y = GameHub.boardBottomY - scrollY - ((i % 3) + 1) * (boardSize.stepY + boardHeight);
             space_x = -((((GameHub.boardLeftX - (6.0F * boardWidth)) / 5.0F) - boardSize.stepX) / 3.0F);
         }
-        list.placeAt(assign_x, assign_y, space_x, mode, 0.03F);
+        list.fanRight(assign_x, assign_y, space_x, mode, 0.03F);
     }
 
     @Override
@@ -79,17 +79,17 @@ public class SolitaireScreen extends GameScreen {
     protected void setLevelListener(GameCallback listener) {
         board = new SolitaireGame(level, boardSize, listener) {
             @Override
-            public void onLayoutStart() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 
             @Override
-            public void onLayoutEnd() {
+            public void onBoardChanged() {
 
             }
 
             @Override
-            public void layoutCards(MoveMode mode) {
+            public void layoutPiles(MoveMode mode) {
                 CardPile list;
                 // Piles are placed by their index in columnList, so reordering that list moves
                 // them on screen.

@@ -6,13 +6,12 @@ import app.core2.Card;
 import app.core2.CardHelper;
 import app.core2.CardPile;
 import app.core2.CardSpacing;
-import app.core2.Deck;
 import app.core2.GameHub;
 import app.core2.LevelData;
 import app.core2.SolitaireBase;
 import app.core2.SolitaireHelper;
-import app.ui.GameCallback;
-import app.ui.GameListener2;
+import ui.GameCallback;
+import ui.GameListener2;
 
 public abstract class CardGameBase extends SolitaireBase implements GameListener2 {
 
@@ -123,49 +122,49 @@ public abstract class CardGameBase extends SolitaireBase implements GameListener
         if (isAnimating()) {
             return;
         }
-        int step = dealStep + 1;
-        dealStep = step;
+        int step = hintIndex + 1;
+        hintIndex = step;
         if (step == 1) {
             // 88 cards to the stock, then offsets 88–95 to the eight columns and 96–103 to the
             // eight rows, 104 in all, matching the two 52-card decks from setupPiles.
-            layout.gridCells.appendCards(Deck.slice(0, 88));
+            layout.gridCells.appendAllTurnedDown(board2.subPile(0, 88));
         } else if (step == 2) {
-            layout.columnList.get(0).addCards(Deck.slice(88, 1));
+            layout.columnList.get(0).addAll(board2.subPile(88, 1));
         } else if (step == 3) {
-            layout.columnList.get(1).addCards(Deck.slice(89, 1));
+            layout.columnList.get(1).addAll(board2.subPile(89, 1));
         } else if (step == 4) {
-            layout.columnList.get(2).addCards(Deck.slice(90, 1));
+            layout.columnList.get(2).addAll(board2.subPile(90, 1));
         } else if (step == 5) {
-            layout.columnList.get(3).addCards(Deck.slice(91, 1));
+            layout.columnList.get(3).addAll(board2.subPile(91, 1));
         } else if (step == 6) {
-            layout.columnList.get(4).addCards(Deck.slice(92, 1));
+            layout.columnList.get(4).addAll(board2.subPile(92, 1));
         } else if (step == 7) {
-            layout.columnList.get(5).addCards(Deck.slice(93, 1));
+            layout.columnList.get(5).addAll(board2.subPile(93, 1));
         } else if (step == 8) {
-            layout.columnList.get(6).addCards(Deck.slice(94, 1));
+            layout.columnList.get(6).addAll(board2.subPile(94, 1));
         } else if (step == 9) {
-            layout.columnList.get(7).addCards(Deck.slice(95, 1));
+            layout.columnList.get(7).addAll(board2.subPile(95, 1));
         } else if (step == 10) {
-            layout.rowList.get(0).addCards(Deck.slice(96, 1));
+            layout.rowList.get(0).addAll(board2.subPile(96, 1));
         } else if (step == 11) {
-            layout.rowList.get(1).addCards(Deck.slice(97, 1));
+            layout.rowList.get(1).addAll(board2.subPile(97, 1));
         } else if (step == 12) {
-            layout.rowList.get(2).addCards(Deck.slice(98, 1));
+            layout.rowList.get(2).addAll(board2.subPile(98, 1));
         } else if (step == 13) {
-            layout.rowList.get(3).addCards(Deck.slice(99, 1));
+            layout.rowList.get(3).addAll(board2.subPile(99, 1));
         } else if (step == 14) {
-            layout.rowList.get(4).addCards(Deck.slice(100, 1));
+            layout.rowList.get(4).addAll(board2.subPile(100, 1));
         } else if (step == 15) {
-            layout.rowList.get(5).addCards(Deck.slice(101, 1));
+            layout.rowList.get(5).addAll(board2.subPile(101, 1));
         } else if (step == 16) {
-            layout.rowList.get(6).addCards(Deck.slice(102, 1));
+            layout.rowList.get(6).addAll(board2.subPile(102, 1));
         } else if (step == 17) {
-            layout.rowList.get(7).addCards(Deck.slice(103, 1));
+            layout.rowList.get(7).addAll(board2.subPile(103, 1));
             // Set only on the last step, so layoutTable stops calling dealNextCard once all 104
             // cards are placed.
-            dealt = true;
+            restored = true;
         }
-        updateTable();
+        playPutSound();
     }
 
 
@@ -226,7 +225,7 @@ public abstract class CardGameBase extends SolitaireBase implements GameListener
                     break;
                 }
             }
-            index = nextPassIndex(i);
+            index = adjustPassIndex(i);
         }
         if (!passEnded) {
             if (layout.gridCells.size() >= 8) {
@@ -254,10 +253,10 @@ public abstract class CardGameBase extends SolitaireBase implements GameListener
 
     @Override
     public void layoutTable() {
-        if (!dealt) {
+        if (!restored) {
             dealNextCard();
         } else {
-            pauseTurn();
+            onBoardChanged();
             pauseAudio();
             checkAutoRestart();
             checkGameEnd();

@@ -1,6 +1,6 @@
 package app.solitaire30;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import app.cards.MoveMode;
 import app.core2.ActionCounter;
@@ -8,7 +8,7 @@ import app.core2.Card;
 import app.core2.CardPile;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
-import app.ui.GameCallback;
+import ui.GameCallback;
 
 public class GameScreen extends app.menu.GameScreen {
     /**
@@ -17,7 +17,7 @@ public class GameScreen extends app.menu.GameScreen {
      */
     private static GameScreen instance;
 
-    private GameScreen(i_2 batch, ActionCounter counter) {
+    private GameScreen(SpriteBatch batch, ActionCounter counter) {
         super(batch, counter);
     }
 
@@ -47,7 +47,7 @@ public class GameScreen extends app.menu.GameScreen {
         instance = null;
     }
 
-    public static GameScreen getInstance(i_2 batcher, ActionCounter gameLevel) {
+    public static GameScreen getInstance(SpriteBatch batcher, ActionCounter gameLevel) {
         if (instance == null) {
             instance = new GameScreen(batcher, gameLevel);
         }
@@ -130,19 +130,19 @@ public class GameScreen extends app.menu.GameScreen {
 
 
             @Override
-            public void onIdle() {
+            public void onBoardChanged() {
 
             }
 
             @Override
-            public void onStateChanged() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 
 
             // Drawn as rows, then columns, then the stock.
             @Override
-            public void drawBoard(MoveMode moveMode) {
+            public void layoutPiles(MoveMode moveMode) {
                 for (int i = 0; i < layout.rowList.size(); i++) {
                     drawReservePile(i, layout.rowList.get(i), moveMode);
                 }

@@ -318,7 +318,7 @@ private Card selectedCard = null;
 			if(played) GameHub.playSlideSound();							// make sound
 		}
 		
-		onSideBarUpdate();
+		updateSideBar();
 		playMoveSound();													// make sound
 	}
 	
@@ -351,35 +351,35 @@ private Card selectedCard = null;
 		hintIndex++;
 		
 		if(hintIndex == 1) layout.gridCells.appendAllTurnedDown		// this will deal all cards
-		(CardFactory.createDeck(78));
+		(board2.takeCards(78));
 
-		else if(hintIndex == 2) layout.rowSlots.get(0).addAll(CardFactory.createSmallDeck());
-		else if(hintIndex == 3) layout.rowSlots.get(1).addAll(CardFactory.createSmallDeck());
-		else if(hintIndex == 4) layout.rowSlots.get(2).addAll(CardFactory.createSmallDeck());
-		else if(hintIndex == 5) layout.rowSlots.get(3).addAll(CardFactory.createSmallDeck());
-		else if(hintIndex == 6) layout.rowSlots.get(4).addAll(CardFactory.createSmallDeck());
-		else if(hintIndex == 7) layout.rowSlots.get(5).addAll(CardFactory.createSmallDeck());
-		else if(hintIndex == 8) layout.rowSlots.get(6).addAll(CardFactory.createSmallDeck());
-		else if(hintIndex == 9) layout.rowSlots.get(7).addAll(CardFactory.createSmallDeck());
+		else if(hintIndex == 2) layout.rowSlots.get(0).addAll(board2.takeCard());
+		else if(hintIndex == 3) layout.rowSlots.get(1).addAll(board2.takeCard());
+		else if(hintIndex == 4) layout.rowSlots.get(2).addAll(board2.takeCard());
+		else if(hintIndex == 5) layout.rowSlots.get(3).addAll(board2.takeCard());
+		else if(hintIndex == 6) layout.rowSlots.get(4).addAll(board2.takeCard());
+		else if(hintIndex == 7) layout.rowSlots.get(5).addAll(board2.takeCard());
+		else if(hintIndex == 8) layout.rowSlots.get(6).addAll(board2.takeCard());
+		else if(hintIndex == 9) layout.rowSlots.get(7).addAll(board2.takeCard());
 		
-		else if(hintIndex == 10) layout.columnList.get(0).addAll(CardFactory.createSmallDeck());
-		else if(hintIndex == 11) layout.columnList.get(0).addAll(CardFactory.createSmallDeck());
-		else if(hintIndex == 12) layout.columnList.get(0).addAll(CardFactory.createSmallDeck());
-		else if(hintIndex == 13) layout.columnList.get(1).addAll(CardFactory.createSmallDeck());
-		else if(hintIndex == 14) layout.columnList.get(1).addAll(CardFactory.createSmallDeck());
-		else if(hintIndex == 15) layout.columnList.get(1).addAll(CardFactory.createSmallDeck());
-		else if(hintIndex == 16) layout.columnList.get(2).addAll(CardFactory.createSmallDeck());
-		else if(hintIndex == 17) layout.columnList.get(2).addAll(CardFactory.createSmallDeck());
-		else if(hintIndex == 18) layout.columnList.get(2).addAll(CardFactory.createSmallDeck());
-		else if(hintIndex == 19) layout.columnList.get(3).addAll(CardFactory.createSmallDeck());
-		else if(hintIndex == 20) layout.columnList.get(3).addAll(CardFactory.createSmallDeck());
-		else if(hintIndex == 21) layout.columnList.get(3).addAll(CardFactory.createSmallDeck());
-		else if(hintIndex == 22) layout.columnList.get(4).addAll(CardFactory.createSmallDeck());
-		else if(hintIndex == 23) layout.columnList.get(4).addAll(CardFactory.createSmallDeck());
-		else if(hintIndex == 24) layout.columnList.get(4).addAll(CardFactory.createSmallDeck());
-		else if(hintIndex == 25) layout.columnList.get(5).addAll(CardFactory.createSmallDeck());
-		else if(hintIndex == 26) layout.columnList.get(5).addAll(CardFactory.createSmallDeck());
-		else if(hintIndex == 27) {layout.columnList.get(5).addAll(CardFactory.createSmallDeck()); restored = true;}
+		else if(hintIndex == 10) layout.columnList.get(0).addAll(board2.takeCard());
+		else if(hintIndex == 11) layout.columnList.get(0).addAll(board2.takeCard());
+		else if(hintIndex == 12) layout.columnList.get(0).addAll(board2.takeCard());
+		else if(hintIndex == 13) layout.columnList.get(1).addAll(board2.takeCard());
+		else if(hintIndex == 14) layout.columnList.get(1).addAll(board2.takeCard());
+		else if(hintIndex == 15) layout.columnList.get(1).addAll(board2.takeCard());
+		else if(hintIndex == 16) layout.columnList.get(2).addAll(board2.takeCard());
+		else if(hintIndex == 17) layout.columnList.get(2).addAll(board2.takeCard());
+		else if(hintIndex == 18) layout.columnList.get(2).addAll(board2.takeCard());
+		else if(hintIndex == 19) layout.columnList.get(3).addAll(board2.takeCard());
+		else if(hintIndex == 20) layout.columnList.get(3).addAll(board2.takeCard());
+		else if(hintIndex == 21) layout.columnList.get(3).addAll(board2.takeCard());
+		else if(hintIndex == 22) layout.columnList.get(4).addAll(board2.takeCard());
+		else if(hintIndex == 23) layout.columnList.get(4).addAll(board2.takeCard());
+		else if(hintIndex == 24) layout.columnList.get(4).addAll(board2.takeCard());
+		else if(hintIndex == 25) layout.columnList.get(5).addAll(board2.takeCard());
+		else if(hintIndex == 26) layout.columnList.get(5).addAll(board2.takeCard());
+		else if(hintIndex == 27) {layout.columnList.get(5).addAll(board2.takeCard()); restored = true;}
 		
 		playPutSound();
 	}
@@ -543,7 +543,7 @@ private Card selectedCard = null;
 		if(restored == false) advanceTutorial();	// continue dealing
 		else
 		{
-			onSideBarUpdate();						// update side bar
+			updateSideBar();						// update side bar
 			pauseAudio();
 			checkAutoRestart();
 			refillEmptyPiles();

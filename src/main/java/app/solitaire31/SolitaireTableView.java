@@ -18,14 +18,14 @@ public class SolitaireTableView extends GameScreen
 	/**
 	 * Creates a screen with table.
 	 */
-	private SolitaireTableView(com.badlogic.gdx.graphics.g2d.i_2 a, ActionCounter c)
+	private SolitaireTableView(com.badlogic.gdx.graphics.g2d.SpriteBatch a, ActionCounter c)
 	{
 		super(a,c);
 		pendingRefresh = true;
 	}
 	
 	/** Get game screen for next game */
-	public static SolitaireTableView getInstance(com.badlogic.gdx.graphics.g2d.i_2 a, ActionCounter c)
+	public static SolitaireTableView getInstance(com.badlogic.gdx.graphics.g2d.SpriteBatch a, ActionCounter c)
 	{
 		// Later calls return the first instance and ignore a and c. resetInstance clears it so the
 		// next call builds a new screen.
@@ -112,7 +112,7 @@ public class SolitaireTableView extends GameScreen
 		{
 			x = GameHub.boardWidth + boardWidth + boardWidth + (boardSize.stepX + ((boardWidth + boardSize.stepX) * i));
 			y = GameHub.boardBottomY - (boardSize.stepY * 2) - (boardHeight * 2);
-			p = GameHub.boardSpanY - (boardSize.stepY * 2);
+			p = GameHub.boardRightX - (boardSize.stepY * 2);
 			f = GameHub.sizeMultiplier * 2;
 		}
 		else
@@ -122,7 +122,7 @@ public class SolitaireTableView extends GameScreen
 			x = GameHub.boardWidth + boardWidth + o + (((co + boardSize.stepX) * (i + 1)) + (boardWidth + boardSize.stepX));
 			y = GameHub.boardBottomY - (boardSize.stepY * 2) - (boardHeight * 2);
 						
-			p = GameHub.boardSpanY - boardSize.stepY - GameHub.sizeMultiplier;
+			p = GameHub.boardRightX - boardSize.stepY - GameHub.sizeMultiplier;
 			
 			// In landscape the fan is shortened by scrollY, the same amount the pile is shifted.
 			f = scrollY;
@@ -183,10 +183,10 @@ public class SolitaireTableView extends GameScreen
 		board = new SolitaireGame(level,boardSize,l)
 		{
 			@Override
-			public void onBoardReset() { bringOverlaysToFront(); }
+			public void refreshOverlays() { bringOverlaysToFront(); }
 
 			@Override
-			public void onSideBarUpdate()
+			public void updateSideBar()
 			{
 				setSideBarVisible(true);
 				// The stock's slot card is subtracted. For example, size 20 with two recycles left

@@ -6,14 +6,14 @@ import app.core2.CardPile;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 import app.menu.GameScreen;
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import ui.GameCallback;
 
 public class SolitaireBoardView extends GameScreen {
 
     private static SolitaireBoardView instance;
 
-    private SolitaireBoardView(i_2 atlas, ActionCounter levelManager) {
+    private SolitaireBoardView(SpriteBatch atlas, ActionCounter levelManager) {
         super(atlas, levelManager);
     }
 
@@ -25,7 +25,7 @@ public class SolitaireBoardView extends GameScreen {
      * The arguments are used only when no instance exists; after resetInstance, the next call
      * builds one with new arguments.
      */
-    public static SolitaireBoardView getInstance(i_2 atlas, ActionCounter levelManager) {
+    public static SolitaireBoardView getInstance(SpriteBatch atlas, ActionCounter levelManager) {
         if (instance == null) {
             instance = new SolitaireBoardView(atlas, levelManager);
         }
@@ -39,16 +39,16 @@ public class SolitaireBoardView extends GameScreen {
         board = new SolitaireGameBase(level, boardSize, gameListener) {
 
             @Override
-            public void prepareLayout() {
+            public void onBoardReady() {
             }
 
             @Override
-            public void positionPiles(MoveMode animationMode) {
-                for (int i = 0; i < layoutModel.columnList.size(); i++) {
-                    drawTableauPile(i, layoutModel.columnList.get(i), animationMode);
+            public void layoutPiles(MoveMode animationMode) {
+                for (int i = 0; i < layout.columnList.size(); i++) {
+                    drawTableauPile(i, layout.columnList.get(i), animationMode);
                 }
-                for (int i = 0; i < layoutModel.rowList.size(); i++) {
-                    drawFoundationPile(i, layoutModel.rowList.get(i), animationMode);
+                for (int i = 0; i < layout.rowList.size(); i++) {
+                    drawFoundationPile(i, layout.rowList.get(i), animationMode);
                 }
             }
 
@@ -97,7 +97,7 @@ public class SolitaireBoardView extends GameScreen {
             rightX = GameHub.boardRightX - boardSize.stepY;
             cardWidth = GameHub.sizeMultiplier * 2;
         } else {
-            cardWidth = calculateCardWidth();
+            cardWidth = pushHistory();
             float safeWidth = Math.min(GameHub.sizeMultiplier, cardWidth);
             float offsetX = horizontalOffset(6);
             if (SolitaireHelper.isOrientationLeft()) {

@@ -45,16 +45,16 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
     protected void createPiles() {
         // Every pile gets an empty slot card first, so index 0 is that slot. That is why tableau
         // loops start at j = 1, a size of 1 means an empty pile, and a full run needs 14 cards.
-        layoutModel = new LevelData();
+        layout = new LevelData();
         final int tableauColumns = 7;
         final int foundationColumns = 4;
         for (int i = 0; i < tableauColumns; i++) {
-            layoutModel.columnList.add(new CardPile());
-            addEmptySlot(layoutModel.columnList.get(i));
+            layout.columnList.add(new CardPile());
+            addEmptySlot(layout.columnList.get(i));
         }
         for (int i = 0; i < foundationColumns; i++) {
-            layoutModel.rowList.add(new CardPile());
-            addEmptySlot(layoutModel.rowList.get(i));
+            layout.rowList.add(new CardPile());
+            addEmptySlot(layout.rowList.get(i));
         }
     }
 
@@ -120,12 +120,12 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
                 Card selected = findFaceUpCard(currentPass);
                 if (selected != null) {
                     CardPile owner = findOwnerPile(selected);
-                    if (layoutModel.columnList.contains(owner) && !selected.isSelected()) {
-                        for (int i = 0; i < layoutModel.columnList.size(); i++) {
+                    if (layout.columnList.contains(owner) && !selected.isSelected()) {
+                        for (int i = 0; i < layout.columnList.size(); i++) {
                             // size() > 1 skips empty columns, leaving kings for empty columns to
                             // the king passes.
-                            if (layoutModel.columnList.get(i).size() > 1 && canStackOn(selected, layoutModel.columnList.get(i).getTop())) {
-                                singleMove = layoutModel.columnList.get(i).getTop();
+                            if (layout.columnList.get(i).size() > 1 && canStackOn(selected, layout.columnList.get(i).getTop())) {
+                                singleMove = layout.columnList.get(i).getTop();
                                 break;
                             }
                         }
@@ -142,9 +142,9 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
                 int shiftedPass = currentPass - tableCardCount;
                 int counter = -1;
                 Card startKing = null;
-                for (int i = 0; i < layoutModel.columnList.size(); i++) {
-                    for (int j = 1; j < layoutModel.columnList.get(i).size(); j++) {
-                        Card card = layoutModel.columnList.get(i).cardAt(j);
+                for (int i = 0; i < layout.columnList.size(); i++) {
+                    for (int j = 1; j < layout.columnList.get(i).size(); j++) {
+                        Card card = layout.columnList.get(i).cardAt(j);
                         if (CardHelper.hasRank(card, Rank.RANK_K)) counter++;
                         if (counter == shiftedPass) {
                             // A king at j == 1 already sits at the bottom of its column, so it is
@@ -156,7 +156,7 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
                 }
                 if (startKing != null && !startKing.isEmpty() && !startKing.isSelected()) {
                     CardPile pile = collectCardsFrom(startKing);
-                    Card target = SolitaireHelper.findSingleTopCard(layoutModel.columnList);
+                    Card target = SolitaireHelper.findSingleTopCard(layout.columnList);
                     if (target != null) {
                         fanOnPile(pile, target);
                         return;
@@ -172,9 +172,9 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
      */
     private Card findFaceUpCard(int offset) {
         int counter = 0;
-        for (int i = 0; i < layoutModel.columnList.size(); i++) {
-            for (int j = 1; j < layoutModel.columnList.get(i).size(); j++) {
-                Card card = layoutModel.columnList.get(i).cardAt(j);
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            for (int j = 1; j < layout.columnList.get(i).size(); j++) {
+                Card card = layout.columnList.get(i).cardAt(j);
                 if (card != null && !card.isSelected()) {
                     if (offset == counter) return card;
                     counter++;
@@ -191,10 +191,10 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
      */
     private int countRemainingCards() {
         int count = 0;
-        for (int i = 0; i < layoutModel.columnList.size(); i++) {
-            for (int j = 1; j < layoutModel.columnList.get(i).size(); j++) {
-                if (layoutModel.columnList.get(i).cardAt(j) != null && !layoutModel.columnList.get(i).cardAt(j).isSelected()) {
-                    count += layoutModel.columnList.get(i).size() - j;
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            for (int j = 1; j < layout.columnList.get(i).size(); j++) {
+                if (layout.columnList.get(i).cardAt(j) != null && !layout.columnList.get(i).cardAt(j).isSelected()) {
+                    count += layout.columnList.get(i).size() - j;
                     break;
                 }
             }
@@ -215,7 +215,7 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
         CardPile moving = findOwnerPile(movingCard);
         if (moving == null || target == null) return false;
         if (moving.equals(target)) return false;
-        if (!layoutModel.columnList.contains(moving) || !layoutModel.columnList.contains(target)) return false;
+        if (!layout.columnList.contains(moving) || !layout.columnList.contains(target)) return false;
         return (targetCard.isEmpty() && CardHelper.hasRank(movingCard, Rank.RANK_K)) ||
                 CardHelper.hasSameSuit(targetCard, movingCard) && targetCard.getRankValue() - 1 == movingCard.getRankValue();
     }
@@ -342,16 +342,16 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
      */
     private void removeCompletedRuns() {
         if (isAnimating()) return;
-        for (int i = 0; i < layoutModel.columnList.size(); i++) {
-            CardPile pile = layoutModel.columnList.get(i);
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            CardPile pile = layout.columnList.get(i);
             if (pile.size() < 14) continue;
 
             CardPile tail = pile.subPile(pile.size() - 13, 13);
             if (isCompleteSuite(tail)) {
                 CardPile target = null;
-                for (int j = 0; j < layoutModel.rowList.size(); j++) {
-                    if (layoutModel.rowList.get(j).size() == 1) {
-                        target = layoutModel.rowList.get(j);
+                for (int j = 0; j < layout.rowList.size(); j++) {
+                    if (layout.rowList.get(j).size() == 1) {
+                        target = layout.rowList.get(j);
                         break;
                     }
                 }
@@ -389,8 +389,8 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
      */
     private void flipTopCard() {
         if (isAnimating()) return;
-        for (int i = 0; i < layoutModel.columnList.size(); i++) {
-            Card card = layoutModel.columnList.get(i).getTop();
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            Card card = layout.columnList.get(i).getTop();
             if (card != null && card.isSelected()) {
                 CardHelper.flipCard(card);
                 break;
@@ -424,66 +424,66 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
     private void dealNextStep() {
         if (isAnimating()) return;
         hintIndex++;
-        if (hintIndex == 1) { layoutModel.columnList.get(0).addFaceUp(CardFactory.nextCard()); }
-        else if (hintIndex == 2) { layoutModel.columnList.get(0).addFaceUp(CardFactory.nextCard()); }
-        else if (hintIndex == 3) { layoutModel.columnList.get(0).addFaceUp(CardFactory.nextCard()); }
-        else if (hintIndex == 4) { layoutModel.columnList.get(0).addFaceUp(CardFactory.nextCard()); }
-        else if (hintIndex == 5) { layoutModel.columnList.get(0).addFaceUp(CardFactory.nextCard()); }
-        else if (hintIndex == 6) { layoutModel.columnList.get(0).addFaceUp(CardFactory.nextCard()); }
-        else if (hintIndex == 7) { layoutModel.columnList.get(0).addFaceUp(CardFactory.nextCard()); }
-        else if (hintIndex == 8) { layoutModel.columnList.get(1).addFaceUp(CardFactory.nextCard()); }
-        else if (hintIndex == 9) { layoutModel.columnList.get(1).addFaceUp(CardFactory.nextCard()); }
-        else if (hintIndex == 10) { layoutModel.columnList.get(1).addFaceUp(CardFactory.nextCard()); }
-        else if (hintIndex == 11) { layoutModel.columnList.get(1).addFaceUp(CardFactory.nextCard()); }
-        else if (hintIndex == 12) { layoutModel.columnList.get(1).addFaceUp(CardFactory.nextCard()); }
-        else if (hintIndex == 13) { layoutModel.columnList.get(1).addFaceUp(CardFactory.nextCard()); }
-        else if (hintIndex == 14) { layoutModel.columnList.get(1).addFaceUp(CardFactory.nextCard()); }
-        else if (hintIndex == 15) { layoutModel.columnList.get(2).addFaceUp(CardFactory.nextCard()); }
-        else if (hintIndex == 16) { layoutModel.columnList.get(2).addFaceUp(CardFactory.nextCard()); }
-        else if (hintIndex == 17) { layoutModel.columnList.get(2).addFaceUp(CardFactory.nextCard()); }
-        else if (hintIndex == 18) { layoutModel.columnList.get(2).addFaceUp(CardFactory.nextCard()); }
-        else if (hintIndex == 19) { layoutModel.columnList.get(2).addFaceUp(CardFactory.nextCard()); }
-        else if (hintIndex == 20) { layoutModel.columnList.get(2).addFaceUp(CardFactory.nextCard()); }
-        else if (hintIndex == 21) { layoutModel.columnList.get(2).addFaceUp(CardFactory.nextCard()); }
-        else if (hintIndex == 22) { layoutModel.columnList.get(3).addFaceDown(CardFactory.nextCard()); }
-        else if (hintIndex == 23) { layoutModel.columnList.get(3).addFaceUp(CardFactory.nextCard()); }
-        else if (hintIndex == 24) { layoutModel.columnList.get(3).addFaceUp(CardFactory.nextCard()); }
-        else if (hintIndex == 25) { layoutModel.columnList.get(3).addFaceUp(CardFactory.nextCard()); }
-        else if (hintIndex == 26) { layoutModel.columnList.get(3).addFaceUp(CardFactory.nextCard()); }
-        else if (hintIndex == 27) { layoutModel.columnList.get(3).addFaceUp(CardFactory.nextCard()); }
-        else if (hintIndex == 28) { layoutModel.columnList.get(3).addFaceUp(CardFactory.nextCard()); }
-        else if (hintIndex == 29) { layoutModel.columnList.get(4).addFaceDown(CardFactory.nextCard()); }
-        else if (hintIndex == 30) { layoutModel.columnList.get(4).addFaceDown(CardFactory.nextCard()); }
-        else if (hintIndex == 31) { layoutModel.columnList.get(4).addFaceUp(CardFactory.nextCard()); }
-        else if (hintIndex == 32) { layoutModel.columnList.get(4).addFaceUp(CardFactory.nextCard()); }
-        else if (hintIndex == 33) { layoutModel.columnList.get(4).addFaceUp(CardFactory.nextCard()); }
-        else if (hintIndex == 34) { layoutModel.columnList.get(4).addFaceUp(CardFactory.nextCard()); }
-        else if (hintIndex == 35) { layoutModel.columnList.get(4).addFaceUp(CardFactory.nextCard()); }
-        else if (hintIndex == 36) { layoutModel.columnList.get(4).addFaceUp(CardFactory.nextCard()); }
-        else if (hintIndex == 37) { layoutModel.columnList.get(5).addFaceDown(CardFactory.nextCard()); }
-        else if (hintIndex == 38) { layoutModel.columnList.get(5).addFaceDown(CardFactory.nextCard()); }
-        else if (hintIndex == 39) { layoutModel.columnList.get(5).addFaceDown(CardFactory.nextCard()); }
-        else if (hintIndex == 40) { layoutModel.columnList.get(5).addFaceUp(CardFactory.nextCard()); }
-        else if (hintIndex == 41) { layoutModel.columnList.get(5).addFaceUp(CardFactory.nextCard()); }
-        else if (hintIndex == 42) { layoutModel.columnList.get(5).addFaceUp(CardFactory.nextCard()); }
-        else if (hintIndex == 43) { layoutModel.columnList.get(5).addFaceUp(CardFactory.nextCard()); }
-        else if (hintIndex == 44) { layoutModel.columnList.get(5).addFaceUp(CardFactory.nextCard()); }
-        else if (hintIndex == 45) { layoutModel.columnList.get(6).addFaceDown(CardFactory.nextCard()); }
-        else if (hintIndex == 46) { layoutModel.columnList.get(6).addFaceDown(CardFactory.nextCard()); }
-        else if (hintIndex == 47) { layoutModel.columnList.get(6).addFaceDown(CardFactory.nextCard()); }
-        else if (hintIndex == 48) { layoutModel.columnList.get(6).addFaceDown(CardFactory.nextCard()); }
-        else if (hintIndex == 49) { layoutModel.columnList.get(6).addFaceUp(CardFactory.nextCard()); }
-        else if (hintIndex == 50) { layoutModel.columnList.get(6).addFaceUp(CardFactory.nextCard()); }
-        else if (hintIndex == 51) { layoutModel.columnList.get(6).addFaceUp(CardFactory.nextCard()); }
-        else if (hintIndex == 52) { layoutModel.columnList.get(6).addFaceUp(CardFactory.nextCard()); restored = true; }
+        if (hintIndex == 1) { layout.columnList.get(0).addFaceUp(board2.dealNext()); }
+        else if (hintIndex == 2) { layout.columnList.get(0).addFaceUp(board2.dealNext()); }
+        else if (hintIndex == 3) { layout.columnList.get(0).addFaceUp(board2.dealNext()); }
+        else if (hintIndex == 4) { layout.columnList.get(0).addFaceUp(board2.dealNext()); }
+        else if (hintIndex == 5) { layout.columnList.get(0).addFaceUp(board2.dealNext()); }
+        else if (hintIndex == 6) { layout.columnList.get(0).addFaceUp(board2.dealNext()); }
+        else if (hintIndex == 7) { layout.columnList.get(0).addFaceUp(board2.dealNext()); }
+        else if (hintIndex == 8) { layout.columnList.get(1).addFaceUp(board2.dealNext()); }
+        else if (hintIndex == 9) { layout.columnList.get(1).addFaceUp(board2.dealNext()); }
+        else if (hintIndex == 10) { layout.columnList.get(1).addFaceUp(board2.dealNext()); }
+        else if (hintIndex == 11) { layout.columnList.get(1).addFaceUp(board2.dealNext()); }
+        else if (hintIndex == 12) { layout.columnList.get(1).addFaceUp(board2.dealNext()); }
+        else if (hintIndex == 13) { layout.columnList.get(1).addFaceUp(board2.dealNext()); }
+        else if (hintIndex == 14) { layout.columnList.get(1).addFaceUp(board2.dealNext()); }
+        else if (hintIndex == 15) { layout.columnList.get(2).addFaceUp(board2.dealNext()); }
+        else if (hintIndex == 16) { layout.columnList.get(2).addFaceUp(board2.dealNext()); }
+        else if (hintIndex == 17) { layout.columnList.get(2).addFaceUp(board2.dealNext()); }
+        else if (hintIndex == 18) { layout.columnList.get(2).addFaceUp(board2.dealNext()); }
+        else if (hintIndex == 19) { layout.columnList.get(2).addFaceUp(board2.dealNext()); }
+        else if (hintIndex == 20) { layout.columnList.get(2).addFaceUp(board2.dealNext()); }
+        else if (hintIndex == 21) { layout.columnList.get(2).addFaceUp(board2.dealNext()); }
+        else if (hintIndex == 22) { layout.columnList.get(3).addFaceDown(board2.dealNext()); }
+        else if (hintIndex == 23) { layout.columnList.get(3).addFaceUp(board2.dealNext()); }
+        else if (hintIndex == 24) { layout.columnList.get(3).addFaceUp(board2.dealNext()); }
+        else if (hintIndex == 25) { layout.columnList.get(3).addFaceUp(board2.dealNext()); }
+        else if (hintIndex == 26) { layout.columnList.get(3).addFaceUp(board2.dealNext()); }
+        else if (hintIndex == 27) { layout.columnList.get(3).addFaceUp(board2.dealNext()); }
+        else if (hintIndex == 28) { layout.columnList.get(3).addFaceUp(board2.dealNext()); }
+        else if (hintIndex == 29) { layout.columnList.get(4).addFaceDown(board2.dealNext()); }
+        else if (hintIndex == 30) { layout.columnList.get(4).addFaceDown(board2.dealNext()); }
+        else if (hintIndex == 31) { layout.columnList.get(4).addFaceUp(board2.dealNext()); }
+        else if (hintIndex == 32) { layout.columnList.get(4).addFaceUp(board2.dealNext()); }
+        else if (hintIndex == 33) { layout.columnList.get(4).addFaceUp(board2.dealNext()); }
+        else if (hintIndex == 34) { layout.columnList.get(4).addFaceUp(board2.dealNext()); }
+        else if (hintIndex == 35) { layout.columnList.get(4).addFaceUp(board2.dealNext()); }
+        else if (hintIndex == 36) { layout.columnList.get(4).addFaceUp(board2.dealNext()); }
+        else if (hintIndex == 37) { layout.columnList.get(5).addFaceDown(board2.dealNext()); }
+        else if (hintIndex == 38) { layout.columnList.get(5).addFaceDown(board2.dealNext()); }
+        else if (hintIndex == 39) { layout.columnList.get(5).addFaceDown(board2.dealNext()); }
+        else if (hintIndex == 40) { layout.columnList.get(5).addFaceUp(board2.dealNext()); }
+        else if (hintIndex == 41) { layout.columnList.get(5).addFaceUp(board2.dealNext()); }
+        else if (hintIndex == 42) { layout.columnList.get(5).addFaceUp(board2.dealNext()); }
+        else if (hintIndex == 43) { layout.columnList.get(5).addFaceUp(board2.dealNext()); }
+        else if (hintIndex == 44) { layout.columnList.get(5).addFaceUp(board2.dealNext()); }
+        else if (hintIndex == 45) { layout.columnList.get(6).addFaceDown(board2.dealNext()); }
+        else if (hintIndex == 46) { layout.columnList.get(6).addFaceDown(board2.dealNext()); }
+        else if (hintIndex == 47) { layout.columnList.get(6).addFaceDown(board2.dealNext()); }
+        else if (hintIndex == 48) { layout.columnList.get(6).addFaceDown(board2.dealNext()); }
+        else if (hintIndex == 49) { layout.columnList.get(6).addFaceUp(board2.dealNext()); }
+        else if (hintIndex == 50) { layout.columnList.get(6).addFaceUp(board2.dealNext()); }
+        else if (hintIndex == 51) { layout.columnList.get(6).addFaceUp(board2.dealNext()); }
+        else if (hintIndex == 52) { layout.columnList.get(6).addFaceUp(board2.dealNext()); restored = true; }
         playPutSound();
     }
 
     @Override
     public boolean canRestart() {
         int half = 0;
-        for (int i = 0; i < layoutModel.columnList.size(); i++) {
-            if (isSameRankQuad(layoutModel.columnList.get(i))) half++;
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            if (isSameRankQuad(layout.columnList.get(i))) half++;
         }
         return half > 10;
     }
@@ -494,15 +494,15 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
      */
     @Override
     public boolean isLost() {
-        for (int i = 0; i < layoutModel.columnList.size(); i++) {
-            for (int j = 1; j < layoutModel.columnList.get(i).size(); j++) {
-                Card target = layoutModel.columnList.get(i).cardAt(j);
-                for (int k = 0; k < layoutModel.columnList.size(); k++) {
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            for (int j = 1; j < layout.columnList.get(i).size(); j++) {
+                Card target = layout.columnList.get(i).cardAt(j);
+                for (int k = 0; k < layout.columnList.size(); k++) {
                     Card search;
-                    if (layoutModel.columnList.get(k).size() == 1) {
-                        search = j > 1 ? layoutModel.columnList.get(k).getTop() : null;
+                    if (layout.columnList.get(k).size() == 1) {
+                        search = j > 1 ? layout.columnList.get(k).getTop() : null;
                     } else {
-                        search = layoutModel.columnList.get(k).getTop();
+                        search = layout.columnList.get(k).getTop();
                     }
                     if (canStackOn(target, search)) return false;
                 }
@@ -516,7 +516,7 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
      */
     @Override
     public boolean isWon() {
-        return !isAnimating() && SolitaireHelper.totalCardsEquals(layoutModel.rowList, 56);
+        return !isAnimating() && SolitaireHelper.totalCardsEquals(layout.rowList, 56);
     }
 
     /**
@@ -528,7 +528,7 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
         if (!restored) {
             dealNextStep();
         } else {
-            prepareLayout();
+            onBoardReady();
             pauseAudio();
             checkAutoRestart();
             flipTopCard();
@@ -551,7 +551,7 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
         if (isAnimating()) return;
         CardPile cardPile = findOwnerPile(card);
         if (cardPile == null) return;
-        if (!layoutModel.columnList.contains(cardPile)) return;
+        if (!layout.columnList.contains(cardPile)) return;
 
         if (heldCards.size() == 0) {
             selectRunFrom(card);

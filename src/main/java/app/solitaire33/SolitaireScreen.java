@@ -13,7 +13,7 @@ import ui.GameCallback;
  */
 public class SolitaireScreen extends GameScreen {
 
-    private SolitaireScreen(com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter level) {
+    private SolitaireScreen(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter level) {
         super(batch, level);
     }
 
@@ -51,7 +51,7 @@ public class SolitaireScreen extends GameScreen {
     /**
      * The arguments are used only on the first call. Call resetInstance before passing new ones.
      */
-    public static SolitaireScreen getInstance(com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter level) {
+    public static SolitaireScreen getInstance(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter level) {
         if (instance == null) {
             instance = new SolitaireScreen(batch, level);
         }

@@ -9,9 +9,9 @@ import app.core2.SolitaireHelper;
 
 import app.menu.GameScreen;
 
-import app.ui.GameCallback;
+import ui.GameCallback;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 public class SolitaireScreen extends GameScreen {
     /**
@@ -19,12 +19,12 @@ public class SolitaireScreen extends GameScreen {
      */
     private static SolitaireScreen instance = null;
 
-    private SolitaireScreen(i_2 gameBatch, ActionCounter impl) {
+    private SolitaireScreen(SpriteBatch gameBatch, ActionCounter impl) {
         super(gameBatch, impl);
         pendingRefresh = true;
     }
 
-    public static SolitaireScreen getInstance(i_2 gameBatch, ActionCounter impl) {
+    public static SolitaireScreen getInstance(SpriteBatch gameBatch, ActionCounter impl) {
         // Later calls return the existing instance and ignore their arguments.
         if (instance == null) {
             instance = new SolitaireScreen(gameBatch, impl);
@@ -38,23 +38,23 @@ public class SolitaireScreen extends GameScreen {
             // Foundations stand in two stacks of four. index % 4 picks the row and index < 4 picks
             // the left stack, so index 5 is row 1 of the right stack. In portrait, row r sits (r +
             // 1) × (boardHeight + pile height) below boardBottomY.
-            pileY = GameHub.boardBottomY - (index % 4 + 1) * (boardHeight + boardSize.height);
+            pileY = GameHub.boardBottomY - (index % 4 + 1) * (boardHeight + boardSize.stepY);
             if (index < 4) {
-                pileX = boardWidth * 2.0f + GameHub.boardWidth + boardSize.width;
+                pileX = boardWidth * 2.0f + GameHub.boardWidth + boardSize.stepX;
             } else {
-                pileX = GameHub.boardHeight - boardSize.width - boardWidth * 2.0f - boardSize.width;
+                pileX = GameHub.boardHeight - boardSize.stepX - boardWidth * 2.0f - boardSize.stepX;
             }
         } else {
             // In landscape, row r sits boardHeight + pile height + r × (pile height + boardHeight)
             // below boardBottomY.
-            pileY = GameHub.boardBottomY - boardHeight - boardSize.height - (index % 4) * (boardSize.height + boardHeight);
+            pileY = GameHub.boardBottomY - boardHeight - boardSize.stepY - (index % 4) * (boardSize.stepY + boardHeight);
             if (index < 4) {
                 // In landscape, columns take pile positions 2 and 5 and foundations take 3 and 4.
                 // Stacks on the left shift right by boardWidth / 3, and stacks on the right shift
                 // left by the same amount.
-                pileX = boardWidth + GameHub.boardWidth + 3 * (boardWidth + boardSize.width) + boardWidth / 3;
+                pileX = boardWidth + GameHub.boardWidth + 3 * (boardWidth + boardSize.stepX) + boardWidth / 3;
             } else {
-                pileX = boardWidth + GameHub.boardWidth + 4 * (boardWidth + boardSize.width) - boardWidth / 3;
+                pileX = boardWidth + GameHub.boardWidth + 4 * (boardWidth + boardSize.stepX) - boardWidth / 3;
             }
         }
         pile.placeAll(pileX, pileY, moveAnim, 0.1f);
@@ -68,7 +68,7 @@ public class SolitaireScreen extends GameScreen {
         if (SolitaireHelper.isOrientationLeft()) {
             pileX = boardWidth + GameHub.boardWidth;
         } else {
-            pileX = GameHub.boardHeight - boardWidth - boardSize.width;
+            pileX = GameHub.boardHeight - boardWidth - boardSize.stepX;
         }
         gridCells.placeAll(pileX, pileY, moveAnim, 0.1f);
     }
@@ -76,18 +76,18 @@ public class SolitaireScreen extends GameScreen {
     private void layoutBottomPile(int index, CardPile pile, MoveMode moveAnim) {
         float pileX, pileY;
         if (SolitaireHelper.isPortrait()) {
-            pileY = GameHub.boardBottomY - (index % 4 + 1) * (boardHeight + boardSize.height);
+            pileY = GameHub.boardBottomY - (index % 4 + 1) * (boardHeight + boardSize.stepY);
             if (index < 4) {
                 pileX = GameHub.boardWidth + boardWidth;
             } else {
-                pileX = GameHub.boardHeight - boardWidth - boardSize.width;
+                pileX = GameHub.boardHeight - boardWidth - boardSize.stepX;
             }
         } else {
-            pileY = GameHub.boardBottomY - boardHeight - boardSize.height - (index % 4) * (boardSize.height + boardHeight);
+            pileY = GameHub.boardBottomY - boardHeight - boardSize.stepY - (index % 4) * (boardSize.stepY + boardHeight);
             if (index < 4) {
-                pileX = boardWidth + GameHub.boardWidth + 2 * (boardWidth + boardSize.width) + boardWidth / 3;
+                pileX = boardWidth + GameHub.boardWidth + 2 * (boardWidth + boardSize.stepX) + boardWidth / 3;
             } else {
-                pileX = boardWidth + GameHub.boardWidth + 5 * (boardWidth + boardSize.width) - boardWidth / 3;
+                pileX = boardWidth + GameHub.boardWidth + 5 * (boardWidth + boardSize.stepX) - boardWidth / 3;
             }
         }
         pile.placeAll(pileX, pileY, moveAnim, 0.1f);
@@ -99,20 +99,20 @@ public class SolitaireScreen extends GameScreen {
             if (SolitaireHelper.isOrientationLeft()) {
                 // In portrait, the waste sits on the stock's row, one pile width plus boardWidth
                 // further from the edge than the stock.
-                pileX = boardWidth + GameHub.boardWidth + boardWidth + boardSize.width;
+                pileX = boardWidth + GameHub.boardWidth + boardWidth + boardSize.stepX;
             } else {
-                pileX = GameHub.boardHeight - boardWidth - boardSize.width * 2 - boardWidth;
+                pileX = GameHub.boardHeight - boardWidth - boardSize.stepX * 2 - boardWidth;
             }
             pileY = boardHeight + GameHub.boardTopY;
         } else {
             if (SolitaireHelper.isOrientationLeft()) {
                 pileX = boardWidth + GameHub.boardWidth;
             } else {
-                pileX = GameHub.boardHeight - boardWidth - boardSize.width;
+                pileX = GameHub.boardHeight - boardWidth - boardSize.stepX;
             }
             // In landscape, the waste shares the stock's x and is offset from it by one pile
             // height plus boardHeight.
-            pileY = GameHub.boardTopY + boardHeight * 2 + boardSize.height;
+            pileY = GameHub.boardTopY + boardHeight * 2 + boardSize.stepY;
         }
         pile.placeAll(pileX, pileY, moveAnim, 0.1f);
     }
@@ -132,7 +132,7 @@ public class SolitaireScreen extends GameScreen {
             // The side bar shares the stock's position from layoutStock.
             barX = boardWidth + GameHub.boardWidth;
         } else {
-            barX = GameHub.boardHeight - boardWidth - boardSize.width;
+            barX = GameHub.boardHeight - boardWidth - boardSize.stepX;
         }
         barY = boardHeight + GameHub.boardTopY;
 
@@ -156,7 +156,7 @@ public class SolitaireScreen extends GameScreen {
     protected void setLevelListener(GameCallback callback) {
         board = new SolitaireTable(level, boardSize, callback) {
             @Override
-            public void raiseOverlays() { bringOverlaysToFront(); }
+            public void refreshOverlays() { bringOverlaysToFront(); }
 
             @Override
             public void updateSideBar() {

@@ -12,8 +12,8 @@ import app.core2.LevelData;
 import app.core2.SolitaireBase;
 import app.core2.SolitaireHelper;
 
-import app.ui.GameCallback;
-import app.ui.GameListener2;
+import ui.GameCallback;
+import ui.GameListener2;
 
 /**
  * Each column, foundation and the stock keeps an empty slot card at the bottom. A column of size 1
@@ -205,25 +205,25 @@ public abstract class SolitaireTable extends SolitaireBase implements GameListen
         hintIndex++;
 
         if (hintIndex == 1) {
-            layout.gridCells.addDealtCards(CardFactory.drawCards(95));
+            layout.gridCells.appendAllTurnedDown(board2.takeCards(95));
         } else if (hintIndex == 2) {
-            layout.cellList.addDealtCard(CardFactory.drawCard());
+            layout.cellList.addCard(board2.dealNext());
         } else if (hintIndex == 3) {
-            layout.columnList.get(0).addDealtCard(CardFactory.drawCard());
+            layout.columnList.get(0).addCard(board2.dealNext());
         } else if (hintIndex == 4) {
-            layout.columnList.get(1).addDealtCard(CardFactory.drawCard());
+            layout.columnList.get(1).addCard(board2.dealNext());
         } else if (hintIndex == 5) {
-            layout.columnList.get(2).addDealtCard(CardFactory.drawCard());
+            layout.columnList.get(2).addCard(board2.dealNext());
         } else if (hintIndex == 6) {
-            layout.columnList.get(3).addDealtCard(CardFactory.drawCard());
+            layout.columnList.get(3).addCard(board2.dealNext());
         } else if (hintIndex == 7) {
-            layout.columnList.get(4).addDealtCard(CardFactory.drawCard());
+            layout.columnList.get(4).addCard(board2.dealNext());
         } else if (hintIndex == 8) {
-            layout.columnList.get(5).addDealtCard(CardFactory.drawCard());
+            layout.columnList.get(5).addCard(board2.dealNext());
         } else if (hintIndex == 9) {
-            layout.columnList.get(6).addDealtCard(CardFactory.drawCard());
+            layout.columnList.get(6).addCard(board2.dealNext());
         } else if (hintIndex == 10){
-            layout.columnList.get(7).addDealtCard(CardFactory.drawCard());
+            layout.columnList.get(7).addCard(board2.dealNext());
             restored = true;
         }
         playPutSound();

@@ -1,18 +1,18 @@
 package app.solitaire4;
 
-import H2.MoveMode;
+import app.cards.MoveMode;
 
-import J5.ActionCounter;
-import J5.CardPile;
-import J5.Card;
-import J5.GameHub;
-import J5.SolitaireHelper;
+import app.core2.ActionCounter;
+import app.core2.CardPile;
+import app.core2.Card;
+import app.core2.GameHub;
+import app.core2.SolitaireHelper;
 
-import K5.GameScreen;
+import app.menu.GameScreen;
 
-import H5.GameCallback;
+import ui.GameCallback;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 /**
  * Singleton screen that arranges 28 slot cards in a seven-row triangle plus three indicator piles,
@@ -23,19 +23,18 @@ public  class SlotRowLayout extends GameScreen {
     private static SlotRowLayout instance;
 
     /**
-     * Every new instance starts with newGame set, so a screen built after resetInstance is treated
-     * as a new game.
+     * Every new instance starts with the side bar enabled, including one built after resetInstance.
      */
-    private SlotRowLayout(i_2 batch, ActionCounter action) {
+    private SlotRowLayout(SpriteBatch batch, ActionCounter action) {
         super(batch, action);
-        newGame = true;
+        pendingRefresh = true;
     }
 
     /**
      * The arguments are used only on the first call; later calls return the existing screen and
      * ignore the batch and counter passed in.
      */
-    public static SlotRowLayout getInstance(i_2 batch, ActionCounter action) {
+    public static SlotRowLayout getInstance(SpriteBatch batch, ActionCounter action) {
         if (instance == null)
             instance = new SlotRowLayout(batch, action);
         return instance;
@@ -49,14 +48,14 @@ public  class SlotRowLayout extends GameScreen {
             if (SolitaireHelper.isOrientationLeft()) {
                 barX = GameHub.boardWidth + boardWidth;
             } else {
-                barX = GameHub.boardHeight - boardSize.gap - boardWidth;
+                barX = GameHub.boardHeight - boardSize.stepX - boardWidth;
             }
             barY = GameHub.boardTopY + GameHub.sizeMultiplier;
         } else {
             if (SolitaireHelper.isOrientationLeft()) {
                 barX = GameHub.boardWidth + GameHub.sizeMultiplier;
             } else {
-                barX = GameHub.boardHeight - boardSize.gap - GameHub.sizeMultiplier;
+                barX = GameHub.boardHeight - boardSize.stepX - GameHub.sizeMultiplier;
             }
             barY = GameHub.boardTopY + boardHeight;
         }
@@ -83,25 +82,25 @@ public  class SlotRowLayout extends GameScreen {
         // new game at the time they fire.
         board = new SolitaireGame(level, boardSize, listener) {
             @Override
-            public void onOverlaysChanged() {
+            public void refreshOverlays() {
                 SlotRowLayout.this.bringOverlaysToFront();
             }
 
             @Override
-            public void onDeckUpdated() {
+            public void updateSideBar() {
                 SlotRowLayout.this.setSideBarVisible(true);
                 // Example: a second indicator holding 4 cards with recycleCount 2 shows "3/2".
-                SlotRowLayout.this.setSideBarText(layout.secondIndicator.size() - 1 + "/" + recycleCount);
+                SlotRowLayout.this.setSideBarText(layout.gridCells.size() - 1 + "/" + recycleCount);
             }
 
             @Override
-            public void onLayout(MoveMode mode) {
+            public void layoutPiles(MoveMode mode) {
                 // All four placements get the same move mode, so slots and indicators move
                 // together.
-                SlotRowLayout.this.layoutSlots(layout.slots, mode);
-                SlotRowLayout.this.placeFirstIndicator(layout.firstIndicator, mode);
-                SlotRowLayout.this.placeSecondIndicator(layout.secondIndicator, mode);
-                SlotRowLayout.this.placeThirdIndicator(layout.thirdIndicator, mode);
+                SlotRowLayout.this.layoutSlots(layout.stateArray, mode);
+                SlotRowLayout.this.placeFirstIndicator(layout.tileList, mode);
+                SlotRowLayout.this.placeSecondIndicator(layout.gridCells, mode);
+                SlotRowLayout.this.placeThirdIndicator(layout.cellList, mode);
             }
         };
     }
@@ -111,24 +110,24 @@ public  class SlotRowLayout extends GameScreen {
         // endX is the x of the apex slot (index 0) as layoutSlots places it in landscape: three
         // card-plus-gap steps with left orientation, none otherwise plus one extra gap.
         if (SolitaireHelper.isOrientationLeft()) {
-            float a = GameHub.boardWidth + GameHub.sizeMultiplier + boardSize.gap;
-            float endX = GameHub.boardWidth + boardWidth + (boardSize.gap + boardWidth) * 3
-                    + (6 * boardSize.gap) / 2.0F + (6 * boardWidth) / 6;
+            float a = GameHub.boardWidth + GameHub.sizeMultiplier + boardSize.stepX;
+            float endX = GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * 3
+                    + (6 * boardSize.stepX) / 2.0F + (6 * boardWidth) / 6;
             float c = endX - a;
             // Half of the span from the first indicator's inner edge to the apex is added back so
             // the panel offset centres on that span.
             float diff = GameHub.screenWidth - endX - GameHub.boardWidth - boardWidth + c / 2;
             super.positionPanel(0, diff);
         } else {
-            float endX = GameHub.boardWidth + boardWidth + (6 * boardSize.gap) / 2.0F
-                    + (6 * boardWidth) / 6 + boardSize.gap;
+            float endX = GameHub.boardWidth + boardWidth + (6 * boardSize.stepX) / 2.0F
+                    + (6 * boardWidth) / 6 + boardSize.stepX;
             // Free space between the apex and the right-hand indicator column, halved and then
             // added to the apex offset.
-            float spaceOne = GameHub.boardHeight - boardSize.gap - GameHub.sizeMultiplier - endX;
+            float spaceOne = GameHub.boardHeight - boardSize.stepX - GameHub.sizeMultiplier - endX;
 
             spaceOne = spaceOne / 2;
 
-            spaceOne = (6 * boardSize.gap) / 2.0F + (6 * boardWidth) / 6 + boardSize.gap + spaceOne;
+            spaceOne = (6 * boardSize.stepX) / 2.0F + (6 * boardWidth) / 6 + boardSize.stepX + spaceOne;
 
             super.positionPanel(0, spaceOne);
         }
@@ -146,10 +145,10 @@ public  class SlotRowLayout extends GameScreen {
             // Portrait vertical step: the usable height minus edges and margins, split into six
             // steps for seven rows.
             float space = GameHub.boardRightX - GameHub.sizeMultiplier * 2;
-            float gap = boardSize.margin * 4;
+            float gap = boardSize.stepY * 4;
             float diff = space - gap;
             diff = diff / 6.0F;
-            slotY = GameHub.boardBottomY - GameHub.sizeMultiplier - boardSize.margin * 2;
+            slotY = GameHub.boardBottomY - GameHub.sizeMultiplier - boardSize.stepY * 2;
             // Fixed portrait shift of 2.5 card widths; for boardWidth 60 that is 150.
             float moveAgain = boardWidth * 5.0F / 6.0F * 3.0F;
             for (int i = 0; i < slotCells.length; i++) {
@@ -159,64 +158,64 @@ public  class SlotRowLayout extends GameScreen {
                     slotY -= diff;
                 }
                 if (i == 0) {
-                    slotX0 = moveSlotPails + moveAgain + (6 * boardSize.gap) / 2.0F + (6 * boardWidth) / 6;
+                    slotX0 = moveSlotPails + moveAgain + (6 * boardSize.stepX) / 2.0F + (6 * boardWidth) / 6;
                 } else if (i == 1) {
-                    slotX0 = moveSlotPails + moveAgain + (5 * boardSize.gap) / 2.0F + (5 * boardWidth) / 6;
+                    slotX0 = moveSlotPails + moveAgain + (5 * boardSize.stepX) / 2.0F + (5 * boardWidth) / 6;
                 } else if (i == 2) {
-                    slotX0 = moveSlotPails + moveAgain + (7 * boardSize.gap) / 2.0F + (7 * boardWidth) / 6;
+                    slotX0 = moveSlotPails + moveAgain + (7 * boardSize.stepX) / 2.0F + (7 * boardWidth) / 6;
                 } else if (i == 3) {
-                    slotX0 = moveSlotPails + moveAgain + (4 * boardSize.gap) / 2.0F + (4 * boardWidth) / 6;
+                    slotX0 = moveSlotPails + moveAgain + (4 * boardSize.stepX) / 2.0F + (4 * boardWidth) / 6;
                 } else if (i == 4) {
-                    slotX0 = moveSlotPails + moveAgain + (6 * boardSize.gap) / 2.0F + (6 * boardWidth) / 6;
+                    slotX0 = moveSlotPails + moveAgain + (6 * boardSize.stepX) / 2.0F + (6 * boardWidth) / 6;
                 } else if (i == 5) {
-                    slotX0 = moveSlotPails + moveAgain + (8 * boardSize.gap) / 2.0F + (8 * boardWidth) / 6;
+                    slotX0 = moveSlotPails + moveAgain + (8 * boardSize.stepX) / 2.0F + (8 * boardWidth) / 6;
                 } else if (i == 6) {
-                    slotX0 = moveSlotPails + moveAgain + (3 * boardSize.gap) / 2.0F + (3 * boardWidth) / 6;
+                    slotX0 = moveSlotPails + moveAgain + (3 * boardSize.stepX) / 2.0F + (3 * boardWidth) / 6;
                 } else if (i == 7) {
-                    slotX0 = moveSlotPails + moveAgain + (5 * boardSize.gap) / 2.0F + (5 * boardWidth) / 6;
+                    slotX0 = moveSlotPails + moveAgain + (5 * boardSize.stepX) / 2.0F + (5 * boardWidth) / 6;
                 } else if (i == 8) {
-                    slotX0 = moveSlotPails + moveAgain + (7 * boardSize.gap) / 2.0F + (7 * boardWidth) / 6;
+                    slotX0 = moveSlotPails + moveAgain + (7 * boardSize.stepX) / 2.0F + (7 * boardWidth) / 6;
                 } else if (i == 9) {
-                    slotX0 = moveSlotPails + moveAgain + (9 * boardSize.gap) / 2.0F + (9 * boardWidth) / 6;
+                    slotX0 = moveSlotPails + moveAgain + (9 * boardSize.stepX) / 2.0F + (9 * boardWidth) / 6;
                 } else if (i == 10) {
-                    slotX0 = moveSlotPails + moveAgain + (2 * boardSize.gap) / 2.0F + (2 * boardWidth) / 6;
+                    slotX0 = moveSlotPails + moveAgain + (2 * boardSize.stepX) / 2.0F + (2 * boardWidth) / 6;
                 } else if (i == 11) {
-                    slotX0 = moveSlotPails + moveAgain + (4 * boardSize.gap) / 2.0F + (4 * boardWidth) / 6;
+                    slotX0 = moveSlotPails + moveAgain + (4 * boardSize.stepX) / 2.0F + (4 * boardWidth) / 6;
                 } else if (i == 12) {
-                    slotX0 = moveSlotPails + moveAgain + (6 * boardSize.gap) / 2.0F + (6 * boardWidth) / 6;
+                    slotX0 = moveSlotPails + moveAgain + (6 * boardSize.stepX) / 2.0F + (6 * boardWidth) / 6;
                 } else if (i == 13) {
-                    slotX0 = moveSlotPails + moveAgain + (8 * boardSize.gap) / 2.0F + (8 * boardWidth) / 6;
+                    slotX0 = moveSlotPails + moveAgain + (8 * boardSize.stepX) / 2.0F + (8 * boardWidth) / 6;
                 } else if (i == 14) {
-                    slotX0 = moveSlotPails + moveAgain + (10 * boardSize.gap) / 2.0F + (10 * boardWidth) / 6;
+                    slotX0 = moveSlotPails + moveAgain + (10 * boardSize.stepX) / 2.0F + (10 * boardWidth) / 6;
                 } else if (i == 15) {
-                    slotX0 = moveSlotPails + moveAgain + boardSize.gap / 2.0F + (1 * boardWidth) / 6;
+                    slotX0 = moveSlotPails + moveAgain + boardSize.stepX / 2.0F + (1 * boardWidth) / 6;
                 } else if (i == 16) {
-                    slotX0 = moveSlotPails + moveAgain + (3 * boardSize.gap) / 2.0F + (3 * boardWidth) / 6;
+                    slotX0 = moveSlotPails + moveAgain + (3 * boardSize.stepX) / 2.0F + (3 * boardWidth) / 6;
                 } else if (i == 17) {
-                    slotX0 = moveSlotPails + moveAgain + (5 * boardSize.gap) / 2.0F + (5 * boardWidth) / 6;
+                    slotX0 = moveSlotPails + moveAgain + (5 * boardSize.stepX) / 2.0F + (5 * boardWidth) / 6;
                 } else if (i == 18) {
-                    slotX0 = moveSlotPails + moveAgain + (7 * boardSize.gap) / 2.0F + (7 * boardWidth) / 6;
+                    slotX0 = moveSlotPails + moveAgain + (7 * boardSize.stepX) / 2.0F + (7 * boardWidth) / 6;
                 } else if (i == 19) {
-                    slotX0 = moveSlotPails + moveAgain + (9 * boardSize.gap) / 2.0F + (9 * boardWidth) / 6;
+                    slotX0 = moveSlotPails + moveAgain + (9 * boardSize.stepX) / 2.0F + (9 * boardWidth) / 6;
                 } else if (i == 20) {
-                    slotX0 = moveSlotPails + moveAgain + (11 * boardSize.gap) / 2.0F + (11 * boardWidth) / 6;
+                    slotX0 = moveSlotPails + moveAgain + (11 * boardSize.stepX) / 2.0F + (11 * boardWidth) / 6;
                 } else if (i == 21) {
                     // k = 0: the leftmost slot of the bottom row, at the base x.
                     slotX0 = moveSlotPails + moveAgain;
                 } else if (i == 22) {
-                    slotX0 = moveSlotPails + moveAgain + (2 * boardSize.gap) / 2.0F + (2 * boardWidth) / 6;
+                    slotX0 = moveSlotPails + moveAgain + (2 * boardSize.stepX) / 2.0F + (2 * boardWidth) / 6;
                 } else if (i == 23) {
-                    slotX0 = moveSlotPails + moveAgain + (4 * boardSize.gap) / 2.0F + (4 * boardWidth) / 6;
+                    slotX0 = moveSlotPails + moveAgain + (4 * boardSize.stepX) / 2.0F + (4 * boardWidth) / 6;
                 } else if (i == 24) {
-                    slotX0 = moveSlotPails + moveAgain + (6 * boardSize.gap) / 2.0F + (6 * boardWidth) / 6;
+                    slotX0 = moveSlotPails + moveAgain + (6 * boardSize.stepX) / 2.0F + (6 * boardWidth) / 6;
                 } else if (i == 25) {
-                    slotX0 = moveSlotPails + moveAgain + (8 * boardSize.gap) / 2.0F + (8 * boardWidth) / 6;
+                    slotX0 = moveSlotPails + moveAgain + (8 * boardSize.stepX) / 2.0F + (8 * boardWidth) / 6;
                 } else if (i == 26) {
-                    slotX0 = moveSlotPails + moveAgain + (10 * boardSize.gap) / 2.0F + (10 * boardWidth) / 6;
+                    slotX0 = moveSlotPails + moveAgain + (10 * boardSize.stepX) / 2.0F + (10 * boardWidth) / 6;
                 } else {
                     // Index 27 is the last cell, k = 12; any index beyond it would land on the
                     // same x in the bottom row.
-                    slotX0 = moveSlotPails + moveAgain + (12 * boardSize.gap) / 2.0F + (12 * boardWidth) / 6;
+                    slotX0 = moveSlotPails + moveAgain + (12 * boardSize.stepX) / 2.0F + (12 * boardWidth) / 6;
                 }
 
                 Card slotCell = slotCells[i];
@@ -228,11 +227,11 @@ public  class SlotRowLayout extends GameScreen {
         } else {
             // Landscape vertical step: usable height minus two card heights and a margin, split
             // into six steps for seven rows.
-            float spaceOne = GameHub.boardRightX - boardHeight * 2.0F - boardSize.margin;
+            float spaceOne = GameHub.boardRightX - boardHeight * 2.0F - boardSize.stepY;
             float gap = spaceOne / 6.0F;
 
             float slotX;
-            slotY = GameHub.boardBottomY - boardHeight - boardSize.margin;
+            slotY = GameHub.boardBottomY - boardHeight - boardSize.stepY;
             float offset1;
             float offset2;
             float offset3;
@@ -325,89 +324,89 @@ public  class SlotRowLayout extends GameScreen {
                 }
                 if (i == 0) {
                     slotX = GameHub.boardWidth + boardWidth
-                            + ((boardWidth + boardSize.gap) * offset1) + (6 * boardSize.gap) / 2.0F + (6 * boardWidth) / 6;
+                            + ((boardWidth + boardSize.stepX) * offset1) + (6 * boardSize.stepX) / 2.0F + (6 * boardWidth) / 6;
                 } else if (i == 1) {
                     slotX = GameHub.boardWidth + boardWidth
-                            + ((boardWidth + boardSize.gap) * offset2) + (5 * boardSize.gap) / 2.0F + (5 * boardWidth) / 6;
+                            + ((boardWidth + boardSize.stepX) * offset2) + (5 * boardSize.stepX) / 2.0F + (5 * boardWidth) / 6;
                 } else if (i == 2) {
                     slotX = GameHub.boardWidth + boardWidth
-                            + ((boardWidth + boardSize.gap) * offset3) + (7 * boardSize.gap) / 2.0F + (7 * boardWidth) / 6;
+                            + ((boardWidth + boardSize.stepX) * offset3) + (7 * boardSize.stepX) / 2.0F + (7 * boardWidth) / 6;
                 } else if (i == 3) {
                     slotX = GameHub.boardWidth + boardWidth
-                            + ((boardWidth + boardSize.gap) * offset4) + (4 * boardSize.gap) / 2.0F + (4 * boardWidth) / 6;
+                            + ((boardWidth + boardSize.stepX) * offset4) + (4 * boardSize.stepX) / 2.0F + (4 * boardWidth) / 6;
                 } else if (i == 4) {
                     slotX = GameHub.boardWidth + boardWidth
-                            + ((boardWidth + boardSize.gap) * offset5) + (6 * boardSize.gap) / 2.0F + (6 * boardWidth) / 6;
+                            + ((boardWidth + boardSize.stepX) * offset5) + (6 * boardSize.stepX) / 2.0F + (6 * boardWidth) / 6;
                 } else if (i == 5) {
                     slotX = GameHub.boardWidth + boardWidth
-                            + ((boardWidth + boardSize.gap) * offset6) + (8 * boardSize.gap) / 2.0F + (8 * boardWidth) / 6;
+                            + ((boardWidth + boardSize.stepX) * offset6) + (8 * boardSize.stepX) / 2.0F + (8 * boardWidth) / 6;
                 } else if (i == 6) {
                     slotX = GameHub.boardWidth + boardWidth
-                            + ((boardWidth + boardSize.gap) * offset7) + (3 * boardSize.gap) / 2.0F + (3 * boardWidth) / 6;
+                            + ((boardWidth + boardSize.stepX) * offset7) + (3 * boardSize.stepX) / 2.0F + (3 * boardWidth) / 6;
                 } else if (i == 7) {
                     slotX = GameHub.boardWidth + boardWidth
-                            + ((boardWidth + boardSize.gap) * offset8) + (5 * boardSize.gap) / 2.0F + (5 * boardWidth) / 6;
+                            + ((boardWidth + boardSize.stepX) * offset8) + (5 * boardSize.stepX) / 2.0F + (5 * boardWidth) / 6;
                 } else if (i == 8) {
                     slotX = GameHub.boardWidth + boardWidth
-                            + ((boardWidth + boardSize.gap) * offset9) + (7 * boardSize.gap) / 2.0F + (7 * boardWidth) / 6;
+                            + ((boardWidth + boardSize.stepX) * offset9) + (7 * boardSize.stepX) / 2.0F + (7 * boardWidth) / 6;
                 } else if (i == 9) {
                     slotX = GameHub.boardWidth + boardWidth
-                            + ((boardWidth + boardSize.gap) * offset10) + (9 * boardSize.gap) / 2.0F + (9 * boardWidth) / 6;
+                            + ((boardWidth + boardSize.stepX) * offset10) + (9 * boardSize.stepX) / 2.0F + (9 * boardWidth) / 6;
                 } else if (i == 10) {
                     slotX = GameHub.boardWidth + boardWidth
-                            + ((boardWidth + boardSize.gap) * offset11) + (2 * boardSize.gap) / 2.0F + (2 * boardWidth) / 6;
+                            + ((boardWidth + boardSize.stepX) * offset11) + (2 * boardSize.stepX) / 2.0F + (2 * boardWidth) / 6;
                 } else if (i == 11) {
                     slotX = GameHub.boardWidth + boardWidth
-                            + ((boardWidth + boardSize.gap) * offset12) + (4 * boardSize.gap) / 2.0F + (4 * boardWidth) / 6;
+                            + ((boardWidth + boardSize.stepX) * offset12) + (4 * boardSize.stepX) / 2.0F + (4 * boardWidth) / 6;
                 } else if (i == 12) {
                     slotX = GameHub.boardWidth + boardWidth
-                            + ((boardWidth + boardSize.gap) * offset13) + (6 * boardSize.gap) / 2.0F + (6 * boardWidth) / 6;
+                            + ((boardWidth + boardSize.stepX) * offset13) + (6 * boardSize.stepX) / 2.0F + (6 * boardWidth) / 6;
                 } else if (i == 13) {
                     slotX = GameHub.boardWidth + boardWidth
-                            + ((boardWidth + boardSize.gap) * offset14) + (8 * boardSize.gap) / 2.0F + (8 * boardWidth) / 6;
+                            + ((boardWidth + boardSize.stepX) * offset14) + (8 * boardSize.stepX) / 2.0F + (8 * boardWidth) / 6;
                 } else if (i == 14) {
                     slotX = GameHub.boardWidth + boardWidth
-                            + ((boardWidth + boardSize.gap) * offset15) + (10 * boardSize.gap) / 2.0F + (10 * boardWidth) / 6;
+                            + ((boardWidth + boardSize.stepX) * offset15) + (10 * boardSize.stepX) / 2.0F + (10 * boardWidth) / 6;
                 } else if (i == 15) {
                     slotX = GameHub.boardWidth + boardWidth
-                            + ((boardWidth + boardSize.gap) * offset16) + (boardSize.gap / 2.0F) + (1 * boardWidth) / 6;
+                            + ((boardWidth + boardSize.stepX) * offset16) + (boardSize.stepX / 2.0F) + (1 * boardWidth) / 6;
                 } else if (i == 16) {
                     slotX = GameHub.boardWidth + boardWidth
-                            + ((boardWidth + boardSize.gap) * offset17) + (3 * boardSize.gap) / 2.0F + (3 * boardWidth) / 6;
+                            + ((boardWidth + boardSize.stepX) * offset17) + (3 * boardSize.stepX) / 2.0F + (3 * boardWidth) / 6;
                 } else if (i == 17) {
                     slotX = GameHub.boardWidth + boardWidth
-                            + ((boardWidth + boardSize.gap) * offset18) + (5 * boardSize.gap) / 2.0F + (5 * boardWidth) / 6;
+                            + ((boardWidth + boardSize.stepX) * offset18) + (5 * boardSize.stepX) / 2.0F + (5 * boardWidth) / 6;
                 } else if (i == 18) {
                     slotX = GameHub.boardWidth + boardWidth
-                            + ((boardWidth + boardSize.gap) * offset19) + (7 * boardSize.gap) / 2.0F + (7 * boardWidth) / 6;
+                            + ((boardWidth + boardSize.stepX) * offset19) + (7 * boardSize.stepX) / 2.0F + (7 * boardWidth) / 6;
                 } else if (i == 19) {
                     slotX = GameHub.boardWidth + boardWidth
-                            + ((boardWidth + boardSize.gap) * offset20) + (9 * boardSize.gap) / 2.0F + (9 * boardWidth) / 6;
+                            + ((boardWidth + boardSize.stepX) * offset20) + (9 * boardSize.stepX) / 2.0F + (9 * boardWidth) / 6;
                 } else if (i == 20) {
                     slotX = GameHub.boardWidth + boardWidth
-                            + ((boardWidth + boardSize.gap) * offset21) + (11 * boardSize.gap) / 2.0F + (11 * boardWidth) / 6;
+                            + ((boardWidth + boardSize.stepX) * offset21) + (11 * boardSize.stepX) / 2.0F + (11 * boardWidth) / 6;
                 } else if (i == 21) {
                     // k = 0 for the first bottom-row slot, so no half-unit term is added.
                     slotX = GameHub.boardWidth + boardWidth
-                            + ((boardWidth + boardSize.gap) * offset22);
+                            + ((boardWidth + boardSize.stepX) * offset22);
                 } else if (i == 22) {
                     slotX = GameHub.boardWidth + boardWidth
-                            + ((boardWidth + boardSize.gap) * offset23) + (2 * boardSize.gap) / 2.0F + (2 * boardWidth) / 6;
+                            + ((boardWidth + boardSize.stepX) * offset23) + (2 * boardSize.stepX) / 2.0F + (2 * boardWidth) / 6;
                 } else if (i == 23) {
                     slotX = GameHub.boardWidth + boardWidth
-                            + ((boardWidth + boardSize.gap) * offset24) + (4 * boardSize.gap) / 2.0F + (4 * boardWidth) / 6;
+                            + ((boardWidth + boardSize.stepX) * offset24) + (4 * boardSize.stepX) / 2.0F + (4 * boardWidth) / 6;
                 } else if (i == 24) {
                     slotX = GameHub.boardWidth + boardWidth
-                            + ((boardWidth + boardSize.gap) * offset25) + (6 * boardSize.gap) / 2.0F + (6 * boardWidth) / 6;
+                            + ((boardWidth + boardSize.stepX) * offset25) + (6 * boardSize.stepX) / 2.0F + (6 * boardWidth) / 6;
                 } else if (i == 25) {
                     slotX = GameHub.boardWidth + boardWidth
-                            + ((boardWidth + boardSize.gap) * offset26) + (8 * boardSize.gap) / 2.0F + (8 * boardWidth) / 6;
+                            + ((boardWidth + boardSize.stepX) * offset26) + (8 * boardSize.stepX) / 2.0F + (8 * boardWidth) / 6;
                 } else if (i == 26) {
                     slotX = GameHub.boardWidth + boardWidth
-                            + ((boardWidth + boardSize.gap) * offset26) + (10 * boardSize.gap) / 2.0F + (10 * boardWidth) / 6;
+                            + ((boardWidth + boardSize.stepX) * offset26) + (10 * boardSize.stepX) / 2.0F + (10 * boardWidth) / 6;
                 } else {
                     slotX = GameHub.boardWidth + boardWidth
-                            + ((boardWidth + boardSize.gap) * offset11) + (12 * boardSize.gap) / 2.0F + (12 * boardWidth) / 6;
+                            + ((boardWidth + boardSize.stepX) * offset11) + (12 * boardSize.stepX) / 2.0F + (12 * boardWidth) / 6;
                 }
                 Card slotCell = slotCells[i];
                 if (slotCell != null) {
@@ -426,7 +425,7 @@ public  class SlotRowLayout extends GameScreen {
         float indicatorY;
         if (SolitaireHelper.isPortrait()) {
             if (SolitaireHelper.isOrientationLeft()) {
-                indicatorX = GameHub.boardHeight - boardSize.gap - boardWidth;
+                indicatorX = GameHub.boardHeight - boardSize.stepX - boardWidth;
             } else {
                 indicatorX = GameHub.boardWidth + boardWidth;
             }
@@ -435,16 +434,16 @@ public  class SlotRowLayout extends GameScreen {
             if (SolitaireHelper.isOrientationLeft()) {
                 indicatorX = GameHub.boardWidth + GameHub.sizeMultiplier;
             } else {
-                indicatorX = GameHub.boardHeight - boardSize.gap - GameHub.sizeMultiplier;
+                indicatorX = GameHub.boardHeight - boardSize.stepX - GameHub.sizeMultiplier;
             }
             // In landscape this pile shares the slot rows' starting y, the apex height.
-            indicatorY = GameHub.boardBottomY - boardSize.margin - boardHeight;
+            indicatorY = GameHub.boardBottomY - boardSize.stepY - boardHeight;
         }
         indicator.placeAll(indicatorX, indicatorY, mode, 0.05F);
     }
 
     /**
-     * Same position as the side bar; onDeckUpdated shows this pile's size on it.
+     * Same position as the side bar; updateSideBar shows this pile's size on it.
      */
     private void placeSecondIndicator(CardPile indicator, MoveMode mode) {
         float indicatorX;
@@ -453,7 +452,7 @@ public  class SlotRowLayout extends GameScreen {
             if (SolitaireHelper.isOrientationLeft()) {
                 indicatorX = GameHub.boardWidth + boardWidth;
             } else {
-                indicatorX = GameHub.boardHeight - boardSize.gap - boardWidth;
+                indicatorX = GameHub.boardHeight - boardSize.stepX - boardWidth;
 
             }
             indicatorY = GameHub.boardTopY + GameHub.sizeMultiplier;
@@ -462,7 +461,7 @@ public  class SlotRowLayout extends GameScreen {
             if (SolitaireHelper.isOrientationLeft()) {
                 indicatorX = GameHub.boardWidth + GameHub.sizeMultiplier;
             } else {
-                indicatorX = GameHub.boardHeight - boardSize.gap - GameHub.sizeMultiplier;
+                indicatorX = GameHub.boardHeight - boardSize.stepX - GameHub.sizeMultiplier;
             }
 
         }
@@ -478,20 +477,20 @@ public  class SlotRowLayout extends GameScreen {
         float indicatorY;
         if (SolitaireHelper.isPortrait()) {
             if (SolitaireHelper.isOrientationLeft()) {
-                indicatorX = GameHub.boardWidth + boardWidth + boardWidth + boardSize.gap;
+                indicatorX = GameHub.boardWidth + boardWidth + boardWidth + boardSize.stepX;
             } else {
-                indicatorX = GameHub.boardHeight - (boardWidth + boardWidth + (boardSize.gap * 2));
+                indicatorX = GameHub.boardHeight - (boardWidth + boardWidth + (boardSize.stepX * 2));
 
             }
             indicatorY = GameHub.boardTopY + GameHub.sizeMultiplier;
         } else {
             indicatorY = GameHub.boardTopY + boardHeight;
             if (SolitaireHelper.isOrientationLeft()) {
-                indicatorX = GameHub.boardWidth + (GameHub.sizeMultiplier * 2) + boardSize.gap;
+                indicatorX = GameHub.boardWidth + (GameHub.sizeMultiplier * 2) + boardSize.stepX;
             } else {
                 // Mirrors the left case: two gaps and two sizeMultiplier widths in from
                 // boardHeight.
-                indicatorX = GameHub.boardHeight - boardSize.gap * 2 - GameHub.sizeMultiplier * 2;
+                indicatorX = GameHub.boardHeight - boardSize.stepX * 2 - GameHub.sizeMultiplier * 2;
             }
 
         }

@@ -223,7 +223,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 		if(restored==false) {
 			dealNext();
 		}else {
-			updateState();
+			updateSideBar();
 			pauseAudio();
 			checkAutoRestart();
 			// This order flips newly uncovered cards and refills an empty waste before a king is
@@ -511,112 +511,112 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 		if(hintIndex == 1) {
 			// Step 1 deals the first 24 cards face down to the stock. Steps 2 to 29 put cards 24
 			// to 51 into slots 0 to 27.
-			layout.gridCells.appendAllTurnedDown(CardFactory.createPile(0, 24));
+			layout.gridCells.appendAllTurnedDown(board2.subPile(0, 24));
 		}
 		else if(hintIndex == 2) {
-			layout.stateArray[0] = CardFactory.createCard(24);
-			CardHelper.selectCard(CardFactory.createCard(24));
+			layout.stateArray[0] = board2.cardAt(24);
+			CardHelper.selectCard(board2.cardAt(24));
 		}
 		else if(hintIndex == 3) {
-			layout.stateArray[1] = CardFactory.createCard(25);
-			CardHelper.selectCard(CardFactory.createCard(25));
+			layout.stateArray[1] = board2.cardAt(25);
+			CardHelper.selectCard(board2.cardAt(25));
 		}
 		else if(hintIndex == 4) {
-			layout.stateArray[2] = CardFactory.createCard(26);
-			CardHelper.selectCard(CardFactory.createCard(26));
+			layout.stateArray[2] = board2.cardAt(26);
+			CardHelper.selectCard(board2.cardAt(26));
 		}
 		else if(hintIndex == 5) {
-			layout.stateArray[3] = CardFactory.createCard(27);
-			CardHelper.selectCard(CardFactory.createCard(27));
+			layout.stateArray[3] = board2.cardAt(27);
+			CardHelper.selectCard(board2.cardAt(27));
 		}
 		else if(hintIndex == 6) {
-			layout.stateArray[4] = CardFactory.createCard(28);
-			CardHelper.selectCard(CardFactory.createCard(28));
+			layout.stateArray[4] = board2.cardAt(28);
+			CardHelper.selectCard(board2.cardAt(28));
 		}
 		else if(hintIndex == 7) {
-			layout.stateArray[5] = CardFactory.createCard(29);
-			CardHelper.selectCard(CardFactory.createCard(29));
+			layout.stateArray[5] = board2.cardAt(29);
+			CardHelper.selectCard(board2.cardAt(29));
 		}
 		else if(hintIndex == 8) {
-			layout.stateArray[6] = CardFactory.createCard(30);
-			CardHelper.selectCard(CardFactory.createCard(30));
+			layout.stateArray[6] = board2.cardAt(30);
+			CardHelper.selectCard(board2.cardAt(30));
 		}
 		else if(hintIndex == 9) {
-			layout.stateArray[7] = CardFactory.createCard(31);
-			CardHelper.selectCard(CardFactory.createCard(31));
+			layout.stateArray[7] = board2.cardAt(31);
+			CardHelper.selectCard(board2.cardAt(31));
 		}
 		else if(hintIndex == 10) {
-			layout.stateArray[8] = CardFactory.createCard(32);
-			CardHelper.selectCard(CardFactory.createCard(32));
+			layout.stateArray[8] = board2.cardAt(32);
+			CardHelper.selectCard(board2.cardAt(32));
 		}
 		else if(hintIndex == 11) {
-			layout.stateArray[9] = CardFactory.createCard(33);
-			CardHelper.selectCard(CardFactory.createCard(33));
+			layout.stateArray[9] = board2.cardAt(33);
+			CardHelper.selectCard(board2.cardAt(33));
 		}
 		else if(hintIndex == 12) {
-			layout.stateArray[10] = CardFactory.createCard(34);
-			CardHelper.selectCard(CardFactory.createCard(34));
+			layout.stateArray[10] = board2.cardAt(34);
+			CardHelper.selectCard(board2.cardAt(34));
 		}
 		else if(hintIndex == 13) {
-			layout.stateArray[11] = CardFactory.createCard(35);
-			CardHelper.selectCard(CardFactory.createCard(35));
+			layout.stateArray[11] = board2.cardAt(35);
+			CardHelper.selectCard(board2.cardAt(35));
 		}
 		else if(hintIndex == 14) {
-			layout.stateArray[12] = CardFactory.createCard(36);
-			CardHelper.selectCard(CardFactory.createCard(36));
+			layout.stateArray[12] = board2.cardAt(36);
+			CardHelper.selectCard(board2.cardAt(36));
 		}
 		else if(hintIndex == 15) {
-			layout.stateArray[13] = CardFactory.createCard(37);
-			CardHelper.selectCard(CardFactory.createCard(37));
+			layout.stateArray[13] = board2.cardAt(37);
+			CardHelper.selectCard(board2.cardAt(37));
 		}
 		else if(hintIndex == 16) {
-			layout.stateArray[14] = CardFactory.createCard(38);
-			CardHelper.selectCard(CardFactory.createCard(38));
+			layout.stateArray[14] = board2.cardAt(38);
+			CardHelper.selectCard(board2.cardAt(38));
 		}
 		else if(hintIndex == 17) {
-			layout.stateArray[15] = CardFactory.createCard(39);
-			CardHelper.selectCard(CardFactory.createCard(39));
+			layout.stateArray[15] = board2.cardAt(39);
+			CardHelper.selectCard(board2.cardAt(39));
 		}
 		else if(hintIndex == 18) {
-			layout.stateArray[16] = CardFactory.createCard(40);
-			CardHelper.selectCard(CardFactory.createCard(40));
+			layout.stateArray[16] = board2.cardAt(40);
+			CardHelper.selectCard(board2.cardAt(40));
 		}
 		else if(hintIndex == 19) {
-			layout.stateArray[17] = CardFactory.createCard(41);
-			CardHelper.selectCard(CardFactory.createCard(41));
+			layout.stateArray[17] = board2.cardAt(41);
+			CardHelper.selectCard(board2.cardAt(41));
 		}
 		else if(hintIndex == 20) {
-			layout.stateArray[18] = CardFactory.createCard(42);
-			CardHelper.selectCard(CardFactory.createCard(42));
+			layout.stateArray[18] = board2.cardAt(42);
+			CardHelper.selectCard(board2.cardAt(42));
 		}
 		else if(hintIndex == 21) {
-			layout.stateArray[19] = CardFactory.createCard(43);
-			CardHelper.selectCard(CardFactory.createCard(43));
+			layout.stateArray[19] = board2.cardAt(43);
+			CardHelper.selectCard(board2.cardAt(43));
 		}
 		else if(hintIndex == 22) {
-			layout.stateArray[20] = CardFactory.createCard(44);
-			CardHelper.selectCard(CardFactory.createCard(44));
+			layout.stateArray[20] = board2.cardAt(44);
+			CardHelper.selectCard(board2.cardAt(44));
 		}
 		else if(hintIndex == 23) {
-			layout.stateArray[21] = CardFactory.createCard(45);
+			layout.stateArray[21] = board2.cardAt(45);
 		}
 		else if(hintIndex == 24) {
-			layout.stateArray[22] = CardFactory.createCard(46);
+			layout.stateArray[22] = board2.cardAt(46);
 		}
 		else if(hintIndex == 25) {
-			layout.stateArray[23] = CardFactory.createCard(47);
+			layout.stateArray[23] = board2.cardAt(47);
 		}
 		else if(hintIndex == 26) {
-			layout.stateArray[24] = CardFactory.createCard(48);
+			layout.stateArray[24] = board2.cardAt(48);
 		}
 		else if(hintIndex == 27) {
-			layout.stateArray[25] = CardFactory.createCard(49);
+			layout.stateArray[25] = board2.cardAt(49);
 		}
 		else if(hintIndex == 28) {
-			layout.stateArray[26] = CardFactory.createCard(50);
+			layout.stateArray[26] = board2.cardAt(50);
 		}
 		else if(hintIndex == 29) {
-			layout.stateArray[27] = CardFactory.createCard(51);
+			layout.stateArray[27] = board2.cardAt(51);
 			// The last slot is filled, so later calls to layoutTable run play instead of dealing.
 			restored = true;			
 		}		

@@ -142,7 +142,7 @@ public abstract class SolitaireGameLogic extends SolitaireBase implements GameLi
             GameHub.playSlideSound(); // 播放滑动声音
         }
 
-        onSideBarUpdate(); // 在翻牌后刷新侧栏
+        updateSideBar(); // 在翻牌后刷新侧栏
         playMoveSound();
     }
 
@@ -248,37 +248,37 @@ public abstract class SolitaireGameLogic extends SolitaireBase implements GameLi
 
         switch (hintIndex) {
             case 1 /* First time this code is called */:
-                layout.gridCells.appendAllTurnedDown(CardFactory.createPile(42));
+                layout.gridCells.appendAllTurnedDown(board2.takeCards(42));
                 break;
             case 2:
-                layout.cellList.addAll(CardFactory.createPile());
+                layout.cellList.addAll(board2.takeCard());
                 break;
             case 3:
-                layout.columnList.get(0).addAll(CardFactory.createPile());
+                layout.columnList.get(0).addAll(board2.takeCard());
                 break;
             case 4:
-                layout.columnList.get(1).addAll(CardFactory.createPile());
+                layout.columnList.get(1).addAll(board2.takeCard());
                 break;
             case 5:
-                layout.columnList.get(2).addAll(CardFactory.createPile());
+                layout.columnList.get(2).addAll(board2.takeCard());
                 break;
             case 6:
-                layout.columnList.get(3).addAll(CardFactory.createPile());
+                layout.columnList.get(3).addAll(board2.takeCard());
                 break;
             case 7:
-                layout.columnList.get(4).addAll(CardFactory.createPile());
+                layout.columnList.get(4).addAll(board2.takeCard());
                 break;
             case 8:
-                layout.columnList.get(5).addAll(CardFactory.createPile());
+                layout.columnList.get(5).addAll(board2.takeCard());
                 break;
             case 9:
-                layout.columnList.get(6).addAll(CardFactory.createPile());
+                layout.columnList.get(6).addAll(board2.takeCard());
                 break;
             case 10:
-                layout.columnList.get(7).addAll(CardFactory.createPile());
+                layout.columnList.get(7).addAll(board2.takeCard());
                 break;
             case 11:
-                layout.columnList.get(8).addAll(CardFactory.createPile());
+                layout.columnList.get(8).addAll(board2.takeCard());
                 // Once the last column is dealt, layoutTable switches from dealing to normal play.
                 restored = true;
                 break;
@@ -463,7 +463,7 @@ public abstract class SolitaireGameLogic extends SolitaireBase implements GameLi
         if (!restored) {
             dealInitialCards();
         } else {
-            onSideBarUpdate();
+            updateSideBar();
 
             pauseAudio();
 

@@ -9,7 +9,7 @@ import app.core2.SolitaireHelper;
 
 import app.menu.GameScreen;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import ui.GameCallback;
 
@@ -23,7 +23,7 @@ public class SolitaireScreen extends GameScreen {
     /**
      * 私有构造函数，保证单例
      */
-    private SolitaireScreen(i_2 spriteBatch, ActionCounter level2) {
+    private SolitaireScreen(SpriteBatch spriteBatch, ActionCounter level2) {
         super(spriteBatch, level2);
         this.pendingRefresh = true;
     }
@@ -31,7 +31,7 @@ public class SolitaireScreen extends GameScreen {
     /**
      * 获取唯一实例，必要时创建
      */
-    public static SolitaireScreen getInstance(i_2 spriteBatch, ActionCounter lLevel) {
+    public static SolitaireScreen getInstance(SpriteBatch spriteBatch, ActionCounter lLevel) {
 
         // The arguments are used only when no instance exists. Later calls return the first screen
         // unchanged until resetInstance is called.
@@ -207,12 +207,12 @@ public class SolitaireScreen extends GameScreen {
         board = new SolitaireGameLogic(level, boardSize, callback) {
 
             @Override
-            public void onLayoutDone() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 
             @Override
-            public void onSideBarUpdate() {
+            public void updateSideBar() {
                 setSideBarVisible(true);
                 // The stock's empty slot is not counted. For example, a slot plus 42 cards with
                 // one recycle left shows "42/1".
@@ -220,7 +220,7 @@ public class SolitaireScreen extends GameScreen {
             }
 
             @Override
-            public void drawBoard(MoveMode moveMode) {
+            public void layoutPiles(MoveMode moveMode) {
 
                 // 先画基座
                 drawCompletedPile(layout.tileList, moveMode);

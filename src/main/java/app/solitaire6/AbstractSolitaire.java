@@ -31,8 +31,8 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
     private void refillWaste() {
         if (isAnimating()) return;
         // The waste is refilled from the stock only when the waste is empty and the stock is not.
-        if ((board.gridCells.size() > 0) && (board.cellList.size() == 0)) {
-            board.cellList.addFaceUp(board.gridCells.removeLast());
+        if ((layout.gridCells.size() > 0) && (layout.cellList.size() == 0)) {
+            layout.cellList.addFaceUp(layout.gridCells.removeLast());
             GameHub.playSlideSound();
             playMoveSound();
         }
@@ -61,19 +61,19 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
         if (Objects.isNull(sourceCardPile) || Objects.isNull(targetCardPile)) return false;
         // Only the top card of a pile can be a target, and the reserve never is.
         if (!anotherCard.equals(targetCardPile.getTop())) return false;
-        if (board.markList.equals(targetCardPile)) return false;
-        if (board.rowList.contains(targetCardPile)) {
+        if (layout.markList.equals(targetCardPile)) return false;
+        if (layout.rowList.contains(targetCardPile)) {
             if ((anotherCard.isEmpty()) || (CardHelper.hasSameSuit(anotherCard, oneCard))) {
                 // An empty foundation accepts a card of the same rank as the base card in the
                 // first foundation. Otherwise foundations build up in suit, with A wrapping onto
                 // K.
-                if ((board.rowList.get(0).size() > 1) && anotherCard.isEmpty() && CardHelper.hasSameRank(oneCard, board.rowList.get(0).cardAt(1))) return true;
+                if ((layout.rowList.get(0).size() > 1) && anotherCard.isEmpty() && CardHelper.hasSameRank(oneCard, layout.rowList.get(0).cardAt(1))) return true;
                 else if (oneCard.getRankValue() == anotherCard.getRankValue() + 1) return true;
                 else if (CardHelper.hasRank(oneCard, Rank.RANK_A)) return CardHelper.hasRank(anotherCard, Rank.RANK_K);
                 else return false;
             } else return false;
-        } else if (board.columnList.contains(targetCardPile) && (board.rowList.contains(sourceCardPile) || board.columnList.contains(sourceCardPile)
-                || sourceCardPile.equals(board.markList) || sourceCardPile.equals(board.cellList)) && anotherCard.isEmpty()) return true;
+        } else if (layout.columnList.contains(targetCardPile) && (layout.rowList.contains(sourceCardPile) || layout.columnList.contains(sourceCardPile)
+                || sourceCardPile.equals(layout.markList) || sourceCardPile.equals(layout.cellList)) && anotherCard.isEmpty()) return true;
         else if (CardHelper.hasRank(oneCard, Rank.RANK_K)) return CardHelper.hasRank(anotherCard, Rank.RANK_A);
         else return oneCard.getRankValue() == anotherCard.getRankValue() - 1;
     }
@@ -84,8 +84,8 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
      */
     private int countBuriedCards() {
         int buriedCards = 0;
-        for (int index = 0; index < board.columnList.size(); index++) {
-            final CardPile cardsToMove = getMovableRun(board.columnList.get(index));
+        for (int index = 0; index < layout.columnList.size(); index++) {
+            final CardPile cardsToMove = getMovableRun(layout.columnList.get(index));
             if (cardsToMove.size() > 0) buriedCards += cardsToMove.size() - 1;
         }
         return buriedCards;
@@ -96,28 +96,28 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
         final CardPile targetPile;
         // Before the base card is dealt, the first foundation holds only its slot and no
         // foundation accepts anything.
-        if (board.rowList.get(0).size() == 1) {
+        if (layout.rowList.get(0).size() == 1) {
             return null;
         }
         // A card matching the base rank goes to the first still-empty foundation among 1 to 3. If
         // all are started, the method falls through to null.
-        if ((board.rowList.get(0).size() > 1) && CardHelper.hasSameRank(card, board.rowList.get(0).cardAt(1))) {
-            for (int index = 1; index < board.rowList.size(); index++)
-                if (board.rowList.get(index).size() == 1) {
-                    targetPile = board.rowList.get(index);
+        if ((layout.rowList.get(0).size() > 1) && CardHelper.hasSameRank(card, layout.rowList.get(0).cardAt(1))) {
+            for (int index = 1; index < layout.rowList.size(); index++)
+                if (layout.rowList.get(index).size() == 1) {
+                    targetPile = layout.rowList.get(index);
                     return targetPile;
                 }
         } else {
-            for (int index = 0; index < board.rowList.size(); index++) {
-                final Card pileCard = board.rowList.get(index).getTop();
+            for (int index = 0; index < layout.rowList.size(); index++) {
+                final Card pileCard = layout.rowList.get(index).getTop();
                 if (CardHelper.hasSameSuit(pileCard, card)) {
                     // Foundations wrap from K to A.
                     if (CardHelper.hasRank(pileCard, Rank.RANK_K) && CardHelper.hasRank(card, Rank.RANK_A)) {
-                        targetPile = board.rowList.get(index);
+                        targetPile = layout.rowList.get(index);
                         return targetPile;
                     }
                     else if (pileCard.getRankValue() == card.getRankValue() - 1) {
-                        targetPile = board.rowList.get(index);
+                        targetPile = layout.rowList.get(index);
                         return targetPile;
                     }
                 }
@@ -129,9 +129,9 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
     private CardPile subPileFrom(final Card card) {
         final CardPile result = new CardPile();
         final CardPile cardPile = findOwnerPile(card);
-        // Copies from the index given by getPassCountFor(card) up to the top, in order. The result
+        // Copies from the index of card up to the top, in order. The result
         // is empty when the card belongs to no pile.
-        if (Objects.nonNull(cardPile)) for (int index = cardPile.getPassCountFor(card); index < cardPile.size(); index++) {
+        if (Objects.nonNull(cardPile)) for (int index = cardPile.indexOfCard(card); index < cardPile.size(); index++) {
             result.addCard(cardPile.cardAt(index));
         }
         return result;
@@ -179,14 +179,14 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
         // only the source pile. Each removal is guarded by contains, so a card in no such pile is
         // left where it is.
         targetPile.addCard(card);
-        for (int index = 0; index < board.columnList.size(); index++) {
-            if (board.columnList.get(index).contains(card)) {
-                board.columnList.get(index).removeCard(card);
+        for (int index = 0; index < layout.columnList.size(); index++) {
+            if (layout.columnList.get(index).containsCard(card)) {
+                layout.columnList.get(index).removeCard(card);
                 break;
             }
         }
-        if (board.markList.contains(card)) board.markList.removeCard(card);
-        if (board.cellList.contains(card)) board.cellList.removeCard(card);
+        if (layout.markList.containsCard(card)) layout.markList.removeCard(card);
+        if (layout.cellList.containsCard(card)) layout.cellList.removeCard(card);
         refreshView();
         CardHelper.undimCard(card);
         GameHub.playSlideSound();
@@ -199,10 +199,10 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
     private void drawStock() {
         completeTurn();
         refreshView();
-        if ((board.gridCells.size() > 0)) {
-            board.cellList.addFaceUp(board.gridCells.removeLast());
+        if ((layout.gridCells.size() > 0)) {
+            layout.cellList.addFaceUp(layout.gridCells.removeLast());
             GameHub.playSlideSound();
-            updateStatus();
+            updateSideBar();
             playMoveSound();
         }
     }
@@ -232,22 +232,22 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
         if (card.isEmpty()) return;
         final CardPile destinationPile = findOwnerPile(card);
         if (Objects.isNull(destinationPile)) return;
-        if (board.markList.equals(destinationPile)) {
+        if (layout.markList.equals(destinationPile)) {
             dragPile.addCard(destinationPile.getTop());
-            dragPile.dimAll();
-        } else if (board.rowList.contains(destinationPile)) {
+            dragPile.updateAll();
+        } else if (layout.rowList.contains(destinationPile)) {
             // The first foundation holding only its slot and base card offers nothing, so the base
             // card cannot be picked up.
-            if (!board.rowList.get(0).equals(destinationPile) || (board.rowList.get(0).size() != 2)) {
+            if (!layout.rowList.get(0).equals(destinationPile) || (layout.rowList.get(0).size() != 2)) {
                 dragPile.addCard(destinationPile.getTop());
-                dragPile.dimAll();
+                dragPile.updateAll();
             }
         } else {
             final CardPile originPile = findOwnerPile(card);
             if (Objects.nonNull(originPile)) {
                 // Nothing is selected unless the card lies within the column's movable run.
-                if (!getMovableRun(originPile).contains(card)) return;
-                for (int index = destinationPile.getPassCountFor(card); index < destinationPile.size(); index++) {
+                if (!getMovableRun(originPile).containsCard(card)) return;
+                for (int index = destinationPile.indexOfCard(card); index < destinationPile.size(); index++) {
                     final Card currentCard = destinationPile.cardAt(index);
                     if (Objects.isNull(currentCard) || !currentCard.isEmpty()) {
                         CardHelper.dimCard(currentCard);
@@ -268,19 +268,19 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
         final CardPile originPile = findOwnerPile(card);
         if (Objects.isNull(originPile)) return;
         // Reserve and waste offer only their top card.
-        if (board.markList.equals(originPile) || board.cellList.equals(originPile)) {
+        if (layout.markList.equals(originPile) || layout.cellList.equals(originPile)) {
             dragPile.addCard(originPile.getTop());
-            dragPile.dimAll();
+            dragPile.updateAll();
         }
-        else if (board.rowList.contains(originPile)) {
-            if (!board.rowList.get(0).equals(originPile) || (board.rowList.get(0).size() != 2)) {
+        else if (layout.rowList.contains(originPile)) {
+            if (!layout.rowList.get(0).equals(originPile) || (layout.rowList.get(0).size() != 2)) {
                 dragPile.addCard(originPile.getTop());
-                dragPile.dimAll();
+                dragPile.updateAll();
             }
         } else {
             final CardPile cardPile = getMovableRun(originPile);
             dragPile.addAll(cardPile);
-            dragPile.dimAll();
+            dragPile.updateAll();
         }
     }
 
@@ -293,15 +293,15 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
         // Deal order is 33 to stock, 1 to waste, 1 to each of the 4 columns, 1 base card to the
         // first foundation, and 13 to the reserve: 33 + 1 + 4 + 1 + 13 = 52, matching
         // dealCards(52).
-        if (hintIndex == 1) board.gridCells.addFaceDown(Deck.draw(33));
-        else if (hintIndex == 2) board.cellList.addAll(Deck.drawOne());
-        else if (hintIndex == 3) board.columnList.get(0).addAll(Deck.drawOne());
-        else if (hintIndex == 4) board.columnList.get(1).addAll(Deck.drawOne());
-        else if (hintIndex == 5) board.columnList.get(2).addAll(Deck.drawOne());
-        else if (hintIndex == 6) board.columnList.get(3).addAll(Deck.drawOne());
-        else if (hintIndex == 7) board.rowList.get(0).addAll(Deck.drawOne());
+        if (hintIndex == 1) layout.gridCells.appendAllTurnedDown(board2.takeCards(33));
+        else if (hintIndex == 2) layout.cellList.addAll(board2.takeCard());
+        else if (hintIndex == 3) layout.columnList.get(0).addAll(board2.takeCard());
+        else if (hintIndex == 4) layout.columnList.get(1).addAll(board2.takeCard());
+        else if (hintIndex == 5) layout.columnList.get(2).addAll(board2.takeCard());
+        else if (hintIndex == 6) layout.columnList.get(3).addAll(board2.takeCard());
+        else if (hintIndex == 7) layout.rowList.get(0).addAll(board2.takeCard());
         else if (hintIndex == 8) {
-            board.markList.addAll(Deck.draw(13));
+            layout.markList.addAll(board2.takeCards(13));
             // From here on layoutTable runs the normal refresh instead of dealing.
             restored = true;
         }
@@ -310,12 +310,12 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
 
     private void fillEmptyPiles() {
         if (isAnimating()) return;
-        for (int index = 0; index < board.columnList.size(); index++) {
-            final CardPile column = board.columnList.get(index);
+        for (int index = 0; index < layout.columnList.size(); index++) {
+            final CardPile column = layout.columnList.get(index);
             // Each empty column takes one reserve card per call, and only while the reserve has
             // cards.
-            if ((column.size() == 1) && (board.markList.size() != 0)) {
-                column.addCard(board.markList.removeLast());
+            if ((column.size() == 1) && (layout.markList.size() != 0)) {
+                column.addCard(layout.markList.removeLast());
                 GameHub.playSlideSound();
             }
         }
@@ -340,8 +340,8 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
             passIndex = passCount;
             if (passIndex > -1) {
                 if (passIndex < 1) {
-                    if (board.markList.size() > 0) {
-                        final Card originCard = board.markList.getTop();
+                    if (layout.markList.size() > 0) {
+                        final Card originCard = layout.markList.getTop();
                         final CardPile targetPile = findTargetPile(originCard);
                         if (Objects.nonNull(targetPile)) {
                             alignCardTo(originCard, targetPile.getTop());
@@ -353,8 +353,8 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
             }
             if (passIndex > 0) {
                 if (passIndex < 5) {
-                    if (board.columnList.get(passIndex - 1).size() > 1) {
-                        final Card originCard = board.columnList.get(passIndex - 1).getTop();
+                    if (layout.columnList.get(passIndex - 1).size() > 1) {
+                        final Card originCard = layout.columnList.get(passIndex - 1).getTop();
                         final CardPile targetPile = findTargetPile(originCard);
                         if (Objects.nonNull(targetPile)) {
                             alignCardTo(originCard, targetPile.getTop());
@@ -366,8 +366,8 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
             }
             if (passIndex > 4) {
                 if (passIndex < 6) {
-                    if (board.cellList.size() > 0) {
-                        final Card originCard = board.cellList.getTop();
+                    if (layout.cellList.size() > 0) {
+                        final Card originCard = layout.cellList.getTop();
                         final CardPile targetPile = findTargetPile(originCard);
                         if (Objects.nonNull(targetPile)) {
                             alignCardTo(originCard, targetPile.getTop());
@@ -379,10 +379,10 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
             }
             if (passIndex > 5) {
                 if (passIndex < 10) {
-                    if (board.markList.size() > 0) {
-                        final Card originCard = board.markList.getTop();
-                        if (board.columnList.get(passIndex - 6).size() > 1) {
-                            final Card targetCard = board.columnList.get(passIndex - 6).getTop();
+                    if (layout.markList.size() > 0) {
+                        final Card originCard = layout.markList.getTop();
+                        if (layout.columnList.get(passIndex - 6).size() > 1) {
+                            final Card targetCard = layout.columnList.get(passIndex - 6).getTop();
                             if (canPlaceOn(originCard, targetCard)) {
                                 placeBelow(originCard, targetCard);
                                 passEnded = true;
@@ -397,11 +397,11 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
                 // pass 15 gives si = ti = 1, which is skipped.
                 final int si = (passIndex - 10) / 4;
                 final int ti = (passIndex - 10) % 4;
-                if ((si != ti) && (board.columnList.get(si).size() > 1)
-                        && (board.columnList.get(ti).size() > 1)) {
-                    final CardPile cardPile = getMovableRun(board.columnList.get(si));
+                if ((si != ti) && (layout.columnList.get(si).size() > 1)
+                        && (layout.columnList.get(ti).size() > 1)) {
+                    final CardPile cardPile = getMovableRun(layout.columnList.get(si));
                     final Card originCard = cardPile.cardAt(0);
-                    final Card targetCard = board.columnList.get(ti).getTop();
+                    final Card targetCard = layout.columnList.get(ti).getTop();
                     if (canPlaceOn(originCard, targetCard)) {
                         stackOnPile(cardPile, targetCard);
                         passEnded = true;
@@ -409,11 +409,11 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
                     }
                 }
             }
-            if ((passIndex > 25) && (passIndex < 30) && (board.cellList.size() > 0)) {
+            if ((passIndex > 25) && (passIndex < 30) && (layout.cellList.size() > 0)) {
                 final int ci = passIndex - 26;
-                if (board.columnList.get(ci).size() > 1) {
-                    final Card originCard = board.cellList.getTop();
-                    final Card targetCard = board.columnList.get(ci).getTop();
+                if (layout.columnList.get(ci).size() > 1) {
+                    final Card originCard = layout.cellList.getTop();
+                    final Card targetCard = layout.columnList.get(ci).getTop();
                     if (canPlaceOn(originCard, targetCard)) {
                         placeBelow(originCard, targetCard);
                         passEnded = true;
@@ -428,11 +428,11 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
                 // / 3 = 1 (second column).
                 final int cc = (passIndex - 30) % nE;
                 final int ct = (passIndex - 30) / nE;
-                if ((board.columnList.get(ct).size() > 1)) {
+                if ((layout.columnList.get(ct).size() > 1)) {
                     CardPile col2 = null;
                     int trackCounter = 0;
-                    for (int x = 0; x < board.columnList.size(); x++) {
-                        final CardPile cardPile = getMovableRun(board.columnList.get(x));
+                    for (int x = 0; x < layout.columnList.size(); x++) {
+                        final CardPile cardPile = getMovableRun(layout.columnList.get(x));
                         // Starts at 1 so only cards below a run's first card count, matching the
                         // size - 1 tally in countBuriedCards. trackCounter still advances on the
                         // target column, so passes that land there find nothing.
@@ -450,7 +450,7 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
                     if (Objects.nonNull(col2)) {
                         if (col2.size() > 0) {
                             final Card clickedCard = col2.cardAt(0);
-                            final Card targetCard = board.columnList.get(ct).getTop();
+                            final Card targetCard = layout.columnList.get(ct).getTop();
                             if (canPlaceOn(clickedCard, targetCard)) {
                                 stackOnPile(col2, targetCard);
                                 passEnded = true;
@@ -461,10 +461,10 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
                 }
             }
             if ((passIndex > (29 + (nE * 4))) && (passIndex < (31 + (nE * 4)))) {
-                if (board.cellList.size() > 0) {
-                    final Card targetCard = SolitaireHelper.findSingleTopCard(board.columnList);
+                if (layout.cellList.size() > 0) {
+                    final Card targetCard = SolitaireHelper.findSingleTopCard(layout.columnList);
                     if (Objects.nonNull(targetCard)) {
-                        final Card clickedCard = board.cellList.getTop();
+                        final Card clickedCard = layout.cellList.getTop();
                         alignCardTo(clickedCard, targetCard);
                         passEnded = true;
                         break;
@@ -477,11 +477,11 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
                 final int ti = (passIndex - (31 + (nE * 4))) % 4;
                 // The first foundation must hold more than slot and base; the others just more
                 // than their slot.
-                if (((fi == 0) && (board.rowList.get(fi).size() > 2))
-                        || ((fi != 0) && (board.rowList.get(fi).size() > 1))) {
-                    if (board.columnList.get(ti).size() > 1) {
-                        final Card originCard = board.rowList.get(fi).getTop();
-                        final Card targetCard = board.columnList.get(ti).getTop();
+                if (((fi == 0) && (layout.rowList.get(fi).size() > 2))
+                        || ((fi != 0) && (layout.rowList.get(fi).size() > 1))) {
+                    if (layout.columnList.get(ti).size() > 1) {
+                        final Card originCard = layout.rowList.get(fi).getTop();
+                        final Card targetCard = layout.columnList.get(ti).getTop();
                         if (canPlaceOn(originCard, targetCard)) {
                             placeBelow(originCard, targetCard);
                             passEnded = true;
@@ -492,10 +492,10 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
             }
             if ((passIndex > (46 + (nE * 4))) && (passIndex < (51 + (nE * 4)))) {
                 final int fi = (passIndex - (47 + (nE * 4)));
-                if (((fi == 0) && (board.rowList.get(fi).size() > 2))
-                        || ((fi != 0) && (board.rowList.get(fi).size() > 1))) {
-                    final Card originCard = board.rowList.get(fi).getTop();
-                    final Card targetCard = SolitaireHelper.findSingleTopCard(board.columnList);
+                if (((fi == 0) && (layout.rowList.get(fi).size() > 2))
+                        || ((fi != 0) && (layout.rowList.get(fi).size() > 1))) {
+                    final Card originCard = layout.rowList.get(fi).getTop();
+                    final Card targetCard = SolitaireHelper.findSingleTopCard(layout.columnList);
                     if (Objects.nonNull(targetCard)) {
                         alignCardTo(originCard, targetCard);
                         passEnded = true;
@@ -505,7 +505,7 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
             }
             passCount = adjustPassIndex(passCount);
         }
-        if (!passEnded) CardHelper.pulseCard(board.gridCells.getTop());
+        if (!passEnded) CardHelper.pulseCard(layout.gridCells.getTop());
     }
 
     @Override
@@ -530,48 +530,48 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
     @Override
     public boolean isLost() {
         // While the stock has cards, a draw is always possible.
-        if (board.gridCells.size() > 0) return false;
-        final Card tailCard = SolitaireHelper.findSingleTopCard(board.columnList);
+        if (layout.gridCells.size() > 0) return false;
+        final Card tailCard = SolitaireHelper.findSingleTopCard(layout.columnList);
         if (Objects.nonNull(tailCard)) return false;
-        if (board.markList.size() > 0) {
-            final Card originCard = board.markList.getTop();
+        if (layout.markList.size() > 0) {
+            final Card originCard = layout.markList.getTop();
             final CardPile targetPile = findTargetPile(originCard);
             if (Objects.nonNull(targetPile)) return false;
-            for (int index = 0; index < board.columnList.size(); index++) {
-                if (canPlaceOn(originCard, board.columnList.get(index).getTop())) return false;
+            for (int index = 0; index < layout.columnList.size(); index++) {
+                if (canPlaceOn(originCard, layout.columnList.get(index).getTop())) return false;
             }
         }
-        for (int x = 0; x < board.columnList.size(); x++) {
-            if (board.columnList.get(x).size() > 1) {
-                final Card lowestCard = board.columnList.get(x).getTop();
+        for (int x = 0; x < layout.columnList.size(); x++) {
+            if (layout.columnList.get(x).size() > 1) {
+                final Card lowestCard = layout.columnList.get(x).getTop();
                 final CardPile lowestTarget = findTargetPile(lowestCard);
                 if (Objects.nonNull(lowestTarget)) return false;
-                final CardPile cardPile = board.columnList.get(x);
+                final CardPile cardPile = layout.columnList.get(x);
                 for (int y = 1; y < cardPile.size(); y++) {
                     final Card card = cardPile.cardAt(y);
-                    for (int z = 0; z < board.columnList.size(); z++) {
+                    for (int z = 0; z < layout.columnList.size(); z++) {
                         if (x != z) {
-                            if (canPlaceOn(card, board.columnList.get(z).getTop())) return false;
+                            if (canPlaceOn(card, layout.columnList.get(z).getTop())) return false;
                         }
                     }
                 }
             }
         }
-        if (board.cellList.size() > 0) {
-            final Card originCard = board.cellList.getTop();
+        if (layout.cellList.size() > 0) {
+            final Card originCard = layout.cellList.getTop();
             final CardPile targetPile = findTargetPile(originCard);
             if (Objects.nonNull(targetPile)) return false;
-            for (int index = 0; index < board.columnList.size(); index++) {
-                if (canPlaceOn(originCard, board.columnList.get(index).getTop())) return false;
+            for (int index = 0; index < layout.columnList.size(); index++) {
+                if (canPlaceOn(originCard, layout.columnList.get(index).getTop())) return false;
             }
         }
-        for (int x = 0; x < board.rowList.size(); x++) {
+        for (int x = 0; x < layout.rowList.size(); x++) {
             // Same rule as in the pass search: the base card is never offered back to a column.
-            final boolean ce = (x == 0) && (board.rowList.get(x).size() > 2);
-            if (ce || (x != 0) && (board.rowList.get(x).size() > 1)) {
-                final Card originCard = board.rowList.get(x).getTop();
-                for (int index = 0; index < board.columnList.size(); index++) {
-                    if (canPlaceOn(originCard, board.columnList.get(index).getTop())) return false;
+            final boolean ce = (x == 0) && (layout.rowList.get(x).size() > 2);
+            if (ce || (x != 0) && (layout.rowList.get(x).size() > 1)) {
+                final Card originCard = layout.rowList.get(x).getTop();
+                for (int index = 0; index < layout.columnList.size(); index++) {
+                    if (canPlaceOn(originCard, layout.columnList.get(index).getTop())) return false;
                 }
             }
         }
@@ -583,7 +583,7 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
      */
     @Override
     public boolean canRestart() {
-        int siz = SolitaireHelper.countCards(board.rowList);
+        int siz = SolitaireHelper.countCards(layout.rowList);
         return siz > 30;
     }
 
@@ -591,7 +591,7 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
     public boolean isWon() {
         if (isAnimating()) return false;
         // 14 is the slot plus 13 cards on each of the four foundations.
-        return SolitaireHelper.allPilesHaveSize(board.rowList, 14);
+        return SolitaireHelper.allPilesHaveSize(layout.rowList, 14);
     }
 
     /**
@@ -602,7 +602,7 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
         // Each call before the deal ends performs a single deal step.
         if (!restored) dealNextStep();
         else {
-            updateStatus();
+            updateSideBar();
             pauseAudio();
             checkAutoRestart();
             refillWaste();
@@ -621,19 +621,19 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
         if (isAnimating()) return;
         final CardPile destinationPile = findOwnerPile(card);
         if (Objects.isNull(destinationPile)) return;
-        if (board.gridCells.equals(destinationPile)) {
+        if (layout.gridCells.equals(destinationPile)) {
             // A new card from the initial pile goes to the waste pile.
             drawStock();
-        } else if (board.cellList.equals(destinationPile)) {
+        } else if (layout.cellList.equals(destinationPile)) {
             // Selects the top card of the waste pile.
             refreshView();
-            dragPile.addCard(board.cellList.getTop());
-            CardHelper.dimCard(board.cellList.getTop());
+            dragPile.addCard(layout.cellList.getTop());
+            CardHelper.dimCard(layout.cellList.getTop());
         } else if (dragPile.size() == 0) {
             selectTableauRun(card);
         } else if (destinationPile.equals(findOwnerPile(dragPile.cardAt(0)))) {
             selectTableauRun(card);
-        } else if (board.rowList.contains(destinationPile)) {
+        } else if (layout.rowList.contains(destinationPile)) {
             // Transfers a card from the tableau piles to the foundation piles if possible
             // and if not, selects it again.
             if (canPlaceOn(dragPile.getTop(), destinationPile.getTop())) {
@@ -662,8 +662,8 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
         if (SolitaireHelper.isDoubleClickOff()) return;
         final CardPile cardPile = findOwnerPile(card);
         if (Objects.isNull(cardPile)) return;
-        if (board.rowList.contains(cardPile)) return;
-        if (board.gridCells.equals(cardPile)) return;
+        if (layout.rowList.contains(cardPile)) return;
+        if (layout.gridCells.equals(cardPile)) return;
         if (!card.equals(cardPile.getTop())) return;
         final CardPile destinationPile = findTargetPile(card);
         if (Objects.nonNull(destinationPile)) moveCardTo(card, destinationPile);
@@ -683,16 +683,16 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
 
     @Override
     protected void createPiles() {
-        board = new LevelData();
+        layout = new LevelData();
         // Every pile starts with an empty slot card at index 0, so size 1 means empty. The base
         // card of the first foundation therefore sits at index 1.
         for (int index = 0; index < 4; index++) {
-            board.columnList.add(new CardPile());
-            addEmptySlot(board.columnList.get(index));
+            layout.columnList.add(new CardPile());
+            addEmptySlot(layout.columnList.get(index));
         }
         for (int index = 0; index < 4; index++) {
-            board.rowList.add(new CardPile());
-            addEmptySlot(board.rowList.get(index));
+            layout.rowList.add(new CardPile());
+            addEmptySlot(layout.rowList.get(index));
         }
     }
 }

@@ -13,13 +13,13 @@ import ui.GameCallback;
 
 /**
  * Positions every pile for portrait or landscape and for left or right orientation. X positions
- * count in slots of boardWidth + stepX, starting at boardLeftX + boardWidth.
+ * count in slots of boardWidth + stepX, starting at GameHub.boardWidth + boardWidth.
  */
 public class CalvenexTable  extends GameScreen {
 
 	private static CalvenexTable instance;
 
-	private CalvenexTable(com.badlogic.gdx.graphics.g2d.i_2 atlas, ActionCounter ac) {
+	private CalvenexTable(com.badlogic.gdx.graphics.g2d.SpriteBatch atlas, ActionCounter ac) {
 		super(atlas, ac);
 		pendingRefresh = true;
 	}
@@ -32,7 +32,7 @@ public class CalvenexTable  extends GameScreen {
 	 * The table is built only on the first call, and later calls ignore atlas and ac. Call
 	 * resetInstance first if a new atlas or counter must take effect.
 	 */
-	public static CalvenexTable getInstance(com.badlogic.gdx.graphics.g2d.i_2 atlas, ActionCounter ac) {
+	public static CalvenexTable getInstance(com.badlogic.gdx.graphics.g2d.SpriteBatch atlas, ActionCounter ac) {
 	    if (instance == null) {
 	        instance = new CalvenexTable(atlas, ac);
 	    }
@@ -42,8 +42,8 @@ public class CalvenexTable  extends GameScreen {
 	private void drawReserve(CardPile pile, MoveMode mode) {
 		if (SolitaireHelper.isPortrait()) {
 			final float pileX = SolitaireHelper.isOrientationLeft() 
-			    ? GameHub.boardEndX - boardWidth - boardSize.stepX 
-			    : GameHub.boardLeftX + boardWidth;
+			    ? GameHub.boardHeight - boardWidth - boardSize.stepX 
+			    : GameHub.boardWidth + boardWidth;
 
 			final float pileY = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier;
 			
@@ -54,8 +54,8 @@ public class CalvenexTable  extends GameScreen {
 			final float offset = Math.min(pushHistory(), GameHub.sizeMultiplier);
 			// Both orientations share the same start position
 			final float startX = SolitaireHelper.isOrientationLeft() 
-			    ? GameHub.boardLeftX + boardWidth 
-			    : GameHub.boardLeftX + boardWidth;
+			    ? GameHub.boardWidth + boardWidth 
+			    : GameHub.boardWidth + boardWidth;
 			
 			// In landscape the reserve sits four slots right of the start. For example, boardWidth
 			// 10 and stepX 2 put it 48 units right.
@@ -76,16 +76,16 @@ public class CalvenexTable  extends GameScreen {
 
 		if (SolitaireHelper.isPortrait()) {
 			if (SolitaireHelper.isOrientationLeft()) {
-				startX = GameHub.boardLeftX + boardWidth + index * (boardWidth + boardSize.stepX); 
+				startX = GameHub.boardWidth + boardWidth + index * (boardWidth + boardSize.stepX); 
 			} else {
-				startX = GameHub.boardLeftX + boardWidth + (index + 1) * (boardWidth + boardSize.stepX) + scrollX;
+				startX = GameHub.boardWidth + boardWidth + (index + 1) * (boardWidth + boardSize.stepX) + scrollX;
 			}
 			
 			startY = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier;
 		} else {
 			final float offset = pushHistory();		
 			final float adjustedOffset = Math.min(offset, GameHub.sizeMultiplier);
-			final float baseX = GameHub.boardLeftX + boardWidth + horizontalOffset(3);
+			final float baseX = GameHub.boardWidth + boardWidth + horizontalOffset(3);
 			
 			if (SolitaireHelper.isOrientationLeft()) {
 				// The per-index step uses the full pushHistory() value. Only the vertical shift is
@@ -112,13 +112,13 @@ public class CalvenexTable  extends GameScreen {
 
 		if (SolitaireHelper.isPortrait()) {
 			startX = SolitaireHelper.isOrientationLeft() 
-				? GameHub.boardLeftX + boardWidth
-                : GameHub.boardEndX - boardWidth - boardSize.stepX;
+				? GameHub.boardWidth + boardWidth
+                : GameHub.boardHeight - boardWidth - boardSize.stepX;
             startY = GameHub.boardTopY + GameHub.sizeMultiplier;					
 		} else {
 			startX = SolitaireHelper.isOrientationLeft() 
-                ? GameHub.boardLeftX + boardWidth + (boardWidth + boardSize.stepX) * 2
-                : GameHub.boardLeftX + boardWidth + (boardWidth + boardSize.stepX) * 7;
+                ? GameHub.boardWidth + boardWidth + (boardWidth + boardSize.stepX) * 2
+                : GameHub.boardWidth + boardWidth + (boardWidth + boardSize.stepX) * 7;
             // Two card rows plus half a step above the bottom edge.
             startY = GameHub.boardBottomY - (boardSize.stepY + boardHeight) * 2 - boardSize.stepY / 2.0f;	
 		}
@@ -128,7 +128,7 @@ public class CalvenexTable  extends GameScreen {
 
 
 	/**
-	 * In portrait-left, column 2 starts at boardLeftX + boardWidth + 2 * (boardWidth + stepX).
+	 * In portrait-left, column 2 starts at GameHub.boardWidth + boardWidth + 2 * (boardWidth + stepX).
 	 * Right orientation adds one more slot plus scrollX, and landscape-left adds five slots.
 	 */
 	private void drawTableau(int index, CardPile pile, MoveMode mode) {
@@ -137,9 +137,9 @@ public class CalvenexTable  extends GameScreen {
 
 		if (SolitaireHelper.isPortrait()) {			
 			if (SolitaireHelper.isOrientationLeft()) {
-				startX = GameHub.boardLeftX + boardWidth + index * (boardWidth + boardSize.stepX);
+				startX = GameHub.boardWidth + boardWidth + index * (boardWidth + boardSize.stepX);
 			} else {
-				startX = GameHub.boardLeftX + boardWidth + (index + 1) * (boardWidth + boardSize.stepX) + scrollX;
+				startX = GameHub.boardWidth + boardWidth + (index + 1) * (boardWidth + boardSize.stepX) + scrollX;
 			}
 
 			startY = GameHub.boardBottomY - boardSize.stepY * 2 - GameHub.sizeMultiplier * 2;
@@ -147,7 +147,7 @@ public class CalvenexTable  extends GameScreen {
 		} else {
 			final float offset = pushHistory();
 			final float adjustedOffset = Math.min(offset, GameHub.sizeMultiplier);
-			final float baseX = GameHub.boardLeftX + boardWidth + horizontalOffset(3);
+			final float baseX = GameHub.boardWidth + boardWidth + horizontalOffset(3);
 
 			if (SolitaireHelper.isOrientationLeft()) {
 				final float spacingOffset = index * (offset + boardSize.stepX);
@@ -173,13 +173,13 @@ public class CalvenexTable  extends GameScreen {
 		
 		if (SolitaireHelper.isPortrait()) {			
 			startX = SolitaireHelper.isOrientationLeft() 
-				? GameHub.boardLeftX + boardWidth + boardWidth + boardSize.stepX
-				: GameHub.boardEndX - (boardWidth + boardWidth + boardSize.stepX * 2);
+				? GameHub.boardWidth + boardWidth + boardWidth + boardSize.stepX
+				: GameHub.boardHeight - (boardWidth + boardWidth + boardSize.stepX * 2);
 			startY = GameHub.boardTopY + GameHub.sizeMultiplier;			
 		} else {
 			startX = SolitaireHelper.isOrientationLeft() 
-				? GameHub.boardLeftX + boardWidth + (boardWidth + boardSize.stepX) 
-				: GameHub.boardLeftX + boardWidth + (boardWidth + boardSize.stepX) * 6;				
+				? GameHub.boardWidth + boardWidth + (boardWidth + boardSize.stepX) 
+				: GameHub.boardWidth + boardWidth + (boardWidth + boardSize.stepX) * 6;				
 			startY = GameHub.boardBottomY - (boardHeight + boardSize.stepY) * 2 - boardSize.stepY / 2.0f;
 		}
 		pile.placeAll(startX, startY, mode, 0.05f);
@@ -207,16 +207,16 @@ public class CalvenexTable  extends GameScreen {
 		// These coordinates mirror drawStock, so the bar stays on the stock pile.
 		if (SolitaireHelper.isPortrait()) {
 			if (SolitaireHelper.isOrientationLeft()) {	
-				barX = GameHub.boardLeftX + boardWidth;
+				barX = GameHub.boardWidth + boardWidth;
 			} else {
-				barX = GameHub.boardEndX - boardWidth - boardSize.stepX;
+				barX = GameHub.boardHeight - boardWidth - boardSize.stepX;
 			}
 			barY = GameHub.boardTopY + GameHub.sizeMultiplier;
 		} else {
 			if (SolitaireHelper.isOrientationLeft()) {	
-				barX = GameHub.boardLeftX + boardWidth + (boardSize.stepX + boardWidth) * 2;
+				barX = GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * 2;
 			} else {
-				barX = GameHub.boardLeftX + boardWidth + (boardSize.stepX + boardWidth) * 7;				
+				barX = GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * 7;				
 			}
 			barY = GameHub.boardBottomY - (boardSize.stepY + boardHeight) * 2 - boardSize.stepY / 2.0f;
 		} 
@@ -229,8 +229,8 @@ public class CalvenexTable  extends GameScreen {
 	protected void setLevelListener(GameCallback listener) {
 		board = new AbstractSolitaire(level, boardSize, listener) {	
 			@Override
-			public void onStateChange() {
-				handleStateChange();
+			public void refreshOverlays() {
+				bringOverlaysToFront();
 			}
 
 			@Override
@@ -242,7 +242,7 @@ public class CalvenexTable  extends GameScreen {
 			}
 
 			@Override
-			public void positionPiles(MoveMode mode) {				
+			public void layoutPiles(MoveMode mode) {				
 				// Order is foundations, tableau, stock, waste, then reserve.
 				for (int i = 0; i < layout.rowList.size(); i++) {		
 					drawFoundation(i, layout.rowList.get(i), mode);

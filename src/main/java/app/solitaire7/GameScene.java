@@ -20,12 +20,12 @@ public class GameScene extends GameScreen {
         instance = null;
     }
 
-    public static GameScene getInstance(com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter parent){
+    public static GameScene getInstance(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter parent){
         if (instance == null) instance = new GameScene(batch, parent);
         return instance;
     }
 
-    private GameScene(com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter parent) {
+    private GameScene(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter parent) {
         super(batch, parent);
     }
 

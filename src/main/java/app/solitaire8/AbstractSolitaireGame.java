@@ -11,8 +11,8 @@ import app.core2.GameHub;
 import app.core2.LevelData;
 import app.core2.SolitaireBase;
 import app.core2.SolitaireHelper;
-import app.ui.GameCallback;
-import app.ui.GameListener2;
+import ui.GameCallback;
+import ui.GameListener2;
 
 /**
  * Play uses four columns, four foundations that build ace to ten by suit, four court piles for

@@ -9,9 +9,9 @@ import app.core2.ActionCounter;
 
 import app.menu.GameScreen;
 
-import app.ui.GameCallback;
+import ui.GameCallback;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 /**
  * Screen for this game, kept as one shared instance.
@@ -19,7 +19,7 @@ import com.badlogic.gdx.graphics.g2d.i_2;
 public class SolitaireStage extends GameScreen {
     private static SolitaireStage instance;
 
-    private SolitaireStage(i_2 batch, ActionCounter level) {
+    private SolitaireStage(SpriteBatch batch, ActionCounter level) {
         super(batch, level);
         pendingRefresh = true;
     }
@@ -28,7 +28,7 @@ public class SolitaireStage extends GameScreen {
      * The arguments are used only when no instance exists. Later calls return the existing screen,
      * whatever they pass, until resetInstance clears it.
      */
-    public static SolitaireStage getInstance(i_2 batch, ActionCounter level) {
+    public static SolitaireStage getInstance(SpriteBatch batch, ActionCounter level) {
         if (instance == null) {
             instance = new SolitaireStage(batch, level);
         }

@@ -286,83 +286,83 @@ public abstract class SolitaireLogic extends SolitaireBase implements GameListen
 		if (isAnimating()) return;
 		int steps = ++hintIndex;
 		if (steps == 1) {
-			layout.rowList.get(0).addCard(Deck.dealFirst());
+			layout.rowList.get(0).addCard(board2.dealNext());
 		} else {
-			if (steps == 2) layout.rowSlots.get(0).addTurnedUp(Deck.dealCard());
+			if (steps == 2) layout.rowSlots.get(0).addFaceUp(board2.dealNext());
 			else {
-				if (steps == 3) layout.rowSlots.get(1).addTurnedUp(Deck.dealCard());
+				if (steps == 3) layout.rowSlots.get(1).addFaceUp(board2.dealNext());
 				else {
-					if (steps == 4) layout.rowSlots.get(2).addTurnedUp(Deck.dealCard());
+					if (steps == 4) layout.rowSlots.get(2).addFaceUp(board2.dealNext());
 					else {
-						if (steps == 5) layout.rowSlots.get(3).addTurnedUp(Deck.dealCard());
+						if (steps == 5) layout.rowSlots.get(3).addFaceUp(board2.dealNext());
 						else {
-							if (steps == 6) layout.rowSlots.get(4).addTurnedUp(Deck.dealCard());
+							if (steps == 6) layout.rowSlots.get(4).addFaceUp(board2.dealNext());
 							else {
-								if (steps == 7) layout.rowSlots.get(5).addTurnedUp(Deck.dealCard());
+								if (steps == 7) layout.rowSlots.get(5).addFaceUp(board2.dealNext());
 								else {
-									if (steps == 8) layout.rowSlots.get(6).addTurnedUp(Deck.dealCard());
+									if (steps == 8) layout.rowSlots.get(6).addFaceUp(board2.dealNext());
 									else {
 										// Column k gets k face-down cards and then one face-up
 										// card, 28 cards over steps 9 to 36.
-										if (steps == 9) layout.columnList.get(0).addTurnedUp(Deck.dealCard());
+										if (steps == 9) layout.columnList.get(0).addFaceUp(board2.dealNext());
 										else {
-											if (steps == 10) layout.columnList.get(1).addTurnedDown(Deck.dealCard());
+											if (steps == 10) layout.columnList.get(1).addFaceDown(board2.dealNext());
 											else {
-												if (steps == 11) layout.columnList.get(1).addTurnedUp(Deck.dealCard());
+												if (steps == 11) layout.columnList.get(1).addFaceUp(board2.dealNext());
 												else {
-													if (steps == 12) layout.columnList.get(2).addTurnedDown(Deck.dealCard());
+													if (steps == 12) layout.columnList.get(2).addFaceDown(board2.dealNext());
 													else {
-														if (steps == 13) layout.columnList.get(2).addTurnedDown(Deck.dealCard());
+														if (steps == 13) layout.columnList.get(2).addFaceDown(board2.dealNext());
 														else {
-															if (steps == 14) layout.columnList.get(2).addTurnedUp(Deck.dealCard());
+															if (steps == 14) layout.columnList.get(2).addFaceUp(board2.dealNext());
 															else {
-																if (steps == 15) layout.columnList.get(3).addTurnedDown(Deck.dealCard());
+																if (steps == 15) layout.columnList.get(3).addFaceDown(board2.dealNext());
 																else {
-																	if (steps == 16) layout.columnList.get(3).addTurnedDown(Deck.dealCard());
+																	if (steps == 16) layout.columnList.get(3).addFaceDown(board2.dealNext());
 																	else {
-																		if (steps == 17) layout.columnList.get(3).addTurnedDown(Deck.dealCard());
+																		if (steps == 17) layout.columnList.get(3).addFaceDown(board2.dealNext());
 																		else {
-																			if (steps == 18) layout.columnList.get(3).addTurnedUp(Deck.dealCard());
+																			if (steps == 18) layout.columnList.get(3).addFaceUp(board2.dealNext());
 																			else {
-																				if (steps == 19) layout.columnList.get(4).addTurnedDown(Deck.dealCard());
+																				if (steps == 19) layout.columnList.get(4).addFaceDown(board2.dealNext());
 																				else {
-																					if (steps == 20) layout.columnList.get(4).addTurnedDown(Deck.dealCard());
+																					if (steps == 20) layout.columnList.get(4).addFaceDown(board2.dealNext());
 																					else {
-																						if (steps == 21) layout.columnList.get(4).addTurnedDown(Deck.dealCard());
+																						if (steps == 21) layout.columnList.get(4).addFaceDown(board2.dealNext());
 																						else {
-																							if (steps == 22) layout.columnList.get(4).addTurnedDown(Deck.dealCard());
+																							if (steps == 22) layout.columnList.get(4).addFaceDown(board2.dealNext());
 																							else {
-																								if (steps == 23) layout.columnList.get(4).addTurnedUp(Deck.dealCard());
+																								if (steps == 23) layout.columnList.get(4).addFaceUp(board2.dealNext());
 																								else {
-																									if (steps == 24) layout.columnList.get(5).addTurnedDown(Deck.dealCard());
+																									if (steps == 24) layout.columnList.get(5).addFaceDown(board2.dealNext());
 																									else {
-																										if (steps == 25) layout.columnList.get(5).addTurnedDown(Deck.dealCard());
+																										if (steps == 25) layout.columnList.get(5).addFaceDown(board2.dealNext());
 																										else {
-																											if (steps == 26) layout.columnList.get(5).addTurnedDown(Deck.dealCard());
+																											if (steps == 26) layout.columnList.get(5).addFaceDown(board2.dealNext());
 																											else {
-																												if (steps == 27) layout.columnList.get(5).addTurnedDown(Deck.dealCard());
+																												if (steps == 27) layout.columnList.get(5).addFaceDown(board2.dealNext());
 																												else {
-																													if (steps == 28) layout.columnList.get(5).addTurnedDown(Deck.dealCard());
+																													if (steps == 28) layout.columnList.get(5).addFaceDown(board2.dealNext());
 																													else {
-																														if (steps == 29) layout.columnList.get(5).addTurnedUp(Deck.dealCard());
+																														if (steps == 29) layout.columnList.get(5).addFaceUp(board2.dealNext());
 																														else {
-																															if (steps == 30) layout.columnList.get(6).addTurnedDown(Deck.dealCard());
+																															if (steps == 30) layout.columnList.get(6).addFaceDown(board2.dealNext());
 																															else {
-																																if (steps == 31) layout.columnList.get(6).addTurnedDown(Deck.dealCard());
+																																if (steps == 31) layout.columnList.get(6).addFaceDown(board2.dealNext());
 																																else {
-																																	if (steps == 32) layout.columnList.get(6).addTurnedDown(Deck.dealCard());
+																																	if (steps == 32) layout.columnList.get(6).addFaceDown(board2.dealNext());
 																																	else {
-																																		if (steps == 33) layout.columnList.get(6).addTurnedDown(Deck.dealCard());
+																																		if (steps == 33) layout.columnList.get(6).addFaceDown(board2.dealNext());
 																																		else {
-																																			if (steps == 34) layout.columnList.get(6).addTurnedDown(Deck.dealCard());
+																																			if (steps == 34) layout.columnList.get(6).addFaceDown(board2.dealNext());
 																																			else {
-																																				if (steps == 35) layout.columnList.get(6).addTurnedDown(Deck.dealCard());
+																																				if (steps == 35) layout.columnList.get(6).addFaceDown(board2.dealNext());
 																																				else {
-																																					if (steps == 36) layout.columnList.get(6).addTurnedUp(Deck.dealCard());
+																																					if (steps == 36) layout.columnList.get(6).addFaceUp(board2.dealNext());
 																																					else {
 																																						// 1 + 7 + 28 + 16 = 52, the whole deck; setting
 																																						// restored ends the scripted deal.
-																																						layout.gridCells.addTurnedDown(Deck.dealCards(16));
+																																						layout.gridCells.appendAllTurnedDown(board2.takeCards(16));
 																																						restored = true;
 																																					}
 																																				}
@@ -490,7 +490,7 @@ public abstract class SolitaireLogic extends SolitaireBase implements GameListen
 								// Skips the run that starts at the column's first dealt card,
 								// which would move the whole column.
 								if (card != null) if (!card.equals(layout.columnList.get(col).cardAt(1))) if (canStackOn(card, target)) {
-									run.fanDown(target, boardSize);
+									run.fanDown(target, dimensions);
 									passEnded = true;
 									break;
 								}

@@ -6,7 +6,7 @@ import app.core2.CardPile;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 import app.menu.GameScreen;
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import ui.GameCallback;
 
 public class SolitaireScreen extends GameScreen {
@@ -16,7 +16,7 @@ public class SolitaireScreen extends GameScreen {
 	 */
 	private static SolitaireScreen instance = null;
 
-	private SolitaireScreen(i_2 graphic, ActionCounter counter) {
+	private SolitaireScreen(SpriteBatch graphic, ActionCounter counter) {
 		super(graphic, counter);
 		pendingRefresh = true;
 	}
@@ -24,7 +24,7 @@ public class SolitaireScreen extends GameScreen {
 	/**
 	 * Arguments are used only when the instance is created; later calls ignore them.
 	 */
-	public static SolitaireScreen getInstance(i_2 graphic, ActionCounter counter) {
+	public static SolitaireScreen getInstance(SpriteBatch graphic, ActionCounter counter) {
 		if (instance == null) instance = new SolitaireScreen(graphic, counter);
 		return instance;
 	}
@@ -37,13 +37,13 @@ public class SolitaireScreen extends GameScreen {
 			// orientation.
 			if (SolitaireHelper.isOrientationLeft()) column = row + 3;
 			else column = row;
-			x = GameHub.leftEdge + boardWidth + column * (boardSize.stepX + boardWidth);
-			y = GameHub.topEdge - boardSize.stepY - GameHub.cardGap;
+			x = GameHub.boardWidth + boardWidth + column * (boardSize.stepX + boardWidth);
+			y = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier;
 		} else {
 			// Landscape stacks rowList piles vertically down one side.
-			y = GameHub.topEdge - boardHeight - boardSize.stepY - row * (boardSize.stepY + boardHeight);
-			if (SolitaireHelper.isOrientationLeft()) x = GameHub.rightEdge - boardWidth - boardSize.stepX;
-			else x = GameHub.leftEdge + boardWidth;
+			y = GameHub.boardBottomY - boardHeight - boardSize.stepY - row * (boardSize.stepY + boardHeight);
+			if (SolitaireHelper.isOrientationLeft()) x = GameHub.boardHeight - boardWidth - boardSize.stepX;
+			else x = GameHub.boardWidth + boardWidth;
 		}
 		pile.placeAll(x, y, mover, 0.05f);
 	}
@@ -51,13 +51,13 @@ public class SolitaireScreen extends GameScreen {
 	private void positionWaste(CardPile pile, MoveMode mover) {
 		float x, y;
 		if (SolitaireHelper.isPortrait()) {
-			if (SolitaireHelper.isOrientationLeft()) x = GameHub.leftEdge + boardWidth;
-			else x = GameHub.rightEdge - boardWidth - boardSize.stepX;
-			y = GameHub.topEdge - GameHub.cardGap - boardSize.stepY;
+			if (SolitaireHelper.isOrientationLeft()) x = GameHub.boardWidth + boardWidth;
+			else x = GameHub.boardHeight - boardWidth - boardSize.stepX;
+			y = GameHub.boardBottomY - GameHub.sizeMultiplier - boardSize.stepY;
 		} else {
-			y = boardHeight + GameHub.bottomEdge;
-			if (SolitaireHelper.isOrientationLeft()) x = GameHub.leftEdge + boardWidth;
-			else x = GameHub.rightEdge - boardWidth - boardSize.stepX;
+			y = boardHeight + GameHub.boardTopY;
+			if (SolitaireHelper.isOrientationLeft()) x = GameHub.boardWidth + boardWidth;
+			else x = GameHub.boardHeight - boardWidth - boardSize.stepX;
 		}
 		pile.placeAll(x, y, mover, 0.05f);
 	}
@@ -65,17 +65,17 @@ public class SolitaireScreen extends GameScreen {
 	private void positionStockPile(int row, CardPile pile, MoveMode mover) {
 		float x, y;
 		if (SolitaireHelper.isPortrait()) {
-			x = GameHub.leftEdge + boardWidth + row * (boardSize.stepX + boardWidth);
-			y = GameHub.topEdge - boardSize.stepY * 2 - GameHub.cardGap * 2;
+			x = GameHub.boardWidth + boardWidth + row * (boardSize.stepX + boardWidth);
+			y = GameHub.boardBottomY - boardSize.stepY * 2 - GameHub.sizeMultiplier * 2;
 		} else {
 			float spacing = pushHistory();
-			float gap = Math.min(GameHub.cardGap, spacing);
+			float gap = Math.min(GameHub.sizeMultiplier, spacing);
 			float s = horizontalOffset(6);
 			float head;
-			if (SolitaireHelper.isOrientationLeft()) head = GameHub.leftEdge + boardWidth + s;
-			else head = GameHub.leftEdge + boardWidth + s + scrollX + (boardSize.stepX + boardWidth);
+			if (SolitaireHelper.isOrientationLeft()) head = GameHub.boardWidth + boardWidth + s;
+			else head = GameHub.boardWidth + boardWidth + s + scrollX + (boardSize.stepX + boardWidth);
 			x = head + row * (boardSize.stepX + spacing);
-			y = GameHub.topEdge - boardSize.stepY - gap;
+			y = GameHub.boardBottomY - boardSize.stepY - gap;
 		}
 		pile.placeAll(x, y, mover, 0.05f);
 	}
@@ -83,27 +83,27 @@ public class SolitaireScreen extends GameScreen {
 	private void positionTableauPile(int row, CardPile pile, CardPile slot, MoveMode mover) {
 		float x, y, h;
 		if (SolitaireHelper.isPortrait()) {
-			x = GameHub.leftEdge + boardWidth + row * (boardSize.stepX + boardWidth);
-			y = GameHub.topEdge - boardSize.stepY * 3 - GameHub.cardGap * 3;
-			h = GameHub.heightLimit - boardSize.stepY * 2 - GameHub.cardGap * 3;
+			x = GameHub.boardWidth + boardWidth + row * (boardSize.stepX + boardWidth);
+			y = GameHub.boardBottomY - boardSize.stepY * 3 - GameHub.sizeMultiplier * 3;
+			h = GameHub.boardRightX - boardSize.stepY * 2 - GameHub.sizeMultiplier * 3;
 		} else {
 			float spacing = pushHistory();
-			float gap = Math.min(GameHub.cardGap, spacing);
+			float gap = Math.min(GameHub.sizeMultiplier, spacing);
 			float s = horizontalOffset(6);
 			if (SolitaireHelper.isOrientationLeft()) {
-				x = GameHub.leftEdge + boardWidth + s + row * (boardSize.stepX + spacing);
+				x = GameHub.boardWidth + boardWidth + s + row * (boardSize.stepX + spacing);
 			} else {
-				x = GameHub.leftEdge + boardWidth + s + scrollX + row * (boardSize.stepX + spacing) + (boardSize.stepX + boardWidth);
+				x = GameHub.boardWidth + boardWidth + s + scrollX + row * (boardSize.stepX + spacing) + (boardSize.stepX + boardWidth);
 			}
-			y = GameHub.topEdge - boardSize.stepY * 2 - gap * 2;
+			y = GameHub.boardBottomY - boardSize.stepY * 2 - gap * 2;
 			if (SolitaireHelper.isOrientationLeft()) {
 				// The column sharing its x with the stock gets one card height less while the
 				// stock holds cards.
-				if (row == 0 && slot.size() > 0) h = GameHub.heightLimit - boardSize.stepY * 2 - gap * 3;
-				else h = GameHub.heightLimit - boardSize.stepY - gap * 2;
+				if (row == 0 && slot.size() > 0) h = GameHub.boardRightX - boardSize.stepY * 2 - gap * 3;
+				else h = GameHub.boardRightX - boardSize.stepY - gap * 2;
 			} else {
-				if (row == 6 && slot.size() > 0) h = GameHub.heightLimit - boardSize.stepY * 2 - gap * 3;
-				else h = GameHub.heightLimit - boardSize.stepY - gap * 2;
+				if (row == 6 && slot.size() > 0) h = GameHub.boardRightX - boardSize.stepY * 2 - gap * 3;
+				else h = GameHub.boardRightX - boardSize.stepY - gap * 2;
 			}
 		}
 		pile.fanDownOverlap(x, y, h, boardSize.halfStepY, mover, 0.05f);
@@ -116,7 +116,7 @@ public class SolitaireScreen extends GameScreen {
 	@Override
 	public void fitBoard() {
 		float s = horizontalOffset(6);
-		float pivotY = s + GameHub.sideOffset + boardWidth;
+		float pivotY = s + GameHub.sizeMultiplier + boardWidth;
 		float pivotX = boardSize.stepX + pivotY / 2f;
 		positionPanel(0, pivotX);
 	}
@@ -124,14 +124,14 @@ public class SolitaireScreen extends GameScreen {
 	@Override
 	protected void showSideBar() {
 		if (SolitaireHelper.isPortrait()) {
-			if (SolitaireHelper.isOrientationLeft()) barX = GameHub.leftEdge + boardWidth;
-			else barX = GameHub.rightEdge - boardWidth - boardSize.stepX;
+			if (SolitaireHelper.isOrientationLeft()) barX = GameHub.boardWidth + boardWidth;
+			else barX = GameHub.boardHeight - boardWidth - boardSize.stepX;
 			// Same position as positionWaste, so the side bar sits on the stock pile.
-			barY = GameHub.topEdge - GameHub.cardGap - boardSize.stepY;
+			barY = GameHub.boardBottomY - GameHub.sizeMultiplier - boardSize.stepY;
 		} else {
-			barY = boardHeight + GameHub.bottomEdge;
-			if (SolitaireHelper.isOrientationLeft()) barX = GameHub.leftEdge + boardWidth;
-			else barX = GameHub.rightEdge - boardWidth - boardSize.stepX;
+			barY = boardHeight + GameHub.boardTopY;
+			if (SolitaireHelper.isOrientationLeft()) barX = GameHub.boardWidth + boardWidth;
+			else barX = GameHub.boardHeight - boardWidth - boardSize.stepX;
 		}
 		super.showSideBar();
 	}
@@ -145,7 +145,7 @@ public class SolitaireScreen extends GameScreen {
 			// Landscape needs one more column for the vertically stacked rowList piles.
 			viewportWidth = 8;
 			viewportHeight = 4;
-			scrollX = GameHub.sideOffset;
+			scrollX = GameHub.sizeMultiplier;
 		}
 		super.updateBoardScale(redraw);
 	}
@@ -154,7 +154,7 @@ public class SolitaireScreen extends GameScreen {
 	protected void setLevelListener(GameCallback bridge) {
 		board = new SolitaireLogic(level, boardSize, bridge) {
 			@Override
-			public void onBoardMoved() {
+			public void refreshOverlays() {
 				bringOverlaysToFront();
 			}
 

@@ -36,8 +36,8 @@ public abstract class SolitaireSolver extends SolitaireBase implements GameListe
 		CardPile from = null;
 		Card theCard = null;
 
-		for (int i = 0; i < board.tableau.size(); i++) {
-			from = board.tableau.get(i);
+		for (int i = 0; i < layout.columnList.size(); i++) {
+			from = layout.columnList.get(i);
 			// Only columns with a real card above their slot are tried. The first column found
 			// wins, and the waste is tried only when no column has a move.
 			if (from.size() > 1) {
@@ -48,8 +48,8 @@ public abstract class SolitaireSolver extends SolitaireBase implements GameListe
 			}
 		}
 
-		if (to == null && board.waste.size() > 0) {
-			from = board.waste;
+		if (to == null && layout.cellList.size() > 0) {
+			from = layout.cellList;
 			theCard = from.getTop();
 			to = findPileAccepting(theCard);
 			if (hasBlockingPile(theCard, to)) to = null;
@@ -73,8 +73,8 @@ public abstract class SolitaireSolver extends SolitaireBase implements GameListe
 		if (isAnimating()) return;
 
 		// Deals only when the waste is empty and the stock holds a real card.
-		if (board.stock.size() > 1 && board.waste.size() == 0) {
-			board.waste.addFaceUp(board.stock.removeLast());
+		if (layout.gridCells.size() > 1 && layout.cellList.size() == 0) {
+			layout.cellList.addFaceUp(layout.gridCells.removeLast());
 
 			GameHub.playSlideSound();
 			playMoveSound();
@@ -107,12 +107,12 @@ public abstract class SolitaireSolver extends SolitaireBase implements GameListe
 		if (destPile == null || sourcePile == null) return false;
 
 		// Can't move cards from outside zones.
-		if (!board.tableau.contains(sourcePile)
-				&& !board.stock.equals(sourcePile)
-				&& !board.waste.equals(sourcePile)) return false;
+		if (!layout.columnList.contains(sourcePile)
+				&& !layout.gridCells.equals(sourcePile)
+				&& !layout.cellList.equals(sourcePile)) return false;
 
 		// Move card to head stack.
-		if (board.tableau.contains(destPile)) {
+		if (layout.columnList.contains(destPile)) {
 			// An empty slot accepts only a king; otherwise the card must be one rank lower and
 			// fail isValidPair with the target.
 			if ((c2.isEmpty() && CardHelper.hasRank(c1, Rank.RANK_K))
@@ -121,7 +121,7 @@ public abstract class SolitaireSolver extends SolitaireBase implements GameListe
 		}
 
 		// Move card to foundation stack.
-		else if (board.foundations.contains(destPile)) {
+		else if (layout.rowList.contains(destPile)) {
 			// An ace needs a foundation holding only its slot; other cards need the same suit and
 			// one rank higher.
 			if ((CardHelper.hasRank(c1, Rank.RANK_A) && destPile.size() == 1)
@@ -136,9 +136,9 @@ public abstract class SolitaireSolver extends SolitaireBase implements GameListe
 		// Aces are never held back.
 		if (CardHelper.hasRank(card, Rank.RANK_A)) return false;
 
-		for (int i = 0; i < board.foundations.size(); i++) {
-			if (!board.foundations.get(i).equals(cell)) {
-				Card top = board.foundations.get(i).getTop();
+		for (int i = 0; i < layout.rowList.size(); i++) {
+			if (!layout.rowList.get(i).equals(cell)) {
+				Card top = layout.rowList.get(i).getTop();
 				// For a card of rank 5, a foundation topped by rank 3 blocks it and one topped by
 				// rank 4 does not. The target pile itself is ignored.
 				if (top != null && top.getRankValue() < card.getRankValue() - 1) return true;
@@ -152,8 +152,8 @@ public abstract class SolitaireSolver extends SolitaireBase implements GameListe
 	private int countMovableCards() {
 		int stops = 0;
 
-		for (int i = 0; i < board.tableau.size(); i++) {
-			CardPile run = findMovableRun(board.tableau.get(i));
+		for (int i = 0; i < layout.columnList.size(); i++) {
+			CardPile run = findMovableRun(layout.columnList.get(i));
 			// Counts the cards after the first card of each column's movable run.
 			if (run.size() > 0) stops += run.size() - 1;
 		}
@@ -163,8 +163,8 @@ public abstract class SolitaireSolver extends SolitaireBase implements GameListe
 
 	/** Returns a matching foundation pile if one exists. */
 	private CardPile findPileAccepting(Card card) {
-		for (int i = 0; i < board.foundations.size(); i++) {
-			if (canStackOn(card, board.foundations.get(i).getTop())) return board.foundations.get(i);
+		for (int i = 0; i < layout.rowList.size(); i++) {
+			if (canStackOn(card, layout.rowList.get(i).getTop())) return layout.rowList.get(i);
 		}
 
 		return null;
@@ -255,39 +255,39 @@ public abstract class SolitaireSolver extends SolitaireBase implements GameListe
 		refreshView();
 
 		// Stock holds only its empty slot.
-		if (board.stock.size() == 1) {
+		if (layout.gridCells.size() == 1) {
 			// Play only if there are waste cards.
-			if (board.waste.size() > 0) GameHub.playSlideSound();
+			if (layout.cellList.size() > 0) GameHub.playSlideSound();
 
 			// Moving from the top of the waste down puts the bottom waste card on top of the
 			// stock. Each card is added before it is removed.
-			for (int i = board.waste.size() - 1; i > -1; i--) {
+			for (int i = layout.cellList.size() - 1; i > -1; i--) {
 				// Restore order by replacing backwards.
-				board.stock.addCard(board.waste.cardAt(i));
-				board.waste.removeCard(board.waste.cardAt(i));
+				layout.gridCells.addCard(layout.cellList.cardAt(i));
+				layout.cellList.removeCard(layout.cellList.cardAt(i));
 			}
 
-			board.stock.turnDownAll();
-			board.stock.refreshAll();
+			layout.gridCells.turnDownAll();
+			layout.gridCells.refreshAll();
 		}
 
 		// Attempt to deal a card from slot.
 		else {
-			CardPile from = board.stock;
+			CardPile from = layout.gridCells;
 			Card theCard = from.cardAt(from.size() - 1);
 
 			// Check card existence.
 			if (theCard != null && !theCard.isEmpty()) {
-				board.waste.addCard(theCard);
-				board.stock.removeCard(theCard);
+				layout.cellList.addCard(theCard);
+				layout.gridCells.removeCard(theCard);
 
 				GameHub.playSlideSound();
 			}
 
-			board.waste.turnUpAll();
+			layout.cellList.turnUpAll();
 		}
 
-		updatePiles();
+		updateSideBar();
 		playMoveSound();
 	}
 
@@ -310,8 +310,8 @@ public abstract class SolitaireSolver extends SolitaireBase implements GameListe
 	private void revealHiddenCard() {
 		if (isAnimating()) return;
 
-		for (int i = 0; i < board.tableau.size(); i++) {
-			CardPile pile = board.tableau.get(i);
+		for (int i = 0; i < layout.columnList.size(); i++) {
+			CardPile pile = layout.columnList.get(i);
 			Card top = pile.getTop();
 
 			if (top != null && top.isSelected()) {
@@ -345,7 +345,7 @@ public abstract class SolitaireSolver extends SolitaireBase implements GameListe
 		refreshView();
 		final CardPile owner = findOwnerPile(card);
 		if (owner == null) return;
-		if (board.foundations.contains(owner)) return;
+		if (layout.rowList.contains(owner)) return;
 
 		final CardPile run = findMovableRun(owner);
 		run.updateAll();
@@ -361,45 +361,45 @@ public abstract class SolitaireSolver extends SolitaireBase implements GameListe
 		// dealt by step 29.
 		int step = ++hintIndex;
 
-		if (step == 1) board.stock.appendAllTurnedDown(DealOrder.firstDeal(24));
+		if (step == 1) layout.gridCells.appendAllTurnedDown(board2.takeCards(24));
 
-		else if (step == 2) board.tableau.get(0).addAll(DealOrder.nextDeal());
+		else if (step == 2) layout.columnList.get(0).addAll(board2.takeCard());
 
-		else if (step == 3) board.tableau.get(1).appendAllTurnedDown(DealOrder.nextDeal());
-		else if (step == 4) board.tableau.get(1).addAll(DealOrder.nextDeal());
+		else if (step == 3) layout.columnList.get(1).appendAllTurnedDown(board2.takeCard());
+		else if (step == 4) layout.columnList.get(1).addAll(board2.takeCard());
 
-		else if (step == 5) board.tableau.get(2).appendAllTurnedDown(DealOrder.nextDeal());
-		else if (step == 6) board.tableau.get(2).appendAllTurnedDown(DealOrder.nextDeal());
-		else if (step == 7) board.tableau.get(2).addAll(DealOrder.nextDeal());
+		else if (step == 5) layout.columnList.get(2).appendAllTurnedDown(board2.takeCard());
+		else if (step == 6) layout.columnList.get(2).appendAllTurnedDown(board2.takeCard());
+		else if (step == 7) layout.columnList.get(2).addAll(board2.takeCard());
 
-		else if (step == 8) board.tableau.get(3).appendAllTurnedDown(DealOrder.nextDeal());
-		else if (step == 9) board.tableau.get(3).appendAllTurnedDown(DealOrder.nextDeal());
-		else if (step == 10) board.tableau.get(3).appendAllTurnedDown(DealOrder.nextDeal());
-		else if (step == 11) board.tableau.get(3).addAll(DealOrder.nextDeal());
+		else if (step == 8) layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
+		else if (step == 9) layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
+		else if (step == 10) layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
+		else if (step == 11) layout.columnList.get(3).addAll(board2.takeCard());
 
-		else if (step == 12) board.tableau.get(4).appendAllTurnedDown(DealOrder.nextDeal());
-		else if (step == 13) board.tableau.get(4).appendAllTurnedDown(DealOrder.nextDeal());
-		else if (step == 14) board.tableau.get(4).appendAllTurnedDown(DealOrder.nextDeal());
-		else if (step == 15) board.tableau.get(4).appendAllTurnedDown(DealOrder.nextDeal());
-		else if (step == 16) board.tableau.get(4).addAll(DealOrder.nextDeal());
+		else if (step == 12) layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
+		else if (step == 13) layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
+		else if (step == 14) layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
+		else if (step == 15) layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
+		else if (step == 16) layout.columnList.get(4).addAll(board2.takeCard());
 
-		else if (step == 17) board.tableau.get(5).appendAllTurnedDown(DealOrder.nextDeal());
-		else if (step == 18) board.tableau.get(5).appendAllTurnedDown(DealOrder.nextDeal());
-		else if (step == 19) board.tableau.get(5).appendAllTurnedDown(DealOrder.nextDeal());
-		else if (step == 20) board.tableau.get(5).appendAllTurnedDown(DealOrder.nextDeal());
-		else if (step == 21) board.tableau.get(5).appendAllTurnedDown(DealOrder.nextDeal());
-		else if (step == 22) board.tableau.get(5).addAll(DealOrder.nextDeal());
+		else if (step == 17) layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
+		else if (step == 18) layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
+		else if (step == 19) layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
+		else if (step == 20) layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
+		else if (step == 21) layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
+		else if (step == 22) layout.columnList.get(5).addAll(board2.takeCard());
 
-		else if (step == 23) board.tableau.get(6).appendAllTurnedDown(DealOrder.nextDeal());
-		else if (step == 24) board.tableau.get(6).appendAllTurnedDown(DealOrder.nextDeal());
-		else if (step == 25) board.tableau.get(6).appendAllTurnedDown(DealOrder.nextDeal());
-		else if (step == 26) board.tableau.get(6).appendAllTurnedDown(DealOrder.nextDeal());
-		else if (step == 27) board.tableau.get(6).appendAllTurnedDown(DealOrder.nextDeal());
-		else if (step == 28) board.tableau.get(6).appendAllTurnedDown(DealOrder.nextDeal());
-		else if (step == 29) board.tableau.get(6).addAll(DealOrder.nextDeal());
+		else if (step == 23) layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
+		else if (step == 24) layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
+		else if (step == 25) layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
+		else if (step == 26) layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
+		else if (step == 27) layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
+		else if (step == 28) layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
+		else if (step == 29) layout.columnList.get(6).addAll(board2.takeCard());
 
 		if (step == 29) {
-			dealFinished = true;
+			restored = true;
 		}
 
 		playPutSound();
@@ -424,48 +424,48 @@ public abstract class SolitaireSolver extends SolitaireBase implements GameListe
 	/** Engine specific level-lost tests. */
 	@Override
 	public boolean isLost() {
-		for (int i = 0; i < board.waste.size(); i++) {
-			Card card = board.waste.cardAt(i);
+		for (int i = 0; i < layout.cellList.size(); i++) {
+			Card card = layout.cellList.cardAt(i);
 
 			// A waste card can move.
 			if (findPileAccepting(card) != null) return false;
 
 			// A waste card can be placed.
-			for (int k = 0; k < board.tableau.size(); k++)
-				if (canStackOn(card, board.tableau.get(k).getTop())) return false;
+			for (int k = 0; k < layout.columnList.size(); k++)
+				if (canStackOn(card, layout.columnList.get(k).getTop())) return false;
 		}
 
-		for (int i = 0; i < board.stock.size(); i++) {
-			Card card = board.stock.cardAt(i);
+		for (int i = 0; i < layout.gridCells.size(); i++) {
+			Card card = layout.gridCells.cardAt(i);
 
 			// A stock card can move.
 			if (findPileAccepting(card) != null) return false;
 
 			// A stock card can be placed.
-			for (int k = 0; k < board.tableau.size(); k++)
-				if (canStackOn(card, board.tableau.get(k).getTop())) return false;
+			for (int k = 0; k < layout.columnList.size(); k++)
+				if (canStackOn(card, layout.columnList.get(k).getTop())) return false;
 		}
 
-		for (int i = 0; i < board.tableau.size(); i++) {
+		for (int i = 0; i < layout.columnList.size(); i++) {
 			// A head stack can move any card.
-			Card card = board.tableau.get(i).getTop();
+			Card card = layout.columnList.get(i).getTop();
 			// A null top reaches findPileAccepting, where canStackOn returns false for it.
 			if (card == null || !card.isEmpty()) {
 				if (findPileAccepting(card) != null) return false;
 			}
 		}
 
-		for (int i = 0; i < board.tableau.size(); i++) {
-			CardPile pile = board.tableau.get(i);
+		for (int i = 0; i < layout.columnList.size(); i++) {
+			CardPile pile = layout.columnList.get(i);
 
 			for (int j = 0; j < pile.size(); j++) {
 				Card card = pile.cardAt(j);
 				if (isMovableRun(card)) {
-					for (int k = 0; k < board.tableau.size(); k++) {
+					for (int k = 0; k < layout.columnList.size(); k++) {
 						// Don't check the same stack
 						if (k == i) continue;
 
-						Card c2 = board.tableau.get(k).getTop();
+						Card c2 = layout.columnList.get(k).getTop();
 						if (c2 != null) {
 							// An empty stack only counts if the run does not start at the bottom.
 							if (!c2.isEmpty() || j != 1) {
@@ -484,30 +484,30 @@ public abstract class SolitaireSolver extends SolitaireBase implements GameListe
 	/** Engine specific restart counter. */
 	@Override
 	public boolean canRestart() {
-		return SolitaireHelper.countCards(board.foundations) > 30;
+		return SolitaireHelper.countCards(layout.rowList) > 30;
 	}
 
 	/** Engine specific level-won tests. */
 	@Override
 	public boolean isWon() {
 		// 56 is the 52 dealt cards plus the empty slot each of the four foundations holds.
-		return !isAnimating() && SolitaireHelper.totalCardsEquals(board.foundations, 56);
+		return !isAnimating() && SolitaireHelper.totalCardsEquals(layout.rowList, 56);
 	}
 
 	/** Runs the intro deal, then the regular update steps. */
 	@Override
-	public void onUpdate() {
-		// The deal advances one step per update until step 29 sets dealFinished.
-		if (!dealFinished) {
+	public void layoutTable() {
+		// The deal advances one step per update until step 29 sets restored.
+		if (!restored) {
 			runDealStep();
 		} else {
-			updatePiles();
-			runScheduled();
-			checkState();
+			updateSideBar();
+			pauseAudio();
+			checkAutoRestart();
 			revealHiddenCard();
 			dealFromStock();
 			autoMoveRun();
-			finishStep();
+			checkGameEnd();
 		}
 	}
 
@@ -526,10 +526,10 @@ public abstract class SolitaireSolver extends SolitaireBase implements GameListe
 
 			// Waste card to foundation.
 			if (pass > -1 && pass < 1) {
-				if (board.waste.size() > 0) {
-					CardPile to = findPileAccepting(board.waste.getTop());
+				if (layout.cellList.size() > 0) {
+					CardPile to = findPileAccepting(layout.cellList.getTop());
 					if (to != null) {
-						alignCardTo(board.waste.getTop(), to.getTop());
+						alignCardTo(layout.cellList.getTop(), to.getTop());
 						passEnded = true;
 						break;
 					}
@@ -538,7 +538,7 @@ public abstract class SolitaireSolver extends SolitaireBase implements GameListe
 
 			// Head stack to foundation.
 			if (pass > 0 && pass < 8) {
-				Card card = board.tableau.get(pass - 1).getTop();
+				Card card = layout.columnList.get(pass - 1).getTop();
 
 				CardPile pile = findPileAccepting(card);
 				if (pile != null) {
@@ -550,13 +550,13 @@ public abstract class SolitaireSolver extends SolitaireBase implements GameListe
 
 			// Waste card to non-foundation.
 			if (pass > 7 && pass < 9) {
-				if (board.waste.size() > 0) {
+				if (layout.cellList.size() > 0) {
 					Card dest = null;
 
-					for (int i = 0; i < board.tableau.size(); i++) {
-						Card top = board.tableau.get(i).getTop();
+					for (int i = 0; i < layout.columnList.size(); i++) {
+						Card top = layout.columnList.get(i).getTop();
 						if (top != null && !top.isEmpty()) {
-							if (canStackOn(board.waste.getTop(), top)) {
+							if (canStackOn(layout.cellList.getTop(), top)) {
 								dest = top;
 								break;
 							}
@@ -564,7 +564,7 @@ public abstract class SolitaireSolver extends SolitaireBase implements GameListe
 					}
 
 					if (dest != null) {
-						placeBelow(board.waste.getTop(), dest);
+						placeBelow(layout.cellList.getTop(), dest);
 						passEnded = true;
 						break;
 					}
@@ -582,12 +582,12 @@ public abstract class SolitaireSolver extends SolitaireBase implements GameListe
 				// Ignore duplicate stacks
 				if (source != dest) {
 					// Find first movable.
-					CardPile run = findMovableRun(board.tableau.get(source));
+					CardPile run = findMovableRun(layout.columnList.get(source));
 					if (run.size() > 0) {
 						// Destination must hold a card.
-						if (board.tableau.get(dest).size() > 1) {
+						if (layout.columnList.get(dest).size() > 1) {
 							Card key = run.cardAt(0);
-							Card open = board.tableau.get(dest).getTop();
+							Card open = layout.columnList.get(dest).getTop();
 
 							if (canStackOn(key, open)) {
 								stackOnPile(run, open);
@@ -601,10 +601,10 @@ public abstract class SolitaireSolver extends SolitaireBase implements GameListe
 
 			// King card to empty stack.
 			if (pass > 57 && pass < 59) {
-				if (board.waste.size() > 0 && CardHelper.hasRank(board.waste.getTop(), Rank.RANK_K)) {
-					Card dest = SolitaireHelper.findSingleTopCard(board.tableau);
+				if (layout.cellList.size() > 0 && CardHelper.hasRank(layout.cellList.getTop(), Rank.RANK_K)) {
+					Card dest = SolitaireHelper.findSingleTopCard(layout.columnList);
 					if (dest != null) {
-						alignCardTo(board.waste.getTop(), dest);
+						alignCardTo(layout.cellList.getTop(), dest);
 						passEnded = true;
 						break;
 					}
@@ -613,7 +613,7 @@ public abstract class SolitaireSolver extends SolitaireBase implements GameListe
 
 			// Partial-stack to empty stack.
 			if (pass > 58 && pass < 66) {
-				CardPile stack = board.tableau.get(pass - 59);
+				CardPile stack = layout.columnList.get(pass - 59);
 
 				int index = -1;
 				// Starting at 2 skips a king already at the bottom of its column, where moving it
@@ -632,7 +632,7 @@ public abstract class SolitaireSolver extends SolitaireBase implements GameListe
 
 				// Attempt move.
 				if (index != -1) {
-					Card dest = SolitaireHelper.findSingleTopCard(board.tableau);
+					Card dest = SolitaireHelper.findSingleTopCard(layout.columnList);
 					if (dest != null) {
 						CardPile copy = new CardPile(stack.copyFrom(index));
 						fanOnPile(copy, dest);
@@ -652,12 +652,12 @@ public abstract class SolitaireSolver extends SolitaireBase implements GameListe
 				int index = i % stops;
 				int dest = i / stops;
 
-				if (board.tableau.get(dest).size() > 1) {
+				if (layout.columnList.get(dest).size() > 1) {
 					CardPile[] selects = { null };
 					int count = 0;
 
-					for (int k = 0; k < board.tableau.size(); k++) {
-						CardPile run = findMovableRun(board.tableau.get(k));
+					for (int k = 0; k < layout.columnList.size(); k++) {
+						CardPile run = findMovableRun(layout.columnList.get(k));
 
 						// Count matching runs.
 						for (int j = 1; j < run.size(); j++) {
@@ -678,7 +678,7 @@ public abstract class SolitaireSolver extends SolitaireBase implements GameListe
 					// Answer present
 					CardPile select = selects[0];
 					if (select != null && select.size() > 0) {
-						Card top = board.tableau.get(dest).getTop();
+						Card top = layout.columnList.get(dest).getTop();
 
 						// Card stack has same value.
 						if (canStackOn(select.cardAt(0), top)) {
@@ -697,8 +697,8 @@ public abstract class SolitaireSolver extends SolitaireBase implements GameListe
 		if (!passEnded) {
 			// The stock is pulsed only when no pass made a move and the stock or waste still has
 			// cards.
-			if (board.stock.size() > 1 || board.waste.size() > 0) {
-				CardHelper.pulseCard(board.stock.getTop());
+			if (layout.gridCells.size() > 1 || layout.cellList.size() > 0) {
+				CardHelper.pulseCard(layout.gridCells.getTop());
 			}
 		}
 	}
@@ -731,13 +731,13 @@ public abstract class SolitaireSolver extends SolitaireBase implements GameListe
 		if (owner == null) return;
 
 		// Foundation and stock cards are not moved.
-		if (board.foundations.contains(owner) || board.stock.equals(owner)) return;
+		if (layout.rowList.contains(owner) || layout.gridCells.equals(owner)) return;
 
 		// Head or waste (only top card).
-		if (board.tableau.contains(owner)) {
+		if (layout.columnList.contains(owner)) {
 			if (!card.equals(owner.getTop())) return;
-		} else if (board.waste.equals(owner)) {
-			if (!card.equals(board.waste.getTop())) return;
+		} else if (layout.cellList.equals(owner)) {
+			if (!card.equals(layout.cellList.getTop())) return;
 		}
 
 		// Scan foundation for matching pile.
@@ -758,15 +758,15 @@ public abstract class SolitaireSolver extends SolitaireBase implements GameListe
 		if (pile == null) return;
 
 		// Check for rebuild stack.
-		if (board.stock.equals(pile)) {
+		if (layout.gridCells.equals(pile)) {
 			recycleWaste();
 		}
 
 		// Waste pile card.
-		else if (board.waste.equals(pile)) {
+		else if (layout.cellList.equals(pile)) {
 			refreshView();
-			this.selection.addCard(board.waste.getTop());
-			CardHelper.dimCard(board.waste.getTop());
+			this.selection.addCard(layout.cellList.getTop());
+			CardHelper.dimCard(layout.cellList.getTop());
 		}
 
 		// Select run to move.
@@ -782,7 +782,7 @@ public abstract class SolitaireSolver extends SolitaireBase implements GameListe
 		// Complete selected moved.
 		else {
 			// Check partial movement.
-			if (board.foundations.contains(pile)) {
+			if (layout.rowList.contains(pile)) {
 				if (canStackOn(selection.getTop(), pile.getTop())) {
 					// Only the last selected card goes to a foundation.
 					moveRunTo(selection.copyFrom(selection.size() - 1), pile);
@@ -815,21 +815,21 @@ public abstract class SolitaireSolver extends SolitaireBase implements GameListe
 	/** Prepares engine for level setup. */
 	@Override
 	protected void createPiles() {
-		board = new LevelData();
+		layout = new LevelData();
 
 		// Create head card stacks.
 		for (int i = 0; i < 7; i++) {
-			board.tableau.add(new CardPile());
-			addEmptySlot(board.tableau.get(i));
+			layout.columnList.add(new CardPile());
+			addEmptySlot(layout.columnList.get(i));
 		}
 
 		// Foundation card stacks.
 		for (int i = 0; i < 4; i++) {
-			board.foundations.add(new CardPile());
-			addEmptySlot(board.foundations.get(i));
+			layout.rowList.add(new CardPile());
+			addEmptySlot(layout.rowList.get(i));
 		}
 
 		// Stock slot.
-		addEmptySlot(board.stock);
+		addEmptySlot(layout.gridCells);
 	}
 }

@@ -9,7 +9,7 @@ import app.core2.SolitaireHelper;
 
 import app.menu.GameScreen;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import ui.GameCallback;
 
@@ -19,7 +19,7 @@ public class SpiderScreen extends GameScreen {
      */
     private static SpiderScreen instance;
 
-    private SpiderScreen(i_2 batch, ActionCounter level) {
+    private SpiderScreen(SpriteBatch batch, ActionCounter level) {
         super(batch, level);
 
     }
@@ -31,7 +31,7 @@ public class SpiderScreen extends GameScreen {
         instance = null;
     }
 
-    public static SpiderScreen getInstance(i_2 batch, ActionCounter level) {
+    public static SpiderScreen getInstance(SpriteBatch batch, ActionCounter level) {
         if (instance == null) {
             instance = new SpiderScreen(batch, level);
         }

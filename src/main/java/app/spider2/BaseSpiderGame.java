@@ -12,8 +12,8 @@ import app.core2.GameHub;
 import app.core2.LevelData;
 import app.core2.SolitaireBase;
 
-import app.ui.GameCallback;
-import app.ui.GameListener2;
+import ui.GameCallback;
+import ui.GameListener2;
 
 import java.util.Date;
 
@@ -91,21 +91,21 @@ public abstract class BaseSpiderGame extends SolitaireBase implements GameListen
         int index = hintIndex + 1;
         hintIndex = index;
         if (index == 1)
-            layout.columnList.get(0).dealTo(CardFactory.create(4));
+            layout.columnList.get(0).addAll(board2.takeCards(4));
         else if (index == 2)
-            layout.columnList.get(1).dealTo(CardFactory.create(4));
+            layout.columnList.get(1).addAll(board2.takeCards(4));
         else if (index == 3)
-            layout.columnList.get(2).dealTo(CardFactory.create(4));
+            layout.columnList.get(2).addAll(board2.takeCards(4));
         else if (index == 4)
-            layout.columnList.get(3).dealTo(CardFactory.create(4));
+            layout.columnList.get(3).addAll(board2.takeCards(4));
         else if (index == 5)
-            layout.columnList.get(4).dealTo(CardFactory.create(4));
+            layout.columnList.get(4).addAll(board2.takeCards(4));
         else if (index == 6)
-            layout.columnList.get(5).dealTo(CardFactory.create(4));
+            layout.columnList.get(5).addAll(board2.takeCards(4));
         else if (index == 7)
-            layout.columnList.get(6).dealTo(CardFactory.create(4));
+            layout.columnList.get(6).addAll(board2.takeCards(4));
         else if (index == 8) {
-            layout.columnList.get(7).dealTo(CardFactory.create(4));
+            layout.columnList.get(7).addAll(board2.takeCards(4));
             restored = true;
         }
         playPutSound();
@@ -202,7 +202,7 @@ public abstract class BaseSpiderGame extends SolitaireBase implements GameListen
         // Called repeatedly, dealing one column per call until restored is set.
         if (!restored) dealRow();
         else {
-            onStateReset();
+            onBoardReady();
             pauseAudio();
             checkAutoRestart();
             refreshView();

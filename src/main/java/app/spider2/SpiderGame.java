@@ -9,7 +9,7 @@ import app.core2.SolitaireHelper;
 
 import app.menu.GameScreen;
 
-import app.ui.GameCallback;
+import ui.GameCallback;
 
 /**
  * Single shared screen. resetInstance makes the next getInstance build a new one.
@@ -18,7 +18,7 @@ public class SpiderGame extends GameScreen {
 
     private static SpiderGame instance;
 
-    private SpiderGame(com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter counter) {
+    private SpiderGame(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter counter) {
         super(batch, counter);
     }
 
@@ -29,7 +29,7 @@ public class SpiderGame extends GameScreen {
     /**
      * batch and counter are used only when an instance is created. Later calls ignore them.
      */
-    public static SpiderGame getInstance(com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter counter) {
+    public static SpiderGame getInstance(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter counter) {
         if (instance == null) instance = new SpiderGame(batch, counter);
         return instance;
     }
@@ -91,18 +91,18 @@ public class SpiderGame extends GameScreen {
 
     @Override
     protected void setLevelListener(GameCallback cb) {
-        // drawContent places the stock pile first, then every column by index.
+        // layoutPiles places the stock pile first, then every column by index.
         board = new BaseSpiderGame(level, boardSize, cb) {
             @Override
-            public void onLayoutUpdated() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 
             @Override
-            public void onStateReset() {}
+            public void onBoardReady() {}
 
             @Override
-            public void drawContent(MoveMode mode) {
+            public void layoutPiles(MoveMode mode) {
                 drawStockPile(layout.tileList, mode);
                 for (int i = 0; i < layout.columnList.size(); i++)
                     drawColumn(i, layout.columnList.get(i), mode);

@@ -229,7 +229,7 @@ public abstract class SpiderBoard extends SolitaireBase implements GameListener2
             }
          }
          GameHub.playSlideSound();
-         updateState();
+         updateSideBar();
          playMoveSound();
       }
    }
@@ -342,115 +342,115 @@ public abstract class SpiderBoard extends SolitaireBase implements GameListener2
       // is face up.
       hintIndex++;
       if (hintIndex == 1) {
-         layout.gridCells.appendAllTurnedDown(CardDealer.createDeck(50));
+         layout.gridCells.appendAllTurnedDown(board2.takeCards(50));
       } else if (hintIndex == 2) {
-         layout.columnList.get(0).appendAllTurnedDown(CardDealer.createDealCards());
+         layout.columnList.get(0).appendAllTurnedDown(board2.takeCard());
       } else if (hintIndex == 3) {
-         layout.columnList.get(0).appendAllTurnedDown(CardDealer.createDealCards());
+         layout.columnList.get(0).appendAllTurnedDown(board2.takeCard());
       } else if (hintIndex == 4) {
-         layout.columnList.get(0).appendAllTurnedDown(CardDealer.createDealCards());
+         layout.columnList.get(0).appendAllTurnedDown(board2.takeCard());
       } else if (hintIndex == 5) {
-         layout.columnList.get(0).appendAllTurnedDown(CardDealer.createDealCards());
+         layout.columnList.get(0).appendAllTurnedDown(board2.takeCard());
       } else if (hintIndex == 6) {
-         layout.columnList.get(0).appendAllTurnedDown(CardDealer.createDealCards());
+         layout.columnList.get(0).appendAllTurnedDown(board2.takeCard());
       } else if (hintIndex == 7) {
-         layout.columnList.get(0).addAll(CardDealer.createDealCards());
+         layout.columnList.get(0).addAll(board2.takeCard());
       } else if (hintIndex == 8) {
-         layout.columnList.get(1).appendAllTurnedDown(CardDealer.createDealCards());
+         layout.columnList.get(1).appendAllTurnedDown(board2.takeCard());
       } else if (hintIndex == 9) {
-         layout.columnList.get(1).appendAllTurnedDown(CardDealer.createDealCards());
+         layout.columnList.get(1).appendAllTurnedDown(board2.takeCard());
       } else if (hintIndex == 10) {
-         layout.columnList.get(1).appendAllTurnedDown(CardDealer.createDealCards());
+         layout.columnList.get(1).appendAllTurnedDown(board2.takeCard());
       } else if (hintIndex == 11) {
-         layout.columnList.get(1).appendAllTurnedDown(CardDealer.createDealCards());
+         layout.columnList.get(1).appendAllTurnedDown(board2.takeCard());
       } else if (hintIndex == 12) {
-         layout.columnList.get(1).appendAllTurnedDown(CardDealer.createDealCards());
+         layout.columnList.get(1).appendAllTurnedDown(board2.takeCard());
       } else if (hintIndex == 13) {
-         layout.columnList.get(1).addAll(CardDealer.createDealCards());
+         layout.columnList.get(1).addAll(board2.takeCard());
       } else if (hintIndex == 14) {
-         layout.columnList.get(2).appendAllTurnedDown(CardDealer.createDealCards());
+         layout.columnList.get(2).appendAllTurnedDown(board2.takeCard());
       } else if (hintIndex == 15) {
-         layout.columnList.get(2).appendAllTurnedDown(CardDealer.createDealCards());
+         layout.columnList.get(2).appendAllTurnedDown(board2.takeCard());
       } else if (hintIndex == 16) {
-         layout.columnList.get(2).appendAllTurnedDown(CardDealer.createDealCards());
+         layout.columnList.get(2).appendAllTurnedDown(board2.takeCard());
       } else if (hintIndex == 17) {
-         layout.columnList.get(2).appendAllTurnedDown(CardDealer.createDealCards());
+         layout.columnList.get(2).appendAllTurnedDown(board2.takeCard());
       } else if (hintIndex == 18) {
-         layout.columnList.get(2).appendAllTurnedDown(CardDealer.createDealCards());
+         layout.columnList.get(2).appendAllTurnedDown(board2.takeCard());
       } else if (hintIndex == 19) {
-         layout.columnList.get(2).addAll(CardDealer.createDealCards());
+         layout.columnList.get(2).addAll(board2.takeCard());
       } else if (hintIndex == 20) {
-         layout.columnList.get(3).appendAllTurnedDown(CardDealer.createDealCards());
+         layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
       } else if (hintIndex == 21) {
-         layout.columnList.get(3).appendAllTurnedDown(CardDealer.createDealCards());
+         layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
       } else if (hintIndex == 22) {
-         layout.columnList.get(3).appendAllTurnedDown(CardDealer.createDealCards());
+         layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
       } else if (hintIndex == 23) {
-         layout.columnList.get(3).appendAllTurnedDown(CardDealer.createDealCards());
+         layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
       } else if (hintIndex == 24) {
-         layout.columnList.get(3).appendAllTurnedDown(CardDealer.createDealCards());
+         layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
       } else if (hintIndex == 25) {
-         layout.columnList.get(3).addAll(CardDealer.createDealCards());
+         layout.columnList.get(3).addAll(board2.takeCard());
       } else if (hintIndex == 26) {
-         layout.columnList.get(4).appendAllTurnedDown(CardDealer.createDealCards());
+         layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
       } else if (hintIndex == 27) {
-         layout.columnList.get(4).appendAllTurnedDown(CardDealer.createDealCards());
+         layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
       } else if (hintIndex == 28) {
-         layout.columnList.get(4).appendAllTurnedDown(CardDealer.createDealCards());
+         layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
       } else if (hintIndex == 29) {
-         layout.columnList.get(4).appendAllTurnedDown(CardDealer.createDealCards());
+         layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
       } else if (hintIndex == 30) {
-         layout.columnList.get(4).addAll(CardDealer.createDealCards());
+         layout.columnList.get(4).addAll(board2.takeCard());
       } else if (hintIndex == 31) {
-         layout.columnList.get(5).appendAllTurnedDown(CardDealer.createDealCards());
+         layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
       } else if (hintIndex == 32) {
-         layout.columnList.get(5).appendAllTurnedDown(CardDealer.createDealCards());
+         layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
       } else if (hintIndex == 33) {
-         layout.columnList.get(5).appendAllTurnedDown(CardDealer.createDealCards());
+         layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
       } else if (hintIndex == 34) {
-         layout.columnList.get(5).appendAllTurnedDown(CardDealer.createDealCards());
+         layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
       } else if (hintIndex == 35) {
-         layout.columnList.get(5).addAll(CardDealer.createDealCards());
+         layout.columnList.get(5).addAll(board2.takeCard());
       } else if (hintIndex == 36) {
-         layout.columnList.get(6).appendAllTurnedDown(CardDealer.createDealCards());
+         layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
       } else if (hintIndex == 37) {
-         layout.columnList.get(6).appendAllTurnedDown(CardDealer.createDealCards());
+         layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
       } else if (hintIndex == 38) {
-         layout.columnList.get(6).appendAllTurnedDown(CardDealer.createDealCards());
+         layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
       } else if (hintIndex == 39) {
-         layout.columnList.get(6).appendAllTurnedDown(CardDealer.createDealCards());
+         layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
       } else if (hintIndex == 40) {
-         layout.columnList.get(6).addAll(CardDealer.createDealCards());
+         layout.columnList.get(6).addAll(board2.takeCard());
       } else if (hintIndex == 41) {
-         layout.columnList.get(7).appendAllTurnedDown(CardDealer.createDealCards());
+         layout.columnList.get(7).appendAllTurnedDown(board2.takeCard());
       } else if (hintIndex == 42) {
-         layout.columnList.get(7).appendAllTurnedDown(CardDealer.createDealCards());
+         layout.columnList.get(7).appendAllTurnedDown(board2.takeCard());
       } else if (hintIndex == 43) {
-         layout.columnList.get(7).appendAllTurnedDown(CardDealer.createDealCards());
+         layout.columnList.get(7).appendAllTurnedDown(board2.takeCard());
       } else if (hintIndex == 44) {
-         layout.columnList.get(7).appendAllTurnedDown(CardDealer.createDealCards());
+         layout.columnList.get(7).appendAllTurnedDown(board2.takeCard());
       } else if (hintIndex == 45) {
-         layout.columnList.get(7).addAll(CardDealer.createDealCards());
+         layout.columnList.get(7).addAll(board2.takeCard());
       } else if (hintIndex == 46) {
-         layout.columnList.get(8).appendAllTurnedDown(CardDealer.createDealCards());
+         layout.columnList.get(8).appendAllTurnedDown(board2.takeCard());
       } else if (hintIndex == 47) {
-         layout.columnList.get(8).appendAllTurnedDown(CardDealer.createDealCards());
+         layout.columnList.get(8).appendAllTurnedDown(board2.takeCard());
       } else if (hintIndex == 48) {
-         layout.columnList.get(8).appendAllTurnedDown(CardDealer.createDealCards());
+         layout.columnList.get(8).appendAllTurnedDown(board2.takeCard());
       } else if (hintIndex == 49) {
-         layout.columnList.get(8).appendAllTurnedDown(CardDealer.createDealCards());
+         layout.columnList.get(8).appendAllTurnedDown(board2.takeCard());
       } else if (hintIndex == 50) {
-         layout.columnList.get(8).addAll(CardDealer.createDealCards());
+         layout.columnList.get(8).addAll(board2.takeCard());
       } else if (hintIndex == 51) {
-         layout.columnList.get(9).appendAllTurnedDown(CardDealer.createDealCards());
+         layout.columnList.get(9).appendAllTurnedDown(board2.takeCard());
       } else if (hintIndex == 52) {
-         layout.columnList.get(9).appendAllTurnedDown(CardDealer.createDealCards());
+         layout.columnList.get(9).appendAllTurnedDown(board2.takeCard());
       } else if (hintIndex == 53) {
-         layout.columnList.get(9).appendAllTurnedDown(CardDealer.createDealCards());
+         layout.columnList.get(9).appendAllTurnedDown(board2.takeCard());
       } else if (hintIndex == 54) {
-         layout.columnList.get(9).appendAllTurnedDown(CardDealer.createDealCards());
+         layout.columnList.get(9).appendAllTurnedDown(board2.takeCard());
       } else if (hintIndex == 55) {
-         layout.columnList.get(9).addAll(CardDealer.createDealCards());
+         layout.columnList.get(9).addAll(board2.takeCard());
          // Ends dealing, so layoutTable switches to normal play.
          restored = true;
       }
@@ -589,21 +589,21 @@ public abstract class SpiderBoard extends SolitaireBase implements GameListener2
       }
       // No move was found, so pulse the stock to suggest dealing.
       if (!passEnded) {
-         pulseCard(layout.gridCells.getTop());
+         CardHelper.pulseCard(layout.gridCells.getTop());
       }
    }
 
    @Override
    protected void setupPiles() {
       // Eight suit decks, two of each suit. isWon expects all 104 cards as eight sets of 13.
-      addSuitDeck(Suit.SUIT_1);
-      addSuitDeck(Suit.SUIT_1);
-      addSuitDeck(Suit.SUIT_2);
-      addSuitDeck(Suit.SUIT_2);
-      addSuitDeck(Suit.SUIT_3);
-      addSuitDeck(Suit.SUIT_3);
-      addSuitDeck(Suit.SUIT_4);
-      addSuitDeck(Suit.SUIT_4);
+      addRankSuit(Suit.SUIT_1);
+      addRankSuit(Suit.SUIT_1);
+      addRankSuit(Suit.SUIT_2);
+      addRankSuit(Suit.SUIT_2);
+      addRankSuit(Suit.SUIT_3);
+      addRankSuit(Suit.SUIT_3);
+      addRankSuit(Suit.SUIT_4);
+      addRankSuit(Suit.SUIT_4);
    }
 
    @Override
@@ -665,7 +665,7 @@ public abstract class SpiderBoard extends SolitaireBase implements GameListener2
       if (!restored) {
          dealInitial();
       } else {
-         updateState();
+         updateSideBar();
          pauseAudio();
          checkAutoRestart();
          flipTopCard();

@@ -9,7 +9,7 @@ import app.core2.SolitaireHelper;
 
 import app.menu.GameScreen;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import ui.GameCallback;
 
@@ -19,7 +19,7 @@ import ui.GameCallback;
 public class SpiderScreen extends GameScreen {
    private static SpiderScreen instance;
 
-   private SpiderScreen(i_2 spriteBatch, ActionCounter actionCounter) {
+   private SpiderScreen(SpriteBatch spriteBatch, ActionCounter actionCounter) {
       super(spriteBatch, actionCounter);
       pendingRefresh = true;
    }
@@ -113,7 +113,7 @@ public class SpiderScreen extends GameScreen {
     * The arguments are used only when no instance exists yet. reset() makes the next call build a
     * new one.
     */
-   public static SpiderScreen getInstance(i_2 spriteBatch, ActionCounter actionCounter) {
+   public static SpiderScreen getInstance(SpriteBatch spriteBatch, ActionCounter actionCounter) {
       if (instance == null) {
          instance = new SpiderScreen(spriteBatch, actionCounter);
       }
@@ -152,19 +152,19 @@ public class SpiderScreen extends GameScreen {
    protected void setLevelListener(GameCallback gameCallback) {
       board = new SpiderBoard(level, boardSize, gameCallback) {
          @Override
-         public void onLayoutChanged() {
+         public void refreshOverlays() {
             bringOverlaysToFront();
          }
 
          @Override
-         public void updateState() {
+         public void updateSideBar() {
             // The side bar shows the stock count and hides once the stock is empty.
             setSideBarVisible(layout.gridCells.size() != 0);
             setSideBarText(String.valueOf(layout.gridCells.size()));
          }
 
          @Override
-         public void drawBoard(MoveMode mode) {
+         public void layoutPiles(MoveMode mode) {
             for (int i = 0; i < layout.columnList.size(); i++) {
                drawTableau(i, layout.columnList.get(i), mode, layout.gridCells);
             }

@@ -1,6 +1,6 @@
 package app.ui2;
 
-import cards.Rank;
+import app.cards.Rank;
 
 import app.core2.Card;
 import app.core2.CardHelper;
@@ -54,7 +54,7 @@ public abstract class PyramidGame extends SolitaireBase implements GameListener2
     }
 
     @Override
-    public boolean hasManyDiscards() {
+    public boolean canRestart() {
         // The slot added by createPiles is part of this size.
         return layout.tileList.size() > 30;
     }
@@ -124,7 +124,7 @@ public abstract class PyramidGame extends SolitaireBase implements GameListener2
             // slot 27, and later calls take the branch below.
             dealPyramid();
         } else {
-            updateTable();
+            updateSideBar();
             pauseAudio();
 
             checkAutoRestart();
@@ -472,7 +472,7 @@ public abstract class PyramidGame extends SolitaireBase implements GameListener2
 
             // notify game
             GameHub.playSlideSound();
-            updateTable();
+            updateSideBar();
 
             playMoveSound();
     	} else {
@@ -494,7 +494,7 @@ public abstract class PyramidGame extends SolitaireBase implements GameListener2
             // A recycle is counted even when the waste was empty.
             recycleCount--;
             GameHub.playSlideSound();
-            updateTable();
+            updateSideBar();
 
             playMoveSound();
         }
@@ -531,36 +531,36 @@ public abstract class PyramidGame extends SolitaireBase implements GameListener2
 
         // hintIndex serves as the deal step: step 1 fills the deal pile, and steps 2 to 29 fill
         // slots 0 to 27 in index order.
-        if (++hintIndex == 1) layout.gridCells.appendAllTurnedDown(CardFactory.C(24));
-        else if (hintIndex == 2) layout.stateArray[0] = CardFactory.E();
-        else if (hintIndex == 3) layout.stateArray[1] = CardFactory.E();
-        else if (hintIndex == 4) layout.stateArray[2] = CardFactory.E();
-        else if (hintIndex == 5) layout.stateArray[3] = CardFactory.E();
-        else if (hintIndex == 6) layout.stateArray[4] = CardFactory.E();
-        else if (hintIndex == 7) layout.stateArray[5] = CardFactory.E();
-        else if (hintIndex == 8) layout.stateArray[6] = CardFactory.E();
-        else if (hintIndex == 9) layout.stateArray[7] = CardFactory.E();
-        else if (hintIndex == 10) layout.stateArray[8] = CardFactory.E();
-        else if (hintIndex == 11) layout.stateArray[9] = CardFactory.E();
-        else if (hintIndex == 12) layout.stateArray[10] = CardFactory.E();
-        else if (hintIndex == 13) layout.stateArray[11] = CardFactory.E();
-        else if (hintIndex == 14) layout.stateArray[12] = CardFactory.E();
-        else if (hintIndex == 15) layout.stateArray[13] = CardFactory.E();
-        else if (hintIndex == 16) layout.stateArray[14] = CardFactory.E();
-        else if (hintIndex == 17) layout.stateArray[15] = CardFactory.E();
-        else if (hintIndex == 18) layout.stateArray[16] = CardFactory.E();
-        else if (hintIndex == 19) layout.stateArray[17] = CardFactory.E();
-        else if (hintIndex == 20) layout.stateArray[18] = CardFactory.E();
-        else if (hintIndex == 21) layout.stateArray[19] = CardFactory.E();
-        else if (hintIndex == 22) layout.stateArray[20] = CardFactory.E();
-        else if (hintIndex == 23) layout.stateArray[21] = CardFactory.E();
-        else if (hintIndex == 24) layout.stateArray[22] = CardFactory.E();
-        else if (hintIndex == 25) layout.stateArray[23] = CardFactory.E();
-        else if (hintIndex == 26) layout.stateArray[24] = CardFactory.E();
-        else if (hintIndex == 27) layout.stateArray[25] = CardFactory.E();
-        else if (hintIndex == 28) layout.stateArray[26] = CardFactory.E();
+        if (++hintIndex == 1) layout.gridCells.appendAllTurnedDown(board2.takeCards(24));
+        else if (hintIndex == 2) layout.stateArray[0] = board2.dealNext();
+        else if (hintIndex == 3) layout.stateArray[1] = board2.dealNext();
+        else if (hintIndex == 4) layout.stateArray[2] = board2.dealNext();
+        else if (hintIndex == 5) layout.stateArray[3] = board2.dealNext();
+        else if (hintIndex == 6) layout.stateArray[4] = board2.dealNext();
+        else if (hintIndex == 7) layout.stateArray[5] = board2.dealNext();
+        else if (hintIndex == 8) layout.stateArray[6] = board2.dealNext();
+        else if (hintIndex == 9) layout.stateArray[7] = board2.dealNext();
+        else if (hintIndex == 10) layout.stateArray[8] = board2.dealNext();
+        else if (hintIndex == 11) layout.stateArray[9] = board2.dealNext();
+        else if (hintIndex == 12) layout.stateArray[10] = board2.dealNext();
+        else if (hintIndex == 13) layout.stateArray[11] = board2.dealNext();
+        else if (hintIndex == 14) layout.stateArray[12] = board2.dealNext();
+        else if (hintIndex == 15) layout.stateArray[13] = board2.dealNext();
+        else if (hintIndex == 16) layout.stateArray[14] = board2.dealNext();
+        else if (hintIndex == 17) layout.stateArray[15] = board2.dealNext();
+        else if (hintIndex == 18) layout.stateArray[16] = board2.dealNext();
+        else if (hintIndex == 19) layout.stateArray[17] = board2.dealNext();
+        else if (hintIndex == 20) layout.stateArray[18] = board2.dealNext();
+        else if (hintIndex == 21) layout.stateArray[19] = board2.dealNext();
+        else if (hintIndex == 22) layout.stateArray[20] = board2.dealNext();
+        else if (hintIndex == 23) layout.stateArray[21] = board2.dealNext();
+        else if (hintIndex == 24) layout.stateArray[22] = board2.dealNext();
+        else if (hintIndex == 25) layout.stateArray[23] = board2.dealNext();
+        else if (hintIndex == 26) layout.stateArray[24] = board2.dealNext();
+        else if (hintIndex == 27) layout.stateArray[25] = board2.dealNext();
+        else if (hintIndex == 28) layout.stateArray[26] = board2.dealNext();
         else if (hintIndex == 29) {
-            layout.stateArray[27] = CardFactory.E();
+            layout.stateArray[27] = board2.dealNext();
             restored = true;
         }
 
@@ -632,7 +632,7 @@ public abstract class PyramidGame extends SolitaireBase implements GameListener2
     	}
 
     	if (king != null) {
-	        prepareMove();
+	        finishMove();
 
 	        if (layout.cellList.containsCard(king)) {
 	            layout.cellList.removeCard(king);

@@ -5,12 +5,12 @@ import app.cards.MoveMode;
 import app.core2.ActionCounter;
 import app.core2.Card;
 import app.core2.CardPile;
-import app.core2.ScreenBounds;
+import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 
 import app.menu.GameScreen;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import ui.GameCallback;
 
@@ -22,7 +22,7 @@ import ui.GameCallback;
 public class ScoreBoard extends GameScreen {
     private static ScoreBoard inst;
 
-    private ScoreBoard(i_2 batch, ActionCounter counter) {
+    private ScoreBoard(SpriteBatch batch, ActionCounter counter) {
         super(batch, counter);
         pendingRefresh = true;
     }
@@ -31,7 +31,7 @@ public class ScoreBoard extends GameScreen {
      * The batch and counter are only used when no instance exists. Later calls return the existing
      * screen unchanged until resetInstance() clears it.
      */
-    public static ScoreBoard getInstance(i_2 batch, ActionCounter counter) {
+    public static ScoreBoard getInstance(SpriteBatch batch, ActionCounter counter) {
         if (inst == null) inst = new ScoreBoard(batch, counter);
         return inst;
     }
@@ -43,27 +43,27 @@ public class ScoreBoard extends GameScreen {
     private void layoutBottomRow(CardPile cards, MoveMode mode) {
         float x, y;
         if (SolitaireHelper.isPortrait()) {
-            x = SolitaireHelper.isLeftHanded() ? ScreenBounds.rightEdge - boardSize.cardStep - boardWidth : ScreenBounds.leftEdge + boardWidth;
-            y = ScreenBounds.padding + ScreenBounds.bottomEdge;
+            x = SolitaireHelper.isOrientationLeft() ? GameHub.boardHeight - boardSize.stepX - boardWidth : GameHub.boardWidth + boardWidth;
+            y = GameHub.sizeMultiplier + GameHub.boardTopY;
         } else {
-            x = SolitaireHelper.isLeftHanded() ? ScreenBounds.leftEdge + ScreenBounds.padding : ScreenBounds.rightEdge - boardSize.cardStep - ScreenBounds.padding;
-            y = ScreenBounds.topEdge - boardSize.margin - ScreenBounds.padding;
+            x = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + GameHub.sizeMultiplier : GameHub.boardHeight - boardSize.stepX - GameHub.sizeMultiplier;
+            y = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier;
         }
-        cards.moveTo(x, y, mode, 0.05f);
+        cards.placeAll(x, y, mode, 0.05f);
     }
 
     /**
-     * Card i gets x = firstX + k * (cardStep + width) / 2, where k is its half-step slot. The top
+     * Card i gets x = firstX + k * (stepX + width) / 2, where k is its half-step slot. The top
      * row uses k = 0, 2, ..., 12, the next row 1, 3, ..., 11, and so on down to k = 6 for the
      * single last card. Each lower row is therefore shifted half a card right, centred under the
-     * row above. For example, cardStep 100 and width 10 place card 8 (k = 3) at 165 past card 0.
+     * row above. For example, stepX 100 and width 10 place card 8 (k = 3) at 165 past card 0.
      */
     private void layoutTopRow(Card[] cards, MoveMode mode) {
         if (SolitaireHelper.isPortrait()) {
             // Seven rows leave six gaps, so the height left after padding and four margins is
             // split into six steps.
-            float spacing = (ScreenBounds.height - ScreenBounds.padding * 2 - boardSize.margin * 4) / 6f;
-            float currentY = ScreenBounds.topEdge - ScreenBounds.padding - boardSize.margin * 2;
+            float spacing = (GameHub.boardRightX - GameHub.sizeMultiplier * 2 - boardSize.stepY * 4) / 6f;
+            float currentY = GameHub.boardBottomY - GameHub.sizeMultiplier - boardSize.stepY * 2;
 
             // currentY only drops at the first index of each row. A null slot still counts toward
             // its row, so the remaining cards keep their places.
@@ -75,78 +75,78 @@ public class ScoreBoard extends GameScreen {
 
                 float currentX;
                 if (i == 0) {
-                    currentX = ScreenBounds.leftEdge + boardWidth;
+                    currentX = GameHub.boardWidth + boardWidth;
                 } else if (i == 1) {
-                    currentX = ScreenBounds.leftEdge + boardWidth + boardSize.cardStep * 2f / 2f + boardWidth * 2f / 2f;
+                    currentX = GameHub.boardWidth + boardWidth + boardSize.stepX * 2f / 2f + boardWidth * 2f / 2f;
                 } else if (i == 2) {
-                    currentX = ScreenBounds.leftEdge + boardWidth + boardSize.cardStep * 4f / 2f + boardWidth * 4f / 2f;
+                    currentX = GameHub.boardWidth + boardWidth + boardSize.stepX * 4f / 2f + boardWidth * 4f / 2f;
                 } else if (i == 3) {
-                    currentX = ScreenBounds.leftEdge + boardWidth + boardSize.cardStep * 6f / 2f + boardWidth * 6f / 2f;
+                    currentX = GameHub.boardWidth + boardWidth + boardSize.stepX * 6f / 2f + boardWidth * 6f / 2f;
                 } else if (i == 4) {
-                    currentX = ScreenBounds.leftEdge + boardWidth + boardSize.cardStep * 8f / 2f + boardWidth * 8f / 2f;
+                    currentX = GameHub.boardWidth + boardWidth + boardSize.stepX * 8f / 2f + boardWidth * 8f / 2f;
                 } else if (i == 5) {
-                    currentX = ScreenBounds.leftEdge + boardWidth + boardSize.cardStep * 10f / 2f + boardWidth * 10f / 2f;
+                    currentX = GameHub.boardWidth + boardWidth + boardSize.stepX * 10f / 2f + boardWidth * 10f / 2f;
                 } else if (i == 6) {
-                    currentX = ScreenBounds.leftEdge + boardWidth + boardSize.cardStep * 12f / 2f + boardWidth * 12f / 2f;
+                    currentX = GameHub.boardWidth + boardWidth + boardSize.stepX * 12f / 2f + boardWidth * 12f / 2f;
                 } else if (i == 7) {
-                    currentX = ScreenBounds.leftEdge + boardWidth + boardSize.cardStep * 1f / 2f + boardWidth * 1f / 2f;
+                    currentX = GameHub.boardWidth + boardWidth + boardSize.stepX * 1f / 2f + boardWidth * 1f / 2f;
                 } else if (i == 8) {
-                    currentX = ScreenBounds.leftEdge + boardWidth + boardSize.cardStep * 3f / 2f + boardWidth * 3f / 2f;
+                    currentX = GameHub.boardWidth + boardWidth + boardSize.stepX * 3f / 2f + boardWidth * 3f / 2f;
                 } else if (i == 9) {
-                    currentX = ScreenBounds.leftEdge + boardWidth + boardSize.cardStep * 5f / 2f + boardWidth * 5f / 2f;
+                    currentX = GameHub.boardWidth + boardWidth + boardSize.stepX * 5f / 2f + boardWidth * 5f / 2f;
                 } else if (i == 10) {
-                    currentX = ScreenBounds.leftEdge + boardWidth + boardSize.cardStep * 7f / 2f + boardWidth * 7f / 2f;
+                    currentX = GameHub.boardWidth + boardWidth + boardSize.stepX * 7f / 2f + boardWidth * 7f / 2f;
                 } else if (i == 11) {
-                    currentX = ScreenBounds.leftEdge + boardWidth + boardSize.cardStep * 9f / 2f + boardWidth * 9f / 2f;
+                    currentX = GameHub.boardWidth + boardWidth + boardSize.stepX * 9f / 2f + boardWidth * 9f / 2f;
                 } else if (i == 12) {
-                    currentX = ScreenBounds.leftEdge + boardWidth + boardSize.cardStep * 11f / 2f + boardWidth * 11f / 2f;
+                    currentX = GameHub.boardWidth + boardWidth + boardSize.stepX * 11f / 2f + boardWidth * 11f / 2f;
                 } else if (i == 13) {
-                    currentX = ScreenBounds.leftEdge + boardWidth + boardSize.cardStep * 2f / 2f + boardWidth * 2f / 2f;
+                    currentX = GameHub.boardWidth + boardWidth + boardSize.stepX * 2f / 2f + boardWidth * 2f / 2f;
                 } else if (i == 14) {
-                    currentX = ScreenBounds.leftEdge + boardWidth + boardSize.cardStep * 4f / 2f + boardWidth * 4f / 2f;
+                    currentX = GameHub.boardWidth + boardWidth + boardSize.stepX * 4f / 2f + boardWidth * 4f / 2f;
                 } else if (i == 15) {
-                    currentX = ScreenBounds.leftEdge + boardWidth + boardSize.cardStep * 6f / 2f + boardWidth * 6f / 2f;
+                    currentX = GameHub.boardWidth + boardWidth + boardSize.stepX * 6f / 2f + boardWidth * 6f / 2f;
                 } else if (i == 16) {
-                    currentX = ScreenBounds.leftEdge + boardWidth + boardSize.cardStep * 8f / 2f + boardWidth * 8f / 2f;
+                    currentX = GameHub.boardWidth + boardWidth + boardSize.stepX * 8f / 2f + boardWidth * 8f / 2f;
                 } else if (i == 17) {
-                    currentX = ScreenBounds.leftEdge + boardWidth + boardSize.cardStep * 10f / 2f + boardWidth * 10f / 2f;
+                    currentX = GameHub.boardWidth + boardWidth + boardSize.stepX * 10f / 2f + boardWidth * 10f / 2f;
                 } else if (i == 18) {
-                    currentX = ScreenBounds.leftEdge + boardWidth + boardSize.cardStep * 3f / 2f + boardWidth * 3f / 2f;
+                    currentX = GameHub.boardWidth + boardWidth + boardSize.stepX * 3f / 2f + boardWidth * 3f / 2f;
                 } else if (i == 19) {
-                    currentX = ScreenBounds.leftEdge + boardWidth + boardSize.cardStep * 5f / 2f + boardWidth * 5f / 2f;
+                    currentX = GameHub.boardWidth + boardWidth + boardSize.stepX * 5f / 2f + boardWidth * 5f / 2f;
                 } else if (i == 20) {
-                    currentX = ScreenBounds.leftEdge + boardWidth + boardSize.cardStep * 7f / 2f + boardWidth * 7f / 2f;
+                    currentX = GameHub.boardWidth + boardWidth + boardSize.stepX * 7f / 2f + boardWidth * 7f / 2f;
                 } else if (i == 21) {
-                    currentX = ScreenBounds.leftEdge + boardWidth + boardSize.cardStep * 9f / 2f + boardWidth * 9f / 2f;
+                    currentX = GameHub.boardWidth + boardWidth + boardSize.stepX * 9f / 2f + boardWidth * 9f / 2f;
                 } else if (i == 22) {
-                    currentX = ScreenBounds.leftEdge + boardWidth + boardSize.cardStep * 4f / 2f + boardWidth * 4f / 2f;
+                    currentX = GameHub.boardWidth + boardWidth + boardSize.stepX * 4f / 2f + boardWidth * 4f / 2f;
                 } else if (i == 23) {
-                    currentX = ScreenBounds.leftEdge + boardWidth + boardSize.cardStep * 6f / 2f + boardWidth * 6f / 2f;
+                    currentX = GameHub.boardWidth + boardWidth + boardSize.stepX * 6f / 2f + boardWidth * 6f / 2f;
                 } else if (i == 24) {
-                    currentX = ScreenBounds.leftEdge + boardWidth + boardSize.cardStep * 8f / 2f + boardWidth * 8f / 2f;
+                    currentX = GameHub.boardWidth + boardWidth + boardSize.stepX * 8f / 2f + boardWidth * 8f / 2f;
                 } else if (i == 25) {
-                    currentX = ScreenBounds.leftEdge + boardWidth + boardSize.cardStep * 5f / 2f + boardWidth * 5f / 2f;
+                    currentX = GameHub.boardWidth + boardWidth + boardSize.stepX * 5f / 2f + boardWidth * 5f / 2f;
                 } else if (i == 26) {
-                    currentX = ScreenBounds.leftEdge + boardWidth + boardSize.cardStep * 7f / 2f + boardWidth * 7f / 2f;
+                    currentX = GameHub.boardWidth + boardWidth + boardSize.stepX * 7f / 2f + boardWidth * 7f / 2f;
                 } else {
                     // Index 27 is the single last card. Any index past 27 would also land at this
                     // x and stay on the last row.
-                    currentX = ScreenBounds.leftEdge + boardWidth + boardSize.cardStep * 6f / 2f + boardWidth * 6f / 2f;
+                    currentX = GameHub.boardWidth + boardWidth + boardSize.stepX * 6f / 2f + boardWidth * 6f / 2f;
                 }
 
                 Card card = cards[i];
                 // Empty slots are skipped without shifting the other cards, so a sparse array
                 // keeps the pyramid shape.
-                if (card != null) card.moveTo(currentX, currentY, mode, 0.05f);
+                if (card != null) card.moveWithMode(currentX, currentY, mode, 0.05f);
             }
         } else {
             // Landscape layout
-            float spacing = (ScreenBounds.height - ScreenBounds.padding * 2 - boardSize.margin) / 6f;
+            float spacing = (GameHub.boardRightX - GameHub.sizeMultiplier * 2 - boardSize.stepY) / 6f;
             // Landscape splits the height into the same six steps but reserves only one margin
             // above the first row.
-            float currentY = ScreenBounds.topEdge - ScreenBounds.padding - boardSize.margin;
+            float currentY = GameHub.boardBottomY - GameHub.sizeMultiplier - boardSize.stepY;
             // Leave room for the piles when they sit on the left
-            float left = SolitaireHelper.isLeftHanded() ? (boardSize.cardStep + boardWidth) * 3f : 0f;
+            float left = SolitaireHelper.isOrientationLeft() ? (boardSize.stepX + boardWidth) * 3f : 0f;
             // centerOffset and left are added to every landscape x. This shifts the whole pyramid
             // and leaves the half-step pattern unchanged.
             float centerOffset = horizontalOffset(6);
@@ -160,65 +160,65 @@ public class ScoreBoard extends GameScreen {
 
                 float currentX;
                 if (i == 0) {
-                    currentX = ScreenBounds.leftEdge + centerOffset + boardWidth + left;
+                    currentX = GameHub.boardWidth + centerOffset + boardWidth + left;
                 } else if (i == 1) {
-                    currentX = ScreenBounds.leftEdge + centerOffset + boardWidth + left + boardSize.cardStep * 2f / 2f + cardWidth * 2f / 2f;
+                    currentX = GameHub.boardWidth + centerOffset + boardWidth + left + boardSize.stepX * 2f / 2f + cardWidth * 2f / 2f;
                 } else if (i == 2) {
-                    currentX = ScreenBounds.leftEdge + centerOffset + boardWidth + left + boardSize.cardStep * 4f / 2f + cardWidth * 4f / 2f;
+                    currentX = GameHub.boardWidth + centerOffset + boardWidth + left + boardSize.stepX * 4f / 2f + cardWidth * 4f / 2f;
                 } else if (i == 3) {
-                    currentX = ScreenBounds.leftEdge + centerOffset + boardWidth + left + boardSize.cardStep * 6f / 2f + cardWidth * 6f / 2f;
+                    currentX = GameHub.boardWidth + centerOffset + boardWidth + left + boardSize.stepX * 6f / 2f + cardWidth * 6f / 2f;
                 } else if (i == 4) {
-                    currentX = ScreenBounds.leftEdge + centerOffset + boardWidth + left + boardSize.cardStep * 8f / 2f + cardWidth * 8f / 2f;
+                    currentX = GameHub.boardWidth + centerOffset + boardWidth + left + boardSize.stepX * 8f / 2f + cardWidth * 8f / 2f;
                 } else if (i == 5) {
-                    currentX = ScreenBounds.leftEdge + centerOffset + boardWidth + left + boardSize.cardStep * 10f / 2f + cardWidth * 10f / 2f;
+                    currentX = GameHub.boardWidth + centerOffset + boardWidth + left + boardSize.stepX * 10f / 2f + cardWidth * 10f / 2f;
                 } else if (i == 6) {
-                    currentX = ScreenBounds.leftEdge + centerOffset + boardWidth + left + boardSize.cardStep * 12f / 2f + cardWidth * 12f / 2f;
+                    currentX = GameHub.boardWidth + centerOffset + boardWidth + left + boardSize.stepX * 12f / 2f + cardWidth * 12f / 2f;
                 } else if (i == 7) {
-                    currentX = ScreenBounds.leftEdge + centerOffset + boardWidth + left + boardSize.cardStep * 1f / 2f + cardWidth * 1f / 2f;
+                    currentX = GameHub.boardWidth + centerOffset + boardWidth + left + boardSize.stepX * 1f / 2f + cardWidth * 1f / 2f;
                 } else if (i == 8) {
-                    currentX = ScreenBounds.leftEdge + centerOffset + boardWidth + left + boardSize.cardStep * 3f / 2f + cardWidth * 3f / 2f;
+                    currentX = GameHub.boardWidth + centerOffset + boardWidth + left + boardSize.stepX * 3f / 2f + cardWidth * 3f / 2f;
                 } else if (i == 9) {
-                    currentX = ScreenBounds.leftEdge + centerOffset + boardWidth + left + boardSize.cardStep * 5f / 2f + cardWidth * 5f / 2f;
+                    currentX = GameHub.boardWidth + centerOffset + boardWidth + left + boardSize.stepX * 5f / 2f + cardWidth * 5f / 2f;
                 } else if (i == 10) {
-                    currentX = ScreenBounds.leftEdge + centerOffset + boardWidth + left + boardSize.cardStep * 7f / 2f + cardWidth * 7f / 2f;
+                    currentX = GameHub.boardWidth + centerOffset + boardWidth + left + boardSize.stepX * 7f / 2f + cardWidth * 7f / 2f;
                 } else if (i == 11) {
-                    currentX = ScreenBounds.leftEdge + centerOffset + boardWidth + left + boardSize.cardStep * 9f / 2f + cardWidth * 9f / 2f;
+                    currentX = GameHub.boardWidth + centerOffset + boardWidth + left + boardSize.stepX * 9f / 2f + cardWidth * 9f / 2f;
                 } else if (i == 12) {
-                    currentX = ScreenBounds.leftEdge + centerOffset + boardWidth + left + boardSize.cardStep * 11f / 2f + cardWidth * 11f / 2f;
+                    currentX = GameHub.boardWidth + centerOffset + boardWidth + left + boardSize.stepX * 11f / 2f + cardWidth * 11f / 2f;
                 } else if (i == 13) {
-                    currentX = ScreenBounds.leftEdge + centerOffset + boardWidth + left + boardSize.cardStep * 2f / 2f + cardWidth * 2f / 2f;
+                    currentX = GameHub.boardWidth + centerOffset + boardWidth + left + boardSize.stepX * 2f / 2f + cardWidth * 2f / 2f;
                 } else if (i == 14) {
-                    currentX = ScreenBounds.leftEdge + centerOffset + boardWidth + left + boardSize.cardStep * 4f / 2f + cardWidth * 4f / 2f;
+                    currentX = GameHub.boardWidth + centerOffset + boardWidth + left + boardSize.stepX * 4f / 2f + cardWidth * 4f / 2f;
                 } else if (i == 15) {
-                    currentX = ScreenBounds.leftEdge + centerOffset + boardWidth + left + boardSize.cardStep * 6f / 2f + cardWidth * 6f / 2f;
+                    currentX = GameHub.boardWidth + centerOffset + boardWidth + left + boardSize.stepX * 6f / 2f + cardWidth * 6f / 2f;
                 } else if (i == 16) {
-                    currentX = ScreenBounds.leftEdge + centerOffset + boardWidth + left + boardSize.cardStep * 8f / 2f + cardWidth * 8f / 2f;
+                    currentX = GameHub.boardWidth + centerOffset + boardWidth + left + boardSize.stepX * 8f / 2f + cardWidth * 8f / 2f;
                 } else if (i == 17) {
-                    currentX = ScreenBounds.leftEdge + centerOffset + boardWidth + left + boardSize.cardStep * 10f / 2f + cardWidth * 10f / 2f;
+                    currentX = GameHub.boardWidth + centerOffset + boardWidth + left + boardSize.stepX * 10f / 2f + cardWidth * 10f / 2f;
                 } else if (i == 18) {
-                    currentX = ScreenBounds.leftEdge + centerOffset + boardWidth + left + boardSize.cardStep * 3f / 2f + cardWidth * 3f / 2f;
+                    currentX = GameHub.boardWidth + centerOffset + boardWidth + left + boardSize.stepX * 3f / 2f + cardWidth * 3f / 2f;
                 } else if (i == 19) {
-                    currentX = ScreenBounds.leftEdge + centerOffset + boardWidth + left + boardSize.cardStep * 5f / 2f + cardWidth * 5f / 2f;
+                    currentX = GameHub.boardWidth + centerOffset + boardWidth + left + boardSize.stepX * 5f / 2f + cardWidth * 5f / 2f;
                 } else if (i == 20) {
-                    currentX = ScreenBounds.leftEdge + centerOffset + boardWidth + left + boardSize.cardStep * 7f / 2f + cardWidth * 7f / 2f;
+                    currentX = GameHub.boardWidth + centerOffset + boardWidth + left + boardSize.stepX * 7f / 2f + cardWidth * 7f / 2f;
                 } else if (i == 21) {
-                    currentX = ScreenBounds.leftEdge + centerOffset + boardWidth + left + boardSize.cardStep * 9f / 2f + cardWidth * 9f / 2f;
+                    currentX = GameHub.boardWidth + centerOffset + boardWidth + left + boardSize.stepX * 9f / 2f + cardWidth * 9f / 2f;
                 } else if (i == 22) {
-                    currentX = ScreenBounds.leftEdge + centerOffset + boardWidth + left + boardSize.cardStep * 4f / 2f + cardWidth * 4f / 2f;
+                    currentX = GameHub.boardWidth + centerOffset + boardWidth + left + boardSize.stepX * 4f / 2f + cardWidth * 4f / 2f;
                 } else if (i == 23) {
-                    currentX = ScreenBounds.leftEdge + centerOffset + boardWidth + left + boardSize.cardStep * 6f / 2f + cardWidth * 6f / 2f;
+                    currentX = GameHub.boardWidth + centerOffset + boardWidth + left + boardSize.stepX * 6f / 2f + cardWidth * 6f / 2f;
                 } else if (i == 24) {
-                    currentX = ScreenBounds.leftEdge + centerOffset + boardWidth + left + boardSize.cardStep * 8f / 2f + cardWidth * 8f / 2f;
+                    currentX = GameHub.boardWidth + centerOffset + boardWidth + left + boardSize.stepX * 8f / 2f + cardWidth * 8f / 2f;
                 } else if (i == 25) {
-                    currentX = ScreenBounds.leftEdge + centerOffset + boardWidth + left + boardSize.cardStep * 5f / 2f + cardWidth * 5f / 2f;
+                    currentX = GameHub.boardWidth + centerOffset + boardWidth + left + boardSize.stepX * 5f / 2f + cardWidth * 5f / 2f;
                 } else if (i == 26) {
-                    currentX = ScreenBounds.leftEdge + centerOffset + boardWidth + left + boardSize.cardStep * 7f / 2f + cardWidth * 7f / 2f;
+                    currentX = GameHub.boardWidth + centerOffset + boardWidth + left + boardSize.stepX * 7f / 2f + cardWidth * 7f / 2f;
                 } else {
-                    currentX = ScreenBounds.leftEdge + centerOffset + boardWidth + left + boardSize.cardStep * 6f / 2f + cardWidth * 6f / 2f;
+                    currentX = GameHub.boardWidth + centerOffset + boardWidth + left + boardSize.stepX * 6f / 2f + cardWidth * 6f / 2f;
                 }
 
                 Card card = cards[i];
-                if (card != null) card.moveTo(currentX, currentY, mode, 0.05f);
+                if (card != null) card.moveWithMode(currentX, currentY, mode, 0.05f);
             }
         }
     }
@@ -230,13 +230,13 @@ public class ScoreBoard extends GameScreen {
     private void layoutLeftColumn(CardPile cards, MoveMode mode) {
         float x, y;
         if (SolitaireHelper.isPortrait()) {
-            x = SolitaireHelper.isLeftHanded() ? ScreenBounds.leftEdge + boardWidth : ScreenBounds.rightEdge - boardSize.cardStep - boardWidth;
-            y = ScreenBounds.padding + ScreenBounds.bottomEdge;
+            x = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth : GameHub.boardHeight - boardSize.stepX - boardWidth;
+            y = GameHub.sizeMultiplier + GameHub.boardTopY;
         } else {
-            y = ScreenBounds.bottomEdge + ScreenBounds.padding;
-            x = SolitaireHelper.isLeftHanded() ? ScreenBounds.leftEdge + ScreenBounds.padding : ScreenBounds.rightEdge - boardSize.cardStep - ScreenBounds.padding;
+            y = GameHub.boardTopY + GameHub.sizeMultiplier;
+            x = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + GameHub.sizeMultiplier : GameHub.boardHeight - boardSize.stepX - GameHub.sizeMultiplier;
         }
-        cards.moveTo(x, y, mode, 0.05f);
+        cards.placeAll(x, y, mode, 0.05f);
     }
 
     /**
@@ -246,13 +246,13 @@ public class ScoreBoard extends GameScreen {
     private void layoutRightColumn(CardPile cards, MoveMode mode) {
         float x, y;
         if (SolitaireHelper.isPortrait()) {
-            x = SolitaireHelper.isLeftHanded() ? ScreenBounds.leftEdge + boardWidth + boardWidth + boardSize.cardStep : ScreenBounds.rightEdge - (boardWidth + boardWidth + boardSize.cardStep * 2);
-            y = ScreenBounds.padding + ScreenBounds.bottomEdge;
+            x = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth + boardWidth + boardSize.stepX : GameHub.boardHeight - (boardWidth + boardWidth + boardSize.stepX * 2);
+            y = GameHub.sizeMultiplier + GameHub.boardTopY;
         } else {
-            y = ScreenBounds.bottomEdge + ScreenBounds.padding;
-            x = SolitaireHelper.isLeftHanded() ? ScreenBounds.leftEdge + ScreenBounds.padding * 2 + boardSize.cardStep : ScreenBounds.rightEdge - boardSize.cardStep * 2 - ScreenBounds.padding * 2;
+            y = GameHub.boardTopY + GameHub.sizeMultiplier;
+            x = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + GameHub.sizeMultiplier * 2 + boardSize.stepX : GameHub.boardHeight - boardSize.stepX * 2 - GameHub.sizeMultiplier * 2;
         }
-        cards.moveTo(x, y, mode, 0.05f);
+        cards.placeAll(x, y, mode, 0.05f);
     }
 
 
@@ -268,20 +268,20 @@ public class ScoreBoard extends GameScreen {
     @Override
     protected void showSideBar() {
         if (SolitaireHelper.isPortrait()) {
-            if (SolitaireHelper.isLeftHanded()) {
-                barX = ScreenBounds.leftEdge + boardWidth;
+            if (SolitaireHelper.isOrientationLeft()) {
+                barX = GameHub.boardWidth + boardWidth;
             } else {
-                barX = ScreenBounds.rightEdge - boardSize.cardStep - boardWidth;
+                barX = GameHub.boardHeight - boardSize.stepX - boardWidth;
             }
         } else {
-            if (SolitaireHelper.isLeftHanded()) {
-                barX = ScreenBounds.leftEdge + ScreenBounds.padding;
+            if (SolitaireHelper.isOrientationLeft()) {
+                barX = GameHub.boardWidth + GameHub.sizeMultiplier;
             } else {
-                barX = ScreenBounds.rightEdge - boardSize.cardStep - ScreenBounds.padding;
+                barX = GameHub.boardHeight - boardSize.stepX - GameHub.sizeMultiplier;
             }
         }
         // The side bar sits at the bottom in both orientations, at the same y as the left column.
-        barY = ScreenBounds.padding + ScreenBounds.bottomEdge;
+        barY = GameHub.sizeMultiplier + GameHub.boardTopY;
         super.showSideBar();
     }
 
@@ -301,25 +301,25 @@ public class ScoreBoard extends GameScreen {
 
     @Override
     protected void setLevelListener(GameCallback gameCallback) {
-        board = new BoardLayout(level, boardSize, gameCallback) {
+        board = new PyramidGame(level, boardSize, gameCallback) {
             @Override
-            public void onLayoutChanged() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 
             @Override
-            public void onStatusChanged() {
+            public void updateSideBar() {
                 setSideBarVisible(true);
                 // If the left column is empty, the count shows -1.
-                setSideBarText((layout.leftColumn.size() - 1) + "/" + totalCards);
+                setSideBarText((layout.gridCells.size() - 1) + "/" + recycleCount);
             }
 
             @Override
-            public void onLayout(MoveMode mode) {
-                layoutTopRow(layout.topRow, mode);
-                layoutBottomRow(layout.bottomRow, mode);
-                layoutLeftColumn(layout.leftColumn, mode);
-                layoutRightColumn(layout.rightColumn, mode);
+            public void layoutPiles(MoveMode mode) {
+                layoutTopRow(layout.stateArray, mode);
+                layoutBottomRow(layout.tileList, mode);
+                layoutLeftColumn(layout.gridCells, mode);
+                layoutRightColumn(layout.cellList, mode);
             }
         };
     }

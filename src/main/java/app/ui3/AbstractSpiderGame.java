@@ -1,6 +1,6 @@
 package app.ui3;
 
-import cards.Rank;
+import app.cards.Rank;
 
 import app.core2.Card;
 import app.core2.CardHelper;
@@ -43,7 +43,7 @@ public abstract class AbstractSpiderGame extends SolitaireBase implements GameLi
 
         CardPile ownerPile = findOwnerPile(topCard);
 
-        if (board2.columnList.contains(ownerPile)) {
+        if (layout.columnList.contains(ownerPile)) {
             if (topCard.isEmpty()) {
                 return true;
             } else if (CardHelper.hasSameSuit(mainCard, topCard)) {
@@ -52,7 +52,7 @@ public abstract class AbstractSpiderGame extends SolitaireBase implements GameLi
             return false;
         }
 
-        if (board2.markList.equals(ownerPile)) {
+        if (layout.markList.equals(ownerPile)) {
             if (topCard.isEmpty()) {
                 return true;
             } else if (CardHelper.hasSameSuit(mainCard, topCard)) {
@@ -72,7 +72,7 @@ public abstract class AbstractSpiderGame extends SolitaireBase implements GameLi
 
         int n = 0;
 
-        for (CardPile pile : board2.columnList) {
+        for (CardPile pile : layout.columnList) {
 
             for (int i = 0; i  < pile.size(); i++) {
 
@@ -94,7 +94,7 @@ public abstract class AbstractSpiderGame extends SolitaireBase implements GameLi
 
         int n = 0;
 
-        for (CardPile pile : board2.columnList) {
+        for (CardPile pile : layout.columnList) {
 
             for (int i = 0; i < pile.size(); i++) {
 
@@ -244,7 +244,7 @@ public abstract class AbstractSpiderGame extends SolitaireBase implements GameLi
 
     /**
      * Puts the stock's top card on each column in turn and selects it. A short stock reaches only
-     * the first columns. Sounds and commit happen only if the stock was non-empty.
+     * the first columns. Sounds and the side bar update happen only if the stock was non-empty.
      */
     private void dealFromStock() {
 
@@ -252,25 +252,25 @@ public abstract class AbstractSpiderGame extends SolitaireBase implements GameLi
 
         refreshView();
 
-        if (board2.gridCells.size() > 0) {
+        if (layout.gridCells.size() > 0) {
 
-            for (int i = 0; i < board2.columnList.size(); i++) {
+            for (int i = 0; i < layout.columnList.size(); i++) {
 
-                if (board2.gridCells.size() > 0) {
+                if (layout.gridCells.size() > 0) {
 
-                    Card card = board2.gridCells.getTop();
+                    Card card = layout.gridCells.getTop();
 
                     if (card != null) {
-                        board2.columnList.get(i).addCard(card);
+                        layout.columnList.get(i).addCard(card);
                         card.select();
-                        board2.gridCells.removeCard(card);
+                        layout.gridCells.removeCard(card);
                     }
                 }
             }
 
             GameHub.playSlideSound();
 
-            commitChanges();
+            updateSideBar();
 
             playMoveSound();
         }
@@ -290,7 +290,7 @@ public abstract class AbstractSpiderGame extends SolitaireBase implements GameLi
 
         completeTurn();
 
-        ownerPile.removePile(pile);
+        ownerPile.removeAll(pile);
         dest.addAll(pile);
 
         // Must follow dest.addAll, because pile is usually held and refreshView empties held.
@@ -308,13 +308,13 @@ public abstract class AbstractSpiderGame extends SolitaireBase implements GameLi
 
         if (isAnimating()) { return; }
 
-        for (int i = 0; i < board2.columnList.size(); i++) {
+        for (int i = 0; i < layout.columnList.size(); i++) {
 
-            Card topCard = board2.columnList.get(i).getTop();
+            Card topCard = layout.columnList.get(i).getTop();
 
             if (topCard != null) {
                 if (topCard.isSelected()) {
-                    CardHelper.flipCard(board2.columnList.get(i).getTop());
+                    CardHelper.flipCard(layout.columnList.get(i).getTop());
                     playMoveSound();
                     break;
                 }
@@ -358,250 +358,250 @@ public abstract class AbstractSpiderGame extends SolitaireBase implements GameLi
         hintIndex++;
 
         if (hintIndex == 1) {
-            board2.gridCells.appendAllTurnedDown(CardFactory.createPile(23));
+            layout.gridCells.appendAllTurnedDown(board2.takeCards(23));
         }
         else if (hintIndex == 2) {
-            board2.columnList.get(0).appendAllTurnedDown(CardFactory.createColumnPile());
+            layout.columnList.get(0).appendAllTurnedDown(board2.takeCard());
         }
         else if (hintIndex == 3) {
-            board2.columnList.get(0).appendAllTurnedDown(CardFactory.createColumnPile());
+            layout.columnList.get(0).appendAllTurnedDown(board2.takeCard());
         }
         else if (hintIndex == 4) {
-            board2.columnList.get(0).appendAllTurnedDown(CardFactory.createColumnPile());
+            layout.columnList.get(0).appendAllTurnedDown(board2.takeCard());
         }
         else if (hintIndex == 5) {
-            board2.columnList.get(0).appendAllTurnedDown(CardFactory.createColumnPile());
+            layout.columnList.get(0).appendAllTurnedDown(board2.takeCard());
         }
         else if (hintIndex == 6) {
-            board2.columnList.get(0).appendAllTurnedDown(CardFactory.createColumnPile());
+            layout.columnList.get(0).appendAllTurnedDown(board2.takeCard());
         }
         else if (hintIndex == 7) {
-            board2.columnList.get(0).appendAllTurnedDown(CardFactory.createColumnPile());
+            layout.columnList.get(0).appendAllTurnedDown(board2.takeCard());
         }
         else if (hintIndex == 8) {
-            board2.columnList.get(0).appendAllTurnedDown(CardFactory.createColumnPile());
+            layout.columnList.get(0).appendAllTurnedDown(board2.takeCard());
         }
         else if (hintIndex == 9) {
-            board2.columnList.get(0).appendAllTurnedDown(CardFactory.createColumnPile());
+            layout.columnList.get(0).appendAllTurnedDown(board2.takeCard());
         }
         else if (hintIndex == 10) {
-            board2.columnList.get(0).addAll(CardFactory.createColumnPile());
+            layout.columnList.get(0).addAll(board2.takeCard());
         }
         else if (hintIndex == 11) {
-            board2.columnList.get(1).appendAllTurnedDown(CardFactory.createColumnPile());
+            layout.columnList.get(1).appendAllTurnedDown(board2.takeCard());
         }
         else if (hintIndex == 12) {
-            board2.columnList.get(1).appendAllTurnedDown(CardFactory.createColumnPile());
+            layout.columnList.get(1).appendAllTurnedDown(board2.takeCard());
         }
         else if (hintIndex == 13) {
-            board2.columnList.get(1).appendAllTurnedDown(CardFactory.createColumnPile());
+            layout.columnList.get(1).appendAllTurnedDown(board2.takeCard());
         }
         else if (hintIndex == 14) {
-            board2.columnList.get(1).appendAllTurnedDown(CardFactory.createColumnPile());
+            layout.columnList.get(1).appendAllTurnedDown(board2.takeCard());
         }
         else if (hintIndex == 15) {
-            board2.columnList.get(1).appendAllTurnedDown(CardFactory.createColumnPile());
+            layout.columnList.get(1).appendAllTurnedDown(board2.takeCard());
         }
         else if (hintIndex == 16) {
-            board2.columnList.get(1).appendAllTurnedDown(CardFactory.createColumnPile());
+            layout.columnList.get(1).appendAllTurnedDown(board2.takeCard());
         }
         else if (hintIndex == 17) {
-            board2.columnList.get(1).appendAllTurnedDown(CardFactory.createColumnPile());
+            layout.columnList.get(1).appendAllTurnedDown(board2.takeCard());
         }
         else if (hintIndex == 18) {
-            board2.columnList.get(1).addAll(CardFactory.createColumnPile());
+            layout.columnList.get(1).addAll(board2.takeCard());
         }
         else if (hintIndex == 19) {
-            board2.columnList.get(1).addAll(CardFactory.createColumnPile());
+            layout.columnList.get(1).addAll(board2.takeCard());
         }
         else if (hintIndex == 20) {
-            board2.columnList.get(2).appendAllTurnedDown(CardFactory.createColumnPile());
+            layout.columnList.get(2).appendAllTurnedDown(board2.takeCard());
         }
         else if (hintIndex == 21) {
-            board2.columnList.get(2).appendAllTurnedDown(CardFactory.createColumnPile());
+            layout.columnList.get(2).appendAllTurnedDown(board2.takeCard());
         }
         else if (hintIndex == 22) {
-            board2.columnList.get(2).appendAllTurnedDown(CardFactory.createColumnPile());
+            layout.columnList.get(2).appendAllTurnedDown(board2.takeCard());
         }
         else if (hintIndex == 23) {
-            board2.columnList.get(2).appendAllTurnedDown(CardFactory.createColumnPile());
+            layout.columnList.get(2).appendAllTurnedDown(board2.takeCard());
         }
         else if (hintIndex == 24) {
-            board2.columnList.get(2).appendAllTurnedDown(CardFactory.createColumnPile());
+            layout.columnList.get(2).appendAllTurnedDown(board2.takeCard());
         }
         else if (hintIndex == 25) {
-            board2.columnList.get(2).appendAllTurnedDown(CardFactory.createColumnPile());
+            layout.columnList.get(2).appendAllTurnedDown(board2.takeCard());
         }
         else if (hintIndex == 26) {
-            board2.columnList.get(2).addAll(CardFactory.createColumnPile());
+            layout.columnList.get(2).addAll(board2.takeCard());
         }
         else if (hintIndex == 27) {
-            board2.columnList.get(2).addAll(CardFactory.createColumnPile());
+            layout.columnList.get(2).addAll(board2.takeCard());
         }
         else if (hintIndex == 28) {
-            board2.columnList.get(2).addAll(CardFactory.createColumnPile());
+            layout.columnList.get(2).addAll(board2.takeCard());
         }
         else if (hintIndex == 29) {
-            board2.columnList.get(3).appendAllTurnedDown(CardFactory.createColumnPile());
+            layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
         }
         else if (hintIndex == 30) {
-            board2.columnList.get(3).appendAllTurnedDown(CardFactory.createColumnPile());
+            layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
         }
         else if (hintIndex == 31) {
-            board2.columnList.get(3).appendAllTurnedDown(CardFactory.createColumnPile());
+            layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
         }
         else if (hintIndex == 32) {
-            board2.columnList.get(3).appendAllTurnedDown(CardFactory.createColumnPile());
+            layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
         }
         else if (hintIndex == 33) {
-            board2.columnList.get(3).appendAllTurnedDown(CardFactory.createColumnPile());
+            layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
         }
         else if (hintIndex == 34) {
-            board2.columnList.get(3).addAll(CardFactory.createColumnPile());
+            layout.columnList.get(3).addAll(board2.takeCard());
         }
         else if (hintIndex == 35) {
-            board2.columnList.get(3).addAll(CardFactory.createColumnPile());
+            layout.columnList.get(3).addAll(board2.takeCard());
         }
         else if (hintIndex == 36) {
-            board2.columnList.get(3).addAll(CardFactory.createColumnPile());
+            layout.columnList.get(3).addAll(board2.takeCard());
         }
         else if (hintIndex == 37) {
-            board2.columnList.get(3).addAll(CardFactory.createColumnPile());
+            layout.columnList.get(3).addAll(board2.takeCard());
         }
         else if (hintIndex == 38) {
-            board2.columnList.get(4).appendAllTurnedDown(CardFactory.createColumnPile());
+            layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
         }
         else if (hintIndex == 39) {
-            board2.columnList.get(4).appendAllTurnedDown(CardFactory.createColumnPile());
+            layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
         }
         else if (hintIndex == 40) {
-            board2.columnList.get(4).appendAllTurnedDown(CardFactory.createColumnPile());
+            layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
         }
         else if (hintIndex == 41) {
-            board2.columnList.get(4).appendAllTurnedDown(CardFactory.createColumnPile());
+            layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
         }
         else if (hintIndex == 42) {
-            board2.columnList.get(4).addAll(CardFactory.createColumnPile());
+            layout.columnList.get(4).addAll(board2.takeCard());
         }
         else if (hintIndex == 43) {
-            board2.columnList.get(4).addAll(CardFactory.createColumnPile());
+            layout.columnList.get(4).addAll(board2.takeCard());
         }
         else if (hintIndex == 44) {
-            board2.columnList.get(4).addAll(CardFactory.createColumnPile());
+            layout.columnList.get(4).addAll(board2.takeCard());
         }
         else if (hintIndex == 45) {
-            board2.columnList.get(4).addAll(CardFactory.createColumnPile());
+            layout.columnList.get(4).addAll(board2.takeCard());
         }
         else if (hintIndex == 46) {
-            board2.columnList.get(4).addAll(CardFactory.createColumnPile());
+            layout.columnList.get(4).addAll(board2.takeCard());
         }
         else if (hintIndex == 47) {
-            board2.columnList.get(5).appendAllTurnedDown(CardFactory.createColumnPile());
+            layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
         }
         else if (hintIndex == 48) {
-            board2.columnList.get(5).appendAllTurnedDown(CardFactory.createColumnPile());
+            layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
         }
         else if (hintIndex == 49) {
-            board2.columnList.get(5).appendAllTurnedDown(CardFactory.createColumnPile());
+            layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
         }
         else if (hintIndex == 50) {
-            board2.columnList.get(5).addAll(CardFactory.createColumnPile());
+            layout.columnList.get(5).addAll(board2.takeCard());
         }
         else if (hintIndex == 51) {
-            board2.columnList.get(5).addAll(CardFactory.createColumnPile());
+            layout.columnList.get(5).addAll(board2.takeCard());
         }
         else if (hintIndex == 52) {
-            board2.columnList.get(5).addAll(CardFactory.createColumnPile());
+            layout.columnList.get(5).addAll(board2.takeCard());
         }
         else if (hintIndex == 53) {
-            board2.columnList.get(5).addAll(CardFactory.createColumnPile());
+            layout.columnList.get(5).addAll(board2.takeCard());
         }
         else if (hintIndex == 54) {
-            board2.columnList.get(5).addAll(CardFactory.createColumnPile());
+            layout.columnList.get(5).addAll(board2.takeCard());
         }
         else if (hintIndex == 55) {
-            board2.columnList.get(5).addAll(CardFactory.createColumnPile());
+            layout.columnList.get(5).addAll(board2.takeCard());
         }
         else if (hintIndex == 56) {
-            board2.columnList.get(6).appendAllTurnedDown(CardFactory.createColumnPile());
+            layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
         }
         else if (hintIndex == 57) {
-            board2.columnList.get(6).appendAllTurnedDown(CardFactory.createColumnPile());
+            layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
         }
         else if (hintIndex == 58) {
-            board2.columnList.get(6).addAll(CardFactory.createColumnPile());
+            layout.columnList.get(6).addAll(board2.takeCard());
         }
         else if (hintIndex == 59) {
-            board2.columnList.get(6).addAll(CardFactory.createColumnPile());
+            layout.columnList.get(6).addAll(board2.takeCard());
         }
         else if (hintIndex == 60) {
-            board2.columnList.get(6).addAll(CardFactory.createColumnPile());
+            layout.columnList.get(6).addAll(board2.takeCard());
         }
         else if (hintIndex == 61) {
-            board2.columnList.get(6).addAll(CardFactory.createColumnPile());
+            layout.columnList.get(6).addAll(board2.takeCard());
         }
         else if (hintIndex == 62) {
-            board2.columnList.get(6).addAll(CardFactory.createColumnPile());
+            layout.columnList.get(6).addAll(board2.takeCard());
         }
         else if (hintIndex == 63) {
-            board2.columnList.get(6).addAll(CardFactory.createColumnPile());
+            layout.columnList.get(6).addAll(board2.takeCard());
         }
         else if (hintIndex == 64) {
-            board2.columnList.get(6).addAll(CardFactory.createColumnPile());
+            layout.columnList.get(6).addAll(board2.takeCard());
         }
         else if (hintIndex == 65) {
-            board2.columnList.get(7).appendAllTurnedDown(CardFactory.createColumnPile());
+            layout.columnList.get(7).appendAllTurnedDown(board2.takeCard());
         }
         else if (hintIndex == 66) {
-            board2.columnList.get(7).addAll(CardFactory.createColumnPile());
+            layout.columnList.get(7).addAll(board2.takeCard());
         }
         else if (hintIndex == 67) {
-            board2.columnList.get(7).addAll(CardFactory.createColumnPile());
+            layout.columnList.get(7).addAll(board2.takeCard());
         }
         else if (hintIndex == 68) {
-            board2.columnList.get(7).addAll(CardFactory.createColumnPile());
+            layout.columnList.get(7).addAll(board2.takeCard());
         }
         else if (hintIndex == 69) {
-            board2.columnList.get(7).addAll(CardFactory.createColumnPile());
+            layout.columnList.get(7).addAll(board2.takeCard());
         }
         else if (hintIndex == 70) {
-            board2.columnList.get(7).addAll(CardFactory.createColumnPile());
+            layout.columnList.get(7).addAll(board2.takeCard());
         }
         else if (hintIndex == 71) {
-            board2.columnList.get(7).addAll(CardFactory.createColumnPile());
+            layout.columnList.get(7).addAll(board2.takeCard());
         }
         else if (hintIndex == 72) {
-            board2.columnList.get(7).addAll(CardFactory.createColumnPile());
+            layout.columnList.get(7).addAll(board2.takeCard());
         }
         else if (hintIndex == 73) {
-            board2.columnList.get(7).addAll(CardFactory.createColumnPile());
+            layout.columnList.get(7).addAll(board2.takeCard());
         }
         else if (hintIndex == 74) {
-            board2.columnList.get(8).addAll(CardFactory.createColumnPile());
+            layout.columnList.get(8).addAll(board2.takeCard());
         }
         else if (hintIndex == 75) {
-            board2.columnList.get(8).addAll(CardFactory.createColumnPile());
+            layout.columnList.get(8).addAll(board2.takeCard());
         }
         else if (hintIndex == 76) {
-            board2.columnList.get(8).addAll(CardFactory.createColumnPile());
+            layout.columnList.get(8).addAll(board2.takeCard());
         }
         else if (hintIndex == 77) {
-            board2.columnList.get(8).addAll(CardFactory.createColumnPile());
+            layout.columnList.get(8).addAll(board2.takeCard());
         }
         else if (hintIndex == 78) {
-            board2.columnList.get(8).addAll(CardFactory.createColumnPile());
+            layout.columnList.get(8).addAll(board2.takeCard());
         }
         else if (hintIndex == 79) {
-            board2.columnList.get(8).addAll(CardFactory.createColumnPile());
+            layout.columnList.get(8).addAll(board2.takeCard());
         }
         else if (hintIndex == 80) {
-            board2.columnList.get(8).addAll(CardFactory.createColumnPile());
+            layout.columnList.get(8).addAll(board2.takeCard());
         }
         else if (hintIndex == 81) {
-            board2.columnList.get(8).addAll(CardFactory.createColumnPile());
+            layout.columnList.get(8).addAll(board2.takeCard());
         }
         else if (hintIndex == 82) {
-            board2.columnList.get(8).addAll(CardFactory.createColumnPile());
+            layout.columnList.get(8).addAll(board2.takeCard());
             // Step 82 ends the deal; layoutTable stops calling this once restored is set.
             restored = true;
         }
@@ -656,8 +656,8 @@ public abstract class AbstractSpiderGame extends SolitaireBase implements GameLi
                     }
                 }
 
-                if (!board2.columnList.get(col).equals(ownerPile) && board2.columnList.get(col).size() > 1) {
-                    Card topCard = board2.columnList.get(col).getTop();
+                if (!layout.columnList.get(col).equals(ownerPile) && layout.columnList.get(col).size() > 1) {
+                    Card topCard = layout.columnList.get(col).getTop();
 
                     if (topCard != null) {
 
@@ -687,7 +687,7 @@ public abstract class AbstractSpiderGame extends SolitaireBase implements GameLi
 
                     if (ownerPile.indexOfCard(mainCard) != 1) {
 
-                        Card topCard = SolitaireHelper.findSingleTopCard(board2.columnList);
+                        Card topCard = SolitaireHelper.findSingleTopCard(layout.columnList);
 
                         if (topCard != null) {
                             fanOnPile(mainPile, topCard);
@@ -701,15 +701,15 @@ public abstract class AbstractSpiderGame extends SolitaireBase implements GameLi
             // Only while markList holds just its slot: the longest run of column p - 10n goes
             // there without a legality check.
             if (pass > (numFaceUp * 9 + numFaceUp -1) && pass < (numFaceUp * 9 + numFaceUp + 9) &&
-                    board2.markList.size() == 1) {
+                    layout.markList.size() == 1) {
 
                 int col = pass - (numFaceUp * 9 + numFaceUp);
 
-                CardPile mainPile = findFirstRun(board2.columnList.get(col));
+                CardPile mainPile = findFirstRun(layout.columnList.get(col));
 
                 if (mainPile.size() > 0) {
 
-                    Card markCard = board2.markList.getTop();
+                    Card markCard = layout.markList.getTop();
 
                     fanOnPile(mainPile, markCard);
                     passEnded = true;
@@ -719,15 +719,15 @@ public abstract class AbstractSpiderGame extends SolitaireBase implements GameLi
 
             // The longest run of column p - (10n + 9) goes onto markList's top card if legal.
             if (pass > (numFaceUp * 9 + numFaceUp + 8) && pass < (numFaceUp * 9 + numFaceUp + 18) &&
-                    board2.markList.size() > 1) {
+                    layout.markList.size() > 1) {
 
                 int col = pass - (numFaceUp * 9 + numFaceUp + 9);
 
-                CardPile mainPile = findFirstRun(board2.columnList.get(col));
+                CardPile mainPile = findFirstRun(layout.columnList.get(col));
 
                 if (mainPile.size() > 0) {
 
-                    Card markCard = board2.markList.getTop();
+                    Card markCard = layout.markList.getTop();
 
                     if (isLegalMove(mainPile.cardAt(0), markCard)) {
                         stackOnPile(mainPile, markCard);
@@ -740,15 +740,15 @@ public abstract class AbstractSpiderGame extends SolitaireBase implements GameLi
             // All real cards of markList go onto the top of column p - (10n + 18) if that column
             // is non-empty and the move legal.
             if (pass > (numFaceUp * 9 + numFaceUp + 17) && pass < (numFaceUp * 9 + numFaceUp + 27) &&
-                    board2.markList.size() > 1) {
+                    layout.markList.size() > 1) {
 
-                CardPile mainPile = board2.markList.copyFrom(1);
+                CardPile mainPile = layout.markList.copyFrom(1);
 
                 int col = pass - (numFaceUp * 9 + numFaceUp + 18);
 
-                if (board2.columnList.get(col).size() > 1) {
+                if (layout.columnList.get(col).size() > 1) {
 
-                    Card topCard = board2.columnList.get(col).getTop();
+                    Card topCard = layout.columnList.get(col).getTop();
 
                     if (isLegalMove(mainPile.cardAt(0), topCard)) {
                         stackOnPile(mainPile, topCard);
@@ -760,11 +760,11 @@ public abstract class AbstractSpiderGame extends SolitaireBase implements GameLi
 
             // A single pass: all real cards of markList go to an empty column.
             if (pass > (numFaceUp * 9 + numFaceUp + 26) && pass < (numFaceUp * 9 + numFaceUp + 28) &&
-                    board2.markList.size() > 1) {
+                    layout.markList.size() > 1) {
 
-                CardPile mainPile = board2.markList.copyFrom(1);
+                CardPile mainPile = layout.markList.copyFrom(1);
 
-                Card topCard = SolitaireHelper.findSingleTopCard(board2.columnList);
+                Card topCard = SolitaireHelper.findSingleTopCard(layout.columnList);
 
                 if (topCard != null) {
                     fanOnPile(mainPile, topCard);
@@ -798,9 +798,9 @@ public abstract class AbstractSpiderGame extends SolitaireBase implements GameLi
                         }
                     }
 
-                    if (!ownerPile.equals(board2.columnList.get(col)) && board2.columnList.get(col).size() > 1) {
+                    if (!ownerPile.equals(layout.columnList.get(col)) && layout.columnList.get(col).size() > 1) {
 
-                        Card topCard = board2.columnList.get(col).getTop();
+                        Card topCard = layout.columnList.get(col).getTop();
 
                         if (topCard != null) {
                             if (CardHelper.hasSameRank(previousCard, topCard) && CardHelper.hasSameSuit(previousCard, topCard)) {
@@ -820,7 +820,7 @@ public abstract class AbstractSpiderGame extends SolitaireBase implements GameLi
         }
 
         if (!passEnded) {
-            CardHelper.pulseCard(board2.gridCells.getTop());
+            CardHelper.pulseCard(layout.gridCells.getTop());
         }
     }
 
@@ -841,9 +841,9 @@ public abstract class AbstractSpiderGame extends SolitaireBase implements GameLi
     @Override
     public boolean isLost() {
 
-        if (board2.gridCells.size() > 0) { return false; }
+        if (layout.gridCells.size() > 0) { return false; }
 
-        if (board2.markList.size() == 1) { return false; }
+        if (layout.markList.size() == 1) { return false; }
 
         int faceUpCardCount = countFaceUpCards();
 
@@ -853,11 +853,11 @@ public abstract class AbstractSpiderGame extends SolitaireBase implements GameLi
 
             CardPile ownerPile = findOwnerPile(mainCard);
 
-            for (int col = 0; col < board2.columnList.size(); col++) {
+            for (int col = 0; col < layout.columnList.size(); col++) {
 
-                if (!board2.columnList.get(col).equals(ownerPile) && board2.columnList.get(col).size() > 1) {
+                if (!layout.columnList.get(col).equals(ownerPile) && layout.columnList.get(col).size() > 1) {
 
-                    Card topCard = board2.columnList.get(col).getTop();
+                    Card topCard = layout.columnList.get(col).getTop();
 
                     if (isLegalMove(mainCard, topCard)) {
                         return false;
@@ -870,9 +870,9 @@ public abstract class AbstractSpiderGame extends SolitaireBase implements GameLi
 
                 if (ownerPile.indexOfCard(mainCard) != 1) {
 
-                    for (int col = 0; col < board2.columnList.size(); col++) {
+                    for (int col = 0; col < layout.columnList.size(); col++) {
 
-                        if (board2.columnList.get(col).size() == 1) {
+                        if (layout.columnList.get(col).size() == 1) {
                             return false;
                         }
                     }
@@ -880,15 +880,15 @@ public abstract class AbstractSpiderGame extends SolitaireBase implements GameLi
             }
         }
 
-        if (board2.markList.size() > 1) {
+        if (layout.markList.size() > 1) {
 
-            for (int col = 0; col < board2.columnList.size(); col++) {
+            for (int col = 0; col < layout.columnList.size(); col++) {
 
-                CardPile mainPile = findFirstRun(board2.columnList.get(col));
+                CardPile mainPile = findFirstRun(layout.columnList.get(col));
 
                 if (mainPile.size() > 0) {
 
-                    Card markCard = board2.markList.getTop();
+                    Card markCard = layout.markList.getTop();
 
                     if (isLegalMove(mainPile.cardAt(0), markCard)) {
                         return false;
@@ -897,15 +897,15 @@ public abstract class AbstractSpiderGame extends SolitaireBase implements GameLi
             }
         }
 
-        if (board2.markList.size() > 1) {
+        if (layout.markList.size() > 1) {
 
-            CardPile mainPile = board2.markList.copyFrom(1);
+            CardPile mainPile = layout.markList.copyFrom(1);
 
-            for (int col = 0; col < board2.columnList.size(); col++) {
+            for (int col = 0; col < layout.columnList.size(); col++) {
 
-                if (board2.columnList.get(col).size() > 1) {
+                if (layout.columnList.get(col).size() > 1) {
 
-                    Card topCard = board2.columnList.get(col).getTop();
+                    Card topCard = layout.columnList.get(col).getTop();
 
                     if (isLegalMove(mainPile.cardAt(0), topCard)) {
                         return false;
@@ -913,9 +913,9 @@ public abstract class AbstractSpiderGame extends SolitaireBase implements GameLi
                 }
             }
 
-            for (int col = 0; col < board2.columnList.size(); col++) {
+            for (int col = 0; col < layout.columnList.size(); col++) {
 
-                if (board2.columnList.get(col).size() == 1) {
+                if (layout.columnList.get(col).size() == 1) {
                     return false;
                 }
             }
@@ -934,15 +934,15 @@ public abstract class AbstractSpiderGame extends SolitaireBase implements GameLi
 
         int result = 0;
 
-        if (isCompleteSuit(board2.columnList.get(0))) { result++; }
-        if (isCompleteSuit(board2.columnList.get(1))) { result++; }
-        if (isCompleteSuit(board2.columnList.get(2))) { result++; }
-        if (isCompleteSuit(board2.columnList.get(3))) { result++; }
-        if (isCompleteSuit(board2.columnList.get(4))) { result++; }
-        if (isCompleteSuit(board2.columnList.get(5))) { result++; }
-        if (isCompleteSuit(board2.columnList.get(6))) { result++; }
-        if (isCompleteSuit(board2.columnList.get(7))) { result++; }
-        if (isCompleteSuit(board2.columnList.get(8))) { result++; }
+        if (isCompleteSuit(layout.columnList.get(0))) { result++; }
+        if (isCompleteSuit(layout.columnList.get(1))) { result++; }
+        if (isCompleteSuit(layout.columnList.get(2))) { result++; }
+        if (isCompleteSuit(layout.columnList.get(3))) { result++; }
+        if (isCompleteSuit(layout.columnList.get(4))) { result++; }
+        if (isCompleteSuit(layout.columnList.get(5))) { result++; }
+        if (isCompleteSuit(layout.columnList.get(6))) { result++; }
+        if (isCompleteSuit(layout.columnList.get(7))) { result++; }
+        if (isCompleteSuit(layout.columnList.get(8))) { result++; }
 
         if (result == 8) { return true; }
 
@@ -957,13 +957,13 @@ public abstract class AbstractSpiderGame extends SolitaireBase implements GameLi
 
         int result = 0;
 
-        if (isCompleteSuit(board2.columnList.get(0))) { result++; }
-        if (isCompleteSuit(board2.columnList.get(1))) { result++; }
-        if (isCompleteSuit(board2.columnList.get(2))) { result++; }
-        if (isCompleteSuit(board2.columnList.get(3))) { result++; }
-        if (isCompleteSuit(board2.columnList.get(4))) { result++; }
-        if (isCompleteSuit(board2.columnList.get(5))) { result++; }
-        if (isCompleteSuit(board2.columnList.get(6))) { result++; }
+        if (isCompleteSuit(layout.columnList.get(0))) { result++; }
+        if (isCompleteSuit(layout.columnList.get(1))) { result++; }
+        if (isCompleteSuit(layout.columnList.get(2))) { result++; }
+        if (isCompleteSuit(layout.columnList.get(3))) { result++; }
+        if (isCompleteSuit(layout.columnList.get(4))) { result++; }
+        if (isCompleteSuit(layout.columnList.get(5))) { result++; }
+        if (isCompleteSuit(layout.columnList.get(6))) { result++; }
 
         if (result > 2) { return true; }
 
@@ -975,12 +975,12 @@ public abstract class AbstractSpiderGame extends SolitaireBase implements GameLi
      */
     @Override
     protected void createPiles() {
-        board2 = new LevelData();
+        layout = new LevelData();
         for (int i = 0; i < 9; i++) {
-            board2.columnList.add(new CardPile());
-            addEmptySlot(board2.columnList.get(i));
+            layout.columnList.add(new CardPile());
+            addEmptySlot(layout.columnList.get(i));
         }
-        addEmptySlot(board2.markList);
+        addEmptySlot(layout.markList);
     }
 
     @Override
@@ -1000,7 +1000,7 @@ public abstract class AbstractSpiderGame extends SolitaireBase implements GameLi
 
         if (ownerPile == null) { return; }
 
-        if (board2.gridCells.equals(ownerPile)) {
+        if (layout.gridCells.equals(ownerPile)) {
 
             dealFromStock();
         }
@@ -1016,7 +1016,7 @@ public abstract class AbstractSpiderGame extends SolitaireBase implements GameLi
 
             if (isLegalMove(held.cardAt(0), ownerPile.getTop())) {
 
-                if (board2.markList.equals(ownerPile)) {
+                if (layout.markList.equals(ownerPile)) {
 
                     if (isDescendingRun(held)) {
                         moveRun(held, ownerPile);
@@ -1045,7 +1045,7 @@ public abstract class AbstractSpiderGame extends SolitaireBase implements GameLi
         }
         else {
 
-            commitChanges();
+            updateSideBar();
 
             pauseAudio();
 

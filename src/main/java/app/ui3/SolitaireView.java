@@ -6,7 +6,7 @@ import app.core2.CardPile;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 import app.menu.GameScreen;
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import ui.GameCallback;
 
 /**
@@ -15,9 +15,9 @@ import ui.GameCallback;
 public class SolitaireView extends GameScreen {
     private static SolitaireView instance;
 
-    private SolitaireView(i_2 manager, ActionCounter counter) {
+    private SolitaireView(SpriteBatch manager, ActionCounter counter) {
         super(manager, counter);
-        initialRefreshPending = true;
+        pendingRefresh = true;
     }
 
     /**
@@ -27,15 +27,15 @@ public class SolitaireView extends GameScreen {
     private void drawReserve(CardPile pile, MoveMode moveMode) {
         float xx, yy, gap;
         if (SolitaireHelper.isPortrait()) {
-            xx = SolitaireHelper.isOrientationLeft() ? GameHub.boardHeight - boardWidth - level.stepX : GameHub.boardWidth + boardWidth;
-            yy = (float) (GameHub.boardBottomY - GameHub.sizeMultiplier * 2) - level.stepY * 2 - GameHub.topPanelPadding;
-            gap = (float) GameHub.boardRightX - level.stepY - GameHub.sizeMultiplier - GameHub.topPanelPadding;
+            xx = SolitaireHelper.isOrientationLeft() ? GameHub.boardHeight - boardWidth - boardSize.stepX : GameHub.boardWidth + boardWidth;
+            yy = (float) (GameHub.boardBottomY - GameHub.sizeMultiplier * 2) - boardSize.stepY * 2 - GameHub.topPanelPadding;
+            gap = (float) GameHub.boardRightX - boardSize.stepY - GameHub.sizeMultiplier - GameHub.topPanelPadding;
         } else {
-            xx = SolitaireHelper.isOrientationLeft() ? GameHub.boardHeight - boardWidth - level.stepX : GameHub.boardWidth + boardWidth;
-            yy = (float) (GameHub.boardBottomY) - level.stepY * 2 - boardHeight * 2 - GameHub.topPanelHeight;
-            gap = (float) GameHub.boardRightX - level.stepY - boardHeight;
+            xx = SolitaireHelper.isOrientationLeft() ? GameHub.boardHeight - boardWidth - boardSize.stepX : GameHub.boardWidth + boardWidth;
+            yy = (float) (GameHub.boardBottomY) - boardSize.stepY * 2 - boardHeight * 2 - GameHub.topPanelHeight;
+            gap = (float) GameHub.boardRightX - boardSize.stepY - boardHeight;
         }
-        pile.fanDownOverlapEven(xx, yy, gap, level.halfStepY, moveMode, 0.05f);
+        pile.fanDownOverlapEven(xx, yy, gap, boardSize.halfStepY, moveMode, 0.05f);
     }
 
 
@@ -46,12 +46,12 @@ public class SolitaireView extends GameScreen {
     private void drawStock(CardPile pile, MoveMode moveMode) {
         float xx, yy, gap;
         if (SolitaireHelper.isPortrait()) {
-            xx = SolitaireHelper.isOrientationLeft() ? GameHub.boardHeight - boardWidth - level.stepX : GameHub.boardWidth + boardWidth;
-            yy = (float) (GameHub.boardBottomY - GameHub.sizeMultiplier) - level.stepY;
+            xx = SolitaireHelper.isOrientationLeft() ? GameHub.boardHeight - boardWidth - boardSize.stepX : GameHub.boardWidth + boardWidth;
+            yy = (float) (GameHub.boardBottomY - GameHub.sizeMultiplier) - boardSize.stepY;
             gap = GameHub.topPanelPadding;
         } else {
-            xx = SolitaireHelper.isOrientationLeft() ? GameHub.boardHeight - boardWidth - level.stepX : GameHub.boardWidth + boardWidth;
-            yy = GameHub.boardBottomY - level.stepY - boardHeight;
+            xx = SolitaireHelper.isOrientationLeft() ? GameHub.boardHeight - boardWidth - boardSize.stepX : GameHub.boardWidth + boardWidth;
+            yy = GameHub.boardBottomY - boardSize.stepY - boardHeight;
             gap = GameHub.topPanelHeight;
         }
         pile.placeAll(xx, yy - gap, moveMode, 0.05f);
@@ -65,22 +65,22 @@ public class SolitaireView extends GameScreen {
         float xx, yy, gap;
         int height;
         if (SolitaireHelper.isPortrait()) {
-            xx = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth + index * (boardWidth + level.stepX) : GameHub.boardWidth + boardWidth + (index + 1) * (boardWidth + level.stepX);
-            yy = GameHub.boardBottomY - level.stepY - GameHub.sizeMultiplier;
+            xx = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth + index * (boardWidth + boardSize.stepX) : GameHub.boardWidth + boardWidth + (index + 1) * (boardWidth + boardSize.stepX);
+            yy = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier;
             gap = (float) GameHub.boardRightX - GameHub.sizeMultiplier * 2;
-            height = level.halfStepY;
+            height = boardSize.halfStepY;
         } else {
             float columnGap = pushHistory();
             // The vertical offset never exceeds the column gap, so on narrow boards the top margin
             // shrinks along with the columns.
             float delta = Math.min(GameHub.sizeMultiplier, columnGap);
             float margin = horizontalOffset(8);
-            xx = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth + margin + index * (level.stepX + columnGap) : GameHub.boardWidth + boardWidth + margin + index * (level.stepX + columnGap) + (level.stepX + boardWidth);
-            yy = GameHub.boardBottomY - level.stepY - delta;
+            xx = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth + margin + index * (boardSize.stepX + columnGap) : GameHub.boardWidth + boardWidth + margin + index * (boardSize.stepX + columnGap) + (boardSize.stepX + boardWidth);
+            yy = GameHub.boardBottomY - boardSize.stepY - delta;
             gap = GameHub.boardRightX - delta * 2;
             // The value is truncated to int before dividing, so this is integer division: for
             // example, 500 - 2*80 - 20 = 320 gives a height of 40.
-            height = (int) ((float) GameHub.boardRightX - boardHeight * 2 - level.stepY) / 8;
+            height = (int) ((float) GameHub.boardRightX - boardHeight * 2 - boardSize.stepY) / 8;
         }
         pile.fanDownCompact(xx, yy, gap, height, moveMode, 0.01f);
     }
@@ -94,7 +94,7 @@ public class SolitaireView extends GameScreen {
      * The arguments are used only on the first call after start or after reset(). Later calls
      * return the existing view and ignore them.
      */
-    public static SolitaireView getInstance(i_2 spriteBatch, ActionCounter counter) {
+    public static SolitaireView getInstance(SpriteBatch spriteBatch, ActionCounter counter) {
         if (instance == null) {
             instance = new SolitaireView(spriteBatch, counter);
         }
@@ -114,18 +114,18 @@ public class SolitaireView extends GameScreen {
     protected void showSideBar() {
         if (SolitaireHelper.isPortrait()) {
             if (SolitaireHelper.isOrientationLeft()) {
-                barX = (float) GameHub.boardHeight - boardWidth - level.stepX;
+                barX = (float) GameHub.boardHeight - boardWidth - boardSize.stepX;
             } else {
                 barX = (float) GameHub.boardWidth + boardWidth;
             }
-            barY = (float) GameHub.boardBottomY - GameHub.sizeMultiplier - level.stepY - GameHub.topPanelPadding;
+            barY = (float) GameHub.boardBottomY - GameHub.sizeMultiplier - boardSize.stepY - GameHub.topPanelPadding;
         } else {
             if (SolitaireHelper.isOrientationLeft()) {
-                barX = (float) GameHub.boardHeight - boardWidth - level.stepX;
+                barX = (float) GameHub.boardHeight - boardWidth - boardSize.stepX;
             } else {
                 barX = (float) GameHub.boardWidth + boardWidth;
             }
-            barY = GameHub.boardBottomY - level.stepY - boardHeight - GameHub.topPanelHeight;
+            barY = GameHub.boardBottomY - boardSize.stepY - boardHeight - GameHub.topPanelHeight;
         }
         super.showSideBar();
     }
@@ -133,17 +133,17 @@ public class SolitaireView extends GameScreen {
     @Override
     public void updateBoardScale(boolean processLeftR) {
         // These are set before super so the scale is computed for 10 card widths and 4 rows.
-        cardColumns = 10;
-        totalCardRows = 4;
+        viewportWidth = 10;
+        viewportHeight = 4;
         super.updateBoardScale(processLeftR);
     }
 
     @Override
     protected void setLevelListener(GameCallback listener) {
-        game = new AbstractSpiderGame(board, level, listener) {
+        board = new AbstractSpiderGame(level, boardSize, listener) {
 
             @Override
-            public void onBoardReleased() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 
@@ -155,7 +155,7 @@ public class SolitaireView extends GameScreen {
             }
 
             @Override
-            public void drawBoard(MoveMode moveMode) {
+            public void layoutPiles(MoveMode moveMode) {
                 for (int i = 0; i < this.layout.columnList.size(); i++) {
                     drawTableau(i, this.layout.columnList.get(i), moveMode);
                 }

@@ -74,112 +74,112 @@ public abstract class BoardGame extends SolitaireBase {
             this.hintIndex = step;
             switch (step) {
                 case 1:
-                    this.layout.chipList.append(CardFactory.newCard());
+                    this.layout.chipList.addCard(board2.dealNext());
                     break;
                 case 2:
-                    this.layout.chipList.append(CardFactory.newCard());
+                    this.layout.chipList.addCard(board2.dealNext());
                     break;
                 case 3:
-                    this.layout.chipList.append(CardFactory.newCard());
+                    this.layout.chipList.addCard(board2.dealNext());
                     break;
                 case 4:
-                    this.layout.chipList.append(CardFactory.newCard());
+                    this.layout.chipList.addCard(board2.dealNext());
                     break;
                 case 5:
-                    this.layout.chipList.append(CardFactory.newCard());
+                    this.layout.chipList.addCard(board2.dealNext());
                     break;
                 case 6:
-                    this.layout.chipList.append(CardFactory.newCard());
+                    this.layout.chipList.addCard(board2.dealNext());
                     break;
                 case 7:
-                    this.layout.chipList.append(CardFactory.newCard());
+                    this.layout.chipList.addCard(board2.dealNext());
                     break;
                 case 8:
-                    this.layout.chipList.append(CardFactory.newCard());
+                    this.layout.chipList.addCard(board2.dealNext());
                     break;
                 case 9:
-                    this.layout.chipList.append(CardFactory.newCard());
+                    this.layout.chipList.addCard(board2.dealNext());
                     break;
                 case 10:
-                    this.layout.chipList.append(CardFactory.newCard());
+                    this.layout.chipList.addCard(board2.dealNext());
                     break;
                 case 11:
-                    this.layout.chipList.append(CardFactory.newCard());
+                    this.layout.chipList.addCard(board2.dealNext());
                     break;
                 case 12:
-                    this.layout.chipList.append(CardFactory.newCard());
+                    this.layout.chipList.addCard(board2.dealNext());
                     break;
                 case 13:
-                    this.layout.chipList.append(CardFactory.newCard());
+                    this.layout.chipList.addCard(board2.dealNext());
                     break;
                 case 14:
-                    this.layout.chipList.append(CardFactory.newCard());
+                    this.layout.chipList.addCard(board2.dealNext());
                     break;
                 case 15:
-                    this.layout.chipList.append(CardFactory.newCard());
+                    this.layout.chipList.addCard(board2.dealNext());
                     break;
                 case 16:
-                    this.layout.chipList.append(CardFactory.newCard());
+                    this.layout.chipList.addCard(board2.dealNext());
                     break;
                 case 17:
-                    this.layout.chipList.append(CardFactory.newCard());
+                    this.layout.chipList.addCard(board2.dealNext());
                     break;
                 case 18:
-                    this.layout.chipList.append(CardFactory.newCard());
+                    this.layout.chipList.addCard(board2.dealNext());
                     break;
                 case 19:
-                    this.layout.chipList.append(CardFactory.newCard());
+                    this.layout.chipList.addCard(board2.dealNext());
                     break;
                 case 20:
-                    this.layout.chipList.append(CardFactory.newCard());
+                    this.layout.chipList.addCard(board2.dealNext());
                     break;
                 case 21:
-                    this.layout.chipList.append(CardFactory.newCard());
+                    this.layout.chipList.addCard(board2.dealNext());
                     break;
                 case 22:
-                    this.layout.chipList.append(CardFactory.newCard());
+                    this.layout.chipList.addCard(board2.dealNext());
                     break;
                 case 23:
-                    this.layout.chipList.append(CardFactory.newCard());
+                    this.layout.chipList.addCard(board2.dealNext());
                     break;
                 case 24:
-                    this.layout.chipList.append(CardFactory.newCard());
+                    this.layout.chipList.addCard(board2.dealNext());
                     break;
                 case 25:
-                    this.layout.chipList.append(CardFactory.newCard());
+                    this.layout.chipList.addCard(board2.dealNext());
                     break;
                 case 26:
-                    this.layout.chipList.append(CardFactory.newCard());
+                    this.layout.chipList.addCard(board2.dealNext());
                     break;
                 case 27:
-                    this.layout.chipList.append(CardFactory.newCard());
+                    this.layout.chipList.addCard(board2.dealNext());
                     break;
                 case 28:
-                    this.layout.chipList.append(CardFactory.newCard());
+                    this.layout.chipList.addCard(board2.dealNext());
                     break;
                 case 29:
-                    this.layout.chipList.append(CardFactory.newCard());
+                    this.layout.chipList.addCard(board2.dealNext());
                     break;
                 case 30:
-                    this.layout.chipList.append(CardFactory.newCard());
+                    this.layout.chipList.addCard(board2.dealNext());
                     break;
                 case 31:
-                    this.layout.chipList.append(CardFactory.newCard());
+                    this.layout.chipList.addCard(board2.dealNext());
                     break;
                 case 32:
-                    this.layout.chipList.append(CardFactory.newCard());
+                    this.layout.chipList.addCard(board2.dealNext());
                     break;
                 case 33:
-                    this.layout.chipList.append(CardFactory.newCard());
+                    this.layout.chipList.addCard(board2.dealNext());
                     break;
                 case 34:
-                    this.layout.chipList.append(CardFactory.newCard());
+                    this.layout.chipList.addCard(board2.dealNext());
                     break;
                 case 35:
-                    this.layout.chipList.append(CardFactory.newCard());
+                    this.layout.chipList.addCard(board2.dealNext());
                     break;
                 case 36:
-                    this.layout.chipList.append(CardFactory.newCard());
+                    this.layout.chipList.addCard(board2.dealNext());
                     this.restored = true;
                     break;
             }
@@ -194,7 +194,7 @@ public abstract class BoardGame extends SolitaireBase {
         if (!this.restored) {
             addPieceStep();
         } else {
-            onDealFinished();
+            onBoardReady();
             pauseAudio();
             checkAutoRestart();
             checkGameEnd();

@@ -5,7 +5,7 @@ import app.core2.ActionCounter;
 import app.core2.Card;
 import app.core2.CardPile;
 import app.core2.GameHub;
-import core.ScreenInfo;
+import app.core2.SolitaireHelper;
 import app.menu.GameScreen;
 import ui.GameCallback;
 
@@ -16,7 +16,7 @@ public class BoardScreen extends GameScreen {
     protected void updateBoardScale(boolean z) {
         // Portrait lays pieces out 6 by 6 and landscape 10 by 4, matching the column counts in
         // layoutPieces. Both hold the 36 dealt cards.
-        if (ScreenInfo.isPortrait()) {
+        if (SolitaireHelper.isPortrait()) {
             this.viewportWidth = 6;
             this.viewportHeight = 6;
         } else {
@@ -27,7 +27,7 @@ public class BoardScreen extends GameScreen {
         super.updateBoardScale(z);
     }
 
-    private BoardScreen(com.badlogic.gdx.graphics.g2d.i_2 spriteBatch, ActionCounter actionCounter) {
+    private BoardScreen(com.badlogic.gdx.graphics.g2d.SpriteBatch spriteBatch, ActionCounter actionCounter) {
         super(spriteBatch, actionCounter);
     }
 
@@ -39,7 +39,7 @@ public class BoardScreen extends GameScreen {
         instance = null;
     }
 
-    public static BoardScreen getInstance(com.badlogic.gdx.graphics.g2d.i_2 spriteBatch, ActionCounter actionCounter) {
+    public static BoardScreen getInstance(com.badlogic.gdx.graphics.g2d.SpriteBatch spriteBatch, ActionCounter actionCounter) {
         if (instance == null) {
             instance = new BoardScreen(spriteBatch, actionCounter);
         }
@@ -49,23 +49,23 @@ public class BoardScreen extends GameScreen {
     private void drawCursor(CardPile cardPile) {
         // Negative coordinates, one step plus the margin, put the pile beyond the left and bottom
         // edges so it stays out of view.
-        cardPile.placeAll((-this.boardSize.stepX) - GameHub.offscreenMargin, (-this.boardSize.stepY) - GameHub.offscreenMargin, MoveMode.mmPut, 0.0f);
+        cardPile.placeAll((-this.boardSize.stepX) - GameHub.sizeMultiplier, (-this.boardSize.stepY) - GameHub.sizeMultiplier, MoveMode.mmPut, 0.0f);
     }
 
     @Override
     protected void setLevelListener(final GameCallback gameCallback) {
-        this.logic = new BoardGame(this.level, this.boardSize, gameCallback) {
+        this.board = new BoardGame(this.level, this.boardSize, gameCallback) {
             @Override
-            public void onOverlaysChanged() {
+            public void refreshOverlays() {
                 BoardScreen.this.bringOverlaysToFront();
             }
 
             @Override
-            public void onDealFinished() {
+            public void onBoardReady() {
             }
 
             @Override
-            public void arrangePiles(MoveMode moveMode) {
+            public void layoutPiles(MoveMode moveMode) {
                 BoardScreen.this.layoutPieces(this.layout.chipList, moveMode);
                 // After the board is laid out, merged-away cards are moved off the board.
                 BoardScreen.this.drawCursor(this.layout.tileList);
@@ -74,7 +74,7 @@ public class BoardScreen extends GameScreen {
     }
 
     private void layoutPieces(CardPile cardPile, MoveMode moveMode) {
-        if (ScreenInfo.isPortrait()) {
+        if (SolitaireHelper.isPortrait()) {
             float historySpacing = pushHistory();
             // Centres six cards and their five gaps in the available height.
             float marginY = (GameHub.boardRightX - this.boardSize.stepY * 6 - 5.0f * historySpacing) / 2.0f;

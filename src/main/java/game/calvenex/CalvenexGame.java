@@ -243,7 +243,7 @@ public abstract class CalvenexGame extends SolitaireBase implements GameListener
             GameHub.playSlideSound();
             recycleCount--;
         } else return;
-        updateStockLabel();
+        updateSideBar();
         playMoveSound();
     }
 
@@ -271,25 +271,25 @@ public abstract class CalvenexGame extends SolitaireBase implements GameListener
     private void dealStep() {
         if (isAnimating()) return;
         hintIndex++;
-        if (hintIndex == 1) layout.columnList.get(0).dealCard(CardFactory.takeCard());
-        else if (hintIndex == 2) layout.columnList.get(1).dealCard(CardFactory.takeCard());
-        else if (hintIndex == 3) layout.columnList.get(2).dealCard(CardFactory.takeCard());
-        else if (hintIndex == 4) layout.columnList.get(3).dealCard(CardFactory.takeCard());
-        else if (hintIndex == 5) layout.columnList.get(4).dealCard(CardFactory.takeCard());
-        else if (hintIndex == 6) layout.columnList.get(5).dealCard(CardFactory.takeCard());
-        else if (hintIndex == 7) layout.columnList.get(6).dealCard(CardFactory.takeCard());
-        else if (hintIndex == 8) layout.columnList.get(7).dealCard(CardFactory.takeCard());
-        else if (hintIndex == 9) layout.columnList.get(8).dealCard(CardFactory.takeCard());
-        else if (hintIndex == 10) layout.columnList.get(9).dealCard(CardFactory.takeCard());
-        else if (hintIndex == 11) layout.columnList.get(10).dealCard(CardFactory.takeCard());
-        else if (hintIndex == 12) layout.columnList.get(11).dealCard(CardFactory.takeCard());
-        else if (hintIndex == 13) layout.columnList.get(12).dealCard(CardFactory.takeCard());
-        else if (hintIndex == 14) layout.columnList.get(13).dealCard(CardFactory.takeCard());
-        else if (hintIndex == 15) layout.columnList.get(14).dealCard(CardFactory.takeCard());
-        else if (hintIndex == 16) layout.columnList.get(15).dealCard(CardFactory.takeCard());
-        else if (hintIndex == 17) layout.cellList.dealCard(CardFactory.takeCard());
+        if (hintIndex == 1) layout.columnList.get(0).addAll(board2.takeCard());
+        else if (hintIndex == 2) layout.columnList.get(1).addAll(board2.takeCard());
+        else if (hintIndex == 3) layout.columnList.get(2).addAll(board2.takeCard());
+        else if (hintIndex == 4) layout.columnList.get(3).addAll(board2.takeCard());
+        else if (hintIndex == 5) layout.columnList.get(4).addAll(board2.takeCard());
+        else if (hintIndex == 6) layout.columnList.get(5).addAll(board2.takeCard());
+        else if (hintIndex == 7) layout.columnList.get(6).addAll(board2.takeCard());
+        else if (hintIndex == 8) layout.columnList.get(7).addAll(board2.takeCard());
+        else if (hintIndex == 9) layout.columnList.get(8).addAll(board2.takeCard());
+        else if (hintIndex == 10) layout.columnList.get(9).addAll(board2.takeCard());
+        else if (hintIndex == 11) layout.columnList.get(10).addAll(board2.takeCard());
+        else if (hintIndex == 12) layout.columnList.get(11).addAll(board2.takeCard());
+        else if (hintIndex == 13) layout.columnList.get(12).addAll(board2.takeCard());
+        else if (hintIndex == 14) layout.columnList.get(13).addAll(board2.takeCard());
+        else if (hintIndex == 15) layout.columnList.get(14).addAll(board2.takeCard());
+        else if (hintIndex == 16) layout.columnList.get(15).addAll(board2.takeCard());
+        else if (hintIndex == 17) layout.cellList.addAll(board2.takeCard());
         else if (hintIndex == 18) {
-            layout.gridCells.dealCards(CardFactory.takeCards(35));
+            layout.gridCells.appendAllTurnedDown(board2.takeCards(35));
             restored = true;
         }
         playPutSound();
@@ -397,7 +397,7 @@ public abstract class CalvenexGame extends SolitaireBase implements GameListener
         // order, so a card just dealt to the waste can be paired at once.
         if (!restored) dealStep();
         else {
-            updateStockLabel();
+            updateSideBar();
             pauseAudio();
             checkAutoRestart();
             dealFromStock();

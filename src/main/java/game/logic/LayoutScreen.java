@@ -7,7 +7,7 @@ import app.core2.CardPile;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import ui.GameCallback;
 
@@ -19,7 +19,7 @@ public class LayoutScreen extends app.menu.GameScreen {
 
     private static LayoutScreen instance;
 
-    private LayoutScreen(i_2 painter, ActionCounter level) {
+    private LayoutScreen(SpriteBatch painter, ActionCounter level) {
         super(painter, level);
         pendingRefresh = true;
     }
@@ -28,7 +28,7 @@ public class LayoutScreen extends app.menu.GameScreen {
      * The arguments are used only when no instance exists; clearInstance lets the next call build
      * a new screen.
      */
-    public static LayoutScreen getInstance(i_2 painter, ActionCounter level) {
+    public static LayoutScreen getInstance(SpriteBatch painter, ActionCounter level) {
         if (instance == null) {
             instance = new LayoutScreen(painter, level);
         }
@@ -203,24 +203,24 @@ public class LayoutScreen extends app.menu.GameScreen {
 
     @Override
     protected void setLevelListener(GameCallback listener) {
-        board = new GameLogic(level, boardSize, listener) {
+        board = new SequenceGame(level, boardSize, listener) {
 
             @Override
-            public void onLayoutReady() {
+            public void onBoardReady() {
                 LayoutScreen.this.bringOverlaysToFront();
             }
 
             @Override
-            public void refreshSideBar() {
+            public void updateSideBar() {
                 LayoutScreen.this.setSideBarVisible(true);
                 // Java subtracts before concatenating, so 25 cards and recycleCount 2 show "24/2".
                 LayoutScreen.this.setSideBarText(layout.gridCells.size() - 1 + "/" + recycleCount);
             }
 
             @Override
-            public void layoutCards(MoveMode placement) {
-                for (int col = 0; col < layout.reserveList.size(); col++) {
-                    LayoutScreen.this.layoutTableauCards(col, layout.reserveList.get(col), placement);
+            public void layoutPiles(MoveMode placement) {
+                for (int col = 0; col < layout.rowList.size(); col++) {
+                    LayoutScreen.this.layoutTableauCards(col, layout.rowList.get(col), placement);
                 }
 
                 for (int tile = 0; tile < layout.columnList.size(); tile++) {
@@ -228,7 +228,7 @@ public class LayoutScreen extends app.menu.GameScreen {
                 }
 
                 LayoutScreen.this.layoutStock(layout.gridCells, placement);
-                LayoutScreen.this.layoutWaste(layout.wastePile, placement);
+                LayoutScreen.this.layoutWaste(layout.cellList, placement);
             }
         };
     }

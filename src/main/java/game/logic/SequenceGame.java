@@ -27,6 +27,11 @@ public abstract class SequenceGame extends SolitaireBase implements GameListener
 	 */
 	private final CardPile heldPile = new CardPile();
 
+	/**
+	 * Deal step counter of scriptedStep.
+	 */
+	private int dealStep = 0;
+
 	public SequenceGame(ActionCounter services, CardSpacing spacing, GameCallback callback) {
 		super(services, spacing, callback);
 	}
@@ -294,7 +299,7 @@ public abstract class SequenceGame extends SolitaireBase implements GameListener
 			GameHub.playSlideSound();
 			recycleCount--;
 		}
-		updateStatus();
+		updateSideBar();
 		playMoveSound();
 	}
 
@@ -411,145 +416,145 @@ public abstract class SequenceGame extends SolitaireBase implements GameListener
 		if (step == 1) {
 			// 58 cards go to the stock face down. Next the waste gets one batch, then column k (k
 			// = 0..8) gets k face-down batches followed by one face-up batch.
-			layout.gridCells.appendAllTurnedDown(DealScript.takeCards(58));
+			layout.gridCells.appendAllTurnedDown(board2.takeCards(58));
 		}
 		else if (step == 2) {
-			layout.cellList.addAll(DealScript.nextCards());
+			layout.cellList.addAll(board2.takeCard());
 		}
 		else if (step == 3) {
-			layout.columnList.get(0).addAll(DealScript.nextCards());
+			layout.columnList.get(0).addAll(board2.takeCard());
 		}
 		else if (step == 4) {
-			layout.columnList.get(1).appendAllTurnedDown(DealScript.nextCards());
+			layout.columnList.get(1).appendAllTurnedDown(board2.takeCard());
 		}
 		else if (step == 5) {
-			layout.columnList.get(1).addAll(DealScript.nextCards());
+			layout.columnList.get(1).addAll(board2.takeCard());
 		}
 		else if (step == 6) {
-			layout.columnList.get(2).appendAllTurnedDown(DealScript.nextCards());
+			layout.columnList.get(2).appendAllTurnedDown(board2.takeCard());
 		}
 		else if (step == 7) {
-			layout.columnList.get(2).appendAllTurnedDown(DealScript.nextCards());
+			layout.columnList.get(2).appendAllTurnedDown(board2.takeCard());
 		}
 		else if (step == 8) {
-			layout.columnList.get(2).addAll(DealScript.nextCards());
+			layout.columnList.get(2).addAll(board2.takeCard());
 		}
 		else if (step == 9) {
-			layout.columnList.get(3).appendAllTurnedDown(DealScript.nextCards());
+			layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
 		}
 		else if (step == 10) {
-			layout.columnList.get(3).appendAllTurnedDown(DealScript.nextCards());
+			layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
 		}
 		else if (step == 11) {
-			layout.columnList.get(3).appendAllTurnedDown(DealScript.nextCards());
+			layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
 		}
 		else if (step == 12) {
-			layout.columnList.get(3).addAll(DealScript.nextCards());
+			layout.columnList.get(3).addAll(board2.takeCard());
 		}
 		else if (step == 13) {
-			layout.columnList.get(4).appendAllTurnedDown(DealScript.nextCards());
+			layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
 		}
 		else if (step == 14) {
-			layout.columnList.get(4).appendAllTurnedDown(DealScript.nextCards());
+			layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
 		}
 		else if (step == 15) {
-			layout.columnList.get(4).appendAllTurnedDown(DealScript.nextCards());
+			layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
 		}
 		else if (step == 16) {
-			layout.columnList.get(4).appendAllTurnedDown(DealScript.nextCards());
+			layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
 		}
 		else if (step == 17) {
-			layout.columnList.get(4).addAll(DealScript.nextCards());
+			layout.columnList.get(4).addAll(board2.takeCard());
 		}
 		else if (step == 18) {
-			layout.columnList.get(5).appendAllTurnedDown(DealScript.nextCards());
+			layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
 		}
 		else if (step == 19) {
-			layout.columnList.get(5).appendAllTurnedDown(DealScript.nextCards());
+			layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
 		}
 		else if (step == 20) {
-			layout.columnList.get(5).appendAllTurnedDown(DealScript.nextCards());
+			layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
 		}
 		else if (step == 21) {
-			layout.columnList.get(5).appendAllTurnedDown(DealScript.nextCards());
+			layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
 		}
 		else if (step == 22) {
-			layout.columnList.get(5).appendAllTurnedDown(DealScript.nextCards());
+			layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
 		}
 		else if (step == 23) {
-			layout.columnList.get(5).addAll(DealScript.nextCards());
+			layout.columnList.get(5).addAll(board2.takeCard());
 		}
 		else if (step == 24) {
-			layout.columnList.get(6).appendAllTurnedDown(DealScript.nextCards());
+			layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
 		}
 		else if (step == 25) {
-			layout.columnList.get(6).appendAllTurnedDown(DealScript.nextCards());
+			layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
 		}
 		else if (step == 26) {
-			layout.columnList.get(6).appendAllTurnedDown(DealScript.nextCards());
+			layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
 		}
 		else if (step == 27) {
-			layout.columnList.get(6).appendAllTurnedDown(DealScript.nextCards());
+			layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
 		}
 		else if (step == 28) {
-			layout.columnList.get(6).appendAllTurnedDown(DealScript.nextCards());
+			layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
 		}
 		else if (step == 29) {
-			layout.columnList.get(6).appendAllTurnedDown(DealScript.nextCards());
+			layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
 		}
 		else if (step == 30) {
-			layout.columnList.get(6).addAll(DealScript.nextCards());
+			layout.columnList.get(6).addAll(board2.takeCard());
 		}
 		else if (step == 31) {
-			layout.columnList.get(7).appendAllTurnedDown(DealScript.nextCards());
+			layout.columnList.get(7).appendAllTurnedDown(board2.takeCard());
 		}
 		else if (step == 32) {
-			layout.columnList.get(7).appendAllTurnedDown(DealScript.nextCards());
+			layout.columnList.get(7).appendAllTurnedDown(board2.takeCard());
 		}
 		else if (step == 33) {
-			layout.columnList.get(7).appendAllTurnedDown(DealScript.nextCards());
+			layout.columnList.get(7).appendAllTurnedDown(board2.takeCard());
 		}
 		else if (step == 34) {
-			layout.columnList.get(7).appendAllTurnedDown(DealScript.nextCards());
+			layout.columnList.get(7).appendAllTurnedDown(board2.takeCard());
 		}
 		else if (step == 35) {
-			layout.columnList.get(7).appendAllTurnedDown(DealScript.nextCards());
+			layout.columnList.get(7).appendAllTurnedDown(board2.takeCard());
 		}
 		else if (step == 36) {
-			layout.columnList.get(7).appendAllTurnedDown(DealScript.nextCards());
+			layout.columnList.get(7).appendAllTurnedDown(board2.takeCard());
 		}
 		else if (step == 37) {
-			layout.columnList.get(7).appendAllTurnedDown(DealScript.nextCards());
+			layout.columnList.get(7).appendAllTurnedDown(board2.takeCard());
 		}
 		else if (step == 38) {
-			layout.columnList.get(7).addAll(DealScript.nextCards());
+			layout.columnList.get(7).addAll(board2.takeCard());
 		}
 		else if (step == 39) {
-			layout.columnList.get(8).appendAllTurnedDown(DealScript.nextCards());
+			layout.columnList.get(8).appendAllTurnedDown(board2.takeCard());
 		}
 		else if (step == 40) {
-			layout.columnList.get(8).appendAllTurnedDown(DealScript.nextCards());
+			layout.columnList.get(8).appendAllTurnedDown(board2.takeCard());
 		}
 		else if (step == 41) {
-			layout.columnList.get(8).appendAllTurnedDown(DealScript.nextCards());
+			layout.columnList.get(8).appendAllTurnedDown(board2.takeCard());
 		}
 		else if (step == 42) {
-			layout.columnList.get(8).appendAllTurnedDown(DealScript.nextCards());
+			layout.columnList.get(8).appendAllTurnedDown(board2.takeCard());
 		}
 		else if (step == 43) {
-			layout.columnList.get(8).appendAllTurnedDown(DealScript.nextCards());
+			layout.columnList.get(8).appendAllTurnedDown(board2.takeCard());
 		}
 		else if (step == 44) {
-			layout.columnList.get(8).appendAllTurnedDown(DealScript.nextCards());
+			layout.columnList.get(8).appendAllTurnedDown(board2.takeCard());
 		}
 		else if (step == 45) {
-			layout.columnList.get(8).appendAllTurnedDown(DealScript.nextCards());
+			layout.columnList.get(8).appendAllTurnedDown(board2.takeCard());
 		}
 		else if (step == 46) {
-			layout.columnList.get(8).appendAllTurnedDown(DealScript.nextCards());
+			layout.columnList.get(8).appendAllTurnedDown(board2.takeCard());
 		}
 		else if (step == 47) {
-			layout.columnList.get(8).addAll(DealScript.nextCards());
+			layout.columnList.get(8).addAll(board2.takeCard());
 			restored = true;
 		}
 		playPutSound();
@@ -788,7 +793,7 @@ public abstract class SequenceGame extends SolitaireBase implements GameListener
 		// Until the last deal step sets restored, each call runs one deal step. After that, reveal
 		// and waste refill run before auto-play, then the end check.
 		if (restored) {
-			updateStatus();
+			updateSideBar();
 			pauseAudio();
 			checkAutoRestart();
 			revealHiddenCard();

@@ -12,7 +12,7 @@ import ui.GameCallback;
 public class GameHud extends GameScreen {
     private static GameHud instance;
 
-    private GameHud(com.badlogic.gdx.graphics.g2d.i_2 uiBatch, ActionCounter userLevel) {
+    private GameHud(com.badlogic.gdx.graphics.g2d.SpriteBatch uiBatch, ActionCounter userLevel) {
         super(uiBatch, userLevel);
 
         this.pendingRefresh = true;
@@ -74,7 +74,7 @@ public class GameHud extends GameScreen {
             float x;
             float y;
 
-            float topOffset = 4;
+            int topOffset = 4;
             float horizontalOffset = this.verticalOffset(topOffset);
             float padding = this.pushHistory();
 
@@ -125,14 +125,14 @@ public class GameHud extends GameScreen {
      @param userLevel The action counter managing the game state and user level.
      @return The singleton instance of the GameHud class.
      */
-    public static GameHud getInstance(com.badlogic.gdx.graphics.g2d.i_2 uiBatch, ActionCounter userLevel) {
+    public static GameHud getInstance(com.badlogic.gdx.graphics.g2d.SpriteBatch uiBatch, ActionCounter userLevel) {
         // Arguments are used only on first creation. Call reset() to rebuild with new ones.
         if(instance == null) instance = new GameHud(uiBatch, userLevel);
         return instance;
     }
 
     @Override public void fitBoard() {
-        float topOffset = 4;
+        int topOffset = 4;
         float horizontalOffset = this.horizontalOffset(topOffset);
 
         // Uses the same horizontalOffset(4) as the landscape grid layout, so keep the two equal.
@@ -176,10 +176,10 @@ public class GameHud extends GameScreen {
     @Override
     protected void setLevelListener(GameCallback callback) {
         this.board = new PuzzleGame(this.level, this.boardSize, callback) {
-            @Override public void onShown() { GameHud.this.bringOverlaysToFront(); }
+            @Override public void refreshOverlays() { GameHud.this.bringOverlaysToFront(); }
 
             @Override
-            public void onUpdateUi() {
+            public void updateSideBar() {
                 // The bar shows only while gridCells still holds cards, and its text is the
                 // remaining count.
                 GameHud.this.setSideBarVisible(this.layout.gridCells.size() != 0);
@@ -187,7 +187,7 @@ public class GameHud extends GameScreen {
             }
 
             @Override
-            public void onLayoutCards(MoveMode moveMode) {
+            public void layoutPiles(MoveMode moveMode) {
                 GameHud.this.placeTopRow(this.layout.tileList, moveMode);
                 GameHud.this.placeBottomRow(this.layout.gridCells, moveMode);
                 GameHud.this.placeGrid(this.layout.chipList, moveMode);

@@ -103,7 +103,7 @@ public abstract class PuzzleGame extends SolitaireBase implements GameListener2 
             layout.chipList.addFaceUp(layout.gridCells.removeLast());
             GameHub.playSlideSound();
         }
-        onUpdateUi();
+        updateSideBar();
         playMoveSound();
     }
 
@@ -127,47 +127,47 @@ public abstract class PuzzleGame extends SolitaireBase implements GameListener2 
         moves += 1;
 
         if (moves == 1) {
-            layout.gridCells.appendAllTurnedDown(CardFactory.createCards(32));
+            layout.gridCells.appendAllTurnedDown(board2.takeCards(32));
         } else if (moves == 2) {
-            layout.chipList.addAll(CardFactory.createBatch());
+            layout.chipList.addAll(board2.takeCard());
         } else if (moves == 3) {
-            layout.chipList.addAll(CardFactory.createBatch());
+            layout.chipList.addAll(board2.takeCard());
         } else if (moves == 4) {
-            layout.chipList.addAll(CardFactory.createBatch());
+            layout.chipList.addAll(board2.takeCard());
         } else if (moves == 5) {
-            layout.chipList.addAll(CardFactory.createBatch());
+            layout.chipList.addAll(board2.takeCard());
         } else if (moves == 6) {
-            layout.chipList.addAll(CardFactory.createBatch());
+            layout.chipList.addAll(board2.takeCard());
         } else if (moves == 7) {
-            layout.chipList.addAll(CardFactory.createBatch());
+            layout.chipList.addAll(board2.takeCard());
         } else if (moves == 8) {
-            layout.chipList.addAll(CardFactory.createBatch());
+            layout.chipList.addAll(board2.takeCard());
         } else if (moves == 9) {
-            layout.chipList.addAll(CardFactory.createBatch());
+            layout.chipList.addAll(board2.takeCard());
         } else if (moves == 10) {
-            layout.chipList.addAll(CardFactory.createBatch());
+            layout.chipList.addAll(board2.takeCard());
         } else if (moves == 11) {
-            layout.chipList.addAll(CardFactory.createBatch());
+            layout.chipList.addAll(board2.takeCard());
         } else if (moves == 12) {
-            layout.chipList.addAll(CardFactory.createBatch());
+            layout.chipList.addAll(board2.takeCard());
         } else if (moves == 13) {
-            layout.chipList.addAll(CardFactory.createBatch());
+            layout.chipList.addAll(board2.takeCard());
         } else if (moves == 14) {
-            layout.chipList.addAll(CardFactory.createBatch());
+            layout.chipList.addAll(board2.takeCard());
         } else if (moves == 15) {
-            layout.chipList.addAll(CardFactory.createBatch());
+            layout.chipList.addAll(board2.takeCard());
         } else if (moves == 16) {
-            layout.chipList.addAll(CardFactory.createBatch());
+            layout.chipList.addAll(board2.takeCard());
         } else if (moves == 17) {
-            layout.chipList.addAll(CardFactory.createBatch());
+            layout.chipList.addAll(board2.takeCard());
         } else if (moves == 18) {
-            layout.chipList.addAll(CardFactory.createBatch());
+            layout.chipList.addAll(board2.takeCard());
         } else if (moves == 19) {
-            layout.chipList.addAll(CardFactory.createBatch());
+            layout.chipList.addAll(board2.takeCard());
         } else if (moves == 20) {
-            layout.chipList.addAll(CardFactory.createBatch());
+            layout.chipList.addAll(board2.takeCard());
         } else if (moves == 21) {
-            layout.chipList.addAll(CardFactory.createBatch());
+            layout.chipList.addAll(board2.takeCard());
             restored = true;
         }
 
@@ -258,7 +258,7 @@ public abstract class PuzzleGame extends SolitaireBase implements GameListener2 
         if(!restored) {
             dealNextBatch();
         } else {
-            onUpdateUi();
+            updateSideBar();
             pauseAudio();
 
             checkAutoRestart();

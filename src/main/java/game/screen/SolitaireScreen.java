@@ -19,7 +19,7 @@ public class SolitaireScreen extends GameScreen {
       */
      private static SolitaireScreen instance;
 
-     private SolitaireScreen ( com.badlogic.gdx.graphics.g2d.i_2 graphics,ActionCounter counter ) {
+     private SolitaireScreen ( com.badlogic.gdx.graphics.g2d.SpriteBatch graphics,ActionCounter counter ) {
           super( graphics, counter );
      }
 
@@ -90,7 +90,7 @@ public class SolitaireScreen extends GameScreen {
 
      public static void resetInstance() { instance = null; }
 
-     public static SolitaireScreen getInstance(com.badlogic.gdx.graphics.g2d.i_2 graphics, ActionCounter counter) {
+     public static SolitaireScreen getInstance(com.badlogic.gdx.graphics.g2d.SpriteBatch graphics, ActionCounter counter) {
           if (instance == null) {
               instance = new SolitaireScreen( graphics, counter);
           }

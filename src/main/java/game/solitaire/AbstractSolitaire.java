@@ -35,9 +35,9 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
         Card card = null;
         // Column tops are tried in order and the first one with an unblocked foundation wins. The
         // waste top is tried only if no column card can move.
-        for (int i = 0; i < level.columnList.size(); i++) {
-            card = level.columnList.get(i).getTop();
-            sourcePile = level.columnList.get(i);
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            card = layout.columnList.get(i).getTop();
+            sourcePile = layout.columnList.get(i);
             if (card == null || card.isEmpty())
                 continue;
             targetPile = findTargetPile(card);
@@ -47,9 +47,9 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
                 break;
         }
         if (targetPile == null) {
-            if (level.cellList.size() > 0) {
-                card = level.cellList.getTop();
-                sourcePile = level.cellList;
+            if (layout.cellList.size() > 0) {
+                card = layout.cellList.getTop();
+                sourcePile = layout.cellList;
             }
             if (card == null || card.isEmpty())
                 targetPile = null;
@@ -77,8 +77,8 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
             return;
         // The stock refills the waste only while the waste is empty and the stock holds more than
         // one entry, the same stock test used by isLost.
-        if (level.gridCells.size() > 1 && level.cellList.size() == 0) {
-            level.cellList.addFaceUp(level.gridCells.removeLast());
+        if (layout.gridCells.size() > 1 && layout.cellList.size() == 0) {
+            layout.cellList.addFaceUp(layout.gridCells.removeLast());
             GameHub.playSlideSound();
             playMoveSound();
         }
@@ -94,8 +94,8 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
         if (targetPile == null || sourcePile == null)
             return false;
 
-        if (level.columnList.contains(targetPile)) {
-            if (!level.cellList.equals(sourcePile))
+        if (layout.columnList.contains(targetPile)) {
+            if (!layout.cellList.equals(sourcePile))
                 return false;
 
             // Columns accept cards only from the waste. The && binds first, so an empty column
@@ -104,10 +104,10 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
             return targetCard.isEmpty() || !isValidPair(targetCard, card) &&
                     card.getRankValue() == targetCard.getRankValue() - 1;
         }
-        else if (level.rowList.contains(targetPile)) {
+        else if (layout.rowList.contains(targetPile)) {
             // Foundations take cards only from a column top or the waste, never from the stock or
             // another foundation.
-            if (!(level.columnList.contains(sourcePile) || level.cellList.equals(sourcePile)))
+            if (!(layout.columnList.contains(sourcePile) || layout.cellList.equals(sourcePile)))
                 return false;
             // This reads as (ace and foundation size 1) or (same suit and one rank higher), for
             // example a 4 onto a 3 of its suit.
@@ -127,9 +127,9 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
         if (CardHelper.hasRank(card, Rank.RANK_A))
             return false;
 
-        for (int i = 0; i < level.rowList.size(); i++) {
-            if (!level.rowList.get(i).equals(targetPile)) {
-                final Card targetCard = level.rowList.get(i).getTop();
+        for (int i = 0; i < layout.rowList.size(); i++) {
+            if (!layout.rowList.get(i).equals(targetPile)) {
+                final Card targetCard = layout.rowList.get(i).getTop();
                 if (targetCard != null && targetCard.getRankValue() < card.getRankValue() - 1)
                     return true;
             }
@@ -139,9 +139,9 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
 
     private CardPile findTargetPile(Card card)
     {
-        for (int i = 0; i < level.rowList.size(); i++)
-            if (canPlaceOn(card, level.rowList.get(i).getTop()))
-                return level.rowList.get(i);
+        for (int i = 0; i < layout.rowList.size(); i++)
+            if (canPlaceOn(card, layout.rowList.get(i).getTop()))
+                return layout.rowList.get(i);
         return null;
     }
 
@@ -166,27 +166,26 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
     {
         completeTurn();
         refreshView();
-        Card card = level.gridCells.getTop();
+        Card card = layout.gridCells.getTop();
         if (card != null && !card.isEmpty()) {
-            level.cellList.addFaceUp(level.gridCells.removeLast());
+            layout.cellList.addFaceUp(layout.gridCells.removeLast());
             GameHub.playSlideSound();
         }
         else {
-            // With no redeals left, a click on the empty stock does nothing more and does not
-            // count as a player move.
+            // With no redeals left, a click on the empty stock does nothing more.
             if (recycleCount == 0)
                 return;
             // The waste is walked from its top down, so the card played to it first ends up on top
             // of the stock.
-            for (int i = level.cellList.size() - 1; i > -1; i--)
-                level.gridCells.addCard(level.cellList.cardAt(i));
-            level.cellList.clear();
-            level.gridCells.turnDownAll();
+            for (int i = layout.cellList.size() - 1; i > -1; i--)
+                layout.gridCells.addCard(layout.cellList.cardAt(i));
+            layout.cellList.clear();
+            layout.gridCells.turnDownAll();
             GameHub.playSlideSound();
             // setupPiles sets this to 1, so the waste can go back to the stock only once per game.
             recycleCount--;
         }
-        onPlayerMove();
+        updateSideBar();
         playMoveSound();
     }
 
@@ -205,29 +204,30 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
         if (isAnimating())
             return;
 
-        // The deal runs one step per tick. Step 1 puts 95 cards face down on the stock. setupPiles
-        // dealt 2 × 52 = 104 cards, which leaves 9 for steps 2-10: the waste, then columns 0-7.
+        // The deal runs one step per layoutTable call. Step 1 puts 95 cards face down on the
+        // stock. setupPiles dealt 2 × 52 = 104 cards, which leaves 9 for steps 2-10: the waste,
+        // then columns 0-7.
         if (++hintIndex == 1)
-            level.gridCells.appendAllTurnedDown(CardFactory.takeCards(95));
+            layout.gridCells.appendAllTurnedDown(board2.takeCards(95));
         else if (hintIndex == 2)
-            level.cellList.addAll(CardFactory.takeNext());
+            layout.cellList.addAll(board2.takeCard());
         else if (hintIndex == 3)
-            level.columnList.get(0).addAll(CardFactory.takeNext());
+            layout.columnList.get(0).addAll(board2.takeCard());
         else if (hintIndex == 4)
-            level.columnList.get(1).addAll(CardFactory.takeNext());
+            layout.columnList.get(1).addAll(board2.takeCard());
         else if (hintIndex == 5)
-            level.columnList.get(2).addAll(CardFactory.takeNext());
+            layout.columnList.get(2).addAll(board2.takeCard());
         else if (hintIndex == 6)
-            level.columnList.get(3).addAll(CardFactory.takeNext());
+            layout.columnList.get(3).addAll(board2.takeCard());
         else if (hintIndex == 7)
-            level.columnList.get(4).addAll(CardFactory.takeNext());
+            layout.columnList.get(4).addAll(board2.takeCard());
         else if (hintIndex == 8)
-            level.columnList.get(5).addAll(CardFactory.takeNext());
+            layout.columnList.get(5).addAll(board2.takeCard());
         else if (hintIndex == 9)
-            level.columnList.get(6).addAll(CardFactory.takeNext());
+            layout.columnList.get(6).addAll(board2.takeCard());
         else if (hintIndex == 10) {
-            level.columnList.get(7).addAll(CardFactory.takeNext());
-            // Setting this ends the dealing phase, so onTick switches to play from then on.
+            layout.columnList.get(7).addAll(board2.takeCard());
+            // Setting this ends the dealing phase, so layoutTable switches to play from then on.
             restored = true;
         }
         playPutSound();
@@ -245,7 +245,7 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
             passIndex = i;
 
             if (i > -1 && i < 8) {
-                Card tableauCard = level.columnList.get(i).getTop();
+                Card tableauCard = layout.columnList.get(i).getTop();
                 CardPile targetPile = findTargetPile(tableauCard);
                 if (targetPile != null) {
                     alignCardTo(tableauCard, targetPile.getTop());
@@ -254,8 +254,8 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
                 }
             }
 
-            if (i == 8 && level.cellList.size() > 0) {
-                Card cardCellCard = level.cellList.getTop();
+            if (i == 8 && layout.cellList.size() > 0) {
+                Card cardCellCard = layout.cellList.getTop();
                 CardPile targetPile = findTargetPile(cardCellCard);
                 if (targetPile != null) {
                     alignCardTo(cardCellCard, targetPile.getTop());
@@ -264,12 +264,12 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
                 }
             }
 
-            if (i > 8 && i < 17 && level.cellList.size() > 0) {
-                Card cardCellCard = level.cellList.getTop();
+            if (i > 8 && i < 17 && layout.cellList.size() > 0) {
+                Card cardCellCard = layout.cellList.getTop();
                 // Only columns with more than one entry are tried here. The single-top column case
                 // is left to pass 17.
-                if (level.columnList.get(i-9).size() > 1) {
-                    Card tableauCard = level.columnList.get(i - 9).getTop();
+                if (layout.columnList.get(i-9).size() > 1) {
+                    Card tableauCard = layout.columnList.get(i - 9).getTop();
                     if (canPlaceOn(cardCellCard, tableauCard)) {
                         placeBelow(cardCellCard, tableauCard);
                         passEnded = true;
@@ -278,9 +278,9 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
                 }
             }
 
-            if (i == 17 && level.cellList.size() > 0) {
-                Card cardCellCard = level.cellList.getTop();
-                Card tableauCard = SolitaireHelper.findSingleTopCard(level.columnList);
+            if (i == 17 && layout.cellList.size() > 0) {
+                Card cardCellCard = layout.cellList.getTop();
+                Card tableauCard = SolitaireHelper.findSingleTopCard(layout.columnList);
                 if (tableauCard != null && canPlaceOn(cardCellCard, tableauCard)) {
                     alignCardTo(cardCellCard, tableauCard);
                     passEnded = true;
@@ -294,8 +294,8 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
         // If no pass found a move, the stock is pulsed as a hint when it can still be drawn from
         // or redealt.
         if (!passEnded) {
-            if (level.gridCells.size() > 1 || level.cellList.size() > 0 && recycleCount > 0)
-                CardHelper.pulseCard(level.gridCells.getTop());
+            if (layout.gridCells.size() > 1 || layout.cellList.size() > 0 && recycleCount > 0)
+                CardHelper.pulseCard(layout.gridCells.getTop());
         }
     }
 
@@ -319,23 +319,23 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
     {
         // The game is lost only when the stock is exhausted, no redeal is left, and neither a
         // column top nor the waste top has any legal target.
-        if (level.gridCells.size() > 1)
+        if (layout.gridCells.size() > 1)
             return false;
 
-        if (level.cellList.size() > 0 && recycleCount > 0)
+        if (layout.cellList.size() > 0 && recycleCount > 0)
             return false;
 
-        for (int i = 0; i < level.columnList.size(); i++)
-            if (findTargetPile(level.columnList.get(i).getTop()) != null)
+        for (int i = 0; i < layout.columnList.size(); i++)
+            if (findTargetPile(layout.columnList.get(i).getTop()) != null)
                 return false;
 
-        if (level.cellList.size() > 0) {
-            Card cellCard = level.cellList.getTop();
+        if (layout.cellList.size() > 0) {
+            Card cellCard = layout.cellList.getTop();
             if (findTargetPile(cellCard) != null)
                 return false;
 
-            for (int i = 0; i < level.columnList.size(); i++)
-                if (canPlaceOn(cellCard, level.columnList.get(i).getTop()))
+            for (int i = 0; i < layout.columnList.size(); i++)
+                if (canPlaceOn(cellCard, layout.columnList.get(i).getTop()))
                     return false;
         }
         return true;
@@ -345,7 +345,7 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
     public boolean canRestart()
     {
         // Restarting is allowed only after more than 80 cards sit on the foundations.
-        return SolitaireHelper.countCards(level.rowList) > 80;
+        return SolitaireHelper.countCards(layout.rowList) > 80;
     }
 
     @Override
@@ -353,23 +353,23 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
     {
         // Each of the 8 foundations must reach size 14. 8 × 13 = 104 dealt cards, with one extra
         // entry per pile, matching the empty slot each pile gets in createPiles.
-        return (!isAnimating() && SolitaireHelper.allPilesHaveSize(level.rowList, 14));
+        return (!isAnimating() && SolitaireHelper.allPilesHaveSize(layout.rowList, 14));
     }
 
     @Override
-    public void onTick()
+    public void layoutTable()
     {
         if (!restored)
             dealInitialCards();
         else {
-            onPlayerMove();
-            beginUpdate();
-            checkProgress();
+            updateSideBar();
+            pauseAudio();
+            checkAutoRestart();
             // The waste is refilled before autoMove so the new waste top can be auto-played in the
-            // same tick.
+            // same call.
             recycleWaste();
             autoMove();
-            endUpdate();
+            checkGameEnd();
         }
     }
 
@@ -382,23 +382,23 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
         if (targetPile == null) {
             return;
         }
-        if (level.gridCells.equals(targetPile))
+        if (layout.gridCells.equals(targetPile))
             drawOrRedeal();
-        else if (level.cellList.equals(targetPile) ||
-                level.columnList.contains(targetPile) ||
-                level.rowList.contains(targetPile)) {
+        else if (layout.cellList.equals(targetPile) ||
+                layout.columnList.contains(targetPile) ||
+                layout.rowList.contains(targetPile)) {
             // With nothing selected, only the top card of the waste or a column can be selected.
             if (selectedCard == null) {
-                if ((level.cellList.equals(targetPile) || level.columnList.contains(targetPile)) &&
+                if ((layout.cellList.equals(targetPile) || layout.columnList.contains(targetPile)) &&
                         card.equals(targetPile.getTop())) {
                     selectCard(card);
                 }
             }
             else if (canPlaceOn(selectedCard, card))
                 moveCardOnto(selectedCard, card);
-            else if (level.cellList.equals(targetPile))
+            else if (layout.cellList.equals(targetPile))
                 selectCard(card);
-            else if (level.columnList.contains(targetPile) && card.equals(targetPile.getTop()))
+            else if (layout.columnList.contains(targetPile) && card.equals(targetPile.getTop()))
                 selectCard(card);
         }
     }
@@ -413,8 +413,8 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
             return;
         // A double press sends a pile's top card to the first foundation that accepts it.
         if (card.equals(targetPile.getTop())) {
-            for (int i = 0; i < level.rowList.size(); i++) {
-                targetPile = level.rowList.get(i);
+            for (int i = 0; i < layout.rowList.size(); i++) {
+                targetPile = layout.rowList.get(i);
                 if (canPlaceOn(card, targetPile.getTop())) {
                     moveCardOnto(card, targetPile.getTop());
                     break;
@@ -435,17 +435,17 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
     @Override
     protected void createPiles()
     {
-        level = new LevelData();
+        layout = new LevelData();
         for (int i = 0; i < 8; i++) {
-            level.columnList.add(new CardPile());
+            layout.columnList.add(new CardPile());
             // Each column and each foundation starts with an empty slot, which lets an empty pile
             // still be a drop target.
-            addEmptySlot(level.columnList.get(i));
+            addEmptySlot(layout.columnList.get(i));
         }
         for (int i = 0; i < 8; i++) {
-            level.rowList.add(new CardPile());
-            addEmptySlot(level.rowList.get(i));
+            layout.rowList.add(new CardPile());
+            addEmptySlot(layout.rowList.get(i));
         }
-        addEmptySlot(level.gridCells);
+        addEmptySlot(layout.gridCells);
     }
 }

@@ -7,11 +7,9 @@ import app.core2.CardPile;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 
-import app.hud.SolitaireGame;
-
 import app.menu.GameScreen;
 
-import app.ui.GameCallback;
+import ui.GameCallback;
 
 /**
  * The view is a singleton. Arguments only take effect when the first instance is built, and
@@ -21,13 +19,13 @@ public class BoardView extends GameScreen {
     private static BoardView instance;
 
     private BoardView(
-            com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter level) {
+            com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter level) {
         super(batch, level);
         pendingRefresh = true;
     }
 
     public static BoardView getInstance(
-            com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter level) {
+            com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter level) {
         if (instance == null) {
             instance = new BoardView(batch, level);
         }
@@ -45,9 +43,9 @@ public class BoardView extends GameScreen {
         // any change there.
         barY = GameHub.sizeMultiplier + GameHub.boardTopY;
         if (!SolitaireHelper.isOrientationLeft()) {
-            barX = GameHub.boardHeight - spacing - boardSize.stepX;
+            barX = GameHub.boardHeight - boardWidth - boardSize.stepX;
         } else {
-            barX = GameHub.boardWidth + spacing;
+            barX = GameHub.boardWidth + boardWidth;
         }
         super.showSideBar();
     }
@@ -67,18 +65,18 @@ public class BoardView extends GameScreen {
 
     @Override
     protected void setLevelListener(GameCallback onLevelCompleted) {
-        board = new SolitaireGame(
+        board = new AbstractSolitaire(
                 level,
                 boardSize,
                 onLevelCompleted
         ) {
             @Override
-            public void c() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 
             @Override
-            public void d() {
+            public void updateSideBar() {
                 setSideBarVisible(true);
                 // This shows dealable stock cards over remaining recycles. One is subtracted
                 // because gridCells keeps an extra slot, so size 11 with one recycle shows "10/1".
@@ -87,7 +85,7 @@ public class BoardView extends GameScreen {
 
 
             @Override
-            public void e(MoveMode label) {
+            public void layoutPiles(MoveMode label) {
                     int i;
                     for (i = 0; i < layout.columnList.size(); i++) {
                         drawPileStack(i, layout.columnList.get(i), label);
@@ -108,7 +106,7 @@ public class BoardView extends GameScreen {
         float x;
         float y;
         if (SolitaireHelper.isPortrait()) {
-            x = GameHub.boardWidth + spacing + faceUpIndex * (boardSize.stepX + spacing);
+            x = GameHub.boardWidth + boardWidth + faceUpIndex * (boardSize.stepX + boardWidth);
             // Foundations sit one row nearer boardBottomY than the columns, which subtract stepY
             // and sizeMultiplier twice.
             y = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier
@@ -119,10 +117,10 @@ public class BoardView extends GameScreen {
             if (SolitaireHelper.isOrientationLeft()) {
                 // This uses the same x formula as drawPileStack, so foundation i lines up with
                 // column i in both orientations.
-                x = GameHub.boardWidth + spacing + leftOffset + (faceUpIndex + 1)
+                x = GameHub.boardWidth + boardWidth + leftOffset + (faceUpIndex + 1)
                         * (rightSideSpace + boardSize.stepX);
             } else {
-                x = GameHub.boardWidth + spacing + leftOffset + (faceUpIndex)
+                x = GameHub.boardWidth + boardWidth + leftOffset + (faceUpIndex)
                         * (rightSideSpace + boardSize.stepX);
             }
             y = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier;
@@ -134,9 +132,9 @@ public class BoardView extends GameScreen {
         float y = GameHub.sizeMultiplier + GameHub.boardTopY;
         float x;
         if (!SolitaireHelper.isOrientationLeft()) {
-            x = GameHub.boardHeight - spacing - boardSize.stepX;
+            x = GameHub.boardHeight - boardWidth - boardSize.stepX;
         } else {
-            x = GameHub.boardWidth + spacing;
+            x = GameHub.boardWidth + boardWidth;
         }
         stockPile.placeAll(x, y, mode, 0.03F);
     }
@@ -147,7 +145,7 @@ public class BoardView extends GameScreen {
         float baseWidth;
         float span;
         if (SolitaireHelper.isPortrait()) {
-            x = GameHub.boardWidth + spacing + index * (boardSize.stepX + spacing);
+            x = GameHub.boardWidth + boardWidth + index * (boardSize.stepX + boardWidth);
             y = GameHub.boardBottomY - boardSize.stepY * 2 - GameHub.sizeMultiplier * 2
                     - GameHub.topPanelPadding;
 
@@ -160,10 +158,10 @@ public class BoardView extends GameScreen {
             if (SolitaireHelper.isOrientationLeft()) {
                 // With left orientation the stock and reserve take the leftmost slot, so columns
                 // shift right by one slot (index + 1).
-                x = GameHub.boardWidth + spacing + leftOffset + (index + 1)
+                x = GameHub.boardWidth + boardWidth + leftOffset + (index + 1)
                         * (rightSideSpace + boardSize.stepX);
             } else {
-                x = GameHub.boardWidth + spacing + leftOffset + (index)
+                x = GameHub.boardWidth + boardWidth + leftOffset + (index)
                         * (rightSideSpace + boardSize.stepX);
             }
             y = GameHub.boardBottomY - boardSize.stepY * 2 - GameHub.sizeMultiplier * 2;
@@ -184,19 +182,19 @@ public class BoardView extends GameScreen {
         if (SolitaireHelper.isPortrait()) {
             y = GameHub.sizeMultiplier + GameHub.boardTopY;
             if (!SolitaireHelper.isOrientationLeft()) {
-                x = GameHub.boardHeight - spacing - boardSize.stepX * 2 - spacing;
+                x = GameHub.boardHeight - boardWidth - boardSize.stepX * 2 - boardWidth;
             } else {
-                x = GameHub.boardWidth + spacing + spacing + boardSize.stepX;
+                x = GameHub.boardWidth + boardWidth + boardWidth + boardSize.stepX;
             }
         } else {
             // In landscape the reserve shares the stock's column, one card height plus
             // sizeMultiplier below it. In portrait it sits beside the stock, one stepX plus
-            // spacing inward.
+            // boardWidth inward.
             y = GameHub.sizeMultiplier * 2 + boardSize.stepY + GameHub.boardTopY;
             if (!SolitaireHelper.isOrientationLeft()) {
-                x = GameHub.boardHeight - spacing - boardSize.stepX;
+                x = GameHub.boardHeight - boardWidth - boardSize.stepX;
             } else {
-                x = GameHub.boardWidth + spacing;
+                x = GameHub.boardWidth + boardWidth;
             }
         }
         reserveCard.placeAll(x, y, mode, 0.03F);

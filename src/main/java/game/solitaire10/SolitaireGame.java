@@ -158,7 +158,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
         if (hintIndex == 1) {
             // The deck is built only on step 1; later steps draw from it.
-            deck = new CardPile(CardFactory.createCards(0, 52));
+            deck = new CardPile(board2.subPile(0, 52));
             layout.rowList.get(0).addCard(deck.removeFirstWithSuitAndFace(Suit.SUIT_1, Rank.RANK_A));
         } else if (hintIndex == 2) {
             layout.rowList.get(1).addCard(deck.removeFirstWithSuitAndFace(Suit.SUIT_2, Rank.RANK_A));
@@ -263,14 +263,14 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         } else if (hintIndex == 52) {
             layout.columnList.get(15).addAll(deck.takeCard());
             // From now on layoutTable stops dealing and runs the play path.
-            post52Deal = true;
+            restored = true;
         }
 
         playPutSound();
     }
 
     @Override
-    public void taskOnMoveMade() {
+    public void onMoveMade() {
         if (isAnimating())
             return;
 
@@ -323,7 +323,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
     @Override
     protected void setupPiles() {
-        dealLevelCards(52);
+        dealCards(52);
         // Two reshuffles are allowed per game.
         recycleCount = 2;
     }
@@ -411,10 +411,10 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
     @Override
     public void layoutTable() {
-        if (!post52Deal) {
+        if (!restored) {
             dealNextCard();
         } else {
-            beforeLayout();
+            updateSideBar();
             pauseAudio();
             checkAutoRestart();
             clearDragStack();
@@ -493,7 +493,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             layout.columnList.add(new CardPile());
         for (int i = 0; i < 4; i++)
             layout.rowList.add(new CardPile());
-        addSpecialCard(layout.markList);
+        addSpecialSlot(layout.markList);
     }
 
     public SolitaireGame(ActionCounter level, CardSpacing boardSize, GameCallback levelListener) {

@@ -9,13 +9,13 @@ import app.core2.SolitaireHelper;
 
 import app.menu.GameScreen;
 
-import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import ui.GameCallback;
 
 /**
  * One shared screen: getInstance ignores its arguments once the screen is built, until
- * resetInstance clears it.
+ * clearInstance clears it.
  */
 public class SolitaireScreen extends GameScreen {
     private static SolitaireScreen instance;
@@ -71,13 +71,13 @@ public class SolitaireScreen extends GameScreen {
         pile.fanDownOverlap(tx, ty, stepHorizontal, boardSize.halfStepY, mode, 0.03f);
     }
 
-    public static void resetInstance() {
+    public static void clearInstance() {
         instance = null;
     }
 
-    public static SolitaireScreen getInstance(TextureAtlas atlas, ActionCounter levelSer) {
+    public static SolitaireScreen getInstance(SpriteBatch batch, ActionCounter levelSer) {
         if (instance == null)
-            instance = new SolitaireScreen(atlas, levelSer);
+            instance = new SolitaireScreen(batch, levelSer);
 
         return instance;
     }
@@ -134,16 +134,16 @@ public class SolitaireScreen extends GameScreen {
             }
 
             @Override
-            public void raiseOverlays() {
+            public void refreshOverlays() {
                 SolitaireScreen.this.bringOverlaysToFront();
             }
 
             @Override
-            public void beforeLayout() {
+            public void updateSideBar() {
             }
 
             @Override
-            public void positionPiles(MoveMode mode) {
+            public void layoutPiles(MoveMode mode) {
                 for (int i = 0; i < layout.rowList.size(); i++)
                     positionFoundationPile(i, layout.rowList.get(i), mode);
 
@@ -155,7 +155,7 @@ public class SolitaireScreen extends GameScreen {
         };
     }
 
-    private SolitaireScreen(TextureAtlas atlas, ActionCounter counter) {
-        super(atlas, counter);
+    private SolitaireScreen(SpriteBatch batch, ActionCounter counter) {
+        super(batch, counter);
     }
 }

@@ -295,7 +295,7 @@ public abstract class SolitaireController extends SolitaireBase implements GameL
         refreshView();
         layout.cellList.addFaceUp(layout.gridCells.removeLast());
         GameHub.playSlideSound();
-        refreshSideBar();
+        updateSideBar();
         playMoveSound();
     }
 
@@ -346,69 +346,69 @@ public abstract class SolitaireController extends SolitaireBase implements GameL
         hintIndex++;
 
         if (hintIndex == 1) {
-            layout.columnList.get(0).addAll(CardFactory.createDeal(0, 1));
+            layout.columnList.get(0).addAll(board2.subPile(0, 1));
         } else if (hintIndex == 2) {
-            layout.columnList.get(1).addAll(CardFactory.createDeal(1, 1));
+            layout.columnList.get(1).addAll(board2.subPile(1, 1));
         } else if (hintIndex == 3) {
-            layout.columnList.get(2).addAll(CardFactory.createDeal(2, 1));
+            layout.columnList.get(2).addAll(board2.subPile(2, 1));
         } else if (hintIndex == 4) {
-            layout.columnList.get(3).addAll(CardFactory.createDeal(3, 1));
+            layout.columnList.get(3).addAll(board2.subPile(3, 1));
         } else if (hintIndex == 5) {
-            layout.columnList.get(4).addAll(CardFactory.createDeal(4, 1));
+            layout.columnList.get(4).addAll(board2.subPile(4, 1));
         } else if (hintIndex == 6) {
-            layout.columnList.get(5).addAll(CardFactory.createDeal(5, 1));
+            layout.columnList.get(5).addAll(board2.subPile(5, 1));
         } else if (hintIndex == 7) {
-            layout.columnList.get(6).addAll(CardFactory.createDeal(6, 1));
+            layout.columnList.get(6).addAll(board2.subPile(6, 1));
         } else if (hintIndex == 8) {
-            layout.columnList.get(7).addAll(CardFactory.createDeal(7, 1));
+            layout.columnList.get(7).addAll(board2.subPile(7, 1));
         } else if (hintIndex == 9) {
-            layout.columnList.get(8).addAll(CardFactory.createDeal(8, 1));
+            layout.columnList.get(8).addAll(board2.subPile(8, 1));
         } else if (hintIndex == 10) {
-            layout.columnList.get(9).addAll(CardFactory.createDeal(9, 1));
+            layout.columnList.get(9).addAll(board2.subPile(9, 1));
         } else if (hintIndex == 11) {
-            layout.columnList.get(10).addAll(CardFactory.createDeal(10, 1));
+            layout.columnList.get(10).addAll(board2.subPile(10, 1));
         } else if (hintIndex == 12) {
-            layout.columnList.get(11).addAll(CardFactory.createDeal(11, 1));
+            layout.columnList.get(11).addAll(board2.subPile(11, 1));
         } else if (hintIndex == 13) {
-            layout.columnList.get(12).addAll(CardFactory.createDeal(12, 1));
+            layout.columnList.get(12).addAll(board2.subPile(12, 1));
         } else if (hintIndex == 14) {
-            layout.columnList.get(13).addAll(CardFactory.createDeal(13, 1));
+            layout.columnList.get(13).addAll(board2.subPile(13, 1));
         } else if (hintIndex == 15) {
-            layout.columnList.get(14).addAll(CardFactory.createDeal(14, 1));
+            layout.columnList.get(14).addAll(board2.subPile(14, 1));
         } else if (hintIndex == 16) {
-            layout.columnList.get(15).addAll(CardFactory.createDeal(15, 1));
+            layout.columnList.get(15).addAll(board2.subPile(15, 1));
         } else if (hintIndex == 17) {
-            layout.columnList.get(16).addAll(CardFactory.createDeal(16, 1));
+            layout.columnList.get(16).addAll(board2.subPile(16, 1));
         } else if (hintIndex == 18) {
-            layout.columnList.get(17).addAll(CardFactory.createDeal(17, 1));
+            layout.columnList.get(17).addAll(board2.subPile(17, 1));
         } else if (hintIndex == 19) {
-            layout.columnList.get(18).addAll(CardFactory.createDeal(18, 1));
+            layout.columnList.get(18).addAll(board2.subPile(18, 1));
         } else if (hintIndex == 20) {
-            layout.columnList.get(19).addAll(CardFactory.createDeal(19, 1));
+            layout.columnList.get(19).addAll(board2.subPile(19, 1));
         } else if (hintIndex == 21) {
-            layout.columnList.get(20).addAll(CardFactory.createDeal(20, 1));
+            layout.columnList.get(20).addAll(board2.subPile(20, 1));
         } else if (hintIndex == 22) {
-            layout.columnList.get(21).addAll(CardFactory.createDeal(21, 1));
+            layout.columnList.get(21).addAll(board2.subPile(21, 1));
         } else if (hintIndex == 23) {
-            layout.columnList.get(22).addAll(CardFactory.createDeal(22, 1));
+            layout.columnList.get(22).addAll(board2.subPile(22, 1));
         } else if (hintIndex == 24) {
-            layout.columnList.get(23).addAll(CardFactory.createDeal(23, 1));
+            layout.columnList.get(23).addAll(board2.subPile(23, 1));
         } else if (hintIndex == 25) {
-            layout.columnList.get(24).addAll(CardFactory.createDeal(24, 1));
+            layout.columnList.get(24).addAll(board2.subPile(24, 1));
         } else if (hintIndex == 26) {
-            layout.columnList.get(25).addAll(CardFactory.createDeal(25, 1));
+            layout.columnList.get(25).addAll(board2.subPile(25, 1));
         } else if (hintIndex == 27) {
-            layout.columnList.get(26).addAll(CardFactory.createDeal(26, 1));
+            layout.columnList.get(26).addAll(board2.subPile(26, 1));
         } else if (hintIndex == 28) {
-            layout.columnList.get(27).addAll(CardFactory.createDeal(27, 1));
+            layout.columnList.get(27).addAll(board2.subPile(27, 1));
         } else if (hintIndex == 29) {
-            layout.columnList.get(28).addAll(CardFactory.createDeal(28, 1));
+            layout.columnList.get(28).addAll(board2.subPile(28, 1));
         } else if (hintIndex == 30) {
-            layout.columnList.get(29).addAll(CardFactory.createDeal(29, 1));
+            layout.columnList.get(29).addAll(board2.subPile(29, 1));
         } else if (hintIndex == 31) {
-            layout.cellList.addAll(CardFactory.createDeal(30, 1));
+            layout.cellList.addAll(board2.subPile(30, 1));
         } else if (hintIndex == 32) {
-            layout.gridCells.appendAllTurnedDown(CardFactory.createDeal(31, 73));
+            layout.gridCells.appendAllTurnedDown(board2.subPile(31, 73));
             restored = true;
         }
 
@@ -644,7 +644,7 @@ public abstract class SolitaireController extends SolitaireBase implements GameL
         if (!restored) {
             dealInitial();
         } else {
-            refreshSideBar();
+            updateSideBar();
             pauseAudio();
             checkAutoRestart();
             refillWaste();

@@ -6,13 +6,13 @@ import app.core2.CardPile;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 import app.menu.GameScreen;
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import ui.GameCallback;
 
 public class SolitaireView extends GameScreen {
     private static SolitaireView instance;
 
-    private SolitaireView(i_2 frameBuffer, ActionCounter level) {
+    private SolitaireView(SpriteBatch frameBuffer, ActionCounter level) {
         super(frameBuffer, level);
 
         pendingRefresh = true;
@@ -21,7 +21,7 @@ public class SolitaireView extends GameScreen {
     /**
      * Arguments take effect only while no instance exists; resetInstance clears it.
      */
-    public static SolitaireView getInstance(i_2 frameBuffer, ActionCounter level) {
+    public static SolitaireView getInstance(SpriteBatch frameBuffer, ActionCounter level) {
         if (instance == null) {
             instance = new SolitaireView(frameBuffer, level);
         }
@@ -228,7 +228,7 @@ public class SolitaireView extends GameScreen {
             }
 
             @Override
-            public void refreshSideBar() {
+            public void updateSideBar() {
                 // Hidden once the stock is empty; otherwise shows how many stock cards are left.
                 setSideBarVisible(layout.gridCells.size() != 0);
                 setSideBarText(String.valueOf(layout.gridCells.size()));

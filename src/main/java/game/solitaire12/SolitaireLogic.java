@@ -1,6 +1,6 @@
 package game.solitaire12;
 
-import cards.Rank;
+import app.cards.Rank;
 import app.core2.ActionCounter;
 import app.core2.Card;
 import app.core2.CardHelper;
@@ -223,7 +223,7 @@ public abstract class SolitaireLogic extends SolitaireBase implements GameListen
                 layout.columnList.get(i).addFaceUp(layout.gridCells.removeLast());
             }
             GameHub.playSlideSound();
-            updateStockLabel();
+            updateSideBar();
             playMoveSound();
         }
     }
@@ -294,23 +294,23 @@ public abstract class SolitaireLogic extends SolitaireBase implements GameListen
 
         hintIndex++;
         if (hintIndex == 1) {
-            layout.gridCells.addStockCard(Dealer.takeCards(96));
+            layout.gridCells.appendAllTurnedDown(board2.takeCards(96));
         } else if (hintIndex == 2) {
-            layout.columnList.get(0).addAll(Dealer.takeNext());
+            layout.columnList.get(0).addAll(board2.takeCard());
         } else if (hintIndex == 3) {
-            layout.columnList.get(1).addAll(Dealer.takeNext());
+            layout.columnList.get(1).addAll(board2.takeCard());
         } else if (hintIndex == 4) {
-            layout.columnList.get(2).addAll(Dealer.takeNext());
+            layout.columnList.get(2).addAll(board2.takeCard());
         } else if (hintIndex == 5) {
-            layout.columnList.get(3).addAll(Dealer.takeNext());
+            layout.columnList.get(3).addAll(board2.takeCard());
         } else if (hintIndex == 6) {
-            layout.columnList.get(4).addAll(Dealer.takeNext());
+            layout.columnList.get(4).addAll(board2.takeCard());
         } else if (hintIndex == 7) {
-            layout.columnList.get(5).addAll(Dealer.takeNext());
+            layout.columnList.get(5).addAll(board2.takeCard());
         } else if (hintIndex == 8) {
-            layout.columnList.get(6).addAll(Dealer.takeNext());
+            layout.columnList.get(6).addAll(board2.takeCard());
         } else if (hintIndex == 9) {
-            layout.columnList.get(7).addAll(Dealer.takeNext());
+            layout.columnList.get(7).addAll(board2.takeCard());
             restored = true;
         }
         playPutSound();
@@ -538,7 +538,7 @@ public abstract class SolitaireLogic extends SolitaireBase implements GameListen
         if (!restored) {
             dealStep();
         } else {
-            updateStockLabel();
+            updateSideBar();
             pauseAudio();
             checkAutoRestart();
             autoMoveRun();

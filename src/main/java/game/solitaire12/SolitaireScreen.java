@@ -1,7 +1,7 @@
 package game.solitaire12;
 
 import app.cards.MoveMode;
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import app.core2.ActionCounter;
 import app.core2.CardPile;
 import app.core2.GameHub;
@@ -16,12 +16,12 @@ import ui.GameCallback;
 public class SolitaireScreen extends GameScreen {
     private static SolitaireScreen instance;
 
-    private SolitaireScreen(i_2 context, ActionCounter counter) {
+    private SolitaireScreen(SpriteBatch context, ActionCounter counter) {
         super(context, counter);
         pendingRefresh = true;
     }
 
-    public static SolitaireScreen getInstance(i_2 context, ActionCounter counter) {
+    public static SolitaireScreen getInstance(SpriteBatch context, ActionCounter counter) {
         if (instance == null) {
             instance = new SolitaireScreen(context, counter);
         }
@@ -54,9 +54,9 @@ public class SolitaireScreen extends GameScreen {
             // free for stock and discard.
             x = (SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth + (index + 1) * (boardSize.stepX + boardWidth) : GameHub.boardWidth + boardWidth + index * (boardSize.stepX + boardWidth));
         } else {
-            float offset = getSpacing();
-            float margin = getOffset(7);
-            // In landscape the shift is two column widths, plus the margin from getOffset(7).
+            float offset = pushHistory();
+            float margin = horizontalOffset(7);
+            // In landscape the shift is two column widths, plus the margin from horizontalOffset(7).
             x = (SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth + margin + index * (boardSize.stepX + offset) + (boardSize.stepX + boardWidth) * 2 : GameHub.boardWidth + boardWidth + margin + index * (boardSize.stepX + offset));
         }
         // rowList piles sit one step plus one sizeMultiplier below the bottom line. Columns start
@@ -84,8 +84,8 @@ public class SolitaireScreen extends GameScreen {
             startY = GameHub.boardBottomY - boardSize.stepY * 2 - GameHub.sizeMultiplier * 2;
             spread = GameHub.boardRightX - boardSize.stepY - GameHub.sizeMultiplier;
         } else {
-            float offset = getSpacing();
-            float margin = getOffset(7);
+            float offset = pushHistory();
+            float margin = horizontalOffset(7);
             startX = (SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth + margin + index * (boardSize.stepX + offset) + (boardSize.stepX + boardWidth) * 2 : GameHub.boardWidth + boardWidth + margin + index * (boardSize.stepX + offset));
             startY = GameHub.boardBottomY - GameHub.sizeMultiplier * 2 - boardSize.stepY * 2;
             spread = GameHub.boardRightX - boardSize.stepY - GameHub.sizeMultiplier * 2;
@@ -133,12 +133,12 @@ public class SolitaireScreen extends GameScreen {
         // Logic subclass whose hooks draw and label piles on this screen.
         board = new SolitaireLogic(level, boardSize, handler) {
             @Override
-            public void bringToFront() {
+            public void refreshOverlays() {
                 SolitaireScreen.this.bringOverlaysToFront();
             }
 
             @Override
-            public void updateStockLabel() {
+            public void updateSideBar() {
                 // The count leaves out the stock's empty slot. Size 1 hides the bar, and size 25
                 // shows "24".
                 SolitaireScreen.this.setSideBarVisible(this.layout.gridCells.size() != 1);

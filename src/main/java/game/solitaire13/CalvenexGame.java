@@ -260,49 +260,49 @@ public abstract class CalvenexGame extends SolitaireBase implements GameListener
         // the waste and 22 puts the remaining 47 on the stock.
         hintIndex++;
         if (hintIndex == 1) {
-            layout.rowSlots.get(0).addAll(Cards.range(0, 1));
+            layout.rowSlots.get(0).addAll(board2.subPile(0, 1));
         } else if (hintIndex == 2) {
-            layout.rowSlots.get(1).addAll(Cards.range(1, 1));
+            layout.rowSlots.get(1).addAll(board2.subPile(1, 1));
         } else if (hintIndex == 3) {
-            layout.rowSlots.get(2).addAll(Cards.range(2, 1));
+            layout.rowSlots.get(2).addAll(board2.subPile(2, 1));
         } else if (hintIndex == 4) {
-            layout.rowSlots.get(3).addAll(Cards.range(3, 1));
+            layout.rowSlots.get(3).addAll(board2.subPile(3, 1));
         } else if (hintIndex == 5) {
-            layout.rowSlots.get(4).addAll(Cards.range(4, 1));
+            layout.rowSlots.get(4).addAll(board2.subPile(4, 1));
         } else if (hintIndex == 6) {
-            layout.rowSlots.get(5).addAll(Cards.range(5, 1));
+            layout.rowSlots.get(5).addAll(board2.subPile(5, 1));
         } else if (hintIndex == 7) {
-            layout.rowSlots.get(6).addAll(Cards.range(6, 1));
+            layout.rowSlots.get(6).addAll(board2.subPile(6, 1));
         } else if (hintIndex == 8) {
-            layout.rowSlots.get(7).addAll(Cards.range(7, 1));
+            layout.rowSlots.get(7).addAll(board2.subPile(7, 1));
         } else if (hintIndex == 9) {
-            layout.columnList.get(0).appendAllTurnedDown(Cards.range(8, 4));
+            layout.columnList.get(0).appendAllTurnedDown(board2.subPile(8, 4));
         } else if (hintIndex == 10) {
-            layout.columnList.get(1).appendAllTurnedDown(Cards.range(12, 4));
+            layout.columnList.get(1).appendAllTurnedDown(board2.subPile(12, 4));
         } else if (hintIndex == 11) {
-            layout.columnList.get(2).appendAllTurnedDown(Cards.range(16, 4));
+            layout.columnList.get(2).appendAllTurnedDown(board2.subPile(16, 4));
         } else if (hintIndex == 12) {
-            layout.columnList.get(3).appendAllTurnedDown(Cards.range(20, 4));
+            layout.columnList.get(3).appendAllTurnedDown(board2.subPile(20, 4));
         } else if (hintIndex == 13) {
-            layout.columnList.get(4).appendAllTurnedDown(Cards.range(24, 4));
+            layout.columnList.get(4).appendAllTurnedDown(board2.subPile(24, 4));
         } else if (hintIndex == 14) {
-            layout.columnList.get(5).appendAllTurnedDown(Cards.range(28, 4));
+            layout.columnList.get(5).appendAllTurnedDown(board2.subPile(28, 4));
         } else if (hintIndex == 15) {
-            layout.columnList.get(6).appendAllTurnedDown(Cards.range(32, 4));
+            layout.columnList.get(6).appendAllTurnedDown(board2.subPile(32, 4));
         } else if (hintIndex == 16) {
-            layout.columnList.get(7).appendAllTurnedDown(Cards.range(36, 4));
+            layout.columnList.get(7).appendAllTurnedDown(board2.subPile(36, 4));
         } else if (hintIndex == 17) {
-            layout.columnList.get(8).appendAllTurnedDown(Cards.range(40, 4));
+            layout.columnList.get(8).appendAllTurnedDown(board2.subPile(40, 4));
         } else if (hintIndex == 18) {
-            layout.columnList.get(9).appendAllTurnedDown(Cards.range(44, 4));
+            layout.columnList.get(9).appendAllTurnedDown(board2.subPile(44, 4));
         } else if (hintIndex == 19) {
-            layout.columnList.get(10).appendAllTurnedDown(Cards.range(48, 4));
+            layout.columnList.get(10).appendAllTurnedDown(board2.subPile(48, 4));
         } else if (hintIndex == 20) {
-            layout.columnList.get(11).appendAllTurnedDown(Cards.range(52, 4));
+            layout.columnList.get(11).appendAllTurnedDown(board2.subPile(52, 4));
         } else if (hintIndex == 21) {
-            layout.cellList.addAll(Cards.range(56, 1));
+            layout.cellList.addAll(board2.subPile(56, 1));
         } else if (hintIndex == 22) {
-            layout.gridCells.appendAllTurnedDown(Cards.range(57, 47));
+            layout.gridCells.appendAllTurnedDown(board2.subPile(57, 47));
             // This ends the deal, and layoutTable switches to its play branch from the next call
             // on.
             restored = true;

@@ -16,14 +16,14 @@ import ui.GameCallback;
 public class CalvenexScreen extends GameScreen {
 
     private static CalvenexScreen instance;
-    private CalvenexScreen(com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter level) {
+    private CalvenexScreen(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter level) {
         super(batch, level);
         pendingRefresh = true;
     }
     public static void resetInstance() {
         instance = null;
     }
-    public static CalvenexScreen getInstance(com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter level) {
+    public static CalvenexScreen getInstance(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter level) {
         if (instance == null) {
             instance = new CalvenexScreen(batch, level);
         }
@@ -49,7 +49,7 @@ public class CalvenexScreen extends GameScreen {
             }
 
             @Override
-            public void placeAllPiles(MoveMode mode) {
+            public void layoutPiles(MoveMode mode) {
                 for (int i = 0; i < layout.rowList.size(); i++) {
                     positionRowPile(i, layout.rowList.get(i), mode);
                 }

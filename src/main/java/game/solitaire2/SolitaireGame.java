@@ -53,9 +53,9 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         CardPile sourcePile = null;
         Card topCard = null;
 
-        for (int i = 0; i < board2.columnList.size(); i++)
+        for (int i = 0; i < layout.columnList.size(); i++)
         {
-            sourcePile = board2.columnList.get(i);
+            sourcePile = layout.columnList.get(i);
 
             // Each column keeps an empty slot at the bottom, so size() > 1 means it holds at least
             // one real card.
@@ -77,9 +77,9 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         }
 
         // Then try the cell pile
-        if (foundationPile == null && board2.cellList.size() > 0)
+        if (foundationPile == null && layout.cellList.size() > 0)
         {
-            sourcePile = board2.cellList;
+            sourcePile = layout.cellList;
             topCard = sourcePile.getTop();
 
             foundationPile = findTargetPile(topCard);
@@ -111,9 +111,9 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
     private void moveWasteToReserve()
     {
         if (isAnimating()) return;
-        if (board2.gridCells.size() > 0 && board2.cellList.size() == 0)
+        if (layout.gridCells.size() > 0 && layout.cellList.size() == 0)
         {
-            board2.cellList.addFaceUp(board2.gridCells.removeLast());
+            layout.cellList.addFaceUp(layout.gridCells.removeLast());
             playMoveSound();
         }
     }
@@ -134,14 +134,14 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         if (cardPile.equals(targetPile))
             return false;
 
-        if (!(board2.columnList.contains(cardPile) || board2.cellList.equals(cardPile)))
+        if (!(layout.columnList.contains(cardPile) || layout.cellList.equals(cardPile)))
         {
             return false;
         }
 
         // Columns build down in suit: a rank 6 goes on a rank 7 of the same suit. An empty slot
         // takes any card.
-        if (board2.columnList.contains(targetPile))
+        if (layout.columnList.contains(targetPile))
         {
             return target.isEmpty() ||
                     CardHelper.hasSameSuit(card, target) && ((card.getRankValue()) == (target.getRankValue() - 1));
@@ -149,7 +149,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
         // Foundations build up in suit: a rank 8 goes on a rank 7 of the same suit. An ace fits
         // only a foundation holding exactly one card.
-        if (board2.rowList.contains(targetPile))
+        if (layout.rowList.contains(targetPile))
         {
             return (CardHelper.hasRank(card, Rank.RANK_A) && targetPile.size() == 1)
                     || (CardHelper.hasSameSuit(card, target) && ((card.getRankValue()) == (target.getRankValue() + 1)));
@@ -165,9 +165,9 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
         CardPile tempPile;
         Card tempCard;
-        for (int i = 0; i < board2.rowList.size(); i++)
+        for (int i = 0; i < layout.rowList.size(); i++)
         {
-            tempPile = board2.rowList.get(i);
+            tempPile = layout.rowList.get(i);
 
             if (tempPile.equals(rootPile)) continue;
 
@@ -187,13 +187,13 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
      */
     private CardPile findTargetPile(Card card)
     {
-        for (int i = 0; i < board2.rowList.size(); i++)
+        for (int i = 0; i < layout.rowList.size(); i++)
         {
-            if (board2.rowList.get(i).size() > 0)
+            if (layout.rowList.get(i).size() > 0)
             {
-                if (canStackOnto(card, board2.rowList.get(i).getTop()))
+                if (canStackOnto(card, layout.rowList.get(i).getTop()))
                 {
-                    return board2.rowList.get(i);
+                    return layout.rowList.get(i);
                 }
             }
         }
@@ -232,10 +232,10 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         completeTurn();
         refreshView();
 
-        board2.cellList.addFaceUp(board2.gridCells.removeLast());
+        layout.cellList.addFaceUp(layout.gridCells.removeLast());
 
         GameHub.playSlideSound();
-        updateStockCount();
+        updateSideBar();
         playMoveSound();
     }
 
@@ -255,8 +255,8 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
         if (sourcePile == null) return;
 
-        if (board2.rowList.contains(sourcePile)) return;
-        if (board2.gridCells.equals(sourcePile)) return;
+        if (layout.rowList.contains(sourcePile)) return;
+        if (layout.gridCells.equals(sourcePile)) return;
 
         selectedCard = sourcePile.getTop();
         if (selectedCard != null)
@@ -275,77 +275,77 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
         if (hintIndex == 1)
         {
-            dealDeck = new CardPile(cardFactory);
-            board2.rowList.get(0).addCard(dealDeck.removeFirstWithSuitAndFace(Suit.SUIT_1, Rank.RANK_A));
+            dealDeck = new CardPile(board2);
+            layout.rowList.get(0).addCard(dealDeck.removeFirstWithSuitAndFace(Suit.SUIT_1, Rank.RANK_A));
         }
         else if (hintIndex == 2)
         {
-            board2.rowList.get(1).addCard(dealDeck.removeFirstWithSuitAndFace(Suit.SUIT_2, Rank.RANK_A));
+            layout.rowList.get(1).addCard(dealDeck.removeFirstWithSuitAndFace(Suit.SUIT_2, Rank.RANK_A));
         }
         else if (hintIndex == 3)
         {
-            board2.rowList.get(2).addCard(dealDeck.removeFirstWithSuitAndFace(Suit.SUIT_3, Rank.RANK_A));
+            layout.rowList.get(2).addCard(dealDeck.removeFirstWithSuitAndFace(Suit.SUIT_3, Rank.RANK_A));
         }
         else if (hintIndex == 4)
         {
-            board2.rowList.get(3).addCard(dealDeck.removeFirstWithSuitAndFace(Suit.SUIT_4, Rank.RANK_A));
+            layout.rowList.get(3).addCard(dealDeck.removeFirstWithSuitAndFace(Suit.SUIT_4, Rank.RANK_A));
         }
         else if (hintIndex == 5)
         {
-            board2.gridCells.addAll(dealDeck.takeCards(35));
-            updateStockCount();
+            layout.gridCells.addAll(dealDeck.takeCards(35));
+            updateSideBar();
         }
         else if (hintIndex == 6)
         {
-            board2.cellList.addFaceDown(dealDeck.takeCard());
+            layout.cellList.addFaceDown(dealDeck.dealNext());
         }
         else if (hintIndex == 7)
         {
-            board2.columnList.get(0).addFaceDown(dealDeck.takeCard());
+            layout.columnList.get(0).addFaceDown(dealDeck.dealNext());
         }
         else if (hintIndex == 8)
         {
-            board2.columnList.get(1).addFaceDown(dealDeck.takeCard());
+            layout.columnList.get(1).addFaceDown(dealDeck.dealNext());
         }
         else if (hintIndex == 9)
         {
-            board2.columnList.get(2).addFaceDown(dealDeck.takeCard());
+            layout.columnList.get(2).addFaceDown(dealDeck.dealNext());
         }
         else if (hintIndex == 10)
         {
-            board2.columnList.get(3).addFaceDown(dealDeck.takeCard());
+            layout.columnList.get(3).addFaceDown(dealDeck.dealNext());
         }
         else if (hintIndex == 11)
         {
-            board2.columnList.get(4).addFaceDown(dealDeck.takeCard());
+            layout.columnList.get(4).addFaceDown(dealDeck.dealNext());
         }
         else if (hintIndex == 12)
         {
-            board2.columnList.get(5).addFaceDown(dealDeck.takeCard());
+            layout.columnList.get(5).addFaceDown(dealDeck.dealNext());
         }
         else if (hintIndex == 13)
         {
-            board2.columnList.get(6).addFaceDown(dealDeck.takeCard());
+            layout.columnList.get(6).addFaceDown(dealDeck.dealNext());
         }
         else if (hintIndex == 14)
         {
-            board2.columnList.get(7).addFaceDown(dealDeck.takeCard());
+            layout.columnList.get(7).addFaceDown(dealDeck.dealNext());
         }
         else if (hintIndex == 15)
         {
-            board2.columnList.get(8).addFaceDown(dealDeck.takeCard());
+            layout.columnList.get(8).addFaceDown(dealDeck.dealNext());
         }
         else if (hintIndex == 16)
         {
-            board2.columnList.get(9).addFaceDown(dealDeck.takeCard());
+            layout.columnList.get(9).addFaceDown(dealDeck.dealNext());
         }
         else if (hintIndex == 17)
         {
-            board2.columnList.get(10).addFaceDown(dealDeck.takeCard());
+            layout.columnList.get(10).addFaceDown(dealDeck.dealNext());
         }
         else if (hintIndex == 18)
         {
-            board2.columnList.get(11).addFaceDown(dealDeck.takeCard());
+            layout.columnList.get(11).addFaceDown(dealDeck.dealNext());
 
             // Ends the deal, so later layoutTable calls run the play checks instead.
             restored = true;
@@ -369,9 +369,9 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
             if (passIndex > -1 && passIndex < 12)
             {
-                if (board2.columnList.get(passIndex).size() > 1)
+                if (layout.columnList.get(passIndex).size() > 1)
                 {
-                    card = board2.columnList.get(passIndex).getTop();
+                    card = layout.columnList.get(passIndex).getTop();
 
                     CardPile targetPile = findTargetPile(card);
                     if (targetPile != null)
@@ -385,9 +385,9 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
             if (passIndex > 11 && passIndex < 13)
             {
-                if (board2.cellList.size() > 0)
+                if (layout.cellList.size() > 0)
                 {
-                    card = board2.cellList.getTop();
+                    card = layout.cellList.getTop();
 
                     CardPile targetPile = findTargetPile(card);
                     if (targetPile != null)
@@ -403,19 +403,19 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             {
                 // Columns holding only their slot are left out here, both as source and as target.
                 // Empty columns are covered by passes 26-38.
-                if (board2.columnList.get(passIndex - 13).size() > 1)
+                if (layout.columnList.get(passIndex - 13).size() > 1)
                 {
-                    card = board2.columnList.get(passIndex - 13).getTop();
+                    card = layout.columnList.get(passIndex - 13).getTop();
 
                     if (card != null)
                     {
-                        for (int i = 0; i < board2.columnList.size(); i++)
+                        for (int i = 0; i < layout.columnList.size(); i++)
                         {
                             if (i != passIndex - 13)
                             {
-                                if (board2.columnList.get(i).size() > 1)
+                                if (layout.columnList.get(i).size() > 1)
                                 {
-                                    other = board2.columnList.get(i).getTop();
+                                    other = layout.columnList.get(i).getTop();
                                     if (canStackOnto(card, other))
                                     {
                                         alignCardTo(card, other);
@@ -431,17 +431,17 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
             if (passIndex > 24 && passIndex < 26)
             {
-                if (board2.cellList.size() > 0)
+                if (layout.cellList.size() > 0)
                 {
-                    card = board2.cellList.getTop();
+                    card = layout.cellList.getTop();
 
                     if (card != null)
                     {
-                        for (int i = 0; i < board2.columnList.size(); i++)
+                        for (int i = 0; i < layout.columnList.size(); i++)
                         {
-                            if (board2.columnList.get(i).size() > 1)
+                            if (layout.columnList.get(i).size() > 1)
                             {
-                                other = board2.columnList.get(i).getTop();
+                                other = layout.columnList.get(i).getTop();
                                 if (canStackOnto(card, other))
                                 {
                                     alignCardTo(card, other);
@@ -457,10 +457,10 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             if (passIndex > 25 && passIndex < 38)
             {
                 // Needs two real cards, so moving the top still leaves a card behind.
-                if (board2.columnList.get(passIndex - 26).size() > 2)
+                if (layout.columnList.get(passIndex - 26).size() > 2)
                 {
-                    card = board2.columnList.get(passIndex - 26).getTop();
-                    other = SolitaireHelper.findSingleTopCard(board2.columnList);
+                    card = layout.columnList.get(passIndex - 26).getTop();
+                    other = SolitaireHelper.findSingleTopCard(layout.columnList);
 
                     if (other != null)
                     {
@@ -473,10 +473,10 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
             if (passIndex > 37 && passIndex < 39)
             {
-                if (board2.cellList.size() > 0)
+                if (layout.cellList.size() > 0)
                 {
-                    card = board2.cellList.getTop();
-                    other = SolitaireHelper.findSingleTopCard(board2.columnList);
+                    card = layout.cellList.getTop();
+                    other = SolitaireHelper.findSingleTopCard(layout.columnList);
 
                     if (other != null)
                     {
@@ -491,7 +491,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         // With no move found, the stock top is pulsed to point the player to drawing.
         if (!passEnded)
         {
-            CardHelper.pulseCard(board2.gridCells.getTop());
+            CardHelper.pulseCard(layout.gridCells.getTop());
         }
     }
 
@@ -512,23 +512,23 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
     public boolean isLost()
     {
         // Never lost while the stock still has cards.
-        if (board2.gridCells.size() > 0)
+        if (layout.gridCells.size() > 0)
             return false;
 
         Card card;
 
-        if (board2.cellList.size() > 0)
+        if (layout.cellList.size() > 0)
         {
-            card = board2.cellList.getTop();
+            card = layout.cellList.getTop();
 
             if (card != null)
             {
                 if (findTargetPile(card) != null)
                     return false;
 
-                for (int o = 0; o < board2.columnList.size(); o++)
+                for (int o = 0; o < layout.columnList.size(); o++)
                 {
-                    if (canStackOnto(card, board2.columnList.get(o).getTop()))
+                    if (canStackOnto(card, layout.columnList.get(o).getTop()))
                     {
                         return false;
                     }
@@ -536,11 +536,11 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             }
         }
 
-        for (int i = 0; i < board2.columnList.size(); i++)
+        for (int i = 0; i < layout.columnList.size(); i++)
         {
-            if (board2.columnList.size() > 1)
+            if (layout.columnList.size() > 1)
             {
-                card = board2.columnList.get(i).getTop();
+                card = layout.columnList.get(i).getTop();
 
                 if (card != null)
                 {
@@ -548,20 +548,20 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
                         return false;
 
                     {
-                        for (int o = 0; o < board2.columnList.size(); o++)
+                        for (int o = 0; o < layout.columnList.size(); o++)
                         {
                             if (i != o)
                             {
                                 // An empty column counts as a move only when column i holds two or
                                 // more real cards.
-                                if (board2.columnList.get(o).size() == 1)
+                                if (layout.columnList.get(o).size() == 1)
                                 {
-                                    if (board2.columnList.get(i).size() > 2)
+                                    if (layout.columnList.get(i).size() > 2)
                                     {
                                         return false;
                                     }
                                 }
-                                else if (canStackOnto(card, board2.columnList.get(o).getTop()))
+                                else if (canStackOnto(card, layout.columnList.get(o).getTop()))
                                 {
                                     return false;
                                 }
@@ -577,14 +577,14 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
     @Override
     public boolean canRestart()
     {
-        return SolitaireHelper.countCards(board2.rowList) > 30;
+        return SolitaireHelper.countCards(layout.rowList) > 30;
     }
 
     @Override
     public boolean isWon()
     {
         // Won only when all 52 cards are on the foundations and no animation is running.
-        return !isAnimating() && SolitaireHelper.totalCardsEquals(board2.rowList, 52);
+        return !isAnimating() && SolitaireHelper.totalCardsEquals(layout.rowList, 52);
     }
 
     @Override
@@ -598,7 +598,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         }
         else
         {
-            updateStockCount();
+            updateSideBar();
             pauseAudio();
 
             checkAutoRestart();
@@ -619,7 +619,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
         // Releasing on the stock always draws a card. recycleWaste also drops any selection
         // through refreshView.
-        if (board2.gridCells.equals(sourcePile))
+        if (layout.gridCells.equals(sourcePile))
         {
             recycleWaste();
             return;
@@ -680,19 +680,19 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
     @Override
     protected void createPiles()
     {
-        board2 = new LevelData();
+        layout = new LevelData();
 
         // Each column gets an empty slot, so an empty column has size 1. Foundations get no slot
         // and receive their aces during the deal.
         for (int i = 0; i < 12; i++)
         {
-            board2.columnList.add(new CardPile());
-            addEmptySlot(board2.columnList.get(i));
+            layout.columnList.add(new CardPile());
+            addEmptySlot(layout.columnList.get(i));
         }
 
         for (int i = 0; i < 4; i++)
         {
-            board2.rowList.add(new CardPile());
+            layout.rowList.add(new CardPile());
         }
     }
 }

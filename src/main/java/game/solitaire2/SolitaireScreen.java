@@ -1,13 +1,13 @@
 package game.solitaire2;
 
-import app.cards.CardBatch;
+import app.cards.MoveMode;
 import app.core2.ActionCounter;
 import app.core2.CardPile;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 import app.menu.GameScreen;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import ui.GameCallback;
 
@@ -40,7 +40,7 @@ public class SolitaireScreen extends GameScreen
             if (SolitaireHelper.isOrientationLeft())
                 barX = GameHub.boardWidth + boardWidth;
             else
-                barX = GameHub.width - boardWidth - boardSize.stepX;
+                barX = GameHub.boardHeight - boardWidth - boardSize.stepX;
 
             barY = GameHub.boardTopY + GameHub.sizeMultiplier;
         }
@@ -49,7 +49,7 @@ public class SolitaireScreen extends GameScreen
             if (SolitaireHelper.isOrientationLeft())
                 barX = GameHub.boardWidth + boardWidth;
             else
-                barX = GameHub.width - boardWidth - boardSize.stepX;
+                barX = GameHub.boardHeight - boardWidth - boardSize.stepX;
 
             barY = boardHeight + GameHub.boardTopY;
         }
@@ -88,29 +88,29 @@ public class SolitaireScreen extends GameScreen
                 SolitaireScreen.this.bringOverlaysToFront();
             }
             @Override
-            public void updateStockCount()
+            public void updateSideBar()
             {
                 // The count is hidden once the stock is empty.
-                SolitaireScreen.this.setSideBarVisible(board2.gridCells.size() != 0);
-                SolitaireScreen.this.setSideBarText(String.valueOf(board2.gridCells.size()));
+                SolitaireScreen.this.setSideBarVisible(layout.gridCells.size() != 0);
+                SolitaireScreen.this.setSideBarText(String.valueOf(layout.gridCells.size()));
             }
 
             @Override
-            public void layoutPiles(CardBatch batch)
+            public void layoutPiles(MoveMode batch)
             {
-                for (int i = 0; i < board2.rowList.size(); i++)
+                for (int i = 0; i < layout.rowList.size(); i++)
                 {
-                    SolitaireScreen.this.layoutFoundation(i, board2.rowList.get(i), batch);
+                    SolitaireScreen.this.layoutFoundation(i, layout.rowList.get(i), batch);
                 }
 
-                for (int i = 0; i < board2.columnList.size(); i++)
+                for (int i = 0; i < layout.columnList.size(); i++)
                 {
-                    SolitaireScreen.this.layoutTableau(i, board2.columnList.get(i), batch);
+                    SolitaireScreen.this.layoutTableau(i, layout.columnList.get(i), batch);
                 }
 
                 // gridCells is placed by layoutWaste and cellList by layoutStock.
-                SolitaireScreen.this.layoutWaste(board2.gridCells, batch);
-                SolitaireScreen.this.layoutStock(board2.cellList, batch);
+                SolitaireScreen.this.layoutWaste(layout.gridCells, batch);
+                SolitaireScreen.this.layoutStock(layout.cellList, batch);
             }
         };
     }
@@ -120,7 +120,7 @@ public class SolitaireScreen extends GameScreen
      * Left orientation in landscape adds two strides of (boardWidth + stepX), the same shift
      * layoutTableau uses.
      */
-    private void layoutFoundation(int i, CardPile pile, CardBatch batch)
+    private void layoutFoundation(int i, CardPile pile, MoveMode batch)
     {
         float initX;
         float destY;
@@ -135,7 +135,7 @@ public class SolitaireScreen extends GameScreen
         else
         {
             int spaceCount = 5;
-            float extraStride = columnGap();
+            float extraStride = pushHistory();
             float spaceX = horizontalOffset(spaceCount);
             destY = GameHub.boardBottomY - boardSize.stepY - boardHeight;
 
@@ -157,7 +157,7 @@ public class SolitaireScreen extends GameScreen
      * The arguments are used only on the first call. Later calls return the existing screen and
      * ignore them.
      */
-    public static SolitaireScreen getInstance(i_2 newBatch, ActionCounter newGenerator)
+    public static SolitaireScreen getInstance(SpriteBatch newBatch, ActionCounter newGenerator)
     {
         if (instance == null)
             instance = new SolitaireScreen(newBatch, newGenerator);
@@ -165,14 +165,14 @@ public class SolitaireScreen extends GameScreen
         return instance;
     }
 
-    private SolitaireScreen(i_2 newBatch, ActionCounter newGenerator)
+    private SolitaireScreen(SpriteBatch newBatch, ActionCounter newGenerator)
     {
         super(newBatch, newGenerator);
 
         pendingRefresh = true;
     }
 
-    private void layoutWaste(CardPile pile, CardBatch batch)
+    private void layoutWaste(CardPile pile, MoveMode batch)
     {
         float destX;
         float destY;
@@ -185,7 +185,7 @@ public class SolitaireScreen extends GameScreen
             }
             else
             {
-                destX = GameHub.width - boardWidth - boardSize.stepX;
+                destX = GameHub.boardHeight - boardWidth - boardSize.stepX;
             }
             destY = GameHub.boardTopY + GameHub.sizeMultiplier;
         }
@@ -197,7 +197,7 @@ public class SolitaireScreen extends GameScreen
             }
             else
             {
-                destX = GameHub.width - boardWidth - boardSize.stepX;
+                destX = GameHub.boardHeight - boardWidth - boardSize.stepX;
             }
             destY = GameHub.boardTopY + boardHeight;
         }
@@ -208,7 +208,7 @@ public class SolitaireScreen extends GameScreen
      * Twelve columns are laid out in two rows of six: i % 6 picks the slot and i / 6 the row. For
      * example, i = 7 gives slot 1 in row 1, so the vertical factor is 1 + 2 = 3.
      */
-    private void layoutTableau(int i, CardPile pile, CardBatch batch)
+    private void layoutTableau(int i, CardPile pile, MoveMode batch)
     {
         float initX;
         float destY;
@@ -225,7 +225,7 @@ public class SolitaireScreen extends GameScreen
         else
         {
             int spaceCount = 5;
-            float extraStride = columnGap();
+            float extraStride = pushHistory();
             float spaceX = horizontalOffset(spaceCount);
 
             if (SolitaireHelper.isOrientationLeft())
@@ -245,7 +245,7 @@ public class SolitaireScreen extends GameScreen
         pile.placeAll(initX, destY - extraY, batch, DELAY);
     }
 
-    private void layoutStock(CardPile pile, CardBatch batch)
+    private void layoutStock(CardPile pile, MoveMode batch)
     {
         float initX;
         float destY;
@@ -258,7 +258,7 @@ public class SolitaireScreen extends GameScreen
             }
             else
             {
-                initX = GameHub.width - boardWidth - boardSize.stepX * 2 - boardWidth;
+                initX = GameHub.boardHeight - boardWidth - boardSize.stepX * 2 - boardWidth;
             }
             destY = GameHub.boardTopY + GameHub.sizeMultiplier;
         }
@@ -270,7 +270,7 @@ public class SolitaireScreen extends GameScreen
             }
             else
             {
-                initX = GameHub.width - boardWidth - boardSize.stepX;
+                initX = GameHub.boardHeight - boardWidth - boardSize.stepX;
             }
             // In landscape the reserve sits one card height plus stepY below the stock pile drawn
             // by layoutWaste.

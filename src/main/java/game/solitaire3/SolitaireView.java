@@ -9,7 +9,7 @@ import app.core2.SolitaireHelper;
 
 import app.menu.GameScreen;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import ui.GameCallback;
 
@@ -19,7 +19,7 @@ import ui.GameCallback;
  */
 public class SolitaireView extends GameScreen {
 
-    private SolitaireView ( i_2 batch, ActionCounter actionCounter ) {
+    private SolitaireView ( SpriteBatch batch, ActionCounter actionCounter ) {
         super(batch, actionCounter);
     }
 
@@ -33,7 +33,7 @@ public class SolitaireView extends GameScreen {
      * Arguments are used only when no instance exists. Later calls return that instance until
      * resetInstance.
      */
-    public static SolitaireView getInstance ( i_2 batch, ActionCounter actionCounter ) {
+    public static SolitaireView getInstance ( SpriteBatch batch, ActionCounter actionCounter ) {
         if (instance == null)
             instance = new SolitaireView(batch, actionCounter);
         return instance;
@@ -68,7 +68,7 @@ public class SolitaireView extends GameScreen {
         float posY;
 
         float maxY;
-        float idealStep;
+        int idealStep;
 
         if (SolitaireHelper.isPortrait()) {
             posX = GameHub.boardWidth + boardWidth + receiverIndex * (boardSize.stepX + boardWidth);
@@ -123,13 +123,13 @@ public class SolitaireView extends GameScreen {
     @Override
     protected void setLevelListener( GameCallback gameCallback) {
 
-        board = new SolitaireBoard(counter, boardSize, gameCallback) {
+        board = new SolitaireBoard(level, boardSize, gameCallback) {
 
-            @Override public void onBoardTapped() {
+            @Override public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 
-            @Override public void onBoardIdle() {
+            @Override public void onBoardChanged() {
 
             }
 

@@ -196,7 +196,7 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
         // The slide sound plays only when at least one card was dealt.
         if (isDealt) GameHub.playSlideSound();
 
-        updateCounters();
+        updateSideBar();
         playMoveSound();
     }
 
@@ -266,31 +266,31 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
         hintIndex++;
 
         if (hintIndex == 1) {
-            layout.gridCells.appendAllTurnedDown(Messages.newDeck(92));
+            layout.gridCells.appendAllTurnedDown(board2.takeCards(92));
         } else if (hintIndex == 2) {
-            layout.columnList.get(0).addAll(Messages.newPile());
+            layout.columnList.get(0).addAll(board2.takeCard());
         } else if (hintIndex == 3) {
-            layout.columnList.get(1).addAll(Messages.newPile());
+            layout.columnList.get(1).addAll(board2.takeCard());
         } else if (hintIndex == 4) {
-            layout.columnList.get(2).addAll(Messages.newPile());
+            layout.columnList.get(2).addAll(board2.takeCard());
         } else if (hintIndex == 5) {
-            layout.columnList.get(3).addAll(Messages.newPile());
+            layout.columnList.get(3).addAll(board2.takeCard());
         } else if (hintIndex == 6) {
-            layout.columnList.get(4).addAll(Messages.newPile());
+            layout.columnList.get(4).addAll(board2.takeCard());
         } else if (hintIndex == 7) {
-            layout.columnList.get(5).addAll(Messages.newPile());
+            layout.columnList.get(5).addAll(board2.takeCard());
         } else if (hintIndex == 8) {
-            layout.columnList.get(6).addAll(Messages.newPile());
+            layout.columnList.get(6).addAll(board2.takeCard());
         } else if (hintIndex == 9) {
-            layout.columnList.get(7).addAll(Messages.newPile());
+            layout.columnList.get(7).addAll(board2.takeCard());
         } else if (hintIndex == 10) {
-            layout.columnList.get(8).addAll(Messages.newPile());
+            layout.columnList.get(8).addAll(board2.takeCard());
         } else if (hintIndex == 11) {
-            layout.columnList.get(9).addAll(Messages.newPile());
+            layout.columnList.get(9).addAll(board2.takeCard());
         } else if (hintIndex == 12) {
-            layout.columnList.get(10).addAll(Messages.newPile());
+            layout.columnList.get(10).addAll(board2.takeCard());
         } else if (hintIndex == 13) {
-            layout.columnList.get(11).addAll(Messages.newPile());
+            layout.columnList.get(11).addAll(board2.takeCard());
             restored = true;
         }
 
@@ -446,7 +446,7 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
         if (!restored) {
             autoDealStep();
         } else {
-            updateCounters();
+            updateSideBar();
 
             pauseAudio();
 

@@ -7,7 +7,7 @@ import app.core2.CardPile;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 import app.menu.GameScreen;
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import ui.GameCallback;
 
 public class SolitaireView extends GameScreen {
@@ -21,14 +21,14 @@ public class SolitaireView extends GameScreen {
         instance = null;
     }
 
-    public static SolitaireView getInstance(i_2 batch, ActionCounter screenListener) {
+    public static SolitaireView getInstance(SpriteBatch batch, ActionCounter screenListener) {
         if (instance == null) {
             instance = new SolitaireView(batch, screenListener);
         }
         return instance;
     }
 
-    private SolitaireView(i_2 batch, ActionCounter listener) {
+    private SolitaireView(SpriteBatch batch, ActionCounter listener) {
         super(batch, listener);
         pendingRefresh = true;
     }
@@ -92,12 +92,12 @@ public class SolitaireView extends GameScreen {
     protected void setLevelListener(GameCallback listener) {
         board = new SolitaireBoard(level, boardSize, listener) {
             @Override
-            public void onRefresh() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 
             @Override
-            public void updateCounters() {
+            public void updateSideBar() {
                 // Shows the number of cards left in the stock. The bar is hidden when the stock is
                 // empty.
                 setSideBarVisible(layout.gridCells.size() != 0);
@@ -105,7 +105,7 @@ public class SolitaireView extends GameScreen {
             }
 
             @Override
-            public void drawPiles(MoveMode moveMode) {
+            public void layoutPiles(MoveMode moveMode) {
                 for (int i = 0; i < layout.rowList.size(); i++) {
                     placeFoundationPile(i, layout.rowList.get(i), moveMode);
                 }

@@ -264,7 +264,7 @@ public abstract class TableauGame extends SolitaireBase implements GameListener2
             this.layout.cellList.addFaceUp(this.layout.gridCells.removeLast());
             GameHub.playSlideSound();
         }
-        updateStatus();
+        updateSideBar();
         playMoveSound();
     }
 
@@ -340,29 +340,29 @@ public abstract class TableauGame extends SolitaireBase implements GameListener2
         this.hintIndex++;
         int i = this.hintIndex;
         if (i == 1) {
-            this.layout.rowList.get(0).addAll(CardFactory.takeOne());
+            this.layout.rowList.get(0).addAll(board2.takeCard());
         } else if (i == 2) {
-            this.layout.columnList.get(0).addAll(CardFactory.takeOne());
+            this.layout.columnList.get(0).addAll(board2.takeCard());
         } else if (i == 3) {
-            this.layout.columnList.get(1).addAll(CardFactory.takeOne());
+            this.layout.columnList.get(1).addAll(board2.takeCard());
         } else if (i == 4) {
-            this.layout.columnList.get(2).addAll(CardFactory.takeOne());
+            this.layout.columnList.get(2).addAll(board2.takeCard());
         } else if (i == 5) {
-            this.layout.columnList.get(3).addAll(CardFactory.takeOne());
+            this.layout.columnList.get(3).addAll(board2.takeCard());
         } else if (i == 6) {
-            this.layout.columnList.get(4).addAll(CardFactory.takeOne());
+            this.layout.columnList.get(4).addAll(board2.takeCard());
         } else if (i == 7) {
-            this.layout.columnList.get(5).addAll(CardFactory.takeOne());
+            this.layout.columnList.get(5).addAll(board2.takeCard());
         } else if (i == 8) {
-            this.layout.columnList.get(6).addAll(CardFactory.takeOne());
+            this.layout.columnList.get(6).addAll(board2.takeCard());
         } else if (i == 9) {
-            this.layout.columnList.get(7).addAll(CardFactory.takeOne());
+            this.layout.columnList.get(7).addAll(board2.takeCard());
         } else if (i == 10) {
-            this.layout.cellList.addAll(CardFactory.takeOne());
+            this.layout.cellList.addAll(board2.takeCard());
         } else if (i == 11) {
-            this.layout.markList.appendAllTurnedDown(CardFactory.take(20));
+            this.layout.markList.appendAllTurnedDown(board2.takeCards(20));
         } else if (i == 12) {
-            this.layout.gridCells.appendAllTurnedDown(CardFactory.take(74));
+            this.layout.gridCells.appendAllTurnedDown(board2.takeCards(74));
             // Ends dealing, so layoutTable runs the play steps from now on.
             this.restored = true;
         }
@@ -585,7 +585,7 @@ public abstract class TableauGame extends SolitaireBase implements GameListener2
             dealInitialCard();
             return;
         }
-        updateStatus();
+        updateSideBar();
         pauseAudio();
         checkAutoRestart();
         recycleStock();

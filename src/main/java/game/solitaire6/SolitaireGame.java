@@ -321,79 +321,79 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         int step = this.hintIndex + 1;
         this.hintIndex = step;
         if (step == 1) {
-            this.layout.stateArray[0] = CardFactory.drawCard();
+            this.layout.stateArray[0] = board2.dealNext();
         } else if (step == 2) {
-            this.layout.stateArray[1] = CardFactory.drawCard();
+            this.layout.stateArray[1] = board2.dealNext();
         } else if (step == 3) {
-            this.layout.stateArray[2] = CardFactory.drawCard();
+            this.layout.stateArray[2] = board2.dealNext();
         } else if (step == 4) {
-            this.layout.stateArray[3] = CardFactory.drawCard();
+            this.layout.stateArray[3] = board2.dealNext();
         } else if (step == 5) {
-            this.layout.stateArray[4] = CardFactory.drawCard();
+            this.layout.stateArray[4] = board2.dealNext();
         } else if (step == 6) {
-            this.layout.stateArray[5] = CardFactory.drawCard();
+            this.layout.stateArray[5] = board2.dealNext();
         } else if (step == 7) {
-            this.layout.stateArray[6] = CardFactory.drawCard();
+            this.layout.stateArray[6] = board2.dealNext();
         } else if (step == 8) {
-            this.layout.stateArray[7] = CardFactory.drawCard();
+            this.layout.stateArray[7] = board2.dealNext();
         } else if (step == 9) {
-            this.layout.stateArray[8] = CardFactory.drawCard();
+            this.layout.stateArray[8] = board2.dealNext();
         } else if (step == 10) {
-            this.layout.stateArray[9] = CardFactory.drawCard();
+            this.layout.stateArray[9] = board2.dealNext();
         } else if (step == 11) {
-            this.layout.stateArray[10] = CardFactory.drawCard();
+            this.layout.stateArray[10] = board2.dealNext();
         } else if (step == 12) {
-            this.layout.stateArray[11] = CardFactory.drawCard();
+            this.layout.stateArray[11] = board2.dealNext();
         } else if (step == 13) {
-            this.layout.stateArray[12] = CardFactory.drawCard();
+            this.layout.stateArray[12] = board2.dealNext();
         } else if (step == 14) {
-            this.layout.stateArray[13] = CardFactory.drawCard();
+            this.layout.stateArray[13] = board2.dealNext();
         } else if (step == 15) {
-            this.layout.stateArray[14] = CardFactory.drawCard();
+            this.layout.stateArray[14] = board2.dealNext();
         } else if (step == 16) {
-            this.layout.stateArray[15] = CardFactory.drawCard();
+            this.layout.stateArray[15] = board2.dealNext();
         } else if (step == 17) {
-            this.layout.columnList.get(0).placeCard(CardFactory.drawColumnCard());
-            this.layout.columnList.get(0).stackCard(CardFactory.drawColumnCard());
-            this.layout.columnList.get(0).placeCard(CardFactory.drawColumnCard());
-            this.layout.columnList.get(0).stackCard(CardFactory.drawColumnCard());
-            this.layout.columnList.get(0).placeCard(CardFactory.drawColumnCard());
-            this.layout.columnList.get(0).stackCard(CardFactory.drawColumnCard());
+            this.layout.columnList.get(0).addFaceDown(board2.dealNext());
+            this.layout.columnList.get(0).addFaceUp(board2.dealNext());
+            this.layout.columnList.get(0).addFaceDown(board2.dealNext());
+            this.layout.columnList.get(0).addFaceUp(board2.dealNext());
+            this.layout.columnList.get(0).addFaceDown(board2.dealNext());
+            this.layout.columnList.get(0).addFaceUp(board2.dealNext());
         } else if (step == 18) {
-            this.layout.columnList.get(1).placeCard(CardFactory.drawColumnCard());
-            this.layout.columnList.get(1).stackCard(CardFactory.drawColumnCard());
-            this.layout.columnList.get(1).placeCard(CardFactory.drawColumnCard());
-            this.layout.columnList.get(1).stackCard(CardFactory.drawColumnCard());
-            this.layout.columnList.get(1).placeCard(CardFactory.drawColumnCard());
-            this.layout.columnList.get(1).stackCard(CardFactory.drawColumnCard());
+            this.layout.columnList.get(1).addFaceDown(board2.dealNext());
+            this.layout.columnList.get(1).addFaceUp(board2.dealNext());
+            this.layout.columnList.get(1).addFaceDown(board2.dealNext());
+            this.layout.columnList.get(1).addFaceUp(board2.dealNext());
+            this.layout.columnList.get(1).addFaceDown(board2.dealNext());
+            this.layout.columnList.get(1).addFaceUp(board2.dealNext());
         } else if (step == 19) {
-            this.layout.columnList.get(2).placeCard(CardFactory.drawColumnCard());
-            this.layout.columnList.get(2).stackCard(CardFactory.drawColumnCard());
-            this.layout.columnList.get(2).placeCard(CardFactory.drawColumnCard());
-            this.layout.columnList.get(2).stackCard(CardFactory.drawColumnCard());
-            this.layout.columnList.get(2).placeCard(CardFactory.drawColumnCard());
-            this.layout.columnList.get(2).stackCard(CardFactory.drawColumnCard());
+            this.layout.columnList.get(2).addFaceDown(board2.dealNext());
+            this.layout.columnList.get(2).addFaceUp(board2.dealNext());
+            this.layout.columnList.get(2).addFaceDown(board2.dealNext());
+            this.layout.columnList.get(2).addFaceUp(board2.dealNext());
+            this.layout.columnList.get(2).addFaceDown(board2.dealNext());
+            this.layout.columnList.get(2).addFaceUp(board2.dealNext());
         } else if (step == 20) {
-            this.layout.columnList.get(3).placeCard(CardFactory.drawColumnCard());
-            this.layout.columnList.get(3).stackCard(CardFactory.drawColumnCard());
-            this.layout.columnList.get(3).placeCard(CardFactory.drawColumnCard());
-            this.layout.columnList.get(3).stackCard(CardFactory.drawColumnCard());
-            this.layout.columnList.get(3).placeCard(CardFactory.drawColumnCard());
-            this.layout.columnList.get(3).stackCard(CardFactory.drawColumnCard());
+            this.layout.columnList.get(3).addFaceDown(board2.dealNext());
+            this.layout.columnList.get(3).addFaceUp(board2.dealNext());
+            this.layout.columnList.get(3).addFaceDown(board2.dealNext());
+            this.layout.columnList.get(3).addFaceUp(board2.dealNext());
+            this.layout.columnList.get(3).addFaceDown(board2.dealNext());
+            this.layout.columnList.get(3).addFaceUp(board2.dealNext());
         } else if (step == 21) {
-            this.layout.columnList.get(4).placeCard(CardFactory.drawColumnCard());
-            this.layout.columnList.get(4).stackCard(CardFactory.drawColumnCard());
-            this.layout.columnList.get(4).placeCard(CardFactory.drawColumnCard());
-            this.layout.columnList.get(4).stackCard(CardFactory.drawColumnCard());
-            this.layout.columnList.get(4).placeCard(CardFactory.drawColumnCard());
-            this.layout.columnList.get(4).stackCard(CardFactory.drawColumnCard());
+            this.layout.columnList.get(4).addFaceDown(board2.dealNext());
+            this.layout.columnList.get(4).addFaceUp(board2.dealNext());
+            this.layout.columnList.get(4).addFaceDown(board2.dealNext());
+            this.layout.columnList.get(4).addFaceUp(board2.dealNext());
+            this.layout.columnList.get(4).addFaceDown(board2.dealNext());
+            this.layout.columnList.get(4).addFaceUp(board2.dealNext());
         } else if (step == 22) {
-            this.layout.columnList.get(5).placeCard(CardFactory.drawColumnCard());
-            this.layout.columnList.get(5).stackCard(CardFactory.drawColumnCard());
-            this.layout.columnList.get(5).placeCard(CardFactory.drawColumnCard());
-            this.layout.columnList.get(5).stackCard(CardFactory.drawColumnCard());
-            this.layout.columnList.get(5).placeCard(CardFactory.drawColumnCard());
-            this.layout.columnList.get(5).stackCard(CardFactory.drawColumnCard());
+            this.layout.columnList.get(5).addFaceDown(board2.dealNext());
+            this.layout.columnList.get(5).addFaceUp(board2.dealNext());
+            this.layout.columnList.get(5).addFaceDown(board2.dealNext());
+            this.layout.columnList.get(5).addFaceUp(board2.dealNext());
+            this.layout.columnList.get(5).addFaceDown(board2.dealNext());
+            this.layout.columnList.get(5).addFaceUp(board2.dealNext());
             // After step 22, 16 cells + 6 columns x 6 cards = 52 cards are out, matching
             // dealCards(52). Setting restored hands layoutTable over to normal play.
             this.restored = true;
@@ -580,7 +580,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             dealNextStep();
             return;
         }
-        onClear();
+        updateSideBar();
         pauseAudio();
         checkAutoRestart();
         collectFinished();
@@ -657,12 +657,12 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         this.layout = new LevelData();
         for (int i = 0; i < 4; i++) {
             LevelData levelData = this.layout;
-            levelData.rowList.add(new CardPile());
+            layout.rowList.add(new CardPile());
             addEmptySlot(this.layout.rowList.get(i));
         }
         for (int i = 0; i < 6; i++) {
             LevelData levelData = this.layout;
-            levelData.columnList.add(new CardPile());
+            layout.columnList.add(new CardPile());
             addEmptySlot(this.layout.columnList.get(i));
         }
         this.layout.stateArray = new Card[16];

@@ -18,7 +18,7 @@ public class SolitaireScreen extends GameScreen {
      */
     private static SolitaireScreen instance;
 
-    private SolitaireScreen(com.badlogic.gdx.graphics.g2d.i_2 atlas, ActionCounter actionCounter) {
+    private SolitaireScreen(com.badlogic.gdx.graphics.g2d.SpriteBatch atlas, ActionCounter actionCounter) {
         super(atlas, actionCounter);
     }
 
@@ -27,18 +27,18 @@ public class SolitaireScreen extends GameScreen {
         float dealY;
         float spacing;
         if (SolitaireHelper.isPortrait()) {
-            float x = horizontalOffset(5) + GameHub.boardWidth + this.boardWidth + col * (pushHistory() + this.spacing.stepX);
-            float y = GameHub.boardBottomY - ((GameHub.sizeMultiplier + (float) this.spacing.stepY) * 2.0f);
-            float gap = (GameHub.boardRightX - (((float) this.spacing.stepY) * 4.0f)) - (GameHub.sizeMultiplier * 2.0f) - 3.0f;
+            float x = horizontalOffset(5) + GameHub.boardWidth + this.boardWidth + col * (pushHistory() + boardSize.stepX);
+            float y = GameHub.boardBottomY - ((GameHub.sizeMultiplier + (float) boardSize.stepY) * 2.0f);
+            float gap = (GameHub.boardRightX - (((float) boardSize.stepY) * 4.0f)) - (GameHub.sizeMultiplier * 2.0f) - 3.0f;
             // Each fully empty stock row gives the tableau one more row of room.
             if (stock[12] == null && stock[13] == null && stock[14] == null && stock[15] == null) {
-                gap = gap + ((float) this.spacing.stepY) + 1.0f;
+                gap = gap + ((float) boardSize.stepY) + 1.0f;
                 // Rows free room only from the bottom up: the middle row counts only once the last
                 // row is empty, and the first row only once both are empty.
                 if (stock[6] == null && stock[7] == null && stock[8] == null && stock[9] == null && stock[10] == null && stock[11] == null) {
-                    gap = gap + ((float) this.spacing.stepY) + 1.0f;
+                    gap = gap + ((float) boardSize.stepY) + 1.0f;
                     if (stock[0] == null && stock[1] == null && stock[2] == null && stock[3] == null && stock[4] == null && stock[5] == null) {
-                        gap = gap + ((float) this.spacing.stepY) + 1.0f;
+                        gap = gap + ((float) boardSize.stepY) + 1.0f;
                     }
                 }
             }
@@ -49,15 +49,15 @@ public class SolitaireScreen extends GameScreen {
             float cardGap = pushHistory();
             float offsetX = horizontalOffset(5);
             if (SolitaireHelper.isOrientationLeft()) {
-                dealX = GameHub.boardWidth + this.boardWidth + offsetX + (col * (cardGap + ((float) this.spacing.stepX)));
+                dealX = GameHub.boardWidth + this.boardWidth + offsetX + (col * (cardGap + ((float) boardSize.stepX)));
             } else {
                 // Leaves room for the four stock columns drawn to the left.
-                dealX = GameHub.boardWidth + this.boardWidth + offsetX + (col * (cardGap + ((float) this.spacing.stepX))) + ((this.boardWidth + ((float) this.spacing.stepX)) * 4.0f);
+                dealX = GameHub.boardWidth + this.boardWidth + offsetX + (col * (cardGap + ((float) boardSize.stepX))) + ((this.boardWidth + ((float) boardSize.stepX)) * 4.0f);
             }
-            dealY = GameHub.boardBottomY - ((((float) this.spacing.stepY) + this.boardHeight) * 2.0f);
-            spacing = (GameHub.boardRightX - ((float) this.spacing.stepY)) - this.boardHeight;
+            dealY = GameHub.boardBottomY - ((((float) boardSize.stepY) + this.boardHeight) * 2.0f);
+            spacing = (GameHub.boardRightX - ((float) boardSize.stepY)) - this.boardHeight;
         }
-        cardPile.fanDownOverlapEven(dealX, dealY, spacing, (float) this.spacing.halfStepY, moveMode, 0.03f);
+        cardPile.fanDownOverlapEven(dealX, dealY, spacing, boardSize.halfStepY, moveMode, 0.03f);
     }
 
     public static void resetInstance() {
@@ -68,7 +68,7 @@ public class SolitaireScreen extends GameScreen {
      * The arguments are only used when no instance exists yet; later calls return the existing
      * screen unchanged.
      */
-    public static SolitaireScreen getInstance(com.badlogic.gdx.graphics.g2d.i_2 atlas, ActionCounter actionCounter) {
+    public static SolitaireScreen getInstance(com.badlogic.gdx.graphics.g2d.SpriteBatch atlas, ActionCounter actionCounter) {
         if (instance == null) {
             instance = new SolitaireScreen(atlas, actionCounter);
         }
@@ -93,8 +93,8 @@ public class SolitaireScreen extends GameScreen {
                     if (1.0f > this.boardHeight) {
                         minimumGap = this.boardHeight;
                     }
-                    dealX = GameHub.boardWidth + offsetX + this.boardWidth + ((float) (i % 6) * (((float) this.spacing.stepX) + cardGap));
-                    dealY = GameHub.boardTopY + GameHub.sizeMultiplier + (((float) (i / 6)) * (((float) this.spacing.stepY) + minimumGap));
+                    dealX = GameHub.boardWidth + offsetX + this.boardWidth + ((float) (i % 6) * (((float) boardSize.stepX) + cardGap));
+                    dealY = GameHub.boardTopY + GameHub.sizeMultiplier + (((float) (i / 6)) * (((float) boardSize.stepY) + minimumGap));
                 } else {
                     if (1.0f < pushHistory()) {
                         xGap = 1.0f;
@@ -106,11 +106,11 @@ public class SolitaireScreen extends GameScreen {
                     if (SolitaireHelper.isOrientationLeft()) {
                         // Mirrored: cells are laid out from the right edge leftwards, hence i % 4
                         // + 1.
-                        dealX = (GameHub.boardHeight - this.boardWidth) - (((float) ((i % 4) + 1)) * (((float) this.spacing.stepX) + xGap));
+                        dealX = (GameHub.boardHeight - this.boardWidth) - (((float) ((i % 4) + 1)) * (((float) boardSize.stepX) + xGap));
                     } else {
-                        dealX = GameHub.boardWidth + this.boardWidth + ((float) (i % 4)) * (((float) this.spacing.stepX) + xGap);
+                        dealX = GameHub.boardWidth + this.boardWidth + ((float) (i % 4)) * (((float) boardSize.stepX) + xGap);
                     }
-                    dealY = (GameHub.boardTopY + offsetY) + (((float) (i / 4)) * (((float) this.spacing.stepY) + yGap));
+                    dealY = (GameHub.boardTopY + offsetY) + (((float) (i / 4)) * (((float) boardSize.stepY) + yGap));
                 }
                 card.moveWithMode(dealX, dealY, moveMode, 0.03f);
             }
@@ -122,18 +122,18 @@ public class SolitaireScreen extends GameScreen {
         float dealY;
         if (SolitaireHelper.isPortrait()) {
             // index + 1 shifts the foundations one column right.
-            dealX = horizontalOffset(5) + GameHub.boardWidth + this.boardWidth + ((float) (index + 1)) * (pushHistory() + ((float) this.spacing.stepX));
-            dealY = GameHub.boardBottomY - (((float) this.spacing.stepY) + GameHub.sizeMultiplier);
+            dealX = horizontalOffset(5) + GameHub.boardWidth + this.boardWidth + ((float) (index + 1)) * (pushHistory() + ((float) boardSize.stepX));
+            dealY = GameHub.boardBottomY - (((float) boardSize.stepY) + GameHub.sizeMultiplier);
         } else {
             float cardGap = pushHistory();
             float offsetX = horizontalOffset(5);
             if (SolitaireHelper.isOrientationLeft()) {
-                dealX = GameHub.boardWidth + this.boardWidth + offsetX + (((float) index) * (cardGap + ((float) this.spacing.stepX)));
+                dealX = GameHub.boardWidth + this.boardWidth + offsetX + (((float) index) * (cardGap + ((float) boardSize.stepX)));
             } else {
                 // Starts two columns in and past the four stock columns.
-                dealX = GameHub.boardWidth + this.boardWidth + offsetX + (((float) index) + 2.0f) * (cardGap + ((float) this.spacing.stepX)) + ((this.boardWidth + ((float) this.spacing.stepX)) * 4.0f);
+                dealX = GameHub.boardWidth + this.boardWidth + offsetX + (((float) index) + 2.0f) * (cardGap + ((float) boardSize.stepX)) + ((this.boardWidth + ((float) boardSize.stepX)) * 4.0f);
             }
-            dealY = (GameHub.boardBottomY - this.spacing.stepY) - this.boardHeight;
+            dealY = (GameHub.boardBottomY - boardSize.stepY) - this.boardHeight;
         }
         cardPile.placeAll(dealX, dealY, moveMode, 0.05f);
     }
@@ -155,18 +155,18 @@ public class SolitaireScreen extends GameScreen {
 
     @Override
     protected void setLevelListener(GameCallback gameCallback) {
-        this.board = new SolitaireGame(this.atlas, this.spacing, gameCallback) {
+        this.board = new SolitaireGame(this.level, this.boardSize, gameCallback) {
             @Override
-            public void onGameEnd() {
-                SolitaireScreen.this.handleGameEnd();
+            public void refreshOverlays() {
+                SolitaireScreen.this.bringOverlaysToFront();
             }
 
             @Override
-            public void onClear() {
+            public void updateSideBar() {
             }
 
             @Override
-            public void drawCards(MoveMode moveMode) {
+            public void layoutPiles(MoveMode moveMode) {
                 // Foundations first, then columns, which need the cell array to size their fan,
                 // then the free cells.
                 int i = 0;

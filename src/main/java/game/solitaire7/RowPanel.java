@@ -16,7 +16,7 @@ import ui.GameCallback;
 public class RowPanel extends GameScreen {
     private static RowPanel instance;
 
-    private RowPanel(com.badlogic.gdx.graphics.g2d.i_2 renderer, ActionCounter actionCounter) {
+    private RowPanel(com.badlogic.gdx.graphics.g2d.SpriteBatch renderer, ActionCounter actionCounter) {
         super(renderer, actionCounter);
         pendingRefresh = true;
     }
@@ -24,7 +24,7 @@ public class RowPanel extends GameScreen {
     /**
      * Later calls return the existing screen and ignore both arguments.
      */
-    public static RowPanel getInstance(com.badlogic.gdx.graphics.g2d.i_2 renderer, ActionCounter actionCounter) {
+    public static RowPanel getInstance(com.badlogic.gdx.graphics.g2d.SpriteBatch renderer, ActionCounter actionCounter) {
         if (instance == null) instance = new RowPanel(renderer, actionCounter);
         return instance;
     }
@@ -168,29 +168,29 @@ public class RowPanel extends GameScreen {
     protected void setLevelListener(GameCallback callback) {
         board = new SolitaireGame(level, boardSize, callback) {
             @Override
-            public void onRefresh() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 
             @Override
-            public void onCounterChanged() {
+            public void updateSideBar() {
                 setSideBarVisible(true);
                 // Shows one less than the footer size, so an empty footer reads -1, followed by
                 // recycleCount.
-                setSideBarText((layout.footer.size() - 1) + "/" + recycleCount);
+                setSideBarText((layout.gridCells.size() - 1) + "/" + recycleCount);
             }
 
             @Override
-            public void onLayout(MoveMode mode) {
+            public void layoutPiles(MoveMode mode) {
                 // place horz row
-                for (int i = 0; i < layout.columns.size(); i++) {
-                    CardPile item = layout.columns.get(i);
+                for (int i = 0; i < layout.rowList.size(); i++) {
+                    CardPile item = layout.rowList.get(i);
                     positionItem(i, item, mode);
                 }
                 // place corner table
-                layoutItems(layout.cards, mode);
-                positionLeftButton(layout.footer, mode);
-                positionRightButton(layout.corner, mode);
+                layoutItems(layout.stateArray, mode);
+                positionLeftButton(layout.gridCells, mode);
+                positionRightButton(layout.cellList, mode);
             }
         };
     }

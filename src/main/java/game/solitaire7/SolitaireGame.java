@@ -402,7 +402,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         }
         ++this.hintIndex;
         if (this.hintIndex == 1) {
-            this.deck = new CardPile(this.CardFactory);
+            this.deck = new CardPile(this.board2);
             this.layout.rowList.get(0).addCard(this.deck.removeFirstWithSuitAndFace(Suit.SUIT_1, Rank.RANK_A));
         } else if (this.hintIndex == 2) {
             this.layout.rowList.get(1).addCard(this.deck.removeFirstWithSuitAndFace(Suit.SUIT_2, Rank.RANK_A));

@@ -28,8 +28,8 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
         var t: CardPile? = null
         var bottom: CardPile? = null
         var sourceCard: Card? = null
-        for (colI in level.columnList.indices) {
-            bottom = level.columnList[colI]
+        for (colI in layout.columnList.indices) {
+            bottom = layout.columnList[colI]
             if (bottom.size > 1) {
                 sourceCard = bottom.top
                 t = findStackTarget(sourceCard)
@@ -55,13 +55,13 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
     private fun moveReserveToSpace() {
         if (isAnimating) return
         var spot: CardPile? = null
-        for (i in level.rowSlots) {
+        for (i in layout.rowSlots) {
             if (i.size != 0) continue
             spot = i
             break
         }
-        if (spot != null && level.cellList.size > 0) {
-            spot.addCard(level.cellList.removeLast())
+        if (spot != null && layout.cellList.size > 0) {
+            spot.addCard(layout.cellList.removeLast())
             GameHub.playSlideSound()
             playMoveSound()
         }
@@ -73,8 +73,8 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
      */
     private fun moveStockToReserve() {
         if (isAnimating) return
-        if (level.gridCells.size > 0 && level.cellList.size == 0) {
-            level.cellList.addFaceUp(level.gridCells.removeLast())
+        if (layout.gridCells.size > 0 && layout.cellList.size == 0) {
+            layout.cellList.addFaceUp(layout.gridCells.removeLast())
             GameHub.playSlideSound()
             playMoveSound()
         }
@@ -110,23 +110,23 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
         if (sourcePile == null || targetPile == null) return false
         if (sourcePile == targetPile) return false
         val isSameDescendingRank = firstCard.rankValue == (secondCard.rankValue - 1)
-        if (sourcePile == level.cellList) {
-            if (level.columnList.contains(targetPile)) {
+        if (sourcePile == layout.cellList) {
+            if (layout.columnList.contains(targetPile)) {
                 return !secondCard.isEmpty &&
                     !SolitaireBase.isValidPair(firstCard, secondCard) &&
                     firstCard.rankValue == (secondCard.rankValue - 1)
             }
         }
-        else if (level.rowSlots.contains(sourcePile)) {
-            if (level.columnList.contains(targetPile)) {
+        else if (layout.rowSlots.contains(sourcePile)) {
+            if (layout.columnList.contains(targetPile)) {
                 return (!SolitaireBase.isValidPair(firstCard, secondCard) && (firstCard.rankValue == (secondCard.rankValue - 1))) || secondCard.isEmpty
             }
         }
-        else if (level.columnList.contains(sourcePile)) {
-            if (level.columnList.contains(targetPile)) {
+        else if (layout.columnList.contains(sourcePile)) {
+            if (layout.columnList.contains(targetPile)) {
                 return (!SolitaireBase.isValidPair(firstCard, secondCard) && isSameDescendingRank) || secondCard.isEmpty
             }
-            else if (level.rowList.contains(targetPile)) {
+            else if (layout.rowList.contains(targetPile)) {
                 // A rowList pile takes the next higher rank. For example, a 2 goes on an ace.
                 return !SolitaireBase.isValidPair(firstCard, secondCard) &&
                     (firstCard.rankValue == (secondCard.rankValue + 1))
@@ -136,11 +136,11 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
     }
 
     private fun findStackTarget(firstOfStack: Card?): CardPile? {
-        for (slotI in level.rowList.indices) {
-            val lowerRow = level.rowList[slotI]
+        for (slotI in layout.rowList.indices) {
+            val lowerRow = layout.rowList[slotI]
             val targetCard = lowerRow.top
             if (canStackOn(firstOfStack, targetCard)) {
-                return level.rowList[slotI]
+                return layout.rowList[slotI]
             }
         }
         return null
@@ -190,8 +190,8 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
     private fun drawStockCard() {
         completeTurn()
         refreshView()
-        if (level.gridCells.size > 0) {
-            level.cellList.addFaceUp(level.gridCells.removeLast())
+        if (layout.gridCells.size > 0) {
+            layout.cellList.addFaceUp(layout.gridCells.removeLast())
             GameHub.playSlideSound()
             saveState()
             playMoveSound()
@@ -221,7 +221,7 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
         refreshView()
         val sourcePile = findOwnerPile(aCard)
         if (sourcePile == null) return
-        if (level.rowList.contains(sourcePile)) return
+        if (layout.rowList.contains(sourcePile)) return
         if (aCard != sourcePile.top) return
         if (aCard.isEmpty) return
         pickup.addCard(aCard)
@@ -251,7 +251,7 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
     private fun pickUpTableauRun(anyCard: Card) {
         refreshView()
         val sourcePile = findOwnerPile(anyCard) ?: return
-        if (level.rowList.contains(sourcePile)) return
+        if (layout.rowList.contains(sourcePile)) return
 
         val movableRun = findMovableRun(sourcePile)
         movableRun.updateAll()
@@ -266,44 +266,44 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
         if (hintIndex == 1) {
             // first
             deck = CardPile(CardFactory)
-            level.rowList[0].addCard(deck.removeFirstWithFace(Rank.RANK_A))
+            layout.rowList[0].addCard(deck.removeFirstWithFace(Rank.RANK_A))
         } else if (hintIndex == 2) {
-            level.rowList[1].addCard(deck.removeFirstWithFace(Rank.RANK_A))
+            layout.rowList[1].addCard(deck.removeFirstWithFace(Rank.RANK_A))
         } else if (hintIndex == 3) {
-            level.rowList[2].addCard(deck.removeFirstWithFace(Rank.RANK_A))
+            layout.rowList[2].addCard(deck.removeFirstWithFace(Rank.RANK_A))
         } else if (hintIndex == 4) {
-            level.rowList[3].addCard(deck.removeFirstWithFace(Rank.RANK_A))
+            layout.rowList[3].addCard(deck.removeFirstWithFace(Rank.RANK_A))
         } else if (hintIndex == 5) {
-            level.rowList[4].addCard(deck.removeFirstWithFace(Rank.RANK_A))
+            layout.rowList[4].addCard(deck.removeFirstWithFace(Rank.RANK_A))
         } else if (hintIndex == 6) {
-            level.rowList[5].addCard(deck.removeFirstWithFace(Rank.RANK_A))
+            layout.rowList[5].addCard(deck.removeFirstWithFace(Rank.RANK_A))
         } else if (hintIndex == 7) {
-            level.rowList[6].addCard(deck.removeFirstWithFace(Rank.RANK_A))
+            layout.rowList[6].addCard(deck.removeFirstWithFace(Rank.RANK_A))
         } else if (hintIndex == 8) {
-            level.rowList[7].addCard(deck.removeFirstWithFace(Rank.RANK_A))
+            layout.rowList[7].addCard(deck.removeFirstWithFace(Rank.RANK_A))
         } else if (hintIndex == 9) {
-            level.columnList[0].addAll(deck.takeCard())
+            layout.columnList[0].addAll(deck.takeCard())
         } else if (hintIndex == 10) {
-            level.columnList[1].addAll(deck.takeCard())
+            layout.columnList[1].addAll(deck.takeCard())
         } else if (hintIndex == 11) {
-            level.columnList[2].addAll(deck.takeCard())
+            layout.columnList[2].addAll(deck.takeCard())
         } else if (hintIndex == 12) {
-            level.columnList[3].addAll(deck.takeCard())
+            layout.columnList[3].addAll(deck.takeCard())
         } else if (hintIndex == 13) {
-            level.rowSlots[0].addAll(deck.takeCard())
+            layout.rowSlots[0].addAll(deck.takeCard())
         } else if (hintIndex == 14) {
-            level.rowSlots[1].addAll(deck.takeCard())
+            layout.rowSlots[1].addAll(deck.takeCard())
         } else if (hintIndex == 15) {
-            level.rowSlots[2].addAll(deck.takeCard())
+            layout.rowSlots[2].addAll(deck.takeCard())
         } else if (hintIndex == 16) {
-            level.rowSlots[3].addAll(deck.takeCard())
+            layout.rowSlots[3].addAll(deck.takeCard())
         } else if (hintIndex == 17) {
-            level.cellList.addAll(deck.takeCard())
+            layout.cellList.addAll(deck.takeCard())
         } else if (hintIndex == 18) {
             // Steps 1 to 17 dealt 8 aces, 4 column cards, 4 slot cards and 1 reserve card, so the
             // remaining 87 of the 104 go face down to the stock.
             val pileB = deck.takeCards(87)
-            level.gridCells.appendAllTurnedDown(pileB)
+            layout.gridCells.appendAllTurnedDown(pileB)
             this.restored = true
         }
         playPutSound()
@@ -318,8 +318,8 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
             passIndex = n
             if (n in 0..3) {
                 // match one card stacks
-                if (level.columnList[n].size > 1) {
-                    val cardTop = level.columnList[n].top
+                if (layout.columnList[n].size > 1) {
+                    val cardTop = layout.columnList[n].top
                     val cardTarget = findStackTarget(cardTop)
                     if (cardTarget != null) {
                         val cardTargetTop = cardTarget.top
@@ -340,11 +340,11 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
                 if (col1 != col0) {
                     // Columns hold the slot added in createPiles, so size > 1 is the test for at
                     // least one real card throughout.
-                    if (level.columnList[col0].size > 1) {
-                        if (level.columnList[col1].size > 1) {
-                            val pile = level.columnList[col0]
+                    if (layout.columnList[col0].size > 1) {
+                        if (layout.columnList[col1].size > 1) {
+                            val pile = layout.columnList[col0]
                             val pile2 = findMovableRun(pile)
-                            val card2 = level.columnList[col1].top
+                            val card2 = layout.columnList[col1].top
                             if (canStackOn(pile2.cardAt(0), card2)) {
                                 stackOnPile(pile2, card2)
                                 passEnded = true
@@ -361,10 +361,10 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
                 val slotInd = ti / 4
                 val stackInd = ti % 4
                 // match reserve row card
-                if (level.rowSlots[slotInd].size > 0) {
-                    if (level.columnList[stackInd].size > 1) {
-                        val targetCard = level.rowSlots[slotInd].top
-                        val pickupCard = level.columnList[stackInd].top
+                if (layout.rowSlots[slotInd].size > 0) {
+                    if (layout.columnList[stackInd].size > 1) {
+                        val targetCard = layout.rowSlots[slotInd].top
+                        val pickupCard = layout.columnList[stackInd].top
                         if (canStackOn(targetCard, pickupCard)) {
                             placeBelow(targetCard, pickupCard)
                             passEnded = true
@@ -375,10 +375,10 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
             }
             if (n in 36..39) {
                 val pileInd = n - 36
-                if (level.cellList.size > 0) {
-                    if (level.columnList[pileInd].size > 1) {
-                        val targetCard = level.cellList.top
-                        val pickupCard = level.columnList[pileInd].top
+                if (layout.cellList.size > 0) {
+                    if (layout.columnList[pileInd].size > 1) {
+                        val targetCard = layout.cellList.top
+                        val pickupCard = layout.columnList[pileInd].top
                         if (canStackOn(targetCard, pickupCard)) {
                             placeBelow(targetCard, pickupCard)
                             passEnded = true
@@ -390,9 +390,9 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
             if (n in 40..43) {
                 // match reserve row card
                 val pileInd = n - 40
-                if (level.rowSlots[pileInd].size > 0) {
-                    val targetCard = level.rowSlots[pileInd].top
-                    val matchCard = SolitaireHelper.findSingleTopCard(level.columnList)
+                if (layout.rowSlots[pileInd].size > 0) {
+                    val targetCard = layout.rowSlots[pileInd].top
+                    val matchCard = SolitaireHelper.findSingleTopCard(layout.columnList)
                     if (matchCard != null) {
                         alignCardTo(targetCard, matchCard)
                         passEnded = true
@@ -406,8 +406,8 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
         // hint.
         if (!passEnded) {
             // no move found: hint at the stock
-            if (level.gridCells.size > 0) {
-                val deckPile = level.gridCells
+            if (layout.gridCells.size > 0) {
+                val deckPile = layout.gridCells
                 val deckCard = deckPile.top
                 CardHelper.pulseCard(deckCard)
             }
@@ -431,13 +431,13 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
      * column, slot or reserve card has a legal target.
      */
     override fun isLost(): Boolean {
-        if (level.gridCells.size > 0) return false
-        if (SolitaireHelper.findSingleTopCard(level.columnList) != null) return false
-        for (sourcePile in level.columnList) {
+        if (layout.gridCells.size > 0) return false
+        if (SolitaireHelper.findSingleTopCard(layout.columnList) != null) return false
+        for (sourcePile in layout.columnList) {
             if (sourcePile.size == 1) continue
             val stackCard = sourcePile.top
             if (findStackTarget(stackCard) != null) return false
-            for (targetPile in level.columnList) {
+            for (targetPile in layout.columnList) {
                 if (sourcePile == targetPile) continue
                 if (targetPile.size > 1) {
                     val pile2 = findMovableRun(sourcePile)
@@ -447,18 +447,18 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
                 }
             }
         }
-        for (rowPile in level.rowSlots) {
+        for (rowPile in layout.rowSlots) {
             if (rowPile.size == 0) continue
             val rownCard = rowPile.top
-            for (pile3 in level.columnList) {
+            for (pile3 in layout.columnList) {
                 if (pile3.size > 1) {
                     if (canStackOn(rownCard, pile3.top)) return false
                 }
             }
         }
-        if (level.cellList.size > 0) {
-            val reserveCard = level.cellList.top
-            for (pile3 in level.columnList) {
+        if (layout.cellList.size > 0) {
+            val reserveCard = layout.cellList.top
+            for (pile3 in layout.columnList) {
                 if (pile3.size > 1) {
                     if (canStackOn(reserveCard, pile3.top)) return false
                 }
@@ -471,13 +471,13 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
      * Restart is offered once more than 60 of the 104 cards are on rowList piles.
      */
     override val canRestart: Boolean
-        get() = SolitaireHelper.countCards(level.rowList) > 60
+        get() = SolitaireHelper.countCards(layout.rowList) > 60
 
     /**
      * Winning needs all 104 cards on the eight rowList piles and no animation running.
      */
     override val isWon: Boolean
-        get() = (!isAnimating && SolitaireHelper.totalCardsEquals(level.rowList, 104))
+        get() = (!isAnimating && SolitaireHelper.totalCardsEquals(layout.rowList, 104))
 
     /**
      * Before the deal ends, layout advances the deal. After it ends, the automatic moves run in a
@@ -508,11 +508,11 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
         if (isAnimating) return
         val sourcePile = findOwnerPile(aCard)
         if (sourcePile == null) return
-        if (level.gridCells.containsCard(aCard)) {
+        if (layout.gridCells.containsCard(aCard)) {
             drawStockCard()
         }
         else if (pickup.size == 0) {
-            if (level.columnList.contains(sourcePile)) {
+            if (layout.columnList.contains(sourcePile)) {
                 pickUpTableauRun(aCard)
             }
             else {
@@ -523,7 +523,7 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
             pickUpRun(aCard)
         }
         else 
-        if (level.columnList.contains(sourcePile)) {
+        if (layout.columnList.contains(sourcePile)) {
             val firstMoveCard = pickup.cardAt(0)
             if (canStackOn(firstMoveCard, sourcePile.top)) {
                 moveStackOnto(pickup, sourcePile)
@@ -545,13 +545,13 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
         if (SolitaireHelper.isDoubleClickOff) return
         val fromPile = findOwnerPile(card)
         if (fromPile == null) return
-        if (level.rowList.contains(fromPile)) return
-        if (level.rowSlots.contains(fromPile)) return
-        if (level.columnList.contains(fromPile)) {
+        if (layout.rowList.contains(fromPile)) return
+        if (layout.rowSlots.contains(fromPile)) return
+        if (layout.columnList.contains(fromPile)) {
             if (card != fromPile.top) return
         }
-        else if (fromPile == level.gridCells
-            || fromPile == level.cellList) return
+        else if (fromPile == layout.gridCells
+            || fromPile == layout.cellList) return
         val findTarget = findStackTarget(card)
         if (findTarget != null) {
             val movingPile = CardPile(card)
@@ -575,14 +575,14 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
         level = LevelData()
         // row piles
         repeat(8) {
-            level.rowList.add(CardPile())
+            layout.rowList.add(CardPile())
         }
         repeat(4) {
-            level.columnList.add(CardPile())
-            addEmptySlot(level.columnList[it])
+            layout.columnList.add(CardPile())
+            addEmptySlot(layout.columnList[it])
         }
         repeat(4) {
-            level.rowSlots.add(CardPile())
+            layout.rowSlots.add(CardPile())
         }
     }
 }

@@ -6,7 +6,7 @@ import app.core2.CardPile;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 import app.menu.GameScreen;
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import ui.GameCallback;
 
 /**
@@ -17,7 +17,7 @@ public class TrophyBar extends GameScreen {
 
 	private static TrophyBar instance;
 
-	private TrophyBar(i_2 batch, ActionCounter counter) {
+	private TrophyBar(SpriteBatch batch, ActionCounter counter) {
 		super(batch, counter);
 		pendingRefresh = true;
 	}
@@ -29,7 +29,7 @@ public class TrophyBar extends GameScreen {
 	/**
 	 * The batch and counter are used only when a new instance is built. Later calls ignore them.
 	 */
-	public static TrophyBar getInstance(i_2 batch, ActionCounter counter) {
+	public static TrophyBar getInstance(SpriteBatch batch, ActionCounter counter) {
 		if (instance == null)
 			instance = new TrophyBar(batch, counter);
 		return instance;

@@ -77,7 +77,7 @@ public abstract class BaseSolitaireGame extends SolitaireBase implements GameLis
       completeTurn();
       pile.removeCard(card);
       layout.tileList.addFaceUp(card);
-      GameHub.updateAll();
+      GameHub.playSlideSound();
       updateSideBar();
       playMoveSound();
    }
@@ -89,73 +89,73 @@ public abstract class BaseSolitaireGame extends SolitaireBase implements GameLis
       // turn: 19 + 1 + 32 = 52 cards.
       hintIndex++;
       if (hintIndex == 1) {
-         layout.gridCells.addCards(CardFactory.takeCards(19));
+         layout.gridCells.addAll(board2.takeCards(19));
       } else if (hintIndex == 2) {
-         layout.tileList.addCard(CardFactory.takeCard());
+         layout.tileList.addCard(board2.dealNext());
       } else if (hintIndex == 3) {
-         layout.columnList.get(0).addCard(CardFactory.takeCard());
+         layout.columnList.get(0).addCard(board2.dealNext());
       } else if (hintIndex == 4) {
-         layout.columnList.get(0).addCard(CardFactory.takeCard());
+         layout.columnList.get(0).addCard(board2.dealNext());
       } else if (hintIndex == 5) {
-         layout.columnList.get(0).addCard(CardFactory.takeCard());
+         layout.columnList.get(0).addCard(board2.dealNext());
       } else if (hintIndex == 6) {
-         layout.columnList.get(0).addCard(CardFactory.takeCard());
+         layout.columnList.get(0).addCard(board2.dealNext());
       } else if (hintIndex == 7) {
-         layout.columnList.get(1).addCard(CardFactory.takeCard());
+         layout.columnList.get(1).addCard(board2.dealNext());
       } else if (hintIndex == 8) {
-         layout.columnList.get(1).addCard(CardFactory.takeCard());
+         layout.columnList.get(1).addCard(board2.dealNext());
       } else if (hintIndex == 9) {
-         layout.columnList.get(1).addCard(CardFactory.takeCard());
+         layout.columnList.get(1).addCard(board2.dealNext());
       } else if (hintIndex == 10) {
-         layout.columnList.get(1).addCard(CardFactory.takeCard());
+         layout.columnList.get(1).addCard(board2.dealNext());
       } else if (hintIndex == 11) {
-         layout.columnList.get(2).addCard(CardFactory.takeCard());
+         layout.columnList.get(2).addCard(board2.dealNext());
       } else if (hintIndex == 12) {
-         layout.columnList.get(2).addCard(CardFactory.takeCard());
+         layout.columnList.get(2).addCard(board2.dealNext());
       } else if (hintIndex == 13) {
-         layout.columnList.get(2).addCard(CardFactory.takeCard());
+         layout.columnList.get(2).addCard(board2.dealNext());
       } else if (hintIndex == 14) {
-         layout.columnList.get(2).addCard(CardFactory.takeCard());
+         layout.columnList.get(2).addCard(board2.dealNext());
       } else if (hintIndex == 15) {
-         layout.columnList.get(3).addCard(CardFactory.takeCard());
+         layout.columnList.get(3).addCard(board2.dealNext());
       } else if (hintIndex == 16) {
-         layout.columnList.get(3).addCard(CardFactory.takeCard());
+         layout.columnList.get(3).addCard(board2.dealNext());
       } else if (hintIndex == 17) {
-         layout.columnList.get(3).addCard(CardFactory.takeCard());
+         layout.columnList.get(3).addCard(board2.dealNext());
       } else if (hintIndex == 18) {
-         layout.columnList.get(3).addCard(CardFactory.takeCard());
+         layout.columnList.get(3).addCard(board2.dealNext());
       } else if (hintIndex == 19) {
-         layout.columnList.get(4).addCard(CardFactory.takeCard());
+         layout.columnList.get(4).addCard(board2.dealNext());
       } else if (hintIndex == 20) {
-         layout.columnList.get(4).addCard(CardFactory.takeCard());
+         layout.columnList.get(4).addCard(board2.dealNext());
       } else if (hintIndex == 21) {
-         layout.columnList.get(4).addCard(CardFactory.takeCard());
+         layout.columnList.get(4).addCard(board2.dealNext());
       } else if (hintIndex == 22) {
-         layout.columnList.get(4).addCard(CardFactory.takeCard());
+         layout.columnList.get(4).addCard(board2.dealNext());
       } else if (hintIndex == 23) {
-         layout.columnList.get(5).addCard(CardFactory.takeCard());
+         layout.columnList.get(5).addCard(board2.dealNext());
       } else if (hintIndex == 24) {
-         layout.columnList.get(5).addCard(CardFactory.takeCard());
+         layout.columnList.get(5).addCard(board2.dealNext());
       } else if (hintIndex == 25) {
-         layout.columnList.get(5).addCard(CardFactory.takeCard());
+         layout.columnList.get(5).addCard(board2.dealNext());
       } else if (hintIndex == 26) {
-         layout.columnList.get(5).addCard(CardFactory.takeCard());
+         layout.columnList.get(5).addCard(board2.dealNext());
       } else if (hintIndex == 27) {
-         layout.columnList.get(6).addCard(CardFactory.takeCard());
+         layout.columnList.get(6).addCard(board2.dealNext());
       } else if (hintIndex == 28) {
-         layout.columnList.get(6).addCard(CardFactory.takeCard());
+         layout.columnList.get(6).addCard(board2.dealNext());
       } else if (hintIndex == 29) {
-         layout.columnList.get(6).addCard(CardFactory.takeCard());
+         layout.columnList.get(6).addCard(board2.dealNext());
       } else if (hintIndex == 30) {
-         layout.columnList.get(6).addCard(CardFactory.takeCard());
+         layout.columnList.get(6).addCard(board2.dealNext());
       } else if (hintIndex == 31) {
-         layout.columnList.get(7).addCard(CardFactory.takeCard());
+         layout.columnList.get(7).addCard(board2.dealNext());
       } else if (hintIndex == 32) {
-         layout.columnList.get(7).addCard(CardFactory.takeCard());
+         layout.columnList.get(7).addCard(board2.dealNext());
       } else if (hintIndex == 33) {
-         layout.columnList.get(7).addCard(CardFactory.takeCard());
+         layout.columnList.get(7).addCard(board2.dealNext());
       } else if (hintIndex == 34) {
-         layout.columnList.get(7).addCard(CardFactory.takeCard());
+         layout.columnList.get(7).addCard(board2.dealNext());
          // Ends the deal: from now on layoutTable no longer calls dealInitialCards.
          restored = true;
       }

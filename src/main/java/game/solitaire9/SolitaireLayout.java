@@ -1,6 +1,6 @@
 package game.solitaire9;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import app.cards.MoveMode;
 
@@ -23,7 +23,7 @@ public class SolitaireLayout extends GameScreen {
    private static SolitaireLayout instance;
 
 
-   private SolitaireLayout(i_2 draw, ActionCounter level) {
+   private SolitaireLayout(SpriteBatch draw, ActionCounter level) {
       super(draw, level);
       pendingRefresh = true;
    }
@@ -32,7 +32,7 @@ public class SolitaireLayout extends GameScreen {
     * The arguments are used only on the first call; later calls return the same screen until
     * resetInstance clears it.
     */
-   public static SolitaireLayout getInstance(i_2 draw, ActionCounter level) {
+   public static SolitaireLayout getInstance(SpriteBatch draw, ActionCounter level) {
       if (instance == null) {
          instance = new SolitaireLayout(draw, level);
       }
@@ -49,20 +49,20 @@ public class SolitaireLayout extends GameScreen {
       int start0;
       int height;
       if (SolitaireHelper.isPortrait()) {
-         start0 = GameHub.margin + GameHub.bottomBarHeight;
-         height = boardSize.height;
+         start0 = GameHub.sizeMultiplier + GameHub.boardTopY;
+         height = boardSize.stepY;
       } else {
-         start0 = GameHub.margin;
-         height = GameHub.bottomBarHeight;
+         start0 = GameHub.sizeMultiplier;
+         height = GameHub.boardTopY;
       }
       float posY = start0 + height;
       float posX;
-      if (SolitaireHelper.isLeftHanded()) {
+      if (SolitaireHelper.isOrientationLeft()) {
          // One card width and two gaps in from the chosen edge, inside the gridCells pile that
          // sits nearer that edge.
-         posX = GameHub.leftEdge + boardWidth + boardSize.width + boardWidth;
+         posX = GameHub.boardWidth + boardWidth + boardSize.stepX + boardWidth;
       } else {
-         posX = GameHub.rightEdge - (boardSize.width * 2 + boardWidth + boardWidth);
+         posX = GameHub.boardHeight - (boardSize.stepX * 2 + boardWidth + boardWidth);
       }
       pile.placeAll(posX, posY, moveMode, 0.03f);
    }
@@ -71,19 +71,19 @@ public class SolitaireLayout extends GameScreen {
       int start0;
       int height;
       if (SolitaireHelper.isPortrait()) {
-         start0 = GameHub.margin + GameHub.bottomBarHeight;
-         height = boardSize.height;
+         start0 = GameHub.sizeMultiplier + GameHub.boardTopY;
+         height = boardSize.stepY;
       } else {
-         start0 = GameHub.margin;
-         height = GameHub.bottomBarHeight;
+         start0 = GameHub.sizeMultiplier;
+         height = GameHub.boardTopY;
       }
       float posY = start0 + height;
       float posX;
-      if (SolitaireHelper.isLeftHanded()) {
+      if (SolitaireHelper.isOrientationLeft()) {
          // One gap from the chosen edge; showSideBar uses the same x so the bar lies on this pile.
-         posX = GameHub.leftEdge + boardWidth;
+         posX = GameHub.boardWidth + boardWidth;
       } else {
-         posX = GameHub.rightEdge - boardWidth - boardSize.width;
+         posX = GameHub.boardHeight - boardWidth - boardSize.stepX;
       }
       pile.placeAll(posX, posY, moveMode, 0.03f);
    }
@@ -95,23 +95,23 @@ public class SolitaireLayout extends GameScreen {
       float boxHeight;
       if (SolitaireHelper.isPortrait()) {
          // Portrait columns start at slot 0, each slot one card width plus one gap. Example: gap
-         // 10, width 60, index 2 gives leftEdge + 150.
-         posX = GameHub.leftEdge + boardWidth + index * (boardWidth + boardSize.width);
-         posY = GameHub.topEdge - boardSize.height - GameHub.margin - GameHub.topBarHeight;
-         boxHeight = GameHub.screenHeight - boardSize.height - GameHub.topBarHeight - GameHub.margin * 3;
+         // 10, width 60, index 2 gives GameHub.boardWidth + 150.
+         posX = GameHub.boardWidth + boardWidth + index * (boardWidth + boardSize.stepX);
+         posY = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier - GameHub.topPanelPadding;
+         boxHeight = GameHub.screenHeight - boardSize.stepY - GameHub.topPanelPadding - GameHub.sizeMultiplier * 3;
          // The cast applies before the division, so the division by 3 truncates: 1000 / 3 gives
          // 333.
-         boxWidth = (int) (GameHub.screenHeight - boardSize.height * 3 - GameHub.margin * 4 - GameHub.topBarHeight) / 3;
+         boxWidth = (int) (GameHub.screenHeight - boardSize.stepY * 3 - GameHub.sizeMultiplier * 4 - GameHub.topPanelPadding) / 3;
       } else {
-         float lift = Math.min(GameHub.margin, pushHistory());
+         float lift = Math.min(GameHub.sizeMultiplier, pushHistory());
          // Landscape shifts every column one slot right, leaving the first slot free.
-         posX = GameHub.leftEdge + boardWidth + (index + 1) * (boardWidth + boardSize.width);
-         posY = GameHub.topEdge - lift - boardSize.height;
-         boxWidth = (int) (GameHub.screenHeight - boardSize.height * 2 - GameHub.margin * 4) / 3;
-         boxHeight = GameHub.screenHeight - boardSize.height - lift * 3;
+         posX = GameHub.boardWidth + boardWidth + (index + 1) * (boardWidth + boardSize.stepX);
+         posY = GameHub.boardBottomY - lift - boardSize.stepY;
+         boxWidth = (int) (GameHub.screenHeight - boardSize.stepY * 2 - GameHub.sizeMultiplier * 4) / 3;
+         boxHeight = GameHub.screenHeight - boardSize.stepY - lift * 3;
       }
       // The overlap is capped both by boxWidth and by the card height less three margins.
-      int boxHeight0 = Math.min(boxWidth, boardSize.height - GameHub.margin * 3);
+      int boxHeight0 = Math.min(boxWidth, boardSize.stepY - GameHub.sizeMultiplier * 3);
       pile.fanDownOverlap(posX, posY, boxHeight, boxHeight0, moveMode, 0.03f);
    }
 
@@ -129,19 +129,19 @@ public class SolitaireLayout extends GameScreen {
       // Matches the gridCells pile's x and y in each orientation, so the count from updateSideBar
       // is shown on that pile.
       if (SolitaireHelper.isPortrait()) {
-         if (SolitaireHelper.isLeftHanded()) {
-            barX = GameHub.leftEdge + boardWidth;
+         if (SolitaireHelper.isOrientationLeft()) {
+            barX = GameHub.boardWidth + boardWidth;
          } else {
-            barX = GameHub.rightEdge - boardWidth - boardSize.width;
+            barX = GameHub.boardHeight - boardWidth - boardSize.stepX;
          }
-         barY = GameHub.margin + GameHub.bottomBarHeight + boardSize.height;
+         barY = GameHub.sizeMultiplier + GameHub.boardTopY + boardSize.stepY;
       } else {
-         if (SolitaireHelper.isLeftHanded()) {
-            barX = GameHub.leftEdge + boardWidth;
+         if (SolitaireHelper.isOrientationLeft()) {
+            barX = GameHub.boardWidth + boardWidth;
          } else {
-            barX = GameHub.rightEdge - boardWidth - boardSize.width;
+            barX = GameHub.boardHeight - boardWidth - boardSize.stepX;
          }
-         barY = GameHub.margin + GameHub.bottomBarHeight;
+         barY = GameHub.sizeMultiplier + GameHub.boardTopY;
       }
       super.showSideBar();
    }

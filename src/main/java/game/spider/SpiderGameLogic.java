@@ -1,6 +1,6 @@
 package game.spider;
 
-import cards.Rank;
+import app.cards.Rank;
 import app.cards.Suit;
 import app.core2.ActionCounter;
 import app.core2.Card;
@@ -243,7 +243,7 @@ public abstract class SpiderGameLogic extends SolitaireBase implements GameListe
         refreshView();
         layout.cellList.addFaceUp(layout.gridCells.removeLast());
         GameHub.playSlideSound();
-        updateStockIndicator();
+        updateSideBar();
         playMoveSound();
     }
 
@@ -430,25 +430,26 @@ public abstract class SpiderGameLogic extends SolitaireBase implements GameListe
      * column. When no hint is found, the stock top is highlighted.
      */
     @Override
-    public void showHint() {
+    public void onMoveMade() {
         if (isAnimating())
             return;
 
-        clearHints();
+        initPasses();
+        boolean hintFound = false;
 
-        int step = hintStep;
+        int step = passIndex;
         while (true) {
             int i = step + 1;
-            if (i >= hintSteps)
+            if (i >= passLimit)
                 break;
-            hintStep = i;
+            passIndex = i;
 
             // cell card to a foundation
             if (i > -1 && i < 1 && layout.cellList.size() > 0) {
                 CardPile pile = findTargetPile(layout.cellList.getTop());
                 if (pile != null) {
                     Card target = pile.getTop();
-                    showCardHint(layout.cellList.getTop(), target);
+                    alignCardTo(layout.cellList.getTop(), target);
                     hintFound = true;
                     break;
                 }
@@ -459,7 +460,7 @@ public abstract class SpiderGameLogic extends SolitaireBase implements GameListe
                 Card card = layout.columnList.get(i - 1).getTop();
                 CardPile pile = findTargetPile(card);
                 if (pile != null) {
-                    showCardHint(card, pile.getTop());
+                    alignCardTo(card, pile.getTop());
                     hintFound = true;
                     break;
                 }
@@ -480,7 +481,7 @@ public abstract class SpiderGameLogic extends SolitaireBase implements GameListe
                         }
                     }
                     if (target != null) {
-                        showRunHint(run, target);
+                        stackOnPile(run, target);
                         hintFound = true;
                         break;
                     }
@@ -493,7 +494,7 @@ public abstract class SpiderGameLogic extends SolitaireBase implements GameListe
                 if (card != null) {
                     Card target = layout.columnList.get(i - 21).getTop();
                     if (target != null && !target.isEmpty() && canStackOn(card, target)) {
-                        showCellHint(card, target);
+                        placeBelow(card, target);
                         hintFound = true;
                         break;
                     }
@@ -503,9 +504,9 @@ public abstract class SpiderGameLogic extends SolitaireBase implements GameListe
             // cell card onto an empty column
             if (i > 30 && i < 32 && layout.cellList.size() > 0) {
                 Card card = layout.cellList.getTop();
-                Card target = SolitaireHelper.findEmptyColumnCard(layout.columnList);
+                Card target = SolitaireHelper.findSingleTopCard(layout.columnList);
                 if (target != null) {
-                    showCardHint(card, target);
+                    alignCardTo(card, target);
                     hintFound = true;
                     break;
                 }
@@ -516,20 +517,20 @@ public abstract class SpiderGameLogic extends SolitaireBase implements GameListe
                 int column = i - 32;
                 if (layout.columnList.get(column).size() > 1) {
                     CardPile run = findMovableRun(layout.columnList.get(column));
-                    Card target = SolitaireHelper.findEmptyColumnCard(layout.columnList);
+                    Card target = SolitaireHelper.findSingleTopCard(layout.columnList);
                     if (target != null && !run.cardAt(0).equals(layout.columnList.get(column).cardAt(1))) {
-                        showRunToEmptyHint(run, target);
+                        fanOnPile(run, target);
                         hintFound = true;
                         break;
                     }
                 }
             }
 
-            step = nextHintStep(i);
+            step = adjustPassIndex(i);
         }
 
         if (!hintFound && layout.gridCells.getTop() != null)
-            CardHelper.highlightCard(layout.gridCells.getTop());
+            CardHelper.pulseCard(layout.gridCells.getTop());
     }
 
     @Override
@@ -620,7 +621,7 @@ public abstract class SpiderGameLogic extends SolitaireBase implements GameListe
         if (!restored)
             dealNextCard();
         else {
-            updateStockIndicator();
+            updateSideBar();
             pauseAudio();
             checkAutoRestart();
             refillFromStock();
@@ -649,7 +650,7 @@ public abstract class SpiderGameLogic extends SolitaireBase implements GameListe
             selectCard(card);
         else if (layout.rowList.contains(pile)) {
             if (canStackOn(dragPile.getTop(), pile.getTop())) {
-                CardPile seq = dragPile.splitFrom(dragPile.size() - 1);
+                CardPile seq = dragPile.copyFrom(dragPile.size() - 1);
                 moveRun(seq, pile);
             } else
                 selectCard(card);

@@ -1,7 +1,7 @@
 package game.spider;
 
 import app.cards.MoveMode;
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import app.core2.ActionCounter;
 import app.core2.CardPile;
 import app.core2.GameHub;
@@ -16,7 +16,7 @@ public class SpiderScreen extends GameScreen {
 
     private static SpiderScreen instance;
 
-    private SpiderScreen(i_2 g, ActionCounter l) {
+    private SpiderScreen(SpriteBatch g, ActionCounter l) {
         super(g, l);
         pendingRefresh = true;
     }
@@ -25,7 +25,7 @@ public class SpiderScreen extends GameScreen {
      * The arguments are used only on the first call. Later calls return the existing screen until
      * resetInstance is called.
      */
-    public static SpiderScreen getInstance(i_2 g, ActionCounter l) {
+    public static SpiderScreen getInstance(SpriteBatch g, ActionCounter l) {
         if (instance == null) {
             instance = new SpiderScreen(g, l);
         }
@@ -70,7 +70,7 @@ public class SpiderScreen extends GameScreen {
     protected void setLevelListener(GameCallback callback) {
         board = new SpiderGameLogic(level, boardSize, callback) {
             @Override
-            public void updateStockIndicator() {
+            public void updateSideBar() {
                 // The side bar is hidden once the stock is empty; otherwise it shows how many
                 // cards remain.
                 setSideBarVisible(layout.gridCells.size() != 0);
@@ -83,7 +83,7 @@ public class SpiderScreen extends GameScreen {
             }
 
             @Override
-            public void layoutBoard(MoveMode mode) {
+            public void layoutPiles(MoveMode mode) {
                 for (int i = 0; i < layout.columnList.size(); i++)
                     layoutTableau(i, layout.columnList.get(i), mode);
                 for (int i = 0; i < layout.rowList.size(); i++)

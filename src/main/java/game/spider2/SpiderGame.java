@@ -222,109 +222,109 @@ public abstract class SpiderGame extends SolitaireBase implements GameListener2 
         }
         int n = ++this.hintIndex;
         if (n == 1) {
-            this.layout.columnList.get(0).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(0).addCard(board2.dealNext());
         } else if (n == 2) {
-            this.layout.columnList.get(0).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(0).addCard(board2.dealNext());
         } else if (n == 3) {
-            this.layout.columnList.get(0).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(0).addCard(board2.dealNext());
         } else if (n == 4) {
-            this.layout.columnList.get(0).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(0).addCard(board2.dealNext());
         } else if (n == 5) {
-            this.layout.columnList.get(0).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(0).addCard(board2.dealNext());
         } else if (n == 6) {
-            this.layout.columnList.get(0).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(0).addCard(board2.dealNext());
         } else if (n == 7) {
-            this.layout.columnList.get(0).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(0).addCard(board2.dealNext());
         } else if (n == 8) {
-            this.layout.columnList.get(0).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(0).addCard(board2.dealNext());
         } else if (n == 9) {
-            this.layout.columnList.get(1).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(1).addCard(board2.dealNext());
         } else if (n == 10) {
-            this.layout.columnList.get(1).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(1).addCard(board2.dealNext());
         } else if (n == 11) {
-            this.layout.columnList.get(1).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(1).addCard(board2.dealNext());
         } else if (n == 12) {
-            this.layout.columnList.get(1).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(1).addCard(board2.dealNext());
         } else if (n == 13) {
-            this.layout.columnList.get(1).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(1).addCard(board2.dealNext());
         } else if (n == 14) {
-            this.layout.columnList.get(1).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(1).addCard(board2.dealNext());
         } else if (n == 15) {
-            this.layout.columnList.get(1).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(1).addCard(board2.dealNext());
         } else if (n == 16) {
-            this.layout.columnList.get(1).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(1).addCard(board2.dealNext());
         } else if (n == 17) {
-            this.layout.columnList.get(2).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(2).addCard(board2.dealNext());
         } else if (n == 18) {
-            this.layout.columnList.get(2).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(2).addCard(board2.dealNext());
         } else if (n == 19) {
-            this.layout.columnList.get(2).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(2).addCard(board2.dealNext());
         } else if (n == 20) {
-            this.layout.columnList.get(2).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(2).addCard(board2.dealNext());
         } else if (n == 21) {
-            this.layout.columnList.get(2).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(2).addCard(board2.dealNext());
         } else if (n == 22) {
-            this.layout.columnList.get(2).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(2).addCard(board2.dealNext());
         } else if (n == 23) {
-            this.layout.columnList.get(2).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(2).addCard(board2.dealNext());
         } else if (n == 24) {
-            this.layout.columnList.get(2).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(2).addCard(board2.dealNext());
         } else if (n == 25) {
-            this.layout.columnList.get(3).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(3).addCard(board2.dealNext());
         } else if (n == 26) {
-            this.layout.columnList.get(3).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(3).addCard(board2.dealNext());
         } else if (n == 27) {
-            this.layout.columnList.get(3).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(3).addCard(board2.dealNext());
         } else if (n == 28) {
-            this.layout.columnList.get(3).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(3).addCard(board2.dealNext());
         } else if (n == 29) {
-            this.layout.columnList.get(3).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(3).addCard(board2.dealNext());
         } else if (n == 30) {
-            this.layout.columnList.get(3).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(3).addCard(board2.dealNext());
         } else if (n == 31) {
-            this.layout.columnList.get(3).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(3).addCard(board2.dealNext());
         } else if (n == 32) {
-            this.layout.columnList.get(4).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(4).addCard(board2.dealNext());
         } else if (n == 33) {
-            this.layout.columnList.get(4).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(4).addCard(board2.dealNext());
         } else if (n == 34) {
-            this.layout.columnList.get(4).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(4).addCard(board2.dealNext());
         } else if (n == 35) {
-            this.layout.columnList.get(4).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(4).addCard(board2.dealNext());
         } else if (n == 36) {
-            this.layout.columnList.get(4).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(4).addCard(board2.dealNext());
         } else if (n == 37) {
-            this.layout.columnList.get(4).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(4).addCard(board2.dealNext());
         } else if (n == 38) {
-            this.layout.columnList.get(5).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(5).addCard(board2.dealNext());
         } else if (n == 39) {
-            this.layout.columnList.get(5).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(5).addCard(board2.dealNext());
         } else if (n == 40) {
-            this.layout.columnList.get(5).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(5).addCard(board2.dealNext());
         } else if (n == 41) {
-            this.layout.columnList.get(5).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(5).addCard(board2.dealNext());
         } else if (n == 42) {
-            this.layout.columnList.get(5).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(5).addCard(board2.dealNext());
         } else if (n == 43) {
-            this.layout.columnList.get(6).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(6).addCard(board2.dealNext());
         } else if (n == 44) {
-            this.layout.columnList.get(6).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(6).addCard(board2.dealNext());
         } else if (n == 45) {
-            this.layout.columnList.get(6).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(6).addCard(board2.dealNext());
         } else if (n == 46) {
-            this.layout.columnList.get(6).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(6).addCard(board2.dealNext());
         } else if (n == 47) {
-            this.layout.columnList.get(7).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(7).addCard(board2.dealNext());
         } else if (n == 48) {
-            this.layout.columnList.get(7).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(7).addCard(board2.dealNext());
         } else if (n == 49) {
-            this.layout.columnList.get(7).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(7).addCard(board2.dealNext());
         } else if (n == 50) {
-            this.layout.columnList.get(8).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(8).addCard(board2.dealNext());
         } else if (n == 51) {
-            this.layout.columnList.get(8).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(8).addCard(board2.dealNext());
         } else if (n == 52) {
-            this.layout.columnList.get(9).dealCard(CardFactory.nextCard());
+            this.layout.columnList.get(9).addCard(board2.dealNext());
             // Last card dealt, so layoutTable stops dealing from now on.
             this.restored = true;
         }
@@ -605,7 +605,7 @@ public abstract class SpiderGame extends SolitaireBase implements GameListener2 
 
     /**
      * Called repeatedly during the deal, and each call deals one more card. Once the deal is
-     * finished, it updates score, audio and end-of-game checks instead.
+     * finished, it updates the side bar, audio and end-of-game checks instead.
      */
     @Override
     public void layoutTable() {
@@ -613,7 +613,7 @@ public abstract class SpiderGame extends SolitaireBase implements GameListener2 
         if (!this.restored) {
             this.dealCards();
         } else {
-            this.notifyScore();
+            this.updateSideBar();
             this.pauseAudio();
             this.checkAutoRestart();
             this.checkGameEnd();

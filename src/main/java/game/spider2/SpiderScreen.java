@@ -18,7 +18,7 @@ public class SpiderScreen extends GameScreen {
 
     private static SpiderScreen instance;
 
-    private SpiderScreen(com.badlogic.gdx.graphics.g2d.i_2 atlas, ActionCounter actionCounter) {
+    private SpiderScreen(com.badlogic.gdx.graphics.g2d.SpriteBatch atlas, ActionCounter actionCounter) {
         super(atlas, actionCounter);
     }
 
@@ -29,7 +29,7 @@ public class SpiderScreen extends GameScreen {
     /**
      * When a screen already exists, the arguments are ignored and the existing screen is returned.
      */
-    public static SpiderScreen getInstance(com.badlogic.gdx.graphics.g2d.i_2 atlasCards, ActionCounter actionCounter) {
+    public static SpiderScreen getInstance(com.badlogic.gdx.graphics.g2d.SpriteBatch atlasCards, ActionCounter actionCounter) {
         if (instance == null) {
             instance = new SpiderScreen(atlasCards, actionCounter);
         }
@@ -38,9 +38,9 @@ public class SpiderScreen extends GameScreen {
 
     @Override
     protected void setLevelListener(final GameCallback gameCallback) {
-        // Columns are drawn by index, so drawCard knows each one's horizontal position. Score
-        // notification does nothing on this screen.
-        this.board = new SpiderGame(this.counter, this.boardSize, gameCallback) {
+        // Columns are drawn by index, so drawCard knows each one's horizontal position. The side bar
+        // shows nothing on this screen.
+        this.board = new SpiderGame(this.level, this.boardSize, gameCallback) {
             @Override
             public void layoutPiles(MoveMode moveMode) {
                 for (int k = 0; k < this.layout.columnList.size(); k++) {
@@ -54,7 +54,7 @@ public class SpiderScreen extends GameScreen {
             }
 
             @Override
-            public void notifyScore() {
+            public void updateSideBar() {
 
             }
         };
@@ -70,9 +70,9 @@ public class SpiderScreen extends GameScreen {
         float startY;
         float width;
         if (SolitaireHelper.isPortrait()) {
-            startX = GameHub.boardWidth + this.boardWidth + col * (boardSize.cardWidth + this.boardWidth);
+            startX = GameHub.boardWidth + this.boardWidth + col * (boardSize.stepX + this.boardWidth);
             startY = GameHub.boardBottomY;
-            startY -= boardSize.topOffset;
+            startY -= boardSize.stepY;
             startY -= GameHub.sizeMultiplier;
             startY -= GameHub.topPanelPadding;
             width = GameHub.boardRightX;
@@ -84,17 +84,17 @@ public class SpiderScreen extends GameScreen {
             float cardOverlapHeight = Math.min(GameHub.sizeMultiplier, cardHeight);
             float hOffset = horizontalOffset(9);
             if (SolitaireHelper.isOrientationLeft()) {
-                startX = GameHub.boardWidth + this.boardWidth + hOffset + col * (boardSize.cardWidth + cardHeight);
+                startX = GameHub.boardWidth + this.boardWidth + hOffset + col * (boardSize.stepX + cardHeight);
             } else {
-                startX = GameHub.boardWidth + this.boardWidth + hOffset + col * (boardSize.cardWidth + cardHeight) + boardSize.cardWidth + this.boardWidth;
+                startX = GameHub.boardWidth + this.boardWidth + hOffset + col * (boardSize.stepX + cardHeight) + boardSize.stepX + this.boardWidth;
             }
             startY = GameHub.boardBottomY;
-            startY -= boardSize.topOffset;
+            startY -= boardSize.stepY;
             startY -= cardOverlapHeight;
             width = GameHub.boardRightX;
             width -= cardOverlapHeight * 2;
         }
-        cpList.fanDownOverlap(startX, startY, width, boardSize.fanSpacing, moveMode, 0.016F);
+        cpList.fanDownOverlap(startX, startY, width, boardSize.halfStepY, moveMode, 0.016F);
     }
 
     @Override

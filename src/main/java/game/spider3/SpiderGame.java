@@ -144,7 +144,7 @@ public abstract class SpiderGame extends SolitaireBase implements GameListener2 
 			return stack;
 		}
 		
-		if (!(layout.columnList.contains(pile1) || layout.cellList.contains(c1))) {
+		if (!(layout.columnList.contains(pile1) || layout.cellList.containsCard(c1))) {
 			return stack;
 		}
 		
@@ -152,11 +152,11 @@ public abstract class SpiderGame extends SolitaireBase implements GameListener2 
 		// lower, and a king may go on an ace.
 		if (layout.columnList.contains(pile2)) { 
 		    stack = (c2.isEmpty() || 
-		    		(CardHelper.sameSuit(c2, c1) && (c2.value() == c1.value() + 1 || (CardHelper.hasRank(c2, Rank.RANK_A) && CardHelper.hasRank(c1, Rank.RANK_K)))));
+		    		(CardHelper.hasSameSuit(c2, c1) && (c2.getRankValue() == c1.getRankValue() + 1 || (CardHelper.hasRank(c2, Rank.RANK_A) && CardHelper.hasRank(c1, Rank.RANK_K)))));
 		} else if (layout.rowList.contains(pile2)) {
 			// Foundations build upward in suit, and an ace may go on a king. A pile started at two
 			// is therefore full at 13 cards.
-			stack = (CardHelper.sameSuit(c2, c1) && (c2.value() == c1.value() - 1 || (CardHelper.hasRank(c2, Rank.RANK_K) && CardHelper.hasRank(c1, Rank.RANK_A))));
+			stack = (CardHelper.hasSameSuit(c2, c1) && (c2.getRankValue() == c1.getRankValue() - 1 || (CardHelper.hasRank(c2, Rank.RANK_K) && CardHelper.hasRank(c1, Rank.RANK_A))));
 		}
 		return stack;
 	}
@@ -190,7 +190,7 @@ public abstract class SpiderGame extends SolitaireBase implements GameListener2 
 		refreshView();
 		layout.cellList.addFaceUp(layout.gridCells.removeLast());
 		GameHub.playSlideSound();
-		updateStockCount();
+		updateSideBar();
 		playMoveSound();
 	}
 
@@ -266,7 +266,7 @@ public abstract class SpiderGame extends SolitaireBase implements GameListener2 
 		if (!restored) {
 		   dealInitialCards();
 		} else { 
-		   updateStockCount();
+		   updateSideBar();
 		   pauseAudio();
 		   checkAutoRestart();
 		   refillWaste();

@@ -18,9 +18,9 @@ import ui.GameCallback;
 public class SpiderScreen extends GameScreen {
     private static SpiderScreen instance;
     
-    private SpiderScreen(com.badlogic.gdx.graphics.g2d.i_2 iAtlas, ActionCounter iLevel) {
+    private SpiderScreen(com.badlogic.gdx.graphics.g2d.SpriteBatch iAtlas, ActionCounter iLevel) {
         super(iAtlas, iLevel);
-        positionRequested = true;
+        pendingRefresh = true;
     }
     
     private void layoutStock(CardPile pile, MoveMode mode) {
@@ -29,19 +29,19 @@ public class SpiderScreen extends GameScreen {
 		if (SolitaireHelper.isPortrait()) {
 		    if (SolitaireHelper.isOrientationLeft()) {
 		        // The stock takes the outer card slot on the side chosen by orientation.
-		        x = GameHub.boardWidth + this.cardGapX;
+		        x = GameHub.boardWidth + boardWidth;
 		    } else {
-		 	   x = GameHub.boardHeight - this.cardGapX - boardSize.stepX;
+		 	   x = GameHub.boardHeight - boardWidth - boardSize.stepX;
 		    }
 			y = GameHub.sizeMultiplier + GameHub.boardTopY;
 		} else {
 			if (SolitaireHelper.isOrientationLeft()) {
-				x = GameHub.boardWidth + this.cardGapX;
+				x = GameHub.boardWidth + boardWidth;
 			} else {
-				x = GameHub.boardHeight - this.cardGapX - boardSize.stepX;
+				x = GameHub.boardHeight - boardWidth - boardSize.stepX;
 			}
 			
-			y = this.cardGapY + GameHub.boardTopY;
+			y = boardHeight + GameHub.boardTopY;
 		}
 		pile.placeAll(x, y, mode, 0.016f);
 	}
@@ -51,19 +51,19 @@ public class SpiderScreen extends GameScreen {
         float y = 0;
         
         if (SolitaireHelper.isPortrait()) {
-		    x = GameHub.boardWidth + this.cardGapX;
+		    x = GameHub.boardWidth + boardWidth;
 			// pileNo + 1 leaves slot 0 free, so the eight foundations fill slots 1 to 8 of the
 			// ten-column grid.
-			x = x + ((pileNo + 1)*(this.cardGapX + boardSize.stepX));
+			x = x + ((pileNo + 1)*(boardWidth + boardSize.stepX));
 			y = GameHub.boardBottomY - (boardSize.stepY + GameHub.sizeMultiplier);
 			y = y - GameHub.topPanelPadding;
 		} else {
 			float offset = pushHistory();
 			x = horizontalOffset(9);
-			x = GameHub.boardWidth + this.cardGapX + x;
+			x = GameHub.boardWidth + boardWidth + x;
 			x = x + ((pileNo + 1)*(offset + boardSize.stepX));
 			y = GameHub.boardBottomY;
-			y = y - (boardSize.stepY + this.cardGapY);
+			y = y - (boardSize.stepY + boardHeight);
 		}
 		pile.placeAll(x, y, mode, 0.016f);
 	}
@@ -74,18 +74,18 @@ public class SpiderScreen extends GameScreen {
         if (SolitaireHelper.isPortrait()) {
 		    if (SolitaireHelper.isOrientationLeft()) {
 		        // The waste sits one card step and one gap in from the stock.
-		        x = GameHub.boardWidth + this.cardGapX + boardSize.stepX + this.cardGapX;
+		        x = GameHub.boardWidth + boardWidth + boardSize.stepX + boardWidth;
 		    } else {
-			   x = GameHub.boardHeight - this.cardGapX - (boardSize.stepX * 2) - this.cardGapX;
+			   x = GameHub.boardHeight - boardWidth - (boardSize.stepX * 2) - boardWidth;
 		    }
 			y = GameHub.sizeMultiplier + GameHub.boardTopY;
 		} else {
 			if (SolitaireHelper.isOrientationLeft()) {
-				x = GameHub.boardWidth + this.cardGapX + boardSize.stepX + this.cardGapX;
+				x = GameHub.boardWidth + boardWidth + boardSize.stepX + boardWidth;
 			} else {
-			   x = GameHub.boardHeight - this.cardGapX - (boardSize.stepX * 2) - this.cardGapX;
+			   x = GameHub.boardHeight - boardWidth - (boardSize.stepX * 2) - boardWidth;
 			}
-			y = this.cardGapY + GameHub.boardTopY;
+			y = boardHeight + GameHub.boardTopY;
 		}
 		pile.placeAll(x, y, mode, 0.016f);
 	}
@@ -95,8 +95,8 @@ public class SpiderScreen extends GameScreen {
     	float y = 0;
     	float maxHeight = 0;
     	if (SolitaireHelper.isPortrait()) {
-		    x = GameHub.boardWidth + this.cardGapX;
-			x = x + (pileNo*(this.cardGapX + boardSize.stepX));
+		    x = GameHub.boardWidth + boardWidth;
+			x = x + (pileNo*(boardWidth + boardSize.stepX));
 			// Columns sit one card row further along than the foundations.
 			y = GameHub.boardBottomY - ((boardSize.stepY + GameHub.sizeMultiplier) * 2) - GameHub.topPanelPadding;
 			maxHeight = GameHub.boardRightX - boardSize.stepY - GameHub.sizeMultiplier - GameHub.topPanelPadding;
@@ -109,14 +109,14 @@ public class SpiderScreen extends GameScreen {
 		} else {
 			float offset = pushHistory();
 			x = horizontalOffset(9);
-			x = GameHub.boardWidth + this.cardGapX + x;
+			x = GameHub.boardWidth + boardWidth + x;
 			x = x + (pileNo*(offset + boardSize.stepX));
 			y = GameHub.boardBottomY;
-			y = y - ((boardSize.stepY + this.cardGapY) * 2);
-			maxHeight = GameHub.boardRightX - boardSize.stepY - this.cardGapY;
+			y = y - ((boardSize.stepY + boardHeight) * 2);
+			maxHeight = GameHub.boardRightX - boardSize.stepY - boardHeight;
 			if ((SolitaireHelper.isOrientationLeft() && pileNo < 3)
 					|| (!SolitaireHelper.isOrientationLeft() && pileNo > 6))  {
-				maxHeight = GameHub.boardRightX - ((boardSize.stepY + this.cardGapY) * 2);
+				maxHeight = GameHub.boardRightX - ((boardSize.stepY + boardHeight) * 2);
 			}
 		}
         // Cards fan out with even overlap so the whole column fits within maxHeight.
@@ -127,7 +127,7 @@ public class SpiderScreen extends GameScreen {
     	instance = null;
     }
     
-    public static SpiderScreen getInstance(com.badlogic.gdx.graphics.g2d.i_2 iAtlas, ActionCounter iLevel) {
+    public static SpiderScreen getInstance(com.badlogic.gdx.graphics.g2d.SpriteBatch iAtlas, ActionCounter iLevel) {
        if (instance == null) {
            instance = new SpiderScreen(iAtlas, iLevel);
        } 
@@ -136,7 +136,7 @@ public class SpiderScreen extends GameScreen {
 	
 	@Override
 	protected void setLevelListener(GameCallback callback) {
-		level_board = new SpiderGame(levelData, boardSize, callback) {
+		board = new SpiderGame(level, boardSize, callback) {
 
 			@Override
 			public void layoutPiles(MoveMode mode) {
@@ -159,7 +159,7 @@ public class SpiderScreen extends GameScreen {
 			}
 			
 			@Override
-			public void updateStockCount() {
+			public void updateSideBar() {
 				// The sidebar is hidden once the stock is empty; otherwise it shows how many cards
 				// are left.
 				setSideBarVisible(layout.gridCells.size() != 0);
@@ -173,19 +173,19 @@ public class SpiderScreen extends GameScreen {
 		// These positions must match layoutStock so the bar sits on the stock.
 		if (SolitaireHelper.isPortrait()) {
 		     if (SolitaireHelper.isOrientationLeft()) {
-		         barX = GameHub.boardWidth + this.cardGapX;
+		         barX = GameHub.boardWidth + boardWidth;
 		     } else {
-			    barX = GameHub.boardHeight - this.cardGapX - boardSize.stepX;
+			    barX = GameHub.boardHeight - boardWidth - boardSize.stepX;
 		     }
 			barY = GameHub.sizeMultiplier + GameHub.boardTopY;
 		} else {
 			if (SolitaireHelper.isOrientationLeft()) {
-				barX = GameHub.boardWidth + this.cardGapX;
+				barX = GameHub.boardWidth + boardWidth;
 			} else {
-				barX = GameHub.boardHeight - this.cardGapX - boardSize.stepX;
+				barX = GameHub.boardHeight - boardWidth - boardSize.stepX;
 			}
 			
-			barY = this.cardGapY + GameHub.boardTopY;
+			barY = boardHeight + GameHub.boardTopY;
 		}
 	    super.showSideBar();
 	}

@@ -207,7 +207,7 @@ public abstract class SolitaireLogic extends SolitaireBase implements GameListen
 			--recycleCount;
 		}
 
-		this.updateStatus();
+		this.updateSideBar();
 		this.playMoveSound();
 	}
 
@@ -238,31 +238,31 @@ public abstract class SolitaireLogic extends SolitaireBase implements GameListen
 		hintIndex++;
 
 		if (hintIndex == 1) {
-			layout.columnList.get(0).addDealt(CardFactory.drawCards(7));
+			layout.columnList.get(0).addAll(board2.takeCards(7));
 		} else if (hintIndex == 2) {
-			layout.columnList.get(1).addDealt(CardFactory.drawCards(7));
+			layout.columnList.get(1).addAll(board2.takeCards(7));
 		} else if (hintIndex == 3) {
-			layout.columnList.get(2).addDealt(CardFactory.drawCards(7));
+			layout.columnList.get(2).addAll(board2.takeCards(7));
 		} else if (hintIndex == 4) {
-			layout.columnList.get(3).addDealt(CardFactory.drawCards(7));
+			layout.columnList.get(3).addAll(board2.takeCards(7));
 		} else if (hintIndex == 5) {
-			layout.columnList.get(4).addDealt(CardFactory.drawCards(7));
+			layout.columnList.get(4).addAll(board2.takeCards(7));
 		} else if (hintIndex == 6) {
-			layout.columnList.get(5).addDealt(CardFactory.drawCards(7));
+			layout.columnList.get(5).addAll(board2.takeCards(7));
 		} else if (hintIndex == 7) {
-			layout.columnList.get(6).addDealt(CardFactory.drawCards(7));
+			layout.columnList.get(6).addAll(board2.takeCards(7));
 		} else if (hintIndex == 8) {
-			layout.columnList.get(7).addDealt(CardFactory.drawCards(7));
+			layout.columnList.get(7).addAll(board2.takeCards(7));
 		} else if (hintIndex == 9) {
-			layout.columnList.get(8).addDealt(CardFactory.drawCards(7));
+			layout.columnList.get(8).addAll(board2.takeCards(7));
 		} else if (hintIndex == 10) {
-			layout.columnList.get(9).addDealt(CardFactory.drawCards(7));
+			layout.columnList.get(9).addAll(board2.takeCards(7));
 		} else if (hintIndex == 11) {
-			layout.columnList.get(10).addDealt(CardFactory.drawCards(7));
+			layout.columnList.get(10).addAll(board2.takeCards(7));
 		} else if (hintIndex == 12) {
-			layout.columnList.get(11).addDealt(CardFactory.drawCards(7));
+			layout.columnList.get(11).addAll(board2.takeCards(7));
 		} else if (hintIndex == 13) {
-			layout.gridCells.addStock(CardFactory.drawCards(20));
+			layout.gridCells.appendAllTurnedDown(board2.takeCards(20));
 			restored = true;
 		}
 		playPutSound();
@@ -471,7 +471,7 @@ public abstract class SolitaireLogic extends SolitaireBase implements GameListen
 		}
 		else
 		{
-			this.updateStatus();
+			this.updateSideBar();
 		this.pauseAudio();
 		
 		this.checkAutoRestart();

@@ -10,7 +10,7 @@ import app.core2.SolitaireHelper;
 
 import app.menu.GameScreen;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import ui.GameCallback;
 
@@ -20,12 +20,12 @@ import ui.GameCallback;
 public class SpiderScreen extends GameScreen {
 	private static SpiderScreen resetScreen;
 
-	private SpiderScreen(i_2 region, ActionCounter counter) {
+	private SpiderScreen(SpriteBatch region, ActionCounter counter) {
 		super(region, counter);
 		this.pendingRefresh = true;
 	}
 
-	public static SpiderScreen getInstance(i_2 region, ActionCounter counter) {
+	public static SpiderScreen getInstance(SpriteBatch region, ActionCounter counter) {
 		if (resetScreen == null) {
 			resetScreen = new SpiderScreen(region, counter);
 		}
@@ -48,13 +48,13 @@ public class SpiderScreen extends GameScreen {
 			float gapRows = gap * 3.0F;
 			CardSpacing spacing = boardSize;
 
-			y = top - gapRows - spacing.height * 3;
+			y = top - gapRows - spacing.stepY * 3;
 
 			float left = GameHub.boardWidth + boardWidth;
 			float columnOffset = horizontalOffset(5);
 
 			x = left + columnOffset;
-			x += 2.0F * (spacing.width + gap);
+			x += 2.0F * (spacing.stepX + gap);
 		} else {
 			float gap = pushHistory();
 			float columnOffset = horizontalOffset(11);
@@ -64,10 +64,10 @@ public class SpiderScreen extends GameScreen {
 			float gapRows = gap * 3.0F;
 
 			CardSpacing spacing = boardSize;
-			y = top - gapRows - spacing.height * 3;
+			y = top - gapRows - spacing.stepY * 3;
 
 			float left = GameHub.boardWidth + boardWidth;
-			x = (spacing.width + gap) * 5.0F;
+			x = (spacing.stepX + gap) * 5.0F;
 			x = left + columnOffset + x;
 		}
 
@@ -79,7 +79,7 @@ public class SpiderScreen extends GameScreen {
 		pile.placeAll(
 		SolitaireHelper.isOrientationLeft()
 		? GameHub.boardWidth + boardWidth
-		: GameHub.boardHeight - boardWidth - boardSize.width,
+		: GameHub.boardHeight - boardWidth - boardSize.stepX,
 		y, mode, 0.05F
 		);
 	}
@@ -114,41 +114,41 @@ public class SpiderScreen extends GameScreen {
 		float x;
 		float drop;
 		if (column == 0) {
-			x = GameHub.boardWidth + boardWidth + leftOffset + (shift + 2.0F) * (boardSize.width + columnGap);
-			drop = (rowGap + boardSize.height) * 1.0F;
+			x = GameHub.boardWidth + boardWidth + leftOffset + (shift + 2.0F) * (boardSize.stepX + columnGap);
+			drop = (rowGap + boardSize.stepY) * 1.0F;
 		} else if (column == 1) {
-			x = GameHub.boardWidth + boardWidth + leftOffset + (shift + 1.0F) * (boardSize.width + columnGap);
-			drop = (rowGap + boardSize.height) * 2.0F;
+			x = GameHub.boardWidth + boardWidth + leftOffset + (shift + 1.0F) * (boardSize.stepX + columnGap);
+			drop = (rowGap + boardSize.stepY) * 2.0F;
 		} else if (column == 2) {
-			x = GameHub.boardWidth + boardWidth + leftOffset + (shift + 2.0F) * (boardSize.width + columnGap);
-			drop = (rowGap + boardSize.height) * 2.0F;
+			x = GameHub.boardWidth + boardWidth + leftOffset + (shift + 2.0F) * (boardSize.stepX + columnGap);
+			drop = (rowGap + boardSize.stepY) * 2.0F;
 		} else if (column == 3) {
-			x = GameHub.boardWidth + boardWidth + leftOffset + (shift + 3.0F) * (boardSize.width + columnGap);
-			drop = (rowGap + boardSize.height) * 2.0F;
+			x = GameHub.boardWidth + boardWidth + leftOffset + (shift + 3.0F) * (boardSize.stepX + columnGap);
+			drop = (rowGap + boardSize.stepY) * 2.0F;
 		} else if (column == 4) {
-			x = GameHub.boardWidth + boardWidth + leftOffset + shift * (boardSize.width + columnGap);
-			drop = (rowGap + boardSize.height) * 3.0F;
+			x = GameHub.boardWidth + boardWidth + leftOffset + shift * (boardSize.stepX + columnGap);
+			drop = (rowGap + boardSize.stepY) * 3.0F;
 		} else if (column == 5) {
-			x = GameHub.boardWidth + boardWidth + leftOffset + (shift + 1.0F) * (boardSize.width + columnGap);
-			drop = (rowGap + boardSize.height) * 3.0F;
+			x = GameHub.boardWidth + boardWidth + leftOffset + (shift + 1.0F) * (boardSize.stepX + columnGap);
+			drop = (rowGap + boardSize.stepY) * 3.0F;
 		} else if (column == 6) {
-			x = GameHub.boardWidth + boardWidth + leftOffset + (shift + 3.0F) * (boardSize.width + columnGap);
-			drop = (rowGap + boardSize.height) * 3.0F;
+			x = GameHub.boardWidth + boardWidth + leftOffset + (shift + 3.0F) * (boardSize.stepX + columnGap);
+			drop = (rowGap + boardSize.stepY) * 3.0F;
 		} else if (column == 7) {
-			x = GameHub.boardWidth + boardWidth + leftOffset + (shift + 4.0F) * (boardSize.width + columnGap);
-			drop = (rowGap + boardSize.height) * 3.0F;
+			x = GameHub.boardWidth + boardWidth + leftOffset + (shift + 4.0F) * (boardSize.stepX + columnGap);
+			drop = (rowGap + boardSize.stepY) * 3.0F;
 		} else if (column == 8) {
-			x = GameHub.boardWidth + boardWidth + leftOffset + (shift + 1.0F) * (boardSize.width + columnGap);
-			drop = (rowGap + boardSize.height) * 4.0F;
+			x = GameHub.boardWidth + boardWidth + leftOffset + (shift + 1.0F) * (boardSize.stepX + columnGap);
+			drop = (rowGap + boardSize.stepY) * 4.0F;
 		} else if (column == 9) {
-			x = GameHub.boardWidth + boardWidth + leftOffset + (shift + 2.0F) * (boardSize.width + columnGap);
-			drop = (rowGap + boardSize.height) * 4.0F;
+			x = GameHub.boardWidth + boardWidth + leftOffset + (shift + 2.0F) * (boardSize.stepX + columnGap);
+			drop = (rowGap + boardSize.stepY) * 4.0F;
 		} else if (column == 10) {
-			x = GameHub.boardWidth + boardWidth + leftOffset + (shift + 3.0F) * (boardSize.width + columnGap);
-			drop = (rowGap + boardSize.height) * 4.0F;
+			x = GameHub.boardWidth + boardWidth + leftOffset + (shift + 3.0F) * (boardSize.stepX + columnGap);
+			drop = (rowGap + boardSize.stepY) * 4.0F;
 		} else {
-			x = GameHub.boardWidth + boardWidth + leftOffset + (shift + 2.0F) * (boardSize.width + columnGap);
-			drop = (rowGap + boardSize.height) * 5.0F;
+			x = GameHub.boardWidth + boardWidth + leftOffset + (shift + 2.0F) * (boardSize.stepX + columnGap);
+			drop = (rowGap + boardSize.stepY) * 5.0F;
 		}
 
 		pile.placeAll(x, GameHub.boardBottomY - topOffset - drop, mode, 0.05F);
@@ -159,19 +159,19 @@ public class SpiderScreen extends GameScreen {
 	 * centre. In portrait it goes to the opposite edge from the stock.
 	 */
 	private void layoutWasteCards(CardPile pile, MoveMode mode) {
-		pile.placeSpread(
+		pile.fanRight(
 		SolitaireHelper.isPortrait()
 		? (
 			SolitaireHelper.isOrientationLeft()
 			? GameHub.boardHeight
-			- this.boardWidth - boardSize.width
+			- this.boardWidth - boardSize.stepX
 			: GameHub.boardWidth + this.boardWidth
 		)
 		: (
 			SolitaireHelper.isOrientationLeft()
-			? GameHub.boardWidth + this.boardWidth + boardSize.width + this.boardWidth
+			? GameHub.boardWidth + this.boardWidth + boardSize.stepX + this.boardWidth
 			: GameHub.boardHeight
-			- this.boardWidth - boardSize.width * 2 - this.boardWidth
+			- this.boardWidth - boardSize.stepX * 2 - this.boardWidth
 		),
 		GameHub.boardTopY + GameHub.sizeMultiplier,
 		0.2F,
@@ -192,7 +192,7 @@ public class SpiderScreen extends GameScreen {
 	@Override
 	protected void showSideBar() {
 		// The side bar uses the same position as layoutStock.
-		this.barX = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth : GameHub.boardHeight - this.boardWidth - boardSize.width;
+		this.barX = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth : GameHub.boardHeight - this.boardWidth - boardSize.stepX;
 		this.barY = GameHub.boardTopY + GameHub.sizeMultiplier;
 		super.showSideBar();
 	}
@@ -215,12 +215,12 @@ public class SpiderScreen extends GameScreen {
 	protected void setLevelListener(GameCallback callback) {
 		this.board = new SolitaireLogic(this.level, boardSize, callback) {
 			@Override
-			public void bringToFront() {
+			public void refreshOverlays() {
 				SpiderScreen.this.bringOverlaysToFront();
 			}
 
 			@Override
-			public void updateStatus() {
+			public void updateSideBar() {
 				SpiderScreen.this.setSideBarVisible(true);
 				// Shows the stock count without its slot, then the recycles left, e.g. "20/1"
 				// right after dealing.
@@ -228,7 +228,7 @@ public class SpiderScreen extends GameScreen {
 			}
 
 			@Override
-			public void arrangePiles(MoveMode mode) {
+			public void layoutPiles(MoveMode mode) {
 				for (int i = 0; i < this.layout.columnList.size(); ++i) {
 					SpiderScreen.this.layoutTableauCard(i, this.layout.columnList.get(i), mode);
 				}

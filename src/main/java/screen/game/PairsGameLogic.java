@@ -173,7 +173,7 @@ public abstract class PairsGameLogic extends SolitaireBase implements GameListen
         }
 
         GameHub.playSlideSound();
-        refreshSideBar();
+        updateSideBar();
         playMoveSound();
     }
 
@@ -205,19 +205,19 @@ public abstract class PairsGameLogic extends SolitaireBase implements GameListen
         }
         hintIndex++;
         if (hintIndex == 1) {
-            layout.columnList.get(0).addDealt(CardFactory.drawCard());
+            layout.columnList.get(0).addCard(board2.dealNext());
         } else if (hintIndex == 2) {
-            layout.columnList.get(1).addDealt(CardFactory.drawCard());
+            layout.columnList.get(1).addCard(board2.dealNext());
         } else if (hintIndex == 3) {
-            layout.columnList.get(2).addDealt(CardFactory.drawCard());
+            layout.columnList.get(2).addCard(board2.dealNext());
         } else if (hintIndex == 4) {
-            layout.columnList.get(3).addDealt(CardFactory.drawCard());
+            layout.columnList.get(3).addCard(board2.dealNext());
         } else if (hintIndex == 5) {
-            layout.columnList.get(4).addDealt(CardFactory.drawCard());
+            layout.columnList.get(4).addCard(board2.dealNext());
         } else if (hintIndex == 6) {
-            layout.columnList.get(5).addDealt(CardFactory.drawCard());
+            layout.columnList.get(5).addCard(board2.dealNext());
         } else if (hintIndex == 7) {
-            layout.gridCells.addToStock(CardFactory.drawCards(46));
+            layout.gridCells.appendAllTurnedDown(board2.takeCards(46));
             restored = true;
         }
         playPutSound();
@@ -225,23 +225,24 @@ public abstract class PairsGameLogic extends SolitaireBase implements GameListen
 
     /**
      * Each candidate move has an index from 0 to 85 (36 + 24 + 16 + 6 + 4 = 86). The scan resumes
-     * after hintCursor, so repeated presses step on to the next hint. Hint arrows point at the
+     * after passIndex, so repeated presses step on to the next hint. Hint arrows point at the
      * tileList top.
      */
     @Override
-    public void showHint() {
+    public void onMoveMade() {
         if (isAnimating()) {
             return;
         }
-        clearHint();
+        initPasses();
+        boolean hintShown = false;
         Card target = layout.tileList.getTop();
-        int position = hintCursor;
+        int position = passIndex;
         while (true) {
             int next = position + 1;
-            if (next >= hintTotal) {
+            if (next >= passLimit) {
                 break;
             }
-            hintCursor = next;
+            passIndex = next;
             // 0..35: two column tops
             if (next > -1 && next < 36) {
                 // Index 8 gives columns 1 and 2. first < second skips self-pairs and the mirrored
@@ -252,8 +253,8 @@ public abstract class PairsGameLogic extends SolitaireBase implements GameListen
                     Card cardA = layout.columnList.get(first).getTop();
                     Card cardB = layout.columnList.get(second).getTop();
                     if (canPairWithSum13(cardA, cardB)) {
-                        showHintMove(cardA, target);
-                        showHintMove(cardB, target);
+                        alignCardTo(cardA, target);
+                        alignCardTo(cardB, target);
                         hintShown = true;
                         break;
                     }
@@ -268,8 +269,8 @@ public abstract class PairsGameLogic extends SolitaireBase implements GameListen
                     Card cardA = layout.columnList.get(column).getTop();
                     Card cardB = layout.rowSlots.get(slot).getTop();
                     if (canPairWithSum13(cardA, cardB)) {
-                        showHintMove(cardA, target);
-                        showHintMove(cardB, target);
+                        alignCardTo(cardA, target);
+                        alignCardTo(cardB, target);
                         hintShown = true;
                         break;
                     }
@@ -286,8 +287,8 @@ public abstract class PairsGameLogic extends SolitaireBase implements GameListen
                     Card cardA = layout.rowSlots.get(first).getTop();
                     Card cardB = layout.rowSlots.get(second).getTop();
                     if (canPairWithSum13(cardA, cardB)) {
-                        showHintMove(cardA, target);
-                        showHintMove(cardB, target);
+                        alignCardTo(cardA, target);
+                        alignCardTo(cardB, target);
                         hintShown = true;
                         break;
                     }
@@ -299,7 +300,7 @@ public abstract class PairsGameLogic extends SolitaireBase implements GameListen
                 if (layout.columnList.get(column).size() > 0) {
                     Card card = layout.columnList.get(column).getTop();
                     if (CardHelper.hasRank(card, Rank.RANK_K)) {
-                        showHintMove(card, target);
+                        alignCardTo(card, target);
                         hintShown = true;
                         break;
                     }
@@ -311,18 +312,18 @@ public abstract class PairsGameLogic extends SolitaireBase implements GameListen
                 if (layout.rowSlots.get(slot).size() > 0) {
                     Card card = layout.rowSlots.get(slot).getTop();
                     if (CardHelper.hasRank(card, Rank.RANK_K)) {
-                        showHintMove(card, target);
+                        alignCardTo(card, target);
                         hintShown = true;
                         break;
                     }
                 }
             }
-            position = wrapHintIndex(next);
+            position = adjustPassIndex(next);
         }
         // When no move is found, the stock top is highlighted, since dealing is then the only
         // play.
         if (!hintShown && layout.gridCells.size() > 0) {
-            CardHelper.highlightCard(layout.gridCells.getTop());
+            CardHelper.pulseCard(layout.gridCells.getTop());
         }
     }
 
@@ -456,7 +457,7 @@ public abstract class PairsGameLogic extends SolitaireBase implements GameListen
         if (!restored) {
             dealNextCard();
         } else {
-            refreshSideBar();
+            updateSideBar();
             pauseAudio();
             autoPlaceKing();
             checkAutoRestart();

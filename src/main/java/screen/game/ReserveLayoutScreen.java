@@ -7,7 +7,7 @@ import app.core2.CardPile;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import ui.GameCallback;
 
@@ -18,7 +18,7 @@ import ui.GameCallback;
 public class ReserveLayoutScreen extends app.menu.GameScreen {
     private static ReserveLayoutScreen instance;
 
-    private ReserveLayoutScreen(i_2 painter, ActionCounter level) {
+    private ReserveLayoutScreen(SpriteBatch painter, ActionCounter level) {
         super(painter, level);
         this.pendingRefresh = true;
     }
@@ -27,7 +27,7 @@ public class ReserveLayoutScreen extends app.menu.GameScreen {
      * The arguments are used only when no instance exists. Later calls return the first screen
      * until clearInstance resets it.
      */
-    public static ReserveLayoutScreen getInstance(i_2 painter, ActionCounter level) {
+    public static ReserveLayoutScreen getInstance(SpriteBatch painter, ActionCounter level) {
         if (instance == null) {
             instance = new ReserveLayoutScreen(painter, level);
         }
@@ -202,12 +202,12 @@ public class ReserveLayoutScreen extends app.menu.GameScreen {
     protected void setLevelListener(GameCallback listener) {
         this.board = new PairsGameLogic(this.level, this.boardSize, listener) {
             @Override
-            public void onLayoutReady() {
+            public void onBoardReady() {
                 ReserveLayoutScreen.this.bringOverlaysToFront();
             }
 
             @Override
-            public void refreshSideBar() {
+            public void updateSideBar() {
                 // The label hides when the stock is empty and otherwise shows how many cards are
                 // left in it.
                 ReserveLayoutScreen.this.setSideBarVisible(this.layout.gridCells.size() != 0);
@@ -215,7 +215,7 @@ public class ReserveLayoutScreen extends app.menu.GameScreen {
             }
 
             @Override
-            public void layoutCards(MoveMode placement) {
+            public void layoutPiles(MoveMode placement) {
                 int index;
                 for(index = 0; index < this.layout.columnList.size(); ++index) {
                     ReserveLayoutScreen.this.layoutWasteCards(index, this.layout.columnList.get(index), placement);

@@ -14,7 +14,7 @@ import ui.GameCallback;
 public class GridPanel extends GameScreen {
     private static GridPanel instance;
 
-    private GridPanel(com.badlogic.gdx.graphics.g2d.i_2 renderer, ActionCounter actionCounter) {
+    private GridPanel(com.badlogic.gdx.graphics.g2d.SpriteBatch renderer, ActionCounter actionCounter) {
         super(renderer, actionCounter);
         pendingRefresh = true;
     }
@@ -26,7 +26,7 @@ public class GridPanel extends GameScreen {
     /**
      * Later calls return the existing screen and ignore both arguments.
      */
-    public static GridPanel getInstance(com.badlogic.gdx.graphics.g2d.i_2 renderer, ActionCounter actionCounter) {
+    public static GridPanel getInstance(com.badlogic.gdx.graphics.g2d.SpriteBatch renderer, ActionCounter actionCounter) {
         if (instance == null) {
             instance = new GridPanel(renderer, actionCounter);
         }
@@ -143,7 +143,7 @@ public class GridPanel extends GameScreen {
             }
         }
 
-        pile.fanDownOverlap(targetX, targetY, mod, boardSize.overlap, mode, 0.05F);
+        pile.fanDownOverlap(targetX, targetY, mod, boardSize.halfStepY, mode, 0.05F);
     }
 
     private void layoutCorner(CardPile pile, MoveMode mode) {
@@ -182,32 +182,32 @@ public class GridPanel extends GameScreen {
     protected void setLevelListener(GameCallback callback) {
         board = new SolitaireAutoPlayer(level, boardSize, callback) {
             @Override
-            public void onRefresh() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 
             @Override
-            public void onCounterChanged() {
+            public void updateSideBar() {
                 // The bar is hidden while the footer is empty, and its text is the footer's size.
-                setSideBarVisible(layout.footer.size() != 0);
-                setSideBarText(String.valueOf(layout.footer.size()));
+                setSideBarVisible(layout.gridCells.size() != 0);
+                setSideBarText(String.valueOf(layout.gridCells.size()));
             }
 
             @Override
-            public void onLayout(MoveMode mode) {
+            public void layoutPiles(MoveMode mode) {
                 // place horizontal column
-                for (int i = 0; i < layout.columns.size(); i++) {
-                    layoutSlotItem(i, layout.columns.get(i), mode);
+                for (int i = 0; i < layout.rowList.size(); i++) {
+                    layoutSlotItem(i, layout.rowList.get(i), mode);
                 }
 
                 // place entries
-                for (int i = 0; i < layout.rows.size(); i++) {
-                    layoutEntries(i, layout.rows.get(i), mode);
+                for (int i = 0; i < layout.columnList.size(); i++) {
+                    layoutEntries(i, layout.columnList.get(i), mode);
                 }
 
-                layoutHeader(layout.header, mode);
-                layoutFooter(layout.footer, mode);
-                layoutCorner(layout.corner, mode);
+                layoutHeader(layout.markList, mode);
+                layoutFooter(layout.gridCells, mode);
+                layoutCorner(layout.cellList, mode);
             }
         };
     }

@@ -1,10 +1,10 @@
 package solitaire.autoplay;
 
-import cards.Rank;
+import app.cards.Rank;
 import app.cards.Suit;
 
 import app.core2.ActionCounter;
-import core.BuildConfig;
+import app.core2.DebugFlags;
 import app.core2.Card;
 import app.core2.CardHelper;
 import app.core2.CardPile;
@@ -422,7 +422,7 @@ public abstract class SolitaireAutoPlayer extends SolitaireBase implements GameL
             }
 
             GameHub.playSlideSound();
-            updateState();
+            updateSideBar();
             playMoveSound();
         }
     }
@@ -511,44 +511,44 @@ public abstract class SolitaireAutoPlayer extends SolitaireBase implements GameL
 
         hintIndex += 1;
         // Deal cards to the pile, based on counter
-        if (hintIndex == 1) layout.gridCells.appendAllTurnedDown(DealOrder.drawCards(27));
-        else if (hintIndex == 2) layout.cellList.addAll(DealOrder.draw());
+        if (hintIndex == 1) layout.gridCells.appendAllTurnedDown(board2.takeCards(27));
+        else if (hintIndex == 2) layout.cellList.addAll(board2.takeCard());
 
-        else if (hintIndex == 3) layout.columnList.get(0).addAll(DealOrder.draw());
+        else if (hintIndex == 3) layout.columnList.get(0).addAll(board2.takeCard());
 
-        else if (hintIndex == 4) layout.columnList.get(1).appendAllTurnedDown(DealOrder.draw());
-        else if (hintIndex == 5) layout.columnList.get(1).addAll(DealOrder.draw());
+        else if (hintIndex == 4) layout.columnList.get(1).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 5) layout.columnList.get(1).addAll(board2.takeCard());
 
-        else if (hintIndex == 6) layout.columnList.get(2).appendAllTurnedDown(DealOrder.draw());
-        else if (hintIndex == 7) layout.columnList.get(2).appendAllTurnedDown(DealOrder.draw());
-        else if (hintIndex == 8) layout.columnList.get(2).addAll(DealOrder.draw());
+        else if (hintIndex == 6) layout.columnList.get(2).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 7) layout.columnList.get(2).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 8) layout.columnList.get(2).addAll(board2.takeCard());
 
-        else if (hintIndex == 9) layout.columnList.get(3).appendAllTurnedDown(DealOrder.draw());
-        else if (hintIndex == 10) layout.columnList.get(3).appendAllTurnedDown(DealOrder.draw());
-        else if (hintIndex == 11) layout.columnList.get(3).appendAllTurnedDown(DealOrder.draw());
-        else if (hintIndex == 12) layout.columnList.get(3).addAll(DealOrder.draw());
+        else if (hintIndex == 9) layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 10) layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 11) layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 12) layout.columnList.get(3).addAll(board2.takeCard());
 
-        else if (hintIndex == 13) layout.columnList.get(4).appendAllTurnedDown(DealOrder.draw());
-        else if (hintIndex == 14) layout.columnList.get(4).appendAllTurnedDown(DealOrder.draw());
-        else if (hintIndex == 15) layout.columnList.get(4).appendAllTurnedDown(DealOrder.draw());
-        else if (hintIndex == 16) layout.columnList.get(4).appendAllTurnedDown(DealOrder.draw());
-        else if (hintIndex == 17) layout.columnList.get(4).addAll(DealOrder.draw());
+        else if (hintIndex == 13) layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 14) layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 15) layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 16) layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 17) layout.columnList.get(4).addAll(board2.takeCard());
 
-        else if (hintIndex == 18) layout.columnList.get(5).appendAllTurnedDown(DealOrder.draw());
-        else if (hintIndex == 19) layout.columnList.get(5).appendAllTurnedDown(DealOrder.draw());
-        else if (hintIndex == 20) layout.columnList.get(5).appendAllTurnedDown(DealOrder.draw());
-        else if (hintIndex == 21) layout.columnList.get(5).appendAllTurnedDown(DealOrder.draw());
-        else if (hintIndex == 22) layout.columnList.get(5).appendAllTurnedDown(DealOrder.draw());
-        else if (hintIndex == 23) layout.columnList.get(5).addAll(DealOrder.draw());
+        else if (hintIndex == 18) layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 19) layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 20) layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 21) layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 22) layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 23) layout.columnList.get(5).addAll(board2.takeCard());
 
-        else if (hintIndex == 24) layout.columnList.get(6).appendAllTurnedDown(DealOrder.draw());
-        else if (hintIndex == 25) layout.columnList.get(6).appendAllTurnedDown(DealOrder.draw());
-        else if (hintIndex == 26) layout.columnList.get(6).appendAllTurnedDown(DealOrder.draw());
-        else if (hintIndex == 27) layout.columnList.get(6).appendAllTurnedDown(DealOrder.draw());
-        else if (hintIndex == 28) layout.columnList.get(6).appendAllTurnedDown(DealOrder.draw());
-        else if (hintIndex == 29) layout.columnList.get(6).appendAllTurnedDown(DealOrder.draw());
+        else if (hintIndex == 24) layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 25) layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 26) layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 27) layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 28) layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 29) layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
         else if (hintIndex == 30) {
-            layout.columnList.get(6).addAll(DealOrder.draw());
+            layout.columnList.get(6).addAll(board2.takeCard());
             restored = true;
         }
         playPutSound();
@@ -566,6 +566,7 @@ public abstract class SolitaireAutoPlayer extends SolitaireBase implements GameL
         // The same count sizes the last pass block, so the loop limit and the range test there
         // agree.
         initPassesWith(columnsCombination);
+        boolean passCompleted = false;
 
         // Main loop for auto-playing cards
         for (int indexRow = passIndex + 1; indexRow < passLimit; indexRow++) {
@@ -882,7 +883,7 @@ public abstract class SolitaireAutoPlayer extends SolitaireBase implements GameL
         if (hasParityMatch(shuffledDeck.subPile(33, 1), shuffledDeck.subPile(31, 2)) || hasParityMatch(shuffledDeck.subPile(37, 1), shuffledDeck.subPile(34, 3)) ||
                 hasParityMatch(shuffledDeck.subPile(42, 1), shuffledDeck.subPile(38, 4)) || hasParityMatch(shuffledDeck.subPile(48, 1), shuffledDeck.subPile(43, 5)) ||
                 hasParityMatch(shuffledDeck.subPile(55, 1), shuffledDeck.subPile(49, 6))) {
-            BuildConfig.log("Case 1: restart + " + new Date());
+            DebugFlags.logRestart("Case 1: restart + " + new Date());
             return false;
         }
         return true;
@@ -981,7 +982,7 @@ public abstract class SolitaireAutoPlayer extends SolitaireBase implements GameL
         else {
 
             // Update the current state and checks for auto restart
-            updateState();
+            updateSideBar();
 
             pauseAudio();
 

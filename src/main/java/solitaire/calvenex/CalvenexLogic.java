@@ -49,8 +49,8 @@ public abstract class CalvenexLogic extends SolitaireBase implements GameListene
         Card      cardToMove = null;
         CardPile moveFromPile = null;
 
-        for (int col = 0; col < board2.columnList.size(); col++) {
-            CardPile movingCardPile = board2.columnList.get(col);
+        for (int col = 0; col < layout.columnList.size(); col++) {
+            CardPile movingCardPile = layout.columnList.get(col);
             // Skips columns that hold only their empty slot.
             if (movingCardPile.size() > 1) {
                 Card candidateToMove = movingCardPile.getTop();
@@ -69,8 +69,8 @@ public abstract class CalvenexLogic extends SolitaireBase implements GameListene
             }
         }
 
-        if (targetPile == null && board2.cellList.size() > 0) {
-            moveFromPile = board2.cellList;
+        if (targetPile == null && layout.cellList.size() > 0) {
+            moveFromPile = layout.cellList;
             cardToMove = moveFromPile.getTop();
             CardPile destinationPile = findTargetPile(cardToMove);
             // When no foundation accepts the card, destinationPile is null, so targetPile stays
@@ -102,8 +102,8 @@ public abstract class CalvenexLogic extends SolitaireBase implements GameListene
             return;
         }
 
-        if (board2.gridCells.size() > 0 && board2.cellList.size() == 0) {
-            board2.cellList.addFaceUp(board2.gridCells.removeLast());
+        if (layout.gridCells.size() > 0 && layout.cellList.size() == 0) {
+            layout.cellList.addFaceUp(layout.gridCells.removeLast());
             GameHub.playSlideSound();
             playMoveSound();
         }
@@ -141,20 +141,20 @@ public abstract class CalvenexLogic extends SolitaireBase implements GameListene
                     return false;
                 }
 
-                if (!board2.columnList.contains(pileFrom) && !board2.cellList.equals(pileFrom)) {
+                if (!layout.columnList.contains(pileFrom) && !layout.cellList.equals(pileFrom)) {
                     return false;
                 }
 
                 // On a column, any card may go onto an empty slot. Otherwise, when isValidPair
                 // rejects the pair, the card must be exactly one rank lower, e.g. a 6 onto a 7.
-                if (board2.columnList.contains(pileTo)) {
+                if (layout.columnList.contains(pileTo)) {
                     moveTo = spaceToTake.isEmpty();
                     if (!moveTo && !SolitaireBase.isValidPair(spaceToFill, spaceToTake)) {
                         moveTo = (spaceToFill.getRankValue() == spaceToTake.getRankValue() - 1);
                     }
                     hasChanged = moveTo;
                 }
-                else if (board2.rowList.contains(pileTo)) {
+                else if (layout.rowList.contains(pileTo)) {
                     // An Ace goes only onto a foundation holding just its empty slot. Other cards
                     // need the same suit and exactly one rank higher, e.g. a 4 of a suit onto its
                     // 3.
@@ -183,10 +183,10 @@ public abstract class CalvenexLogic extends SolitaireBase implements GameListene
             return false;
         }
 
-        for (int i = 0; i < board2.rowList.size(); i++) {
-            if (!board2.rowList.get(i).equals(spaceToTake)) {
+        for (int i = 0; i < layout.rowList.size(); i++) {
+            if (!layout.rowList.get(i).equals(spaceToTake)) {
 
-                Card cardToTake = board2.rowList.get(i).getTop();
+                Card cardToTake = layout.rowList.get(i).getTop();
 
                 if (cardToTake != null) {
                     if (cardToTake.getRankValue() < spaceToFill.getRankValue() - 1) {
@@ -205,11 +205,11 @@ public abstract class CalvenexLogic extends SolitaireBase implements GameListene
     private CardPile findTargetPile(Card cardToMove) {
         Card cardToTake;
 
-        for (int i = 0; i < board2.rowList.size(); i++) {
-            cardToTake = board2.rowList.get(i).getTop();
+        for (int i = 0; i < layout.rowList.size(); i++) {
+            cardToTake = layout.rowList.get(i).getTop();
 
             if (canMoveOnto(cardToMove, cardToTake)) {
-                return board2.rowList.get(i);
+                return layout.rowList.get(i);
             }
         }
         return null;
@@ -243,7 +243,7 @@ public abstract class CalvenexLogic extends SolitaireBase implements GameListene
     private void drawCard() {
         completeTurn();
         refreshView();
-        board2.cellList.addFaceUp(board2.gridCells.removeLast());
+        layout.cellList.addFaceUp(layout.gridCells.removeLast());
         GameHub.playSlideSound();
         updateSideBar();
         playMoveSound();
@@ -257,8 +257,8 @@ public abstract class CalvenexLogic extends SolitaireBase implements GameListene
             return;
         }
 
-        for (int col = 0; col < board2.columnList.size(); col++) {
-            Card card = board2.columnList.get(col).getTop();
+        for (int col = 0; col < layout.columnList.size(); col++) {
+            Card card = layout.columnList.get(col).getTop();
             if (card != null && card.isSelected()) {
                 CardHelper.flipCard(card);
                 break;
@@ -307,87 +307,87 @@ public abstract class CalvenexLogic extends SolitaireBase implements GameListene
         hintIndex++;
 
         if (hintIndex == 1) {
-            board2.gridCells.addHidden(CardFactory.createCard(64));
+            layout.gridCells.addHidden(CardFactory.createCard(64));
         } else if (hintIndex == 2) {
-            board2.columnList.get(0).addHidden(CardFactory.createCard());
+            layout.columnList.get(0).addHidden(CardFactory.createCard());
         } else if (hintIndex == 3) {
-            board2.columnList.get(0).addHidden(CardFactory.createCard());
+            layout.columnList.get(0).addHidden(CardFactory.createCard());
         } else if (hintIndex == 4) {
-            board2.columnList.get(0).addHidden(CardFactory.createCard());
+            layout.columnList.get(0).addHidden(CardFactory.createCard());
         } else if (hintIndex == 5) {
-            board2.columnList.get(0).addVisible(CardFactory.createCard());
+            layout.columnList.get(0).addVisible(CardFactory.createCard());
         } else if (hintIndex == 6) {
-            board2.columnList.get(1).addHidden(CardFactory.createCard());
+            layout.columnList.get(1).addHidden(CardFactory.createCard());
         } else if (hintIndex == 7) {
-            board2.columnList.get(1).addHidden(CardFactory.createCard());
+            layout.columnList.get(1).addHidden(CardFactory.createCard());
         } else if (hintIndex == 8) {
-            board2.columnList.get(1).addHidden(CardFactory.createCard());
+            layout.columnList.get(1).addHidden(CardFactory.createCard());
         } else if (hintIndex == 9) {
-            board2.columnList.get(1).addVisible(CardFactory.createCard());
+            layout.columnList.get(1).addVisible(CardFactory.createCard());
         } else if (hintIndex == 10) {
-            board2.columnList.get(2).addHidden(CardFactory.createCard());
+            layout.columnList.get(2).addHidden(CardFactory.createCard());
         } else if (hintIndex == 11) {
-            board2.columnList.get(2).addHidden(CardFactory.createCard());
+            layout.columnList.get(2).addHidden(CardFactory.createCard());
         } else if (hintIndex == 12) {
-            board2.columnList.get(2).addHidden(CardFactory.createCard());
+            layout.columnList.get(2).addHidden(CardFactory.createCard());
         } else if (hintIndex == 13) {
-            board2.columnList.get(2).addVisible(CardFactory.createCard());
+            layout.columnList.get(2).addVisible(CardFactory.createCard());
         } else if (hintIndex == 14) {
-            board2.columnList.get(3).addHidden(CardFactory.createCard());
+            layout.columnList.get(3).addHidden(CardFactory.createCard());
         } else if (hintIndex == 15) {
-            board2.columnList.get(3).addHidden(CardFactory.createCard());
+            layout.columnList.get(3).addHidden(CardFactory.createCard());
         } else if (hintIndex == 16) {
-            board2.columnList.get(3).addHidden(CardFactory.createCard());
+            layout.columnList.get(3).addHidden(CardFactory.createCard());
         } else if (hintIndex == 17) {
-            board2.columnList.get(3).addVisible(CardFactory.createCard());
+            layout.columnList.get(3).addVisible(CardFactory.createCard());
         } else if (hintIndex == 18) {
-            board2.columnList.get(4).addHidden(CardFactory.createCard());
+            layout.columnList.get(4).addHidden(CardFactory.createCard());
         } else if (hintIndex == 19) {
-            board2.columnList.get(4).addHidden(CardFactory.createCard());
+            layout.columnList.get(4).addHidden(CardFactory.createCard());
         } else if (hintIndex == 20) {
-            board2.columnList.get(4).addHidden(CardFactory.createCard());
+            layout.columnList.get(4).addHidden(CardFactory.createCard());
         } else if (hintIndex == 21) {
-            board2.columnList.get(4).addVisible(CardFactory.createCard());
+            layout.columnList.get(4).addVisible(CardFactory.createCard());
         } else if (hintIndex == 22) {
-            board2.columnList.get(5).addHidden(CardFactory.createCard());
+            layout.columnList.get(5).addHidden(CardFactory.createCard());
         } else if (hintIndex == 23) {
-            board2.columnList.get(5).addHidden(CardFactory.createCard());
+            layout.columnList.get(5).addHidden(CardFactory.createCard());
         } else if (hintIndex == 24) {
-            board2.columnList.get(5).addHidden(CardFactory.createCard());
+            layout.columnList.get(5).addHidden(CardFactory.createCard());
         } else if (hintIndex == 25) {
-            board2.columnList.get(5).addVisible(CardFactory.createCard());
+            layout.columnList.get(5).addVisible(CardFactory.createCard());
         } else if (hintIndex == 26) {
-            board2.columnList.get(6).addHidden(CardFactory.createCard());
+            layout.columnList.get(6).addHidden(CardFactory.createCard());
         } else if (hintIndex == 27) {
-            board2.columnList.get(6).addHidden(CardFactory.createCard());
+            layout.columnList.get(6).addHidden(CardFactory.createCard());
         } else if (hintIndex == 28) {
-            board2.columnList.get(6).addHidden(CardFactory.createCard());
+            layout.columnList.get(6).addHidden(CardFactory.createCard());
         } else if (hintIndex == 29) {
-            board2.columnList.get(6).addVisible(CardFactory.createCard());
+            layout.columnList.get(6).addVisible(CardFactory.createCard());
         } else if (hintIndex == 30) {
-            board2.columnList.get(7).addHidden(CardFactory.createCard());
+            layout.columnList.get(7).addHidden(CardFactory.createCard());
         } else if (hintIndex == 31) {
-            board2.columnList.get(7).addHidden(CardFactory.createCard());
+            layout.columnList.get(7).addHidden(CardFactory.createCard());
         } else if (hintIndex == 32) {
-            board2.columnList.get(7).addHidden(CardFactory.createCard());
+            layout.columnList.get(7).addHidden(CardFactory.createCard());
         } else if (hintIndex == 33) {
-            board2.columnList.get(7).addVisible(CardFactory.createCard());
+            layout.columnList.get(7).addVisible(CardFactory.createCard());
         } else if (hintIndex == 34) {
-            board2.columnList.get(8).addHidden(CardFactory.createCard());
+            layout.columnList.get(8).addHidden(CardFactory.createCard());
         } else if (hintIndex == 35) {
-            board2.columnList.get(8).addHidden(CardFactory.createCard());
+            layout.columnList.get(8).addHidden(CardFactory.createCard());
         } else if (hintIndex == 36) {
-            board2.columnList.get(8).addHidden(CardFactory.createCard());
+            layout.columnList.get(8).addHidden(CardFactory.createCard());
         } else if (hintIndex == 37) {
-            board2.columnList.get(8).addVisible(CardFactory.createCard());
+            layout.columnList.get(8).addVisible(CardFactory.createCard());
         } else if (hintIndex == 38) {
-            board2.columnList.get(9).addHidden(CardFactory.createCard());
+            layout.columnList.get(9).addHidden(CardFactory.createCard());
         } else if (hintIndex == 39) {
-            board2.columnList.get(9).addHidden(CardFactory.createCard());
+            layout.columnList.get(9).addHidden(CardFactory.createCard());
         } else if (hintIndex == 40) {
-            board2.columnList.get(9).addHidden(CardFactory.createCard());
+            layout.columnList.get(9).addHidden(CardFactory.createCard());
         } else if (hintIndex == 41) {
-            board2.columnList.get(9).addVisible(CardFactory.createCard());
+            layout.columnList.get(9).addVisible(CardFactory.createCard());
             // Switches layoutTable from dealing to normal play.
             restored = true;
         }
@@ -418,8 +418,8 @@ public abstract class CalvenexLogic extends SolitaireBase implements GameListene
             passIndex = i;
             // check first card in waste pile if there is move available...
             if (passIndex > -1 && passIndex < 1) {
-                if (board2.cellList.size() > 0) {
-                    cardToMove = board2.cellList.getTop();
+                if (layout.cellList.size() > 0) {
+                    cardToMove = layout.cellList.getTop();
 
                     targetPile = findTargetPile(cardToMove);
                     if (targetPile != null) {
@@ -433,7 +433,7 @@ public abstract class CalvenexLogic extends SolitaireBase implements GameListene
             // check top card on piles if they can be added to foundation
             if (passIndex > 0 + 1 - 1 && passIndex < 11) {
                 // Pass p checks column p - 1, e.g. pass 1 is column 0.
-                cardToMove = board2.columnList.get(passIndex - 1).getTop();
+                cardToMove = layout.columnList.get(passIndex - 1).getTop();
 
                 targetPile = findTargetPile(cardToMove);
                 if (targetPile != null) {
@@ -450,8 +450,8 @@ public abstract class CalvenexLogic extends SolitaireBase implements GameListene
                 int colIndex = (passIndex - 11) / 10;
                 int colPos = (passIndex - 11) % 10;
 
-                startPile = board2.columnList.get(colIndex);
-                endPile = board2.columnList.get(colPos);
+                startPile = layout.columnList.get(colIndex);
+                endPile = layout.columnList.get(colPos);
 
                 if (colIndex == colPos) {
                     continue;
@@ -492,11 +492,11 @@ public abstract class CalvenexLogic extends SolitaireBase implements GameListene
 
             // check if first card in waste pile can be moved onto columns...
             if (passIndex > 110 && passIndex < 121) {
-                if (board2.cellList.size() > 0) {
-                    spaceToTake = board2.cellList.getTop();
+                if (layout.cellList.size() > 0) {
+                    spaceToTake = layout.cellList.getTop();
 
                     // Pass p checks whether the waste top can go onto column p - 111.
-                    cardToMove = board2.columnList.get(passIndex - 111).getTop();
+                    cardToMove = layout.columnList.get(passIndex - 111).getTop();
                     if (cardToMove != null && !cardToMove.isEmpty()) {
                         if (canMoveOnto(spaceToTake, cardToMove)) {
                             placeBelow(spaceToTake, cardToMove);
@@ -509,10 +509,10 @@ public abstract class CalvenexLogic extends SolitaireBase implements GameListene
 
             // check first card in waste pile if there is move available...
             if (passIndex > 120 && passIndex < 122) {
-                if (board2.cellList.size() > 0) {
-                    cardToMove = board2.cellList.getTop();
+                if (layout.cellList.size() > 0) {
+                    cardToMove = layout.cellList.getTop();
 
-                    spaceToTake = SolitaireHelper.findSingleTopCard(board2.columnList);
+                    spaceToTake = SolitaireHelper.findSingleTopCard(layout.columnList);
                     if (spaceToTake != null) {
                         alignCardTo(cardToMove, spaceToTake);
                         passEnded = true;
@@ -525,12 +525,12 @@ public abstract class CalvenexLogic extends SolitaireBase implements GameListene
             if (passIndex > 121 && passIndex < 132) {
                 // Columns need more than two cards here, i.e. the slot plus at least two real
                 // cards.
-                if (board2.columnList.get(passIndex - 122).size() > 2) {
-                    cardToMove = board2.columnList.get(passIndex - 122).getTop();
+                if (layout.columnList.get(passIndex - 122).size() > 2) {
+                    cardToMove = layout.columnList.get(passIndex - 122).getTop();
 
                     // check if it can be moved onto other columns
                     if (cardToMove != null && !cardToMove.isEmpty()) {
-                        spaceToTake = SolitaireHelper.findSingleTopCard(board2.columnList);
+                        spaceToTake = SolitaireHelper.findSingleTopCard(layout.columnList);
                         if (spaceToTake != null) {
                             alignCardTo(cardToMove, spaceToTake);
                             passEnded = true;
@@ -547,8 +547,8 @@ public abstract class CalvenexLogic extends SolitaireBase implements GameListene
                 int colIndex = (passIndex - 132) / 10;
                 int colPos = (passIndex - 132) % 10;
 
-                startPile = board2.columnList.get(colIndex);
-                endPile = board2.columnList.get(colPos);
+                startPile = layout.columnList.get(colIndex);
+                endPile = layout.columnList.get(colPos);
 
                 if (colIndex == colPos) {
                     continue;
@@ -580,7 +580,7 @@ public abstract class CalvenexLogic extends SolitaireBase implements GameListene
 
         // When no pass found a move, the gridCells top is pulsed to suggest drawing.
         if (!passEnded) {
-            CardHelper.pulseCard(board2.gridCells.getTop());
+            CardHelper.pulseCard(layout.gridCells.getTop());
         }
     }
 
@@ -604,11 +604,11 @@ public abstract class CalvenexLogic extends SolitaireBase implements GameListene
      */
     @Override
     public boolean isLost() {
-        if (board2.gridCells.size() > 0) {
+        if (layout.gridCells.size() > 0) {
             return false;
         }
 
-        Card cardToMove = SolitaireHelper.findSingleTopCard(board2.columnList);
+        Card cardToMove = SolitaireHelper.findSingleTopCard(layout.columnList);
 
         if (cardToMove != null) {
             return false;
@@ -616,31 +616,31 @@ public abstract class CalvenexLogic extends SolitaireBase implements GameListene
 
         CardPile spaceToTake;
 
-        for (int i = 0; i < board2.columnList.size(); i++) {
-            spaceToTake = findTargetPile(board2.columnList.get(i).getTop());
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            spaceToTake = findTargetPile(layout.columnList.get(i).getTop());
 
             if (spaceToTake != null) {
                 return false;
             }
 
-            for (int j = 0; j < board2.columnList.size(); j++) {
+            for (int j = 0; j < layout.columnList.size(); j++) {
                 if (i != j) {
-                    if (canMoveOnto(board2.columnList.get(i).getTop(), board2.columnList.get(j).getTop())) {
+                    if (canMoveOnto(layout.columnList.get(i).getTop(), layout.columnList.get(j).getTop())) {
                         return false;
                     }
                 }
             }
         }
 
-        if (board2.cellList.size() > 0) {
-            spaceToTake = findTargetPile(board2.cellList.getTop());
+        if (layout.cellList.size() > 0) {
+            spaceToTake = findTargetPile(layout.cellList.getTop());
 
             if (spaceToTake != null) {
                 return false;
             }
 
-            for (int i = 0; i < board2.columnList.size(); i++) {
-                if (canMoveOnto(board2.cellList.getTop(), board2.columnList.get(i).getTop())) {
+            for (int i = 0; i < layout.columnList.size(); i++) {
+                if (canMoveOnto(layout.cellList.getTop(), layout.columnList.get(i).getTop())) {
                     return false;
                 }
             }
@@ -651,14 +651,14 @@ public abstract class CalvenexLogic extends SolitaireBase implements GameListene
     @Override
     public boolean canRestart() {
         // Allowed once the foundations together hold more than 70 cards.
-        return SolitaireHelper.countCards(board2.rowList) > 70;
+        return SolitaireHelper.countCards(layout.rowList) > 70;
     }
 
     @Override
     public boolean isWon() {
         // Every foundation must hold its slot plus 13 cards (size 14), and no animation may be
         // running.
-        return !isAnimating() && SolitaireHelper.allPilesHaveSize(board2.rowList, 14);
+        return !isAnimating() && SolitaireHelper.allPilesHaveSize(layout.rowList, 14);
     }
 
     /**
@@ -697,17 +697,17 @@ public abstract class CalvenexLogic extends SolitaireBase implements GameListene
             return;
         }
 
-        if (board2.gridCells.equals(owner)) {
+        if (layout.gridCells.equals(owner)) {
             drawCard();
         }
         else {
-            if (board2.cellList.equals(owner) || board2.columnList.contains(owner) || board2.rowList.contains(owner)) {
+            if (layout.cellList.equals(owner) || layout.columnList.contains(owner) || layout.rowList.contains(owner)) {
                 if (selectedCard == null) {
-                    if (board2.cellList.equals(owner)) {
+                    if (layout.cellList.equals(owner)) {
                         selectCard(card);
                     }
                     else {
-                        if (board2.columnList.contains(owner) && card.equals(owner.getTop())) {
+                        if (layout.columnList.contains(owner) && card.equals(owner.getTop())) {
                             selectCard(card);
                         }
                     }
@@ -717,11 +717,11 @@ public abstract class CalvenexLogic extends SolitaireBase implements GameListene
                         moveStack(selectedCard, card);
                     }
                     else {
-                        if (board2.cellList.equals(owner)) {
+                        if (layout.cellList.equals(owner)) {
                             selectCard(card);
                         }
                         else {
-                            if (board2.columnList.contains(owner) && card.equals(owner.getTop())) {
+                            if (layout.columnList.contains(owner) && card.equals(owner.getTop())) {
                                 selectCard(card);
                             }
                         }
@@ -756,8 +756,8 @@ public abstract class CalvenexLogic extends SolitaireBase implements GameListene
             }
         }
 
-        for (int i = 0; i < board2.rowList.size(); i++) {
-            CardPile pileTo = board2.rowList.get(i);
+        for (int i = 0; i < layout.rowList.size(); i++) {
+            CardPile pileTo = layout.rowList.get(i);
 
             if (canMoveOnto(card, pileTo.getTop())) {
                 moveStack(card, pileTo.getTop());
@@ -779,16 +779,16 @@ public abstract class CalvenexLogic extends SolitaireBase implements GameListene
      */
     @Override
     protected void createPiles() {
-        board2 = new LevelData();
+        layout = new LevelData();
 
         for (int i = 0; i < 10; i++) {
-            board2.columnList.add(new CardPile());
-            addEmptySlot(board2.columnList.get(i));
+            layout.columnList.add(new CardPile());
+            addEmptySlot(layout.columnList.get(i));
         }
 
         for (int i = 0; i < 8; i++) {
-            board2.rowList.add(new CardPile());
-            addEmptySlot(board2.rowList.get(i));
+            layout.rowList.add(new CardPile());
+            addEmptySlot(layout.rowList.get(i));
         }
     }
 }

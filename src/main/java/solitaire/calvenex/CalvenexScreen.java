@@ -9,7 +9,7 @@ import app.core2.SolitaireHelper;
 
 import app.menu.GameScreen;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import ui.GameCallback;
 
@@ -20,7 +20,7 @@ public class CalvenexScreen extends GameScreen {
 
 	private static CalvenexScreen instance;
 
-    private CalvenexScreen(i_2 batch, ActionCounter level) {
+    private CalvenexScreen(SpriteBatch batch, ActionCounter level) {
         super(batch, level);
         pendingRefresh = true;
     }
@@ -29,7 +29,7 @@ public class CalvenexScreen extends GameScreen {
 	 * batch and level are used only when the instance is created. Later arguments are ignored
 	 * until resetInstance runs.
 	 */
-	public static CalvenexScreen getInstance(i_2 batch, ActionCounter level) {
+	public static CalvenexScreen getInstance(SpriteBatch batch, ActionCounter level) {
 		if (instance == null) {
             instance = new CalvenexScreen(batch, level);
         }
@@ -214,20 +214,20 @@ public class CalvenexScreen extends GameScreen {
             @Override
             public void updateSideBar() {
                 // Shows how many cards remain in gridCells, and hides the bar when none remain.
-                setSideBarVisible(board2.gridCells.size() != 0);
-                setSideBarText(String.valueOf(board2.gridCells.size()));
+                setSideBarVisible(layout.gridCells.size() != 0);
+                setSideBarText(String.valueOf(layout.gridCells.size()));
             }
 
             @Override
             public void layoutPiles(MoveMode moveMode) {
-                for (int i = 0; i < board2.columnList.size(); i++) {
-                    layoutTableau(i, board2.columnList.get(i), moveMode);
+                for (int i = 0; i < layout.columnList.size(); i++) {
+                    layoutTableau(i, layout.columnList.get(i), moveMode);
                 }
-                for (int i = 0; i < board2.rowList.size(); i++) {
-                    layoutFoundation(i, board2.rowList.get(i), moveMode);
+                for (int i = 0; i < layout.rowList.size(); i++) {
+                    layoutFoundation(i, layout.rowList.get(i), moveMode);
                 }
-                layoutStock(board2.gridCells, moveMode);
-                layoutWaste(board2.cellList, moveMode);
+                layoutStock(layout.gridCells, moveMode);
+                layoutWaste(layout.cellList, moveMode);
             }
         };
 	}

@@ -39,8 +39,8 @@ public abstract class SolitaireBase extends app.core2.SolitaireBase implements G
          Card card = null;
          CardPile sourcePile = null;
          if (!SolitaireHelper.isAutoProcessOff()) {
-            for(int column = 0; column < this.board2.columnList.size(); ++column) {
-               sourcePile = this.board2.columnList.get(column);
+            for(int column = 0; column < this.layout.columnList.size(); ++column) {
+               sourcePile = this.layout.columnList.get(column);
                if (sourcePile.size() > 1) {
                   card = sourcePile.getTop();
                   targetPile = this.findTargetPile(card);
@@ -50,14 +50,14 @@ public abstract class SolitaireBase extends app.core2.SolitaireBase implements G
                }
             }
 
-            if (targetPile == null && this.board2.cellList.size() > 0) {
-               sourcePile = this.board2.cellList;
+            if (targetPile == null && this.layout.cellList.size() > 0) {
+               sourcePile = this.layout.cellList;
                card = sourcePile.getTop();
                targetPile = this.findTargetPile(card);
             }
 
-            if (targetPile == null && this.board2.markList.size() > 0) {
-               sourcePile = this.board2.markList;
+            if (targetPile == null && this.layout.markList.size() > 0) {
+               sourcePile = this.layout.markList;
                card = sourcePile.getTop();
                targetPile = this.findTargetPile(card);
             }
@@ -83,15 +83,15 @@ public abstract class SolitaireBase extends app.core2.SolitaireBase implements G
    private void autoMoveWaste() {
       if (!this.isAnimating()) {
          Card target;
-         if (this.board2.markList.size() > 0) {
-            Card card = this.board2.markList.getTop();
-            target = SolitaireHelper.findSingleTopCard(this.board2.columnList);
+         if (this.layout.markList.size() > 0) {
+            Card card = this.layout.markList.getTop();
+            target = SolitaireHelper.findSingleTopCard(this.layout.columnList);
             if (target != null) {
                CardPile targetPile = this.findOwnerPile(target);
                if (targetPile != null) {
                   this.finishMove();
                   targetPile.addCard(card);
-                  this.board2.markList.removeCard(card);
+                  this.layout.markList.removeCard(card);
                   this.refreshView();
                   CardHelper.undimCard(card);
                   GameHub.playSlideSound();
@@ -109,8 +109,8 @@ public abstract class SolitaireBase extends app.core2.SolitaireBase implements G
     */
    private void refillWasteFromStock() {
       if (!this.isAnimating()) {
-         if (this.board2.cellList.size() == 0 && this.board2.gridCells.size() > 1) {
-            this.board2.cellList.addFaceUp(this.board2.gridCells.removeLast());
+         if (this.layout.cellList.size() == 0 && this.layout.gridCells.size() > 1) {
+            this.layout.cellList.addFaceUp(this.layout.gridCells.removeLast());
             GameHub.playSlideSound();
             this.playMoveSound();
          }
@@ -123,8 +123,8 @@ public abstract class SolitaireBase extends app.core2.SolitaireBase implements G
     */
    private void autoFlipWaste() {
       if (!this.isAnimating()) {
-         if (this.board2.markList.size() > 0) {
-            Card card = this.board2.markList.getTop();
+         if (this.layout.markList.size() > 0) {
+            Card card = this.layout.markList.getTop();
             if (card != null && card.isSelected()) {
                card.flip();
                this.playMoveSound();
@@ -147,9 +147,9 @@ public abstract class SolitaireBase extends app.core2.SolitaireBase implements G
             CardPile targetPile = this.findOwnerPile(target);
             CardPile sourcePile = this.findOwnerPile(card);
             if (targetPile != null && sourcePile != null) {
-               if (!this.board2.columnList.contains(sourcePile) && !this.board2.gridCells.equals(sourcePile) && !this.board2.cellList.equals(sourcePile) && !this.board2.markList.equals(sourcePile)) {
+               if (!this.layout.columnList.contains(sourcePile) && !this.layout.gridCells.equals(sourcePile) && !this.layout.cellList.equals(sourcePile) && !this.layout.markList.equals(sourcePile)) {
                   return false;
-               } else if (this.board2.columnList.contains(targetPile)) {
+               } else if (this.layout.columnList.contains(targetPile)) {
                   // Size 4 is the slot plus three cards, the most a column holds.
                   if (targetPile.size() == 4) {
                      return false;
@@ -158,11 +158,11 @@ public abstract class SolitaireBase extends app.core2.SolitaireBase implements G
                      // one rank lower, and a K may go on an A.
                      return CardHelper.hasRank(target, Rank.RANK_EMPTY) || CardHelper.hasSameSuit(card, target) && (card.getRankValue() == target.getRankValue() - 1 || CardHelper.hasRank(card, Rank.RANK_K) && CardHelper.hasRank(target, Rank.RANK_A));
                   }
-               } else if (this.board2.rowList.contains(targetPile)) {
+               } else if (this.layout.rowList.contains(targetPile)) {
                   // Size 14 is the slot plus all 13 ranks.
                   if (targetPile.size() == 14) {
                      return false;
-                  } else if (!CardHelper.hasSameRank(card, this.board2.rowList.get(0).cardAt(1)) || targetPile.size() != 1) {
+                  } else if (!CardHelper.hasSameRank(card, this.layout.rowList.get(0).cardAt(1)) || targetPile.size() != 1) {
                      if (CardHelper.hasSameSuit(card, target) && (card.getRankValue() == target.getRankValue() + 1 || CardHelper.hasRank(card, Rank.RANK_A) && CardHelper.hasRank(target, Rank.RANK_K))) {
                         stackable = true;
                      }
@@ -188,9 +188,9 @@ public abstract class SolitaireBase extends app.core2.SolitaireBase implements G
     * tried.
     */
    private CardPile findTargetPile(Card card) {
-      for(int row = 0; row < this.board2.rowList.size(); ++row) {
-         if (this.canStack(card, this.board2.rowList.get(row).getTop())) {
-            return this.board2.rowList.get(row);
+      for(int row = 0; row < this.layout.rowList.size(); ++row) {
+         if (this.canStack(card, this.layout.rowList.get(row).getTop())) {
+            return this.layout.rowList.get(row);
          }
       }
 
@@ -224,9 +224,9 @@ public abstract class SolitaireBase extends app.core2.SolitaireBase implements G
    private void dealFromStock() {
       this.completeTurn();
       this.refreshView();
-      Card top = this.board2.gridCells.getTop();
+      Card top = this.layout.gridCells.getTop();
       if (top != null && !top.isEmpty()) {
-         this.board2.cellList.addFaceUp(this.board2.gridCells.removeLast());
+         this.layout.cellList.addFaceUp(this.layout.gridCells.removeLast());
          GameHub.playSlideSound();
       } else {
          // With no recycles left this returns before the side bar and move sound; completeTurn and
@@ -235,12 +235,12 @@ public abstract class SolitaireBase extends app.core2.SolitaireBase implements G
             return;
          }
 
-         for(int index = this.board2.cellList.size() - 1; index > -1; --index) {
-            this.board2.gridCells.addCard(this.board2.cellList.cardAt(index));
+         for(int index = this.layout.cellList.size() - 1; index > -1; --index) {
+            this.layout.gridCells.addCard(this.layout.cellList.cardAt(index));
          }
 
-         this.board2.cellList.clear();
-         this.board2.gridCells.turnDownAll();
+         this.layout.cellList.clear();
+         this.layout.gridCells.turnDownAll();
          GameHub.playSlideSound();
          --this.recycleCount;
       }
@@ -295,40 +295,40 @@ public abstract class SolitaireBase extends app.core2.SolitaireBase implements G
          ++this.hintIndex;
          switch (this.hintIndex) {
             case 1:
-               this.board2.rowList.get(0).addTurnedDownCard(Cards.nextCard());
+               this.layout.rowList.get(0).addCard(board2.dealNext());
                break;
             case 2:
-               this.board2.columnList.get(0).addTurnedDownCard(Cards.nextCard());
+               this.layout.columnList.get(0).addCard(board2.dealNext());
                break;
             case 3:
-               this.board2.columnList.get(1).addTurnedDownCard(Cards.nextCard());
+               this.layout.columnList.get(1).addCard(board2.dealNext());
                break;
             case 4:
-               this.board2.columnList.get(2).addTurnedDownCard(Cards.nextCard());
+               this.layout.columnList.get(2).addCard(board2.dealNext());
                break;
             case 5:
-               this.board2.columnList.get(3).addTurnedDownCard(Cards.nextCard());
+               this.layout.columnList.get(3).addCard(board2.dealNext());
                break;
             case 6:
-               this.board2.columnList.get(4).addTurnedDownCard(Cards.nextCard());
+               this.layout.columnList.get(4).addCard(board2.dealNext());
                break;
             case 7:
-               this.board2.columnList.get(5).addTurnedDownCard(Cards.nextCard());
+               this.layout.columnList.get(5).addCard(board2.dealNext());
                break;
             case 8:
-               this.board2.columnList.get(6).addTurnedDownCard(Cards.nextCard());
+               this.layout.columnList.get(6).addCard(board2.dealNext());
                break;
             case 9:
-               this.board2.columnList.get(7).addTurnedDownCard(Cards.nextCard());
+               this.layout.columnList.get(7).addCard(board2.dealNext());
                break;
             case 10:
-               this.board2.cellList.addTurnedDownCard(Cards.nextCard());
+               this.layout.cellList.addCard(board2.dealNext());
                break;
             case 11:
-               this.board2.markList.appendAllTurnedDown(Cards.nextPile(13));
+               this.layout.markList.appendAllTurnedDown(board2.takeCards(13));
                break;
             case 12:
-               this.board2.gridCells.appendAllTurnedDown(Cards.nextPile(29));
+               this.layout.gridCells.appendAllTurnedDown(board2.takeCards(29));
                // After the last step, layoutTable switches from dealing to play handling.
                this.restored = true;
          }
@@ -354,52 +354,52 @@ public abstract class SolitaireBase extends app.core2.SolitaireBase implements G
    public boolean isLost() {
       // The game is not lost while gridCells holds a real card, or while cellList can still be
       // recycled.
-      if (this.board2.gridCells.size() > 1) {
+      if (this.layout.gridCells.size() > 1) {
          return false;
-      } else if (this.board2.cellList.size() > 0 && this.recycleCount > 0) {
+      } else if (this.layout.cellList.size() > 0 && this.recycleCount > 0) {
          return false;
       } else {
          // A card found by findSingleTopCard means a move remains. Otherwise the game is lost only
          // when no top of cellList, markList or any column fits a foundation or another column.
-         if (SolitaireHelper.findSingleTopCard(this.board2.columnList) == null) {
+         if (SolitaireHelper.findSingleTopCard(this.layout.columnList) == null) {
             Card card;
             int other;
-            if (this.board2.cellList.size() > 0) {
-               card = this.board2.cellList.getTop();
+            if (this.layout.cellList.size() > 0) {
+               card = this.layout.cellList.getTop();
                if (this.findTargetPile(card) != null) {
                   return false;
                }
 
-               for(other = 0; other < this.board2.columnList.size(); ++other) {
-                  if (this.board2.columnList.get(other).size() > 0 && this.canStack(card, this.board2.columnList.get(other).getTop())) {
+               for(other = 0; other < this.layout.columnList.size(); ++other) {
+                  if (this.layout.columnList.get(other).size() > 0 && this.canStack(card, this.layout.columnList.get(other).getTop())) {
                      return false;
                   }
                }
             }
 
-            if (this.board2.markList.size() > 0) {
-               card = this.board2.markList.getTop();
+            if (this.layout.markList.size() > 0) {
+               card = this.layout.markList.getTop();
                if (this.findTargetPile(card) != null) {
                   return false;
                }
 
-               for(other = 0; other < this.board2.columnList.size(); ++other) {
-                  if (this.board2.columnList.get(other).size() > 0 && this.canStack(card, this.board2.columnList.get(other).getTop())) {
+               for(other = 0; other < this.layout.columnList.size(); ++other) {
+                  if (this.layout.columnList.get(other).size() > 0 && this.canStack(card, this.layout.columnList.get(other).getTop())) {
                      return false;
                   }
                }
             }
 
-            for(int column = 0; column < this.board2.columnList.size(); ++column) {
-               if (this.board2.columnList.get(column).size() > 0) {
-                  if (this.findTargetPile(this.board2.columnList.get(column).getTop()) != null) {
+            for(int column = 0; column < this.layout.columnList.size(); ++column) {
+               if (this.layout.columnList.get(column).size() > 0) {
+                  if (this.findTargetPile(this.layout.columnList.get(column).getTop()) != null) {
                      return false;
                   }
 
-                  card = this.board2.columnList.get(column).getTop();
+                  card = this.layout.columnList.get(column).getTop();
 
-                  for(other = 0; other < this.board2.columnList.size(); ++other) {
-                     if (column != other && this.board2.columnList.get(other).size() > 0 && this.canStack(card, this.board2.columnList.get(other).getTop())) {
+                  for(other = 0; other < this.layout.columnList.size(); ++other) {
+                     if (column != other && this.layout.columnList.get(other).size() > 0 && this.canStack(card, this.layout.columnList.get(other).getTop())) {
                         return false;
                      }
                   }
@@ -416,13 +416,13 @@ public abstract class SolitaireBase extends app.core2.SolitaireBase implements G
    @Override
    public boolean canRestart() {
       // A restart is offered only once the foundations hold more than 30 cards by countCards.
-      return SolitaireHelper.countCards(this.board2.rowList) > 30;
+      return SolitaireHelper.countCards(this.layout.rowList) > 30;
    }
 
    @Override
    public boolean isWon() {
       // Won when all four foundations reach 14, the slot plus 13 cards, and no animation runs.
-      return !this.isAnimating() && SolitaireHelper.allPilesHaveSize(this.board2.rowList, 14);
+      return !this.isAnimating() && SolitaireHelper.allPilesHaveSize(this.layout.rowList, 14);
    }
 
    @Override
@@ -455,10 +455,10 @@ public abstract class SolitaireBase extends app.core2.SolitaireBase implements G
       if (!this.isAnimating()) {
          CardPile pile = this.findOwnerPile(card);
          if (pile != null) {
-            if (this.board2.gridCells.equals(pile)) {
+            if (this.layout.gridCells.equals(pile)) {
                this.dealFromStock();
-            } else if (!this.board2.cellList.equals(pile) && !this.board2.markList.equals(pile)) {
-               if (this.board2.columnList.contains(pile)) {
+            } else if (!this.layout.cellList.equals(pile) && !this.layout.markList.equals(pile)) {
+               if (this.layout.columnList.contains(pile)) {
                   if (this.pickedCard != null) {
                      if (this.canStack(this.pickedCard, pile.getTop())) {
                         this.moveCardToPile(this.pickedCard, pile);
@@ -468,7 +468,7 @@ public abstract class SolitaireBase extends app.core2.SolitaireBase implements G
                   } else {
                      this.pickUpCard(pile);
                   }
-               } else if (this.board2.rowList.contains(pile) && this.pickedCard != null && this.canStack(this.pickedCard, pile.getTop())) {
+               } else if (this.layout.rowList.contains(pile) && this.pickedCard != null && this.canStack(this.pickedCard, pile.getTop())) {
                   this.moveCardToPile(this.pickedCard, pile);
                }
 
@@ -496,23 +496,23 @@ public abstract class SolitaireBase extends app.core2.SolitaireBase implements G
             return;
          }
 
-         if (this.board2.rowList.contains(pile)) {
+         if (this.layout.rowList.contains(pile)) {
             return;
          }
 
-         if (this.board2.gridCells.equals(pile)) {
+         if (this.layout.gridCells.equals(pile)) {
             return;
          }
 
-         if (this.board2.columnList.contains(pile)) {
+         if (this.layout.columnList.contains(pile)) {
             if (!card.equals(pile.getTop())) {
                return;
             }
-         } else if (this.board2.cellList.equals(pile)) {
-            if (!card.equals(this.board2.cellList.getTop())) {
+         } else if (this.layout.cellList.equals(pile)) {
+            if (!card.equals(this.layout.cellList.getTop())) {
                return;
             }
-         } else if (this.board2.markList.equals(pile) && !card.equals(this.board2.markList.getTop())) {
+         } else if (this.layout.markList.equals(pile) && !card.equals(this.layout.markList.getTop())) {
             return;
          }
 
@@ -543,8 +543,8 @@ public abstract class SolitaireBase extends app.core2.SolitaireBase implements G
 
             this.passIndex = pass;
             // A column must hold more than its slot card to offer a top.
-            if (pass > -1 && pass < 8 && this.board2.columnList.get(pass).size() > 1) {
-               Card card = this.board2.columnList.get(pass).getTop();
+            if (pass > -1 && pass < 8 && this.layout.columnList.get(pass).size() > 1) {
+               Card card = this.layout.columnList.get(pass).getTop();
                CardPile targetPile = this.findTargetPile(card);
                if (targetPile != null) {
                   this.alignCardTo(card, targetPile.getTop());
@@ -555,8 +555,8 @@ public abstract class SolitaireBase extends app.core2.SolitaireBase implements G
 
             // pass > 7 && pass < 9 matches pass 8 only. The checks for passes 74 to 77 likewise
             // match one value each.
-            if (pass > 7 && pass < 9 && this.board2.markList.size() > 0) {
-               Card card = this.board2.markList.getTop();
+            if (pass > 7 && pass < 9 && this.layout.markList.size() > 0) {
+               Card card = this.layout.markList.getTop();
                CardPile targetPile = this.findTargetPile(card);
                if (targetPile != null) {
                   this.alignCardTo(card, targetPile.getTop());
@@ -565,8 +565,8 @@ public abstract class SolitaireBase extends app.core2.SolitaireBase implements G
                }
             }
 
-            if (pass > 8 && pass < 10 && this.board2.cellList.size() > 0) {
-               Card card = this.board2.cellList.getTop();
+            if (pass > 8 && pass < 10 && this.layout.cellList.size() > 0) {
+               Card card = this.layout.cellList.getTop();
                CardPile targetPile = this.findTargetPile(card);
                if (targetPile != null) {
                   this.alignCardTo(card, targetPile.getTop());
@@ -582,9 +582,9 @@ public abstract class SolitaireBase extends app.core2.SolitaireBase implements G
                int from = pair / 8;
                int to = pair % 8;
                if (from != to) {
-                  if (this.board2.columnList.get(from).size() > 1 && this.board2.columnList.get(to).size() > 1) {
-                     Card card = this.board2.columnList.get(from).getTop();
-                     Card target = this.board2.columnList.get(to).getTop();
+                  if (this.layout.columnList.get(from).size() > 1 && this.layout.columnList.get(to).size() > 1) {
+                     Card card = this.layout.columnList.get(from).getTop();
+                     Card target = this.layout.columnList.get(to).getTop();
                      if (this.canStack(card, target)) {
                         this.placeBelow(card, target);
                         this.passEnded = true;
@@ -594,13 +594,13 @@ public abstract class SolitaireBase extends app.core2.SolitaireBase implements G
                }
             }
 
-            if (pass > 73 && pass < 75 && this.board2.markList.size() > 0) {
-               Card card = this.board2.markList.getTop();
+            if (pass > 73 && pass < 75 && this.layout.markList.size() > 0) {
+               Card card = this.layout.markList.getTop();
                Card target = null;
 
-               for(int column = 0; column < this.board2.columnList.size(); ++column) {
-                  if (this.board2.columnList.get(column).size() > 1 && this.canStack(card, this.board2.columnList.get(column).getTop())) {
-                     target = this.board2.columnList.get(column).getTop();
+               for(int column = 0; column < this.layout.columnList.size(); ++column) {
+                  if (this.layout.columnList.get(column).size() > 1 && this.canStack(card, this.layout.columnList.get(column).getTop())) {
+                     target = this.layout.columnList.get(column).getTop();
                      break;
                   }
                }
@@ -612,13 +612,13 @@ public abstract class SolitaireBase extends app.core2.SolitaireBase implements G
                }
             }
 
-            if (pass > 74 && pass < 76 && this.board2.cellList.size() > 0) {
-               Card card = this.board2.cellList.getTop();
+            if (pass > 74 && pass < 76 && this.layout.cellList.size() > 0) {
+               Card card = this.layout.cellList.getTop();
                Card target = null;
 
-               for(int column = 0; column < this.board2.columnList.size(); ++column) {
-                  if (this.board2.columnList.get(column).size() > 1 && this.canStack(card, this.board2.columnList.get(column).getTop())) {
-                     target = this.board2.columnList.get(column).getTop();
+               for(int column = 0; column < this.layout.columnList.size(); ++column) {
+                  if (this.layout.columnList.get(column).size() > 1 && this.canStack(card, this.layout.columnList.get(column).getTop())) {
+                     target = this.layout.columnList.get(column).getTop();
                      break;
                   }
                }
@@ -632,9 +632,9 @@ public abstract class SolitaireBase extends app.core2.SolitaireBase implements G
 
             // Passes 76 and 77 align onto the card from findSingleTopCard without a canStack
             // check.
-            if (pass > 75 && pass < 77 && this.board2.markList.size() > 0) {
-               Card card = this.board2.markList.getTop();
-               Card target = SolitaireHelper.findSingleTopCard(this.board2.columnList);
+            if (pass > 75 && pass < 77 && this.layout.markList.size() > 0) {
+               Card card = this.layout.markList.getTop();
+               Card target = SolitaireHelper.findSingleTopCard(this.layout.columnList);
                if (target != null) {
                   this.alignCardTo(card, target);
                   this.passEnded = true;
@@ -642,9 +642,9 @@ public abstract class SolitaireBase extends app.core2.SolitaireBase implements G
                }
             }
 
-            if (pass > 76 && pass < 78 && this.board2.cellList.size() > 0) {
-               Card card = this.board2.cellList.getTop();
-               Card target = SolitaireHelper.findSingleTopCard(this.board2.columnList);
+            if (pass > 76 && pass < 78 && this.layout.cellList.size() > 0) {
+               Card card = this.layout.cellList.getTop();
+               Card target = SolitaireHelper.findSingleTopCard(this.layout.columnList);
                if (target != null) {
                   this.alignCardTo(card, target);
                   this.passEnded = true;
@@ -656,8 +656,8 @@ public abstract class SolitaireBase extends app.core2.SolitaireBase implements G
          }
 
          // With no hint, the gridCells top pulses while a deal or a recycle is still possible.
-         if (!this.passEnded && (this.board2.gridCells.size() > 1 || this.board2.cellList.size() > 0 && this.recycleCount > 0)) {
-            CardHelper.pulseCard(this.board2.gridCells.getTop());
+         if (!this.passEnded && (this.layout.gridCells.size() > 1 || this.layout.cellList.size() > 0 && this.recycleCount > 0)) {
+            CardHelper.pulseCard(this.layout.gridCells.getTop());
          }
 
       }
@@ -676,19 +676,19 @@ public abstract class SolitaireBase extends app.core2.SolitaireBase implements G
    @Override
    protected void createPiles() {
       // cellList and markList get no slot card, so for them a size of 0 means empty.
-      this.board2 = new LevelData();
+      this.layout = new LevelData();
 
       int index;
       for(index = 0; index < 4; ++index) {
-         this.board2.rowList.add(new CardPile());
-         this.addEmptySlot(this.board2.rowList.get(index));
+         this.layout.rowList.add(new CardPile());
+         this.addEmptySlot(this.layout.rowList.get(index));
       }
 
       for(index = 0; index < 8; ++index) {
-         this.board2.columnList.add(new CardPile());
-         this.addEmptySlot(this.board2.columnList.get(index));
+         this.layout.columnList.add(new CardPile());
+         this.addEmptySlot(this.layout.columnList.get(index));
       }
 
-      this.addEmptySlot(this.board2.gridCells);
+      this.addEmptySlot(this.layout.gridCells);
    }
 }

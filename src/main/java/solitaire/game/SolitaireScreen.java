@@ -9,7 +9,7 @@ import app.core2.SolitaireHelper;
 
 import app.menu.GameScreen;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import ui.GameCallback;
 
@@ -19,7 +19,7 @@ import ui.GameCallback;
 public class SolitaireScreen extends GameScreen {
    private static SolitaireScreen instance = null;
 
-   private SolitaireScreen(i_2 atlas, ActionCounter counter) {
+   private SolitaireScreen(SpriteBatch atlas, ActionCounter counter) {
       super(atlas, counter);
       this.pendingRefresh = true;
    }
@@ -31,7 +31,7 @@ public class SolitaireScreen extends GameScreen {
    /**
     * Once built, later calls return the same instance and ignore their arguments.
     */
-   public static SolitaireScreen getInstance(i_2 atlas, ActionCounter counter) {
+   public static SolitaireScreen getInstance(SpriteBatch atlas, ActionCounter counter) {
       if (instance == null) {
          instance = new SolitaireScreen(atlas, counter);
       }
@@ -49,14 +49,14 @@ public class SolitaireScreen extends GameScreen {
       float y;
       if (SolitaireHelper.isPortrait()) {
          gap = this.pushHistory();
-         x = GameHub.boardWidth + this.padding + (gap + (float)this.boardSize.stepX) * 4.0F;
-         y = GameHub.boardBottomY - ((float)this.boardSize.stepY + this.padding) * 3.0F;
-         pile.fanDownFixed(x, y - this.padding, (GameHub.boardRightX - this.padding * 2.0F - (float)this.boardSize.stepY * 5.0F) / 13.0F, mode, 0.03F);
+         x = GameHub.boardWidth + this.boardWidth + (gap + (float)this.boardSize.stepX) * 4.0F;
+         y = GameHub.boardBottomY - ((float)this.boardSize.stepY + this.boardHeight) * 3.0F;
+         pile.fanDownFixed(x, y - this.boardHeight, (GameHub.boardRightX - this.boardHeight * 2.0F - (float)this.boardSize.stepY * 5.0F) / 13.0F, mode, 0.03F);
       } else {
          gap = this.pushHistory();
-         x = GameHub.boardWidth + this.padding + (gap + (float)this.boardSize.stepX) * 4.0F;
-         y = GameHub.boardBottomY - ((float)this.boardSize.stepY + this.padding) * 1.0F;
-         pile.fanDownFixed(x, y, (GameHub.boardRightX - this.padding - (float)this.boardSize.stepY) / 13.0F, mode, 0.03F);
+         x = GameHub.boardWidth + this.boardWidth + (gap + (float)this.boardSize.stepX) * 4.0F;
+         y = GameHub.boardBottomY - ((float)this.boardSize.stepY + this.boardHeight) * 1.0F;
+         pile.fanDownFixed(x, y, (GameHub.boardRightX - this.boardHeight - (float)this.boardSize.stepY) / 13.0F, mode, 0.03F);
       }
    }
 
@@ -66,9 +66,9 @@ public class SolitaireScreen extends GameScreen {
       float y;
       if (SolitaireHelper.isPortrait()) {
          // In portrait, foundations take slots 2 to 5, shifted by half a slot.
-         x = GameHub.boardWidth + this.padding + (float)(columnIndex + 2) * ((float)this.boardSize.stepX + gap) + ((float)this.boardSize.stepX + gap) / 2.0F;
-         y = GameHub.boardBottomY - ((float)this.boardSize.stepY + this.padding) * 1.0F;
-         y = y - this.padding - ((float)this.boardSize.stepY + this.padding) / 2.0F;
+         x = GameHub.boardWidth + this.boardWidth + (float)(columnIndex + 2) * ((float)this.boardSize.stepX + gap) + ((float)this.boardSize.stepX + gap) / 2.0F;
+         y = GameHub.boardBottomY - ((float)this.boardSize.stepY + this.boardHeight) * 1.0F;
+         y = y - this.boardHeight - ((float)this.boardSize.stepY + this.boardHeight) / 2.0F;
       } else if (SolitaireHelper.isOrientationLeft()) {
          x = GameHub.boardHeight - (float)(4 - columnIndex) * (float)this.boardSize.stepX;
          y = GameHub.boardTopY + gap;
@@ -86,13 +86,13 @@ public class SolitaireScreen extends GameScreen {
          // Uses the same coordinates that showSideBar gives barX and barY, so the bar sits on
          // gridCells.
          y = (float)GameHub.boardTopY + (float)GameHub.sizeMultiplier + (float)this.boardSize.stepY;
-         pile.placeAll(GameHub.boardLeftX / 2.0F - (float)this.boardSize.stepX - this.padding, y, mode, 0.016F);
+         pile.placeAll(GameHub.boardLeftX / 2.0F - (float)this.boardSize.stepX - this.boardWidth, y, mode, 0.016F);
       } else {
-         y = GameHub.boardTopY + this.padding;
+         y = GameHub.boardTopY + this.boardHeight;
          if (SolitaireHelper.isOrientationLeft()) {
-            pile.placeAll(GameHub.boardWidth + this.padding, y, mode, 0.016F);
+            pile.placeAll(GameHub.boardWidth + this.boardWidth, y, mode, 0.016F);
          } else {
-            pile.placeAll(GameHub.boardHeight - (float)this.boardSize.stepX - this.padding, y, mode, 0.016F);
+            pile.placeAll(GameHub.boardHeight - (float)this.boardSize.stepX - this.boardWidth, y, mode, 0.016F);
          }
       }
 
@@ -102,15 +102,15 @@ public class SolitaireScreen extends GameScreen {
       float gap = this.pushHistory();
       if (SolitaireHelper.isPortrait()) {
          float spacing = (float)this.boardSize.stepY / 2.0F;
-         float y = GameHub.boardBottomY - ((float)this.boardSize.stepY + this.padding) * 3.0F - spacing;
+         float y = GameHub.boardBottomY - ((float)this.boardSize.stepY + this.boardHeight) * 3.0F - spacing;
          // the fifth slot of the row is left free
          int slot = columnIndex < 4 ? columnIndex : columnIndex + 1;
-         pile.fanDownFixed(GameHub.boardWidth + this.padding + (float)slot * ((float)this.boardSize.stepX + gap), y, spacing, mode, 0.016F);
+         pile.fanDownFixed(GameHub.boardWidth + this.boardWidth + (float)slot * ((float)this.boardSize.stepX + gap), y, spacing, mode, 0.016F);
       } else {
-         float spacing = (GameHub.boardRightX - (float)(this.boardSize.stepY * 2) - (float)this.boardSize.stepY / 2.0F - this.padding * 3.0F) / 2.0F;
-         float y = GameHub.boardBottomY - ((float)this.boardSize.stepY + this.padding) * 1.0F - (float)this.boardSize.stepY / 2.0F;
+         float spacing = (GameHub.boardRightX - (float)(this.boardSize.stepY * 2) - (float)this.boardSize.stepY / 2.0F - this.boardHeight * 3.0F) / 2.0F;
+         float y = GameHub.boardBottomY - ((float)this.boardSize.stepY + this.boardHeight) * 1.0F - (float)this.boardSize.stepY / 2.0F;
          int slot = columnIndex < 4 ? columnIndex : columnIndex + 1;
-         pile.fanDownFixed(GameHub.boardWidth + this.padding + (float)slot * ((float)this.boardSize.stepX + gap), y, spacing, mode, 0.016F);
+         pile.fanDownFixed(GameHub.boardWidth + this.boardWidth + (float)slot * ((float)this.boardSize.stepX + gap), y, spacing, mode, 0.016F);
       }
 
    }
@@ -122,16 +122,16 @@ public class SolitaireScreen extends GameScreen {
       float x;
       float y;
       if (SolitaireHelper.isPortrait()) {
-         x = GameHub.boardLeftX / 2.0F + this.padding;
+         x = GameHub.boardLeftX / 2.0F + this.boardWidth;
          y = GameHub.boardTopY + (float)GameHub.sizeMultiplier + (float)this.boardSize.stepY;
       } else {
          if (SolitaireHelper.isOrientationLeft()) {
-            x = GameHub.boardWidth + this.padding + this.padding + (float)this.boardSize.stepX;
+            x = GameHub.boardWidth + this.boardWidth + this.boardWidth + (float)this.boardSize.stepX;
          } else {
-            x = GameHub.boardHeight - (float)this.boardSize.stepX - this.padding - this.padding - (float)this.boardSize.stepX;
+            x = GameHub.boardHeight - (float)this.boardSize.stepX - this.boardWidth - this.boardWidth - (float)this.boardSize.stepX;
          }
 
-         y = GameHub.boardTopY + this.padding;
+         y = GameHub.boardTopY + this.boardHeight;
       }
 
       pile.placeAll(x, y, mode, 0.016F);
@@ -148,13 +148,13 @@ public class SolitaireScreen extends GameScreen {
       if (SolitaireHelper.isPortrait()) {
          // Same coordinates as drawStockPile.
          this.barY = GameHub.boardTopY + (float)GameHub.sizeMultiplier + (float)this.boardSize.stepY;
-         this.barX = GameHub.boardLeftX / 2.0F - (float)this.boardSize.stepX - this.padding;
+         this.barX = GameHub.boardLeftX / 2.0F - (float)this.boardSize.stepX - this.boardWidth;
       } else {
-         this.barY = GameHub.boardTopY + this.padding;
+         this.barY = GameHub.boardTopY + this.boardHeight;
          if (SolitaireHelper.isOrientationLeft()) {
-            this.barX = GameHub.boardWidth + this.padding;
+            this.barX = GameHub.boardWidth + this.boardWidth;
          } else {
-            this.barX = GameHub.boardHeight - (float)this.boardSize.stepX - this.padding;
+            this.barX = GameHub.boardHeight - (float)this.boardSize.stepX - this.boardWidth;
          }
       }
 
@@ -188,22 +188,22 @@ public class SolitaireScreen extends GameScreen {
             SolitaireScreen.this.setSideBarVisible(true);
             // Shows the real gridCells cards, less the slot, and the recycles left; right after
             // the deal this reads 29/2.
-            SolitaireScreen.this.setSideBarText(this.board2.gridCells.size() - 1 + "/" + this.recycleCount);
+            SolitaireScreen.this.setSideBarText(this.layout.gridCells.size() - 1 + "/" + this.recycleCount);
          }
 
          @Override
-         public void drawBoard(MoveMode mode) {
-            for(int row = 0; row < this.board2.rowList.size(); ++row) {
-               SolitaireScreen.this.drawFoundationPile(row, this.board2.rowList.get(row), mode);
+         public void layoutPiles(MoveMode mode) {
+            for(int row = 0; row < this.layout.rowList.size(); ++row) {
+               SolitaireScreen.this.drawFoundationPile(row, this.layout.rowList.get(row), mode);
             }
 
-            for(int column = 0; column < this.board2.columnList.size(); ++column) {
-               SolitaireScreen.this.drawTableauPile(column, this.board2.columnList.get(column), mode);
+            for(int column = 0; column < this.layout.columnList.size(); ++column) {
+               SolitaireScreen.this.drawTableauPile(column, this.layout.columnList.get(column), mode);
             }
 
-            SolitaireScreen.this.drawCellPile(this.board2.markList, mode);
-            SolitaireScreen.this.drawWastePile(this.board2.cellList, mode);
-            SolitaireScreen.this.drawStockPile(this.board2.gridCells, mode);
+            SolitaireScreen.this.drawCellPile(this.layout.markList, mode);
+            SolitaireScreen.this.drawWastePile(this.layout.cellList, mode);
+            SolitaireScreen.this.drawStockPile(this.layout.gridCells, mode);
          }
       };
    }

@@ -46,9 +46,9 @@ public abstract class SolitaireBoardGame extends SolitaireBase implements GameLi
         Card findCard = null;
 
         // Search through all columns
-        for (int i = 0; i < board2.columnList.size(); i++) {
+        for (int i = 0; i < layout.columnList.size(); i++) {
             // Look for any card pile that has more than one card
-            sourcePile = board2.columnList.get(i);
+            sourcePile = layout.columnList.get(i);
             // A size of 1 is the placeholder alone, so there is nothing to move.
             if (sourcePile.size() > 1) {
                 // Look for a destination for the top card in this pile
@@ -65,8 +65,8 @@ public abstract class SolitaireBoardGame extends SolitaireBase implements GameLi
         }
 
         // If there isn't a move, check for a card in cell that can be moved
-        if ((pileToMove == null) && (board2.cellList.size() > 0)) {
-            sourcePile = board2.cellList;
+        if ((pileToMove == null) && (layout.cellList.size() > 0)) {
+            sourcePile = layout.cellList;
             findCard = sourcePile.getTop();
             pileToMove = findDestinationPile(findCard);
             // The same foundation-lag rule applies to the cell card.
@@ -97,9 +97,9 @@ public abstract class SolitaireBoardGame extends SolitaireBase implements GameLi
             return;
         }
 
-        if (board2.gridCells.size() > 1 && board2.cellList.size() == 0) {
+        if (layout.gridCells.size() > 1 && layout.cellList.size() == 0) {
             // Make the move
-            board2.cellList.addFaceUp(board2.gridCells.removeLast());
+            layout.cellList.addFaceUp(layout.gridCells.removeLast());
             GameHub.playSlideSound();
             playMoveSound();
         }
@@ -147,10 +147,10 @@ public abstract class SolitaireBoardGame extends SolitaireBase implements GameLi
         }
 
         // Only move cards coming from the columns, the deck or the cell
-        if (!board2.columnList.contains(sourcePile) && !board2.gridCells.equals(sourcePile) && !board2.cellList.equals(sourcePile)) {
+        if (!layout.columnList.contains(sourcePile) && !layout.gridCells.equals(sourcePile) && !layout.cellList.equals(sourcePile)) {
             return false;
         }
-        if (board2.columnList.contains(targetPile)) {
+        if (layout.columnList.contains(targetPile)) {
             // Check if a king can be placed in an empty column
             if (targetCard.isEmpty() && CardHelper.hasRank(sourceCard, Rank.RANK_K)) {
                 return true;
@@ -158,7 +158,7 @@ public abstract class SolitaireBoardGame extends SolitaireBase implements GameLi
 
             // Make sure the card fits the target card (built down by one rank)
             return !SolitaireBase.isValidPair(sourceCard, targetCard) && sourceCard.getRankValue() == targetCard.getRankValue() - 1;
-        } else if (board2.rowList.contains(targetPile)) {
+        } else if (layout.rowList.contains(targetPile)) {
             // Check if aces are placed in that foundation and build up by same suit
             return (CardHelper.hasRank(sourceCard, Rank.RANK_A) && targetPile.size() == 1) || (CardHelper.hasSameSuit(sourceCard, targetCard) && sourceCard.getRankValue() == targetCard.getRankValue() + 1);
         }
@@ -175,9 +175,9 @@ public abstract class SolitaireBoardGame extends SolitaireBase implements GameLi
         if (CardHelper.hasRank(card, Rank.RANK_A)) {
             return false;
         }
-        for (int m = 0; m < board2.rowList.size(); m++) {
-            if (!board2.rowList.get(m).equals(pile)) {
-                Card foundTooFarBack = board2.rowList.get(m).getTop();
+        for (int m = 0; m < layout.rowList.size(); m++) {
+            if (!layout.rowList.get(m).equals(pile)) {
+                Card foundTooFarBack = layout.rowList.get(m).getTop();
                 if (foundTooFarBack != null && foundTooFarBack.getRankValue() < card.getRankValue() - 1) {
                     return true;
                 }
@@ -196,8 +196,8 @@ public abstract class SolitaireBoardGame extends SolitaireBase implements GameLi
         int spareMoves = 0;
 
         // Count runs from all the columns
-        for (int x = 0; x < board2.columnList.size(); x++) {
-            CardPile pile = findMovableRun(board2.columnList.get(x));
+        for (int x = 0; x < layout.columnList.size(); x++) {
+            CardPile pile = findMovableRun(layout.columnList.get(x));
             if (pile.size() > 0) {
                 spareMoves += pile.size() - 1;
             }
@@ -210,9 +210,9 @@ public abstract class SolitaireBoardGame extends SolitaireBase implements GameLi
      * yields null.
      */
     private CardPile findDestinationPile(Card card) {
-        for (int i = 0; i < board2.rowList.size(); i++) {
-            if (canStackOn(card, board2.rowList.get(i).getTop())) {
-                return board2.rowList.get(i);
+        for (int i = 0; i < layout.rowList.size(); i++) {
+            if (canStackOn(card, layout.rowList.get(i).getTop())) {
+                return layout.rowList.get(i);
             }
         }
         return null;
@@ -270,26 +270,26 @@ public abstract class SolitaireBoardGame extends SolitaireBase implements GameLi
     private void recycleWaste() {
         completeTurn();
         refreshView();
-        CardHelper.undimCard(board2.cellList.getTop());
+        CardHelper.undimCard(layout.cellList.getTop());
 
-        if (board2.gridCells.size() == 1) {
+        if (layout.gridCells.size() == 1) {
             // Recycle the deck
-            for (int c = board2.cellList.size() - 1; c > -1; c--) {
-                board2.gridCells.addCard(board2.cellList.cardAt(c));
-                board2.cellList.removeCard(board2.cellList.cardAt(c));
+            for (int c = layout.cellList.size() - 1; c > -1; c--) {
+                layout.gridCells.addCard(layout.cellList.cardAt(c));
+                layout.cellList.removeCard(layout.cellList.cardAt(c));
             }
-            board2.gridCells.turnDownAll();
-            board2.gridCells.refreshAll();
+            layout.gridCells.turnDownAll();
+            layout.gridCells.refreshAll();
             GameHub.playSlideSound();
         } else {
             // Deal the next card from the deck
-            Card card = board2.gridCells.cardAt(board2.gridCells.size() - 1);
+            Card card = layout.gridCells.cardAt(layout.gridCells.size() - 1);
             // The placeholder is never dealt.
             if (!card.isEmpty()) {
-                board2.cellList.addCard(card);
-                board2.gridCells.removeCard(card);
+                layout.cellList.addCard(card);
+                layout.gridCells.removeCard(card);
             }
-            board2.cellList.turnUpAll();
+            layout.cellList.turnUpAll();
             GameHub.playSlideSound();
         }
         updateSideBar();
@@ -325,8 +325,8 @@ public abstract class SolitaireBoardGame extends SolitaireBase implements GameLi
         if (isAnimating()) {
             return;
         }
-        for (int i = 0; i < board2.columnList.size(); i++) {
-            Card hiddenCard = board2.columnList.get(i).getTop();
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            Card hiddenCard = layout.columnList.get(i).getTop();
             if (hiddenCard != null && hiddenCard.isSelected()) {
                 CardHelper.flipCard(hiddenCard);
                 return;
@@ -367,7 +367,7 @@ public abstract class SolitaireBoardGame extends SolitaireBase implements GameLi
         if (ownerGroup == null) {
             return;
         }
-        if (board2.rowList.contains(ownerGroup)) {
+        if (layout.rowList.contains(ownerGroup)) {
             return;
         }
         CardPile run = findMovableRun(ownerGroup);
@@ -389,97 +389,97 @@ public abstract class SolitaireBoardGame extends SolitaireBase implements GameLi
 
         // Deal the cards one step at a time
         if (hintIndex == 1) {
-            board2.gridCells.appendAllTurnedDown(Textures.createDeck(59));
+            layout.gridCells.appendAllTurnedDown(board2.takeCards(59));
         } else if (hintIndex == 2) {
-            board2.columnList.get(0).addAll(Textures.createCardPile());
+            layout.columnList.get(0).addAll(board2.takeCard());
         } else if (hintIndex == 3) {
-            board2.columnList.get(1).appendAllTurnedDown(Textures.createCardPile());
+            layout.columnList.get(1).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 4) {
-            board2.columnList.get(1).addAll(Textures.createCardPile());
+            layout.columnList.get(1).addAll(board2.takeCard());
         } else if (hintIndex == 5) {
-            board2.columnList.get(2).appendAllTurnedDown(Textures.createCardPile());
+            layout.columnList.get(2).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 6) {
-            board2.columnList.get(2).appendAllTurnedDown(Textures.createCardPile());
+            layout.columnList.get(2).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 7) {
-            board2.columnList.get(2).addAll(Textures.createCardPile());
+            layout.columnList.get(2).addAll(board2.takeCard());
         } else if (hintIndex == 8) {
-            board2.columnList.get(3).appendAllTurnedDown(Textures.createCardPile());
+            layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 9) {
-            board2.columnList.get(3).appendAllTurnedDown(Textures.createCardPile());
+            layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 10) {
-            board2.columnList.get(3).appendAllTurnedDown(Textures.createCardPile());
+            layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 11) {
-            board2.columnList.get(3).addAll(Textures.createCardPile());
+            layout.columnList.get(3).addAll(board2.takeCard());
         } else if (hintIndex == 12) {
-            board2.columnList.get(4).appendAllTurnedDown(Textures.createCardPile());
+            layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 13) {
-            board2.columnList.get(4).appendAllTurnedDown(Textures.createCardPile());
+            layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 14) {
-            board2.columnList.get(4).appendAllTurnedDown(Textures.createCardPile());
+            layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 15) {
-            board2.columnList.get(4).appendAllTurnedDown(Textures.createCardPile());
+            layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 16) {
-            board2.columnList.get(4).addAll(Textures.createCardPile());
+            layout.columnList.get(4).addAll(board2.takeCard());
         } else if (hintIndex == 17) {
-            board2.columnList.get(5).appendAllTurnedDown(Textures.createCardPile());
+            layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 18) {
-            board2.columnList.get(5).appendAllTurnedDown(Textures.createCardPile());
+            layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 19) {
-            board2.columnList.get(5).appendAllTurnedDown(Textures.createCardPile());
+            layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 20) {
-            board2.columnList.get(5).appendAllTurnedDown(Textures.createCardPile());
+            layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 21) {
-            board2.columnList.get(5).appendAllTurnedDown(Textures.createCardPile());
+            layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 22) {
-            board2.columnList.get(5).addAll(Textures.createCardPile());
+            layout.columnList.get(5).addAll(board2.takeCard());
         } else if (hintIndex == 23) {
-            board2.columnList.get(6).appendAllTurnedDown(Textures.createCardPile());
+            layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 24) {
-            board2.columnList.get(6).appendAllTurnedDown(Textures.createCardPile());
+            layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 25) {
-            board2.columnList.get(6).appendAllTurnedDown(Textures.createCardPile());
+            layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 26) {
-            board2.columnList.get(6).appendAllTurnedDown(Textures.createCardPile());
+            layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 27) {
-            board2.columnList.get(6).appendAllTurnedDown(Textures.createCardPile());
+            layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 28) {
-            board2.columnList.get(6).appendAllTurnedDown(Textures.createCardPile());
+            layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 29) {
-            board2.columnList.get(6).addAll(Textures.createCardPile());
+            layout.columnList.get(6).addAll(board2.takeCard());
         } else if (hintIndex == 30) {
-            board2.columnList.get(7).appendAllTurnedDown(Textures.createCardPile());
+            layout.columnList.get(7).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 31) {
-            board2.columnList.get(7).appendAllTurnedDown(Textures.createCardPile());
+            layout.columnList.get(7).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 32) {
-            board2.columnList.get(7).appendAllTurnedDown(Textures.createCardPile());
+            layout.columnList.get(7).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 33) {
-            board2.columnList.get(7).appendAllTurnedDown(Textures.createCardPile());
+            layout.columnList.get(7).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 34) {
-            board2.columnList.get(7).appendAllTurnedDown(Textures.createCardPile());
+            layout.columnList.get(7).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 35) {
-            board2.columnList.get(7).appendAllTurnedDown(Textures.createCardPile());
+            layout.columnList.get(7).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 36) {
-            board2.columnList.get(7).appendAllTurnedDown(Textures.createCardPile());
+            layout.columnList.get(7).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 37) {
-            board2.columnList.get(7).addAll(Textures.createCardPile());
+            layout.columnList.get(7).addAll(board2.takeCard());
         } else if (hintIndex == 38) {
-            board2.columnList.get(8).appendAllTurnedDown(Textures.createCardPile());
+            layout.columnList.get(8).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 39) {
-            board2.columnList.get(8).appendAllTurnedDown(Textures.createCardPile());
+            layout.columnList.get(8).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 40) {
-            board2.columnList.get(8).appendAllTurnedDown(Textures.createCardPile());
+            layout.columnList.get(8).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 41) {
-            board2.columnList.get(8).appendAllTurnedDown(Textures.createCardPile());
+            layout.columnList.get(8).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 42) {
-            board2.columnList.get(8).appendAllTurnedDown(Textures.createCardPile());
+            layout.columnList.get(8).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 43) {
-            board2.columnList.get(8).appendAllTurnedDown(Textures.createCardPile());
+            layout.columnList.get(8).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 44) {
-            board2.columnList.get(8).appendAllTurnedDown(Textures.createCardPile());
+            layout.columnList.get(8).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 45) {
-            board2.columnList.get(8).appendAllTurnedDown(Textures.createCardPile());
+            layout.columnList.get(8).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 46) {
-            board2.columnList.get(8).addAll(Textures.createCardPile());
+            layout.columnList.get(8).addAll(board2.takeCard());
             restored = true;
         }
         playPutSound();
@@ -498,11 +498,11 @@ public abstract class SolitaireBoardGame extends SolitaireBase implements GameLi
             passIndex = next;
 
             // Highlight any top card in cell that could be moved
-            if (passIndex > -1 && passIndex < 1 && board2.cellList.size() > 0) {
-                CardPile moveToPile = findDestinationPile(board2.cellList.getTop());
+            if (passIndex > -1 && passIndex < 1 && layout.cellList.size() > 0) {
+                CardPile moveToPile = findDestinationPile(layout.cellList.getTop());
                 if (moveToPile != null) {
                     // Make the move
-                    alignCardTo(board2.cellList.getTop(), moveToPile.getTop());
+                    alignCardTo(layout.cellList.getTop(), moveToPile.getTop());
                     passEnded = true;
                     break;
                 }
@@ -510,7 +510,7 @@ public abstract class SolitaireBoardGame extends SolitaireBase implements GameLi
 
             // Highlight any single card in columns that could be moved
             if (passIndex > 0 && passIndex < 10) {
-                Card cardToMove = board2.columnList.get(passIndex - 1).getTop();
+                Card cardToMove = layout.columnList.get(passIndex - 1).getTop();
                 CardPile moveToPile = findDestinationPile(cardToMove);
                 if (moveToPile != null) {
                     // Make the move
@@ -534,12 +534,12 @@ public abstract class SolitaireBoardGame extends SolitaireBase implements GameLi
                 }
 
                 // Check the pile to be moved from at every position for stacks
-                CardPile sourcePile = findMovableRun(board2.columnList.get(moveFrom));
+                CardPile sourcePile = findMovableRun(layout.columnList.get(moveFrom));
 
                 // Obtain the possible move to pile
-                if (sourcePile.size() > 0 && board2.columnList.get(moveTo).size() > 1) {
+                if (sourcePile.size() > 0 && layout.columnList.get(moveTo).size() > 1) {
                     Card moveThisCard = sourcePile.cardAt(0);
-                    Card moveToCard = board2.columnList.get(moveTo).getTop();
+                    Card moveToCard = layout.columnList.get(moveTo).getTop();
                     if (canStackOn(moveThisCard, moveToCard)) {
                         // Make the move
                         stackOnPile(sourcePile, moveToCard);
@@ -550,18 +550,18 @@ public abstract class SolitaireBoardGame extends SolitaireBase implements GameLi
             }
 
             // Move the top card in cell onto a column top card
-            if (passIndex > 90 && passIndex < 92 && board2.cellList.size() > 0) {
+            if (passIndex > 90 && passIndex < 92 && layout.cellList.size() > 0) {
                 Card moveToCard = null;
-                for (int i = 0; i < board2.columnList.size(); i++) {
-                    moveToCard = board2.columnList.get(i).getTop();
-                    if (moveToCard != null && !moveToCard.isEmpty() && canStackOn(board2.cellList.getTop(), moveToCard)) {
+                for (int i = 0; i < layout.columnList.size(); i++) {
+                    moveToCard = layout.columnList.get(i).getTop();
+                    if (moveToCard != null && !moveToCard.isEmpty() && canStackOn(layout.cellList.getTop(), moveToCard)) {
                         break;
                     }
                     moveToCard = null;
                 }
                 // Place this card on the moveToCard
                 if (moveToCard != null) {
-                    placeBelow(board2.cellList.getTop(), moveToCard);
+                    placeBelow(layout.cellList.getTop(), moveToCard);
                     passEnded = true;
                     break;
                 }
@@ -570,7 +570,7 @@ public abstract class SolitaireBoardGame extends SolitaireBase implements GameLi
             // Look for kings lying deeper in a column
             if (passIndex > 91 && passIndex < 101) {
                 int cardPile = passIndex - 92;
-                CardPile sourcePile = board2.columnList.get(cardPile);
+                CardPile sourcePile = layout.columnList.get(cardPile);
 
                 int p = -1;
                 // The search starts at index 2. Index 0 is the placeholder, and a king at index 1
@@ -584,7 +584,7 @@ public abstract class SolitaireBoardGame extends SolitaireBase implements GameLi
                     }
                 }
                 if (p != -1) {
-                    Card moveToCard = SolitaireHelper.findSingleTopCard(board2.columnList);
+                    Card moveToCard = SolitaireHelper.findSingleTopCard(layout.columnList);
                     if (moveToCard != null) {
                         fanOnPile(new CardPile(sourcePile.copyFrom(p)), moveToCard);
                         passEnded = true;
@@ -595,11 +595,11 @@ public abstract class SolitaireBoardGame extends SolitaireBase implements GameLi
 
             // Move a king on top of the cell
             if (passIndex > 100 && passIndex < 102) {
-                if (board2.cellList.size() > 0 && CardHelper.hasRank(board2.cellList.getTop(), Rank.RANK_K)) {
-                    Card targetCard = SolitaireHelper.findSingleTopCard(board2.columnList);
+                if (layout.cellList.size() > 0 && CardHelper.hasRank(layout.cellList.getTop(), Rank.RANK_K)) {
+                    Card targetCard = SolitaireHelper.findSingleTopCard(layout.columnList);
                     if (targetCard != null) {
                         // Place the card on this pile
-                        alignCardTo(board2.cellList.getTop(), targetCard);
+                        alignCardTo(layout.cellList.getTop(), targetCard);
                         passEnded = true;
                         break;
                     }
@@ -615,15 +615,15 @@ public abstract class SolitaireBoardGame extends SolitaireBase implements GameLi
                 int moveTo = runToMove / totalRuns;
 
                 // The target column needs more than one card
-                if (board2.columnList.get(moveTo).size() <= 1) {
+                if (layout.columnList.get(moveTo).size() <= 1) {
                     continue;
                 }
 
                 // Fetch a movable run
                 int z = 0;
-                for (int i = 0; i < board2.columnList.size(); i++) {
+                for (int i = 0; i < layout.columnList.size(); i++) {
                     // Check the pile to be moved from
-                    CardPile moveFromPile = findMovableRun(board2.columnList.get(i));
+                    CardPile moveFromPile = findMovableRun(layout.columnList.get(i));
                     // k starts at 1, so whole runs (already tried in passes 10-90) are not offered
                     // again. z counts starts across columns in the same order that countSpareMoves
                     // sums them.
@@ -643,7 +643,7 @@ public abstract class SolitaireBoardGame extends SolitaireBase implements GameLi
 
                 // Obtain the possible move to pile
                 if (sourcePile != null && sourcePile.size() > 0) {
-                    Card moveToCard = board2.columnList.get(moveTo).getTop();
+                    Card moveToCard = layout.columnList.get(moveTo).getTop();
                     Card moveThisCard = sourcePile.cardAt(0);
                     if (canStackOn(moveThisCard, moveToCard)) {
                         // Skip the move if the card left behind has the same suit as the target card
@@ -665,8 +665,8 @@ public abstract class SolitaireBoardGame extends SolitaireBase implements GameLi
         }
 
         // Only show that a move can be made from cell or waste if a hint was not used
-        if (!passEnded && (board2.gridCells.size() > 1 || board2.cellList.size() > 0)) {
-            CardHelper.pulseCard(board2.gridCells.getTop());
+        if (!passEnded && (layout.gridCells.size() > 1 || layout.cellList.size() > 0)) {
+            CardHelper.pulseCard(layout.gridCells.getTop());
         }
     }
 
@@ -687,40 +687,40 @@ public abstract class SolitaireBoardGame extends SolitaireBase implements GameLi
     @Override
     public boolean isLost() {
         // Check for any cell card move
-        for (int index = 0; index < board2.cellList.size(); index++) {
-            Card cellCard = board2.cellList.cardAt(index);
+        for (int index = 0; index < layout.cellList.size(); index++) {
+            Card cellCard = layout.cellList.cardAt(index);
             // Check for a cell card foundation move
             if (findDestinationPile(cellCard) != null) {
                 return false;
             }
 
             // Check for a cell card column move
-            for (int z = 0; z < board2.columnList.size(); z++) {
-                if (canStackOn(cellCard, board2.columnList.get(z).getTop())) {
+            for (int z = 0; z < layout.columnList.size(); z++) {
+                if (canStackOn(cellCard, layout.columnList.get(z).getTop())) {
                     return false;
                 }
             }
         }
 
         // Check for any waste move
-        for (int index = 0; index < board2.gridCells.size(); index++) {
-            Card wasteCard = board2.gridCells.cardAt(index);
+        for (int index = 0; index < layout.gridCells.size(); index++) {
+            Card wasteCard = layout.gridCells.cardAt(index);
             // Check for a waste card foundation move
             if (findDestinationPile(wasteCard) != null) {
                 return false;
             }
 
             // Check for a waste card column move
-            for (int z = 0; z < board2.columnList.size(); z++) {
-                if (canStackOn(wasteCard, board2.columnList.get(z).getTop())) {
+            for (int z = 0; z < layout.columnList.size(); z++) {
+                if (canStackOn(wasteCard, layout.columnList.get(z).getTop())) {
                     return false;
                 }
             }
         }
 
         // Check for any column top card move
-        for (int index = 0; index < board2.columnList.size(); index++) {
-            Card topCard = board2.columnList.get(index).getTop();
+        for (int index = 0; index < layout.columnList.size(); index++) {
+            Card topCard = layout.columnList.get(index).getTop();
             // Check for a card foundation move
             if (topCard == null || !topCard.isEmpty()) {
                 if (findDestinationPile(topCard) != null) {
@@ -730,14 +730,14 @@ public abstract class SolitaireBoardGame extends SolitaireBase implements GameLi
         }
 
         // Check for any card and run move
-        for (int index = 0; index < board2.columnList.size(); index++) {
-            CardPile cardList = board2.columnList.get(index);
+        for (int index = 0; index < layout.columnList.size(); index++) {
+            CardPile cardList = layout.columnList.get(index);
             for (int runPos = 0; runPos < cardList.size(); runPos++) {
                 Card seededCard = cardList.cardAt(runPos);
                 if (canMoveRun(seededCard)) {
-                    for (int z = 0; z < board2.columnList.size(); z++) {
+                    for (int z = 0; z < layout.columnList.size(); z++) {
                         if (z != index) {
-                            Card passCard = board2.columnList.get(z).getTop();
+                            Card passCard = layout.columnList.get(z).getTop();
 
                             // A run starting at position 1 is not moved to an empty column
                             if (passCard != null) {
@@ -762,13 +762,13 @@ public abstract class SolitaireBoardGame extends SolitaireBase implements GameLi
     @Override
     public boolean canRestart() {
         // More than 60 cards have to be on the foundations
-        return SolitaireHelper.countCards(board2.rowList) > 60;
+        return SolitaireHelper.countCards(layout.rowList) > 60;
     }
 
     @Override
     public boolean isWon() {
         // 104 cards plus the 8 foundation placeholders make 112.
-        return !isAnimating() && SolitaireHelper.totalCardsEquals(board2.rowList, 104 + 8);
+        return !isAnimating() && SolitaireHelper.totalCardsEquals(layout.rowList, 104 + 8);
     }
 
     @Override
@@ -796,19 +796,19 @@ public abstract class SolitaireBoardGame extends SolitaireBase implements GameLi
         if (pile == null) {
             return;
         }
-        if (board2.gridCells.equals(pile)) {
+        if (layout.gridCells.equals(pile)) {
             // Deal from the deck or recycle the waste
             recycleWaste();
-        } else if (board2.cellList.equals(pile)) {
+        } else if (layout.cellList.equals(pile)) {
             refreshView();
-            selectedCards.addCard(board2.cellList.getTop());
-            CardHelper.dimCard(board2.cellList.getTop());
+            selectedCards.addCard(layout.cellList.getTop());
+            CardHelper.dimCard(layout.cellList.getTop());
         } else if (selectedCards.size() == 0) {
             // Select the card
             startDrag(card);
         } else if (pile.equals(findOwnerPile(selectedCards.cardAt(0)))) {
             pickUpCards(card);
-        } else if (board2.rowList.contains(pile)) // Check if the top card is selected to move to foundation
+        } else if (layout.rowList.contains(pile)) // Check if the top card is selected to move to foundation
         {
             if (canStackOn(selectedCards.getTop(), pile.getTop())) {
                 // Only the top selected card can go to a foundation.
@@ -840,15 +840,15 @@ public abstract class SolitaireBoardGame extends SolitaireBase implements GameLi
         }
 
         // Ignore clicks on the foundations and the deck
-        if (board2.rowList.contains(pile) || board2.gridCells.equals(pile)) {
+        if (layout.rowList.contains(pile) || layout.gridCells.equals(pile)) {
             return;
         }
-        if (board2.columnList.contains(pile)) {
+        if (layout.columnList.contains(pile)) {
             if (!card.equals(pile.getTop())) {
                 return;
             }
-        } else if (board2.cellList.equals(pile)) {
-            if (!card.equals(board2.cellList.getTop())) {
+        } else if (layout.cellList.equals(pile)) {
+            if (!card.equals(layout.cellList.getTop())) {
                 return;
             }
         }
@@ -872,21 +872,21 @@ public abstract class SolitaireBoardGame extends SolitaireBase implements GameLi
     @Override
     protected void createPiles() {
         // Initialize player board
-        board2 = new LevelData();
+        layout = new LevelData();
 
         // Column list
         for (int i = 0; i < 9; i++) {
-            board2.columnList.add(new CardPile());
-            addEmptySlot(board2.columnList.get(i));
+            layout.columnList.add(new CardPile());
+            addEmptySlot(layout.columnList.get(i));
         }
 
         // Foundations
         for (int i = 0; i < 8; i++) {
-            board2.rowList.add(new CardPile());
-            addEmptySlot(board2.rowList.get(i));
+            layout.rowList.add(new CardPile());
+            addEmptySlot(layout.rowList.get(i));
         }
 
         // Grid Cells
-        addEmptySlot(board2.gridCells);
+        addEmptySlot(layout.gridCells);
     }
 }

@@ -6,7 +6,7 @@ import app.core2.CardPile;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 import app.menu.GameScreen;
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import ui.GameCallback;
 
 /**
@@ -17,12 +17,12 @@ public class SolitaireScreen extends GameScreen {
 
     private static SolitaireScreen instance;
 
-    private SolitaireScreen(i_2 batch, ActionCounter actionCounter) {
+    private SolitaireScreen(SpriteBatch batch, ActionCounter actionCounter) {
         super(batch, actionCounter);
-        refreshWaste = true;
+        pendingRefresh = true;
     }
 
-    public static SolitaireScreen getInstance(i_2 batch, ActionCounter actionCounter) {
+    public static SolitaireScreen getInstance(SpriteBatch batch, ActionCounter actionCounter) {
         if (instance == null) {
             instance = new SolitaireScreen(batch, actionCounter);
         }
@@ -31,7 +31,7 @@ public class SolitaireScreen extends GameScreen {
 
     /**
      * Places foundation i. In portrait the foundations sit in one row shifted half a slot, so
-     * eight are centred over nine columns; i = 0 starts at leftX + spaceX + (spaceX + width) / 2.
+     * eight are centred over nine columns; i = 0 starts at GameHub.boardWidth + boardWidth + (boardWidth + stepX) / 2.
      * In landscape they stack four high (row i % 4, column i / 4), so eight fill two columns,
      * mirrored from the right edge for left orientation.
      */
@@ -39,15 +39,15 @@ public class SolitaireScreen extends GameScreen {
         float x;
         float y;
         if (SolitaireHelper.isPortrait()) {
-            x = GameHub.leftX + spaceX + i * (cardSpacing.width + spaceX) + (spaceX + cardSpacing.width) / 2.0f;
-            y = GameHub.topY - (cardSpacing.height + GameHub.margin) * 2;
+            x = GameHub.boardWidth + boardWidth + i * (boardSize.stepX + boardWidth) + (boardWidth + boardSize.stepX) / 2.0f;
+            y = GameHub.boardBottomY - (boardSize.stepY + GameHub.sizeMultiplier) * 2;
         } else {
-            y = GameHub.topY - (i % 4 + 1) * (cardSpacing.height + spaceY);
+            y = GameHub.boardBottomY - (i % 4 + 1) * (boardSize.stepY + boardHeight);
             int row = i / 4;
             if (SolitaireHelper.isOrientationLeft()) {
-                x = GameHub.rightX - spaceX - row * cardSpacing.width - cardSpacing.width;
+                x = GameHub.boardHeight - boardWidth - row * boardSize.stepX - boardSize.stepX;
             } else {
-                x = row * cardSpacing.width + (GameHub.leftX + spaceX);
+                x = row * boardSize.stepX + (GameHub.boardWidth + boardWidth);
             }
         }
 
@@ -64,18 +64,18 @@ public class SolitaireScreen extends GameScreen {
 
         if (SolitaireHelper.isPortrait()) {
             if (SolitaireHelper.isOrientationLeft()) {
-                x = GameHub.leftX + spaceX;
-                y = GameHub.margin + GameHub.bottomY;
+                x = GameHub.boardWidth + boardWidth;
+                y = GameHub.sizeMultiplier + GameHub.boardTopY;
             } else {
-                x = GameHub.rightX - spaceX - cardSpacing.width;
-                y = GameHub.margin + GameHub.bottomY;
+                x = GameHub.boardHeight - boardWidth - boardSize.stepX;
+                y = GameHub.sizeMultiplier + GameHub.boardTopY;
             }
         } else {
-            y = GameHub.bottomY + spaceY;
+            y = GameHub.boardTopY + boardHeight;
             if (SolitaireHelper.isOrientationLeft()) {
-                x = GameHub.leftX + spaceX;
+                x = GameHub.boardWidth + boardWidth;
             } else {
-                x = GameHub.rightX - spaceX - cardSpacing.width;
+                x = GameHub.boardHeight - boardWidth - boardSize.stepX;
             }
         }
 
@@ -93,32 +93,32 @@ public class SolitaireScreen extends GameScreen {
         float startY;
         float endY;
         if (SolitaireHelper.isPortrait()) {
-            startX = GameHub.leftX + spaceX + i * (cardSpacing.width + spaceX);
-            startY = GameHub.topY - (GameHub.margin + cardSpacing.height) * 3;
-            endY = GameHub.fanLimitY - cardSpacing.height * 3 - GameHub.margin * 3;
+            startX = GameHub.boardWidth + boardWidth + i * (boardSize.stepX + boardWidth);
+            startY = GameHub.boardBottomY - (GameHub.sizeMultiplier + boardSize.stepY) * 3;
+            endY = GameHub.boardRightX - boardSize.stepY * 3 - GameHub.sizeMultiplier * 3;
         } else {
             float sep = pushHistory();
             float half = horizontalOffset(8);
             if (SolitaireHelper.isOrientationLeft()) {
-                startX = GameHub.leftX + spaceX + half + i * (cardSpacing.width + sep);
+                startX = GameHub.boardWidth + boardWidth + half + i * (boardSize.stepX + sep);
             } else {
-                startX = GameHub.leftX + spaceX + half + i * (cardSpacing.width + sep) + (cardSpacing.width + spaceX) * 2.0f + scrollX;
+                startX = GameHub.boardWidth + boardWidth + half + i * (boardSize.stepX + sep) + (boardSize.stepX + boardWidth) * 2.0f + scrollX;
             }
-            startY = GameHub.topY - cardSpacing.height - spaceY;
-            endY = GameHub.fanLimitY - spaceY * 2.0f;
+            startY = GameHub.boardBottomY - boardSize.stepY - boardHeight;
+            endY = GameHub.boardRightX - boardHeight * 2.0f;
             // Columns above the bottom corner that holds the deck and cell end one card height
             // higher. These are the first four in left orientation and index 6 onward otherwise.
             if (SolitaireHelper.isOrientationLeft()) {
                 if (i < 4) {
-                    endY = GameHub.fanLimitY - spaceY * 2.0f - cardSpacing.height;
+                    endY = GameHub.boardRightX - boardHeight * 2.0f - boardSize.stepY;
                 }
             } else if (i > 5) {
-                endY = GameHub.fanLimitY - spaceY * 2.0f - cardSpacing.height;
+                endY = GameHub.boardRightX - boardHeight * 2.0f - boardSize.stepY;
             }
         }
 
         // Position the card on the board
-        pile.fanDownOverlapEven(startX, startY, endY, cardSpacing.overlap, movimiento, 0.016f);
+        pile.fanDownOverlapEven(startX, startY, endY, boardSize.halfStepY, movimiento, 0.016f);
     }
 
     /**
@@ -130,19 +130,19 @@ public class SolitaireScreen extends GameScreen {
 
         if (SolitaireHelper.isPortrait()) {
             if (SolitaireHelper.isOrientationLeft()) {
-                x = GameHub.leftX + spaceX + spaceX + cardSpacing.width;
-                y = GameHub.margin + GameHub.bottomY;
+                x = GameHub.boardWidth + boardWidth + boardWidth + boardSize.stepX;
+                y = GameHub.sizeMultiplier + GameHub.boardTopY;
             } else {
-                x = GameHub.rightX - (spaceX + spaceX + cardSpacing.width * 2);
-                y = GameHub.margin + GameHub.bottomY;
+                x = GameHub.boardHeight - (boardWidth + boardWidth + boardSize.stepX * 2);
+                y = GameHub.sizeMultiplier + GameHub.boardTopY;
             }
         } else {
             if (SolitaireHelper.isOrientationLeft()) {
-                y = GameHub.bottomY + spaceY;
-                x = GameHub.leftX + spaceX * 2.0f + cardSpacing.width;
+                y = GameHub.boardTopY + boardHeight;
+                x = GameHub.boardWidth + boardWidth * 2.0f + boardSize.stepX;
             } else {
-                y = GameHub.bottomY + spaceY;
-                x = GameHub.rightX - spaceX - cardSpacing.width * 2 - spaceX;
+                y = GameHub.boardTopY + boardHeight;
+                x = GameHub.boardHeight - boardWidth - boardSize.stepX * 2 - boardWidth;
             }
         }
 
@@ -163,18 +163,18 @@ public class SolitaireScreen extends GameScreen {
     protected void showSideBar() {
         if (SolitaireHelper.isPortrait()) {
             if (SolitaireHelper.isOrientationLeft()) {
-                barX = GameHub.leftX + spaceX;
-                barY = GameHub.margin + GameHub.bottomY;
+                barX = GameHub.boardWidth + boardWidth;
+                barY = GameHub.sizeMultiplier + GameHub.boardTopY;
             } else {
-                barX = GameHub.rightX - spaceX - cardSpacing.width;
-                barY = GameHub.margin + GameHub.bottomY;
+                barX = GameHub.boardHeight - boardWidth - boardSize.stepX;
+                barY = GameHub.sizeMultiplier + GameHub.boardTopY;
             }
         } else {
-            barY = spaceY + GameHub.bottomY;
+            barY = boardHeight + GameHub.boardTopY;
             if (SolitaireHelper.isOrientationLeft()) {
-                barX = GameHub.leftX + spaceX;
+                barX = GameHub.boardWidth + boardWidth;
             } else {
-                barX = GameHub.rightX - spaceX - cardSpacing.width;
+                barX = GameHub.boardHeight - boardWidth - boardSize.stepX;
             }
         }
         super.showSideBar();
@@ -186,11 +186,11 @@ public class SolitaireScreen extends GameScreen {
         if (SolitaireHelper.isPortrait()) {
             // Portrait uses nine columns. Landscape adds two slots for the foundation block,
             // giving 11.
-            sizeX = 9;
-            sizeY = 4;
+            viewportWidth = 9;
+            viewportHeight = 4;
         } else {
-            sizeX = 11;
-            sizeY = 4;
+            viewportWidth = 11;
+            viewportHeight = 4;
             // Shift the columns by the top panel offset
             scrollX = GameHub.topPanelOffset;
         }
@@ -199,9 +199,9 @@ public class SolitaireScreen extends GameScreen {
 
     @Override
     protected void setLevelListener(GameCallback listener) {
-        board = new SolitaireBoardGame(actionCounter, cardSpacing, listener) {
+        board = new SolitaireBoardGame(level, boardSize, listener) {
             @Override
-            public void onBoardTap() {
+            public void refreshOverlays() {
                 SolitaireScreen.this.bringOverlaysToFront();
             }
 
@@ -209,26 +209,26 @@ public class SolitaireScreen extends GameScreen {
             public void updateSideBar() {
                 SolitaireScreen.this.setSideBarVisible(true);
                 // Subtracts one for the deck's placeholder, so the text shows the real cards left.
-                SolitaireScreen.this.setSideBarText(board2.gridCells.size() - 1 + "/-");
+                SolitaireScreen.this.setSideBarText(layout.gridCells.size() - 1 + "/-");
             }
 
             @Override
             public void layoutPiles(MoveMode movimiento) {
                 // Place the foundations
-                for (int i = 0; i < board2.rowList.size(); i++) {
-                    SolitaireScreen.this.placeTableauCard(i, board2.rowList.get(i), movimiento);
+                for (int i = 0; i < layout.rowList.size(); i++) {
+                    SolitaireScreen.this.placeTableauCard(i, layout.rowList.get(i), movimiento);
                 }
 
                 // Spread column list
-                for (int i = 0; i < board2.columnList.size(); i++) {
-                    SolitaireScreen.this.placeFaceUpRun(i, board2.columnList.get(i), movimiento);
+                for (int i = 0; i < layout.columnList.size(); i++) {
+                    SolitaireScreen.this.placeFaceUpRun(i, layout.columnList.get(i), movimiento);
                 }
 
                 // Place the deck
-                SolitaireScreen.this.placeWastePile(board2.gridCells, movimiento);
+                SolitaireScreen.this.placeWastePile(layout.gridCells, movimiento);
 
                 // Place the cell
-                SolitaireScreen.this.placeFoundationPile(board2.cellList, movimiento);
+                SolitaireScreen.this.placeFoundationPile(layout.cellList, movimiento);
             }
         };
     }

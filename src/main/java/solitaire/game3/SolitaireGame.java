@@ -261,7 +261,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
                 if (layout.gridCells.size() > 0) layout.columnList.get(i).addFaceUp(layout.gridCells.removeLast());
 
             GameHub.playSlideSound();
-            updateStatus();
+            updateSideBar();
             playMoveSound();
         }
     }
@@ -398,64 +398,64 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         if (isAnimating()) return;
 
         /* DEALING INTRO */
-        if (++hintIndex == 1) layout.gridCells.appendAllTurnedDown(CardFactory.createDeck(50));
+        if (++hintIndex == 1) layout.gridCells.appendAllTurnedDown(board2.takeCards(50));
 
-        else if (hintIndex == 2) layout.columnList.get(0).appendAllTurnedDown(CardFactory.createStepCards());
-        else if (hintIndex == 3) layout.columnList.get(0).appendAllTurnedDown(CardFactory.createStepCards());
-        else if (hintIndex == 4) layout.columnList.get(0).appendAllTurnedDown(CardFactory.createStepCards());
-        else if (hintIndex == 5) layout.columnList.get(0).appendAllTurnedDown(CardFactory.createStepCards());
-        else if (hintIndex == 6) layout.columnList.get(0).appendAllTurnedDown(CardFactory.createStepCards());
-        else if (hintIndex == 7) layout.columnList.get(0).addAll(CardFactory.createStepCards());
-        else if (hintIndex == 8) layout.columnList.get(1).appendAllTurnedDown(CardFactory.createStepCards());
-        else if (hintIndex == 9) layout.columnList.get(1).appendAllTurnedDown(CardFactory.createStepCards());
-        else if (hintIndex == 10) layout.columnList.get(1).appendAllTurnedDown(CardFactory.createStepCards());
-        else if (hintIndex == 11) layout.columnList.get(1).appendAllTurnedDown(CardFactory.createStepCards());
-        else if (hintIndex == 12) layout.columnList.get(1).appendAllTurnedDown(CardFactory.createStepCards());
-        else if (hintIndex == 13) layout.columnList.get(1).addAll(CardFactory.createStepCards());
-        else if (hintIndex == 14) layout.columnList.get(2).appendAllTurnedDown(CardFactory.createStepCards());
-        else if (hintIndex == 15) layout.columnList.get(2).appendAllTurnedDown(CardFactory.createStepCards());
-        else if (hintIndex == 16) layout.columnList.get(2).appendAllTurnedDown(CardFactory.createStepCards());
-        else if (hintIndex == 17) layout.columnList.get(2).appendAllTurnedDown(CardFactory.createStepCards());
-        else if (hintIndex == 18) layout.columnList.get(2).appendAllTurnedDown(CardFactory.createStepCards());
-        else if (hintIndex == 19) layout.columnList.get(2).addAll(CardFactory.createStepCards());
-        else if (hintIndex == 20) layout.columnList.get(3).appendAllTurnedDown(CardFactory.createStepCards());
-        else if (hintIndex == 21) layout.columnList.get(3).appendAllTurnedDown(CardFactory.createStepCards());
-        else if (hintIndex == 22) layout.columnList.get(3).appendAllTurnedDown(CardFactory.createStepCards());
-        else if (hintIndex == 23) layout.columnList.get(3).appendAllTurnedDown(CardFactory.createStepCards());
-        else if (hintIndex == 24) layout.columnList.get(3).appendAllTurnedDown(CardFactory.createStepCards());
-        else if (hintIndex == 25) layout.columnList.get(3).addAll(CardFactory.createStepCards());
-        else if (hintIndex == 26) layout.columnList.get(4).appendAllTurnedDown(CardFactory.createStepCards());
-        else if (hintIndex == 27) layout.columnList.get(4).appendAllTurnedDown(CardFactory.createStepCards());
-        else if (hintIndex == 28) layout.columnList.get(4).appendAllTurnedDown(CardFactory.createStepCards());
-        else if (hintIndex == 29) layout.columnList.get(4).appendAllTurnedDown(CardFactory.createStepCards());
-        else if (hintIndex == 30) layout.columnList.get(4).addAll(CardFactory.createStepCards());
-        else if (hintIndex == 31) layout.columnList.get(5).appendAllTurnedDown(CardFactory.createStepCards());
-        else if (hintIndex == 32) layout.columnList.get(5).appendAllTurnedDown(CardFactory.createStepCards());
-        else if (hintIndex == 33) layout.columnList.get(5).appendAllTurnedDown(CardFactory.createStepCards());
-        else if (hintIndex == 34) layout.columnList.get(5).appendAllTurnedDown(CardFactory.createStepCards());
-        else if (hintIndex == 35) layout.columnList.get(5).addAll(CardFactory.createStepCards());
-        else if (hintIndex == 36) layout.columnList.get(6).appendAllTurnedDown(CardFactory.createStepCards());
-        else if (hintIndex == 37) layout.columnList.get(6).appendAllTurnedDown(CardFactory.createStepCards());
-        else if (hintIndex == 38) layout.columnList.get(6).appendAllTurnedDown(CardFactory.createStepCards());
-        else if (hintIndex == 39) layout.columnList.get(6).appendAllTurnedDown(CardFactory.createStepCards());
-        else if (hintIndex == 40) layout.columnList.get(6).addAll(CardFactory.createStepCards());
-        else if (hintIndex == 41) layout.columnList.get(7).appendAllTurnedDown(CardFactory.createStepCards());
-        else if (hintIndex == 42) layout.columnList.get(7).appendAllTurnedDown(CardFactory.createStepCards());
-        else if (hintIndex == 43) layout.columnList.get(7).appendAllTurnedDown(CardFactory.createStepCards());
-        else if (hintIndex == 44) layout.columnList.get(7).appendAllTurnedDown(CardFactory.createStepCards());
-        else if (hintIndex == 45) layout.columnList.get(7).addAll(CardFactory.createStepCards());
-        else if (hintIndex == 46) layout.columnList.get(8).appendAllTurnedDown(CardFactory.createStepCards());
-        else if (hintIndex == 47) layout.columnList.get(8).appendAllTurnedDown(CardFactory.createStepCards());
-        else if (hintIndex == 48) layout.columnList.get(8).appendAllTurnedDown(CardFactory.createStepCards());
-        else if (hintIndex == 49) layout.columnList.get(8).appendAllTurnedDown(CardFactory.createStepCards());
-        else if (hintIndex == 50) layout.columnList.get(8).addAll(CardFactory.createStepCards());
-        else if (hintIndex == 51) layout.columnList.get(9).appendAllTurnedDown(CardFactory.createStepCards());
-        else if (hintIndex == 52) layout.columnList.get(9).appendAllTurnedDown(CardFactory.createStepCards());
-        else if (hintIndex == 53) layout.columnList.get(9).appendAllTurnedDown(CardFactory.createStepCards());
-        else if (hintIndex == 54) layout.columnList.get(9).appendAllTurnedDown(CardFactory.createStepCards());
+        else if (hintIndex == 2) layout.columnList.get(0).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 3) layout.columnList.get(0).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 4) layout.columnList.get(0).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 5) layout.columnList.get(0).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 6) layout.columnList.get(0).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 7) layout.columnList.get(0).addAll(board2.takeCard());
+        else if (hintIndex == 8) layout.columnList.get(1).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 9) layout.columnList.get(1).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 10) layout.columnList.get(1).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 11) layout.columnList.get(1).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 12) layout.columnList.get(1).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 13) layout.columnList.get(1).addAll(board2.takeCard());
+        else if (hintIndex == 14) layout.columnList.get(2).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 15) layout.columnList.get(2).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 16) layout.columnList.get(2).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 17) layout.columnList.get(2).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 18) layout.columnList.get(2).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 19) layout.columnList.get(2).addAll(board2.takeCard());
+        else if (hintIndex == 20) layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 21) layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 22) layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 23) layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 24) layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 25) layout.columnList.get(3).addAll(board2.takeCard());
+        else if (hintIndex == 26) layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 27) layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 28) layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 29) layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 30) layout.columnList.get(4).addAll(board2.takeCard());
+        else if (hintIndex == 31) layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 32) layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 33) layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 34) layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 35) layout.columnList.get(5).addAll(board2.takeCard());
+        else if (hintIndex == 36) layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 37) layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 38) layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 39) layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 40) layout.columnList.get(6).addAll(board2.takeCard());
+        else if (hintIndex == 41) layout.columnList.get(7).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 42) layout.columnList.get(7).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 43) layout.columnList.get(7).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 44) layout.columnList.get(7).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 45) layout.columnList.get(7).addAll(board2.takeCard());
+        else if (hintIndex == 46) layout.columnList.get(8).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 47) layout.columnList.get(8).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 48) layout.columnList.get(8).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 49) layout.columnList.get(8).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 50) layout.columnList.get(8).addAll(board2.takeCard());
+        else if (hintIndex == 51) layout.columnList.get(9).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 52) layout.columnList.get(9).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 53) layout.columnList.get(9).appendAllTurnedDown(board2.takeCard());
+        else if (hintIndex == 54) layout.columnList.get(9).appendAllTurnedDown(board2.takeCard());
         else if (hintIndex == 55)
         {
-            layout.columnList.get(9).addAll(CardFactory.createStepCards());
+            layout.columnList.get(9).addAll(board2.takeCard());
             // After the final step, layoutTable switches from this intro to normal play.
             restored = true;
         }
@@ -600,15 +600,15 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
     {
         // Eight 13-card decks of one suit make the 104 cards that isWon counts.
         final Suit suit = Suit.SUIT_1;
-        addSuitDeck(suit);
-        addSuitDeck(suit);
-        addSuitDeck(suit);
-        addSuitDeck(suit);
+        addRankSuit(suit);
+        addRankSuit(suit);
+        addRankSuit(suit);
+        addRankSuit(suit);
 
-        addSuitDeck(suit);
-        addSuitDeck(suit);
-        addSuitDeck(suit);
-        addSuitDeck(suit);
+        addRankSuit(suit);
+        addRankSuit(suit);
+        addRankSuit(suit);
+        addRankSuit(suit);
         fillBoard();
     }
 
@@ -683,7 +683,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             return;
         }
 
-        updateStatus();
+        updateSideBar();
         pauseAudio();
 
         checkAutoRestart();

@@ -9,7 +9,7 @@ import app.core2.SolitaireHelper;
 
 import app.menu.GameScreen;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import ui.GameCallback;
 
@@ -20,7 +20,7 @@ public class SolitaireScreen extends GameScreen
 {
     private static SolitaireScreen instance;
 
-    private SolitaireScreen(i_2 spriteBatch, ActionCounter level)
+    private SolitaireScreen(SpriteBatch spriteBatch, ActionCounter level)
     {
         super(spriteBatch, level);
         pendingRefresh = true;
@@ -35,7 +35,7 @@ public class SolitaireScreen extends GameScreen
      * Arguments are used only when the instance is first created; later calls return the existing
      * screen unchanged.
      */
-    public static SolitaireScreen getInstance(i_2 spriteBatch, ActionCounter level)
+    public static SolitaireScreen getInstance(SpriteBatch spriteBatch, ActionCounter level)
     {
         if (instance == null)
             instance = new SolitaireScreen(spriteBatch, level);
@@ -79,13 +79,13 @@ public class SolitaireScreen extends GameScreen
         board = new SolitaireGame(level, boardSize, ownerLevel)
         {
             @Override
-            public void onLayoutChanged()
+            public void refreshOverlays()
             {
                 bringOverlaysToFront();
             }
 
             @Override
-            public void updateStatus()
+            public void updateSideBar()
             {
                 // The counter is hidden once the stock is empty.
                 setSideBarVisible(layout.gridCells.size() != 0);
@@ -93,7 +93,7 @@ public class SolitaireScreen extends GameScreen
             }
 
             @Override
-            public void drawBoard(final MoveMode moveMode)
+            public void layoutPiles(final MoveMode moveMode)
             {
                 /* Solitaire piles (10 columns) */
                 for (int i = 0; i < 10; i++)

@@ -386,7 +386,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         if(!restored) {
             dealStep();
         } else {
-            finishDeal();
+            onBoardReady();
             pauseAudio();
             checkAutoRestart();
             checkGameEnd();

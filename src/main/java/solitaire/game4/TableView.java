@@ -22,7 +22,7 @@ public class TableView extends GameScreen {
      */
     private static TableView instance = null;
 
-    private TableView(com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter ac) {
+    private TableView(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter ac) {
         super(batch, ac);
     }
 
@@ -52,7 +52,7 @@ public class TableView extends GameScreen {
         float pileX;
         float pileY;
         float pileH;
-        float gapY;
+        int gapY;
         if(SolitaireHelper.isPortrait()) {
             gapY = boardSize.halfStepY;
             pileX = GameHub.boardWidth + boardWidth + pileId * (boardSize.stepX + boardWidth);
@@ -151,7 +151,7 @@ public class TableView extends GameScreen {
         TableView.instance = null;
     }
 
-    public static TableView getInstance(com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter ac) {
+    public static TableView getInstance(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter ac) {
         if(TableView.instance == null) {
             TableView.instance = new TableView(batch, ac);
         }
@@ -160,11 +160,11 @@ public class TableView extends GameScreen {
 
     @Override
     protected void setLevelListener(final GameCallback cao) {
-        // Layout is supplied here. layoutTable calls finishDeal once dealing has finished.
+        // Layout is supplied here. layoutTable calls onBoardReady once dealing has finished.
         board = new SolitaireGame(level, boardSize, cao) {
 
             @Override
-            public void finishDeal() {
+            public void onBoardReady() {
             }
 
             @Override

@@ -9,7 +9,7 @@ import app.core2.ActionCounter;
 
 import app.menu.GameScreen;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import ui.GameCallback;
 
@@ -21,7 +21,7 @@ public class SolitaireScreen extends GameScreen {
      */
     private static SolitaireScreen instance;
 
-    private SolitaireScreen(i_2 cardAtlas, ActionCounter actionCounter) {
+    private SolitaireScreen(SpriteBatch cardAtlas, ActionCounter actionCounter) {
         super(cardAtlas, actionCounter);
     }
 
@@ -29,7 +29,7 @@ public class SolitaireScreen extends GameScreen {
         instance = null;
     }
 
-    public static SolitaireScreen getInstance(i_2 cardAtlas, ActionCounter actionCounter) {
+    public static SolitaireScreen getInstance(SpriteBatch cardAtlas, ActionCounter actionCounter) {
         if (instance == null) {
             instance = new SolitaireScreen(cardAtlas, actionCounter);
         }
@@ -42,11 +42,11 @@ public class SolitaireScreen extends GameScreen {
         if (SolitaireHelper.isPortrait()) {
             // Foundations use column slots c + 6, so the four of them sit above columns 6–9.
             // Portrait also drops them by the top panel padding.
-            xPos = (float) GameHub.boardWidth + boardWidth + (c + 6) * (boardSize.cardWidth + boardWidth);
-            yPos = (float) GameHub.boardBottomY - boardSize.cardHeight - GameHub.sizeMultiplier - GameHub.topPanelPadding;
+            xPos = (float) GameHub.boardWidth + boardWidth + (c + 6) * (boardSize.stepX + boardWidth);
+            yPos = (float) GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier - GameHub.topPanelPadding;
         } else {
-            xPos = (float) GameHub.boardWidth + boardWidth + (c + 6) * (boardSize.cardWidth + boardWidth);
-            yPos = (float) GameHub.boardBottomY - boardSize.cardHeight - GameHub.sizeMultiplier;
+            xPos = (float) GameHub.boardWidth + boardWidth + (c + 6) * (boardSize.stepX + boardWidth);
+            yPos = (float) GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier;
         }
         pile.placeAll(xPos, yPos, moveMode, 0.1f);
     }
@@ -54,21 +54,21 @@ public class SolitaireScreen extends GameScreen {
     private void drawTableauPile(int c, CardPile pile, MoveMode moveMode) {
         float xPos, yPos, adjust, max;
         if (SolitaireHelper.isPortrait()) {
-            xPos = (float) GameHub.boardWidth + boardWidth + c * (boardSize.cardWidth + boardWidth);
+            xPos = (float) GameHub.boardWidth + boardWidth + c * (boardSize.stepX + boardWidth);
             // Columns start two card rows (card height plus sizeMultiplier, times 2) below the
             // top, under the foundation row. The fan is limited to max − adjust.
-            yPos = (float) GameHub.boardBottomY - (boardSize.cardHeight + GameHub.sizeMultiplier) * 2 - GameHub.topPanelPadding;
-            max = GameHub.boardRightX - boardSize.cardHeight - GameHub.sizeMultiplier;
+            yPos = (float) GameHub.boardBottomY - (boardSize.stepY + GameHub.sizeMultiplier) * 2 - GameHub.topPanelPadding;
+            max = GameHub.boardRightX - boardSize.stepY - GameHub.sizeMultiplier;
             adjust = GameHub.topPanelPadding;
         } else {
-            xPos = (float) GameHub.boardWidth + boardWidth + c * (boardSize.cardWidth + boardWidth);
-            yPos = (float) GameHub.boardBottomY - (boardSize.cardHeight + GameHub.sizeMultiplier) * 2;
-            max = GameHub.boardRightX - boardSize.cardHeight;
+            xPos = (float) GameHub.boardWidth + boardWidth + c * (boardSize.stepX + boardWidth);
+            yPos = (float) GameHub.boardBottomY - (boardSize.stepY + GameHub.sizeMultiplier) * 2;
+            max = GameHub.boardRightX - boardSize.stepY;
             adjust = GameHub.sizeMultiplier;
 
         }
 
-        pile.fanDownOverlapEven(xPos, yPos, max - adjust, boardSize.fanStep, moveMode, 0.016f);
+        pile.fanDownOverlapEven(xPos, yPos, max - adjust, boardSize.halfStepY, moveMode, 0.016f);
     }
 
     @Override
@@ -85,17 +85,17 @@ public class SolitaireScreen extends GameScreen {
         this.board = new BaseBoardScreen(level, boardSize, gameCallback) {
 
             @Override
-            public void onBoardShown() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 
             @Override
-            public void finishAnimations() {
+            public void updateSideBar() {
 
             }
 
             @Override
-            public void drawBoard(MoveMode moveMode) {
+            public void layoutPiles(MoveMode moveMode) {
                 for (int r = 0; r < layout.rowList.size(); r++) {
                     SolitaireScreen.this.drawFoundationPile(r, layout.rowList.get(r), moveMode);
                 }

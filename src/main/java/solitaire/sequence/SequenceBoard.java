@@ -182,31 +182,31 @@ public abstract class SequenceBoard extends SolitaireBase implements GameListene
         // cards and columns 1 to 3 with three each, 13 in all.
         moves = moves + 1;
         if (moves == 1) {
-            layout.columnList.get(0).dealTo(CardFactory.nextCard());
+            layout.columnList.get(0).addCard(board2.dealNext());
         } else if (moves == 2) {
-            layout.columnList.get(1).dealTo(CardFactory.nextCard());
+            layout.columnList.get(1).addCard(board2.dealNext());
         } else if (moves == 3) {
-            layout.columnList.get(2).dealTo(CardFactory.nextCard());
+            layout.columnList.get(2).addCard(board2.dealNext());
         } else if (moves == 4) {
-            layout.columnList.get(3).dealTo(CardFactory.nextCard());
+            layout.columnList.get(3).addCard(board2.dealNext());
         } else if (moves == 5) {
-            layout.columnList.get(0).dealTo(CardFactory.nextCard());
+            layout.columnList.get(0).addCard(board2.dealNext());
         } else if (moves == 6) {
-            layout.columnList.get(1).dealTo(CardFactory.nextCard());
+            layout.columnList.get(1).addCard(board2.dealNext());
         } else if (moves == 7) {
-            layout.columnList.get(2).dealTo(CardFactory.nextCard());
+            layout.columnList.get(2).addCard(board2.dealNext());
         } else if (moves == 8) {
-            layout.columnList.get(3).dealTo(CardFactory.nextCard());
+            layout.columnList.get(3).addCard(board2.dealNext());
         } else if (moves == 9) {
-            layout.columnList.get(0).dealTo(CardFactory.nextCard());
+            layout.columnList.get(0).addCard(board2.dealNext());
         } else if (moves == 10) {
-            layout.columnList.get(1).dealTo(CardFactory.nextCard());
+            layout.columnList.get(1).addCard(board2.dealNext());
         } else if (moves == 11) {
-            layout.columnList.get(2).dealTo(CardFactory.nextCard());
+            layout.columnList.get(2).addCard(board2.dealNext());
         } else if (moves == 12) {
-            layout.columnList.get(3).dealTo(CardFactory.nextCard());
+            layout.columnList.get(3).addCard(board2.dealNext());
         } else if (moves == 13) {
-            layout.columnList.get(0).dealTo(CardFactory.nextCard());
+            layout.columnList.get(0).addCard(board2.dealNext());
             // After the 13th card the deal is over. From then on layoutTable runs its end-of-game
             // checks instead of dealing.
             restored = true;
@@ -250,13 +250,13 @@ public abstract class SequenceBoard extends SolitaireBase implements GameListene
                     return;
                 }
             }
-            index = nextPassIndex(passIndex);
+            index = adjustPassIndex(passIndex);
         }
     }
 
     @Override
     protected void setupPiles() {
-        createDeck(Suit.SUIT_1);
+        addRankSuit(Suit.SUIT_1);
     }
 
     @Override
@@ -301,7 +301,7 @@ public abstract class SequenceBoard extends SolitaireBase implements GameListene
         if (!restored) {
             dealCard();
         } else {
-            refreshSideBar();
+            updateSideBar();
             pauseAudio();
             checkAutoRestart();
             checkGameEnd();

@@ -18,7 +18,7 @@ public class SequenceScreen extends GameScreen {
 
     private static SequenceScreen instance;
 
-    private SequenceScreen(com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter movesCounter) {
+    private SequenceScreen(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter movesCounter) {
         super(batch, movesCounter);
     }
 
@@ -35,7 +35,7 @@ public class SequenceScreen extends GameScreen {
      * @param movesCounter 移动计数器
      * @return 序列纸牌屏幕实例
      */
-    public static SequenceScreen getInstance(com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter movesCounter) {
+    public static SequenceScreen getInstance(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter movesCounter) {
         // The arguments are used only when no instance exists. Later calls return the same screen
         // until resetInstance clears it.
         if (instance == null) {
@@ -86,7 +86,7 @@ public class SequenceScreen extends GameScreen {
 
     @Override
     protected void setLevelListener(GameCallback callback) {
-        level = new SequenceBoard(actionCounter, boardSize, callback) {
+        board = new SequenceBoard(level, boardSize, callback) {
 
             @Override
             public void refreshOverlays() {
@@ -94,11 +94,11 @@ public class SequenceScreen extends GameScreen {
             }
 
             @Override
-            public void refreshSideBar() {
+            public void updateSideBar() {
             }
 
             @Override
-            public void placeCards(MoveMode mode) {
+            public void layoutPiles(MoveMode mode) {
                 for (int i = 0; i < layout.columnList.size(); i++) {
                     renderCard(i, layout.columnList.get(i), mode);
                 }

@@ -208,9 +208,9 @@ public abstract class StockBoard extends SolitaireBase implements GameListener2 
         // The first layout pass puts 51 cards face down in the stock. The second puts one card on
         // the waste and ends the deal, 52 cards in all.
         if (moves == 1) {
-            layout.gridCells.appendAllTurnedDown(CardFactory.createPile(51));
+            layout.gridCells.appendAllTurnedDown(board2.takeCards(51));
         } else if (moves == 2) {
-            layout.cellList.addCard(CardFactory.createCard());
+            layout.cellList.addCard(board2.dealNext());
             restored = true;
         }
         playPutSound();
@@ -262,7 +262,7 @@ public abstract class StockBoard extends SolitaireBase implements GameListener2 
                     return;
                 }
             }
-            index = nextPassIndex(passIndex);
+            index = adjustPassIndex(passIndex);
         }
     }
 
@@ -334,7 +334,7 @@ public abstract class StockBoard extends SolitaireBase implements GameListener2 
         if (!restored) {
             dealStock();
         } else {
-            refreshSideBar();
+            updateSideBar();
             pauseAudio();
             checkAutoRestart();
             // The refill runs before the ace check, so a newly turned ace moves in the same pass.

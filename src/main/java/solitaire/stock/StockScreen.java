@@ -18,7 +18,7 @@ public class StockScreen extends GameScreen {
 
     private static StockScreen instance;
 
-    private StockScreen(com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter movesCounter) {
+    private StockScreen(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter movesCounter) {
         super(batch, movesCounter);
         pendingRefresh = true;
     }
@@ -29,7 +29,7 @@ public class StockScreen extends GameScreen {
      * @param movesCounter 移动计数器
      * @return 框架纸牌屏幕实例
      */
-    public static StockScreen getInstance(com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter movesCounter) {
+    public static StockScreen getInstance(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter movesCounter) {
         // The arguments are used only when no instance exists. Later calls return the same screen
         // until resetInstance clears it.
         if (instance == null) {
@@ -189,7 +189,7 @@ public class StockScreen extends GameScreen {
     }
 
     @Override
-    public void applyHorizontalOffset() {
+    public void fitBoard() {
         float offsetX = horizontalOffset(3);
         positionHorizontalOffset(0, offsetX / 2);
     }
@@ -232,7 +232,7 @@ public class StockScreen extends GameScreen {
 
     @Override
     protected void setLevelListener(GameCallback callback) {
-        level = new StockBoard(actionCounter, boardSize, callback) {
+        board = new StockBoard(level, boardSize, callback) {
 
             @Override
             public void refreshOverlays() {
@@ -240,7 +240,7 @@ public class StockScreen extends GameScreen {
             }
 
             @Override
-            public void refreshSideBar() {
+            public void updateSideBar() {
                 // The side bar shows how many cards remain in the stock and hides once the stock
                 // is empty.
                 StockScreen.this.setSideBarVisible(layout.gridCells.size() != 0);
@@ -248,7 +248,7 @@ public class StockScreen extends GameScreen {
             }
 
             @Override
-            public void placeCards(MoveMode mode) {
+            public void layoutPiles(MoveMode mode) {
                 for (int i = 0; i < layout.columnList.size(); i++) {
                     renderTableau(i, layout.columnList.get(i), mode);
                 }

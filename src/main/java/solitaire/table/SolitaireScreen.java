@@ -9,7 +9,7 @@ import app.core2.SolitaireHelper;
 
 import app.menu.GameScreen;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import ui.GameCallback;
 
@@ -20,12 +20,12 @@ public class SolitaireScreen extends GameScreen {
 
     private static SolitaireScreen instance;
 
-    private SolitaireScreen(i_2 b, ActionCounter c) {
+    private SolitaireScreen(SpriteBatch b, ActionCounter c) {
         super(b,c);
         pendingRefresh = true;
     }
 
-    public static SolitaireScreen getInstance(i_2 b, ActionCounter counter) {
+    public static SolitaireScreen getInstance(SpriteBatch b, ActionCounter counter) {
         if (instance == null)
             instance = new SolitaireScreen(b,counter);
 
@@ -223,12 +223,12 @@ public class SolitaireScreen extends GameScreen {
         board = new SolitaireTable(level, boardSize, c) {
 
             @Override
-            public void updateOverlays() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 
             @Override
-            public void updateStockCount() {
+            public void updateSideBar() {
                 // Hide the stock counter once the stock is empty. Otherwise show how many cards
                 // remain.
                 SolitaireScreen.this.setSideBarVisible(layout.gridCells.size() != 0);

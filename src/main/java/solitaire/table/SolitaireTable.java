@@ -195,7 +195,7 @@ public abstract class SolitaireTable extends SolitaireBase implements GameListen
 
         layout.cellList.addFaceUp(layout.gridCells.removeLast());
         GameHub.playSlideSound();
-        updateStockCount();
+        updateSideBar();
         playMoveSound();
     }
 
@@ -211,10 +211,10 @@ public abstract class SolitaireTable extends SolitaireBase implements GameListen
 
         hintIndex++;
         if (hintIndex == 1) {
-            layout.gridCells.addFaceDown(CardFactory.takeCards(51));
+            layout.gridCells.appendAllTurnedDown(board2.takeCards(51));
         }
         else if (hintIndex == 2) {
-            layout.cellList.addAll(CardFactory.takeRest());
+            layout.cellList.addAll(board2.takeCard());
             restored = true;
         }
         playPutSound();
@@ -328,7 +328,7 @@ public abstract class SolitaireTable extends SolitaireBase implements GameListen
         }
         else {
 
-            updateStockCount();
+            updateSideBar();
             pauseAudio();
             checkAutoRestart();
 

@@ -33,13 +33,13 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
         CardPile owner = findOwnerPile(c);
 
         // Rule 1: cards from gridCells can always be played
-        if (level.gridCells.equals(owner)) return true;
+        if (layout.gridCells.equals(owner)) return true;
 
         // Rule 2: एक्सेसिबिलिटी चेक
         if (!isAccessible(c)) return false;
 
         // Rule 3: टॉप कार्ड लो
-        Card top = level.tileList.getTop();
+        Card top = layout.tileList.getTop();
         if (top == null) return false;
 
         // Ranks wrap around: a King accepts a Queen or an Ace, and an Ace accepts a Two or a King.
@@ -62,49 +62,49 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
     private boolean isAccessible(Card c) {
         int slot = findSlot(c);
         // A card is accessible only when the slots covering it are empty
-        if (slot == 0)  return level.stateArray[1] == null && level.stateArray[2] == null;
-        if (slot == 1)  return level.stateArray[3] == null;
-        if (slot == 2)  return level.stateArray[3] == null;
-        if (slot == 3)  return level.stateArray[4] == null && level.stateArray[5] == null;
+        if (slot == 0)  return layout.stateArray[1] == null && layout.stateArray[2] == null;
+        if (slot == 1)  return layout.stateArray[3] == null;
+        if (slot == 2)  return layout.stateArray[3] == null;
+        if (slot == 3)  return layout.stateArray[4] == null && layout.stateArray[5] == null;
 
-        if (slot == 4)  return level.stateArray[6] == null;
-        if (slot == 5)  return level.stateArray[6] == null;
-        if (slot == 6)  return level.stateArray[7] == null && level.stateArray[8] == null;
+        if (slot == 4)  return layout.stateArray[6] == null;
+        if (slot == 5)  return layout.stateArray[6] == null;
+        if (slot == 6)  return layout.stateArray[7] == null && layout.stateArray[8] == null;
 
-        if (slot == 7)  return level.stateArray[9] == null;
-        if (slot == 8)  return level.stateArray[9] == null;
-        if (slot == 9)  return level.stateArray[10] == null && level.stateArray[11] == null;
+        if (slot == 7)  return layout.stateArray[9] == null;
+        if (slot == 8)  return layout.stateArray[9] == null;
+        if (slot == 9)  return layout.stateArray[10] == null && layout.stateArray[11] == null;
 
-        if (slot == 10) return level.stateArray[12] == null;
-        if (slot == 11) return level.stateArray[12] == null;
-        if (slot == 12) return level.stateArray[13] == null && level.stateArray[14] == null;
+        if (slot == 10) return layout.stateArray[12] == null;
+        if (slot == 11) return layout.stateArray[12] == null;
+        if (slot == 12) return layout.stateArray[13] == null && layout.stateArray[14] == null;
 
-        if (slot == 13) return level.stateArray[15] == null;
-        if (slot == 14) return level.stateArray[15] == null;
+        if (slot == 13) return layout.stateArray[15] == null;
+        if (slot == 14) return layout.stateArray[15] == null;
         if (slot == 15) return true;
 
         // --- Tableau 2 (Columns 16-31) ---
 
-        if (slot == 16) return level.stateArray[17] == null && level.stateArray[18] == null;
-        if (slot == 17) return level.stateArray[19] == null;
-        if (slot == 18) return level.stateArray[19] == null;
-        if (slot == 19) return level.stateArray[20] == null && level.stateArray[21] == null;
+        if (slot == 16) return layout.stateArray[17] == null && layout.stateArray[18] == null;
+        if (slot == 17) return layout.stateArray[19] == null;
+        if (slot == 18) return layout.stateArray[19] == null;
+        if (slot == 19) return layout.stateArray[20] == null && layout.stateArray[21] == null;
 
-        if (slot == 20) return level.stateArray[22] == null;
-        if (slot == 21) return level.stateArray[22] == null;
-        if (slot == 22) return level.stateArray[23] == null && level.stateArray[24] == null;
+        if (slot == 20) return layout.stateArray[22] == null;
+        if (slot == 21) return layout.stateArray[22] == null;
+        if (slot == 22) return layout.stateArray[23] == null && layout.stateArray[24] == null;
 
-        if (slot == 23) return level.stateArray[25] == null;
-        if (slot == 24) return level.stateArray[25] == null;
-        if (slot == 25) return level.stateArray[26] == null && level.stateArray[27] == null;
+        if (slot == 23) return layout.stateArray[25] == null;
+        if (slot == 24) return layout.stateArray[25] == null;
+        if (slot == 25) return layout.stateArray[26] == null && layout.stateArray[27] == null;
 
-        if (slot == 26) return level.stateArray[28] == null;
-        if (slot == 27) return level.stateArray[28] == null;
+        if (slot == 26) return layout.stateArray[28] == null;
+        if (slot == 27) return layout.stateArray[28] == null;
 
-        if (slot == 28) return level.stateArray[29] == null && level.stateArray[30] == null;
+        if (slot == 28) return layout.stateArray[29] == null && layout.stateArray[30] == null;
 
-        if (slot == 29) return level.stateArray[31] == null;
-        if (slot == 30) return level.stateArray[31] == null;
+        if (slot == 29) return layout.stateArray[31] == null;
+        if (slot == 30) return layout.stateArray[31] == null;
 
         return true;
     }
@@ -114,8 +114,8 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
      * is checked as slot 0.
      */
     private int findSlot(Card c) {
-        for (int i = 0; i < level.stateArray.length; i++) {
-            if (c.equals(level.stateArray[i])) return i;
+        for (int i = 0; i < layout.stateArray.length; i++) {
+            if (c.equals(layout.stateArray[i])) return i;
         }
         return 0;
     }
@@ -128,17 +128,17 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
         // completeTurn runs before the card is taken from its pile.
         completeTurn();
 
-        if (level.gridCells.containsCard(c)) level.gridCells.removeCard(c);
+        if (layout.gridCells.containsCard(c)) layout.gridCells.removeCard(c);
         else {
             int slot = findSlot(c);
             // The emptied slot stays null. isAccessible and isWon read that null as a cleared
             // slot.
-            level.stateArray[slot] = null;
+            layout.stateArray[slot] = null;
         }
 
-        level.tileList.addFaceUp(c);
+        layout.tileList.addFaceUp(c);
         GameHub.playSlideSound();
-        onUpdateSideBar();
+        updateSideBar();
 
         playMoveSound();
     }
@@ -147,7 +147,7 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
     public void onCardReleased(Card c) {
         if (isAnimating()) return;
         // A release on any gridCells card acts on that pile's top card.
-        if (level.gridCells.containsCard(c)) c = level.gridCells.getTop();
+        if (layout.gridCells.containsCard(c)) c = layout.gridCells.getTop();
         if (isPlayable(c)) playCard(c);
     }
 
@@ -164,57 +164,57 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
         hintIndex++;
 
         if (hintIndex == 1) {
-            level.gridCells.appendAllTurnedDown(CardFactory.drawCards(71));
+            layout.gridCells.appendAllTurnedDown(board2.takeCards(71));
         } else if(hintIndex == 2){
-            level.tileList.addCard(CardFactory.drawCard());
+            layout.tileList.addCard(board2.dealNext());
         }  else if(hintIndex == 3){
-            level.stateArray[0] = CardFactory.drawCard();
-            level.stateArray[16] = CardFactory.drawCard();
+            layout.stateArray[0] = board2.dealNext();
+            layout.stateArray[16] = board2.dealNext();
         } else if(hintIndex == 4){
-            level.stateArray[1] = CardFactory.drawCard();
-            level.stateArray[17] = CardFactory.drawCard();
+            layout.stateArray[1] = board2.dealNext();
+            layout.stateArray[17] = board2.dealNext();
         } else if(hintIndex == 5){
-            level.stateArray[2] = CardFactory.drawCard();
-            level.stateArray[18] = CardFactory.drawCard();
+            layout.stateArray[2] = board2.dealNext();
+            layout.stateArray[18] = board2.dealNext();
         } else if(hintIndex == 6){
-            level.stateArray[3] = CardFactory.drawCard();
-            level.stateArray[19] = CardFactory.drawCard();
+            layout.stateArray[3] = board2.dealNext();
+            layout.stateArray[19] = board2.dealNext();
         } else if(hintIndex == 7){
-            level.stateArray[4] = CardFactory.drawCard();
-            level.stateArray[20] = CardFactory.drawCard();
+            layout.stateArray[4] = board2.dealNext();
+            layout.stateArray[20] = board2.dealNext();
         } else if(hintIndex == 8){
-            level.stateArray[5] = CardFactory.drawCard();
-            level.stateArray[21] = CardFactory.drawCard();
+            layout.stateArray[5] = board2.dealNext();
+            layout.stateArray[21] = board2.dealNext();
         } else if(hintIndex == 9){
-            level.stateArray[6] = CardFactory.drawCard();
-            level.stateArray[22] = CardFactory.drawCard();
+            layout.stateArray[6] = board2.dealNext();
+            layout.stateArray[22] = board2.dealNext();
         } else if(hintIndex == 10){
-            level.stateArray[7] = CardFactory.drawCard();
-            level.stateArray[23] = CardFactory.drawCard();
+            layout.stateArray[7] = board2.dealNext();
+            layout.stateArray[23] = board2.dealNext();
         } else if(hintIndex == 11){
-            level.stateArray[8] = CardFactory.drawCard();
-            level.stateArray[24] = CardFactory.drawCard();
+            layout.stateArray[8] = board2.dealNext();
+            layout.stateArray[24] = board2.dealNext();
         } else if(hintIndex == 12){
-            level.stateArray[9] = CardFactory.drawCard();
-            level.stateArray[25] = CardFactory.drawCard();
+            layout.stateArray[9] = board2.dealNext();
+            layout.stateArray[25] = board2.dealNext();
         } else if(hintIndex == 13){
-            level.stateArray[10] = CardFactory.drawCard();
-            level.stateArray[26] = CardFactory.drawCard();
+            layout.stateArray[10] = board2.dealNext();
+            layout.stateArray[26] = board2.dealNext();
         } else if(hintIndex == 14){
-            level.stateArray[11] = CardFactory.drawCard();
-            level.stateArray[27] = CardFactory.drawCard();
+            layout.stateArray[11] = board2.dealNext();
+            layout.stateArray[27] = board2.dealNext();
         } else if(hintIndex == 15){
-            level.stateArray[12] = CardFactory.drawCard();
-            level.stateArray[28] = CardFactory.drawCard();
+            layout.stateArray[12] = board2.dealNext();
+            layout.stateArray[28] = board2.dealNext();
         } else if(hintIndex == 16){
-            level.stateArray[13] = CardFactory.drawCard();
-            level.stateArray[29] = CardFactory.drawCard();
+            layout.stateArray[13] = board2.dealNext();
+            layout.stateArray[29] = board2.dealNext();
         } else if(hintIndex == 17){
-            level.stateArray[14] = CardFactory.drawCard();
-            level.stateArray[30] = CardFactory.drawCard();
+            layout.stateArray[14] = board2.dealNext();
+            layout.stateArray[30] = board2.dealNext();
         } else if(hintIndex == 18){
-            level.stateArray[15] = CardFactory.drawCard();
-            level.stateArray[31] = CardFactory.drawCard();
+            layout.stateArray[15] = board2.dealNext();
+            layout.stateArray[31] = board2.dealNext();
             // After the last pair is dealt, layoutTable stops dealing and runs the end checks
             // instead.
             restored = true;
@@ -239,10 +239,10 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
     public boolean isLost() {
         // The game cannot be lost while gridCells still holds cards. After that, it is lost when
         // no remaining slot card is playable.
-        if (level.gridCells.size() > 0) return false;
+        if (layout.gridCells.size() > 0) return false;
 
-        for (int i = 0; i < level.stateArray.length; i++) {
-            Card c = level.stateArray[i];
+        for (int i = 0; i < layout.stateArray.length; i++) {
+            Card c = layout.stateArray[i];
             if (c != null && isPlayable(c)) return false;
         }
         return true;
@@ -251,8 +251,8 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
     @Override
     public boolean canRestart() {
         int s = 0;
-        for (int i = 0; i < level.stateArray.length; i++) {
-            if (level.stateArray[i] != null) s++;
+        for (int i = 0; i < layout.stateArray.length; i++) {
+            if (layout.stateArray[i] != null) s++;
         }
         // Restart is offered only when at most one slot card is left.
         return s < 2;
@@ -263,8 +263,8 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
         if (isAnimating()) return false;
 
         // Winning needs only the 32 slots to be empty; gridCells may still hold cards.
-        for (int i = 0; i < level.stateArray.length; i++) {
-            if (level.stateArray[i] != null) return false;
+        for (int i = 0; i < layout.stateArray.length; i++) {
+            if (layout.stateArray[i] != null) return false;
         }
         return true;
     }
@@ -275,7 +275,7 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
         if(!restored)
             dealStep();
         else {
-            onUpdateSideBar();
+            updateSideBar();
             pauseAudio();
             checkAutoRestart();
             checkGameEnd();
@@ -289,9 +289,9 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
 
     @Override
     protected void createPiles() {
-        level = new LevelData();
+        layout = new LevelData();
         // 32 slots cover both 16-slot tableaus.
-        level.stateArray = new Card[32];
+        layout.stateArray = new Card[32];
     }
 
     @Override
@@ -304,16 +304,16 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
         // where the next step starts.
         for (int i = passIndex; i + 1 < passLimit;) {
             passIndex = i + 1;
-            Card c = level.stateArray[passIndex];
+            Card c = layout.stateArray[passIndex];
             if (c != null && isPlayable(c)) {
                 // A hint found this way moves the card over tileList's bottom card.
-                alignCardTo(c, level.tileList.cardAt(0));
+                alignCardTo(c, layout.tileList.cardAt(0));
                 passEnded = true;
                 break;
             }
             i = adjustPassIndex(passIndex);
         }
         // If no slot card is playable, the hint falls back to pulsing the gridCells top card.
-        if (!passEnded) CardHelper.pulseCard(level.gridCells.getTop());
+        if (!passEnded) CardHelper.pulseCard(layout.gridCells.getTop());
     }
 }

@@ -7,7 +7,7 @@ import app.core2.CardPile;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 import app.menu.GameScreen;
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import ui.GameCallback;
 
 /**
@@ -16,7 +16,7 @@ import ui.GameCallback;
 public class SolitaireScreen extends GameScreen {
     private static SolitaireScreen instance;
 
-    private SolitaireScreen(i_2 batch, ActionCounter actionCounter) {
+    private SolitaireScreen(SpriteBatch batch, ActionCounter actionCounter) {
         super(batch, actionCounter);
         pendingRefresh = true;  
     }
@@ -25,7 +25,7 @@ public class SolitaireScreen extends GameScreen {
         instance = null;
     }
 
-    public static SolitaireScreen getInstance(i_2 batch, ActionCounter actionCounter) {
+    public static SolitaireScreen getInstance(SpriteBatch batch, ActionCounter actionCounter) {
         // batch and actionCounter are used only when the instance is created; later calls ignore
         // them.
         if (instance == null) instance = new SolitaireScreen(batch, actionCounter);
@@ -38,7 +38,7 @@ public class SolitaireScreen extends GameScreen {
     }
 
     /**
-     * The stock sits stepX + gapX beside the waste. It is to the waste's right in the left
+     * The stock sits stepX + boardWidth beside the waste. It is to the waste's right in the left
      * orientation and to its left otherwise.
      */
     private void layoutStock(CardPile pile, MoveMode mode) {
@@ -46,15 +46,15 @@ public class SolitaireScreen extends GameScreen {
         if (SolitaireHelper.isPortrait()) {
             targetY = GameHub.sizeMultiplier + GameHub.boardTopY;
             if (SolitaireHelper.isOrientationLeft())
-                targetX = GameHub.boardWidth + gapX + boardSize.stepX * 3f / 2 + gapX;
+                targetX = GameHub.boardWidth + boardWidth + boardSize.stepX * 3f / 2 + boardWidth;
             else
-                targetX = GameHub.boardHeight - gapX - boardSize.stepX * 5f / 2 - gapX;
+                targetX = GameHub.boardHeight - boardWidth - boardSize.stepX * 5f / 2 - boardWidth;
         } else {
             targetY = GameHub.boardTopY + (GameHub.boardRightX - boardSize.stepY) / 2f;
             if (SolitaireHelper.isOrientationLeft())
-                targetX = gapX + (GameHub.boardWidth + gapX + boardSize.stepX);
+                targetX = boardWidth + (GameHub.boardWidth + boardWidth + boardSize.stepX);
             else
-                targetX = GameHub.boardHeight - gapX - boardSize.stepX * 2 - gapX;
+                targetX = GameHub.boardHeight - boardWidth - boardSize.stepX * 2 - boardWidth;
         }
         pile.placeAll(targetX, targetY, mode, .03f);
     }
@@ -68,15 +68,15 @@ public class SolitaireScreen extends GameScreen {
         if (SolitaireHelper.isPortrait()) {
             targetY = GameHub.sizeMultiplier + GameHub.boardTopY;
             if (SolitaireHelper.isOrientationLeft())
-                targetX = GameHub.boardWidth + gapX + boardSize.stepX / 2f;
+                targetX = GameHub.boardWidth + boardWidth + boardSize.stepX / 2f;
             else
-                targetX = GameHub.boardHeight - gapX - boardSize.stepX * 3f / 2;
+                targetX = GameHub.boardHeight - boardWidth - boardSize.stepX * 3f / 2;
         } else {
             targetY = GameHub.boardTopY + (GameHub.boardRightX - boardSize.stepY) / 2f;
             if (SolitaireHelper.isOrientationLeft())
-                targetX = gapX + GameHub.boardWidth;
+                targetX = boardWidth + GameHub.boardWidth;
             else
-                targetX = GameHub.boardHeight - gapX - boardSize.stepX;
+                targetX = GameHub.boardHeight - boardWidth - boardSize.stepX;
         }
         pile.placeAll(targetX, targetY, mode, .03f);
     }
@@ -85,21 +85,21 @@ public class SolitaireScreen extends GameScreen {
     private void layoutTableau(Card[] stateArray, MoveMode mode) {
         float currentX, endX, tableauHeight, gapHeight;
         if (SolitaireHelper.isPortrait()) {
-            currentX = GameHub.boardWidth + gapX + boardSize.stepX * 3f / 2 + gapX;
-            endX = GameHub.boardWidth + gapX + boardSize.stepX * 9f / 2 + gapX * 4;
+            currentX = GameHub.boardWidth + boardWidth + boardSize.stepX * 3f / 2 + boardWidth;
+            endX = GameHub.boardWidth + boardWidth + boardSize.stepX * 9f / 2 + boardWidth * 4;
             tableauHeight = GameHub.boardRightX - boardSize.stepY * 2;
-            gapHeight = gapY * 3;
+            gapHeight = boardHeight * 3;
         } else {
             if (SolitaireHelper.isOrientationLeft()) {
-                currentX = GameHub.boardWidth + gapX + boardSize.stepX * 7f / 2 + gapX * 2;
-                endX = GameHub.boardWidth + gapX + boardSize.stepX * 13f / 2 + gapX * 6;
+                currentX = GameHub.boardWidth + boardWidth + boardSize.stepX * 7f / 2 + boardWidth * 2;
+                endX = GameHub.boardWidth + boardWidth + boardSize.stepX * 13f / 2 + boardWidth * 6;
                 tableauHeight = GameHub.boardRightX - boardSize.stepY;
-                gapHeight = gapY * 2;
+                gapHeight = boardHeight * 2;
             } else {
-                currentX = GameHub.boardWidth + gapX + boardSize.stepX * 3f / 2 + gapX;
-                endX = GameHub.boardWidth + gapX + boardSize.stepX * 9f / 2 + gapX * 4;
+                currentX = GameHub.boardWidth + boardWidth + boardSize.stepX * 3f / 2 + boardWidth;
+                endX = GameHub.boardWidth + boardWidth + boardSize.stepX * 9f / 2 + boardWidth * 4;
                 tableauHeight = GameHub.boardRightX - boardSize.stepY;
-                gapHeight = gapY * 2;
+                gapHeight = boardHeight * 2;
             }
         }
         // Splits the space left after the gap into 10 row steps, which gives 11 rows (0-10). For
@@ -139,18 +139,18 @@ public class SolitaireScreen extends GameScreen {
     switch (i) {
         // Rows alternate between one card and two cards. isAccessible treats the slots in the next
         // rows as the ones covering a card.
-        case 0: case 16: targetY = GameHub.boardBottomY - gapY - boardSize.stepY; break;
-        case 1: case 2: case 17: case 18: targetY = GameHub.boardBottomY - gapY - boardSize.stepY - fractionalY; break;
-        case 3: case 19: targetY = GameHub.boardBottomY - gapY - boardSize.stepY - (fractionalY * 2); break;
-        case 4: case 5: case 20: case 21: targetY = GameHub.boardBottomY - gapY - boardSize.stepY - (fractionalY * 3); break;
-        case 6: case 22: targetY = GameHub.boardBottomY - gapY - boardSize.stepY - (fractionalY * 4); break;
-        case 7: case 8: case 23: case 24: targetY = GameHub.boardBottomY - gapY - boardSize.stepY - (fractionalY * 5); break;
-        case 9: case 25: targetY = GameHub.boardBottomY - gapY - boardSize.stepY - (fractionalY * 6); break;
-        case 10: case 11: case 26: case 27: targetY = GameHub.boardBottomY - gapY - boardSize.stepY - (fractionalY * 7); break;
-        case 12: case 28: targetY = GameHub.boardBottomY - gapY - boardSize.stepY - (fractionalY * 8); break;
-        case 13: case 14: case 29: case 30: targetY = GameHub.boardBottomY - gapY - boardSize.stepY - (fractionalY * 9); break;
+        case 0: case 16: targetY = GameHub.boardBottomY - boardHeight - boardSize.stepY; break;
+        case 1: case 2: case 17: case 18: targetY = GameHub.boardBottomY - boardHeight - boardSize.stepY - fractionalY; break;
+        case 3: case 19: targetY = GameHub.boardBottomY - boardHeight - boardSize.stepY - (fractionalY * 2); break;
+        case 4: case 5: case 20: case 21: targetY = GameHub.boardBottomY - boardHeight - boardSize.stepY - (fractionalY * 3); break;
+        case 6: case 22: targetY = GameHub.boardBottomY - boardHeight - boardSize.stepY - (fractionalY * 4); break;
+        case 7: case 8: case 23: case 24: targetY = GameHub.boardBottomY - boardHeight - boardSize.stepY - (fractionalY * 5); break;
+        case 9: case 25: targetY = GameHub.boardBottomY - boardHeight - boardSize.stepY - (fractionalY * 6); break;
+        case 10: case 11: case 26: case 27: targetY = GameHub.boardBottomY - boardHeight - boardSize.stepY - (fractionalY * 7); break;
+        case 12: case 28: targetY = GameHub.boardBottomY - boardHeight - boardSize.stepY - (fractionalY * 8); break;
+        case 13: case 14: case 29: case 30: targetY = GameHub.boardBottomY - boardHeight - boardSize.stepY - (fractionalY * 9); break;
         // 15 and 31
-        default: targetY = GameHub.boardBottomY - gapY - boardSize.stepY - (fractionalY * 10); break;
+        default: targetY = GameHub.boardBottomY - boardHeight - boardSize.stepY - (fractionalY * 10); break;
     }
     // Animate
     c.moveWithMode(targetX, targetY, mode, 0.05f);
@@ -162,15 +162,15 @@ public class SolitaireScreen extends GameScreen {
     	if (SolitaireHelper.isPortrait()) {
             barY = GameHub.sizeMultiplier + GameHub.boardTopY;
             if (SolitaireHelper.isOrientationLeft())
-                barX = GameHub.boardWidth + gapX + boardSize.stepX / 2f;
+                barX = GameHub.boardWidth + boardWidth + boardSize.stepX / 2f;
             else
-                barX = GameHub.boardHeight - gapX - boardSize.stepX * 3f / 2;
+                barX = GameHub.boardHeight - boardWidth - boardSize.stepX * 3f / 2;
         } else {
             barY = GameHub.boardTopY + (GameHub.boardRightX - boardSize.stepY) / 2f;
             if (SolitaireHelper.isOrientationLeft())
-                barX = GameHub.boardWidth + gapX;
+                barX = GameHub.boardWidth + boardWidth;
             else
-                barX = GameHub.boardHeight - gapX - boardSize.stepX;
+                barX = GameHub.boardHeight - boardWidth - boardSize.stepX;
         }
         super.showSideBar();
     }
@@ -189,27 +189,27 @@ public class SolitaireScreen extends GameScreen {
     @Override
     protected void setLevelListener(GameCallback callback) {
         // This subclass ties the board's layout and side bar callbacks to this screen's positions.
-        board = new SolitaireBoard(actionCounter, boardSize, callback) {
+        board = new SolitaireBoard(level, boardSize, callback) {
 
 			@Override
-			public void onBringToFront() {
+			public void refreshOverlays() {
 				bringOverlaysToFront();
 			}
 
 			@Override
-			public void onUpdateSideBar() {
+			public void updateSideBar() {
 				// The side bar is hidden once gridCells is empty. Otherwise it shows that pile's
 				// card count.
-				setSideBarVisible(level.gridCells.size() != 0);
-            	setSideBarText(String.valueOf(level.gridCells.size()));
+				setSideBarVisible(layout.gridCells.size() != 0);
+            	setSideBarText(String.valueOf(layout.gridCells.size()));
 			}
 
 			@Override
-			public void onLayoutPiles(MoveMode mode) {
-				layoutTableau(level.stateArray, mode);
+			public void layoutPiles(MoveMode mode) {
+				layoutTableau(layout.stateArray, mode);
 				// tileList is laid out as the stock and gridCells as the waste.
-				layoutStock(level.tileList, mode);
-				layoutWaste(level.gridCells, mode);
+				layoutStock(layout.tileList, mode);
+				layoutWaste(layout.gridCells, mode);
 			}
 		};
 	}

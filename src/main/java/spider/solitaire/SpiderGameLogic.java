@@ -142,13 +142,13 @@ public abstract class SpiderGameLogic extends SolitaireBase implements GameListe
     private boolean moveRunToPile(int fromPile, int startIndex, int toPile) {
         // startIndex must be a valid index in column fromPile; toPile is a column index from 0 to
         // 9.
-        Card targetCard = board2.columnList.get(fromPile).cardAt(startIndex);
+        Card targetCard = layout.columnList.get(fromPile).cardAt(startIndex);
 
         if (targetCard.isSelected() || targetCard.isEmpty()) {
             return false;
         }
 
-        CardPile cardPile = getTailRun(board2.columnList.get(fromPile));
+        CardPile cardPile = getTailRun(layout.columnList.get(fromPile));
         if (cardPile.size() == 0) {
             return false;
         }
@@ -162,16 +162,16 @@ public abstract class SpiderGameLogic extends SolitaireBase implements GameListe
         }
 
         // Top of the other pile must be the same suit
-        if (!CardHelper.hasSameSuit(board2.columnList.get(toPile).getTop(), targetCard)) {
+        if (!CardHelper.hasSameSuit(layout.columnList.get(toPile).getTop(), targetCard)) {
             return false;
         }
 
-        if (canStackOn(targetCard, board2.columnList.get(toPile).getTop())) {
+        if (canStackOn(targetCard, layout.columnList.get(toPile).getTop())) {
             // Move the part of the run starting at the target card
             CardPile removedPile = sliceFrom(cardPile, targetCard);
             if (removedPile != null) {
                 // cardPile is never null here, so removedPile is never null either.
-                stackOnPile(removedPile, board2.columnList.get(toPile).getTop());
+                stackOnPile(removedPile, layout.columnList.get(toPile).getTop());
             }
             return true;
         }
@@ -181,13 +181,13 @@ public abstract class SpiderGameLogic extends SolitaireBase implements GameListe
 
     // Same as above but onto a card of another suit
     private boolean moveRunToPileOrEmpty(int fromPile, int startIndex, int toPile) {
-        Card targetCard = board2.columnList.get(fromPile).cardAt(startIndex);
+        Card targetCard = layout.columnList.get(fromPile).cardAt(startIndex);
 
         if (targetCard.isSelected() || targetCard.isEmpty()) {
             return false;
         }
 
-        CardPile cardPile = getTailRun(board2.columnList.get(fromPile));
+        CardPile cardPile = getTailRun(layout.columnList.get(fromPile));
         if (cardPile.size() == 0) {
             return false;
         }
@@ -199,7 +199,7 @@ public abstract class SpiderGameLogic extends SolitaireBase implements GameListe
             return false;
         }
 
-        Card topCard = board2.columnList.get(toPile).getTop();
+        Card topCard = layout.columnList.get(toPile).getTop();
         // A column showing only its empty base slot is rejected, so this never moves onto an empty
         // column.
         if (topCard != null && topCard.isEmpty()) {
@@ -270,13 +270,13 @@ public abstract class SpiderGameLogic extends SolitaireBase implements GameListe
         refreshView();
 
         // An empty stock deals nothing and plays no sound.
-        if (board2.gridCells.size() > 0) {
-            for (int i = 0; i < board2.columnList.size(); i++) {
+        if (layout.gridCells.size() > 0) {
+            for (int i = 0; i < layout.columnList.size(); i++) {
                 // Checked again for each column, so a short stock fills only the first columns;
                 // for example, four cards left go to columns 0 to 3.
-                if (board2.gridCells.size() > 0) {
-                    CardPile dest = board2.columnList.get(i);
-                    Card tmpCard = board2.gridCells.removeLast();
+                if (layout.gridCells.size() > 0) {
+                    CardPile dest = layout.columnList.get(i);
+                    Card tmpCard = layout.gridCells.removeLast();
                     // Dealt cards must not stay selected, because getTailRun and isSuitedRunFrom
                     // stop at selected cards.
                     tmpCard.deselect();
@@ -284,7 +284,7 @@ public abstract class SpiderGameLogic extends SolitaireBase implements GameListe
                 }
             }
             GameHub.playSlideSound();
-            updateStockDisplay();
+            updateSideBar();
             playMoveSound();
         }
     }
@@ -322,8 +322,8 @@ public abstract class SpiderGameLogic extends SolitaireBase implements GameListe
             return;
         }
         // Only the first matching column is flipped on each call.
-        for (int i = 0; i < board2.columnList.size(); i++) {
-            Card card = board2.columnList.get(i).getTop();
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            Card card = layout.columnList.get(i).getTop();
             if (card != null && card.isSelected()) {
                 CardHelper.flipCard(card);
                 break;
@@ -336,8 +336,8 @@ public abstract class SpiderGameLogic extends SolitaireBase implements GameListe
         if (isAnimating()) {
             return;
         }
-        for (int i = 0; i < board2.columnList.size(); i++) {
-            CardPile cardPile = board2.columnList.get(i);
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            CardPile cardPile = layout.columnList.get(i);
             // A full run needs the base slot plus thirteen cards, hence at least 14.
             if (cardPile.size() >= 14) {
                 // First card is a dummy normally
@@ -345,7 +345,7 @@ public abstract class SpiderGameLogic extends SolitaireBase implements GameListe
                     CardPile suitPile = new CardPile(cardPile.copyFrom(idx));
                     if (isCompletedSuitRun(suitPile)) {
                         // Found one
-                        board2.tileList.addAll(suitPile);
+                        layout.tileList.addAll(suitPile);
                         cardPile.removeAll(suitPile);
                         GameHub.playSlideSound();
                         playMoveSound();
@@ -392,7 +392,7 @@ public abstract class SpiderGameLogic extends SolitaireBase implements GameListe
             return;
         }
         // Can't start a run from a tile/foundation
-        if (pile.equals(board2.tileList)) {
+        if (pile.equals(layout.tileList)) {
             return;
         }
         CardPile cardPile = getTailRun(pile);
@@ -413,127 +413,127 @@ public abstract class SpiderGameLogic extends SolitaireBase implements GameListe
         hintIndex++;
 
         if (hintIndex == 1) {
-            board2.gridCells.appendAllTurnedDown(CardFactory.takeCards(50));
+            layout.gridCells.appendAllTurnedDown(board2.takeCards(50));
         } else if (hintIndex == 2) {
-            board2.columnList.get(0).appendAllTurnedDown(CardFactory.takeCard());
+            layout.columnList.get(0).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 3) {
-            board2.columnList.get(0).appendAllTurnedDown(CardFactory.takeCard());
+            layout.columnList.get(0).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 4) {
-            board2.columnList.get(0).appendAllTurnedDown(CardFactory.takeCard());
+            layout.columnList.get(0).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 5) {
-            board2.columnList.get(0).appendAllTurnedDown(CardFactory.takeCard());
+            layout.columnList.get(0).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 6) {
-            board2.columnList.get(0).appendAllTurnedDown(CardFactory.takeCard());
+            layout.columnList.get(0).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 7) {
             // The last card of each column is added without appendAllTurnedDown, unlike the cards
             // below it.
-            board2.columnList.get(0).addAll(CardFactory.takeCard());
+            layout.columnList.get(0).addAll(board2.takeCard());
 
         } else if (hintIndex == 8) {
-            board2.columnList.get(1).appendAllTurnedDown(CardFactory.takeCard());
+            layout.columnList.get(1).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 9) {
-            board2.columnList.get(1).appendAllTurnedDown(CardFactory.takeCard());
+            layout.columnList.get(1).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 10) {
-            board2.columnList.get(1).appendAllTurnedDown(CardFactory.takeCard());
+            layout.columnList.get(1).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 11) {
-            board2.columnList.get(1).appendAllTurnedDown(CardFactory.takeCard());
+            layout.columnList.get(1).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 12) {
-            board2.columnList.get(1).appendAllTurnedDown(CardFactory.takeCard());
+            layout.columnList.get(1).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 13) {
-            board2.columnList.get(1).addAll(CardFactory.takeCard());
+            layout.columnList.get(1).addAll(board2.takeCard());
 
         } else if (hintIndex == 14) {
-            board2.columnList.get(2).appendAllTurnedDown(CardFactory.takeCard());
+            layout.columnList.get(2).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 15) {
-            board2.columnList.get(2).appendAllTurnedDown(CardFactory.takeCard());
+            layout.columnList.get(2).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 16) {
-            board2.columnList.get(2).appendAllTurnedDown(CardFactory.takeCard());
+            layout.columnList.get(2).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 17) {
-            board2.columnList.get(2).appendAllTurnedDown(CardFactory.takeCard());
+            layout.columnList.get(2).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 18) {
-            board2.columnList.get(2).appendAllTurnedDown(CardFactory.takeCard());
+            layout.columnList.get(2).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 19) {
-            board2.columnList.get(2).addAll(CardFactory.takeCard());
+            layout.columnList.get(2).addAll(board2.takeCard());
 
         } else if (hintIndex == 20) {
-            board2.columnList.get(3).appendAllTurnedDown(CardFactory.takeCard());
+            layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 21) {
-            board2.columnList.get(3).appendAllTurnedDown(CardFactory.takeCard());
+            layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 22) {
-            board2.columnList.get(3).appendAllTurnedDown(CardFactory.takeCard());
+            layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 23) {
-            board2.columnList.get(3).appendAllTurnedDown(CardFactory.takeCard());
+            layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 24) {
-            board2.columnList.get(3).appendAllTurnedDown(CardFactory.takeCard());
+            layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 25) {
-            board2.columnList.get(3).addAll(CardFactory.takeCard());
+            layout.columnList.get(3).addAll(board2.takeCard());
 
         } else if (hintIndex == 26) {
-            board2.columnList.get(4).appendAllTurnedDown(CardFactory.takeCard());
+            layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 27) {
-            board2.columnList.get(4).appendAllTurnedDown(CardFactory.takeCard());
+            layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 28) {
-            board2.columnList.get(4).appendAllTurnedDown(CardFactory.takeCard());
+            layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 29) {
-            board2.columnList.get(4).appendAllTurnedDown(CardFactory.takeCard());
+            layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 30) {
-            board2.columnList.get(4).addAll(CardFactory.takeCard());
+            layout.columnList.get(4).addAll(board2.takeCard());
 
         } else if (hintIndex == 31) {
-            board2.columnList.get(5).appendAllTurnedDown(CardFactory.takeCard());
+            layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 32) {
-            board2.columnList.get(5).appendAllTurnedDown(CardFactory.takeCard());
+            layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 33) {
-            board2.columnList.get(5).appendAllTurnedDown(CardFactory.takeCard());
+            layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 34) {
-            board2.columnList.get(5).appendAllTurnedDown(CardFactory.takeCard());
+            layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 35) {
-            board2.columnList.get(5).addAll(CardFactory.takeCard());
+            layout.columnList.get(5).addAll(board2.takeCard());
 
         } else if (hintIndex == 36) {
-            board2.columnList.get(6).appendAllTurnedDown(CardFactory.takeCard());
+            layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 37) {
-            board2.columnList.get(6).appendAllTurnedDown(CardFactory.takeCard());
+            layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 38) {
-            board2.columnList.get(6).appendAllTurnedDown(CardFactory.takeCard());
+            layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 39) {
-            board2.columnList.get(6).appendAllTurnedDown(CardFactory.takeCard());
+            layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 40) {
-            board2.columnList.get(6).addAll(CardFactory.takeCard());
+            layout.columnList.get(6).addAll(board2.takeCard());
 
         } else if (hintIndex == 41) {
-            board2.columnList.get(7).appendAllTurnedDown(CardFactory.takeCard());
+            layout.columnList.get(7).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 42) {
-            board2.columnList.get(7).appendAllTurnedDown(CardFactory.takeCard());
+            layout.columnList.get(7).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 43) {
-            board2.columnList.get(7).appendAllTurnedDown(CardFactory.takeCard());
+            layout.columnList.get(7).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 44) {
-            board2.columnList.get(7).appendAllTurnedDown(CardFactory.takeCard());
+            layout.columnList.get(7).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 45) {
-            board2.columnList.get(7).addAll(CardFactory.takeCard());
+            layout.columnList.get(7).addAll(board2.takeCard());
 
         } else if (hintIndex == 46) {
-            board2.columnList.get(8).appendAllTurnedDown(CardFactory.takeCard());
+            layout.columnList.get(8).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 47) {
-            board2.columnList.get(8).appendAllTurnedDown(CardFactory.takeCard());
+            layout.columnList.get(8).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 48) {
-            board2.columnList.get(8).appendAllTurnedDown(CardFactory.takeCard());
+            layout.columnList.get(8).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 49) {
-            board2.columnList.get(8).appendAllTurnedDown(CardFactory.takeCard());
+            layout.columnList.get(8).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 50) {
-            board2.columnList.get(8).addAll(CardFactory.takeCard());
+            layout.columnList.get(8).addAll(board2.takeCard());
 
         } else if (hintIndex == 51) {
-            board2.columnList.get(9).appendAllTurnedDown(CardFactory.takeCard());
+            layout.columnList.get(9).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 52) {
-            board2.columnList.get(9).appendAllTurnedDown(CardFactory.takeCard());
+            layout.columnList.get(9).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 53) {
-            board2.columnList.get(9).appendAllTurnedDown(CardFactory.takeCard());
+            layout.columnList.get(9).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 54) {
-            board2.columnList.get(9).appendAllTurnedDown(CardFactory.takeCard());
+            layout.columnList.get(9).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 55) {
-            board2.columnList.get(9).addAll(CardFactory.takeCard());
-            // Step 55 ends the deal; from here on, onStepFinished handles normal turns.
+            layout.columnList.get(9).addAll(board2.takeCard());
+            // Step 55 ends the deal; from here on, layoutTable handles normal turns.
             restored = true;
         }
 
@@ -569,13 +569,13 @@ public abstract class SpiderGameLogic extends SolitaireBase implements GameListe
                 x = i / 10;
                 y = i % 10;
 
-                CardPile cardPile = getTailRun(board2.columnList.get(x));
+                CardPile cardPile = getTailRun(layout.columnList.get(x));
                 // A target of size 1 is an empty column, so whole runs are never offered onto
                 // empty columns here.
-                if (cardPile.size() != 0 && board2.columnList.get(y).size() != 1) {
-                    if (CardHelper.hasSameSuit(board2.columnList.get(y).getTop(), cardPile.cardAt(0))) {
-                        if (canStackOn(cardPile.cardAt(0), board2.columnList.get(y).getTop())) {
-                            stackOnPile(cardPile, board2.columnList.get(y).getTop());
+                if (cardPile.size() != 0 && layout.columnList.get(y).size() != 1) {
+                    if (CardHelper.hasSameSuit(layout.columnList.get(y).getTop(), cardPile.cardAt(0))) {
+                        if (canStackOn(cardPile.cardAt(0), layout.columnList.get(y).getTop())) {
+                            stackOnPile(cardPile, layout.columnList.get(y).getTop());
                             passEnded = true;
                             break;
                         }
@@ -589,17 +589,17 @@ public abstract class SpiderGameLogic extends SolitaireBase implements GameListe
                 x = (i - 100) / 10;
                 y = (i - 100) % 10;
 
-                CardPile cardPile = getTailRun(board2.columnList.get(x));
+                CardPile cardPile = getTailRun(layout.columnList.get(x));
                 if (cardPile.size() != 0) {
                     Card checkCard = cardPile.cardAt(0);
-                    Card prior = board2.columnList.get(x).previousOf(checkCard);
+                    Card prior = layout.columnList.get(x).previousOf(checkCard);
                     // Only offered when the run head does not continue the rank of the card
                     // beneath it. The base slot beneath is excluded.
                     if (checkCard != null && prior != null && !prior.isEmpty() && checkCard.getRankValue() != prior.getRankValue() - 1) {
-                        if (board2.columnList.get(y).size() != 1) {
-                            if (!CardHelper.hasSameSuit(board2.columnList.get(y).getTop(), checkCard)) {
-                                if (canStackOn(checkCard, board2.columnList.get(y).getTop())) {
-                                    stackOnPile(cardPile, board2.columnList.get(y).getTop());
+                        if (layout.columnList.get(y).size() != 1) {
+                            if (!CardHelper.hasSameSuit(layout.columnList.get(y).getTop(), checkCard)) {
+                                if (canStackOn(checkCard, layout.columnList.get(y).getTop())) {
+                                    stackOnPile(cardPile, layout.columnList.get(y).getTop());
                                     passEnded = true;
                                     break;
                                 }
@@ -615,18 +615,18 @@ public abstract class SpiderGameLogic extends SolitaireBase implements GameListe
                 x = (i - 200) / 10;
                 y = (i - 200) % 10;
 
-                CardPile cardPile = getTailRun(board2.columnList.get(x));
+                CardPile cardPile = getTailRun(layout.columnList.get(x));
                 if (cardPile.size() != 0) {
                     Card checkCard = cardPile.cardAt(0);
-                    Card prior = board2.columnList.get(x).previousOf(checkCard);
+                    Card prior = layout.columnList.get(x).previousOf(checkCard);
                     if (checkCard != null && prior != null) {
                         // This pass covers the cases left out above: a run sitting on the base
                         // slot, or one in rank order under an other-suit card.
                         if (prior.isEmpty() || checkCard.getRankValue() == prior.getRankValue() - 1) {
-                            if (board2.columnList.get(y).size() != 1) {
-                                if (!CardHelper.hasSameSuit(board2.columnList.get(y).getTop(), checkCard)) {
-                                    if (canStackOn(checkCard, board2.columnList.get(y).getTop())) {
-                                        stackOnPile(cardPile, board2.columnList.get(y).getTop());
+                            if (layout.columnList.get(y).size() != 1) {
+                                if (!CardHelper.hasSameSuit(layout.columnList.get(y).getTop(), checkCard)) {
+                                    if (canStackOn(checkCard, layout.columnList.get(y).getTop())) {
+                                        stackOnPile(cardPile, layout.columnList.get(y).getTop());
                                         passEnded = true;
                                         break;
                                     }
@@ -643,7 +643,7 @@ public abstract class SpiderGameLogic extends SolitaireBase implements GameListe
 
             // Tail run that is not the whole column, onto the card from findSingleTopCard
             if (i > 299 && i < 310) {
-                CardPile pile = board2.columnList.get(i - 300);
+                CardPile pile = layout.columnList.get(i - 300);
 
                 // The column must hold at least two cards above its base slot.
                 if (pile.size() > 2) {
@@ -655,7 +655,7 @@ public abstract class SpiderGameLogic extends SolitaireBase implements GameListe
                             continue;
                         }
 
-                        Card topCard = SolitaireHelper.findSingleTopCard(board2.columnList);
+                        Card topCard = SolitaireHelper.findSingleTopCard(layout.columnList);
                         if (topCard != null) {
                             fanOnPile(cardPile, topCard);
                             passEnded = true;
@@ -672,7 +672,7 @@ public abstract class SpiderGameLogic extends SolitaireBase implements GameListe
             // z % 10 a target column. For example, if column 0 has six entries it owns 310 to 369,
             // and i = 345 tries card 3 onto column 5.
             for (j = 0; j < 10; j++) {
-                jlen = board2.columnList.get(j).size();
+                jlen = layout.columnList.get(j).size();
                 pass1Ceil = pass0Ceil + jlen * 10;
                 if (i > pass0Ceil - 1 && i < pass1Ceil) {
                     int z = i - pass0Ceil;
@@ -692,7 +692,7 @@ public abstract class SpiderGameLogic extends SolitaireBase implements GameListe
 
             // Part of a tail run onto a card of another suit
             for (j = 0; j < 10; j++) {
-                jlen = board2.columnList.get(j).size();
+                jlen = layout.columnList.get(j).size();
                 pass1Ceil = pass0Ceil + jlen * 10;
                 if (i > pass0Ceil - 1 && i < pass1Ceil) {
                     int z = i - pass0Ceil;
@@ -716,7 +716,7 @@ public abstract class SpiderGameLogic extends SolitaireBase implements GameListe
         // Nothing found: point at the stock
         if (!passEnded) {
             // With no move found, the stock's top card pulses as the hint.
-            CardHelper.pulseCard(board2.gridCells.getTop());
+            CardHelper.pulseCard(layout.gridCells.getTop());
         }
     }
 
@@ -724,14 +724,14 @@ public abstract class SpiderGameLogic extends SolitaireBase implements GameListe
     @Override
     protected void setupPiles() {
         // Eight suit sets of thirteen give the 104 cards that isWon counts.
-        addSuitCards(Suit.SUIT_1);
-        addSuitCards(Suit.SUIT_1);
-        addSuitCards(Suit.SUIT_1);
-        addSuitCards(Suit.SUIT_1);
-        addSuitCards(Suit.SUIT_4);
-        addSuitCards(Suit.SUIT_4);
-        addSuitCards(Suit.SUIT_4);
-        addSuitCards(Suit.SUIT_4);
+        addRankSuit(Suit.SUIT_1);
+        addRankSuit(Suit.SUIT_1);
+        addRankSuit(Suit.SUIT_1);
+        addRankSuit(Suit.SUIT_1);
+        addRankSuit(Suit.SUIT_4);
+        addRankSuit(Suit.SUIT_4);
+        addRankSuit(Suit.SUIT_4);
+        addRankSuit(Suit.SUIT_4);
     }
 
     ///////////////////////////////////////////////////////////////////////
@@ -743,26 +743,26 @@ public abstract class SpiderGameLogic extends SolitaireBase implements GameListe
     public int getPassCount() {
         // 210 plus twenty indices per pile entry, base slots included. After the deal, the sizes
         // total 64, giving 210 + 1280 = 1490.
-        return 10 * board2.columnList.get(0).size() + 210 +
-                10 * board2.columnList.get(1).size() +
-                10 * board2.columnList.get(2).size() +
-                10 * board2.columnList.get(3).size() +
-                10 * board2.columnList.get(4).size() +
-                10 * board2.columnList.get(5).size() +
-                10 * board2.columnList.get(6).size() +
-                10 * board2.columnList.get(7).size() +
-                10 * board2.columnList.get(8).size() +
-                10 * board2.columnList.get(9).size() +
-                10 * board2.columnList.get(0).size() +
-                10 * board2.columnList.get(1).size() +
-                10 * board2.columnList.get(2).size() +
-                10 * board2.columnList.get(3).size() +
-                10 * board2.columnList.get(4).size() +
-                10 * board2.columnList.get(5).size() +
-                10 * board2.columnList.get(6).size() +
-                10 * board2.columnList.get(7).size() +
-                10 * board2.columnList.get(8).size() +
-                10 * board2.columnList.get(9).size();
+        return 10 * layout.columnList.get(0).size() + 210 +
+                10 * layout.columnList.get(1).size() +
+                10 * layout.columnList.get(2).size() +
+                10 * layout.columnList.get(3).size() +
+                10 * layout.columnList.get(4).size() +
+                10 * layout.columnList.get(5).size() +
+                10 * layout.columnList.get(6).size() +
+                10 * layout.columnList.get(7).size() +
+                10 * layout.columnList.get(8).size() +
+                10 * layout.columnList.get(9).size() +
+                10 * layout.columnList.get(0).size() +
+                10 * layout.columnList.get(1).size() +
+                10 * layout.columnList.get(2).size() +
+                10 * layout.columnList.get(3).size() +
+                10 * layout.columnList.get(4).size() +
+                10 * layout.columnList.get(5).size() +
+                10 * layout.columnList.get(6).size() +
+                10 * layout.columnList.get(7).size() +
+                10 * layout.columnList.get(8).size() +
+                10 * layout.columnList.get(9).size();
     }
 
     // Lost when the stock is empty and no run can move anywhere
@@ -771,27 +771,27 @@ public abstract class SpiderGameLogic extends SolitaireBase implements GameListe
         Card checkCard;
 
         // Cannot lose while the stock isn't empty
-        if (board2.gridCells.size() > 0) {
+        if (layout.gridCells.size() > 0) {
             return false;
         }
 
-        if (SolitaireHelper.findSingleTopCard(board2.columnList) != null) {
+        if (SolitaireHelper.findSingleTopCard(layout.columnList) != null) {
             return false;
         }
 
         // If any card in any pile can move at all
-        for (int i = 0; i < board2.columnList.size(); i++) {
-            CardPile cardPile = board2.columnList.get(i);
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            CardPile cardPile = layout.columnList.get(i);
             for (int k = 0; k < cardPile.size(); k++) {
                 checkCard = cardPile.cardAt(k);
                 if (checkCard != null) {
                     // Only a card heading a same-suit descending run can count as movable.
                     if (isSuitedRunFrom(checkCard)) {
-                        for (int ii = 0; ii < board2.columnList.size(); ii++) {
+                        for (int ii = 0; ii < layout.columnList.size(); ii++) {
                             if (ii != i) {
                                 // Any other column whose top accepts the card keeps the game
                                 // alive, and an empty base slot always accepts.
-                                if (canStackOn(cardPile.cardAt(k), board2.columnList.get(ii).getTop())) {
+                                if (canStackOn(cardPile.cardAt(k), layout.columnList.get(ii).getTop())) {
                                     return false;
                                 }
                             }
@@ -808,25 +808,25 @@ public abstract class SpiderGameLogic extends SolitaireBase implements GameListe
     public boolean canRestart() {
         // Runs arrive thirteen at a time, so more than 70 means at least six runs (78 cards) have
         // been collected.
-        return board2.tileList.size() > 70;
+        return layout.tileList.size() > 70;
     }
 
     // Won when all 104 cards are on the foundation
     @Override
     public boolean isWon() {
         // 104 means all eight runs have been collected.
-        return !isAnimating() && board2.tileList.size() == 104;
+        return !isAnimating() && layout.tileList.size() == 104;
     }
 
     // Deal the next step while setting up, else finish the turn
     @Override
-    public void onStepFinished() {
+    public void layoutTable() {
         // During setup, each finished step deals the next card.
         if (!restored) {
             playDemoStep();
             return;
         }
-        updateStockDisplay();
+        updateSideBar();
         pauseAudio();
         checkAutoRestart();
 
@@ -856,7 +856,7 @@ public abstract class SpiderGameLogic extends SolitaireBase implements GameListe
         }
 
         // Tapping the stock deals, whatever is selected.
-        if (board2.gridCells.equals(fromPile)) {
+        if (layout.gridCells.equals(fromPile)) {
             dealFromStock();
             return;
         }
@@ -901,13 +901,13 @@ public abstract class SpiderGameLogic extends SolitaireBase implements GameListe
     // Ten empty tableau columns
     @Override
     protected void createPiles() {
-        board2 = new LevelData();
+        layout = new LevelData();
 
         // Each column starts with an empty base slot, which is why size 1 means an empty column
         // elsewhere.
         for (int idx = 0; idx < 10; idx++) {
-            board2.columnList.add(new CardPile());
-            addEmptySlot(board2.columnList.get(idx));
+            layout.columnList.add(new CardPile());
+            addEmptySlot(layout.columnList.get(idx));
         }
     }
 }

@@ -1,12 +1,12 @@
 package spider.solitaire;
 
-import app.cards.CardMoveListener;
+import app.cards.MoveMode;
 import app.core2.ActionCounter;
 import app.core2.CardPile;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 import app.menu.GameScreen;
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import ui.GameCallback;
 
 public class SpiderGameScreen extends GameScreen {
@@ -19,7 +19,7 @@ public class SpiderGameScreen extends GameScreen {
 	}
 
 	// Returns the shared instance, creating it on first use
-	public static SpiderGameScreen getInstance(i_2 batch, ActionCounter level) {
+	public static SpiderGameScreen getInstance(SpriteBatch batch, ActionCounter level) {
 		// batch and level are used only on the first call; later calls return the existing screen
 		// unchanged.
 		if (SpiderGameScreen.instance == null) {
@@ -30,7 +30,7 @@ public class SpiderGameScreen extends GameScreen {
 
 	private static SpiderGameScreen instance = null;
 
-	private void layoutFoundation(CardPile pile, CardMoveListener listener) {
+	private void layoutFoundation(CardPile pile, MoveMode listener) {
 		float x, y, step;
 		if (SolitaireHelper.isPortrait()) {
 			if (SolitaireHelper.isOrientationLeft()) {
@@ -54,7 +54,7 @@ public class SpiderGameScreen extends GameScreen {
 		pile.placeAll(x, y, listener, step);
 	}
 
-	private void layoutWaste(CardPile pile, CardMoveListener listener) {
+	private void layoutWaste(CardPile pile, MoveMode listener) {
 		float x, y;
 		if (SolitaireHelper.isOrientationLeft()) {
 			x = GameHub.boardWidth + boardWidth;
@@ -65,12 +65,12 @@ public class SpiderGameScreen extends GameScreen {
 		pile.placeAll(x, y, listener, 0.03f);
 	}
 
-	private void layoutTableauPile(int index, CardPile pile, CardMoveListener listener, CardPile stock) {
+	private void layoutTableauPile(int index, CardPile pile, MoveMode listener, CardPile stock) {
 		float x, y, bottom;
 		if (SolitaireHelper.isPortrait()) {
 			x = GameHub.boardWidth + boardWidth + index * (boardWidth + boardSize.stepX);
 
-			y = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier - GameHub.verticalPadding;
+			y = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier - GameHub.topPanelPadding;
 
 			// Lower limit of the fan; some columns leave room for one more card
 			int choice;
@@ -78,27 +78,27 @@ public class SpiderGameScreen extends GameScreen {
 				// While the stock holds cards, the two columns on the stock side stop one stepY
 				// higher.
 				if (stock.size() > 0 && index < 2) {
-					bottom = GameHub.boardRightX - boardSize.stepY - GameHub.verticalPadding;
+					bottom = GameHub.boardRightX - boardSize.stepY - GameHub.topPanelPadding;
 					choice = 3;
 				} else {
 					if (index <= 7) {
-						bottom = GameHub.boardRightX - GameHub.verticalPadding;
+						bottom = GameHub.boardRightX - GameHub.topPanelPadding;
 						choice = 2;
 					} else {
-						bottom = GameHub.boardRightX - boardSize.stepY - GameHub.verticalPadding;
+						bottom = GameHub.boardRightX - boardSize.stepY - GameHub.topPanelPadding;
 						choice = 3;
 					}
 				}
 			} else {
 				if (stock.size() > 0 && index > 7) {
-					bottom = GameHub.boardRightX - boardSize.stepY - GameHub.verticalPadding;
+					bottom = GameHub.boardRightX - boardSize.stepY - GameHub.topPanelPadding;
 					choice = 3;
 				} else {
 					if (index >= 2) {
-						bottom = GameHub.boardRightX - GameHub.verticalPadding;
+						bottom = GameHub.boardRightX - GameHub.topPanelPadding;
 						choice = 2;
 					} else {
-						bottom = GameHub.boardRightX - boardSize.stepY - GameHub.verticalPadding;
+						bottom = GameHub.boardRightX - boardSize.stepY - GameHub.topPanelPadding;
 						choice = 3;
 					}
 				}
@@ -125,7 +125,7 @@ public class SpiderGameScreen extends GameScreen {
 		pile.fanDownOverlap(x, y, bottom, boardSize.halfStepY, listener, 0.016f);
 	}
 
-	private SpiderGameScreen(i_2 batch, ActionCounter level) {
+	private SpiderGameScreen(SpriteBatch batch, ActionCounter level) {
 		super(batch, level);
 		pendingRefresh = true;
 	}
@@ -171,20 +171,20 @@ public class SpiderGameScreen extends GameScreen {
 			}
 
 			@Override
-			public void updateStockDisplay() {
+			public void updateSideBar() {
 				// The stock count is shown beside the stock and hidden once the stock is empty.
-				setSideBarVisible(board2.gridCells.size() != 0);
-				setSideBarText(String.valueOf(board2.gridCells.size()));
+				setSideBarVisible(layout.gridCells.size() != 0);
+				setSideBarText(String.valueOf(layout.gridCells.size()));
 			}
 
 			// Lay out the columns, the stock and the foundation
 			@Override
-			public void layoutPiles(CardMoveListener listener) {
-				for (int pile = 0; pile < board2.columnList.size(); pile++) {
-					layoutTableauPile(pile, board2.columnList.get(pile), listener, board2.gridCells);
+			public void layoutPiles(MoveMode listener) {
+				for (int pile = 0; pile < layout.columnList.size(); pile++) {
+					layoutTableauPile(pile, layout.columnList.get(pile), listener, layout.gridCells);
 				}
-				layoutWaste(board2.gridCells, listener);
-				layoutFoundation(board2.tileList, listener);
+				layoutWaste(layout.gridCells, listener);
+				layoutFoundation(layout.tileList, listener);
 			}
 		};
 	}

@@ -107,7 +107,7 @@ public class TableScreen extends GameScreen {
         pile.fanDownOverlap(startX, baseY, stepSize, boardSize.halfStepY, mode, 0.016F);
     }
 
-    private TableScreen(final com.badlogic.gdx.graphics.g2d.i_2 batch, final ActionCounter actionHandler) {
+    private TableScreen(final com.badlogic.gdx.graphics.g2d.SpriteBatch batch, final ActionCounter actionHandler) {
         super(batch, actionHandler);
         pendingRefresh = true;
     }
@@ -149,7 +149,7 @@ public class TableScreen extends GameScreen {
     /**
      * After the first call the arguments are ignored until reset() runs.
      */
-    public static TableScreen getInstance(final com.badlogic.gdx.graphics.g2d.i_2 batch, final ActionCounter actionHandler) {
+    public static TableScreen getInstance(final com.badlogic.gdx.graphics.g2d.SpriteBatch batch, final ActionCounter actionHandler) {
         if (instance == null) {
             instance = new TableScreen(batch, actionHandler);
         }
@@ -189,7 +189,7 @@ public class TableScreen extends GameScreen {
             }
 
             @Override
-            public void drawBoard(final MoveMode mode) {
+            public void layoutPiles(final MoveMode mode) {
                 // columnList is drawn as foundations, rowSlots as tableau columns and gridCells as
                 // the stock.
                 for (int column = 0; column < layout.columnList.size(); ++column) {

@@ -11,8 +11,8 @@ import app.core2.GameHub;
 import app.core2.LevelData;
 import app.core2.SolitaireBase;
 
-import app.ui.GameCallback;
-import app.ui.GameListener2;
+import ui.GameCallback;
+import ui.GameListener2;
 
 /**
  * Abstract base class for the board logic of this card game.
@@ -193,7 +193,7 @@ public abstract class AbstractCardScreen extends SolitaireBase implements GameLi
 
 		layout.tileList.addCard(card);
 		GameHub.playSlideSound();
-		updateStatus();
+		updateSideBar();
 		playMoveSound();
 	}
 
@@ -213,74 +213,74 @@ public abstract class AbstractCardScreen extends SolitaireBase implements GameLi
 		if (hintIndex == 1) {
 			// 87 cards here, 1 for the tile list and 16 for the tableau add up to 104, the two
 			// decks of 52 dealt in setupPiles.
-			layout.gridCells.addCards(CardFactory.createCards(87));
+			layout.gridCells.addAll(board2.takeCards(87));
 		}
 		else if (hintIndex == 2) {
-			layout.tileList.pushCard(CardFactory.createCard());
+			layout.tileList.addCard(board2.dealNext());
 		}
 		else if (hintIndex == 3) {
 			// Steps 3 to 18 fill tableau positions 0 to 15 in order.
-			Card emptyCard = CardFactory.createCard();
+			Card emptyCard = board2.dealNext();
 			layout.stateArray[0] = emptyCard;
 		}
 		else if (hintIndex == 4) {
-			Card emptyCard1 = CardFactory.createCard();
+			Card emptyCard1 = board2.dealNext();
 			layout.stateArray[1] = emptyCard1;
 		}
 		else if (hintIndex == 5) {
-			Card emptyCard2 = CardFactory.createCard();
+			Card emptyCard2 = board2.dealNext();
 			layout.stateArray[2] = emptyCard2;
 		}
 		else if (hintIndex == 6) {
-			Card emptyCard3 = CardFactory.createCard();
+			Card emptyCard3 = board2.dealNext();
 			layout.stateArray[3] = emptyCard3;
 		}
 		else if (hintIndex == 7) {
-			Card emptyCard4 = CardFactory.createCard();
+			Card emptyCard4 = board2.dealNext();
 			layout.stateArray[4] = emptyCard4;
 		}
 		else if (hintIndex == 8) {
-			Card emptyCard5 = CardFactory.createCard();
+			Card emptyCard5 = board2.dealNext();
 			layout.stateArray[5] = emptyCard5;
 		}
 		else if (hintIndex == 9) {
-			Card emptyCard6 = CardFactory.createCard();
+			Card emptyCard6 = board2.dealNext();
 			layout.stateArray[6] = emptyCard6;
 		}
 		else if (hintIndex == 10) {
-			Card emptyCard7 = CardFactory.createCard();
+			Card emptyCard7 = board2.dealNext();
 			layout.stateArray[7] = emptyCard7;
 		}
 		else if (hintIndex == 11) {
-			Card emptyCard8 = CardFactory.createCard();
+			Card emptyCard8 = board2.dealNext();
 			layout.stateArray[8] = emptyCard8;
 		}
 		else if (hintIndex == 12) {
-			Card emptyCard9 = CardFactory.createCard();
+			Card emptyCard9 = board2.dealNext();
 			layout.stateArray[9] = emptyCard9;
 		}
 		else if (hintIndex == 13) {
-			Card emptyCard10 = CardFactory.createCard();
+			Card emptyCard10 = board2.dealNext();
 			layout.stateArray[10] = emptyCard10;
 		}
 		else if (hintIndex == 14) {
-			Card emptyCard11 = CardFactory.createCard();
+			Card emptyCard11 = board2.dealNext();
 			layout.stateArray[11] = emptyCard11;
 		}
 		else if (hintIndex == 15) {
-			Card emptyCard12 = CardFactory.createCard();
+			Card emptyCard12 = board2.dealNext();
 			layout.stateArray[12] = emptyCard12;
 		}
 		else if (hintIndex == 16) {
-			Card emptyCard13 = CardFactory.createCard();
+			Card emptyCard13 = board2.dealNext();
 			layout.stateArray[13] = emptyCard13;
 		}
 		else if (hintIndex == 17) {
-			Card emptyCard14 = CardFactory.createCard();
+			Card emptyCard14 = board2.dealNext();
 			layout.stateArray[14] = emptyCard14;
 		}
 		else if (hintIndex == 18) {
-			Card emptyCard15 = CardFactory.createCard();
+			Card emptyCard15 = board2.dealNext();
 			layout.stateArray[15] = emptyCard15;
 			// Setting this flag ends the deal, and update switches to status and end-of-game
 			// checks.
@@ -310,7 +310,7 @@ public abstract class AbstractCardScreen extends SolitaireBase implements GameLi
 
 			Card c = layout.stateArray[i];
 			if (c != null && canPlayCard(c)) {
-				Card wasteCard = layout.tileList.getCardAt(0);
+				Card wasteCard = layout.tileList.cardAt(0);
 				alignCardTo(c, wasteCard);
 				passEnded = true;
 				break;
@@ -417,13 +417,13 @@ public abstract class AbstractCardScreen extends SolitaireBase implements GameLi
 	 * afterwards refreshes the state and checks for the end of the game.
 	 */
 	@Override
-	public void update() {
+	public void layoutTable() {
 		// Until the deal completes, each update performs one deal step.
 		if (!restored) {
 			dealNextCard();
 		}
 		else {
-			updateStatus();
+			updateSideBar();
 			pauseAudio();
 			checkAutoRestart();
 			checkGameEnd();
@@ -479,7 +479,7 @@ public abstract class AbstractCardScreen extends SolitaireBase implements GameLi
 	* Does nothing in this game.
 	*/
     @Override
-    public void updateScore() {
+    public void refreshView() {
 
 	}
 }

@@ -191,109 +191,109 @@ public abstract class SolitaireScreen extends SolitaireBase implements GameListe
         if (isAnimating()) return;
         hintIndex++;
         if (hintIndex == 1) {
-            layout.gridCells.addAll(CardFactory.create());
+            layout.gridCells.addAll(board2.takeCard());
         } else if (hintIndex == 2) {
-            layout.gridCells.addAll(CardFactory.create());
+            layout.gridCells.addAll(board2.takeCard());
         } else if (hintIndex == 3) {
-            layout.gridCells.addAll(CardFactory.create());
+            layout.gridCells.addAll(board2.takeCard());
         } else if (hintIndex == 4) {
-            layout.gridCells.addAll(CardFactory.create());
+            layout.gridCells.addAll(board2.takeCard());
         } else if (hintIndex == 5) {
-            layout.gridCells.addAll(CardFactory.create());
+            layout.gridCells.addAll(board2.takeCard());
         } else if (hintIndex == 6) {
-            layout.gridCells.addAll(CardFactory.create());
+            layout.gridCells.addAll(board2.takeCard());
         } else if (hintIndex == 7) {
-            layout.gridCells.addAll(CardFactory.create());
+            layout.gridCells.addAll(board2.takeCard());
         } else if (hintIndex == 8) {
-            layout.gridCells.addAll(CardFactory.create());
+            layout.gridCells.addAll(board2.takeCard());
         } else if (hintIndex == 9) {
-            layout.gridCells.addAll(CardFactory.create());
+            layout.gridCells.addAll(board2.takeCard());
         } else if (hintIndex == 10) {
-            layout.gridCells.addAll(CardFactory.create());
+            layout.gridCells.addAll(board2.takeCard());
         } else if (hintIndex == 11) {
-            layout.columnList.get(0).addAll(CardFactory.create());
+            layout.columnList.get(0).addAll(board2.takeCard());
         } else if (hintIndex == 12) {
-            layout.columnList.get(0).addAll(CardFactory.create());
+            layout.columnList.get(0).addAll(board2.takeCard());
         } else if (hintIndex == 13) {
-            layout.columnList.get(0).addAll(CardFactory.create());
+            layout.columnList.get(0).addAll(board2.takeCard());
         } else if (hintIndex == 14) {
-            layout.columnList.get(0).addAll(CardFactory.create());
+            layout.columnList.get(0).addAll(board2.takeCard());
         } else if (hintIndex == 15) {
-            layout.columnList.get(0).addAll(CardFactory.create());
+            layout.columnList.get(0).addAll(board2.takeCard());
         } else if (hintIndex == 16) {
-            layout.columnList.get(0).addAll(CardFactory.create());
+            layout.columnList.get(0).addAll(board2.takeCard());
         } else if (hintIndex == 17) {
-            layout.columnList.get(0).addAll(CardFactory.create());
+            layout.columnList.get(0).addAll(board2.takeCard());
         } else if (hintIndex == 18) {
-            layout.columnList.get(0).addAll(CardFactory.create());
+            layout.columnList.get(0).addAll(board2.takeCard());
         } else if (hintIndex == 19) {
-            layout.columnList.get(0).addAll(CardFactory.create());
+            layout.columnList.get(0).addAll(board2.takeCard());
         } else if (hintIndex == 20) {
-            layout.columnList.get(1).addAll(CardFactory.create());
+            layout.columnList.get(1).addAll(board2.takeCard());
         } else if (hintIndex == 21) {
-            layout.columnList.get(1).addAll(CardFactory.create());
+            layout.columnList.get(1).addAll(board2.takeCard());
         } else if (hintIndex == 22) {
-            layout.columnList.get(1).addAll(CardFactory.create());
+            layout.columnList.get(1).addAll(board2.takeCard());
         } else if (hintIndex == 23) {
-            layout.columnList.get(1).addAll(CardFactory.create());
+            layout.columnList.get(1).addAll(board2.takeCard());
         } else if (hintIndex == 24) {
-            layout.columnList.get(1).addAll(CardFactory.create());
+            layout.columnList.get(1).addAll(board2.takeCard());
         } else if (hintIndex == 25) {
-            layout.columnList.get(1).addAll(CardFactory.create());
+            layout.columnList.get(1).addAll(board2.takeCard());
         } else if (hintIndex == 26) {
-            layout.columnList.get(1).addAll(CardFactory.create());
+            layout.columnList.get(1).addAll(board2.takeCard());
         } else if (hintIndex == 27) {
-            layout.columnList.get(1).addAll(CardFactory.create());
+            layout.columnList.get(1).addAll(board2.takeCard());
         } else if (hintIndex == 28) {
-            layout.columnList.get(2).addAll(CardFactory.create());
+            layout.columnList.get(2).addAll(board2.takeCard());
         } else if (hintIndex == 29) {
-            layout.columnList.get(2).addAll(CardFactory.create());
+            layout.columnList.get(2).addAll(board2.takeCard());
         } else if (hintIndex == 30) {
-            layout.columnList.get(2).addAll(CardFactory.create());
+            layout.columnList.get(2).addAll(board2.takeCard());
         } else if (hintIndex == 31) {
-            layout.columnList.get(2).addAll(CardFactory.create());
+            layout.columnList.get(2).addAll(board2.takeCard());
         } else if (hintIndex == 32) {
-            layout.columnList.get(2).addAll(CardFactory.create());
+            layout.columnList.get(2).addAll(board2.takeCard());
         } else if (hintIndex == 33) {
-            layout.columnList.get(2).addAll(CardFactory.create());
+            layout.columnList.get(2).addAll(board2.takeCard());
         } else if (hintIndex == 34) {
-            layout.columnList.get(2).addAll(CardFactory.create());
+            layout.columnList.get(2).addAll(board2.takeCard());
         } else if (hintIndex == 35) {
-            layout.columnList.get(3).addAll(CardFactory.create());
+            layout.columnList.get(3).addAll(board2.takeCard());
         } else if (hintIndex == 36) {
-            layout.columnList.get(3).addAll(CardFactory.create());
+            layout.columnList.get(3).addAll(board2.takeCard());
         } else if (hintIndex == 37) {
-            layout.columnList.get(3).addAll(CardFactory.create());
+            layout.columnList.get(3).addAll(board2.takeCard());
         } else if (hintIndex == 38) {
-            layout.columnList.get(3).addAll(CardFactory.create());
+            layout.columnList.get(3).addAll(board2.takeCard());
         } else if (hintIndex == 39) {
-            layout.columnList.get(3).addAll(CardFactory.create());
+            layout.columnList.get(3).addAll(board2.takeCard());
         } else if (hintIndex == 40) {
-            layout.columnList.get(3).addAll(CardFactory.create());
+            layout.columnList.get(3).addAll(board2.takeCard());
         } else if (hintIndex == 41) {
-            layout.columnList.get(4).addAll(CardFactory.create());
+            layout.columnList.get(4).addAll(board2.takeCard());
         } else if (hintIndex == 42) {
-            layout.columnList.get(4).addAll(CardFactory.create());
+            layout.columnList.get(4).addAll(board2.takeCard());
         } else if (hintIndex == 43) {
-            layout.columnList.get(4).addAll(CardFactory.create());
+            layout.columnList.get(4).addAll(board2.takeCard());
         } else if (hintIndex == 44) {
-            layout.columnList.get(4).addAll(CardFactory.create());
+            layout.columnList.get(4).addAll(board2.takeCard());
         } else if (hintIndex == 45) {
-            layout.columnList.get(4).addAll(CardFactory.create());
+            layout.columnList.get(4).addAll(board2.takeCard());
         } else if (hintIndex == 46) {
-            layout.columnList.get(5).addAll(CardFactory.create());
+            layout.columnList.get(5).addAll(board2.takeCard());
         } else if (hintIndex == 47) {
-            layout.columnList.get(5).addAll(CardFactory.create());
+            layout.columnList.get(5).addAll(board2.takeCard());
         } else if (hintIndex == 48) {
-            layout.columnList.get(5).addAll(CardFactory.create());
+            layout.columnList.get(5).addAll(board2.takeCard());
         } else if (hintIndex == 49) {
-            layout.columnList.get(5).addAll(CardFactory.create());
+            layout.columnList.get(5).addAll(board2.takeCard());
         } else if (hintIndex == 50) {
-            layout.columnList.get(6).addAll(CardFactory.create());
+            layout.columnList.get(6).addAll(board2.takeCard());
         } else if (hintIndex == 51) {
-            layout.columnList.get(6).addAll(CardFactory.create());
+            layout.columnList.get(6).addAll(board2.takeCard());
         } else if (hintIndex == 52) {
-            layout.columnList.get(6).addAll(CardFactory.create());
+            layout.columnList.get(6).addAll(board2.takeCard());
             // Once set, layoutTable stops dealing and starts the play checks.
             restored = true;
         }
@@ -473,7 +473,7 @@ public abstract class SolitaireScreen extends SolitaireBase implements GameListe
         if (!restored) {
             dealNextCard();
         } else {
-            stopTimer();
+            updateSideBar();
             pauseAudio();
             checkAutoRestart();
             moveToFoundation();

@@ -6,7 +6,7 @@ import app.core2.CardPile;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 import app.menu.GameScreen;
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import ui.GameCallback;
 
 /**
@@ -19,7 +19,7 @@ public class SpaciousLayout extends GameScreen {
      */
     private static SpaciousLayout instance;
 
-    private SpaciousLayout(i_2 batch, ActionCounter level) {
+    private SpaciousLayout(SpriteBatch batch, ActionCounter level) {
         super(batch, level);
     }
 
@@ -62,7 +62,7 @@ public class SpaciousLayout extends GameScreen {
      * Returns the singleton layout instance,
      * lazily creating it during the first draw cycle for a level.
      */
-    public static SpaciousLayout getInstance(i_2 batch, ActionCounter level) {
+    public static SpaciousLayout getInstance(SpriteBatch batch, ActionCounter level) {
         // batch and level are used only on first creation; later calls ignore them.
         if (instance == null) instance = new SpaciousLayout(batch, level);
         return instance;
@@ -126,7 +126,7 @@ public class SpaciousLayout extends GameScreen {
         // least sizeMultiplier.
         if (tightFactor > boardSize.stepX - GameHub.sizeMultiplier)
             tightFactor = boardSize.stepX - GameHub.sizeMultiplier;
-        stock.fanDownSpread(
+        stock.fanRight(
             startX,
             stockY,
             tightFactor,
@@ -173,7 +173,7 @@ public class SpaciousLayout extends GameScreen {
     protected void setLevelListener(GameCallback gameListener) {
         board = new SolitaireScreen(level, boardSize, gameListener) {
             @Override
-            public void onLayoutChanged() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 
@@ -183,7 +183,7 @@ public class SpaciousLayout extends GameScreen {
             }
 
             @Override
-            public void drawPiles(MoveMode mode) {
+            public void layoutPiles(MoveMode mode) {
                 // rowList is drawn as the foundations and gridCells as the stock. No other piles
                 // are drawn here.
                 int foundationCount = layout.rowList.size();

@@ -235,9 +235,9 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
         // Both registered suits lose their ace, so neither ace is ever dealt.
         Suit suit1 = Suit.SUIT_1;
-        registerSuit(suit1);
+        addRankSuit(suit1);
         Suit suit2 = Suit.SUIT_4;
-        registerSuit(suit2);
+        addRankSuit(suit2);
 
 
         // Remove both aces from the deck.
@@ -298,7 +298,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         if (!restored) {
             dealNextCard();
         } else {
-            onRefresh();
+            onBoardChanged();
 
             pauseAudio();
 

@@ -20,7 +20,7 @@ public  class WideLayout extends GameScreen {
      * Private, so instances come only from getInstance(); a new one starts with pendingRefresh
      * set.
      */
-    private WideLayout(com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter counter) {
+    private WideLayout(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter counter) {
         super(batch, counter);
 
         this.pendingRefresh = true;
@@ -31,11 +31,11 @@ public  class WideLayout extends GameScreen {
 
         if (SolitaireHelper.isOrientationLeft()) {
             // Left orientation counts from GameHub.boardWidth and right orientation from
-            // GameHub.boardHeight inward, so this pile always sits one slot (boardSize.width +
+            // GameHub.boardHeight inward, so this pile always sits one slot (boardSize.stepX +
             // boardWidth) further in than the stock.
-            pileX = GameHub.boardWidth + boardWidth + boardSize.width + boardWidth;
+            pileX = GameHub.boardWidth + boardWidth + boardSize.stepX + boardWidth;
         } else {
-            pileX = GameHub.boardHeight- boardWidth - boardSize.width*2 - boardWidth;
+            pileX = GameHub.boardHeight- boardWidth - boardSize.stepX*2 - boardWidth;
         }
 
         pile.placeAll(
@@ -52,12 +52,12 @@ public  class WideLayout extends GameScreen {
      */
     private void layoutCardRow(Card[] cards, MoveMode mode) {
         // Vertical step for stacked cards; a card height of 90 gives a shift of 30.
-        float shift = boardSize.height/3f;
+        float shift = boardSize.stepY/3f;
         float startY = GameHub.boardBottomY;
 
         // Portrait starts lower by half a card height plus the top panel padding.
         if (SolitaireHelper.isPortrait()) {
-            startY = GameHub.boardBottomY - boardSize.height/2f - GameHub.topPanelPadding;
+            startY = GameHub.boardBottomY - boardSize.stepY/2f - GameHub.topPanelPadding;
         }
 
         // Get layout parameters.
@@ -77,77 +77,77 @@ public  class WideLayout extends GameScreen {
             if (i == 0) {
                 // Indices 0 to 5 use odd k (1 to 11), six slots one step apart starting half a
                 // step in.
-                centerX = GameHub.boardWidth + x + boardWidth + (X + boardSize.width) * 1 / 2;
-                centerY = startY - boardSize.height - GameHub.boardTopY;
+                centerX = GameHub.boardWidth + x + boardWidth + (X + boardSize.stepX) * 1 / 2;
+                centerY = startY - boardSize.stepY - GameHub.boardTopY;
             } else if (i == 1) {
-                centerX = GameHub.boardWidth + x + boardWidth + (X + boardSize.width) * 3 / 2;
-                centerY = startY - boardSize.height - GameHub.boardTopY;
+                centerX = GameHub.boardWidth + x + boardWidth + (X + boardSize.stepX) * 3 / 2;
+                centerY = startY - boardSize.stepY - GameHub.boardTopY;
             }else if (i == 2) {
-                centerX = GameHub.boardWidth + x + boardWidth + (X + boardSize.width) * 5 / 2;
-                centerY = startY - boardSize.height - GameHub.boardTopY;
+                centerX = GameHub.boardWidth + x + boardWidth + (X + boardSize.stepX) * 5 / 2;
+                centerY = startY - boardSize.stepY - GameHub.boardTopY;
             }else if (i == 3) {
-                centerX = GameHub.boardWidth + x + boardWidth + (X + boardSize.width) * 7 / 2;
-                centerY = startY - boardSize.height - GameHub.boardTopY;
+                centerX = GameHub.boardWidth + x + boardWidth + (X + boardSize.stepX) * 7 / 2;
+                centerY = startY - boardSize.stepY - GameHub.boardTopY;
             }else if (i == 4) {
-                centerX = GameHub.boardWidth + x + boardWidth + (X + boardSize.width) * 9 / 2;
-                centerY = startY - boardSize.height - GameHub.boardTopY;
+                centerX = GameHub.boardWidth + x + boardWidth + (X + boardSize.stepX) * 9 / 2;
+                centerY = startY - boardSize.stepY - GameHub.boardTopY;
             }else if (i == 5) {
-                centerX = GameHub.boardWidth + x + boardWidth + (X + boardSize.width) * 11 / 2;
-                centerY = startY - boardSize.height - GameHub.boardTopY;
+                centerX = GameHub.boardWidth + x + boardWidth + (X + boardSize.stepX) * 11 / 2;
+                centerY = startY - boardSize.stepY - GameHub.boardTopY;
             }else if (i == 6) {
                 // Indices 6 to 9 share the middle slot (k = 6) and stack upward by one to four
                 // shifts.
-                centerX = GameHub.boardWidth + x + boardWidth + (X + boardSize.width) * 6 / 2;
-                centerY = startY -  boardSize.height * 3 - GameHub.boardTopY +  shift;
+                centerX = GameHub.boardWidth + x + boardWidth + (X + boardSize.stepX) * 6 / 2;
+                centerY = startY -  boardSize.stepY * 3 - GameHub.boardTopY +  shift;
             }else if (i == 7) {
-                centerX = GameHub.boardWidth + x + boardWidth + (X + boardSize.width) * 6 / 2;
-                centerY = startY -  boardSize.height * 3 - GameHub.boardTopY +  shift * 2;
+                centerX = GameHub.boardWidth + x + boardWidth + (X + boardSize.stepX) * 6 / 2;
+                centerY = startY -  boardSize.stepY * 3 - GameHub.boardTopY +  shift * 2;
             }else if (i == 8) {
-                centerX = GameHub.boardWidth + x + boardWidth + (X + boardSize.width) * 6 / 2;
-                centerY = startY -  boardSize.height * 3 - GameHub.boardTopY +  shift * 3;
+                centerX = GameHub.boardWidth + x + boardWidth + (X + boardSize.stepX) * 6 / 2;
+                centerY = startY -  boardSize.stepY * 3 - GameHub.boardTopY +  shift * 3;
             }else if (i == 9) {
-                centerX = GameHub.boardWidth + x + boardWidth + (X + boardSize.width) * 6 / 2;
-                centerY = startY -  boardSize.height * 3 - GameHub.boardTopY +  shift * 4;
+                centerX = GameHub.boardWidth + x + boardWidth + (X + boardSize.stepX) * 6 / 2;
+                centerY = startY -  boardSize.stepY * 3 - GameHub.boardTopY +  shift * 4;
             }else if (i == 10) {
                 // Indices 10 to 13 use even k (0, 4, 8, 12), between the top-row slots and half a
                 // shift lower.
                 centerX = GameHub.boardWidth + x + boardWidth;
-                centerY = startY - boardSize.height - GameHub.boardTopY - shift / 2;
+                centerY = startY - boardSize.stepY - GameHub.boardTopY - shift / 2;
             }else if (i == 11) {
-                centerX = GameHub.boardWidth + x + boardWidth + (X + boardSize.width) * 4 / 2;
-                centerY = startY - boardSize.height - GameHub.boardTopY - shift / 2;
+                centerX = GameHub.boardWidth + x + boardWidth + (X + boardSize.stepX) * 4 / 2;
+                centerY = startY - boardSize.stepY - GameHub.boardTopY - shift / 2;
             }else if (i == 12) {
-                centerX = GameHub.boardWidth + x + boardWidth + (X + boardSize.width) * 8 / 2;
-                centerY = startY - boardSize.height - GameHub.boardTopY - shift / 2;
+                centerX = GameHub.boardWidth + x + boardWidth + (X + boardSize.stepX) * 8 / 2;
+                centerY = startY - boardSize.stepY - GameHub.boardTopY - shift / 2;
             }else if (i == 13) {
-                centerX = GameHub.boardWidth + x + boardWidth + (X + boardSize.width) * 12 / 2;
-                centerY = startY - boardSize.height - GameHub.boardTopY - shift / 2;
+                centerX = GameHub.boardWidth + x + boardWidth + (X + boardSize.stepX) * 12 / 2;
+                centerY = startY - boardSize.stepY - GameHub.boardTopY - shift / 2;
             }else if (i == 14) {
                 // Indices 14 to 17 stack in pairs at k = 2 and k = 10.
-                centerX = GameHub.boardWidth + x + boardWidth + (X + boardSize.width) * 2 / 2;
-                centerY = startY - boardSize.height * 3  - GameHub.boardTopY + shift;
+                centerX = GameHub.boardWidth + x + boardWidth + (X + boardSize.stepX) * 2 / 2;
+                centerY = startY - boardSize.stepY * 3  - GameHub.boardTopY + shift;
             }else if (i == 15) {
-                centerX = GameHub.boardWidth + x + boardWidth + (X + boardSize.width) * 2 / 2;
-                centerY = startY - boardSize.height * 3  - GameHub.boardTopY + shift * 2;
+                centerX = GameHub.boardWidth + x + boardWidth + (X + boardSize.stepX) * 2 / 2;
+                centerY = startY - boardSize.stepY * 3  - GameHub.boardTopY + shift * 2;
             }else if (i == 16) {
-                centerX = GameHub.boardWidth + x + boardWidth + (X + boardSize.width) * 10 / 2;
-                centerY = startY - boardSize.height * 3 - GameHub.boardTopY + shift;
+                centerX = GameHub.boardWidth + x + boardWidth + (X + boardSize.stepX) * 10 / 2;
+                centerY = startY - boardSize.stepY * 3 - GameHub.boardTopY + shift;
             }else if (i == 17) {
-                centerX = GameHub.boardWidth + x + boardWidth + (X + boardSize.width) * 10 / 2;
-                centerY = startY - boardSize.height * 3 - GameHub.boardTopY + shift * 2;
+                centerX = GameHub.boardWidth + x + boardWidth + (X + boardSize.stepX) * 10 / 2;
+                centerY = startY - boardSize.stepY * 3 - GameHub.boardTopY + shift * 2;
             }else if (i == 18) {
             // Indices 18 to 21 share a height of one and a half shifts at k = 1, 3, 9 and 11.
-            centerX = GameHub.boardWidth + x + boardWidth + (X + boardSize.width) * 1 / 2;
-            centerY = startY - boardSize.height * 3 - GameHub.boardTopY + shift * 3 / 2;
+            centerX = GameHub.boardWidth + x + boardWidth + (X + boardSize.stepX) * 1 / 2;
+            centerY = startY - boardSize.stepY * 3 - GameHub.boardTopY + shift * 3 / 2;
             }else if (i == 19) {
-            centerX = GameHub.boardWidth + x + boardWidth + (X + boardSize.width) * 3 / 2;
-            centerY = startY - boardSize.height * 3 - GameHub.boardTopY + shift * 3 / 2;
+            centerX = GameHub.boardWidth + x + boardWidth + (X + boardSize.stepX) * 3 / 2;
+            centerY = startY - boardSize.stepY * 3 - GameHub.boardTopY + shift * 3 / 2;
             }else if (i == 20) {
-                centerX = GameHub.boardWidth + x + boardWidth + (X + boardSize.width) * 9 / 2;
-                centerY = startY - boardSize.height * 3 - GameHub.boardTopY + shift * 3 / 2;
+                centerX = GameHub.boardWidth + x + boardWidth + (X + boardSize.stepX) * 9 / 2;
+                centerY = startY - boardSize.stepY * 3 - GameHub.boardTopY + shift * 3 / 2;
             }else if (i == 21) {
-                centerX = GameHub.boardWidth + x + boardWidth + (X + boardSize.width) * 11 / 2;
-                centerY = startY - boardSize.height * 3 - GameHub.boardTopY + shift * 3 / 2;
+                centerX = GameHub.boardWidth + x + boardWidth + (X + boardSize.stepX) * 11 / 2;
+                centerY = startY - boardSize.stepY * 3 - GameHub.boardTopY + shift * 3 / 2;
             }
 
 
@@ -168,7 +168,7 @@ public  class WideLayout extends GameScreen {
         if (SolitaireHelper.isOrientationLeft()) {
             pileX = GameHub.boardWidth + boardWidth;
         } else {
-            pileX = GameHub.boardHeight- boardWidth - boardSize.width;
+            pileX = GameHub.boardHeight- boardWidth - boardSize.stepX;
         }
 
         pile.placeAll(
@@ -190,7 +190,7 @@ public  class WideLayout extends GameScreen {
      * Arguments are used only when no instance exists; later calls return the existing screen and
      * ignore them.
      */
-    public static WideLayout getInstance(com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter counter) {
+    public static WideLayout getInstance(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter counter) {
         if (instance == null) {
             instance = new WideLayout(batch, counter);
         }
@@ -203,7 +203,7 @@ public  class WideLayout extends GameScreen {
         if (SolitaireHelper.isOrientationLeft()) {
             barX = GameHub.boardWidth + boardWidth;
         } else {
-            barX = GameHub.boardHeight - boardWidth - boardSize.width;
+            barX = GameHub.boardHeight - boardWidth - boardSize.stepX;
         }
 
         barY = GameHub.boardTopY + GameHub.sizeMultiplier;
@@ -234,12 +234,12 @@ public  class WideLayout extends GameScreen {
     protected void setLevelListener(GameCallback listener) {
         this.board = new BaseGameBoard(this.level, boardSize, listener) {
             @Override
-            public void onReset() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 
             @Override
-            public void onRefresh() {
+            public void updateSideBar() {
                 // The side bar is shown only while gridCells holds cards, and its text is the
                 // count, for example "3".
                 setSideBarVisible(this.layout.gridCells.size() != 0);
@@ -247,7 +247,7 @@ public  class WideLayout extends GameScreen {
             }
 
             @Override
-            public void drawBoard(MoveMode mode) {
+            public void layoutPiles(MoveMode mode) {
                 layoutCardRow(layout.stateArray, mode);
                 layoutTopPile(layout.tileList, mode);
                 layoutStock(layout.gridCells, mode);

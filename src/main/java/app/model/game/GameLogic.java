@@ -38,21 +38,21 @@ public abstract class GameLogic extends SolitaireBase implements GameListener2 {
 
         CardPile tp = null, fromPile = null;
         Card card = null;
-        for (int i = 0; i < levelData.columnList.size(); i++) {
-            if (levelData.columnList.get(i).size() > 1) {
-                tp = findReservePileFor(levelData.columnList.get(i).getTop());
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            if (layout.columnList.get(i).size() > 1) {
+                tp = findReservePileFor(layout.columnList.get(i).getTop());
                 if (tp != null) {
-                    fromPile = levelData.columnList.get(i);
-                    card = levelData.columnList.get(i).getTop();
+                    fromPile = layout.columnList.get(i);
+                    card = layout.columnList.get(i).getTop();
                     break;
                 }
             }
         }
         if (tp == null) {
-            if (levelData.cellList.size() > 0) {
-                tp = findReservePileFor(levelData.cellList.getTop());
+            if (layout.cellList.size() > 0) {
+                tp = findReservePileFor(layout.cellList.getTop());
                 if (tp != null) {
-                    fromPile = levelData.cellList;
+                    fromPile = layout.cellList;
                     card = fromPile.getTop();
                     tp = findReservePileFor(card);
                 }
@@ -82,12 +82,12 @@ public abstract class GameLogic extends SolitaireBase implements GameListener2 {
         if (isAnimating()) {
             return;
         }
-        if (levelData.tileList.size() > 0) {
+        if (layout.tileList.size() > 0) {
             CardPile cp;
-            for (int i = 0; i < levelData.columnList.size(); i++) {
-                cp = levelData.columnList.get(i);
+            for (int i = 0; i < layout.columnList.size(); i++) {
+                cp = layout.columnList.get(i);
                 if (cp.size() == 1) {
-                    cp.addFaceUp(levelData.tileList.removeLast());
+                    cp.addFaceUp(layout.tileList.removeLast());
                     GameHub.playSlideSound();
                     playMoveSound();
                     return;
@@ -104,8 +104,8 @@ public abstract class GameLogic extends SolitaireBase implements GameListener2 {
         }
         // Deals automatically only when the waste is empty. The stock's size must exceed 1 because
         // its slot card never counts as a dealt card.
-        if (levelData.gridCells.size() > 1 && levelData.cellList.size() == 0) {
-            levelData.cellList.addFaceUp(levelData.gridCells.removeLast());
+        if (layout.gridCells.size() > 1 && layout.cellList.size() == 0) {
+            layout.cellList.addFaceUp(layout.gridCells.removeLast());
             GameHub.playSlideSound();
             playMoveSound();
         }
@@ -125,15 +125,15 @@ public abstract class GameLogic extends SolitaireBase implements GameListener2 {
         if (dstCP == null || srcCP == null) {
             return false;
         }
-        if (levelData.rowList.contains(dstCP) || levelData.columnList.contains(dstCP)) {
-            if (levelData.cellList.equals(srcCP) || levelData.columnList.contains(srcCP)) {
+        if (layout.rowList.contains(dstCP) || layout.columnList.contains(dstCP)) {
+            if (layout.cellList.equals(srcCP) || layout.columnList.contains(srcCP)) {
                 Card top = dstCP.getTop();
                 if (top == null) return false;
-                if (levelData.columnList.contains(dstCP)) {
+                if (layout.columnList.contains(dstCP)) {
                     // A column accepts anything on its empty slot. Otherwise it takes the same
                     // suit, one rank lower.
                     return (top.isEmpty() || CardHelper.hasSameSuit(top, src) && top.getRankValue() == src.getRankValue() + 1);
-                } else if (levelData.rowList.contains(dstCP)) {
+                } else if (layout.rowList.contains(dstCP)) {
                     // A row pile starts only with a king, then takes an ace on the king, then the
                     // same suit one rank up. A king is refused on any non-empty row pile. A full
                     // pile runs K, A, 2 ... Q: 13 cards plus the slot.
@@ -160,9 +160,9 @@ public abstract class GameLogic extends SolitaireBase implements GameListener2 {
      * Returns the first accepting row pile in index order, or null.
      */
     private CardPile findReservePileFor(Card card) {
-        for (int i = 0; i < levelData.rowList.size(); i++) {
-            if (canMoveOnto(card, levelData.rowList.get(i).getTop())) {
-                return levelData.rowList.get(i);
+        for (int i = 0; i < layout.rowList.size(); i++) {
+            if (canMoveOnto(card, layout.rowList.get(i).getTop())) {
+                return layout.rowList.get(i);
             }
         }
         return null;
@@ -171,23 +171,23 @@ public abstract class GameLogic extends SolitaireBase implements GameListener2 {
     private void flipStock() {
         completeTurn();
         refreshView();
-        if (levelData.gridCells.size() == 1) {
+        if (layout.gridCells.size() == 1) {
             // With the stock down to its slot, the waste is turned back only while recycles
             // remain. When none remain it returns before recordUndo and the move sound.
             if (recycleCount == 0) return;
             // Walks the waste from the top down, so removing index i never shifts a card still to
             // be read. The former waste top ends lowest in the stock.
-            for (int i = levelData.cellList.size() - 1; i > -1; i--) {
-                levelData.gridCells.addCard(levelData.cellList.cardAt(i));
-                levelData.cellList.removeCard(levelData.cellList.cardAt(i));
+            for (int i = layout.cellList.size() - 1; i > -1; i--) {
+                layout.gridCells.addCard(layout.cellList.cardAt(i));
+                layout.cellList.removeCard(layout.cellList.cardAt(i));
             }
-            levelData.gridCells.turnDownAll();
+            layout.gridCells.turnDownAll();
             GameHub.playSlideSound();
             recycleCount -= 1;
         } else {
-            Card card = levelData.gridCells.getTop();
+            Card card = layout.gridCells.getTop();
             if (card != null && !card.isEmpty()) {
-                levelData.cellList.addFaceUp(levelData.gridCells.removeLast());
+                layout.cellList.addFaceUp(layout.gridCells.removeLast());
                 GameHub.playSlideSound();
             }
         }
@@ -216,9 +216,9 @@ public abstract class GameLogic extends SolitaireBase implements GameListener2 {
         if (cp == null) return;
         // From the waste only the top card is taken. From a column everything above the slot is
         // taken (copyFrom(1)).
-        if (levelData.cellList.equals(cp)) {
-            dragPile.addCard(levelData.cellList.getTop());
-        } else if (levelData.columnList.contains(cp)) {
+        if (layout.cellList.equals(cp)) {
+            dragPile.addCard(layout.cellList.getTop());
+        } else if (layout.columnList.contains(cp)) {
             dragPile.addAll(cp.copyFrom(1));
         }
         if (dragPile != null) dragPile.updateAll();
@@ -246,27 +246,27 @@ public abstract class GameLogic extends SolitaireBase implements GameListener2 {
         // reserve face down, and 11 the stock face down, which ends dealing.
         hintIndex += 1;
         if (hintIndex == 1) {
-            levelData.columnList.get(0).addAll(CardFactory.createPile());
+            layout.columnList.get(0).addAll(CardFactory.createPile());
         } else if (hintIndex == 2) {
-            levelData.columnList.get(1).addAll(CardFactory.createPile());
+            layout.columnList.get(1).addAll(CardFactory.createPile());
         } else if (hintIndex == 3) {
-            levelData.columnList.get(2).addAll(CardFactory.createPile());
+            layout.columnList.get(2).addAll(CardFactory.createPile());
         } else if (hintIndex == 4) {
-            levelData.columnList.get(3).addAll(CardFactory.createPile());
+            layout.columnList.get(3).addAll(CardFactory.createPile());
         } else if (hintIndex == 5) {
-            levelData.columnList.get(4).addAll(CardFactory.createPile());
+            layout.columnList.get(4).addAll(CardFactory.createPile());
         } else if (hintIndex == 6) {
-            levelData.columnList.get(5).addAll(CardFactory.createPile());
+            layout.columnList.get(5).addAll(CardFactory.createPile());
         } else if (hintIndex == 7) {
-            levelData.columnList.get(6).addAll(CardFactory.createPile());
+            layout.columnList.get(6).addAll(CardFactory.createPile());
         } else if (hintIndex == 8) {
-            levelData.columnList.get(7).addAll(CardFactory.createPile());
+            layout.columnList.get(7).addAll(CardFactory.createPile());
         } else if (hintIndex == 9) {
-            levelData.cellList.addAll(CardFactory.createPile());
+            layout.cellList.addAll(CardFactory.createPile());
         } else if (hintIndex == 10) {
-            levelData.tileList.appendAllTurnedDown(CardFactory.createPile(44));
+            layout.tileList.appendAllTurnedDown(CardFactory.createPile(44));
         } else if (hintIndex == 11) {
-            levelData.gridCells.appendAllTurnedDown(CardFactory.createPile(51));
+            layout.gridCells.appendAllTurnedDown(CardFactory.createPile(51));
             restored = true;
         }
         playPutSound();
@@ -290,8 +290,8 @@ public abstract class GameLogic extends SolitaireBase implements GameListener2 {
         while ((nextIndex + 1) < PASS_COUNT) {
             passIndex = nextIndex + 1;
             if (passIndex > -1 && passIndex < 1) {
-                if (levelData.cellList.size() > 0) {
-                    Card card = levelData.cellList.getTop();
+                if (layout.cellList.size() > 0) {
+                    Card card = layout.cellList.getTop();
                     CardPile tp = findReservePileFor(card);
                     if (tp != null) {
                         alignCardTo(card, tp.getTop());
@@ -301,8 +301,8 @@ public abstract class GameLogic extends SolitaireBase implements GameListener2 {
                 }
             }
             if (passIndex > 0 && passIndex < 9) {
-                if (levelData.columnList.get(passIndex - 1).size() > 1) {
-                    Card card = levelData.columnList.get(passIndex - 1).getTop();
+                if (layout.columnList.get(passIndex - 1).size() > 1) {
+                    Card card = layout.columnList.get(passIndex - 1).getTop();
                     CardPile tp = findReservePileFor(card);
                     if (tp != null) {
                         alignCardTo(card, tp.getTop());
@@ -312,12 +312,12 @@ public abstract class GameLogic extends SolitaireBase implements GameListener2 {
                 }
             }
             if (passIndex > 8 && passIndex < 10) {
-                if (levelData.cellList.size() > 0) {
-                    Card card = levelData.cellList.getTop();
-                    for (int i = 0; i < levelData.columnList.size(); i++) {
+                if (layout.cellList.size() > 0) {
+                    Card card = layout.cellList.getTop();
+                    for (int i = 0; i < layout.columnList.size(); i++) {
                         Card tp = null;
-                        if (levelData.columnList.get(i).size() > 1 && canMoveOnto(card, levelData.columnList.get(i).getTop())) {
-                            tp = levelData.columnList.get(i).getTop();
+                        if (layout.columnList.get(i).size() > 1 && canMoveOnto(card, layout.columnList.get(i).getTop())) {
+                            tp = layout.columnList.get(i).getTop();
                         }
                         if (tp != null) {
                             placeBelow(card, tp);
@@ -330,16 +330,16 @@ public abstract class GameLogic extends SolitaireBase implements GameListener2 {
                 }
             }
             if (passIndex > 9 && passIndex < 18) {
-                if (levelData.columnList.get(passIndex - 10).size() > 1) {
+                if (layout.columnList.get(passIndex - 10).size() > 1) {
                     int dex = passIndex - 10;
                     // A whole column moves as one, so its lowest real card, at index 1, decides
                     // whether it fits.
-                    Card card = levelData.columnList.get(dex).cardAt(1);
-                    CardPile cp = levelData.columnList.get(dex).copyFrom(1);
+                    Card card = layout.columnList.get(dex).cardAt(1);
+                    CardPile cp = layout.columnList.get(dex).copyFrom(1);
                     Card tp = null;
-                    for (int i = 0; i < levelData.columnList.size(); i++) {
-                        if (dex != i && levelData.columnList.get(i).size() > 1 && canMoveOnto(card, levelData.columnList.get(i).getTop())) {
-                            tp = levelData.columnList.get(i).getTop();
+                    for (int i = 0; i < layout.columnList.size(); i++) {
+                        if (dex != i && layout.columnList.get(i).size() > 1 && canMoveOnto(card, layout.columnList.get(i).getTop())) {
+                            tp = layout.columnList.get(i).getTop();
                             break;
                         }
                     }
@@ -352,9 +352,9 @@ public abstract class GameLogic extends SolitaireBase implements GameListener2 {
 
             }
             if (passIndex > 17 && passIndex < 19) {
-                if (levelData.cellList.size() > 0) {
-                    Card card = levelData.cellList.getTop();
-                    Card tp = SolitaireHelper.findSingleTopCard(levelData.columnList);
+                if (layout.cellList.size() > 0) {
+                    Card card = layout.cellList.getTop();
+                    Card tp = SolitaireHelper.findSingleTopCard(layout.columnList);
                     if (tp != null) {
                         alignCardTo(card, tp);
                         passEnded = true;
@@ -369,8 +369,8 @@ public abstract class GameLogic extends SolitaireBase implements GameListener2 {
         if (!passEnded) {
             // With no hint found, the stock top is pulsed if dealing or recycling is still
             // possible. With the stock emptied this is its slot card.
-            if (levelData.gridCells.size() > 1 || (levelData.cellList.size() > 0 && recycleCount > 0)) {
-                Card card = levelData.gridCells.getTop();
+            if (layout.gridCells.size() > 1 || (layout.cellList.size() > 0 && recycleCount > 0)) {
+                Card card = layout.gridCells.getTop();
                 CardHelper.pulseCard(card);
             }
         }
@@ -386,13 +386,13 @@ public abstract class GameLogic extends SolitaireBase implements GameListener2 {
     public boolean isLost() {
         boolean res = false;
 
-        if (levelData.gridCells.size() > 1) {
+        if (layout.gridCells.size() > 1) {
             res = false;
-        } else if (levelData.cellList.size() > 0 && recycleCount > 0) {
+        } else if (layout.cellList.size() > 0 && recycleCount > 0) {
             res = false;
         } else {
-            if (levelData.cellList.size() > 0) {
-                Card card = levelData.cellList.getTop();
+            if (layout.cellList.size() > 0) {
+                Card card = layout.cellList.getTop();
                 Card tp = null;
                 CardPile cp = findReservePileFor(card);
                 if (cp != null) {
@@ -401,10 +401,10 @@ public abstract class GameLogic extends SolitaireBase implements GameListener2 {
                     return res;
                 }
                 if (tp == null) {
-                    for (int i = 0; i < levelData.columnList.size(); i++) {
+                    for (int i = 0; i < layout.columnList.size(); i++) {
                         tp = null;
-                        if (canMoveOnto(card, levelData.columnList.get(i).getTop())) {
-                            tp = levelData.columnList.get(i).getTop();
+                        if (canMoveOnto(card, layout.columnList.get(i).getTop())) {
+                            tp = layout.columnList.get(i).getTop();
                         }
                         if (tp != null) {
                             res = false;
@@ -413,10 +413,10 @@ public abstract class GameLogic extends SolitaireBase implements GameListener2 {
                     }
                 }
             }
-            for (int i = 0; i < levelData.columnList.size(); i++) {
+            for (int i = 0; i < layout.columnList.size(); i++) {
                 Card tp = null;
-                if (levelData.columnList.get(i).size() > 1) {
-                    CardPile cp = findReservePileFor(levelData.columnList.get(i).getTop());
+                if (layout.columnList.get(i).size() > 1) {
+                    CardPile cp = findReservePileFor(layout.columnList.get(i).getTop());
                     if (cp != null) {
                         tp = cp.getTop();
                         res = false;
@@ -424,12 +424,12 @@ public abstract class GameLogic extends SolitaireBase implements GameListener2 {
                     }
                 }
                 if (tp == null) {
-                    if (levelData.columnList.get(i).size() > 1) {
-                        Card card = levelData.columnList.get(i).cardAt(1);
-                        for (int j = 0; j < levelData.columnList.size(); j++) {
+                    if (layout.columnList.get(i).size() > 1) {
+                        Card card = layout.columnList.get(i).cardAt(1);
+                        for (int j = 0; j < layout.columnList.size(); j++) {
                             tp = null;
-                            if (i != j && levelData.columnList.get(j).size() > 1 && canMoveOnto(card, levelData.columnList.get(j).getTop())) {
-                                tp = levelData.columnList.get(j).getTop();
+                            if (i != j && layout.columnList.get(j).size() > 1 && canMoveOnto(card, layout.columnList.get(j).getTop())) {
+                                tp = layout.columnList.get(j).getTop();
                                 res = false;
                                 return res;
                             }
@@ -446,14 +446,14 @@ public abstract class GameLogic extends SolitaireBase implements GameListener2 {
     @Override
     public boolean canRestart() {
         // Restart is allowed only once the row piles hold more than 60 cards in total.
-        return SolitaireHelper.countCards(levelData.rowList) > (4 * 15);
+        return SolitaireHelper.countCards(layout.rowList) > (4 * 15);
     }
 
     @Override
     public boolean isWon() {
         // Each row pile of size 14 is the slot plus 13 cards, so all eight piles account for all
         // 104 cards.
-        return !isAnimating() && SolitaireHelper.allPilesHaveSize(levelData.rowList, 14);
+        return !isAnimating() && SolitaireHelper.allPilesHaveSize(layout.rowList, 14);
     }
 
     @Override
@@ -482,11 +482,11 @@ public abstract class GameLogic extends SolitaireBase implements GameListener2 {
         if (cp == null) return;
         // A release on the stock always flips it. With nothing held, the card is picked up instead
         // of being treated as a target.
-        if (levelData.gridCells.equals(cp)) {
+        if (layout.gridCells.equals(cp)) {
             flipStock();
         } else if (dragPile.size() == 0) {
             pickUpCard(card);
-        } else if (levelData.rowList.contains(cp)) {
+        } else if (layout.rowList.contains(cp)) {
             // Onto a row pile only the held top card is checked and moved. Onto a column the
             // bottom held card, at index 0, must fit, and the whole selection moves.
             if (canMoveOnto(dragPile.getTop(), card)) {
@@ -514,7 +514,7 @@ public abstract class GameLogic extends SolitaireBase implements GameListener2 {
 
         CardPile cp = findOwnerPile(card);
         if (cp == null) return;
-        if (levelData.cellList.equals(cp) || levelData.columnList.contains(cp)) {
+        if (layout.cellList.equals(cp) || layout.columnList.contains(cp)) {
             Card tc = cp.getTop();
             cp = findReservePileFor(tc);
             if (cp != null) {
@@ -536,15 +536,15 @@ public abstract class GameLogic extends SolitaireBase implements GameListener2 {
 
     @Override
     protected void createPiles() {
-        levelData = new LevelData();
+        layout = new LevelData();
         for (int i = 0; i < 8; i++) {
-            levelData.columnList.add(new CardPile());
-            addEmptySlot(levelData.columnList.get(i));
+            layout.columnList.add(new CardPile());
+            addEmptySlot(layout.columnList.get(i));
         }
         for (int i = 0; i < 8; i++) {
-            levelData.rowList.add(new CardPile());
-            addEmptySlot(levelData.rowList.get(i));
+            layout.rowList.add(new CardPile());
+            addEmptySlot(layout.rowList.get(i));
         }
-        addEmptySlot(levelData.gridCells);
+        addEmptySlot(layout.gridCells);
     }
 }

@@ -163,7 +163,7 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
         // waste, 18 the stock.
         hintIndex++;
         if (hintIndex == 1) {
-            dealer = new CardPile(CardFactory);
+            dealer = new CardPile(board2);
             layout.rowList.get(0).addCard(dealer.removeFirstWithSuitAndFace(Suit.SUIT_1, Rank.RANK_A));
         } else if (hintIndex == 2) layout.rowList.get(1).addCard(dealer.removeFirstWithSuitAndFace(Suit.SUIT_2, Rank.RANK_A));
         else if (hintIndex == 3) layout.rowList.get(2).addCard(dealer.removeFirstWithSuitAndFace(Suit.SUIT_3, Rank.RANK_A));
@@ -172,15 +172,15 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
         else if (hintIndex == 6) layout.rowList.get(5).addCard(dealer.removeFirstWithSuitAndFace(Suit.SUIT_2, Rank.RANK_K));
         else if (hintIndex == 7) layout.rowList.get(6).addCard(dealer.removeFirstWithSuitAndFace(Suit.SUIT_3, Rank.RANK_K));
         else if (hintIndex == 8) layout.rowList.get(7).addCard(dealer.removeFirstWithSuitAndFace(Suit.SUIT_4, Rank.RANK_K));
-        else if (hintIndex == 9) layout.columnList.get(0).appendCard(dealer.takeCard());
-        else if (hintIndex == 10) layout.columnList.get(1).appendCard(dealer.takeCard());
-        else if (hintIndex == 11) layout.columnList.get(2).appendCard(dealer.takeCard());
-        else if (hintIndex == 12) layout.columnList.get(3).appendCard(dealer.takeCard());
-        else if (hintIndex == 13) layout.columnList.get(4).appendCard(dealer.takeCard());
-        else if (hintIndex == 14) layout.columnList.get(5).appendCard(dealer.takeCard());
-        else if (hintIndex == 15) layout.columnList.get(6).appendCard(dealer.takeCard());
-        else if (hintIndex == 16) layout.columnList.get(7).appendCard(dealer.takeCard());
-        else if (hintIndex == 17) layout.cellList.appendCard(dealer.takeCard());
+        else if (hintIndex == 9) layout.columnList.get(0).addAll(dealer.takeCard());
+        else if (hintIndex == 10) layout.columnList.get(1).addAll(dealer.takeCard());
+        else if (hintIndex == 11) layout.columnList.get(2).addAll(dealer.takeCard());
+        else if (hintIndex == 12) layout.columnList.get(3).addAll(dealer.takeCard());
+        else if (hintIndex == 13) layout.columnList.get(4).addAll(dealer.takeCard());
+        else if (hintIndex == 14) layout.columnList.get(5).addAll(dealer.takeCard());
+        else if (hintIndex == 15) layout.columnList.get(6).addAll(dealer.takeCard());
+        else if (hintIndex == 16) layout.columnList.get(7).addAll(dealer.takeCard());
+        else if (hintIndex == 17) layout.cellList.addAll(dealer.takeCard());
         else if (hintIndex == 18) {
             // 104 cards minus 8 base cards, 8 column cards and 1 waste card leaves 87 for the
             // stock.

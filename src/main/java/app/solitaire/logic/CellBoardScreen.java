@@ -6,19 +6,19 @@ import app.core2.CardPile;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 import app.menu.GameScreen;
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import ui.GameCallback;
 
 public class CellBoardScreen extends GameScreen {
     private static CellBoardScreen instance;
 
 
-    private CellBoardScreen(i_2 batchScope, ActionCounter actionCounter) {
+    private CellBoardScreen(SpriteBatch batchScope, ActionCounter actionCounter) {
         super(batchScope, actionCounter);
         pendingRefresh = true;
     }
 
-    public static CellBoardScreen getInstance(i_2 batchScope, ActionCounter actionCounter) {
+    public static CellBoardScreen getInstance(SpriteBatch batchScope, ActionCounter actionCounter) {
         if (instance == null) instance = new CellBoardScreen(batchScope, actionCounter);
         return instance;
     }
@@ -141,7 +141,7 @@ public class CellBoardScreen extends GameScreen {
         board = new AbstractSolitaireGame(level, boardSize, gameListener) {
 
             @Override
-            public void onBoardReady() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 
@@ -154,7 +154,7 @@ public class CellBoardScreen extends GameScreen {
             }
 
             @Override
-            public void drawBoard(MoveMode moveMode) {
+            public void layoutPiles(MoveMode moveMode) {
                 int i;
                 for (i = 0; i < layout.rowList.size(); i++)
                     drawTopColumns(i, layout.rowList.get(i), moveMode);

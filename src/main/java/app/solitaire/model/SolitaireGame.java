@@ -13,8 +13,8 @@ import app.core2.LevelData;
 import app.core2.SolitaireBase;
 import app.core2.SolitaireHelper;
 
-import app.ui.GameCallback;
-import app.ui.GameListener2;
+import ui.GameCallback;
+import ui.GameListener2;
 
 import java.util.ArrayList;
 
@@ -211,103 +211,103 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         } else if (moves == 4) {
             // Calls 4 to 52 deal the remaining 49 cards, seven per column: calls 4 to 10 go to
             // column 0 and calls 46 to 52 go to column 6.
-            layout.columnList.get(0).placeCard(stockDeck.takeCard());
+            layout.columnList.get(0).addAll(stockDeck.takeCard());
         } else if (moves == 5) {
-            layout.columnList.get(0).placeCard(stockDeck.takeCard());
+            layout.columnList.get(0).addAll(stockDeck.takeCard());
         } else if (moves == 6) {
-            layout.columnList.get(0).placeCard(stockDeck.takeCard());
+            layout.columnList.get(0).addAll(stockDeck.takeCard());
         } else if (moves == 7) {
-            layout.columnList.get(0).placeCard(stockDeck.takeCard());
+            layout.columnList.get(0).addAll(stockDeck.takeCard());
         } else if (moves == 8) {
-            layout.columnList.get(0).placeCard(stockDeck.takeCard());
+            layout.columnList.get(0).addAll(stockDeck.takeCard());
         } else if (moves == 9) {
-            layout.columnList.get(0).placeCard(stockDeck.takeCard());
+            layout.columnList.get(0).addAll(stockDeck.takeCard());
         } else if (moves == 10) {
-            layout.columnList.get(0).placeCard(stockDeck.takeCard());
+            layout.columnList.get(0).addAll(stockDeck.takeCard());
         } else if (moves == 11) {
-            layout.columnList.get(1).placeCard(stockDeck.takeCard());
+            layout.columnList.get(1).addAll(stockDeck.takeCard());
         } else if (moves == 12) {
-            layout.columnList.get(1).placeCard(stockDeck.takeCard());
+            layout.columnList.get(1).addAll(stockDeck.takeCard());
         } else if (moves == 13) {
-            layout.columnList.get(1).placeCard(stockDeck.takeCard());
+            layout.columnList.get(1).addAll(stockDeck.takeCard());
         } else if (moves == 14) {
-            layout.columnList.get(1).placeCard(stockDeck.takeCard());
+            layout.columnList.get(1).addAll(stockDeck.takeCard());
         } else if (moves == 15) {
-            layout.columnList.get(1).placeCard(stockDeck.takeCard());
+            layout.columnList.get(1).addAll(stockDeck.takeCard());
         } else if (moves == 16) {
-            layout.columnList.get(1).placeCard(stockDeck.takeCard());
+            layout.columnList.get(1).addAll(stockDeck.takeCard());
         } else if (moves == 17) {
-            layout.columnList.get(1).placeCard(stockDeck.takeCard());
+            layout.columnList.get(1).addAll(stockDeck.takeCard());
         } else if (moves == 18) {
-            layout.columnList.get(2).placeCard(stockDeck.takeCard());
+            layout.columnList.get(2).addAll(stockDeck.takeCard());
         } else if (moves == 19) {
-            layout.columnList.get(2).placeCard(stockDeck.takeCard());
+            layout.columnList.get(2).addAll(stockDeck.takeCard());
         } else if (moves == 20) {
-            layout.columnList.get(2).placeCard(stockDeck.takeCard());
+            layout.columnList.get(2).addAll(stockDeck.takeCard());
         } else if (moves == 21) {
-            layout.columnList.get(2).placeCard(stockDeck.takeCard());
+            layout.columnList.get(2).addAll(stockDeck.takeCard());
         } else if (moves == 22) {
-            layout.columnList.get(2).placeCard(stockDeck.takeCard());
+            layout.columnList.get(2).addAll(stockDeck.takeCard());
         } else if (moves == 23) {
-            layout.columnList.get(2).placeCard(stockDeck.takeCard());
+            layout.columnList.get(2).addAll(stockDeck.takeCard());
         } else if (moves == 24) {
-            layout.columnList.get(2).placeCard(stockDeck.takeCard());
+            layout.columnList.get(2).addAll(stockDeck.takeCard());
         } else if (moves == 25) {
-            layout.columnList.get(3).placeCard(stockDeck.takeCard());
+            layout.columnList.get(3).addAll(stockDeck.takeCard());
         } else if (moves == 26) {
-            layout.columnList.get(3).placeCard(stockDeck.takeCard());
+            layout.columnList.get(3).addAll(stockDeck.takeCard());
         } else if (moves == 27) {
-            layout.columnList.get(3).placeCard(stockDeck.takeCard());
+            layout.columnList.get(3).addAll(stockDeck.takeCard());
         } else if (moves == 28) {
-            layout.columnList.get(3).placeCard(stockDeck.takeCard());
+            layout.columnList.get(3).addAll(stockDeck.takeCard());
         } else if (moves == 29) {
-            layout.columnList.get(3).placeCard(stockDeck.takeCard());
+            layout.columnList.get(3).addAll(stockDeck.takeCard());
         } else if (moves == 30) {
-            layout.columnList.get(3).placeCard(stockDeck.takeCard());
+            layout.columnList.get(3).addAll(stockDeck.takeCard());
         } else if (moves == 31) {
-            layout.columnList.get(3).placeCard(stockDeck.takeCard());
+            layout.columnList.get(3).addAll(stockDeck.takeCard());
         } else if (moves == 32) {
-            layout.columnList.get(4).placeCard(stockDeck.takeCard());
+            layout.columnList.get(4).addAll(stockDeck.takeCard());
         } else if (moves == 33) {
-            layout.columnList.get(4).placeCard(stockDeck.takeCard());
+            layout.columnList.get(4).addAll(stockDeck.takeCard());
         } else if (moves == 34) {
-            layout.columnList.get(4).placeCard(stockDeck.takeCard());
+            layout.columnList.get(4).addAll(stockDeck.takeCard());
         } else if (moves == 35) {
-            layout.columnList.get(4).placeCard(stockDeck.takeCard());
+            layout.columnList.get(4).addAll(stockDeck.takeCard());
         } else if (moves == 36) {
-            layout.columnList.get(4).placeCard(stockDeck.takeCard());
+            layout.columnList.get(4).addAll(stockDeck.takeCard());
         } else if (moves == 37) {
-            layout.columnList.get(4).placeCard(stockDeck.takeCard());
+            layout.columnList.get(4).addAll(stockDeck.takeCard());
         } else if (moves == 38) {
-            layout.columnList.get(4).placeCard(stockDeck.takeCard());
+            layout.columnList.get(4).addAll(stockDeck.takeCard());
         } else if (moves == 39) {
-            layout.columnList.get(5).placeCard(stockDeck.takeCard());
+            layout.columnList.get(5).addAll(stockDeck.takeCard());
         } else if (moves == 40) {
-            layout.columnList.get(5).placeCard(stockDeck.takeCard());
+            layout.columnList.get(5).addAll(stockDeck.takeCard());
         } else if (moves == 41) {
-            layout.columnList.get(5).placeCard(stockDeck.takeCard());
+            layout.columnList.get(5).addAll(stockDeck.takeCard());
         } else if (moves == 42) {
-            layout.columnList.get(5).placeCard(stockDeck.takeCard());
+            layout.columnList.get(5).addAll(stockDeck.takeCard());
         } else if (moves == 43) {
-            layout.columnList.get(5).placeCard(stockDeck.takeCard());
+            layout.columnList.get(5).addAll(stockDeck.takeCard());
         } else if (moves == 44) {
-            layout.columnList.get(5).placeCard(stockDeck.takeCard());
+            layout.columnList.get(5).addAll(stockDeck.takeCard());
         } else if (moves == 45) {
-            layout.columnList.get(5).placeCard(stockDeck.takeCard());
+            layout.columnList.get(5).addAll(stockDeck.takeCard());
         } else if (moves == 46) {
-            layout.columnList.get(6).placeCard(stockDeck.takeCard());
+            layout.columnList.get(6).addAll(stockDeck.takeCard());
         } else if (moves == 47) {
-            layout.columnList.get(6).placeCard(stockDeck.takeCard());
+            layout.columnList.get(6).addAll(stockDeck.takeCard());
         } else if (moves == 48) {
-            layout.columnList.get(6).placeCard(stockDeck.takeCard());
+            layout.columnList.get(6).addAll(stockDeck.takeCard());
         } else if (moves == 49) {
-            layout.columnList.get(6).placeCard(stockDeck.takeCard());
+            layout.columnList.get(6).addAll(stockDeck.takeCard());
         } else if (moves == 50) {
-            layout.columnList.get(6).placeCard(stockDeck.takeCard());
+            layout.columnList.get(6).addAll(stockDeck.takeCard());
         } else if (moves == 51) {
-            layout.columnList.get(6).placeCard(stockDeck.takeCard());
+            layout.columnList.get(6).addAll(stockDeck.takeCard());
         } else if (moves == 52) {
-            layout.columnList.get(6).placeCard(stockDeck.takeCard());
+            layout.columnList.get(6).addAll(stockDeck.takeCard());
             restored = true;
         }
         playPutSound();
@@ -356,7 +356,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
                         card = null;
                     }
                     if (card != null) {
-                        alignStackTo(newCard, card);
+                        alignCardTo(newCard, card);
                         return;
                     }
                 }
@@ -374,7 +374,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
                         break;
                     }
                     if (card != null) {
-                        alignStackTo(newCard, card);
+                        alignCardTo(newCard, card);
                         return;
                     }
                 }
@@ -497,7 +497,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         if (!restored) {
             dealStep();
         } else {
-            stopTimers();
+            updateSideBar();
             pauseAudio();
             checkAutoRestart();
             refreshView();

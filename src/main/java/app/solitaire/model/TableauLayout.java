@@ -14,7 +14,7 @@ import ui.GameCallback;
 public class TableauLayout extends GameScreen {
     private static TableauLayout instance;
 
-    private TableauLayout(com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter level) {
+    private TableauLayout(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter level) {
         super(batch, level);
     }
 
@@ -68,7 +68,7 @@ public class TableauLayout extends GameScreen {
      * Batch and level are used only when the instance is created. Later calls return the existing
      * screen and ignore their arguments until resetInstance runs.
      */
-    public static TableauLayout getInstance(com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter level) {
+    public static TableauLayout getInstance(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter level) {
         if (instance == null) {
             instance = new TableauLayout(batch, level);
         }
@@ -167,14 +167,14 @@ public class TableauLayout extends GameScreen {
         board = new SolitaireGame(level, boardSize, actionCallback)
         {
             @Override
-            public void raiseOverlays()
+            public void refreshOverlays()
             {
 
                 bringOverlaysToFront();
             }
 
             @Override
-            public void updateStatus()
+            public void updateSideBar()
             {
 
             }

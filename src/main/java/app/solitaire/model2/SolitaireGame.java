@@ -45,7 +45,7 @@ public abstract class SolitaireGame
         {
             return;
         }
-        if (SolitaireHelper.isAutoMoveDisabled())
+        if (SolitaireHelper.isAutoProcessOff())
         {
             return;
         }
@@ -627,7 +627,7 @@ public abstract class SolitaireGame
                 taken = findFoundationPile(selected);
                 if (taken != null)
                 {
-                    freeCardTo(selected, taken.getTop());
+                    alignCardTo(selected, taken.getTop());
                     return;
                 }
             }
@@ -644,7 +644,7 @@ public abstract class SolitaireGame
                     taken = findFoundationPile(selected);
                     if (taken != null)
                     {
-                        freeCardTo(selected, taken.getTop());
+                        alignCardTo(selected, taken.getTop());
                         return;
                     }
             	}
@@ -682,7 +682,7 @@ public abstract class SolitaireGame
                             
                     if (success)
                     {
-                        suggestMove(card, final_card);
+                        alignCardTo(card, final_card);
                         return;
                     }
                 }
@@ -718,7 +718,7 @@ public abstract class SolitaireGame
                             
                     if (success)
                     {
-                        suggestMove(card, final_card);
+                        alignCardTo(card, final_card);
                         return;
                     }
                 }
@@ -734,7 +734,7 @@ public abstract class SolitaireGame
             		if( layout.columnList.get(tableauPile).size() > 0)
             		{
             			selected = layout.columnList.get(tableauPile).getTop();
-            			freeCardTo(selected, top);
+            			alignCardTo(selected, top);
             			return;
             		}
             		
@@ -759,7 +759,7 @@ public abstract class SolitaireGame
                     success = canStack(selected, target);
                     if (success)
                     {
-                        suggestMove(selected, target);
+                        alignCardTo(selected, target);
                         return;
                     }
                 }
@@ -904,8 +904,8 @@ public abstract class SolitaireGame
         }
         else
         {
-            startPlay();
-            stopTimer();
+            onBoardChanged();
+            updateSideBar();
             pauseAudio();
             moveToFoundation();
             checkGameEnd();
@@ -954,7 +954,7 @@ public abstract class SolitaireGame
         }
         else
         {
-        	if( SolitaireHelper.isInputLocked())
+        	if( SolitaireHelper.isDoubleClickOff())
         	{
         		return;
         	}

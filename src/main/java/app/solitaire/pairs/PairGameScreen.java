@@ -392,7 +392,7 @@ public abstract class PairGameScreen extends SolitaireBase implements GameListen
         // 52 slots, one per dealt card, laid out as 4 × 13.
         layout.stateArray = new Card[52];
         LevelData level = layout;
-        CardPile openings = level.tileList;
+        CardPile openings = layout.tileList;
         addEmptySlot(openings);
     }
 

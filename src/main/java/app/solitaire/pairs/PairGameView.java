@@ -7,7 +7,7 @@ import app.core2.CardPile;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 import app.menu.GameScreen;
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import ui.GameCallback;
 
 /**
@@ -22,13 +22,13 @@ public class PairGameView extends GameScreen {
         instance = null;
     }
 
-    public static PairGameView getInstance(i_2 atlas,
+    public static PairGameView getInstance(SpriteBatch atlas,
                                            ActionCounter actions) {
         if (instance == null) instance = new PairGameView(atlas, actions);
         return instance;
     }
 
-    private PairGameView(i_2 atlas,
+    private PairGameView(SpriteBatch atlas,
                          ActionCounter actions) {
         super(atlas, actions);
     }

@@ -38,13 +38,13 @@ public abstract class ReserveGame extends SolitaireBase implements GameListener2
 
         initPasses();
 
-        for (int passNumber = passIndex + 1; passNumber < passMax; passNumber++) {
+        for (int passNumber = passIndex + 1; passNumber < passLimit; passNumber++) {
             passIndex = passNumber;
 
 //            leaf
             if (passNumber == 0) {
-                if (level.cellList.size() > 0) {
-                    Card sourceCard = level.cellList.getTop();
+                if (layout.cellList.size() > 0) {
+                    Card sourceCard = layout.cellList.getTop();
                     CardPile targetPile = findMovablePile(sourceCard);
                     if (targetPile != null) {
                         Card destCard = targetPile.getTop();
@@ -58,8 +58,8 @@ public abstract class ReserveGame extends SolitaireBase implements GameListener2
 //            columns
             if (passNumber > 0 && passNumber < 9) {
                 // Columns hold no empty slot here, so size 0 is empty.
-                if (level.columnList.get(passNumber - 1).size() > 0) {
-                    Card sourceCard = level.columnList.get(passNumber - 1).getTop();
+                if (layout.columnList.get(passNumber - 1).size() > 0) {
+                    Card sourceCard = layout.columnList.get(passNumber - 1).getTop();
                     CardPile targetPile = findMovablePile(sourceCard);
                     if (targetPile != null) {
                         Card destCard = targetPile.getTop();
@@ -79,8 +79,8 @@ public abstract class ReserveGame extends SolitaireBase implements GameListener2
             // && binds tighter than ||: pulse when the stock still has real cards, or when the
             // waste has cards and a recycle remains. The stock keeps an empty slot, so size 1
             // means it is empty.
-            if (level.gridCells.size() > 1 || level.cellList.size() > 0 && recycleCount > 0) {
-                CardHelper.pulseCard(level.gridCells.getTop());
+            if (layout.gridCells.size() > 1 || layout.cellList.size() > 0 && recycleCount > 0) {
+                CardHelper.pulseCard(layout.gridCells.getTop());
             }
         }
     }
@@ -100,33 +100,33 @@ public abstract class ReserveGame extends SolitaireBase implements GameListener2
         // 104 cards with one king held in markList. A king-seeded row takes K, A up to Q for 13
         // cards. The ace row stops at Q, 12 cards, since both suit-1 kings are placed elsewhere. 7
         // × 13 + 12 = 103.
-        return SolitaireHelper.totalCardsEquals(level.rowList, 103);
+        return SolitaireHelper.totalCardsEquals(layout.rowList, 103);
     }
 
     @Override
     public boolean isLost() {
 //		stock has cards
-        if (level.gridCells.size() > 1) return false;
+        if (layout.gridCells.size() > 1) return false;
 //		has reserve cards
-        if (level.cellList.size() > 0) {
+        if (layout.cellList.size() > 0) {
             // Waste cards can still be cycled back while recycles remain.
             if (recycleCount > 0) return false;
         }
 //		check columns
-        for (int i = 0; i < level.columnList.size(); i++) {
-            if (level.columnList.get(i).size() != 0) {
-                if (findMovablePile(level.columnList.get(i).getTop()) != null) return false;
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            if (layout.columnList.get(i).size() != 0) {
+                if (findMovablePile(layout.columnList.get(i).getTop()) != null) return false;
             }
         }
 //		check leaf
-        if (level.cellList.size() > 0) return findMovablePile(level.cellList.getTop()) == null;
+        if (layout.cellList.size() > 0) return findMovablePile(layout.cellList.getTop()) == null;
 
         return true;
     }
 
     @Override
     public boolean canRestart() {
-        return (SolitaireHelper.countCards(level.rowList) > 80);
+        return (SolitaireHelper.countCards(layout.rowList) > 80);
     }
 
     @Override
@@ -137,7 +137,7 @@ public abstract class ReserveGame extends SolitaireBase implements GameListener2
             // Build the piles card by card
             dealNextCard();
         } else {
-            updateStockDisplay();
+            updateSideBar();
             pauseAudio();
             checkAutoRestart();
             fillWasteFromStock();
@@ -159,7 +159,7 @@ public abstract class ReserveGame extends SolitaireBase implements GameListener2
 // object falls outside any pile, do nothing
         if (cardPile == null) return;
 
-        if (level.columnList.contains(cardPile) || level.cellList.equals(cardPile)) {
+        if (layout.columnList.contains(cardPile) || layout.cellList.equals(cardPile)) {
 //            did not tap top card in pile
             if (!card.equals(cardPile.getTop())) return;
         } else {
@@ -182,10 +182,10 @@ public abstract class ReserveGame extends SolitaireBase implements GameListener2
         if (isAnimating()) return;
 
         // The held king in markList never responds.
-        if (level.markList.containsCard(card)) return;
+        if (layout.markList.containsCard(card)) return;
 
         // item dropped onto stock
-        if (level.gridCells.containsCard(card)) {
+        if (layout.gridCells.containsCard(card)) {
             recycleWaste();
         } else {
             // A drop moves the earlier selection only onto an acceptable row top; otherwise the
@@ -214,10 +214,10 @@ public abstract class ReserveGame extends SolitaireBase implements GameListener2
         if (isAnimating()) return;
 
 //		leaf
-        if (level.cellList.size() == 0) {
+        if (layout.cellList.size() == 0) {
 //			select card from slot
-            if (level.gridCells.size() > 1) {
-                level.cellList.addFaceUp(level.gridCells.removeLast());
+            if (layout.gridCells.size() > 1) {
+                layout.cellList.addFaceUp(layout.gridCells.removeLast());
 
                 GameHub.playSlideSound();
                 playMoveSound();
@@ -229,13 +229,13 @@ public abstract class ReserveGame extends SolitaireBase implements GameListener2
         if (isAnimating()) return;
 
 //        make sure reserve has cards
-        if (level.cellList.size() == 0) return;
+        if (layout.cellList.size() == 0) return;
 //        check all columns for empty
-        for (int i = 0; i < level.columnList.size(); i++) {
+        for (int i = 0; i < layout.columnList.size(); i++) {
 //            place first empty column found with a reserve card
-            if (level.columnList.get(i).size() == 0) {
+            if (layout.columnList.get(i).size() == 0) {
                 // Fills at most one empty column per call, the lowest index first.
-                level.columnList.get(i).addFaceUp(level.cellList.removeLast());
+                layout.columnList.get(i).addFaceUp(layout.cellList.removeLast());
                 GameHub.playSlideSound();
                 playMoveSound();
                 break;
@@ -254,7 +254,7 @@ public abstract class ReserveGame extends SolitaireBase implements GameListener2
 // do nothing, same location
         if (destinPile.equals(sourcePile)) return false;
 // find a foundation for moving card
-        if (!level.rowList.contains(destinPile)) return false;
+        if (!layout.rowList.contains(destinPile)) return false;
 
 // destin and source card have different suits, ignore
         if (!CardHelper.hasSameSuit(sourceCard, destCard)) return false;
@@ -268,15 +268,15 @@ public abstract class ReserveGame extends SolitaireBase implements GameListener2
     }
 
     private CardPile findMovablePile(Card card) {
-        for (int i = 0; i < level.rowList.size(); i++) {
-            CardPile pile = level.rowList.get(i);
+        for (int i = 0; i < layout.rowList.size(); i++) {
+            CardPile pile = layout.rowList.get(i);
 
             // Rows have no empty slot, so an empty row never accepts a card; the deal seeds every
             // row.
             if (pile.size() > 0) {
 
-                if (canStackOnto(card, level.rowList.get(i).getTop()))
-                    return level.rowList.get(i);
+                if (canStackOnto(card, layout.rowList.get(i).getTop()))
+                    return layout.rowList.get(i);
             }
         }
         return null;
@@ -309,22 +309,22 @@ public abstract class ReserveGame extends SolitaireBase implements GameListener2
         refreshView();
 
         // The threshold is >1 because of the stock's empty slot.
-        if (level.gridCells.size() > 1) {
+        if (layout.gridCells.size() > 1) {
             // pick up stock card
-            level.cellList.addFaceUp(level.gridCells.removeLast());
+            layout.cellList.addFaceUp(layout.gridCells.removeLast());
             GameHub.playSlideSound();
         } else if (recycleCount != 0) {
             // move waste >>> stock
-            for (int i = level.cellList.size() - 1; i > -1; i--) {
-                Card card = level.cellList.cardAt(i);
-                level.gridCells.addCard(card);
+            for (int i = layout.cellList.size() - 1; i > -1; i--) {
+                Card card = layout.cellList.cardAt(i);
+                layout.gridCells.addCard(card);
             }
 
             // make waste pile empty
-            level.cellList.clear();
+            layout.cellList.clear();
 
             // recycle stockPile cards now
-            level.gridCells.turnDownAll();
+            layout.gridCells.turnDownAll();
 
             GameHub.playSlideSound();
 
@@ -336,7 +336,7 @@ public abstract class ReserveGame extends SolitaireBase implements GameListener2
         }
 
         // reposition recycled cards
-        updateStockDisplay();
+        updateSideBar();
 
         playMoveSound();
     }
@@ -364,49 +364,49 @@ public abstract class ReserveGame extends SolitaireBase implements GameListener2
 
         hintIndex++;
         if (hintIndex == 1) {
-            dealPile = new CardPile(cardFactory);
+            dealPile = new CardPile(board2);
             // One suit-1 king goes to markList; onCardReleased ignores cards there.
-            level.markList.addCard(dealPile.removeFirstWithSuitAndFace(Suit.SUIT_1, Rank.RANK_K));
+            layout.markList.addCard(dealPile.removeFirstWithSuitAndFace(Suit.SUIT_1, Rank.RANK_K));
         } else if (hintIndex == 2) {
-            level.rowList.get(0).addCard(dealPile.removeFirstWithSuitAndFace(Suit.SUIT_1, Rank.RANK_K));
+            layout.rowList.get(0).addCard(dealPile.removeFirstWithSuitAndFace(Suit.SUIT_1, Rank.RANK_K));
         } else if (hintIndex == 3) {
-            level.rowList.get(1).addCard(dealPile.removeFirstWithSuitAndFace(Suit.SUIT_2, Rank.RANK_K));
+            layout.rowList.get(1).addCard(dealPile.removeFirstWithSuitAndFace(Suit.SUIT_2, Rank.RANK_K));
         } else if (hintIndex == 4) {
-            level.rowList.get(2).addCard(dealPile.removeFirstWithSuitAndFace(Suit.SUIT_2, Rank.RANK_K));
+            layout.rowList.get(2).addCard(dealPile.removeFirstWithSuitAndFace(Suit.SUIT_2, Rank.RANK_K));
         } else if (hintIndex == 5) {
-            level.rowList.get(3).addCard(dealPile.removeFirstWithSuitAndFace(Suit.SUIT_3, Rank.RANK_K));
+            layout.rowList.get(3).addCard(dealPile.removeFirstWithSuitAndFace(Suit.SUIT_3, Rank.RANK_K));
         } else if (hintIndex == 6) {
-            level.rowList.get(4).addCard(dealPile.removeFirstWithSuitAndFace(Suit.SUIT_3, Rank.RANK_K));
+            layout.rowList.get(4).addCard(dealPile.removeFirstWithSuitAndFace(Suit.SUIT_3, Rank.RANK_K));
         } else if (hintIndex == 7) {
-            level.rowList.get(5).addCard(dealPile.removeFirstWithSuitAndFace(Suit.SUIT_4, Rank.RANK_K));
+            layout.rowList.get(5).addCard(dealPile.removeFirstWithSuitAndFace(Suit.SUIT_4, Rank.RANK_K));
         } else if (hintIndex == 8) {
-            level.rowList.get(6).addCard(dealPile.removeFirstWithSuitAndFace(Suit.SUIT_4, Rank.RANK_K));
+            layout.rowList.get(6).addCard(dealPile.removeFirstWithSuitAndFace(Suit.SUIT_4, Rank.RANK_K));
         } else if (hintIndex == 9) {
-            level.rowList.get(7).addCard(dealPile.removeFirstWithSuitAndFace(Suit.SUIT_1, Rank.RANK_A));
+            layout.rowList.get(7).addCard(dealPile.removeFirstWithSuitAndFace(Suit.SUIT_1, Rank.RANK_A));
         }
 // column piles
         else if (hintIndex == 10) {
-            level.columnList.get(0).addAll(dealPile.takeCard());
+            layout.columnList.get(0).addAll(dealPile.takeCard());
         } else if (hintIndex == 11) {
-            level.columnList.get(1).addAll(dealPile.takeCard());
+            layout.columnList.get(1).addAll(dealPile.takeCard());
         } else if (hintIndex == 12) {
-            level.columnList.get(2).addAll(dealPile.takeCard());
+            layout.columnList.get(2).addAll(dealPile.takeCard());
         } else if (hintIndex == 13) {
-            level.columnList.get(3).addAll(dealPile.takeCard());
+            layout.columnList.get(3).addAll(dealPile.takeCard());
         } else if (hintIndex == 14) {
-            level.columnList.get(4).addAll(dealPile.takeCard());
+            layout.columnList.get(4).addAll(dealPile.takeCard());
         } else if (hintIndex == 15) {
-            level.columnList.get(5).addAll(dealPile.takeCard());
+            layout.columnList.get(5).addAll(dealPile.takeCard());
         } else if (hintIndex == 16) {
-            level.columnList.get(6).addAll(dealPile.takeCard());
+            layout.columnList.get(6).addAll(dealPile.takeCard());
         } else if (hintIndex == 17) {
-            level.columnList.get(7).addAll(dealPile.takeCard());
+            layout.columnList.get(7).addAll(dealPile.takeCard());
         } else if (hintIndex == 18) {
-            level.cellList.addAll(dealPile.takeCard());
+            layout.cellList.addAll(dealPile.takeCard());
         } else if (hintIndex == 19) {
             // The 18 cards dealt above (1 + 8 + 8 + 1) plus these 86 (52 + 34) make up the 104
             // from setupPiles.
-            level.gridCells.appendAllTurnedDown(dealPile.takeCards(52 + 34));
+            layout.gridCells.appendAllTurnedDown(dealPile.takeCards(52 + 34));
 
 
             restored = true;
@@ -417,17 +417,17 @@ public abstract class ReserveGame extends SolitaireBase implements GameListener2
 
     @Override
     protected void createPiles() {
-        level = new LevelData();
+        layout = new LevelData();
 
         // Columns and rows get no empty slot, unlike the stock below.
         for (int i = 0; i < 8; i++) {
-            level.columnList.add(new CardPile());
+            layout.columnList.add(new CardPile());
         }
         for (int i = 0; i < 8; i++) {
-            level.rowList.add(new CardPile());
+            layout.rowList.add(new CardPile());
         }
 
 // add stock spot
-        addEmptySlot(level.gridCells);
+        addEmptySlot(layout.gridCells);
     }
 }

@@ -38,7 +38,7 @@ public class FoundationLayout extends GameScreen {
         pile.placeAll(f1, f2, animation, 0.1F);
     }
 
-    private FoundationLayout(com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter level) {
+    private FoundationLayout(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter level) {
         super(batch, level);
 
         pendingRefresh = true;
@@ -47,7 +47,7 @@ public class FoundationLayout extends GameScreen {
     /**
      * Batch and level are used only when the instance is first created.
      */
-    public static FoundationLayout getInstance(com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter level) {
+    public static FoundationLayout getInstance(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter level) {
         if (instance == null) {
             instance = new FoundationLayout(batch, level);
         }
@@ -188,13 +188,13 @@ public class FoundationLayout extends GameScreen {
         board = new SolitaireGame(level, boardSize, actionCallback)
         {
             @Override
-            public void raiseOverlays()
+            public void refreshOverlays()
             {
                 bringOverlaysToFront();
             }
 
             @Override
-            public void updateStatus()
+            public void updateSideBar()
             {
                 setSideBarVisible(true);
 

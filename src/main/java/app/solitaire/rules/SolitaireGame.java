@@ -141,7 +141,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             GameHub.playSlideSound();
         }
 
-        updateStatus();
+        updateSideBar();
         playMoveSound();
     }
 
@@ -170,23 +170,23 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         hintIndex++;
 
         if(hintIndex==1){
-            layout.gridCells.placeDealt(CardFactory.createCards(47));
+            layout.gridCells.appendAllTurnedDown(board2.takeCards(47));
         }
         else if(hintIndex==2){
-            layout.tileList.dealCard(CardFactory.createCard());
+            layout.tileList.addFaceUp(board2.dealNext());
         }
         else if(hintIndex==3){
-            layout.columnList.get(0).dealCard(CardFactory.createCard());
+            layout.columnList.get(0).addFaceUp(board2.dealNext());
         }
         else if(hintIndex==4){
-            layout.columnList.get(1).dealCard(CardFactory.createCard());
+            layout.columnList.get(1).addFaceUp(board2.dealNext());
         }
         else if(hintIndex==5){
-            layout.columnList.get(2).dealCard(CardFactory.createCard());
+            layout.columnList.get(2).addFaceUp(board2.dealNext());
         }
 
         else if(hintIndex==6){
-            layout.columnList.get(3).dealCard(CardFactory.createCard());
+            layout.columnList.get(3).addFaceUp(board2.dealNext());
             restored=true;
         }
         playPutSound();
@@ -402,7 +402,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             return;
         }
 
-        updateStatus();
+        updateSideBar();
 
         pauseAudio();
         checkAutoRestart();

@@ -6,13 +6,13 @@ import app.core2.CardPile;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 import app.menu.GameScreen;
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import ui.GameCallback;
 
 public class ColumnBoardScreen extends GameScreen {
     private static ColumnBoardScreen instance;
 
-    private ColumnBoardScreen(i_2 batchScope, ActionCounter actionCounter) {
+    private ColumnBoardScreen(SpriteBatch batchScope, ActionCounter actionCounter) {
         super(batchScope, actionCounter);
     }
 
@@ -88,7 +88,7 @@ public class ColumnBoardScreen extends GameScreen {
      * The arguments are used only when no instance exists yet; later calls return the existing
      * screen unchanged.
      */
-    public static ColumnBoardScreen getInstance(i_2 batchScope, ActionCounter actionCounter) {
+    public static ColumnBoardScreen getInstance(SpriteBatch batchScope, ActionCounter actionCounter) {
         if (instance == null) instance = new ColumnBoardScreen(batchScope, actionCounter);
         return instance;
     }
@@ -121,7 +121,7 @@ public class ColumnBoardScreen extends GameScreen {
 
     @Override
     protected void setLevelListener(GameCallback gameListener) {
-        board = new ColumnSolitaireGame(level, boardSize, gameListener) {
+        board = new SolitaireGame(level, boardSize, gameListener) {
 
             @Override
             public void onBoardReady() {
@@ -133,7 +133,7 @@ public class ColumnBoardScreen extends GameScreen {
             }
 
             @Override
-            public void drawBoard(MoveMode moveMode) {
+            public void layoutPiles(MoveMode moveMode) {
                 int i;
                 // Draw order is rows, then foundations, then the row slots, then the stock.
                 for (i = 0; i < layout.rowList.size(); i++)drawFiveOffsetColumn(i, layout.rowList.get(i), moveMode);

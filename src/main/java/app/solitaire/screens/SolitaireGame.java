@@ -50,9 +50,9 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         CardPile targetPile = null;
 
         // Check tableau piles for movable cards
-        for (int i = 0; i < board2.tableau.size(); i++) {
-            card = board2.tableau.get(i).getTop();
-            sourcePile = board2.tableau.get(i);
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            card = layout.columnList.get(i).getTop();
+            sourcePile = layout.columnList.get(i);
             if (card != null && !card.isEmpty()) {
                 targetPile = findTargetPile(card);
                 // Dropping the target lets the search go on to the next pile instead of stopping
@@ -68,9 +68,9 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
         // Check free cells if no tableau card can move
         if (targetPile == null) {
-            for (int i = 0; i < board2.freeCells.size(); i++) {
-                card = board2.freeCells.get(i).getTop();
-                sourcePile = board2.freeCells.get(i);
+            for (int i = 0; i < layout.rowSlots.size(); i++) {
+                card = layout.rowSlots.get(i).getTop();
+                sourcePile = layout.rowSlots.get(i);
                 if (card != null && !card.isEmpty()) {
                     targetPile = findTargetPile(card);
                     if (hasBlockingCard(card, targetPile)) {
@@ -107,8 +107,8 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         boolean foundCard = false;
 
         // Check free cells for non-joker cards
-        for (int i = 0; i < board2.freeCells.size(); i++) {
-            Card card = board2.freeCells.get(i).getTop();
+        for (int i = 0; i < layout.rowSlots.size(); i++) {
+            Card card = layout.rowSlots.get(i).getTop();
             if (card != null && !card.isEmpty() && !card.hasRank(Rank.RANK_JOKER)) {
                 foundCard = true;
                 break;
@@ -118,9 +118,9 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         // Check tableau piles for non-joker cards
         if (!foundCard) {
             outer:
-            for (int i = 0; i < board2.tableau.size(); i++) {
-                for (int j = 0; j < board2.tableau.get(i).size(); j++) {
-                    Card card = board2.tableau.get(i).cardAt(j);
+            for (int i = 0; i < layout.columnList.size(); i++) {
+                for (int j = 0; j < layout.columnList.get(i).size(); j++) {
+                    Card card = layout.columnList.get(i).cardAt(j);
                     if (card != null && !card.isEmpty() && !card.hasRank(Rank.RANK_JOKER)) {
                         foundCard = true;
                         break outer;
@@ -132,17 +132,17 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         // Only jokers are left: move one of them to the joker pile
         if (!foundCard) {
             Card card = null;
-            for (int i = 0; i < board2.tableau.size(); i++) {
+            for (int i = 0; i < layout.columnList.size(); i++) {
                 // With no non-joker card left, the top of any non-empty pile here is a joker.
-                if (board2.tableau.get(i).size() > 1) {
-                    card = board2.tableau.get(i).getTop();
+                if (layout.columnList.get(i).size() > 1) {
+                    card = layout.columnList.get(i).getTop();
                     break;
                 }
             }
             if (card == null) {
-                for (int i = 0; i < board2.freeCells.size(); i++) {
-                    if (board2.freeCells.get(i).size() > 1) {
-                        card = board2.freeCells.get(i).getTop();
+                for (int i = 0; i < layout.rowSlots.size(); i++) {
+                    if (layout.rowSlots.get(i).size() > 1) {
+                        card = layout.rowSlots.get(i).getTop();
                         break;
                     }
                 }
@@ -150,7 +150,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
             if (card != null) {
                 finishMove();
-                board2.jokerPile.addCard(card);
+                layout.markList.addCard(card);
                 CardPile ownerPile = findOwnerPile(card);
                 if (ownerPile != null) {
                     ownerPile.removeCard(card);
@@ -196,10 +196,10 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         }
 
         // Cards never leave a foundation.
-        if (board2.foundations.contains(cardPile))
+        if (layout.rowList.contains(cardPile))
             return false;
 
-        if (board2.freeCells.contains(targetPile)) {
+        if (layout.rowSlots.contains(targetPile)) {
             // A free cell takes a card only while it holds nothing but its empty slot.
             return targetPile.size() == 1;
         }
@@ -208,7 +208,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         // non-king card goes on a joker when it continues the run the jokers stand for. Otherwise
         // the card must be one rank lower and SolitaireBase.isValidPair must return false for the
         // pair.
-        if (board2.tableau.contains(targetPile)) {
+        if (layout.columnList.contains(targetPile)) {
             if (targetTop.isEmpty() ||
                     (card.hasRank(Rank.RANK_JOKER) && !targetTop.hasRank(Rank.RANK_A)) ||
                     (targetTop.hasRank(Rank.RANK_JOKER) &&
@@ -216,13 +216,13 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
                     (card.getRankValue() == targetTop.getRankValue() - 1
                             && !SolitaireBase.isValidPair(targetTop, card)))
                 return true;
-        } else if (board2.foundations.contains(targetPile)) {
+        } else if (layout.rowList.contains(targetPile)) {
             // && binds tighter than ||, so this means either an ace onto an empty foundation, or a
             // card of the same suit one rank above the top.
             return card.hasRank(Rank.RANK_A) && targetTop.isEmpty() ||
                     CardHelper.hasSameSuit(card, targetTop) &&
                             targetTop.getRankValue() == card.getRankValue() - 1;
-        } else if (board2.jokerPile.equals(targetPile)) {
+        } else if (layout.markList.equals(targetPile)) {
             return card.hasRank(Rank.RANK_JOKER);
         }
 
@@ -272,9 +272,9 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         if (card.hasRank(Rank.RANK_A))
             return false;
 
-        for (int i = 0; i < board2.foundations.size(); i++) {
-            if (!board2.foundations.get(i).equals(targetPile)) {
-                Card targetCard = board2.foundations.get(i).getTop();
+        for (int i = 0; i < layout.rowList.size(); i++) {
+            if (!layout.rowList.get(i).equals(targetPile)) {
+                Card targetCard = layout.rowList.get(i).getTop();
                 // Holds a card back from its foundation while another foundation lags by more than
                 // one rank. A card of rank value 5 is held if another top is 3 (3 < 4), but not if
                 // it is 4. The target foundation itself is not compared.
@@ -289,21 +289,21 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
     private CardPile findTargetPile(Card card) {
         if (card.hasRank(Rank.RANK_A)) {
-            for (int i = 0; i < board2.foundations.size(); i++) {
+            for (int i = 0; i < layout.rowList.size(); i++) {
                 // size() == 1 means a foundation with only its empty slot, and the ace goes to the
                 // first such one.
-                if (board2.foundations.get(i).size() == 1) {
-                    return board2.foundations.get(i);
+                if (layout.rowList.get(i).size() == 1) {
+                    return layout.rowList.get(i);
                 }
             }
         } else {
-            for (int i = 0; i < board2.foundations.size(); i++) {
-                Card targetCard = board2.foundations.get(i).getTop();
+            for (int i = 0; i < layout.rowList.size(); i++) {
+                Card targetCard = layout.rowList.get(i).getTop();
                 // Picks the foundation of the same suit whose top is exactly one rank below the
                 // card.
                 if (CardHelper.hasSameSuit(targetCard, card) &&
                         targetCard.getRankValue() == card.getRankValue() - 1) {
-                    return board2.foundations.get(i);
+                    return layout.rowList.get(i);
                 }
             }
         }
@@ -338,16 +338,16 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         completeTurn();
         targetPile.addCard(card);
 
-        for (int i = 0; i < board2.tableau.size(); i++) {
-            if (board2.tableau.get(i).containsCard(card)) {
-                board2.tableau.get(i).removeCard(card);
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            if (layout.columnList.get(i).containsCard(card)) {
+                layout.columnList.get(i).removeCard(card);
                 break;
             }
         }
 
-        for (int i = 0; i < board2.freeCells.size(); i++) {
-            if (board2.freeCells.get(i).containsCard(card)) {
-                board2.freeCells.get(i).removeCard(card);
+        for (int i = 0; i < layout.rowSlots.size(); i++) {
+            if (layout.rowSlots.get(i).containsCard(card)) {
+                layout.rowSlots.get(i).removeCard(card);
                 break;
             }
         }
@@ -369,7 +369,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         if (pile == null)
             return;
 
-        if (board2.foundations.contains(pile))
+        if (layout.rowList.contains(pile))
             return;
 
         Card top = pile.getTop();
@@ -395,113 +395,113 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         hintIndex++;
 
         if (hintIndex == 1) {
-            board2.tableau.get(0).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(0).addFaceDown(board2.dealNext());
         } else if (hintIndex == 2) {
-            board2.tableau.get(0).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(0).addFaceDown(board2.dealNext());
         } else if (hintIndex == 3) {
-            board2.tableau.get(0).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(0).addFaceDown(board2.dealNext());
         } else if (hintIndex == 4) {
-            board2.tableau.get(0).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(0).addFaceDown(board2.dealNext());
         } else if (hintIndex == 5) {
-            board2.tableau.get(0).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(0).addFaceDown(board2.dealNext());
         } else if (hintIndex == 6) {
-            board2.tableau.get(0).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(0).addFaceDown(board2.dealNext());
         } else if (hintIndex == 7) {
-            board2.tableau.get(1).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(1).addFaceDown(board2.dealNext());
         } else if (hintIndex == 8) {
-            board2.tableau.get(1).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(1).addFaceDown(board2.dealNext());
         } else if (hintIndex == 9) {
-            board2.tableau.get(1).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(1).addFaceDown(board2.dealNext());
         } else if (hintIndex == 10) {
-            board2.tableau.get(1).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(1).addFaceDown(board2.dealNext());
         } else if (hintIndex == 11) {
-            board2.tableau.get(1).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(1).addFaceDown(board2.dealNext());
         } else if (hintIndex == 12) {
-            board2.tableau.get(1).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(1).addFaceDown(board2.dealNext());
         } else if (hintIndex == 13) {
-            board2.tableau.get(2).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(2).addFaceDown(board2.dealNext());
         } else if (hintIndex == 14) {
-            board2.tableau.get(2).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(2).addFaceDown(board2.dealNext());
         } else if (hintIndex == 15) {
-            board2.tableau.get(2).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(2).addFaceDown(board2.dealNext());
         } else if (hintIndex == 16) {
-            board2.tableau.get(2).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(2).addFaceDown(board2.dealNext());
         } else if (hintIndex == 17) {
-            board2.tableau.get(2).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(2).addFaceDown(board2.dealNext());
         } else if (hintIndex == 18) {
-            board2.tableau.get(2).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(2).addFaceDown(board2.dealNext());
         } else if (hintIndex == 19) {
-            board2.tableau.get(3).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(3).addFaceDown(board2.dealNext());
         } else if (hintIndex == 20) {
-            board2.tableau.get(3).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(3).addFaceDown(board2.dealNext());
         } else if (hintIndex == 21) {
-            board2.tableau.get(3).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(3).addFaceDown(board2.dealNext());
         } else if (hintIndex == 22) {
-            board2.tableau.get(3).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(3).addFaceDown(board2.dealNext());
         } else if (hintIndex == 23) {
-            board2.tableau.get(3).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(3).addFaceDown(board2.dealNext());
         } else if (hintIndex == 24) {
-            board2.tableau.get(3).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(3).addFaceDown(board2.dealNext());
         } else if (hintIndex == 25) {
-            board2.tableau.get(4).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(4).addFaceDown(board2.dealNext());
         } else if (hintIndex == 26) {
-            board2.tableau.get(4).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(4).addFaceDown(board2.dealNext());
         } else if (hintIndex == 27) {
-            board2.tableau.get(4).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(4).addFaceDown(board2.dealNext());
         } else if (hintIndex == 28) {
-            board2.tableau.get(4).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(4).addFaceDown(board2.dealNext());
         } else if (hintIndex == 29) {
-            board2.tableau.get(4).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(4).addFaceDown(board2.dealNext());
         } else if (hintIndex == 30) {
-            board2.tableau.get(4).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(4).addFaceDown(board2.dealNext());
         } else if (hintIndex == 31) {
-            board2.tableau.get(5).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(5).addFaceDown(board2.dealNext());
         } else if (hintIndex == 32) {
-            board2.tableau.get(5).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(5).addFaceDown(board2.dealNext());
         } else if (hintIndex == 33) {
-            board2.tableau.get(5).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(5).addFaceDown(board2.dealNext());
         } else if (hintIndex == 34) {
-            board2.tableau.get(5).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(5).addFaceDown(board2.dealNext());
         } else if (hintIndex == 35) {
-            board2.tableau.get(5).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(5).addFaceDown(board2.dealNext());
         } else if (hintIndex == 36) {
-            board2.tableau.get(5).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(5).addFaceDown(board2.dealNext());
         } else if (hintIndex == 37) {
-            board2.tableau.get(6).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(6).addFaceDown(board2.dealNext());
         } else if (hintIndex == 38) {
-            board2.tableau.get(6).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(6).addFaceDown(board2.dealNext());
         } else if (hintIndex == 39) {
-            board2.tableau.get(6).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(6).addFaceDown(board2.dealNext());
         } else if (hintIndex == 40) {
-            board2.tableau.get(6).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(6).addFaceDown(board2.dealNext());
         } else if (hintIndex == 41) {
-            board2.tableau.get(6).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(6).addFaceDown(board2.dealNext());
         } else if (hintIndex == 42) {
-            board2.tableau.get(6).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(6).addFaceDown(board2.dealNext());
         } else if (hintIndex == 43) {
-            board2.tableau.get(7).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(7).addFaceDown(board2.dealNext());
         } else if (hintIndex == 44) {
-            board2.tableau.get(7).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(7).addFaceDown(board2.dealNext());
         } else if (hintIndex == 45) {
-            board2.tableau.get(7).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(7).addFaceDown(board2.dealNext());
         } else if (hintIndex == 46) {
-            board2.tableau.get(7).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(7).addFaceDown(board2.dealNext());
         } else if (hintIndex == 47) {
-            board2.tableau.get(7).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(7).addFaceDown(board2.dealNext());
         } else if (hintIndex == 48) {
-            board2.tableau.get(7).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(7).addFaceDown(board2.dealNext());
         } else if (hintIndex == 49) {
-            board2.tableau.get(8).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(8).addFaceDown(board2.dealNext());
         } else if (hintIndex == 50) {
-            board2.tableau.get(8).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(8).addFaceDown(board2.dealNext());
         } else if (hintIndex == 51) {
-            board2.tableau.get(8).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(8).addFaceDown(board2.dealNext());
         } else if (hintIndex == 52) {
-            board2.tableau.get(8).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(8).addFaceDown(board2.dealNext());
         } else if (hintIndex == 53) {
-            board2.tableau.get(8).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(8).addFaceDown(board2.dealNext());
         } else if (hintIndex == 54) {
-            board2.tableau.get(8).addFaceDown(CardFactory.drawCard());
+            layout.columnList.get(8).addFaceDown(board2.dealNext());
             // The 54th card ends the deal, and from then on layoutTable runs the turn steps
             // instead of dealing.
             restored = true;
@@ -515,15 +515,15 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         if (isAnimating())
             return;
 
-        resetHint();
+        initPasses();
 
         // Each pass index stands for one candidate move; the first valid one is shown
         for (int i = this.passIndex + 1; i < passLimit; i++) {
             this.passIndex = i;
 
             if (i > -1 && i < 9) {
-                if (board2.tableau.get(i).size() > 1) {
-                    Card card = board2.tableau.get(i).getTop();
+                if (layout.columnList.get(i).size() > 1) {
+                    Card card = layout.columnList.get(i).getTop();
                     if (card != null) {
                         CardPile targetPile = findTargetPile(card);
                         if (targetPile != null) {
@@ -535,8 +535,8 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             }
 
             if (i > 8 && i < 11) {
-                if (board2.freeCells.get(i - 9).size() > 1) {
-                    Card card = board2.freeCells.get(i - 9).getTop();
+                if (layout.rowSlots.get(i - 9).size() > 1) {
+                    Card card = layout.rowSlots.get(i - 9).getTop();
                     if (card != null) {
                         CardPile targetPile = findTargetPile(card);
                         if (targetPile != null) {
@@ -554,11 +554,11 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
                 int sourceIndex = (i - 11) / 9;
                 int targetIndex = (i - 11) % 9;
 
-                if (board2.tableau.get(sourceIndex).size() > 1 &&
-                        board2.tableau.get(targetIndex).size() > 1 &&
+                if (layout.columnList.get(sourceIndex).size() > 1 &&
+                        layout.columnList.get(targetIndex).size() > 1 &&
                         sourceIndex != targetIndex) {
-                    Card card = board2.tableau.get(sourceIndex).getTop();
-                    Card targetCard = board2.tableau.get(targetIndex).getTop();
+                    Card card = layout.columnList.get(sourceIndex).getTop();
+                    Card targetCard = layout.columnList.get(targetIndex).getTop();
 
                     if (card != null && targetCard != null &&
                             !card.hasRank(Rank.RANK_JOKER) && !targetCard.hasRank(Rank.RANK_JOKER)) {
@@ -576,10 +576,10 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
                 int sourceIndex = (i - 92) / 9;
                 int targetIndex = (i - 92) % 9;
 
-                if (board2.freeCells.get(sourceIndex).size() > 1 &&
-                        board2.tableau.get(targetIndex).size() > 1) {
-                    Card card = board2.freeCells.get(sourceIndex).getTop();
-                    Card targetCard = board2.tableau.get(targetIndex).getTop();
+                if (layout.rowSlots.get(sourceIndex).size() > 1 &&
+                        layout.columnList.get(targetIndex).size() > 1) {
+                    Card card = layout.rowSlots.get(sourceIndex).getTop();
+                    Card targetCard = layout.columnList.get(targetIndex).getTop();
 
                     if (card != null && targetCard != null &&
                             !card.hasRank(Rank.RANK_JOKER) && !targetCard.hasRank(Rank.RANK_JOKER)) {
@@ -592,9 +592,9 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             }
 
             if (i > 109 && i < 119) {
-                if (board2.tableau.get(i - 110).size() > 2) {
-                    Card card = board2.tableau.get(i - 110).getTop();
-                    Card targetCard = SolitaireHelper.findSingleTopCard(board2.tableau);
+                if (layout.columnList.get(i - 110).size() > 2) {
+                    Card card = layout.columnList.get(i - 110).getTop();
+                    Card targetCard = SolitaireHelper.findSingleTopCard(layout.columnList);
                     if (targetCard != null) {
                         alignCardTo(card, targetCard);
                         return;
@@ -603,9 +603,9 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             }
 
             if (i > 118 && i < 121) {
-                if (board2.freeCells.get(i - 119).size() > 1) {
-                    Card card = board2.freeCells.get(i - 119).getTop();
-                    Card targetCard = SolitaireHelper.findSingleTopCard(board2.tableau);
+                if (layout.rowSlots.get(i - 119).size() > 1) {
+                    Card card = layout.rowSlots.get(i - 119).getTop();
+                    Card targetCard = SolitaireHelper.findSingleTopCard(layout.columnList);
                     if (targetCard != null) {
                         alignCardTo(card, targetCard);
                         return;
@@ -615,9 +615,9 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
             if (i > 120 && i < 130) {
                 int sourceIndex = i - 121;
-                if (board2.tableau.get(sourceIndex).size() > 1) {
-                    Card card = board2.tableau.get(sourceIndex).getTop();
-                    Card targetCard = SolitaireHelper.findSingleTopCard(board2.freeCells);
+                if (layout.columnList.get(sourceIndex).size() > 1) {
+                    Card card = layout.columnList.get(sourceIndex).getTop();
+                    Card targetCard = SolitaireHelper.findSingleTopCard(layout.rowSlots);
 
                     if (card != null && !card.hasRank(Rank.RANK_JOKER) && targetCard != null) {
                         alignCardTo(card, targetCard);
@@ -630,11 +630,11 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
                 int sourceIndex = (i - 130) / 9;
                 int targetIndex = (i - 130) % 9;
 
-                if (board2.tableau.get(sourceIndex).size() > 1 &&
-                        board2.tableau.get(targetIndex).size() > 1 &&
+                if (layout.columnList.get(sourceIndex).size() > 1 &&
+                        layout.columnList.get(targetIndex).size() > 1 &&
                         sourceIndex != targetIndex) {
-                    Card card = board2.tableau.get(sourceIndex).getTop();
-                    Card targetCard = board2.tableau.get(targetIndex).getTop();
+                    Card card = layout.columnList.get(sourceIndex).getTop();
+                    Card targetCard = layout.columnList.get(targetIndex).getTop();
 
                     if (targetCard != null && targetCard.hasRank(Rank.RANK_JOKER) &&
                             canStackOn(card, targetCard)) {
@@ -648,10 +648,10 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
                 int sourceIndex = (i - 211) / 9;
                 int targetIndex = (i - 211) % 9;
 
-                if (board2.freeCells.get(sourceIndex).size() > 1 &&
-                        board2.tableau.get(targetIndex).size() > 1) {
-                    Card card = board2.freeCells.get(sourceIndex).getTop();
-                    Card targetCard = board2.tableau.get(targetIndex).getTop();
+                if (layout.rowSlots.get(sourceIndex).size() > 1 &&
+                        layout.columnList.get(targetIndex).size() > 1) {
+                    Card card = layout.rowSlots.get(sourceIndex).getTop();
+                    Card targetCard = layout.columnList.get(targetIndex).getTop();
 
                     if (targetCard != null && targetCard.hasRank(Rank.RANK_JOKER) &&
                             canStackOn(card, targetCard)) {
@@ -663,10 +663,10 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
             if (i > 228 && i < 238) {
                 int sourceIndex = i - 229;
-                if (board2.tableau.get(sourceIndex).size() > 1) {
-                    Card card = board2.tableau.get(sourceIndex).getTop();
+                if (layout.columnList.get(sourceIndex).size() > 1) {
+                    Card card = layout.columnList.get(sourceIndex).getTop();
                     if (card != null && card.hasRank(Rank.RANK_JOKER)) {
-                        alignCardTo(card, board2.jokerPile.getTop());
+                        alignCardTo(card, layout.markList.getTop());
                         return;
                     }
                 }
@@ -676,10 +676,10 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
                 int sourceIndex = (i - 238) / 9;
                 int targetIndex = (i - 238) % 9;
 
-                Card card = board2.tableau.get(sourceIndex).getTop();
+                Card card = layout.columnList.get(sourceIndex).getTop();
                 if (CardHelper.hasRank(card, Rank.RANK_JOKER) &&
-                        sourceIndex != targetIndex && board2.tableau.get(targetIndex).size() > 1) {
-                    Card targetCard = board2.tableau.get(targetIndex).getTop();
+                        sourceIndex != targetIndex && layout.columnList.get(targetIndex).size() > 1) {
+                    Card targetCard = layout.columnList.get(targetIndex).getTop();
                     if (canStackOn(card, targetCard)) {
                         placeBelow(card, targetCard);
                         return;
@@ -689,10 +689,10 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
             if (i > 318 && i < 321) {
                 int sourceIndex = i - 319;
-                if (board2.freeCells.get(sourceIndex).size() > 1) {
-                    Card card = board2.freeCells.get(sourceIndex).getTop();
+                if (layout.rowSlots.get(sourceIndex).size() > 1) {
+                    Card card = layout.rowSlots.get(sourceIndex).getTop();
                     if (card != null && card.hasRank(Rank.RANK_JOKER)) {
-                        alignCardTo(card, board2.jokerPile.getTop());
+                        alignCardTo(card, layout.markList.getTop());
                         return;
                     }
                 }
@@ -700,9 +700,9 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
             if (i > 320 && i < 330) {
                 int sourceIndex = i - 321;
-                if (board2.jokerPile.size() > 1 && board2.tableau.get(sourceIndex).size() > 1) {
-                    Card card = board2.jokerPile.getTop();
-                    Card targetCard = board2.tableau.get(sourceIndex).getTop();
+                if (layout.markList.size() > 1 && layout.columnList.get(sourceIndex).size() > 1) {
+                    Card card = layout.markList.getTop();
+                    Card targetCard = layout.columnList.get(sourceIndex).getTop();
 
                     if (card != null && targetCard != null) {
                         placeBelow(card, targetCard);
@@ -712,9 +712,9 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             }
 
             if (i > 329 && i < 331) {
-                if (board2.jokerPile.size() > 1) {
-                    Card card = board2.jokerPile.getTop();
-                    Card targetCard = SolitaireHelper.findSingleTopCard(board2.tableau);
+                if (layout.markList.size() > 1) {
+                    Card card = layout.markList.getTop();
+                    Card targetCard = SolitaireHelper.findSingleTopCard(layout.columnList);
                     if (targetCard != null) {
                         alignCardTo(card, targetCard);
                         return;
@@ -742,36 +742,36 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
     @Override
     public boolean isLost() {
         // A joker in the joker pile can still be played back to the tableau.
-        if (board2.jokerPile.size() > 1)
+        if (layout.markList.size() > 1)
             return false;
 
-        if (SolitaireHelper.findSingleTopCard(board2.freeCells) != null)
+        if (SolitaireHelper.findSingleTopCard(layout.rowSlots) != null)
             return false;
 
-        for (int i = 0; i < board2.tableau.size(); i++) {
-            Card card = board2.tableau.get(i).getTop();
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            Card card = layout.columnList.get(i).getTop();
             if (card != null) {
                 if (findTargetPile(card) != null) {
                     return false;
                 }
 
-                for (int j = 0; j < board2.tableau.size(); j++) {
+                for (int j = 0; j < layout.columnList.size(); j++) {
                     if (j != i) {
-                        Card target = board2.tableau.get(j).getTop();
+                        Card target = layout.columnList.get(j).getTop();
                         // Moving a pile's lone card (size 2, the slot plus one card) onto an empty
                         // pile changes nothing, so it does not count as a way out.
                         if (target != null &&
-                                (!target.isEmpty() || board2.tableau.get(i).size() != 2)
+                                (!target.isEmpty() || layout.columnList.get(i).size() != 2)
                                 && canStackOn(card, target)) {
                             return false;
                         }
                     }
                 }
 
-                for (int j = 0; j < board2.freeCells.size(); j++) {
-                    Card targetCard = board2.freeCells.get(j).getTop();
+                for (int j = 0; j < layout.rowSlots.size(); j++) {
+                    Card targetCard = layout.rowSlots.get(j).getTop();
                     if (targetCard != null &&
-                            (!targetCard.isEmpty() || board2.tableau.get(i).size() != 2) &&
+                            (!targetCard.isEmpty() || layout.columnList.get(i).size() != 2) &&
                             canStackOn(card, targetCard)) {
                         return false;
                     }
@@ -779,14 +779,14 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             }
         }
 
-        for (int i = 0; i < board2.freeCells.size(); i++) {
-            Card card = board2.freeCells.get(i).getTop();
+        for (int i = 0; i < layout.rowSlots.size(); i++) {
+            Card card = layout.rowSlots.get(i).getTop();
             if (card != null) {
                 if (findTargetPile(card) != null)
                     return false;
 
-                for (int j = 0; j < board2.tableau.size(); j++) {
-                    Card targetCard = board2.tableau.get(j).getTop();
+                for (int j = 0; j < layout.columnList.size(); j++) {
+                    Card targetCard = layout.columnList.get(j).getTop();
                     // canStackOn returns false for an empty card or a null target, so empty piles
                     // need no separate check here.
                     if (canStackOn(card, targetCard))
@@ -802,15 +802,15 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
     public boolean canRestart() {
         // Requires more than 30 cards on the foundations, as counted by
         // SolitaireHelper.countCards.
-        return SolitaireHelper.countCards(board2.foundations) > 30;
+        return SolitaireHelper.countCards(layout.rowList) > 30;
     }
 
     @Override
     public boolean isWon() {
         // 14 is the empty slot plus 13 cards per foundation, and 3 is the joker pile's slot plus
         // both jokers.
-        return !isAnimating() && SolitaireHelper.allPilesHaveSize(board2.foundations, 14)
-                && board2.jokerPile.size() == 3;
+        return !isAnimating() && SolitaireHelper.allPilesHaveSize(layout.rowList, 14)
+                && layout.markList.size() == 3;
     }
 
     @Override
@@ -819,7 +819,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         if (!restored) {
             dealNextCard();
         } else {
-            prepareLayout();
+            onBoardReady();
             pauseAudio();
             checkAutoRestart();
             autoPlayFromPiles();
@@ -866,7 +866,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             return;
 
         CardPile targetCardPile = findOwnerPile(topCard);
-        if (board2.foundations.contains(targetCardPile)) {
+        if (layout.rowList.contains(targetCardPile)) {
             return;
         }
 
@@ -890,27 +890,27 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
     @Override
     protected void createPiles() {
-        board2 = new LevelData();
+        layout = new LevelData();
 
         // Each pile starts with an empty slot card, so throughout this class size() == 1 means no
         // real card. The counts of 9 tableau piles and 2 free cells are hard-coded into
         // onMoveMade's index arithmetic and into dealNextCard, so changing them means changing
         // those too.
         for (int i = 0; i < 9; i++) {
-            board2.tableau.add(new CardPile());
-            addEmptySlot(board2.tableau.get(i));
+            layout.columnList.add(new CardPile());
+            addEmptySlot(layout.columnList.get(i));
         }
 
         for (int i = 0; i < 4; i++) {
-            board2.foundations.add(new CardPile());
-            addEmptySlot(board2.foundations.get(i));
+            layout.rowList.add(new CardPile());
+            addEmptySlot(layout.rowList.get(i));
         }
 
         for (int i = 0; i < 2; i++) {
-            board2.freeCells.add(new CardPile());
-            addEmptySlot(board2.freeCells.get(i));
+            layout.rowSlots.add(new CardPile());
+            addEmptySlot(layout.rowSlots.get(i));
         }
 
-        addEmptySlot(board2.jokerPile);
+        addEmptySlot(layout.markList);
     }
 }

@@ -335,7 +335,7 @@ public abstract class SpiderGameScreen extends SolitaireBase
         if (isAnimating()) return;
         hintIndex += 1;
         if (hintIndex == 1) {
-            deck = new CardPile(cardFactory);
+            deck = new CardPile(board2);
 
             layout.rowList.get(0).addCard(deck.removeFirstWithSuitAndFace(Suit.SUIT_1, Rank.RANK_2));
         } else if (hintIndex == 2) {

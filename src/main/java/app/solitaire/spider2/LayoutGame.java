@@ -7,7 +7,7 @@ import app.core2.CardPile;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 import app.menu.GameScreen;
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import ui.GameCallback;
 
 /**
@@ -16,14 +16,14 @@ import ui.GameCallback;
 public class LayoutGame extends GameScreen {
     private static LayoutGame instance = null;
 
-    private LayoutGame(i_2 batch, ActionCounter actionCounter) {
+    private LayoutGame(SpriteBatch batch, ActionCounter actionCounter) {
         super(batch, actionCounter);
 
-        isMelded = true;
+        pendingRefresh = true;
     }
 
     // singleton
-    public static LayoutGame getInstance(i_2 batch, ActionCounter actionCounter) {
+    public static LayoutGame getInstance(SpriteBatch batch, ActionCounter actionCounter) {
         if (instance == null) {
             instance = new LayoutGame(batch, actionCounter);
         }
@@ -46,12 +46,12 @@ public class LayoutGame extends GameScreen {
         }
 //        landscape
         else {
-            // Landscape: the rows stack downward, one stepY + marginY apart, and orientation picks
+            // Landscape: the rows stack downward, one stepY + boardHeight apart, and orientation picks
             // the side.
-            posY = GameHub.boardBottomY - marginY - boardSize.stepY - index * (boardSize.stepY + marginY);
+            posY = GameHub.boardBottomY - boardHeight - boardSize.stepY - index * (boardSize.stepY + boardHeight);
 
-            if (SolitaireHelper.isOrientationLeft()) posX = GameHub.boardHeight - marginX - boardSize.stepX;
-            else posX = (GameHub.boardWidth) + marginX;
+            if (SolitaireHelper.isOrientationLeft()) posX = GameHub.boardHeight - boardWidth - boardSize.stepX;
+            else posX = (GameHub.boardWidth) + boardWidth;
         }
 
         pile.placeAll(posX, posY, moveMode, 0.05F);
@@ -68,11 +68,11 @@ public class LayoutGame extends GameScreen {
             float slotGap = (GameHub.boardLeftX - (boardSize.stepX * 4) - (tightness * 3)) / 2;
             if (SolitaireHelper.isOrientationLeft()) posX = GameHub.boardWidth + slotGap;
             else posX = (GameHub.boardHeight - slotGap) - boardSize.stepX;
-            posY = GameHub.boardTopY + marginY;
+            posY = GameHub.boardTopY + boardHeight;
         } else {
-            if (SolitaireHelper.isOrientationLeft()) posX = GameHub.boardWidth + marginX;
-            else posX = (GameHub.boardHeight - marginX) - boardSize.stepX;
-            posY = GameHub.boardTopY + marginY * 2 + boardSize.stepY;
+            if (SolitaireHelper.isOrientationLeft()) posX = GameHub.boardWidth + boardWidth;
+            else posX = (GameHub.boardHeight - boardWidth) - boardSize.stepX;
+            posY = GameHub.boardTopY + boardHeight * 2 + boardSize.stepY;
         }
 
         pile.placeAll(posX, posY, moveMode, 0.05F);
@@ -106,8 +106,8 @@ public class LayoutGame extends GameScreen {
             int tileX = index % 4;
             int tileY = index / 4;
 
-            posX = marginX + (GameHub.boardWidth + marginX + windowRight + tileX * (boardSize.stepX + windowLeft) + boardSize.stepX);
-            posY = GameHub.boardBottomY - ((marginY + boardSize.stepY) * (tileY + 2)) + boardSize.stepY / 2f;
+            posX = boardWidth + (GameHub.boardWidth + boardWidth + windowRight + tileX * (boardSize.stepX + windowLeft) + boardSize.stepX);
+            posY = GameHub.boardBottomY - ((boardHeight + boardSize.stepY) * (tileY + 2)) + boardSize.stepY / 2f;
         }
 
         pile.placeAll(posX, posY, moveMode, 0.05F);
@@ -123,12 +123,12 @@ public class LayoutGame extends GameScreen {
             // the board, in both orientations.
             if (SolitaireHelper.isOrientationLeft()) posX = GameHub.boardWidth + slotGap + boardSize.stepX + tightness;
             else posX = GameHub.boardHeight - tightness - boardSize.stepX * 2 - slotGap;
-            posY = GameHub.boardTopY + marginY;
+            posY = GameHub.boardTopY + boardHeight;
         } else {
-            if (SolitaireHelper.isOrientationLeft()) posX = GameHub.boardWidth + marginX;
-            else posX = (GameHub.boardHeight - marginX) - boardSize.stepX;
+            if (SolitaireHelper.isOrientationLeft()) posX = GameHub.boardWidth + boardWidth;
+            else posX = (GameHub.boardHeight - boardWidth) - boardSize.stepX;
             // Landscape: the waste sits one more card step above the stock.
-            posY = GameHub.boardTopY + marginY * 3 + boardSize.stepY * 2;
+            posY = GameHub.boardTopY + boardHeight * 3 + boardSize.stepY * 2;
         }
 
         pile.placeAll(posX, posY, moveMode, 0.05F);
@@ -148,13 +148,13 @@ public class LayoutGame extends GameScreen {
             // change both together.
             if (SolitaireHelper.isOrientationLeft()) barX = GameHub.boardWidth + slotGap;
             else barX = GameHub.boardHeight - slotGap - boardSize.stepX;
-            barY = GameHub.boardTopY + marginY;
+            barY = GameHub.boardTopY + boardHeight;
         }
 //        landscape
         else {
-            if (SolitaireHelper.isOrientationLeft()) barX = GameHub.boardWidth + marginX;
-            else barX = GameHub.boardHeight - marginX - boardSize.stepX;
-            barY = GameHub.boardTopY + marginY * 2 + boardSize.stepY;
+            if (SolitaireHelper.isOrientationLeft()) barX = GameHub.boardWidth + boardWidth;
+            else barX = GameHub.boardHeight - boardWidth - boardSize.stepX;
+            barY = GameHub.boardTopY + boardHeight * 2 + boardSize.stepY;
         }
 
         super.showSideBar();
@@ -181,34 +181,34 @@ public class LayoutGame extends GameScreen {
 
     @Override
     protected void setLevelListener(GameCallback listener) {
-        board = new VariantGame(actionCounter, boardSize, listener) {
+        board = new VariantGame(level, boardSize, listener) {
             @Override
-            public void raiseOverlays() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 
             @Override
-            public void updateStockDisplay() {
+            public void updateSideBar() {
                 // The counter is hidden once the stock is empty; its text is the stock card count.
-                setSideBarVisible(level.gridCells.size() != 0);
-                setSideBarText(String.valueOf(level.gridCells.size()));
+                setSideBarVisible(layout.gridCells.size() != 0);
+                setSideBarText(String.valueOf(layout.gridCells.size()));
             }
 
             @Override
-            public void placePiles(MoveMode moveMode) {
+            public void layoutPiles(MoveMode moveMode) {
                 // put cards in position
 
 //                rows are first
-                for (int i = 0; i < level.rowList.size(); i++) {
-                    placeReserveCards(i, level.rowList.get(i), moveMode);
+                for (int i = 0; i < layout.rowList.size(); i++) {
+                    placeReserveCards(i, layout.rowList.get(i), moveMode);
                 }
 
                 // columns
-                for (int i = 0; i < level.columnList.size(); i++) {
-                    placeTableauCards(i, level.columnList.get(i), moveMode);
+                for (int i = 0; i < layout.columnList.size(); i++) {
+                    placeTableauCards(i, layout.columnList.get(i), moveMode);
                 }
-                placeStockCard(level.gridCells, moveMode);
-                placeWasteCards(level.cellList, moveMode);
+                placeStockCard(layout.gridCells, moveMode);
+                placeWasteCards(layout.cellList, moveMode);
             }
         };
     }

@@ -41,13 +41,13 @@ public abstract class VariantGame extends SolitaireBase implements GameListener2
 
         // Starts after the last pass already shown, so repeated calls step through the hints;
         // stops at the first card that has a destination.
-        for (int passNumber = passIndex + 1; passNumber < passMax; passNumber++) {
+        for (int passNumber = passIndex + 1; passNumber < passLimit; passNumber++) {
             passIndex = passNumber;
 
 //            leaf
             if (passNumber > -1 && passNumber < 1) {
-                if (level.cellList.size() > 0) {
-                    Card sourceCard = level.cellList.getTop();
+                if (layout.cellList.size() > 0) {
+                    Card sourceCard = layout.cellList.getTop();
                     CardPile targetPile = findTargetPile(sourceCard);
                     if (targetPile == null) {
                         targetPile = findSingleCardPile();
@@ -66,8 +66,8 @@ public abstract class VariantGame extends SolitaireBase implements GameListener2
             if (passNumber > 0 && passNumber < 13) {
                 // Each column starts with an empty slot from createPiles, so size 1 means there is
                 // no real card to move.
-                if (level.columnList.get(passNumber - 1).size() > 1) {
-                    Card sourceCard = level.columnList.get(passNumber - 1).getTop();
+                if (layout.columnList.get(passNumber - 1).size() > 1) {
+                    Card sourceCard = layout.columnList.get(passNumber - 1).getTop();
                     CardPile targetPile = findTargetPile(sourceCard);
                     if (targetPile != null) {
                         Card destCard = targetPile.getTop();
@@ -85,7 +85,7 @@ public abstract class VariantGame extends SolitaireBase implements GameListener2
 
         // With no hint found, the stock is the only thing left to point at.
         if (!passEnded) {
-            CardHelper.pulseCard(level.gridCells.getTop());
+            CardHelper.pulseCard(layout.gridCells.getTop());
         }
     }
 
@@ -98,21 +98,21 @@ public abstract class VariantGame extends SolitaireBase implements GameListener2
     public boolean isWon() {
         if (isAnimating()) return false;
         // 14 per row is the empty slot plus the 13 cards from ace to king.
-        return SolitaireHelper.allPilesHaveSize(level.rowList, 14);
+        return SolitaireHelper.allPilesHaveSize(layout.rowList, 14);
     }
 
     @Override
     public boolean isLost() {
 //		stock has cards
-        if (level.gridCells.size() > 0) return false;
+        if (layout.gridCells.size() > 0) return false;
 //		wast has cards
-        if (level.cellList.size() > 0) {
-            if (canMoveStack(level.cellList.getTop())) return false;
+        if (layout.cellList.size() > 0) {
+            if (canMoveStack(layout.cellList.getTop())) return false;
         }
 //		check columns against applicable rows
-        for (int i = 0; i < level.columnList.size(); i++) {
-            if (level.columnList.get(i).size() > 1) {
-                if (canMoveStack(level.columnList.get(i).getTop())) return false;
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            if (layout.columnList.get(i).size() > 1) {
+                if (canMoveStack(layout.columnList.get(i).getTop())) return false;
             }
         }
 
@@ -122,7 +122,7 @@ public abstract class VariantGame extends SolitaireBase implements GameListener2
     @Override
     public boolean canRestart() {
         // Restart is offered only once more than 30 cards are counted in the rows.
-        return (SolitaireHelper.countCards(level.rowList) > 30);
+        return (SolitaireHelper.countCards(layout.rowList) > 30);
     }
 
     @Override
@@ -133,7 +133,7 @@ public abstract class VariantGame extends SolitaireBase implements GameListener2
             // Build the piles card by card
             dealInitial();
         } else {
-            updateStockDisplay();
+            updateSideBar();
             pauseAudio();
             checkAutoRestart();
             // Refill runs before moveToFoundation, which acts only once the stock and the waste
@@ -158,9 +158,9 @@ public abstract class VariantGame extends SolitaireBase implements GameListener2
         if (cardPile == null) return;
 
         // Cards in tileList never respond to a drop.
-        if (level.tileList.equals(cardPile)) return;
+        if (layout.tileList.equals(cardPile)) return;
         // item dropped onto stock
-        if (level.gridCells.equals(cardPile)) {
+        if (layout.gridCells.equals(cardPile)) {
             tapStock();
         } else {
 
@@ -185,12 +185,12 @@ public abstract class VariantGame extends SolitaireBase implements GameListener2
         if (SolitaireHelper.isAutoProcessOff()) return;
 
 //		stock has cards
-        if (level.gridCells.size() > 0) return;
+        if (layout.gridCells.size() > 0) return;
 
-        if (level.cellList.size() > 0) return;
+        if (layout.cellList.size() > 0) return;
 //		check columns against applicable rows
-        for (int i = 0; i < level.columnList.size(); i++) {
-            CardPile pile = level.columnList.get(i);
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            CardPile pile = layout.columnList.get(i);
             if (pile.size() > 1) {
                 CardPile destPile = findTargetPile(pile.getTop());
                 Card moveCard = pile.getTop();
@@ -216,12 +216,12 @@ public abstract class VariantGame extends SolitaireBase implements GameListener2
         if (isAnimating()) return;
 
 //		leaf
-        if (level.gridCells.size() == 0) return;
+        if (layout.gridCells.size() == 0) return;
         // This refill only fills an empty waste; tapStock adds to it regardless.
-        if (level.cellList.size() > 0) return;
+        if (layout.cellList.size() > 0) return;
 
 //		select card from slot
-        level.cellList.addFaceUp(level.gridCells.removeLast());
+        layout.cellList.addFaceUp(layout.gridCells.removeLast());
 
         GameHub.playSlideSound();
         playMoveSound();
@@ -234,8 +234,8 @@ public abstract class VariantGame extends SolitaireBase implements GameListener2
 
         CardPile ownerPile = findOwnerPile(card);
 //        not in column pile or waste pile
-        if (!level.columnList.contains(ownerPile)
-                && !level.cellList.equals(ownerPile)) {
+        if (!layout.columnList.contains(ownerPile)
+                && !layout.cellList.equals(ownerPile)) {
             return false;
         }
 //        check target pile
@@ -243,7 +243,7 @@ public abstract class VariantGame extends SolitaireBase implements GameListener2
             return true;
         }
 //        look for single card pile
-        if (level.cellList.equals(ownerPile)) {
+        if (layout.cellList.equals(ownerPile)) {
             if (findSingleCardPile() != null) return true;
         }
 
@@ -251,17 +251,17 @@ public abstract class VariantGame extends SolitaireBase implements GameListener2
     }
 
     private CardPile findSingleCardPile() {
-        for (int i = 0; i < level.columnList.size(); i++) {
-            if (level.columnList.get(i).size() == 1)
-                return level.columnList.get(i);
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            if (layout.columnList.get(i).size() == 1)
+                return layout.columnList.get(i);
         }
         return null;
     }
 
     //    look for A match in rows
     private CardPile findTargetPile(Card card) {
-        for (int i = 0; i < level.rowList.size(); i++) {
-            CardPile pile = level.rowList.get(i);
+        for (int i = 0; i < layout.rowList.size(); i++) {
+            CardPile pile = layout.rowList.get(i);
             Card lastCard = pile.getTop();
             // no card already dealt, try to deal A
             if (lastCard != null && lastCard.isEmpty() && CardHelper.hasRank(card, Rank.RANK_A) ||
@@ -291,9 +291,9 @@ public abstract class VariantGame extends SolitaireBase implements GameListener2
         // cant target any row
         if (targetPile == null) {
             //            check for single card pile
-            for (int i = 0; i < level.columnList.size(); i++) {
-                if (level.columnList.get(i).size() == 1) {
-                    targetPile = level.columnList.get(i);
+            for (int i = 0; i < layout.columnList.size(); i++) {
+                if (layout.columnList.get(i).size() == 1) {
+                    targetPile = layout.columnList.get(i);
                     break;
                 }
             }
@@ -312,14 +312,14 @@ public abstract class VariantGame extends SolitaireBase implements GameListener2
         completeTurn();
         refreshView();
 
-        Card stockCard = level.gridCells.getTop();
+        Card stockCard = layout.gridCells.getTop();
         if (stockCard != null && !stockCard.isEmpty()) {
             // Each tap moves the stock top face up onto the waste, even if the waste already holds
             // a card.
-            level.cellList.addFaceUp(level.gridCells.removeLast());
+            layout.cellList.addFaceUp(layout.gridCells.removeLast());
 
             GameHub.playSlideSound();
-            updateStockDisplay();
+            updateSideBar();
             playMoveSound();
         }
     }
@@ -332,10 +332,10 @@ public abstract class VariantGame extends SolitaireBase implements GameListener2
         if (hintIndex == 1) {
             // These 51, plus the one face-up card of the next step, are the 52 dealt in
             // setupPiles.
-            level.gridCells.appendAllTurnedDown(cardFactory.takeCards(51));
+            layout.gridCells.appendAllTurnedDown(board2.takeCards(51));
 // deal one face up
         } else if (hintIndex == 2) {
-            level.cellList.addAll(cardFactory.takeCard());
+            layout.cellList.addAll(board2.takeCard());
             // This switches layoutTable over to the play branch.
             restored = true;
         }
@@ -344,16 +344,16 @@ public abstract class VariantGame extends SolitaireBase implements GameListener2
 
     @Override
     protected void createPiles() {
-        level = new LevelData();
+        layout = new LevelData();
 
         // Every column and row begins with an empty slot card, and size checks elsewhere count it.
         for (int i = 0; i < 12; i++) {
-            level.columnList.add(new CardPile());
-            addEmptySlot(level.columnList.get(i));
+            layout.columnList.add(new CardPile());
+            addEmptySlot(layout.columnList.get(i));
         }
         for (int i = 0; i < 4; i++) {
-            level.rowList.add(new CardPile());
-            addEmptySlot(level.rowList.get(i));
+            layout.rowList.add(new CardPile());
+            addEmptySlot(layout.rowList.get(i));
         }
     }
 }

@@ -406,7 +406,7 @@ public abstract class TableauGame extends SolitaireBase implements GameListener2
 		pile = layout.tileList;
 		pile.addFaceUp(card);
 		GameHub.playSlideSound();
-		updateState();
+		updateSideBar();
 		playMoveSound();
 	}
 
@@ -433,92 +433,92 @@ public abstract class TableauGame extends SolitaireBase implements GameListener2
 		if (hintIndex == 1) {
 			// Steps 1 and 2 fill the stock and the waste; 55 + 1 + 48 tableau cards = 104, the two
 			// decks dealt in setupPiles.
-			layout.gridCells.addFaceDown(CardFactory.drawCards(55));
+			layout.gridCells.appendAllTurnedDown(board2.takeCards(55));
 		}
 		else if (hintIndex == 2) {
-			layout.tileList.addCard(CardFactory.drawCard());
+			layout.tileList.addCard(board2.dealNext());
 		}
 		else if (hintIndex == 3) {
 			// Each later step fills the same position in all three groups, so the tableau is dealt
 			// one row at a time from slot 0 to slot 15 of each group.
-			layout.stateArray[0] = CardFactory.drawCard();
-			layout.stateArray[16] = CardFactory.drawCard();
-			layout.stateArray[32] = CardFactory.drawCard();
+			layout.stateArray[0] = board2.dealNext();
+			layout.stateArray[16] = board2.dealNext();
+			layout.stateArray[32] = board2.dealNext();
 		}
 		else if (hintIndex == 4) {
-			layout.stateArray[1] = CardFactory.drawCard();
-			layout.stateArray[17] = CardFactory.drawCard();
-			layout.stateArray[33] = CardFactory.drawCard();
+			layout.stateArray[1] = board2.dealNext();
+			layout.stateArray[17] = board2.dealNext();
+			layout.stateArray[33] = board2.dealNext();
 		}
 		else if (hintIndex == 5) {
-			layout.stateArray[2] = CardFactory.drawCard();
-			layout.stateArray[18] = CardFactory.drawCard();
-			layout.stateArray[34] = CardFactory.drawCard();
+			layout.stateArray[2] = board2.dealNext();
+			layout.stateArray[18] = board2.dealNext();
+			layout.stateArray[34] = board2.dealNext();
 		}
 		else if (hintIndex == 6) {
-			layout.stateArray[3] = CardFactory.drawCard();
-			layout.stateArray[19] = CardFactory.drawCard();
-			layout.stateArray[35] = CardFactory.drawCard();
+			layout.stateArray[3] = board2.dealNext();
+			layout.stateArray[19] = board2.dealNext();
+			layout.stateArray[35] = board2.dealNext();
 		}
 		else if (hintIndex == 7) {
-			layout.stateArray[4] = CardFactory.drawCard();
-			layout.stateArray[20] = CardFactory.drawCard();
-			layout.stateArray[36] = CardFactory.drawCard();
+			layout.stateArray[4] = board2.dealNext();
+			layout.stateArray[20] = board2.dealNext();
+			layout.stateArray[36] = board2.dealNext();
 		}
 		else if (hintIndex == 8) {
-			layout.stateArray[5] = CardFactory.drawCard();
-			layout.stateArray[21] = CardFactory.drawCard();
-			layout.stateArray[37] = CardFactory.drawCard();
+			layout.stateArray[5] = board2.dealNext();
+			layout.stateArray[21] = board2.dealNext();
+			layout.stateArray[37] = board2.dealNext();
 		}
 		else if (hintIndex == 9) {
-			layout.stateArray[6] = CardFactory.drawCard();
-			layout.stateArray[22] = CardFactory.drawCard();
-			layout.stateArray[38] = CardFactory.drawCard();
+			layout.stateArray[6] = board2.dealNext();
+			layout.stateArray[22] = board2.dealNext();
+			layout.stateArray[38] = board2.dealNext();
 		}
 		else if (hintIndex == 10) {
-			layout.stateArray[7] = CardFactory.drawCard();
-			layout.stateArray[23] = CardFactory.drawCard();
-			layout.stateArray[39] = CardFactory.drawCard();
+			layout.stateArray[7] = board2.dealNext();
+			layout.stateArray[23] = board2.dealNext();
+			layout.stateArray[39] = board2.dealNext();
 		}
 		else if (hintIndex == 11) {
-			layout.stateArray[8] = CardFactory.drawCard();
-			layout.stateArray[24] = CardFactory.drawCard();
-			layout.stateArray[40] = CardFactory.drawCard();
+			layout.stateArray[8] = board2.dealNext();
+			layout.stateArray[24] = board2.dealNext();
+			layout.stateArray[40] = board2.dealNext();
 		}
 		else if (hintIndex == 12) {
-			layout.stateArray[9] = CardFactory.drawCard();
-			layout.stateArray[25] = CardFactory.drawCard();
-			layout.stateArray[41] = CardFactory.drawCard();
+			layout.stateArray[9] = board2.dealNext();
+			layout.stateArray[25] = board2.dealNext();
+			layout.stateArray[41] = board2.dealNext();
 		}
 		else if (hintIndex == 13) {
-			layout.stateArray[10] = CardFactory.drawCard();
-			layout.stateArray[26] = CardFactory.drawCard();
-			layout.stateArray[42] = CardFactory.drawCard();
+			layout.stateArray[10] = board2.dealNext();
+			layout.stateArray[26] = board2.dealNext();
+			layout.stateArray[42] = board2.dealNext();
 		}
 		else if (hintIndex == 14) {
-			layout.stateArray[11] = CardFactory.drawCard();
-			layout.stateArray[27] = CardFactory.drawCard();
-			layout.stateArray[43] = CardFactory.drawCard();
+			layout.stateArray[11] = board2.dealNext();
+			layout.stateArray[27] = board2.dealNext();
+			layout.stateArray[43] = board2.dealNext();
 		}
 		else if (hintIndex == 15) {
-			layout.stateArray[12] = CardFactory.drawCard();
-			layout.stateArray[28] = CardFactory.drawCard();
-			layout.stateArray[44] = CardFactory.drawCard();
+			layout.stateArray[12] = board2.dealNext();
+			layout.stateArray[28] = board2.dealNext();
+			layout.stateArray[44] = board2.dealNext();
 		}
 		else if (hintIndex == 16) {
-			layout.stateArray[13] = CardFactory.drawCard();
-			layout.stateArray[29] = CardFactory.drawCard();
-			layout.stateArray[45] = CardFactory.drawCard();
+			layout.stateArray[13] = board2.dealNext();
+			layout.stateArray[29] = board2.dealNext();
+			layout.stateArray[45] = board2.dealNext();
 		}
 		else if (hintIndex == 17) {
-			layout.stateArray[14] = CardFactory.drawCard();
-			layout.stateArray[30] = CardFactory.drawCard();
-			layout.stateArray[46] = CardFactory.drawCard();
+			layout.stateArray[14] = board2.dealNext();
+			layout.stateArray[30] = board2.dealNext();
+			layout.stateArray[46] = board2.dealNext();
 		}
 		else if (hintIndex == 18) {
-			layout.stateArray[15] = CardFactory.drawCard();
-			layout.stateArray[31] = CardFactory.drawCard();
-			layout.stateArray[47] = CardFactory.drawCard();
+			layout.stateArray[15] = board2.dealNext();
+			layout.stateArray[31] = board2.dealNext();
+			layout.stateArray[47] = board2.dealNext();
 			// After step 18 all 48 slots are filled; layoutTable stops dealing from here on.
 			restored = true;
 		}
@@ -631,7 +631,7 @@ public abstract class TableauGame extends SolitaireBase implements GameListener2
 		if (!restored) {
 			dealStep();
 		} else {
-			updateState();
+			updateSideBar();
 			pauseAudio();
 			checkAutoRestart();
 			checkGameEnd();

@@ -17,7 +17,7 @@ public class TileRackPanel extends GameScreen {
 
     private static TileRackPanel instance;
 
-    private TileRackPanel(com.badlogic.gdx.graphics.g2d.i_2 atlas, ActionCounter actionCounter) {
+    private TileRackPanel(com.badlogic.gdx.graphics.g2d.SpriteBatch atlas, ActionCounter actionCounter) {
         super(atlas, actionCounter);
         // Marks the screen for a refresh from the moment it is built.
         pendingRefresh = true;
@@ -32,13 +32,13 @@ public class TileRackPanel extends GameScreen {
         float x, y;
         if (SolitaireHelper.isPortrait()) {
             if (SolitaireHelper.isOrientationLeft()) {
-                x = GameHub.screenLeftX + this.boardWidth + boardSize.stepX + boardWidth;
+                x = GameHub.boardWidth + this.boardWidth + boardSize.stepX + boardWidth;
             } else {
-                x = GameHub.screenRightX - boardWidth - boardSize.stepX * 2 - boardWidth;
+                x = GameHub.boardHeight - boardWidth - boardSize.stepX * 2 - boardWidth;
             }
             y = GameHub.boardTopY + GameHub.sizeMultiplier;
         } else {
-            x = (SolitaireHelper.isOrientationLeft() ? GameHub.screenLeftX + boardWidth + boardSize.stepX : GameHub.screenRightX - boardWidth - boardSize.stepX * 2) + boardWidth;
+            x = (SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth + boardSize.stepX : GameHub.boardHeight - boardWidth - boardSize.stepX * 2) + boardWidth;
             y = GameHub.boardTopY + (GameHub.boardRightX - boardSize.stepY) / 2f;
         }
         headerCard.placeAll(x, y, moveMode, 0.03f);
@@ -53,12 +53,12 @@ public class TileRackPanel extends GameScreen {
         if (SolitaireHelper.isPortrait()) {
             y = GameHub.boardTopY + GameHub.sizeMultiplier;
             if (!SolitaireHelper.isOrientationLeft()) {
-                x = GameHub.screenRightX - boardSize.stepX - boardWidth;
+                x = GameHub.boardHeight - boardSize.stepX - boardWidth;
             } else {
-                x = GameHub.screenLeftX + boardWidth;
+                x = GameHub.boardWidth + boardWidth;
             }
         } else {
-            x = SolitaireHelper.isOrientationLeft() ? GameHub.screenLeftX + boardWidth : GameHub.screenRightX - boardWidth - boardSize.stepX;
+            x = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth : GameHub.boardHeight - boardWidth - boardSize.stepX;
             y = GameHub.boardTopY + (GameHub.boardRightX - boardSize.stepY) / 2f;
         }
         sideSlot.placeAll(x, y, moveMode, 0.03f);
@@ -69,7 +69,7 @@ public class TileRackPanel extends GameScreen {
         // are 2 * stepX + 2 * boardWidth apart.
         float dy = 0, x1, x2, x3;
         if (SolitaireHelper.isPortrait()) {
-            float dx = GameHub.screenLeftX;
+            float dx = GameHub.boardWidth;
             x1 = dx + boardWidth + boardSize.stepX + boardWidth / 2f;
             x2 = dx + boardWidth + boardSize.stepX * 3 + boardWidth * 2 + boardWidth / 2f;
             x3 = dx + boardWidth + boardSize.stepX * 5 + boardWidth * 4 + boardWidth / 2f;
@@ -80,12 +80,12 @@ public class TileRackPanel extends GameScreen {
             // In left orientation all three columns start 2 * stepX + 2 * boardWidth further right
             // than in right orientation.
             if (SolitaireHelper.isOrientationLeft()) {
-                float dx = GameHub.screenLeftX + boardWidth;
+                float dx = GameHub.boardWidth + boardWidth;
                 x1 = dx + boardSize.stepX * 3 + boardWidth * 2;
                 x2 = dx + boardSize.stepX * 5 + boardWidth * 4;
                 x3 = dx + boardSize.stepX * 7 + boardWidth * 6;
             } else {
-                float dx = GameHub.screenLeftX + boardWidth;
+                float dx = GameHub.boardWidth + boardWidth;
                 x1 = dx + boardSize.stepX;
                 x2 = dx + boardSize.stepX * 3 + boardWidth * 2;
                 x3 = dx + boardSize.stepX * 5 + boardWidth * 4;
@@ -268,7 +268,7 @@ public class TileRackPanel extends GameScreen {
      * The arguments are used only when no instance exists yet. Later calls return the existing
      * screen unchanged until clearInstance is called.
      */
-    public static TileRackPanel getInstance(com.badlogic.gdx.graphics.g2d.i_2 atlas, ActionCounter actionCounter){
+    public static TileRackPanel getInstance(com.badlogic.gdx.graphics.g2d.SpriteBatch atlas, ActionCounter actionCounter){
         if(instance == null){
             instance = new TileRackPanel(atlas, actionCounter);
         }
@@ -287,16 +287,16 @@ public class TileRackPanel extends GameScreen {
         if(SolitaireHelper.isPortrait()){
            this.barY = GameHub.boardTopY+GameHub.sizeMultiplier;
             if(SolitaireHelper.isOrientationLeft()) {
-                this.barX = GameHub.screenLeftX + boardWidth;
+                this.barX = GameHub.boardWidth + boardWidth;
             } else {
-                this.barX = GameHub.screenRightX - boardSize.stepX - boardWidth;
+                this.barX = GameHub.boardHeight - boardSize.stepX - boardWidth;
             }
         } else {
             this.barY = GameHub.boardTopY+(GameHub.boardRightX-boardSize.stepY)/2f;
             if(SolitaireHelper.isOrientationLeft()) {
-                this.barX = GameHub.screenLeftX + boardWidth;
+                this.barX = GameHub.boardWidth + boardWidth;
             } else {
-                this.barX = GameHub.screenRightX - boardWidth - boardSize.stepX;
+                this.barX = GameHub.boardHeight - boardWidth - boardSize.stepX;
             }
         }
         super.showSideBar();
@@ -320,24 +320,24 @@ public class TileRackPanel extends GameScreen {
     protected void setLevelListener(GameCallback listener) {
         this.board = new TableauGame(level, boardSize, listener) {
             @Override
-            public void onStart() {
+            public void refreshOverlays() {
                 TileRackPanel.this.bringOverlaysToFront();
             }
 
             @Override
-            public void onRefresh() {
+            public void updateSideBar() {
                 // The side bar is hidden while the side pile is empty, and otherwise shows its
                 // card count. For example, three cards show "3".
-                TileRackPanel.this.setSideBarVisible(hintPanel.side.size() != 0);
-                TileRackPanel.this.setSideBarText(String.valueOf(hintPanel.side.size()));
+                TileRackPanel.this.setSideBarVisible(layout.gridCells.size() != 0);
+                TileRackPanel.this.setSideBarText(String.valueOf(layout.gridCells.size()));
             }
 
             @Override
-            public void onDraw(MoveMode moveMode) {
+            public void layoutPiles(MoveMode moveMode) {
                 // Redraws all three areas on every draw, passing the same moveMode to each.
-                TileRackPanel.this.drawTileSlots(hintPanel.slots, moveMode);
-                TileRackPanel.this.drawHeaderSlot(hintPanel.header, moveMode);
-                TileRackPanel.this.drawSideSlot(hintPanel.side, moveMode);
+                TileRackPanel.this.drawTileSlots(layout.stateArray, moveMode);
+                TileRackPanel.this.drawHeaderSlot(layout.tileList, moveMode);
+                TileRackPanel.this.drawSideSlot(layout.gridCells, moveMode);
             }
         };
     }

@@ -219,102 +219,102 @@ public abstract class PatienceGame extends SolitaireBase implements GameListener
 		} else if (this.hintIndex == 4) {
 			this.layout.rowList.get(3).addCard(this.deck.removeFirstWithSuitAndFace(Suit.SUIT_4, Rank.RANK_A));
 		} else if (this.hintIndex == 5) {
-			this.layout.columnList.get(0).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(0).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 6) {
-			this.layout.columnList.get(0).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(0).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 7) {
-			this.layout.columnList.get(0).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(0).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 8) {
-			this.layout.columnList.get(0).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(0).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 9) {
-			this.layout.columnList.get(1).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(1).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 10) {
-			this.layout.columnList.get(1).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(1).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 11) {
-			this.layout.columnList.get(1).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(1).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 12) {
-			this.layout.columnList.get(1).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(1).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 13) {
-			this.layout.columnList.get(2).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(2).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 14) {
-			this.layout.columnList.get(2).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(2).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 15) {
-			this.layout.columnList.get(2).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(2).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 16) {
-			this.layout.columnList.get(2).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(2).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 17) {
-			this.layout.columnList.get(3).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(3).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 18) {
-			this.layout.columnList.get(3).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(3).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 19) {
-			this.layout.columnList.get(3).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(3).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 20) {
-			this.layout.columnList.get(3).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(3).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 21) {
-			this.layout.columnList.get(4).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(4).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 22) {
-			this.layout.columnList.get(4).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(4).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 23) {
-			this.layout.columnList.get(4).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(4).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 24) {
-			this.layout.columnList.get(4).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(4).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 25) {
-			this.layout.columnList.get(5).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(5).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 26) {
-			this.layout.columnList.get(5).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(5).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 27) {
-			this.layout.columnList.get(5).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(5).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 28) {
-			this.layout.columnList.get(5).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(5).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 29) {
-			this.layout.columnList.get(6).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(6).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 30) {
-			this.layout.columnList.get(6).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(6).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 31) {
-			this.layout.columnList.get(6).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(6).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 32) {
-			this.layout.columnList.get(6).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(6).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 33) {
-			this.layout.columnList.get(7).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(7).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 34) {
-			this.layout.columnList.get(7).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(7).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 35) {
-			this.layout.columnList.get(7).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(7).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 36) {
-			this.layout.columnList.get(7).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(7).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 37) {
-			this.layout.columnList.get(8).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(8).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 38) {
-			this.layout.columnList.get(8).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(8).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 39) {
-			this.layout.columnList.get(8).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(8).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 40) {
-			this.layout.columnList.get(8).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(8).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 41) {
-			this.layout.columnList.get(9).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(9).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 42) {
-			this.layout.columnList.get(9).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(9).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 43) {
-			this.layout.columnList.get(9).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(9).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 44) {
-			this.layout.columnList.get(9).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(9).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 45) {
-			this.layout.columnList.get(10).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(10).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 46) {
-			this.layout.columnList.get(10).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(10).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 47) {
-			this.layout.columnList.get(10).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(10).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 48) {
-			this.layout.columnList.get(10).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(10).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 49) {
-			this.layout.columnList.get(11).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(11).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 50) {
-			this.layout.columnList.get(11).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(11).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 51) {
-			this.layout.columnList.get(11).addDealtCard(this.deck.takeCard());
+			this.layout.columnList.get(11).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 52) {
-			this.layout.columnList.get(11).addDealtCard(this.deck.takeCard());
-			// onDealStep checks this flag to stop dealing and finish. Calls beyond step 52 only
+			this.layout.columnList.get(11).addAllTurnedUp(this.deck.takeCard());
+			// layoutTable checks this flag to stop dealing and finish. Calls beyond step 52 only
 			// play the sound.
 			restored = true;
 		}
@@ -412,7 +412,7 @@ public abstract class PatienceGame extends SolitaireBase implements GameListener
 		for (int i = 0; i < 4; i++) this.layout.rowList.add(new CardPile());
 
 		CardPile markPile = this.layout.markList;
-		this.addSpecialCard(markPile);
+		this.addSpecialSlot(markPile);
 	}
 
 	@Override
@@ -483,13 +483,13 @@ public abstract class PatienceGame extends SolitaireBase implements GameListener
 	}
 
 	@Override
-	public void onDealStep() {
+	public void layoutTable() {
 		// Deals one card per step until the last step sets restored, then runs the finishing steps
 		// once per call.
 		if (!restored) {
 			dealNextCard();
 		} else {
-			onDealFinished();
+			onBoardReady();
 
 			pauseAudio();
 

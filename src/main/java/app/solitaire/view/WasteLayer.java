@@ -9,7 +9,7 @@ import app.core2.SolitaireHelper;
 
 import app.menu.GameScreen;
 
-import app.ui.GameCallback;
+import ui.GameCallback;
 
 /**
  * Lays out the piles of a PatienceGame. The rowList piles and the markList stock share one band,
@@ -23,7 +23,7 @@ public class WasteLayer extends GameScreen {
     private static WasteLayer instance;
 
     // Constructor
-    private WasteLayer(com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter actionCounter) {
+    private WasteLayer(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter actionCounter) {
         super(batch, actionCounter);
     }
 
@@ -56,7 +56,7 @@ public class WasteLayer extends GameScreen {
             }
         }
         // The third argument scales with card width: stepX 100 gives 4.
-        col.placeTopCard(
+        col.fanDownFixed(
             startX,
             startY,
             stepX / 25.0f,
@@ -73,7 +73,7 @@ public class WasteLayer extends GameScreen {
      * The arguments are used only on the first call after reset(). Later calls return the existing
      * screen unchanged.
      */
-    public static WasteLayer getInstance(com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter actionCounter) {
+    public static WasteLayer getInstance(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter actionCounter) {
         if (instance == null) {
             instance = new WasteLayer(batch, actionCounter);
         }
@@ -145,7 +145,7 @@ public class WasteLayer extends GameScreen {
         float left = GameHub.boardLeftX;
         float gapX = SolitaireHelper.computeHorizontalGap(boardSize, 6, 0.0f);
         // Example: left 500, gap 10, stepX 40 and padding 20 give 500 - 10 - 60 - 10 - 20 = 400.
-        float desiredX = left - gapX - boardSize.stepX * 1.5f - gapX - GameHub.getScreenPadding().getValue();
+        float desiredX = left - gapX - boardSize.stepX * 1.5f - gapX - GameHub.getScreenPadding().getTop();
         positionPanel(0, desiredX);
     }
 
@@ -165,17 +165,17 @@ public class WasteLayer extends GameScreen {
 
     @Override
     protected void setLevelListener(GameCallback callback) {
-        board = new PatienceGame(actionCounter, boardSize, callback) {
+        board = new PatienceGame(level, boardSize, callback) {
             @Override
-            public void onBoardReady() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 
             @Override
-            public void onBoardIdle() {}
+            public void onBoardChanged() {}
 
             @Override
-            public void drawAll(MoveMode move) {
+            public void layoutPiles(MoveMode move) {
                 // Drawing order is the rowList piles, then the columns, then markList as the
                 // stock.
                 for (int i = 0; i < layout.rowList.size(); i++) {

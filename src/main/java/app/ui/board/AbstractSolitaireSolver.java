@@ -11,8 +11,8 @@ import app.core2.GameHub;
 import app.core2.LevelData;
 import app.core2.SolitaireBase;
 import app.core2.SolitaireHelper;
-import app.ui.GameCallback;
-import app.ui.GameListener2;
+import ui.GameCallback;
+import ui.GameListener2;
 
 public abstract class AbstractSolitaireSolver extends SolitaireBase implements GameListener2 {
 
@@ -36,8 +36,8 @@ public abstract class AbstractSolitaireSolver extends SolitaireBase implements G
         Card bottomCard = null;
         CardPile targetColumn = null;
         CardPile targetStack = null;
-        for (int p = 0; p < level.columnList.size(); p++) {
-            targetStack = level.columnList.get(p);
+        for (int p = 0; p < layout.columnList.size(); p++) {
+            targetStack = layout.columnList.get(p);
 
             if (targetStack.size() > 1) {
                 bottomCard = targetStack.getTop();
@@ -53,8 +53,8 @@ public abstract class AbstractSolitaireSolver extends SolitaireBase implements G
             }
         }
         // The waste is tried only when no column top can go to a foundation.
-        if (targetColumn == null && level.cellList.size() > 0) {
-            targetStack = level.cellList;
+        if (targetColumn == null && layout.cellList.size() > 0) {
+            targetStack = layout.cellList;
             bottomCard = targetStack.getTop();
             if (bottomCard != null) {
                 targetColumn = findAcceptingPile(bottomCard);
@@ -82,9 +82,9 @@ public abstract class AbstractSolitaireSolver extends SolitaireBase implements G
         }
 
         boolean cellsHaveRealCards = false;
-        if (level.cellList.size() > 0) {
-            for (int p = 0; p < level.cellList.size(); p++) {
-                if (!level.cellList.cardAt(p).hasRank(Rank.RANK_JOKER)) {
+        if (layout.cellList.size() > 0) {
+            for (int p = 0; p < layout.cellList.size(); p++) {
+                if (!layout.cellList.cardAt(p).hasRank(Rank.RANK_JOKER)) {
                     cellsHaveRealCards = true;
                     break;
                 }
@@ -93,9 +93,9 @@ public abstract class AbstractSolitaireSolver extends SolitaireBase implements G
         boolean columnsHaveRealCards = false;
         // The columns are checked only when the waste held nothing but jokers.
         if (!cellsHaveRealCards) {
-            for (int p = 0; p < level.columnList.size() && !columnsHaveRealCards; p++) {
+            for (int p = 0; p < layout.columnList.size() && !columnsHaveRealCards; p++) {
                 Card column;
-                CardPile pile = level.columnList.get(p);
+                CardPile pile = layout.columnList.get(p);
                 for (int i = 0; i < pile.size() && !columnsHaveRealCards; i++) {
                     column = pile.cardAt(i);
                     // Skips the empty slot at index 0.
@@ -110,24 +110,24 @@ public abstract class AbstractSolitaireSolver extends SolitaireBase implements G
         }
 
         Card endCard;
-        if (level.cellList.size() > 0) {
-            endCard = level.cellList.getTop();
+        if (layout.cellList.size() > 0) {
+            endCard = layout.cellList.getTop();
         } else {
             endCard = null;
         }
         // The waste top is preferred. Otherwise the top of the first column holding a real card is
         // used.
         if (endCard == null) {
-            for (int p = 0; p < level.columnList.size(); p++) {
-                if (level.columnList.get(p).size() > 1) {
-                    endCard = level.columnList.get(p).getTop();
+            for (int p = 0; p < layout.columnList.size(); p++) {
+                if (layout.columnList.get(p).size() > 1) {
+                    endCard = layout.columnList.get(p).getTop();
                     break;
                 }
             }
         }
         if (endCard != null) {
             finishMove();
-            level.markList.addCard(endCard);
+            layout.markList.addCard(endCard);
             CardPile ownerPile = findOwnerPile(endCard);
             if (ownerPile != null) {
                 ownerPile.removeCard(endCard);
@@ -147,12 +147,12 @@ public abstract class AbstractSolitaireSolver extends SolitaireBase implements G
         if (isAnimating()) {
             return;
         }
-        if (this.level.gridCells.size() <= 1 || this.level.gridCells.size() <= 1 || this.level.cellList.size() != 0) {
+        if (this.layout.gridCells.size() <= 1 || this.layout.gridCells.size() <= 1 || this.layout.cellList.size() != 0) {
             return;
         }
         for (int p = 0; p < 3; p++) {
-            if (this.level.gridCells.size() > 1) {
-                this.level.cellList.addFaceUp(this.level.gridCells.removeDrawCard());
+            if (this.layout.gridCells.size() > 1) {
+                this.layout.cellList.addFaceUp(this.layout.gridCells.removeLast());
             }
         }
         GameHub.playSlideSound();
@@ -191,8 +191,8 @@ public abstract class AbstractSolitaireSolver extends SolitaireBase implements G
         if (targetTable.equals(currentTable)) {
             return false;
         }
-        if (level.columnList.contains(currentTable) || level.cellList.equals(currentTable) || level.markList.equals(currentTable)) {
-            if (level.columnList.contains(targetTable)) {
+        if (layout.columnList.contains(currentTable) || layout.cellList.equals(currentTable) || layout.markList.equals(currentTable)) {
+            if (layout.columnList.contains(targetTable)) {
                 // The run checked is the target's movable run (when its top is a real card)
                 // followed by the moving cards. The result must read as one valid sequence.
                 CardPile stackToCheck = new CardPile();
@@ -201,7 +201,7 @@ public abstract class AbstractSolitaireSolver extends SolitaireBase implements G
                 }
                 // From the waste only the released card moves. From a column or the joker pile,
                 // the card and everything above it move.
-                if (currentTable.equals(level.cellList)) {
+                if (currentTable.equals(layout.cellList)) {
                     stackToCheck.addCard(movingCard);
                 } else {
                     stackToCheck.addAll(currentTable.copyFrom(currentTable.indexOfCard(movingCard)));
@@ -217,13 +217,13 @@ public abstract class AbstractSolitaireSolver extends SolitaireBase implements G
                 }
                 return isValidSequence(stackToCheck);
             }
-            if (level.rowList.contains(targetTable)) {
+            if (layout.rowList.contains(targetTable)) {
                 if (movingCard.hasRank(Rank.RANK_A) && targetTable.size() == 1) {
                     return true;
                 }
                 return CardHelper.hasSameSuit(movingCard, targetPile) && movingCard.getRankValue() == targetPile.getRankValue() + 1;
             }
-            if (level.markList.equals(targetTable)) {
+            if (layout.markList.equals(targetTable)) {
                 return movingCard.hasRank(Rank.RANK_JOKER);
             }
         }
@@ -271,9 +271,9 @@ public abstract class AbstractSolitaireSolver extends SolitaireBase implements G
         if (bottomCard.hasRank(Rank.RANK_A)) {
             return false;
         }
-        for (int p = 0; p < level.rowList.size(); p++) {
+        for (int p = 0; p < layout.rowList.size(); p++) {
             Card otherColumn;
-            if (!level.rowList.get(p).equals(targetTable) && (otherColumn = level.rowList.get(p).getTop()) != null && otherColumn.getRankValue() < bottomCard.getRankValue() - 1) {
+            if (!layout.rowList.get(p).equals(targetTable) && (otherColumn = layout.rowList.get(p).getTop()) != null && otherColumn.getRankValue() < bottomCard.getRankValue() - 1) {
                 return true;
             }
         }
@@ -286,8 +286,8 @@ public abstract class AbstractSolitaireSolver extends SolitaireBase implements G
      */
     private int countSpareCards() {
         int spareCards = 0;
-        for (int p = 0; p < level.columnList.size(); p++) {
-            CardPile group = findMovableSuffix(level.columnList.get(p));
+        for (int p = 0; p < layout.columnList.size(); p++) {
+            CardPile group = findMovableSuffix(layout.columnList.get(p));
             if (group.size() > 0) {
                 spareCards += group.size() - 1;
             }
@@ -296,9 +296,9 @@ public abstract class AbstractSolitaireSolver extends SolitaireBase implements G
     }
 
     private CardPile findAcceptingPile(Card bottomCard) {
-        for (int p = 0; p < level.rowList.size(); p++) {
-            if (canStackOnto(bottomCard, level.rowList.get(p).getTop())) {
-                return level.rowList.get(p);
+        for (int p = 0; p < layout.rowList.size(); p++) {
+            if (canStackOnto(bottomCard, layout.rowList.get(p).getTop())) {
+                return layout.rowList.get(p);
             }
         }
         return null;
@@ -379,36 +379,36 @@ public abstract class AbstractSolitaireSolver extends SolitaireBase implements G
     private void recycleWaste() {
         completeTurn();
         refreshView();
-        if (level.cellList.size() > 0) {
-            CardHelper.undimCard(level.cellList.getTop());
+        if (layout.cellList.size() > 0) {
+            CardHelper.undimCard(layout.cellList.getTop());
         }
         // Once the stock is down to its empty slot, the waste goes back starting from its top card
         // and is turned face down. Otherwise up to three cards come from the stock's last index,
         // stopping at the empty slot.
-        if (level.gridCells.size() == 1) {
-            if (level.cellList.size() > 0) {
+        if (layout.gridCells.size() == 1) {
+            if (layout.cellList.size() > 0) {
                 GameHub.playSlideSound();
             }
-            int p = level.cellList.size() - 1;
+            int p = layout.cellList.size() - 1;
             while (p > -1) {
-                level.gridCells.addCard(level.cellList.cardAt(p));
-                level.cellList.removeCard(level.cellList.cardAt(p));
+                layout.gridCells.addCard(layout.cellList.cardAt(p));
+                layout.cellList.removeCard(layout.cellList.cardAt(p));
                 p--;
             }
-            level.gridCells.turnDownAll();
-            level.gridCells.refreshAll();
+            layout.gridCells.turnDownAll();
+            layout.gridCells.refreshAll();
         } else {
             for (int p = 0; p < 3; p++) {
                 Card Card;
-                if (level.gridCells.size() > 1 && !(Card = level.gridCells.cardAt(level.gridCells.size() - 1)).isEmpty()) {
-                    level.cellList.addCard(Card);
-                    level.gridCells.removeCard(Card);
+                if (layout.gridCells.size() > 1 && !(Card = layout.gridCells.cardAt(layout.gridCells.size() - 1)).isEmpty()) {
+                    layout.cellList.addCard(Card);
+                    layout.gridCells.removeCard(Card);
                 }
             }
-            level.cellList.turnUpAll();
+            layout.cellList.turnUpAll();
             GameHub.playSlideSound();
         }
-        syncState();
+        updateSideBar();
         playMoveSound();
     }
 
@@ -435,8 +435,8 @@ public abstract class AbstractSolitaireSolver extends SolitaireBase implements G
         if (isAnimating()) {
             return;
         }
-        for (int p = 0; p < level.columnList.size(); p++) {
-            Card Card = level.columnList.get(p).getTop();
+        for (int p = 0; p < layout.columnList.size(); p++) {
+            Card Card = layout.columnList.get(p).getTop();
             if (!(Card == null || !Card.isSelected())) {
                 CardHelper.flipCard(Card);
                 return;
@@ -484,7 +484,7 @@ public abstract class AbstractSolitaireSolver extends SolitaireBase implements G
         if (table == null) {
             return;
         }
-        if (level.rowList.contains(table)) {
+        if (layout.rowList.contains(table)) {
             return;
         }
         CardPile group = findMovableSuffix(table);
@@ -504,99 +504,99 @@ public abstract class AbstractSolitaireSolver extends SolitaireBase implements G
         }
         hintIndex++;
         if (hintIndex == 1) {
-            level.gridCells.appendAllTurnedDown(CardSource.drawCards(60));
+            layout.gridCells.appendAllTurnedDown(board2.takeCards(60));
         } else if (hintIndex == 2) {
-            level.cellList.addAll(CardSource.drawCards(3));
+            layout.cellList.addAll(board2.takeCards(3));
         } else if (hintIndex == 3) {
-            level.columnList.get(0).addAll(CardSource.drawOne());
+            layout.columnList.get(0).addAll(board2.takeCard());
         } else if (hintIndex == 4) {
-            level.columnList.get(1).appendAllTurnedDown(CardSource.drawOne());
+            layout.columnList.get(1).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 5) {
-            level.columnList.get(1).addAll(CardSource.drawOne());
+            layout.columnList.get(1).addAll(board2.takeCard());
         } else if (hintIndex == 6) {
-            level.columnList.get(2).appendAllTurnedDown(CardSource.drawOne());
+            layout.columnList.get(2).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 7) {
-            level.columnList.get(2).appendAllTurnedDown(CardSource.drawOne());
+            layout.columnList.get(2).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 8) {
-            level.columnList.get(2).addAll(CardSource.drawOne());
+            layout.columnList.get(2).addAll(board2.takeCard());
         } else if (hintIndex == 9) {
-            level.columnList.get(3).appendAllTurnedDown(CardSource.drawOne());
+            layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 10) {
-            level.columnList.get(3).appendAllTurnedDown(CardSource.drawOne());
+            layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 11) {
-            level.columnList.get(3).appendAllTurnedDown(CardSource.drawOne());
+            layout.columnList.get(3).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 12) {
-            level.columnList.get(3).addAll(CardSource.drawOne());
+            layout.columnList.get(3).addAll(board2.takeCard());
         } else if (hintIndex == 13) {
-            level.columnList.get(4).appendAllTurnedDown(CardSource.drawOne());
+            layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 14) {
-            level.columnList.get(4).appendAllTurnedDown(CardSource.drawOne());
+            layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 15) {
-            level.columnList.get(4).appendAllTurnedDown(CardSource.drawOne());
+            layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 16) {
-            level.columnList.get(4).appendAllTurnedDown(CardSource.drawOne());
+            layout.columnList.get(4).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 17) {
-            level.columnList.get(4).addAll(CardSource.drawOne());
+            layout.columnList.get(4).addAll(board2.takeCard());
         } else if (hintIndex == 18) {
-            level.columnList.get(5).appendAllTurnedDown(CardSource.drawOne());
+            layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 19) {
-            level.columnList.get(5).appendAllTurnedDown(CardSource.drawOne());
+            layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 20) {
-            level.columnList.get(5).appendAllTurnedDown(CardSource.drawOne());
+            layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 21) {
-            level.columnList.get(5).appendAllTurnedDown(CardSource.drawOne());
+            layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 22) {
-            level.columnList.get(5).appendAllTurnedDown(CardSource.drawOne());
+            layout.columnList.get(5).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 23) {
-            level.columnList.get(5).addAll(CardSource.drawOne());
+            layout.columnList.get(5).addAll(board2.takeCard());
         } else if (hintIndex == 24) {
-            level.columnList.get(6).appendAllTurnedDown(CardSource.drawOne());
+            layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 25) {
-            level.columnList.get(6).appendAllTurnedDown(CardSource.drawOne());
+            layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 26) {
-            level.columnList.get(6).appendAllTurnedDown(CardSource.drawOne());
+            layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 27) {
-            level.columnList.get(6).appendAllTurnedDown(CardSource.drawOne());
+            layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 28) {
-            level.columnList.get(6).appendAllTurnedDown(CardSource.drawOne());
+            layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 29) {
-            level.columnList.get(6).appendAllTurnedDown(CardSource.drawOne());
+            layout.columnList.get(6).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 30) {
-            level.columnList.get(6).addAll(CardSource.drawOne());
+            layout.columnList.get(6).addAll(board2.takeCard());
         } else if (hintIndex == 31) {
-            level.columnList.get(7).appendAllTurnedDown(CardSource.drawOne());
+            layout.columnList.get(7).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 32) {
-            level.columnList.get(7).appendAllTurnedDown(CardSource.drawOne());
+            layout.columnList.get(7).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 33) {
-            level.columnList.get(7).appendAllTurnedDown(CardSource.drawOne());
+            layout.columnList.get(7).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 34) {
-            level.columnList.get(7).appendAllTurnedDown(CardSource.drawOne());
+            layout.columnList.get(7).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 35) {
-            level.columnList.get(7).appendAllTurnedDown(CardSource.drawOne());
+            layout.columnList.get(7).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 36) {
-            level.columnList.get(7).appendAllTurnedDown(CardSource.drawOne());
+            layout.columnList.get(7).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 37) {
-            level.columnList.get(7).appendAllTurnedDown(CardSource.drawOne());
+            layout.columnList.get(7).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 38) {
-            level.columnList.get(7).addAll(CardSource.drawOne());
+            layout.columnList.get(7).addAll(board2.takeCard());
         } else if (hintIndex == 39) {
-            level.columnList.get(8).appendAllTurnedDown(CardSource.drawOne());
+            layout.columnList.get(8).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 40) {
-            level.columnList.get(8).appendAllTurnedDown(CardSource.drawOne());
+            layout.columnList.get(8).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 41) {
-            level.columnList.get(8).appendAllTurnedDown(CardSource.drawOne());
+            layout.columnList.get(8).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 42) {
-            level.columnList.get(8).appendAllTurnedDown(CardSource.drawOne());
+            layout.columnList.get(8).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 43) {
-            level.columnList.get(8).appendAllTurnedDown(CardSource.drawOne());
+            layout.columnList.get(8).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 44) {
-            level.columnList.get(8).appendAllTurnedDown(CardSource.drawOne());
+            layout.columnList.get(8).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 45) {
-            level.columnList.get(8).appendAllTurnedDown(CardSource.drawOne());
+            layout.columnList.get(8).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 46) {
-            level.columnList.get(8).appendAllTurnedDown(CardSource.drawOne());
+            layout.columnList.get(8).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 47) {
-            level.columnList.get(8).addAll(CardSource.drawOne());
+            layout.columnList.get(8).addAll(board2.takeCard());
             restored = true;
         }
         playPutSound();
@@ -609,6 +609,7 @@ public abstract class AbstractSolitaireSolver extends SolitaireBase implements G
         }
         int spareCardCount = countSpareCards();
         initPassesWith(spareCardCount);
+        boolean hintFound = false;
         int lastPassIndex = this.passIndex;
         // Each range of pass indices stands for one kind of move; the first move found ends the search.
         while (true) {
@@ -618,16 +619,16 @@ public abstract class AbstractSolitaireSolver extends SolitaireBase implements G
             }
             this.passIndex = passIndex;
             // Pass 0 only.
-            if (passIndex > -1 && passIndex < 1 && level.cellList.size() > 0) {
-                CardPile ColumnToMove = findAcceptingPile(level.cellList.getTop());
+            if (passIndex > -1 && passIndex < 1 && layout.cellList.size() > 0) {
+                CardPile ColumnToMove = findAcceptingPile(layout.cellList.getTop());
                 if (ColumnToMove != null) {
-                    alignCardTo(level.cellList.getTop(), ColumnToMove.getTop());
+                    alignCardTo(layout.cellList.getTop(), ColumnToMove.getTop());
                     hintFound = true;
                     break;
                 }
             }
             if (passIndex > 0 && passIndex < 10) {
-                Card column = level.columnList.get(passIndex - 1).getTop();
+                Card column = layout.columnList.get(passIndex - 1).getTop();
                 CardPile targetPile = findAcceptingPile(column);
                 if (targetPile != null) {
                     alignCardTo(column, targetPile.getTop());
@@ -639,22 +640,22 @@ public abstract class AbstractSolitaireSolver extends SolitaireBase implements G
             // later, at pass 101, so joker targets are tried first.
             if (passIndex > 9 && passIndex < 11) {
                 Card target;
-                if (level.cellList.size() <= 0) {
+                if (layout.cellList.size() <= 0) {
                     target = null;
                 } else {
-                    Card bottomCard = level.cellList.getTop();
+                    Card bottomCard = layout.cellList.getTop();
                     target = null;
-                    for (int p = 0; p < level.columnList.size(); p++) {
-                        if (!(level.columnList.get(p).size() <= 0
-                                || !CardHelper.hasRank(level.columnList.get(p).getTop(), Rank.RANK_JOKER)
-                                || !canStackOnto(bottomCard, level.columnList.get(p).getTop()))) {
-                            target = level.columnList.get(p).getTop();
+                    for (int p = 0; p < layout.columnList.size(); p++) {
+                        if (!(layout.columnList.get(p).size() <= 0
+                                || !CardHelper.hasRank(layout.columnList.get(p).getTop(), Rank.RANK_JOKER)
+                                || !canStackOnto(bottomCard, layout.columnList.get(p).getTop()))) {
+                            target = layout.columnList.get(p).getTop();
                             break;
                         }
                     }
                 }
                 if (target != null) {
-                    placeBelow(level.cellList.getTop(), target);
+                    placeBelow(layout.cellList.getTop(), target);
                     hintFound = true;
                     break;
                 }
@@ -668,12 +669,12 @@ public abstract class AbstractSolitaireSolver extends SolitaireBase implements G
                 int sourceGroup = sourceIndex / 9;
                 int targetGroup = sourceIndex % 9;
                 if (sourceGroup != targetGroup) {
-                    CardPile group = findMovableSuffix(level.columnList.get(sourceGroup));
+                    CardPile group = findMovableSuffix(layout.columnList.get(sourceGroup));
                     // The receiving column must hold a real card. Moves into empty columns are
                     // handled by the king and joker passes.
-                    if (group.size() > 0 && level.columnList.get(targetGroup).size() > 1) {
+                    if (group.size() > 0 && layout.columnList.get(targetGroup).size() > 1) {
                         Card cardToDrag = group.cardAt(0);
-                        Card targetPileforGroup = level.columnList.get(targetGroup).getTop();
+                        Card targetPileforGroup = layout.columnList.get(targetGroup).getTop();
                         if (canStackOnto(cardToDrag, targetPileforGroup)) {
                             stackOnPile(group, targetPileforGroup);
                             hintFound = true;
@@ -686,15 +687,15 @@ public abstract class AbstractSolitaireSolver extends SolitaireBase implements G
             // joker.
             if (passIndex > 91 && passIndex < 101) {
                 int sourceGroup = passIndex - 92;
-                CardPile groupColumn = findMovableSuffix(level.columnList.get(sourceGroup));
+                CardPile groupColumn = findMovableSuffix(layout.columnList.get(sourceGroup));
                 if (groupColumn.size() > 0) {
                     Card targetPile = null;
-                    for (int p = 0; p < level.columnList.size(); p++) {
+                    for (int p = 0; p < layout.columnList.size(); p++) {
                         if (sourceGroup != p
-                                && level.columnList.get(p).size() > 0
-                                && CardHelper.hasRank(level.columnList.get(p).getTop(), Rank.RANK_JOKER)
-                                && canStackOnto(groupColumn.cardAt(0), level.columnList.get(p).getTop())) {
-                            targetPile = level.columnList.get(p).getTop();
+                                && layout.columnList.get(p).size() > 0
+                                && CardHelper.hasRank(layout.columnList.get(p).getTop(), Rank.RANK_JOKER)
+                                && canStackOnto(groupColumn.cardAt(0), layout.columnList.get(p).getTop())) {
+                            targetPile = layout.columnList.get(p).getTop();
                             break;
                         }
                     }
@@ -705,16 +706,16 @@ public abstract class AbstractSolitaireSolver extends SolitaireBase implements G
                     }
                 }
             }
-            if (passIndex > 100 && passIndex < 102 && level.cellList.size() > 0) {
+            if (passIndex > 100 && passIndex < 102 && layout.cellList.size() > 0) {
                 Card target;
-                Card bottomCard = level.cellList.getTop();
+                Card bottomCard = layout.cellList.getTop();
                 int p = 0;
                 while (true) {
-                    if (p >= level.columnList.size()) {
+                    if (p >= layout.columnList.size()) {
                         target = null;
                         break;
                     }
-                    target = level.columnList.get(p).getTop();
+                    target = layout.columnList.get(p).getTop();
                     if (target != null && !target.isEmpty() && canStackOnto(bottomCard, target)
                             && !target.hasRank(Rank.RANK_JOKER)) {
                         break;
@@ -728,7 +729,7 @@ public abstract class AbstractSolitaireSolver extends SolitaireBase implements G
                 }
             }
             if (passIndex > 101 && passIndex < 111) {
-                CardPile kingColumn = level.columnList.get(passIndex - 102);
+                CardPile kingColumn = layout.columnList.get(passIndex - 102);
                 // The search starts at index 2. Index 0 is the empty slot, and a king at index 1
                 // already sits at the bottom of its column, so moving it would change nothing.
                 int p = 2;
@@ -743,7 +744,7 @@ public abstract class AbstractSolitaireSolver extends SolitaireBase implements G
                     ++p;
                 }
                 if (p != -1) {
-                    Card emptyColumn = SolitaireHelper.findSingleTopCard(level.columnList);
+                    Card emptyColumn = SolitaireHelper.findSingleTopCard(layout.columnList);
                     if (emptyColumn != null) {
                         // The king and every card above it move as one group.
                         fanOnPile(new CardPile(kingColumn.copyFrom(p)), emptyColumn);
@@ -753,28 +754,28 @@ public abstract class AbstractSolitaireSolver extends SolitaireBase implements G
                 }
             }
             if (passIndex > 110 && passIndex < 112
-                    && level.cellList.size() > 0
-                    && CardHelper.hasRank(level.cellList.getTop(), Rank.RANK_K)) {
-                Card emptyColumn = SolitaireHelper.findSingleTopCard(level.columnList);
+                    && layout.cellList.size() > 0
+                    && CardHelper.hasRank(layout.cellList.getTop(), Rank.RANK_K)) {
+                Card emptyColumn = SolitaireHelper.findSingleTopCard(layout.columnList);
                 if (emptyColumn != null) {
-                    alignCardTo(level.cellList.getTop(), emptyColumn);
+                    alignCardTo(layout.cellList.getTop(), emptyColumn);
                     hintFound = true;
                     break;
                 }
             }
             if (passIndex > 111 && passIndex < 113
-                    && level.cellList.size() > 0
-                    && CardHelper.hasRank(level.cellList.getTop(), Rank.RANK_JOKER)) {
-                alignCardTo(level.cellList.getTop(), level.markList.getTop());
+                    && layout.cellList.size() > 0
+                    && CardHelper.hasRank(layout.cellList.getTop(), Rank.RANK_JOKER)) {
+                alignCardTo(layout.cellList.getTop(), layout.markList.getTop());
                 hintFound = true;
                 break;
             }
             // Passes 113 to 121 send a joker on a column top to the joker pile.
             if (passIndex > 112 && passIndex < 122) {
                 int sourceGroup = passIndex - 113;
-                if (level.columnList.get(sourceGroup).size() > 1
-                        && CardHelper.hasRank(level.columnList.get(sourceGroup).getTop(), Rank.RANK_JOKER)) {
-                    alignCardTo(level.columnList.get(sourceGroup).getTop(), level.markList.getTop());
+                if (layout.columnList.get(sourceGroup).size() > 1
+                        && CardHelper.hasRank(layout.columnList.get(sourceGroup).getTop(), Rank.RANK_JOKER)) {
+                    alignCardTo(layout.columnList.get(sourceGroup).getTop(), layout.markList.getTop());
                     hintFound = true;
                     break;
                 }
@@ -782,16 +783,16 @@ public abstract class AbstractSolitaireSolver extends SolitaireBase implements G
             // Passes 122 to 130 offer the joker pile's top to each column holding a real card.
             if (passIndex > 121 && passIndex < 131) {
                 int sourceColumn = passIndex - 122;
-                if (level.markList.size() > 1 && level.columnList.get(sourceColumn).size() > 1) {
-                    placeBelow(level.markList.getTop(), level.columnList.get(sourceColumn).getTop());
+                if (layout.markList.size() > 1 && layout.columnList.get(sourceColumn).size() > 1) {
+                    placeBelow(layout.markList.getTop(), layout.columnList.get(sourceColumn).getTop());
                     hintFound = true;
                     break;
                 }
             }
             if (passIndex > 130 && passIndex < 132) {
-                if (level.markList.size() > 1) {
-                    Card bottomCard = level.markList.getTop();
-                    Card emptyColumn = SolitaireHelper.findSingleTopCard(level.columnList);
+                if (layout.markList.size() > 1) {
+                    Card bottomCard = layout.markList.getTop();
+                    Card emptyColumn = SolitaireHelper.findSingleTopCard(layout.columnList);
                     if (emptyColumn != null) {
                         alignCardTo(bottomCard, emptyColumn);
                         hintFound = true;
@@ -803,10 +804,10 @@ public abstract class AbstractSolitaireSolver extends SolitaireBase implements G
             // other real card. A joker alone on its column is left where it is.
             if (passIndex > 131 && passIndex < 141) {
                 int jokerSourceIndex = passIndex - 132;
-                if (CardHelper.hasRank(level.columnList.get(jokerSourceIndex).getTop(), Rank.RANK_JOKER)
-                        && level.columnList.get(jokerSourceIndex).size() > 2) {
-                    Card bottomCard = level.columnList.get(jokerSourceIndex).getTop();
-                    Card emptyColumn = SolitaireHelper.findSingleTopCard(level.columnList);
+                if (CardHelper.hasRank(layout.columnList.get(jokerSourceIndex).getTop(), Rank.RANK_JOKER)
+                        && layout.columnList.get(jokerSourceIndex).size() > 2) {
+                    Card bottomCard = layout.columnList.get(jokerSourceIndex).getTop();
+                    Card emptyColumn = SolitaireHelper.findSingleTopCard(layout.columnList);
                     if (emptyColumn != null) {
                         alignCardTo(bottomCard, emptyColumn);
                         hintFound = true;
@@ -825,13 +826,13 @@ public abstract class AbstractSolitaireSolver extends SolitaireBase implements G
                 int sourceIndex = passIndex - 141;
                 int sourceOffset = sourceIndex % spareCardCount;
                 int sourceGroup = sourceIndex / spareCardCount;
-                if (level.columnList.get(sourceGroup).size() > 1) {
+                if (layout.columnList.get(sourceGroup).size() > 1) {
                     int columnId = 0;
                     // columnId numbers the split points in column order, skipping index 0 of each
                     // run, just as countSpareCards counts them. So sourceOffset maps onto exactly
                     // one split point.
-                    for (int p = 0; p < level.columnList.size() && targetPileForGroup == null; p++) {
-                        Column = findMovableSuffix(level.columnList.get(p));
+                    for (int p = 0; p < layout.columnList.size() && targetPileForGroup == null; p++) {
+                        Column = findMovableSuffix(layout.columnList.get(p));
                         for (int q = 1; q < Column.size() && targetPileForGroup == null; q++) {
                             if (columnId == sourceOffset) {
                                 targetPileForGroup = new CardPile();
@@ -841,7 +842,7 @@ public abstract class AbstractSolitaireSolver extends SolitaireBase implements G
                         }
                     }
                     if (targetPileForGroup != null && targetPileForGroup.size() > 0) {
-                        targetPile = level.columnList.get(sourceGroup).getTop();
+                        targetPile = layout.columnList.get(sourceGroup).getTop();
                         if (targetPile != null) {
                             if (targetPileForGroup.cardAt(0).hasRank(Rank.RANK_JOKER) && targetPileForGroup.size() > 1) {
                                 Card card = targetPileForGroup.cardAt(1);
@@ -878,8 +879,8 @@ public abstract class AbstractSolitaireSolver extends SolitaireBase implements G
             lastPassIndex = adjustPassIndex(passIndex);
         }
         // No move was found while the stock or waste still has cards, so the stock is pulsed.
-        if (!hintFound && (level.gridCells.size() > 1 || level.cellList.size() > 0)) {
-            CardHelper.pulseCard(level.gridCells.getTop());
+        if (!hintFound && (layout.gridCells.size() > 1 || layout.cellList.size() > 0)) {
+            CardHelper.pulseCard(layout.gridCells.getTop());
         }
     }
 
@@ -903,30 +904,30 @@ public abstract class AbstractSolitaireSolver extends SolitaireBase implements G
      */
     @Override
     public boolean isLost() {
-        if (level.gridCells.size() > 1) {
+        if (layout.gridCells.size() > 1) {
             return false;
         }
-        if (level.cellList.size() > 0) {
+        if (layout.cellList.size() > 0) {
             return false;
         }
-        if (level.markList.size() > 1) {
+        if (layout.markList.size() > 1) {
             return false;
         }
-        for (int p = 0; p < level.columnList.size(); p++) {
-            Card Card = level.columnList.get(p).getTop();
+        for (int p = 0; p < layout.columnList.size(); p++) {
+            Card Card = layout.columnList.get(p).getTop();
             if ((Card == null || !Card.isEmpty()) && findAcceptingPile(Card) != null) {
                 return false;
             }
         }
-        for (int p = 0; p < level.columnList.size(); p++) {
+        for (int p = 0; p < layout.columnList.size(); p++) {
             Card column;
-            CardPile pile = level.columnList.get(p);
+            CardPile pile = layout.columnList.get(p);
             for (int i = 0; i < pile.size(); i++) {
                 column = pile.cardAt(i);
                 if (canMoveAsUnit(column)) {
-                    for (int q = 0; q < level.columnList.size(); q++) {
+                    for (int q = 0; q < layout.columnList.size(); q++) {
                         if (q != p) {
-                            Card table = level.columnList.get(q).getTop();
+                            Card table = layout.columnList.get(q).getTop();
                             // An empty column counts as a target only when the run does not start
                             // at index 1. Moving a whole column into an empty one gains nothing.
                             if (table != null && (!table.isEmpty() || i != 1) && canStackOnto(column, table)) {
@@ -942,14 +943,14 @@ public abstract class AbstractSolitaireSolver extends SolitaireBase implements G
 
     @Override
     public boolean canRestart() {
-        return SolitaireHelper.countCards(level.rowList) > 60;
+        return SolitaireHelper.countCards(layout.rowList) > 60;
     }
 
     @Override
     public boolean isWon() {
         // Two decks give 104 non-joker cards for the eight foundations. A joker pile of size 5
         // holds its empty slot and all four jokers.
-        return !isAnimating() && SolitaireHelper.totalCardsEquals(level.rowList, 112) && level.markList.size() == 5;
+        return !isAnimating() && SolitaireHelper.totalCardsEquals(layout.rowList, 112) && layout.markList.size() == 5;
     }
 
     /**
@@ -962,7 +963,7 @@ public abstract class AbstractSolitaireSolver extends SolitaireBase implements G
         if (!restored) {
             playSetupStep();
         } else {
-            syncState();
+            updateSideBar();
             pauseAudio();
             checkAutoRestart();
             flipExposedCards();
@@ -982,11 +983,11 @@ public abstract class AbstractSolitaireSolver extends SolitaireBase implements G
         if (currentTable == null) {
             return;
         }
-        if (level.gridCells.equals(currentTable)) {
+        if (layout.gridCells.equals(currentTable)) {
             recycleWaste();
-        } else if (level.cellList.equals(currentTable)) {
+        } else if (layout.cellList.equals(currentTable)) {
             pickUpTopCard(Card);
-        } else if (level.markList.equals(currentTable)) {
+        } else if (layout.markList.equals(currentTable)) {
             // With cards held, only the last held card is offered to the joker pile, and only if
             // canStackOnto accepts it. Otherwise the joker pile's top card is picked up.
             if (heldCards.size() == 0) {
@@ -1002,7 +1003,7 @@ public abstract class AbstractSolitaireSolver extends SolitaireBase implements G
             returnHeldCards(Card);
         } else if (currentTable.equals(findOwnerPile(heldCards.cardAt(0)))) {
             pickUpSuffix(Card);
-        } else if (level.rowList.contains(currentTable)) {
+        } else if (layout.rowList.contains(currentTable)) {
             if (canStackOnto(heldCards.getTop(), currentTable.getTop())) {
                 moveSuffixOnto(heldCards.copyFrom(heldCards.size() - 1), currentTable);
             } else {
@@ -1031,14 +1032,14 @@ public abstract class AbstractSolitaireSolver extends SolitaireBase implements G
         if (currentTable == null) {
             return;
         }
-        if (level.rowList.contains(currentTable) || level.gridCells.equals(currentTable)) {
+        if (layout.rowList.contains(currentTable) || layout.gridCells.equals(currentTable)) {
             return;
         }
-        if (level.columnList.contains(currentTable)) {
+        if (layout.columnList.contains(currentTable)) {
             if (!Card.equals(currentTable.getTop())) {
                 return;
             }
-        } else if (level.cellList.equals(currentTable) && !Card.equals(level.cellList.getTop())) {
+        } else if (layout.cellList.equals(currentTable) && !Card.equals(layout.cellList.getTop())) {
             return;
         }
         CardPile targetPile = findAcceptingPile(Card);
@@ -1066,16 +1067,16 @@ public abstract class AbstractSolitaireSolver extends SolitaireBase implements G
         // Every column, every foundation, the joker pile and the stock get an empty slot at index
         // 0. That is why their real cards start at index 1 and size() > 1 means the pile holds
         // cards. The waste has no slot, so it is tested with size() > 0.
-        level = new LevelData();
+        layout = new LevelData();
         for (int p = 0; p < 9; p++) {
-            level.columnList.add(new CardPile());
-            addEmptySlot(level.columnList.get(p));
+            layout.columnList.add(new CardPile());
+            addEmptySlot(layout.columnList.get(p));
         }
         for (int p = 0; p < 8; p++) {
-            level.rowList.add(new CardPile());
-            addEmptySlot(level.rowList.get(p));
+            layout.rowList.add(new CardPile());
+            addEmptySlot(layout.rowList.get(p));
         }
-        addEmptySlot(level.markList);
-        addEmptySlot(level.gridCells);
+        addEmptySlot(layout.markList);
+        addEmptySlot(layout.gridCells);
     }
 }

@@ -3,11 +3,11 @@ package app.ui.board;
 import app.cards.MoveMode;
 import app.core2.ActionCounter;
 import app.core2.Card;
-import app.core2.CardGameHub;
+import app.core2.GameHub;
 import app.core2.CardPile;
 import app.core2.SolitaireHelper;
 import app.menu.GameScreen;
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import ui.GameCallback;
 
 /**
@@ -18,7 +18,7 @@ public class BoardPanel extends GameScreen {
     /**
      * pendingRefresh starts true on every new instance, including one built after clearInstance.
      */
-    private BoardPanel(i_2 batch, ActionCounter actionCounter) {
+    private BoardPanel(SpriteBatch batch, ActionCounter actionCounter) {
         super(batch, actionCounter);
         pendingRefresh = true;
     }
@@ -35,7 +35,7 @@ public class BoardPanel extends GameScreen {
      * Arguments are used only when no instance exists. Later calls return the existing screen and
      * ignore them until clearInstance runs.
      */
-    public static BoardPanel getInstance(i_2 batch, ActionCounter actionCounter) {
+    public static BoardPanel getInstance(SpriteBatch batch, ActionCounter actionCounter) {
 
         if (instance == null) {
             instance = new BoardPanel(batch, actionCounter);
@@ -54,29 +54,29 @@ public class BoardPanel extends GameScreen {
         if (SolitaireHelper.isPortrait()) {
 
             if (SolitaireHelper.isOrientationLeft()) {
-                x = CardGameHub.boardHeight - boardWidth - boardSize.stepX;
-                y = CardGameHub.sizeMultiplier + CardGameHub.boardTopY;
+                x = GameHub.boardHeight - boardWidth - boardSize.stepX;
+                y = GameHub.sizeMultiplier + GameHub.boardTopY;
             } else {
-                x = CardGameHub.boardWidth + boardWidth;
-                y = CardGameHub.sizeMultiplier + CardGameHub.boardTopY;
+                x = GameHub.boardWidth + boardWidth;
+                y = GameHub.sizeMultiplier + GameHub.boardTopY;
             }
 
         } else {
 
             float offsetX = horizontalOffset(8);
             float rowHeight = pushHistory();
-            float s = Math.min(CardGameHub.sizeMultiplier, rowHeight);
+            float s = Math.min(GameHub.sizeMultiplier, rowHeight);
             if (SolitaireHelper.isOrientationLeft()) {
 
-                y = s + CardGameHub.boardTopY;
-                x = CardGameHub.boardWidth + boardWidth
+                y = s + GameHub.boardTopY;
+                x = GameHub.boardWidth + boardWidth
                         + offsetX
                         + (rowHeight + boardSize.stepX) * 8;
 
             } else {
 
-                y = s + CardGameHub.boardTopY;
-                x = CardGameHub.boardWidth + boardWidth
+                y = s + GameHub.boardTopY;
+                x = GameHub.boardWidth + boardWidth
                         + offsetX
                         + 2 * (boardWidth + boardSize.stepX)
                         + scrollX;
@@ -97,25 +97,25 @@ public class BoardPanel extends GameScreen {
         float x, y;
         if (SolitaireHelper.isPortrait()) {
 
-            x = CardGameHub.boardWidth + boardWidth + index * (boardWidth + boardSize.stepX);
-            y = CardGameHub.boardBottomY - boardSize.stepY - CardGameHub.sizeMultiplier - CardGameHub.topPanelPadding;
+            x = GameHub.boardWidth + boardWidth + index * (boardWidth + boardSize.stepX);
+            y = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier - GameHub.topPanelPadding;
 
         } else {
 
             // Example: index 5 gives row 1 and column 1, so y = boardBottomY - 2 * (stepY +
             // boardHeight).
             int row = index % 4;
-            y = CardGameHub.boardBottomY - ((row + 1) * (boardSize.stepY + boardHeight));
+            y = GameHub.boardBottomY - ((row + 1) * (boardSize.stepY + boardHeight));
 
             int column = index / 4;
             // The left orientation fills columns leftward from boardHeight - boardWidth - stepX.
             // The other fills rightward from boardWidth + boardWidth.
             if (SolitaireHelper.isOrientationLeft()) {
-                x = CardGameHub.boardHeight - boardWidth
+                x = GameHub.boardHeight - boardWidth
                         - (column * boardSize.stepX)
                         - boardSize.stepX;
             } else {
-                x = CardGameHub.boardWidth + boardWidth
+                x = GameHub.boardWidth + boardWidth
                         + (column * boardSize.stepX);
             }
 
@@ -134,22 +134,22 @@ public class BoardPanel extends GameScreen {
         if (SolitaireHelper.isPortrait()) {
 
             if (SolitaireHelper.isOrientationLeft()) {
-                x = CardGameHub.boardWidth + boardWidth;
-                y = CardGameHub.sizeMultiplier + CardGameHub.boardTopY;
+                x = GameHub.boardWidth + boardWidth;
+                y = GameHub.sizeMultiplier + GameHub.boardTopY;
             } else {
-                x = CardGameHub.boardHeight - boardWidth - boardSize.stepX;
-                y = CardGameHub.sizeMultiplier + CardGameHub.boardTopY;
+                x = GameHub.boardHeight - boardWidth - boardSize.stepX;
+                y = GameHub.sizeMultiplier + GameHub.boardTopY;
             }
 
         } else {
 
             float rowHeight = pushHistory();
-            float s = Math.min(CardGameHub.sizeMultiplier, rowHeight);
-            y = CardGameHub.boardTopY + s;
+            float s = Math.min(GameHub.sizeMultiplier, rowHeight);
+            y = GameHub.boardTopY + s;
             if (SolitaireHelper.isOrientationLeft()) {
-                x = CardGameHub.boardWidth + boardWidth;
+                x = GameHub.boardWidth + boardWidth;
             } else {
-                x = CardGameHub.boardHeight - boardWidth - boardSize.stepX;
+                x = GameHub.boardHeight - boardWidth - boardSize.stepX;
             }
 
         }
@@ -167,50 +167,50 @@ public class BoardPanel extends GameScreen {
         float x, y, overlapEnd;
         if (SolitaireHelper.isPortrait()) {
 
-            x = CardGameHub.boardWidth + boardWidth + index * (boardWidth + boardSize.stepX);
-            y = CardGameHub.boardBottomY
+            x = GameHub.boardWidth + boardWidth + index * (boardWidth + boardSize.stepX);
+            y = GameHub.boardBottomY
                     - 2 * boardSize.stepY
-                    - 2 * CardGameHub.sizeMultiplier
-                    - CardGameHub.topPanelPadding;
-            overlapEnd = CardGameHub.boardRightX
+                    - 2 * GameHub.sizeMultiplier
+                    - GameHub.topPanelPadding;
+            overlapEnd = GameHub.boardRightX
                     - 2 * boardSize.stepY
-                    - 2 * CardGameHub.sizeMultiplier
-                    - CardGameHub.topPanelPadding;
+                    - 2 * GameHub.sizeMultiplier
+                    - GameHub.topPanelPadding;
             pile.fanDownOverlapEven(x, y, overlapEnd, boardSize.halfStepY, anim, 0.016f);
 
         } else {
 
             float rowHeight = pushHistory();
             // s is sizeMultiplier capped at rowHeight.
-            float s = Math.min(CardGameHub.sizeMultiplier, rowHeight);
+            float s = Math.min(GameHub.sizeMultiplier, rowHeight);
             float offsetX = horizontalOffset(8);
             if (SolitaireHelper.isOrientationLeft()) {
-                x = CardGameHub.boardWidth + boardWidth + offsetX
+                x = GameHub.boardWidth + boardWidth + offsetX
                         + index * (rowHeight + boardSize.stepX);
             } else {
                 // The right-hand orientation shifts every column by 2 * (boardWidth + stepX) +
                 // scrollX, the same shift drawTopLabel gives the reserve.
-                x = CardGameHub.boardWidth + boardWidth + offsetX
+                x = GameHub.boardWidth + boardWidth + offsetX
                         + index * (rowHeight + boardSize.stepX)
                         + 2 * (boardWidth + boardSize.stepX)
                         + scrollX;
             }
             
-            y = CardGameHub.boardBottomY - boardSize.stepY - s;
+            y = GameHub.boardBottomY - boardSize.stepY - s;
             // Columns 0-3 and 8 (left) or 0 and 5 upward (right) get an overlapEnd that lies s +
             // stepY further from boardRightX. For indices 0..8 the two sets mirror each other,
             // with i mapping to 8 - i.
             if (SolitaireHelper.isOrientationLeft()) {
                 if (index < 4 || index == 8) {
-                    overlapEnd = CardGameHub.boardRightX - 3 * s - boardSize.stepY;
+                    overlapEnd = GameHub.boardRightX - 3 * s - boardSize.stepY;
                 } else {
-                    overlapEnd = CardGameHub.boardRightX - 2 * s;
+                    overlapEnd = GameHub.boardRightX - 2 * s;
                 }
             } else {
                 if (index == 0 || index > 4) {
-                    overlapEnd = CardGameHub.boardRightX - 3 * s - boardSize.stepY;
+                    overlapEnd = GameHub.boardRightX - 3 * s - boardSize.stepY;
                 } else {
-                    overlapEnd = CardGameHub.boardRightX - 2 * s;
+                    overlapEnd = GameHub.boardRightX - 2 * s;
                 }
             }
             pile.fanDownOverlap(x, y, overlapEnd, boardSize.halfStepY, anim, 0.016f);
@@ -235,9 +235,9 @@ public class BoardPanel extends GameScreen {
                 // nothing. A single card counts as the last and takes the full 3/2 step.
                 for (int i = 0; i < pile.size(); i++) {
 
-                    x = CardGameHub.boardWidth + boardWidth + boardWidth + boardSize.stepX
+                    x = GameHub.boardWidth + boardWidth + boardWidth + boardSize.stepX
                             + boardSize.stepX * 3f / 2f;
-                    y = CardGameHub.sizeMultiplier + CardGameHub.boardTopY;
+                    y = GameHub.sizeMultiplier + GameHub.boardTopY;
                     Card card = pile.cardAt(i);
                     if (card != null) {
                         if (i == pile.size() - 1) {
@@ -259,10 +259,10 @@ public class BoardPanel extends GameScreen {
             } else {
                 for (int i = 0; i < pile.size(); i++) {
 
-                    x = CardGameHub.boardHeight - boardWidth - boardWidth
+                    x = GameHub.boardHeight - boardWidth - boardWidth
                             - 2 * boardSize.stepX
                             - boardSize.stepX * 3f / 2f;
-                    y = CardGameHub.sizeMultiplier + CardGameHub.boardTopY;
+                    y = GameHub.sizeMultiplier + GameHub.boardTopY;
                     Card card = pile.cardAt(i);
                     if (card != null) {
                         if (i == pile.size() - 1) {
@@ -287,13 +287,13 @@ public class BoardPanel extends GameScreen {
 
             // Landscape matches portrait except that y uses s in place of sizeMultiplier.
             float rowHeight = pushHistory();
-            s = Math.min(CardGameHub.sizeMultiplier, rowHeight);
+            s = Math.min(GameHub.sizeMultiplier, rowHeight);
             if (SolitaireHelper.isOrientationLeft()) {
                 for (int i = 0; i < pile.size(); i++) {
 
-                    x = CardGameHub.boardWidth + boardWidth + boardWidth + boardSize.stepX
+                    x = GameHub.boardWidth + boardWidth + boardWidth + boardSize.stepX
                             + boardSize.stepX * 3f / 2f;
-                    y = CardGameHub.boardTopY + s;
+                    y = GameHub.boardTopY + s;
                     Card card = pile.cardAt(i);
                     if (card != null) {
                         if (i == pile.size() - 1) {
@@ -315,12 +315,12 @@ public class BoardPanel extends GameScreen {
             } else {
                 for (int i = 0; i < pile.size(); i++) {
 
-                    x = CardGameHub.boardHeight
+                    x = GameHub.boardHeight
                             - boardWidth
                             - boardWidth
                             - 2 * boardSize.stepX
                             - boardSize.stepX * 3f / 2f;
-                    y = CardGameHub.boardTopY + s;
+                    y = GameHub.boardTopY + s;
                     Card card = pile.cardAt(i);
                     if (card != null) {
                         if (i == pile.size() - 1) {
@@ -351,38 +351,38 @@ public class BoardPanel extends GameScreen {
         board = new AbstractSolitaireSolver(level, boardSize, listener) {
 
             @Override
-            public void onSideBar() {
+            public void updateSideBar() {
                 setSideBarVisible(true);
                 // Subtraction runs before concatenation, so 24 stock cards show "23/-" and an
                 // empty stock shows "-1/-".
-                setSideBarText(layout.stockPile.size() - 1 + "/" + "-");
+                setSideBarText(layout.gridCells.size() - 1 + "/" + "-");
             }
 
             @Override
-            public void onReady() {
+            public void onBoardReady() {
                 bringOverlaysToFront();
             }
 
             // Pile index passed to drawSlotAt and drawCardSlot is the pile's position in its
             // layout list.
             @Override
-            public void drawBoard(MoveMode anim) {
+            public void layoutPiles(MoveMode anim) {
                 
-                for (int i = 0; i < layout.foundationPiles.size(); i++) {
+                for (int i = 0; i < layout.rowList.size(); i++) {
                     drawSlotAt(i,
-                            layout.foundationPiles.get(i),
+                            layout.rowList.get(i),
                             anim);
                 }
-                for (int i = 0; i < layout.tableauPiles.size(); i++) {
+                for (int i = 0; i < layout.columnList.size(); i++) {
                     drawCardSlot(i,
-                            layout.tableauPiles.get(i),
+                            layout.columnList.get(i),
                             anim);
                 }
-                drawSideLabel(layout.stockPile,
+                drawSideLabel(layout.gridCells,
                         anim);
-                drawCardRow(layout.wastePile,
+                drawCardRow(layout.cellList,
                         anim);
-                drawTopLabel(layout.reservePile,
+                drawTopLabel(layout.markList,
                         anim);
                 
             }
@@ -401,22 +401,22 @@ public class BoardPanel extends GameScreen {
         if (SolitaireHelper.isPortrait()) {
 
             if (SolitaireHelper.isOrientationLeft()) {
-                barX = CardGameHub.boardWidth + boardWidth;
-                barY = CardGameHub.sizeMultiplier + CardGameHub.boardTopY;
+                barX = GameHub.boardWidth + boardWidth;
+                barY = GameHub.sizeMultiplier + GameHub.boardTopY;
             } else {
-                barX = CardGameHub.boardHeight - boardWidth - boardSize.stepX;
-                barY = CardGameHub.sizeMultiplier + CardGameHub.boardTopY;
+                barX = GameHub.boardHeight - boardWidth - boardSize.stepX;
+                barY = GameHub.sizeMultiplier + GameHub.boardTopY;
             }
 
         } else {
 
             float rowHeight = pushHistory();
-            float s = Math.min(CardGameHub.sizeMultiplier, rowHeight);
-            barY = CardGameHub.boardTopY + s;
+            float s = Math.min(GameHub.sizeMultiplier, rowHeight);
+            barY = GameHub.boardTopY + s;
             if (SolitaireHelper.isOrientationLeft()) {
-                barX = CardGameHub.boardWidth + boardWidth;
+                barX = GameHub.boardWidth + boardWidth;
             } else {
-                barX = CardGameHub.boardHeight - boardWidth - boardSize.stepX;
+                barX = GameHub.boardHeight - boardWidth - boardSize.stepX;
             }
 
         }
@@ -438,7 +438,7 @@ public class BoardPanel extends GameScreen {
         } else {
             viewportWidth = 11;
             viewportHeight = 4;
-            scrollX = CardGameHub.topPanelOffset;
+            scrollX = GameHub.topPanelOffset;
         }
 
         super.updateBoardScale(soon);
@@ -449,7 +449,7 @@ public class BoardPanel extends GameScreen {
     public void fitBoard() {
 
         // Half of topPanelOffset, the value landscape stores in scrollX.
-        positionPanel(2, CardGameHub.topPanelOffset / 2.0F);
+        positionPanel(2, GameHub.topPanelOffset / 2.0F);
 
     }
 

@@ -7,7 +7,7 @@ import app.core2.CardPile;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 import app.menu.GameScreen;
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import ui.GameCallback;
 
 /**
@@ -17,9 +17,9 @@ public class GameBoardView extends GameScreen {
     private static GameBoardView instance;
 
     /**
-     * @see #getInstance(i_2, ActionCounter)
+     * @see #getInstance(SpriteBatch, ActionCounter)
      */
-    private GameBoardView(i_2 batch, ActionCounter counter) {
+    private GameBoardView(SpriteBatch batch, ActionCounter counter) {
         super(batch, counter);
         pendingRefresh = true;
     }
@@ -39,7 +39,7 @@ public class GameBoardView extends GameScreen {
      * @param counter action counter passed to the screen
      * @return The singleton instance of GameBoardView
      */
-    public static GameBoardView getInstance(i_2 batch, ActionCounter counter) {
+    public static GameBoardView getInstance(SpriteBatch batch, ActionCounter counter) {
         if (instance == null) {
             instance = new GameBoardView(batch, counter);
         }
@@ -64,9 +64,9 @@ public class GameBoardView extends GameScreen {
             // Row gap is a tenth of the height left after three card rows and two steps, capped at
             // half a step. Example: boardRightX 100, cardRowY 20, stepY 10 gives (100 - 60 - 20) /
             // 10 = 2, which is under the cap of 5, so 2 is used.
-            vGap = (GameHub.boardRightX - 3 * cardRowY - spacing.stepY * 2) / 10f;
-            if (vGap > spacing.stepY / 2f) {
-                vGap = spacing.stepY / 2f;
+            vGap = (GameHub.boardRightX - 3 * cardRowY - boardSize.stepY * 2) / 10f;
+            if (vGap > boardSize.stepY / 2f) {
+                vGap = boardSize.stepY / 2f;
             }
             for (int i = 0; i < cardGrid.length; i++) {
                 // Each row drops by 2 * vGap. Columns 1 and 2 sit a further vGap lower than column
@@ -76,16 +76,16 @@ public class GameBoardView extends GameScreen {
                 if (col == 0) {
                     // Portrait positions also subtract topPanelPadding. The landscape branch below
                     // omits it.
-                    startX = GameHub.boardLeftX + boardWidth + (spacing.stepX + boardWidth) * 4 + (spacing.stepX / 2f) + (boardWidth / 2f);
-                    startY = GameHub.boardBottomY - row * (vGap * 2) - cardRowY * 2 - (spacing.stepY * 2);
+                    startX = GameHub.boardLeftX + boardWidth + (boardSize.stepX + boardWidth) * 4 + (boardSize.stepX / 2f) + (boardWidth / 2f);
+                    startY = GameHub.boardBottomY - row * (vGap * 2) - cardRowY * 2 - (boardSize.stepY * 2);
                     startY -= GameHub.topPanelPadding;
                 } else if (col == 1) {
-                    startX = GameHub.boardLeftX + boardWidth + (spacing.stepX + boardWidth) * 4;
-                    startY = GameHub.boardBottomY - row * (vGap * 2) - cardRowY * 2 - vGap - (spacing.stepY * 2);
+                    startX = GameHub.boardLeftX + boardWidth + (boardSize.stepX + boardWidth) * 4;
+                    startY = GameHub.boardBottomY - row * (vGap * 2) - cardRowY * 2 - vGap - (boardSize.stepY * 2);
                     startY -= GameHub.topPanelPadding;
                 } else {
-                    startX = GameHub.boardLeftX + boardWidth + (spacing.stepX + boardWidth) * 5;
-                    startY = GameHub.boardBottomY - row * (vGap * 2) - cardRowY * 2 - vGap - (spacing.stepY * 2);
+                    startX = GameHub.boardLeftX + boardWidth + (boardSize.stepX + boardWidth) * 5;
+                    startY = GameHub.boardBottomY - row * (vGap * 2) - cardRowY * 2 - vGap - (boardSize.stepY * 2);
                     startY -= GameHub.topPanelPadding;
                 }
                 Card card = cardGrid[i];
@@ -95,25 +95,25 @@ public class GameBoardView extends GameScreen {
             // In landscape the row height is limited by pushHistory(), so cards never use more
             // than that value even when sizeMultiplier is larger.
             cardRowY = Math.min(GameHub.sizeMultiplier, pushHistory());
-            vGap = (GameHub.boardRightX - 3 * cardRowY - spacing.stepY * 2) / 10f;
-            if (vGap > spacing.stepY / 2f) {
-                vGap = spacing.stepY / 2f;
+            vGap = (GameHub.boardRightX - 3 * cardRowY - boardSize.stepY * 2) / 10f;
+            if (vGap > boardSize.stepY / 2f) {
+                vGap = boardSize.stepY / 2f;
             }
             for (int i = 0; i < cardGrid.length; i++) {
                 int row = i / ROW_COUNT;
                 int col = i % ROW_COUNT;
                 if (col == 0) {
-                    startX = GameHub.boardLeftX + boardWidth + (spacing.stepX + boardWidth) * 4 + (spacing.stepX / 2f) + (boardWidth / 2f);
+                    startX = GameHub.boardLeftX + boardWidth + (boardSize.stepX + boardWidth) * 4 + (boardSize.stepX / 2f) + (boardWidth / 2f);
                     startY = GameHub.boardBottomY - row * (vGap * 2) - cardRowY * 2;
-                    startY -= spacing.stepY * 2;
+                    startY -= boardSize.stepY * 2;
                 } else if (col == 1) {
-                    startX = GameHub.boardLeftX + boardWidth + (spacing.stepX + boardWidth) * 4;
+                    startX = GameHub.boardLeftX + boardWidth + (boardSize.stepX + boardWidth) * 4;
                     startY = GameHub.boardBottomY - row * (vGap * 2) - cardRowY * 2 - vGap;
-                    startY -= spacing.stepY * 2;
+                    startY -= boardSize.stepY * 2;
                 } else {
-                    startX = GameHub.boardLeftX + boardWidth + (spacing.stepX + boardWidth) * 5;
+                    startX = GameHub.boardLeftX + boardWidth + (boardSize.stepX + boardWidth) * 5;
                     startY = GameHub.boardBottomY - row * (vGap * 2) - cardRowY * 2 - vGap;
-                    startY -= spacing.stepY * 2;
+                    startY -= boardSize.stepY * 2;
                 }
                 Card card = cardGrid[i];
                 if (card != null) card.moveWithMode(startX, startY, moveMode, 0.016f);
@@ -131,13 +131,13 @@ public class GameBoardView extends GameScreen {
         float startY;
 
         if (SolitaireHelper.isPortrait()) {
-            startX = GameHub.boardLeftX + boardWidth + (index + 1) * (spacing.stepX + boardWidth);
-            startY = GameHub.boardBottomY - (spacing.stepY + GameHub.sizeMultiplier);
+            startX = GameHub.boardLeftX + boardWidth + (index + 1) * (boardSize.stepX + boardWidth);
+            startY = GameHub.boardBottomY - (boardSize.stepY + GameHub.sizeMultiplier);
             startY -= GameHub.topPanelPadding;
         } else {
             float shift = Math.min(GameHub.sizeMultiplier, pushHistory());
-            startX = (index + 1) * (spacing.stepX + boardWidth) + (GameHub.boardLeftX + boardWidth);
-            startY = GameHub.boardBottomY - (spacing.stepY + shift);
+            startX = (index + 1) * (boardSize.stepX + boardWidth) + (GameHub.boardLeftX + boardWidth);
+            startY = GameHub.boardBottomY - (boardSize.stepY + shift);
         }
         pile.placeAll(startX, startY, moveMode, 0.1f);
     }
@@ -154,7 +154,7 @@ public class GameBoardView extends GameScreen {
             if (SolitaireHelper.isOrientationLeft()) {
                 startX = GameHub.boardLeftX + boardWidth;
             } else {
-                startX = GameHub.boardHeight - boardWidth - spacing.stepX;
+                startX = GameHub.boardHeight - boardWidth - boardSize.stepX;
             }
             startY = GameHub.boardTopY + GameHub.sizeMultiplier;
         } else {
@@ -162,7 +162,7 @@ public class GameBoardView extends GameScreen {
             if (SolitaireHelper.isOrientationLeft()) {
                 startX = GameHub.boardLeftX + boardWidth;
             } else {
-                startX = GameHub.boardHeight - boardWidth - spacing.stepX;
+                startX = GameHub.boardHeight - boardWidth - boardSize.stepX;
             }
             startY = shift + GameHub.boardTopY;
         }
@@ -181,52 +181,52 @@ public class GameBoardView extends GameScreen {
         if (SolitaireHelper.isPortrait()) {
             float shift = GameHub.sizeMultiplier;
             if (index < 4) {
-                startX = GameHub.boardLeftX + boardWidth + index * (spacing.stepX + boardWidth);
+                startX = GameHub.boardLeftX + boardWidth + index * (boardSize.stepX + boardWidth);
             } else {
-                startX = GameHub.boardLeftX + boardWidth + (index + 2) * (spacing.stepX + boardWidth);
+                startX = GameHub.boardLeftX + boardWidth + (index + 2) * (boardSize.stepX + boardWidth);
             }
-            startY = GameHub.boardBottomY - (spacing.stepY + shift) * 2f;
+            startY = GameHub.boardBottomY - (boardSize.stepY + shift) * 2f;
             startY -= GameHub.topPanelPadding;
             // endX is the limit for the downward fan. The default is boardRightX minus one (stepY
             // + shift) and two card heights. Portrait also subtracts the panel padding.
-            endX = GameHub.boardRightX - (spacing.stepY + shift) - GameHub.topPanelPadding;
+            endX = GameHub.boardRightX - (boardSize.stepY + shift) - GameHub.topPanelPadding;
 
             endX -= shift * 2;
             // Some piles end one further (stepY + shift) earlier. With left orientation these are
             // the first three piles; otherwise they are piles above index 4.
             if (SolitaireHelper.isOrientationLeft()) {
                 if (index < 3) {
-                    endX = GameHub.boardRightX - (spacing.stepY + shift) * 2f - GameHub.topPanelPadding;
+                    endX = GameHub.boardRightX - (boardSize.stepY + shift) * 2f - GameHub.topPanelPadding;
                     endX -= shift * 2;
                 }
             } else {
                 if (index > 4) {
-                    endX = GameHub.boardRightX - (spacing.stepY + shift) * 2f - GameHub.topPanelPadding;
+                    endX = GameHub.boardRightX - (boardSize.stepY + shift) * 2f - GameHub.topPanelPadding;
                     endX -= shift * 2;
                 }
             }
         } else {
             float shift = Math.min(GameHub.sizeMultiplier, pushHistory());
             if (index < 4) {
-                startX = GameHub.boardLeftX + boardWidth + index * (spacing.stepX + boardWidth);
+                startX = GameHub.boardLeftX + boardWidth + index * (boardSize.stepX + boardWidth);
             } else {
-                startX = GameHub.boardLeftX + boardWidth + (index + 2) * (spacing.stepX + boardWidth);
+                startX = GameHub.boardLeftX + boardWidth + (index + 2) * (boardSize.stepX + boardWidth);
             }
-            startY = GameHub.boardBottomY - (spacing.stepY + shift) * 2f;
-            endX = GameHub.boardRightX - spacing.stepY - shift * 3;
+            startY = GameHub.boardBottomY - (boardSize.stepY + shift) * 2f;
+            endX = GameHub.boardRightX - boardSize.stepY - shift * 3;
             if (SolitaireHelper.isOrientationLeft()) {
                 if (index < 3) {
-                    endX = GameHub.boardRightX - (spacing.stepY + shift) * 2f - shift * 2f;
+                    endX = GameHub.boardRightX - (boardSize.stepY + shift) * 2f - shift * 2f;
                 }
             } else {
                 if (index > 4) {
-                    endX = GameHub.boardRightX - (spacing.stepY + shift) * 2f - shift * 2f;
+                    endX = GameHub.boardRightX - (boardSize.stepY + shift) * 2f - shift * 2f;
                 }
             }
         }
         // Both orientations fan the pile down from startY toward endX, using overlap
-        // spacing.halfStepY.
-        pile.fanDownOverlap(startX, startY, endX, spacing.halfStepY, moveMode, 0.016f);
+        // boardSize.halfStepY.
+        pile.fanDownOverlap(startX, startY, endX, boardSize.halfStepY, moveMode, 0.016f);
     }
 
     /**
@@ -239,17 +239,17 @@ public class GameBoardView extends GameScreen {
 
         if (SolitaireHelper.isPortrait()) {
             if (SolitaireHelper.isOrientationLeft()) {
-                startX = GameHub.boardLeftX + boardWidth + (spacing.stepX + boardWidth);
+                startX = GameHub.boardLeftX + boardWidth + (boardSize.stepX + boardWidth);
             } else {
-                startX = GameHub.boardHeight - (boardWidth + boardWidth + spacing.stepX * 2);
+                startX = GameHub.boardHeight - (boardWidth + boardWidth + boardSize.stepX * 2);
             }
             startY = GameHub.boardTopY + GameHub.sizeMultiplier;
         } else {
             float shift = Math.min(GameHub.sizeMultiplier, pushHistory());
             if (SolitaireHelper.isOrientationLeft()) {
-                startX = GameHub.boardLeftX + boardWidth + (spacing.stepX + boardWidth);
+                startX = GameHub.boardLeftX + boardWidth + (boardSize.stepX + boardWidth);
             } else {
-                startX = GameHub.boardHeight - (boardWidth + boardWidth + spacing.stepX * 2);
+                startX = GameHub.boardHeight - (boardWidth + boardWidth + boardSize.stepX * 2);
             }
             startY = shift + GameHub.boardTopY;
         }
@@ -267,7 +267,7 @@ public class GameBoardView extends GameScreen {
             if (SolitaireHelper.isOrientationLeft()) {
                 barX = GameHub.boardLeftX + boardWidth;
             } else {
-                barX = GameHub.boardHeight - boardWidth - spacing.stepX;
+                barX = GameHub.boardHeight - boardWidth - boardSize.stepX;
             }
             barY = GameHub.boardTopY + GameHub.sizeMultiplier;
         } else {
@@ -275,7 +275,7 @@ public class GameBoardView extends GameScreen {
             if (SolitaireHelper.isOrientationLeft()) {
                 barX = GameHub.boardLeftX + boardWidth;
             } else {
-                barX = GameHub.boardHeight - boardWidth - spacing.stepX;
+                barX = GameHub.boardHeight - boardWidth - boardSize.stepX;
             }
             barY = GameHub.boardTopY + shift;
         }
@@ -298,30 +298,30 @@ public class GameBoardView extends GameScreen {
 
     @Override
     protected void setLevelListener(GameCallback callback) {
-        board = new SolitaireGame(level, spacing, callback) {
+        board = new SolitaireGame(level, boardSize, callback) {
 
             @Override
-            public void onLayoutChanged() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 
             @Override
-            public void onStockChanged() {
+            public void updateSideBar() {
                 setSideBarVisible(true);
-                setSideBarText((levelData.gridCells.size() - 1) + "/" + recycleCount);
+                setSideBarText((layout.gridCells.size() - 1) + "/" + recycleCount);
             }
 
             @Override
-            public void layoutAll(MoveMode moveMode) {
-                for (int i = 0; i < levelData.rowList.size(); i++) {
-                    layoutReserve(i, levelData.rowList.get(i), moveMode);
+            public void layoutPiles(MoveMode moveMode) {
+                for (int i = 0; i < layout.rowList.size(); i++) {
+                    layoutReserve(i, layout.rowList.get(i), moveMode);
                 }
-                for (int i = 0; i < levelData.columnList.size(); i++) {
-                    layoutFoundation(i, levelData.columnList.get(i), moveMode);
+                for (int i = 0; i < layout.columnList.size(); i++) {
+                    layoutFoundation(i, layout.columnList.get(i), moveMode);
                 }
-                layoutTableau(levelData.stateArray, moveMode);
-                layoutStock(levelData.gridCells, moveMode);
-                layoutWaste(levelData.cellList, moveMode);
+                layoutTableau(layout.stateArray, moveMode);
+                layoutStock(layout.gridCells, moveMode);
+                layoutWaste(layout.cellList, moveMode);
             }
         };
     }

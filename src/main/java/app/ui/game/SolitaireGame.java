@@ -11,8 +11,8 @@ import app.core2.ActionCounter;
 import app.core2.GameHub;
 import app.core2.LevelData;
 import app.core2.SolitaireHelper;
-import app.ui.GameCallback;
-import app.ui.GameListener2;
+import ui.GameCallback;
+import ui.GameListener2;
 
 public abstract class SolitaireGame extends SolitaireBase implements GameListener2 {
 
@@ -39,26 +39,26 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
     @Override
     public boolean isLost() {
         // A stock holding more than one entry can still be drawn from.
-        if (board2.gridCells.size() > 1) {
+        if (layout.gridCells.size() > 1) {
             return false;
         }
         // Cards left on the waste with recycles remaining mean the stock can be rebuilt.
-        if (board2.cellList.size() > 0 && recycleCount > 0) {
+        if (layout.cellList.size() > 0 && recycleCount > 0) {
             return false;
         }
-        for (int i = 0; i < board2.columnList.size(); i++) {
-            Card card = board2.columnList.get(i).getTop();
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            Card card = layout.columnList.get(i).getTop();
             CardPile baseCardPile = findFoundationFor(card);
             if (baseCardPile != null) return false;
-            CardPile cardPile = getMovableSequence((board2.columnList.get(i)));
+            CardPile cardPile = getMovableSequence((layout.columnList.get(i)));
             if (cardPile.size() > 0) {
                 // A run is skipped only when it begins at cardAt(1), just above the pile's first
                 // slot, and is headed by a king. Moving a whole king-headed column cannot free
                 // anything. Any other run counts as a possible move.
-                if (!cardPile.cardAt(0).equals(board2.columnList.get(i).cardAt(1)) || !CardHelper.hasRank(cardPile.cardAt(0), Rank.RANK_K)) {
-                    for (int j = 0; j < board2.columnList.size(); j++) {
+                if (!cardPile.cardAt(0).equals(layout.columnList.get(i).cardAt(1)) || !CardHelper.hasRank(cardPile.cardAt(0), Rank.RANK_K)) {
+                    for (int j = 0; j < layout.columnList.size(); j++) {
                         if (i != j) {
-                            Card card2 = board2.columnList.get(j).getTop();
+                            Card card2 = layout.columnList.get(j).getTop();
                             if (canStackOn(cardPile.cardAt(0), card2))
                                 return false;
                         }
@@ -67,12 +67,12 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             }
         }
         // Only the waste top is checked, since no other waste card is playable.
-        if (board2.cellList.size() > 0) {
-            Card card = board2.cellList.getTop();
+        if (layout.cellList.size() > 0) {
+            Card card = layout.cellList.getTop();
             CardPile cardPile = findFoundationFor(card);
             if (cardPile != null) return false;
-            for (int j = 0; j < board2.columnList.size(); j++) {
-                Card card2 = board2.columnList.get(j).getTop();
+            for (int j = 0; j < layout.columnList.size(); j++) {
+                Card card2 = layout.columnList.get(j).getTop();
                 if (canStackOn(card, card2))
                     return false;
             }
@@ -82,8 +82,8 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             Card card = cardPile.cardAt(i);
             CardPile cardPile2 = findFoundationFor(card);
             if (cardPile2 != null) return false;
-            for (int j = 0; j < board2.columnList.size(); j++) {
-                Card card2 = board2.columnList.get(j).getTop();
+            for (int j = 0; j < layout.columnList.size(); j++) {
+                Card card2 = layout.columnList.get(j).getTop();
                 if (canStackOn(card, card2))
                     return false;
             }
@@ -93,7 +93,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
     @Override
     public boolean canRestart() {
-        return SolitaireHelper.countCards(board2.rowList) > 80;
+        return SolitaireHelper.countCards(layout.rowList) > 80;
     }
 
     @Override
@@ -102,7 +102,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         // exactly 112 across the foundations.
         boolean result = false;
         if (!isAnimating()) {
-            result = SolitaireHelper.totalCardsEquals(board2.rowList, 112);
+            result = SolitaireHelper.totalCardsEquals(layout.rowList, 112);
         }
         return result;
     }
@@ -114,7 +114,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             dealNextCard();
             return;
         }
-        updateElapsed();
+        updateSideBar();
         pauseAudio();
         checkAutoRestart();
         refillWasteFromStock();
@@ -130,11 +130,11 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         if (cardPile != null) {
             card = cardPile.getTop();
         }
-        if (board2.gridCells.equals(cardPile)) {
+        if (layout.gridCells.equals(cardPile)) {
             drawFromStock();
         } else if (selectedCards.size() == 0) {
             pickUpCard(card);
-        } else if (!board2.rowList.contains(cardPile)) {
+        } else if (!layout.rowList.contains(cardPile)) {
             if (canStackOn(selectedCards.cardAt(0), card)) {
                 moveCardsTo(selectedCards, cardPile);
             } else {
@@ -158,7 +158,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         CardPile owner = findOwnerPile(source);
         // Only column cards, the waste and loose cards respond. Foundations and the stock are
         // ignored.
-        if (!board2.columnList.contains(owner) && !board2.cellList.equals(owner) && !containsSpecialCard(source)) {
+        if (!layout.columnList.contains(owner) && !layout.cellList.equals(owner) && !containsSpecialCard(source)) {
             return;
         }
         Card selected = owner != null ? owner.getTop() : source;
@@ -201,8 +201,8 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         Card card2 = null;
         // Candidates are tried in a fixed order: columns first, then the waste top, then loose
         // cards. Only the first safe one moves per call.
-        for (int i = 0; i < board2.columnList.size(); i++) {
-            Card card3 = board2.columnList.get(i).getTop();
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            Card card3 = layout.columnList.get(i).getTop();
             CardPile baseCardPile = findFoundationFor(card3);
             if (baseCardPile != null) {
                 if (isSafeToFoundation(card3)) {
@@ -213,8 +213,8 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             }
         }
         if (card2 == null) {
-            if (board2.cellList.size() > 0) {
-                Card card3 = board2.cellList.getTop();
+            if (layout.cellList.size() > 0) {
+                Card card3 = layout.cellList.getTop();
                 CardPile baseCardPile = findFoundationFor(card3);
                 if (baseCardPile != null) {
                     if (isSafeToFoundation(card3)) {
@@ -251,7 +251,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
                 owner.removeCard(card);
             } else {
                 if (containsSpecialCard(card)) {
-                    board2.stateArray[indexOfSpecial(card)] = null;
+                    layout.stateArray[indexOfSpecial(card)] = null;
                 }
             }
             if (target != null) {
@@ -269,16 +269,16 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         if (CardHelper.hasRank(card, Rank.RANK_A)) {
             return true;
         }
-        for (int i = 0; i < board2.columnList.size(); i++) {
-            Card card2 = board2.columnList.get(i).getTop();
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            Card card2 = layout.columnList.get(i).getTop();
             if (card2 != null && !card2.equals(card) && CardHelper.hasSameRank(card2, card) && CardHelper.hasSameSuit(card2, card)) {
                 bl = false;
                 break;
             }
         }
         if (bl) {
-            if (board2.cellList.size() > 0) {
-                Card card2 = board2.cellList.getTop();
+            if (layout.cellList.size() > 0) {
+                Card card2 = layout.cellList.getTop();
                 if (card2 != null && !card2.equals(card) && CardHelper.hasSameRank(card2, card) && CardHelper.hasSameSuit(card2, card)) {
                     bl = false;
                 }
@@ -302,9 +302,9 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         }
         // When the waste is empty and the stock still holds more than its slot, one card is turned
         // up automatically.
-        if (board2.gridCells.size() > 1) {
-            if (board2.cellList.size() == 0) {
-                board2.cellList.addFaceUp(board2.gridCells.removeLast());
+        if (layout.gridCells.size() > 1) {
+            if (layout.cellList.size() == 0) {
+                layout.cellList.addFaceUp(layout.gridCells.removeLast());
                 GameHub.playSlideSound();
                 playMoveSound();
             }
@@ -330,10 +330,10 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         CardPile destination = findOwnerPile(target);
         CardPile origin = findOwnerPile(move);
 
-        if (!board2.cellList.equals(origin) && !containsSpecialCard(move) && !board2.columnList.contains(origin)) {
+        if (!layout.cellList.equals(origin) && !containsSpecialCard(move) && !layout.columnList.contains(origin)) {
             return false;
         }
-        if (!board2.columnList.contains(destination) && !board2.rowList.contains(destination)) {
+        if (!layout.columnList.contains(destination) && !layout.rowList.contains(destination)) {
             return false;
         }
         // A loose card is movable only while getWasteCards exposes it. Cards buried deeper in
@@ -344,7 +344,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             }
         }
         boolean result = false;
-        if (board2.rowList.contains(destination)) {
+        if (layout.rowList.contains(destination)) {
             if (target.isEmpty() && CardHelper.hasRank(move, Rank.RANK_A)) {
                 result = true;
             } else {
@@ -354,7 +354,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
                     }
                 }
             }
-        } else if (board2.columnList.contains(destination)) {
+        } else if (layout.columnList.contains(destination)) {
             if (target.isEmpty()) {
                 result = true;
             } else {
@@ -381,10 +381,10 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
                 Card lower = pile.cardAt(i + 1);
                 Card card = pile.cardAt(i);
                 if (card != null) {
-                    if (card.isFaceDown() || !CardHelper.hasSameSuit(card, lower) || card.getRankValue() != lower.getRankValue() + 1) {
+                    if (card.isSelected() || !CardHelper.hasSameSuit(card, lower) || card.getRankValue() != lower.getRankValue() + 1) {
                         return sequence;
                     }
-                    sequence.insertCard(0, card);
+                    sequence.insertAt(0, card);
                 }
             }
         }
@@ -394,7 +394,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
     private void drawFromStock() {
         completeTurn();
         refreshView();
-        Card card = board2.gridCells.getTop();
+        Card card = layout.gridCells.getTop();
         if (card == null || card.isEmpty()) {
             // Once recycleCount reaches 0, an empty stock makes the click do nothing except the
             // completeTurn and refreshView above.
@@ -404,17 +404,17 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             // The waste is walked from its top down to index 0, and each card is pushed face down.
             // The original first waste card ends on top of the stock, so the next pass deals in
             // the same order.
-            for (int i = board2.cellList.size() - 1; i > -1; i--) {
-                board2.gridCells.addFaceDown(board2.cellList.cardAt(i));
+            for (int i = layout.cellList.size() - 1; i > -1; i--) {
+                layout.gridCells.addFaceDown(layout.cellList.cardAt(i));
             }
-            board2.cellList.clear();
+            layout.cellList.clear();
             GameHub.playSlideSound();
             recycleCount--;
         } else {
             GameHub.playSlideSound();
-            board2.cellList.addFaceUp(board2.gridCells.removeLast());
+            layout.cellList.addFaceUp(layout.gridCells.removeLast());
         }
-        updateElapsed();
+        updateSideBar();
         playMoveSound();
     }
 
@@ -422,8 +422,8 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
     private CardPile getWasteCards() {
         CardPile cardPile = new CardPile();
         int a = -1;
-        for (int i = board2.stateArray.length - 1; i > -1; i--) {
-            if (board2.stateArray[i] != null) {
+        for (int i = layout.stateArray.length - 1; i > -1; i--) {
+            if (layout.stateArray[i] != null) {
                 a = i + 1;
                 break;
             }
@@ -435,21 +435,21 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         // 1.
         int r = a % 3;
         if (r == 1) {
-            Card card = board2.stateArray[a - 1];
+            Card card = layout.stateArray[a - 1];
             if (card != null) {
                 cardPile.addCard(card);
             }
         } else if (r == 2) {
-            Card card = board2.stateArray[a - 1];
+            Card card = layout.stateArray[a - 1];
             if (card != null) {
                 cardPile.addCard(card);
             }
         } else {
-            Card card = board2.stateArray[a - 1];
+            Card card = layout.stateArray[a - 1];
             if (card != null) {
                 cardPile.addCard(card);
             }
-            card = board2.stateArray[a - 2];
+            card = layout.stateArray[a - 2];
             if (card != null) {
                 cardPile.addCard(card);
             }
@@ -462,10 +462,10 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
      * with twin foundations the lower index is preferred.
      */
     private CardPile findFoundationFor(Card card) {
-        for (int i = 0; i < board2.rowList.size(); i++) {
-            if (board2.rowList.get(i).size() > 0) {
-                if (canStackOn(card, board2.rowList.get(i).getTop())) {
-                    return board2.rowList.get(i);
+        for (int i = 0; i < layout.rowList.size(); i++) {
+            if (layout.rowList.get(i).size() > 0) {
+                if (canStackOn(card, layout.rowList.get(i).getTop())) {
+                    return layout.rowList.get(i);
                 }
             }
         }
@@ -489,7 +489,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             owner.removeAll(start);
         } else {
             if (containsSpecialCard(start.cardAt(0))) {
-                board2.stateArray[indexOfSpecial(start.cardAt(0))] = null;
+                layout.stateArray[indexOfSpecial(start.cardAt(0))] = null;
             }
         }
         target.addAll(start);
@@ -506,13 +506,13 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
     private void pickUpCard(Card card) {
         refreshView();
         CardPile owner = findOwnerPile(card);
-        if (board2.rowList.contains(owner)) {
+        if (layout.rowList.contains(owner)) {
             return;
         }
-        if (owner != null && board2.columnList.contains(owner)) {
+        if (owner != null && layout.columnList.contains(owner)) {
             CardPile cardPile = getMovableSequence(owner);
             selectedCards.addAll(cardPile);
-        } else if (board2.cellList.equals(owner)) {
+        } else if (layout.cellList.equals(owner)) {
             selectedCards.addAll(owner.topCardPile());
         } else if (getWasteCards().containsCard(card)) {
             selectedCards.addCard(card);
@@ -532,121 +532,121 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         }
         hintIndex++;
         if (hintIndex == 1) {
-            board2.columnList.get(0).addAll(CardFactory.nextCard());
+            layout.columnList.get(0).addAll(board2.takeCard());
         } else if (hintIndex == 2) {
-            board2.columnList.get(0).addAll(CardFactory.nextCard());
+            layout.columnList.get(0).addAll(board2.takeCard());
         } else if (hintIndex == 3) {
-            board2.columnList.get(0).addAll(CardFactory.nextCard());
+            layout.columnList.get(0).addAll(board2.takeCard());
         } else if (hintIndex == 4) {
-            board2.columnList.get(0).addAll(CardFactory.nextCard());
+            layout.columnList.get(0).addAll(board2.takeCard());
         } else if (hintIndex == 5) {
-            board2.columnList.get(0).addAll(CardFactory.nextCard());
+            layout.columnList.get(0).addAll(board2.takeCard());
         } else if (hintIndex == 6) {
-            board2.columnList.get(1).addAll(CardFactory.nextCard());
+            layout.columnList.get(1).addAll(board2.takeCard());
         } else if (hintIndex == 7) {
-            board2.columnList.get(1).addAll(CardFactory.nextCard());
+            layout.columnList.get(1).addAll(board2.takeCard());
         } else if (hintIndex == 8) {
-            board2.columnList.get(1).addAll(CardFactory.nextCard());
+            layout.columnList.get(1).addAll(board2.takeCard());
         } else if (hintIndex == 9) {
-            board2.columnList.get(1).addAll(CardFactory.nextCard());
+            layout.columnList.get(1).addAll(board2.takeCard());
         } else if (hintIndex == 10) {
-            board2.columnList.get(1).addAll(CardFactory.nextCard());
+            layout.columnList.get(1).addAll(board2.takeCard());
         } else if (hintIndex == 11) {
-            board2.columnList.get(2).addAll(CardFactory.nextCard());
+            layout.columnList.get(2).addAll(board2.takeCard());
         } else if (hintIndex == 12) {
-            board2.columnList.get(2).addAll(CardFactory.nextCard());
+            layout.columnList.get(2).addAll(board2.takeCard());
         } else if (hintIndex == 13) {
-            board2.columnList.get(2).addAll(CardFactory.nextCard());
+            layout.columnList.get(2).addAll(board2.takeCard());
         } else if (hintIndex == 14) {
-            board2.columnList.get(2).addAll(CardFactory.nextCard());
+            layout.columnList.get(2).addAll(board2.takeCard());
         } else if (hintIndex == 15) {
-            board2.columnList.get(2).addAll(CardFactory.nextCard());
+            layout.columnList.get(2).addAll(board2.takeCard());
         } else if (hintIndex == 16) {
-            board2.columnList.get(3).addAll(CardFactory.nextCard());
+            layout.columnList.get(3).addAll(board2.takeCard());
         } else if (hintIndex == 17) {
-            board2.columnList.get(3).addAll(CardFactory.nextCard());
+            layout.columnList.get(3).addAll(board2.takeCard());
         } else if (hintIndex == 18) {
-            board2.columnList.get(3).addAll(CardFactory.nextCard());
+            layout.columnList.get(3).addAll(board2.takeCard());
         } else if (hintIndex == 19) {
-            board2.columnList.get(3).addAll(CardFactory.nextCard());
+            layout.columnList.get(3).addAll(board2.takeCard());
         } else if (hintIndex == 20) {
-            board2.columnList.get(3).addAll(CardFactory.nextCard());
+            layout.columnList.get(3).addAll(board2.takeCard());
         } else if (hintIndex == 21) {
-            board2.columnList.get(4).addAll(CardFactory.nextCard());
+            layout.columnList.get(4).addAll(board2.takeCard());
         } else if (hintIndex == 22) {
-            board2.columnList.get(4).addAll(CardFactory.nextCard());
+            layout.columnList.get(4).addAll(board2.takeCard());
         } else if (hintIndex == 23) {
-            board2.columnList.get(4).addAll(CardFactory.nextCard());
+            layout.columnList.get(4).addAll(board2.takeCard());
         } else if (hintIndex == 24) {
-            board2.columnList.get(4).addAll(CardFactory.nextCard());
+            layout.columnList.get(4).addAll(board2.takeCard());
         } else if (hintIndex == 25) {
-            board2.columnList.get(4).addAll(CardFactory.nextCard());
+            layout.columnList.get(4).addAll(board2.takeCard());
         } else if (hintIndex == 26) {
-            board2.columnList.get(5).addAll(CardFactory.nextCard());
+            layout.columnList.get(5).addAll(board2.takeCard());
         } else if (hintIndex == 27) {
-            board2.columnList.get(5).addAll(CardFactory.nextCard());
+            layout.columnList.get(5).addAll(board2.takeCard());
         } else if (hintIndex == 28) {
-            board2.columnList.get(5).addAll(CardFactory.nextCard());
+            layout.columnList.get(5).addAll(board2.takeCard());
         } else if (hintIndex == 29) {
-            board2.columnList.get(5).addAll(CardFactory.nextCard());
+            layout.columnList.get(5).addAll(board2.takeCard());
         } else if (hintIndex == 30) {
-            board2.columnList.get(5).addAll(CardFactory.nextCard());
+            layout.columnList.get(5).addAll(board2.takeCard());
         } else if (hintIndex == 31) {
-            board2.columnList.get(6).addAll(CardFactory.nextCard());
+            layout.columnList.get(6).addAll(board2.takeCard());
         } else if (hintIndex == 32) {
-            board2.columnList.get(6).addAll(CardFactory.nextCard());
+            layout.columnList.get(6).addAll(board2.takeCard());
         } else if (hintIndex == 33) {
-            board2.columnList.get(6).addAll(CardFactory.nextCard());
+            layout.columnList.get(6).addAll(board2.takeCard());
         } else if (hintIndex == 34) {
-            board2.columnList.get(6).addAll(CardFactory.nextCard());
+            layout.columnList.get(6).addAll(board2.takeCard());
         } else if (hintIndex == 35) {
-            board2.columnList.get(6).addAll(CardFactory.nextCard());
+            layout.columnList.get(6).addAll(board2.takeCard());
         } else if (hintIndex == 36) {
-            board2.columnList.get(7).addAll(CardFactory.nextCard());
+            layout.columnList.get(7).addAll(board2.takeCard());
         } else if (hintIndex == 37) {
-            board2.columnList.get(7).addAll(CardFactory.nextCard());
+            layout.columnList.get(7).addAll(board2.takeCard());
         } else if (hintIndex == 38) {
-            board2.columnList.get(7).addAll(CardFactory.nextCard());
+            layout.columnList.get(7).addAll(board2.takeCard());
         } else if (hintIndex == 39) {
-            board2.columnList.get(7).addAll(CardFactory.nextCard());
+            layout.columnList.get(7).addAll(board2.takeCard());
         } else if (hintIndex == 40) {
-            board2.columnList.get(7).addAll(CardFactory.nextCard());
+            layout.columnList.get(7).addAll(board2.takeCard());
         } else if (hintIndex == 41) {
-            board2.stateArray[0] = CardFactory.nextLooseCard();
+            layout.stateArray[0] = board2.dealNext();
         } else if (hintIndex == 42) {
-            board2.stateArray[1] = CardFactory.nextLooseCard();
+            layout.stateArray[1] = board2.dealNext();
         } else if (hintIndex == 43) {
-            board2.stateArray[2] = CardFactory.nextLooseCard();
+            layout.stateArray[2] = board2.dealNext();
         } else if (hintIndex == 44) {
-            board2.stateArray[3] = CardFactory.nextLooseCard();
+            layout.stateArray[3] = board2.dealNext();
         } else if (hintIndex == 45) {
-            board2.stateArray[4] = CardFactory.nextLooseCard();
+            layout.stateArray[4] = board2.dealNext();
         } else if (hintIndex == 46) {
-            board2.stateArray[5] = CardFactory.nextLooseCard();
+            layout.stateArray[5] = board2.dealNext();
         } else if (hintIndex == 47) {
-            board2.stateArray[6] = CardFactory.nextLooseCard();
+            layout.stateArray[6] = board2.dealNext();
         } else if (hintIndex == 48) {
-            board2.stateArray[7] = CardFactory.nextLooseCard();
+            layout.stateArray[7] = board2.dealNext();
         } else if (hintIndex == 49) {
-            board2.stateArray[8] = CardFactory.nextLooseCard();
+            layout.stateArray[8] = board2.dealNext();
         } else if (hintIndex == 50) {
-            board2.stateArray[9] = CardFactory.nextLooseCard();
+            layout.stateArray[9] = board2.dealNext();
         } else if (hintIndex == 51) {
-            board2.stateArray[10] = CardFactory.nextLooseCard();
+            layout.stateArray[10] = board2.dealNext();
         } else if (hintIndex == 52) {
-            board2.stateArray[11] = CardFactory.nextLooseCard();
+            layout.stateArray[11] = board2.dealNext();
         } else if (hintIndex == 53) {
-            board2.stateArray[12] = CardFactory.nextLooseCard();
+            layout.stateArray[12] = board2.dealNext();
         } else if (hintIndex == 54) {
-            board2.stateArray[13] = CardFactory.nextLooseCard();
+            layout.stateArray[13] = board2.dealNext();
         } else if (hintIndex == 55) {
-            board2.stateArray[14] = CardFactory.nextLooseCard();
+            layout.stateArray[14] = board2.dealNext();
         } else if (hintIndex == 56) {
-            board2.stateArray[15] = CardFactory.nextLooseCard();
+            layout.stateArray[15] = board2.dealNext();
         } else if (hintIndex == 57) {
-            board2.cellList.addAll(CardFactory.nextCard());
+            layout.cellList.addAll(board2.takeCard());
         } else if (hintIndex == 58) {
-            board2.gridCells.appendAllTurnedDown(CardFactory.nextCards(47));
+            layout.gridCells.appendAllTurnedDown(board2.takeCards(47));
             restored = true;
         }
         playPutSound();
@@ -681,8 +681,8 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
                 }
             }
             if (passIndex > 1 && passIndex < 10) {
-                if (board2.columnList.get(passIndex - 2).size() > 1) {
-                    card2 = board2.columnList.get(passIndex - 2).getTop();
+                if (layout.columnList.get(passIndex - 2).size() > 1) {
+                    card2 = layout.columnList.get(passIndex - 2).getTop();
                     CardPile baseCardPile = findFoundationFor(card2);
                     if (baseCardPile != null) {
                         alignCardTo(card2, baseCardPile.getTop());
@@ -692,8 +692,8 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
                 }
             }
             if (passIndex > 9 && passIndex < 11) {
-                if (board2.cellList.size() > 0) {
-                    card2 = board2.cellList.getTop();
+                if (layout.cellList.size() > 0) {
+                    card2 = layout.cellList.getTop();
                     CardPile baseCardPile = findFoundationFor(card2);
                     if (baseCardPile != null) {
                         alignCardTo(card2, baseCardPile.getTop());
@@ -710,10 +710,10 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
                     if (cardPile.size() > 1) card2 = cardPile.cardAt(1);
                 }
                 if (card2 != null) {
-                    for (int i = 0; i < board2.columnList.size(); i++) {
-                        if (board2.columnList.get(i).size() > 1) {
-                            if (canStackOn(card2, board2.columnList.get(i).getTop())) {
-                                card3 = board2.columnList.get(i).getTop();
+                    for (int i = 0; i < layout.columnList.size(); i++) {
+                        if (layout.columnList.get(i).size() > 1) {
+                            if (canStackOn(card2, layout.columnList.get(i).getTop())) {
+                                card3 = layout.columnList.get(i).getTop();
                                 break;
                             }
                         }
@@ -726,18 +726,18 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
                 }
             }
             if (passIndex > 12 && passIndex < 21) {
-                CardPile cardPile1 = board2.columnList.get(passIndex - 13);
+                CardPile cardPile1 = layout.columnList.get(passIndex - 13);
                 if (cardPile1.size() > 1) {
                     CardPile cardPile2 = getMovableSequence(cardPile1);
                     if (cardPile2.size() > 0) {
                         // This uses the same rule as isLost. A king-headed run that already fills
                         // the whole column is never offered as a hint.
                         if (!CardHelper.hasRank(cardPile2.cardAt(0), Rank.RANK_K) || !cardPile1.cardAt(1).equals(cardPile2.cardAt(0))) {
-                            for (int i = 0; i < board2.columnList.size(); i++) {
+                            for (int i = 0; i < layout.columnList.size(); i++) {
                                 if ((passIndex - 13) != i) {
-                                    if (board2.columnList.get(i).size() > 1) {
-                                        if (canStackOn(cardPile2.cardAt(0), board2.columnList.get(i).getTop())) {
-                                            card3 = board2.columnList.get(i).getTop();
+                                    if (layout.columnList.get(i).size() > 1) {
+                                        if (canStackOn(cardPile2.cardAt(0), layout.columnList.get(i).getTop())) {
+                                            card3 = layout.columnList.get(i).getTop();
                                             break;
                                         }
                                     }
@@ -753,12 +753,12 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
                 }
             }
             if (passIndex > 20 && passIndex < 22) {
-                if (board2.cellList.size() > 0) {
-                    card2 = board2.cellList.getTop();
-                    for (int i = 0; i < board2.columnList.size(); i++) {
-                        if (board2.columnList.get(i).size() > 1) {
-                            if (canStackOn(card2, board2.columnList.get(i).getTop())) {
-                                card3 = board2.columnList.get(i).getTop();
+                if (layout.cellList.size() > 0) {
+                    card2 = layout.cellList.getTop();
+                    for (int i = 0; i < layout.columnList.size(); i++) {
+                        if (layout.columnList.get(i).size() > 1) {
+                            if (canStackOn(card2, layout.columnList.get(i).getTop())) {
+                                card3 = layout.columnList.get(i).getTop();
                                 break;
                             }
                         }
@@ -778,7 +778,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
                     if (cardPile.size() > 1) card2 = cardPile.cardAt(1);
                 }
                 if (card2 != null) {
-                    card3 = SolitaireHelper.findSingleTopCard(board2.columnList);
+                    card3 = SolitaireHelper.findSingleTopCard(layout.columnList);
                     if (card3 != null) {
                         alignCardTo(card2, card3);
                         passEnded = true;
@@ -787,14 +787,14 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
                 }
             }
             if (passIndex > 23 && passIndex < 32) {
-                CardPile cardPile1 = board2.columnList.get(passIndex - 24);
+                CardPile cardPile1 = layout.columnList.get(passIndex - 24);
                 if (cardPile1.size() > 1) {
                     CardPile cardPile2 = getMovableSequence(cardPile1);
                     if (cardPile2.size() > 0) {
                         // Unlike pass 13 to 20, any run covering the whole column is skipped here,
                         // king-headed or not.
                         if (!cardPile1.cardAt(1).equals(cardPile2.cardAt(0))) {
-                            card3 = SolitaireHelper.findSingleTopCard(board2.columnList);
+                            card3 = SolitaireHelper.findSingleTopCard(layout.columnList);
                             if (card3 != null) {
                                 fanOnPile(cardPile2, card3);
                                 passEnded = true;
@@ -805,9 +805,9 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
                 }
             }
             if (passIndex > 31 && passIndex < 33) {
-                if (board2.cellList.size() > 0) {
-                    card2 = board2.cellList.getTop();
-                    card3 = SolitaireHelper.findSingleTopCard(board2.columnList);
+                if (layout.cellList.size() > 0) {
+                    card2 = layout.cellList.getTop();
+                    card3 = SolitaireHelper.findSingleTopCard(layout.columnList);
                     if (card3 != null) {
                         alignCardTo(card2, card3);
                         passEnded = true;
@@ -820,8 +820,8 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         // No hint was found. The stock is pulsed only when a draw or a recycle is still possible,
         // using the same test as isLost.
         if (!passEnded) {
-            if (board2.gridCells.size() > 1 || (board2.cellList.size() > 0 && recycleCount > 0)) {
-                CardHelper.pulseCard(board2.gridCells.getTop());
+            if (layout.gridCells.size() > 1 || (layout.cellList.size() > 0 && recycleCount > 0)) {
+                CardHelper.pulseCard(layout.gridCells.getTop());
             }
         }
     }
@@ -831,17 +831,17 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         // Each of the 8 columns, the 8 foundations and the stock starts with an empty slot, which
         // is why other code tests size() > 1. stateArray has 16 entries to match deal calls 41 to
         // 56.
-        board2 = new LevelData();
+        layout = new LevelData();
         for (int i = 0; i < 8; i++) {
-            board2.columnList.add(new CardPile());
-            addEmptySlot(board2.columnList.get(i));
+            layout.columnList.add(new CardPile());
+            addEmptySlot(layout.columnList.get(i));
         }
         for (int i = 0; i < 8; i++) {
-            board2.rowList.add(new CardPile());
-            addEmptySlot(board2.rowList.get(i));
+            layout.rowList.add(new CardPile());
+            addEmptySlot(layout.rowList.get(i));
         }
-        addEmptySlot(board2.gridCells);
-        board2.stateArray = new Card[16];
+        addEmptySlot(layout.gridCells);
+        layout.stateArray = new Card[16];
     }
 
 }

@@ -2,7 +2,7 @@ package app.ui.hud;
 
 import app.cards.MoveMode;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import app.core2.ActionCounter;
 import app.core2.Card;
@@ -22,7 +22,7 @@ public class HudLayout extends GameScreen {
 
     private static HudLayout instance;
 
-    private HudLayout(i_2 batch, ActionCounter ref) {
+    private HudLayout(SpriteBatch batch, ActionCounter ref) {
         super(batch, ref);
         pendingRefresh = true;
     }
@@ -31,7 +31,7 @@ public class HudLayout extends GameScreen {
      * The arguments are used only when no instance exists. Later calls return the existing one
      * unchanged until resetInstance clears it.
      */
-    public static HudLayout getInstance(i_2 batch, ActionCounter ref) {
+    public static HudLayout getInstance(SpriteBatch batch, ActionCounter ref) {
         if (instance == null) {
             instance = new HudLayout(batch, ref);
         }
@@ -46,11 +46,11 @@ public class HudLayout extends GameScreen {
         if (SolitaireHelper.isPortrait()) {
             // Portrait puts these slots on the side opposite the right slot, at the same top y.
             // Landscape keeps the right slot's x but moves them to the bottom edge.
-            slotX = SolitaireHelper.isOrientationLeft() ? GameHub.boardHeight - boardSize.width - boardWidth : GameHub.boardWidth + boardWidth;
+            slotX = SolitaireHelper.isOrientationLeft() ? GameHub.boardHeight - boardSize.stepX - boardWidth : GameHub.boardWidth + boardWidth;
             slotY = GameHub.boardTopY + GameHub.sizeMultiplier;
         } else {
-            slotX = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + GameHub.sizeMultiplier : GameHub.boardHeight - boardSize.width - GameHub.sizeMultiplier;
-            slotY = GameHub.boardBottomY - boardSize.height - boardHeight;
+            slotX = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + GameHub.sizeMultiplier : GameHub.boardHeight - boardSize.stepX - GameHub.sizeMultiplier;
+            slotY = GameHub.boardBottomY - boardSize.stepY - boardHeight;
         }
         slot.placeAll(slotX, slotY, mode, 0.05F);
     }
@@ -65,8 +65,8 @@ public class HudLayout extends GameScreen {
             float startX = GameHub.boardRightX - GameHub.sizeMultiplier * 2;
             // In portrait the vertical step per row is the space left after four card heights,
             // split into six.
-            float colGap = (startX - boardSize.height * 4) / 6;
-            float rowGap = GameHub.boardBottomY - GameHub.sizeMultiplier - boardSize.height * 2;
+            float colGap = (startX - boardSize.stepY * 4) / 6;
+            float rowGap = GameHub.boardBottomY - GameHub.sizeMultiplier - boardSize.stepY * 2;
             // A constant shift of 2.5 boardWidth applied to every card in portrait.
             float xOffset = boardWidth * 5 / 6f * 3.0f;
             // Indices 27 and above all take the last branch with k = 12, so only the first 28
@@ -87,61 +87,61 @@ public class HudLayout extends GameScreen {
                 // half that pitch from the row above. With width 60 and boardWidth 12, one k step
                 // is 32, neighbours are 64 apart, and the apex sits 192 past the base.
                 if (i == 0) {
-                    cardX = GameHub.boardWidth + boardWidth + xOffset + (6 / 2f) * boardSize.width + boardWidth * 6 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + xOffset + (6 / 2f) * boardSize.stepX + boardWidth * 6 / 6f;
                 } else if (i == 1) {
-                    cardX = GameHub.boardWidth + boardWidth + xOffset + (5 / 2f) * boardSize.width + boardWidth * 5 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + xOffset + (5 / 2f) * boardSize.stepX + boardWidth * 5 / 6f;
                 } else if (i == 2) {
-                    cardX = GameHub.boardWidth + boardWidth + xOffset + (7 / 2f) * boardSize.width + boardWidth * 7 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + xOffset + (7 / 2f) * boardSize.stepX + boardWidth * 7 / 6f;
                 } else if (i == 3) {
-                    cardX = GameHub.boardWidth + boardWidth + xOffset + (4 / 2f) * boardSize.width + boardWidth * 4 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + xOffset + (4 / 2f) * boardSize.stepX + boardWidth * 4 / 6f;
                 } else if (i == 4) {
-                    cardX = GameHub.boardWidth + boardWidth + xOffset + (6 / 2f) * boardSize.width + boardWidth * 6 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + xOffset + (6 / 2f) * boardSize.stepX + boardWidth * 6 / 6f;
                 } else if (i == 5) {
-                    cardX = GameHub.boardWidth + boardWidth + xOffset + (8 / 2f) * boardSize.width + boardWidth * 8 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + xOffset + (8 / 2f) * boardSize.stepX + boardWidth * 8 / 6f;
                 } else if (i == 6) {
-                    cardX = GameHub.boardWidth + boardWidth + xOffset + (3 / 2f) * boardSize.width + boardWidth * 3 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + xOffset + (3 / 2f) * boardSize.stepX + boardWidth * 3 / 6f;
                 } else if (i == 7) {
-                    cardX = GameHub.boardWidth + boardWidth + xOffset + (5 / 2f) * boardSize.width + boardWidth * 5 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + xOffset + (5 / 2f) * boardSize.stepX + boardWidth * 5 / 6f;
                 } else if (i == 8) {
-                    cardX = GameHub.boardWidth + boardWidth + xOffset + (7 / 2f) * boardSize.width + boardWidth * 7 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + xOffset + (7 / 2f) * boardSize.stepX + boardWidth * 7 / 6f;
                 } else if (i == 9) {
-                    cardX = GameHub.boardWidth + boardWidth + xOffset + (9 / 2f) * boardSize.width + boardWidth * 9 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + xOffset + (9 / 2f) * boardSize.stepX + boardWidth * 9 / 6f;
                 } else if (i == 10) {
-                    cardX = GameHub.boardWidth + boardWidth + xOffset + (2 / 2f) * boardSize.width + boardWidth * 2 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + xOffset + (2 / 2f) * boardSize.stepX + boardWidth * 2 / 6f;
                 } else if (i == 11) {
-                    cardX = GameHub.boardWidth + boardWidth + xOffset + (4 / 2f) * boardSize.width + boardWidth * 4 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + xOffset + (4 / 2f) * boardSize.stepX + boardWidth * 4 / 6f;
                 } else if (i == 12) {
-                    cardX = GameHub.boardWidth + boardWidth + xOffset + (6 / 2f) * boardSize.width + boardWidth * 6 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + xOffset + (6 / 2f) * boardSize.stepX + boardWidth * 6 / 6f;
                 } else if (i == 13) {
-                    cardX = GameHub.boardWidth + boardWidth + xOffset + (8 / 2f) * boardSize.width + boardWidth * 8 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + xOffset + (8 / 2f) * boardSize.stepX + boardWidth * 8 / 6f;
                 } else if (i == 14) {
-                    cardX = GameHub.boardWidth + boardWidth + xOffset + (10 / 2f) * boardSize.width + boardWidth * 10 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + xOffset + (10 / 2f) * boardSize.stepX + boardWidth * 10 / 6f;
                 } else if (i == 15) {
-                    cardX = GameHub.boardWidth + boardWidth + xOffset + boardSize.width / 2f + boardWidth * 1 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + xOffset + boardSize.stepX / 2f + boardWidth * 1 / 6f;
                 } else if (i == 16) {
-                    cardX = GameHub.boardWidth + boardWidth + xOffset + (3 / 2f) * boardSize.width + boardWidth * 3 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + xOffset + (3 / 2f) * boardSize.stepX + boardWidth * 3 / 6f;
                 } else if (i == 17) {
-                    cardX = GameHub.boardWidth + boardWidth + xOffset + (5 / 2f) * boardSize.width + boardWidth * 5 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + xOffset + (5 / 2f) * boardSize.stepX + boardWidth * 5 / 6f;
                 } else if (i == 18) {
-                    cardX = GameHub.boardWidth + boardWidth + xOffset + (7 / 2f) * boardSize.width + boardWidth * 7 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + xOffset + (7 / 2f) * boardSize.stepX + boardWidth * 7 / 6f;
                 } else if (i == 19) {
-                    cardX = GameHub.boardWidth + boardWidth + xOffset + (9 / 2f) * boardSize.width + boardWidth * 9 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + xOffset + (9 / 2f) * boardSize.stepX + boardWidth * 9 / 6f;
                 } else if (i == 20) {
-                    cardX = GameHub.boardWidth + boardWidth + xOffset + (11 / 2f) * boardSize.width + boardWidth * 11 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + xOffset + (11 / 2f) * boardSize.stepX + boardWidth * 11 / 6f;
                 } else if (i == 21) {
                     cardX = GameHub.boardWidth + boardWidth + xOffset;
                 } else if (i == 22) {
-                    cardX = GameHub.boardWidth + boardWidth + xOffset + (2 / 2f) * boardSize.width + boardWidth * 2 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + xOffset + (2 / 2f) * boardSize.stepX + boardWidth * 2 / 6f;
                 } else if (i == 23) {
-                    cardX = GameHub.boardWidth + boardWidth + xOffset + (4 / 2f) * boardSize.width + boardWidth * 4 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + xOffset + (4 / 2f) * boardSize.stepX + boardWidth * 4 / 6f;
                 } else if (i == 24) {
-                    cardX = GameHub.boardWidth + boardWidth + xOffset + (6 / 2f) * boardSize.width + boardWidth * 6 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + xOffset + (6 / 2f) * boardSize.stepX + boardWidth * 6 / 6f;
                 } else if (i == 25) {
-                    cardX = GameHub.boardWidth + boardWidth + xOffset + (8 / 2f) * boardSize.width + boardWidth * 8 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + xOffset + (8 / 2f) * boardSize.stepX + boardWidth * 8 / 6f;
                 } else if (i == 26) {
-                    cardX = GameHub.boardWidth + boardWidth + xOffset + (10 / 2f) * boardSize.width + boardWidth * 10 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + xOffset + (10 / 2f) * boardSize.stepX + boardWidth * 10 / 6f;
                 } else {
-                    cardX = GameHub.boardWidth + boardWidth + xOffset + (12 / 2f) * boardSize.width + boardWidth * 12 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + xOffset + (12 / 2f) * boardSize.stepX + boardWidth * 12 / 6f;
                 }
 
                 Card card = slots[i];
@@ -151,10 +151,10 @@ public class HudLayout extends GameScreen {
 
             }
         } else {
-            float startX = GameHub.boardRightX - boardHeight * 2 - boardSize.height;
+            float startX = GameHub.boardRightX - boardHeight * 2 - boardSize.stepY;
             // Here the vertical step per row is a sixth of startX.
             float colGap = startX / 6;
-            float rowGap = GameHub.boardBottomY - boardHeight - boardSize.height;
+            float rowGap = GameHub.boardBottomY - boardHeight - boardSize.stepY;
             // In left orientation the whole grid moves three pitches (card width plus boardWidth)
             // to the right. Otherwise it starts at the base.
             float xOffset = SolitaireHelper.isOrientationLeft() ? 3.0F : 0.0F;
@@ -166,61 +166,61 @@ public class HudLayout extends GameScreen {
                 }
 
                 if (i == 0) {
-                    cardX = GameHub.boardWidth + boardWidth + (boardSize.width + boardWidth) * xOffset + (6 / 2f) * boardSize.width + boardWidth * 6 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * xOffset + (6 / 2f) * boardSize.stepX + boardWidth * 6 / 6f;
                 } else if (i == 1) {
-                    cardX = GameHub.boardWidth + boardWidth + (boardSize.width + boardWidth) * xOffset + (5 / 2f) * boardSize.width + boardWidth * 5 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * xOffset + (5 / 2f) * boardSize.stepX + boardWidth * 5 / 6f;
                 } else if (i == 2) {
-                    cardX = GameHub.boardWidth + boardWidth + (boardSize.width + boardWidth) * xOffset + (7 / 2f) * boardSize.width + boardWidth * 7 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * xOffset + (7 / 2f) * boardSize.stepX + boardWidth * 7 / 6f;
                 } else if (i == 3) {
-                    cardX = GameHub.boardWidth + boardWidth + (boardSize.width + boardWidth) * xOffset + (4 / 2f) * boardSize.width + boardWidth * 4 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * xOffset + (4 / 2f) * boardSize.stepX + boardWidth * 4 / 6f;
                 } else if (i == 4) {
-                    cardX = GameHub.boardWidth + boardWidth + (boardSize.width + boardWidth) * xOffset + (6 / 2f) * boardSize.width + boardWidth * 6 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * xOffset + (6 / 2f) * boardSize.stepX + boardWidth * 6 / 6f;
                 } else if (i == 5) {
-                    cardX = GameHub.boardWidth + boardWidth + (boardSize.width + boardWidth) * xOffset + (8 / 2f) * boardSize.width + boardWidth * 8 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * xOffset + (8 / 2f) * boardSize.stepX + boardWidth * 8 / 6f;
                 } else if (i == 6) {
-                    cardX = GameHub.boardWidth + boardWidth + (boardSize.width + boardWidth) * xOffset + (3 / 2f) * boardSize.width + boardWidth * 3 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * xOffset + (3 / 2f) * boardSize.stepX + boardWidth * 3 / 6f;
                 } else if (i == 7) {
-                    cardX = GameHub.boardWidth + boardWidth + (boardSize.width + boardWidth) * xOffset + (5 / 2f) * boardSize.width + boardWidth * 5 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * xOffset + (5 / 2f) * boardSize.stepX + boardWidth * 5 / 6f;
                 } else if (i == 8) {
-                    cardX = GameHub.boardWidth + boardWidth + (boardSize.width + boardWidth) * xOffset + (7 / 2f) * boardSize.width + boardWidth * 7 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * xOffset + (7 / 2f) * boardSize.stepX + boardWidth * 7 / 6f;
                 } else if (i == 9) {
-                    cardX = GameHub.boardWidth + boardWidth + (boardSize.width + boardWidth) * xOffset + (9 / 2f) * boardSize.width + boardWidth * 9 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * xOffset + (9 / 2f) * boardSize.stepX + boardWidth * 9 / 6f;
                 } else if (i == 10) {
-                    cardX = GameHub.boardWidth + boardWidth + (boardSize.width + boardWidth) * xOffset + (2 / 2f) * boardSize.width + boardWidth * 2 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * xOffset + (2 / 2f) * boardSize.stepX + boardWidth * 2 / 6f;
                 } else if (i == 11) {
-                    cardX = GameHub.boardWidth + boardWidth + (boardSize.width + boardWidth) * xOffset + (4 / 2f) * boardSize.width + boardWidth * 4 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * xOffset + (4 / 2f) * boardSize.stepX + boardWidth * 4 / 6f;
                 } else if (i == 12) {
-                    cardX = GameHub.boardWidth + boardWidth + (boardSize.width + boardWidth) * xOffset + (6 / 2f) * boardSize.width + boardWidth * 6 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * xOffset + (6 / 2f) * boardSize.stepX + boardWidth * 6 / 6f;
                 } else if (i == 13) {
-                    cardX = GameHub.boardWidth + boardWidth + (boardSize.width + boardWidth) * xOffset + (8 / 2f) * boardSize.width + boardWidth * 8 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * xOffset + (8 / 2f) * boardSize.stepX + boardWidth * 8 / 6f;
                 } else if (i == 14) {
-                    cardX = GameHub.boardWidth + boardWidth + (boardSize.width + boardWidth) * xOffset + (10 / 2f) * boardSize.width + boardWidth * 10 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * xOffset + (10 / 2f) * boardSize.stepX + boardWidth * 10 / 6f;
                 } else if (i == 15) {
-                    cardX = GameHub.boardWidth + boardWidth + (boardSize.width + boardWidth) * xOffset + boardSize.width / 2f + boardWidth * 1 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * xOffset + boardSize.stepX / 2f + boardWidth * 1 / 6f;
                 } else if (i == 16) {
-                    cardX = GameHub.boardWidth + boardWidth + (boardSize.width + boardWidth) * xOffset + (3 / 2f) * boardSize.width + boardWidth * 3 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * xOffset + (3 / 2f) * boardSize.stepX + boardWidth * 3 / 6f;
                 } else if (i == 17) {
-                    cardX = GameHub.boardWidth + boardWidth + (boardSize.width + boardWidth) * xOffset + (5 / 2f) * boardSize.width + boardWidth * 5 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * xOffset + (5 / 2f) * boardSize.stepX + boardWidth * 5 / 6f;
                 } else if (i == 18) {
-                    cardX = GameHub.boardWidth + boardWidth + (boardSize.width + boardWidth) * xOffset + (7 / 2f) * boardSize.width + boardWidth * 7 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * xOffset + (7 / 2f) * boardSize.stepX + boardWidth * 7 / 6f;
                 } else if (i == 19) {
-                    cardX = GameHub.boardWidth + boardWidth + (boardSize.width + boardWidth) * xOffset + (9 / 2f) * boardSize.width + boardWidth * 9 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * xOffset + (9 / 2f) * boardSize.stepX + boardWidth * 9 / 6f;
                 } else if (i == 20) {
-                    cardX = GameHub.boardWidth + boardWidth + (boardSize.width + boardWidth) * xOffset + (11 / 2f) * boardSize.width + boardWidth * 11 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * xOffset + (11 / 2f) * boardSize.stepX + boardWidth * 11 / 6f;
                 } else if (i == 21) {
-                    cardX = (boardSize.width + boardWidth) * xOffset + (GameHub.boardWidth + boardWidth);
+                    cardX = (boardSize.stepX + boardWidth) * xOffset + (GameHub.boardWidth + boardWidth);
                 } else if (i == 22) {
-                    cardX = GameHub.boardWidth + boardWidth + (boardSize.width + boardWidth) * xOffset + (2 / 2f) * boardSize.width + boardWidth * 2 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * xOffset + (2 / 2f) * boardSize.stepX + boardWidth * 2 / 6f;
                 } else if (i == 23) {
-                    cardX = GameHub.boardWidth + boardWidth + (boardSize.width + boardWidth) * xOffset + (4 / 2f) * boardSize.width + boardWidth * 4 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * xOffset + (4 / 2f) * boardSize.stepX + boardWidth * 4 / 6f;
                 } else if (i == 24) {
-                    cardX = GameHub.boardWidth + boardWidth + (boardSize.width + boardWidth) * xOffset + (6 / 2f) * boardSize.width + boardWidth * 6 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * xOffset + (6 / 2f) * boardSize.stepX + boardWidth * 6 / 6f;
                 } else if (i == 25) {
-                    cardX = GameHub.boardWidth + boardWidth + (boardSize.width + boardWidth) * xOffset + (8 / 2f) * boardSize.width + boardWidth * 8 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * xOffset + (8 / 2f) * boardSize.stepX + boardWidth * 8 / 6f;
                 } else if (i == 26) {
-                    cardX = GameHub.boardWidth + boardWidth + (boardSize.width + boardWidth) * xOffset + (10 / 2f) * boardSize.width + boardWidth * 10 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * xOffset + (10 / 2f) * boardSize.stepX + boardWidth * 10 / 6f;
                 } else {
-                    cardX = GameHub.boardWidth + boardWidth + (boardSize.width + boardWidth) * xOffset + (12 / 2f) * boardSize.width + boardWidth * 12 / 6f;
+                    cardX = GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * xOffset + (12 / 2f) * boardSize.stepX + boardWidth * 12 / 6f;
                 }
 
                 Card card = slots[i];
@@ -237,11 +237,11 @@ public class HudLayout extends GameScreen {
     private void drawRightSlot(CardPile slot, MoveMode mode) {
         float slotX, slotY;
         if (SolitaireHelper.isPortrait()) {
-            slotX = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth : GameHub.boardHeight - boardSize.width - boardWidth;
+            slotX = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth : GameHub.boardHeight - boardSize.stepX - boardWidth;
             slotY = GameHub.boardTopY + GameHub.sizeMultiplier;
         } else {
             slotY = GameHub.boardTopY + boardHeight;
-            slotX = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + GameHub.sizeMultiplier : GameHub.boardHeight - boardSize.width - GameHub.sizeMultiplier;
+            slotX = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + GameHub.sizeMultiplier : GameHub.boardHeight - boardSize.stepX - GameHub.sizeMultiplier;
         }
         slot.placeAll(slotX, slotY, mode, 0.05F);
     }
@@ -254,11 +254,11 @@ public class HudLayout extends GameScreen {
         if (SolitaireHelper.isPortrait()) {
             // The wide slot sits one card width plus a gap inward of the right slot. The gap is
             // boardWidth in portrait and sizeMultiplier in landscape.
-            slotX = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth + boardWidth + boardSize.width : GameHub.boardHeight - (boardWidth + boardWidth + boardSize.width * 2);
+            slotX = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth + boardWidth + boardSize.stepX : GameHub.boardHeight - (boardWidth + boardWidth + boardSize.stepX * 2);
             slotY = GameHub.boardTopY + GameHub.sizeMultiplier;
         } else {
             slotY = GameHub.boardTopY + boardHeight;
-            slotX = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + GameHub.sizeMultiplier * 2 + boardSize.width : GameHub.boardHeight - boardSize.width * 2 - GameHub.sizeMultiplier * 2;
+            slotX = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + GameHub.sizeMultiplier * 2 + boardSize.stepX : GameHub.boardHeight - boardSize.stepX * 2 - GameHub.sizeMultiplier * 2;
         }
 
         slot.placeAll(slotX, slotY, mode, 0.05F);
@@ -279,9 +279,9 @@ public class HudLayout extends GameScreen {
             // screenLeft repeats the landscape apex x for left orientation (three pitches plus k =
             // 6), and screenRight is the left slots' landscape x. Both must follow drawCellGrid
             // and drawLeftSlots. This runs whatever isPortrait returns.
-            float screenLeft = GameHub.boardWidth + boardWidth + (boardSize.width + boardWidth) * 3 + boardSize.width * 6 / 2f + boardWidth * 6 / 6;
+            float screenLeft = GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * 3 + boardSize.stepX * 6 / 2f + boardWidth * 6 / 6;
 
-            float selfMiddleX = (screenRight + boardSize.width);
+            float selfMiddleX = (screenRight + boardSize.stepX);
 
             // Half the gap between the slot's right edge and the apex x.
             float offsetX = (screenLeft - selfMiddleX) / 2;
@@ -289,16 +289,16 @@ public class HudLayout extends GameScreen {
         } else {
             // The same apex x without the three-pitch shift. screenRight is the left slots'
             // landscape x for the other orientation.
-            float screenLeft = GameHub.boardWidth + boardWidth + boardSize.width * 6 / 2f + boardWidth * 6 / 6;
-            float screenRight = GameHub.boardHeight - boardSize.width * 1 - GameHub.sizeMultiplier;
+            float screenLeft = GameHub.boardWidth + boardWidth + boardSize.stepX * 6 / 2f + boardWidth * 6 / 6;
+            float screenRight = GameHub.boardHeight - boardSize.stepX * 1 - GameHub.sizeMultiplier;
 
-            float freeSpaceLeft = screenLeft + boardSize.width;
+            float freeSpaceLeft = screenLeft + boardSize.stepX;
             float freeSpaceRight = screenRight;
 
             // Adds half the free space between the apex's right edge and the slots. With
             // screenLeft 300, width 60 and screenRight 700, the space runs from 360 to 700 and
             // adds 170.
-            positionPanel(0, boardSize.width * 6 / 2f + boardWidth * 6 / 6 + boardSize.width + (freeSpaceRight - freeSpaceLeft) / 2);
+            positionPanel(0, boardSize.stepX * 6 / 2f + boardWidth * 6 / 6 + boardSize.stepX + (freeSpaceRight - freeSpaceLeft) / 2);
         }
 
     }
@@ -308,10 +308,10 @@ public class HudLayout extends GameScreen {
         if (SolitaireHelper.isPortrait()) {
             // These coordinates equal drawRightSlot's for every orientation, so the side bar sits
             // at the right slot. They are assigned before the base call runs.
-            barX = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth : GameHub.boardHeight - boardSize.width - boardWidth;
+            barX = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth : GameHub.boardHeight - boardSize.stepX - boardWidth;
             barY = GameHub.boardTopY + GameHub.sizeMultiplier;
         } else {
-            barX = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + GameHub.sizeMultiplier : GameHub.boardHeight - boardSize.width - GameHub.sizeMultiplier;
+            barX = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + GameHub.sizeMultiplier : GameHub.boardHeight - boardSize.stepX - GameHub.sizeMultiplier;
             barY = GameHub.boardTopY + boardHeight;
         }
 
@@ -337,25 +337,25 @@ public class HudLayout extends GameScreen {
         // The anonymous game sends its overlay, progress and layout callbacks back to this screen.
         board = new PyramidGame(level, boardSize, listener) {
             @Override
-            public void onOverlayUpdate() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 
             @Override
-            public void onProgressChanged() {
+            public void updateSideBar() {
                 setSideBarVisible(true);
-                // One card of rightPile is left out of the count. A pile of 5 shows 4/total, and
-                // an empty pile shows -1/total.
-                setSideBarText(piles.rightPile.size() - 1 + "/" + total);
+                // One card of the deck (gridCells) is left out of the count. A pile of 5 shows 4/redeals, and
+                // an empty pile shows -1/redeals.
+                setSideBarText(layout.gridCells.size() - 1 + "/" + recycleCount);
             }
 
             @Override
-            public void onLayout(MoveMode mode) {
+            public void layoutPiles(MoveMode mode) {
                 // Each call places a different pile, using the same mode.
-                drawCellGrid(piles.pyramid, mode);
-                drawLeftSlots(piles.leftPile, mode);
-                drawRightSlot(piles.rightPile, mode);
-                drawWideSlot(piles.widePile, mode);
+                drawCellGrid(layout.stateArray, mode);
+                drawLeftSlots(layout.tileList, mode);
+                drawRightSlot(layout.gridCells, mode);
+                drawWideSlot(layout.cellList, mode);
             }
         };
     }

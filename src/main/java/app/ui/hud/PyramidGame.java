@@ -12,8 +12,8 @@ import app.core2.GameHub;
 import app.core2.LevelData;
 import app.core2.SolitaireBase;
 
-import app.ui.GameCallback;
-import app.ui.GameListener2;
+import ui.GameCallback;
+import ui.GameListener2;
 
 import java.util.Date;
 
@@ -141,7 +141,7 @@ public abstract class PyramidGame extends SolitaireBase implements GameListener2
 		}
 		else
 		{
-			settleState();
+			updateSideBar();
 			pauseAudio();
 			checkAutoRestart();
 			recycleStock();
@@ -452,64 +452,64 @@ public abstract class PyramidGame extends SolitaireBase implements GameListener2
 		// slots 0..27 in order: 24 + 28 = 52 cards. restored becomes true only after the last
 		// slot.
 		if (hintIndex == 1)
-			layout.gridCells.appendAllTurnedDown(CardFactory.createPile(24));
+			layout.gridCells.appendAllTurnedDown(board2.takeCards(24));
 		else if (hintIndex == 2)
-			layout.stateArray[0] = CardFactory.createCard();
+			layout.stateArray[0] = board2.dealNext();
 		else if (hintIndex == 3)
-			layout.stateArray[1] = CardFactory.createCard();
+			layout.stateArray[1] = board2.dealNext();
 		else if (hintIndex == 4)
-			layout.stateArray[2] = CardFactory.createCard();
+			layout.stateArray[2] = board2.dealNext();
 		else if (hintIndex == 5)
-			layout.stateArray[3] = CardFactory.createCard();
+			layout.stateArray[3] = board2.dealNext();
 		else if (hintIndex == 6)
-			layout.stateArray[4] = CardFactory.createCard();
+			layout.stateArray[4] = board2.dealNext();
 		else if (hintIndex == 7)
-			layout.stateArray[5] = CardFactory.createCard();
+			layout.stateArray[5] = board2.dealNext();
 		else if (hintIndex == 8)
-			layout.stateArray[6] = CardFactory.createCard();
+			layout.stateArray[6] = board2.dealNext();
 		else if (hintIndex == 9)
-			layout.stateArray[7] = CardFactory.createCard();
+			layout.stateArray[7] = board2.dealNext();
 		else if (hintIndex == 10)
-			layout.stateArray[8] = CardFactory.createCard();
+			layout.stateArray[8] = board2.dealNext();
 		else if (hintIndex == 11)
-			layout.stateArray[9] = CardFactory.createCard();
+			layout.stateArray[9] = board2.dealNext();
 		else if (hintIndex == 12)
-			layout.stateArray[10] = CardFactory.createCard();
+			layout.stateArray[10] = board2.dealNext();
 		else if (hintIndex == 13)
-			layout.stateArray[11] = CardFactory.createCard();
+			layout.stateArray[11] = board2.dealNext();
 		else if (hintIndex == 14)
-			layout.stateArray[12] = CardFactory.createCard();
+			layout.stateArray[12] = board2.dealNext();
 		else if (hintIndex == 15)
-			layout.stateArray[13] = CardFactory.createCard();
+			layout.stateArray[13] = board2.dealNext();
 		else if (hintIndex == 16)
-			layout.stateArray[14] = CardFactory.createCard();
+			layout.stateArray[14] = board2.dealNext();
 		else if (hintIndex == 17)
-			layout.stateArray[15] = CardFactory.createCard();
+			layout.stateArray[15] = board2.dealNext();
 		else if (hintIndex == 18)
-			layout.stateArray[16] = CardFactory.createCard();
+			layout.stateArray[16] = board2.dealNext();
 		else if (hintIndex == 19)
-			layout.stateArray[17] = CardFactory.createCard();
+			layout.stateArray[17] = board2.dealNext();
 		else if (hintIndex == 20)
-			layout.stateArray[18] = CardFactory.createCard();
+			layout.stateArray[18] = board2.dealNext();
 		else if (hintIndex == 21)
-			layout.stateArray[19] = CardFactory.createCard();
+			layout.stateArray[19] = board2.dealNext();
 		else if (hintIndex == 22)
-			layout.stateArray[20] = CardFactory.createCard();
+			layout.stateArray[20] = board2.dealNext();
 		else if (hintIndex == 23)
-			layout.stateArray[21] = CardFactory.createCard();
+			layout.stateArray[21] = board2.dealNext();
 		else if (hintIndex == 24)
-			layout.stateArray[22] = CardFactory.createCard();
+			layout.stateArray[22] = board2.dealNext();
 		else if (hintIndex == 25)
-			layout.stateArray[23] = CardFactory.createCard();
+			layout.stateArray[23] = board2.dealNext();
 		else if (hintIndex == 26)
-			layout.stateArray[24] = CardFactory.createCard();
+			layout.stateArray[24] = board2.dealNext();
 		else if (hintIndex == 27)
-			layout.stateArray[25] = CardFactory.createCard();
+			layout.stateArray[25] = board2.dealNext();
 		else if (hintIndex == 28)
-			layout.stateArray[26] = CardFactory.createCard();
+			layout.stateArray[26] = board2.dealNext();
 		else if (hintIndex == 29)
 		{
-			layout.stateArray[27] = CardFactory.createCard();
+			layout.stateArray[27] = board2.dealNext();
 			restored = true;
 		}
 
@@ -548,8 +548,8 @@ public abstract class PyramidGame extends SolitaireBase implements GameListener2
 							if (isAccessible(layout.stateArray[one]) && isAccessible(layout.stateArray[two]))
 								if (makesThirteen(layout.stateArray[one], layout.stateArray[two]))
 								{
-									addHintMove(layout.stateArray[one], a_card);
-									addHintMove(layout.stateArray[two], a_card);
+									alignCardTo(layout.stateArray[one], a_card);
+									alignCardTo(layout.stateArray[two], a_card);
 									passEnded = true;
 									break;
 								}
@@ -568,8 +568,8 @@ public abstract class PyramidGame extends SolitaireBase implements GameListener2
 							if (isAccessible(layout.stateArray[two]))
 								if (makesThirteen(card_to_match, layout.stateArray[two]))
 								{
-									addHintMove(card_to_match, a_card);
-									addHintMove(layout.stateArray[two], a_card);
+									alignCardTo(card_to_match, a_card);
+									alignCardTo(layout.stateArray[two], a_card);
 									passEnded = true;
 									break;
 								}

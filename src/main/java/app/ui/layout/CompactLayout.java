@@ -6,7 +6,7 @@ import app.core2.CardPile;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 import app.menu.GameScreen;
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import ui.GameCallback;
 
 /**
@@ -19,7 +19,7 @@ public class CompactLayout extends GameScreen {
      */
     private static CompactLayout instance;
 
-    private CompactLayout(i_2 batch, ActionCounter level) {
+    private CompactLayout(SpriteBatch batch, ActionCounter level) {
         super(batch, level);
         pendingRefresh = true;
     }
@@ -32,7 +32,7 @@ public class CompactLayout extends GameScreen {
      * Returns the singleton renderer,
      * instantiating it on first use for the provided batch and level.
      */
-    public static CompactLayout getInstance(i_2 batch, ActionCounter level) {
+    public static CompactLayout getInstance(SpriteBatch batch, ActionCounter level) {
         // batch and level are used only when the layout is first created. Later calls return the
         // existing layout and ignore both arguments.
         if (instance == null) instance = new CompactLayout(batch, level);
@@ -55,7 +55,7 @@ public class CompactLayout extends GameScreen {
             // Splits the width left after three card steps and three gaps into tenths. For
             // example, boardLeftX 900, stepX 100 and gap 20 give (900 - 300 - 60) / 10 = 54.
             float spacing = (GameHub.boardLeftX - boardSize.stepX * 3 - gap * 3) / 10;
-            waste.fanDownSpread(wasteX, wasteY, spacing, mode, 0.05f);
+            waste.fanRight(wasteX, wasteY, spacing, mode, 0.05f);
         } else {
             float wasteX = SolitaireHelper.isOrientationLeft()
                 ? GameHub.boardWidth + boardWidth : GameHub.boardHeight - boardWidth - boardSize.stepX;
@@ -249,7 +249,7 @@ public class CompactLayout extends GameScreen {
     protected void setLevelListener(GameCallback gameListener) {
         board = new SolitaireGame(level, boardSize, gameListener) {
             @Override
-            public void onLayoutChanged() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 
@@ -261,7 +261,7 @@ public class CompactLayout extends GameScreen {
             }
 
             @Override
-            public void drawPiles(MoveMode mode) {
+            public void layoutPiles(MoveMode mode) {
                 // rowList is drawn as the cells, columnList as the tableau, markList as the waste,
                 // gridCells as the stock and cellList as the foundations.
                 int freeCellCount = layout.rowList.size();

@@ -1,6 +1,6 @@
 package app.ui.layout;
 
-import cards.Rank;
+import app.cards.Rank;
 
 import app.core2.ActionCounter;
 import app.core2.Card;
@@ -380,7 +380,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         completeTurn();
         refreshView();
         Card bottomCard = this.layout.gridCells.getTop();
-        // With a null or empty stock top nothing moves, but updatePiles and the move sound still
+        // With a null or empty stock top nothing moves, but updateSideBar and the move sound still
         // run.
         if (bottomCard != null && !bottomCard.isEmpty()) {
             LevelData layoutData = this.layout;
@@ -388,7 +388,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             GameHub.playSlideSound();
         }
 
-        updatePiles();
+        updateSideBar();
         playMoveSound();
     }
 
@@ -430,44 +430,44 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         // + 9 + 1 = 104 cards, the two decks that setupPiles deals.
         hintIndex++;
         if (hintIndex == 1) {
-            layout.gridCells.appendAllTurnedDown(CardFactory.drawCards(83));
+            layout.gridCells.appendAllTurnedDown(board2.takeCards(83));
         }
         else if (hintIndex == 2) {
-            layout.cellList.addAll(CardFactory.drawSingleCard());
+            layout.cellList.addAll(board2.takeCard());
         }
         else if (hintIndex == 3) {
-            layout.markList.addAll(CardFactory.drawCards(10));
+            layout.markList.addAll(board2.takeCards(10));
         }
         else if (hintIndex == 4) {
-            layout.columnList.get(0).addAll(CardFactory.drawSingleCard());
+            layout.columnList.get(0).addAll(board2.takeCard());
         }
         else if (hintIndex == 5) {
-            layout.columnList.get(1).addAll(CardFactory.drawSingleCard());
+            layout.columnList.get(1).addAll(board2.takeCard());
         }
         else if (hintIndex == 6) {
-            layout.columnList.get(2).addAll(CardFactory.drawSingleCard());
+            layout.columnList.get(2).addAll(board2.takeCard());
         }
         else if (hintIndex == 7) {
-            layout.columnList.get(3).addAll(CardFactory.drawSingleCard());
+            layout.columnList.get(3).addAll(board2.takeCard());
         }
         else if (hintIndex == 8) {
-            layout.columnList.get(4).addAll(CardFactory.drawSingleCard());
+            layout.columnList.get(4).addAll(board2.takeCard());
         }
         else if (hintIndex == 9) {
-            layout.columnList.get(5).addAll(CardFactory.drawSingleCard());
+            layout.columnList.get(5).addAll(board2.takeCard());
         }
         else if (hintIndex == 10) {
-            layout.columnList.get(6).addAll(CardFactory.drawSingleCard());
+            layout.columnList.get(6).addAll(board2.takeCard());
         }
         else if (hintIndex == 11) {
-            layout.columnList.get(7).addAll(CardFactory.drawSingleCard());
+            layout.columnList.get(7).addAll(board2.takeCard());
         }
         else if (hintIndex == 12) {
-            layout.columnList.get(8).addAll(CardFactory.drawSingleCard());
+            layout.columnList.get(8).addAll(board2.takeCard());
         }
         else if (hintIndex == 13) {
             // Last step: dealing is done
-            layout.rowList.get(0).addAll(CardFactory.drawSingleCard());
+            layout.rowList.get(0).addAll(board2.takeCard());
             // restored switches layoutTable from dealing to play.
             this.restored = true;
         }
@@ -737,7 +737,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             autoPlayStep();
         }
         else {
-            updatePiles();
+            updateSideBar();
             pauseAudio();
 
             checkAutoRestart();

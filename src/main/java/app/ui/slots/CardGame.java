@@ -64,7 +64,7 @@ public abstract class CardGame extends SolitaireBase implements GameListener2 {
         }
         // Removing before adding keeps the card from being in two piles at once.
         srcPile.removeCard(card);
-        board2.tileList.addCard(card);
+        layout.tileList.addCard(card);
         card.deselect();
 
         GameHub.playSlideSound();
@@ -91,12 +91,12 @@ public abstract class CardGame extends SolitaireBase implements GameListener2 {
     @Override
     protected void createPiles() {
         // Replaces the whole board, dropping any earlier piles.
-        board2 = new LevelData();
+        layout = new LevelData();
 
         // Add 17 card piles.
         for (int i = 0; i < 17; i++) {
             // dealNextCard fills indices 0 to 16, so this count must stay 17.
-            board2.columnList.add(new CardPile());
+            layout.columnList.add(new CardPile());
         }
         return;
     }
@@ -112,7 +112,7 @@ public abstract class CardGame extends SolitaireBase implements GameListener2 {
             return;
         }
 
-        refreshBoard();
+        onBoardChanged();
         pauseAudio();
         checkAutoRestart();
         checkGameEnd();
@@ -137,10 +137,10 @@ public abstract class CardGame extends SolitaireBase implements GameListener2 {
             return false;
         }
         // A card from gridCells is accepted with no rank or top check.
-        if (board2.gridCells.equals(srcPile)) {
+        if (layout.gridCells.equals(srcPile)) {
             return true;
         }
-        if (!board2.columnList.contains(srcPile)) {
+        if (!layout.columnList.contains(srcPile)) {
             return false;
         }
         if (srcPile.getTop() == null) {
@@ -150,7 +150,7 @@ public abstract class CardGame extends SolitaireBase implements GameListener2 {
         if (!card.equals(srcPile.getTop())) {
             return false;
         }
-        Card tail = board2.tileList.getTop();
+        Card tail = layout.tileList.getTop();
         // With an empty tileList, no column card can be played.
         if (tail == null) {
             return false;
@@ -281,169 +281,169 @@ public abstract class CardGame extends SolitaireBase implements GameListener2 {
         // to column 16.
         hintIndex++;
         if (hintIndex == 1) {
-            deckPile = new CardPile(cardFactory);
-            board2.tileList.addCard(deckPile.removeFirst());
+            deckPile = new CardPile(board2);
+            layout.tileList.addCard(deckPile.removeFirst());
 
             // The held-back card is only chosen when a first tile exists.
-            if (board2.tileList.getTop() != null) {
+            if (layout.tileList.getTop() != null) {
                 // Picks a card one rank above the first tile. Placed on column 0 at step 4, it
                 // gives at least one opening move when found.
                 suggestedCard = deckPile.removeFirstWithSuitAndFace(
-                        Suit.SUIT_1, nextRank(board2.tileList.getTop()));
+                        Suit.SUIT_1, nextRank(layout.tileList.getTop()));
             }
         }
         else if (hintIndex == 2) {
-            board2.columnList.get(0).addAll(deckPile.takeCard());
+            layout.columnList.get(0).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 3) {
-            board2.columnList.get(0).addAll(deckPile.takeCard());
+            layout.columnList.get(0).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 4) {
-            board2.columnList.get(0).addCard(suggestedCard);
+            layout.columnList.get(0).addCard(suggestedCard);
         }
         else if (hintIndex == 5) {
-            board2.columnList.get(1).addAll(deckPile.takeCard());
+            layout.columnList.get(1).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 6) {
-            board2.columnList.get(1).addAll(deckPile.takeCard());
+            layout.columnList.get(1).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 7) {
-            board2.columnList.get(1).addAll(deckPile.takeCard());
+            layout.columnList.get(1).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 8) {
-            board2.columnList.get(2).addAll(deckPile.takeCard());
+            layout.columnList.get(2).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 9) {
-            board2.columnList.get(2).addAll(deckPile.takeCard());
+            layout.columnList.get(2).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 10) {
-            board2.columnList.get(2).addAll(deckPile.takeCard());
+            layout.columnList.get(2).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 11) {
-            board2.columnList.get(3).addAll(deckPile.takeCard());
+            layout.columnList.get(3).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 12) {
-            board2.columnList.get(3).addAll(deckPile.takeCard());
+            layout.columnList.get(3).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 13) {
-            board2.columnList.get(3).addAll(deckPile.takeCard());
+            layout.columnList.get(3).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 14) {
-            board2.columnList.get(4).addAll(deckPile.takeCard());
+            layout.columnList.get(4).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 15) {
-            board2.columnList.get(4).addAll(deckPile.takeCard());
+            layout.columnList.get(4).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 16) {
-            board2.columnList.get(4).addAll(deckPile.takeCard());
+            layout.columnList.get(4).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 17) {
-            board2.columnList.get(5).addAll(deckPile.takeCard());
+            layout.columnList.get(5).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 18) {
-            board2.columnList.get(5).addAll(deckPile.takeCard());
+            layout.columnList.get(5).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 19) {
-            board2.columnList.get(5).addAll(deckPile.takeCard());
+            layout.columnList.get(5).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 20) {
-            board2.columnList.get(6).addAll(deckPile.takeCard());
+            layout.columnList.get(6).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 21) {
-            board2.columnList.get(6).addAll(deckPile.takeCard());
+            layout.columnList.get(6).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 22) {
-            board2.columnList.get(6).addAll(deckPile.takeCard());
+            layout.columnList.get(6).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 23) {
-            board2.columnList.get(7).addAll(deckPile.takeCard());
+            layout.columnList.get(7).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 24) {
-            board2.columnList.get(7).addAll(deckPile.takeCard());
+            layout.columnList.get(7).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 25) {
-            board2.columnList.get(7).addAll(deckPile.takeCard());
+            layout.columnList.get(7).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 26) {
-            board2.columnList.get(8).addAll(deckPile.takeCard());
+            layout.columnList.get(8).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 27) {
-            board2.columnList.get(8).addAll(deckPile.takeCard());
+            layout.columnList.get(8).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 28) {
-            board2.columnList.get(8).addAll(deckPile.takeCard());
+            layout.columnList.get(8).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 29) {
-            board2.columnList.get(9).addAll(deckPile.takeCard());
+            layout.columnList.get(9).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 30) {
-            board2.columnList.get(9).addAll(deckPile.takeCard());
+            layout.columnList.get(9).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 31) {
-            board2.columnList.get(9).addAll(deckPile.takeCard());
+            layout.columnList.get(9).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 32) {
-            board2.columnList.get(10).addAll(deckPile.takeCard());
+            layout.columnList.get(10).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 33) {
-            board2.columnList.get(10).addAll(deckPile.takeCard());
+            layout.columnList.get(10).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 34) {
-            board2.columnList.get(10).addAll(deckPile.takeCard());
+            layout.columnList.get(10).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 35) {
-            board2.columnList.get(11).addAll(deckPile.takeCard());
+            layout.columnList.get(11).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 36) {
-            board2.columnList.get(11).addAll(deckPile.takeCard());
+            layout.columnList.get(11).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 37) {
-            board2.columnList.get(11).addAll(deckPile.takeCard());
+            layout.columnList.get(11).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 38) {
-            board2.columnList.get(12).addAll(deckPile.takeCard());
+            layout.columnList.get(12).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 39) {
-            board2.columnList.get(12).addAll(deckPile.takeCard());
+            layout.columnList.get(12).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 40) {
-            board2.columnList.get(12).addAll(deckPile.takeCard());
+            layout.columnList.get(12).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 41) {
-            board2.columnList.get(13).addAll(deckPile.takeCard());
+            layout.columnList.get(13).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 42) {
-            board2.columnList.get(13).addAll(deckPile.takeCard());
+            layout.columnList.get(13).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 43) {
-            board2.columnList.get(13).addAll(deckPile.takeCard());
+            layout.columnList.get(13).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 44) {
-            board2.columnList.get(14).addAll(deckPile.takeCard());
+            layout.columnList.get(14).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 45) {
-            board2.columnList.get(14).addAll(deckPile.takeCard());
+            layout.columnList.get(14).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 46) {
-            board2.columnList.get(14).addAll(deckPile.takeCard());
+            layout.columnList.get(14).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 47) {
-            board2.columnList.get(15).addAll(deckPile.takeCard());
+            layout.columnList.get(15).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 48) {
-            board2.columnList.get(15).addAll(deckPile.takeCard());
+            layout.columnList.get(15).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 49) {
-            board2.columnList.get(15).addAll(deckPile.takeCard());
+            layout.columnList.get(15).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 50) {
-            board2.columnList.get(16).addAll(deckPile.takeCard());
+            layout.columnList.get(16).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 51) {
-            board2.columnList.get(16).addAll(deckPile.takeCard());
+            layout.columnList.get(16).addAll(deckPile.takeCard());
         }
         else if (hintIndex == 52) {
-            board2.columnList.get(16).addAll(deckPile.takeCard());
+            layout.columnList.get(16).addAll(deckPile.takeCard());
             // Marks dealing as finished, so layoutTable stops calling this method.
             restored  = true;
         }
@@ -502,7 +502,7 @@ public abstract class CardGame extends SolitaireBase implements GameListener2 {
     @Override
     public int getPassCount() {
         // One pass per column, 17 with createPiles.
-        return board2.columnList.size();
+        return layout.columnList.size();
     }
 
     /**
@@ -521,10 +521,10 @@ public abstract class CardGame extends SolitaireBase implements GameListener2 {
         // passIndex is updated before each check.
         for (int i = passIndex + 1; i < passLimit; i = adjustPassIndex(i) + 1) {
             passIndex = i;
-            if (board2.columnList.get(i).size() > 0) {
-                Card card = board2.columnList.get(i).getTop();
+            if (layout.columnList.get(i).size() > 0) {
+                Card card = layout.columnList.get(i).getTop();
                 if (isValidMove(card)) {
-                    alignCardTo(card, board2.tileList.cardAt(0));
+                    alignCardTo(card, layout.tileList.cardAt(0));
                     passEnded = true;
                     break;
                 }
@@ -532,7 +532,7 @@ public abstract class CardGame extends SolitaireBase implements GameListener2 {
         }
         // No column could be played, so the grid pile's top card is pulsed instead.
         if (passEnded == false) {
-            CardPile srcPile = board2.gridCells;
+            CardPile srcPile = layout.gridCells;
             CardHelper.pulseCard(srcPile.getTop());
         }
 
@@ -545,9 +545,9 @@ public abstract class CardGame extends SolitaireBase implements GameListener2 {
     @Override
     public boolean isLost() {
         // Only column tops are tested. Empty columns are skipped.
-        for (int i = 0; i < board2.columnList.size(); i++) {
-            if (board2.columnList.get(i).size() > 0) {
-                if (isValidMove(board2.columnList.get(i).getTop())) {
+        for (int i = 0; i < layout.columnList.size(); i++) {
+            if (layout.columnList.get(i).size() > 0) {
+                if (isValidMove(layout.columnList.get(i).getTop())) {
                     return false;
                 }
             }
@@ -562,7 +562,7 @@ public abstract class CardGame extends SolitaireBase implements GameListener2 {
     public boolean canRestart() {
 
         // Allowed once 46 or more of the 52 cards are on tileList.
-        if (board2.tileList.size() > 45) {
+        if (layout.tileList.size() > 45) {
             return true;
         }
         return false;
@@ -577,6 +577,6 @@ public abstract class CardGame extends SolitaireBase implements GameListener2 {
             return false;
         }
         // Never reports a win while an animation is running.
-        return (board2.tileList.size() == 52);
+        return (layout.tileList.size() == 52);
     }
 }

@@ -9,9 +9,9 @@ import app.core2.SolitaireHelper;
 
 import app.menu.GameScreen;
 
-import app.ui.GameCallback;
+import ui.GameCallback;
 
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 /**
  * Screen that lays out up to seventeen fanned item piles plus one header pile beside the board,
@@ -20,14 +20,14 @@ import com.badlogic.gdx.graphics.g2d.i_2;
 public class ItemSlotPanel extends GameScreen {
     private static ItemSlotPanel instance;
 
-    private ItemSlotPanel(i_2 atlas, ActionCounter counter) { super(atlas, counter); }
+    private ItemSlotPanel(SpriteBatch atlas, ActionCounter counter) { super(atlas, counter); }
 
     public static void reset() { instance = null; }
     /**
      * Arguments are used only when no instance exists; later calls return the cached panel and
      * ignore them until reset() clears it.
      */
-    public static ItemSlotPanel getInstance(i_2 atlas, ActionCounter counter) {
+    public static ItemSlotPanel getInstance(SpriteBatch atlas, ActionCounter counter) {
         if (instance == null) {
             instance = new ItemSlotPanel(atlas, counter);
         }
@@ -36,22 +36,22 @@ public class ItemSlotPanel extends GameScreen {
 
     @Override
     protected void setLevelListener(GameCallback callback) {
-        board = new Board(level, boardSize, callback) {
-            @Override public void onAction() {
+        board = new CardGame(level, boardSize, callback) {
+            @Override public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 
             // Intentionally empty; idle callbacks change nothing on this screen.
-            @Override public void onIdle() {
+            @Override public void onBoardChanged() {
             }
 
             // Slots are placed before the header, so the header pile is positioned last on every
             // draw.
-            @Override public void drawItems(MoveMode move) {
-                for (int i = 0; i < slots.items.size(); i++) {
-                    drawSlot(i, slots.items.get(i), move);
+            @Override public void layoutPiles(MoveMode move) {
+                for (int i = 0; i < layout.columnList.size(); i++) {
+                    drawSlot(i, layout.columnList.get(i), move);
                 }
-                drawHeader(slots.pile, move);
+                drawHeader(layout.tileList, move);
             }
         };
     }
@@ -85,7 +85,7 @@ public class ItemSlotPanel extends GameScreen {
             headerX = GameHub.boardWidth + (GameHub.boardLeftX - boardSize.stepX) / 2f;
             // Third row down, the same row as slots 6 and 7, which leave the middle column free
             // for the header.
-            headerY = GameHub.boardBottomY - boardSize.stepY * 3 - rowGap * 3;
+            headerY = GameHub.boardBottomY - boardSize.stepY * 3 - boardHeight * 3;
 
         } else {
             headerX = GameHub.boardWidth + (GameHub.boardLeftX - boardSize.stepX) / 2f;
@@ -104,70 +104,70 @@ public class ItemSlotPanel extends GameScreen {
         float overlap;
 
         if (SolitaireHelper.isPortrait()) {
-            // Fan offset is half of one column pitch; stepX = 10 and columnGap = 2 give 6.
-            overlap = (boardSize.stepX + columnGap) / 2f;
+            // Fan offset is half of one column pitch; stepX = 10 and boardWidth = 2 give 6.
+            overlap = (boardSize.stepX + boardWidth) / 2f;
 
             // Portrait grid has three columns (left, middle, right) and rows one to six, each row
-            // k at boardBottomY - k * (stepY + rowGap); stepY = 10, rowGap = 1, k = 2 gives
+            // k at boardBottomY - k * (stepY + boardHeight); stepY = 10, boardHeight = 1, k = 2 gives
             // boardBottomY - 22.
             if (i == 0) {
-                slotX = GameHub.boardWidth + columnGap;
-                slotY = GameHub.boardBottomY - boardSize.stepY * 2 - rowGap * 2;
+                slotX = GameHub.boardWidth + boardWidth;
+                slotY = GameHub.boardBottomY - boardSize.stepY * 2 - boardHeight * 2;
             } else if (i == 1) {
-                slotX = GameHub.boardWidth + GameHub.boardLeftX / 2f - boardSize.stepX - columnGap / 2f;
-                slotY = GameHub.boardBottomY - boardSize.stepY * 2 - rowGap * 2;
+                slotX = GameHub.boardWidth + GameHub.boardLeftX / 2f - boardSize.stepX - boardWidth / 2f;
+                slotY = GameHub.boardBottomY - boardSize.stepY * 2 - boardHeight * 2;
             } else if (i == 2) {
-                // Right column; with stepX = 10, columnGap = 2 and overlap = 6 this is boardHeight
+                // Right column; with stepX = 10, boardWidth = 2 and overlap = 6 this is boardHeight
                 // - 24.
-                slotX = GameHub.boardHeight - columnGap - boardSize.stepX - 2 * overlap;
-                slotY = GameHub.boardBottomY - boardSize.stepY * 2 - rowGap * 2;
+                slotX = GameHub.boardHeight - boardWidth - boardSize.stepX - 2 * overlap;
+                slotY = GameHub.boardBottomY - boardSize.stepY * 2 - boardHeight * 2;
 
             } else if (i == 3) {
-                slotX = GameHub.boardWidth + columnGap;
-                slotY = GameHub.boardBottomY - boardSize.stepY -rowGap * 1;
+                slotX = GameHub.boardWidth + boardWidth;
+                slotY = GameHub.boardBottomY - boardSize.stepY -boardHeight * 1;
             } else if (i == 4) {
-                slotX = GameHub.boardWidth + GameHub.boardLeftX / 2f - boardSize.stepX - columnGap / 2f;
-                slotY = GameHub.boardBottomY - boardSize.stepY -rowGap;
+                slotX = GameHub.boardWidth + GameHub.boardLeftX / 2f - boardSize.stepX - boardWidth / 2f;
+                slotY = GameHub.boardBottomY - boardSize.stepY -boardHeight;
             } else if (i == 5) {
-                slotX = GameHub.boardHeight - columnGap - boardSize.stepX - 2 * overlap;
-                slotY = GameHub.boardBottomY - boardSize.stepY -rowGap;
+                slotX = GameHub.boardHeight - boardWidth - boardSize.stepX - 2 * overlap;
+                slotY = GameHub.boardBottomY - boardSize.stepY -boardHeight;
 
             } else if (i == 6) {
-                slotX = GameHub.boardWidth + columnGap;
-                slotY = GameHub.boardBottomY - boardSize.stepY * 3 - rowGap * 3;
+                slotX = GameHub.boardWidth + boardWidth;
+                slotY = GameHub.boardBottomY - boardSize.stepY * 3 - boardHeight * 3;
             } else if (i == 7) {
-                slotX = GameHub.boardHeight - columnGap - boardSize.stepX - 2 * overlap;
-                slotY = GameHub.boardBottomY - boardSize.stepY * 3 - rowGap * 3;
+                slotX = GameHub.boardHeight - boardWidth - boardSize.stepX - 2 * overlap;
+                slotY = GameHub.boardBottomY - boardSize.stepY * 3 - boardHeight * 3;
 
             } else if (i == 8) {
-                slotX = GameHub.boardWidth + columnGap;
-                slotY = GameHub.boardBottomY - boardSize.stepY * 4 - rowGap * 4;
+                slotX = GameHub.boardWidth + boardWidth;
+                slotY = GameHub.boardBottomY - boardSize.stepY * 4 - boardHeight * 4;
             } else if (i == 9) {
-                slotX = GameHub.boardWidth + GameHub.boardLeftX / 2f - boardSize.stepX - columnGap / 2f;
-                slotY = GameHub.boardBottomY - boardSize.stepY * 4 - rowGap * 4;
+                slotX = GameHub.boardWidth + GameHub.boardLeftX / 2f - boardSize.stepX - boardWidth / 2f;
+                slotY = GameHub.boardBottomY - boardSize.stepY * 4 - boardHeight * 4;
             } else if (i == 10) {
-                slotX = GameHub.boardHeight - columnGap - boardSize.stepX - 2 * overlap;
-                slotY = GameHub.boardBottomY - boardSize.stepY * 4 - rowGap * 4;
+                slotX = GameHub.boardHeight - boardWidth - boardSize.stepX - 2 * overlap;
+                slotY = GameHub.boardBottomY - boardSize.stepY * 4 - boardHeight * 4;
 
             } else if (i == 11) {
-                slotX = GameHub.boardWidth + columnGap;
-                slotY = GameHub.boardBottomY - boardSize.stepY * 5 - rowGap * 5;
+                slotX = GameHub.boardWidth + boardWidth;
+                slotY = GameHub.boardBottomY - boardSize.stepY * 5 - boardHeight * 5;
             } else if (i == 12) {
-                slotX = GameHub.boardWidth + GameHub.boardLeftX / 2f - boardSize.stepX - columnGap / 2f;
-                slotY = GameHub.boardBottomY - boardSize.stepY * 5 - rowGap * 5;
+                slotX = GameHub.boardWidth + GameHub.boardLeftX / 2f - boardSize.stepX - boardWidth / 2f;
+                slotY = GameHub.boardBottomY - boardSize.stepY * 5 - boardHeight * 5;
             } else if (i == 13) {
-                slotX = GameHub.boardHeight - columnGap - boardSize.stepX - 2 * overlap;
-                slotY = GameHub.boardBottomY - boardSize.stepY * 5 - rowGap * 5;
+                slotX = GameHub.boardHeight - boardWidth - boardSize.stepX - 2 * overlap;
+                slotY = GameHub.boardBottomY - boardSize.stepY * 5 - boardHeight * 5;
 
             } else if (i == 14) {
-                slotX = GameHub.boardWidth + columnGap;
-                slotY = GameHub.boardBottomY - boardSize.stepY * 6 - rowGap * 6;
+                slotX = GameHub.boardWidth + boardWidth;
+                slotY = GameHub.boardBottomY - boardSize.stepY * 6 - boardHeight * 6;
             } else if (i == 15) {
-                slotX = GameHub.boardWidth + GameHub.boardLeftX / 2f - boardSize.stepX - columnGap / 2f;
-                slotY = GameHub.boardBottomY - boardSize.stepY * 6 - rowGap * 6;
+                slotX = GameHub.boardWidth + GameHub.boardLeftX / 2f - boardSize.stepX - boardWidth / 2f;
+                slotY = GameHub.boardBottomY - boardSize.stepY * 6 - boardHeight * 6;
             } else if (i == 16) {
-                slotX = GameHub.boardHeight - columnGap - boardSize.stepX - 2 * overlap;
-                slotY = GameHub.boardBottomY - boardSize.stepY * 6 - rowGap * 6;
+                slotX = GameHub.boardHeight - boardWidth - boardSize.stepX - 2 * overlap;
+                slotY = GameHub.boardBottomY - boardSize.stepY * 6 - boardHeight * 6;
 
             } else {
                 slotX = 0.0f;
@@ -178,67 +178,67 @@ public class ItemSlotPanel extends GameScreen {
             // sizeMultiplier = 2 give 4.
             overlap = (boardSize.stepX - GameHub.sizeMultiplier) / 2f;
             // Half a column pitch, used to space the four landscape columns; stepX = 10 and
-            // columnGap = 2 give 6.
-            float gap = (boardSize.stepX + columnGap) / 2f;
+            // boardWidth = 2 give 6.
+            float gap = (boardSize.stepX + boardWidth) / 2f;
 
             // Landscape order fills rows two, three, one, then four, each with four columns; row
             // four also takes index 14.
             if (i == 0) {
-                slotX = GameHub.boardWidth + columnGap / 2f;
-                slotY = GameHub.boardBottomY - boardSize.stepY * 2 - rowGap * 2;
+                slotX = GameHub.boardWidth + boardWidth / 2f;
+                slotY = GameHub.boardBottomY - boardSize.stepY * 2 - boardHeight * 2;
             } else if (i == 1) {
-                slotX = GameHub.boardWidth + columnGap / 2f + boardSize.stepX + 2 * gap + columnGap / 2f;
-                slotY = GameHub.boardBottomY - boardSize.stepY * 2 - rowGap * 2;
+                slotX = GameHub.boardWidth + boardWidth / 2f + boardSize.stepX + 2 * gap + boardWidth / 2f;
+                slotY = GameHub.boardBottomY - boardSize.stepY * 2 - boardHeight * 2;
             } else if (i == 2) {
-                slotX = GameHub.boardHeight - columnGap / 2f - boardSize.stepX - 2 * gap;
-                slotY = GameHub.boardBottomY - boardSize.stepY * 2 - rowGap * 2;
+                slotX = GameHub.boardHeight - boardWidth / 2f - boardSize.stepX - 2 * gap;
+                slotY = GameHub.boardBottomY - boardSize.stepY * 2 - boardHeight * 2;
 
             } else if (i == 3) {
-                // Second column from the right; with stepX = 10, columnGap = 2 and gap = 6 this is
+                // Second column from the right; with stepX = 10, boardWidth = 2 and gap = 6 this is
                 // boardHeight - 46.
-                slotX = GameHub.boardHeight - columnGap / 2f - boardSize.stepX * 2 - 4 * gap - columnGap / 2f;
-                slotY = GameHub.boardBottomY - boardSize.stepY * 2 - rowGap * 2;
+                slotX = GameHub.boardHeight - boardWidth / 2f - boardSize.stepX * 2 - 4 * gap - boardWidth / 2f;
+                slotY = GameHub.boardBottomY - boardSize.stepY * 2 - boardHeight * 2;
             } else if (i == 4) {
-                slotX = GameHub.boardWidth + columnGap / 2f;
-                slotY = GameHub.boardBottomY - boardSize.stepY * 3 - rowGap * 3;
+                slotX = GameHub.boardWidth + boardWidth / 2f;
+                slotY = GameHub.boardBottomY - boardSize.stepY * 3 - boardHeight * 3;
             } else if (i == 5) {
-                slotX = GameHub.boardWidth + columnGap / 2f + boardSize.stepX + 2 * gap + columnGap / 2f;
-                slotY = GameHub.boardBottomY - boardSize.stepY * 3 - rowGap * 3;
+                slotX = GameHub.boardWidth + boardWidth / 2f + boardSize.stepX + 2 * gap + boardWidth / 2f;
+                slotY = GameHub.boardBottomY - boardSize.stepY * 3 - boardHeight * 3;
             } else if (i == 6) {
-                slotX = GameHub.boardHeight - columnGap / 2f - boardSize.stepX - 2 * gap;
-                slotY = GameHub.boardBottomY - boardSize.stepY * 3 - rowGap * 3;
+                slotX = GameHub.boardHeight - boardWidth / 2f - boardSize.stepX - 2 * gap;
+                slotY = GameHub.boardBottomY - boardSize.stepY * 3 - boardHeight * 3;
 
             } else if (i == 7) {
-                slotX = GameHub.boardHeight - columnGap / 2f - boardSize.stepX * 2 - 4 * gap - columnGap / 2f;
-                slotY = GameHub.boardBottomY - boardSize.stepY * 3 - rowGap * 3;
+                slotX = GameHub.boardHeight - boardWidth / 2f - boardSize.stepX * 2 - 4 * gap - boardWidth / 2f;
+                slotY = GameHub.boardBottomY - boardSize.stepY * 3 - boardHeight * 3;
             } else if (i == 8) {
-                slotX = GameHub.boardWidth + columnGap / 2f;
-                slotY = GameHub.boardBottomY - boardSize.stepY - rowGap * 1;
+                slotX = GameHub.boardWidth + boardWidth / 2f;
+                slotY = GameHub.boardBottomY - boardSize.stepY - boardHeight * 1;
             } else if (i == 9) {
-                slotX = GameHub.boardWidth + columnGap / 2f + boardSize.stepX + 2 * gap + columnGap / 2f;
-                slotY = GameHub.boardBottomY - boardSize.stepY - rowGap * 1;
+                slotX = GameHub.boardWidth + boardWidth / 2f + boardSize.stepX + 2 * gap + boardWidth / 2f;
+                slotY = GameHub.boardBottomY - boardSize.stepY - boardHeight * 1;
             } else if (i == 10) {
-                slotX = GameHub.boardHeight - columnGap / 2f - boardSize.stepX - 2 * gap;
-                slotY = GameHub.boardBottomY - boardSize.stepY - rowGap * 1;
+                slotX = GameHub.boardHeight - boardWidth / 2f - boardSize.stepX - 2 * gap;
+                slotY = GameHub.boardBottomY - boardSize.stepY - boardHeight * 1;
 
             } else if (i == 11) {
-                slotX = GameHub.boardHeight - columnGap / 2f - boardSize.stepX * 2 - 4 * gap - columnGap / 2f;
-                slotY = GameHub.boardBottomY - boardSize.stepY - rowGap * 1;
+                slotX = GameHub.boardHeight - boardWidth / 2f - boardSize.stepX * 2 - 4 * gap - boardWidth / 2f;
+                slotY = GameHub.boardBottomY - boardSize.stepY - boardHeight * 1;
             } else if (i == 12) {
-                slotX = GameHub.boardWidth + columnGap / 2f;
-                slotY = GameHub.boardBottomY - boardSize.stepY * 4 - rowGap * 4;
+                slotX = GameHub.boardWidth + boardWidth / 2f;
+                slotY = GameHub.boardBottomY - boardSize.stepY * 4 - boardHeight * 4;
             } else if (i == 13) {
-                slotX = GameHub.boardWidth + columnGap / 2f + boardSize.stepX + 2 * gap + columnGap / 2f;
-                slotY = GameHub.boardBottomY - boardSize.stepY * 4 - rowGap * 4;
+                slotX = GameHub.boardWidth + boardWidth / 2f + boardSize.stepX + 2 * gap + boardWidth / 2f;
+                slotY = GameHub.boardBottomY - boardSize.stepY * 4 - boardHeight * 4;
             } else if (i == 14) {
-                slotX = GameHub.boardWidth + GameHub.boardLeftX / 2f - boardSize.stepX - columnGap / 2f;
-                slotY = GameHub.boardBottomY - boardSize.stepY * 4 - rowGap * 4;
+                slotX = GameHub.boardWidth + GameHub.boardLeftX / 2f - boardSize.stepX - boardWidth / 2f;
+                slotY = GameHub.boardBottomY - boardSize.stepY * 4 - boardHeight * 4;
             } else if (i == 15) {
-                slotX = GameHub.boardHeight - columnGap / 2f - boardSize.stepX - 2 * gap;
-                slotY = GameHub.boardBottomY - boardSize.stepY * 4 - rowGap * 4;
+                slotX = GameHub.boardHeight - boardWidth / 2f - boardSize.stepX - 2 * gap;
+                slotY = GameHub.boardBottomY - boardSize.stepY * 4 - boardHeight * 4;
             } else if (i == 16) {
-                slotX = GameHub.boardHeight - columnGap / 2f - boardSize.stepX * 2 - 4 * gap - columnGap / 2f;
-                slotY = GameHub.boardBottomY - boardSize.stepY * 4 - rowGap * 4;
+                slotX = GameHub.boardHeight - boardWidth / 2f - boardSize.stepX * 2 - 4 * gap - boardWidth / 2f;
+                slotY = GameHub.boardBottomY - boardSize.stepY * 4 - boardHeight * 4;
 
             } else {
                 slotX = 0.0f;
@@ -247,6 +247,6 @@ public class ItemSlotPanel extends GameScreen {
         }
 
         // Both orientations end here, so every slot gets the overlap chosen for its orientation.
-        slot.fanDown(slotX, slotY, overlap, mode, 0.016f);
+        slot.fanRight(slotX, slotY, overlap, mode, 0.016f);
     }
 }

@@ -1,6 +1,6 @@
 package app.view.classic;
 
-import cards.Rank;
+import app.cards.Rank;
 
 import app.core2.ActionCounter;
 import app.core2.Card;
@@ -276,7 +276,7 @@ public abstract class AbstractSpiderGame extends SolitaireBase implements
         layout.cellList.addFaceUp(card);
         GameHub.playSlideSound();
 
-        updateState();
+        updateSideBar();
 
         playMoveSound();
     }
@@ -320,128 +320,127 @@ public abstract class AbstractSpiderGame extends SolitaireBase implements
         hintIndex++;
 
         if (hintIndex == 1) {
-            layout.gridCells.appendAllTurnedDown(CardFactory
-                    .createDeck(64));
+            layout.gridCells.appendAllTurnedDown(board2.takeCards(64));
         } else if (hintIndex == 2) {
             layout.columnList.get(0).addAll(
-                    CardFactory.createPile());
+                    board2.takeCard());
         } else if (hintIndex == 3) {
             layout.columnList.get(0).addAll(
-                    CardFactory.createPile());
+                    board2.takeCard());
         } else if (hintIndex == 4) {
             layout.columnList.get(0).addAll(
-                    CardFactory.createPile());
+                    board2.takeCard());
         } else if (hintIndex == 5) {
             layout.columnList.get(0).addAll(
-                    CardFactory.createPile());
+                    board2.takeCard());
         } else if (hintIndex == 6) {
             layout.columnList.get(1).addAll(
-                    CardFactory.createPile());
+                    board2.takeCard());
         } else if (hintIndex == 7) {
             layout.columnList.get(1).addAll(
-                    CardFactory.createPile());
+                    board2.takeCard());
         } else if (hintIndex == 8) {
             layout.columnList.get(1).addAll(
-                    CardFactory.createPile());
+                    board2.takeCard());
         } else if (hintIndex == 9) {
             layout.columnList.get(1).addAll(
-                    CardFactory.createPile());
+                    board2.takeCard());
         } else if (hintIndex == 10) {
             layout.columnList.get(2).addAll(
-                    CardFactory.createPile());
+                    board2.takeCard());
         } else if (hintIndex == 11) {
             layout.columnList.get(2).addAll(
-                    CardFactory.createPile());
+                    board2.takeCard());
         } else if (hintIndex == 12) {
             layout.columnList.get(2).addAll(
-                    CardFactory.createPile());
+                    board2.takeCard());
         } else if (hintIndex == 13) {
             layout.columnList.get(2).addAll(
-                    CardFactory.createPile());
+                    board2.takeCard());
         } else if (hintIndex == 14) {
             layout.columnList.get(3).addAll(
-                    CardFactory.createPile());
+                    board2.takeCard());
         } else if (hintIndex == 15) {
             layout.columnList.get(3).addAll(
-                    CardFactory.createPile());
+                    board2.takeCard());
         } else if (hintIndex == 16) {
             layout.columnList.get(3).addAll(
-                    CardFactory.createPile());
+                    board2.takeCard());
         } else if (hintIndex == 17) {
             layout.columnList.get(3).addAll(
-                    CardFactory.createPile());
+                    board2.takeCard());
         } else if (hintIndex == 18) {
             layout.columnList.get(4).addAll(
-                    CardFactory.createPile());
+                    board2.takeCard());
         } else if (hintIndex == 19) {
             layout.columnList.get(4).addAll(
-                    CardFactory.createPile());
+                    board2.takeCard());
         } else if (hintIndex == 20) {
             layout.columnList.get(4).addAll(
-                    CardFactory.createPile());
+                    board2.takeCard());
         } else if (hintIndex == 21) {
             layout.columnList.get(4).addAll(
-                    CardFactory.createPile());
+                    board2.takeCard());
         } else if (hintIndex == 22) {
             layout.columnList.get(5).addAll(
-                    CardFactory.createPile());
+                    board2.takeCard());
         } else if (hintIndex == 23) {
             layout.columnList.get(5).addAll(
-                    CardFactory.createPile());
+                    board2.takeCard());
         } else if (hintIndex == 24) {
             layout.columnList.get(5).addAll(
-                    CardFactory.createPile());
+                    board2.takeCard());
         } else if (hintIndex == 25) {
             layout.columnList.get(5).addAll(
-                    CardFactory.createPile());
+                    board2.takeCard());
         } else if (hintIndex == 26) {
             layout.columnList.get(6).addAll(
-                    CardFactory.createPile());
+                    board2.takeCard());
         } else if (hintIndex == 27) {
             layout.columnList.get(6).addAll(
-                    CardFactory.createPile());
+                    board2.takeCard());
         } else if (hintIndex == 28) {
             layout.columnList.get(6).addAll(
-                    CardFactory.createPile());
+                    board2.takeCard());
         } else if (hintIndex == 29) {
             layout.columnList.get(6).addAll(
-                    CardFactory.createPile());
+                    board2.takeCard());
         } else if (hintIndex == 30) {
             layout.columnList.get(7).addAll(
-                    CardFactory.createPile());
+                    board2.takeCard());
         } else if (hintIndex == 31) {
             layout.columnList.get(7).addAll(
-                    CardFactory.createPile());
+                    board2.takeCard());
         } else if (hintIndex == 32) {
             layout.columnList.get(7).addAll(
-                    CardFactory.createPile());
+                    board2.takeCard());
         } else if (hintIndex == 33) {
             layout.columnList.get(7).addAll(
-                    CardFactory.createPile());
+                    board2.takeCard());
         } else if (hintIndex == 34) {
             layout.columnList.get(8).addAll(
-                    CardFactory.createPile());
+                    board2.takeCard());
         } else if (hintIndex == 35) {
             layout.columnList.get(8).addAll(
-                    CardFactory.createPile());
+                    board2.takeCard());
         } else if (hintIndex == 36) {
             layout.columnList.get(8).addAll(
-                    CardFactory.createPile());
+                    board2.takeCard());
         } else if (hintIndex == 37) {
             layout.columnList.get(8).addAll(
-                    CardFactory.createPile());
+                    board2.takeCard());
         } else if (hintIndex == 38) {
             layout.columnList.get(9).addAll(
-                    CardFactory.createPile());
+                    board2.takeCard());
         } else if (hintIndex == 39) {
             layout.columnList.get(9).addAll(
-                    CardFactory.createPile());
+                    board2.takeCard());
         } else if (hintIndex == 40) {
             layout.columnList.get(9).addAll(
-                    CardFactory.createPile());
+                    board2.takeCard());
         } else if (hintIndex == 41) {
             layout.columnList.get(9).addAll(
-                    CardFactory.createPile());
+                    board2.takeCard());
             restored = true;
         }
 
@@ -750,7 +749,7 @@ public abstract class AbstractSpiderGame extends SolitaireBase implements
         if (!restored) {
             runScriptStep();
         } else {
-            updateState();
+            updateSideBar();
 
             pauseAudio();
 

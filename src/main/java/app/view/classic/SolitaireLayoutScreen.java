@@ -17,9 +17,9 @@ public class SolitaireLayoutScreen extends GameScreen {
     /**
      * Only getInstance calls this, so at most one screen exists until resetInstance clears it.
      */
-    private SolitaireLayoutScreen(com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter level) {
+    private SolitaireLayoutScreen(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter level) {
         super(batch, level);
-        canSelectPiles = true;
+        pendingRefresh = true;
     }
 
     private void layoutStack(int index, CardPile pile, MoveMode mode) {
@@ -169,7 +169,7 @@ public class SolitaireLayoutScreen extends GameScreen {
      * The arguments are used only on first creation. Later calls return the existing screen
      * unchanged.
      */
-    public static SolitaireLayoutScreen getInstance(com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter level) {
+    public static SolitaireLayoutScreen getInstance(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter level) {
         if (null == instance) {
             instance = new SolitaireLayoutScreen(batch, level);
         }
@@ -198,18 +198,18 @@ public class SolitaireLayoutScreen extends GameScreen {
     @Override
     protected void showSideBar() {
         if (SolitaireHelper.isPortrait()) {
-            sideBarY = GameHub.boardTopY  // stay near top
+            barY = GameHub.boardTopY  // stay near top
                     + GameHub.sizeMultiplier;    // slight margin
         } else {
-            sideBarY = GameHub.boardBottomY   // keep board bottom
+            barY = GameHub.boardBottomY   // keep board bottom
                     - GameHub.sizeMultiplier    // slight margin
                     - boardSize.stepY;  // add one card height
         }
 
         if (SolitaireHelper.isOrientationLeft()) {
-            sideBarX = GameHub.boardWidth + boardWidth;
+            barX = GameHub.boardWidth + boardWidth;
         } else {
-            sideBarX = GameHub.boardHeight    // keep board width
+            barX = GameHub.boardHeight    // keep board width
                     - boardWidth        // remove grid rect width
                     - boardSize.stepX;
         }
@@ -220,11 +220,11 @@ public class SolitaireLayoutScreen extends GameScreen {
     public void updateBoardScale(boolean animate) {
         // Portrait leaves scrollX as it was, and layoutColumn reads it only in landscape.
         if (SolitaireHelper.isPortrait()) {
-            viewWidth = 10;
-            viewHeight = 5;
+            viewportWidth = 10;
+            viewportHeight = 5;
         } else {
-            viewWidth = 10;
-            viewHeight = 4;
+            viewportWidth = 10;
+            viewportHeight = 4;
             scrollX = GameHub.topPanelOffset;
         }
 
@@ -233,9 +233,9 @@ public class SolitaireLayoutScreen extends GameScreen {
 
     @Override
     protected void setLevelListener(GameCallback levelListener) {
-        this.levelCallback = new AbstractSpiderGame(this.level, boardSize, levelListener) {
+        board = new AbstractSpiderGame(this.level, boardSize, levelListener) {
             @Override
-            public void prepareBoard() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 

@@ -246,7 +246,7 @@ public abstract class AbstractCardGame extends SolitaireBase implements GameList
             GameHub.playSlideSound();
             recycleCount--;
         }
-        refreshStatus();
+        updateSideBar();
         playMoveSound();
     }
 
@@ -285,7 +285,7 @@ public abstract class AbstractCardGame extends SolitaireBase implements GameList
         // and sets restored, which ends dealing.
         hintIndex++;
         if (1 == hintIndex) {
-            deck = new CardPile(CardFactory);
+            deck = new CardPile(board2);
             layout.rowList.get(0).addCard(deck.removeFirstWithSuitAndFace(Suit.SUIT_1, Rank.RANK_A));
         } else if (2 == hintIndex) {
             layout.rowList.get(1).addCard(deck.removeFirstWithSuitAndFace(Suit.SUIT_2, Rank.RANK_A));
@@ -294,13 +294,13 @@ public abstract class AbstractCardGame extends SolitaireBase implements GameList
         } else if (4 == hintIndex) {
             layout.rowList.get(3).addCard(deck.removeFirstWithSuitAndFace(Suit.SUIT_4, Rank.RANK_A));
         } else if (5 == hintIndex) {
-            layout.columnList.get(0).addDealtCard(deck.takeCard());
+            layout.columnList.get(0).addAll(deck.takeCard());
         } else if (6 == hintIndex) {
-            layout.columnList.get(1).addDealtCard(deck.takeCard());
+            layout.columnList.get(1).addAll(deck.takeCard());
         } else if (7 == hintIndex) {
-            layout.columnList.get(2).addDealtCard(deck.takeCard());
+            layout.columnList.get(2).addAll(deck.takeCard());
         } else if (8 == hintIndex) {
-            layout.columnList.get(3).addDealtCard(deck.takeCard());
+            layout.columnList.get(3).addAll(deck.takeCard());
         } else if (9 == hintIndex) {
             layout.gridCells.appendAllTurnedDown(deck.takeCards(44));
             restored = true;
@@ -451,9 +451,9 @@ public abstract class AbstractCardGame extends SolitaireBase implements GameList
         if (!restored) {
             dealNext();
         } else {
-            refreshStatus();
+            updateSideBar();
             pauseAudio();
-            syncBoardState();
+            checkAutoRestart();
             autoPlayMove();
             checkGameEnd();
         }

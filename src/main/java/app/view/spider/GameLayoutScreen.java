@@ -17,9 +17,9 @@ public class GameLayoutScreen extends GameScreen {
     /**
      * Only getInstance constructs this, and resetInstance clears the instance for the next call.
      */
-    private GameLayoutScreen(com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter level) {
+    private GameLayoutScreen(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter level) {
         super(batch, level);
-        canSelectPiles = true;
+        pendingRefresh = true;
     }
 
     /**
@@ -175,7 +175,7 @@ public class GameLayoutScreen extends GameScreen {
     /**
      * The arguments matter only on first creation.
      */
-    public static GameLayoutScreen getInstance(com.badlogic.gdx.graphics.g2d.i_2 batch, ActionCounter level) {
+    public static GameLayoutScreen getInstance(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter level) {
         if (null == instance) {
             instance = new GameLayoutScreen(batch, level);
         }
@@ -194,25 +194,25 @@ public class GameLayoutScreen extends GameScreen {
         // These are the same coordinates as layoutStock for each mode.
         if (SolitaireHelper.isPortrait()) {
             if (SolitaireHelper.isOrientationLeft()) {
-                sideBarX = GameHub.boardWidth + boardWidth;
+                barX = GameHub.boardWidth + boardWidth;
             } else {
-                sideBarX = GameHub.boardHeight    // keep board right
+                barX = GameHub.boardHeight    // keep board right
                         - boardWidth        // remove width of grid box
                         - boardSize.stepX; // remove one card width
             }
 
-            sideBarY = GameHub.boardTopY // keep board top
+            barY = GameHub.boardTopY // keep board top
                     + GameHub.sizeMultiplier;    // slight margin
         } else {
             if (SolitaireHelper.isOrientationLeft()) {
-                sideBarX = GameHub.boardWidth + boardWidth;
+                barX = GameHub.boardWidth + boardWidth;
             } else {
-                sideBarX = GameHub.boardHeight    // keep board right
+                barX = GameHub.boardHeight    // keep board right
                         - boardWidth        // remove width of grid box
                         - boardSize.stepX; // remove one card width
             }
 
-            sideBarY = GameHub.boardTopY // keep board bottom position
+            barY = GameHub.boardTopY // keep board bottom position
                     + boardHeight; // add show box height
         }
 
@@ -223,20 +223,20 @@ public class GameLayoutScreen extends GameScreen {
     public void updateBoardScale(boolean refill) {
         // The grid is 4 by 4 in portrait and 6 by 3 in landscape.
         if (SolitaireHelper.isPortrait()) {
-            viewWidth = 4;
-            viewHeight = 4;
+            viewportWidth = 4;
+            viewportHeight = 4;
         } else {
-            viewWidth = 6;
-            viewHeight = 3;
+            viewportWidth = 6;
+            viewportHeight = 3;
         }
         super.updateBoardScale(refill);
     }
 
     @Override
     protected void setLevelListener(GameCallback levelListener) {
-        this.levelCallback = new AbstractCardGame(this.level, boardSize, levelListener) {
+        this.board = new AbstractCardGame(this.level, boardSize, levelListener) {
             @Override
-            public void prepareBoard() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 

@@ -12,8 +12,11 @@ import app.cards.PromptId;
 
 import ui.DeviceBridge;
 import ui.DeviceInfoFiller;
+import ui.DialogListener;
+import ui.EventListener;
 import ui.EventLogger;
 import ui.GameListener;
+import ui.MenuListener;
 import ui.PlatformBridge;
 
 import app.core2.ActionCounter;
@@ -24,7 +27,9 @@ import app.core2.ScreenPadding;
 import app.core2.SolitaireHelper;
 import app.core2.TextEntry;
 
-import q1.i_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 
 import android.app.backup.BackupManager;
 import android.content.ActivityNotFoundException;
@@ -53,9 +58,12 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class AndroidLauncher extends s1.a_2 implements
+public class AndroidLauncher extends AndroidApplication implements
         PlatformBridge,
         GameListener,
+        MenuListener,
+        DialogListener,
+        EventListener,
         DeviceInfoFiller,
         EventLogger,
         DeviceBridge {
@@ -79,13 +87,13 @@ public class AndroidLauncher extends s1.a_2 implements
      * Passes this activity as every listener and bridge the game needs. The banner height is read
      * once here, at creation.
      */
-    private View createContentView(s1.c_2 config) {
+    private View createContentView(AndroidApplicationConfiguration config) {
         AndroidLauncher context = activity;
         GameApp game = GameApp.createInstance(
                 context, context, context, context, context, getBannerHeight()
         );
 
-        View gameView = u0(game, config);
+        View gameView = initializeForView(game, config);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT
@@ -174,7 +182,7 @@ public class AndroidLauncher extends s1.a_2 implements
         return configuration.screenWidthDp > configuration.screenHeightDp;
     }
 
-    private void showBanner() {
+    private void hideBanner() {
         banner.hideAd();
     }
 
@@ -236,7 +244,7 @@ public class AndroidLauncher extends s1.a_2 implements
                 AppMetrica.reportEvent(name, eventParameters);
             }
         } catch (Exception e) {
-            a("PASBAYAN", "exception when send event");
+            log("PASBAYAN", "exception when send event");
         }
     }
 
@@ -255,22 +263,22 @@ public class AndroidLauncher extends s1.a_2 implements
     }
 
     @Override
-    public void showBannerAsync() {
+    public void reload() {
         // banner exists only after the SDK callback has run initAds. The view work is moved to the
         // UI thread.
         if (banner != null) {
             AndroidLauncher context = AndroidLauncher.this;
-            runOnUiThread(() -> context.showBanner());
+            runOnUiThread(() -> context.hideBanner());
         }
     }
 
     @Override
-    public void storeValue(PrefKey key, String value) {
+    public void setSetting(PrefKey key, String value) {
         bridge.saveSetting(key.toString(), value);
     }
 
     @Override
-    public void updateItem(GameType gameType) {
+    public void onFavoriteRemoved(GameType gameType) {
         bridge.removeFavorite(gameType);
     }
 
@@ -287,7 +295,7 @@ public class AndroidLauncher extends s1.a_2 implements
     }
 
     @Override
-    public void deleteItem(GameType gameType) {
+    public void onGameReset(GameType gameType) {
         bridge.recordStart(gameType);
     }
 
@@ -298,17 +306,17 @@ public class AndroidLauncher extends s1.a_2 implements
     }
 
     @Override
-    public void setItemValue(GameType gameType, String text) {
+    public void setGameString(GameType gameType, String text) {
         bridge.saveCurrentHistory(gameType, text);
     }
 
     @Override
-    public Integer getItemValue(GameType gameType) {
+    public Integer getGameStars(GameType gameType) {
         return bridge.bestMoves(gameType);
     }
 
     @Override
-    public ArrayList<String> getItemNames() {
+    public ArrayList<String> getRecent() {
         return bridge.getFavorites();
     }
 
@@ -318,29 +326,29 @@ public class AndroidLauncher extends s1.a_2 implements
     }
 
     @Override
-    public void fillDeviceInfo(ScreenPadding insets) {
-        insets.setLeft(i_2.b.l());
-        insets.setRight(i_2.b.g());
-        insets.setTop(i_2.b.b());
-        insets.setBottom(i_2.b.c());
+    public void applyPadding(ScreenPadding insets) {
+        insets.setLeft(Gdx.graphics.getSafeInsetLeft());
+        insets.setRight(Gdx.graphics.getSafeInsetRight());
+        insets.setTop(Gdx.graphics.getSafeInsetTop());
+        insets.setBottom(Gdx.graphics.getSafeInsetBottom());
     }
 
     @Override
-    public void showToastAsync(String text, boolean longToast) {
-        // When i is null, the toast is silently dropped.
-        if (i != null) {
+    public void setEvent(String text, boolean longToast) {
+        // When handler is null, the toast is silently dropped.
+        if (handler != null) {
             AndroidLauncher context = AndroidLauncher.this;
-            i.post(() -> context.showToast(text, longToast));
+            handler.post(() -> context.showToast(text, longToast));
         }
     }
 
     @Override
-    public Integer getItemTotal() {
+    public Integer countGames() {
         return bridge.totalStarts();
     }
 
     @Override
-    public void setItemState(GameType gameType, TextEntry entry) {
+    public void setGameState(GameType gameType, TextEntry entry) {
         bridge.saveHistoryHead(gameType, entry);
     }
 
@@ -349,7 +357,7 @@ public class AndroidLauncher extends s1.a_2 implements
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         // The subject is a resource string, a space, then the app name. The body is empty.
         emailIntent.setType("text/html");
-        String email = GameHub.getBundleString("EMAIL_VALUE");
+        String email = GameHub.getString("EMAIL_VALUE");
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(ImageIds.logo) + " " + getAppName());
         emailIntent.putExtra(Intent.EXTRA_TEXT, "");
@@ -357,12 +365,12 @@ public class AndroidLauncher extends s1.a_2 implements
     }
 
     @Override
-    public void persistData(ActionCounter log) {
+    public void finish(ActionCounter log) {
         bridge.deleteGameData(log);
     }
 
     @Override
-    public Integer getItemLevel(GameType gameType) {
+    public Integer getGameScore(GameType gameType) {
         return bridge.bestRate(gameType);
     }
 
@@ -371,7 +379,7 @@ public class AndroidLauncher extends s1.a_2 implements
      * message throws inside the try and is swallowed.
      */
     @Override
-    public void logError(PromptId position, String message) {
+    public void report(PromptId position, String message) {
         try {
             String text = SolitaireHelper.truncateText(message);
             reportEvent(DialogId.ERROR + ":" + position.toString(), text);
@@ -381,7 +389,7 @@ public class AndroidLauncher extends s1.a_2 implements
     }
 
     @Override
-    public void showInterstitialAsync() {
+    public void resetFinishedCount() {
         // interstitial stays null until the SDK has initialized, or for good under test ads or
         // promo.
         if (interstitial == null)
@@ -392,58 +400,58 @@ public class AndroidLauncher extends s1.a_2 implements
     }
 
     @Override
-    public void clearItem(GameType gameType) {
+    public void onGameStarted(GameType gameType) {
         bridge.removeLastHistoryStep(gameType);
     }
 
     @Override
-    public String getStringValue(String key) {
+    public String readRawSetting(String key) {
         return bridge.getSetting(key);
     }
 
     @Override
-    public void setItemLevel(GameType gameType, Integer level) {
+    public void setCounter(GameType gameType, Integer level) {
         bridge.saveRate(gameType, level);
     }
 
     @Override
-    public void setItemText(GameType gameType, String text) {
+    public void setGameText(GameType gameType, String text) {
         bridge.appendHistoryStep(gameType, text);
     }
 
     @Override
-    public void onReady() {
+    public void update() {
     }
 
     @Override
-    public void setItemScore(GameType gameType, Integer score) {
+    public void setGameInt(GameType gameType, Integer score) {
         bridge.saveBestTime(gameType, score);
     }
 
     @Override
-    public String getStringSetting(PrefKey key) {
+    public String readSetting(PrefKey key) {
         return bridge.getSetting(key.toString());
     }
 
     @Override
-    public void logEventFlag(DialogId id) {
+    public void track(DialogId id) {
         // Flag events always carry the value "1". A null id sends nothing.
         if (id != null)
             reportEvent(id.toString(), "1");
     }
 
     @Override
-    public void setItemAmount(GameType gameType, Integer amount) {
+    public void setGameCounter(GameType gameType, Integer amount) {
         bridge.saveNewRecord(gameType, amount);
     }
 
     @Override
-    public void resetItem(GameType gameType) {
+    public void onGameStart(GameType gameType) {
         bridge.recordEnd(gameType);
     }
 
     @Override
-    public void openStore() {
+    public void showRate() {
         String appPackageName = activity.getPackageName();
 
         // The market scheme opens the store app. If no activity handles it, the web URL is tried
@@ -464,7 +472,7 @@ public class AndroidLauncher extends s1.a_2 implements
     }
 
     @Override
-    public Map<String, Integer> getItemMap() {
+    public Map<String, Integer> getSettings() {
         return bridge.countEndsByGame();
     }
 
@@ -482,7 +490,7 @@ public class AndroidLauncher extends s1.a_2 implements
     }
 
     @Override
-    public Platform getPlatform() {
+    public Platform getPlatformType() {
         return Platform.android;
     }
 
@@ -492,12 +500,12 @@ public class AndroidLauncher extends s1.a_2 implements
     }
 
     @Override
-    public TextEntry getItemInfo(GameType gameType) {
+    public TextEntry getGameData(GameType gameType) {
         return bridge.loadHistory(gameType);
     }
 
     @Override
-    public void removeItemData(GameType gameType) {
+    public void onFavoriteAdded(GameType gameType) {
         bridge.addFavorite(gameType);
     }
 
@@ -528,7 +536,7 @@ public class AndroidLauncher extends s1.a_2 implements
 
         // The database must be open before DebugFlags.setAll, which reads every flag from it.
         bridge = new GameDatabaseHelper(this);
-        bridge.open();
+        bridge.openDatabase();
 
         // A flag is on only when its stored setting is exactly "1". These flags must be set before
         // initAppLovin and createContentView, because getBannerHeight and initAds read them.
@@ -551,10 +559,10 @@ public class AndroidLauncher extends s1.a_2 implements
         AppMetricaConfig metricaConfig = AppMetricaConfig.newConfigBuilder("YOUR_APPMETRICA_API_KEY").build();
         AppMetrica.activate(this, metricaConfig);
 
-        s1.c_2 libConfig = new s1.c_2();
-        libConfig.s = true;
-        libConfig.h = false;
-        libConfig.j = false;
+        AndroidApplicationConfiguration libConfig = new AndroidApplicationConfiguration();
+        libConfig.useImmersiveMode = true;
+        libConfig.useAccelerometer = false;
+        libConfig.useCompass = false;
 
         // requestWindowFeature must come before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -577,12 +585,12 @@ public class AndroidLauncher extends s1.a_2 implements
 
         // Tells the backup service on every launch that this package's data may have changed.
         BackupManager.dataChanged("com.quavoto.pasbayan");
-        if (SolitaireHelper.isFirstRun())
+        if (SolitaireHelper.isPrivacyPending())
             GameHub.markInitialized();
     }
 
     @Override
-    public void saveSetting(String key, String value) {
+    public void setRawSetting(String key, String value) {
         bridge.saveSetting(key, value);
     }
 
@@ -592,7 +600,7 @@ public class AndroidLauncher extends s1.a_2 implements
     }
 
     @Override
-    public void logLongEvent(DialogId id, String text) {
+    public void logEventIfPresent(DialogId id, String text) {
         // Each piece is sent through logEvent, so a null id drops every piece. Any failure during
         // splitting is swallowed.
         try {
@@ -610,17 +618,17 @@ public class AndroidLauncher extends s1.a_2 implements
     }
 
     @Override
-    public Integer getItemRank(GameType gameType) {
+    public Integer getGameLevel(GameType gameType) {
         return bridge.bestTime(gameType);
     }
 
     @Override
-    public void resetItemData(GameType gameType) {
+    public void removeGame(GameType gameType) {
         bridge.clearHistory(gameType);
     }
 
     @Override
-    public void openUrl(String url) {
+    public void setValue(String url) {
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (Exception ignored) {

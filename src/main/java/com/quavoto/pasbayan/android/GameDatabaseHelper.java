@@ -254,7 +254,7 @@ class GameDatabaseHelper extends SQLiteOpenHelper {
     }
 
     int totalStarts() {
-        return count("Starts", "") + count("Starts", "");
+        return count("Starts", "");
     }
 
     /**

@@ -1,0 +1,5 @@
+package ui;
+
+public interface BooleanCallback {
+    void accept(boolean value);
+}

@@ -1,0 +1,8 @@
+package ui;
+
+/**
+ * Key hook of StageInputProcessor, called on every key press.
+ */
+public interface InputHandler {
+    void handleKey(int keycode);
+}

@@ -1,0 +1,8 @@
+package ui;
+
+/**
+ * MessagePanel: its return button calls onBack.
+ */
+public interface MessageHost {
+    void onBack();
+}

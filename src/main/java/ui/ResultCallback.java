@@ -1,0 +1,5 @@
+package ui;
+
+public interface ResultCallback {
+    void accept(String code, String message);
+}

@@ -1,0 +1,5 @@
+package ui;
+
+public interface VideoUrlCallback {
+    void onUrl(String url);
+}

@@ -1,0 +1,19 @@
+// Stand-in for the AppLovin MAX SDK (com.applovin), not the real SDK: only the members the
+// launcher and the ad managers call. No network, no ads: initialization calls back, no ad ever
+// fills.
+package com.applovin.sdk;
+
+public final class AppLovinTermsAndPrivacyPolicyFlowSettings {
+    private boolean enabled;
+
+    AppLovinTermsAndPrivacyPolicyFlowSettings() {
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+}

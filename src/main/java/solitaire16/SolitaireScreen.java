@@ -87,7 +87,7 @@ public class SolitaireScreen extends GameScreen {
                 bringOverlaysToFront();
             }
 
-            // Left empty, so when layoutTable calls onBoardReady after dealing nothing happens on this
+            // Left empty, so when layoutTable calls onHidden after dealing nothing happens on this
             // screen.
             @Override
             public void onBoardReady() {

@@ -22,6 +22,7 @@ import java.util.Date;
 public abstract class AbstractSolitaireGame extends SolitaireBase implements GameListener2 {
 	// SELECTED CARD
 	private Card x = null;
+	private int dealCount = 0;
 
 	/*****
 	 * CONSTRUCTOR
@@ -251,14 +252,14 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
 			return;
 		// Steps 1 to 8 each deal one card to foundations 0 to 7. Steps 9 to 16 each deal 12 cards
 		// to tableaus 0 to 7. Step 16 ends dealing.
-		hintIndex++;
-		if (hintIndex >= 1 && hintIndex <= 8) {
-			layout.rowList.get(hintIndex - 1).addAll(
+		dealCount++;
+		if (dealCount >= 1 && dealCount <= 8) {
+			layout.rowList.get(dealCount - 1).addAll(
 					board2.takeCard());
-		} else if (hintIndex >= 9 && hintIndex <= 16) {
-			layout.columnList.get(hintIndex - 9).addAll(
+		} else if (dealCount >= 9 && dealCount <= 16) {
+			layout.columnList.get(dealCount - 9).addAll(
 					board2.takeCards(12));
-			if (hintIndex == 16)
+			if (dealCount == 16)
 				restored = true;
 		}
 		playPutSound();

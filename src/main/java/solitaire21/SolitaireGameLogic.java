@@ -270,7 +270,7 @@ public abstract class SolitaireGameLogic extends SolitaireBase implements GameLi
 
     /**
      * Runs on a touch of gridCells and moves one card from its end onto cellList. refreshView
-     * drops any held selection before the piles change. updateSideBar follows the removal so
+     * drops any held selection before the piles change. onCountersChanged follows the removal so
      * the shown gridCells count is current.
      */
     private void resetStock() {

@@ -766,7 +766,7 @@ public abstract class SolitaireGame extends app.core2.SolitaireBase implements G
 
     @Override
     public void layoutTable() {
-        // While dealing, each call adds one card. Once dealing is done, each call runs the board-ready hook, checks
+        // While dealing, each call adds one card. Once dealing is done, each call draws, checks
         // for auto-restart, makes at most one automatic foundation move, and checks for the game's
         // end.
         if (!restored)

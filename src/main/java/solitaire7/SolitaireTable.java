@@ -81,7 +81,7 @@ public class SolitaireTable extends GameScreen {
                 SolitaireTable.this.bringOverlaysToFront();
             }
 
-            // Pile placement happens in layoutPiles, so nothing is needed once the deal is on the table.
+            // Pile placement happens in layoutPiles, so nothing else is needed here.
             @Override
             public void onBoardReady() {
                 /* DO-NOTHING */

@@ -532,7 +532,7 @@ public class GameRegistry {
         spider.solitaire.SpiderGameScreen.resetInstance();
         app.spider3.SpiderScreen.reset();
         solitaire.game3.SolitaireScreen.resetInstance();
-//G:SOLITAIRE         app.solver.SolverScreen.resetInstance();
+        app.solver.SolverScreen.resetInstance();
         app.solitaire13.SlotRowActor.resetInstance();
         app.logic.ShuffleScreen.resetInstance();
         solitaire6.SolitaireView.resetInstance();
@@ -543,10 +543,10 @@ public class GameRegistry {
         game.solitaire3.SolitaireView.resetInstance();
         solitaire21.SolitaireGameScreen.resetInstance();
         app.ui.hud.HudLayout.resetInstance();
-//G:PYRAMIDCLOSED         app.solitaire4.SlotRowLayout.resetInstance();
+        app.solitaire4.SlotRowLayout.resetInstance();
         solitaire7.SolitaireTable.releaseInstance();
         game.solitaire9.SolitaireLayout.resetInstance();
-//G:YUKON         app.solitaire.core.CoreScreen.resetInstance();
+        app.solitaire.core.CoreScreen.resetInstance();
         app.solitaire30.GameScreen.releaseInstance();
         app.solitaire.SolitaireScreen.resetInstance();
         app.game.solitaire.SpaciousLayout.clearInstance();
@@ -711,9 +711,9 @@ public class GameRegistry {
             case SPIDERSIMPLE:
                 solitaire.game3.SolitaireScreen.resetInstance();
                 break;
-//G:SOLITAIRE             case SOLITAIRE:
-//G:SOLITAIRE                 app.solver.SolverScreen.resetInstance();
-//G:SOLITAIRE                 break;
+            case SOLITAIRE:
+                app.solver.SolverScreen.resetInstance();
+                break;
             case SOLITAIREHARD:
                 app.solitaire13.SlotRowActor.resetInstance();
                 break;
@@ -741,18 +741,18 @@ public class GameRegistry {
             case PYRAMID:
                 app.ui.hud.HudLayout.resetInstance();
                 break;
-//G:PYRAMIDCLOSED             case PYRAMIDCLOSED:
-//G:PYRAMIDCLOSED                 app.solitaire4.SlotRowLayout.resetInstance();
-//G:PYRAMIDCLOSED                 break;
+            case PYRAMIDCLOSED:
+                app.solitaire4.SlotRowLayout.resetInstance();
+                break;
             case SCORPION:
                 solitaire7.SolitaireTable.releaseInstance();
                 break;
             case CARPET:
                 game.solitaire9.SolitaireLayout.resetInstance();
                 break;
-//G:YUKON             case YUKON:
-//G:YUKON                 app.solitaire.core.CoreScreen.resetInstance();
-//G:YUKON                 break;
+            case YUKON:
+                app.solitaire.core.CoreScreen.resetInstance();
+                break;
             case DESIRE:
                 app.solitaire30.GameScreen.releaseInstance();
                 break;
@@ -1292,8 +1292,8 @@ public class GameRegistry {
             return app.spider3.SpiderScreen.getInstance(batch, ac);
         case SPIDERSIMPLE:
             return solitaire.game3.SolitaireScreen.getInstance(batch, ac);
-//G:SOLITAIRE         case SOLITAIRE:
-//G:SOLITAIRE             return app.solver.SolverScreen.getInstance(batch, ac);
+        case SOLITAIRE:
+            return app.solver.SolverScreen.getInstance(batch, ac);
         case SOLITAIREHARD:
             return app.solitaire13.SlotRowActor.getInstance(batch, ac);
         case FREECELL:
@@ -1312,14 +1312,14 @@ public class GameRegistry {
             return solitaire21.SolitaireGameScreen.getInstance(batch, ac);
         case PYRAMID:
             return app.ui.hud.HudLayout.getInstance(batch, ac);
-//G:PYRAMIDCLOSED         case PYRAMIDCLOSED:
-//G:PYRAMIDCLOSED             return app.solitaire4.SlotRowLayout.getInstance(batch, ac);
+        case PYRAMIDCLOSED:
+            return app.solitaire4.SlotRowLayout.getInstance(batch, ac);
         case SCORPION:
             return solitaire7.SolitaireTable.getInstance(batch, ac);
         case CARPET:
             return game.solitaire9.SolitaireLayout.getInstance(batch, ac);
-//G:YUKON         case YUKON:
-//G:YUKON             return app.solitaire.core.CoreScreen.getInstance(batch, ac);
+        case YUKON:
+            return app.solitaire.core.CoreScreen.getInstance(batch, ac);
         case DESIRE:
             return app.solitaire30.GameScreen.getInstance(batch, ac);
         case EASTHARBOUR:

@@ -151,7 +151,7 @@ public class FreeCellScreen extends GameScreen {
                 bringOverlaysToFront();
             }
 
-            // Nothing is needed here, so the onBoardReady() call in layoutTable() does
+            // No highlight is used here, so the clearHighlight() call in layoutTable() does
             // nothing.
             @Override
             public void onBoardReady() {}

@@ -24,7 +24,7 @@ public class GinRummyHud extends GameScreen {
 
     /**
      * Holds tileList. In portrait, the x position is the same side margin as the stock's, measured
-     * back from the right edge (GameHub.boardHeight).
+     * back from boardEndX.
      */
     private void layoutDeck(CardPile iCardPile, MoveMode moveMode) {
         float f;

@@ -11,7 +11,7 @@ import ui.GameCallback;
 
 /**
  * Screen whose board lays out each column pile as its own row and places the mark pile through
- * positionPile using the board's redeal count.
+ * positionPile using the board's dealCount.
  */
 public class ShuffleScreen extends GameScreen {
 
@@ -67,7 +67,7 @@ public class ShuffleScreen extends GameScreen {
 
     @Override
     public void fitBoard() {
-        // Both put the handle over the last of the 11 columns: left orientation counts columns from the right.
+        // Left orientation uses no top offset; every other orientation shifts the board by 10.
         if (SolitaireHelper.isOrientationLeft()) {
             positionHorizontal(0);
         } else {

@@ -378,7 +378,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
      * Deals one card per call and is skipped while animating. Steps 1 to 4 put the aces of suits 1
      * to 4 at the top of columns 0 to 3. Steps 5 to 40 deal the remaining 36 cards, nine per
      * column in order, giving ten per column. Step 40 sets restored, which ends dealing in
-     * layoutTable.
+     * onUpdate.
      */
     private void advanceDeal() {
         if (isAnimating()) {

@@ -48,8 +48,8 @@ public class BonusBar extends GameScreen {
 			y = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier;
 			width = GameHub.boardRightX - (GameHub.sizeMultiplier * 2);
 		} else {
-			// In landscape the margin is capped at the column gap. With sizeMultiplier 12 and gap
-			// 10, a 10 is taken off y and off each side of the width.
+			// In landscape the margin is capped at the card size. With sizeMultiplier 12 and card
+			// size 10, a 10 is taken off y and off each side of the width.
 			float xParam = Math.min(GameHub.sizeMultiplier, pushHistory());
 			x = SolitaireHelper.isOrientationLeft()
 					? GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * 4
@@ -100,7 +100,7 @@ public class BonusBar extends GameScreen {
 			y = GameHub.boardBottomY - boardSize.stepY * 2 - GameHub.sizeMultiplier * 2;
 			height = GameHub.boardRightX - boardSize.stepY * 2 - GameHub.sizeMultiplier * 4;
 		} else {
-			// The landscape margin here is the smaller of the column gap and sizeMultiplier. Twice that
+			// The landscape margin here is the smaller of card size and sizeMultiplier. Twice that
 			// is taken from y and three times from the fan height.
 			y = GameHub.boardBottomY - boardSize.stepY * 2
 					- Math.min(pushHistory(), GameHub.sizeMultiplier) * 2.f;

@@ -14,6 +14,7 @@ import ui.GameCallback;
 import ui.GameListener2;
 
 public abstract class CardGameBase extends SolitaireBase implements GameListener2 {
+    private int dealStep = 0;
 
     public CardGameBase(ActionCounter level, CardSpacing scale, GameCallback callback) {
         super(level, scale, callback);
@@ -122,8 +123,8 @@ public abstract class CardGameBase extends SolitaireBase implements GameListener
         if (isAnimating()) {
             return;
         }
-        int step = hintIndex + 1;
-        hintIndex = step;
+        int step = dealStep + 1;
+        dealStep = step;
         if (step == 1) {
             // 88 cards to the stock, then offsets 88–95 to the eight columns and 96–103 to the
             // eight rows, 104 in all, matching the two 52-card decks from setupPiles.

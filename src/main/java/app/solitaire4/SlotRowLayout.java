@@ -23,7 +23,8 @@ public  class SlotRowLayout extends GameScreen {
     private static SlotRowLayout instance;
 
     /**
-     * Every new instance starts with the side bar enabled, including one built after resetInstance.
+     * Every new instance starts with newGame set, so a screen built after resetInstance is treated
+     * as a new game.
      */
     private SlotRowLayout(SpriteBatch batch, ActionCounter action) {
         super(batch, action);
@@ -443,7 +444,7 @@ public  class SlotRowLayout extends GameScreen {
     }
 
     /**
-     * Same position as the side bar; updateSideBar shows this pile's size on it.
+     * Same position as the side bar; onDeckUpdated shows this pile's size on it.
      */
     private void placeSecondIndicator(CardPile indicator, MoveMode mode) {
         float indicatorX;

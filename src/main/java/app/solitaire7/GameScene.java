@@ -145,12 +145,12 @@ public class GameScene extends GameScreen {
     protected void setLevelListener(GameCallback callback) {
         board = new TableauGame(level, boardSize, callback) {
             @Override
-            public void notifyScreen() {
-                GameScene.this.updateScreen();
+            public void refreshOverlays() {
+                GameScene.this.bringOverlaysToFront();
             }
 
             @Override
-            public void prepareLayout() {
+            public void onBoardReady() {
                 // nothing to prepare
             }
 

@@ -497,7 +497,7 @@ public abstract class SolitaireSolver extends SolitaireBase implements GameListe
 	/** Runs the intro deal, then the regular update steps. */
 	@Override
 	public void layoutTable() {
-		// The deal advances one step per update until step 29 sets restored.
+		// The deal advances one step per update until step 29 sets dealFinished.
 		if (!restored) {
 			runDealStep();
 		} else {

@@ -98,16 +98,14 @@ public class SolverScreen extends GameScreen {
         } else {
             float gap = pushHistory();
             float margin = Math.min(GameHub.sizeMultiplier, gap);
-            float offset = horizontalOffset(6);
-            if (SolitaireHelper.isOrientationLeft()) {
-                // The stock and waste take the first two slots on this side.
-                x = GameHub.boardWidth + boardWidth + offset + index * (boardSize.stepX + gap) + 2 * (boardWidth + boardSize.stepX);
-            } else {
-                // The foundations take the first slot on this side.
-                x = GameHub.boardWidth + boardWidth + offset + index * (boardSize.stepX + gap) + (boardWidth + boardSize.stepX);
-            }
+            // One slot is left on each side: the foundations take one, the stock the other.
+            x = GameHub.boardWidth + boardWidth + horizontalOffset(6) + index * (boardSize.stepX + gap) + (boardWidth + boardSize.stepX);
             y = GameHub.boardBottomY - boardSize.stepY - margin;
-            maxHeight = GameHub.boardRightX - 2 * margin;
+            // The two columns above the waste stop one card higher.
+            boolean aboveWaste = SolitaireHelper.isOrientationLeft() ? index <= 1 : index >= 5;
+            maxHeight = aboveWaste
+                    ? GameHub.boardRightX - boardSize.stepY - 3 * margin
+                    : GameHub.boardRightX - 2 * margin;
         }
         pile.fanDownOverlap(x, y, maxHeight, boardSize.halfStepY, mode, 0.05F);
     }

@@ -91,7 +91,7 @@ public class SpiderGame extends GameScreen {
 
     @Override
     protected void setLevelListener(GameCallback cb) {
-        // layoutPiles places the stock pile first, then every column by index.
+        // drawContent places the stock pile first, then every column by index.
         board = new BaseSpiderGame(level, boardSize, cb) {
             @Override
             public void refreshOverlays() {

@@ -56,7 +56,7 @@ public class SolitaireScreen extends GameScreen {
         } else {
             float offset = pushHistory();
             float margin = horizontalOffset(7);
-            // In landscape the shift is two column widths, plus the margin from horizontalOffset(7).
+            // In landscape the shift is two column widths, plus the margin from getOffset(7).
             x = (SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth + margin + index * (boardSize.stepX + offset) + (boardSize.stepX + boardWidth) * 2 : GameHub.boardWidth + boardWidth + margin + index * (boardSize.stepX + offset));
         }
         // rowList piles sit one step plus one sizeMultiplier below the bottom line. Columns start

@@ -24,13 +24,13 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
      */
     private fun moveStackAgain() {
         if (isAnimating) return
-        if (SolitaireHelper.isAutoProcessOff) return
+        if (SolitaireHelper.isAutoProcessOff()) return
         var t: CardPile? = null
         var bottom: CardPile? = null
         var sourceCard: Card? = null
         for (colI in layout.columnList.indices) {
             bottom = layout.columnList[colI]
-            if (bottom.size > 1) {
+            if (bottom.size() > 1) {
                 sourceCard = bottom.top
                 t = findStackTarget(sourceCard)
                 if (t != null) break
@@ -56,11 +56,11 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
         if (isAnimating) return
         var spot: CardPile? = null
         for (i in layout.rowSlots) {
-            if (i.size != 0) continue
+            if (i.size() != 0) continue
             spot = i
             break
         }
-        if (spot != null && layout.cellList.size > 0) {
+        if (spot != null && layout.cellList.size() > 0) {
             spot.addCard(layout.cellList.removeLast())
             GameHub.playSlideSound()
             playMoveSound()
@@ -73,7 +73,7 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
      */
     private fun moveStockToReserve() {
         if (isAnimating) return
-        if (layout.gridCells.size > 0 && layout.cellList.size == 0) {
+        if (layout.gridCells.size() > 0 && layout.cellList.size() == 0) {
             layout.cellList.addFaceUp(layout.gridCells.removeLast())
             GameHub.playSlideSound()
             playMoveSound()
@@ -90,7 +90,7 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
         if (card.isEmpty) return false
         if (card.isSelected) return false
         val subPile = getRunFrom(card)
-        val lastI = subPile.size - 1
+        val lastI = subPile.size() - 1
         for (subIndex in 0..<lastI) {
             if (SolitaireBase.isValidPair(subPile.cardAt(subIndex), subPile.cardAt(subIndex + 1))) return false
         }
@@ -151,7 +151,7 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
         val result = CardPile()
         val ownerPile = findOwnerPile(startCard)
         if (ownerPile != null) {
-            for (i in ownerPile.indexOfCard(startCard)..<ownerPile.size) {
+            for (i in ownerPile.indexOfCard(startCard)..<ownerPile.size()) {
                 result.addCard(ownerPile.cardAt(i))
             }
         }
@@ -163,7 +163,7 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
      * longest run. An empty pile is returned when none exists.
      */
     private fun findMovableRun(aPile: CardPile): CardPile {
-        for (ci in 0..<aPile.size) {
+        for (ci in 0..<aPile.size()) {
             val aCard = aPile.cardAt(ci)
             if (aCard != null) {
                 if (aCard.isSelected || aCard.isEmpty) {
@@ -179,7 +179,7 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
         // If the first card is missing, this returns false, so an empty run is never treated as
         // descending.
         var prev: Card? = aPile.cardAt(0) ?: return false
-        for (subIndex in 1..<aPile.size) {
+        for (subIndex in 1..<aPile.size()) {
             val subPileCard: Card = aPile.cardAt(subIndex) ?: return false
             if (subPileCard.rankValue != (prev!!.rankValue - 1)) return false
             prev = subPileCard!!
@@ -190,10 +190,10 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
     private fun drawStockCard() {
         completeTurn()
         refreshView()
-        if (layout.gridCells.size > 0) {
+        if (layout.gridCells.size() > 0) {
             layout.cellList.addFaceUp(layout.gridCells.removeLast())
             GameHub.playSlideSound()
-            saveState()
+            updateSideBar()
             playMoveSound()
         }
     }
@@ -239,7 +239,7 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
         if (!stackCards.containsCard(anyCard)) return
         refreshView()
         val anyCardIndex = aPile.indexOfCard(anyCard)
-        for (i in anyCardIndex..<aPile.size) {
+        for (i in anyCardIndex..<aPile.size()) {
             val aCard = aPile.cardAt(i)
             if (aCard == null) continue
             if (aCard.isEmpty) continue
@@ -265,7 +265,7 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
         hintIndex++
         if (hintIndex == 1) {
             // first
-            deck = CardPile(CardFactory)
+            deck = CardPile(board2)
             layout.rowList[0].addCard(deck.removeFirstWithFace(Rank.RANK_A))
         } else if (hintIndex == 2) {
             layout.rowList[1].addCard(deck.removeFirstWithFace(Rank.RANK_A))
@@ -318,7 +318,7 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
             passIndex = n
             if (n in 0..3) {
                 // match one card stacks
-                if (layout.columnList[n].size > 1) {
+                if (layout.columnList[n].size() > 1) {
                     val cardTop = layout.columnList[n].top
                     val cardTarget = findStackTarget(cardTop)
                     if (cardTarget != null) {
@@ -340,8 +340,8 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
                 if (col1 != col0) {
                     // Columns hold the slot added in createPiles, so size > 1 is the test for at
                     // least one real card throughout.
-                    if (layout.columnList[col0].size > 1) {
-                        if (layout.columnList[col1].size > 1) {
+                    if (layout.columnList[col0].size() > 1) {
+                        if (layout.columnList[col1].size() > 1) {
                             val pile = layout.columnList[col0]
                             val pile2 = findMovableRun(pile)
                             val card2 = layout.columnList[col1].top
@@ -361,8 +361,8 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
                 val slotInd = ti / 4
                 val stackInd = ti % 4
                 // match reserve row card
-                if (layout.rowSlots[slotInd].size > 0) {
-                    if (layout.columnList[stackInd].size > 1) {
+                if (layout.rowSlots[slotInd].size() > 0) {
+                    if (layout.columnList[stackInd].size() > 1) {
                         val targetCard = layout.rowSlots[slotInd].top
                         val pickupCard = layout.columnList[stackInd].top
                         if (canStackOn(targetCard, pickupCard)) {
@@ -375,8 +375,8 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
             }
             if (n in 36..39) {
                 val pileInd = n - 36
-                if (layout.cellList.size > 0) {
-                    if (layout.columnList[pileInd].size > 1) {
+                if (layout.cellList.size() > 0) {
+                    if (layout.columnList[pileInd].size() > 1) {
                         val targetCard = layout.cellList.top
                         val pickupCard = layout.columnList[pileInd].top
                         if (canStackOn(targetCard, pickupCard)) {
@@ -390,7 +390,7 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
             if (n in 40..43) {
                 // match reserve row card
                 val pileInd = n - 40
-                if (layout.rowSlots[pileInd].size > 0) {
+                if (layout.rowSlots[pileInd].size() > 0) {
                     val targetCard = layout.rowSlots[pileInd].top
                     val matchCard = SolitaireHelper.findSingleTopCard(layout.columnList)
                     if (matchCard != null) {
@@ -400,13 +400,13 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
                     }
                 }
             }
-            n = nextPassIndex(n)
+            n = adjustPassIndex(n)
         }
         // passEnded stays false only when every pass found nothing, so the stock top pulses as the
         // hint.
         if (!passEnded) {
             // no move found: hint at the stock
-            if (layout.gridCells.size > 0) {
+            if (layout.gridCells.size() > 0) {
                 val deckPile = layout.gridCells
                 val deckCard = deckPile.top
                 CardHelper.pulseCard(deckCard)
@@ -423,23 +423,23 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
      * 4 single-card passes + 16 column pairs + 16 slot/column pairs + 4 reserve passes + 4 slot
      * passes = 44, matching the ranges in onMoveMade.
      */
-    override val numPasses: Int
-        get() = 44
+    override fun getPassCount(): Int
+        = 44
 
     /**
      * The game is not lost while the stock has cards, a column has a single top card, or any
      * column, slot or reserve card has a legal target.
      */
     override fun isLost(): Boolean {
-        if (layout.gridCells.size > 0) return false
+        if (layout.gridCells.size() > 0) return false
         if (SolitaireHelper.findSingleTopCard(layout.columnList) != null) return false
         for (sourcePile in layout.columnList) {
-            if (sourcePile.size == 1) continue
+            if (sourcePile.size() == 1) continue
             val stackCard = sourcePile.top
             if (findStackTarget(stackCard) != null) return false
             for (targetPile in layout.columnList) {
                 if (sourcePile == targetPile) continue
-                if (targetPile.size > 1) {
+                if (targetPile.size() > 1) {
                     val pile2 = findMovableRun(sourcePile)
                     val card1 = pile2.cardAt(0)
                     val card2 = targetPile.top
@@ -448,18 +448,18 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
             }
         }
         for (rowPile in layout.rowSlots) {
-            if (rowPile.size == 0) continue
+            if (rowPile.size() == 0) continue
             val rownCard = rowPile.top
             for (pile3 in layout.columnList) {
-                if (pile3.size > 1) {
+                if (pile3.size() > 1) {
                     if (canStackOn(rownCard, pile3.top)) return false
                 }
             }
         }
-        if (layout.cellList.size > 0) {
+        if (layout.cellList.size() > 0) {
             val reserveCard = layout.cellList.top
             for (pile3 in layout.columnList) {
-                if (pile3.size > 1) {
+                if (pile3.size() > 1) {
                     if (canStackOn(reserveCard, pile3.top)) return false
                 }
             }
@@ -470,14 +470,14 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
     /**
      * Restart is offered once more than 60 of the 104 cards are on rowList piles.
      */
-    override val canRestart: Boolean
-        get() = SolitaireHelper.countCards(layout.rowList) > 60
+    override fun canRestart(): Boolean
+        = SolitaireHelper.countCards(layout.rowList) > 60
 
     /**
      * Winning needs all 104 cards on the eight rowList piles and no animation running.
      */
-    override val isWon: Boolean
-        get() = (!isAnimating && SolitaireHelper.totalCardsEquals(layout.rowList, 104))
+    override fun isWon(): Boolean
+        = (!isAnimating && SolitaireHelper.totalCardsEquals(layout.rowList, 104))
 
     /**
      * Before the deal ends, layout advances the deal. After it ends, the automatic moves run in a
@@ -488,7 +488,7 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
             dealStep()
         }
         else {
-            saveState()
+            updateSideBar()
             pauseAudio()
             // additional moves
             moveStockToReserve()
@@ -511,7 +511,7 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
         if (layout.gridCells.containsCard(aCard)) {
             drawStockCard()
         }
-        else if (pickup.size == 0) {
+        else if (pickup.size() == 0) {
             if (layout.columnList.contains(sourcePile)) {
                 pickUpTableauRun(aCard)
             }
@@ -542,7 +542,7 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
      */
     override fun onCardPressed(card: Card) {
         if (isAnimating) return
-        if (SolitaireHelper.isDoubleClickOff) return
+        if (SolitaireHelper.isDoubleClickOff()) return
         val fromPile = findOwnerPile(card)
         if (fromPile == null) return
         if (layout.rowList.contains(fromPile)) return
@@ -561,7 +561,7 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
     }
 
     override fun refreshView() {
-        if (pickup.size > 0) {
+        if (pickup.size() > 0) {
             pickup.refreshAll()
             pickup.clear()
         }
@@ -572,7 +572,7 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
      * slots.
      */
     override fun createPiles() {
-        level = LevelData()
+        layout = LevelData()
         // row piles
         repeat(8) {
             layout.rowList.add(CardPile())

@@ -10,7 +10,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import ui.GameCallback;
 
 /**
- * One game's screen layout with a single shared instance. reset() drops the instance, and the next
+ * One game's screen layout with a single shared instance. resetInstance() drops the instance, and the next
  * getInstance() builds a new one.
  */
 public class TrophyBar extends GameScreen {
@@ -22,7 +22,7 @@ public class TrophyBar extends GameScreen {
 		pendingRefresh = true;
 	}
 
-	public static void reset() {
+	public static void resetInstance() {
 		instance = null;
 	}
 
@@ -42,15 +42,15 @@ public class TrophyBar extends GameScreen {
 			// In portrait the slots form a grid four wide. Slot 5 goes to column 1 (5 % 4) and
 			// sits two card steps from boardBottomY (1 + 5 / 4).
 			x = GameHub.boardWidth + boardWidth + horizontalOffset(3)
-					+ (slot % 4) * (cardSize() + boardSize.stepX);
-			y = GameHub.boardBottomY - (1 + slot / 4) * (cardSize() + boardSize.stepY);
+					+ (slot % 4) * (boardWidth + boardSize.stepX);
+			y = GameHub.boardBottomY - (1 + slot / 4) * (boardHeight + boardSize.stepY);
 		} else {
 			x = SolitaireHelper.isOrientationLeft()
 					? GameHub.boardWidth + boardWidth + horizontalOffset(7)
-							+ slot * (cardSize() + boardSize.stepX)
+							+ slot * (boardWidth + boardSize.stepX)
 					: GameHub.boardWidth + boardWidth + GameHub.topPanelOffset
-							+ horizontalOffset(7) + slot * (cardSize() + boardSize.stepX);
-			y = GameHub.boardBottomY - verticalOffset(2) - (cardSize() + boardSize.stepY);
+							+ horizontalOffset(7) + slot * (boardWidth + boardSize.stepX);
+			y = GameHub.boardBottomY - verticalOffset(2) - (boardHeight + boardSize.stepY);
 		}
 		cards.placeAll(x, y, mode, 0.016f);
 	}
@@ -61,14 +61,14 @@ public class TrophyBar extends GameScreen {
 			x = SolitaireHelper.isOrientationLeft()
 					? GameHub.boardWidth + horizontalOffset(3) + boardWidth
 					: GameHub.boardWidth + horizontalOffset(3) + boardWidth
-							+ (cardSize() + boardSize.stepX) * 3;
-			y = GameHub.boardTopY + cardSize() + (cardSize() + boardSize.stepY) * 1;
+							+ (boardWidth + boardSize.stepX) * 3;
+			y = GameHub.boardTopY + boardHeight + (boardHeight + boardSize.stepY) * 1;
 		} else {
 			x = SolitaireHelper.isOrientationLeft()
 					? GameHub.boardWidth + boardWidth + horizontalOffset(7)
 					: GameHub.boardWidth + GameHub.topPanelOffset + boardWidth + horizontalOffset(7)
-							+ (cardSize() + boardSize.stepX) * 7;
-			y = GameHub.boardBottomY - verticalOffset(2) - (cardSize() + boardSize.stepY) * 2;
+							+ (boardWidth + boardSize.stepX) * 7;
+			y = GameHub.boardBottomY - verticalOffset(2) - (boardHeight + boardSize.stepY) * 2;
 		}
 		cards.placeAll(x, y, mode, 0.05f);
 	}
@@ -81,20 +81,20 @@ public class TrophyBar extends GameScreen {
 			// left and column 1 on the right, in row 1.
 			x = SolitaireHelper.isOrientationLeft()
 					? GameHub.boardWidth + horizontalOffset(3) + boardWidth + (slot / 2 + 2)
-							* (cardSize() + boardSize.stepX)
+							* (boardWidth + boardSize.stepX)
 					: GameHub.boardWidth + horizontalOffset(3) + boardWidth + (slot / 2)
-							* (cardSize() + boardSize.stepX);
-			y = GameHub.boardTopY + cardSize() + (slot % 2) * (cardSize() + boardSize.stepY);
+							* (boardWidth + boardSize.stepX);
+			y = GameHub.boardTopY + boardHeight + (slot % 2) * (boardHeight + boardSize.stepY);
 		} else {
 			// In landscape the roles swap: slot % 2 picks the column, offset by 1.5 or 4.5 cells,
 			// and slot / 2 picks the row, starting two card steps down.
 			x = SolitaireHelper.isOrientationLeft()
 					? GameHub.boardWidth + boardWidth + horizontalOffset(7)
-							+ ((slot % 2) + 1.5f) * (cardSize() + boardSize.stepX)
+							+ ((slot % 2) + 1.5f) * (boardWidth + boardSize.stepX)
 					: GameHub.boardWidth + GameHub.topPanelOffset + boardWidth + horizontalOffset(7)
-							+ ((slot % 2) + 4.5f) * (cardSize() + boardSize.stepX);
+							+ ((slot % 2) + 4.5f) * (boardWidth + boardSize.stepX);
 			y = GameHub.boardBottomY - verticalOffset(2)
-					- (slot / 2 + 2) * (cardSize() + boardSize.stepY);
+					- (slot / 2 + 2) * (boardHeight + boardSize.stepY);
 		}
 		cards.placeAll(x, y, mode, 0.016f);
 	}
@@ -103,21 +103,21 @@ public class TrophyBar extends GameScreen {
 		float x, y, width;
 		if (SolitaireHelper.isPortrait()) {
 			x = GameHub.boardWidth + boardWidth + horizontalOffset(3)
-					+ slot * (cardSize() + boardSize.stepX);
+					+ slot * (boardWidth + boardSize.stepX);
 			// scrollY is subtracted only in portrait, and updateBoardScale sets it only in
 			// portrait.
-			y = GameHub.boardBottomY - (3 * (cardSize() + boardSize.stepY)) - scrollY;
-			width = boardSize.stepY * 3 + cardSize() * 2 + verticalOffset(5) * 2;
+			y = GameHub.boardBottomY - (3 * (boardHeight + boardSize.stepY)) - scrollY;
+			width = boardSize.stepY * 3 + boardHeight * 2 + verticalOffset(5) * 2;
 		} else {
 			x = SolitaireHelper.isOrientationLeft()
 					? GameHub.boardWidth + boardWidth + horizontalOffset(7)
-							+ (4 + slot) * (cardSize() + boardSize.stepX)
+							+ (4 + slot) * (boardWidth + boardSize.stepX)
 					: GameHub.boardWidth + GameHub.topPanelOffset + boardWidth + horizontalOffset(7)
-							+ slot * (cardSize() + boardSize.stepX);
-			y = GameHub.boardBottomY - verticalOffset(2) - (cardSize() + boardSize.stepY) * 2;
+							+ slot * (boardWidth + boardSize.stepX);
+			y = GameHub.boardBottomY - verticalOffset(2) - (boardHeight + boardSize.stepY) * 2;
 			width = GameHub.boardRightX - boardSize.stepY - boardHeight * 2.f;
 		}
-		cards.placeCascade(x, y, width, boardSize.overlap, mode, 0.016f);
+		cards.fanDownOverlap(x, y, width, boardSize.halfStepY, mode, 0.016f);
 	}
 
 	private void drawItems(CardPile cards, MoveMode mode) {
@@ -125,16 +125,16 @@ public class TrophyBar extends GameScreen {
 		if (SolitaireHelper.isPortrait()) {
 			x = SolitaireHelper.isOrientationLeft()
 					? GameHub.boardWidth + horizontalOffset(3) + boardWidth
-					: GameHub.boardWidth + horizontalOffset(3) + boardWidth + (cardSize() + boardSize.stepX) * 3;
-			y = GameHub.boardTopY + cardSize();
+					: GameHub.boardWidth + horizontalOffset(3) + boardWidth + (boardWidth + boardSize.stepX) * 3;
+			y = GameHub.boardTopY + boardHeight;
 			// in portrait the pile is placed once more below with the shorter duration
 			cards.placeAll(x, y, mode, 0.05f);
 		} else {
 			x = SolitaireHelper.isOrientationLeft()
 					? GameHub.boardWidth + boardWidth + horizontalOffset(7)
 					: GameHub.boardWidth + GameHub.topPanelOffset + boardWidth + horizontalOffset(7)
-							+ (cardSize() + boardSize.stepX) * 7;
-			y = GameHub.boardBottomY - verticalOffset(2) - (cardSize() + boardSize.stepY) * 3;
+							+ (boardWidth + boardSize.stepX) * 7;
+			y = GameHub.boardBottomY - verticalOffset(2) - (boardHeight + boardSize.stepY) * 3;
 		}
 		cards.placeAll(x, y, mode, 0.016f);
 	}
@@ -151,17 +151,17 @@ public class TrophyBar extends GameScreen {
 		// This position matches drawCounter, so the sidebar sits on the stock pile. Both
 		// coordinates have to be set before super.showSideBar() runs.
 		if (SolitaireHelper.isPortrait()) {
-			sideBarY = GameHub.boardTopY + cardSize() + (cardSize() + boardSize.stepY) * 1;
-			sideBarX = SolitaireHelper.isOrientationLeft()
+			barY = GameHub.boardTopY + boardHeight + (boardHeight + boardSize.stepY) * 1;
+			barX = SolitaireHelper.isOrientationLeft()
 					? GameHub.boardWidth + horizontalOffset(3) + boardWidth
 					: GameHub.boardWidth + horizontalOffset(3) + boardWidth
-							+ (cardSize() + boardSize.stepX) * 3;
+							+ (boardWidth + boardSize.stepX) * 3;
 		} else {
-			sideBarY = GameHub.boardBottomY - verticalOffset(2) - (cardSize() + boardSize.stepY) * 2;
-			sideBarX = SolitaireHelper.isOrientationLeft()
+			barY = GameHub.boardBottomY - verticalOffset(2) - (boardHeight + boardSize.stepY) * 2;
+			barX = SolitaireHelper.isOrientationLeft()
 					? GameHub.boardWidth + boardWidth + horizontalOffset(7)
 					: GameHub.boardWidth + GameHub.topPanelOffset + boardWidth + horizontalOffset(7)
-							+ (cardSize() + boardSize.stepX) * 7;
+							+ (boardWidth + boardSize.stepX) * 7;
 		}
 		super.showSideBar();
 	}
@@ -184,36 +184,36 @@ public class TrophyBar extends GameScreen {
 
 	@Override
 	protected void setLevelListener(GameCallback listener) {
-		board = new Board(level, boardSize, listener) {
+		board = new SolitaireGame(level, boardSize, listener) {
 			@Override
-			public void onShow() {
+			public void onBoardReady() {
 				bringOverlaysToFront();
 			}
 
 			@Override
-			public void onUpdate() {
+			public void updateSideBar() {
 				// The sidebar is hidden while the stock is empty. Its text is the plain stock size
 				// with no offset.
-				setSideBarVisible(model.stock.size() != 0);
-				setSideBarText(String.valueOf(model.stock.size()));
+				setSideBarVisible(layout.gridCells.size() != 0);
+				setSideBarText(String.valueOf(layout.gridCells.size()));
 			}
 
 			@Override
-			public void onDraw(MoveMode mode) {
-				for (int i = 0; i < model.slots.size(); i++) {
-					CardPile cards = model.slots.get(i);
+			public void layoutPiles(MoveMode mode) {
+				for (int i = 0; i < layout.rowList.size(); i++) {
+					CardPile cards = layout.rowList.get(i);
 					drawSlot(i, cards, mode);
 				}
-				for (int i = 0; i < model.boxes.size(); i++) {
-					CardPile cards = model.boxes.get(i);
+				for (int i = 0; i < layout.columnList.size(); i++) {
+					CardPile cards = layout.columnList.get(i);
 					drawBox(i, cards, mode);
 				}
-				for (int i = 0; i < model.badges.size(); i++) {
-					CardPile cards = model.badges.get(i);
+				for (int i = 0; i < layout.rowSlots.size(); i++) {
+					CardPile cards = layout.rowSlots.get(i);
 					drawBadge(i, cards, mode);
 				}
-				drawCounter(model.stock, mode);
-				drawItems(model.items, mode);
+				drawCounter(layout.gridCells, mode);
+				drawItems(layout.cellList, mode);
 			}
 		};
 	}

@@ -95,7 +95,7 @@ public class SolitaireLayout extends GameScreen {
       float boxHeight;
       if (SolitaireHelper.isPortrait()) {
          // Portrait columns start at slot 0, each slot one card width plus one gap. Example: gap
-         // 10, width 60, index 2 gives GameHub.boardWidth + 150.
+         // 10, width 60, index 2 gives leftEdge + 150.
          posX = GameHub.boardWidth + boardWidth + index * (boardWidth + boardSize.stepX);
          posY = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier - GameHub.topPanelPadding;
          boxHeight = GameHub.screenHeight - boardSize.stepY - GameHub.topPanelPadding - GameHub.sizeMultiplier * 3;

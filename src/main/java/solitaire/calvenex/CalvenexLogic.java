@@ -307,87 +307,87 @@ public abstract class CalvenexLogic extends SolitaireBase implements GameListene
         hintIndex++;
 
         if (hintIndex == 1) {
-            layout.gridCells.addHidden(CardFactory.createCard(64));
+            layout.gridCells.appendAllTurnedDown(board2.takeCards(64));
         } else if (hintIndex == 2) {
-            layout.columnList.get(0).addHidden(CardFactory.createCard());
+            layout.columnList.get(0).addFaceDown(board2.dealNext());
         } else if (hintIndex == 3) {
-            layout.columnList.get(0).addHidden(CardFactory.createCard());
+            layout.columnList.get(0).addFaceDown(board2.dealNext());
         } else if (hintIndex == 4) {
-            layout.columnList.get(0).addHidden(CardFactory.createCard());
+            layout.columnList.get(0).addFaceDown(board2.dealNext());
         } else if (hintIndex == 5) {
-            layout.columnList.get(0).addVisible(CardFactory.createCard());
+            layout.columnList.get(0).addFaceUp(board2.dealNext());
         } else if (hintIndex == 6) {
-            layout.columnList.get(1).addHidden(CardFactory.createCard());
+            layout.columnList.get(1).addFaceDown(board2.dealNext());
         } else if (hintIndex == 7) {
-            layout.columnList.get(1).addHidden(CardFactory.createCard());
+            layout.columnList.get(1).addFaceDown(board2.dealNext());
         } else if (hintIndex == 8) {
-            layout.columnList.get(1).addHidden(CardFactory.createCard());
+            layout.columnList.get(1).addFaceDown(board2.dealNext());
         } else if (hintIndex == 9) {
-            layout.columnList.get(1).addVisible(CardFactory.createCard());
+            layout.columnList.get(1).addFaceUp(board2.dealNext());
         } else if (hintIndex == 10) {
-            layout.columnList.get(2).addHidden(CardFactory.createCard());
+            layout.columnList.get(2).addFaceDown(board2.dealNext());
         } else if (hintIndex == 11) {
-            layout.columnList.get(2).addHidden(CardFactory.createCard());
+            layout.columnList.get(2).addFaceDown(board2.dealNext());
         } else if (hintIndex == 12) {
-            layout.columnList.get(2).addHidden(CardFactory.createCard());
+            layout.columnList.get(2).addFaceDown(board2.dealNext());
         } else if (hintIndex == 13) {
-            layout.columnList.get(2).addVisible(CardFactory.createCard());
+            layout.columnList.get(2).addFaceUp(board2.dealNext());
         } else if (hintIndex == 14) {
-            layout.columnList.get(3).addHidden(CardFactory.createCard());
+            layout.columnList.get(3).addFaceDown(board2.dealNext());
         } else if (hintIndex == 15) {
-            layout.columnList.get(3).addHidden(CardFactory.createCard());
+            layout.columnList.get(3).addFaceDown(board2.dealNext());
         } else if (hintIndex == 16) {
-            layout.columnList.get(3).addHidden(CardFactory.createCard());
+            layout.columnList.get(3).addFaceDown(board2.dealNext());
         } else if (hintIndex == 17) {
-            layout.columnList.get(3).addVisible(CardFactory.createCard());
+            layout.columnList.get(3).addFaceUp(board2.dealNext());
         } else if (hintIndex == 18) {
-            layout.columnList.get(4).addHidden(CardFactory.createCard());
+            layout.columnList.get(4).addFaceDown(board2.dealNext());
         } else if (hintIndex == 19) {
-            layout.columnList.get(4).addHidden(CardFactory.createCard());
+            layout.columnList.get(4).addFaceDown(board2.dealNext());
         } else if (hintIndex == 20) {
-            layout.columnList.get(4).addHidden(CardFactory.createCard());
+            layout.columnList.get(4).addFaceDown(board2.dealNext());
         } else if (hintIndex == 21) {
-            layout.columnList.get(4).addVisible(CardFactory.createCard());
+            layout.columnList.get(4).addFaceUp(board2.dealNext());
         } else if (hintIndex == 22) {
-            layout.columnList.get(5).addHidden(CardFactory.createCard());
+            layout.columnList.get(5).addFaceDown(board2.dealNext());
         } else if (hintIndex == 23) {
-            layout.columnList.get(5).addHidden(CardFactory.createCard());
+            layout.columnList.get(5).addFaceDown(board2.dealNext());
         } else if (hintIndex == 24) {
-            layout.columnList.get(5).addHidden(CardFactory.createCard());
+            layout.columnList.get(5).addFaceDown(board2.dealNext());
         } else if (hintIndex == 25) {
-            layout.columnList.get(5).addVisible(CardFactory.createCard());
+            layout.columnList.get(5).addFaceUp(board2.dealNext());
         } else if (hintIndex == 26) {
-            layout.columnList.get(6).addHidden(CardFactory.createCard());
+            layout.columnList.get(6).addFaceDown(board2.dealNext());
         } else if (hintIndex == 27) {
-            layout.columnList.get(6).addHidden(CardFactory.createCard());
+            layout.columnList.get(6).addFaceDown(board2.dealNext());
         } else if (hintIndex == 28) {
-            layout.columnList.get(6).addHidden(CardFactory.createCard());
+            layout.columnList.get(6).addFaceDown(board2.dealNext());
         } else if (hintIndex == 29) {
-            layout.columnList.get(6).addVisible(CardFactory.createCard());
+            layout.columnList.get(6).addFaceUp(board2.dealNext());
         } else if (hintIndex == 30) {
-            layout.columnList.get(7).addHidden(CardFactory.createCard());
+            layout.columnList.get(7).addFaceDown(board2.dealNext());
         } else if (hintIndex == 31) {
-            layout.columnList.get(7).addHidden(CardFactory.createCard());
+            layout.columnList.get(7).addFaceDown(board2.dealNext());
         } else if (hintIndex == 32) {
-            layout.columnList.get(7).addHidden(CardFactory.createCard());
+            layout.columnList.get(7).addFaceDown(board2.dealNext());
         } else if (hintIndex == 33) {
-            layout.columnList.get(7).addVisible(CardFactory.createCard());
+            layout.columnList.get(7).addFaceUp(board2.dealNext());
         } else if (hintIndex == 34) {
-            layout.columnList.get(8).addHidden(CardFactory.createCard());
+            layout.columnList.get(8).addFaceDown(board2.dealNext());
         } else if (hintIndex == 35) {
-            layout.columnList.get(8).addHidden(CardFactory.createCard());
+            layout.columnList.get(8).addFaceDown(board2.dealNext());
         } else if (hintIndex == 36) {
-            layout.columnList.get(8).addHidden(CardFactory.createCard());
+            layout.columnList.get(8).addFaceDown(board2.dealNext());
         } else if (hintIndex == 37) {
-            layout.columnList.get(8).addVisible(CardFactory.createCard());
+            layout.columnList.get(8).addFaceUp(board2.dealNext());
         } else if (hintIndex == 38) {
-            layout.columnList.get(9).addHidden(CardFactory.createCard());
+            layout.columnList.get(9).addFaceDown(board2.dealNext());
         } else if (hintIndex == 39) {
-            layout.columnList.get(9).addHidden(CardFactory.createCard());
+            layout.columnList.get(9).addFaceDown(board2.dealNext());
         } else if (hintIndex == 40) {
-            layout.columnList.get(9).addHidden(CardFactory.createCard());
+            layout.columnList.get(9).addFaceDown(board2.dealNext());
         } else if (hintIndex == 41) {
-            layout.columnList.get(9).addVisible(CardFactory.createCard());
+            layout.columnList.get(9).addFaceUp(board2.dealNext());
             // Switches layoutTable from dealing to normal play.
             restored = true;
         }

@@ -207,7 +207,7 @@ public class CalvenexScreen extends GameScreen {
     protected void setLevelListener(final GameCallback listener) {
         board = new CalvenexLogic(level, boardSize, listener) {
             @Override
-            public void onLayoutDone() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 

@@ -533,7 +533,7 @@ public abstract class SpiderGameLogic extends SolitaireBase implements GameListe
             layout.columnList.get(9).appendAllTurnedDown(board2.takeCard());
         } else if (hintIndex == 55) {
             layout.columnList.get(9).addAll(board2.takeCard());
-            // Step 55 ends the deal; from here on, layoutTable handles normal turns.
+            // Step 55 ends the deal; from here on, onStepFinished handles normal turns.
             restored = true;
         }
 

@@ -173,7 +173,7 @@ public abstract class GameLogic extends SolitaireBase implements GameListener2 {
         refreshView();
         if (layout.gridCells.size() == 1) {
             // With the stock down to its slot, the waste is turned back only while recycles
-            // remain. When none remain it returns before recordUndo and the move sound.
+            // remain. When none remain it returns before updateSideBar and the move sound.
             if (recycleCount == 0) return;
             // Walks the waste from the top down, so removing index i never shifts a card still to
             // be read. The former waste top ends lowest in the stock.
@@ -191,7 +191,7 @@ public abstract class GameLogic extends SolitaireBase implements GameListener2 {
                 GameHub.playSlideSound();
             }
         }
-        recordUndo();
+        updateSideBar();
         playMoveSound();
     }
 
@@ -246,27 +246,27 @@ public abstract class GameLogic extends SolitaireBase implements GameListener2 {
         // reserve face down, and 11 the stock face down, which ends dealing.
         hintIndex += 1;
         if (hintIndex == 1) {
-            layout.columnList.get(0).addAll(CardFactory.createPile());
+            layout.columnList.get(0).addAll(board2.takeCard());
         } else if (hintIndex == 2) {
-            layout.columnList.get(1).addAll(CardFactory.createPile());
+            layout.columnList.get(1).addAll(board2.takeCard());
         } else if (hintIndex == 3) {
-            layout.columnList.get(2).addAll(CardFactory.createPile());
+            layout.columnList.get(2).addAll(board2.takeCard());
         } else if (hintIndex == 4) {
-            layout.columnList.get(3).addAll(CardFactory.createPile());
+            layout.columnList.get(3).addAll(board2.takeCard());
         } else if (hintIndex == 5) {
-            layout.columnList.get(4).addAll(CardFactory.createPile());
+            layout.columnList.get(4).addAll(board2.takeCard());
         } else if (hintIndex == 6) {
-            layout.columnList.get(5).addAll(CardFactory.createPile());
+            layout.columnList.get(5).addAll(board2.takeCard());
         } else if (hintIndex == 7) {
-            layout.columnList.get(6).addAll(CardFactory.createPile());
+            layout.columnList.get(6).addAll(board2.takeCard());
         } else if (hintIndex == 8) {
-            layout.columnList.get(7).addAll(CardFactory.createPile());
+            layout.columnList.get(7).addAll(board2.takeCard());
         } else if (hintIndex == 9) {
-            layout.cellList.addAll(CardFactory.createPile());
+            layout.cellList.addAll(board2.takeCard());
         } else if (hintIndex == 10) {
-            layout.tileList.appendAllTurnedDown(CardFactory.createPile(44));
+            layout.tileList.appendAllTurnedDown(board2.takeCards(44));
         } else if (hintIndex == 11) {
-            layout.gridCells.appendAllTurnedDown(CardFactory.createPile(51));
+            layout.gridCells.appendAllTurnedDown(board2.takeCards(51));
             restored = true;
         }
         playPutSound();
@@ -287,7 +287,7 @@ public abstract class GameLogic extends SolitaireBase implements GameListener2 {
         // the adjusted index only drives the loop; the field keeps the last pass tried
         int nextIndex = passIndex;
         passLoop:
-        while ((nextIndex + 1) < PASS_COUNT) {
+        while ((nextIndex + 1) < passLimit) {
             passIndex = nextIndex + 1;
             if (passIndex > -1 && passIndex < 1) {
                 if (layout.cellList.size() > 0) {
@@ -463,7 +463,7 @@ public abstract class GameLogic extends SolitaireBase implements GameListener2 {
         if (!restored) {
             dealNextCard(); // deals the next pile until the layout is complete
         } else {
-            recordUndo();
+            updateSideBar();
             pauseAudio();
             checkAutoRestart();
             dealToWaste();

@@ -314,7 +314,7 @@ public abstract class PatienceGame extends SolitaireBase implements GameListener
 			this.layout.columnList.get(11).addAllTurnedUp(this.deck.takeCard());
 		} else if (this.hintIndex == 52) {
 			this.layout.columnList.get(11).addAllTurnedUp(this.deck.takeCard());
-			// layoutTable checks this flag to stop dealing and finish. Calls beyond step 52 only
+			// onDealStep checks this flag to stop dealing and finish. Calls beyond step 52 only
 			// play the sound.
 			restored = true;
 		}

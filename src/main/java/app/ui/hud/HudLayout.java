@@ -344,8 +344,8 @@ public class HudLayout extends GameScreen {
             @Override
             public void updateSideBar() {
                 setSideBarVisible(true);
-                // One card of the deck (gridCells) is left out of the count. A pile of 5 shows 4/redeals, and
-                // an empty pile shows -1/redeals.
+                // One card of rightPile is left out of the count. A pile of 5 shows 4/total, and
+                // an empty pile shows -1/total.
                 setSideBarText(layout.gridCells.size() - 1 + "/" + recycleCount);
             }
 

@@ -1,4 +1,4 @@
-package solitaire14;
+package game.solitaire14;
 
 import app.cards.MoveMode;
 import app.core2.ActionCounter;
@@ -25,7 +25,7 @@ public class SolitaireScreen extends GameScreen {
     //Methods
     ///<editor-fold desc="...">
     public static SolitaireScreen getInstance(SpriteBatch atlas, ActionCounter label) {
-        // One shared screen; resetInstance forces the next call to build a new one.
+        // One shared screen; reset forces the next call to build a new one.
         if (instance == null) {
             instance = new SolitaireScreen(atlas, label);
         }
@@ -51,7 +51,7 @@ public class SolitaireScreen extends GameScreen {
         } else {
             // Same streetX formula as drawTableauColumn; the two must change together so
             // foundations stay over their columns.
-            float cell = cardScale();
+            float cell = pushHistory();
             float streetX = GameHub.boardLeftX - boardWidth * 4 - boardSize.stepX * 10
                     -7 * cell;
             if (SolitaireHelper.isOrientationLeft()) {
@@ -92,7 +92,7 @@ public class SolitaireScreen extends GameScreen {
             y = GameHub.boardBottomY - 2 * (boardSize.stepY + GameHub.sizeMultiplier) - boardSize.stepY;
             width = GameHub.boardRightX - boardSize.stepY - GameHub.sizeMultiplier - boardSize.stepY;
         } else {
-            float cell = cardScale();
+            float cell = pushHistory();
             float streetX = GameHub.boardLeftX - boardWidth * 4 - boardSize.stepX * 10
                     -7 * cell;
             if (SolitaireHelper.isOrientationLeft()) {
@@ -125,7 +125,7 @@ public class SolitaireScreen extends GameScreen {
         // The fan is shortened by one card height so the cell doesn't run past the board.
         pile.fanDownOverlapEven(x, y, width - height, boardSize.halfStepY, moveMode, 0.05F);
     }
-    public static void resetInstance() {
+    public static void reset() {
         instance = null;
     }
     @Override
@@ -165,17 +165,17 @@ public class SolitaireScreen extends GameScreen {
     protected void setLevelListener(GameCallback callback) {
         board = new HintSolitaire(level, boardSize, callback) {
             @Override
-            public void onStateChanged() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
             @Override
-            public void refreshCounters() {
+            public void updateSideBar() {
                 // The side bar shows the stock count and is hidden once the stock is empty.
                 setSideBarVisible(layout.gridCells.size() != 0);
                 setSideBarText(String.valueOf(layout.gridCells.size()));
             }
             @Override
-            public void drawPiles(MoveMode moveMode) {
+            public void layoutPiles(MoveMode moveMode) {
                 for (int i = 0; i < layout.rowList.size(); i++) {
                     drawFoundationSlot(i, layout.rowList.get(i), moveMode);
                 }

@@ -1,4 +1,4 @@
-package solitaire14;
+package game.solitaire14;
 
 import app.cards.Rank;
 import app.core2.ActionCounter;
@@ -408,7 +408,7 @@ public abstract class HintSolitaire extends SolitaireBase implements GameListene
                 }
             }
             GameHub.playSlideSound();
-            refreshCounters();
+            updateSideBar();
             playMoveSound();
         }
     }
@@ -478,23 +478,23 @@ public abstract class HintSolitaire extends SolitaireBase implements GameListene
         hintIndex++;
 
         if (hintIndex == 1) {
-            layout.columnList.get(0).addAll(CardSource.nextPile());
+            layout.columnList.get(0).addAll(board2.takeCard());
         } else if (hintIndex == 2) {
-            layout.columnList.get(1).addAll(CardSource.nextPile());
+            layout.columnList.get(1).addAll(board2.takeCard());
         } else if (hintIndex == 3) {
-            layout.columnList.get(2).addAll(CardSource.nextPile());
+            layout.columnList.get(2).addAll(board2.takeCard());
         } else if (hintIndex == 4) {
-            layout.columnList.get(3).addAll(CardSource.nextPile());
+            layout.columnList.get(3).addAll(board2.takeCard());
         } else if (hintIndex == 5) {
-            layout.columnList.get(4).addAll(CardSource.nextPile());
+            layout.columnList.get(4).addAll(board2.takeCard());
         } else if (hintIndex == 6) {
-            layout.columnList.get(5).addAll(CardSource.nextPile());
+            layout.columnList.get(5).addAll(board2.takeCard());
         } else if (hintIndex == 7) {
-            layout.columnList.get(6).addAll(CardSource.nextPile());
+            layout.columnList.get(6).addAll(board2.takeCard());
         } else if (hintIndex == 8) {
-            layout.columnList.get(7).addAll(CardSource.nextPile());
+            layout.columnList.get(7).addAll(board2.takeCard());
         } else if (hintIndex == 9) {
-            layout.gridCells.appendAllTurnedDown(CardSource.makePile(96));
+            layout.gridCells.appendAllTurnedDown(board2.takeCards(96));
             restored = true;
         }
         playPutSound();
@@ -537,7 +537,7 @@ public abstract class HintSolitaire extends SolitaireBase implements GameListene
         return true;
     }
     @Override
-    public boolean isNearlyWon() {
+    public boolean canRestart() {
         return SolitaireHelper.countCards(layout.rowList) > 60;
     }
     @Override
@@ -549,7 +549,7 @@ public abstract class HintSolitaire extends SolitaireBase implements GameListene
         if (!restored) {
             dealInitialCards();
         } else {
-            refreshCounters();
+            updateSideBar();
             pauseAudio();
             checkAutoRestart();
             tryAutoMove();

@@ -132,7 +132,7 @@ public class SolitaireScreen extends GameScreen {
     @Override
     protected void setLevelListener(GameCallback listener) {
         board = new AbstractSolitaireGame(level, boardSize, listener) {
-            // Empty on purpose: layoutTable calls updateSideBar every turn.
+            // Empty on purpose: layoutTable calls prepareTurn every turn.
             @Override
             public void updateSideBar() {
             }

@@ -138,7 +138,7 @@ public class DebugFlags {
     }
 
     public static void logAutoGame(String text) {
-        // Gated on the auto-game queue rather than on a flag, and sent through disableEvent. The
+        // Gated on the auto-game queue rather than on a flag, and sent through notifyEventOff. The
         // first call creates that queue, which reads recordAllCards at that moment.
         if (AutoGameQueue.getInstance().isActive()) GameHub.disableEvent("SLC. " + text);
     }

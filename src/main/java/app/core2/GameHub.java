@@ -421,9 +421,8 @@ public class GameHub {
 
 
     /**
-     * Deletes all stored game data first, then clears the saved entry of every game that
-     * searchGames returns for an empty query. Keys are PrefKey.GAME_ followed by the game's
-     * listener name.
+     * Pauses the store first, then clears the saved entry of every game that searchGames returns
+     * for an empty query. Keys are PrefKey.GAME_ followed by the game's listener name.
      */
     public static void resetGames() {
         if (settingsStore != null) {
@@ -631,7 +630,7 @@ public class GameHub {
         } else {
             topPanelHidden = Boolean.parseBoolean(getSetting(PrefKey.HIDE_TOP_PANEL));
         }
-        // With the flag set, the arrow's height and width are reserved; otherwise both are
+        // With the flag set, the arrow's top height and offset are reserved; otherwise both are
         // zero. topInset below always gets the arrow height.
         if (topPanelHidden) {
             topPanelHeight = RendererHolder.getInstance().getArrowDown().getRegionHeight();
@@ -806,7 +805,7 @@ public class GameHub {
 
     /**
      * Clears this game's saved entry, and clears the started marker only if it names this game,
-     * before the game's screen is released.
+     * before the solver is initialised.
      */
     public static void finishGame(ActionCounter actionCounter) {
         if (settingsStore != null) {

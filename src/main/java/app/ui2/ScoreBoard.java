@@ -53,10 +53,10 @@ public class ScoreBoard extends GameScreen {
     }
 
     /**
-     * Card i gets x = firstX + k * (stepX + width) / 2, where k is its half-step slot. The top
+     * Card i gets x = firstX + k * (cardStep + width) / 2, where k is its half-step slot. The top
      * row uses k = 0, 2, ..., 12, the next row 1, 3, ..., 11, and so on down to k = 6 for the
      * single last card. Each lower row is therefore shifted half a card right, centred under the
-     * row above. For example, stepX 100 and width 10 place card 8 (k = 3) at 165 past card 0.
+     * row above. For example, cardStep 100 and width 10 place card 8 (k = 3) at 165 past card 0.
      */
     private void layoutTopRow(Card[] cards, MoveMode mode) {
         if (SolitaireHelper.isPortrait()) {

@@ -12,7 +12,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import ui.GameCallback;
 
 /**
- * Screen for SequenceGame: rowList piles in a block, fanned columns, and the stock (gridCells)
+ * Screen for GameLogic: reserveList piles in a block, fanned columns, and the stock (gridCells)
  * and waste side by side in a corner, all mirrored by orientation.
  */
 public class LayoutScreen extends app.menu.GameScreen {

@@ -15,7 +15,7 @@ import ui.GameCallback;
 
 /**
  * One shared screen: getInstance ignores its arguments once the screen is built, until
- * clearInstance clears it.
+ * resetInstance clears it.
  */
 public class SolitaireScreen extends GameScreen {
     private static SolitaireScreen instance;

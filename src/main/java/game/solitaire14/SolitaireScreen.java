@@ -25,7 +25,7 @@ public class SolitaireScreen extends GameScreen {
     //Methods
     ///<editor-fold desc="...">
     public static SolitaireScreen getInstance(SpriteBatch atlas, ActionCounter label) {
-        // One shared screen; reset forces the next call to build a new one.
+        // One shared screen; resetInstance forces the next call to build a new one.
         if (instance == null) {
             instance = new SolitaireScreen(atlas, label);
         }

@@ -12,7 +12,7 @@ import app.menu.GameScreen;
 import ui.GameCallback;
 
 /**
- * Board screen for this layout. It places each pile of a TableauGame and keeps the side bar on
+ * Board screen for this layout. It places each pile of a SequenceGame and keeps the side bar on
  * the gridCells pile.
  */
 public class FanLayout extends GameScreen {
@@ -87,7 +87,7 @@ public class FanLayout extends GameScreen {
 
 	/**
 	 * Places one foundation along a row with a pitch of stepX + boardWidth. Index 2 sits at
-	 * GameHub.boardWidth + boardWidth + 2 * pitch.
+	 * boardOriginX + boardWidth + 2 * pitch.
 	 */
 	private void drawReserveSlot(int index, CardPile pile, MoveMode mode) {
 		float x;

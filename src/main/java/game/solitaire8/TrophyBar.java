@@ -10,7 +10,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import ui.GameCallback;
 
 /**
- * One game's screen layout with a single shared instance. resetInstance() drops the instance, and the next
+ * One game's screen layout with a single shared instance. reset() drops the instance, and the next
  * getInstance() builds a new one.
  */
 public class TrophyBar extends GameScreen {

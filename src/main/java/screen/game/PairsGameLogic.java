@@ -225,7 +225,7 @@ public abstract class PairsGameLogic extends SolitaireBase implements GameListen
 
     /**
      * Each candidate move has an index from 0 to 85 (36 + 24 + 16 + 6 + 4 = 86). The scan resumes
-     * after passIndex, so repeated presses step on to the next hint. Hint arrows point at the
+     * after hintCursor, so repeated presses step on to the next hint. Hint arrows point at the
      * tileList top.
      */
     @Override

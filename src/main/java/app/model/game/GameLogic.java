@@ -173,7 +173,7 @@ public abstract class GameLogic extends SolitaireBase implements GameListener2 {
         refreshView();
         if (layout.gridCells.size() == 1) {
             // With the stock down to its slot, the waste is turned back only while recycles
-            // remain. When none remain it returns before updateSideBar and the move sound.
+            // remain. When none remain it returns before recordUndo and the move sound.
             if (recycleCount == 0) return;
             // Walks the waste from the top down, so removing index i never shifts a card still to
             // be read. The former waste top ends lowest in the stock.

@@ -182,7 +182,7 @@ public class AndroidLauncher extends AndroidApplication implements
         return configuration.screenWidthDp > configuration.screenHeightDp;
     }
 
-    private void hideBanner() {
+    private void showBanner() {
         banner.hideAd();
     }
 
@@ -268,7 +268,7 @@ public class AndroidLauncher extends AndroidApplication implements
         // UI thread.
         if (banner != null) {
             AndroidLauncher context = AndroidLauncher.this;
-            runOnUiThread(() -> context.hideBanner());
+            runOnUiThread(() -> context.showBanner());
         }
     }
 
@@ -335,7 +335,7 @@ public class AndroidLauncher extends AndroidApplication implements
 
     @Override
     public void setEvent(String text, boolean longToast) {
-        // When handler is null, the toast is silently dropped.
+        // When i is null, the toast is silently dropped.
         if (handler != null) {
             AndroidLauncher context = AndroidLauncher.this;
             handler.post(() -> context.showToast(text, longToast));

@@ -637,7 +637,7 @@ public class GameRegistry {
         game.solitaire13.CalvenexScreen.resetInstance();
         freecell.FreeCellView.resetInstance();
         app.solitaire29.FanStackScreen.resetInstance();
-//G:TWELVEMAIDS2         app.model.game.GameModel.resetInstance();
+        app.model.game.GameModel.resetInstance();
         solitaire12.SolitaireScreen.resetInstance();
         app.ui.game.GameBoardView.resetInstance();
         app.solitaire15.SolitaireScreen.resetInstance();
@@ -663,14 +663,14 @@ public class GameRegistry {
         game.solitaire5.FanLayout.resetInstance();
         solitaire.game.SolitaireScreen.resetInstance();
         app.ui2.ScoreBoard.resetInstance();
-//G:ROYALCOURT         app.hud3.ControlBar.clearInstance();
-//G:SHOOTING         calvenex.CalvenexScreen.resetInstance();
-//G:IMPERIAL_GUARD         app.view.classic.SolitaireLayoutScreen.resetInstance();
-//G:JAPANESE_RUG         screen.game.ReserveLayoutScreen.clearInstance();
-//G:HORIZON         game.solitaire8.TrophyBar.resetInstance();
-//G:JOSEPHINE         solitaire.calvenex.CalvenexScreen.resetInstance();
-//G:AGNESSOREL         game.solitaire14.SolitaireScreen.reset();
-//G:FOURTEEN         app.solitaire7.GameScene.reset();
+        app.hud3.ControlBar.clearInstance();
+        calvenex.CalvenexScreen.resetInstance();
+        app.view.classic.SolitaireLayoutScreen.resetInstance();
+        screen.game.ReserveLayoutScreen.clearInstance();
+        game.solitaire8.TrophyBar.resetInstance();
+        solitaire.calvenex.CalvenexScreen.resetInstance();
+        game.solitaire14.SolitaireScreen.reset();
+        app.solitaire7.GameScene.reset();
 //G:AMERICAN_TOAD         americantoad.AmericanToadScreen.resetInstance();
 //G:EAGLE_WING         eaglewing.EagleWingScreen.resetInstance();
 //G:TRIANGLE         triangle.TriangleScreen.resetInstance();
@@ -1023,9 +1023,9 @@ public class GameRegistry {
             case TRAVELERS:
                 app.solitaire29.FanStackScreen.resetInstance();
                 break;
-//G:TWELVEMAIDS2             case TWELVEMAIDS2:
-//G:TWELVEMAIDS2                 app.model.game.GameModel.resetInstance();
-//G:TWELVEMAIDS2                 break;
+            case TWELVEMAIDS2:
+                app.model.game.GameModel.resetInstance();
+                break;
             case HERRINGBONE4:
                 solitaire12.SolitaireScreen.resetInstance();
                 break;
@@ -1101,30 +1101,30 @@ public class GameRegistry {
             case PAIRS:
                 app.ui2.ScoreBoard.resetInstance();
                 break;
-//G:ROYALCOURT             case ROYALCOURT:
-//G:ROYALCOURT                 app.hud3.ControlBar.clearInstance();
-//G:ROYALCOURT                 break;
-//G:SHOOTING             case SHOOTING:
-//G:SHOOTING                 calvenex.CalvenexScreen.resetInstance();
-//G:SHOOTING                 break;
-//G:IMPERIAL_GUARD             case IMPERIAL_GUARD:
-//G:IMPERIAL_GUARD                 app.view.classic.SolitaireLayoutScreen.resetInstance();
-//G:IMPERIAL_GUARD                 break;
-//G:JAPANESE_RUG             case JAPANESE_RUG:
-//G:JAPANESE_RUG                 screen.game.ReserveLayoutScreen.clearInstance();
-//G:JAPANESE_RUG                 break;
-//G:HORIZON             case HORIZON:
-//G:HORIZON                 game.solitaire8.TrophyBar.resetInstance();
-//G:HORIZON                 break;
-//G:JOSEPHINE             case JOSEPHINE:
-//G:JOSEPHINE                 solitaire.calvenex.CalvenexScreen.resetInstance();
-//G:JOSEPHINE                 break;
-//G:AGNESSOREL             case AGNESSOREL:
-//G:AGNESSOREL                 game.solitaire14.SolitaireScreen.reset();
-//G:AGNESSOREL                 break;
-//G:FOURTEEN             case FOURTEEN:
-//G:FOURTEEN                 app.solitaire7.GameScene.reset();
-//G:FOURTEEN                 break;
+            case ROYALCOURT:
+                app.hud3.ControlBar.clearInstance();
+                break;
+            case SHOOTING:
+                calvenex.CalvenexScreen.resetInstance();
+                break;
+            case IMPERIAL_GUARD:
+                app.view.classic.SolitaireLayoutScreen.resetInstance();
+                break;
+            case JAPANESE_RUG:
+                screen.game.ReserveLayoutScreen.clearInstance();
+                break;
+            case HORIZON:
+                game.solitaire8.TrophyBar.resetInstance();
+                break;
+            case JOSEPHINE:
+                solitaire.calvenex.CalvenexScreen.resetInstance();
+                break;
+            case AGNESSOREL:
+                game.solitaire14.SolitaireScreen.reset();
+                break;
+            case FOURTEEN:
+                app.solitaire7.GameScene.reset();
+                break;
 //G:AMERICAN_TOAD             case AMERICAN_TOAD:
 //G:AMERICAN_TOAD                 americantoad.AmericanToadScreen.resetInstance();
 //G:AMERICAN_TOAD                 break;
@@ -1500,8 +1500,8 @@ public class GameRegistry {
             return freecell.FreeCellView.getInstance(batch, ac);
         case TRAVELERS:
             return app.solitaire29.FanStackScreen.getInstance(batch, ac);
-//G:TWELVEMAIDS2         case TWELVEMAIDS2:
-//G:TWELVEMAIDS2             return app.model.game.GameModel.getInstance(batch, ac);
+        case TWELVEMAIDS2:
+            return app.model.game.GameModel.getInstance(batch, ac);
         case HERRINGBONE4:
             return solitaire12.SolitaireScreen.getInstance(batch, ac);
         case NAPOLEON_ESCAPE:
@@ -1552,22 +1552,22 @@ public class GameRegistry {
             return solitaire.game.SolitaireScreen.getInstance(batch, ac);
         case PAIRS:
             return app.ui2.ScoreBoard.getInstance(batch, ac);
-//G:ROYALCOURT         case ROYALCOURT:
-//G:ROYALCOURT             return app.hud3.ControlBar.getInstance(batch, ac);
-//G:SHOOTING         case SHOOTING:
-//G:SHOOTING             return calvenex.CalvenexScreen.getInstance(batch, ac);
-//G:IMPERIAL_GUARD         case IMPERIAL_GUARD:
-//G:IMPERIAL_GUARD             return app.view.classic.SolitaireLayoutScreen.getInstance(batch, ac);
-//G:JAPANESE_RUG         case JAPANESE_RUG:
-//G:JAPANESE_RUG             return screen.game.ReserveLayoutScreen.getInstance(batch, ac);
-//G:HORIZON         case HORIZON:
-//G:HORIZON             return game.solitaire8.TrophyBar.getInstance(batch, ac);
-//G:JOSEPHINE         case JOSEPHINE:
-//G:JOSEPHINE             return solitaire.calvenex.CalvenexScreen.getInstance(batch, ac);
-//G:AGNESSOREL         case AGNESSOREL:
-//G:AGNESSOREL             return game.solitaire14.SolitaireScreen.getInstance(batch, ac);
-//G:FOURTEEN         case FOURTEEN:
-//G:FOURTEEN             return app.solitaire7.GameScene.getInstance(batch, ac);
+        case ROYALCOURT:
+            return app.hud3.ControlBar.getInstance(batch, ac);
+        case SHOOTING:
+            return calvenex.CalvenexScreen.getInstance(batch, ac);
+        case IMPERIAL_GUARD:
+            return app.view.classic.SolitaireLayoutScreen.getInstance(batch, ac);
+        case JAPANESE_RUG:
+            return screen.game.ReserveLayoutScreen.getInstance(batch, ac);
+        case HORIZON:
+            return game.solitaire8.TrophyBar.getInstance(batch, ac);
+        case JOSEPHINE:
+            return solitaire.calvenex.CalvenexScreen.getInstance(batch, ac);
+        case AGNESSOREL:
+            return game.solitaire14.SolitaireScreen.getInstance(batch, ac);
+        case FOURTEEN:
+            return app.solitaire7.GameScene.getInstance(batch, ac);
 //G:AMERICAN_TOAD         case AMERICAN_TOAD:
 //G:AMERICAN_TOAD             return americantoad.AmericanToadScreen.getInstance(batch, ac);
 //G:EAGLE_WING         case EAGLE_WING:

@@ -179,7 +179,7 @@ public class SolitaireScreen extends GameScreen {
    protected void setLevelListener(GameCallback listener) {
       this.board = new SolitaireBase(this.level, this.boardSize, listener) {
          @Override
-         public void onBoardChanged() {
+         public void refreshOverlays() {
             SolitaireScreen.this.bringOverlaysToFront();
          }
 

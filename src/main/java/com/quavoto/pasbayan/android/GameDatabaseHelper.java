@@ -239,12 +239,12 @@ class GameDatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Fewer moves is better. The legacy lowercase value replaces the current one only when it is
-     * nonzero and smaller, for example current 40 and legacy 35 gives 35.
+     * nonzero and smaller or no current record (0) exists, for example current 40 and legacy 35 gives 35.
      */
     int bestMoves(GameRegistry.GameType gameType) {
         int bestMoves = queryInt("NewRecords", buildGameClause(gameType), "moves");
         int legacyBestMoves = queryInt("NewRecords", buildLowerGameClause(gameType), "moves");
-        if (legacyBestMoves != 0 && legacyBestMoves < bestMoves)
+        if (legacyBestMoves != 0 && (bestMoves == 0 || legacyBestMoves < bestMoves))
             bestMoves = legacyBestMoves;
         return bestMoves;
     }
@@ -289,7 +289,7 @@ class GameDatabaseHelper extends SQLiteOpenHelper {
     int bestTime(GameRegistry.GameType gameType) {
         int bestTime = queryInt("TimeRecords", buildGameClause(gameType), "time");
         int legacyBestTime = queryInt("TimeRecords", buildLowerGameClause(gameType), "time");
-        if (legacyBestTime != 0 && legacyBestTime < bestTime)
+        if (legacyBestTime != 0 && (bestTime == 0 || legacyBestTime < bestTime))
             bestTime = legacyBestTime;
         return bestTime;
     }
@@ -364,7 +364,7 @@ class GameDatabaseHelper extends SQLiteOpenHelper {
 
     void removeLastHistoryStep(GameRegistry.GameType gameType) {
         try {
-            database.delete("HistoryStep", "game = '" + gameType.toString() + "' AND number IN (select max(number) from HistoryStep)", null);
+            database.delete("HistoryStep", "game = '" + gameType.toString() + "' AND number IN (select max(number) from HistoryStep where game = ?)", new String[] { gameType.toString() });
         } catch (Exception ignored) {
         }
     }

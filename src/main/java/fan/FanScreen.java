@@ -1,6 +1,6 @@
-package app.spider;
+package fan;
 
-import app.cards.AnimationEnd;
+import app.cards.MoveMode;
 
 import app.core2.ActionCounter;
 import app.core2.CardPile;
@@ -13,13 +13,13 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import ui.GameCallback;
 
-public class SpiderScreen extends GameScreen {
+public class FanScreen extends GameScreen {
     /**
      * A single shared screen. The constructor arguments are used only when it is first created.
      */
-    private static SpiderScreen instance;
+    private static FanScreen instance;
 
-    private SpiderScreen(SpriteBatch batch, ActionCounter level) {
+    private FanScreen(SpriteBatch batch, ActionCounter level) {
         super(batch, level);
 
     }
@@ -27,36 +27,36 @@ public class SpiderScreen extends GameScreen {
     /**
      * Lets the next getInstance build a fresh screen with new arguments.
      */
-    public static void releaseInstance() {
+    public static void resetInstance() {
         instance = null;
     }
 
-    public static SpiderScreen getInstance(SpriteBatch batch, ActionCounter level) {
+    public static FanScreen getInstance(SpriteBatch batch, ActionCounter level) {
         if (instance == null) {
-            instance = new SpiderScreen(batch, level);
+            instance = new FanScreen(batch, level);
         }
         return instance;
     }
 
-    private void layoutStock(int i, CardPile pile, AnimationEnd listener) {
+    private void layoutStock(int i, CardPile pile, MoveMode listener) {
         float x;
         // Even foundation indices share one x and odd ones the other, while 0 and 1 share one y
         // and 2 and 3 the other. This gives a 2x2 block.
         if (i % 2 == 0) {
             x = GameHub.boardWidth + boardWidth;
         } else {
-            x = GameHub.boardHeight - boardWidth - boardSize.cardWidth;
+            x = GameHub.boardHeight - boardWidth - boardSize.stepX;
         }
         float y;
         if (i < 2) {
-            y = GameHub.boardBottomY - boardHeight - boardSize.cardHeight;
+            y = GameHub.boardBottomY - boardHeight - boardSize.stepY;
         } else {
             y = GameHub.boardTopY + boardHeight;
         }
         pile.placeAll(x, y, listener, 0.03f);
     }
 
-    private void layoutTableau(int i, CardPile pile, AnimationEnd listener) {
+    private void layoutTableau(int i, CardPile pile, MoveMode listener) {
         float x;
         // n is the grid column and m the grid row, as in SpiderGame. Columns 2 and 3 shift by
         // scrollX and rows 2 and 3 by scrollY, which opens gaps between the four quadrants.
@@ -72,26 +72,26 @@ public class SpiderScreen extends GameScreen {
         }
 
         if (SolitaireHelper.isPortrait()) {
-            x = GameHub.boardWidth + boardWidth + (n + 1) * (boardWidth + boardSize.cardWidth)
+            x = GameHub.boardWidth + boardWidth + (n + 1) * (boardWidth + boardSize.stepX)
                     + dx;
         } else {
             float spacing = pushHistory();
             float availableWidth = GameHub.boardLeftX - spacing * 2 - GameHub.sizeMultiplier * 2
-                    - 4 * boardSize.cardWidth;
+                    - 4 * boardSize.stepX;
             x = GameHub.boardWidth + availableWidth / 2
-                    + n * (boardSize.cardWidth + spacing) + dx;
+                    + n * (boardSize.stepX + spacing) + dx;
         }
         float y;
         int m = i / 4;
         if (SolitaireHelper.isPortrait()) {
             float spacing = pushHistory();
-            float availableHeight = GameHub.boardRightX - 4 * boardSize.cardHeight - GameHub.sizeMultiplier * 2
+            float availableHeight = GameHub.boardRightX - 4 * boardSize.stepY - GameHub.sizeMultiplier * 2
                     - spacing * 2;
             y = GameHub.boardBottomY - (m + 1)
-                    * (boardSize.cardHeight + spacing) - dy
+                    * (boardSize.stepY + spacing) - dy
                     - availableHeight / 2;
         } else {
-            y = GameHub.boardBottomY - (m + 1) * (boardSize.cardHeight + boardHeight) - dy;
+            y = GameHub.boardBottomY - (m + 1) * (boardSize.stepY + boardHeight) - dy;
         }
         pile.placeAll(x, y, listener, 0.016f);
     }
@@ -99,7 +99,7 @@ public class SpiderScreen extends GameScreen {
     @Override
     public void fitBoard() {
         float center = GameHub.boardLeftX / 2.0f - scrollX / 2.0f;
-        float x = (center - boardWidth - 3 * boardSize.cardWidth - pushHistory()) / 2 - boardWidth;
+        float x = (center - boardWidth - 3 * boardSize.stepX - pushHistory()) / 2 - boardWidth;
         positionPanel(1, x);
     }
 
@@ -125,17 +125,17 @@ public class SpiderScreen extends GameScreen {
         board = new SpiderGame(level, boardSize, l) {
 
             @Override
-            public void onLayoutChanged() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 
             @Override
-            public void updateStats() {
+            public void updateSideBar() {
 
             }
 
             @Override
-            public void positionPiles(AnimationEnd listener) {
+            public void layoutPiles(MoveMode listener) {
                 // Foundations are placed first, then the 16 tableau piles by index.
                 for (int i = 0; i < layout.rowList.size(); i++) {
                     layoutStock(i, layout.rowList.get(i), listener);

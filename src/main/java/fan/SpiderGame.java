@@ -1,4 +1,4 @@
-package app.spider;
+package fan;
 
 import app.cards.Rank;
 import app.cards.Suit;
@@ -274,7 +274,7 @@ abstract public class SpiderGame extends SolitaireBase implements GameListener2 
         if (!restored) {
             dealCard();
         } else {
-            updateStats();
+            updateSideBar();
             pauseAudio();
             checkAutoRestart();
             checkGameEnd();
@@ -425,7 +425,7 @@ abstract public class SpiderGame extends SolitaireBase implements GameListener2 
         if (isAnimating()) return;
         hintIndex++;
         if (hintIndex == 1) {
-            deck = new CardPile(deckSource);
+            deck = new CardPile(board2);
             layout.rowList.get(0).addCard(
                     deck.removeFirstWithSuitAndFace(Suit.SUIT_1, Rank.RANK_A));
         } else if (hintIndex == 2) {

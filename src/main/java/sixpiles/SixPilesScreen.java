@@ -1,4 +1,4 @@
-package solitaire10;
+package sixpiles;
 
 import app.cards.MoveMode;
 
@@ -13,11 +13,11 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import ui.GameCallback;
 
-public class CalvenexGame extends GameScreen {
+public class SixPilesScreen extends GameScreen {
 
-    private static CalvenexGame instance;
+    private static SixPilesScreen instance;
 
-    private CalvenexGame(SpriteBatch batch, ActionCounter counter)
+    private SixPilesScreen(SpriteBatch batch, ActionCounter counter)
     {
         super(batch, counter);
 
@@ -30,9 +30,9 @@ public class CalvenexGame extends GameScreen {
      * The arguments are used only on first creation. Later calls return the existing instance
      * unchanged until resetInstance clears it.
      */
-    public static CalvenexGame getInstance(SpriteBatch batch, ActionCounter counter) {
+    public static SixPilesScreen getInstance(SpriteBatch batch, ActionCounter counter) {
         if(instance == null)
-            instance = new CalvenexGame(batch, counter);
+            instance = new SixPilesScreen(batch, counter);
 
         return instance;
     }
@@ -171,7 +171,7 @@ public class CalvenexGame extends GameScreen {
         board = new AbstractSolitaireGame(level, boardSize, callback)
         {
             @Override
-            public void raiseOverlays() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
             @Override
@@ -181,7 +181,7 @@ public class CalvenexGame extends GameScreen {
                 setSideBarText(String.valueOf(layout.gridCells.size()));
             }
             @Override
-            public void arrangePiles(MoveMode moveMode) {
+            public void layoutPiles(MoveMode moveMode) {
                 // Foundation piles go through layoutTableauCard and tableau piles through
                 // layoutFoundationPile. The stock is placed last.
                 for (int i = 0; i < layout.rowList.size(); i++)

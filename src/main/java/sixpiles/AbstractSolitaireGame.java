@@ -1,4 +1,4 @@
-package solitaire10;
+package sixpiles;
 
 import app.cards.Rank;
 
@@ -282,7 +282,7 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
 
         //Aces go to an empty foundation pile,
         //other cards to a tableau pile with room
-        Card singleCard = Deck.deal();
+        Card singleCard = board2.dealNext();
         if (CardHelper.hasRank(singleCard, Rank.RANK_A)) {
             for (CardPile row : layout.rowList) {
                 // Size 1 means the pile holds only its empty slot. There are only four aces, so
@@ -316,7 +316,7 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
             // Only the 36 non-ace tableau cards and the aces already placed have left the deck, so
             // the rest goes to the stock: 52 - 36 - filledRows. With two aces placed that is 16 -
             // 2 = 14 cards.
-            layout.gridCells.appendAllTurnedDown(Deck.dealCount(16 - filledRows));
+            layout.gridCells.appendAllTurnedDown(board2.takeCards(16 - filledRows));
             //Dealing finished
             restored = true;
         }

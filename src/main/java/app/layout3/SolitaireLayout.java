@@ -8,7 +8,6 @@ import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 
 import app.menu.GameScreen;
-import app.solitaire.model2.SolitaireGame;
 
 import ui.GameCallback;
 
@@ -142,7 +141,7 @@ public class SolitaireLayout extends GameScreen {
     @Override
     protected void setLevelListener(GameCallback listener) {
         // The board places row piles first, then column piles, each by its list index.
-        this.board = new SolitaireGame(level, boardSize, listener) {
+        this.board = new BoardView(level, boardSize, listener) {
             @Override
             public void layoutPiles(MoveMode mode) {
                 for (int i = 0; i < layout.rowList.size(); i++) {

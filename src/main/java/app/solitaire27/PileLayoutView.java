@@ -1,7 +1,5 @@
 package app.solitaire27;
 
-import app.board.SpiderGame;
-
 import app.cards.MoveMode;
 
 import app.core2.ActionCounter;
@@ -294,10 +292,6 @@ public class PileLayoutView extends GameScreen {
 				PileLayoutView.this.setSideBarVisible(this.layout.gridCells.size() != 0);
 				PileLayoutView.this.setSideBarText(String.valueOf(this.layout.gridCells.size()));
 
-			}
-
-			@Override
-			public void recordMove() {
 			}
 
 			@Override

@@ -6,7 +6,6 @@ import app.core2.CardPile;
 import app.core2.GameHub;
 import app.core2.SolitaireHelper;
 import app.menu.GameScreen;
-import game.solitaire7.SolitaireGame;
 import ui.GameCallback;
 
 /**

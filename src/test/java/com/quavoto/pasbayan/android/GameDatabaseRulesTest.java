@@ -7,7 +7,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import app.core2.GameHub;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +35,13 @@ public class GameDatabaseRulesTest {
     @Test
     public void lowerCaseLegacyRowsStillCountAndAreDeleted() {
         AndroidLauncher launcher = Launched.start();
-        SQLiteDatabase db = new GameDatabaseHelper(launcher).getWritableDatabase();
+        GameDatabaseHelper legacy = new GameDatabaseHelper(launcher);
+        SQLiteDatabase db = legacy.getWritableDatabase();
         for (String[] row : new String[][] {{"Starts", "level"}, {"Starts", "level"}, {"Ends", "level"},
                 {"NewRecords", "moves"}, {"TimeRecords", "time"}, {"RateRecords", "rate"}}) {
             db.execSQL("insert into " + row[0] + " (game, " + row[1] + ") values (?, ?)", new Object[] {"freecell", 35});
         }
+        legacy.close();
         launcher.onGameReset(FREECELL);
         assertEquals(Arrays.asList(3, 1, 35, 35, 35), Launched.stats(launcher, FREECELL));
 
@@ -84,8 +88,8 @@ public class GameDatabaseRulesTest {
         }
     }
 
-    private static java.util.List<String> names(SQLiteDatabase db, String type) {
-        java.util.List<String> names = new java.util.ArrayList<>();
+    private static List<String> names(SQLiteDatabase db, String type) {
+        List<String> names = new ArrayList<>();
         try (Cursor c = db.rawQuery("select name from sqlite_master where type = ? and sql is not null", new String[] {type})) {
             while (c.moveToNext()) {
                 names.add(c.getString(0));

@@ -10,6 +10,7 @@ import app.cards.PrefKey;
 import app.core.ImageIds;
 import app.core.StringIds;
 import app.core2.GameHub;
+import app.core2.GameRegistry.GameType;
 import app.core2.TextEntry;
 import java.util.Arrays;
 import java.util.List;
@@ -31,7 +32,7 @@ public class LauncherStorageTest {
         assertEquals("false", GameHub.getSetting(PrefKey.SOUND));
         assertEquals("saved", GameHub.getRawSetting("GAME_FREECELL"));
         assertEquals("", GameHub.getSetting(PrefKey.LANGUAGE));
-        assertTrue(!launcher.getResources().getString(ImageIds.logo).isEmpty());
+        assertTrue(launcher.getResources().getString(ImageIds.logo).length() > 0);
         assertTrue(launcher.getResources().getDimensionPixelSize(StringIds.appName) > 0);
     }
 
@@ -92,7 +93,7 @@ public class LauncherStorageTest {
     @Test
     public void oneGamesDataThenAllDataAreDeleted() {
         AndroidLauncher launcher = Launched.start();
-        for (app.core2.GameRegistry.GameType type : Arrays.asList(FREECELL, SPIDER)) {
+        for (GameType type : Arrays.asList(FREECELL, SPIDER)) {
             launcher.onGameReset(type);
             launcher.onGameStart(type);
             launcher.setGameCounter(type, 50);

@@ -1,0 +1,226 @@
+package diplomat;
+
+import app.cards.Rank;
+
+import app.core2.ActionCounter;
+import app.core2.Card;
+import app.core2.CardHelper;
+import app.core2.CardPile;
+import app.core2.CardSpacing;
+import app.core2.GameHub;
+import app.core2.LevelData;
+import app.core2.SolitaireBase;
+import app.core2.SolitaireHelper;
+
+import ui.GameCallback;
+import ui.GameListener2;
+
+/**
+ * Diplomat: two decks. Eight tableau piles of four face-up cards (columnList), eight foundations
+ * built up in suit from the aces (rowList), a stock (gridCells) dealt one card at a time to the
+ * waste (cellList), no redeal. The tableau builds down regardless of suit, one card at a time, and
+ * a space takes any card. Every tableau pile and foundation starts with an empty slot card.
+ */
+public abstract class DiplomatGame extends SolitaireBase implements GameListener2 {
+    private Card selectedCard = null;
+
+    public DiplomatGame(ActionCounter level, CardSpacing boardSize, GameCallback listener) {
+        super(level, boardSize, listener);
+    }
+
+    // True when the card is the top of the waste or of a tableau pile.
+    private boolean isMovable(Card card) {
+        if (card == null || card.isEmpty()) return false;
+        CardPile pile = findOwnerPile(card);
+        if (pile == null || !card.equals(pile.getTop())) return false;
+        return layout.cellList.equals(pile) || layout.columnList.contains(pile);
+    }
+
+    private boolean canMoveTo(Card card, CardPile target) {
+        if (!isMovable(card) || target == null) return false;
+        CardPile source = findOwnerPile(card);
+        if (target.equals(source)) return false;
+        Card top = target.getTop();
+        if (layout.rowList.contains(target)) {
+            if (top.isEmpty()) return CardHelper.hasRank(card, Rank.RANK_A);
+            return CardHelper.hasSameSuit(card, top) && card.getRankValue() == top.getRankValue() + 1;
+        }
+        if (layout.columnList.contains(target)) {
+            if (top.isEmpty()) return true;
+            return card.getRankValue() == top.getRankValue() - 1;
+        }
+        return false;
+    }
+
+    private CardPile findFoundation(Card card) {
+        for (CardPile pile : layout.rowList) {
+            if (canMoveTo(card, pile)) return pile;
+        }
+        return null;
+    }
+
+    private void moveCard(Card card, CardPile target) {
+        CardPile source = findOwnerPile(card);
+        if (source == null || target == null) return;
+        completeTurn();
+        source.removeCard(card);
+        target.addCard(card);
+        refreshView();
+        GameHub.playSlideSound();
+        playMoveSound();
+    }
+
+    private void drawCard() {
+        if (layout.gridCells.size() == 0) return;
+        completeTurn();
+        refreshView();
+        layout.cellList.addFaceUp(layout.gridCells.removeLast());
+        GameHub.playSlideSound();
+        updateSideBar();
+        playMoveSound();
+    }
+
+    private void selectCard(Card card) {
+        refreshView();
+        if (!isMovable(card)) return;
+        selectedCard = card;
+        CardHelper.dimCard(card);
+    }
+
+    // Pass p pairs source p / 16 (0 = waste, 1..8 = tableau piles) with target p % 16 (0..7 =
+    // foundations, 8..15 = tableau piles).
+    private Card sourceOf(int p) {
+        int s = p / 16;
+        return s == 0 ? layout.cellList.getTop() : layout.columnList.get(s - 1).getTop();
+    }
+
+    private CardPile targetOf(int p) {
+        int t = p % 16;
+        return t < 8 ? layout.rowList.get(t) : layout.columnList.get(t - 8);
+    }
+
+    // A lone card moved to a space changes nothing, so it does not count as a move.
+    private boolean isUsefulMove(Card card, CardPile target) {
+        if (!canMoveTo(card, target)) return false;
+        return !(target.getTop().isEmpty() && layout.columnList.contains(target) && findOwnerPile(card).size() == 2);
+    }
+
+    private void dealStep() {
+        if (isAnimating()) return;
+        hintIndex++;
+        // Step 1 fills the stock with 72 cards; steps 2 to 33 give four cards to each pile.
+        if (hintIndex == 1) {
+            layout.gridCells.appendAllTurnedDown(board2.takeCards(72));
+        } else {
+            layout.columnList.get((hintIndex - 2) / 4).addFaceUp(board2.dealNext());
+            if (hintIndex == 33) restored = true;
+        }
+        playPutSound();
+    }
+
+    @Override
+    protected void setupPiles() {
+        dealCards(52);
+        dealCards(52);
+    }
+
+    @Override
+    public int getPassCount() {
+        return 9 * 16;
+    }
+
+    @Override
+    public void onMoveMade() {
+        if (isAnimating()) return;
+        initPasses();
+        for (int p = passIndex + 1; p < passLimit; p++) {
+            passIndex = p;
+            Card card = sourceOf(p);
+            CardPile target = targetOf(p);
+            if (isUsefulMove(card, target)) {
+                alignCardTo(card, target.getTop());
+                return;
+            }
+            p = adjustPassIndex(p);
+        }
+        if (layout.gridCells.size() > 0) CardHelper.pulseCard(layout.gridCells.getTop());
+    }
+
+    @Override
+    public boolean isLost() {
+        if (layout.gridCells.size() > 0) return false;
+        for (int p = 0; p < getPassCount(); p++) {
+            if (isUsefulMove(sourceOf(p), targetOf(p))) return false;
+        }
+        return true;
+    }
+
+    @Override
+    public boolean canRestart() {
+        return SolitaireHelper.countCards(layout.rowList) > 60;
+    }
+
+    @Override
+    public boolean isWon() {
+        if (isAnimating()) return false;
+        // Slot plus thirteen cards on each of the eight foundations.
+        return SolitaireHelper.allPilesHaveSize(layout.rowList, 14);
+    }
+
+    @Override
+    public void layoutTable() {
+        if (!restored) {
+            dealStep();
+        } else {
+            updateSideBar();
+            pauseAudio();
+            checkAutoRestart();
+            checkGameEnd();
+        }
+    }
+
+    @Override
+    public void onCardReleased(Card card) {
+        if (isAnimating()) return;
+        CardPile pile = findOwnerPile(card);
+        if (pile == null) return;
+        if (layout.gridCells.equals(pile)) {
+            drawCard();
+        } else if (selectedCard != null && canMoveTo(selectedCard, pile)) {
+            moveCard(selectedCard, pile);
+        } else {
+            selectCard(card);
+        }
+    }
+
+    @Override
+    public void onCardPressed(Card card) {
+        if (isAnimating()) return;
+        if (SolitaireHelper.isDoubleClickOff()) return;
+        // With a card selected, the touch is a target and is handled on release.
+        if (selectedCard != null) return;
+        CardPile target = findFoundation(card);
+        if (target != null) moveCard(card, target);
+    }
+
+    @Override
+    public void refreshView() {
+        if (selectedCard != null) {
+            CardHelper.undimCard(selectedCard);
+            selectedCard = null;
+        }
+    }
+
+    @Override
+    protected void createPiles() {
+        layout = new LevelData();
+        for (int i = 0; i < 8; i++) {
+            layout.columnList.add(new CardPile());
+            addEmptySlot(layout.columnList.get(i));
+        }
+        for (int i = 0; i < 8; i++) {
+            layout.rowList.add(new CardPile());
+            addEmptySlot(layout.rowList.get(i));
+        }
+    }
+}

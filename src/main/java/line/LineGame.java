@@ -1,0 +1,202 @@
+package line;
+
+import app.cards.Rank;
+
+import app.core2.ActionCounter;
+import app.core2.Card;
+import app.core2.CardHelper;
+import app.core2.CardPile;
+import app.core2.CardSpacing;
+import app.core2.GameHub;
+import app.core2.LevelData;
+import app.core2.SolitaireBase;
+import app.core2.SolitaireHelper;
+
+import ui.GameCallback;
+import ui.GameListener2;
+
+/**
+ * Line. No known game has this name, so the rules follow it: all 52 cards lie face up in one line
+ * of thirteen piles of four (columnList), and the four foundations (rowList) start with the aces
+ * and build up in suit. Only the top card of a pile moves, one at a time, onto a foundation or onto
+ * the top of a pile next to it in the line, when that card is of its suit and one rank higher; an
+ * empty pile takes the top card of a pile next to it. Every pile starts with an empty slot card.
+ */
+public abstract class LineGame extends SolitaireBase implements GameListener2 {
+    private Card selectedCard = null;
+
+    public LineGame(ActionCounter level, CardSpacing boardSize, GameCallback listener) {
+        super(level, boardSize, listener);
+    }
+
+    private boolean isMovable(Card card) {
+        if (card == null || card.isEmpty()) return false;
+        CardPile pile = findOwnerPile(card);
+        return pile != null && layout.columnList.contains(pile) && card.equals(pile.getTop());
+    }
+
+    private boolean canMoveTo(Card card, CardPile target) {
+        if (!isMovable(card) || target == null || target.equals(findOwnerPile(card))) return false;
+        Card top = target.getTop();
+        if (layout.rowList.contains(target)) {
+            if (top.isEmpty()) return CardHelper.hasRank(card, Rank.RANK_A);
+            return CardHelper.hasSameSuit(card, top) && card.getRankValue() == top.getRankValue() + 1;
+        }
+        if (layout.columnList.contains(target)) {
+            // Only a pile next to the card's own pile in the line takes it.
+            int distance = layout.columnList.indexOf(target) - layout.columnList.indexOf(findOwnerPile(card));
+            if (Math.abs(distance) != 1) return false;
+            return top.isEmpty() || CardHelper.hasSameSuit(card, top) && card.getRankValue() == top.getRankValue() - 1;
+        }
+        return false;
+    }
+
+    // A lone card moved to an empty pile changes nothing, so it does not count as a move.
+    private boolean isUsefulMove(Card card, CardPile target) {
+        return canMoveTo(card, target)
+                && !(target.getTop().isEmpty() && layout.columnList.contains(target) && findOwnerPile(card).size() == 2);
+    }
+
+    private CardPile findFoundation(Card card) {
+        for (CardPile pile : layout.rowList) {
+            if (canMoveTo(card, pile)) return pile;
+        }
+        return null;
+    }
+
+    // Pass p pairs pile p / 6 with target p % 6: foundations 0 to 3, then the pile on its left and
+    // the pile on its right (none past either end of the line).
+    private CardPile targetOf(int p) {
+        int s = p / 6;
+        int t = p % 6;
+        if (t < 4) return layout.rowList.get(t);
+        int n = t == 4 ? s - 1 : s + 1;
+        return n < 0 || n >= layout.columnList.size() ? null : layout.columnList.get(n);
+    }
+
+    private void moveCard(Card card, CardPile target) {
+        CardPile source = findOwnerPile(card);
+        if (source == null || target == null) return;
+        completeTurn();
+        source.removeCard(card);
+        target.addCard(card);
+        refreshView();
+        GameHub.playSlideSound();
+        playMoveSound();
+    }
+
+    private void selectCard(Card card) {
+        refreshView();
+        if (!isMovable(card)) return;
+        selectedCard = card;
+        CardHelper.dimCard(card);
+    }
+
+    private void dealStep() {
+        if (isAnimating()) return;
+        hintIndex++;
+        // Steps 1 to 52 give four cards to each pile of the line in turn.
+        layout.columnList.get((hintIndex - 1) / 4).addFaceUp(board2.dealNext());
+        if (hintIndex == 52) restored = true;
+        playPutSound();
+    }
+
+    @Override
+    protected void setupPiles() {
+        dealCards(52);
+    }
+
+    @Override
+    public int getPassCount() {
+        return 13 * 6;
+    }
+
+    @Override
+    public void onMoveMade() {
+        if (isAnimating()) return;
+        initPasses();
+        for (int p = passIndex + 1; p < passLimit; p++) {
+            passIndex = p;
+            Card card = layout.columnList.get(p / 6).getTop();
+            CardPile target = targetOf(p);
+            if (isUsefulMove(card, target)) {
+                alignCardTo(card, target.getTop());
+                return;
+            }
+            p = adjustPassIndex(p);
+        }
+    }
+
+    @Override
+    public boolean isLost() {
+        for (int p = 0; p < getPassCount(); p++) {
+            if (isUsefulMove(layout.columnList.get(p / 6).getTop(), targetOf(p))) return false;
+        }
+        return true;
+    }
+
+    @Override
+    public boolean canRestart() {
+        return SolitaireHelper.countCards(layout.rowList) > 30;
+    }
+
+    @Override
+    public boolean isWon() {
+        if (isAnimating()) return false;
+        return SolitaireHelper.allPilesHaveSize(layout.rowList, 14);
+    }
+
+    @Override
+    public void layoutTable() {
+        if (!restored) {
+            dealStep();
+        } else {
+            pauseAudio();
+            checkAutoRestart();
+            checkGameEnd();
+        }
+    }
+
+    @Override
+    public void onCardReleased(Card card) {
+        if (isAnimating()) return;
+        CardPile pile = findOwnerPile(card);
+        if (pile == null) return;
+        if (selectedCard != null && canMoveTo(selectedCard, pile)) {
+            moveCard(selectedCard, pile);
+        } else {
+            selectCard(card);
+        }
+    }
+
+    @Override
+    public void onCardPressed(Card card) {
+        if (isAnimating()) return;
+        if (SolitaireHelper.isDoubleClickOff()) return;
+        // With a card selected, the touch is a target and is handled on release.
+        if (selectedCard != null) return;
+        CardPile target = findFoundation(card);
+        if (target != null) moveCard(card, target);
+    }
+
+    @Override
+    public void refreshView() {
+        if (selectedCard != null) {
+            CardHelper.undimCard(selectedCard);
+            selectedCard = null;
+        }
+    }
+
+    @Override
+    protected void createPiles() {
+        layout = new LevelData();
+        for (int i = 0; i < 13; i++) {
+            layout.columnList.add(new CardPile());
+            addEmptySlot(layout.columnList.get(i));
+        }
+        for (int i = 0; i < 4; i++) {
+            layout.rowList.add(new CardPile());
+            addEmptySlot(layout.rowList.get(i));
+        }
+    }
+}

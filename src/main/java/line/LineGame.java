@@ -19,8 +19,8 @@ import ui.GameListener2;
  * Line. No known game has this name, so the rules follow it: all 52 cards lie face up in one line
  * of thirteen piles of four (columnList), and the four foundations (rowList) start with the aces
  * and build up in suit. Only the top card of a pile moves, one at a time, onto a foundation or onto
- * the top of a pile next to it in the line, when that card is of its suit and one rank higher; an
- * empty pile takes the top card of a pile next to it. Every pile starts with an empty slot card.
+ * a pile top of its suit one rank higher; an empty pile takes any card. Every pile starts with an
+ * empty slot card.
  */
 public abstract class LineGame extends SolitaireBase implements GameListener2 {
     private Card selectedCard = null;
@@ -43,9 +43,6 @@ public abstract class LineGame extends SolitaireBase implements GameListener2 {
             return CardHelper.hasSameSuit(card, top) && card.getRankValue() == top.getRankValue() + 1;
         }
         if (layout.columnList.contains(target)) {
-            // Only a pile next to the card's own pile in the line takes it.
-            int distance = layout.columnList.indexOf(target) - layout.columnList.indexOf(findOwnerPile(card));
-            if (Math.abs(distance) != 1) return false;
             return top.isEmpty() || CardHelper.hasSameSuit(card, top) && card.getRankValue() == top.getRankValue() - 1;
         }
         return false;
@@ -64,14 +61,10 @@ public abstract class LineGame extends SolitaireBase implements GameListener2 {
         return null;
     }
 
-    // Pass p pairs pile p / 6 with target p % 6: foundations 0 to 3, then the pile on its left and
-    // the pile on its right (none past either end of the line).
+    // Pass p pairs pile p / 17 with target p % 17: foundations 0 to 3, then piles 0 to 12.
     private CardPile targetOf(int p) {
-        int s = p / 6;
-        int t = p % 6;
-        if (t < 4) return layout.rowList.get(t);
-        int n = t == 4 ? s - 1 : s + 1;
-        return n < 0 || n >= layout.columnList.size() ? null : layout.columnList.get(n);
+        int t = p % 17;
+        return t < 4 ? layout.rowList.get(t) : layout.columnList.get(t - 4);
     }
 
     private void moveCard(Card card, CardPile target) {
@@ -108,7 +101,7 @@ public abstract class LineGame extends SolitaireBase implements GameListener2 {
 
     @Override
     public int getPassCount() {
-        return 13 * 6;
+        return 13 * 17;
     }
 
     @Override
@@ -117,7 +110,7 @@ public abstract class LineGame extends SolitaireBase implements GameListener2 {
         initPasses();
         for (int p = passIndex + 1; p < passLimit; p++) {
             passIndex = p;
-            Card card = layout.columnList.get(p / 6).getTop();
+            Card card = layout.columnList.get(p / 17).getTop();
             CardPile target = targetOf(p);
             if (isUsefulMove(card, target)) {
                 alignCardTo(card, target.getTop());
@@ -130,7 +123,7 @@ public abstract class LineGame extends SolitaireBase implements GameListener2 {
     @Override
     public boolean isLost() {
         for (int p = 0; p < getPassCount(); p++) {
-            if (isUsefulMove(layout.columnList.get(p / 6).getTop(), targetOf(p))) return false;
+            if (isUsefulMove(layout.columnList.get(p / 17).getTop(), targetOf(p))) return false;
         }
         return true;
     }

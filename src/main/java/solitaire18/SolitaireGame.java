@@ -89,7 +89,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         }
 
         if (targetPile != null && movingCard != null) {
-            completeTurn();
+            finishMove();
             targetPile.addCard(movingCard);
             sourcePile.removeCard(movingCard);
 
@@ -224,7 +224,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         if (sourcePile != null && targetPile != null) {
             // Both owner piles must be found before anything changes. The card leaves its source
             // before it is added to the target.
-            finishMove();
+            completeTurn();
             sourcePile.removeCard(handCard);
             targetPile.addCard(handCard);
             GameHub.playSlideSound();

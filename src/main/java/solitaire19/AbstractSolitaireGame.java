@@ -346,7 +346,7 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
 		CardPile p2 = findOwnerPile(x2);
 		if (p1 == null || p2 == null)
 			return;
-		onMoveMade();
+		completeTurn();
 		// Clears the selection and undims it before the card changes pile.
 		refreshView();
 		p1.removeCard(x1);

@@ -165,7 +165,7 @@ public abstract class SolitaireGame extends app.core2.SolitaireBase implements G
             return;
 
         // Runs before either pile changes.
-        finishMove();
+        completeTurn();
 
         //add 'a' card to field that 'b' is in.
         pileB.addCard(a);
@@ -186,7 +186,7 @@ public abstract class SolitaireGame extends app.core2.SolitaireBase implements G
      * not searched, since callers never move a card off one.
      */
     private void moveCardToPile(app.core2.Card a, app.core2.CardPile pileB) {
-        finishMove();
+        completeTurn();
 
         //add 'a' card to the target pile.
         pileB.addCard(a);

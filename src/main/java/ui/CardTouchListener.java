@@ -2,13 +2,14 @@ package ui;
 
 import app.core2.Card;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
-import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 /**
- * Added to a Card actor: a touch down on the card reports onPressed, the matching touch up
- * reports onReleased, both with the card the listener is attached to.
+ * Added to a Card actor: a tap on the card reports onReleased, and the second tap of a double tap
+ * reports onPressed (the games' double-tap move, which the DOUBLE_CLICK setting turns off), both
+ * with the card the listener is attached to.
  */
-public class CardTouchListener extends InputListener {
+public class CardTouchListener extends ClickListener {
     private final CardListener listener;
 
     public CardTouchListener(CardListener listener) {
@@ -16,14 +17,12 @@ public class CardTouchListener extends InputListener {
     }
 
     @Override
-    public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-        listener.onPressed((Card) event.getListenerActor());
-        // true keeps the touch focus on this card, so its touchUp comes here too.
-        return true;
-    }
-
-    @Override
-    public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-        listener.onReleased((Card) event.getListenerActor());
+    public void clicked(InputEvent event, float x, float y) {
+        Card card = (Card) event.getListenerActor();
+        if (getTapCount() == 2) {
+            listener.onPressed(card);
+        } else {
+            listener.onReleased(card);
+        }
     }
 }

@@ -589,9 +589,9 @@ public class GameRegistry {
         spider2.SpiderGameScreen.reset();
         solitaire.screen.SolitaireScreen.clearInstance();
         norbenia.CalvenexGame2.resetInstance();
-//G:COLLECTDECK1         app.solitaire27.PileLayoutView.resetInstance();
+        app.solitaire27.PileLayoutView.resetInstance();
         solitaire24.GameRenderer.clearInstance();
-//G:COLLECTDECK3         app.layout.wide.WideLayout.resetInstance();
+        app.layout.wide.WideLayout.resetInstance();
 //G:CROSSROAD         fan.FanScreen.resetInstance();
         solitaire23.SolitaireScreen.resetInstance();
         app.solitaire.logic.CellBoardScreen.resetInstance();
@@ -879,15 +879,15 @@ public class GameRegistry {
             case UPDOWN:
                 norbenia.CalvenexGame2.resetInstance();
                 break;
-//G:COLLECTDECK1             case COLLECTDECK1:
-//G:COLLECTDECK1                 app.solitaire27.PileLayoutView.resetInstance();
-//G:COLLECTDECK1                 break;
+            case COLLECTDECK1:
+                app.solitaire27.PileLayoutView.resetInstance();
+                break;
             case COLLECTDECK2:
                 solitaire24.GameRenderer.clearInstance();
                 break;
-//G:COLLECTDECK3             case COLLECTDECK3:
-//G:COLLECTDECK3                 app.layout.wide.WideLayout.resetInstance();
-//G:COLLECTDECK3                 break;
+            case COLLECTDECK3:
+                app.layout.wide.WideLayout.resetInstance();
+                break;
 //G:CROSSROAD             case CROSSROAD:
 //G:CROSSROAD                 fan.FanScreen.resetInstance();
 //G:CROSSROAD                 break;
@@ -1404,12 +1404,12 @@ public class GameRegistry {
             return solitaire.screen.SolitaireScreen.getInstance(batch, ac);
         case UPDOWN:
             return norbenia.CalvenexGame2.getInstance(batch, ac);
-//G:COLLECTDECK1         case COLLECTDECK1:
-//G:COLLECTDECK1             return app.solitaire27.PileLayoutView.getInstance(batch, ac);
+        case COLLECTDECK1:
+            return app.solitaire27.PileLayoutView.getInstance(batch, ac);
         case COLLECTDECK2:
             return solitaire24.GameRenderer.getInstance(batch, ac);
-//G:COLLECTDECK3         case COLLECTDECK3:
-//G:COLLECTDECK3             return app.layout.wide.WideLayout.getInstance(batch, ac);
+        case COLLECTDECK3:
+            return app.layout.wide.WideLayout.getInstance(batch, ac);
 //G:CROSSROAD         case CROSSROAD:
 //G:CROSSROAD             return fan.FanScreen.getInstance(batch, ac);
         case STRIPING:

@@ -300,6 +300,8 @@ public abstract class CalvenexGame
   protected void createPiles() {
     layout = new LevelData();
     // board2 was just rebuilt by resetState, so its deal cursor already starts at the first card.
+    // The cards are dealt face down; a resumed game lays its saved faces over them afterwards.
+    board2.turnDownAll();
   }
 
 }

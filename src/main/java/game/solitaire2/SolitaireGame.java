@@ -269,7 +269,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         if (isAnimating()) return;
 
         // Steps 1-4 put each suit's ace on foundations 0-3. Step 5 moves 35 cards to the stock,
-        // step 6 puts one face down on the reserve, and steps 7-18 put one face down on each of
+        // step 6 puts one face up on the reserve, and steps 7-18 put one face up on each of
         // the 12 columns.
         hintIndex++;
 
@@ -297,61 +297,61 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         }
         else if (hintIndex == 6)
         {
-            layout.cellList.addFaceDown(dealDeck.dealNext());
+            layout.cellList.addFaceUp(dealDeck.dealNext());
         }
         else if (hintIndex == 7)
         {
-            layout.columnList.get(0).addFaceDown(dealDeck.dealNext());
+            layout.columnList.get(0).addFaceUp(dealDeck.dealNext());
         }
         else if (hintIndex == 8)
         {
-            layout.columnList.get(1).addFaceDown(dealDeck.dealNext());
+            layout.columnList.get(1).addFaceUp(dealDeck.dealNext());
         }
         else if (hintIndex == 9)
         {
-            layout.columnList.get(2).addFaceDown(dealDeck.dealNext());
+            layout.columnList.get(2).addFaceUp(dealDeck.dealNext());
         }
         else if (hintIndex == 10)
         {
-            layout.columnList.get(3).addFaceDown(dealDeck.dealNext());
+            layout.columnList.get(3).addFaceUp(dealDeck.dealNext());
         }
         else if (hintIndex == 11)
         {
-            layout.columnList.get(4).addFaceDown(dealDeck.dealNext());
+            layout.columnList.get(4).addFaceUp(dealDeck.dealNext());
         }
         else if (hintIndex == 12)
         {
-            layout.columnList.get(5).addFaceDown(dealDeck.dealNext());
+            layout.columnList.get(5).addFaceUp(dealDeck.dealNext());
         }
         else if (hintIndex == 13)
         {
-            layout.columnList.get(6).addFaceDown(dealDeck.dealNext());
+            layout.columnList.get(6).addFaceUp(dealDeck.dealNext());
         }
         else if (hintIndex == 14)
         {
-            layout.columnList.get(7).addFaceDown(dealDeck.dealNext());
+            layout.columnList.get(7).addFaceUp(dealDeck.dealNext());
         }
         else if (hintIndex == 15)
         {
-            layout.columnList.get(8).addFaceDown(dealDeck.dealNext());
+            layout.columnList.get(8).addFaceUp(dealDeck.dealNext());
         }
         else if (hintIndex == 16)
         {
-            layout.columnList.get(9).addFaceDown(dealDeck.dealNext());
+            layout.columnList.get(9).addFaceUp(dealDeck.dealNext());
         }
         else if (hintIndex == 17)
         {
-            layout.columnList.get(10).addFaceDown(dealDeck.dealNext());
+            layout.columnList.get(10).addFaceUp(dealDeck.dealNext());
         }
         else if (hintIndex == 18)
         {
-            layout.columnList.get(11).addFaceDown(dealDeck.dealNext());
+            layout.columnList.get(11).addFaceUp(dealDeck.dealNext());
 
             // Ends the deal, so later layoutTable calls run the play checks instead.
             restored = true;
         }
 
-        pushHistory();
+        playPutSound();
     }
 
     @Override

@@ -165,62 +165,62 @@ public abstract class BaseSolitaireGame extends SolitaireBase implements GameLis
 		}
 		hintIndex++;
 		if (hintIndex == 1) {
-			Card card = CardFactory.createCard();
-			layout.columnList.get(0).placeCard(card);
+			Card card = board2.dealNext();
+			layout.columnList.get(0).addCard(card);
 		} else if (hintIndex == 2) {
-			Card card = CardFactory.createCard();
-			layout.columnList.get(1).placeCard(card);
+			Card card = board2.dealNext();
+			layout.columnList.get(1).addCard(card);
 		} else if (hintIndex == 3) {
-			Card card = CardFactory.createCard();
-			layout.columnList.get(2).placeCard(card);
+			Card card = board2.dealNext();
+			layout.columnList.get(2).addCard(card);
 		} else if (hintIndex == 4) {
-			Card card = CardFactory.createCard();
-			layout.columnList.get(3).placeCard(card);
+			Card card = board2.dealNext();
+			layout.columnList.get(3).addCard(card);
 		} else if (hintIndex == 5) {
-			Card card = CardFactory.createCard();
-			layout.columnList.get(4).placeCard(card);
+			Card card = board2.dealNext();
+			layout.columnList.get(4).addCard(card);
 		} else if (hintIndex == 6) {
-			Card card = CardFactory.createCard();
-			layout.columnList.get(5).placeCard(card);
+			Card card = board2.dealNext();
+			layout.columnList.get(5).addCard(card);
 		} else if (hintIndex == 7) {
-			Card card = CardFactory.createCard();
-			layout.columnList.get(6).placeCard(card);
+			Card card = board2.dealNext();
+			layout.columnList.get(6).addCard(card);
 		} else if (hintIndex == 8) {
-			Card card = CardFactory.createCard();
-			layout.columnList.get(7).placeCard(card);
+			Card card = board2.dealNext();
+			layout.columnList.get(7).addCard(card);
 		} else if (hintIndex == 9) {
-			Card card = CardFactory.createCard();
-			layout.columnList.get(8).placeCard(card);
+			Card card = board2.dealNext();
+			layout.columnList.get(8).addCard(card);
 		} else if (hintIndex == 10) {
-			Card card = CardFactory.createCard();
-			layout.columnList.get(9).placeCard(card);
+			Card card = board2.dealNext();
+			layout.columnList.get(9).addCard(card);
 		} else if (hintIndex == 11) {
-			Card card = CardFactory.createCard();
-			layout.columnList.get(10).placeCard(card);
+			Card card = board2.dealNext();
+			layout.columnList.get(10).addCard(card);
 		} else if (hintIndex == 12) {
-			Card card = CardFactory.createCard();
-			layout.columnList.get(11).placeCard(card);
+			Card card = board2.dealNext();
+			layout.columnList.get(11).addCard(card);
 		} else if (hintIndex == 13) {
-			Card card = CardFactory.createCard();
-			layout.columnList.get(12).placeCard(card);
+			Card card = board2.dealNext();
+			layout.columnList.get(12).addCard(card);
 		} else if (hintIndex == 14) {
-			Card card = CardFactory.createCard();
-			layout.columnList.get(13).placeCard(card);
+			Card card = board2.dealNext();
+			layout.columnList.get(13).addCard(card);
 		} else if (hintIndex == 15) {
-			Card card = CardFactory.createCard();
-			layout.columnList.get(14).placeCard(card);
+			Card card = board2.dealNext();
+			layout.columnList.get(14).addCard(card);
 		} else if (hintIndex == 16) {
-			Card card = CardFactory.createCard();
-			layout.columnList.get(15).placeCard(card);
+			Card card = board2.dealNext();
+			layout.columnList.get(15).addCard(card);
 		} else if (hintIndex == 17) {
-			Card card = CardFactory.createCard();
-			layout.columnList.get(16).placeCard(card);
+			Card card = board2.dealNext();
+			layout.columnList.get(16).addCard(card);
 		} else if (hintIndex == 18) {
-			Card card = CardFactory.createCard();
-			layout.columnList.get(17).placeCard(card);
+			Card card = board2.dealNext();
+			layout.columnList.get(17).addCard(card);
 		} else if (hintIndex == 19) {
-			Card card = CardFactory.createCard(34);
-			layout.gridCells.appendCard(card);
+			CardPile card = board2.takeCards(34);
+			layout.gridCells.appendAllTurnedDown(card);
 			restored = true;
 		}
 		// This plays on every step, including the call after step 19 when nothing is placed.

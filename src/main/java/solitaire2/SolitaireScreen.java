@@ -133,7 +133,7 @@ public class SolitaireScreen extends GameScreen {
 	protected void setLevelListener(GameCallback callback) {
 		board = new BaseSolitaireGame(level, boardSize, callback) {
 			@Override
-			public void onLayoutChanged() {
+			public void refreshOverlays() {
 				SolitaireScreen.this.bringOverlaysToFront();
 			}
 

@@ -16,7 +16,7 @@ import ui.GameCallback;
 import ui.GameListener2;
 
 /**
- * Abstract: the screen supplies refreshOverlays, updateSideBar and layoutCards. Play uses eight
+ * Abstract: the screen supplies refreshOverlays, updateSideBar and layoutPiles. Play uses eight
  * tableau columns (columnList), eight foundations (rowList), plus cellList and gridCells.
  */
 public abstract class SolitaireGame extends SolitaireBase implements GameListener2 {
@@ -222,25 +222,25 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         // the two 52-card decks from setupPiles.
         hintIndex++;
         if (hintIndex == 1)
-            layout.columnList.get(0).addCard(CardFactory.drawCard()); // T0
+            layout.columnList.get(0).addCard(board2.dealNext()); // T0
         else if (hintIndex == 2)
-            layout.columnList.get(1).addCard(CardFactory.drawCard()); // T1
+            layout.columnList.get(1).addCard(board2.dealNext()); // T1
         else if (hintIndex == 3)
-            layout.columnList.get(2).addCard(CardFactory.drawCard()); // T2
+            layout.columnList.get(2).addCard(board2.dealNext()); // T2
         else if (hintIndex == 4)
-            layout.columnList.get(3).addCard(CardFactory.drawCard()); // T3
+            layout.columnList.get(3).addCard(board2.dealNext()); // T3
         else if (hintIndex == 5)
-            layout.columnList.get(4).addCard(CardFactory.drawCard()); // T4
+            layout.columnList.get(4).addCard(board2.dealNext()); // T4
         else if (hintIndex == 6)
-            layout.columnList.get(5).addCard(CardFactory.drawCard()); // T5
+            layout.columnList.get(5).addCard(board2.dealNext()); // T5
         else if (hintIndex == 7)
-            layout.columnList.get(6).addCard(CardFactory.drawCard()); // T6
+            layout.columnList.get(6).addCard(board2.dealNext()); // T6
         else if (hintIndex == 8)
-            layout.columnList.get(7).addCard(CardFactory.drawCard()); // T7
+            layout.columnList.get(7).addCard(board2.dealNext()); // T7
         else if (hintIndex == 9)
-            layout.cellList.addCard(CardFactory.drawCard()); // Waste
+            layout.cellList.addCard(board2.dealNext()); // Waste
         else if (hintIndex == 10) {
-            layout.gridCells.appendAllTurnedDown(CardFactory.drawCards(95));
+            layout.gridCells.appendAllTurnedDown(board2.takeCards(95));
             // From now on layoutTable runs the automatic moves instead of dealing.
             restored = true;
         }

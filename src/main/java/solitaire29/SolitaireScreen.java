@@ -103,7 +103,7 @@ public class SolitaireScreen extends GameScreen {
             }
 
             @Override
-            public void layoutCards(MoveMode mode) {
+            public void layoutPiles(MoveMode mode) {
                 for (int i = 0; i < layout.columnList.size(); i++) {
                     placeTableau(i, layout.columnList.get(i), mode);
                 }

@@ -372,6 +372,7 @@ public abstract class SolitaireGame extends app.core2.SolitaireBase implements G
             layout.columnList.get(7).addFaceDown(board2.dealNext());
         else if (hintIndex == 52) {
             layout.columnList.get(7).addFaceDown(board2.dealNext());
+            for (app.core2.CardPile pile : layout.columnList) pile.turnUpAll();
             // After the 52nd card, layoutTable stops calling dealStep and starts normal play.
             restored = true;
         }

@@ -10,8 +10,6 @@ import java.util.Map;
 /**
  * Singleton that holds one ActionCounter per registered GameType in a fixed order. It loads the
  * persisted values for each one and maps each type to the screen class that plays it.
- * Lines starting with "//G:<TYPE> " (in preloadGames, releaseGame and createGameScreen) belong to
- * a game not yet joined to the build; removing that prefix restores the game's entries.
  */
 public class GameRegistry {
 
@@ -592,7 +590,7 @@ public class GameRegistry {
         app.solitaire27.PileLayoutView.resetInstance();
         solitaire24.GameRenderer.clearInstance();
         app.layout.wide.WideLayout.resetInstance();
-//G:CROSSROAD         fan.FanScreen.resetInstance();
+        fan.FanScreen.resetInstance();
         solitaire23.SolitaireScreen.resetInstance();
         app.solitaire.logic.CellBoardScreen.resetInstance();
         app.solitaire21.SolitaireView.reset();
@@ -643,7 +641,7 @@ public class GameRegistry {
         app.solitaire15.SolitaireScreen.resetInstance();
         game.solitaire11.SolitaireView.resetInstance();
         game.spider3.SpiderScreen.resetInstance();
-//G:ACCORDION2         mainscreen.MainScreen.resetInstance();
+        mainscreen.MainScreen.resetInstance();
         solitaire11.SolitaireScreen.resetInstance();
         game.spider.SpiderScreen.resetInstance();
         game.solitaire10.SolitaireScreen.clearInstance();
@@ -671,17 +669,17 @@ public class GameRegistry {
         solitaire.calvenex.CalvenexScreen.resetInstance();
         game.solitaire14.SolitaireScreen.reset();
         app.solitaire7.GameScene.reset();
-//G:AMERICAN_TOAD         americantoad.AmericanToadScreen.resetInstance();
-//G:EAGLE_WING         eaglewing.EagleWingScreen.resetInstance();
-//G:TRIANGLE         triangle.TriangleScreen.resetInstance();
-//G:TRIANGLE_CLOSED         triangleclosed.TriangleClosedScreen.resetInstance();
-//G:WASP         wasp.WaspScreen.resetInstance();
-//G:DIPLOMAT         diplomat.DiplomatScreen.resetInstance();
-//G:SIXPILES         sixpiles.SixPilesScreen.resetInstance();
-//G:LIGHTSHADOW         lightshadow.LightShadowScreen.resetInstance();
-//G:LINE         line.LineScreen.resetInstance();
-//G:SIEGE         siege.SiegeScreen.resetInstance();
-//G:FORTRESS_DEFENDER         fortressdefender.FortressDefenderScreen.resetInstance();
+        americantoad.AmericanToadScreen.resetInstance();
+        eaglewing.EagleWingScreen.resetInstance();
+        triangle.TriangleScreen.resetInstance();
+        triangleclosed.TriangleClosedScreen.resetInstance();
+        wasp.WaspScreen.resetInstance();
+        diplomat.DiplomatScreen.resetInstance();
+        sixpiles.SixPilesScreen.resetInstance();
+        lightshadow.LightShadowScreen.resetInstance();
+        line.LineScreen.resetInstance();
+        siege.SiegeScreen.resetInstance();
+        fortressdefender.FortressDefenderScreen.resetInstance();
     }
 
     /**
@@ -888,9 +886,9 @@ public class GameRegistry {
             case COLLECTDECK3:
                 app.layout.wide.WideLayout.resetInstance();
                 break;
-//G:CROSSROAD             case CROSSROAD:
-//G:CROSSROAD                 fan.FanScreen.resetInstance();
-//G:CROSSROAD                 break;
+            case CROSSROAD:
+                fan.FanScreen.resetInstance();
+                break;
             case STRIPING:
                 solitaire23.SolitaireScreen.resetInstance();
                 break;
@@ -1041,9 +1039,9 @@ public class GameRegistry {
             case DEUCES:
                 game.spider3.SpiderScreen.resetInstance();
                 break;
-//G:ACCORDION2             case ACCORDION2:
-//G:ACCORDION2                 mainscreen.MainScreen.resetInstance();
-//G:ACCORDION2                 break;
+            case ACCORDION2:
+                mainscreen.MainScreen.resetInstance();
+                break;
             case ARIZONA:
                 solitaire11.SolitaireScreen.resetInstance();
                 break;
@@ -1125,39 +1123,39 @@ public class GameRegistry {
             case FOURTEEN:
                 app.solitaire7.GameScene.reset();
                 break;
-//G:AMERICAN_TOAD             case AMERICAN_TOAD:
-//G:AMERICAN_TOAD                 americantoad.AmericanToadScreen.resetInstance();
-//G:AMERICAN_TOAD                 break;
-//G:EAGLE_WING             case EAGLE_WING:
-//G:EAGLE_WING                 eaglewing.EagleWingScreen.resetInstance();
-//G:EAGLE_WING                 break;
-//G:TRIANGLE             case TRIANGLE:
-//G:TRIANGLE                 triangle.TriangleScreen.resetInstance();
-//G:TRIANGLE                 break;
-//G:TRIANGLE_CLOSED             case TRIANGLE_CLOSED:
-//G:TRIANGLE_CLOSED                 triangleclosed.TriangleClosedScreen.resetInstance();
-//G:TRIANGLE_CLOSED                 break;
-//G:WASP             case WASP:
-//G:WASP                 wasp.WaspScreen.resetInstance();
-//G:WASP                 break;
-//G:DIPLOMAT             case DIPLOMAT:
-//G:DIPLOMAT                 diplomat.DiplomatScreen.resetInstance();
-//G:DIPLOMAT                 break;
-//G:SIXPILES             case SIXPILES:
-//G:SIXPILES                 sixpiles.SixPilesScreen.resetInstance();
-//G:SIXPILES                 break;
-//G:LIGHTSHADOW             case LIGHTSHADOW:
-//G:LIGHTSHADOW                 lightshadow.LightShadowScreen.resetInstance();
-//G:LIGHTSHADOW                 break;
-//G:LINE             case LINE:
-//G:LINE                 line.LineScreen.resetInstance();
-//G:LINE                 break;
-//G:SIEGE             case SIEGE:
-//G:SIEGE                 siege.SiegeScreen.resetInstance();
-//G:SIEGE                 break;
-//G:FORTRESS_DEFENDER             case FORTRESS_DEFENDER:
-//G:FORTRESS_DEFENDER                 fortressdefender.FortressDefenderScreen.resetInstance();
-//G:FORTRESS_DEFENDER                 break;
+            case AMERICAN_TOAD:
+                americantoad.AmericanToadScreen.resetInstance();
+                break;
+            case EAGLE_WING:
+                eaglewing.EagleWingScreen.resetInstance();
+                break;
+            case TRIANGLE:
+                triangle.TriangleScreen.resetInstance();
+                break;
+            case TRIANGLE_CLOSED:
+                triangleclosed.TriangleClosedScreen.resetInstance();
+                break;
+            case WASP:
+                wasp.WaspScreen.resetInstance();
+                break;
+            case DIPLOMAT:
+                diplomat.DiplomatScreen.resetInstance();
+                break;
+            case SIXPILES:
+                sixpiles.SixPilesScreen.resetInstance();
+                break;
+            case LIGHTSHADOW:
+                lightshadow.LightShadowScreen.resetInstance();
+                break;
+            case LINE:
+                line.LineScreen.resetInstance();
+                break;
+            case SIEGE:
+                siege.SiegeScreen.resetInstance();
+                break;
+            case FORTRESS_DEFENDER:
+                fortressdefender.FortressDefenderScreen.resetInstance();
+                break;
             default:
                 break;
 
@@ -1410,8 +1408,8 @@ public class GameRegistry {
             return solitaire24.GameRenderer.getInstance(batch, ac);
         case COLLECTDECK3:
             return app.layout.wide.WideLayout.getInstance(batch, ac);
-//G:CROSSROAD         case CROSSROAD:
-//G:CROSSROAD             return fan.FanScreen.getInstance(batch, ac);
+        case CROSSROAD:
+            return fan.FanScreen.getInstance(batch, ac);
         case STRIPING:
             return solitaire23.SolitaireScreen.getInstance(batch, ac);
         case SHEAF:
@@ -1512,8 +1510,8 @@ public class GameRegistry {
             return game.solitaire11.SolitaireView.getInstance(batch, ac);
         case DEUCES:
             return game.spider3.SpiderScreen.getInstance(batch, ac);
-//G:ACCORDION2         case ACCORDION2:
-//G:ACCORDION2             return mainscreen.MainScreen.getInstance(batch, ac);
+        case ACCORDION2:
+            return mainscreen.MainScreen.getInstance(batch, ac);
         case ARIZONA:
             return solitaire11.SolitaireScreen.getInstance(batch, ac);
         case ALIBABA:
@@ -1568,28 +1566,28 @@ public class GameRegistry {
             return game.solitaire14.SolitaireScreen.getInstance(batch, ac);
         case FOURTEEN:
             return app.solitaire7.GameScene.getInstance(batch, ac);
-//G:AMERICAN_TOAD         case AMERICAN_TOAD:
-//G:AMERICAN_TOAD             return americantoad.AmericanToadScreen.getInstance(batch, ac);
-//G:EAGLE_WING         case EAGLE_WING:
-//G:EAGLE_WING             return eaglewing.EagleWingScreen.getInstance(batch, ac);
-//G:TRIANGLE         case TRIANGLE:
-//G:TRIANGLE             return triangle.TriangleScreen.getInstance(batch, ac);
-//G:TRIANGLE_CLOSED         case TRIANGLE_CLOSED:
-//G:TRIANGLE_CLOSED             return triangleclosed.TriangleClosedScreen.getInstance(batch, ac);
-//G:WASP         case WASP:
-//G:WASP             return wasp.WaspScreen.getInstance(batch, ac);
-//G:DIPLOMAT         case DIPLOMAT:
-//G:DIPLOMAT             return diplomat.DiplomatScreen.getInstance(batch, ac);
-//G:SIXPILES         case SIXPILES:
-//G:SIXPILES             return sixpiles.SixPilesScreen.getInstance(batch, ac);
-//G:LIGHTSHADOW         case LIGHTSHADOW:
-//G:LIGHTSHADOW             return lightshadow.LightShadowScreen.getInstance(batch, ac);
-//G:LINE         case LINE:
-//G:LINE             return line.LineScreen.getInstance(batch, ac);
-//G:SIEGE         case SIEGE:
-//G:SIEGE             return siege.SiegeScreen.getInstance(batch, ac);
-//G:FORTRESS_DEFENDER         case FORTRESS_DEFENDER:
-//G:FORTRESS_DEFENDER             return fortressdefender.FortressDefenderScreen.getInstance(batch, ac);
+        case AMERICAN_TOAD:
+            return americantoad.AmericanToadScreen.getInstance(batch, ac);
+        case EAGLE_WING:
+            return eaglewing.EagleWingScreen.getInstance(batch, ac);
+        case TRIANGLE:
+            return triangle.TriangleScreen.getInstance(batch, ac);
+        case TRIANGLE_CLOSED:
+            return triangleclosed.TriangleClosedScreen.getInstance(batch, ac);
+        case WASP:
+            return wasp.WaspScreen.getInstance(batch, ac);
+        case DIPLOMAT:
+            return diplomat.DiplomatScreen.getInstance(batch, ac);
+        case SIXPILES:
+            return sixpiles.SixPilesScreen.getInstance(batch, ac);
+        case LIGHTSHADOW:
+            return lightshadow.LightShadowScreen.getInstance(batch, ac);
+        case LINE:
+            return line.LineScreen.getInstance(batch, ac);
+        case SIEGE:
+            return siege.SiegeScreen.getInstance(batch, ac);
+        case FORTRESS_DEFENDER:
+            return fortressdefender.FortressDefenderScreen.getInstance(batch, ac);
         default:
             return null;
 

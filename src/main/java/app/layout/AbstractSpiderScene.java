@@ -2,7 +2,6 @@ package app.layout;
 
 import app.core2.ActionCounter;
 import app.core2.Card;
-import app.core2.CardFactory;
 import app.core2.CardHelper;
 import app.core2.CardPile;
 import app.core2.CardSpacing;
@@ -168,19 +167,19 @@ public abstract class AbstractSpiderScene extends SolitaireBase implements GameL
         }
         this.hintIndex++;
         if (this.hintIndex == 1) {
-            this.layout.gridCells.appendAllTurnedDown(CardFactory.createDeck(70));
+            this.layout.gridCells.appendAllTurnedDown(board2.takeCards(70));
         } else if (this.hintIndex == 2) {
-            this.layout.columnList.get(0).addAll(CardFactory.createDeck(15));
+            this.layout.columnList.get(0).addAll(board2.takeCards(15));
         } else if (this.hintIndex == 3) {
-            this.layout.columnList.get(1).addAll(CardFactory.createDeck(15));
+            this.layout.columnList.get(1).addAll(board2.takeCards(15));
         } else if (this.hintIndex == 4) {
-            this.layout.rowSlots.get(0).addAll(CardFactory.createPile());
+            this.layout.rowSlots.get(0).addAll(board2.takeCard());
         } else if (this.hintIndex == 5) {
-            this.layout.rowSlots.get(1).addAll(CardFactory.createPile());
+            this.layout.rowSlots.get(1).addAll(board2.takeCard());
         } else if (this.hintIndex == 6) {
-            this.layout.rowSlots.get(2).addAll(CardFactory.createPile());
+            this.layout.rowSlots.get(2).addAll(board2.takeCard());
         } else if (this.hintIndex == 7) {
-            this.layout.rowSlots.get(3).addAll(CardFactory.createPile());
+            this.layout.rowSlots.get(3).addAll(board2.takeCard());
             this.restored = true;
         }
         this.playPutSound();

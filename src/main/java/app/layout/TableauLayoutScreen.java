@@ -20,7 +20,7 @@ public class TableauLayoutScreen extends GameScreen {
 
     private TableauLayoutScreen(SpriteBatch sr, ActionCounter counter) {
         super(sr, counter);
-        isPivoted = true;
+        pendingRefresh = true;
     }
 
     /**
@@ -51,15 +51,15 @@ public class TableauLayoutScreen extends GameScreen {
             x = GameHub.screenWidth.intValue() / 2f - boardSize.stepX / 2f;
             y = GameHub.boardBottomY - boardSize.stepY - boardHeight;
         } else {
-            emptySpace = sideBarSize();
+            emptySpace = pushHistory();
             if (SolitaireHelper.isOrientationLeft()) {
-                x = (emptySpace / 2f) + (GameHub.boardWidth + boardWidth + empty(3) + boardSize.stepX + emptySpace
+                x = (emptySpace / 2f) + (GameHub.boardWidth + boardWidth + horizontalOffset(3) + boardSize.stepX + emptySpace
                         + boardSize.stepX / 2f);
                 y = GameHub.boardBottomY - boardSize.stepY - boardHeight;
             } else {
                 // The extra (stepX + boardWidth) * 2 leaves room for the side column and the
                 // discard pile, which take the first two slots in this orientation.
-                x = (emptySpace / 2f) + ((GameHub.boardWidth + boardWidth) + empty(3) + boardSize.stepX + emptySpace
+                x = (emptySpace / 2f) + ((GameHub.boardWidth + boardWidth) + horizontalOffset(3) + boardSize.stepX + emptySpace
                         + (boardSize.stepX + boardWidth) * 2
                         + boardSize.stepX / 2f);
                 y = GameHub.boardBottomY - boardSize.stepY - boardHeight;
@@ -103,15 +103,15 @@ public class TableauLayoutScreen extends GameScreen {
             x = (GameHub.boardWidth + boardWidth) + i * (boardSize.stepX + boardWidth);
             y = GameHub.boardTopY + boardHeight * 2 + boardSize.stepY;
         } else {
-            float emptySpace = sideBarSize();
+            float emptySpace = pushHistory();
             if (SolitaireHelper.isOrientationLeft()) {
 
-                x = GameHub.boardWidth + boardWidth + empty(3) + i * (boardSize.stepX + emptySpace);
+                x = GameHub.boardWidth + boardWidth + horizontalOffset(3) + i * (boardSize.stepX + emptySpace);
                 y = GameHub.boardTopY + boardHeight;
 
             } else {
                 x = (GameHub.boardWidth + boardWidth)
-                        + empty(3)
+                        + horizontalOffset(3)
                         + i * (boardSize.stepX + emptySpace)
                         + (boardSize.stepX + boardWidth) * 2;
                 y = GameHub.boardTopY + boardHeight;
@@ -150,15 +150,15 @@ public class TableauLayoutScreen extends GameScreen {
                 }
             }
         } else  {
-            float emptySpace = sideBarSize();
+            float emptySpace = pushHistory();
             if (SolitaireHelper.isOrientationLeft()) {
 
-                x = (GameHub.boardWidth + boardWidth) + empty(3) + (j + 1) * (boardSize.stepX + emptySpace);
+                x = (GameHub.boardWidth + boardWidth) + horizontalOffset(3) + (j + 1) * (boardSize.stepX + emptySpace);
 
             } else {
                 // Same two-slot shift as the top row, for the side column and the discard pile.
                 x = (GameHub.boardWidth + boardWidth)
-                        + empty(3)
+                        + horizontalOffset(3)
                         + (j + 1) * (boardSize.stepX + emptySpace) + (boardSize.stepX + boardWidth) * 2;
             }
             y = GameHub.boardBottomY - boardSize.stepY * 2 - boardHeight * 2;
@@ -251,7 +251,7 @@ public class TableauLayoutScreen extends GameScreen {
 
 
             @Override
-            public void onSceneReady() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 
@@ -267,7 +267,7 @@ public class TableauLayoutScreen extends GameScreen {
 
 
             @Override
-            public void drawPiles(MoveMode moveMode) {
+            public void layoutPiles(MoveMode moveMode) {
                 for (int i = 0; i < layout.columnList.size(); i++) {
                     drawTableauColumn(i, layout.columnList.get(i), moveMode);
                 }

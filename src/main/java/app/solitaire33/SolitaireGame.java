@@ -337,7 +337,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             dealOne();
         }
         else {
-            resetSelection();
+            onBoardChanged();
             pauseAudio();
             checkAutoRestart();
             autoMoveToFoundation();

@@ -38,7 +38,7 @@ public class SolitaireScreen extends GameScreen {
             float x = left + col * (gx + boardSize.stepX);
             float yBase = GameHub.boardTopY;
             float y = yBase + (1 - row) * (boardSize.stepY + boardHeight) + boardHeight;
-            pile.fanDownPlain(x, y, boardSize.stepX / 20f, moveMode, 0.03f);
+            pile.fanDownFixed(x, y, boardSize.stepX / 20f, moveMode, 0.03f);
         }
     }
 
@@ -93,7 +93,7 @@ public class SolitaireScreen extends GameScreen {
         } else {
             float left = GameHub.boardWidth + gx;
             float y = GameHub.boardBottomY - (boardSize.stepY + boardHeight) * 2.0f;
-            pile.fanDownPlain(left + index * (gx + boardSize.stepX), y, boardSize.stepX / 20f, moveMode, 0.016f);
+            pile.fanDownFixed(left + index * (gx + boardSize.stepX), y, boardSize.stepX / 20f, moveMode, 0.016f);
         }
     }
 
@@ -110,19 +110,19 @@ public class SolitaireScreen extends GameScreen {
     }
 
     @Override
-    protected void createBoard(GameCallback listener) {
+    protected void setLevelListener(GameCallback listener) {
         board = new SolitaireGame(level, boardSize, listener) {
             @Override
-            public void onBoardUpdated() {
+            public void refreshOverlays() {
                 bringOverlaysToFront();
             }
 
             @Override
-            public void onBoardIdle() {
+            public void onBoardChanged() {
             }
 
             @Override
-            public void drawPiles(MoveMode moveMode) {
+            public void layoutPiles(MoveMode moveMode) {
                 // Reposition all piles
                 for (int i = 0; i < layout.rowList.size(); i++) {
                     drawTopPile(i, layout.rowList.get(i), moveMode);

@@ -181,7 +181,7 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
             }
             GameHub.playSlideSound();
         }
-        updateStatus();
+        updateSideBar();
         playMoveSound();
     }
 
@@ -193,7 +193,7 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
         int step = hintIndex + 1;
         hintIndex = step;
         if (step == 1) {
-            layout.gridCells.appendAllTurnedDown(CardFactory.createDeck(52));
+            layout.gridCells.appendAllTurnedDown(board2.takeCards(52));
             restored = true;
         }
         playPutSound();
@@ -294,7 +294,7 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
             drawCard();
             return;
         }
-        updateStatus();
+        updateSideBar();
         pauseAudio();
         checkAutoRestart();
         checkGameEnd();

@@ -84,7 +84,7 @@ public class SolitaireStage extends GameScreen {
             }
 
             @Override
-            public void updateStatus() {
+            public void updateSideBar() {
                 SolitaireStage.this.setSideBarVisible(true);
                 // Shows the real stock cards, excluding the slot, and the recycles left. A slot
                 // plus 20 cards with 2 recycles reads "20/2".
@@ -92,7 +92,7 @@ public class SolitaireStage extends GameScreen {
             }
 
             @Override
-            public void arrangePiles(MoveMode mode) {
+            public void layoutPiles(MoveMode mode) {
                 int index;
                 // Places foundations, then court piles, then columns, then the stock.
                 for (int i = 0; i < layout.rowList.size(); i++) {
@@ -160,7 +160,7 @@ public class SolitaireStage extends GameScreen {
             targetX = GameHub.boardWidth + (((GameHub.boardLeftX - (boardSize.stepX * 4)) - (spacing * 3.0f)) / 2.0f) + (index * (spacing + boardSize.stepX));
             // Portrait fans each card by half a card height. Landscape fans by half of scrollX
             // instead.
-            pile.placeFanned(targetX, (GameHub.boardBottomY - (boardSize.stepY * 2)) - boardHeight, -boardSize.stepY / 2.0f, mode, 0.1f);
+            pile.fanDownFixed(targetX, (GameHub.boardBottomY - (boardSize.stepY * 2)) - boardHeight, boardSize.stepY / 2.0f, mode, 0.1f);
         } else {
             float spacing2 = pushHistory();
             float offset = horizontalOffset(3);
@@ -169,7 +169,7 @@ public class SolitaireStage extends GameScreen {
             } else {
                 targetX = GameHub.boardWidth + offset + boardWidth + (index * (boardSize.stepX + spacing2));
             }
-            pile.placeFanned(targetX, ((GameHub.boardBottomY - scrollY) - boardHeight) - boardSize.stepY, -scrollX / 2.0f, mode, 0.1f);
+            pile.fanDownFixed(targetX, ((GameHub.boardBottomY - scrollY) - boardHeight) - boardSize.stepY, scrollX / 2.0f, mode, 0.1f);
         }
     }
 

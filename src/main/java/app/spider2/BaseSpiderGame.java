@@ -216,7 +216,7 @@ public abstract class BaseSpiderGame extends SolitaireBase implements GameListen
     }
 
     @Override
-    public void onCardPressed(Card c) {
+    public void onCardReleased(Card c) {
         if (isAnimating()) return;
         CardPile pile = findOwnerPile(c);
         if (pile == null) return;
@@ -229,7 +229,7 @@ public abstract class BaseSpiderGame extends SolitaireBase implements GameListen
     }
 
     @Override
-    public void onCardReleased(Card c) {}
+    public void onCardPressed(Card c) {}
 
     @Override
     public void refreshView() {

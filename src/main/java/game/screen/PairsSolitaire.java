@@ -149,45 +149,45 @@ public abstract class PairsSolitaire extends app.core2.SolitaireBase implements 
           // 52-card deals in setupPiles.
           hintIndex++;
           if ( hintIndex == 1 ) {
-               layout.columnList.get(0).addAll(CardFactory.createPile(22));
+               layout.columnList.get(0).addAll(board2.takeCards(22));
           } else if ( hintIndex == 2 ) {
-               layout.columnList.get(1).addAll(CardFactory.createPile(22));
+               layout.columnList.get(1).addAll(board2.takeCards(22));
           } else if ( hintIndex == 3 ) {
-               layout.columnList.get(2).addAll(CardFactory.createPile(22));
+               layout.columnList.get(2).addAll(board2.takeCards(22));
           } else if ( hintIndex == 4 ) {
-               layout.columnList.get(3).addAll(CardFactory.createPile(22));
+               layout.columnList.get(3).addAll(board2.takeCards(22));
           } else if ( hintIndex == 5 ) {
-               layout.rowList.get(0).addCard(CardFactory.createCard());
+               layout.rowList.get(0).addCard(board2.dealNext());
           } else if ( hintIndex == 6 ) {
-               layout.rowList.get(1).addCard(CardFactory.createCard());
+               layout.rowList.get(1).addCard(board2.dealNext());
           } else if ( hintIndex == 7 ) {
-               layout.rowList.get(2).addCard(CardFactory.createCard());
+               layout.rowList.get(2).addCard(board2.dealNext());
           } else if ( hintIndex == 8 ) {
-               layout.rowList.get(3).addCard(CardFactory.createCard());
+               layout.rowList.get(3).addCard(board2.dealNext());
           } else if ( hintIndex == 9 ) {
-               layout.rowList.get(4).addCard(CardFactory.createCard());
+               layout.rowList.get(4).addCard(board2.dealNext());
           } else if ( hintIndex == 10 ) {
-               layout.rowList.get(5).addCard(CardFactory.createCard());
+               layout.rowList.get(5).addCard(board2.dealNext());
           } else if ( hintIndex == 11 ) {
-               layout.rowList.get(6).addCard(CardFactory.createCard());
+               layout.rowList.get(6).addCard(board2.dealNext());
           } else if ( hintIndex == 12 ) {
-               layout.rowList.get(7).addCard(CardFactory.createCard());
+               layout.rowList.get(7).addCard(board2.dealNext());
           } else if ( hintIndex == 13 ) {
-               layout.rowList.get(8).addCard(CardFactory.createCard());
+               layout.rowList.get(8).addCard(board2.dealNext());
           } else if ( hintIndex == 14 ) {
-               layout.rowList.get(9).addCard(CardFactory.createCard());
+               layout.rowList.get(9).addCard(board2.dealNext());
           } else if ( hintIndex == 15 ) {
-               layout.rowList.get(10).addCard(CardFactory.createCard());
+               layout.rowList.get(10).addCard(board2.dealNext());
           } else if ( hintIndex == 16 ) {
-               layout.rowList.get(11).addCard(CardFactory.createCard());
+               layout.rowList.get(11).addCard(board2.dealNext());
           } else if ( hintIndex == 17 ) {
-               layout.rowList.get(12).addCard(CardFactory.createCard());
+               layout.rowList.get(12).addCard(board2.dealNext());
           } else if ( hintIndex == 18 ) {
-               layout.rowList.get(13).addCard(CardFactory.createCard());
+               layout.rowList.get(13).addCard(board2.dealNext());
           } else if ( hintIndex == 19 ) {
-               layout.rowList.get(14).addCard(CardFactory.createCard());
+               layout.rowList.get(14).addCard(board2.dealNext());
           } else if ( hintIndex == 20 ) {
-               layout.rowList.get(15).addCard(CardFactory.createCard());
+               layout.rowList.get(15).addCard(board2.dealNext());
                // Only the last step sets restored, which switches layoutTable from dealing to
                // play.
                restored = true;
@@ -370,7 +370,7 @@ public abstract class PairsSolitaire extends app.core2.SolitaireBase implements 
           if ( !restored ) {
                dealNextCard();
           } else {
-               onTurnStart();
+               onBoardReady();
                pauseAudio();
                checkAutoRestart();
 

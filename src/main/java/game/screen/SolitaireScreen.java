@@ -32,9 +32,9 @@ public class SolitaireScreen extends GameScreen {
                float gap = pushHistory();
                float lastOffset = Math.min( GameHub.sizeMultiplier * 8, this.boardSize.stepY * 2 / 3 );
                int stepX = this.boardSize.stepX;
-               // Centers four columns: with boardWidth 500, stepX 100 and gap 10, the margin is
+               // Centers four columns: with boardLeftX 500, stepX 100 and gap 10, the margin is
                // (500 - 400 - 30) / 2 = 35, and column 2 starts at 35 + 220 = 255.
-               float x = GameHub.boardLeftX + (GameHub.boardWidth - stepX * 4 - 3.0f * gap) / 2.0f + column * (stepX + gap);
+               float x = GameHub.boardWidth + (GameHub.boardLeftX - stepX * 4 - 3.0f * gap) / 2.0f + column * (stepX + gap);
                float y = GameHub.boardBottomY - (this.boardSize.stepY + this.boardHeight);
                // 22 is the column size, so the 21 gaps of a full column span just under 2 *
                // sizeMultiplier.
@@ -57,7 +57,7 @@ public class SolitaireScreen extends GameScreen {
                // Landscape stacks the four columns top to bottom, one stepY + gap band per column.
                float y = GameHub.boardBottomY - top - (column + 1) * (this.boardSize.stepY + gap) - this.scrollY;
                if (SolitaireHelper.isOrientationLeft()) {
-                    float x = GameHub.boardLeftX + this.boardWidth;
+                    float x = GameHub.boardWidth + this.boardWidth;
                     float step = 2.0f * GameHub.sizeMultiplier / 22.0f;
        
                     for ( int i = 0; i < pile.size(); i++ ) { Card card = pile.cardAt(i);
@@ -111,7 +111,7 @@ public class SolitaireScreen extends GameScreen {
                // Row piles form a grid four wide. With 16 piles, index / 4 gives rows 0-3 and
                // index % 4 the position in the row.
                int row = index / 4;
-               x = GameHub.boardLeftX + (GameHub.boardWidth - stepX * 4 - 3.0f * gap) / 2.0f + index % 4 * (stepX + gap);
+               x = GameHub.boardWidth + (GameHub.boardLeftX - stepX * 4 - 3.0f * gap) / 2.0f + index % 4 * (stepX + gap);
                // row + 2 leaves the first band below boardBottomY to the columns, which
                // drawFoundation places one band down.
                y = GameHub.boardBottomY - (row + 2) * (this.boardSize.stepY + this.boardHeight) - this.scrollY;
@@ -124,14 +124,14 @@ public class SolitaireScreen extends GameScreen {
                if (SolitaireHelper.isOrientationLeft()) {
                     float columnIndex = index % 4;
                     int stepX = this.boardSize.stepX;
-                    base = GameHub.boardLeftX + this.boardWidth + left + columnIndex * (stepX + gap) + (stepX + this.boardWidth) * 2.5f;
+                    base = GameHub.boardWidth + this.boardWidth + left + columnIndex * (stepX + gap) + (stepX + this.boardWidth) * 2.5f;
                     // Both orientations add (stepX + boardWidth) * 2.5, but only the left
                     // orientation also adds scrollX.
                     shift = this.scrollX;
                } else {
                     float columnIndex = index % 4;
                     int stepX = this.boardSize.stepX;
-                    base = GameHub.boardLeftX + this.boardWidth + left + columnIndex * (stepX + gap);
+                    base = GameHub.boardWidth + this.boardWidth + left + columnIndex * (stepX + gap);
                     shift = (stepX + this.boardWidth) * 2.5f;
                }
                x = base + shift;
@@ -168,21 +168,21 @@ public class SolitaireScreen extends GameScreen {
 
      @Override
      protected void setLevelListener(GameCallback callback) {
-          // The board is bound to this screen. onTurnStart does nothing here, and drawBoard places
+          // The board is bound to this screen. onBoardReady does nothing here, and layoutPiles places
           // the columns, then the row piles, then tileList.
           this.board = new PairsSolitaire(this.level, this.boardSize, callback) {
                @Override
-               public void onOverlayRefresh() {
+               public void refreshOverlays() {
                     SolitaireScreen.this.bringOverlaysToFront();
                }
 
                @Override
-               public void onTurnStart() {
+               public void onBoardReady() {
                     
                }
 
                @Override
-               public void drawBoard(MoveMode mode) {
+               public void layoutPiles(MoveMode mode) {
                     for ( int i = 0;i < layout.columnList.size();i++ ) {
                          SolitaireScreen.this.drawFoundation(i, layout.columnList.get(i), mode);
                     }

@@ -95,7 +95,7 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
             return false;
 
         if (layout.columnList.contains(targetPile)) {
-            if (!layout.cellList.equals(sourcePile))
+            if (!layout.cellList.equals(sourcePile) || !targetCard.equals(targetPile.getTop()))
                 return false;
 
             // Columns accept cards only from the waste. The && binds first, so an empty column

@@ -245,8 +245,6 @@ public abstract class AmericanToadGame extends SolitaireBase implements GameList
     public void onCardPressed(Card card) {
         if (isAnimating()) return;
         if (SolitaireHelper.isDoubleClickOff()) return;
-        // With a card selected, the touch is a target and is handled on release.
-        if (selectedCard != null) return;
         CardPile target = findFoundation(card);
         if (target != null) moveCards(card, target);
     }

@@ -96,6 +96,22 @@ public abstract class FortressDefenderGame extends SolitaireBase implements Game
         playPutSound();
     }
 
+    // A deal whose pile tops give no move at all is shuffled again: the tops are the 6th, 12th,
+    // 17th, 22nd ... 52nd cards in deal order.
+    @Override
+    public boolean isDealComplete(CardPile deck) {
+        CardPile tops = new CardPile();
+        for (int i = 5; i < 52; i += i < 11 ? 6 : 5) tops.addCard(deck.cardAt(i));
+        for (int i = 0; i < tops.size(); i++) {
+            Card card = tops.cardAt(i);
+            if (CardHelper.hasRank(card, Rank.RANK_A)) return true;
+            for (int j = 0; j < tops.size(); j++) {
+                if (CardHelper.hasSameSuit(card, tops.cardAt(j)) && Math.abs(card.getRankValue() - tops.cardAt(j).getRankValue()) == 1) return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     protected void setupPiles() {
         dealCards(52);
@@ -168,8 +184,6 @@ public abstract class FortressDefenderGame extends SolitaireBase implements Game
     public void onCardPressed(Card card) {
         if (isAnimating()) return;
         if (SolitaireHelper.isDoubleClickOff()) return;
-        // With a card selected, the touch is a target and is handled on release.
-        if (selectedCard != null) return;
         CardPile target = findFoundation(card);
         if (target != null) moveCard(card, target);
     }

@@ -94,6 +94,19 @@ public abstract class LineGame extends SolitaireBase implements GameListener2 {
         playPutSound();
     }
 
+    // A deal whose pile tops give no move at all is shuffled again: the tops are every fourth card.
+    @Override
+    public boolean isDealComplete(CardPile deck) {
+        for (int i = 3; i < 52; i += 4) {
+            Card card = deck.cardAt(i);
+            if (CardHelper.hasRank(card, Rank.RANK_A)) return true;
+            for (int j = 3; j < 52; j += 4) {
+                if (CardHelper.hasSameSuit(card, deck.cardAt(j)) && card.getRankValue() == deck.cardAt(j).getRankValue() - 1) return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     protected void setupPiles() {
         dealCards(52);
@@ -166,8 +179,6 @@ public abstract class LineGame extends SolitaireBase implements GameListener2 {
     public void onCardPressed(Card card) {
         if (isAnimating()) return;
         if (SolitaireHelper.isDoubleClickOff()) return;
-        // With a card selected, the touch is a target and is handled on release.
-        if (selectedCard != null) return;
         CardPile target = findFoundation(card);
         if (target != null) moveCard(card, target);
     }

@@ -103,6 +103,24 @@ public abstract class SiegeGame extends SolitaireBase implements GameListener2 {
         playPutSound();
     }
 
+    // A deal whose row tops give no move at all is shuffled again. The aces leave the deck first,
+    // so the tops are every sixth card of the others.
+    @Override
+    public boolean isDealComplete(CardPile deck) {
+        CardPile rest = new CardPile();
+        for (int i = 0; i < deck.size(); i++) {
+            if (!CardHelper.hasRank(deck.cardAt(i), Rank.RANK_A)) rest.addCard(deck.cardAt(i));
+        }
+        for (int i = 5; i < 48; i += 6) {
+            Card card = rest.cardAt(i);
+            if (CardHelper.hasRank(card, Rank.RANK_2)) return true;
+            for (int j = 5; j < 48; j += 6) {
+                if (card.getRankValue() == rest.cardAt(j).getRankValue() - 1) return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     protected void setupPiles() {
         dealCards(52);
@@ -175,8 +193,6 @@ public abstract class SiegeGame extends SolitaireBase implements GameListener2 {
     public void onCardPressed(Card card) {
         if (isAnimating()) return;
         if (SolitaireHelper.isDoubleClickOff()) return;
-        // With a card selected, the touch is a target and is handled on release.
-        if (selectedCard != null) return;
         CardPile target = findFoundation(card);
         if (target != null) moveCard(card, target);
     }

@@ -77,7 +77,7 @@ public class GamesTest {
             return null;
         });
         // a tap on one card, else a double tap on one card, else a tap on one card and then on the top card of a pile,
-        // else a tap on a card of markList
+        // else on two cards of one pile, else a tap on a card of markList
         boolean moved = false;
         List<Card> all = program.call(() -> allCards(board.layout));
         List<Card> marks = program.call(() -> cards(board.layout.markList));
@@ -88,7 +88,7 @@ public class GamesTest {
             Card card = all.get(i);
             program.run(() -> {
                 tap(card);
-                tap(card);
+                touch(card); // the second tap of a double tap
             });
             settle(program, screen);
             moved = !program.call(() -> position(board.layout)).equals(dealt);
@@ -98,6 +98,14 @@ public class GamesTest {
             for (Card top : tops) {
                 if (top != all.get(i) && (moved = tapsMove(program, screen, dealt, all.get(i), top))) break;
             }
+        }
+        // two cards of one pile, up to six places apart (games that pair or slide cards within a row or grid)
+        for (CardPile pile : program.call(() -> piles(board.layout))) {
+            List<Card> row = program.call(() -> cards(pile));
+            for (int i = 0; i < row.size() && !moved; i++)
+                for (int j = Math.max(0, i - 6); j <= Math.min(row.size() - 1, i + 6) && !moved; j++)
+                    if (j != i && !row.get(i).isEmpty() && !row.get(j).isEmpty())
+                        moved = tapsMove(program, screen, dealt, row.get(i), row.get(j));
         }
         for (int i = 0; i < marks.size() && !moved; i++) moved = tapsMove(program, screen, dealt, marks.get(i));
         if (!moved) throw new AssertionError("no tap, nor two taps, make a move");
@@ -129,8 +137,15 @@ public class GamesTest {
         }
     }
 
-    /** A touch down and up in the middle of the card, given to its touch listener as the stage gives them. */
+    /** A tap: a touch down and up in the middle of the card, given to its touch listener as the stage gives them. */
     static void tap(Card card) {
+        // taps here come faster than a player's: start a new tap count, so that a tap is not taken for a double tap
+        for (int i = 0; i < card.getListeners().size; i++)
+            if (card.getListeners().get(i) instanceof CardTouchListener) ((CardTouchListener) card.getListeners().get(i)).setTapCount(0);
+        touch(card);
+    }
+
+    static void touch(Card card) {
         Vector2 middle = card.localToStageCoordinates(new Vector2(card.getWidth() / 2, card.getHeight() / 2));
         for (int i = 0; i < card.getListeners().size; i++) {
             EventListener l = card.getListeners().get(i);

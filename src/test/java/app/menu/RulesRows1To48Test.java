@@ -8,7 +8,6 @@ import app.core2.GameHub;
 import app.core2.GameRegistry;
 import app.core2.LevelData;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -233,7 +232,7 @@ public class RulesRows1To48Test {
         family("PAGANINI", "a gap takes the card after its left neighbour in suit (a 6 after an ace)", () -> {
             List<Card> gaps = program.call(() -> {
                 List<Card> found = new ArrayList<>();
-                for (CardPile p : l.columnList) for (Card c : p) if (c.isEmpty()) found.add(c);
+                for (CardPile p : l.columnList) for (Card c : GamesTest.cards(p)) if (c.isEmpty()) found.add(c);
                 return found;
             });
             put(col(0), "A.1", "6.1", gaps.get(0), "8.1");
@@ -342,6 +341,8 @@ public class RulesRows1To48Test {
 
     /** Opens the game as the menu does, then runs the family's checks; a failure names the family and the game. */
     private void family(String type, String family, Runnable checks) {
+        String only = System.getProperty("rules", ""); // e.g. -Drules=SPIDER,WELL to try a few
+        if (!only.isEmpty() && !List.of(only.split(",")).contains(type)) return;
         try {
             ActionCounter ac = program.call(() -> GameRegistry.getInstance().findGame(type));
             screen = program.call(() -> {
@@ -378,7 +379,7 @@ public class RulesRows1To48Test {
 
     private static int size(CardPile p) {
         int n = 0;
-        for (Card c : p) if (c != null && !c.isEmpty()) n++;
+        for (Card c : GamesTest.cards(p)) if (c != null && !c.isEmpty()) n++;
         return n;
     }
 
@@ -392,9 +393,9 @@ public class RulesRows1To48Test {
         return placed.computeIfAbsent((String) name, n -> {
             String[] rs = n.split("\\.");
             int rank = List.of("", "A", "2", "3", "4", "5", "6", "7", "8", "9", "10", "J", "Q", "K").indexOf(rs[0]);
-            for (Card c : GamesTest.allCards(l))
-                if (c.getRankValue() == rank && c.getSuit().ordinal() + 1 == Integer.parseInt(rs[1])) return c;
-            throw new AssertionError("no " + n + " in the game");
+            for (CardPile p : GamesTest.piles(l))
+                for (Card c : GamesTest.cards(p)) if (c.getRankValue() == rank && c.getSuit().ordinal() + 1 == Integer.parseInt(rs[1])) return c;
+            throw new AssertionError("no " + n + " in the game:\n" + GamesTest.position(l));
         });
     }
 
@@ -467,11 +468,7 @@ public class RulesRows1To48Test {
         String before = program.call(() -> GamesTest.position(l));
         for (Object o : cards) {
             Card c = program.call(() -> card(o));
-            program.run(() -> {
-                for (com.badlogic.gdx.scenes.scene2d.EventListener e : c.getListeners())
-                    if (e instanceof ClickListener) ((ClickListener) e).setTapCount(0);
-                GamesTest.tap(c);
-            });
+            program.run(() -> GamesTest.tap(c));
             GamesTest.settle(program, screen);
         }
         return !program.call(() -> GamesTest.position(l)).equals(before);

@@ -56,6 +56,11 @@ public class RulesRows1To48Test {
             allows("an ace onto an empty foundation", "A.1", top(row(0)));
             refuses("a 2 of another suit onto the ace", "2.2", "A.1");
             allows("the 2 of the ace's suit onto it", "2.1", "A.1");
+            for (int i = 1; i <= 3; i++) {
+                lay(() -> pour(l.gridCells, l.cellList));
+                taps(top(l.gridCells));
+                check("redeal " + i + " (no limit) is taken", size(l.gridCells) > 0);
+            }
         });
         family("FORTYROBBERS", "in suit down, any card into an empty column", () -> {
             put(col(0), "10.3");
@@ -109,7 +114,8 @@ public class RulesRows1To48Test {
             allows("an ace onto the foundation's king of the other colour", "A.2", "K.4");
             for (int i = 1; i <= 3; i++) {
                 lay(() -> pour(l.gridCells, l.cellList));
-                check("redeal " + i + (i < 3 ? " is taken" : " is refused"), taps(top(l.gridCells)) == i < 3);
+                taps(top(l.gridCells));
+                check("redeal " + i + (i < 3 ? " is taken" : " is refused"), size(l.gridCells) > 0 == i < 3);
             }
         });
         family("CANFIELD", "foundations start at the first foundation's rank, in suit up with an ace on a king", () -> {
@@ -130,6 +136,22 @@ public class RulesRows1To48Test {
             put(col(2), "K.3");
             refuses("a king onto an ace of its colour", "K.2", "A.1");
             allows("a king onto an ace of the other colour", "K.3", "A.1");
+            int waste = size(l.cellList);
+            allows("a tap on the stock", top(l.gridCells));
+            check("the stock turns three cards", size(l.cellList) == waste + 3);
+        });
+        family("PENGUINE", "an empty column takes the rank below the first foundation's, in suit down with a king on an ace", () -> {
+            put(row(0), "5.1");
+            put(col(0));
+            put(col(1), "9.2");
+            put(col(2), "4.3");
+            put(col(3), "A.4");
+            put(col(4), "K.4");
+            put(col(5), "K.1");
+            refuses("another rank into an empty column", "9.2", top(col(0)));
+            allows("the rank below the first foundation's into an empty column", "4.3", top(col(0)));
+            refuses("a king onto an ace of another suit", "K.1", "A.4");
+            allows("a king onto the ace of its suit", "K.4", "A.4");
         });
         family("CARPET", "one up or one down onto the pile, no king-ace wrap; lost when the stock is out and no card plays", () -> {
             put(l.tileList, "K.1");
@@ -152,6 +174,7 @@ public class RulesRows1To48Test {
         family("THREEPEAKS", "one up or one down onto the pile with a king-ace wrap, covered cards stay", () -> {
             put(l.tileList, "K.1");
             slot(18, "A.2");
+            slot(19, "7.4");
             slot(9, "2.3");
             slot(20, "4.1");
             allows("an ace onto a king", "A.2");

@@ -146,7 +146,7 @@ public abstract class AbstractSolitaireScreen extends SolitaireBase implements G
         CardPile sourcePile = findOwnerPile(from);
         if (sourcePile == null) return;
 
-        beginMove();
+        completeTurn();
 
         int index = indexOfSpecial(to);
         // refreshView clears heldCard, but the card is still held here in from.
@@ -163,12 +163,12 @@ public abstract class AbstractSolitaireScreen extends SolitaireBase implements G
      */
     private void recycleWaste()
     {
-        beginMove();
+        completeTurn();
         refreshView();
         if (layout.gridCells.size() > 0)
         {
             layout.cellList.addFaceUp(layout.gridCells.removeLast());
-            updateStockInfo();
+            updateSideBar();
             playMoveSound();
         }
     }
@@ -204,40 +204,40 @@ public abstract class AbstractSolitaireScreen extends SolitaireBase implements G
         hintIndex++;
         if (hintIndex == 1)
         {
-            layout.stateArray[21] = CardFactory.createCard();
+            layout.stateArray[21] = board2.dealNext();
         }
         else if (hintIndex == 2)
         {
-            layout.stateArray[22] = CardFactory.createCard();
+            layout.stateArray[22] = board2.dealNext();
         }
         else if (hintIndex == 3)
         {
-            layout.stateArray[23] = CardFactory.createCard();
+            layout.stateArray[23] = board2.dealNext();
         }
         else if (hintIndex == 4)
         {
-            layout.stateArray[24] = CardFactory.createCard();
+            layout.stateArray[24] = board2.dealNext();
         }
         else if (hintIndex == 5)
         {
-            layout.stateArray[25] = CardFactory.createCard();
+            layout.stateArray[25] = board2.dealNext();
         }
         else if (hintIndex == 6)
         {
-            layout.stateArray[26] = CardFactory.createCard();
+            layout.stateArray[26] = board2.dealNext();
         }
         else if (hintIndex == 7)
         {
-            layout.stateArray[27] = CardFactory.createCard();
+            layout.stateArray[27] = board2.dealNext();
         }
         else if (hintIndex == 8)
         {
-            layout.cellList.addCard(CardFactory.createCard());
+            layout.cellList.addCard(board2.dealNext());
         }
         else if (hintIndex == 9)
         {
-            layout.gridCells.appendAllTurnedDown(CardFactory.createCards(44));
-            dealFinished = true;
+            layout.gridCells.appendAllTurnedDown(board2.takeCards(44));
+            restored = true;
         }
 
         playPutSound();
@@ -371,13 +371,13 @@ public abstract class AbstractSolitaireScreen extends SolitaireBase implements G
     @Override
     public void layoutTable()
     {
-        if (!dealFinished)
+        if (!restored)
         {
             dealInitialCard();
         }
         else
         {
-            updateStockInfo();
+            updateSideBar();
             pauseAudio();
             checkAutoRestart();
             refillStock();

@@ -19,7 +19,7 @@ public class GameScreen extends app.menu.GameScreen
     private GameScreen(SpriteBatch spriteBatch, ActionCounter level)
     {
         super(spriteBatch, level);
-        fitViewportToWidth = true;
+        pendingRefresh = true;
     }
 
     /**
@@ -145,16 +145,16 @@ public class GameScreen extends app.menu.GameScreen
             float availHeight = GameHub.boardRightX;
             // Seven rows leave six steps. The height left after two card heights and three margins
             // is shared among those steps.
-            float stepHeight = (availHeight - (spacing.stepY * 2) - (GameHub.sizeMultiplier * 3)) / 6f;
+            float stepHeight = (availHeight - (boardSize.stepY * 2) - (GameHub.sizeMultiplier * 3)) / 6f;
 
             float centerOffset = 0f;
 
             // The row step is capped at five eighths of a card height. Half of the unused height
             // becomes centerOffset, which centers the pyramid vertically.
-            if (stepHeight > (spacing.stepY * 5) / 8)
+            if (stepHeight > (boardSize.stepY * 5) / 8)
             {
-                stepHeight = (spacing.stepY * 5.0f) / 8.0f;
-                centerOffset = (availHeight - (GameHub.sizeMultiplier * 3) - stepHeight * 6f - (spacing.stepY * 2)) / 2f;
+                stepHeight = (boardSize.stepY * 5.0f) / 8.0f;
+                centerOffset = (availHeight - (GameHub.sizeMultiplier * 3) - stepHeight * 6f - (boardSize.stepY * 2)) / 2f;
             }
 
             for (int i = 0; i < model.length; i++)
@@ -164,10 +164,10 @@ public class GameScreen extends app.menu.GameScreen
                 int rowIndex = getRowIndex(i);
                 int colWeight = getColumnWeight(i);
 
-                float px = GameHub.boardWidth + cardGap + (colWeight / 2f) * (spacing.stepX + cardGap);
+                float px = GameHub.boardWidth + boardWidth + (colWeight / 2f) * (boardSize.stepX + boardWidth);
                 // The apex gets the highest y, and the base row sits six steps lower.
                 float py = GameHub.boardBottomY - ((6 - rowIndex) * stepHeight);
-                py = py - GameHub.sizeMultiplier - spacing.stepY - centerOffset;
+                py = py - GameHub.sizeMultiplier - boardSize.stepY - centerOffset;
 
                 Card card = model[i];
                 // Placeholders always move with mmPut, whatever mode is requested.
@@ -177,24 +177,24 @@ public class GameScreen extends app.menu.GameScreen
         else
         {
             float availHeight = GameHub.boardRightX;
-            float stepHeight = (availHeight - spacing.stepY - (GameHub.sizeMultiplier * 2)) / 6f;
+            float stepHeight = (availHeight - boardSize.stepY - (GameHub.sizeMultiplier * 2)) / 6f;
 
-            float stepWidth = cardGap > 2f ? 2f : cardGap;
+            float stepWidth = boardWidth > 2f ? 2f : boardWidth;
 
             // This removes four gaps and nine card widths (seven base cards plus stock and waste)
             // from the width. Six inner gaps are then taken off, and half the rest is the left
             // margin.
-            float availWidth = GameHub.boardLeftX - (cardGap * 4f) - (spacing.stepX * 2) - (spacing.stepX * 7);
+            float availWidth = GameHub.boardLeftX - (boardWidth * 4f) - (boardSize.stepX * 2) - (boardSize.stepX * 7);
             float baseX = availWidth - ((stepWidth * 6f));
 
             float startX = baseX / 2f;
 
             float centerOffset = 0f;
 
-            if (stepHeight > (spacing.stepY * 3) / 4)
+            if (stepHeight > (boardSize.stepY * 3) / 4)
             {
-                stepHeight = (spacing.stepY * 3.0f) / 4.0f;
-                centerOffset = (availHeight - (GameHub.sizeMultiplier * 2) - stepHeight * 6f - spacing.stepY) / 2f;
+                stepHeight = (boardSize.stepY * 3.0f) / 4.0f;
+                centerOffset = (availHeight - (GameHub.sizeMultiplier * 2) - stepHeight * 6f - boardSize.stepY) / 2f;
             }
 
             for (int i = 0; i < model.length; i++)
@@ -213,15 +213,15 @@ public class GameScreen extends app.menu.GameScreen
                 // stock and waste.
                 if (SolitaireHelper.isOrientationLeft())
                 {
-                    px = GameHub.boardWidth + cardGap + (startX) + ((2 + (colWeight / 2f)) * (spacing.stepX + stepWidth));
+                    px = GameHub.boardWidth + boardWidth + (startX) + ((2 + (colWeight / 2f)) * (boardSize.stepX + stepWidth));
                 }
                 else
                 {
-                    px = GameHub.boardWidth + cardGap + (startX) + ((0 + (colWeight / 2f)) * (spacing.stepX + stepWidth));
+                    px = GameHub.boardWidth + boardWidth + (startX) + ((0 + (colWeight / 2f)) * (boardSize.stepX + stepWidth));
                 }
 
                 float py = GameHub.boardBottomY - ((6 - rowIndex) * stepHeight);
-                py = py - GameHub.sizeMultiplier - spacing.stepY - centerOffset;
+                py = py - GameHub.sizeMultiplier - boardSize.stepY - centerOffset;
 
                 Card card = model[i];
                 card.moveWithMode(px, py, model[i].isEmpty() ? MoveMode.mmPut : moveMode, 0.03f);
@@ -234,8 +234,8 @@ public class GameScreen extends app.menu.GameScreen
      */
     private void layoutFoundation(CardPile model)
     {
-        int x = -(spacing.stepX) * 4;
-        int y = -(spacing.stepY) * 4;
+        int x = -(boardSize.stepX) * 4;
+        int y = -(boardSize.stepY) * 4;
         model.placeAll(x, y, MoveMode.mmPut, 0.01f);
     }
 
@@ -246,32 +246,32 @@ public class GameScreen extends app.menu.GameScreen
 
         if (SolitaireHelper.isPortrait())
         {
-            x = GameHub.boardWidth + GameHub.boardLeftX / 2f + cardGap;
+            x = GameHub.boardWidth + GameHub.boardLeftX / 2f + boardWidth;
             y = GameHub.sizeMultiplier + GameHub.boardTopY;
         }
         else
         {
             if (SolitaireHelper.isOrientationLeft())
             {
-                x = GameHub.boardWidth + cardGap;
+                x = GameHub.boardWidth + boardWidth;
             }
             else
             {
-                x = GameHub.boardHeight - cardGap - spacing.stepX;
+                x = GameHub.boardHeight - boardWidth - boardSize.stepX;
             }
             float availHeight = GameHub.boardRightX;
             // This uses the same row step and centering as the landscape tableau, so the stock's y
             // matches the base row. layoutWaste and showSideBar repeat this formula, and all three
             // must change together.
-            float stepHeight = (availHeight - spacing.stepY - (GameHub.sizeMultiplier * 2)) / 6f;
+            float stepHeight = (availHeight - boardSize.stepY - (GameHub.sizeMultiplier * 2)) / 6f;
             float centerOffset = 0f;
 
-            if (stepHeight > (spacing.stepY * 3) / 4)
+            if (stepHeight > (boardSize.stepY * 3) / 4)
             {
-                stepHeight = (spacing.stepY * 3.0f) / 4.0f;
-                centerOffset = (availHeight - (GameHub.sizeMultiplier * 2) - stepHeight * 6f - spacing.stepY) / 2f;
+                stepHeight = (boardSize.stepY * 3.0f) / 4.0f;
+                centerOffset = (availHeight - (GameHub.sizeMultiplier * 2) - stepHeight * 6f - boardSize.stepY) / 2f;
             }
-            y = GameHub.boardBottomY - (stepHeight * 6f) - GameHub.sizeMultiplier - spacing.stepY - centerOffset;
+            y = GameHub.boardBottomY - (stepHeight * 6f) - GameHub.sizeMultiplier - boardSize.stepY - centerOffset;
         }
 
         model.placeAll(x, y, moveMode, 0.05f);
@@ -283,29 +283,29 @@ public class GameScreen extends app.menu.GameScreen
         float y;
         if (SolitaireHelper.isPortrait())
         {
-            x = GameHub.boardWidth + (GameHub.boardLeftX / 2f) - cardGap - spacing.stepX;
+            x = GameHub.boardWidth + (GameHub.boardLeftX / 2f) - boardWidth - boardSize.stepX;
             y = GameHub.sizeMultiplier + GameHub.boardTopY;
         }
         else
         {
             if (SolitaireHelper.isOrientationLeft())
             {
-                x = GameHub.boardWidth + cardGap + GameHub.sizeMultiplier + spacing.stepX;
+                x = GameHub.boardWidth + boardWidth + GameHub.sizeMultiplier + boardSize.stepX;
             }
             else
             {
-                x = (GameHub.boardHeight - GameHub.sizeMultiplier - (spacing.stepX * 2) - cardGap);
+                x = (GameHub.boardHeight - GameHub.sizeMultiplier - (boardSize.stepX * 2) - boardWidth);
             }
             float availHeight = GameHub.boardRightX;
-            float stepHeight = (availHeight - spacing.stepY - (GameHub.sizeMultiplier * 2)) / 6f;
+            float stepHeight = (availHeight - boardSize.stepY - (GameHub.sizeMultiplier * 2)) / 6f;
             float centerOffset = 0f;
 
-            if (stepHeight > ((spacing.stepY * 3) / 4))
+            if (stepHeight > ((boardSize.stepY * 3) / 4))
             {
-                stepHeight = (spacing.stepY * 3.0f) / 4.0f;
-                centerOffset = (availHeight - (GameHub.sizeMultiplier * 2) - (stepHeight * 6f) - spacing.stepY) / 2f;
+                stepHeight = (boardSize.stepY * 3.0f) / 4.0f;
+                centerOffset = (availHeight - (GameHub.sizeMultiplier * 2) - (stepHeight * 6f) - boardSize.stepY) / 2f;
             }
-            y = GameHub.boardBottomY - (stepHeight * 6f) - GameHub.sizeMultiplier - spacing.stepY - centerOffset;
+            y = GameHub.boardBottomY - (stepHeight * 6f) - GameHub.sizeMultiplier - boardSize.stepY - centerOffset;
         }
         model.placeAll(x, y, moveMode, 0.05f);
     }
@@ -338,30 +338,30 @@ public class GameScreen extends app.menu.GameScreen
     {
         if (SolitaireHelper.isPortrait())
         {
-            barX = GameHub.boardWidth + GameHub.boardLeftX / 2f + cardGap;
+            barX = GameHub.boardWidth + GameHub.boardLeftX / 2f + boardWidth;
             barY = GameHub.sizeMultiplier + GameHub.boardTopY;
         }
         else
         {
             if (SolitaireHelper.isOrientationLeft())
             {
-                barX = GameHub.boardWidth + cardGap;
+                barX = GameHub.boardWidth + boardWidth;
             }
             else
             {
-                barX = GameHub.boardHeight - cardGap - spacing.stepX;
+                barX = GameHub.boardHeight - boardWidth - boardSize.stepX;
             }
 
             float availHeight = GameHub.boardRightX;
-            float stepHeight = (availHeight - spacing.stepY - (GameHub.sizeMultiplier * 2)) / 6f;
+            float stepHeight = (availHeight - boardSize.stepY - (GameHub.sizeMultiplier * 2)) / 6f;
             float centerOffset = 0f;
 
-            if (stepHeight > ((spacing.stepY * 3) / 4))
+            if (stepHeight > ((boardSize.stepY * 3) / 4))
             {
-                stepHeight = (spacing.stepY * 3.0f) / 4.0f;
-                centerOffset = (availHeight - (GameHub.sizeMultiplier * 2) - (stepHeight * 6f) - spacing.stepY) / 2f;
+                stepHeight = (boardSize.stepY * 3.0f) / 4.0f;
+                centerOffset = (availHeight - (GameHub.sizeMultiplier * 2) - (stepHeight * 6f) - boardSize.stepY) / 2f;
             }
-            barY = GameHub.boardBottomY - (stepHeight * 6f) - GameHub.sizeMultiplier - spacing.stepY - centerOffset;
+            barY = GameHub.boardBottomY - (stepHeight * 6f) - GameHub.sizeMultiplier - boardSize.stepY - centerOffset;
         }
 
         super.showSideBar();
@@ -389,7 +389,7 @@ public class GameScreen extends app.menu.GameScreen
     @Override
     protected void setLevelListener(GameCallback callback)
     {
-        board = new AbstractSolitaireScreen(level, spacing, callback)
+        board = new AbstractSolitaireScreen(level, boardSize, callback)
         {
             @Override
             public void refreshOverlays()
@@ -398,7 +398,7 @@ public class GameScreen extends app.menu.GameScreen
             }
 
             @Override
-            public void updateStockInfo()
+            public void updateSideBar()
             {
                 // The bar is hidden once the stock is empty. Otherwise it shows how many cards
                 // remain in the stock.
@@ -407,7 +407,7 @@ public class GameScreen extends app.menu.GameScreen
             }
 
             @Override
-            public void layoutAll(MoveMode moveMode)
+            public void layoutPiles(MoveMode moveMode)
             {
                 GameScreen.this.layoutTableau(layout.stateArray, moveMode);
                 GameScreen.this.layoutStock(layout.gridCells, moveMode);

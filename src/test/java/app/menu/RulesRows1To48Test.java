@@ -23,7 +23,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * The rule families of registry rows 1-48, one game each, played through the program: a position is laid out on the
  * game's piles, then cards are tapped as a player taps them; a move the rule allows changes the piles, a move it
- * forbids leaves them as they were. Cards are named rank.suit ("10.3"); suits 1-2 and 3-4 are the two colours.
+ * forbids leaves them as they were; where a win or a loss is cheap to reach, the end panel is checked. Cards are named
+ * rank.suit ("10.3"); suits 1-2 and 3-4 are the two colours. -Drules=SPIDER,WELL runs a few families only.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesRows1To48Test {
@@ -32,7 +33,7 @@ public class RulesRows1To48Test {
     private LevelData l;
     private final List<String> failures = new ArrayList<>();
     private final Map<String, Card> placed = new HashMap<>();
-    private CardPile spare; // where put() parks the cards it lifts: the stock, else the last column
+    private CardPile spare; // where put() parks the cards it lifts: the stock, else the last column (a check may choose)
 
     @Test
     public void ruleFamiliesOfRows1To48() {
@@ -382,7 +383,7 @@ public class RulesRows1To48Test {
             spare = size(l.gridCells) > 0 ? l.gridCells : l.columnList.isEmpty() ? l.tileList : col(l.columnList.size() - 1);
             checks.run();
         } catch (Throwable t) {
-            failures.add(type + " [" + family + "]: " + t.getMessage());
+            failures.add(type + " [" + family + "]: " + (t instanceof AssertionError ? t.getMessage() : t));
         }
         program.run(() -> program.game.showMainMenu());
         program.frames(3);

@@ -127,109 +127,109 @@ public abstract class PairGameScreen extends SolitaireBase implements GameListen
         hintIndex++;
 
         if (hintIndex == 1) {
-            layout.stateArray[0] = cardFactory.nextCard();
+            layout.stateArray[0] = board2.dealNext();
         } else if (hintIndex == 2) {
-            layout.stateArray[1] = cardFactory.nextCard();
+            layout.stateArray[1] = board2.dealNext();
         } else if (hintIndex == 3) {
-            layout.stateArray[2] = cardFactory.nextCard();
+            layout.stateArray[2] = board2.dealNext();
         } else if (hintIndex == 4) {
-            layout.stateArray[3] = cardFactory.nextCard();
+            layout.stateArray[3] = board2.dealNext();
         } else if (hintIndex == 5) {
-            layout.stateArray[4] = cardFactory.nextCard();
+            layout.stateArray[4] = board2.dealNext();
         } else if (hintIndex == 6) {
-            layout.stateArray[5] = cardFactory.nextCard();
+            layout.stateArray[5] = board2.dealNext();
         } else if (hintIndex == 7) {
-            layout.stateArray[6] = cardFactory.nextCard();
+            layout.stateArray[6] = board2.dealNext();
         } else if (hintIndex == 8) {
-            layout.stateArray[7] = cardFactory.nextCard();
+            layout.stateArray[7] = board2.dealNext();
         } else if (hintIndex == 9) {
-            layout.stateArray[8] = cardFactory.nextCard();
+            layout.stateArray[8] = board2.dealNext();
         } else if (hintIndex == 10) {
-            layout.stateArray[9] = cardFactory.nextCard();
+            layout.stateArray[9] = board2.dealNext();
         } else if (hintIndex == 11) {
-            layout.stateArray[10] = cardFactory.nextCard();
+            layout.stateArray[10] = board2.dealNext();
         } else if (hintIndex == 12) {
-            layout.stateArray[11] = cardFactory.nextCard();
+            layout.stateArray[11] = board2.dealNext();
         } else if (hintIndex == 13) {
-            layout.stateArray[12] = cardFactory.nextCard();
+            layout.stateArray[12] = board2.dealNext();
         } else if (hintIndex == 14) {
-            layout.stateArray[13] = cardFactory.nextCard();
+            layout.stateArray[13] = board2.dealNext();
         } else if (hintIndex == 15) {
-            layout.stateArray[14] = cardFactory.nextCard();
+            layout.stateArray[14] = board2.dealNext();
         } else if (hintIndex == 16) {
-            layout.stateArray[15] = cardFactory.nextCard();
+            layout.stateArray[15] = board2.dealNext();
         } else if (hintIndex == 17) {
-            layout.stateArray[16] = cardFactory.nextCard();
+            layout.stateArray[16] = board2.dealNext();
         } else if (hintIndex == 18) {
-            layout.stateArray[17] = cardFactory.nextCard();
+            layout.stateArray[17] = board2.dealNext();
         } else if (hintIndex == 19) {
-            layout.stateArray[18] = cardFactory.nextCard();
+            layout.stateArray[18] = board2.dealNext();
         } else if (hintIndex == 20) {
-            layout.stateArray[19] = cardFactory.nextCard();
+            layout.stateArray[19] = board2.dealNext();
         } else if (hintIndex == 21) {
-            layout.stateArray[20] = cardFactory.nextCard();
+            layout.stateArray[20] = board2.dealNext();
         } else if (hintIndex == 22) {
-            layout.stateArray[21] = cardFactory.nextCard();
+            layout.stateArray[21] = board2.dealNext();
         } else if (hintIndex == 23) {
-            layout.stateArray[22] = cardFactory.nextCard();
+            layout.stateArray[22] = board2.dealNext();
         } else if (hintIndex == 24) {
-            layout.stateArray[23] = cardFactory.nextCard();
+            layout.stateArray[23] = board2.dealNext();
         } else if (hintIndex == 25) {
-            layout.stateArray[24] = cardFactory.nextCard();
+            layout.stateArray[24] = board2.dealNext();
         } else if (hintIndex == 26) {
-            layout.stateArray[25] = cardFactory.nextCard();
+            layout.stateArray[25] = board2.dealNext();
         } else if (hintIndex == 27) {
-            layout.stateArray[26] = cardFactory.nextCard();
+            layout.stateArray[26] = board2.dealNext();
         } else if (hintIndex == 28) {
-            layout.stateArray[27] = cardFactory.nextCard();
+            layout.stateArray[27] = board2.dealNext();
         } else if (hintIndex == 29) {
-            layout.stateArray[28] = cardFactory.nextCard();
+            layout.stateArray[28] = board2.dealNext();
         } else if (hintIndex == 30) {
-            layout.stateArray[29] = cardFactory.nextCard();
+            layout.stateArray[29] = board2.dealNext();
         } else if (hintIndex == 31) {
-            layout.stateArray[30] = cardFactory.nextCard();
+            layout.stateArray[30] = board2.dealNext();
         } else if (hintIndex == 32) {
-            layout.stateArray[31] = cardFactory.nextCard();
+            layout.stateArray[31] = board2.dealNext();
         } else if (hintIndex == 33) {
-            layout.stateArray[32] = cardFactory.nextCard();
+            layout.stateArray[32] = board2.dealNext();
         } else if (hintIndex == 34) {
-            layout.stateArray[33] = cardFactory.nextCard();
+            layout.stateArray[33] = board2.dealNext();
         } else if (hintIndex == 35) {
-            layout.stateArray[34] = cardFactory.nextCard();
+            layout.stateArray[34] = board2.dealNext();
         } else if (hintIndex == 36) {
-            layout.stateArray[35] = cardFactory.nextCard();
+            layout.stateArray[35] = board2.dealNext();
         } else if (hintIndex == 37) {
-            layout.stateArray[36] = cardFactory.nextCard();
+            layout.stateArray[36] = board2.dealNext();
         } else if (hintIndex == 38) {
-            layout.stateArray[37] = cardFactory.nextCard();
+            layout.stateArray[37] = board2.dealNext();
         } else if (hintIndex == 39) {
-            layout.stateArray[38] = cardFactory.nextCard();
+            layout.stateArray[38] = board2.dealNext();
         } else if (hintIndex == 40) {
-            layout.stateArray[39] = cardFactory.nextCard();
+            layout.stateArray[39] = board2.dealNext();
         } else if (hintIndex == 41) {
-            layout.stateArray[40] = cardFactory.nextCard();
+            layout.stateArray[40] = board2.dealNext();
         } else if (hintIndex == 42) {
-            layout.stateArray[41] = cardFactory.nextCard();
+            layout.stateArray[41] = board2.dealNext();
         } else if (hintIndex == 43) {
-            layout.stateArray[42] = cardFactory.nextCard();
+            layout.stateArray[42] = board2.dealNext();
         } else if (hintIndex == 44) {
-            layout.stateArray[43] = cardFactory.nextCard();
+            layout.stateArray[43] = board2.dealNext();
         } else if (hintIndex == 45) {
-            layout.stateArray[44] = cardFactory.nextCard();
+            layout.stateArray[44] = board2.dealNext();
         } else if (hintIndex == 46) {
-            layout.stateArray[45] = cardFactory.nextCard();
+            layout.stateArray[45] = board2.dealNext();
         } else if (hintIndex == 47) {
-            layout.stateArray[46] = cardFactory.nextCard();
+            layout.stateArray[46] = board2.dealNext();
         } else if (hintIndex == 48) {
-            layout.stateArray[47] = cardFactory.nextCard();
+            layout.stateArray[47] = board2.dealNext();
         } else if (hintIndex == 49) {
-            layout.stateArray[48] = cardFactory.nextCard();
+            layout.stateArray[48] = board2.dealNext();
         } else if (hintIndex == 50) {
-            layout.stateArray[49] = cardFactory.nextCard();
+            layout.stateArray[49] = board2.dealNext();
         } else if (hintIndex == 51) {
-            layout.stateArray[50] = cardFactory.nextCard();
+            layout.stateArray[50] = board2.dealNext();
         } else if (hintIndex == 52) {
-            layout.stateArray[51] = cardFactory.nextCard();
+            layout.stateArray[51] = board2.dealNext();
             // All 52 slots are filled, so layoutTable switches from dealing to play.
             restored = true;
         }

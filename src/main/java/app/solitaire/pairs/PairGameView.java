@@ -55,10 +55,10 @@ public class PairGameView extends GameScreen {
     protected void setLevelListener(GameCallback listener) {
 
         // The board draws through this view. onBoardChanged does nothing here.
-        board = new PairGameScreen(actionCounter, cardSpacing, listener) {
+        board = new PairGameScreen(level, boardSize, listener) {
 
             @Override
-            public void arrangeCards(MoveMode mode) {
+            public void layoutPiles(MoveMode mode) {
                 PairGameView.this.layoutCards(layout.stateArray, mode);
                 //tile list
                 PairGameView.this.drawFoundation(layout.tileList);
@@ -76,8 +76,8 @@ public class PairGameView extends GameScreen {
     }
 
     private void drawFoundation(CardPile list) {
-        float cardX = -cardSpacing.stepX * 2;
-        float cardY = -cardSpacing.stepY;
+        float cardX = -boardSize.stepX * 2;
+        float cardY = -boardSize.stepY;
         list.placeAll(cardX, cardY, MoveMode.mmPut, 0.016F);
     }
 
@@ -89,8 +89,8 @@ public class PairGameView extends GameScreen {
     private void layoutCards(Card[] grid, MoveMode mode) {
         float pad = pushHistory();
         // Half of the vertical space left after four rows, used to centre the rows.
-        float range = (GameHub.boardRightX - cardSpacing.stepY * 4 - pad * 3 - scrollY) / 2;
-        float length = (GameHub.boardLeftX - cardSpacing.stepX);
+        float range = (GameHub.boardRightX - boardSize.stepY * 4 - pad * 3 - scrollY) / 2;
+        float length = (GameHub.boardLeftX - boardSize.stepX);
         float space = length / 12;
 
         for (int h = 0; h < grid.length; h++) {
@@ -99,7 +99,7 @@ public class PairGameView extends GameScreen {
             int row = h / 13;//0,1,2,3
 
             float cardY = GameHub.boardBottomY
-                    - (row + 1) * (cardSpacing.stepY + pad) - range
+                    - (row + 1) * (boardSize.stepY + pad) - range
                     - scrollY + pad;
 
             float cardX = (GameHub.boardWidth)

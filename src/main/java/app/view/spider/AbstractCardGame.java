@@ -121,7 +121,7 @@ public abstract class AbstractCardGame extends SolitaireBase implements GameList
             return false;
         } else if (layout.rowList.contains(pile2)) {
             return moving.getRankValue() == (card.getRankValue() - 1)
-                    || (CardHelper.hasRank(moving, Rank.RANK_K) && CardHelper.hasRank(moving, Rank.RANK_A));
+                    || (CardHelper.hasRank(moving, Rank.RANK_K) && CardHelper.hasRank(card, Rank.RANK_A));
         } else if (card.isEmpty() || (moving.getRankValue() == (card.getRankValue() + 1))) {
             // allowed: empty column or plain inner move
             return true;

@@ -20,13 +20,36 @@ import ui.GameListener2;
  * of thirteen piles of four (columnList), and the four foundations (rowList) start with the aces
  * and build up in suit. Only the top card of a pile moves, one at a time, onto a foundation or onto
  * a pile top of its suit one rank higher; an empty pile takes any card. Every pile starts with an
- * empty slot card.
+ * empty slot card. SiegeGame and FortressDefenderGame play on this table and its moves, and supply
+ * their own pile count, building rule and deal.
  */
 public abstract class LineGame extends SolitaireBase implements GameListener2 {
     private Card selectedCard = null;
 
     public LineGame(ActionCounter level, CardSpacing boardSize, GameCallback listener) {
         super(level, boardSize, listener);
+    }
+
+    /** The number of tableau piles (columnList). */
+    protected int pileCount() {
+        return 13;
+    }
+
+    /** Whether a card may go on a tableau pile whose top card is top: here its suit, one rank lower. */
+    protected boolean buildsOn(Card card, Card top) {
+        return CardHelper.hasSameSuit(card, top) && card.getRankValue() == top.getRankValue() - 1;
+    }
+
+    /** Deals the card of deal step hintIndex (counted from 1) and sets restored at the last step. */
+    protected void dealCard() {
+        // Steps 1 to 52 give four cards to each pile of the line in turn.
+        layout.columnList.get((hintIndex - 1) / 4).addFaceUp(board2.dealNext());
+        if (hintIndex == 52) restored = true;
+    }
+
+    // A pass pairs one pile with each target: the four foundations, then the piles.
+    private int targetCount() {
+        return 4 + pileCount();
     }
 
     private boolean isMovable(Card card) {
@@ -43,7 +66,7 @@ public abstract class LineGame extends SolitaireBase implements GameListener2 {
             return CardHelper.hasSameSuit(card, top) && card.getRankValue() == top.getRankValue() + 1;
         }
         if (layout.columnList.contains(target)) {
-            return top.isEmpty() || CardHelper.hasSameSuit(card, top) && card.getRankValue() == top.getRankValue() - 1;
+            return top.isEmpty() || buildsOn(card, top);
         }
         return false;
     }
@@ -61,9 +84,10 @@ public abstract class LineGame extends SolitaireBase implements GameListener2 {
         return null;
     }
 
-    // Pass p pairs pile p / 17 with target p % 17: foundations 0 to 3, then piles 0 to 12.
+    // Pass p pairs pile p / targetCount() with target p % targetCount(): foundations 0 to 3, then
+    // the piles.
     private CardPile targetOf(int p) {
-        int t = p % 17;
+        int t = p % targetCount();
         return t < 4 ? layout.rowList.get(t) : layout.columnList.get(t - 4);
     }
 
@@ -88,9 +112,7 @@ public abstract class LineGame extends SolitaireBase implements GameListener2 {
     private void dealStep() {
         if (isAnimating()) return;
         hintIndex++;
-        // Steps 1 to 52 give four cards to each pile of the line in turn.
-        layout.columnList.get((hintIndex - 1) / 4).addFaceUp(board2.dealNext());
-        if (hintIndex == 52) restored = true;
+        dealCard();
         playPutSound();
     }
 
@@ -101,7 +123,7 @@ public abstract class LineGame extends SolitaireBase implements GameListener2 {
             Card card = deck.cardAt(i);
             if (CardHelper.hasRank(card, Rank.RANK_A)) return true;
             for (int j = 3; j < 52; j += 4) {
-                if (CardHelper.hasSameSuit(card, deck.cardAt(j)) && card.getRankValue() == deck.cardAt(j).getRankValue() - 1) return true;
+                if (buildsOn(card, deck.cardAt(j))) return true;
             }
         }
         return false;
@@ -114,7 +136,7 @@ public abstract class LineGame extends SolitaireBase implements GameListener2 {
 
     @Override
     public int getPassCount() {
-        return 13 * 17;
+        return pileCount() * targetCount();
     }
 
     @Override
@@ -123,7 +145,7 @@ public abstract class LineGame extends SolitaireBase implements GameListener2 {
         initPasses();
         for (int p = passIndex + 1; p < passLimit; p++) {
             passIndex = p;
-            Card card = layout.columnList.get(p / 17).getTop();
+            Card card = layout.columnList.get(p / targetCount()).getTop();
             CardPile target = targetOf(p);
             if (isUsefulMove(card, target)) {
                 alignCardTo(card, target.getTop());
@@ -136,7 +158,7 @@ public abstract class LineGame extends SolitaireBase implements GameListener2 {
     @Override
     public boolean isLost() {
         for (int p = 0; p < getPassCount(); p++) {
-            if (isUsefulMove(layout.columnList.get(p / 17).getTop(), targetOf(p))) return false;
+            if (isUsefulMove(layout.columnList.get(p / targetCount()).getTop(), targetOf(p))) return false;
         }
         return true;
     }
@@ -194,7 +216,7 @@ public abstract class LineGame extends SolitaireBase implements GameListener2 {
     @Override
     protected void createPiles() {
         layout = new LevelData();
-        for (int i = 0; i < 13; i++) {
+        for (int i = 0; i < pileCount(); i++) {
             layout.columnList.add(new CardPile());
             addEmptySlot(layout.columnList.get(i));
         }

@@ -59,8 +59,16 @@ public abstract class SpiderGame extends SolitaireBase implements GameListener2 
         }
     }
 
+    /**
+     * The blocking table of this layout; a game for another layout of slots returns its own, and
+     * its length is the number of slots.
+     */
+    protected int[][] blockers() {
+        return BLOCKERS;
+    }
+
     private boolean isSlotOpen(int index) {
-        for (int blocker : BLOCKERS[index]) {
+        for (int blocker : blockers()[index]) {
             if (layout.stateArray[blocker] != null) return false;
         }
         return true;
@@ -101,8 +109,8 @@ public abstract class SpiderGame extends SolitaireBase implements GameListener2 
     }
 
     /**
-     * One deal step per call: step 1 fills the stock, step 2 puts one card on the waste, steps 3
-     * to 22 fill slots 0-19 from the rest of the deck.
+     * One deal step per call: step 1 fills the stock, step 2 puts one card on the waste, the next
+     * steps fill the slots in order from the rest of the deck (slots 0-19 here).
      */
     private void dealNextCard() {
         if (isAnimating()) {
@@ -116,7 +124,7 @@ public abstract class SpiderGame extends SolitaireBase implements GameListener2 
         } else {
             int slot = hintIndex - 3;
             layout.stateArray[slot] = board2.cardAt(stockSize + 1 + slot);
-            if (BLOCKERS[slot].length > 0) {
+            if (blockers()[slot].length > 0) {
                 CardHelper.selectCard(layout.stateArray[slot]);
             }
             if (slot == layout.stateArray.length - 1) {
@@ -227,8 +235,9 @@ public abstract class SpiderGame extends SolitaireBase implements GameListener2 
     @Override
     protected void createPiles() {
         layout = new LevelData();
-        // Indices 0-19 are shared by BLOCKERS, dealNextCard and PileLayoutView.layoutCardColumns.
-        layout.stateArray = new Card[20];
+        // Indices are shared by blockers(), dealNextCard and the screen's layout (here 0-19, for
+        // PileLayoutView.layoutCardColumns).
+        layout.stateArray = new Card[blockers().length];
     }
 
     public SpiderGame(ActionCounter counter, CardSpacing spacing, GameCallback listener) {

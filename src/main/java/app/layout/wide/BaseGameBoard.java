@@ -1,31 +1,23 @@
 package app.layout.wide;
 
-import app.cards.Rank;
 import app.core2.ActionCounter;
-import app.core2.Card;
-import app.core2.CardHelper;
-import app.core2.CardPile;
 import app.core2.CardSpacing;
-import app.core2.GameHub;
-import app.core2.LevelData;
-import app.core2.SolitaireBase;
 import ui.GameCallback;
-import ui.GameListener2;
 
 /**
  * Collect-the-deck game of 22 slots dealt by index, for the WideLayout screen: a top row of six
  * (0-5), four slots set between them (10-13), a tower of four in the middle (6-9, 9 on top), two
- * pairs (14-15, 16-17) and four single slots (18-21) below. Same rules as the sibling 22-slot game
- * of solitaire24: a slot card moves to the waste (tileList) when it is open, face up and one rank
- * away from the waste top, with wraparound between King and Ace. The stock (gridCells) can always
- * be turned onto the waste. Won when all slots are empty.
+ * pairs (14-15, 16-17) and four single slots (18-21) below. Same rules as the 20-slot game of
+ * solitaire27 (its rules are shared from there): a slot card moves to the waste (tileList) when it
+ * is open, face up and one rank away from the waste top, with wraparound between King and Ace. The
+ * stock (gridCells) can always be turned onto the waste. Won when all slots are empty.
  */
-public abstract class BaseGameBoard extends SolitaireBase implements GameListener2 {
+public abstract class BaseGameBoard extends app.solitaire27.SpiderGame {
 
     /**
      * For each slot, the later slots that WideLayout draws over it (stateArray z-order follows the
-     * index). A slot is open once all of them are empty; slots with blockers are dealt face down
-     * and turned by flipCard when they open.
+     * index); indices 0-21 are shared with WideLayout.layoutCardRow. A slot is open once all of
+     * them are empty; slots with blockers are dealt face down and turned when they open.
      */
     private static final int[][] BLOCKERS = {
             {10}, {11}, {9, 11}, {9, 12}, {12}, {13},
@@ -35,201 +27,9 @@ public abstract class BaseGameBoard extends SolitaireBase implements GameListene
             {}, {}, {}, {}
     };
 
-    /**
-     * A card must sit in a slot, face up and open, and be one rank from the waste top.
-     */
-    private boolean isPlayable(Card candidate) {
-        if (candidate == null || candidate.isEmpty()) return false;
-        int index = indexOfSpecial(candidate);
-        if (index == -1) return false;
-        if (candidate.isSelected()) return false;
-        if (!isSlotOpen(index)) return false;
-
-        Card top = layout.tileList.getTop();
-        if (top == null) {
-            return false;
-        } else if (CardHelper.hasRank(top, Rank.RANK_K)) {
-            return CardHelper.hasRank(candidate, Rank.RANK_A) ||
-                    CardHelper.hasRank(candidate, Rank.RANK_Q);
-        } else if (CardHelper.hasRank(top, Rank.RANK_A)) {
-            return CardHelper.hasRank(candidate, Rank.RANK_2) ||
-                    CardHelper.hasRank(candidate, Rank.RANK_K);
-        } else {
-            return (candidate.getRankValue() - top.getRankValue() == 1) ||
-                    (candidate.getRankValue() - top.getRankValue() == -1);
-        }
-    }
-
-    private boolean isSlotOpen(int index) {
-        for (int blocker : BLOCKERS[index]) {
-            if (layout.stateArray[blocker] != null) return false;
-        }
-        return true;
-    }
-
-    /**
-     * Moves a slot or stock card onto the waste.
-     */
-    private void removeCard(Card card) {
-        if (card == null) return;
-        completeTurn();
-        if (layout.gridCells.containsCard(card)) {
-            layout.gridCells.removeCard(card);
-        } else {
-            int index = indexOfSpecial(card);
-            if (index != -1) layout.stateArray[index] = null;
-        }
-        card.deselect();
-        layout.tileList.addCard(card);
-        GameHub.playSlideSound();
-        updateSideBar();
-        playMoveSound();
-    }
-
-    /**
-     * Turns at most one face-down slot card per call, the first in slot order that has opened.
-     */
-    private void flipCard() {
-        if (isAnimating()) {
-            return;
-        }
-        for (int i = 0; i < layout.stateArray.length; i++) {
-            if (layout.stateArray[i] != null && layout.stateArray[i].isSelected() && isSlotOpen(i)) {
-                CardHelper.flipCard(layout.stateArray[i]);
-                break;
-            }
-        }
-    }
-
-    /**
-     * One deal step per call: step 1 fills the stock, step 2 puts one card on the waste, steps 3
-     * to 24 fill slots 0-21 from the rest of the deck.
-     */
-    private void dealNextCard() {
-        if (isAnimating()) {
-            return;
-        }
-        int stockSize = board2.size() - 1 - layout.stateArray.length;
-        if (++hintIndex == 1) {
-            layout.gridCells.appendAllTurnedDown(board2.subPile(0, stockSize));
-        } else if (hintIndex == 2) {
-            layout.tileList.addCard(board2.cardAt(stockSize));
-        } else {
-            int slot = hintIndex - 3;
-            layout.stateArray[slot] = board2.cardAt(stockSize + 1 + slot);
-            if (BLOCKERS[slot].length > 0) {
-                CardHelper.selectCard(layout.stateArray[slot]);
-            }
-            if (slot == layout.stateArray.length - 1) {
-                // The last slot is filled, so layoutTable stops dealing from here on.
-                restored = true;
-            }
-        }
-        playPutSound();
-    }
-
     @Override
-    public void onMoveMade() {
-        if (isAnimating()) {
-            return;
-        }
-        initPasses();
-        for (int i = passIndex + 1; i < passLimit; i++) {
-            passIndex = i;
-            if (layout.stateArray[i] != null && isPlayable(layout.stateArray[i])) {
-                alignCardTo(layout.stateArray[i], layout.tileList.getTop());
-                passEnded = true;
-                break;
-            }
-            i = adjustPassIndex(i);
-        }
-        // No playable slot, so the stock's top card is pulsed instead.
-        if (!passEnded) {
-            CardHelper.pulseCard(layout.gridCells.getTop());
-        }
-    }
-
-    @Override
-    protected void setupPiles() {
-        dealCards(52);
-    }
-
-    @Override
-    public int getPassCount() {
-        return layout.stateArray.length;
-    }
-
-    @Override
-    public boolean isLost() {
-        // A stock turn is always available while the stock holds cards.
-        if (layout.gridCells.size() > 0) return false;
-        for (int i = 0; i < layout.stateArray.length; i++) {
-            if (isPlayable(layout.stateArray[i])) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    @Override
-    public boolean canRestart() {
-        return layout.tileList.size() > 45;
-    }
-
-    @Override
-    public boolean isWon() {
-        if (isAnimating()) {
-            return false;
-        }
-        for (int i = 0; i < layout.stateArray.length; i++) {
-            if (layout.stateArray[i] != null) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    @Override
-    public void refreshView() {
-
-    }
-
-    @Override
-    public void layoutTable() {
-        if (!restored) {
-            dealNextCard();
-        } else {
-            updateSideBar();
-            pauseAudio();
-            checkAutoRestart();
-            flipCard();
-            refreshView();
-            checkGameEnd();
-        }
-    }
-
-    @Override
-    public void onCardPressed(Card card) {}
-
-    @Override
-    public void onCardReleased(Card candidate) {
-        if (isAnimating()) {
-            return;
-        }
-        CardPile pile = findOwnerPile(candidate);
-        // A tap on the stock turns its top card onto the waste whatever its rank.
-        if (layout.gridCells.equals(pile)) {
-            removeCard(layout.gridCells.getTop());
-        } else if (isPlayable(candidate)) {
-            removeCard(candidate);
-        }
-    }
-
-    @Override
-    protected void createPiles() {
-        layout = new LevelData();
-        // Indices 0-21 are shared by BLOCKERS, dealNextCard and WideLayout.layoutCardRow.
-        layout.stateArray = new Card[22];
+    protected int[][] blockers() {
+        return BLOCKERS;
     }
 
     public BaseGameBoard(ActionCounter counter, CardSpacing spacing, GameCallback listener) {

@@ -502,6 +502,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             layout.columnList.get(8).addFaceDown(board2.dealNext());
         } else if (hintIndex == 54) {
             layout.columnList.get(8).addFaceDown(board2.dealNext());
+            for (CardPile pile : layout.columnList) pile.turnUpAll();
             // The 54th card ends the deal, and from then on layoutTable runs the turn steps
             // instead of dealing.
             restored = true;

@@ -5,13 +5,10 @@ import app.core2.Card;
 import app.core2.CardHelper;
 import app.core2.CardPile;
 import app.core2.CardSpacing;
-import app.core2.GameHub;
 import app.core2.LevelData;
-import app.core2.SolitaireBase;
 import app.core2.SolitaireHelper;
 
 import ui.GameCallback;
-import ui.GameListener2;
 
 /**
  * American Toad, two decks. Twenty cards form the reserve (markList), its top card face up; one card
@@ -22,8 +19,7 @@ import ui.GameListener2;
  * reserve is empty. The stock (gridCells) is turned one card at a time onto the waste (cellList),
  * with one redeal. Foundations, tableau piles and the stock start with an empty slot card.
  */
-public abstract class AmericanToadGame extends SolitaireBase implements GameListener2 {
-    private Card selectedCard = null;
+public abstract class AmericanToadGame extends TapMoveGame {
 
     public AmericanToadGame(ActionCounter level, CardSpacing boardSize, GameCallback listener) {
         super(level, boardSize, listener);
@@ -31,7 +27,8 @@ public abstract class AmericanToadGame extends SolitaireBase implements GameList
 
     // A pile's top card, the first card of a tableau pile (which carries the pile), or the top of
     // the waste or of the reserve.
-    private boolean isPlayable(Card card) {
+    @Override
+    protected boolean isPlayable(Card card) {
         if (card == null || card.isEmpty() || card.isSelected()) return false;
         CardPile pile = findOwnerPile(card);
         if (pile == null) return false;
@@ -39,7 +36,8 @@ public abstract class AmericanToadGame extends SolitaireBase implements GameList
         return card.equals(pile.getTop()) && (layout.cellList.equals(pile) || layout.markList.equals(pile));
     }
 
-    private boolean canMoveTo(Card card, CardPile target) {
+    @Override
+    protected boolean canMoveTo(Card card, CardPile target) {
         if (!isPlayable(card) || target == null || target.equals(findOwnerPile(card))) return false;
         boolean single = card.equals(findOwnerPile(card).getTop());
         Card top = target.getTop();
@@ -59,21 +57,16 @@ public abstract class AmericanToadGame extends SolitaireBase implements GameList
     }
 
     // A whole pile moved to a space changes nothing, so it does not count as a move.
-    private boolean isUsefulMove(Card card, CardPile target) {
+    @Override
+    protected boolean isUsefulMove(Card card, CardPile target) {
         return canMoveTo(card, target) && !(target.getTop().isEmpty() && layout.columnList.contains(target)
                 && layout.columnList.contains(findOwnerPile(card)) && findOwnerPile(card).indexOfCard(card) == 1);
     }
 
-    private CardPile findFoundation(Card card) {
-        for (CardPile pile : layout.rowList) {
-            if (canMoveTo(card, pile)) return pile;
-        }
-        return null;
-    }
-
     // Sources: waste 0, reserve 1, tableau tops 2 to 9, tableau first cards 10 to 17. Targets:
     // foundations 0 to 7, tableau piles 8 to 15. Pass p pairs source p / 16 with target p % 16.
-    private Card sourceOf(int p) {
+    @Override
+    protected Card sourceOf(int p) {
         int s = p / 16;
         if (s == 0) return layout.cellList.getTop();
         if (s == 1) return layout.markList.getTop();
@@ -81,45 +74,15 @@ public abstract class AmericanToadGame extends SolitaireBase implements GameList
         return layout.columnList.get(s - 10).cardAt(1);
     }
 
-    private CardPile targetOf(int p) {
+    @Override
+    protected CardPile targetOf(int p) {
         int t = p % 16;
         return t < 8 ? layout.rowList.get(t) : layout.columnList.get(t - 8);
     }
 
-    private void moveCards(Card card, CardPile target) {
-        CardPile source = findOwnerPile(card);
-        if (source == null || target == null) return;
-        CardPile cards = source.copyFrom(source.indexOfCard(card));
-        completeTurn();
-        source.removeAll(cards);
-        target.addAll(cards);
-        refreshView();
-        GameHub.playSlideSound();
-        playMoveSound();
-    }
-
-    // Turns one stock card onto the waste, or the waste back onto the stock while a redeal remains.
-    private void turnStock() {
-        if (layout.gridCells.size() > 1) {
-            completeTurn();
-            layout.cellList.addFaceUp(layout.gridCells.removeLast());
-        } else {
-            if (recycleCount == 0 || layout.cellList.size() == 0) return;
-            completeTurn();
-            for (int i = layout.cellList.size() - 1; i > -1; i--) {
-                layout.gridCells.addFaceDown(layout.cellList.cardAt(i));
-            }
-            layout.cellList.clear();
-            recycleCount--;
-        }
-        refreshView();
-        GameHub.playSlideSound();
-        updateSideBar();
-        playMoveSound();
-    }
-
     // One step per call: a space takes the reserve top, then the reserve's new top turns face up.
-    private void serveReserve() {
+    @Override
+    protected void fillSpaces() {
         if (isAnimating()) return;
         if (layout.markList.size() == 0) return;
         for (CardPile pile : layout.columnList) {
@@ -132,16 +95,8 @@ public abstract class AmericanToadGame extends SolitaireBase implements GameList
         if (layout.markList.getTop().isSelected()) CardHelper.flipCard(layout.markList.getTop());
     }
 
-    private void selectCard(Card card) {
-        refreshView();
-        if (!isPlayable(card)) return;
-        selectedCard = card;
-        CardHelper.dimCard(card);
-    }
-
-    private void dealStep() {
-        if (isAnimating()) return;
-        hintIndex++;
+    @Override
+    protected void dealCard() {
         // Step 1 lays the reserve, steps 2 to 9 one card on each tableau pile, step 10 the base
         // card, step 11 the other 75 cards as the stock.
         if (hintIndex == 1) {
@@ -154,7 +109,6 @@ public abstract class AmericanToadGame extends SolitaireBase implements GameList
             layout.gridCells.appendAllTurnedDown(board2.takeCards(75));
             restored = true;
         }
-        playPutSound();
     }
 
     @Override
@@ -170,37 +124,16 @@ public abstract class AmericanToadGame extends SolitaireBase implements GameList
     }
 
     @Override
-    public void onMoveMade() {
-        if (isAnimating()) return;
-        initPasses();
-        for (int p = passIndex + 1; p < passLimit; p++) {
-            passIndex = p;
-            Card card = sourceOf(p);
-            CardPile target = targetOf(p);
-            if (isUsefulMove(card, target)) {
-                alignCardTo(card, target.getTop());
-                return;
-            }
-            p = adjustPassIndex(p);
-        }
-        if (layout.gridCells.size() > 1 || recycleCount > 0) CardHelper.pulseCard(layout.gridCells.getTop());
-    }
-
-    @Override
     public boolean isLost() {
         if (isAnimating()) return false;
-        if (layout.gridCells.size() > 1) return false;
-        if (layout.cellList.size() > 0 && recycleCount > 0) return false;
+        if (canTurnStock()) return false;
         if (layout.markList.size() > 0) {
             if (layout.markList.getTop().isSelected()) return false;
             for (CardPile pile : layout.columnList) {
                 if (pile.size() == 1) return false;
             }
         }
-        for (int p = 0; p < getPassCount(); p++) {
-            if (isUsefulMove(sourceOf(p), targetOf(p))) return false;
-        }
-        return true;
+        return !hasUsefulMove();
     }
 
     @Override
@@ -212,49 +145,6 @@ public abstract class AmericanToadGame extends SolitaireBase implements GameList
     public boolean isWon() {
         if (isAnimating()) return false;
         return SolitaireHelper.allPilesHaveSize(layout.rowList, 14);
-    }
-
-    @Override
-    public void layoutTable() {
-        if (!restored) {
-            dealStep();
-        } else {
-            updateSideBar();
-            pauseAudio();
-            checkAutoRestart();
-            serveReserve();
-            checkGameEnd();
-        }
-    }
-
-    @Override
-    public void onCardReleased(Card card) {
-        if (isAnimating()) return;
-        CardPile pile = findOwnerPile(card);
-        if (pile == null) return;
-        if (layout.gridCells.equals(pile)) {
-            turnStock();
-        } else if (selectedCard != null && canMoveTo(selectedCard, pile)) {
-            moveCards(selectedCard, pile);
-        } else {
-            selectCard(card);
-        }
-    }
-
-    @Override
-    public void onCardPressed(Card card) {
-        if (isAnimating()) return;
-        if (SolitaireHelper.isDoubleClickOff()) return;
-        CardPile target = findFoundation(card);
-        if (target != null) moveCards(card, target);
-    }
-
-    @Override
-    public void refreshView() {
-        if (selectedCard != null) {
-            CardHelper.undimCard(selectedCard);
-            selectedCard = null;
-        }
     }
 
     @Override

@@ -1,5 +1,7 @@
 package diplomat;
 
+import americantoad.TapMoveGame;
+
 import app.cards.Rank;
 
 import app.core2.ActionCounter;
@@ -7,13 +9,10 @@ import app.core2.Card;
 import app.core2.CardHelper;
 import app.core2.CardPile;
 import app.core2.CardSpacing;
-import app.core2.GameHub;
 import app.core2.LevelData;
-import app.core2.SolitaireBase;
 import app.core2.SolitaireHelper;
 
 import ui.GameCallback;
-import ui.GameListener2;
 
 /**
  * Diplomat: two decks. Eight tableau piles of four face-up cards (columnList), eight foundations
@@ -21,23 +20,24 @@ import ui.GameListener2;
  * waste (cellList), no redeal. The tableau builds down regardless of suit, one card at a time, and
  * a space takes any card. Every tableau pile and foundation starts with an empty slot card.
  */
-public abstract class DiplomatGame extends SolitaireBase implements GameListener2 {
-    private Card selectedCard = null;
+public abstract class DiplomatGame extends TapMoveGame {
 
     public DiplomatGame(ActionCounter level, CardSpacing boardSize, GameCallback listener) {
         super(level, boardSize, listener);
     }
 
     // True when the card is the top of the waste or of a tableau pile.
-    private boolean isMovable(Card card) {
+    @Override
+    protected boolean isPlayable(Card card) {
         if (card == null || card.isEmpty()) return false;
         CardPile pile = findOwnerPile(card);
         if (pile == null || !card.equals(pile.getTop())) return false;
         return layout.cellList.equals(pile) || layout.columnList.contains(pile);
     }
 
-    private boolean canMoveTo(Card card, CardPile target) {
-        if (!isMovable(card) || target == null) return false;
+    @Override
+    protected boolean canMoveTo(Card card, CardPile target) {
+        if (!isPlayable(card) || target == null) return false;
         CardPile source = findOwnerPile(card);
         if (target.equals(source)) return false;
         Card top = target.getTop();
@@ -52,62 +52,29 @@ public abstract class DiplomatGame extends SolitaireBase implements GameListener
         return false;
     }
 
-    private CardPile findFoundation(Card card) {
-        for (CardPile pile : layout.rowList) {
-            if (canMoveTo(card, pile)) return pile;
-        }
-        return null;
-    }
-
-    private void moveCard(Card card, CardPile target) {
-        CardPile source = findOwnerPile(card);
-        if (source == null || target == null) return;
-        completeTurn();
-        source.removeCard(card);
-        target.addCard(card);
-        refreshView();
-        GameHub.playSlideSound();
-        playMoveSound();
-    }
-
-    private void drawCard() {
-        if (layout.gridCells.size() == 0) return;
-        completeTurn();
-        refreshView();
-        layout.cellList.addFaceUp(layout.gridCells.removeLast());
-        GameHub.playSlideSound();
-        updateSideBar();
-        playMoveSound();
-    }
-
-    private void selectCard(Card card) {
-        refreshView();
-        if (!isMovable(card)) return;
-        selectedCard = card;
-        CardHelper.dimCard(card);
-    }
-
     // Pass p pairs source p / 16 (0 = waste, 1..8 = tableau piles) with target p % 16 (0..7 =
     // foundations, 8..15 = tableau piles).
-    private Card sourceOf(int p) {
+    @Override
+    protected Card sourceOf(int p) {
         int s = p / 16;
         return s == 0 ? layout.cellList.getTop() : layout.columnList.get(s - 1).getTop();
     }
 
-    private CardPile targetOf(int p) {
+    @Override
+    protected CardPile targetOf(int p) {
         int t = p % 16;
         return t < 8 ? layout.rowList.get(t) : layout.columnList.get(t - 8);
     }
 
     // A lone card moved to a space changes nothing, so it does not count as a move.
-    private boolean isUsefulMove(Card card, CardPile target) {
+    @Override
+    protected boolean isUsefulMove(Card card, CardPile target) {
         if (!canMoveTo(card, target)) return false;
         return !(target.getTop().isEmpty() && layout.columnList.contains(target) && findOwnerPile(card).size() == 2);
     }
 
-    private void dealStep() {
-        if (isAnimating()) return;
-        hintIndex++;
+    @Override
+    protected void dealCard() {
         // Step 1 fills the stock with 72 cards; steps 2 to 33 give four cards to each pile.
         if (hintIndex == 1) {
             layout.gridCells.appendAllTurnedDown(board2.takeCards(72));
@@ -115,7 +82,6 @@ public abstract class DiplomatGame extends SolitaireBase implements GameListener
             layout.columnList.get((hintIndex - 2) / 4).addFaceUp(board2.dealNext());
             if (hintIndex == 33) restored = true;
         }
-        playPutSound();
     }
 
     @Override
@@ -130,29 +96,9 @@ public abstract class DiplomatGame extends SolitaireBase implements GameListener
     }
 
     @Override
-    public void onMoveMade() {
-        if (isAnimating()) return;
-        initPasses();
-        for (int p = passIndex + 1; p < passLimit; p++) {
-            passIndex = p;
-            Card card = sourceOf(p);
-            CardPile target = targetOf(p);
-            if (isUsefulMove(card, target)) {
-                alignCardTo(card, target.getTop());
-                return;
-            }
-            p = adjustPassIndex(p);
-        }
-        if (layout.gridCells.size() > 0) CardHelper.pulseCard(layout.gridCells.getTop());
-    }
-
-    @Override
     public boolean isLost() {
-        if (layout.gridCells.size() > 0) return false;
-        for (int p = 0; p < getPassCount(); p++) {
-            if (isUsefulMove(sourceOf(p), targetOf(p))) return false;
-        }
-        return true;
+        if (canTurnStock()) return false;
+        return !hasUsefulMove();
     }
 
     @Override
@@ -165,48 +111,6 @@ public abstract class DiplomatGame extends SolitaireBase implements GameListener
         if (isAnimating()) return false;
         // Slot plus thirteen cards on each of the eight foundations.
         return SolitaireHelper.allPilesHaveSize(layout.rowList, 14);
-    }
-
-    @Override
-    public void layoutTable() {
-        if (!restored) {
-            dealStep();
-        } else {
-            updateSideBar();
-            pauseAudio();
-            checkAutoRestart();
-            checkGameEnd();
-        }
-    }
-
-    @Override
-    public void onCardReleased(Card card) {
-        if (isAnimating()) return;
-        CardPile pile = findOwnerPile(card);
-        if (pile == null) return;
-        if (layout.gridCells.equals(pile)) {
-            drawCard();
-        } else if (selectedCard != null && canMoveTo(selectedCard, pile)) {
-            moveCard(selectedCard, pile);
-        } else {
-            selectCard(card);
-        }
-    }
-
-    @Override
-    public void onCardPressed(Card card) {
-        if (isAnimating()) return;
-        if (SolitaireHelper.isDoubleClickOff()) return;
-        CardPile target = findFoundation(card);
-        if (target != null) moveCard(card, target);
-    }
-
-    @Override
-    public void refreshView() {
-        if (selectedCard != null) {
-            CardHelper.undimCard(selectedCard);
-            selectedCard = null;
-        }
     }
 
     @Override

@@ -1,17 +1,16 @@
 package eaglewing;
 
+import americantoad.TapMoveGame;
+
 import app.core2.ActionCounter;
 import app.core2.Card;
 import app.core2.CardHelper;
 import app.core2.CardPile;
 import app.core2.CardSpacing;
-import app.core2.GameHub;
 import app.core2.LevelData;
-import app.core2.SolitaireBase;
 import app.core2.SolitaireHelper;
 
 import ui.GameCallback;
-import ui.GameListener2;
 
 /**
  * Eagle Wing, one deck. Thirteen cards face down form the trunk (markList), one card face up lies
@@ -23,14 +22,14 @@ import ui.GameListener2;
  * turned one card at a time onto the waste (cellList) and may be dealt three times. Foundations,
  * wings and the stock start with an empty slot card.
  */
-public abstract class EagleWingGame extends SolitaireBase implements GameListener2 {
-    private Card selectedCard = null;
+public abstract class EagleWingGame extends TapMoveGame {
 
     public EagleWingGame(ActionCounter level, CardSpacing boardSize, GameCallback listener) {
         super(level, boardSize, listener);
     }
 
-    private boolean isPlayable(Card card) {
+    @Override
+    protected boolean isPlayable(Card card) {
         if (card == null || card.isEmpty() || card.isSelected()) return false;
         CardPile pile = findOwnerPile(card);
         if (pile == null || !card.equals(pile.getTop())) return false;
@@ -38,7 +37,8 @@ public abstract class EagleWingGame extends SolitaireBase implements GameListene
                 || layout.markList.equals(pile) && layout.markList.size() == 1;
     }
 
-    private boolean canMoveTo(Card card, CardPile target) {
+    @Override
+    protected boolean canMoveTo(Card card, CardPile target) {
         if (!isPlayable(card) || target == null || target.equals(findOwnerPile(card))) return false;
         Card top = target.getTop();
         if (layout.rowList.contains(target)) {
@@ -57,66 +57,32 @@ public abstract class EagleWingGame extends SolitaireBase implements GameListene
     }
 
     // A lone wing card moved to a space changes nothing, so it does not count as a move.
-    private boolean isUsefulMove(Card card, CardPile target) {
+    @Override
+    protected boolean isUsefulMove(Card card, CardPile target) {
         return canMoveTo(card, target) && !(target.getTop().isEmpty() && layout.columnList.contains(target)
                 && layout.columnList.contains(findOwnerPile(card)) && findOwnerPile(card).size() == 2);
     }
 
-    private CardPile findFoundation(Card card) {
-        for (CardPile pile : layout.rowList) {
-            if (canMoveTo(card, pile)) return pile;
-        }
-        return null;
-    }
-
     // Sources: waste 0, trunk 1, wings 2 to 9. Targets: foundations 0 to 3, wings 4 to 11. Pass p
     // pairs source p / 12 with target p % 12.
-    private Card sourceOf(int p) {
+    @Override
+    protected Card sourceOf(int p) {
         int s = p / 12;
         if (s == 0) return layout.cellList.getTop();
         if (s == 1) return layout.markList.getTop();
         return layout.columnList.get(s - 2).getTop();
     }
 
-    private CardPile targetOf(int p) {
+    @Override
+    protected CardPile targetOf(int p) {
         int t = p % 12;
         return t < 4 ? layout.rowList.get(t) : layout.columnList.get(t - 4);
     }
 
-    private void moveCard(Card card, CardPile target) {
-        CardPile source = findOwnerPile(card);
-        if (source == null || target == null) return;
-        completeTurn();
-        source.removeCard(card);
-        target.addCard(card);
-        refreshView();
-        GameHub.playSlideSound();
-        playMoveSound();
-    }
-
-    // Turns one stock card onto the waste, or the waste back onto the stock while deals remain.
-    private void turnStock() {
-        if (layout.gridCells.size() > 1) {
-            completeTurn();
-            layout.cellList.addFaceUp(layout.gridCells.removeLast());
-        } else {
-            if (recycleCount == 0 || layout.cellList.size() == 0) return;
-            completeTurn();
-            for (int i = layout.cellList.size() - 1; i > -1; i--) {
-                layout.gridCells.addFaceDown(layout.cellList.cardAt(i));
-            }
-            layout.cellList.clear();
-            recycleCount--;
-        }
-        refreshView();
-        GameHub.playSlideSound();
-        updateSideBar();
-        playMoveSound();
-    }
-
     // One step per call: an empty wing takes a trunk card while the trunk holds more than one,
     // and the trunk's last card is turned face up.
-    private void serveTrunk() {
+    @Override
+    protected void fillSpaces() {
         if (isAnimating()) return;
         if (layout.markList.size() > 1) {
             for (CardPile wing : layout.columnList) {
@@ -131,16 +97,8 @@ public abstract class EagleWingGame extends SolitaireBase implements GameListene
         }
     }
 
-    private void selectCard(Card card) {
-        refreshView();
-        if (!isPlayable(card)) return;
-        selectedCard = card;
-        CardHelper.dimCard(card);
-    }
-
-    private void dealStep() {
-        if (isAnimating()) return;
-        hintIndex++;
+    @Override
+    protected void dealCard() {
         // Step 1 lays the trunk, steps 2 to 9 one card on each wing, step 10 the base card, step
         // 11 the other 30 cards as the stock.
         if (hintIndex == 1) {
@@ -153,7 +111,6 @@ public abstract class EagleWingGame extends SolitaireBase implements GameListene
             layout.gridCells.appendAllTurnedDown(board2.takeCards(30));
             restored = true;
         }
-        playPutSound();
     }
 
     @Override
@@ -168,35 +125,14 @@ public abstract class EagleWingGame extends SolitaireBase implements GameListene
     }
 
     @Override
-    public void onMoveMade() {
-        if (isAnimating()) return;
-        initPasses();
-        for (int p = passIndex + 1; p < passLimit; p++) {
-            passIndex = p;
-            Card card = sourceOf(p);
-            CardPile target = targetOf(p);
-            if (isUsefulMove(card, target)) {
-                alignCardTo(card, target.getTop());
-                return;
-            }
-            p = adjustPassIndex(p);
-        }
-        if (layout.gridCells.size() > 1 || recycleCount > 0) CardHelper.pulseCard(layout.gridCells.getTop());
-    }
-
-    @Override
     public boolean isLost() {
         if (isAnimating()) return false;
-        if (layout.gridCells.size() > 1) return false;
-        if (layout.cellList.size() > 0 && recycleCount > 0) return false;
+        if (canTurnStock()) return false;
         if (layout.markList.size() == 1 && layout.markList.getTop().isSelected()) return false;
         for (CardPile wing : layout.columnList) {
             if (wing.size() == 1 && layout.markList.size() > 1) return false;
         }
-        for (int p = 0; p < getPassCount(); p++) {
-            if (isUsefulMove(sourceOf(p), targetOf(p))) return false;
-        }
-        return true;
+        return !hasUsefulMove();
     }
 
     @Override
@@ -208,49 +144,6 @@ public abstract class EagleWingGame extends SolitaireBase implements GameListene
     public boolean isWon() {
         if (isAnimating()) return false;
         return SolitaireHelper.allPilesHaveSize(layout.rowList, 14);
-    }
-
-    @Override
-    public void layoutTable() {
-        if (!restored) {
-            dealStep();
-        } else {
-            updateSideBar();
-            pauseAudio();
-            checkAutoRestart();
-            serveTrunk();
-            checkGameEnd();
-        }
-    }
-
-    @Override
-    public void onCardReleased(Card card) {
-        if (isAnimating()) return;
-        CardPile pile = findOwnerPile(card);
-        if (pile == null) return;
-        if (layout.gridCells.equals(pile)) {
-            turnStock();
-        } else if (selectedCard != null && canMoveTo(selectedCard, pile)) {
-            moveCard(selectedCard, pile);
-        } else {
-            selectCard(card);
-        }
-    }
-
-    @Override
-    public void onCardPressed(Card card) {
-        if (isAnimating()) return;
-        if (SolitaireHelper.isDoubleClickOff()) return;
-        CardPile target = findFoundation(card);
-        if (target != null) moveCard(card, target);
-    }
-
-    @Override
-    public void refreshView() {
-        if (selectedCard != null) {
-            CardHelper.undimCard(selectedCard);
-            selectedCard = null;
-        }
     }
 
     @Override

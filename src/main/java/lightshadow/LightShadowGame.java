@@ -1,19 +1,17 @@
 package lightshadow;
 
+import americantoad.TapMoveGame;
+
 import app.cards.Rank;
 
 import app.core2.ActionCounter;
 import app.core2.Card;
-import app.core2.CardHelper;
 import app.core2.CardPile;
 import app.core2.CardSpacing;
-import app.core2.GameHub;
 import app.core2.LevelData;
-import app.core2.SolitaireBase;
 import app.core2.SolitaireHelper;
 
 import ui.GameCallback;
-import ui.GameListener2;
 
 /**
  * Light and Shade, two decks. The eight aces start the foundations (rowList), which build up in
@@ -24,8 +22,7 @@ import ui.GameListener2;
  * a rival from the waste, or from the stock (gridCells) when the waste is empty. The stock is
  * turned one card at a time onto the waste; there is no redeal.
  */
-public abstract class LightShadowGame extends SolitaireBase implements GameListener2 {
-    private Card selectedCard = null;
+public abstract class LightShadowGame extends TapMoveGame {
     private CardPile deck = null;
 
     public LightShadowGame(ActionCounter level, CardSpacing boardSize, GameCallback listener) {
@@ -36,8 +33,16 @@ public abstract class LightShadowGame extends SolitaireBase implements GameListe
         return card != null && !card.isEmpty() && pile != null && card.equals(pile.getTop());
     }
 
+    // The top card of any pile but a foundation or the stock may be selected.
+    @Override
+    protected boolean isPlayable(Card card) {
+        CardPile pile = findOwnerPile(card);
+        return isTopOf(card, pile) && !layout.rowList.contains(pile) && !layout.gridCells.equals(pile);
+    }
+
     // isValidPair is true for two cards of one colour.
-    private boolean canMoveTo(Card card, CardPile target) {
+    @Override
+    protected boolean canMoveTo(Card card, CardPile target) {
         if (card == null || target == null || target.size() == 0) return false;
         CardPile source = findOwnerPile(card);
         if (!isTopOf(card, source) || target.equals(source)) return false;
@@ -53,51 +58,26 @@ public abstract class LightShadowGame extends SolitaireBase implements GameListe
         return false;
     }
 
-    private CardPile findFoundation(Card card) {
-        for (CardPile pile : layout.rowList) {
-            if (canMoveTo(card, pile)) return pile;
-        }
-        return null;
-    }
-
     // Sources: auxiliaries 0 to 3, rivals 4 to 7, the waste 8. Targets: foundations 0 to 7,
     // auxiliaries 8 to 11. Pass p pairs source p / 12 with target p % 12.
-    private Card sourceOf(int p) {
+    @Override
+    protected Card sourceOf(int p) {
         int s = p / 12;
         if (s < 4) return layout.columnList.get(s).getTop();
         if (s < 8) return layout.rowSlots.get(s - 4).getTop();
         return layout.cellList.getTop();
     }
 
-    private CardPile targetOf(int p) {
+    @Override
+    protected CardPile targetOf(int p) {
         int t = p % 12;
         return t < 8 ? layout.rowList.get(t) : layout.columnList.get(t - 8);
     }
 
-    private void moveCard(Card card, CardPile target) {
-        CardPile source = findOwnerPile(card);
-        if (source == null || target == null) return;
-        completeTurn();
-        source.removeCard(card);
-        target.addCard(card);
-        refreshView();
-        GameHub.playSlideSound();
-        playMoveSound();
-    }
-
-    private void drawCard() {
-        if (layout.gridCells.size() == 0) return;
-        completeTurn();
-        refreshView();
-        layout.cellList.addFaceUp(layout.gridCells.removeLast());
-        GameHub.playSlideSound();
-        updateSideBar();
-        playMoveSound();
-    }
-
     // One card per call: an empty auxiliary takes the rival of its index, else an empty rival takes
     // the waste top, or the stock top when the waste is empty.
-    private void fillSpaces() {
+    @Override
+    protected void fillSpaces() {
         if (isAnimating()) return;
         for (int i = 0; i < 4; i++) {
             CardPile rival = layout.rowSlots.get(i);
@@ -123,17 +103,8 @@ public abstract class LightShadowGame extends SolitaireBase implements GameListe
         }
     }
 
-    private void selectCard(Card card) {
-        refreshView();
-        CardPile pile = findOwnerPile(card);
-        if (!isTopOf(card, pile) || layout.rowList.contains(pile) || layout.gridCells.equals(pile)) return;
-        selectedCard = card;
-        CardHelper.dimCard(card);
-    }
-
-    private void dealStep() {
-        if (isAnimating()) return;
-        hintIndex++;
+    @Override
+    protected void dealCard() {
         // Step 1 lays out the eight aces, step 2 the auxiliaries, step 3 the rivals, step 4 the
         // other 88 cards as the stock.
         if (hintIndex == 1) {
@@ -149,7 +120,6 @@ public abstract class LightShadowGame extends SolitaireBase implements GameListe
             layout.gridCells.appendAllTurnedDown(deck.takeCards(88));
             restored = true;
         }
-        playPutSound();
     }
 
     @Override
@@ -164,35 +134,15 @@ public abstract class LightShadowGame extends SolitaireBase implements GameListe
     }
 
     @Override
-    public void onMoveMade() {
-        if (isAnimating()) return;
-        initPasses();
-        for (int p = passIndex + 1; p < passLimit; p++) {
-            passIndex = p;
-            Card card = sourceOf(p);
-            CardPile target = targetOf(p);
-            if (canMoveTo(card, target)) {
-                alignCardTo(card, target.getTop());
-                return;
-            }
-            p = adjustPassIndex(p);
-        }
-        if (layout.gridCells.size() > 0) CardHelper.pulseCard(layout.gridCells.getTop());
-    }
-
-    @Override
     public boolean isLost() {
         if (isAnimating()) return false;
-        if (layout.gridCells.size() > 0) return false;
+        if (canTurnStock()) return false;
         for (int i = 0; i < 4; i++) {
             // A space still to be filled is a pending move.
             if (layout.columnList.get(i).size() == 0 && layout.rowSlots.get(i).size() > 0) return false;
             if (layout.rowSlots.get(i).size() == 0 && layout.cellList.size() > 0) return false;
         }
-        for (int p = 0; p < getPassCount(); p++) {
-            if (canMoveTo(sourceOf(p), targetOf(p))) return false;
-        }
-        return true;
+        return !hasUsefulMove();
     }
 
     @Override
@@ -204,49 +154,6 @@ public abstract class LightShadowGame extends SolitaireBase implements GameListe
     public boolean isWon() {
         if (isAnimating()) return false;
         return SolitaireHelper.allPilesHaveSize(layout.rowList, 13);
-    }
-
-    @Override
-    public void layoutTable() {
-        if (!restored) {
-            dealStep();
-        } else {
-            updateSideBar();
-            pauseAudio();
-            checkAutoRestart();
-            fillSpaces();
-            checkGameEnd();
-        }
-    }
-
-    @Override
-    public void onCardReleased(Card card) {
-        if (isAnimating()) return;
-        CardPile pile = findOwnerPile(card);
-        if (pile == null) return;
-        if (layout.gridCells.equals(pile)) {
-            drawCard();
-        } else if (selectedCard != null && canMoveTo(selectedCard, pile)) {
-            moveCard(selectedCard, pile);
-        } else {
-            selectCard(card);
-        }
-    }
-
-    @Override
-    public void onCardPressed(Card card) {
-        if (isAnimating()) return;
-        if (SolitaireHelper.isDoubleClickOff()) return;
-        CardPile target = findFoundation(card);
-        if (target != null) moveCard(card, target);
-    }
-
-    @Override
-    public void refreshView() {
-        if (selectedCard != null) {
-            CardHelper.undimCard(selectedCard);
-            selectedCard = null;
-        }
     }
 
     @Override

@@ -1,5 +1,7 @@
 package line;
 
+import americantoad.TapMoveGame;
+
 import app.cards.Rank;
 
 import app.core2.ActionCounter;
@@ -7,13 +9,10 @@ import app.core2.Card;
 import app.core2.CardHelper;
 import app.core2.CardPile;
 import app.core2.CardSpacing;
-import app.core2.GameHub;
 import app.core2.LevelData;
-import app.core2.SolitaireBase;
 import app.core2.SolitaireHelper;
 
 import ui.GameCallback;
-import ui.GameListener2;
 
 /**
  * Line. No known game has this name, so the rules follow it: all 52 cards lie face up in one line
@@ -23,8 +22,7 @@ import ui.GameListener2;
  * empty slot card. SiegeGame and FortressDefenderGame play on this table and its moves, and supply
  * their own pile count, building rule and deal.
  */
-public abstract class LineGame extends SolitaireBase implements GameListener2 {
-    private Card selectedCard = null;
+public abstract class LineGame extends TapMoveGame {
 
     public LineGame(ActionCounter level, CardSpacing boardSize, GameCallback listener) {
         super(level, boardSize, listener);
@@ -40,7 +38,7 @@ public abstract class LineGame extends SolitaireBase implements GameListener2 {
         return CardHelper.hasSameSuit(card, top) && card.getRankValue() == top.getRankValue() - 1;
     }
 
-    /** Deals the card of deal step hintIndex (counted from 1) and sets restored at the last step. */
+    @Override
     protected void dealCard() {
         // Steps 1 to 52 give four cards to each pile of the line in turn.
         layout.columnList.get((hintIndex - 1) / 4).addFaceUp(board2.dealNext());
@@ -52,14 +50,16 @@ public abstract class LineGame extends SolitaireBase implements GameListener2 {
         return 4 + pileCount();
     }
 
-    private boolean isMovable(Card card) {
+    @Override
+    protected boolean isPlayable(Card card) {
         if (card == null || card.isEmpty()) return false;
         CardPile pile = findOwnerPile(card);
         return pile != null && layout.columnList.contains(pile) && card.equals(pile.getTop());
     }
 
-    private boolean canMoveTo(Card card, CardPile target) {
-        if (!isMovable(card) || target == null || target.equals(findOwnerPile(card))) return false;
+    @Override
+    protected boolean canMoveTo(Card card, CardPile target) {
+        if (!isPlayable(card) || target == null || target.equals(findOwnerPile(card))) return false;
         Card top = target.getTop();
         if (layout.rowList.contains(target)) {
             if (top.isEmpty()) return CardHelper.hasRank(card, Rank.RANK_A);
@@ -72,48 +72,23 @@ public abstract class LineGame extends SolitaireBase implements GameListener2 {
     }
 
     // A lone card moved to an empty pile changes nothing, so it does not count as a move.
-    private boolean isUsefulMove(Card card, CardPile target) {
+    @Override
+    protected boolean isUsefulMove(Card card, CardPile target) {
         return canMoveTo(card, target)
                 && !(target.getTop().isEmpty() && layout.columnList.contains(target) && findOwnerPile(card).size() == 2);
     }
 
-    private CardPile findFoundation(Card card) {
-        for (CardPile pile : layout.rowList) {
-            if (canMoveTo(card, pile)) return pile;
-        }
-        return null;
-    }
-
     // Pass p pairs pile p / targetCount() with target p % targetCount(): foundations 0 to 3, then
     // the piles.
-    private CardPile targetOf(int p) {
+    @Override
+    protected Card sourceOf(int p) {
+        return layout.columnList.get(p / targetCount()).getTop();
+    }
+
+    @Override
+    protected CardPile targetOf(int p) {
         int t = p % targetCount();
         return t < 4 ? layout.rowList.get(t) : layout.columnList.get(t - 4);
-    }
-
-    private void moveCard(Card card, CardPile target) {
-        CardPile source = findOwnerPile(card);
-        if (source == null || target == null) return;
-        completeTurn();
-        source.removeCard(card);
-        target.addCard(card);
-        refreshView();
-        GameHub.playSlideSound();
-        playMoveSound();
-    }
-
-    private void selectCard(Card card) {
-        refreshView();
-        if (!isMovable(card)) return;
-        selectedCard = card;
-        CardHelper.dimCard(card);
-    }
-
-    private void dealStep() {
-        if (isAnimating()) return;
-        hintIndex++;
-        dealCard();
-        playPutSound();
     }
 
     // A deal whose pile tops give no move at all is shuffled again: the tops are every fourth card.
@@ -140,27 +115,8 @@ public abstract class LineGame extends SolitaireBase implements GameListener2 {
     }
 
     @Override
-    public void onMoveMade() {
-        if (isAnimating()) return;
-        initPasses();
-        for (int p = passIndex + 1; p < passLimit; p++) {
-            passIndex = p;
-            Card card = layout.columnList.get(p / targetCount()).getTop();
-            CardPile target = targetOf(p);
-            if (isUsefulMove(card, target)) {
-                alignCardTo(card, target.getTop());
-                return;
-            }
-            p = adjustPassIndex(p);
-        }
-    }
-
-    @Override
     public boolean isLost() {
-        for (int p = 0; p < getPassCount(); p++) {
-            if (isUsefulMove(layout.columnList.get(p / targetCount()).getTop(), targetOf(p))) return false;
-        }
-        return true;
+        return !hasUsefulMove();
     }
 
     @Override
@@ -172,45 +128,6 @@ public abstract class LineGame extends SolitaireBase implements GameListener2 {
     public boolean isWon() {
         if (isAnimating()) return false;
         return SolitaireHelper.allPilesHaveSize(layout.rowList, 14);
-    }
-
-    @Override
-    public void layoutTable() {
-        if (!restored) {
-            dealStep();
-        } else {
-            pauseAudio();
-            checkAutoRestart();
-            checkGameEnd();
-        }
-    }
-
-    @Override
-    public void onCardReleased(Card card) {
-        if (isAnimating()) return;
-        CardPile pile = findOwnerPile(card);
-        if (pile == null) return;
-        if (selectedCard != null && canMoveTo(selectedCard, pile)) {
-            moveCard(selectedCard, pile);
-        } else {
-            selectCard(card);
-        }
-    }
-
-    @Override
-    public void onCardPressed(Card card) {
-        if (isAnimating()) return;
-        if (SolitaireHelper.isDoubleClickOff()) return;
-        CardPile target = findFoundation(card);
-        if (target != null) moveCard(card, target);
-    }
-
-    @Override
-    public void refreshView() {
-        if (selectedCard != null) {
-            CardHelper.undimCard(selectedCard);
-            selectedCard = null;
-        }
     }
 
     @Override

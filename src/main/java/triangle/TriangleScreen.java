@@ -5,6 +5,7 @@ import app.cards.MoveMode;
 import app.core2.ActionCounter;
 import app.core2.Card;
 import app.core2.GameHub;
+import app.core2.LevelData;
 import app.core2.SolitaireHelper;
 
 import app.menu.GameScreen;
@@ -16,12 +17,12 @@ import ui.GameCallback;
 /**
  * The upside-down triangle of seven rows, each row shifted half a card right of the one above. In
  * portrait the discard, waste and stock lie in a row below it; in landscape they sit in two slots to
- * its right. Left-handed play mirrors the board.
+ * its right. Left-handed play mirrors the board. TriangleClosedScreen lays its game out the same.
  */
 public class TriangleScreen extends GameScreen {
     private static TriangleScreen instance;
 
-    private TriangleScreen(SpriteBatch batch, ActionCounter counter) {
+    protected TriangleScreen(SpriteBatch batch, ActionCounter counter) {
         super(batch, counter);
         pendingRefresh = true;
     }
@@ -100,6 +101,19 @@ public class TriangleScreen extends GameScreen {
         super.updateBoardScale(animate);
     }
 
+    /** The side bar shows the cards left in the stock (over its slot card) and the redeals left. */
+    protected void showStockCount(LevelData layout, int redeals) {
+        setSideBarVisible(true);
+        setSideBarText((layout.gridCells.size() - 1) + "/" + redeals);
+    }
+
+    protected void layoutBoard(LevelData layout, MoveMode mode) {
+        layoutTriangle(layout.stateArray, mode);
+        layout.tileList.placeAll(pileX(0), pileY(0), mode, 0.05f);
+        layout.cellList.placeAll(pileX(1), pileY(1), mode, 0.05f);
+        layout.gridCells.placeAll(pileX(2), pileY(2), mode, 0.05f);
+    }
+
     @Override
     protected void setLevelListener(GameCallback callback) {
         board = new TriangleGame(level, boardSize, callback) {
@@ -110,16 +124,12 @@ public class TriangleScreen extends GameScreen {
 
             @Override
             public void updateSideBar() {
-                setSideBarVisible(true);
-                setSideBarText((layout.gridCells.size() - 1) + "/" + recycleCount);
+                showStockCount(layout, recycleCount);
             }
 
             @Override
             public void layoutPiles(MoveMode mode) {
-                layoutTriangle(layout.stateArray, mode);
-                layout.tileList.placeAll(pileX(0), pileY(0), mode, 0.05f);
-                layout.cellList.placeAll(pileX(1), pileY(1), mode, 0.05f);
-                layout.gridCells.placeAll(pileX(2), pileY(2), mode, 0.05f);
+                layoutBoard(layout, mode);
             }
         };
     }

@@ -67,7 +67,7 @@ public class SolitaireScreen extends GameScreen
             {
                 // These positions match renderStock, so the bar sits over the stock, whose count
                 // it shows.
-                barX = GameHub.boardLeftX + boardWidth;
+                barX = GameHub.boardWidth + boardWidth;
             }
             else
             {
@@ -79,7 +79,7 @@ public class SolitaireScreen extends GameScreen
         {
             if (SolitaireHelper.isOrientationLeft())
             {
-                barX = GameHub.boardLeftX + boardWidth;
+                barX = GameHub.boardWidth + boardWidth;
             }
             else
             {
@@ -159,15 +159,15 @@ public class SolitaireScreen extends GameScreen
         if (SolitaireHelper.isPortrait())
         {
             // Columns are one card width plus one gap apart. For example, with stepX 2 and
-            // boardWidth 0.5 column 3 starts 8 units right of boardLeftX.
-            columnPositionX = GameHub.boardLeftX + boardWidth + index * (boardSize.stepX + boardWidth);
+            // boardWidth 0.5 column 3 starts 8 units right of GameHub.boardWidth.
+            columnPositionX = GameHub.boardWidth + boardWidth + index * (boardSize.stepX + boardWidth);
             columnPositionY = GameHub.boardBottomY - boardSize.stepY * 2 - GameHub.sizeMultiplier * 3 - GameHub.topPanelPadding;
             maxCardPositionY = GameHub.screenHeight - boardSize.stepY * 2 - GameHub.sizeMultiplier * 2 - GameHub.topPanelPadding;
         }
         else
         {
             maxCardPositionY = GameHub.screenHeight - boardSize.stepY - GameHub.sizeMultiplier;
-            float startPositionX = GameHub.boardLeftX + boardWidth + index * (boardSize.stepX + boardWidth);
+            float startPositionX = GameHub.boardWidth + boardWidth + index * (boardSize.stepX + boardWidth);
             columnPositionX = scrollX / 2.0f + startPositionX;
             columnPositionY = GameHub.boardBottomY - GameHub.sizeMultiplier * 2 - boardSize.stepY * 2;
         }
@@ -180,7 +180,7 @@ public class SolitaireScreen extends GameScreen
         float cardPositionY;
         if (SolitaireHelper.isPortrait())
         {
-            float startPositionX = GameHub.boardLeftX + boardWidth;
+            float startPositionX = GameHub.boardWidth + boardWidth;
             // index + 1 gives foundation 0 the same x as tableau column 1.
             cardPositionX = startPositionX + (float)(index + 1) * (boardSize.stepX + boardWidth);
             cardPositionY = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier - GameHub.topPanelPadding;
@@ -197,7 +197,7 @@ public class SolitaireScreen extends GameScreen
             }
             else
             {
-                cardPositionX = GameHub.boardLeftX + boardWidth + index * (boardSize.stepX + spacingX);
+                cardPositionX = GameHub.boardWidth + boardWidth + index * (boardSize.stepX + spacingX);
             }
         }
         foundationPile.placeAll(cardPositionX, cardPositionY, moveMode, 0.03f);
@@ -217,7 +217,7 @@ public class SolitaireScreen extends GameScreen
         }
         if (SolitaireHelper.isOrientationLeft())
         {
-            startPositionX = GameHub.boardLeftX + boardWidth;
+            startPositionX = GameHub.boardWidth + boardWidth;
         }
         else
         {
@@ -241,7 +241,7 @@ public class SolitaireScreen extends GameScreen
         if (SolitaireHelper.isOrientationLeft())
         {
             // Next to the stock.
-            startPositionX = GameHub.boardLeftX + boardWidth + boardWidth + boardSize.stepX;
+            startPositionX = GameHub.boardWidth + boardWidth + boardWidth + boardSize.stepX;
         }
         else
         {

@@ -63,7 +63,7 @@ public class SolitaireTableView extends GameScreen
 		{
 			if(SolitaireHelper.isOrientationLeft())
 			x = GameHub.boardWidth + boardWidth;
-			else x = GameHub.boardRightX - boardWidth - boardSize.stepX;
+			else x = GameHub.boardHeight - boardWidth - boardSize.stepX;
 		}
 		else
 		{
@@ -87,13 +87,13 @@ public class SolitaireTableView extends GameScreen
 			// Eight piles in two columns of four: i below 4 at the left edge, the rest at the
 			// right, in row i % 4 + 1. For example, i = 5 is right side, second row.
 			if(i < 4) x = GameHub.boardWidth + boardWidth;
-			else x = GameHub.boardRightX - boardSize.stepX - boardWidth;
+			else x = GameHub.boardHeight - boardSize.stepX - boardWidth;
 			y = GameHub.boardTopY + (boardHeight * 2) + ((i % 4 + 1) * (co + boardSize.stepY));
 		}
 		else
 		{
 			if(i < 4) x = GameHub.boardWidth + boardWidth;
-			else x = GameHub.boardRightX - boardSize.stepX - boardWidth;
+			else x = GameHub.boardHeight - boardSize.stepX - boardWidth;
 			y = GameHub.boardBottomY - ((i % 4 + 1) * (boardHeight + boardSize.stepY));
 		}
 		
@@ -151,7 +151,7 @@ public class SolitaireTableView extends GameScreen
 		{
 			if(SolitaireHelper.isOrientationLeft())
 			barX = GameHub.boardWidth + boardWidth;
-			else barX = GameHub.boardRightX - boardWidth - boardSize.stepX;
+			else barX = GameHub.boardHeight - boardWidth - boardSize.stepX;
 		}
 		else
 		{

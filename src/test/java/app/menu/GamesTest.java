@@ -74,6 +74,13 @@ public class GamesTest {
                 for (Card c : cards(pile))
                     if (seen.put(c, true) != null) throw new AssertionError("a card lies in two piles: " + c);
             if (seen.isEmpty()) throw new AssertionError("nothing dealt");
+            // and where a player sees it: every card lies on the screen (an empty slot's marker may be put aside)
+            for (Card c : seen.keySet()) {
+                if (c.isEmpty()) continue;
+                Vector2 at = c.localToStageCoordinates(new Vector2(c.getWidth() / 2, c.getHeight() / 2));
+                if (at.x < 0 || at.y < 0 || at.x > c.getStage().getWidth() || at.y > c.getStage().getHeight())
+                    throw new AssertionError(c + " lies off the screen at " + at);
+            }
             return null;
         });
         // a tap on one card, else a double tap on one card, else a tap on one card and then on the top card of a pile,

@@ -76,15 +76,15 @@ public class GameBoardView extends GameScreen {
                 if (col == 0) {
                     // Portrait positions also subtract topPanelPadding. The landscape branch below
                     // omits it.
-                    startX = GameHub.boardLeftX + boardWidth + (boardSize.stepX + boardWidth) * 4 + (boardSize.stepX / 2f) + (boardWidth / 2f);
+                    startX = GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * 4 + (boardSize.stepX / 2f) + (boardWidth / 2f);
                     startY = GameHub.boardBottomY - row * (vGap * 2) - cardRowY * 2 - (boardSize.stepY * 2);
                     startY -= GameHub.topPanelPadding;
                 } else if (col == 1) {
-                    startX = GameHub.boardLeftX + boardWidth + (boardSize.stepX + boardWidth) * 4;
+                    startX = GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * 4;
                     startY = GameHub.boardBottomY - row * (vGap * 2) - cardRowY * 2 - vGap - (boardSize.stepY * 2);
                     startY -= GameHub.topPanelPadding;
                 } else {
-                    startX = GameHub.boardLeftX + boardWidth + (boardSize.stepX + boardWidth) * 5;
+                    startX = GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * 5;
                     startY = GameHub.boardBottomY - row * (vGap * 2) - cardRowY * 2 - vGap - (boardSize.stepY * 2);
                     startY -= GameHub.topPanelPadding;
                 }
@@ -103,15 +103,15 @@ public class GameBoardView extends GameScreen {
                 int row = i / ROW_COUNT;
                 int col = i % ROW_COUNT;
                 if (col == 0) {
-                    startX = GameHub.boardLeftX + boardWidth + (boardSize.stepX + boardWidth) * 4 + (boardSize.stepX / 2f) + (boardWidth / 2f);
+                    startX = GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * 4 + (boardSize.stepX / 2f) + (boardWidth / 2f);
                     startY = GameHub.boardBottomY - row * (vGap * 2) - cardRowY * 2;
                     startY -= boardSize.stepY * 2;
                 } else if (col == 1) {
-                    startX = GameHub.boardLeftX + boardWidth + (boardSize.stepX + boardWidth) * 4;
+                    startX = GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * 4;
                     startY = GameHub.boardBottomY - row * (vGap * 2) - cardRowY * 2 - vGap;
                     startY -= boardSize.stepY * 2;
                 } else {
-                    startX = GameHub.boardLeftX + boardWidth + (boardSize.stepX + boardWidth) * 5;
+                    startX = GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * 5;
                     startY = GameHub.boardBottomY - row * (vGap * 2) - cardRowY * 2 - vGap;
                     startY -= boardSize.stepY * 2;
                 }
@@ -131,12 +131,12 @@ public class GameBoardView extends GameScreen {
         float startY;
 
         if (SolitaireHelper.isPortrait()) {
-            startX = GameHub.boardLeftX + boardWidth + (index + 1) * (boardSize.stepX + boardWidth);
+            startX = GameHub.boardWidth + boardWidth + (index + 1) * (boardSize.stepX + boardWidth);
             startY = GameHub.boardBottomY - (boardSize.stepY + GameHub.sizeMultiplier);
             startY -= GameHub.topPanelPadding;
         } else {
             float shift = Math.min(GameHub.sizeMultiplier, pushHistory());
-            startX = (index + 1) * (boardSize.stepX + boardWidth) + (GameHub.boardLeftX + boardWidth);
+            startX = (index + 1) * (boardSize.stepX + boardWidth) + (GameHub.boardWidth + boardWidth);
             startY = GameHub.boardBottomY - (boardSize.stepY + shift);
         }
         pile.placeAll(startX, startY, moveMode, 0.1f);
@@ -152,7 +152,7 @@ public class GameBoardView extends GameScreen {
 
         if (SolitaireHelper.isPortrait()) {
             if (SolitaireHelper.isOrientationLeft()) {
-                startX = GameHub.boardLeftX + boardWidth;
+                startX = GameHub.boardWidth + boardWidth;
             } else {
                 startX = GameHub.boardHeight - boardWidth - boardSize.stepX;
             }
@@ -160,7 +160,7 @@ public class GameBoardView extends GameScreen {
         } else {
             float shift = Math.min(GameHub.sizeMultiplier, pushHistory());
             if (SolitaireHelper.isOrientationLeft()) {
-                startX = GameHub.boardLeftX + boardWidth;
+                startX = GameHub.boardWidth + boardWidth;
             } else {
                 startX = GameHub.boardHeight - boardWidth - boardSize.stepX;
             }
@@ -181,9 +181,9 @@ public class GameBoardView extends GameScreen {
         if (SolitaireHelper.isPortrait()) {
             float shift = GameHub.sizeMultiplier;
             if (index < 4) {
-                startX = GameHub.boardLeftX + boardWidth + index * (boardSize.stepX + boardWidth);
+                startX = GameHub.boardWidth + boardWidth + index * (boardSize.stepX + boardWidth);
             } else {
-                startX = GameHub.boardLeftX + boardWidth + (index + 2) * (boardSize.stepX + boardWidth);
+                startX = GameHub.boardWidth + boardWidth + (index + 2) * (boardSize.stepX + boardWidth);
             }
             startY = GameHub.boardBottomY - (boardSize.stepY + shift) * 2f;
             startY -= GameHub.topPanelPadding;
@@ -208,9 +208,9 @@ public class GameBoardView extends GameScreen {
         } else {
             float shift = Math.min(GameHub.sizeMultiplier, pushHistory());
             if (index < 4) {
-                startX = GameHub.boardLeftX + boardWidth + index * (boardSize.stepX + boardWidth);
+                startX = GameHub.boardWidth + boardWidth + index * (boardSize.stepX + boardWidth);
             } else {
-                startX = GameHub.boardLeftX + boardWidth + (index + 2) * (boardSize.stepX + boardWidth);
+                startX = GameHub.boardWidth + boardWidth + (index + 2) * (boardSize.stepX + boardWidth);
             }
             startY = GameHub.boardBottomY - (boardSize.stepY + shift) * 2f;
             endX = GameHub.boardRightX - boardSize.stepY - shift * 3;
@@ -239,7 +239,7 @@ public class GameBoardView extends GameScreen {
 
         if (SolitaireHelper.isPortrait()) {
             if (SolitaireHelper.isOrientationLeft()) {
-                startX = GameHub.boardLeftX + boardWidth + (boardSize.stepX + boardWidth);
+                startX = GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth);
             } else {
                 startX = GameHub.boardHeight - (boardWidth + boardWidth + boardSize.stepX * 2);
             }
@@ -247,7 +247,7 @@ public class GameBoardView extends GameScreen {
         } else {
             float shift = Math.min(GameHub.sizeMultiplier, pushHistory());
             if (SolitaireHelper.isOrientationLeft()) {
-                startX = GameHub.boardLeftX + boardWidth + (boardSize.stepX + boardWidth);
+                startX = GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth);
             } else {
                 startX = GameHub.boardHeight - (boardWidth + boardWidth + boardSize.stepX * 2);
             }
@@ -265,7 +265,7 @@ public class GameBoardView extends GameScreen {
     protected void showSideBar() {
         if (SolitaireHelper.isPortrait()) {
             if (SolitaireHelper.isOrientationLeft()) {
-                barX = GameHub.boardLeftX + boardWidth;
+                barX = GameHub.boardWidth + boardWidth;
             } else {
                 barX = GameHub.boardHeight - boardWidth - boardSize.stepX;
             }
@@ -273,7 +273,7 @@ public class GameBoardView extends GameScreen {
         } else {
             float shift = Math.min(GameHub.sizeMultiplier, pushHistory());
             if (SolitaireHelper.isOrientationLeft()) {
-                barX = GameHub.boardLeftX + boardWidth;
+                barX = GameHub.boardWidth + boardWidth;
             } else {
                 barX = GameHub.boardHeight - boardWidth - boardSize.stepX;
             }

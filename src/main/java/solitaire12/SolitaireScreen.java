@@ -62,7 +62,7 @@ public class SolitaireScreen extends GameScreen
             float spacer = pushHistory();
             // Portrait uses three rows of 8. Index 10 sits in row 2 (10 / 8 + 1) and column 2 (10
             // % 8).
-            moveY = GameHub.boardTopY -
+            moveY = GameHub.boardBottomY -
                   (boardSize.stepY + spacer) *
                      (index / 8 + 1) -
                          GameHub.topPanelPadding;
@@ -84,9 +84,9 @@ public class SolitaireScreen extends GameScreen
             { 
                 moveX += (index % 8) * (boardSize.stepX + spacer);
             }
-            // Rows go downward: indices 0-7 sit one step below boardTopY and 16-23 three steps
+            // Rows go downward: indices 0-7 sit one step below boardBottomY and 16-23 three steps
             // below.
-            moveY = GameHub.boardTopY -
+            moveY = GameHub.boardBottomY -
                     (index / 8 + 1) * (boardSize.stepY + spacer);
         }
 
@@ -119,9 +119,9 @@ public class SolitaireScreen extends GameScreen
         {
 // Horizontal
             float spacer = pushHistory();
-            // The landscape stock sits four steps below boardTopY, the row under the third
+            // The landscape stock sits four steps below boardBottomY, the row under the third
             // foundation row. The waste sits three steps below.
-            moveY = GameHub.boardTopY -
+            moveY = GameHub.boardBottomY -
                        (boardSize.stepY + spacer) * 4;
             moveX = SolitaireHelper.isOrientationLeft() ?
                     GameHub.boardWidth + boardWidth :
@@ -153,7 +153,7 @@ public class SolitaireScreen extends GameScreen
             // index + 1 leaves the first column free, so pile 0 is one step right of the base x.
             moveX = GameHub.boardWidth + boardWidth +
                       (index + 1) * (boardSize.stepX + boardWidth);
-            moveY = GameHub.boardTopY;
+            moveY = GameHub.boardBottomY;
             moveY -= (boardSize.stepY + spacer) * 4;
             moveY -= GameHub.topPanelPadding;
 
@@ -187,7 +187,7 @@ public class SolitaireScreen extends GameScreen
             {
                 moveX += (1 + index) * (boardSize.stepX + spacer);
             }
-            moveY = GameHub.boardTopY -
+            moveY = GameHub.boardBottomY -
                     (boardSize.stepY + boardHeight) * 4;
             // Integer division, so the overlap shrinks as the pile grows. With stepY 100 and 4
             // entries, 100 / 20 = 5. Once size * 5 exceeds stepY, the padding becomes 0.
@@ -238,7 +238,7 @@ public class SolitaireScreen extends GameScreen
                 moveX = GameHub.boardHeight - boardWidth -
                         boardSize.stepX;
             }
-            moveY = GameHub.boardTopY -
+            moveY = GameHub.boardBottomY -
                         (boardSize.stepY + spacer) * 3;
         }
 
@@ -291,7 +291,7 @@ public class SolitaireScreen extends GameScreen
             {
                 barX = GameHub.boardHeight - boardWidth - boardSize.stepX;
             }
-            barY = GameHub.boardTopY -
+            barY = GameHub.boardBottomY -
                        (boardSize.stepY + spacer) * 4;
         }
         super.showSideBar();

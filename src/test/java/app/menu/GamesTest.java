@@ -84,7 +84,7 @@ public class GamesTest {
             return null;
         });
         // a tap on one card, else a double tap on one card, else a tap on one card and then on the top card of a pile,
-        // else on two cards of one pile, else a tap on a card of markList
+        // else on two cards of one pile, else on three top cards, else a tap on a card of markList
         boolean moved = false;
         List<Card> all = program.call(() -> allCards(board.layout));
         List<Card> marks = program.call(() -> cards(board.layout.markList));
@@ -114,6 +114,11 @@ public class GamesTest {
                     if (j != i && !row.get(i).isEmpty() && !row.get(j).isEmpty())
                         moved = tapsMove(program, screen, dealt, row.get(i), row.get(j));
         }
+        // three top cards (games that take a meld of several cards)
+        for (int i = 0; i < tops.size() && !moved; i++)
+            for (int j = i + 1; j < tops.size() && !moved; j++)
+                for (int k = j + 1; k < tops.size() && !moved; k++)
+                    moved = tapsMove(program, screen, dealt, tops.get(i), tops.get(j), tops.get(k));
         for (int i = 0; i < marks.size() && !moved; i++) moved = tapsMove(program, screen, dealt, marks.get(i));
         if (!moved) throw new AssertionError("no tap, nor two taps, make a move");
         program.run(board::undo);
@@ -124,12 +129,19 @@ public class GamesTest {
         program.frames(3);
     }
 
+    /**
+     * Taps the cards one after another and says whether the position changed after one of them. Some games gather a
+     * selection over several taps; a try that makes no move taps the cards once more, which takes them back out.
+     */
     static boolean tapsMove(Harness program, GameScreen screen, String before, Card... cards) {
-        for (Card card : cards) {
-            program.run(() -> tap(card));
-            settle(program, screen);
+        for (int pass = 0; pass < (cards.length > 1 ? 2 : 1); pass++) {
+            for (Card card : cards) {
+                program.run(() -> tap(card));
+                settle(program, screen);
+                if (!program.call(() -> position(screen.board.layout)).equals(before)) return true;
+            }
         }
-        return !program.call(() -> position(screen.board.layout)).equals(before);
+        return false;
     }
 
     /** Lets the game run until no card moves and the position stays the same for some frames (a deal runs in steps). */

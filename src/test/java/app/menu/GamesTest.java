@@ -89,7 +89,7 @@ public class GamesTest {
         List<Card> all = program.call(() -> allCards(board.layout));
         List<Card> marks = program.call(() -> cards(board.layout.markList));
         for (Card card : all) {
-            if (moved = tapsMove(program, screen, dealt, card)) break;
+            if (moved = triesMove(program, screen, dealt, card)) break;
         }
         for (int i = 0; i < all.size() && !moved; i++) {
             Card card = all.get(i);
@@ -103,7 +103,7 @@ public class GamesTest {
         List<Card> tops = program.call(() -> tops(board.layout));
         for (int i = 0; i < all.size() && !moved; i++) {
             for (Card top : tops) {
-                if (top != all.get(i) && (moved = tapsMove(program, screen, dealt, all.get(i), top))) break;
+                if (top != all.get(i) && (moved = triesMove(program, screen, dealt, all.get(i), top))) break;
             }
         }
         // two cards of one pile, up to six places apart (games that pair or slide cards within a row or grid)
@@ -112,14 +112,14 @@ public class GamesTest {
             for (int i = 0; i < row.size() && !moved; i++)
                 for (int j = Math.max(0, i - 6); j <= Math.min(row.size() - 1, i + 6) && !moved; j++)
                     if (j != i && !row.get(i).isEmpty() && !row.get(j).isEmpty())
-                        moved = tapsMove(program, screen, dealt, row.get(i), row.get(j));
+                        moved = triesMove(program, screen, dealt, row.get(i), row.get(j));
         }
         // three top cards (games that take a meld of several cards)
         for (int i = 0; i < tops.size() && !moved; i++)
             for (int j = i + 1; j < tops.size() && !moved; j++)
                 for (int k = j + 1; k < tops.size() && !moved; k++)
-                    moved = tapsMove(program, screen, dealt, tops.get(i), tops.get(j), tops.get(k));
-        for (int i = 0; i < marks.size() && !moved; i++) moved = tapsMove(program, screen, dealt, marks.get(i));
+                    moved = triesMove(program, screen, dealt, tops.get(i), tops.get(j), tops.get(k));
+        for (int i = 0; i < marks.size() && !moved; i++) moved = triesMove(program, screen, dealt, marks.get(i));
         if (!moved) throw new AssertionError("no tap, nor two taps, make a move");
         program.run(board::undo);
         settle(program, screen);
@@ -129,16 +129,24 @@ public class GamesTest {
         program.frames(3);
     }
 
-    /**
-     * Taps the cards one after another and says whether the position changed after one of them. Some games gather a
-     * selection over several taps; a try that makes no move taps the cards once more, which takes them back out.
-     */
+    /** Taps the cards one after another and says whether the position then differs from before. */
     static boolean tapsMove(Harness program, GameScreen screen, String before, Card... cards) {
+        for (Card card : cards) {
+            program.run(() -> tap(card));
+            settle(program, screen);
+        }
+        return !program.call(() -> position(screen.board.layout)).equals(before);
+    }
+
+    /**
+     * Like tapsMove, but stops at the first tap after which the position changed (a tap may make a move of its own).
+     * Some games gather a selection over several taps; a try that makes no move taps the cards once more, which takes
+     * them back out.
+     */
+    static boolean triesMove(Harness program, GameScreen screen, String before, Card... cards) {
         for (int pass = 0; pass < (cards.length > 1 ? 2 : 1); pass++) {
             for (Card card : cards) {
-                program.run(() -> tap(card));
-                settle(program, screen);
-                if (!program.call(() -> position(screen.board.layout)).equals(before)) return true;
+                if (tapsMove(program, screen, before, card)) return true;
             }
         }
         return false;

@@ -34,7 +34,7 @@ public class SolitaireScreen extends GameScreen {
 		return instance;
 	}
 
-	private SolitaireScreen(SpriteBatch g2dBatch, ActionCounter level) {
+	protected SolitaireScreen(SpriteBatch g2dBatch, ActionCounter level) {
 		super(g2dBatch, level);
 		pendingRefresh = true;
 	}
@@ -44,7 +44,7 @@ public class SolitaireScreen extends GameScreen {
 		positionHorizontal(3);
 	}
 
-	private void layoutFoundation(CardPile foundation, MoveMode mode) {
+	protected void layoutFoundation(CardPile foundation, MoveMode mode) {
 		float barYAdj;
 
 		if (SolitaireHelper.isPortrait()) {
@@ -60,7 +60,7 @@ public class SolitaireScreen extends GameScreen {
 		foundation.placeAll(barXAdj, barYAdj, mode, 0.05f);
 	}
 
-	private void layoutStock(CardPile stock, MoveMode mode) {
+	protected void layoutStock(CardPile stock, MoveMode mode) {
 		float barYAdj;
 
 		if (SolitaireHelper.isPortrait()) {
@@ -79,7 +79,7 @@ public class SolitaireScreen extends GameScreen {
 	 * next row at -4, -3, -1, 0, 2 and 3. Row three runs from -4.5 to 3.5, and the bottom row from
 	 * -5 to 4. Every row also drops by one stepY.
 	 */
-	private void layoutTableau(Card[] tableau, MoveMode mode) {
+	protected void layoutTableau(Card[] tableau, MoveMode mode) {
 		float cardXAdj, cardYAdj;
 
 		float baseColXAdj = GameHub.boardWidth + GameHub.boardLeftX / 2f;

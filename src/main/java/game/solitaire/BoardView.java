@@ -18,7 +18,7 @@ import ui.GameCallback;
 public class BoardView extends GameScreen {
     private static BoardView instance;
 
-    private BoardView(
+    protected BoardView(
             com.badlogic.gdx.graphics.g2d.SpriteBatch batch, ActionCounter level) {
         super(batch, level);
         pendingRefresh = true;
@@ -101,7 +101,7 @@ public class BoardView extends GameScreen {
         };
     }
 
-    private void drawFaceUpCards(
+    protected void drawFaceUpCards(
             int faceUpIndex, CardPile cards, MoveMode label) {
         float x;
         float y;
@@ -128,7 +128,7 @@ public class BoardView extends GameScreen {
         cards.placeAll(x, y, label, 0.03F);
     }
 
-    private void drawStock(CardPile stockPile, MoveMode mode) {
+    protected void drawStock(CardPile stockPile, MoveMode mode) {
         float y = GameHub.sizeMultiplier + GameHub.boardTopY;
         float x;
         if (!SolitaireHelper.isOrientationLeft()) {
@@ -139,7 +139,7 @@ public class BoardView extends GameScreen {
         stockPile.placeAll(x, y, mode, 0.03F);
     }
 
-    private void drawPileStack(int index, CardPile cards, MoveMode mode) {
+    protected void drawPileStack(int index, CardPile cards, MoveMode mode) {
         float x;
         float y;
         float baseWidth;
@@ -176,7 +176,7 @@ public class BoardView extends GameScreen {
                 mode, 0.03F);
     }
 
-    private void drawReserve(CardPile reserveCard, MoveMode mode) {
+    protected void drawReserve(CardPile reserveCard, MoveMode mode) {
         float x;
         float y;
         if (SolitaireHelper.isPortrait()) {

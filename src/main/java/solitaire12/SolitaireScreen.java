@@ -110,7 +110,7 @@ public class SolitaireScreen extends GameScreen
         {
 // Vertical
             moveY = GameHub.sizeMultiplier +
-                        GameHub.boardRightX;
+                        GameHub.boardTopY;
             moveX = SolitaireHelper.isOrientationLeft() ?
                       GameHub.boardWidth + boardWidth :
                          GameHub.boardHeight - boardWidth - boardSize.stepX;
@@ -223,7 +223,7 @@ public class SolitaireScreen extends GameScreen
                         boardSize.stepX * 2 - boardWidth;
             }
             moveY = GameHub.sizeMultiplier +
-                        GameHub.boardRightX;
+                        GameHub.boardTopY;
         }
         else
         {
@@ -268,15 +268,15 @@ public class SolitaireScreen extends GameScreen
         {
             if (SolitaireHelper.isOrientationLeft())
             {
-// Set top middle
+// Set bottom left
                 barX = GameHub.boardWidth + boardWidth;
             }
             else
             {
-// Set top right
+// Set bottom right
                 barX = GameHub.boardHeight - boardWidth - boardSize.stepX;
             }
-            barY = GameHub.sizeMultiplier + GameHub.boardRightX;
+            barY = GameHub.sizeMultiplier + GameHub.boardTopY;
         }
         else
         {

@@ -398,7 +398,7 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
 		if (isAnimating())
 			return;
 		// The search resumes after passIndex, so repeated hints step through different moves.
-		clearSession();
+		initPasses();
 		// Start testing from current pass index.
 		for (int n = passIndex + 1; n < passLimit; n++) {
 

@@ -74,12 +74,14 @@ public class GamesTest {
                 for (Card c : cards(pile))
                     if (seen.put(c, true) != null) throw new AssertionError("a card lies in two piles: " + c);
             if (seen.isEmpty()) throw new AssertionError("nothing dealt");
-            // and where a player sees it: every card lies on the screen (an empty slot's marker may be put aside)
+            // and where a player sees it: every card lies whole on the screen (an empty slot's marker may be put aside)
             for (Card c : seen.keySet()) {
                 if (c.isEmpty()) continue;
-                Vector2 at = c.localToStageCoordinates(new Vector2(c.getWidth() / 2, c.getHeight() / 2));
-                if (at.x < 0 || at.y < 0 || at.x > c.getStage().getWidth() || at.y > c.getStage().getHeight())
-                    throw new AssertionError(c + " lies off the screen at " + at);
+                Vector2 from = c.localToStageCoordinates(new Vector2(0, 0));
+                Vector2 to = c.localToStageCoordinates(new Vector2(c.getWidth(), c.getHeight()));
+                if (Math.min(from.x, to.x) < 0 || Math.min(from.y, to.y) < 0
+                        || Math.max(from.x, to.x) > c.getStage().getWidth() || Math.max(from.y, to.y) > c.getStage().getHeight())
+                    throw new AssertionError(c + " lies off the screen from " + from + " to " + to);
             }
             return null;
         });

@@ -97,6 +97,12 @@ public class RulesRows1To48Test {
             put(col(5), "A.3");
             put(col(6));
             allows("a jack onto a 10 of another suit", "J.2", "10.1");
+            check("the hint shows a move", program.call(() -> {
+                screen.board.onPlayerMove(); // what the hint button does
+                return screen.board.isAnimating();
+            }));
+            GamesTest.settle(program, screen);
+            check("the hint keeps the saved-game marker", program.call(() -> GameHub.getSetting(PrefKey.GAME_STARTED)).equals("KINGS"));
             allows("a 10 onto that jack", "10.4", "J.2");
             refuses("an 8 onto a 10", "8.3", "10.4");
             refuses("an ace onto a 2", "A.3", "2.1");

@@ -191,9 +191,9 @@ public class RulesRows97To155Test {
             no("9c", col(2)); yes("6s", col(2));
         });
 
-        family("jokers stand for any card but go on no ace", "FREECELLJOKER", () -> {
+        family("jokers stand for any card but go on no ace nor onto their own column", "FREECELLJOKER", () -> {
             lay(col(8), () -> { put(col(0), "7h"); put(col(1), "*"); put(col(2), "Ah"); put(col(3), "6d"); put(col(4), "5d"); });
-            no("*", "Ah"); yes("*", "7h"); no("6d", col(0)); yes("5d", col(0));
+            no("*", "Ah"); yes("*", "7h"); no("*", "7h"); no("6d", col(0)); yes("5d", col(0));
         });
 
         family("a free cell takes one card", "TWOCELLS", () -> {

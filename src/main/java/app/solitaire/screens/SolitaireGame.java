@@ -182,7 +182,8 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             return false;
 
         CardPile cardPile = findOwnerPile(card);
-        if (cardPile == null)
+        // A card never moves onto the pile it is in.
+        if (cardPile == null || cardPile == targetPile)
             return false;
 
         Card targetTop = targetPile.getTop();

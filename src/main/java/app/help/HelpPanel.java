@@ -110,7 +110,7 @@ public abstract class HelpPanel extends Group implements Page {
     });
     // dot0 starts with the selected region to match step 0; updateDots keeps exactly one dot
     // selected afterwards.
-    dot0 = new RegionWidget(RendererHolder.getInstance().getSearch());
+    dot0 = new RegionWidget(RendererHolder.getInstance().getIndicatorSelected());
     panel.addActor(dot0);
     dot1 = new RegionWidget(RendererHolder.getInstance().getIndicatorNotSelected());
     panel.addActor(dot1);
@@ -515,10 +515,10 @@ public abstract class HelpPanel extends Group implements Page {
   }
 
   private void updateDots() {
-    dot0.setRegion(step == 0 ? RendererHolder.getInstance().getSearch() : RendererHolder.getInstance().getIndicatorNotSelected());
-    dot1.setRegion(step == 1 ? RendererHolder.getInstance().getSearch() : RendererHolder.getInstance().getIndicatorNotSelected());
-    dot2.setRegion(step == 2 ? RendererHolder.getInstance().getSearch() : RendererHolder.getInstance().getIndicatorNotSelected());
-    dot3.setRegion(step == 3 ? RendererHolder.getInstance().getSearch() : RendererHolder.getInstance().getIndicatorNotSelected());
+    dot0.setRegion(step == 0 ? RendererHolder.getInstance().getIndicatorSelected() : RendererHolder.getInstance().getIndicatorNotSelected());
+    dot1.setRegion(step == 1 ? RendererHolder.getInstance().getIndicatorSelected() : RendererHolder.getInstance().getIndicatorNotSelected());
+    dot2.setRegion(step == 2 ? RendererHolder.getInstance().getIndicatorSelected() : RendererHolder.getInstance().getIndicatorNotSelected());
+    dot3.setRegion(step == 3 ? RendererHolder.getInstance().getIndicatorSelected() : RendererHolder.getInstance().getIndicatorNotSelected());
   }
 
   /**

@@ -251,7 +251,8 @@ public abstract class PromoTabs extends Group implements PageHost {
         favoritesLabel.setPosition((int) (newsLabel.getRight() + gap), 0);
         leftArrow.setCaption("", FontCache.getMedium18Font());
         leftArrow.setWidth(GameHub.screenWidth / 2.0f - GameHub.sizeMultiplier);
-        leftArrow.setHeight(getHeight());
+        // Both buttons fill the bar above the row of tabs, where their icon margins centre the icons.
+        leftArrow.setHeight(getHeight() - GameHub.panelHeightAlt / 2.0f);
         leftArrow.setMargins(GameHub.sizeMultiplier + GameHub.boardWidth + GameHub.getScreenPadding().getTop() / 2.0f,
                 0,
                 (GameHub.panelHeightAlt / 2.0f - RendererHolder.getInstance().getTopReturn().getRegionHeight()) / 2 + GameHub.getScreenPadding().getTop() / 2.0f,
@@ -259,7 +260,7 @@ public abstract class PromoTabs extends Group implements PageHost {
         leftArrow.layout();
         leftArrow.setPosition(0, (int)(GameHub.panelHeightAlt / 2));
         rightArrow.setWidth(GameHub.screenWidth / 2.0f - GameHub.sizeMultiplier - GameHub.getScreenPadding().getTop() / 2.0f);
-        rightArrow.setHeight(getHeight());
+        rightArrow.setHeight(getHeight() - GameHub.panelHeightAlt / 2.0f);
         rightArrow.setMargins(
                 0,
                 GameHub.sizeMultiplier + GameHub.boardWidth + GameHub.getScreenPadding().getTop() / 2.0f,

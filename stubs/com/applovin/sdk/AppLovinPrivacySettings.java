@@ -4,25 +4,14 @@
 package com.applovin.sdk;
 
 public final class AppLovinPrivacySettings {
-    private static boolean doNotSell;
-    private static boolean hasUserConsent;
-
     private AppLovinPrivacySettings() {
     }
 
+    /** Nothing is collected, so there is nothing to sell. */
     public static void setDoNotSell(boolean value) {
-        doNotSell = value;
     }
 
+    /** No ad is shown, so the consent changes nothing. */
     public static void setHasUserConsent(boolean value) {
-        hasUserConsent = value;
-    }
-
-    public static boolean isDoNotSell() {
-        return doNotSell;
-    }
-
-    public static boolean hasUserConsent() {
-        return hasUserConsent;
     }
 }

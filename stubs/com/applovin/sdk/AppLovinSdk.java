@@ -14,7 +14,6 @@ public final class AppLovinSdk {
 
     private final Context context;
     private final AppLovinSdkSettings settings = new AppLovinSdkSettings();
-    private boolean initialized;
 
     private AppLovinSdk(Context context) {
         this.context = context;
@@ -37,15 +36,10 @@ public final class AppLovinSdk {
         return settings;
     }
 
-    public boolean isInitialized() {
-        return initialized;
-    }
-
     /** Completes at once; the listener is called on the main thread, as the SDK does. */
     public void initialize(AppLovinSdkInitializationConfiguration configuration, SdkInitializationListener listener) {
         Log.i(TAG, "initialize (stand-in, no ads)");
         new Handler(Looper.getMainLooper()).post(() -> {
-            initialized = true;
             if (listener != null) {
                 listener.onSdkInitialized(new AppLovinSdkConfiguration());
             }

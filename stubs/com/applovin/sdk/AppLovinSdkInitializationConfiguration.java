@@ -4,33 +4,24 @@
 package com.applovin.sdk;
 
 public final class AppLovinSdkInitializationConfiguration {
-    public final String sdkKey;
-    public final String mediationProvider;
-
-    private AppLovinSdkInitializationConfiguration(Builder builder) {
-        this.sdkKey = builder.sdkKey;
-        this.mediationProvider = builder.mediationProvider;
+    private AppLovinSdkInitializationConfiguration() {
     }
 
+    /** The stand-in reaches no server, so it needs neither the key nor the provider. */
     public static Builder builder(String sdkKey) {
-        return new Builder(sdkKey);
+        return new Builder();
     }
 
     public static final class Builder {
-        private final String sdkKey;
-        private String mediationProvider;
-
-        private Builder(String sdkKey) {
-            this.sdkKey = sdkKey;
+        private Builder() {
         }
 
         public Builder setMediationProvider(String mediationProvider) {
-            this.mediationProvider = mediationProvider;
             return this;
         }
 
         public AppLovinSdkInitializationConfiguration build() {
-            return new AppLovinSdkInitializationConfiguration(this);
+            return new AppLovinSdkInitializationConfiguration();
         }
     }
 }

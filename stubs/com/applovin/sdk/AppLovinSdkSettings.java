@@ -5,7 +5,6 @@ package com.applovin.sdk;
 
 public final class AppLovinSdkSettings {
     private final AppLovinTermsAndPrivacyPolicyFlowSettings termsFlowSettings = new AppLovinTermsAndPrivacyPolicyFlowSettings();
-    private boolean muted;
 
     AppLovinSdkSettings() {
     }
@@ -14,11 +13,7 @@ public final class AppLovinSdkSettings {
         return termsFlowSettings;
     }
 
+    /** No ad plays, so there is no sound to mute. */
     public void setMuted(boolean muted) {
-        this.muted = muted;
-    }
-
-    public boolean isMuted() {
-        return muted;
     }
 }

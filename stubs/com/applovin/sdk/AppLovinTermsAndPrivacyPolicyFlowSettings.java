@@ -4,16 +4,10 @@
 package com.applovin.sdk;
 
 public final class AppLovinTermsAndPrivacyPolicyFlowSettings {
-    private boolean enabled;
-
     AppLovinTermsAndPrivacyPolicyFlowSettings() {
     }
 
+    /** The stand-in shows no consent flow, enabled or not. */
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 }

@@ -1,27 +1,22 @@
 // Stand-in for the AppMetrica analytics SDK (io.appmetrica.analytics), not the real SDK: only the
-// members the launcher calls. It keeps the API key it is built with.
+// members the launcher calls.
 package io.appmetrica.analytics;
 
 public final class AppMetricaConfig {
-    public final String apiKey;
-
-    private AppMetricaConfig(String apiKey) {
-        this.apiKey = apiKey;
+    private AppMetricaConfig() {
     }
 
+    /** The stand-in sends nothing, so it needs no API key. */
     public static Builder newConfigBuilder(String apiKey) {
-        return new Builder(apiKey);
+        return new Builder();
     }
 
     public static final class Builder {
-        private final String apiKey;
-
-        private Builder(String apiKey) {
-            this.apiKey = apiKey;
+        private Builder() {
         }
 
         public AppMetricaConfig build() {
-            return new AppMetricaConfig(apiKey);
+            return new AppMetricaConfig();
         }
     }
 }

@@ -17,16 +17,11 @@ import com.applovin.sdk.AppLovinSdk;
 public class MaxAdView extends RelativeLayout {
     private final String adUnitId;
     private MaxAdViewAdListener listener;
-    private boolean autoRefresh = true;
 
     /** Built with the context the SDK was set up with (AppLovinSdk.getInstance). */
     public MaxAdView(String adUnitId) {
         super(AppLovinSdk.getContext());
         this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void setListener(MaxAdViewAdListener listener) {
@@ -42,15 +37,10 @@ public class MaxAdView extends RelativeLayout {
         });
     }
 
+    /** Nothing refreshes: no ad ever fills. */
     public void startAutoRefresh() {
-        autoRefresh = true;
     }
 
     public void stopAutoRefresh() {
-        autoRefresh = false;
-    }
-
-    public boolean isAutoRefreshOn() {
-        return autoRefresh;
     }
 }

@@ -95,15 +95,19 @@ public class MainMenuScreenTest {
     private void rulesScreen() {
         search("spider");
         Ui.tap(program, "Spider");
-        Ui.tap(program, "Rules (rules)");
+        Ui.tap(program, "Rules");
         assertTrue(program.game.getScreen() instanceof MenuScreen);
         Ui.shows(program, "Spider\n");
-        Ui.shows(program, "Spider: a patience game for one player. Each card may go only where this game allows it.\n");
-        Ui.shows(program, "Difficulty\n1 in 3\n");
-        Ui.shows(program, "Goal\nPlay every card out of the layout onto the foundations.\n");
+        // Spider's own page: its introduction, its deal, its goal (a shared fragment filled in), its rules
+        Ui.shows(program, "A two-deck Spider game that uses only hearts and spades: build runs down in suit inside ten columns.\n");
+        Ui.shows(program, "Chance to win\n1 in 3\n");
+        Ui.shows(program, "Cards\n104 cards. Ten columns get 54 of them");
+        Ui.shows(program, "The deck holds four sets of hearts and four sets of spades.\n");
+        Ui.shows(program, "Goal\nEach full run from king down to ace in one suit leaves the board by itself. You win when all eight runs, 104 cards, are gone.\n");
+        Ui.shows(program, "Rules\nTap a column to pick up its top run");
         program.run(() -> Ui.back(program.game.getScreen()));
         assertTrue(program.game.getScreen() instanceof MainMenuScreen);
-        Ui.shows(program, "[Rules (rules)]");
+        Ui.shows(program, "[Rules]");
     }
 
     private void statisticsScreen() {
@@ -118,10 +122,10 @@ public class MainMenuScreenTest {
         Ui.tap(program, "Spider");
         Ui.tap(program, "Statistics");
         assertTrue(program.game.getScreen() instanceof StatsScreen);
-        Ui.shows(program, "Moves\n120\nTime\n12:34\nBest\n5210\nPlayed\n3\nWon\n1\nWin rate\n33 % (1  / 3)\n");
+        Ui.shows(program, "Moves\n120\nTime\n12:34\nBest score\n5210\nPlayed\n3\nWon\n1\nWin rate\n33 % (1  / 3)\n");
         Ui.tap(program, "Clear");
         Ui.tap(program, "Yes");
-        Ui.shows(program, "Moves\n0\nTime\n00:00\nBest\n0\nPlayed\n0\nWon\n0\nWin rate\n--\n");
+        Ui.shows(program, "Moves\n0\nTime\n00:00\nBest score\n0\nPlayed\n0\nWon\n0\nWin rate\n--\n");
         assertEquals(null, program.launcher.getStarts().get("SPIDER"));
     }
 

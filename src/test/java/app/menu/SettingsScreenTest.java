@@ -3,6 +3,7 @@ package app.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,7 +19,11 @@ import com.badlogic.gdx.graphics.glutils.FileTextureData;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.lang.reflect.Field;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,14 +68,6 @@ public class SettingsScreenTest {
         choice("cardback_color_blue", PrefKey.BACKGROUND, "BLUE", () -> GameHub.getColorTheme() == ColorTheme.BLUE);
         back();
 
-        Ui.tap(program, "Language");
-        Object bundle = bundle();
-        choice("language_de", PrefKey.LANGUAGE, "de",
-                () -> ((CheckBox) Ui.field(program.game.getScreen(), "language_de")).isChecked());
-        back();
-        // leaving the languages loads the strings of the chosen one
-        assertNotSame(bundle, bundle());
-
         Ui.tap(program, "Consent");
         Ui.tap(program, "Privacy policy");
         assertEquals(SolitaireHelper.getPrivacyUrl(), shadowOf(program.launcher).getNextStartedActivity().getDataString());
@@ -102,6 +99,29 @@ public class SettingsScreenTest {
             String faces = ((FileTextureData) back.getTexture().getTextureData()).getFileHandle().path();
             assertTrue(faces, faces.startsWith("cards_back_"));
         });
+
+        // a language chosen in the settings: the menu shows its texts (Indonesian's legacy tag "in" included)
+        for (String tag : new String[] {"es", "in"}) {
+            program.run(() -> program.game.showMainMenu());
+            program.frames(3);
+            program.run(() -> Ui.tap((Actor) Ui.field(Ui.field(program.game.getScreen(), "tabBar"), "rightArrow")));
+            program.frames(3);
+            Ui.tap(program, program.call(() -> GameHub.getString("SETTINGS_LANGUAGE")));
+            Object bundle = bundle();
+            choice("language_" + tag, PrefKey.LANGUAGE, tag,
+                    () -> ((CheckBox) Ui.field(program.game.getScreen(), "language_" + tag)).isChecked());
+            back();
+            // leaving the languages loads the strings of the chosen one
+            assertNotSame(bundle, bundle());
+            back();
+            assertTrue(program.game.getScreen() instanceof MainMenuScreen);
+            Properties texts = new Properties();
+            try (Reader in = new InputStreamReader(new FileInputStream("src/main/assets/i18n/MyBundle_" + tag + ".properties"), UTF_8)) {
+                texts.load(in);
+            }
+            Ui.shows(program, texts.getProperty("PAGE_ALL"));
+            Ui.shows(program, texts.getProperty("SOLITAIREHARD_1"));
+        }
     }
 
     /** A checkbox row of the controls: its caption tapped, the stored value, and the running app reading it. */

@@ -9,6 +9,7 @@ import app.cards.PrefKey;
 import app.core2.GameRegistry;
 import app.core2.GameRegistry.GameType;
 import app.help.GameListItem;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
@@ -61,6 +62,13 @@ public class MainMenuScreenTest {
         assertEquals(154, listed.size());
         // TEST is listed only in a debug build, and this build is a release build
         assertEquals(EnumSet.complementOf(EnumSet.of(GameType.TEST)), EnumSet.copyOf(listed));
+        // the top bar's back and settings buttons show their icons whole on the screen
+        for (String button : new String[] {"leftArrow", "rightArrow"}) {
+            Actor icon = (Actor) Ui.field(Ui.field(Ui.field(program.game.getScreen(), "tabBar"), button), "iconWidget");
+            float bottom = program.call(() -> icon.localToStageCoordinates(new Vector2(0, 0)).y);
+            float top = program.call(() -> icon.localToStageCoordinates(new Vector2(0, icon.getHeight())).y);
+            assertTrue(button + " from " + bottom + " to " + top, bottom >= 0 && top <= icon.getStage().getHeight());
+        }
     }
 
     private void searchFilter() {

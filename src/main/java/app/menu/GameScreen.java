@@ -374,10 +374,10 @@ public abstract class GameScreen implements Screen {
         if (showcasePanel == null) {
             showcasePanel = gameServices.createConfirmDialog(new ClickHandler() {
                 @Override public void onConfirm() {
-                    onHintAccepted();
+                    beginGame();
                 }
                 @Override public void onCancel() {
-                    beginGame();
+                    onHintAccepted();
                 }
             });
         }

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -271,6 +272,15 @@ public class RulesRows1To48Test {
             allows("the next card of the suit", "7.1", gaps.get(0));
             refuses("a 6 of another suit after an ace", "6.3", gaps.get(1));
             allows("the 6 of the ace's suit", "6.2", gaps.get(1));
+            Callable<Integer> left = () -> ((app.logic.SolitaireGame) screen.board).getRedeals();
+            int redeals = program.call(left);
+            taps(top(l.markList));
+            Ui.shows(program, "Redeal now? Redeals left: three");
+            Ui.tap(program, "No");
+            check("No keeps the redeals", program.call(left) == redeals);
+            taps(top(l.markList));
+            Ui.tap(program, "Yes");
+            check("Yes redeals", program.call(left) == redeals - 1);
         });
         family("FREECELL", "a free cell holds one card, alternate colours down, any card into an empty column", () -> {
             put(col(0), "10.3");

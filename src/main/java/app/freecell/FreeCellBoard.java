@@ -576,7 +576,7 @@ public abstract class FreeCellBoard extends SolitaireBase implements GameListene
         // On a column or reserve, a release either completes the move of the selected card or
         // selects the released card.
         if (layout.columnList.contains(source) || layout.rowSlots.contains(source)) {
-            if (canMoveOnto(selectedCard, card)) {
+            if (canMoveOnto(selectedCard, source.getTop())) {
                 moveCard(selectedCard, card);
             } else if (layout.rowSlots.contains(source) || card.equals(source.getTop())) {
                 refreshView();

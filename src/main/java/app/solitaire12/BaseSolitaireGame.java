@@ -721,7 +721,7 @@ public abstract class BaseSolitaireGame extends SolitaireBase implements GameLis
                 }
             }
         }
-        else {
+        else if (pressedCard.equals(pile.getTop())) {
             CardPile destPile = findFoundationFor(pressedCard);
             if (destPile != null) {
                 moveStack(new CardPile(pressedCard), destPile);

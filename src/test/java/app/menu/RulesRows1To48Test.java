@@ -73,6 +73,17 @@ public class RulesRows1To48Test {
             allows("the 9 of the 10's suit onto it", "9.3", "10.3");
             allows("any card into an empty column", "Q.2", top(col(3)));
         });
+        family("AUSTRALIAN", "a double tap sends a column's top card to its foundation", () -> {
+            put(row(0));
+            put(col(0), "7.3", "A.1", "6.4");
+            Card ace = card("A.1");
+            program.run(() -> {
+                GamesTest.tap(ace);
+                GamesTest.touch(ace); // the second tap of a double tap
+            });
+            GamesTest.settle(program, screen);
+            check("a double tap on an ace under a 6 leaves it in its column", size(row(0)) == 0);
+        });
         family("SPIDER", "any suit down, any card into an empty column, a deal onto every column, K-A of a suit leaves", () -> {
             put(col(0), "10.1");
             put(col(1), "9.4");
@@ -331,6 +342,16 @@ public class RulesRows1To48Test {
             check("the ace lies on the king", top(row(0)) == card("A.3"));
             allows("a 6 onto a 5 of another suit", "6.4");
             refuses("a 9 with no 8 on a foundation", "9.4");
+        });
+        family("KINGALBERT", "a card goes onto a column's top card one rank higher of the other colour", () -> {
+            put(col(0), "9.3", "6.1");
+            put(col(1), "8.1");
+            refuses("an 8 onto a 6 by a tap on the 9 under it", "8.1", "9.3");
+        });
+        family("GARDEN", "a card goes onto a column's top card one rank higher in any suit", () -> {
+            put(col(0), "4.1", "Q.2");
+            put(col(1), "3.3");
+            refuses("a 3 onto a queen by a tap on the 4 under it", "3.3", "4.1");
         });
         family("MISSMILLIGAN", "once the stock is out, the reserve holds one card", () -> {
             spare = col(7);

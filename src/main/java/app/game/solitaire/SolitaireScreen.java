@@ -494,7 +494,7 @@ public abstract class SolitaireScreen extends SolitaireBase implements GameListe
         // On a tableau or gridCells card, a legal move wins. Otherwise any gridCells card, or the
         // top card of a column, becomes the selection.
         if (layout.columnList.contains(targetPile) || layout.gridCells.equals(targetPile)) {
-            if (canStackOn(selectedCard, releasedCard)) {
+            if (canStackOn(selectedCard, targetPile.getTop())) {
                 moveCard(selectedCard, releasedCard);
             } else if (layout.gridCells.equals(targetPile) || releasedCard.equals(targetPile.getTop())) {
                 selectCard(releasedCard);

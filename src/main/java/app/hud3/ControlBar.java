@@ -354,9 +354,9 @@ public class ControlBar extends GameScreen {
             @Override
             public void updateSideBar() {
                 setSideBarVisible(true);
-                // Shows one less than the waste size, then passLimit. For example, a waste of 3
-                // cards shows "2/" followed by passLimit.
-                setSideBarText((layout.gridCells.size() - 1) + "/" + passLimit);
+                // Shows one less than the stock size, then recycleCount. For example, a stock of 3
+                // entries shows "2/" followed by the turns left.
+                setSideBarText((layout.gridCells.size() - 1) + "/" + recycleCount);
             }
 
             @Override

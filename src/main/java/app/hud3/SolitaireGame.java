@@ -314,7 +314,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
         // Each call deals one step: the stock first, then one tableau slot
         if (hintIndex == 1) {
-            layout.gridCells.addAll(board2.takeCards(24));
+            layout.gridCells.appendAllTurnedDown(board2.takeCards(24));
         }
         else  if (hintIndex == 2) {
             layout.stateArray[0] = board2.dealNext();

@@ -39,6 +39,9 @@ public abstract class SolitaireTableGame extends SolitaireBase implements GameLi
             return false;
 
         CardPile pile = findOwnerPile(dest);
+        // A card never moves onto the pile it is in.
+        if (pile == findOwnerPile(card))
+            return false;
         int pileIndex = layout.columnList.indexOf(pile);
 
         return (CardHelper.hasRank(card, Rank.RANK_A) && pileIndex == 0)

@@ -133,9 +133,9 @@ public class RulesRows97To155Test {
             no("7h", row(0)); yes("6d", row(0)); yes("As", row(1));
         });
 
-        family("a card goes under the pile of its rank; win", "TRAVELERS", () -> {
-            lay(col(12), () -> { put(col(0), "5h"); put(col(4), "2d"); put(col(1), "9c"); });
-            yes("5h", "2d"); no("9c", "2d");
+        family("a card goes under the pile of its rank, never onto the pile it is in; win", "TRAVELERS", () -> {
+            lay(col(12), () -> { put(col(0), "5h"); put(col(4), "2d"); put(col(1), "9c"); put(col(7), "8h"); });
+            yes("5h", "2d"); no("9c", "2d"); no("8h", col(7));
             lay(col(12), () -> {
                 for (int r = 0; r < 12; r++) for (int s = 0; s < 4; s++) if (r > 0 || s < 3) put(col(r), name(r, s));
                 put(col(1), "As");
@@ -231,7 +231,10 @@ public class RulesRows97To155Test {
             shows("You won!");
         });
 
-        family("a closed pyramid's card turns up once uncovered", "ROYALCOURT", () -> {
+        family("a closed pyramid's card turns up once uncovered; the stock is dealt face down, the side bar shows its cards "
+                + "and the turns left", "ROYALCOURT", () -> {
+            ok("the stock is dealt face up", () -> L().gridCells.getTop().isSelected());
+            shows(program.call(() -> L().gridCells.size() - 1) + "/2");
             lay(L().gridCells, () -> { set(0, "Qh"); set(27, "6h"); set(26, "~9s"); put(L().cellList, "7d"); });
             ok("a covered card shows", () -> card("9s").isSelected());
             lands(L().tileList, "6h", "7d");

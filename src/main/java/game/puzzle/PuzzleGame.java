@@ -124,49 +124,49 @@ public abstract class PuzzleGame extends SolitaireBase implements GameListener2 
      */
     private void dealNextBatch() {
         if (isAnimating()) return;
-        moves += 1;
+        hintIndex += 1;
 
-        if (moves == 1) {
+        if (hintIndex == 1) {
             layout.gridCells.appendAllTurnedDown(board2.takeCards(32));
-        } else if (moves == 2) {
+        } else if (hintIndex == 2) {
             layout.chipList.addAll(board2.takeCard());
-        } else if (moves == 3) {
+        } else if (hintIndex == 3) {
             layout.chipList.addAll(board2.takeCard());
-        } else if (moves == 4) {
+        } else if (hintIndex == 4) {
             layout.chipList.addAll(board2.takeCard());
-        } else if (moves == 5) {
+        } else if (hintIndex == 5) {
             layout.chipList.addAll(board2.takeCard());
-        } else if (moves == 6) {
+        } else if (hintIndex == 6) {
             layout.chipList.addAll(board2.takeCard());
-        } else if (moves == 7) {
+        } else if (hintIndex == 7) {
             layout.chipList.addAll(board2.takeCard());
-        } else if (moves == 8) {
+        } else if (hintIndex == 8) {
             layout.chipList.addAll(board2.takeCard());
-        } else if (moves == 9) {
+        } else if (hintIndex == 9) {
             layout.chipList.addAll(board2.takeCard());
-        } else if (moves == 10) {
+        } else if (hintIndex == 10) {
             layout.chipList.addAll(board2.takeCard());
-        } else if (moves == 11) {
+        } else if (hintIndex == 11) {
             layout.chipList.addAll(board2.takeCard());
-        } else if (moves == 12) {
+        } else if (hintIndex == 12) {
             layout.chipList.addAll(board2.takeCard());
-        } else if (moves == 13) {
+        } else if (hintIndex == 13) {
             layout.chipList.addAll(board2.takeCard());
-        } else if (moves == 14) {
+        } else if (hintIndex == 14) {
             layout.chipList.addAll(board2.takeCard());
-        } else if (moves == 15) {
+        } else if (hintIndex == 15) {
             layout.chipList.addAll(board2.takeCard());
-        } else if (moves == 16) {
+        } else if (hintIndex == 16) {
             layout.chipList.addAll(board2.takeCard());
-        } else if (moves == 17) {
+        } else if (hintIndex == 17) {
             layout.chipList.addAll(board2.takeCard());
-        } else if (moves == 18) {
+        } else if (hintIndex == 18) {
             layout.chipList.addAll(board2.takeCard());
-        } else if (moves == 19) {
+        } else if (hintIndex == 19) {
             layout.chipList.addAll(board2.takeCard());
-        } else if (moves == 20) {
+        } else if (hintIndex == 20) {
             layout.chipList.addAll(board2.takeCard());
-        } else if (moves == 21) {
+        } else if (hintIndex == 21) {
             layout.chipList.addAll(board2.takeCard());
             restored = true;
         }

@@ -180,32 +180,32 @@ public abstract class SequenceBoard extends SolitaireBase implements GameListene
         }
         // Each call deals one card, and deal n goes to column (n - 1) % 4. Column 0 ends with four
         // cards and columns 1 to 3 with three each, 13 in all.
-        moves = moves + 1;
-        if (moves == 1) {
+        hintIndex = hintIndex + 1;
+        if (hintIndex == 1) {
             layout.columnList.get(0).addCard(board2.dealNext());
-        } else if (moves == 2) {
+        } else if (hintIndex == 2) {
             layout.columnList.get(1).addCard(board2.dealNext());
-        } else if (moves == 3) {
+        } else if (hintIndex == 3) {
             layout.columnList.get(2).addCard(board2.dealNext());
-        } else if (moves == 4) {
+        } else if (hintIndex == 4) {
             layout.columnList.get(3).addCard(board2.dealNext());
-        } else if (moves == 5) {
+        } else if (hintIndex == 5) {
             layout.columnList.get(0).addCard(board2.dealNext());
-        } else if (moves == 6) {
+        } else if (hintIndex == 6) {
             layout.columnList.get(1).addCard(board2.dealNext());
-        } else if (moves == 7) {
+        } else if (hintIndex == 7) {
             layout.columnList.get(2).addCard(board2.dealNext());
-        } else if (moves == 8) {
+        } else if (hintIndex == 8) {
             layout.columnList.get(3).addCard(board2.dealNext());
-        } else if (moves == 9) {
+        } else if (hintIndex == 9) {
             layout.columnList.get(0).addCard(board2.dealNext());
-        } else if (moves == 10) {
+        } else if (hintIndex == 10) {
             layout.columnList.get(1).addCard(board2.dealNext());
-        } else if (moves == 11) {
+        } else if (hintIndex == 11) {
             layout.columnList.get(2).addCard(board2.dealNext());
-        } else if (moves == 12) {
+        } else if (hintIndex == 12) {
             layout.columnList.get(3).addCard(board2.dealNext());
-        } else if (moves == 13) {
+        } else if (hintIndex == 13) {
             layout.columnList.get(0).addCard(board2.dealNext());
             // After the 13th card the deal is over. From then on layoutTable runs its end-of-game
             // checks instead of dealing.

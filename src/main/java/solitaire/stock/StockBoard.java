@@ -204,12 +204,12 @@ public abstract class StockBoard extends SolitaireBase implements GameListener2 
         if (isAnimating()) {
             return;
         }
-        moves = moves + 1;
+        hintIndex = hintIndex + 1;
         // The first layout pass puts 51 cards face down in the stock. The second puts one card on
         // the waste and ends the deal, 52 cards in all.
-        if (moves == 1) {
+        if (hintIndex == 1) {
             layout.gridCells.appendAllTurnedDown(board2.takeCards(51));
-        } else if (moves == 2) {
+        } else if (hintIndex == 2) {
             layout.cellList.addCard(board2.dealNext());
             restored = true;
         }

@@ -148,6 +148,7 @@ public class RulesRows1To48Test {
             check("the stock turns three cards", size(l.cellList) == waste + 3);
         });
         family("PENGUINE", "an empty column takes the rank below the first foundation's, in suit down with a king on an ace", () -> {
+            check("right after the deal no hint counts as used", program.call(() -> screen.board.getMoveCount()) == 0);
             put(row(0), "5.1");
             put(col(0));
             put(col(1), "9.2");
@@ -212,6 +213,7 @@ public class RulesRows1To48Test {
             allows("a pair of one rank", "9.1", "9.2");
         });
         family("MONTECARLO", "two neighbours of the same rank leave (rows of five)", () -> {
+            check("right after the deal no hint counts as used", program.call(() -> screen.board.getMoveCount()) == 0);
             put(l.chipList, "5.1", "9.2", "5.3", "J.1", "5.2", "5.4");
             refuses("a pair two places apart", "5.1", "5.3");
             refuses("the end of a row and the start of the next", "5.2", "5.4");

@@ -146,6 +146,7 @@ public class RulesRows49To96Test {
             allowed(put(col(3), "A:1")[0], king);
         });
         check("foundations build up in any suit; the waste card goes on any column, column cards only home", "SIRTOMMI", () -> {
+            if (p.call(b::getMoveCount) != 0) fail("hints counted as used right after the deal");
             Card ace = put(row(0), "A:1")[0];
             refused(put(col(0), "3:3")[0], ace);
             allowed(put(col(1), "2:3")[0], ace);

@@ -174,13 +174,13 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
     }
 
     /**
-     * Deals one card per call, using moves as the step counter. Call 52 sets restored and ends
+     * Deals one card per call, using hintIndex as the step counter. Call 52 sets restored and ends
      * dealing.
      */
     private void dealStep() {
         if (isAnimating()) return;
-        ++moves;
-        if (moves == 1) {
+        ++hintIndex;
+        if (hintIndex == 1) {
             stockDeck = new CardPile(board2);
             // The starter is not placed here. It stays in stockDeck and is dealt to a column
             // later.
@@ -202,111 +202,111 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             // rowList(3) empty.
             layout.rowList.get(0).addCard(dealtCards.cardAt(0));
             stockDeck.removeCard(dealtCards.cardAt(0));
-        } else if (moves == 2) {
+        } else if (hintIndex == 2) {
             layout.rowList.get(1).addCard(dealtCards.cardAt(1));
             stockDeck.removeCard(dealtCards.cardAt(1));
-        } else if (moves == 3) {
+        } else if (hintIndex == 3) {
             layout.rowList.get(2).addCard(dealtCards.cardAt(2));
             stockDeck.removeCard(dealtCards.cardAt(2));
-        } else if (moves == 4) {
+        } else if (hintIndex == 4) {
             // Calls 4 to 52 deal the remaining 49 cards, seven per column: calls 4 to 10 go to
             // column 0 and calls 46 to 52 go to column 6.
             layout.columnList.get(0).addAll(stockDeck.takeCard());
-        } else if (moves == 5) {
+        } else if (hintIndex == 5) {
             layout.columnList.get(0).addAll(stockDeck.takeCard());
-        } else if (moves == 6) {
+        } else if (hintIndex == 6) {
             layout.columnList.get(0).addAll(stockDeck.takeCard());
-        } else if (moves == 7) {
+        } else if (hintIndex == 7) {
             layout.columnList.get(0).addAll(stockDeck.takeCard());
-        } else if (moves == 8) {
+        } else if (hintIndex == 8) {
             layout.columnList.get(0).addAll(stockDeck.takeCard());
-        } else if (moves == 9) {
+        } else if (hintIndex == 9) {
             layout.columnList.get(0).addAll(stockDeck.takeCard());
-        } else if (moves == 10) {
+        } else if (hintIndex == 10) {
             layout.columnList.get(0).addAll(stockDeck.takeCard());
-        } else if (moves == 11) {
+        } else if (hintIndex == 11) {
             layout.columnList.get(1).addAll(stockDeck.takeCard());
-        } else if (moves == 12) {
+        } else if (hintIndex == 12) {
             layout.columnList.get(1).addAll(stockDeck.takeCard());
-        } else if (moves == 13) {
+        } else if (hintIndex == 13) {
             layout.columnList.get(1).addAll(stockDeck.takeCard());
-        } else if (moves == 14) {
+        } else if (hintIndex == 14) {
             layout.columnList.get(1).addAll(stockDeck.takeCard());
-        } else if (moves == 15) {
+        } else if (hintIndex == 15) {
             layout.columnList.get(1).addAll(stockDeck.takeCard());
-        } else if (moves == 16) {
+        } else if (hintIndex == 16) {
             layout.columnList.get(1).addAll(stockDeck.takeCard());
-        } else if (moves == 17) {
+        } else if (hintIndex == 17) {
             layout.columnList.get(1).addAll(stockDeck.takeCard());
-        } else if (moves == 18) {
+        } else if (hintIndex == 18) {
             layout.columnList.get(2).addAll(stockDeck.takeCard());
-        } else if (moves == 19) {
+        } else if (hintIndex == 19) {
             layout.columnList.get(2).addAll(stockDeck.takeCard());
-        } else if (moves == 20) {
+        } else if (hintIndex == 20) {
             layout.columnList.get(2).addAll(stockDeck.takeCard());
-        } else if (moves == 21) {
+        } else if (hintIndex == 21) {
             layout.columnList.get(2).addAll(stockDeck.takeCard());
-        } else if (moves == 22) {
+        } else if (hintIndex == 22) {
             layout.columnList.get(2).addAll(stockDeck.takeCard());
-        } else if (moves == 23) {
+        } else if (hintIndex == 23) {
             layout.columnList.get(2).addAll(stockDeck.takeCard());
-        } else if (moves == 24) {
+        } else if (hintIndex == 24) {
             layout.columnList.get(2).addAll(stockDeck.takeCard());
-        } else if (moves == 25) {
+        } else if (hintIndex == 25) {
             layout.columnList.get(3).addAll(stockDeck.takeCard());
-        } else if (moves == 26) {
+        } else if (hintIndex == 26) {
             layout.columnList.get(3).addAll(stockDeck.takeCard());
-        } else if (moves == 27) {
+        } else if (hintIndex == 27) {
             layout.columnList.get(3).addAll(stockDeck.takeCard());
-        } else if (moves == 28) {
+        } else if (hintIndex == 28) {
             layout.columnList.get(3).addAll(stockDeck.takeCard());
-        } else if (moves == 29) {
+        } else if (hintIndex == 29) {
             layout.columnList.get(3).addAll(stockDeck.takeCard());
-        } else if (moves == 30) {
+        } else if (hintIndex == 30) {
             layout.columnList.get(3).addAll(stockDeck.takeCard());
-        } else if (moves == 31) {
+        } else if (hintIndex == 31) {
             layout.columnList.get(3).addAll(stockDeck.takeCard());
-        } else if (moves == 32) {
+        } else if (hintIndex == 32) {
             layout.columnList.get(4).addAll(stockDeck.takeCard());
-        } else if (moves == 33) {
+        } else if (hintIndex == 33) {
             layout.columnList.get(4).addAll(stockDeck.takeCard());
-        } else if (moves == 34) {
+        } else if (hintIndex == 34) {
             layout.columnList.get(4).addAll(stockDeck.takeCard());
-        } else if (moves == 35) {
+        } else if (hintIndex == 35) {
             layout.columnList.get(4).addAll(stockDeck.takeCard());
-        } else if (moves == 36) {
+        } else if (hintIndex == 36) {
             layout.columnList.get(4).addAll(stockDeck.takeCard());
-        } else if (moves == 37) {
+        } else if (hintIndex == 37) {
             layout.columnList.get(4).addAll(stockDeck.takeCard());
-        } else if (moves == 38) {
+        } else if (hintIndex == 38) {
             layout.columnList.get(4).addAll(stockDeck.takeCard());
-        } else if (moves == 39) {
+        } else if (hintIndex == 39) {
             layout.columnList.get(5).addAll(stockDeck.takeCard());
-        } else if (moves == 40) {
+        } else if (hintIndex == 40) {
             layout.columnList.get(5).addAll(stockDeck.takeCard());
-        } else if (moves == 41) {
+        } else if (hintIndex == 41) {
             layout.columnList.get(5).addAll(stockDeck.takeCard());
-        } else if (moves == 42) {
+        } else if (hintIndex == 42) {
             layout.columnList.get(5).addAll(stockDeck.takeCard());
-        } else if (moves == 43) {
+        } else if (hintIndex == 43) {
             layout.columnList.get(5).addAll(stockDeck.takeCard());
-        } else if (moves == 44) {
+        } else if (hintIndex == 44) {
             layout.columnList.get(5).addAll(stockDeck.takeCard());
-        } else if (moves == 45) {
+        } else if (hintIndex == 45) {
             layout.columnList.get(5).addAll(stockDeck.takeCard());
-        } else if (moves == 46) {
+        } else if (hintIndex == 46) {
             layout.columnList.get(6).addAll(stockDeck.takeCard());
-        } else if (moves == 47) {
+        } else if (hintIndex == 47) {
             layout.columnList.get(6).addAll(stockDeck.takeCard());
-        } else if (moves == 48) {
+        } else if (hintIndex == 48) {
             layout.columnList.get(6).addAll(stockDeck.takeCard());
-        } else if (moves == 49) {
+        } else if (hintIndex == 49) {
             layout.columnList.get(6).addAll(stockDeck.takeCard());
-        } else if (moves == 50) {
+        } else if (hintIndex == 50) {
             layout.columnList.get(6).addAll(stockDeck.takeCard());
-        } else if (moves == 51) {
+        } else if (hintIndex == 51) {
             layout.columnList.get(6).addAll(stockDeck.takeCard());
-        } else if (moves == 52) {
+        } else if (hintIndex == 52) {
             layout.columnList.get(6).addAll(stockDeck.takeCard());
             restored = true;
         }

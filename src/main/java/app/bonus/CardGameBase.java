@@ -168,7 +168,7 @@ public abstract class CardGameBase extends SolitaireBase implements GameListener
 
 		for (int i = 0; i < layout.rowList.size(); i++) {
 			if (!layout.rowList.get(i).equals(targetPile) && layout.rowList.get(i).getTop() != null) {
-				if (movingCard.getRankValue() < movingCard.getRankValue() - 1) {
+				if (movingCard.getRankValue() < layout.rowList.get(i).getTop().getRankValue() - 1) {
 					return true;
 				}
 			}

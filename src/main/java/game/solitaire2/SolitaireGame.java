@@ -173,7 +173,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
             tempCard = tempPile.getTop();
 
-            if ((tempCard != null) && (card.getRankValue() < (card.getRankValue() - 1)))
+            if ((tempCard != null) && (tempCard.getRankValue() < (card.getRankValue() - 1)))
             {
                 return true;
             }

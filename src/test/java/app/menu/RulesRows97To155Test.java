@@ -59,6 +59,13 @@ public class RulesRows97To155Test {
                 put(col(0), "7s"); put(col(1), "6h"); put(col(2), "6s"); put(col(3), "9d"); put(col(5), "2c"); put(col(6), "2h");
             });
             no("6h", "7s"); yes("6s", "7s"); yes("9d", col(4)); no("2c", row(0)); yes("2h", row(0));
+            program.run(() -> GameHub.setSetting(PrefKey.AUTO_PROCESS, "1"));
+            lay(L().gridCells, () -> {
+                for (int s = 0; s < 4; s++) put(row(s), name(0, s));
+                put(row(3), "2s"); put(col(0), "3s"); put(L().cellList, "Kh");
+            });
+            program.run(() -> GameHub.setSetting(PrefKey.AUTO_PROCESS, "0"));
+            ok("auto-move puts 3s up beside three bare aces", () -> col(0).getTop() == card("3s"));
         });
 
         family("build down regardless of suit, a space takes any card", "ARIZONA", () -> {

@@ -159,7 +159,8 @@ public abstract class CardGameBase extends SolitaireBase implements GameListener
     }
 
 	/**
-	 * Returns true to hold a card back from the automatic move. A King is never held back.
+	 * Returns true to hold a card back from the automatic move while another foundation is empty or
+	 * two ranks above it. A King is never held back.
 	 */
 	private boolean isBlockingMove(Card movingCard, CardPile targetPile) {
 		if (CardHelper.hasRank(movingCard, Rank.RANK_K)) {
@@ -168,7 +169,7 @@ public abstract class CardGameBase extends SolitaireBase implements GameListener
 
 		for (int i = 0; i < layout.rowList.size(); i++) {
 			if (!layout.rowList.get(i).equals(targetPile) && layout.rowList.get(i).getTop() != null) {
-				if (movingCard.getRankValue() < layout.rowList.get(i).getTop().getRankValue() - 1) {
+				if (layout.rowList.get(i).getTop().isEmpty() || movingCard.getRankValue() < layout.rowList.get(i).getTop().getRankValue() - 1) {
 					return true;
 				}
 			}

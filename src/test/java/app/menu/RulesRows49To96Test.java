@@ -122,16 +122,19 @@ public class RulesRows49To96Test {
             String rank = ref.getRank().name().substring(5) + ":";
             refused(put(col(1), rank + ((ref.getSuit().ordinal() + 1) % 4 + 1))[0], top(row(0)));
             allowed(put(col(1), name(ref))[0], top(row(0)));
-            // auto-move holds a card back while another foundation lags two ranks behind it
+            // auto-move holds a card back while another foundation lags two ranks behind it, or has no king yet
             for (int i = 0; i < 4; i++) clear(col(i), l.gridCells);
             p.run(placed::clear); // a new position, whose king may be the one refused above
             put(row(0), name(p.call(() -> l.rowSlots.get(0).cardAt(11))));
-            put(row(1), name(p.call(() -> l.rowSlots.get(1).cardAt(12))));
+            for (int i = 1; i < 4; i++) { int r = i; put(row(r), name(p.call(() -> l.rowSlots.get(r).cardAt(12)))); }
             put(l.cellList, name(p.call(() -> l.rowSlots.get(0).cardAt(1)))); // a waste card that goes nowhere
             p.run(() -> GameHub.setSetting(PrefKey.AUTO_PROCESS, "1"));
             Card jack = put(col(0), name(p.call(() -> l.rowSlots.get(0).cardAt(10))))[0];
+            boolean heldByKings = on(jack, col(0));
+            for (int i = 3; i > 0; i--) clear(row(i), l.gridCells);
             p.run(() -> GameHub.setSetting(PrefKey.AUTO_PROCESS, "0"));
-            if (!on(jack, col(0))) fail("auto-move put " + name(jack) + " up while another foundation lags at its king");
+            if (!heldByKings) fail("auto-move put " + name(jack) + " up while another foundation lags at its king");
+            if (!on(jack, col(0))) fail("auto-move put " + name(jack) + " up while three foundations are empty");
         });
         check("the first foundation card sets every foundation's base; ace goes on king", "KSANTIA", () -> {
             put(row(0), "J:1", "Q:1", "K:1");

@@ -27,7 +27,7 @@ public final class AdvertisingIdProxy extends AdvertisingIdBase implements Adver
     @Override
     public final boolean setOptOut(boolean value) throws RemoteException {
         Parcel data = obtainParcel();
-        ParcelHelper.writeBoolean(data, true);
+        ParcelHelper.writeBoolean(data, value);
         Parcel reply = transactAndRead(2, data);
         boolean optOut = ParcelHelper.readBoolean(reply);
         reply.recycle();

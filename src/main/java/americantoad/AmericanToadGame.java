@@ -46,7 +46,8 @@ public abstract class AmericanToadGame extends TapMoveGame {
             Card base = layout.rowList.get(0).cardAt(1);
             if (!single) return false;
             if (top.isEmpty()) return base != null && card.getRankValue() == base.getRankValue();
-            return CardHelper.hasSameSuit(card, top) && card.getRankValue() == top.getRankValue() % 13 + 1;
+            return target.size() < 14 && CardHelper.hasSameSuit(card, top)
+                    && card.getRankValue() == top.getRankValue() % 13 + 1;
         }
         if (layout.columnList.contains(target)) {
             // Spaces are the reserve's while it holds cards.

@@ -296,6 +296,12 @@ public class RulesRows97To155Test {
             lay(L().gridCells, () -> { put(col(0), "8h", "9c", "3d"); put(col(1), "9h"); put(col(2), "10c"); });
             no("9c", "10c"); yes("8h", "9h");
             ok("the cards on it stay", () -> col(1).getTop() == card("3d"));
+            lay(L().gridCells, () -> {
+                for (int r = 4; r < 17; r++) put(row(0), name(r % 13, 0));
+                placed.clear();
+                put(col(0), "5h"); // the other deck's 5h
+            });
+            no("5h", row(0)); // a full foundation takes no fourteenth card
         });
 
         assertTrue(failures.size() + " rule checks failed:\n" + String.join("\n", failures), failures.isEmpty());

@@ -726,7 +726,7 @@ public abstract class CardGameBase extends SolitaireBase implements GameListener
 
         if (layout.gridCells.equals(ownerPile)) {
             drawFromStock();
-        } else if (canStackOn(pendingCard, card)) {
+        } else if (card.equals(ownerPile.getTop()) && canStackOn(pendingCard, card)) {
             moveBetweenPiles(pendingCard, card);
         } else {
             selectCard(card);

@@ -118,6 +118,7 @@ public class RulesRows49To96Test {
             refused(put(col(1), "9:2")[0], eight);
             refused(put(col(1), "7:3")[0], eight);
             allowed(put(col(2), "9:3")[0], eight);
+            refused(put(col(1), "9:4")[0], eight); // the 8 is covered now
             Card ref = p.call(() -> l.rowSlots.get(0).cardAt(12)); // an empty foundation takes its reference's last card
             String rank = ref.getRank().name().substring(5) + ":";
             refused(put(col(1), rank + ((ref.getSuit().ordinal() + 1) % 4 + 1))[0], top(row(0)));

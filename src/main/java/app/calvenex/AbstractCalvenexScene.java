@@ -40,10 +40,10 @@ public abstract class AbstractCalvenexScene extends SolitaireBase implements Gam
         if (!this.layout.columnList.contains(cardPile) && !this.layout.tileList.equals(cardPile)) {
             return false;
         }
-        // Columns keep their placeholder slot at the bottom, so an empty tapped card here means
-        // the column is empty.
+        // Columns keep their placeholder slot at the bottom, so an empty tapped card in a column
+        // holding only that slot means the column is empty.
         if (this.layout.columnList.contains(tapPile)) {
-            return tapped.isEmpty();
+            return tapped.isEmpty() && tapPile.size() == 1;
         }
         if (this.layout.tileList.equals(tapPile)) {
             // An ace is never discarded; it is the card the columns must end up holding.

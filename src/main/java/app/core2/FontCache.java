@@ -39,6 +39,8 @@ public class FontCache {
         disposeFont(medium14Font);
         disposeFont(medium10Font);
         disposeFont(medium8Font);
+        regularGenerator = mediumGenerator = null;
+        regular18Font = regular16Font = regular14Font = medium18Font = medium16Font = medium14Font = medium10Font = medium8Font = null;
     }
 
     /**

@@ -349,7 +349,7 @@ public class GameHub {
 
     /**
      * Same language choice as loadBundle, but also runs when a bundle already exists. On the iOS
-     * path the default bundle is loaded only if no bundle is set after the language check.
+     * path the default bundle is loaded when the device language is not a long-text language.
      */
     public static void reloadBundle() {
         DebugFlags.log("Language. reloadBundle");
@@ -364,8 +364,7 @@ public class GameHub {
             if (SolitaireHelper.isLongTextLanguage(language)) {
                 DebugFlags.log("Load bundle " + language);
                 bundle = I18NBundle.createBundle(fileHandle, new Locale(language));
-            }
-            if (bundle == null) {
+            } else {
                 DebugFlags.log("Language. Load default bundle");
                 bundle = I18NBundle.createBundle(fileHandle);
             }

@@ -335,7 +335,7 @@ public abstract class GinRummyTable extends SolitaireBase implements GameListene
             return false;
         }
         CardPile catchPile = findDiscards();
-        for (int i = 0; i < catchPile.size(); i++) {
+        while (catchPile.size() > 0) {
             // Always takes the first remaining card as the start and removes it. Later searches
             // therefore use only the cards after it.
             Card topCard = catchPile.cardAt(0);

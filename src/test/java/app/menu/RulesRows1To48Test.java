@@ -262,6 +262,13 @@ public class RulesRows1To48Test {
             allows("three cards adding up to 15", "5.4", "3.1", "7.2");
             refuses("a jack and a 4", "J.1", "4.2");
             allows("four 10s", "10.1", "10.2", "10.3", "10.4");
+            spare = l.tileList;
+            String[] last = {"9.1", "7.3", "7.4", "5.1", "5.2", "5.3"};
+            lay(() -> {
+                pour(l.gridCells, l.tileList);
+                for (int i = 0; i < 16; i++) if (i < 6) place(col(i), last[i]); else place(col(i));
+            });
+            check("three 5s beside a 9 and two 7s keep the game going", !Ui.texts(program).contains("No more moves"));
         });
         family("PARADE", "foundations start with a 2, 3 or 4 and go up by threes in any suit", () -> {
             put(row(0));

@@ -139,13 +139,6 @@ public abstract class NewCardPackDialog extends Group implements NewCardPackView
 
     public void layoutDialog() {
         final float buttonSize = GameHub.gridScaleLarge;
-        final float contentWidth = (content.getWidth() - (2 * GameHub.sizeMultiplier)) / 2.0f;
-        // Each button is at most gridScaleDouble wide, and narrower when half the panel less a
-        // margin is smaller.
-        float unitWidth = Math.min(GameHub.gridScaleDouble, contentWidth);
-
-        noButton.setSize(unitWidth, buttonSize);
-        yesButton.setSize(unitWidth, buttonSize);
 
         // The panel asks for five card heights by eight card widths, clamped to the screen, less 6
         // sizeMultiplier each way. With 100x140 cards, sizeMultiplier 10 and a 1280x720 screen
@@ -167,6 +160,14 @@ public abstract class NewCardPackDialog extends Group implements NewCardPackView
 
         content.setWidth(contentWidth2 - (6 * GameHub.sizeMultiplier));
         content.setHeight(contentHeight - (6 * GameHub.sizeMultiplier));
+
+        final float contentWidth = (content.getWidth() - (2 * GameHub.sizeMultiplier)) / 2.0f;
+        // Each button is at most gridScaleDouble wide, and narrower when half the panel less a
+        // margin is smaller.
+        float unitWidth = Math.min(GameHub.gridScaleDouble, contentWidth);
+
+        noButton.setSize(unitWidth, buttonSize);
+        yesButton.setSize(unitWidth, buttonSize);
 
         content.setPosition((int) ((GameHub.screenWidth - content.getWidth()) / 2.0f),
                 (int) ((GameHub.screenHeight - content.getHeight()) / 2.0f));
@@ -192,13 +193,13 @@ public abstract class NewCardPackDialog extends Group implements NewCardPackView
 
         // Width is set before reading the preferred height, because the height of wrapped text
         // depends on the width.
-        messageLabel.setWidth(2.0f * content.getWidth() - (2 * GameHub.sizeMultiplier));
+        messageLabel.setWidth(content.getWidth() - (2 * GameHub.sizeMultiplier));
         messageLabel.setHeight(messageLabel.getPrefHeight());
         messageLabel.setPosition(GameHub.sizeMultiplier,
                 content.getHeight() - (2 * GameHub.sizeMultiplier) - messageLabel.getHeight());
 
-        final float residualHeight = (2.0f * content.getHeight()) - (3 * GameHub.sizeMultiplier) - buttonSize - messageLabel.getHeight();
-        final float residualWidth = (2.0f * content.getWidth()) - (6 * GameHub.sizeMultiplier);
+        final float residualHeight = content.getHeight() - (3 * GameHub.sizeMultiplier) - buttonSize - messageLabel.getHeight();
+        final float residualWidth = content.getWidth() - (6 * GameHub.sizeMultiplier);
 
         // Three layouts are tried in order: a two-by-two grid when there is enough vertical room,
         // then one row of four when there is enough horizontal room, otherwise a single pair.

@@ -26,6 +26,7 @@ public class RulesPanel extends Group {
 
 	private float cursorY; // tracks current y position as labels are placed top to bottom
 	private boolean linkPending = false; // true once the video link has been set, to avoid repeated requests
+	private int linkRequest = 0; // id of the latest video link request; only its answer is applied
 
 	private final ArrayList<Label> labels = new ArrayList<>();
 
@@ -102,8 +103,13 @@ public class RulesPanel extends Group {
 		if (!linkPending) {
 			videoLinkLabel.setText("");
 			final RulesPanel panel = this;
+			final int request = ++linkRequest;
 			SolitaireHelper.loadVideoUrlAsync(
-				rulesData.listener.toString(), url -> panel.setVideoLink(url));
+				rulesData.listener.toString(), url -> {
+					if (request == panel.linkRequest) {
+						panel.setVideoLink(url);
+					}
+				});
 		}
 	}
 

@@ -106,7 +106,7 @@ public class ToggleButton extends Group {
         background.setPosition(0, 0);
         background.setSize(getWidth(), getHeight());
         addActor(background);
-        background.setZIndex(1);
+        background.setZIndex(0);
         if (hasIcon && !hasText) {
             iconWidget.setSize(iconRegion.getRegionWidth(), iconRegion.getRegionHeight());
             // A margin of exactly 0 counts as unset. Left wins over right, and with neither set

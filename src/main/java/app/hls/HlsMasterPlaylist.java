@@ -231,15 +231,15 @@ public final class HlsMasterPlaylist extends Playlist {
   }
 
   /**
-   * Group index 0 selects variants, 1 subtitles and 2 closed captions. Audio and video renditions
-   * are always left empty in the copy; every other field is carried over.
+   * Group index 0 selects variants, 1 audio renditions, and 2 subtitles and closed captions. Video
+   * renditions are always left empty in the copy; every other field is carried over.
    */
   @Override
   public HlsMasterPlaylist copyWithStreamKeys(List<StreamKey> streamKeys) {
     return new HlsMasterPlaylist(baseUri, tags,
         selectTracks(variants, 0, streamKeys),
-        Collections.emptyList(),
-        selectTracks(subtitles, 1, streamKeys),
+        selectTracks(audios, 1, streamKeys),
+        selectTracks(subtitles, 2, streamKeys),
         selectTracks(closedCaptions, 2, streamKeys),
         Collections.emptyList(),
         format,

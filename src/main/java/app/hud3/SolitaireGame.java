@@ -641,6 +641,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
         // Pressing the stock draws or recycles; pressing a covered card does nothing.
         if (layout.gridCells.containsCard(card)) {
+            refreshView();
             recycleWaste();
         } else if (isAccessible(card)) {
             if (selected == null) {

@@ -78,7 +78,7 @@ public class PopupInsetsTracker extends PopupWindow implements InsetsTracker {
         contentView.getWindowVisibleDisplayFrame(visibleDisplayRibbon);
         int orientation = currentOrientation();
         int bottomInset = displaySize.y - visibleDisplayRibbon.bottom;
-        int rightInset = Math.abs(displaySize.x - visibleDisplayRibbon.right + visibleDisplayRibbon.left);
+        int rightInset = Math.abs(displaySize.x - visibleDisplayRibbon.right);
         int leftInset = visibleDisplayRibbon.left;
         // A zero bottom inset is still reported, but leaves both cached values as they were.
         if (bottomInset == 0) {

@@ -398,7 +398,7 @@ public abstract class AbstractSpiderScene extends SolitaireBase implements GameL
         if (!this.layout.gridCells.equals(sourceArea)) {
             if (this.selectedCard == null) {
                 this.selectCard(card);
-            } else if (this.canPair(this.selectedCard, card)) {
+            } else if (card.equals(sourceArea.getTop()) && this.canPair(this.selectedCard, card)) {
                 this.pairCards(this.selectedCard, card);
             } else {
                 this.selectCard(card);

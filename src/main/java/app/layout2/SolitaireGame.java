@@ -316,6 +316,8 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 			return false;
 		else if (dstPile.equals(srcOwner))
 			return false;
+		else if (!dst.equals(dstPile.getTop()))
+			return false;
 		else if (layout.rowList.contains(srcOwner))
 			return false;
 

@@ -937,7 +937,7 @@ public abstract class GameScreen implements Screen {
                     } else if (rightSwipeShown) {
                         rightSwipeDismiss();
                     } else if (offerShown) {
-                        offerDismissAction();
+                        offerDismiss();
                     } else if (showcaseShown) {
                         onHintAccepted();
                     } else {

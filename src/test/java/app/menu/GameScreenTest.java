@@ -15,9 +15,13 @@ import app.core2.GameRegistry;
 import app.core2.GameRegistry.GameType;
 import app.core2.LevelData;
 import app.core2.SolitaireBase;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.quavoto.pasbayan.android.AndroidLauncher;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.rules.ErrorCollector;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import spider.solitaire.SpiderGameScreen;
 import standin.Harness;
 
 /**
@@ -52,6 +57,7 @@ public class GameScreenTest {
         job("end-game panel of a lost deal", this::lostDeal);
         job("score and statistics of a win", this::win);
         job("history over a restart", this::historyOverARestart);
+        job("back on the offer of a saved game", this::backOnTheOffer);
     }
 
     private void commonControls() {
@@ -156,6 +162,27 @@ public class GameScreenTest {
         assertEquals(played, position(game));
         toolbar(game, "undoButton");
         assertEquals(dealt, position(game));
+    }
+
+    private void backOnTheOffer() {
+        String played = dealFromStock(open());
+        // a new process builds the screen anew, and opening the saved game then offers a new one instead; the keys go
+        // to the input processor the screen sets (the headless Input drops it, so it is kept here)
+        Input input = Gdx.input;
+        InputProcessor[] keys = new InputProcessor[1];
+        program.run(() -> Gdx.input = (Input) Proxy.newProxyInstance(Input.class.getClassLoader(), new Class<?>[]{Input.class},
+                (o, m, a) -> {
+                    if (m.getName().equals("setInputProcessor")) keys[0] = (InputProcessor) a[0];
+                    return m.invoke(input, a);
+                }));
+        program.run(SpiderGameScreen::resetInstance);
+        program.run(() -> program.game.playGame(spider));
+        program.run(() -> Gdx.input = input);
+        program.frames(10);
+        Ui.shows(program, GameHub.getString("OFFER_TO_CONTINUE_GAME"));
+        program.run(() -> keys[0].keyDown(Input.Keys.BACK));
+        program.frames(10);
+        assertEquals(played, position(game())); // back keeps the saved game, as "No" does
     }
 
     /** SPIDER as the menu opens it: a new deal, or the deal this screen still holds. */

@@ -255,6 +255,8 @@ public abstract class ReserveGame extends SolitaireBase implements GameListener2
         if (destinPile.equals(sourcePile)) return false;
 // find a foundation for moving card
         if (!layout.rowList.contains(destinPile)) return false;
+// only the top card of a row accepts a card
+        if (!destCard.equals(destinPile.getTop())) return false;
 
 // destin and source card have different suits, ignore
         if (!CardHelper.hasSameSuit(sourceCard, destCard)) return false;

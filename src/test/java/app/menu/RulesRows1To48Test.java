@@ -136,6 +136,15 @@ public class RulesRows1To48Test {
                 taps(top(l.gridCells));
                 check("redeal " + i + (i < 3 ? " is taken" : " is refused"), size(l.gridCells) > 0 == i < 3);
             }
+            put(l.tileList, "A.1");
+            put(col(0), "2.3", "9.4");
+            Card two = card("2.3");
+            program.run(() -> {
+                GamesTest.tap(two);
+                GamesTest.touch(two); // the second tap of a double tap
+            });
+            GamesTest.settle(program, screen);
+            check("a double tap on a 2 under a 9 leaves it in its column", size(col(0)) == 2);
         });
         family("CANFIELD", "foundations start at the first foundation's rank, in suit up with an ace on a king", () -> {
             put(row(0), "7.1");

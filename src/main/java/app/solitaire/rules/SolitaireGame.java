@@ -354,6 +354,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
                 for(int j=0;j<layout.columnList.size();j++){
                     if(i==j)continue;
                     Card target = layout.columnList.get(j).getTop();
+                    if(target!=null && target.isEmpty() && source.size()<=2)continue;
 
 
                     if(canMoveOnto(cardedTop,target))return false;
@@ -469,7 +470,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         }
         // A press sends a waste or column card straight to the foundation when the move is legal.
         if(layout.cellList.equals(selectedPile) || layout.columnList.contains(selectedPile)){
-            if(canMoveOnto(cardActor,layout.tileList.getTop())){
+            if(cardActor==selectedPile.getTop() && canMoveOnto(cardActor,layout.tileList.getTop())){
                 moveCardTo(cardActor,layout.tileList);
             }
         }

@@ -238,6 +238,8 @@ public abstract class VariantGame extends SolitaireBase implements GameListener2
                 && !layout.cellList.equals(ownerPile)) {
             return false;
         }
+//        only the top card of its pile can move
+        if (ownerPile.getTop() != card) return false;
 //        check target pile
         if (findTargetPile(card) != null) {
             return true;

@@ -38,7 +38,7 @@ public class TileRackPanel extends GameScreen {
             }
             y = GameHub.boardTopY + GameHub.sizeMultiplier;
         } else {
-            x = (SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth + boardSize.stepX : GameHub.boardHeight - boardWidth - boardSize.stepX * 2) + boardWidth;
+            x = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth + boardSize.stepX + boardWidth : GameHub.boardHeight - boardWidth - boardSize.stepX * 2 - boardWidth;
             y = GameHub.boardTopY + (GameHub.boardRightX - boardSize.stepY) / 2f;
         }
         headerCard.placeAll(x, y, moveMode, 0.03f);

@@ -381,6 +381,11 @@ public class RulesRows1To48Test {
             put(col(1), "3.3");
             refuses("a 3 onto a queen by a tap on the 4 under it", "3.3", "4.1");
         });
+        family("FIERCE", "a card goes onto a column's top card one rank higher of its suit", () -> {
+            put(col(0), "9.3", "6.1");
+            put(col(1), "8.3");
+            refuses("an 8 onto a 6 by a tap on the 9 under it", "8.3", "9.3");
+        });
         family("MISSMILLIGAN", "once the stock is out, the reserve holds one card", () -> {
             spare = col(7);
             put(l.gridCells);

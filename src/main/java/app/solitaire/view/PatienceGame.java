@@ -522,7 +522,7 @@ public abstract class PatienceGame extends SolitaireBase implements GameListener
 		if (this.layout.columnList.contains(pile)) {
 			// A legal move of the current selection takes precedence. Otherwise only a column's
 			// top card can become selected.
-			if (this.canMoveOnto(this.selectedCard, card)) {
+			if (card.equals(pile.getTop()) && this.canMoveOnto(this.selectedCard, card)) {
 				moveCards(this.selectedCard, card);
 				return;
 			} else if (card.equals(pile.getTop())) {

@@ -32,6 +32,9 @@ public abstract class SolitaireLogic extends SolitaireBase implements GameListen
         if (null == movePile || null == onPile)
             return false;
 
+        if (movePile.getTop() != movingCard)
+            return false;
+
         // Only a column or row card may move, and it may land only on a row.
         if (!layout.columnList.contains(movePile)
                 && !layout.rowList.contains(movePile))
@@ -388,7 +391,7 @@ public abstract class SolitaireLogic extends SolitaireBase implements GameListen
             if (null == selectedCard) {
                 selectCard(c);
             } else {
-                if (canStackOnto(selectedCard, c)) {
+                if (p.getTop() == c && canStackOnto(selectedCard, c)) {
                     moveStack(selectedCard, c);
                 } else {
                     selectCard(c);

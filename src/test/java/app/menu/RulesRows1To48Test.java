@@ -288,6 +288,9 @@ public class RulesRows1To48Test {
             allows("a 2 into an empty foundation", "2.1", top(row(0)));
             refuses("a 6 onto a 2", "6.2", "2.1");
             allows("a 5 of another suit onto a 2", "5.3", "2.1");
+            put(row(1));
+            put(col(3), "3.4", "K.1");
+            refuses("a 3 under a king into an empty foundation", "3.4", top(row(1)));
         });
         family("PAGANINI", "a gap takes the card after its left neighbour in suit (a 6 after an ace)", () -> {
             List<Card> gaps = program.call(() -> {

@@ -86,7 +86,7 @@ public abstract class SolitaireTable extends SolitaireBase implements GameListen
 	public boolean canRestart() 
 	{
 		// The 53-card count is slot + 4 × 13.
-		return layout.tileList.size() > 90;
+		return layout.tileList.size() == 53;
 	}
 	
 	@Override

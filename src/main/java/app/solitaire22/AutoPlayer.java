@@ -496,9 +496,9 @@ public abstract class AutoPlayer extends SolitaireBase implements GameListener2 
         if (findTargetPile(top) != null)
           return false;
         for (int m = 0; m < this.layout.columnList.size(); m++) {
-          // Checks whether another column's top can go onto this top.
-          if (m != k && canStack(this.layout.columnList
-              .get(m).getTop(), top))
+          // Checks whether another column's whole pile, by its bottom card, can go onto this top.
+          if (m != k && this.layout.columnList.get(m).size() > 1 && canStack(this.layout.columnList
+              .get(m).cardAt(1), top))
             return false;
         }
       }

@@ -689,8 +689,8 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
     }
 
     /**
-     * Not lost while the stock or the waste holds cards. After that, only column tops and the
-     * reserve top can still move.
+     * Not lost while the stock or the waste holds cards. After that, only column tops, whole
+     * columns and the reserve top can still move.
      */
     @Override
     public boolean isLost() {
@@ -705,9 +705,9 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
                 if (findTargetPile(card) != null) {
                     return false;
                 }
-                // Checks whether another column's top could be dropped onto this column's top.
+                // Checks whether another column's lowest card could be dropped onto this column's top.
                 for (int j1 = 0; j1 < layout.columnList.size(); j1++) {
-                    if (j1 != i2 && canPlaceOn(layout.columnList.get(j1).getTop(), card)) {
+                    if (j1 != i2 && layout.columnList.get(j1).size() > 1 && canPlaceOn(layout.columnList.get(j1).cardAt(1), card)) {
                         return false;
                     }
                 }

@@ -91,6 +91,9 @@ public class RulesRows97To155Test {
                 put(col(0), "Ah"); put(col(1), "Ad"); put(col(2), "Kc"); put(col(3), "Kh");
             });
             no("Ah", row(0)); yes("Ad", row(0)); no("Kh", "Ah"); yes("Kc", "Ah");
+            lay(L().tileList, () -> { put(row(0), "5h"); put(col(0), "10c"); put(col(1), "9h", "8s"); });
+            if (Ui.texts(program).contains("No more moves")) throw new AssertionError("a loss while a whole column fits a top");
+            yes("9h", "10c");
         });
 
         family("build down in one colour, king on ace", "SIXTOSIX", () -> {

@@ -72,7 +72,7 @@ public abstract class SolitaireTableScreen extends SolitaireBase implements Game
     }
 
     /**
-     * onMoveMade and isLost scan only indices below this count. They see every filled pile only
+     * onMoveMade scans only indices below this count. It sees every filled pile only
      * while the filled piles sit at the front.
      */
     private int countFilledPiles() {
@@ -98,7 +98,7 @@ public abstract class SolitaireTableScreen extends SolitaireBase implements Game
         boolean moved = false;
         // Each empty pile pulls every later pile one slot forward, so filled piles end up packed
         // at the front. Example: piles [A, -, B, C] become [A, B, C, -].
-        for (int i = 0; i < layout.columnList.size(); i++) {
+        for (int i = layout.columnList.size() - 1; i >= 0; i--) {
             if (layout.columnList.get(i).size() == 0) {
                 for (int j = i + 1; j < layout.columnList.size(); j++) {
                     CardPile from = layout.columnList.get(j - 1);
@@ -266,12 +266,12 @@ public abstract class SolitaireTableScreen extends SolitaireBase implements Game
     }
 
     /**
-     * Lost when no two top cards among the first size piles can pair. With fewer than two filled
+     * Lost when no two top cards among all piles can pair. With fewer than two filled
      * piles, it always returns true. The stock is not consulted.
      */
     @Override
     public boolean isLost() {
-        int size = countFilledPiles();
+        int size = layout.columnList.size();
         for (int i = 0; i < size * size; i++) {
             int n1 = (size - 1) - i / size;
             int n2 = (size - 1) - i % size;

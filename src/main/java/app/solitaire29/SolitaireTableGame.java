@@ -283,17 +283,11 @@ public abstract class SolitaireTableGame extends SolitaireBase implements GameLi
                 return;
             passIndex = next;
             if (next > -1 && next < 1) {
-                Card firstCard = null;
-                for (int i = 0; i < layout.columnList.size(); i++) {
-                    Card top = layout.columnList.get(i).getTop();
-                    // Start from the top card of the first column whose top exists and is not
-                    // selected.
-                    if (top == null || top.isSelected())
+                for (int k = 0; k < layout.columnList.size(); k++) {
+                    Card firstCard = layout.columnList.get(k).getTop();
+                    // Try the top card of each column whose top exists and is not selected.
+                    if (firstCard == null || firstCard.isSelected())
                         continue;
-                    firstCard = top;
-                    break;
-                }
-                if (firstCard != null) {
                     for (int i = 0; i < layout.columnList.size(); i++) {
                         Card secondCard = layout.columnList.get(i).getTop();
                         // Skip the pile the card already sits on.

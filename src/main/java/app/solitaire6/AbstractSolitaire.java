@@ -546,8 +546,8 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
                 final Card lowestCard = layout.columnList.get(x).getTop();
                 final CardPile lowestTarget = findTargetPile(lowestCard);
                 if (Objects.nonNull(lowestTarget)) return false;
-                final CardPile cardPile = layout.columnList.get(x);
-                for (int y = 1; y < cardPile.size(); y++) {
+                final CardPile cardPile = getMovableRun(layout.columnList.get(x));
+                for (int y = 0; y < cardPile.size(); y++) {
                     final Card card = cardPile.cardAt(y);
                     for (int z = 0; z < layout.columnList.size(); z++) {
                         if (x != z) {

@@ -675,6 +675,7 @@ public abstract class SolitaireLogic extends SolitaireBase implements GameListen
 		CardPile from = findOwnerPile(card);
 		if (from == null) return;
 		if (layout.rowList.contains(from)) return;
+		if (layout.gridCells.equals(from)) return;
 		CardPile to = findTargetPile(card);
 		if (to != null) moveRun(new CardPile(card), to);
 		else pickUpCard(card);

@@ -112,11 +112,11 @@ public class BoardPanel extends GameScreen {
             // The other fills rightward from boardWidth + boardWidth.
             if (SolitaireHelper.isOrientationLeft()) {
                 x = GameHub.boardHeight - boardWidth
-                        - (column * boardSize.stepX)
+                        - (column * (boardWidth + boardSize.stepX))
                         - boardSize.stepX;
             } else {
                 x = GameHub.boardWidth + boardWidth
-                        + (column * boardSize.stepX);
+                        + (column * (boardWidth + boardSize.stepX));
             }
 
         }

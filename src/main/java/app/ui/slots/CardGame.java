@@ -465,25 +465,18 @@ public abstract class CardGame extends SolitaireBase implements GameListener2 {
      */
     @Override
     public boolean isDealComplete(CardPile deck) {
-        // Samples every third card from index 1 to 49: 17 cards, one per column.
+        // Samples the 17 column tops in deal order: card 0 starts the tile pile, column 0's top is
+        // the card held back for it (the first suit-1 card one rank above card 0), and column k's
+        // top is the third card dealt to it, one place further on once the held card lies before it.
         CardPile testpile = new CardPile();
-        testpile.addCard(deck.cardAt(1));
-        testpile.addCard(deck.cardAt(4));
-        testpile.addCard(deck.cardAt(7));
-        testpile.addCard(deck.cardAt(10));
-        testpile.addCard(deck.cardAt(13));
-        testpile.addCard(deck.cardAt(16));
-        testpile.addCard(deck.cardAt(19));
-        testpile.addCard(deck.cardAt(22));
-        testpile.addCard(deck.cardAt(25));
-        testpile.addCard(deck.cardAt(28));
-        testpile.addCard(deck.cardAt(31));
-        testpile.addCard(deck.cardAt(34));
-        testpile.addCard(deck.cardAt(37));
-        testpile.addCard(deck.cardAt(40));
-        testpile.addCard(deck.cardAt(43));
-        testpile.addCard(deck.cardAt(46));
-        testpile.addCard(deck.cardAt(49));
+        int held = 1;
+        while (!CardHelper.hasSuit(deck.cardAt(held), Suit.SUIT_1) || !CardHelper.hasRank(deck.cardAt(held), nextRank(deck.cardAt(0)))) {
+            held++;
+        }
+        testpile.addCard(deck.cardAt(held));
+        for (int k = 1; k < 17; k++) {
+            testpile.addCard(deck.cardAt(held <= 3 * k + 2 ? 3 * k + 3 : 3 * k + 2));
+        }
 
         // Three or more cards of one rank among the samples rejects the deck. The rejection is
         // logged with the current time.

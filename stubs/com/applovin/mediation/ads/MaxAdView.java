@@ -43,4 +43,9 @@ public class MaxAdView extends RelativeLayout {
 
     public void stopAutoRefresh() {
     }
+
+    /** The view is done with: no load reaches its listener any more. */
+    public void destroy() {
+        listener = null;
+    }
 }

@@ -89,6 +89,10 @@ class BannerAdManager implements MaxAdViewAdListener {
         }
 
         if (!isPauseVisible || reloadWhenHidden) {
+            if (adView != null) {
+                container.removeView(adView);
+                adView.destroy();
+            }
             createAd();
 
             if (shouldShow) {

@@ -113,7 +113,7 @@ public class LauncherPlatformTest {
         landscape.screenHeightDp = 400;
         launcher.onConfigurationChanged(landscape);
         Launched.idle();
-        assertEquals(Arrays.asList(View.GONE, View.VISIBLE), visibility(launcher));
+        assertEquals(Arrays.asList(View.VISIBLE), visibility(launcher));
 
         GameHub.resetFinishedCount();
         Launched.idle();

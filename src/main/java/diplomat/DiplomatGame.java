@@ -70,7 +70,9 @@ public abstract class DiplomatGame extends TapMoveGame {
     @Override
     protected boolean isUsefulMove(Card card, CardPile target) {
         if (!canMoveTo(card, target)) return false;
-        return !(target.getTop().isEmpty() && layout.columnList.contains(target) && findOwnerPile(card).size() == 2);
+        CardPile source = findOwnerPile(card);
+        return !(target.getTop().isEmpty() && layout.columnList.contains(target)
+                && layout.columnList.contains(source) && source.size() == 2);
     }
 
     @Override

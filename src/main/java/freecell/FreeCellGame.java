@@ -221,7 +221,10 @@ public abstract class FreeCellGame extends SolitaireBase implements GameListener
 					if (isMoved) break;
 				}
 
-				if (!isMoved) {
+				if (!isMoved && layout.gridCells.size() == 0) {
+					// Nothing is left to deal, so dealing ends here.
+					restored = true;
+				} else if (!isMoved) {
 					layout.columnList.get(0).addFaceUp(layout.gridCells.removeLast());
 					layout.columnList.get(1).addFaceUp(layout.gridCells.removeLast());
 					layout.columnList.get(2).addFaceUp(layout.gridCells.removeLast());

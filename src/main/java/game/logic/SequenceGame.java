@@ -752,12 +752,11 @@ public abstract class SequenceGame extends SolitaireBase implements GameListener
 							}
 						}
 					}
-					else {
-						for (int j = 0; j < layout.columnList.size(); j++) {
-							if (i != j) {
-								if (canStackOnto(movingCard, layout.columnList.get(j).getTop())) {
-									return false;
-								}
+					for (int j = 0; j < layout.columnList.size(); j++) {
+						// A king's move to a space is judged above.
+						if (i != j && !movingCard.hasRank(Rank.RANK_K)) {
+							if (canStackOnto(movingCard, layout.columnList.get(j).getTop())) {
+								return false;
 							}
 						}
 					}

@@ -396,7 +396,7 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
             }
             else if (canPlaceOn(selectedCard, card))
                 moveCardOnto(selectedCard, card);
-            else if (layout.cellList.equals(targetPile))
+            else if (layout.cellList.equals(targetPile) && card.equals(targetPile.getTop()))
                 selectCard(card);
             else if (layout.columnList.contains(targetPile) && card.equals(targetPile.getTop()))
                 selectCard(card);

@@ -337,6 +337,9 @@ public class RulesRows1To48Test {
             allows("the waste's card onto a column", "9.2", "10.3");
             put(l.cellList, "8.1");
             refuses("the waste's card onto a card of its colour", "8.1", "9.2");
+            put(col(0), "10.3");
+            put(l.cellList, "9.2", "4.4");
+            refuses("a covered waste card onto a column", "10.3", "9.2", "10.3");
         });
         family("FLEA", "one up or one down in suit with a king-ace wrap, an empty column takes the waste's card", () -> {
             put(col(0), "K.1");

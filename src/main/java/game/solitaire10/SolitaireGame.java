@@ -436,7 +436,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         if (layout.markList.containsCard(card))
             reshuffleAndDeal();
         else if (layout.columnList.contains(probePile)) {
-            if (canStackOn(pickedCard, card))
+            if (card.equals(probePile.getTop()) && canStackOn(pickedCard, card))
                 moveStack(pickedCard, card);
             else if (card.equals(probePile.getTop()))
                 selectCard(card);

@@ -339,6 +339,8 @@ public abstract class CalvenexGame extends SolitaireBase implements GameListener
         CardPile source = findOwnerPile(card);
         // Cards already on a foundation never move again.
         if (layout.rowList.contains(source)) return false;
+        // Only the top card of its pile may move.
+        if (source == null || source.getTop() != card) return false;
         final boolean selectable = !card.isSelected() && !card.isEmpty();
         return selectable && findTargetPile(card) != null;
     }

@@ -126,6 +126,8 @@ public class RulesRows97To155Test {
                 put(slot(0), "9c"); put(slot(1), "10s"); put(slot(2), "Kd"); put(slot(3), "Jd");
             });
             no("9c"); lands(row(0), "10s"); lands(row(1), "Kd"); lands(row(2), "Jd");
+            lay(L().gridCells, () -> { put(row(0), "Jh"); put(col(0), "10s", "5c"); });
+            no("10s");
         });
 
         family("foundations from a base card up by steps of 4, 3, 2 and 1 regardless of suit, past the king; the stock top to any column, "

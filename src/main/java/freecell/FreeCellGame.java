@@ -38,6 +38,7 @@ public abstract class FreeCellGame extends SolitaireBase implements GameListener
 			CardPile pile1 = findOwnerPile(cardBottom);
 			CardPile pile2 = findOwnerPile(cardTop);
 			if (!layout.rowList.contains(pile1)) return false;
+			if (!cardBottom.equals(pile1.getTop())) return false;
 			if (!layout.columnList.contains(pile2)) return false;
 			// Thirteen cards is a full row pile, which isWon counts as finished.
 			if (pile1 != null && pile1.size() >= 13) return false;

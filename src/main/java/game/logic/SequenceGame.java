@@ -153,6 +153,9 @@ public abstract class SequenceGame extends SolitaireBase implements GameListener
 		if (targetPile == null) {
 			return false;
 		}
+		if (!target.equals(targetPile.getTop())) {
+			return false;
+		}
 		if (movingPile == null) {
 			return false;
 		}

@@ -107,7 +107,8 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
         else if (layout.rowList.contains(targetPile)) {
             // Foundations take cards only from a column top or the waste, never from the stock or
             // another foundation.
-            if (!(layout.columnList.contains(sourcePile) || layout.cellList.equals(sourcePile)))
+            if (!(layout.columnList.contains(sourcePile) || layout.cellList.equals(sourcePile))
+                    || !targetCard.equals(targetPile.getTop()))
                 return false;
             // This reads as (ace and foundation size 1) or (same suit and one rank higher), for
             // example a 4 onto a 3 of its suit.

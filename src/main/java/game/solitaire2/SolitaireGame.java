@@ -143,6 +143,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         // takes any card.
         if (layout.columnList.contains(targetPile))
         {
+            if (target != targetPile.getTop()) return false;
             return target.isEmpty() ||
                     CardHelper.hasSameSuit(card, target) && ((card.getRankValue()) == (target.getRankValue() - 1));
         }

@@ -66,6 +66,8 @@ public class RulesRows97To155Test {
             });
             program.run(() -> GameHub.setSetting(PrefKey.AUTO_PROCESS, "0"));
             ok("auto-move puts 3s up beside three bare aces", () -> col(0).getTop() == card("3s"));
+            lay(L().gridCells, () -> { for (int s = 0; s < 4; s++) put(row(s), name(0, s)); put(col(0), "7s", "Kh"); put(col(1), "6s"); });
+            no("6s", "7s");
         });
 
         family("build down regardless of suit, a space takes any card", "ARIZONA", () -> {

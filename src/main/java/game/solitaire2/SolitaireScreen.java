@@ -254,7 +254,7 @@ public class SolitaireScreen extends GameScreen
         {
             if (SolitaireHelper.isOrientationLeft())
             {
-                initX = GameHub.boardWidth + boardWidth + boardSize.stepX;
+                initX = GameHub.boardWidth + boardWidth + boardSize.stepX + boardWidth;
             }
             else
             {

@@ -188,7 +188,7 @@ public abstract class SolitaireLogic extends SolitaireBase implements GameListen
 		if (this.layout.gridCells.size() > 1) {
 			Card top = this.layout.gridCells.getTop();
 			if (top != null) {
-				this.layout.cellList.addCard(top);
+				this.layout.cellList.addFaceUp(top);
 				top.deselect();
 				this.layout.gridCells.removeCard(top);
 				GameHub.playSlideSound();
@@ -509,7 +509,7 @@ public abstract class SolitaireLogic extends SolitaireBase implements GameListen
 		// card if legal, or the released top card becomes held. A null held card is never legal.
 		if (this.layout.gridCells.equals(pile)) {
 			this.redealStock();
-		} else if (isLegalMove(heldCard, card)) {
+		} else if (card.equals(pile.getTop()) && isLegalMove(heldCard, card)) {
 			this.transferCard(heldCard, card);
 		} else if (card.equals(pile.getTop())) {
 			this.setHeldCard(card);

@@ -285,6 +285,7 @@ public class RulesRows49To96Test {
             refused(seven, put(col(1), "9:1")[0]);
             refused(seven, put(col(11), "8:4")[0]);
             allowed(seven, put(col(2), "8:3")[0]);
+            refused(seven, put(col(3), "8:1", "Q:4")[0]);
         });
         assertTrue(failures.size() + " rule checks failed:\n" + String.join("\n", failures), failures.isEmpty());
     }

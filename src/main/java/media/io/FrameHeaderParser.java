@@ -1,5 +1,6 @@
 package media.io;
 
+import java.io.EOFException;
 import java.io.IOException;
 
 import media.common.ParserException;
@@ -192,7 +193,7 @@ public final class FrameHeaderParser {
       System.arraycopy(frameStartMarker, 0, scratch.e(), 0, 2);
       // Up to 14 more bytes follow the 2 copied marker bytes, filling the 16-byte scratch; fewer
       // arrive near the end of input.
-      scratch.S(ExtractorUtil.readUpTo(input, scratch.e(), 2, 14));
+      scratch.S(peekUpTo(input, scratch.e(), 2, 14));
       // go back to original position
       input.l();
       input.g((int) (position - input.b()));
@@ -218,7 +219,7 @@ public final class FrameHeaderParser {
       // readScaledNumber scales the number.
       int length = variableBlockSize ? 7 : 6;
       ParsableByteArray scratchPBA = new ParsableByteArray(length);
-      scratchPBA.S(ExtractorUtil.readUpTo(input, scratchPBA.e(), 0, length));
+      scratchPBA.S(peekUpTo(input, scratchPBA.e(), 0, length));
       input.l();
       LongHolder sampleOrFrameCount = new LongHolder();
       if (!FrameHeaderParser.readScaledNumber(scratchPBA, streamInfo, variableBlockSize, sampleOrFrameCount)) {
@@ -226,6 +227,19 @@ public final class FrameHeaderParser {
          throw ParserException.a(null, null);
       }
       return sampleOrFrameCount.value;
+   }
+
+   private static int peekUpTo(ExtractorInput input, byte[] target, int offset, int length) throws IOException {
+      int total = 0;
+      try {
+         while (total < length) {
+            input.o(target, offset + total, 1);
+            total++;
+         }
+      } catch (EOFException e) {
+         // End of input reached.
+      }
+      return total;
    }
 
    /**

@@ -384,7 +384,7 @@ public abstract class AbstractCalvenexGame extends SolitaireBase
 		if (hintIndex == 1) {
 			layout.gridCells.appendAllTurnedDown(board2.takeCards(103));
 		} else if (hintIndex == 2) {
-			layout.markList.addFaceDown(board2.dealNext());
+			layout.markList.addFaceUp(board2.dealNext());
 			setRank(layout.markList.cardAt(1).getRank());
 			restored = true;
 		}

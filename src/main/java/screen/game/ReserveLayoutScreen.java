@@ -52,7 +52,7 @@ public class ReserveLayoutScreen extends app.menu.GameScreen {
         } else {
             offsetY = this.verticalOffset(2);
             float spacing = this.pushHistory();
-            float offsetX = this.horizontalOffset(5);
+            float offsetX = this.horizontalOffset(7);
             if (SolitaireHelper.isOrientationLeft()) {
                 x = GameHub.boardHeight - this.boardWidth - offsetX - (this.boardSize.stepX + spacing);
             } else {

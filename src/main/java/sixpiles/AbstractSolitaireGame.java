@@ -791,9 +791,9 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
         //Check move to foundation piles
         CardPile targetPile = findAcceptingPile(releaseCard);
 
-        // A pressed tableau card goes straight to a foundation pile when one accepts it. Otherwise
-        // its pile's movable run is held.
-        if (targetPile != null) {
+        // A pressed top card of a tableau pile goes straight to a foundation pile when one accepts
+        // it. Otherwise its pile's movable run is held.
+        if (targetPile != null && releaseCard.equals(releasePile.getTop())) {
             moveCards(new CardPile(releaseCard), targetPile);
         } else {
             //Take the movable run instead

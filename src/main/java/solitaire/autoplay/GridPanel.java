@@ -158,10 +158,9 @@ public class GridPanel extends GameScreen {
                 targetY = GameHub.sizeMultiplier + GameHub.boardTopY;
             }
         } else {
-            // Left orientation in landscape uses a fixed inset of four sizeMultiplier units
-            // instead of a column width.
+            // Left orientation in landscape sits one column width beyond the footer pile.
             if (SolitaireHelper.isOrientationLeft())
-                targetX = GameHub.boardWidth + boardWidth + GameHub.sizeMultiplier * 4 + boardSize.stepX;
+                targetX = GameHub.boardWidth + boardWidth + boardWidth + boardSize.stepX;
             else targetX = GameHub.boardHeight - boardWidth - boardSize.stepX * 2 - boardWidth;
 
             float mod = pushHistory();

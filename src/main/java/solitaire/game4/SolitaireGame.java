@@ -404,6 +404,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         if(layout.gridCells.containsCard(card)) {
             // A click on the empty stock slot redeals.
             if(card.isEmpty()) { // empty stock slot
+                refreshView();
                 gatherCards(); // redeal (limited)
                 return;
             }

@@ -140,6 +140,9 @@ public class RulesRows97To155Test {
             });
             no("5c", row(0)); yes("8s", row(0)); no("Kh", row(1)); yes("2h", row(1)); no("Kh", "5c");
             yes(L().gridCells, col(2));
+            lay(col(3), () -> { put(col(0), "8s"); put(col(1), "5c"); });
+            taps("8s", L().gridCells, col(2)); // select, redeal, then a column
+            ok("a selected card gathered into the stock by the redeal stays there", () -> L().gridCells.containsCard(card("8s")));
         });
 
         family("foundations up regardless of suit, ace on king, from the columns", "CONSTITUTION", () -> {

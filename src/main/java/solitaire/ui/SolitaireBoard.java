@@ -110,8 +110,8 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
     }
 
     /**
-     * Matches with equals and returns the first hit. A card not in stateArray also gives 0, so it
-     * is checked as slot 0.
+     * Matches with equals and returns the first hit. A card not in stateArray also gives 0, so
+     * callers pass only slot cards.
      */
     private int findSlot(Card c) {
         for (int i = 0; i < layout.stateArray.length; i++) {
@@ -148,7 +148,15 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
         if (isAnimating()) return;
         // A release on any gridCells card acts on that pile's top card.
         if (layout.gridCells.containsCard(c)) c = layout.gridCells.getTop();
+        else if (!isInSlots(c)) return;
         if (isPlayable(c)) playCard(c);
+    }
+
+    private boolean isInSlots(Card c) {
+        for (Card s : layout.stateArray) {
+            if (s != null && s.equals(c)) return true;
+        }
+        return false;
     }
 
     @Override public void onCardPressed(Card c) {}

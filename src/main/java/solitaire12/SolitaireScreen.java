@@ -191,7 +191,7 @@ public class SolitaireScreen extends GameScreen
                     (boardSize.stepY + boardHeight) * 4;
             // Integer division, so the overlap shrinks as the pile grows. With stepY 100 and 4
             // entries, 100 / 20 = 5. Once size * 5 exceeds stepY, the padding becomes 0.
-            int addPadding = boardSize.stepY / (pile.size() * 5);
+            int addPadding = boardSize.stepY / (Math.max(1, pile.size()) * 5);
             pile.fanDownFixed(moveX, moveY,
                                addPadding,
                                   moveMode, 0.05F);

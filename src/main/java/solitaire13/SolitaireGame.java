@@ -675,6 +675,8 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
                 for (int j = 0; j < layout.columnList.size(); j++) {
                     if (layout.columnList.get(j).size() == 1) {
                         return false;
+                    } else if (canMoveOnto(layout.columnList.get(j).getTop(), topCard)) {
+                        return false;
                     }
                 }
             }

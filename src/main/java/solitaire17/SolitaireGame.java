@@ -659,7 +659,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 			pickUpCard(card);
 		else if (pile.equals(findOwnerPile(hand.cardAt(0))))
 			pickUpRun(card);
-		else if (canStack(hand.cardAt(0), pile.getTop()))
+		else if (!pile.equals(layout.tileList) && canStack(hand.cardAt(0), pile.getTop()))
 			moveRunTo(hand, pile);
 		else
 			pickUpCard(card);

@@ -108,7 +108,7 @@ public class SolitaireScreen extends GameScreen {
     float mX = 0;
     float mY = 0;
     if (SolitaireHelper.isPortrait()) {
-      mX = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth + boardWidth + boardSize.stepX : GameHub.boardHeight - (boardWidth + (boardWidth * 2) + (boardSize.stepX * 2));
+      mX = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth + boardWidth + boardSize.stepX : GameHub.boardHeight - ((boardWidth * 2) + (boardSize.stepX * 2));
       mY = GameHub.sizeMultiplier + GameHub.boardTopY;
     } else {
       mX = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth : GameHub.boardHeight - boardWidth - boardSize.stepX;

@@ -463,7 +463,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
     @Override
     public int getPassCount() {
-        return 156;
+        return 219;
     }
 
     /**

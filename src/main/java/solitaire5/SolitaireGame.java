@@ -656,7 +656,8 @@ loop:
   if (layout.rowList.contains(cardPile))
    return;
   // Sends the pressed card alone to the first accepting foundation, otherwise selects it.
-  CardPile targetPile = findFoundationFor(card);
+  CardPile targetPile = card.equals(cardPile.getTop()) && !layout.gridCells.equals(cardPile)
+          ? findFoundationFor(card) : null;
   if (targetPile != null)
    moveRun(new CardPile(card), targetPile);
   else

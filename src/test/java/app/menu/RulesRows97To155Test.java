@@ -207,6 +207,13 @@ public class RulesRows97To155Test {
         family("a space takes only the rank below the foundations' base card", "AGNESBERNAU", () -> {
             lay(L().gridCells, () -> { put(row(0), "7d"); put(col(0), "9c"); put(col(1), "6s"); });
             no("9c", col(2)); yes("6s", col(2));
+            lay(L().gridCells, () -> { put(row(0), "7d"); put(col(0), "8d", "5c"); });
+            program.run(() -> {
+                GamesTest.tap(card("8d"));
+                GamesTest.touch(card("8d")); // the second tap of a double tap
+            });
+            GamesTest.settle(program, screen);
+            ok("a double tap on an 8 under a 5 leaves it in its column", () -> col(0).containsCard(card("8d")));
         });
 
         family("jokers stand for any card but go on no ace nor onto their own column", "FREECELLJOKER", () -> {

@@ -81,7 +81,7 @@ public abstract class SolitaireEngine extends SolitaireBase implements GameListe
     }
 
     private boolean isRunStart(final CardPile currentPile) {
-        Card currentCard = currentPile.cardAt(0);
+        Card currentCard = currentPile.cardAt(1);
         Card previousCard = currentPile.cardAt(0);
         if ((currentCard != null) && (previousCard != null)) {
             if (CardHelper.hasSameSuit(currentCard, previousCard)                    && ((currentCard.getRankValue() == (previousCard.getRankValue() + 1)))) {

@@ -236,7 +236,7 @@ public class SpiderScreen extends GameScreen {
 			}
 		} else {
 			if (SolitaireHelper.isOrientationLeft()) {
-				newX = GameHub.boardWidth + boardWidth + 4* GameHub.sizeMultiplier + boardSize.stepX;
+				newX = GameHub.boardWidth + boardWidth + boardWidth + boardSize.stepX;
 			} else {
 				newX = GameHub.boardHeight - boardWidth - boardSize.stepX - boardSize.stepX - boardWidth;
 			}

@@ -219,6 +219,8 @@ public class VertexArrayObject implements VertexData {
     public void invalidate() {
         bufferHandle=FileAccess.gl30.genBuffer();
         createVao();
+        // The new vertex array has no attribute setup yet, so the next bind must redo it.
+        cache.clear();
         // The next bind uploads the client copy into the new buffer.
         dirty=true;
     }

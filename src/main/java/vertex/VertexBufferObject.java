@@ -133,7 +133,7 @@ public class VertexBufferObject implements VertexData {
 		if (dirty) {
 			// Bytes = floats * 4, e.g. 60 floats upload 240 bytes.
 			buffer.limit(floatBuffer.limit() * 4);
-                        gl.bufferData(FileAccess.gl.GL_ARRAY_BUFFER, buffer.limit(), buffer, usage);
+                        gl.bufferSubData(FileAccess.gl.GL_ARRAY_BUFFER, 0, buffer.limit(), buffer);
 			dirty = false;
 		}
 

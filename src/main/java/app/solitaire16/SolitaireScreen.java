@@ -198,8 +198,7 @@ public class SolitaireScreen extends GameScreen {
         // Position waste pile.
         if (SolitaireHelper.isPortrait()) {
             if (SolitaireHelper.isOrientationLeft()) {
-                // The waste sits one slot (boardWidth + stepX) inward from the stock. In landscape
-                // left orientation that gap is 4 * sizeMultiplier + stepX.
+                // The waste sits one slot (boardWidth + stepX) inward from the stock.
                 cardX = GameHub.boardWidth + boardWidth + boardWidth + boardSize.stepX;
                 coolY = GameHub.boardTopY + GameHub.sizeMultiplier;
             }
@@ -210,7 +209,7 @@ public class SolitaireScreen extends GameScreen {
         }
         else {
             if (SolitaireHelper.isOrientationLeft()) {
-                cardX = GameHub.boardWidth + boardWidth + GameHub.sizeMultiplier * 4 + boardSize.stepX;
+                cardX = GameHub.boardWidth + boardWidth + boardWidth + boardSize.stepX;
                 coolY = GameHub.boardTopY + boardHeight;
             }
             else {

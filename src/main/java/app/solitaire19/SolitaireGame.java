@@ -497,7 +497,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
     @Override
     public boolean canRestart() {
-        return layout.tileList.size() > 90;
+        return layout.tileList.size() == 53;
     }
 
     @Override

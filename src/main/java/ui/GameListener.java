@@ -46,13 +46,13 @@ public interface GameListener {
     void setGameString(GameType gameType, String text);
 
     /** Best (fewest) moves. */
-    Integer getGameStars(GameType gameType);
+    Integer getBestMoves(GameType gameType);
 
     /** Best (shortest) time in seconds. */
-    Integer getGameLevel(GameType gameType);
+    Integer getBestTime(GameType gameType);
 
     /** Best score. */
-    Integer getGameScore(GameType gameType);
+    Integer getBestScore(GameType gameType);
 
     /** Records the moves of a won game if they are a new best. */
     void setGameCounter(GameType gameType, Integer moves);

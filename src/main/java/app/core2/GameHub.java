@@ -215,9 +215,9 @@ public class GameHub {
         soundEnabled =  Boolean.parseBoolean(getSetting(PrefKey.SOUND));
     }
 
-    public static int getGameLevel(GameRegistry.GameType type) {
+    public static int getBestTime(GameRegistry.GameType type) {
         if (settingsStore != null) {
-            return settingsStore.getGameLevel(type);
+            return settingsStore.getBestTime(type);
         }
         return 0;
     }
@@ -774,16 +774,16 @@ public class GameHub {
         GameRegistry.getInstance().unmarkFavorite(actionCounter, settingsStore);
     }
 
-    public static int getGameScore(GameRegistry.GameType gameType) {
+    public static int getBestScore(GameRegistry.GameType gameType) {
         if (settingsStore != null) {
-            return settingsStore.getGameScore(gameType);
+            return settingsStore.getBestScore(gameType);
         }
         return 0;
     }
 
-    public static int getGameStars(GameRegistry.GameType gameType) {
+    public static int getBestMoves(GameRegistry.GameType gameType) {
         if (settingsStore != null) {
-            return settingsStore.getGameStars(gameType);
+            return settingsStore.getBestMoves(gameType);
         }
         return 0;
     }

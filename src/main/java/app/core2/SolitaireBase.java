@@ -568,9 +568,9 @@ public abstract class SolitaireBase implements GameListener2 {
         // Checked only once every card has stopped moving.
         if (isAnimating()) return;
 
-        int gameMode = GameHub.getGameStars(settings.listener);
-        int victoryType = GameHub.getGameLevel(settings.listener);
-        int difficulty = GameHub.getGameScore(settings.listener);
+        int gameMode = GameHub.getBestMoves(settings.listener);
+        int victoryType = GameHub.getBestTime(settings.listener);
+        int difficulty = GameHub.getBestScore(settings.listener);
         // Time is added to elapsedSeconds before the score is computed and stored, so both see the
         // final time.
         if (isWon()) {

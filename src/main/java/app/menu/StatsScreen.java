@@ -185,7 +185,7 @@ public class StatsScreen implements Screen {
 
         statslabel= new Label(GameHub.getString("STATS_MOVES"), UiStyles.labelFontStyle());
         statslabel.setWrap(true);
-        statsCount= new Label(((Integer) GameHub.getGameStars(stats.listener)).toString(), UiStyles.labelPlainStyle());
+        statsCount= new Label(((Integer) GameHub.getBestMoves(stats.listener)).toString(), UiStyles.labelPlainStyle());
 
         table.add(statslabel).left().width(GameHub.screenWidth.intValue() / 2.0F -GameHub.sizeMultiplier*2).pad(GameHub.sizeMultiplier);
         table.add(statsCount).left().width(GameHub.screenWidth.intValue() / 2.0F - GameHub.sizeMultiplier*2).pad(GameHub.sizeMultiplier);
@@ -193,7 +193,7 @@ public class StatsScreen implements Screen {
 
         statslabel= new Label(GameHub.getString("STATS_TIME"), UiStyles.labelFontStyle());
         statslabel.setWrap(true);
-        statsCount= new Label(SolitaireHelper.formatTime(GameHub.getGameLevel(stats.listener)), UiStyles.labelPlainStyle());
+        statsCount= new Label(SolitaireHelper.formatTime(GameHub.getBestTime(stats.listener)), UiStyles.labelPlainStyle());
 
         table.add(statslabel).left().width(GameHub.screenWidth.intValue() / 2.0F -GameHub.sizeMultiplier*2).pad(GameHub.sizeMultiplier);
         table.add(statsCount).left().width(GameHub.screenWidth.intValue() / 2.0F - GameHub.sizeMultiplier*2).pad(GameHub.sizeMultiplier);
@@ -201,7 +201,7 @@ public class StatsScreen implements Screen {
 
         statslabel= new Label(GameHub.getString("STATS_RATE"), UiStyles.labelFontStyle());
         statslabel.setWrap(true);
-        statsCount= new Label(((Integer)GameHub.getGameScore(stats.listener)).toString(), UiStyles.labelPlainStyle());
+        statsCount= new Label(((Integer)GameHub.getBestScore(stats.listener)).toString(), UiStyles.labelPlainStyle());
 
         table.add(statslabel).left().width(GameHub.screenWidth.intValue() / 2.0F -GameHub.sizeMultiplier*2).pad(GameHub.sizeMultiplier);
         table.add(statsCount).left().width(GameHub.screenWidth.intValue() / 2.0F - GameHub.sizeMultiplier*2).pad(GameHub.sizeMultiplier);

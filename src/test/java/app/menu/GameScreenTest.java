@@ -130,10 +130,10 @@ public class GameScreenTest {
         SolitaireBase board = game.board;
         assertEquals(wins + 1, spider.getCount());
         assertEquals(wins + 1, (int) launcher.getSettings().get("SPIDER"));
-        assertEquals(board.getScore(), (int) launcher.getGameStars(GameType.SPIDER));
-        assertEquals(board.getSeconds(), (int) launcher.getGameLevel(GameType.SPIDER));
+        assertEquals(board.getScore(), (int) launcher.getBestMoves(GameType.SPIDER));
+        assertEquals(board.getSeconds(), (int) launcher.getBestTime(GameType.SPIDER));
         assertEquals(10000 - 20 * board.getScore() - 4 * board.getSeconds() - 30 * board.getUndoCount()
-                - 30 * board.getMoveCount(), (int) launcher.getGameScore(GameType.SPIDER));
+                - 30 * board.getMoveCount(), (int) launcher.getBestScore(GameType.SPIDER));
         // a won game is no longer offered
         assertEquals("", launcher.readSetting(PrefKey.GAME_STARTED));
         assertEquals("", launcher.readRawSetting("GAME_SPIDER"));

@@ -311,7 +311,7 @@ public class AndroidLauncher extends AndroidApplication implements
     }
 
     @Override
-    public Integer getGameStars(GameType gameType) {
+    public Integer getBestMoves(GameType gameType) {
         return bridge.bestMoves(gameType);
     }
 
@@ -370,7 +370,7 @@ public class AndroidLauncher extends AndroidApplication implements
     }
 
     @Override
-    public Integer getGameScore(GameType gameType) {
+    public Integer getBestScore(GameType gameType) {
         return bridge.bestRate(gameType);
     }
 
@@ -618,7 +618,7 @@ public class AndroidLauncher extends AndroidApplication implements
     }
 
     @Override
-    public Integer getGameLevel(GameType gameType) {
+    public Integer getBestTime(GameType gameType) {
         return bridge.bestTime(gameType);
     }
 

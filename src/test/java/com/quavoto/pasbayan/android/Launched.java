@@ -42,6 +42,6 @@ final class Launched {
     static List<Object> stats(AndroidLauncher launcher, GameType type) {
         String name = type.toString();
         return Arrays.asList(launcher.getStarts().get(name), launcher.getSettings().get(name),
-                GameHub.getGameStars(type), GameHub.getGameLevel(type), GameHub.getGameScore(type));
+                GameHub.getBestMoves(type), GameHub.getBestTime(type), GameHub.getBestScore(type));
     }
 }

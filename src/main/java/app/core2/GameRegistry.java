@@ -62,7 +62,7 @@ public class GameRegistry {
      */
     private boolean matchesFilter(GameType g , String filter)
     {
-        if ((filter.equals("")) || (getTitleKey(g).toLowerCase().contains(filter.toLowerCase())))
+        if ((filter.equals("")) || (getTitle(g).toLowerCase().contains(filter.toLowerCase())))
             return true;
         else return false;
     }
@@ -1167,7 +1167,7 @@ public class GameRegistry {
      * reads "FREECELL_1". Sorting and filtering compare this returned text, so a changed bundle
      * changes the list order.
      */
-    public String getTitleKey(GameType t)
+    public String getTitle(GameType t)
     {
         return GameHub.getString(t.toString() + "_1") ;
     }
@@ -1204,7 +1204,7 @@ public class GameRegistry {
                    // entry lands after every entry with the same title. String.compareTo compares
                    // UTF-16 code units and is case-sensitive, so "Zebra" sorts ahead of "apple",
                    // and accented initials sort after plain ASCII letters.
-                   if ( (getTitleKey(temp.listener).compareTo(getTitleKey (temp_goal.listener) )) < 0) {pos = k; break;}
+                   if ( (getTitle(temp.listener).compareTo(getTitle (temp_goal.listener) )) < 0) {pos = k; break;}
                 }
                 // pos stays -1 when the title sorts after everything already placed, so the entry
                 // is appended.
@@ -1233,7 +1233,7 @@ public class GameRegistry {
 
         // This is an insertion sort, so the worst case is n(n-1)/2 comparisons, each doing two
         // bundle lookups. With the 154 games of a non-debug build that is 11,781 comparisons and
-        // 23,562 getTitleKey calls.
+        // 23,562 getTitle calls.
         ArrayList<ActionCounter> sorted = new ArrayList<ActionCounter>() ;
         int pos ;
 
@@ -1254,7 +1254,7 @@ public class GameRegistry {
                     // both methods end with equal titles in reverse registration order. For
                     // example, two entries both titled "Golf" at positions 3 and 7 of games come
                     // out as 7 then 3 from either method.
-                    if ( (getTitleKey(temp.listener).compareTo(getTitleKey (temp_goal.listener) )) <= 0)
+                    if ( (getTitle(temp.listener).compareTo(getTitle (temp_goal.listener) )) <= 0)
                     {
                         pos = k;
                         break;

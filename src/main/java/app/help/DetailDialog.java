@@ -362,7 +362,7 @@ public abstract class DetailDialog extends Group implements Modal {
             favoriteButton.setText(GameHub.getString("BTN_MODAL_ADD_TO_FAVORITE"));
         }
 
-        description.setText(GameRegistry.getInstance().getTitleKey(item.listener));
+        description.setText(GameRegistry.getInstance().getTitle(item.listener));
         layout();
 
         disable();

@@ -442,7 +442,7 @@ public abstract class EndGamePanel extends Group implements ResultView {
      * for the last record time needs a positive lastRecordTime.
      */
     public void show(ActionCounter failedDeal, int lastRecordMove, int lastRecordTime, SolitaireBase solitaire) {
-        messageLabel.setText(GameRegistry.getInstance().getTitleKey(failedDeal.listener));
+        messageLabel.setText(GameRegistry.getInstance().getTitle(failedDeal.listener));
         showRecordRow = solitaire.isAutoplayOn();
         puzzle = failedDeal;
         moveCount = solitaire.getScore();

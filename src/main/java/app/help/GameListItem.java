@@ -36,7 +36,7 @@ public abstract class GameListItem extends Group implements GameCallback {
 		addActor(background);
 		highlightBar = new RegionWidget(RendererHolder.getInstance().getLineMainMenu());
 		// create and add children components to the group
-		titleLabel = new Label(GameRegistry.getInstance().getTitleKey(counter.listener), UiStyles.labelFontStyle());
+		titleLabel = new Label(GameRegistry.getInstance().getTitle(counter.listener), UiStyles.labelFontStyle());
 		titleLabel.setAlignment(Align.left);
 		addActor(titleLabel);
 		percentLabel = new Label("100 %", UiStyles.labelAccentStyle());
@@ -155,7 +155,7 @@ public abstract class GameListItem extends Group implements GameCallback {
 	 * The label is not re-laid out here, so its height is updated at the next refreshItem.
 	 */
 	public void updateTitle() {
-		titleLabel.setText(GameRegistry.getInstance().getTitleKey(progress.listener));
+		titleLabel.setText(GameRegistry.getInstance().getTitle(progress.listener));
 	}
 
 	public void clearHighlight() {

@@ -768,7 +768,7 @@ public abstract class GameOverPanel extends Group implements ResultView {
      */
     public void showResult(ActionCounter counter, int movesLimit,
                            int timeLimit, int undoLimit, SolitaireBase solitaire) {
-        nameLabel.setText(GameRegistry.getInstance().getTitleKey(counter.listener));
+        nameLabel.setText(GameRegistry.getInstance().getTitle(counter.listener));
 
         // Autoplay being on is what marks this result as a new record, and that gates the
         // move-record rows.

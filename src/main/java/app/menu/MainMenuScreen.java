@@ -205,7 +205,7 @@ public class MainMenuScreen implements Screen {
             stage.addActor(continueDialog);
             continueShown = true;
             // The game title is placed between the two bundle halves.
-            String message = GameHub.getString("OFFER_TO_CONTINUE_LAST_GAME1") + GameRegistry.getInstance().getTitleKey(lastSave.listener) + GameHub.getString("OFFER_TO_CONTINUE_LAST_GAME2");
+            String message = GameHub.getString("OFFER_TO_CONTINUE_LAST_GAME1") + GameRegistry.getInstance().getTitle(lastSave.listener) + GameHub.getString("OFFER_TO_CONTINUE_LAST_GAME2");
             continueDialog.showMessage(message);
         }
     }
@@ -436,7 +436,7 @@ public class MainMenuScreen implements Screen {
         visibleAllGames.clear();
 
         for (GameListItem game : allGames) {
-            String s = GameRegistry.getInstance().getTitleKey(game.getSource()).toLowerCase();
+            String s = GameRegistry.getInstance().getTitle(game.getSource()).toLowerCase();
             // Matching is a case-insensitive substring test on the title key. Blank or
             // whitespace-only text keeps every game.
             searchText = searchText.toLowerCase().trim();

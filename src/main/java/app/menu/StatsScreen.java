@@ -173,7 +173,7 @@ public class StatsScreen implements Screen {
     private void buildStatsTable(Table table) {
         Label statslabel= new Label(GameHub.getString("STATS_GAME")+":", UiStyles.labelFontStyle());
         statslabel.setWrap(true);
-        Label statsCount= new Label(GameRegistry.getInstance().getTitleKey(stats.listener), UiStyles.labelPlainStyle());
+        Label statsCount= new Label(GameRegistry.getInstance().getTitle(stats.listener), UiStyles.labelPlainStyle());
         statsCount.setWrap(true);
 
         // Each cell is half the screen width minus 2*sizeMultiplier, plus sizeMultiplier padding

@@ -167,7 +167,7 @@ public class MainMenuScreenTest {
         return program.call(() -> {
             List<String> titles = new ArrayList<>();
             for (GameListItem item : Ui.shown(group(list), GameListItem.class)) {
-                titles.add(GameRegistry.getInstance().getTitleKey(item.getSource()));
+                titles.add(GameRegistry.getInstance().getTitle(item.getSource()));
             }
             return titles;
         });

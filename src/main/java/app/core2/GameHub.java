@@ -276,7 +276,7 @@ public class GameHub {
         }
     }
 
-    public static void closePlatform() {
+    public static void sendEmail() {
         if (platformBridge != null) {
             platformBridge.sendEmail();
         }

@@ -728,7 +728,7 @@ public class SettingsScreen implements Screen {
         addHeader(GameHub.getString("VOTE"));
         addActionButton(GameHub.getString("STORE"), GameHub::showRate);
         addHeader(GameHub.getString("EMAIL") + ":");
-        addLinkRow(GameHub.getString("EMAIL_VALUE"), GameHub::closePlatform);
+        addLinkRow(GameHub.getString("EMAIL_VALUE"), GameHub::sendEmail);
     }
 
     private void selectColorGreen2() {

@@ -68,7 +68,7 @@ public class LauncherPlatformTest {
     public void feedbackMailAndLinksStartTheirIntents() {
         AndroidLauncher launcher = Launched.start();
         GameHub.reloadBundle();
-        GameHub.closePlatform();
+        GameHub.sendEmail();
         Intent mail = shadowOf(launcher).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertTrue(!GameHub.getString("EMAIL_VALUE").isEmpty());

@@ -53,7 +53,7 @@ public class BoardScreen extends GameScreen {
 
 	@Override
 	protected void resetPassIndex() {
-		board.stopCards();
+		board.showAllCards();
 	}
 
 	@Override

@@ -915,7 +915,7 @@ public abstract class SolitaireBase implements GameListener2 {
         passIndex = -1;
     }
 
-    public void stopCards() {
+    public void showAllCards() {
         for (int i = 0; i < board2.size(); i++) {
             Card c = board2.cardAt(i);
             if (c != null) c.unhide();
@@ -929,14 +929,14 @@ public abstract class SolitaireBase implements GameListener2 {
         }
     }
 
-    public void pauseCards() {
+    public void enableAllTouch() {
         for (int i = 0; i < board2.size(); i++) {
             Card c = board2.cardAt(i);
             if (c != null) c.enableTouch();
         }
     }
 
-    public void resumeCards() {
+    public void hideAllCards() {
         for (int i = 0; i < board2.size(); i++) {
             Card c = board2.cardAt(i);
             if (c != null) c.hide();

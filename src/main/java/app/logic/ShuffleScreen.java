@@ -38,14 +38,14 @@ public class ShuffleScreen extends GameScreen {
     }
 
     @Override
-    protected void resetPassIndex() { board.stopCards(); }
+    protected void resetPassIndex() { board.showAllCards(); }
 
     @Override
     protected void onHintAccepted() { showcasePanel.playIntro(() -> dismissOverlay()); }
 
     private void dismissOverlay() {
         showcaseShown = false;
-                  board.pauseCards();
+                  board.enableAllTouch();
         board.markStartTime();
         stage.getRoot().removeActor(showcasePanel);
     }
@@ -59,7 +59,7 @@ public class ShuffleScreen extends GameScreen {
      */
     private void dismissAndConfirm() {
         showcaseShown = false;
-                  board.pauseCards();
+                  board.enableAllTouch();
         board.markStartTime();
         stage.getRoot().removeActor(showcasePanel);
         ((Dealer) board).deal();

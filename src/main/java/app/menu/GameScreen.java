@@ -290,7 +290,7 @@ public abstract class GameScreen implements Screen {
                 }
                 @Override public void onReplay() {
                     undoPanelActive = false;
-                    board.pauseCards();
+                    board.enableAllTouch();
                     SolitaireHelper.onGameFinished();
                     stage.getRoot().removeActor(undoPanel);
                     board.markGameStarted();
@@ -316,7 +316,7 @@ public abstract class GameScreen implements Screen {
                 }
                 @Override public void onReplay() {
                     undoPanelShown = false;
-                    board.pauseCards();
+                    board.enableAllTouch();
                     SolitaireHelper.onGameFinished();
                     stage.getRoot().removeActor(hintPanel);
                     board.markGameStarted();
@@ -325,7 +325,7 @@ public abstract class GameScreen implements Screen {
                 }
                 @Override public void onReturn() {
                     undoPanelShown = false;
-                    board.pauseCards();
+                    board.enableAllTouch();
                     board.markStartTime();
                     stage.getRoot().removeActor(hintPanel);
                     board.markGameStarted();
@@ -349,7 +349,7 @@ public abstract class GameScreen implements Screen {
 
                 private void resumeFromPanel() {
                     endPanelShown = false;
-                    board.pauseCards();
+                    board.enableAllTouch();
                     SolitaireHelper.onGameFinished();
                     stage.getRoot().removeActor(endPanel);
                     board.markGameStarted();
@@ -686,7 +686,7 @@ public abstract class GameScreen implements Screen {
             resizeCards();
             board.resumeGame();
             state = LoadState.IN_PROCESS;
-            board.resumeCards();
+            board.hideAllCards();
             resize(GameHub.screenWidth, GameHub.screenHeight);
             GameHub.closeMenu();
             resetPassIndex();
@@ -871,7 +871,7 @@ public abstract class GameScreen implements Screen {
         resizeCards();
         board.startNewGame();
         state = LoadState.READY;
-        board.resumeCards();
+        board.hideAllCards();
         GameHub.closeMenu();
         board.clearSession();
         resetPassIndex();

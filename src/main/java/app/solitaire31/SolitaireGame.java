@@ -388,7 +388,7 @@ private Card selectedCard = null;
 	public void onMoveMade()
 	{
 		if(isAnimating()) return;
-		stopCards();
+		showAllCards();
 		
 		// Resumes after the last hint's passIndex, so repeated calls cycle through hints. Indices
 		// 0-47 pair column i % 6 with foundation i / 6. Indices 48-111 pair reserve (i-48) % 8

@@ -47,7 +47,7 @@ public class CalvenexScreen extends GameScreen {
 			pilePositionX = GameHub.boardWidth + boardWidth + i * (boardSize.stepX + boardWidth);
 			pilePositionY = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier;
 		} else {
-			var horizontalOffset = boardWidth + horizontalOffset(6) + i * (boardSize.stepX + pushHistory())
+			var horizontalOffset = boardWidth + horizontalOffset(6) + i * (boardSize.stepX + smallerGap())
 					+ boardSize.stepX + boardWidth;
 			pilePositionY = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier;
 			pilePositionX = GameHub.boardWidth + horizontalOffset;

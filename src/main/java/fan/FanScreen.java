@@ -75,7 +75,7 @@ public class FanScreen extends GameScreen {
             x = GameHub.boardWidth + boardWidth + (n + 1) * (boardWidth + boardSize.stepX)
                     + dx;
         } else {
-            float spacing = pushHistory();
+            float spacing = smallerGap();
             float availableWidth = GameHub.boardLeftX - spacing * 2 - GameHub.sizeMultiplier * 2
                     - 4 * boardSize.stepX;
             x = GameHub.boardWidth + availableWidth / 2
@@ -84,7 +84,7 @@ public class FanScreen extends GameScreen {
         float y;
         int m = i / 4;
         if (SolitaireHelper.isPortrait()) {
-            float spacing = pushHistory();
+            float spacing = smallerGap();
             float availableHeight = GameHub.boardRightX - 4 * boardSize.stepY - GameHub.sizeMultiplier * 2
                     - spacing * 2;
             y = GameHub.boardBottomY - (m + 1)
@@ -99,7 +99,7 @@ public class FanScreen extends GameScreen {
     @Override
     public void fitBoard() {
         float center = GameHub.boardLeftX / 2.0f - scrollX / 2.0f;
-        float x = (center - boardWidth - 3 * boardSize.stepX - pushHistory()) / 2 - boardWidth;
+        float x = (center - boardWidth - 3 * boardSize.stepX - smallerGap()) / 2 - boardWidth;
         positionPanel(1, x);
     }
 

@@ -43,7 +43,7 @@ public class FreeCellView extends GameScreen {
 					+ ((boardSize.stepX + boardWidth) * i);
 			fposY = GameHub.boardBottomY - (boardSize.stepY + GameHub.sizeMultiplier) * 2;
 		} else {
-			float sep = pushHistory();
+			float sep = smallerGap();
 			float offsetX = horizontalOffset(7);
 			fposY = GameHub.boardBottomY - (boardSize.stepY + sep) * 2;
 			if (SolitaireHelper.isOrientationLeft()) {
@@ -92,7 +92,7 @@ public class FreeCellView extends GameScreen {
 					+ ((boardSize.stepX + boardWidth) * i);
 			fposY = GameHub.boardBottomY - (boardSize.stepY + GameHub.sizeMultiplier);
 		} else {
-			float sep = pushHistory();
+			float sep = smallerGap();
 			float offsetX = horizontalOffset(7);
 			fposY = GameHub.boardBottomY - (boardSize.stepY + sep);
 			if (SolitaireHelper.isOrientationLeft()) {
@@ -127,7 +127,7 @@ public class FreeCellView extends GameScreen {
 						- scrollY;
 			}
 		} else {
-			float sep = pushHistory();
+			float sep = smallerGap();
 			float offsetX = horizontalOffset(7);
 
 			fposY = GameHub.boardBottomY - (boardSize.stepY + sep) * 3 - scrollY;

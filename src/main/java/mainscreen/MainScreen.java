@@ -47,7 +47,7 @@ public class MainScreen extends GameScreen {
 
     private void layoutLine(CardPile cardPile, MoveMode moveMode) {
         int columns = this.viewportWidth;
-        float spacing = pushHistory();
+        float spacing = smallerGap();
         float marginX = (GameHub.boardLeftX - this.boardSize.stepX * columns - (columns - 1) * spacing) / 2.0f;
         for (int i = 0; i < cardPile.size(); i++) {
             Card card = cardPile.cardAt(i);

@@ -94,7 +94,7 @@ public class SolitaireTable extends GameScreen {
             y = (GameHub.boardBottomY - this.boardSize.stepY) - GameHub.sizeMultiplier - GameHub.topPanelPadding;
             width = (GameHub.boardRightX - (GameHub.sizeMultiplier * 2)) - GameHub.topPanelPadding;
         } else {
-            float lastSpacing = pushHistory();
+            float lastSpacing = smallerGap();
             float columnOffset = horizontalOffset(6);
             if (SolitaireHelper.isOrientationLeft()) {
                 x = GameHub.boardWidth + this.boardWidth + columnOffset + (index * (this.boardSize.stepX + lastSpacing)) + ((this.boardSize.stepX + this.boardWidth) * 2.0f);

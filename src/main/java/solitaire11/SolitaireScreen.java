@@ -46,7 +46,7 @@ public class SolitaireScreen extends GameScreen {
 			offsetX = GameHub.boardWidth + boardWidth + (index+2)*(boardWidth + boardSize.stepX);
 			offsetY = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier;
 		} else {
-			float sideSpaceSmall = pushHistory();
+			float sideSpaceSmall = smallerGap();
 			offsetX = GameHub.boardWidth + boardWidth + horizontalOffset(5) + index*(sideSpaceSmall + boardSize.stepX);
 			offsetY = GameHub.boardBottomY - boardSize.stepY - sideSpaceSmall;
 		}
@@ -64,7 +64,7 @@ public class SolitaireScreen extends GameScreen {
 			maxSpace = GameHub.screenHeight - 3*boardSize.stepY;
 			padding = 3*GameHub.sizeMultiplier;
 		} else {
-			float sideSpaceSmall = pushHistory();
+			float sideSpaceSmall = smallerGap();
 			offsetX = GameHub.boardWidth + boardWidth + horizontalOffset(5) + index*(sideSpaceSmall + boardSize.stepX);
 			offsetY = GameHub.boardBottomY - (boardSize.stepY + boardHeight)*2.0F;
 			maxSpace = GameHub.screenHeight - boardSize.stepY;
@@ -83,8 +83,8 @@ public class SolitaireScreen extends GameScreen {
 			offsetY = GameHub.boardTopY + (boardSize.stepY + GameHub.sizeMultiplier)*(index/8) + GameHub.sizeMultiplier;
 		} else {
 			// Spacing is capped at 1.
-			float sideSpaceSmall = 1 < pushHistory() ? 1 : pushHistory();
-			float topSpaceSmall = pushHistory();
+			float sideSpaceSmall = 1 < smallerGap() ? 1 : smallerGap();
+			float topSpaceSmall = smallerGap();
 			// Landscape fills four slots per column, with columns running leftward from the right
 			// edge. For example, index 5 is the second column, second row.
 			offsetX = GameHub.boardHeight - boardWidth - (boardSize.stepX + sideSpaceSmall)*(1 + (index/4));

@@ -59,7 +59,7 @@ public class SolitaireScreen extends GameScreen
         if (SolitaireHelper.isPortrait())
         {
 // Vertical
-            float spacer = pushHistory();
+            float spacer = smallerGap();
             // Portrait uses three rows of 8. Index 10 sits in row 2 (10 / 8 + 1) and column 2 (10
             // % 8).
             moveY = GameHub.boardBottomY -
@@ -72,7 +72,7 @@ public class SolitaireScreen extends GameScreen
         else
         {
 // Horizontal
-            float spacer = pushHistory();
+            float spacer = smallerGap();
             moveX = GameHub.boardWidth + boardWidth + horizontalOffset(7);
             if (SolitaireHelper.isOrientationLeft())
             {
@@ -118,7 +118,7 @@ public class SolitaireScreen extends GameScreen
         else
         {
 // Horizontal
-            float spacer = pushHistory();
+            float spacer = smallerGap();
             // The landscape stock sits four steps below boardBottomY, the row under the third
             // foundation row. The waste sits three steps below.
             moveY = GameHub.boardBottomY -
@@ -149,7 +149,7 @@ public class SolitaireScreen extends GameScreen
         if (SolitaireHelper.isPortrait())
         {
 // Vertical
-            float spacer = pushHistory();
+            float spacer = smallerGap();
             // index + 1 leaves the first column free, so pile 0 is one step right of the base x.
             moveX = GameHub.boardWidth + boardWidth +
                       (index + 1) * (boardSize.stepX + boardWidth);
@@ -174,7 +174,7 @@ public class SolitaireScreen extends GameScreen
         else
         {
 // Horizontal
-            float spacer = pushHistory();
+            float spacer = smallerGap();
             moveX = GameHub.boardWidth + boardWidth + horizontalOffset(7);
 
             if (SolitaireHelper.isOrientationLeft())
@@ -228,7 +228,7 @@ public class SolitaireScreen extends GameScreen
         else
         {
 // Horizontal
-            float spacer = pushHistory();
+            float spacer = smallerGap();
             if (SolitaireHelper.isOrientationLeft())
             {
                 moveX = GameHub.boardWidth + boardWidth;
@@ -281,7 +281,7 @@ public class SolitaireScreen extends GameScreen
         else
         {
 // Set centre right
-            float spacer = pushHistory();
+            float spacer = smallerGap();
 
             if (SolitaireHelper.isOrientationLeft())
             {

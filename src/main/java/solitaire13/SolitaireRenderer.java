@@ -103,7 +103,7 @@ public class SolitaireRenderer extends GameScreen {
         	posX += (index%2 + (stepX - 1)) * (boardSize.stepX+boardWidth);
         	posY = GameHub.boardBottomY - (index/2 + 1) * (boardSize.stepY+boardHeight);
         } else {
-        	float gapSize = pushHistory();
+        	float gapSize = smallerGap();
             // Landscape puts foundations four per row in two rows, counted back from the right
             // edge: index 0 is four steps in, index 3 one step.
             posY = GameHub.boardBottomY - (index/4 + 1) * (boardSize.stepY+boardHeight);
@@ -175,7 +175,7 @@ public class SolitaireRenderer extends GameScreen {
 
 	@Override
 	public void fitBoard() {
-        float gapSize = pushHistory();
+        float gapSize = smallerGap();
         float cardWidth = boardWidth;
 
         // This is the space left beside the foundation block and the columns, halved so it splits

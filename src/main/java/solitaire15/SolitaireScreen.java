@@ -44,7 +44,7 @@ public class SolitaireScreen extends GameScreen {
             }
             yOffset = speed;
         } else {
-            float cardWidth = pushHistory();
+            float cardWidth = smallerGap();
             float unit = Math.min(GameHub.sizeMultiplier, cardWidth);
             float startX = GameHub.boardWidth + this.boardWidth + horizontalOffset(8);
             yOffset = (startX + (i * (boardSize.stepX + cardWidth)));
@@ -81,7 +81,7 @@ public class SolitaireScreen extends GameScreen {
             startY = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier;
             cardHeight = GameHub.topPanelPadding;
         } else {
-            float cardWidth = pushHistory();
+            float cardWidth = smallerGap();
             cardHeight = Math.min(GameHub.sizeMultiplier, cardWidth);
             startX = SolitaireHelper.isOrientationLeft()
                 ? GameHub.boardWidth + this.boardWidth + horizontalOffset(3) + i * (boardSize.stepX + cardWidth)
@@ -95,7 +95,7 @@ public class SolitaireScreen extends GameScreen {
         if (SolitaireHelper.isPortrait()) {
             pile.fanRight(GameHub.boardWidth + this.boardWidth, GameHub.sizeMultiplier + GameHub.boardTopY, boardSize.stepX + 1, MoveMode, 0.05f);
         } else {
-            float cardWidth = pushHistory();
+            float cardWidth = smallerGap();
             float unit = Math.min(GameHub.sizeMultiplier, cardWidth);
             // Landscape stock spans four cards and three gaps. With a step of (totalWidth - stepX)
             // / 6, the seventh card ends exactly at totalWidth.

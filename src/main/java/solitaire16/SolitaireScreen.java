@@ -47,7 +47,7 @@ public class SolitaireScreen extends GameScreen {
 
     /**
      * Each column index shifts x by one step plus a gap. In landscape the gap comes from
-     * pushHistory, and a horizontalOffset is added to every column. The fan gets w minus pad as
+     * smallerGap, and a horizontalOffset is added to every column. The fan gets w minus pad as
      * its length.
      */
     private void drawPile(int index, CardPile pile, MoveMode moveMode) {
@@ -58,7 +58,7 @@ public class SolitaireScreen extends GameScreen {
             w = GameHub.boardRightX - boardSize.stepY - GameHub.topPanelHeight;
             pad = GameHub.topPanelPadding;
         } else {
-            float h = pushHistory();
+            float h = smallerGap();
             float extra = horizontalOffset(9);
             x = GameHub.boardWidth + boardWidth + extra + index * (boardSize.stepX + h);
             y = GameHub.boardBottomY - GameHub.sizeMultiplier - boardSize.stepY - GameHub.topPanelHeight;

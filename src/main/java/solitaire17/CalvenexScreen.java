@@ -69,7 +69,7 @@ public class CalvenexScreen extends GameScreen
 		}
 		else
 		{
-			float gap = pushHistory();
+			float gap = smallerGap();
 			// The landscape margin never exceeds the gap between columns.
 			float margin = Math.min(GameHub.sizeMultiplier, gap);
 			startX = GameHub.boardWidth + boardWidth + horizontalOffset(6) + column * (boardSize.stepX + gap) + boardSize.stepX + boardWidth;

@@ -153,7 +153,7 @@ public class SolitaireView extends GameScreen {
             width = GameHub.boardRightX - (boardSize.stepY * 2) - (2 * GameHub.sizeMultiplier);
             pile.fanDownOverlapEven(left, bottom, width, boardSize.halfStepY, dragistics, 0.016F);
         } else {
-            float top = pushHistory();
+            float top = smallerGap();
             float space = horizontalOffset(6);
 
             if (SolitaireHelper.isOrientationLeft()) {

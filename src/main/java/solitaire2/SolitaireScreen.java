@@ -32,7 +32,7 @@ public class SolitaireScreen extends GameScreen {
 			x = GameHub.boardWidth + boardWidth + (n + 2) * (boardSize.stepX + boardWidth);
 			y = GameHub.boardBottomY - (boardSize.stepY + GameHub.sizeMultiplier) - GameHub.topPanelPadding;
 		} else {
-			float depth = pushHistory();
+			float depth = smallerGap();
 			int row = n / 2;
 			int extra = n % 2;
 			float tableOffY = verticalOffset(2);
@@ -49,7 +49,7 @@ public class SolitaireScreen extends GameScreen {
 			x = GameHub.boardWidth + boardWidth;
 			y = GameHub.boardBottomY - (boardSize.stepY + GameHub.sizeMultiplier) - GameHub.topPanelPadding;
 		} else {
-			float depth = pushHistory();
+			float depth = smallerGap();
 			float tableOffY = verticalOffset(2);
 			x = GameHub.boardWidth + boardWidth;
 			y = GameHub.boardBottomY - tableOffY - boardHeight - (boardSize.stepY + depth) * 2f;
@@ -68,7 +68,7 @@ public class SolitaireScreen extends GameScreen {
 			x = GameHub.boardWidth + boardWidth + (n % 6) * (boardSize.stepX + boardWidth);
 			y = GameHub.boardBottomY - (row + 2) * (boardSize.stepY + GameHub.sizeMultiplier) - GameHub.topPanelPadding;
 		} else {
-			float depth = pushHistory();
+			float depth = smallerGap();
 			float tableOffX = horizontalOffset(5);
 			float tableOffY = verticalOffset(2);
 			float sx = GameHub.boardWidth + boardWidth + GameHub.sizeMultiplier * 2 + tableOffX;
@@ -106,7 +106,7 @@ public class SolitaireScreen extends GameScreen {
 			barX = GameHub.boardWidth + boardWidth;
 			barY = GameHub.boardBottomY - (boardSize.stepY + GameHub.sizeMultiplier) - GameHub.topPanelPadding;
 		} else {
-			float depth = pushHistory();
+			float depth = smallerGap();
 			float tableOffY = verticalOffset(2);
 			barX = GameHub.boardWidth + boardWidth;
 			barY = GameHub.boardBottomY - tableOffY - boardHeight - (boardSize.stepY + depth) * 2f;

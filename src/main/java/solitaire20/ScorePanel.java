@@ -23,8 +23,8 @@ public class ScorePanel extends GameScreen {
 
   private void drawDeck(CardPile pile, MoveMode moveMode) {
     // In landscape, the vertical offset is capped by whichever is smaller, sizeMultiplier or
-    // pushHistory().
-    float startY = SolitaireHelper.isPortrait() ? GameHub.boardTopY + GameHub.sizeMultiplier : GameHub.boardTopY + Math.min(GameHub.sizeMultiplier, pushHistory());
+    // smallerGap().
+    float startY = SolitaireHelper.isPortrait() ? GameHub.boardTopY + GameHub.sizeMultiplier : GameHub.boardTopY + Math.min(GameHub.sizeMultiplier, smallerGap());
     float startX;
 
     if (SolitaireHelper.isOrientationLeft()) {
@@ -38,7 +38,7 @@ public class ScorePanel extends GameScreen {
   }
 
   private void drawDiscard(CardPile pile, MoveMode moveMode) {
-    float startY = SolitaireHelper.isPortrait() ? GameHub.boardTopY + GameHub.sizeMultiplier : GameHub.boardTopY + Math.min(GameHub.sizeMultiplier, pushHistory());
+    float startY = SolitaireHelper.isPortrait() ? GameHub.boardTopY + GameHub.sizeMultiplier : GameHub.boardTopY + Math.min(GameHub.sizeMultiplier, smallerGap());
     float startX = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth : GameHub.boardHeight - boardWidth - boardSize.stepX;
     pile.placeAll(startX, startY, moveMode, 0.03f);
   }
@@ -54,7 +54,7 @@ public class ScorePanel extends GameScreen {
       startY = (GameHub.boardBottomY - boardSize.stepY) - GameHub.sizeMultiplier - GameHub.topPanelPadding;
       topY = startY;
     } else {
-      float yOffset = Math.min(GameHub.sizeMultiplier, pushHistory());
+      float yOffset = Math.min(GameHub.sizeMultiplier, smallerGap());
       leftX = GameHub.boardRightX - boardSize.stepY - yOffset * 3;
       // In landscape, column i takes slot i+1, leaving the first slot beside the board free.
       startX = (GameHub.boardWidth + boardWidth) + (boardWidth + boardSize.stepX) * (i + 1);

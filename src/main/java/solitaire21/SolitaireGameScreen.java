@@ -78,7 +78,7 @@ public class SolitaireGameScreen extends GameScreen {
 
     /**
      * Columns fan downward, with x2 - y2 passed to fanDownOverlap as the bound. In landscape the
-     * margin is capped by the pushHistory value, so it never exceeds sizeMultiplier.
+     * margin is capped by the smallerGap value, so it never exceeds sizeMultiplier.
      */
     private void layoutTableau(int columnNumber, CardPile cardPile, MoveMode moveMode) {
         float x1 = 0, y1 = 0;
@@ -89,7 +89,7 @@ public class SolitaireGameScreen extends GameScreen {
             x2 = GameHub.boardRightX - boardSize.stepY;
             y2 = GameHub.sizeMultiplier * 3;
         } else {
-            float boardScaleFactor = pushHistory();
+            float boardScaleFactor = smallerGap();
             float adjustedMultiplier = Math.min(GameHub.sizeMultiplier, boardScaleFactor);
             float availableSpace = horizontalOffset(5);
             x1 = GameHub.boardWidth + boardWidth + availableSpace + columnNumber * (boardSize.stepX + boardScaleFactor);

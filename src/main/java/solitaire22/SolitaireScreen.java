@@ -61,7 +61,7 @@ public class SolitaireScreen extends GameScreen {
                     moveMode,
                     0.03f);
         } else {
-            float out = Math.min(GameHub.sizeMultiplier, pushHistory());
+            float out = Math.min(GameHub.sizeMultiplier, smallerGap());
             reservePile.fanDownCompact(
                     GameHub.boardWidth + boardWidth + (boardWidth + boardSize.stepX) * 4.0f,
                     GameHub.boardBottomY - boardSize.stepY - out,
@@ -93,7 +93,7 @@ public class SolitaireScreen extends GameScreen {
                     moveMode,
                     0.1f);
         } else {
-            float startSpace = pushHistory();
+            float startSpace = smallerGap();
             float out = Math.min(GameHub.sizeMultiplier, startSpace);
             float startPos = horizontalOffset(3);
 
@@ -150,7 +150,7 @@ public class SolitaireScreen extends GameScreen {
         float endY;
 
         if (!SolitaireHelper.isPortrait()) {
-            float startSpace = pushHistory();
+            float startSpace = smallerGap();
             float out = Math.min(GameHub.sizeMultiplier, startSpace);
             float startPos = horizontalOffset(3);
 

@@ -41,7 +41,7 @@ public class SolitaireScreen extends GameScreen {
       mX = GameHub.boardWidth + boardWidth + (i * (boardSize.stepX + boardWidth));
       mY = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier - GameHub.topPanelPadding;
     } else {
-      float degreesToRotate = pushHistory();
+      float degreesToRotate = smallerGap();
       final int initX = boardSize.stepX;
       if (SolitaireHelper.isOrientationLeft()) {
         mX = GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * 8 + (i / 4) * (initX + degreesToRotate) + scrollX;
@@ -90,7 +90,7 @@ public class SolitaireScreen extends GameScreen {
       }
       p.fanDownOverlapEven(mX, mY, calcLimitY, boardSize.halfStepY, m, 0.1F);
     } else {
-      float degreesToRotate = pushHistory();
+      float degreesToRotate = smallerGap();
       float initX = horizontalOffset(6);
       if (SolitaireHelper.isOrientationLeft()) {
         initX += GameHub.boardWidth + boardWidth + boardSize.stepX + boardWidth;

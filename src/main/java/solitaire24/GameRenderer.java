@@ -48,7 +48,7 @@ public class GameRenderer extends GameScreen {
     private void drawTableau(Card[] cards, MoveMode motion) {
         // Unit for x is one column, stepX + xDist. Slot i's x is a multiple of half a column.
         float divY = boardSize.stepY/3f;
-        float xDist = pushHistory();
+        float xDist = smallerGap();
         float xOffset = horizontalOffset(6);
         float boardY = GameHub.boardBottomY;
         if (SolitaireHelper.isPortrait()) {

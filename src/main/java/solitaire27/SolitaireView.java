@@ -58,7 +58,7 @@ public class SolitaireView extends GameScreen {
         // In the right orientation, boardWidthLeft is the right edge of the fourth foundation and
         // boardWidthRight is the waste's left edge. The panel is placed half of the gap between
         // them past the foundation row.
-        float spaceX = horizontalOffset(3), spaceY = pushHistory(), spaceGap = boardWidth;
+        float spaceX = horizontalOffset(3), spaceY = smallerGap(), spaceGap = boardWidth;
         float boardWidthLeft = GameHub.boardWidth + spaceGap + spaceX + (boardSize.stepX + spaceY) * 3 + boardSize.stepX;
         float boardWidthRight = GameHub.boardHeight - spaceGap - (boardSize.stepX * 2) - spaceGap;
         float toSpace = (boardWidthRight - boardWidthLeft) / 2f;
@@ -98,7 +98,7 @@ public class SolitaireView extends GameScreen {
             spaceX = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth + ((i + 2) * (boardSize.stepX + boardWidth)) + scrollX : GameHub.boardWidth + boardWidth + (i * (boardSize.stepX + boardWidth));
             spaceY = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier - GameHub.topPanelPadding;
         } else {
-            float spaceGap = pushHistory(), spaceOffset = horizontalOffset(3);
+            float spaceGap = smallerGap(), spaceOffset = horizontalOffset(3);
             spaceX = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth + spaceOffset + (i * (boardSize.stepX + spaceGap)) + ((boardSize.stepX + boardWidth) * 4) : GameHub.boardWidth + boardWidth + spaceOffset + ((i * (boardSize.stepX + spaceGap)));
             spaceY = GameHub.boardBottomY - boardSize.stepY - boardHeight;
         }
@@ -127,7 +127,7 @@ public class SolitaireView extends GameScreen {
             spaceX = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth + (i + 2) * (boardSize.stepX + boardWidth) + scrollX : GameHub.boardWidth + boardWidth + i * (boardSize.stepX + boardWidth);
             spaceY = GameHub.boardBottomY - (boardSize.stepY * 2) - (GameHub.sizeMultiplier * 2) - GameHub.topPanelPadding;
             spaceWidth = GameHub.boardRightX - ((boardSize.stepY + GameHub.sizeMultiplier) * 3); spaceSize = GameHub.topPanelPadding; } else {
-            float spaceGap = pushHistory(), spaceOffset = horizontalOffset(3);
+            float spaceGap = smallerGap(), spaceOffset = horizontalOffset(3);
             spaceX = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth + spaceOffset + (i * (boardSize.stepX + spaceGap)) + ((boardSize.stepX + boardWidth) * 4) : GameHub.boardWidth + boardWidth + spaceOffset + ((i * (boardSize.stepX + spaceGap)));
             spaceY = GameHub.boardBottomY - (boardSize.stepY * 2) - (boardHeight * 2);
             spaceWidth = GameHub.boardRightX; spaceSize = boardSize.stepY + boardHeight;

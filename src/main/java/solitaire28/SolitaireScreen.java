@@ -40,9 +40,9 @@ public class SolitaireScreen extends GameScreen {
             y = GameHub.boardBottomY - this.boardSize.stepY - GameHub.sizeMultiplier - GameHub.topPanelPadding;
             dim = GameHub.boardRightX - 2*this.boardSize.stepY -  GameHub.topPanelPadding - 4*GameHub.sizeMultiplier;
         } else {
-            // In landscape, pushHistory gives the gap between columns, and the top offset is
+            // In landscape, smallerGap gives the gap between columns, and the top offset is
             // capped at sizeMultiplier.
-            float spacing = pushHistory();
+            float spacing = smallerGap();
             ofs = Math.min(GameHub.sizeMultiplier, spacing);
             x = GameHub.boardWidth + this.boardWidth + horizontalOffset(6) + i * (spacing + this.boardSize.stepX) + this.boardSize.stepX + this.boardWidth;
             y = GameHub.boardBottomY - this.boardSize.stepY - ofs;
@@ -67,7 +67,7 @@ public class SolitaireScreen extends GameScreen {
             x = GameHub.boardWidth + this.boardWidth;
             y = (GameHub.sizeMultiplier + GameHub.boardTopY);
         } else {
-            float ofs = Math.min(GameHub.sizeMultiplier, pushHistory());
+            float ofs = Math.min(GameHub.sizeMultiplier, smallerGap());
             x = GameHub.boardWidth + GameHub.sizeMultiplier;
             y = ofs + GameHub.boardTopY;
         }
@@ -83,7 +83,7 @@ public class SolitaireScreen extends GameScreen {
             // three quarters of stepX.
             dim = ((GameHub.boardLeftX - 3*this.boardWidth - this.boardSize.stepX)/9f);
         } else {
-            float ofs = Math.min(GameHub.sizeMultiplier, pushHistory());
+            float ofs = Math.min(GameHub.sizeMultiplier, smallerGap());
             y = ofs + GameHub.boardTopY;
             x = GameHub.boardWidth + this.boardSize.stepX + 4*GameHub.sizeMultiplier;
             dim = 3*this.boardSize.stepX/4f;

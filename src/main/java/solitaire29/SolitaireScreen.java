@@ -53,7 +53,7 @@ public class SolitaireScreen extends GameScreen {
             }
             barY = GameHub.boardBottomY - (boardSize.stepY + GameHub.sizeMultiplier) * 3 - freeSpace - centerWindowWidth;
         } else {
-            float startX, space = pushHistory();
+            float startX, space = smallerGap();
             float freeSpace = GameHub.boardLeftX;
 
             // Eight card widths and seven gaps are removed, and the rest is split evenly. For
@@ -135,7 +135,7 @@ public class SolitaireScreen extends GameScreen {
             stackY = GameHub.boardBottomY - (boardSize.stepY + GameHub.sizeMultiplier) - freeSpace;
         } else {
             float freeSpace = GameHub.boardLeftX;
-            space = pushHistory();
+            space = smallerGap();
             freeSpace -= boardSize.stepX * 8 + space * 7;
             startX = freeSpace / 2;
 
@@ -159,7 +159,7 @@ public class SolitaireScreen extends GameScreen {
             }
             stackY = GameHub.boardBottomY - (boardSize.stepY + GameHub.sizeMultiplier) * 3 - freeSpace - space;
         } else {
-            space = pushHistory();
+            space = smallerGap();
             leftSpace = (GameHub.boardLeftX - boardSize.stepX * 8 - space * 7) / 2;
             if (SolitaireHelper.isOrientationLeft()) {
                 startX = GameHub.boardWidth + leftSpace + boardSize.stepX + space;
@@ -185,7 +185,7 @@ public class SolitaireScreen extends GameScreen {
             stackY = GameHub.boardBottomY - (boardSize.stepY + GameHub.sizeMultiplier) * 2 - freeSpace;
         } else {
             float freeSpace = GameHub.boardLeftX;
-            space = pushHistory();
+            space = smallerGap();
             freeSpace -= boardSize.stepX * 8 + space * 7;
             startX = freeSpace / 2;
 
@@ -212,7 +212,7 @@ public class SolitaireScreen extends GameScreen {
             }
             stackY = GameHub.boardBottomY - (boardSize.stepY + GameHub.sizeMultiplier) * 3 - freeSpace - space;
         } else {
-            space = pushHistory();
+            space = smallerGap();
             leftSpace = (GameHub.boardLeftX - boardSize.stepX * 8 - space * 7) / 2;
             if (SolitaireHelper.isOrientationLeft()) {
                 // In landscape the stock sits in slot 2 or 5 and the waste in slot 1 or 6,

@@ -93,8 +93,8 @@ public class SolitaireTable extends GameScreen {
             dimensionW = GameHub.boardRightX - boardSize.stepY - 3 * GameHub.sizeMultiplier;
             dimensionH = boardSize.halfStepY;
         } else {
-            final float cardWidth = pushHistory();
-            final float sizeMutliplier = Math.min(GameHub.sizeMultiplier, pushHistory());
+            final float cardWidth = smallerGap();
+            final float sizeMutliplier = Math.min(GameHub.sizeMultiplier, smallerGap());
             final float scale = horizontalOffset(6);
             if (SolitaireHelper.isOrientationLeft()) {
                 dimensionX = GameHub.boardWidth + boardWidth + scale + offset * (boardSize.stepX + cardWidth);

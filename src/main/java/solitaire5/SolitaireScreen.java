@@ -77,7 +77,7 @@ public class SolitaireScreen extends GameScreen {
    // each one cardHeight plus stepY lower.
    y = (GameHub.boardBottomY - (float) (boardSize.stepY * 2)) - (float) (GameHub.sizeMultiplier * 2);
   } else {
-   float gap = pushHistory();
+   float gap = smallerGap();
    // The landscape row gap is capped at one card height.
    float minGap = Math.min(gap, GameHub.sizeMultiplier);
    float offset = horizontalOffset(6);
@@ -101,7 +101,7 @@ public class SolitaireScreen extends GameScreen {
    // bottom is the limit passed to fanDownOverlap for this column's fan.
    bottom = GameHub.boardHeight - (float) (boardSize.stepY * 2) - (float) (GameHub.sizeMultiplier * 2);
   } else {
-   float gap = pushHistory();
+   float gap = smallerGap();
    float minGap = Math.min(gap, GameHub.sizeMultiplier);
    float offset = horizontalOffset(6);
    if (SolitaireHelper.isOrientationLeft()) {

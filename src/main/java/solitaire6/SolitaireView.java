@@ -80,7 +80,7 @@ public class SolitaireView extends GameScreen {
         //landscape:
         else {
             // The offset is capped at sizeMultiplier.
-            float tempOffset = Math.min(GameHub.sizeMultiplier, pushHistory());
+            float tempOffset = Math.min(GameHub.sizeMultiplier, smallerGap());
             xPos = boardWidth + GameHub.boardWidth + (pileIndex * (boardSize.stepX + boardWidth));
             yPos = GameHub.boardBottomY - (boardSize.stepY * 2) - (tempOffset * 2);
             yMax = GameHub.boardRightX - boardSize.stepY - (tempOffset * 3);
@@ -98,7 +98,7 @@ public class SolitaireView extends GameScreen {
             xPos = GameHub.boardHeight - boardWidth - ((4 - (0 + pileIndex)) * boardSize.stepX);
             yPos = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier - GameHub.topPanelPadding;
         } else {
-            float tempOffset = Math.min(GameHub.sizeMultiplier, pushHistory());
+            float tempOffset = Math.min(GameHub.sizeMultiplier, smallerGap());
             //gap between piles, at most 1.
             float varOffset = (1 > boardWidth) ? boardWidth : 1;
             // Here foundation 0 sits nearest the right edge, so the order is reversed from
@@ -121,7 +121,7 @@ public class SolitaireView extends GameScreen {
 
         //landscape:
         else {
-            float tempOffset = Math.min(GameHub.sizeMultiplier, pushHistory());
+            float tempOffset = Math.min(GameHub.sizeMultiplier, smallerGap());
             //gap between piles, at most 1.
             float varOffset = (1 > boardWidth) ? boardWidth : 1;
             // Cells are spaced one stepX plus the gap apart, starting from the left margin.

@@ -43,7 +43,7 @@ public class SolitaireTable extends GameScreen {
             dw = GameHub.boardRightX - GameHub.sizeMultiplier * 2;
         } else {
             // In landscape the margin is capped at the column gap so the columns do not overlap.
-            float spaceSize = pushHistory();                    float baseLimit = GameHub.sizeMultiplier;                    baseLimit = Math.min(baseLimit, spaceSize);
+            float spaceSize = smallerGap();                    float baseLimit = GameHub.sizeMultiplier;                    baseLimit = Math.min(baseLimit, spaceSize);
             float axisOffset = horizontalOffset(7 - 1);
             py = GameHub.boardBottomY - boardSize.stepY - baseLimit;
             px = GameHub.boardWidth + boardWidth + axisOffset + dx * (spaceSize + boardSize.stepX) + boardSize.stepX + boardWidth;

@@ -46,7 +46,7 @@ public class SolitaireScreen extends GameScreen {
             y = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier;
             height = GameHub.topPanelPadding;
         } else {
-            float dx = pushHistory();
+            float dx = smallerGap();
             float move = horizontalOffset(7);
             // In left orientation the stock is on the left. The bases shift right by one card
             // width plus padding to make room for it.
@@ -106,7 +106,7 @@ public class SolitaireScreen extends GameScreen {
                 }
             }
         } else {
-            float dx = pushHistory();
+            float dx = smallerGap();
             float move = horizontalOffset(7);
             if (SolitaireHelper.isOrientationLeft()) {
                 x = (GameHub.boardWidth + boardWidth) + move + (index * (boardSize.stepX + dx)) + boardSize.stepX + boardWidth;

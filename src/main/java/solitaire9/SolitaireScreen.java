@@ -54,7 +54,7 @@ public class SolitaireScreen extends GameScreen {
             shiftY = (GameHub.boardRightX - boardSize.stepY - GameHub.sizeMultiplier) / 2.0f;
             pile.fanDownOverlap(pileX, pileY, shiftY, boardSize.halfStepY, mode, 0.03f);
         } else {
-            float spacingX = pushHistory();
+            float spacingX = smallerGap();
             float paddingY = Math.min(GameHub.sizeMultiplier, spacingX);
 
             float paddingX = horizontalOffset(6);

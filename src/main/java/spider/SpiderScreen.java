@@ -187,7 +187,7 @@ public class SpiderScreen extends GameScreen {
 			}
 			margin = GameHub.topPanelPadding;
 		} else {
-			float addedHistoryWidth = pushHistory();
+			float addedHistoryWidth = smallerGap();
 			float extraHistoryWidth = horizontalOffset(9);
 			if (SolitaireHelper.isOrientationLeft()) {
 				newFirstCardX = GameHub.boardWidth + boardWidth + extraHistoryWidth + (index * (boardSize.stepX + addedHistoryWidth));

@@ -40,7 +40,7 @@ public class SpiderGameScreen extends GameScreen {
 			beginX = GameHub.boardWidth + boardWidth + reserveIndex * (boardSize.stepX + boardWidth);
 			beginY = GameHub.boardBottomY - (boardSize.stepY + GameHub.sizeMultiplier) * 2;
 		} else {
-			float nineV = Math.min(GameHub.sizeMultiplier, pushHistory());
+			float nineV = Math.min(GameHub.sizeMultiplier, smallerGap());
 			if (reserveIndex < 4) {
 				beginX = GameHub.boardWidth + boardWidth + reserveIndex * (boardSize.stepX + GameHub.sizeMultiplier);
 				beginY = GameHub.boardBottomY - boardSize.stepY - nineV;
@@ -61,7 +61,7 @@ public class SpiderGameScreen extends GameScreen {
 			beginX = GameHub.boardWidth + boardWidth;
 			beginY = GameHub.boardTopY + GameHub.sizeMultiplier;
 		} else {
-			float caGe = pushHistory();
+			float caGe = smallerGap();
 			float snakeBump = Math.min(GameHub.sizeMultiplier, caGe);
 			float horizBoard = horizontalOffset(7);
 			if (SolitaireHelper.isOrientationLeft()) {
@@ -86,7 +86,7 @@ public class SpiderGameScreen extends GameScreen {
 			beginX = GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * (foundIndex + 2);
 			beginY = GameHub.boardTopY + GameHub.sizeMultiplier;
 		} else {
-			float caGe = pushHistory();
+			float caGe = smallerGap();
 			float snakeBump = Math.min(GameHub.sizeMultiplier, caGe);
 			float horizBoard = horizontalOffset(7);
 			float posX = GameHub.boardWidth + boardWidth + horizBoard + scrollX / 2.0f;
@@ -113,7 +113,7 @@ public class SpiderGameScreen extends GameScreen {
 			beginY = GameHub.boardBottomY - (boardSize.stepY + GameHub.sizeMultiplier) * 3;
 			endX = GameHub.boardRightX - (boardSize.stepY + GameHub.sizeMultiplier * 4) * 3;
 		} else {
-			float caGe = pushHistory();
+			float caGe = smallerGap();
 			float snakeBump = Math.min(GameHub.sizeMultiplier, caGe);
 			float horizBoard = horizontalOffset(7);
 			float posX = GameHub.boardWidth + boardWidth + horizBoard + tabIndex * (boardSize.stepX + caGe);
@@ -134,7 +134,7 @@ public class SpiderGameScreen extends GameScreen {
 		if (SolitaireHelper.isPortrait()) {
 			barX = GameHub.boardWidth + boardWidth;
 		} else {
-			float caGe = pushHistory();
+			float caGe = smallerGap();
 			float horizBoard = horizontalOffset(7);
 			float posX = GameHub.boardWidth + boardWidth + horizBoard;
 			if (SolitaireHelper.isOrientationLeft()) {

@@ -111,7 +111,7 @@ public class TableBoardScreen extends GameScreen {
             // is 2 per card.
             pile.fanDownFixed(x, y, spacing / 13f, mode, 0.05f);
         } else {
-            float horizontalOffset = pushHistory();
+            float horizontalOffset = smallerGap();
             float hOffset = horizontalOffset(7);
             if (SolitaireHelper.isOrientationLeft()) {
                 // Left orientation shifts every column right by one extra card width and gap.
@@ -141,7 +141,7 @@ public class TableBoardScreen extends GameScreen {
             y = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier;
             yOffset = GameHub.topPanelPadding;
         } else {
-            float horizontalOffset = pushHistory();
+            float horizontalOffset = smallerGap();
             float hOffset = horizontalOffset(7);
             if (SolitaireHelper.isOrientationLeft()) {
                 x = GameHub.boardWidth + boardWidth + hOffset + index * (horizontalOffset + boardSize.stepX) + boardWidth + boardSize.stepX;
@@ -174,7 +174,7 @@ public class TableBoardScreen extends GameScreen {
             }
             pile.fanDownFixed(x, y, fanStep, mode, 0.05f);
         } else {
-            float horizontalOffset = pushHistory();
+            float horizontalOffset = smallerGap();
             float hOffset = horizontalOffset(7);
             if (SolitaireHelper.isOrientationLeft()) {
                 x = GameHub.boardWidth + boardWidth + hOffset + index * (horizontalOffset + boardSize.stepX) + boardWidth + boardSize.stepX;

@@ -62,13 +62,13 @@ public class CalvenexScreen extends GameScreen {
     private void layoutColumn(final int column, final CardPile columnArea, final MoveMode moveMode) {
         if (SolitaireHelper.isPortrait()) {
             final float edgeOffset = this.horizontalOffset(4);
-            final float gap = this.pushHistory();
+            final float gap = this.smallerGap();
             final float x = GameHub.boardWidth + edgeOffset + this.boardWidth + column * (boardSize.stepX + gap);
             final float y = GameHub.boardBottomY - boardSize.stepY - this.boardHeight;
             final float maxX = GameHub.boardRightX - GameHub.sizeMultiplier - boardSize.stepY;
             columnArea.fanDownOverlap(x, y, maxX, boardSize.halfStepY, moveMode, 0.1f);
         } else {
-            final float gap = this.pushHistory();
+            final float gap = this.smallerGap();
             final float edgeOffset = this.horizontalOffset(3);
             final float x = GameHub.boardWidth + this.boardWidth + edgeOffset + column * (boardSize.stepX + gap) + boardSize.stepX + this.boardWidth;
             final float y = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier;

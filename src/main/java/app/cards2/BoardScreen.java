@@ -86,7 +86,7 @@ public class BoardScreen extends GameScreen {
 			@NonNull MoveMode moveMode) {
 		
 		// Get padding
-		float padding = pushHistory();
+		float padding = smallerGap();
 		float cardX, cardY;
 		
 		// Grid column is index % 4 and row is index / 4. For index 6 that gives column 2 and row

@@ -34,7 +34,7 @@ public class FreeCellScreen extends GameScreen {
             width = GameHub.boardRightX - (boardSize.stepY * 3) - GameHub.sizeMultiplier * 5;
         } else {
             // Landscape: vertical fan, one pile per column
-            float offsetY = pushHistory();
+            float offsetY = smallerGap();
             float scaledOffset = Math.min(GameHub.sizeMultiplier, offsetY);
             float offsetX = horizontalOffset(5);
 
@@ -99,7 +99,7 @@ public class FreeCellScreen extends GameScreen {
             overlap = overlap > boardSize.stepX - GameHub.sizeMultiplier ? boardSize.stepX - GameHub.sizeMultiplier : overlap;
             pile.fanRight(x, y, overlap, phase, 0.03f);
         } else {
-            float offset = pushHistory();
+            float offset = smallerGap();
             float scaledOffset = Math.min(GameHub.sizeMultiplier, offset);
             if (SolitaireHelper.isOrientationLeft()) {
                 x = GameHub.boardWidth + boardWidth + index * (boardWidth + boardSize.stepX);
@@ -119,7 +119,7 @@ public class FreeCellScreen extends GameScreen {
 
     @Override
     public void fitBoard() {
-        float stepY = pushHistory();
+        float stepY = smallerGap();
         float fanRight = horizontalOffset(5);
         float contentWidth = GameHub.boardWidth + boardWidth + (boardWidth + boardSize.stepX) + fanRight + (boardSize.stepX + stepY) * 5 + GameHub.sizeMultiplier + boardSize.stepX;
         // Half of the leftover width centres the content between the edge piles.

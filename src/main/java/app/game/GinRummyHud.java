@@ -30,7 +30,7 @@ public class GinRummyHud extends GameScreen {
         float f;
         float f2;
         if (SolitaireHelper.isPortrait()) {
-            float spacing = pushHistory();
+            float spacing = smallerGap();
             f = GameHub.boardHeight - ((GameHub.boardLeftX - (this.boardSize.stepX * 4) - (spacing * 3.0f)) / 2.0f) - this.boardSize.stepX;
             f2 = this.boardHeight + GameHub.boardTopY;
         } else {
@@ -48,7 +48,7 @@ public class GinRummyHud extends GameScreen {
         float f;
         float f2;
         if (SolitaireHelper.isPortrait()) {
-            float spacing = pushHistory();
+            float spacing = smallerGap();
             f = ((GameHub.boardLeftX - (this.boardSize.stepX * 4) - (spacing * 3.0f)) / 2.0f) + GameHub.boardWidth;
             f2 = this.boardHeight + GameHub.boardTopY;
         } else {
@@ -66,14 +66,14 @@ public class GinRummyHud extends GameScreen {
         float f;
         float f2;
         if (SolitaireHelper.isPortrait()) {
-            float spacing = pushHistory();
+            float spacing = smallerGap();
             int i2 = this.boardSize.stepX;
             float f3 = GameHub.boardBottomY - spacing;
             int i3 = this.boardSize.stepY;
             f2 = f3 - i3 - (i / 4 * (i3 + spacing));
             f = GameHub.boardWidth + (((GameHub.boardLeftX - (i2 * 4)) - (3.0f * spacing)) / 2.0f) + (i % 4 * (i2 + spacing));
         } else {
-            float spacing = pushHistory();
+            float spacing = smallerGap();
             float f5 = GameHub.boardWidth + (GameHub.sizeMultiplier * 2) + this.boardSize.stepX + horizontalOffset(3);
             // Splits the height left after four card rows into five equal gaps, used above,
             // between and below the rows.
@@ -108,7 +108,7 @@ public class GinRummyHud extends GameScreen {
     @Override
     protected void showSideBar() {
         if (SolitaireHelper.isPortrait()) {
-            float spacing = pushHistory();
+            float spacing = smallerGap();
             this.barX = GameHub.boardWidth + ((GameHub.boardLeftX - (this.boardSize.stepX * 4) - (spacing * 3.0f)) / 2.0f);
             this.barY = this.boardHeight + GameHub.boardTopY;
         } else {

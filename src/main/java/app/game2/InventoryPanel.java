@@ -30,12 +30,12 @@ public class InventoryPanel extends GameScreen {
         float x, y;
 
         if (SolitaireHelper.isPortrait()) {
-            float scaledSpacing = pushHistory();
+            float scaledSpacing = smallerGap();
             float scaledHeaderShift = verticalOffset(4);
             x = GameHub.boardWidth + boardWidth + (scrollX / 2.0f) + (i % 4 + 1) * (boardSize.stepX + boardWidth);
             y = GameHub.boardBottomY - scaledHeaderShift - (i / 4 + 3) * (boardSize.stepY + scaledSpacing);
         } else {
-            float scaledSpacing = pushHistory();
+            float scaledSpacing = smallerGap();
             float scaledHeaderShift = horizontalOffset(3);
             // Left orientation shifts this block three cells right instead of one.
             x = GameHub.boardWidth + boardWidth + scaledHeaderShift + (i % 4) * (boardSize.stepX + scaledSpacing)
@@ -70,7 +70,7 @@ public class InventoryPanel extends GameScreen {
             humanize = 0;
             rowShift = 1;
         } else {
-            scaledSpacing = pushHistory();
+            scaledSpacing = smallerGap();
             scaledHeaderShift = 0;
             stagger = 0;
             tableauShift = horizontalOffset(5);

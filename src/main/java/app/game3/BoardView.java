@@ -73,8 +73,8 @@ public class BoardView
         }
         else
         {
-            // The gap is capped at sizeMultiplier, whatever pushHistory returns.
-            float overlap = Math.min(GameHub.sizeMultiplier, pushHistory());
+            // The gap is capped at sizeMultiplier, whatever smallerGap returns.
+            float overlap = Math.min(GameHub.sizeMultiplier, smallerGap());
             
             if (SolitaireHelper.isOrientationLeft())
             {
@@ -187,7 +187,7 @@ public class BoardView
         }
         else
         {
-            float overlap = Math.min(GameHub.sizeMultiplier, pushHistory());
+            float overlap = Math.min(GameHub.sizeMultiplier, smallerGap());
             
             if (SolitaireHelper.isOrientationLeft())
             {

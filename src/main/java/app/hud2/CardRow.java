@@ -46,7 +46,7 @@ public class CardRow extends GameScreen {
                 y = GameHub.boardHeight - boardWidth - boardSize.stepX * 2 - boardWidth;
             }
         } else {
-            float rightHistoryPusher = pushHistory();
+            float rightHistoryPusher = smallerGap();
             float topY = verticalOffset(3);
             x = GameHub.boardBottomY - topY - boardSize.stepY * 2 - rightHistoryPusher * 2.0f - boardHeight;
             if (SolitaireHelper.isOrientationLeft()) {
@@ -71,7 +71,7 @@ public class CardRow extends GameScreen {
         if (SolitaireHelper.isPortrait()) {
             x = GameHub.sizeMultiplier * 4 + GameHub.boardTopY;
         } else {
-            float rightHistoryPusher = pushHistory();
+            float rightHistoryPusher = smallerGap();
             float topY = verticalOffset(3);
             x = GameHub.boardBottomY - topY - boardSize.stepY * 3 - rightHistoryPusher * 3.0f - boardHeight;
         }
@@ -101,7 +101,7 @@ public class CardRow extends GameScreen {
             boardHeight = rightHistoryPusher;
             firstY = GameHub.boardBottomY - (GameHub.boardRightX - boardSize.stepY * 5 - GameHub.sizeMultiplier * 6) / 2.0f;
         } else {
-            rightHistoryPusher = pushHistory();
+            rightHistoryPusher = smallerGap();
             float leftHistoryPusher = horizontalOffset(8);
             float topY = verticalOffset(3);
             firstY = GameHub.boardBottomY - topY - boardHeight;
@@ -419,7 +419,7 @@ public class CardRow extends GameScreen {
         if (SolitaireHelper.isPortrait()) {
             barY = GameHub.sizeMultiplier * 4 + GameHub.boardTopY;
         } else {
-            float rightHistoryPusher = pushHistory();
+            float rightHistoryPusher = smallerGap();
             float topY = verticalOffset(3);
             barY = GameHub.boardBottomY - topY - boardSize.stepY * 3 - rightHistoryPusher * 3.0f - boardHeight;
         }

@@ -89,7 +89,7 @@ public class ControlBar extends GameScreen {
         }
 
         float baseShift = isPortrait ? 0f : horizontalOffset(6);
-        float skipWidth = isPortrait ? 0f : pushHistory();
+        float skipWidth = isPortrait ? 0f : smallerGap();
 
         for(int i = 0; i < cards.length; i++) {
             // these indices start a new row

@@ -51,7 +51,7 @@ public class TableauLayoutScreen extends GameScreen {
             x = GameHub.screenWidth.intValue() / 2f - boardSize.stepX / 2f;
             y = GameHub.boardBottomY - boardSize.stepY - boardHeight;
         } else {
-            emptySpace = pushHistory();
+            emptySpace = smallerGap();
             if (SolitaireHelper.isOrientationLeft()) {
                 x = (emptySpace / 2f) + (GameHub.boardWidth + boardWidth + horizontalOffset(3) + boardSize.stepX + emptySpace
                         + boardSize.stepX / 2f);
@@ -103,7 +103,7 @@ public class TableauLayoutScreen extends GameScreen {
             x = (GameHub.boardWidth + boardWidth) + i * (boardSize.stepX + boardWidth);
             y = GameHub.boardTopY + boardHeight * 2 + boardSize.stepY;
         } else {
-            float emptySpace = pushHistory();
+            float emptySpace = smallerGap();
             if (SolitaireHelper.isOrientationLeft()) {
 
                 x = GameHub.boardWidth + boardWidth + horizontalOffset(3) + i * (boardSize.stepX + emptySpace);
@@ -150,7 +150,7 @@ public class TableauLayoutScreen extends GameScreen {
                 }
             }
         } else  {
-            float emptySpace = pushHistory();
+            float emptySpace = smallerGap();
             if (SolitaireHelper.isOrientationLeft()) {
 
                 x = (GameHub.boardWidth + boardWidth) + horizontalOffset(3) + (j + 1) * (boardSize.stepX + emptySpace);

@@ -40,7 +40,7 @@ public class SlotLayout extends GameScreen {
         float x, y;
 
         if (SolitaireHelper.isPortrait()) {
-            float rowGap = pushHistory();
+            float rowGap = smallerGap();
             float topMargin = verticalOffset(3);
             // four slots per row
             int slotCol = i % 4;
@@ -48,7 +48,7 @@ public class SlotLayout extends GameScreen {
             x = GameHub.boardWidth + boardWidth + (slotCol + 1) * (boardWidth + boardSize.stepX);
             y = GameHub.boardBottomY - topMargin - (slotRow + 2) * (boardSize.stepY + rowGap);
         } else {
-            float gap = pushHistory();
+            float gap = smallerGap();
             float baseY = GameHub.boardBottomY - (i < 4 ? 2 * boardSize.stepY : 3 * boardSize.stepY) - (i < 4 ? 2 : 3) * gap;
             float baseX = GameHub.boardWidth + boardWidth + horizontalOffset(5);
             // Left orientation shifts the whole grid one column further right than right
@@ -69,7 +69,7 @@ public class SlotLayout extends GameScreen {
 
             counterY = GameHub.boardTopY + boardHeight;
         } else {
-            rowGap = pushHistory();
+            rowGap = smallerGap();
             counterX = SolitaireHelper.isOrientationLeft()
                 ? GameHub.boardWidth + boardWidth
                 : GameHub.boardHeight - boardWidth - boardSize.stepX;
@@ -88,7 +88,7 @@ public class SlotLayout extends GameScreen {
         float x, y, rowGap;
 
         if (SolitaireHelper.isPortrait()) {
-            rowGap = pushHistory();
+            rowGap = smallerGap();
             float topMargin = verticalOffset(3);
 
             if (i == 0) {
@@ -129,7 +129,7 @@ public class SlotLayout extends GameScreen {
                 y = GameHub.boardBottomY - topMargin - 4*boardSize.stepY - 4 * rowGap;
             }
         } else {
-            rowGap = pushHistory();
+            rowGap = smallerGap();
             float topMargin = horizontalOffset(5);
             // Left orientation moves the U one column to the right.
             int gamma = SolitaireHelper.isOrientationLeft() ? 2 : 1;
@@ -191,7 +191,7 @@ public class SlotLayout extends GameScreen {
             }
             timerY = GameHub.boardTopY + boardHeight;
         } else {
-            rowGap = pushHistory();
+            rowGap = smallerGap();
             timerX = SolitaireHelper.isOrientationLeft()
                 ? GameHub.boardWidth + boardWidth
                 : GameHub.boardHeight - boardWidth - boardSize.stepX;
@@ -220,7 +220,7 @@ public class SlotLayout extends GameScreen {
             }
             barY = GameHub.boardTopY + boardHeight;
         } else {
-            float rowGap = pushHistory();
+            float rowGap = smallerGap();
             if (SolitaireHelper.isOrientationLeft()) {
                 barX = GameHub.boardWidth + boardWidth;
             } else {

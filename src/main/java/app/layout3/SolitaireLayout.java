@@ -51,7 +51,7 @@ public class SolitaireLayout extends GameScreen {
         float startY = 0f;
         if (SolitaireHelper.isPortrait()) {
             // outerPad is capped at GameHub.sizeMultiplier.
-            float outerPad = Math.min(GameHub.sizeMultiplier, pushHistory());
+            float outerPad = Math.min(GameHub.sizeMultiplier, smallerGap());
             if (SolitaireHelper.isOrientationLeft()) {
                 startX = GameHub.boardWidth + boardWidth + (index + 3) * (boardSize.stepX + boardWidth);
             } else {
@@ -81,7 +81,7 @@ public class SolitaireLayout extends GameScreen {
         float overlap = 0f;
         int dealDelay = 0;
         if (SolitaireHelper.isPortrait()) {
-            float outerPad = Math.min(GameHub.sizeMultiplier, pushHistory());
+            float outerPad = Math.min(GameHub.sizeMultiplier, smallerGap());
             if (index < 7) {
                 startX = GameHub.boardWidth + boardWidth + index * (boardSize.stepX + boardWidth);
                 startY = GameHub.boardBottomY - boardSize.stepY * 2 - outerPad * 2;
@@ -94,7 +94,7 @@ public class SolitaireLayout extends GameScreen {
             overlap = (GameHub.boardRightX - boardSize.stepY - outerPad) / 2 - outerPad * 2;
             dealDelay = boardSize.halfStepY;
         } else {
-            float outerPad = Math.min(GameHub.sizeMultiplier, pushHistory());
+            float outerPad = Math.min(GameHub.sizeMultiplier, smallerGap());
             if (SolitaireHelper.isOrientationLeft()) {
                 if (index < 7) {
                     startX = GameHub.boardWidth + boardWidth + index * (boardWidth + boardSize.stepX);

@@ -119,7 +119,7 @@ public class ShuffleScreen extends GameScreen {
 
             // Lay out the pile's cards in a row, the first one set apart from the rest
             for (int i = 0; i < pile.size(); i++) {
-                float go = pushHistory(); // desired gap;
+                float go = smallerGap(); // desired gap;
                 float tileHeight = boardHeight;
                 float yOffset = (tileHeight - go) * 3f / 2f;
                 float y = GameHub.boardBottomY - yOffset - (index + 2) * (go + boardSize.stepY);
@@ -145,7 +145,7 @@ public class ShuffleScreen extends GameScreen {
                 }
             }
         } else {
-            float go = pushHistory(); // desired gap;
+            float go = smallerGap(); // desired gap;
             float xOffset = horizontalOffset(9);
 
             // Lay out the pile's cards left to right, one row per pile

@@ -725,18 +725,18 @@ public abstract class GameScreen implements Screen {
      * whenever width is at most height.
      */
     protected float horizontalOffset(int pileIndex) {
-        return (boardWidth - pushHistory()) * pileIndex / 2;
+        return (boardWidth - smallerGap()) * pileIndex / 2;
     }
 
     /**
      * The smaller of the two gaps computed by updateBoardScale.
      */
-    protected float pushHistory() {
+    protected float smallerGap() {
         return Math.min(boardHeight, boardWidth);
     }
 
     protected float verticalOffset(int pileIndex) {
-        return (boardHeight - pushHistory()) * pileIndex / 2;
+        return (boardHeight - smallerGap()) * pileIndex / 2;
     }
 
     protected abstract void setLevelListener(GameCallback listener);

@@ -48,8 +48,8 @@ public class CalvenexScreen extends GameScreen {
         continue;
       }
       if (SolitaireHelper.isPortrait()) {
-        cardHeight = pushHistory();
-        // Cards are laid out square: width equals the height from pushHistory.
+        cardHeight = smallerGap();
+        // Cards are laid out square: width equals the height from smallerGap.
         cardWidth = cardHeight;
         float delta = (GameHub.boardRightX -
             boardSize.stepY * 3 -
@@ -76,7 +76,7 @@ public class CalvenexScreen extends GameScreen {
             (i - 8) * (boardWidth + boardSize.stepX);
         }
       } else {
-        cardHeight = pushHistory();
+        cardHeight = smallerGap();
         cardWidth = cardHeight;
         float dealDistX = horizontalOffset(6);
         float dealDistY = verticalOffset(2);

@@ -70,7 +70,7 @@ public class SolitaireScreen extends GameScreen {
 			y = GameHub.boardBottomY - boardSize.stepY * 2 - GameHub.sizeMultiplier * 2 - GameHub.topPanelPadding;
 			end = GameHub.boardRightX - boardSize.stepY - GameHub.sizeMultiplier * 2 - GameHub.topPanelPadding;
 		} else {
-			float x0 = pushHistory();
+			float x0 = smallerGap();
 			float delta = horizontalOffset(6);
 			
 			y = GameHub.boardBottomY - boardSize.stepY - boardHeight;

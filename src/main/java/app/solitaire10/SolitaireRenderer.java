@@ -75,7 +75,7 @@ public class SolitaireRenderer extends GameScreen {
             bottom = GameHub.boardRightX - stepY;
             reserved = GameHub.sizeMultiplier * 3;
         } else {
-            float gap = pushHistory();
+            float gap = smallerGap();
             float min = Math.min(GameHub.sizeMultiplier, gap);
             float horizontalOffset = horizontalOffset(6);
             float boardX;

@@ -98,7 +98,7 @@ public class SolitaireScreen extends GameScreen {
             fanMaxWidth = GameHub.boardRightX - boardSize.stepY - stepLimit;
         } else {
             // The landscape x adds one extra card width plus stepX before column 0.
-            float columnGap = pushHistory();
+            float columnGap = smallerGap();
             stepLimit = Math.min(GameHub.sizeMultiplier, columnGap);
             float extraOffset = horizontalOffset(6);
 

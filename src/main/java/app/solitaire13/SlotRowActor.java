@@ -78,7 +78,7 @@ public class SlotRowActor extends GameScreen {
             positionY = GameHub.boardTopY + GameHub.sizeMultiplier;
         } else {
             // The landscape top offset is capped at sizeMultiplier.
-            float maxHeight = Math.min(GameHub.sizeMultiplier, pushHistory());
+            float maxHeight = Math.min(GameHub.sizeMultiplier, smallerGap());
             if (SolitaireHelper.isOrientationLeft()) {
                 positionX = GameHub.boardWidth + boardWidth;
             } else {
@@ -105,7 +105,7 @@ public class SlotRowActor extends GameScreen {
             // boardRightX - 70.
             endX = (GameHub.boardRightX - (SolitaireHelper.isOrientationLeft() ? (index >= 4 ? boardSize.stepY : 2 * boardSize.stepY) : (index <= 2 ? boardSize.stepY : 2 * boardSize.stepY))) - totalOffset;
         } else {
-            float maxSpace = pushHistory();
+            float maxSpace = smallerGap();
             float availableWidth = Math.min(GameHub.sizeMultiplier, maxSpace);
             float stockX = horizontalOffset(6);
             if (SolitaireHelper.isOrientationLeft()) {
@@ -158,7 +158,7 @@ public class SlotRowActor extends GameScreen {
                 }
             }
         } else {
-            float randomOffsetY = Math.min(GameHub.sizeMultiplier, pushHistory());
+            float randomOffsetY = Math.min(GameHub.sizeMultiplier, smallerGap());
             if (SolitaireHelper.isOrientationLeft()) {
                 for (int i = 0; i < pile.size(); i++) {
                     float positionX = GameHub.boardWidth + boardWidth + boardWidth + boardSize.stepX + 3 * boardSize.stepX / 2f;
@@ -207,7 +207,7 @@ public class SlotRowActor extends GameScreen {
             }
             barY = GameHub.boardTopY + GameHub.sizeMultiplier;
         } else {
-            float h2 = Math.min(GameHub.sizeMultiplier, pushHistory());
+            float h2 = Math.min(GameHub.sizeMultiplier, smallerGap());
             if (SolitaireHelper.isOrientationLeft()) {
                 barX = GameHub.boardWidth + boardWidth;
             } else {

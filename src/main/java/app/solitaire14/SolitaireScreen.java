@@ -45,7 +45,7 @@ public class SolitaireScreen extends GameScreen {
             tableauX = GameHub.boardWidth + boardWidth + horizontalOffset * (boardSize.stepX + boardWidth);
             tableauY = GameHub.boardBottomY - (int) (verticalOffset * (boardSize.stepY + boardHeight));
         } else {
-            float ghostOffset = pushHistory();
+            float ghostOffset = smallerGap();
             float horizontalOffset = horizontalOffset(7);
 
             tableauX = GameHub.boardWidth + boardWidth + horizontalOffset + index * (boardSize.stepX + ghostOffset);
@@ -75,7 +75,7 @@ public class SolitaireScreen extends GameScreen {
             float stackShift = boardSize.stepY / 20f;
             cardPile.fanDownFixed(stackX, stackY, stackShift, moveMode, 0.03f);
         } else {
-            float ghostOffset = pushHistory();
+            float ghostOffset = smallerGap();
 
             float horizontalOffset = horizontalOffset(7);
             float stockX = GameHub.boardWidth + boardWidth + horizontalOffset + (index % 6 + 1) * (boardSize.stepX + ghostOffset);

@@ -48,7 +48,7 @@ public class SolitaireScreen extends GameScreen {
                 y -= GameHub.topPanelPadding;
             }
         } else {
-            float spacingX = pushHistory();
+            float spacingX = smallerGap();
             float spacingY = spacingX;
             float xOffset = horizontalOffset(7);
             // columns
@@ -90,7 +90,7 @@ public class SolitaireScreen extends GameScreen {
             }
             y = GameHub.boardTopY + GameHub.sizeMultiplier;
         } else {
-            float spacingX = pushHistory();
+            float spacingX = smallerGap();
             float spacingY = spacingX;
             // columns
             if (SolitaireHelper.isOrientationLeft()) {
@@ -136,7 +136,7 @@ public class SolitaireScreen extends GameScreen {
                 }
             }
         } else {
-            float spacingX = pushHistory();
+            float spacingX = smallerGap();
             float spacingY = spacingX;
             float xOffset = horizontalOffset(7);
             // columns
@@ -193,7 +193,7 @@ public class SolitaireScreen extends GameScreen {
             super.barY = GameHub.boardTopY + GameHub.sizeMultiplier;
             // non-portrait
         } else {
-            float spacingX = pushHistory();
+            float spacingX = smallerGap();
             float spacingY = spacingX;
             // columns
             if (SolitaireHelper.isOrientationLeft()) {

@@ -162,7 +162,7 @@ public class SolitaireScreen extends GameScreen {
                     barX = GameHub.boardRightX - boardSize.stepY * 2 - GameHub.sizeMultiplier * 4;
         }
         else {
-            float tempSize = pushHistory();
+            float tempSize = smallerGap();
             // The landscape step is capped at sizeMultiplier.
             float tempStep = Math.min(GameHub.sizeMultiplier, tempSize);
             float tempOffset = horizontalOffset(6);

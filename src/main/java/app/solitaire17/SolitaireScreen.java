@@ -48,7 +48,7 @@ public class SolitaireScreen extends GameScreen {
             foundationY = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier - GameHub.topPanelPadding;
         } else {
             // The top margin is capped at sizeMultiplier.
-            float topSpace = Math.min(GameHub.sizeMultiplier, pushHistory());
+            float topSpace = Math.min(GameHub.sizeMultiplier, smallerGap());
             foundationY = GameHub.boardBottomY - topSpace - boardSize.stepY;
             if (SolitaireHelper.isOrientationLeft()) {
                 foundationX = GameHub.boardHeight - boardWidth - (8 - index) * (boardSize.stepX + boardWidth);
@@ -64,7 +64,7 @@ public class SolitaireScreen extends GameScreen {
         if (SolitaireHelper.isPortrait()) {
             stockY = GameHub.boardTopY + GameHub.sizeMultiplier;
         } else {
-            float topSpace = Math.min(GameHub.sizeMultiplier, pushHistory());
+            float topSpace = Math.min(GameHub.sizeMultiplier, smallerGap());
             stockY = GameHub.boardBottomY - topSpace - boardSize.stepY;
         }
         // The stock sits at one edge: the near edge for left orientation, and one card step in
@@ -84,7 +84,7 @@ public class SolitaireScreen extends GameScreen {
             startY = GameHub.boardBottomY - boardSize.stepY * 2 - 3 * GameHub.sizeMultiplier - GameHub.topPanelPadding;
             spreadHeight = GameHub.boardRightX - boardSize.stepY * 2 - 4 * GameHub.sizeMultiplier - GameHub.topPanelPadding;
         } else {
-            float boardTop = Math.min(GameHub.sizeMultiplier, pushHistory());
+            float boardTop = Math.min(GameHub.sizeMultiplier, smallerGap());
             startY = GameHub.boardBottomY - boardTop * 2 - boardSize.stepY * 2;
             spreadHeight = GameHub.boardRightX - boardSize.stepY - 3 * boardTop;
             // In landscape the columns shift by half of scrollX, which updateBoardScale() sets
@@ -104,7 +104,7 @@ public class SolitaireScreen extends GameScreen {
         if (SolitaireHelper.isPortrait()) {
             wasteY = GameHub.boardTopY + GameHub.sizeMultiplier;
         } else {
-            float topSpace = Math.min(GameHub.sizeMultiplier, pushHistory());
+            float topSpace = Math.min(GameHub.sizeMultiplier, smallerGap());
             wasteY = GameHub.boardBottomY - topSpace - boardSize.stepY;
         }
         if (SolitaireHelper.isOrientationLeft()) {

@@ -117,7 +117,7 @@ public class SolitaireScreen extends GameScreen {
             else
                 tmaxY = GameHub.boardRightX - (GameHub.sizeMultiplier * 3) - GameHub.topPanelPadding;
         } else {
-            float ofs = pushHistory();
+            float ofs = smallerGap();
             // The margin never exceeds sizeMultiplier.
             float bm = Math.min(GameHub.sizeMultiplier, ofs);
             float a = horizontalOffset(6);

@@ -27,7 +27,7 @@ public class SolitaireScreen extends GameScreen {
     private void layoutTableauCard(int index, CardPile pile, MoveMode mode) {
         float cardX = 0, cardY = 0;
         if (SolitaireHelper.isPortrait()) {
-            float spacing = pushHistory();
+            float spacing = smallerGap();
             // The 24 rows sit in lines of 8. For example, index 10 is line 1, place 2.
             int row = index / 8;
             cardX = GameHub.boardWidth + boardWidth + (index % 8) * (boardWidth + boardSize.stepX);
@@ -35,7 +35,7 @@ public class SolitaireScreen extends GameScreen {
             // 4, so the columns at step 5 sit below them.
             cardY = GameHub.boardBottomY - (row + 2) * (boardSize.stepY + spacing) - GameHub.topPanelHeight;
         } else {
-            float spacing = pushHistory();
+            float spacing = smallerGap();
             float xStart = horizontalOffset(7);
             // With left orientation the grid shifts right by scrollX plus one card and step,
             // clearing the left side where the stock is placed.
@@ -57,7 +57,7 @@ public class SolitaireScreen extends GameScreen {
                 cardX = GameHub.boardHeight - boardWidth - boardSize.stepX;
             cardY = GameHub.boardTopY + boardHeight;
         } else {
-            float spacing = pushHistory();
+            float spacing = smallerGap();
             cardY = GameHub.boardTopY + spacing;
             if (SolitaireHelper.isOrientationLeft())
                 cardX = GameHub.boardWidth + boardWidth;
@@ -70,12 +70,12 @@ public class SolitaireScreen extends GameScreen {
     private void layoutFoundationCard(int index, CardPile pile, MoveMode mode) {
         float cardX = 0, cardY = 0;
         if (SolitaireHelper.isPortrait()) {
-            float spacing = pushHistory();
+            float spacing = smallerGap();
             cardX = GameHub.boardWidth + boardWidth + index * (boardWidth + boardSize.stepX);
             // The 8 columns form one line, five steps down, just under the three tableau lines.
             cardY = GameHub.boardBottomY - 5 * boardSize.stepY - spacing * 5 - scrollY;
         } else {
-            float spacing = pushHistory();
+            float spacing = smallerGap();
             float xStart = horizontalOffset(7);
             // In landscape the columns share the top line with the stock.
             cardY = GameHub.boardTopY + spacing;
@@ -113,7 +113,7 @@ public class SolitaireScreen extends GameScreen {
                 barX = GameHub.boardHeight - boardWidth - boardSize.stepX;
             barY = GameHub.boardTopY + boardHeight;
         } else {
-            float spacing = pushHistory();
+            float spacing = smallerGap();
             if (SolitaireHelper.isOrientationLeft())
                 barX = GameHub.boardWidth + boardWidth;
             else

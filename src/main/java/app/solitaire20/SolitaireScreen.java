@@ -125,7 +125,7 @@ public class SolitaireScreen extends GameScreen {
             boardEndY = GameHub.boardRightX - boardSize.stepY * 2 - GameHub.sizeMultiplier * 2 - GameHub.topPanelPadding;
         }
         else {
-            float freeX = pushHistory();
+            float freeX = smallerGap();
             // updateBoardScale sets scrollX only in landscape, and half of it is added here.
             boardStartX = GameHub.boardWidth + boardWidth + horizontalOffset(7) + i * (boardSize.stepX + freeX) + scrollX / 2f;
             boardStartY = GameHub.boardBottomY - boardSize.stepY * 2 - boardHeight * 2;

@@ -61,7 +61,7 @@ public class SolitaireView extends GameScreen
 	
 	/**
 	 * In portrait, columns 0 and 6 are given less height than the middle five. In landscape,
-	 * spacing uses the smaller of sizeMultiplier and pushHistory().
+	 * spacing uses the smaller of sizeMultiplier and smallerGap().
 	 */
 	private void positionColumn(int index, CardPile sender, MoveMode type) 
 	{
@@ -81,7 +81,7 @@ public class SolitaireView extends GameScreen
 		}
 		else 
 		{
-			float hs = pushHistory();
+			float hs = smallerGap();
 			float down = Math.min(GameHub.sizeMultiplier, hs);
 			
 			coreX = GameHub.boardWidth + boardWidth + horizontalOffset(6) + (index * (boardSize.stepX + hs)) + boardSize.stepX + boardWidth;

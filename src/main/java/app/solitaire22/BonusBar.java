@@ -50,7 +50,7 @@ public class BonusBar extends GameScreen {
 		} else {
 			// In landscape the margin is capped at the card size. With sizeMultiplier 12 and card
 			// size 10, a 10 is taken off y and off each side of the width.
-			float xParam = Math.min(GameHub.sizeMultiplier, pushHistory());
+			float xParam = Math.min(GameHub.sizeMultiplier, smallerGap());
 			x = SolitaireHelper.isOrientationLeft()
 					? GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * 4
 					: GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * 4;
@@ -70,9 +70,9 @@ public class BonusBar extends GameScreen {
 		} else {
 			x = SolitaireHelper.isOrientationLeft()
 					? GameHub.boardWidth + boardWidth + horizontalOffset(3)
-							+ slot * (pushHistory() + boardSize.stepX) + (boardWidth + boardSize.stepX) * 5
-					: GameHub.boardWidth + boardWidth + horizontalOffset(3) + slot * (pushHistory() + boardSize.stepX);
-			y = GameHub.boardBottomY - boardSize.stepY - Math.min(pushHistory(), GameHub.sizeMultiplier);
+							+ slot * (smallerGap() + boardSize.stepX) + (boardWidth + boardSize.stepX) * 5
+					: GameHub.boardWidth + boardWidth + horizontalOffset(3) + slot * (smallerGap() + boardSize.stepX);
+			y = GameHub.boardBottomY - boardSize.stepY - Math.min(smallerGap(), GameHub.sizeMultiplier);
 		}
 		cards.placeAll(x, y, mode, 0.1f);
 	}
@@ -103,13 +103,13 @@ public class BonusBar extends GameScreen {
 			// The landscape margin here is the smaller of card size and sizeMultiplier. Twice that
 			// is taken from y and three times from the fan height.
 			y = GameHub.boardBottomY - boardSize.stepY * 2
-					- Math.min(pushHistory(), GameHub.sizeMultiplier) * 2.f;
+					- Math.min(smallerGap(), GameHub.sizeMultiplier) * 2.f;
 			height = GameHub.boardRightX - boardSize.stepY
-					- Math.min(pushHistory(), GameHub.sizeMultiplier) * 3.f;
+					- Math.min(smallerGap(), GameHub.sizeMultiplier) * 3.f;
 			x = SolitaireHelper.isOrientationLeft()
-					? GameHub.boardWidth + boardWidth + horizontalOffset(3) + slot * (pushHistory() + boardSize.stepX)
+					? GameHub.boardWidth + boardWidth + horizontalOffset(3) + slot * (smallerGap() + boardSize.stepX)
 							+ (boardWidth + boardSize.stepX) * 5
-					: GameHub.boardWidth + boardWidth + horizontalOffset(3) + slot * (pushHistory() + boardSize.stepX);
+					: GameHub.boardWidth + boardWidth + horizontalOffset(3) + slot * (smallerGap() + boardSize.stepX);
 		}
 		cards.fanDownOverlap(x, y, height, boardSize.halfStepY, mode, 0.1f);
 	}

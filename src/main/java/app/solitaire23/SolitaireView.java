@@ -56,7 +56,7 @@ public class SolitaireView extends GameScreen {
             cardY = (GameHub.boardBottomY - boardSize.stepY) - GameHub.sizeMultiplier;
             yOffset = (GameHub.boardRightX - (GameHub.sizeMultiplier * 2));
         } else {
-            float spacingOffset = Math.min(GameHub.sizeMultiplier, pushHistory());
+            float spacingOffset = Math.min(GameHub.sizeMultiplier, smallerGap());
 
             cardX = (GameHub.boardWidth + this.boardWidth) +
                     ((this.boardWidth + boardSize.stepX) * 4.0f);
@@ -82,7 +82,7 @@ public class SolitaireView extends GameScreen {
 
             yBase = (GameHub.boardBottomY - boardSize.stepY) - GameHub.sizeMultiplier;
         } else {
-            float cardScale = pushHistory();
+            float cardScale = smallerGap();
 
             float spacingScale = Math.min(cardScale, GameHub.sizeMultiplier);
 
@@ -141,7 +141,7 @@ public class SolitaireView extends GameScreen {
 
             cardScale = (GameHub.boardRightX - (boardSize.stepY * 2) - (GameHub.sizeMultiplier * 4));
         } else {
-            float baseScale = pushHistory();
+            float baseScale = smallerGap();
 
             float cellScale = Math.min(baseScale, GameHub.sizeMultiplier);
 

@@ -114,7 +114,7 @@ public class SolitaireScreen extends GameScreen {
         } else {
             float offsetX;
             float offsetX2;
-            offsetX= pushHistory();
+            offsetX= smallerGap();
             offsetX2 = horizontalOffset(3);
             if (SolitaireHelper.isOrientationLeft()) {
                 // In landscape with left orientation, everything shifts one card width plus a step
@@ -139,7 +139,7 @@ public class SolitaireScreen extends GameScreen {
         } else {
             float offsetX;
             float offsetX2;
-            offsetX= pushHistory();
+            offsetX= smallerGap();
             offsetX2 = horizontalOffset(3);
             if (SolitaireHelper.isOrientationLeft()) {
                 x = GameHub.boardWidth + boardWidth + offsetX2 + (i % 4) * (offsetX + boardSize.stepX) + boardSize.stepX + boardWidth;

@@ -42,7 +42,7 @@ public class SolitaireGameScreen extends GameScreen {
     @Override
     protected void showSideBar() {
         if (SolitaireHelper.isPortrait()) {
-            float gap = pushHistory();
+            float gap = smallerGap();
             // In portrait, lin2 is half the width left after four cards and three gaps, giving
             // equal margins. Example: 100 spare with gap 10 leaves 70, so lin2 = 35.
             float totalGap = GameHub.boardLeftX - boardSize.stepX * 4;
@@ -108,7 +108,7 @@ public class SolitaireGameScreen extends GameScreen {
         float bw;
         float bh;
         if (SolitaireHelper.isPortrait()) {
-            float space = pushHistory();
+            float space = smallerGap();
             float totalGap = GameHub.boardLeftX - boardSize.stepX * 4;
             float usedGap = space * 3f;
             float lin2 = (totalGap - usedGap) / 2f;
@@ -134,7 +134,7 @@ public class SolitaireGameScreen extends GameScreen {
         float startX;
         float startY;
         if (SolitaireHelper.isPortrait()) {
-            float space = pushHistory();
+            float space = smallerGap();
             float totalGap = GameHub.boardLeftX - boardSize.stepX * 4;
             float usedGap = space * 3f;
             float lin2 = (totalGap - usedGap) / 2f;
@@ -155,7 +155,7 @@ public class SolitaireGameScreen extends GameScreen {
     // Piles are laid out in a grid four wide.
     private void layoutTableauCard(int index, CardPile pile, MoveMode mode) {
         if (SolitaireHelper.isPortrait()) {
-            float space = pushHistory();
+            float space = smallerGap();
             float totalGap = GameHub.boardLeftX - boardSize.stepX * 4;
             float usedSpace = space * 3f;
             float lin2 = (totalGap - usedSpace) / 2f;
@@ -165,7 +165,7 @@ public class SolitaireGameScreen extends GameScreen {
             float y = GameHub.boardBottomY - (index / 4 + 1) * (boardSize.stepY + space);
             pile.placeAll(x, y, mode, 0.05f);
         } else {
-            float space = pushHistory();
+            float space = smallerGap();
             float totalWidth = horizontalOffset(3);
             // Landscape also wraps every four piles, stepping down by stepY + boardHeight per row.
             int row = index / 4;

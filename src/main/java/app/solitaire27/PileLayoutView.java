@@ -62,7 +62,7 @@ public class PileLayoutView extends GameScreen {
 		float u = this.boardSize.stepY / 3.0f;
 		float x;
 		float y;
-		float s1 = this.pushHistory();
+		float s1 = this.smallerGap();
 		float o = this.horizontalOffset(7);
 		// Portrait lifts the whole grid by one step.
 		float v = SolitaireHelper.isPortrait() ? GameHub.boardBottomY - this.boardSize.stepY : GameHub.boardBottomY;

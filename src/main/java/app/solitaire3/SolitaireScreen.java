@@ -42,7 +42,7 @@ public class SolitaireScreen extends GameScreen {
         // Portrait places 5 piles per column (row i % 5, column i / 5). For example, pile 7 goes
         // in column 1, row 2.
         if (SolitaireHelper.isPortrait()) {
-            space = pushHistory();
+            space = smallerGap();
             assign_x = GameHub.boardLeftX / 3.0F;
             assign_x += i / 5 * assign_x;
             assign_y = GameHub.boardBottomY - ((i % 5) + 1) * (boardSize.stepY + boardHeight);

@@ -26,7 +26,7 @@ public class GameScreen extends app.menu.GameScreen {
      * Column piles sit three cell heights below the base line, under the stock and the row piles.
      */
     private void drawTableauPile(int index, CardPile pile, MoveMode moveMode) {
-        float stepX = pushHistory();
+        float stepX = smallerGap();
         final int spacing = 7;
         float offsetX = horizontalOffset(spacing);
         int heightPercentage = 2;
@@ -59,7 +59,7 @@ public class GameScreen extends app.menu.GameScreen {
      * Row piles sit one cell height below the base line, the top band of the three.
      */
     private void drawReservePile(int index, CardPile pile, MoveMode moveMode) {
-        float cellWidth = pushHistory();
+        float cellWidth = smallerGap();
         final int cardsPerRow = 7;
         float boardOffsetX = horizontalOffset(cardsPerRow);
         int marginPercentage = 2;
@@ -81,7 +81,7 @@ public class GameScreen extends app.menu.GameScreen {
      * top of card 2.
      */
     private void drawStockPile(CardPile stock, MoveMode moveMode) {
-        float cellWidth = pushHistory();
+        float cellWidth = smallerGap();
         final int cardsPerRow = 7;
         float boardOffsetX = horizontalOffset(cardsPerRow);
         int marginPercentage = 2;

@@ -44,7 +44,7 @@ public class SolitaireTableView extends GameScreen
 		{
 			float co = horizontalOffset(7);
 			x = GameHub.boardWidth + co + boardWidth + ((boardWidth + boardSize.stepX) * 1);
-			x = x + (i * (pushHistory() + boardSize.stepX));
+			x = x + (i * (smallerGap() + boardSize.stepX));
 		}
 		float y = GameHub.boardBottomY - (boardSize.stepY + boardHeight);
 		
@@ -83,7 +83,7 @@ public class SolitaireTableView extends GameScreen
 		
 		if(SolitaireHelper.isPortrait())
 		{
-			float co = pushHistory();
+			float co = smallerGap();
 			// Eight piles in two columns of four: i below 4 at the left edge, the rest at the
 			// right, in row i % 4 + 1. For example, i = 5 is right side, second row.
 			if(i < 4) x = GameHub.boardWidth + boardWidth;
@@ -117,7 +117,7 @@ public class SolitaireTableView extends GameScreen
 		}
 		else
 		{
-			float co = pushHistory();
+			float co = smallerGap();
 			float o = horizontalOffset(7);
 			x = GameHub.boardWidth + boardWidth + o + (((co + boardSize.stepX) * (i + 1)) + (boardWidth + boardSize.stepX));
 			y = GameHub.boardBottomY - (boardSize.stepY * 2) - (boardHeight * 2);

@@ -97,7 +97,7 @@ public class SolitaireBoardView extends GameScreen {
             rightX = GameHub.boardRightX - boardSize.stepY;
             cardWidth = GameHub.sizeMultiplier * 2;
         } else {
-            cardWidth = pushHistory();
+            cardWidth = smallerGap();
             float safeWidth = Math.min(GameHub.sizeMultiplier, cardWidth);
             float offsetX = horizontalOffset(6);
             if (SolitaireHelper.isOrientationLeft()) {

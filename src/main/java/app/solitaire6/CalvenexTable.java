@@ -49,9 +49,9 @@ public class CalvenexTable  extends GameScreen {
 			
 			pile.fanDownOverlapEven(pileX, pileY, GameHub.boardRightX, boardSize.halfStepY, mode, 0.03f);
 		} else {
-			// The vertical shift uses pushHistory() but never more than sizeMultiplier, and the
+			// The vertical shift uses smallerGap() but never more than sizeMultiplier, and the
 			// fan length loses twice that amount.
-			final float offset = Math.min(pushHistory(), GameHub.sizeMultiplier);
+			final float offset = Math.min(smallerGap(), GameHub.sizeMultiplier);
 			// Both orientations share the same start position
 			final float startX = SolitaireHelper.isOrientationLeft() 
 			    ? GameHub.boardWidth + boardWidth 
@@ -83,12 +83,12 @@ public class CalvenexTable  extends GameScreen {
 			
 			startY = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier;
 		} else {
-			final float offset = pushHistory();		
+			final float offset = smallerGap();		
 			final float adjustedOffset = Math.min(offset, GameHub.sizeMultiplier);
 			final float baseX = GameHub.boardWidth + boardWidth + horizontalOffset(3);
 			
 			if (SolitaireHelper.isOrientationLeft()) {
-				// The per-index step uses the full pushHistory() value. Only the vertical shift is
+				// The per-index step uses the full smallerGap() value. Only the vertical shift is
 				// capped.
 				final float spacing = index * (offset + boardSize.stepX);
 				startX = baseX + spacing + (boardWidth + boardSize.stepX) * 5;
@@ -145,7 +145,7 @@ public class CalvenexTable  extends GameScreen {
 			startY = GameHub.boardBottomY - boardSize.stepY * 2 - GameHub.sizeMultiplier * 2;
 			spacing = GameHub.boardRightX - boardSize.stepY * 2 - GameHub.sizeMultiplier * 2;
 		} else {
-			final float offset = pushHistory();
+			final float offset = smallerGap();
 			final float adjustedOffset = Math.min(offset, GameHub.sizeMultiplier);
 			final float baseX = GameHub.boardWidth + boardWidth + horizontalOffset(3);
 

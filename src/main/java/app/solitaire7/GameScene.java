@@ -50,7 +50,7 @@ public class GameScene extends GameScreen {
     private void layoutTableau(int columnIdx, CardPile pile, MoveMode mode){
         // layout column
         float cardX, cardY;
-        final float tabGap = pushHistory();
+        final float tabGap = smallerGap();
 
         if (SolitaireHelper.isPortrait()) {
             // columnIdx % 6 gives the row within each half. Example: column 7 is row 1 of the

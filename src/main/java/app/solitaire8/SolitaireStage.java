@@ -113,7 +113,7 @@ public class SolitaireStage extends GameScreen {
         float targetX;
         float targetY;
         if (SolitaireHelper.isPortrait()) {
-            float spacing = pushHistory();
+            float spacing = smallerGap();
             // Centers four piles: the width left after four cards and three gaps is halved to give
             // the margin, and each index then steps by one card plus one gap. placeSideCard and
             // placeTableauCard use the same formula, so the rows line up.
@@ -122,7 +122,7 @@ public class SolitaireStage extends GameScreen {
             // and 2, columns 4 and 3.
             targetY = (GameHub.boardBottomY - (boardSize.stepY * 3)) - (boardHeight * 2.0f);
         } else {
-            float spacing2 = pushHistory();
+            float spacing2 = smallerGap();
             float offset = horizontalOffset(3);
             if (SolitaireHelper.isOrientationLeft()) {
                 // Left orientation places piles further right than right orientation, by scrollX
@@ -156,13 +156,13 @@ public class SolitaireStage extends GameScreen {
     private void placeSideCard(int index, CardPile pile, MoveMode mode) {
         float targetX;
         if (SolitaireHelper.isPortrait()) {
-            float spacing = pushHistory();
+            float spacing = smallerGap();
             targetX = GameHub.boardWidth + (((GameHub.boardLeftX - (boardSize.stepX * 4)) - (spacing * 3.0f)) / 2.0f) + (index * (spacing + boardSize.stepX));
             // Portrait fans each card by half a card height. Landscape fans by half of scrollX
             // instead.
             pile.fanDownFixed(targetX, (GameHub.boardBottomY - (boardSize.stepY * 2)) - boardHeight, boardSize.stepY / 2.0f, mode, 0.1f);
         } else {
-            float spacing2 = pushHistory();
+            float spacing2 = smallerGap();
             float offset = horizontalOffset(3);
             if (SolitaireHelper.isOrientationLeft()) {
                 targetX = GameHub.boardWidth + offset + boardWidth + (index * (boardSize.stepX + spacing2)) + scrollX + boardSize.stepX + boardWidth;
@@ -177,11 +177,11 @@ public class SolitaireStage extends GameScreen {
         float targetX;
         float targetY;
         if (SolitaireHelper.isPortrait()) {
-            float spacing = pushHistory();
+            float spacing = smallerGap();
             targetX = GameHub.boardWidth + (((GameHub.boardLeftX - (boardSize.stepX * 4)) - (spacing * 3.0f)) / 2.0f) + (index * (spacing + boardSize.stepX));
             targetY = (GameHub.boardBottomY - (boardSize.stepY * 4)) - (boardHeight * 3.0f);
         } else {
-            float spacing2 = pushHistory();
+            float spacing2 = smallerGap();
             float offset = horizontalOffset(3);
             if (SolitaireHelper.isOrientationLeft()) {
                 targetX = GameHub.boardWidth + boardWidth + offset + (index * (boardSize.stepX + spacing2)) + scrollX + boardSize.stepX + boardWidth;

@@ -68,7 +68,7 @@ public class SolitaireScreen extends GameScreen {
 			x = GameHub.boardWidth + boardWidth + row * (boardSize.stepX + boardWidth);
 			y = GameHub.boardBottomY - boardSize.stepY * 2 - GameHub.sizeMultiplier * 2;
 		} else {
-			float spacing = pushHistory();
+			float spacing = smallerGap();
 			float gap = Math.min(GameHub.sizeMultiplier, spacing);
 			float s = horizontalOffset(6);
 			float head;
@@ -87,7 +87,7 @@ public class SolitaireScreen extends GameScreen {
 			y = GameHub.boardBottomY - boardSize.stepY * 3 - GameHub.sizeMultiplier * 3;
 			h = GameHub.boardRightX - boardSize.stepY * 2 - GameHub.sizeMultiplier * 3;
 		} else {
-			float spacing = pushHistory();
+			float spacing = smallerGap();
 			float gap = Math.min(GameHub.sizeMultiplier, spacing);
 			float s = horizontalOffset(6);
 			if (SolitaireHelper.isOrientationLeft()) {

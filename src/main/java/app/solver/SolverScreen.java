@@ -80,7 +80,7 @@ public class SolverScreen extends GameScreen {
         if (SolitaireHelper.isPortrait()) {
             return GameHub.boardTopY + GameHub.sizeMultiplier;
         }
-        return GameHub.boardTopY + Math.min(GameHub.sizeMultiplier, pushHistory());
+        return GameHub.boardTopY + Math.min(GameHub.sizeMultiplier, smallerGap());
     }
 
     private void layoutColumn(int index, CardPile pile, MoveMode mode) {
@@ -96,7 +96,7 @@ public class SolverScreen extends GameScreen {
                     ? GameHub.boardRightX - 2 * boardSize.stepY - 3 * GameHub.sizeMultiplier
                     : GameHub.boardRightX - boardSize.stepY - 2 * GameHub.sizeMultiplier;
         } else {
-            float gap = pushHistory();
+            float gap = smallerGap();
             float margin = Math.min(GameHub.sizeMultiplier, gap);
             // One slot is left on each side: the foundations take one, the stock the other.
             x = GameHub.boardWidth + boardWidth + horizontalOffset(6) + index * (boardSize.stepX + gap) + (boardWidth + boardSize.stepX);

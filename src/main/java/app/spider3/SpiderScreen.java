@@ -92,7 +92,7 @@ public class SpiderScreen extends GameScreen {
       } else {
          // In landscape the margin is capped at sizeMultiplier and then doubled to reserve room
          // below.
-         leftMargin = Math.min(GameHub.sizeMultiplier, pushHistory());
+         leftMargin = Math.min(GameHub.sizeMultiplier, smallerGap());
          if (SolitaireHelper.isOrientationLeft()) {
             x = GameHub.boardWidth + boardWidth + ((index + 1) * (boardWidth + boardSize.stepX));
          } else {

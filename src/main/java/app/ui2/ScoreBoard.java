@@ -151,7 +151,7 @@ public class ScoreBoard extends GameScreen {
             // and leaves the half-step pattern unchanged.
             float centerOffset = horizontalOffset(6);
             // Landscape uses this width in place of boardWidth for the half-step spacing.
-            float cardWidth = pushHistory();
+            float cardWidth = smallerGap();
 
             for (int i = 0; i < cards.length; i++) {
                 if (i == 7 || i == 13 || i == 18 || i == 22 || i == 25 || i == 27) {

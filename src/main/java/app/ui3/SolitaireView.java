@@ -70,7 +70,7 @@ public class SolitaireView extends GameScreen {
             gap = (float) GameHub.boardRightX - GameHub.sizeMultiplier * 2;
             height = boardSize.halfStepY;
         } else {
-            float columnGap = pushHistory();
+            float columnGap = smallerGap();
             // The vertical offset never exceeds the column gap, so on narrow boards the top margin
             // shrinks along with the columns.
             float delta = Math.min(GameHub.sizeMultiplier, columnGap);

@@ -75,7 +75,7 @@ public class BoardScreen extends GameScreen {
 
     private void layoutPieces(CardPile cardPile, MoveMode moveMode) {
         if (SolitaireHelper.isPortrait()) {
-            float historySpacing = pushHistory();
+            float historySpacing = smallerGap();
             // Centres six cards and their five gaps in the available height.
             float marginY = (GameHub.boardRightX - this.boardSize.stepY * 6 - 5.0f * historySpacing) / 2.0f;
             float verticalOffset = horizontalOffset(5);
@@ -91,7 +91,7 @@ public class BoardScreen extends GameScreen {
             }
             return;
         }
-        float historySpacing2 = pushHistory();
+        float historySpacing2 = smallerGap();
         // Centres ten cards and their nine gaps. For example, a 1000 width with step 80 and
         // spacing 10 gives a margin of (1000 - 800 - 90) / 2 = 55.
         float marginX = (GameHub.boardLeftX - this.boardSize.stepX * 10 - 9.0f * historySpacing2) / 2.0f;

@@ -41,7 +41,7 @@ public class CalvenexBoard extends GameScreen {
     private void placeRow(int row, CardPile pile, MoveMode mode) {
         float x, y;
         if (SolitaireHelper.isPortrait()) {
-            float d = pushHistory();
+            float d = smallerGap();
             float h = verticalOffset(3);
             float w = horizontalOffset(5);
             int i = row / 4;
@@ -49,7 +49,7 @@ public class CalvenexBoard extends GameScreen {
             y = GameHub.boardBottomY - h - (i + 3) * (boardSize.stepY + d)
                     + boardSize.stepY / 2f;
         } else {
-            float d = pushHistory();
+            float d = smallerGap();
             float width = horizontalOffset(5);
             // In left orientation the whole grid shifts one step right.
             float a = SolitaireHelper.isOrientationLeft() ? 1.0f : 0.0f;
@@ -84,7 +84,7 @@ public class CalvenexBoard extends GameScreen {
     private void placeColumn(int column, CardPile pile, MoveMode mode) {
         float x, y;
         if (SolitaireHelper.isPortrait()) {
-            float d = pushHistory();
+            float d = smallerGap();
             float h = verticalOffset(3);
             float w = horizontalOffset(5);
             if (column < 4) {
@@ -111,7 +111,7 @@ public class CalvenexBoard extends GameScreen {
                         + boardSize.stepY / 2f;
             }
         } else {
-            float d = pushHistory();
+            float d = smallerGap();
             float width = horizontalOffset(5);
             float a = SolitaireHelper.isOrientationLeft() ? 1.0f : 0.0f;
             if (column < 4) {

@@ -75,7 +75,7 @@ public class LayoutScreen extends app.menu.GameScreen {
             y = GameHub.boardBottomY - boardSize.stepY * 2 - GameHub.sizeMultiplier * 2 - GameHub.topPanelPadding;
             maxHeight = GameHub.boardRightX - boardSize.stepY * 2 - GameHub.sizeMultiplier * 2 - GameHub.topPanelPadding;
         } else {
-            float spacing = pushHistory();
+            float spacing = smallerGap();
             float offsetX = horizontalOffset(8);
             if (SolitaireHelper.isOrientationLeft()) {
                 x = GameHub.boardWidth + boardWidth + offsetX + index * (boardSize.stepX + spacing);

@@ -76,7 +76,7 @@ public class GameHud extends GameScreen {
 
             int topOffset = 4;
             float horizontalOffset = this.verticalOffset(topOffset);
-            float padding = this.pushHistory();
+            float padding = this.smallerGap();
 
             for (int i = 0; i < pile.size(); i++) {
                 Card card = pile.cardAt(i);
@@ -93,7 +93,7 @@ public class GameHud extends GameScreen {
             float x;
             float y;
 
-            float padding = this.pushHistory();
+            float padding = this.smallerGap();
             float offset = this.horizontalOffset(4);
 
             for (int i = 0; i < pile.size(); i++) {

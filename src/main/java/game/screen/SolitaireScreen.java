@@ -29,7 +29,7 @@ public class SolitaireScreen extends GameScreen {
       */
      private void drawFoundation( int column, CardPile pile, MoveMode mode ) {
           if (SolitaireHelper.isPortrait()) {
-               float gap = pushHistory();
+               float gap = smallerGap();
                float lastOffset = Math.min( GameHub.sizeMultiplier * 8, this.boardSize.stepY * 2 / 3 );
                int stepX = this.boardSize.stepX;
                // Centers four columns: with boardLeftX 500, stepX 100 and gap 10, the margin is
@@ -53,7 +53,7 @@ public class SolitaireScreen extends GameScreen {
                // stepX is an integer, so stepX * 2 / 3 truncates: 100 gives 66.
                float lastOffset = Math.min( GameHub.sizeMultiplier * 8, this.boardSize.stepX * 2 / 3 );
                float top = verticalOffset(3);
-               float gap = pushHistory();
+               float gap = smallerGap();
                // Landscape stacks the four columns top to bottom, one stepY + gap band per column.
                float y = GameHub.boardBottomY - top - (column + 1) * (this.boardSize.stepY + gap) - this.scrollY;
                if (SolitaireHelper.isOrientationLeft()) {
@@ -106,7 +106,7 @@ public class SolitaireScreen extends GameScreen {
           float x;
           float y;
           if (SolitaireHelper.isPortrait()) {
-               float gap = pushHistory();
+               float gap = smallerGap();
                int stepX = this.boardSize.stepX;
                // Row piles form a grid four wide. With 16 piles, index / 4 gives rows 0-3 and
                // index % 4 the position in the row.
@@ -116,7 +116,7 @@ public class SolitaireScreen extends GameScreen {
                // drawFoundation places one band down.
                y = GameHub.boardBottomY - (row + 2) * (this.boardSize.stepY + this.boardHeight) - this.scrollY;
           } else {
-               float gap = pushHistory();
+               float gap = smallerGap();
                float left = horizontalOffset(3);
                float top = verticalOffset(3);
                float base;

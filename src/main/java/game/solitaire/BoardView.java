@@ -112,7 +112,7 @@ public class BoardView extends GameScreen {
             y = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier
                     - GameHub.topPanelPadding;
         } else {
-            float rightSideSpace = pushHistory();
+            float rightSideSpace = smallerGap();
             float leftOffset = horizontalOffset(7);
             if (SolitaireHelper.isOrientationLeft()) {
                 // This uses the same x formula as drawPileStack, so foundation i lines up with
@@ -153,7 +153,7 @@ public class BoardView extends GameScreen {
 
             span = GameHub.topPanelPadding;
         } else {
-            float rightSideSpace = pushHistory();
+            float rightSideSpace = smallerGap();
             float leftOffset = horizontalOffset(7);
             if (SolitaireHelper.isOrientationLeft()) {
                 // With left orientation the stock and reserve take the leftmost slot, so columns

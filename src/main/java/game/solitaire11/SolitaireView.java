@@ -34,7 +34,7 @@ public class SolitaireView extends GameScreen {
         float y = 0;
 
         if (SolitaireHelper.isPortrait()) {
-            float gap = pushHistory();
+            float gap = smallerGap();
 
             // Foundations sit one row step above tableau row 0 (factor 1 here, 2 for row 0) and
             // start one slot right via index + 1.
@@ -43,7 +43,7 @@ public class SolitaireView extends GameScreen {
             x += boardWidth;
             x += (index + 1) * (boardSize.stepX + boardWidth);
         } else {
-            float gap = pushHistory();
+            float gap = smallerGap();
             float offset = horizontalOffset(7);
 
             y = GameHub.boardBottomY - (boardSize.stepY + boardHeight) * 1;
@@ -102,7 +102,7 @@ public class SolitaireView extends GameScreen {
         float y;
 
         if (SolitaireHelper.isPortrait()) {
-            float gap = pushHistory();
+            float gap = smallerGap();
 
             x = GameHub.boardWidth;
             x += boardWidth;
@@ -111,7 +111,7 @@ public class SolitaireView extends GameScreen {
             x += (index % 10) * (boardSize.stepX + boardWidth);
             y = GameHub.boardBottomY - (index / 10 + 2) * (boardSize.stepY + gap) - GameHub.topPanelPadding - boardSize.stepY;
         } else {
-            float gap = pushHistory();
+            float gap = smallerGap();
             float offset = horizontalOffset(9);
 
             x = GameHub.boardWidth;

@@ -54,7 +54,7 @@ public class SolitaireScreen extends GameScreen {
             // free for stock and discard.
             x = (SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth + (index + 1) * (boardSize.stepX + boardWidth) : GameHub.boardWidth + boardWidth + index * (boardSize.stepX + boardWidth));
         } else {
-            float offset = pushHistory();
+            float offset = smallerGap();
             float margin = horizontalOffset(7);
             // In landscape the shift is two column widths, plus the margin from getOffset(7).
             x = (SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth + margin + index * (boardSize.stepX + offset) + (boardSize.stepX + boardWidth) * 2 : GameHub.boardWidth + boardWidth + margin + index * (boardSize.stepX + offset));
@@ -84,7 +84,7 @@ public class SolitaireScreen extends GameScreen {
             startY = GameHub.boardBottomY - boardSize.stepY * 2 - GameHub.sizeMultiplier * 2;
             spread = GameHub.boardRightX - boardSize.stepY - GameHub.sizeMultiplier;
         } else {
-            float offset = pushHistory();
+            float offset = smallerGap();
             float margin = horizontalOffset(7);
             startX = (SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth + margin + index * (boardSize.stepX + offset) + (boardSize.stepX + boardWidth) * 2 : GameHub.boardWidth + boardWidth + margin + index * (boardSize.stepX + offset));
             startY = GameHub.boardBottomY - GameHub.sizeMultiplier * 2 - boardSize.stepY * 2;

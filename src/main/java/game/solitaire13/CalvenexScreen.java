@@ -87,7 +87,7 @@ public class CalvenexScreen extends GameScreen {
             yPos = GameHub.boardBottomY - (boardSize.stepY + GameHub.sizeMultiplier);
             yPos -= GameHub.topPanelPadding;
         } else {
-            float history = pushHistory();
+            float history = smallerGap();
             float hScroll = horizontalOffset(7);
             xPos = scrollX + GameHub.boardWidth + boardWidth + hScroll + (history + boardSize.stepX) * i;
             xPos += boardSize.stepX + boardWidth;
@@ -111,7 +111,7 @@ public class CalvenexScreen extends GameScreen {
             yPos = GameHub.boardBottomY - (boardSize.stepY + GameHub.sizeMultiplier) * 5;
             yPos -= GameHub.topPanelPadding;
         } else {
-            float history = pushHistory();
+            float history = smallerGap();
             float hScroll = horizontalOffset(7);
             xPos = scrollX + GameHub.boardWidth + boardWidth + hScroll + (history + boardSize.stepX) * 3;
             xPos += boardSize.stepX + boardWidth;
@@ -156,7 +156,7 @@ public class CalvenexScreen extends GameScreen {
             yPos = GameHub.boardBottomY - (2 + i / 6) * (boardSize.stepY + GameHub.sizeMultiplier);
             yPos -= GameHub.topPanelPadding;
         } else {
-            float history = pushHistory();
+            float history = smallerGap();
             float hScroll = horizontalOffset(5);
             xPos = scrollX + GameHub.boardWidth + boardWidth + hScroll + (history + boardSize.stepX) * (i % 6) ;
             xPos += (boardSize.stepX + boardWidth) * 2;
@@ -176,7 +176,7 @@ public class CalvenexScreen extends GameScreen {
             yPos = GameHub.boardBottomY - (boardSize.stepY + GameHub.sizeMultiplier) * 5;
             yPos -= GameHub.topPanelPadding;
         } else {
-            float history = pushHistory();
+            float history = smallerGap();
             float hScroll = horizontalOffset(7);
             xPos = scrollX + GameHub.boardWidth + boardWidth + hScroll + (history + boardSize.stepX) * 4;
             xPos += boardSize.stepX + boardWidth;
@@ -202,7 +202,7 @@ public class CalvenexScreen extends GameScreen {
             barY = GameHub.boardBottomY - (boardSize.stepY + GameHub.sizeMultiplier) * 5;
             barY -= GameHub.topPanelPadding;
         } else {
-            float history = pushHistory();
+            float history = smallerGap();
             float hScroll = horizontalOffset(7);
             barX = scrollX + GameHub.boardWidth + boardWidth + hScroll
                     + (history + boardSize.stepX) * 3;

@@ -51,7 +51,7 @@ public class SolitaireScreen extends GameScreen {
         } else {
             // Same streetX formula as drawTableauColumn; the two must change together so
             // foundations stay over their columns.
-            float cell = pushHistory();
+            float cell = smallerGap();
             float streetX = GameHub.boardLeftX - boardWidth * 4 - boardSize.stepX * 10
                     -7 * cell;
             if (SolitaireHelper.isOrientationLeft()) {
@@ -92,7 +92,7 @@ public class SolitaireScreen extends GameScreen {
             y = GameHub.boardBottomY - 2 * (boardSize.stepY + GameHub.sizeMultiplier) - boardSize.stepY;
             width = GameHub.boardRightX - boardSize.stepY - GameHub.sizeMultiplier - boardSize.stepY;
         } else {
-            float cell = pushHistory();
+            float cell = smallerGap();
             float streetX = GameHub.boardLeftX - boardWidth * 4 - boardSize.stepX * 10
                     -7 * cell;
             if (SolitaireHelper.isOrientationLeft()) {

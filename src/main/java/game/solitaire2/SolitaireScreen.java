@@ -135,7 +135,7 @@ public class SolitaireScreen extends GameScreen
         else
         {
             int spaceCount = 5;
-            float extraStride = pushHistory();
+            float extraStride = smallerGap();
             float spaceX = horizontalOffset(spaceCount);
             destY = GameHub.boardBottomY - boardSize.stepY - boardHeight;
 
@@ -225,7 +225,7 @@ public class SolitaireScreen extends GameScreen
         else
         {
             int spaceCount = 5;
-            float extraStride = pushHistory();
+            float extraStride = smallerGap();
             float spaceX = horizontalOffset(spaceCount);
 
             if (SolitaireHelper.isOrientationLeft())

@@ -79,7 +79,7 @@ public class SolitaireView extends GameScreen {
         }
         else {
 
-            float spaceBetweenPiles = pushHistory();
+            float spaceBetweenPiles = smallerGap();
             // The margin never exceeds the gap between piles.
             float safeMargin = Math.min(GameHub.sizeMultiplier, spaceBetweenPiles);
 

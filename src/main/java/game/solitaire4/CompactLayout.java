@@ -40,7 +40,7 @@ public  class CompactLayout extends GameScreen {
             centerX = GameHub.boardWidth + boardWidth + (index % 6)* (boardWidth + boardSize.stepX);
         } else {
             int row = index / 8;
-            float X = pushHistory(); // extra gap between cards
+            float X = smallerGap(); // extra gap between cards
             float x = horizontalOffset(7); // horizontal shifting
             float y = verticalOffset(2); // vertical shifting
 

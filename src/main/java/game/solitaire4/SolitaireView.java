@@ -50,7 +50,7 @@ public class SolitaireView extends GameScreen {
     protected void showSideBar() {
         // The side bar uses the same coordinates as placeStockPile, so the stock count sits on the
         // stock. The two must change together.
-        float paddingH = pushHistory();
+        float paddingH = smallerGap();
 
         if (SolitaireHelper.isPortrait()) {
             if (SolitaireHelper.isOrientationLeft()) {
@@ -120,7 +120,7 @@ public class SolitaireView extends GameScreen {
     }
 
     private void placeStockPile(CardPile pile, MoveMode moveMode) {
-        float paddingH = pushHistory();
+        float paddingH = smallerGap();
 
         float x;
         float y;
@@ -147,7 +147,7 @@ public class SolitaireView extends GameScreen {
     }
 
     private void placeTableauPile(int index, CardPile pile, MoveMode moveMode) {
-        float paddingH = pushHistory();
+        float paddingH = smallerGap();
 
         if (SolitaireHelper.isPortrait()) {
             float x;
@@ -182,7 +182,7 @@ public class SolitaireView extends GameScreen {
     }
 
     private void placeFoundationPile(int index, CardPile pile, MoveMode moveMode) {
-        float paddingH = pushHistory();
+        float paddingH = smallerGap();
 
         float x;
         float y;

@@ -71,7 +71,7 @@ public class FanLayout extends GameScreen {
 			pile.fanRight(x, y, height / 19, mode, 0.03f);
 		}
 		else {
-			float offset = pushHistory();
+			float offset = smallerGap();
 			if (SolitaireHelper.isOrientationLeft()) {
 				x = GameHub.boardWidth + boardWidth;
 			}
@@ -93,7 +93,7 @@ public class FanLayout extends GameScreen {
 		float x;
 		float y;
 		if (SolitaireHelper.isPortrait()) {
-			float offset = pushHistory();
+			float offset = smallerGap();
 			x = GameHub.boardWidth + boardWidth;
 			x = x + index * (boardSize.stepX + boardWidth);
 			y = GameHub.boardBottomY - offset;
@@ -101,7 +101,7 @@ public class FanLayout extends GameScreen {
 			pile.placeAll(x, y, mode, 0.016f);
 		}
 		else {
-			float offset = pushHistory();
+			float offset = smallerGap();
 			if (SolitaireHelper.isOrientationLeft()) {
 				// In landscape left orientation the row is shifted by scrollX and one extra pitch,
 				// which leaves the first slot free.
@@ -150,7 +150,7 @@ public class FanLayout extends GameScreen {
 		float width;
 		float height;
 		if (SolitaireHelper.isPortrait()) {
-			float offset = pushHistory();
+			float offset = smallerGap();
 
 			x = GameHub.boardWidth + boardWidth;
 			x = x + index * (boardSize.stepX + boardWidth);
@@ -159,7 +159,7 @@ public class FanLayout extends GameScreen {
 			pile.fanDownOverlapEven(x, y, width, boardSize.halfStepY, mode, 0.016f);
 		}
 		else {
-			float offset = pushHistory();
+			float offset = smallerGap();
 			if (SolitaireHelper.isOrientationLeft()) {
 				x = GameHub.boardWidth + scrollX + boardWidth;
 				x += (index + 1) * (boardSize.stepX + boardWidth);

@@ -27,7 +27,7 @@ public class SolitaireScreen extends GameScreen {
         float dealY;
         float spacing;
         if (SolitaireHelper.isPortrait()) {
-            float x = horizontalOffset(5) + GameHub.boardWidth + this.boardWidth + col * (pushHistory() + boardSize.stepX);
+            float x = horizontalOffset(5) + GameHub.boardWidth + this.boardWidth + col * (smallerGap() + boardSize.stepX);
             float y = GameHub.boardBottomY - ((GameHub.sizeMultiplier + (float) boardSize.stepY) * 2.0f);
             float gap = (GameHub.boardRightX - (((float) boardSize.stepY) * 4.0f)) - (GameHub.sizeMultiplier * 2.0f) - 3.0f;
             // Each fully empty stock row gives the tableau one more row of room.
@@ -46,7 +46,7 @@ public class SolitaireScreen extends GameScreen {
             dealX = x;
             dealY = y;
         } else {
-            float cardGap = pushHistory();
+            float cardGap = smallerGap();
             float offsetX = horizontalOffset(5);
             if (SolitaireHelper.isOrientationLeft()) {
                 dealX = GameHub.boardWidth + this.boardWidth + offsetX + (col * (cardGap + ((float) boardSize.stepX)));
@@ -87,7 +87,7 @@ public class SolitaireScreen extends GameScreen {
                 float yGap;
                 if (SolitaireHelper.isPortrait()) {
                     float offsetX = horizontalOffset(5);
-                    float cardGap = pushHistory();
+                    float cardGap = smallerGap();
                     float minimumGap = 1.0f;
                     // Caps the gap between rows at 1.
                     if (1.0f > this.boardHeight) {
@@ -96,12 +96,12 @@ public class SolitaireScreen extends GameScreen {
                     dealX = GameHub.boardWidth + offsetX + this.boardWidth + ((float) (i % 6) * (((float) boardSize.stepX) + cardGap));
                     dealY = GameHub.boardTopY + GameHub.sizeMultiplier + (((float) (i / 6)) * (((float) boardSize.stepY) + minimumGap));
                 } else {
-                    if (1.0f < pushHistory()) {
+                    if (1.0f < smallerGap()) {
                         xGap = 1.0f;
                     } else {
-                        xGap = pushHistory();
+                        xGap = smallerGap();
                     }
-                    yGap = pushHistory();
+                    yGap = smallerGap();
                     float offsetY = verticalOffset(3);
                     if (SolitaireHelper.isOrientationLeft()) {
                         // Mirrored: cells are laid out from the right edge leftwards, hence i % 4
@@ -122,10 +122,10 @@ public class SolitaireScreen extends GameScreen {
         float dealY;
         if (SolitaireHelper.isPortrait()) {
             // index + 1 shifts the foundations one column right.
-            dealX = horizontalOffset(5) + GameHub.boardWidth + this.boardWidth + ((float) (index + 1)) * (pushHistory() + ((float) boardSize.stepX));
+            dealX = horizontalOffset(5) + GameHub.boardWidth + this.boardWidth + ((float) (index + 1)) * (smallerGap() + ((float) boardSize.stepX));
             dealY = GameHub.boardBottomY - (((float) boardSize.stepY) + GameHub.sizeMultiplier);
         } else {
-            float cardGap = pushHistory();
+            float cardGap = smallerGap();
             float offsetX = horizontalOffset(5);
             if (SolitaireHelper.isOrientationLeft()) {
                 dealX = GameHub.boardWidth + this.boardWidth + offsetX + (((float) index) * (cardGap + ((float) boardSize.stepX)));

@@ -42,7 +42,7 @@ public class TrophyBar extends GameScreen {
 			// In portrait the slots form a grid four wide. Slot 5 goes to column 1 (5 % 4) and
 			// sits two card steps from boardBottomY (1 + 5 / 4).
 			x = GameHub.boardWidth + boardWidth + horizontalOffset(3)
-					+ (slot % 4) * (pushHistory() + boardSize.stepX);
+					+ (slot % 4) * (smallerGap() + boardSize.stepX);
 			y = GameHub.boardBottomY - (1 + slot / 4) * (boardHeight + boardSize.stepY);
 		} else {
 			x = SolitaireHelper.isOrientationLeft()
@@ -61,7 +61,7 @@ public class TrophyBar extends GameScreen {
 			x = SolitaireHelper.isOrientationLeft()
 					? GameHub.boardWidth + horizontalOffset(3) + boardWidth
 					: GameHub.boardWidth + horizontalOffset(3) + boardWidth
-							+ (pushHistory() + boardSize.stepX) * 3;
+							+ (smallerGap() + boardSize.stepX) * 3;
 			y = GameHub.boardTopY + boardHeight + (boardHeight + boardSize.stepY) * 1;
 		} else {
 			x = SolitaireHelper.isOrientationLeft()
@@ -81,9 +81,9 @@ public class TrophyBar extends GameScreen {
 			// left and column 1 on the right, in row 1.
 			x = SolitaireHelper.isOrientationLeft()
 					? GameHub.boardWidth + horizontalOffset(3) + boardWidth + (slot / 2 + 2)
-							* (pushHistory() + boardSize.stepX)
+							* (smallerGap() + boardSize.stepX)
 					: GameHub.boardWidth + horizontalOffset(3) + boardWidth + (slot / 2)
-							* (pushHistory() + boardSize.stepX);
+							* (smallerGap() + boardSize.stepX);
 			y = GameHub.boardTopY + boardHeight + (slot % 2) * (boardHeight + boardSize.stepY);
 		} else {
 			// In landscape the roles swap: slot % 2 picks the column, offset by 1.5 or 4.5 cells,
@@ -103,7 +103,7 @@ public class TrophyBar extends GameScreen {
 		float x, y, width;
 		if (SolitaireHelper.isPortrait()) {
 			x = GameHub.boardWidth + boardWidth + horizontalOffset(3)
-					+ slot * (pushHistory() + boardSize.stepX);
+					+ slot * (smallerGap() + boardSize.stepX);
 			// scrollY is subtracted only in portrait, and updateBoardScale sets it only in
 			// portrait.
 			y = GameHub.boardBottomY - (3 * (boardHeight + boardSize.stepY)) - scrollY;
@@ -125,7 +125,7 @@ public class TrophyBar extends GameScreen {
 		if (SolitaireHelper.isPortrait()) {
 			x = SolitaireHelper.isOrientationLeft()
 					? GameHub.boardWidth + horizontalOffset(3) + boardWidth
-					: GameHub.boardWidth + horizontalOffset(3) + boardWidth + (pushHistory() + boardSize.stepX) * 3;
+					: GameHub.boardWidth + horizontalOffset(3) + boardWidth + (smallerGap() + boardSize.stepX) * 3;
 			y = GameHub.boardTopY + boardHeight;
 			// in portrait the pile is placed once more below with the shorter duration
 			cards.placeAll(x, y, mode, 0.05f);
@@ -155,7 +155,7 @@ public class TrophyBar extends GameScreen {
 			barX = SolitaireHelper.isOrientationLeft()
 					? GameHub.boardWidth + horizontalOffset(3) + boardWidth
 					: GameHub.boardWidth + horizontalOffset(3) + boardWidth
-							+ (pushHistory() + boardSize.stepX) * 3;
+							+ (smallerGap() + boardSize.stepX) * 3;
 		} else {
 			barY = GameHub.boardBottomY - verticalOffset(2) - (boardHeight + boardSize.stepY) * 2;
 			barX = SolitaireHelper.isOrientationLeft()

@@ -103,7 +103,7 @@ public class SolitaireLayout extends GameScreen {
          // 333.
          boxWidth = (int) (GameHub.screenHeight - boardSize.stepY * 3 - GameHub.sizeMultiplier * 4 - GameHub.topPanelPadding) / 3;
       } else {
-         float lift = Math.min(GameHub.sizeMultiplier, pushHistory());
+         float lift = Math.min(GameHub.sizeMultiplier, smallerGap());
          // Landscape shifts every column one slot right, leaving the first slot free.
          posX = GameHub.boardWidth + boardWidth + (index + 1) * (boardWidth + boardSize.stepX);
          posY = GameHub.boardBottomY - lift - boardSize.stepY;

@@ -46,7 +46,7 @@ public class SpiderScreen extends GameScreen {
         if (SolitaireHelper.isPortrait())
             barY = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier - GameHub.topPanelPadding;
         else {
-            float timeBottomY = Math.min(GameHub.sizeMultiplier, pushHistory());
+            float timeBottomY = Math.min(GameHub.sizeMultiplier, smallerGap());
             barY = GameHub.boardBottomY - boardSize.stepY - timeBottomY;
         }
 
@@ -103,7 +103,7 @@ public class SpiderScreen extends GameScreen {
             pilePosX = GameHub.boardWidth + boardWidth + (boardWidth + boardSize.stepX) * (index + 3);
             pilePosY = GameHub.boardBottomY - boardSize.stepY - gap - GameHub.topPanelPadding;
         } else {
-            float calcH = Math.min(gap, pushHistory());
+            float calcH = Math.min(gap, smallerGap());
             pilePosX = GameHub.boardWidth + boardWidth + (boardWidth + boardSize.stepX) * (index + 3);
             pilePosY = GameHub.boardBottomY - boardSize.stepY - calcH;
         }
@@ -123,7 +123,7 @@ public class SpiderScreen extends GameScreen {
             pilePosY = back;
             back = GameHub.boardRightX - boardSize.stepY - (gap * 3) - GameHub.topPanelPadding;
         } else {
-            float calcH = Math.min(gap, pushHistory());
+            float calcH = Math.min(gap, smallerGap());
             back = GameHub.boardBottomY - (boardSize.stepY + calcH) * 2;
             pilePosX = GameHub.boardWidth + boardWidth + (boardWidth + boardSize.stepX) * index;
             pilePosY = back;
@@ -141,7 +141,7 @@ public class SpiderScreen extends GameScreen {
         if (SolitaireHelper.isPortrait()) {
             pilePosY = GameHub.boardBottomY - boardSize.stepY - gap - GameHub.topPanelPadding;
         } else {
-            float calcH = Math.min(gap, pushHistory());
+            float calcH = Math.min(gap, smallerGap());
             pilePosY = GameHub.boardBottomY - boardSize.stepY - calcH;
         }
 
@@ -159,7 +159,7 @@ public class SpiderScreen extends GameScreen {
         if (SolitaireHelper.isPortrait()) {
             pilePosY = GameHub.boardBottomY - boardSize.stepY - gap - GameHub.topPanelPadding;
         } else {
-            float calcH = Math.min(gap, pushHistory());
+            float calcH = Math.min(gap, smallerGap());
             pilePosY = GameHub.boardBottomY - boardSize.stepY - calcH;
         }
 

@@ -62,7 +62,7 @@ public class SpiderScreen extends GameScreen {
 
     /**
      * Places column col. In portrait mode columns are spaced by card width plus boardWidth. In
-     * landscape mode they are spaced by card width plus the value from pushHistory, and the right
+     * landscape mode they are spaced by card width plus the value from smallerGap, and the right
      * orientation shifts every column one more card width plus boardWidth.
      */
     private void drawCard(int col, CardPile cpList, MoveMode moveMode) {
@@ -79,7 +79,7 @@ public class SpiderScreen extends GameScreen {
             width -= GameHub.sizeMultiplier * 2;
             width -= GameHub.topPanelPadding;
         } else {
-            float cardHeight = pushHistory();
+            float cardHeight = smallerGap();
             // The overlap height is capped at sizeMultiplier.
             float cardOverlapHeight = Math.min(GameHub.sizeMultiplier, cardHeight);
             float hOffset = horizontalOffset(9);

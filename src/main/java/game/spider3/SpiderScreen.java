@@ -58,7 +58,7 @@ public class SpiderScreen extends GameScreen {
 			y = GameHub.boardBottomY - (boardSize.stepY + GameHub.sizeMultiplier);
 			y = y - GameHub.topPanelPadding;
 		} else {
-			float offset = pushHistory();
+			float offset = smallerGap();
 			x = horizontalOffset(9);
 			x = GameHub.boardWidth + boardWidth + x;
 			x = x + ((pileNo + 1)*(offset + boardSize.stepX));
@@ -107,7 +107,7 @@ public class SpiderScreen extends GameScreen {
 				maxHeight = GameHub.boardRightX - ((boardSize.stepY + GameHub.sizeMultiplier) * 2) - GameHub.topPanelPadding;
 			}
 		} else {
-			float offset = pushHistory();
+			float offset = smallerGap();
 			x = horizontalOffset(9);
 			x = GameHub.boardWidth + boardWidth + x;
 			x = x + (pileNo*(offset + boardSize.stepX));

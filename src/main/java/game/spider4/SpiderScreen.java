@@ -41,7 +41,7 @@ public class SpiderScreen extends GameScreen {
 		float y;
 		float x;
 		if (SolitaireHelper.isPortrait()) {
-			float gap = this.pushHistory();
+			float gap = this.smallerGap();
 			float topOffset = (boardHeight - gap) * 4 / 2;
 
 			float top = GameHub.boardBottomY - topOffset;
@@ -56,7 +56,7 @@ public class SpiderScreen extends GameScreen {
 			x = left + columnOffset;
 			x += 2.0F * (spacing.stepX + gap);
 		} else {
-			float gap = pushHistory();
+			float gap = smallerGap();
 			float columnOffset = horizontalOffset(11);
 			float rowOffset = verticalOffset(4);
 
@@ -96,15 +96,15 @@ public class SpiderScreen extends GameScreen {
 		float leftOffset;
 		float shift;
 		if (SolitaireHelper.isPortrait()) {
-			rowGap = this.pushHistory();
+			rowGap = this.smallerGap();
 			topOffset = (this.boardHeight - rowGap) * 4.0F / 2.0F;
-			columnGap = this.pushHistory();
+			columnGap = this.smallerGap();
 			leftOffset = horizontalOffset(5);
 			shift = 0.0F;
 		} else {
-			rowGap = this.pushHistory();
+			rowGap = this.smallerGap();
 			topOffset = verticalOffset(4);
-			columnGap = this.pushHistory();
+			columnGap = this.smallerGap();
 			leftOffset = horizontalOffset(11);
 			// Landscape shifts the grid 3 slots right, centring its 5 slots in an 11-slot width.
 			shift = 3.0F;

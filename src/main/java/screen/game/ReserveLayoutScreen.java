@@ -46,12 +46,12 @@ public class ReserveLayoutScreen extends app.menu.GameScreen {
         if (SolitaireHelper.isPortrait()) {
             offsetY = this.verticalOffset(4);
             float offsetX = this.horizontalOffset(5);
-            float spacing = this.pushHistory();
+            float spacing = this.smallerGap();
             x = GameHub.boardWidth + this.boardWidth + offsetX + (this.boardSize.stepX + spacing);
             top = GameHub.boardTopY;
         } else {
             offsetY = this.verticalOffset(2);
-            float spacing = this.pushHistory();
+            float spacing = this.smallerGap();
             float offsetX = this.horizontalOffset(7);
             if (SolitaireHelper.isOrientationLeft()) {
                 x = GameHub.boardHeight - this.boardWidth - offsetX - (this.boardSize.stepX + spacing);
@@ -76,13 +76,13 @@ public class ReserveLayoutScreen extends app.menu.GameScreen {
         if (SolitaireHelper.isPortrait()) {
             offsetY = this.verticalOffset(4);
             float offsetX = this.horizontalOffset(5);
-            float spacing = this.pushHistory();
+            float spacing = this.smallerGap();
             x = GameHub.boardWidth + this.boardWidth + offsetX + (this.boardSize.stepX + spacing) * 4.0F;
             top = GameHub.boardTopY;
         } else {
             offsetY = this.verticalOffset(2);
             float offsetX = this.horizontalOffset(7);
-            float spacing = this.pushHistory();
+            float spacing = this.smallerGap();
             if (SolitaireHelper.isOrientationLeft()) {
                 x = GameHub.boardWidth + this.boardWidth + offsetX;
             } else {
@@ -103,13 +103,13 @@ public class ReserveLayoutScreen extends app.menu.GameScreen {
         float x;
         float y;
         if (SolitaireHelper.isPortrait()) {
-            float spacing = this.pushHistory();
+            float spacing = this.smallerGap();
             float offsetX = this.horizontalOffset(5);
             float offsetY = this.verticalOffset(4);
             x = GameHub.boardWidth + this.boardWidth + offsetX + (index + 1) * (this.boardSize.stepX + spacing);
             y = GameHub.boardTopY + offsetY + this.boardHeight + (this.boardSize.stepY + spacing);
         } else {
-            float spacing = this.pushHistory();
+            float spacing = this.smallerGap();
             float offsetX = this.horizontalOffset(7);
             float offsetY = this.verticalOffset(2);
             x = (index + 2) * (this.boardSize.stepX + spacing) + (GameHub.boardWidth + this.boardWidth + offsetX);
@@ -127,7 +127,7 @@ public class ReserveLayoutScreen extends app.menu.GameScreen {
             float spacing;
             float x;
             if (SolitaireHelper.isPortrait()) {
-                spacing = this.pushHistory();
+                spacing = this.smallerGap();
                 float offsetX = this.horizontalOffset(5);
                 float offsetY = this.verticalOffset(4);
                 x = GameHub.boardWidth + this.boardWidth + offsetX + index * (this.boardSize.stepX + spacing);
@@ -135,7 +135,7 @@ public class ReserveLayoutScreen extends app.menu.GameScreen {
                 float maxHeight = GameHub.boardRightX - GameHub.topPanelHeight - this.boardSize.stepY * 2 - offsetY * 2.0F - spacing * 3.0F;
                 pile.fanDownOverlapEven(x, y, maxHeight, this.boardSize.halfStepY, placement, 0.016F);
             } else {
-                spacing = this.pushHistory();
+                spacing = this.smallerGap();
                 float offsetX = this.horizontalOffset(7);
                 float offsetY = this.verticalOffset(2);
                 x = GameHub.boardWidth + this.boardWidth + offsetX + (index + 1) * (this.boardSize.stepX + spacing);
@@ -161,13 +161,13 @@ public class ReserveLayoutScreen extends app.menu.GameScreen {
         if (SolitaireHelper.isPortrait()) {
             offsetY = this.verticalOffset(4);
             offsetX = this.horizontalOffset(5);
-            float spacing = this.pushHistory();
+            float spacing = this.smallerGap();
             this.barX = GameHub.boardWidth + this.boardWidth + offsetX + (this.boardSize.stepX + spacing) * 4.0F;
             this.barY = GameHub.boardTopY + offsetY;
         } else {
             offsetY = this.verticalOffset(2);
             offsetX = this.horizontalOffset(7);
-            float spacing = this.pushHistory();
+            float spacing = this.smallerGap();
             if (SolitaireHelper.isOrientationLeft()) {
                 this.barX = GameHub.boardWidth + this.boardWidth + offsetX;
             } else {

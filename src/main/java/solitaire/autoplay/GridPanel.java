@@ -50,9 +50,9 @@ public class GridPanel extends GameScreen {
             } else {
                 startX = GameHub.boardWidth + boardWidth + boardSize.stepX * 2 + boardWidth * 2;
             }
-            // The landscape gap from pushHistory is capped at sizeMultiplier. The footer, corner
+            // The landscape gap from smallerGap is capped at sizeMultiplier. The footer, corner
             // and side bar use the same capped value, so they share one top line.
-            float mod = pushHistory();
+            float mod = smallerGap();
             startY = Math.min(GameHub.sizeMultiplier, mod) + GameHub.boardTopY;
         }
 
@@ -91,7 +91,7 @@ public class GridPanel extends GameScreen {
                 targetY = GameHub.sizeMultiplier + GameHub.boardTopY;
             }
         } else {
-            float mod = pushHistory();
+            float mod = smallerGap();
             targetY = Math.min(GameHub.sizeMultiplier, mod) + GameHub.boardTopY;
             if (SolitaireHelper.isOrientationLeft()) targetX = GameHub.boardWidth + boardWidth;
             else targetX = GameHub.boardHeight - boardWidth - boardSize.stepX;
@@ -120,7 +120,7 @@ public class GridPanel extends GameScreen {
             }
         } else {
             // Unlike diffHor, the column gap inc is not capped at sizeMultiplier.
-            float inc = pushHistory();
+            float inc = smallerGap();
             float diffHor = Math.min(GameHub.sizeMultiplier, inc);
             float diffVer = horizontalOffset(6);
             if (SolitaireHelper.isOrientationLeft()) {
@@ -163,7 +163,7 @@ public class GridPanel extends GameScreen {
                 targetX = GameHub.boardWidth + boardWidth + boardWidth + boardSize.stepX;
             else targetX = GameHub.boardHeight - boardWidth - boardSize.stepX * 2 - boardWidth;
 
-            float mod = pushHistory();
+            float mod = smallerGap();
             targetY = Math.min(GameHub.sizeMultiplier, mod) + GameHub.boardTopY;
         }
 
@@ -226,7 +226,7 @@ public class GridPanel extends GameScreen {
                 freeY = GameHub.sizeMultiplier + GameHub.boardTopY;
             }
         } else {
-            float mod = pushHistory();
+            float mod = smallerGap();
             freeY = Math.min(GameHub.sizeMultiplier, mod) + GameHub.boardTopY;
             if (SolitaireHelper.isOrientationLeft()) freeX = GameHub.boardWidth + boardWidth;
             else freeX = GameHub.boardHeight - boardWidth - boardSize.stepX;

@@ -48,12 +48,12 @@ public class SolitaireScreen extends GameScreen {
       float x;
       float y;
       if (SolitaireHelper.isPortrait()) {
-         gap = this.pushHistory();
+         gap = this.smallerGap();
          x = GameHub.boardWidth + this.boardWidth + (gap + (float)this.boardSize.stepX) * 4.0F;
          y = GameHub.boardBottomY - ((float)this.boardSize.stepY + this.boardHeight) * 3.0F;
          pile.fanDownFixed(x, y - this.boardHeight, (GameHub.boardRightX - this.boardHeight * 2.0F - (float)this.boardSize.stepY * 5.0F) / 13.0F, mode, 0.03F);
       } else {
-         gap = this.pushHistory();
+         gap = this.smallerGap();
          x = GameHub.boardWidth + this.boardWidth + (gap + (float)this.boardSize.stepX) * 4.0F;
          y = GameHub.boardBottomY - ((float)this.boardSize.stepY + this.boardHeight) * 1.0F;
          pile.fanDownFixed(x, y, (GameHub.boardRightX - this.boardHeight - (float)this.boardSize.stepY) / 13.0F, mode, 0.03F);
@@ -61,7 +61,7 @@ public class SolitaireScreen extends GameScreen {
    }
 
    private void drawFoundationPile(int columnIndex, CardPile pile, MoveMode mode) {
-      float gap = this.pushHistory();
+      float gap = this.smallerGap();
       float x;
       float y;
       if (SolitaireHelper.isPortrait()) {
@@ -99,7 +99,7 @@ public class SolitaireScreen extends GameScreen {
    }
 
    private void drawTableauPile(int columnIndex, CardPile pile, MoveMode mode) {
-      float gap = this.pushHistory();
+      float gap = this.smallerGap();
       if (SolitaireHelper.isPortrait()) {
          float spacing = (float)this.boardSize.stepY / 2.0F;
          float y = GameHub.boardBottomY - ((float)this.boardSize.stepY + this.boardHeight) * 3.0F - spacing;

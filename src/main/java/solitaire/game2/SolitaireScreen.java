@@ -97,7 +97,7 @@ public class SolitaireScreen extends GameScreen {
             startY = GameHub.boardBottomY - (GameHub.sizeMultiplier + boardSize.stepY) * 3;
             endY = GameHub.boardRightX - boardSize.stepY * 3 - GameHub.sizeMultiplier * 3;
         } else {
-            float sep = pushHistory();
+            float sep = smallerGap();
             float half = horizontalOffset(8);
             if (SolitaireHelper.isOrientationLeft()) {
                 startX = GameHub.boardWidth + boardWidth + half + i * (boardSize.stepX + sep);

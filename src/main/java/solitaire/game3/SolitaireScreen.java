@@ -215,7 +215,7 @@ public class SolitaireScreen extends GameScreen
             maxY = spaceY;
         } else
         {
-            final float overlap = Math.min(GameHub.sizeMultiplier, pushHistory());
+            final float overlap = Math.min(GameHub.sizeMultiplier, smallerGap());
             startY = GameHub.boardBottomY - boardSize.stepY - overlap;
             if (SolitaireHelper.isOrientationLeft())
             {

@@ -37,7 +37,7 @@ public class TableView extends GameScreen {
             // half a sizeMultiplier.
             aPile.fanDownFixed(pileX, pileY, scrollY / 12.0F, playMode, 0.05F);
         } else {
-            float deckSpace = pushHistory();
+            float deckSpace = smallerGap();
             float spread = horizontalOffset(3);
             float gapY = scrollY / 12.0F;
             pileY = GameHub.boardBottomY - boardSize.stepY - boardHeight;
@@ -61,7 +61,7 @@ public class TableView extends GameScreen {
             aPile.fanDownOverlapEven(pileX, pileY, pileH, gapY, playMode, 0.05F);
         } else {
             gapY = boardSize.halfStepY;
-            float deckSpace = pushHistory();
+            float deckSpace = smallerGap();
             float spread = horizontalOffset(3);
             pileX = GameHub.boardWidth + boardWidth + spread + pileId * (deckSpace + boardSize.stepX) + (boardSize.stepX + boardWidth);
             pileY = GameHub.boardBottomY - (boardSize.stepY + boardHeight) * 2.0F - scrollY;

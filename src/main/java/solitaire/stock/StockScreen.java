@@ -45,7 +45,7 @@ public class StockScreen extends GameScreen {
      * @param mode 移动模式
      */
     private void renderFoundation(int columnIndex, CardPile pile, MoveMode mode) {
-        float gap = pushHistory();
+        float gap = smallerGap();
         // Every layout in this screen uses horizontalOffset(3). Changing the argument in one place
         // only would shift that pile against the others.
         float offsetX = horizontalOffset(3);
@@ -109,7 +109,7 @@ public class StockScreen extends GameScreen {
      * @param mode 移动模式
      */
     private void renderTableau(int columnIndex, CardPile pile, MoveMode mode) {
-        float gap = pushHistory();
+        float gap = smallerGap();
         float offsetX = horizontalOffset(3);
         float x;
         float y;
@@ -154,7 +154,7 @@ public class StockScreen extends GameScreen {
      * @param mode 移动模式
      */
     private void renderWaste(CardPile pile, MoveMode mode) {
-        float gap = pushHistory();
+        float gap = smallerGap();
         float offsetX = horizontalOffset(3);
         float x;
         float y;

@@ -41,7 +41,7 @@ public class SolitaireScreen extends GameScreen {
         float foundX, foundY;
 
         if (SolitaireHelper.isPortrait()) {
-            float offset = pushHistory();
+            float offset = smallerGap();
 
             foundX = GameHub.boardWidth +
                     boardWidth + boardSize.stepX / 2.0f +
@@ -102,7 +102,7 @@ public class SolitaireScreen extends GameScreen {
 
         if (SolitaireHelper.isPortrait()) {
 
-            float offset = pushHistory();
+            float offset = smallerGap();
 
             colX = GameHub.boardWidth +
                     (GameHub.boardLeftX - boardSize.stepX * 5 - 4.0f * offset) / 2.0f +
@@ -115,7 +115,7 @@ public class SolitaireScreen extends GameScreen {
         }
         else {
 
-            float offset = pushHistory();
+            float offset = smallerGap();
             float horiOffset = horizontalOffset(4);
 
             colX = boardWidth + (GameHub.boardWidth +

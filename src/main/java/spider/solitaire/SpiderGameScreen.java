@@ -108,7 +108,7 @@ public class SpiderGameScreen extends GameScreen {
 			bottom -= choice * GameHub.sizeMultiplier;
 		} else { // Landscape
 			// The offset is capped at sizeMultiplier.
-			float offsetForFont = Math.min(GameHub.sizeMultiplier, pushHistory());
+			float offsetForFont = Math.min(GameHub.sizeMultiplier, smallerGap());
 			if (SolitaireHelper.isOrientationLeft()) {
 				// Left orientation shifts the columns one slot right, leaving slot 0 for the stock
 				// laid out by layoutWaste.

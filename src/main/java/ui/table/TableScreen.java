@@ -21,7 +21,7 @@ public class TableScreen extends GameScreen {
 
     /**
      * The stock's x depends only on orientation. In landscape the top gap is the smaller of
-     * sizeMultiplier and pushHistory(), so it can shrink but never grows past sizeMultiplier.
+     * sizeMultiplier and smallerGap(), so it can shrink but never grows past sizeMultiplier.
      */
     private void drawStockPile(final CardPile pile, final MoveMode mode) {
         final float spacing;
@@ -36,7 +36,7 @@ public class TableScreen extends GameScreen {
                 baseX = GameHub.boardWidth + boardWidth;
             }
         } else {
-            spacing = Math.min(GameHub.sizeMultiplier, pushHistory());
+            spacing = Math.min(GameHub.sizeMultiplier, smallerGap());
             baseY = GameHub.boardTopY + spacing;
             if (SolitaireHelper.isOrientationLeft()) {
                 baseX = GameHub.boardHeight - boardWidth - boardSize.stepX;
@@ -69,7 +69,7 @@ public class TableScreen extends GameScreen {
                 startX = baseX + (column + 6) * (boardWidth + boardSize.stepX);
             }
         } else {
-            spacing = Math.min(GameHub.sizeMultiplier, pushHistory());
+            spacing = Math.min(GameHub.sizeMultiplier, smallerGap());
             baseY = GameHub.boardTopY + spacing;
             if (SolitaireHelper.isOrientationLeft()) {
                 baseX = GameHub.boardWidth + boardWidth;
@@ -98,7 +98,7 @@ public class TableScreen extends GameScreen {
             stepSize = GameHub.boardRightX - boardSize.stepY - GameHub.topPanelPadding - spacing * 2;
             startX = GameHub.boardWidth + boardWidth + offset * (boardWidth + boardSize.stepX);
         } else {
-            spacing = Math.min(GameHub.sizeMultiplier, pushHistory());
+            spacing = Math.min(GameHub.sizeMultiplier, smallerGap());
             baseY = GameHub.boardBottomY - boardSize.stepY - spacing - GameHub.topPanelHeight;
             stepSize = GameHub.boardRightX - boardSize.stepY - spacing * 3 - GameHub.topPanelHeight;
             startX = (GameHub.boardWidth + boardWidth) + offset * (boardWidth + boardSize.stepX);
@@ -126,7 +126,7 @@ public class TableScreen extends GameScreen {
                 barX = GameHub.boardWidth + boardWidth;
             }
         } else {
-            final float spacing = Math.min(GameHub.sizeMultiplier, pushHistory());
+            final float spacing = Math.min(GameHub.sizeMultiplier, smallerGap());
             baseY = GameHub.boardTopY + spacing;
             if (SolitaireHelper.isOrientationLeft()) {
                 barX = GameHub.boardHeight - boardWidth - boardSize.stepX;

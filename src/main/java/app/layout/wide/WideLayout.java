@@ -61,7 +61,7 @@ public  class WideLayout extends GameScreen {
         }
 
         // Get layout parameters.
-        float X = pushHistory();
+        float X = smallerGap();
         float x = horizontalOffset(6);
 
         for (int i = 0; i < cards.length; i++) {

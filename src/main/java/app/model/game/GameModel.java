@@ -80,7 +80,7 @@ public class GameModel extends GameScreen {
             y = GameHub.boardBottomY - boardSize.stepY * 2 - GameHub.sizeMultiplier * 2 - GameHub.topPanelPadding;
             maxHeight = GameHub.boardRightX - boardSize.stepY * 2 - GameHub.sizeMultiplier * 2 - GameHub.topPanelPadding;
         } else {
-            float spacing = pushHistory();
+            float spacing = smallerGap();
             float offsetX = horizontalOffset(8);
             if (SolitaireHelper.isOrientationLeft()) {
                 x = GameHub.boardWidth + boardWidth + offsetX + index * (boardSize.stepX + spacing);
@@ -116,7 +116,7 @@ public class GameModel extends GameScreen {
             y = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier - GameHub.topPanelPadding;
         } else {
             if (SolitaireHelper.isOrientationLeft()) {
-                x = GameHub.boardWidth + boardWidth + horizontalOffset(8) + 8 * (boardSize.stepX + pushHistory());
+                x = GameHub.boardWidth + boardWidth + horizontalOffset(8) + 8 * (boardSize.stepX + smallerGap());
             } else {
                 x = GameHub.boardHeight - boardWidth - boardSize.stepX;
             }

@@ -68,7 +68,7 @@ public class CoreScreen extends GameScreen {
             y = GameHub.boardBottomY - 2 * boardSize.stepY - 2 * GameHub.sizeMultiplier;
             maxHeight = GameHub.boardRightX - boardSize.stepY - 3 * GameHub.sizeMultiplier;
         } else {
-            float gap = pushHistory();
+            float gap = smallerGap();
             // The margin never exceeds the gap between columns.
             float margin = Math.min(GameHub.sizeMultiplier, gap);
             x = GameHub.boardWidth + boardWidth + horizontalOffset(6) + index * (boardSize.stepX + gap);

@@ -32,9 +32,9 @@ public class TableauLayout extends GameScreen {
             float max = GameHub.boardRightX - boardSize.stepY * 2 - GameHub.sizeMultiplier * 2;
             pile.fanDownOverlap(f1, f2, max, boardSize.halfStepY, mode, 0.016F);
         } else {
-            // In landscape the column spacing comes from pushHistory. The vertical offset is
+            // In landscape the column spacing comes from smallerGap. The vertical offset is
             // capped at sizeMultiplier, so a wide spread never drops the row further than that.
-            float spread = pushHistory();
+            float spread = smallerGap();
             float space = Math.min(spread, GameHub.sizeMultiplier);
             float gap = horizontalOffset(6);
 
@@ -112,7 +112,7 @@ public class TableauLayout extends GameScreen {
             f1 = GameHub.boardWidth + boardWidth + index * (boardSize.stepX + boardWidth);
             f2 = GameHub.boardBottomY - boardSize.stepY * 2 - GameHub.sizeMultiplier * 2;
         } else {
-            float space = pushHistory();
+            float space = smallerGap();
             float size = Math.min(space, GameHub.sizeMultiplier);
             float gap = horizontalOffset(6);
 

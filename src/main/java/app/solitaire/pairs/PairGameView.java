@@ -87,7 +87,7 @@ public class PairGameView extends GameScreen {
      * removed.
      */
     private void layoutCards(Card[] grid, MoveMode mode) {
-        float pad = pushHistory();
+        float pad = smallerGap();
         // Half of the vertical space left after four rows, used to centre the rows.
         float range = (GameHub.boardRightX - boardSize.stepY * 4 - pad * 3 - scrollY) / 2;
         float length = (GameHub.boardLeftX - boardSize.stepX);

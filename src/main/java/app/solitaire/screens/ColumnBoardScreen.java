@@ -29,9 +29,9 @@ public class ColumnBoardScreen extends GameScreen {
             targetX = GameHub.boardWidth + boardWidth + (index + 5) * (boardWidth + boardSize.stepX);
             targetY = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier - GameHub.topPanelPadding;
         } else {
-            // In landscape the vertical gap is capped at sizeMultiplier even when pushHistory()
+            // In landscape the vertical gap is capped at sizeMultiplier even when smallerGap()
             // returns more.
-            float sideCompensator = Math.min(GameHub.sizeMultiplier, pushHistory());
+            float sideCompensator = Math.min(GameHub.sizeMultiplier, smallerGap());
             targetX = GameHub.boardWidth + boardWidth + (index + 5) * (boardWidth + boardSize.stepX);
             targetY = GameHub.boardBottomY - boardSize.stepY - sideCompensator;
         }
@@ -48,7 +48,7 @@ public class ColumnBoardScreen extends GameScreen {
             targetX = GameHub.boardWidth + boardWidth + (index + 2) * (boardWidth + boardSize.stepX);
             targetY = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier - GameHub.topPanelPadding;
         } else {
-            float sideCompensator = Math.min(GameHub.sizeMultiplier, pushHistory());
+            float sideCompensator = Math.min(GameHub.sizeMultiplier, smallerGap());
             targetX = GameHub.boardWidth + boardWidth + (index + 2) * (boardWidth + boardSize.stepX);
             targetY = GameHub.boardBottomY - boardSize.stepY - sideCompensator;
         }
@@ -69,7 +69,7 @@ public class ColumnBoardScreen extends GameScreen {
             // inside it.
             right = GameHub.boardRightX - boardSize.stepY - GameHub.sizeMultiplier * 3 - GameHub.topPanelPadding;
         } else {
-            float sideCompensator = Math.min(GameHub.sizeMultiplier, pushHistory());
+            float sideCompensator = Math.min(GameHub.sizeMultiplier, smallerGap());
             targetX = GameHub.boardWidth + boardWidth + index * (boardWidth + boardSize.stepX);
             targetY = GameHub.boardBottomY - boardSize.stepY * 2 - sideCompensator * 2;
             right = GameHub.boardRightX - boardSize.stepY - sideCompensator * 3;
@@ -103,7 +103,7 @@ public class ColumnBoardScreen extends GameScreen {
             x = GameHub.boardWidth + boardWidth;
             y = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier - GameHub.topPanelPadding;
         } else {
-            float sideCompensator = Math.min(GameHub.sizeMultiplier, pushHistory());
+            float sideCompensator = Math.min(GameHub.sizeMultiplier, smallerGap());
             x = GameHub.boardWidth + boardWidth;
             y = GameHub.boardBottomY - boardSize.stepY - sideCompensator;
         }

@@ -52,7 +52,7 @@ public class SpiderSolitaireScreen extends GameScreen {
             pile.fanDownOverlapEven(pileX, pileY, GameHub.boardRightX, boardSize.halfStepY, mode, 0.03f);
         } else {
             // In landscape the reserve sits four slots right of the first one.
-            final float offset = Math.min(pushHistory(), GameHub.sizeMultiplier);
+            final float offset = Math.min(smallerGap(), GameHub.sizeMultiplier);
             final float pileX = GameHub.boardWidth + boardWidth + (boardWidth + boardSize.stepX) * 4;
             final float pileY = GameHub.boardBottomY - boardSize.stepY - offset;
             pile.fanDownOverlap(pileX, pileY, GameHub.boardRightX - offset * 2, boardSize.halfStepY, mode, 0.03f);
@@ -73,7 +73,7 @@ public class SpiderSolitaireScreen extends GameScreen {
             }
             startY = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier;
         } else {
-            final float offset = pushHistory();
+            final float offset = smallerGap();
             final float baseX = GameHub.boardWidth + boardWidth + horizontalOffset(3);
             if (SolitaireHelper.isOrientationLeft()) {
                 startX = baseX + index * (offset + boardSize.stepX) + (boardWidth + boardSize.stepX) * 5;
@@ -118,7 +118,7 @@ public class SpiderSolitaireScreen extends GameScreen {
             startY = GameHub.boardBottomY - boardSize.stepY * 2 - GameHub.sizeMultiplier * 2;
             length = GameHub.boardRightX - boardSize.stepY * 2 - GameHub.sizeMultiplier * 2;
         } else {
-            final float offset = pushHistory();
+            final float offset = smallerGap();
             final float adjustedOffset = Math.min(offset, GameHub.sizeMultiplier);
             final float baseX = GameHub.boardWidth + boardWidth + horizontalOffset(3);
             if (SolitaireHelper.isOrientationLeft()) {

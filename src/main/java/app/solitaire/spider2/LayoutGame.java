@@ -35,7 +35,7 @@ public class LayoutGame extends GameScreen {
         float posX;
         float posY;
         if (SolitaireHelper.isPortrait()) {
-            float tightness = pushHistory();
+            float tightness = smallerGap();
 
             // Portrait: the 4 rows sit side by side, centred. Example: with boardLeftX 500, stepX
             // 100 and tightness 10, the gap is (500 − 400 − 30) / 2 = 35, and index 2 lands at
@@ -61,7 +61,7 @@ public class LayoutGame extends GameScreen {
         float posX;
         float posY;
         if (SolitaireHelper.isPortrait()) {
-            float tightness = pushHistory();
+            float tightness = smallerGap();
 
             // Uses the same gap as placeReserveCards, so the stock lines up with the outermost row
             // slot on its side.
@@ -82,7 +82,7 @@ public class LayoutGame extends GameScreen {
         float posX;
         float posY;
         if (SolitaireHelper.isPortrait()) {
-            float tightness = pushHistory();
+            float tightness = smallerGap();
 
 //            4 card columns
             int numColumns = 4;
@@ -99,7 +99,7 @@ public class LayoutGame extends GameScreen {
             // under boardBottomY. scrollY pushes the portrait columns further down.
             posY = GameHub.boardBottomY - ((boardSize.stepY + tightness) * (tileY + 2)) - scrollY;
         } else {
-            float windowLeft = pushHistory();
+            float windowLeft = smallerGap();
             float windowRight = horizontalOffset(4);
 
 //            adjust to 2d
@@ -117,7 +117,7 @@ public class LayoutGame extends GameScreen {
         float posX;
         float posY;
         if (SolitaireHelper.isPortrait()) {
-            float tightness = pushHistory();
+            float tightness = smallerGap();
             float slotGap = (GameHub.boardLeftX - (boardSize.stepX * 4) - (tightness * 3)) / 2;
             // The waste sits one card step plus tightness beside the stock, toward the inside of
             // the board, in both orientations.
@@ -141,7 +141,7 @@ public class LayoutGame extends GameScreen {
     @Override
     protected void showSideBar() {
         if (SolitaireHelper.isPortrait()) {
-            float tightness = pushHistory();
+            float tightness = smallerGap();
 
             float slotGap = (GameHub.boardLeftX - (boardSize.stepX * 4) - (tightness * 3)) / 2;
             // These repeat the stock position formulas so the counter sits on the stock slot;

@@ -64,7 +64,7 @@ public class BoardPanel extends GameScreen {
         } else {
 
             float offsetX = horizontalOffset(8);
-            float rowHeight = pushHistory();
+            float rowHeight = smallerGap();
             float s = Math.min(GameHub.sizeMultiplier, rowHeight);
             if (SolitaireHelper.isOrientationLeft()) {
 
@@ -143,7 +143,7 @@ public class BoardPanel extends GameScreen {
 
         } else {
 
-            float rowHeight = pushHistory();
+            float rowHeight = smallerGap();
             float s = Math.min(GameHub.sizeMultiplier, rowHeight);
             y = GameHub.boardTopY + s;
             if (SolitaireHelper.isOrientationLeft()) {
@@ -180,7 +180,7 @@ public class BoardPanel extends GameScreen {
 
         } else {
 
-            float rowHeight = pushHistory();
+            float rowHeight = smallerGap();
             // s is sizeMultiplier capped at rowHeight.
             float s = Math.min(GameHub.sizeMultiplier, rowHeight);
             float offsetX = horizontalOffset(8);
@@ -286,7 +286,7 @@ public class BoardPanel extends GameScreen {
         } else {
 
             // Landscape matches portrait except that y uses s in place of sizeMultiplier.
-            float rowHeight = pushHistory();
+            float rowHeight = smallerGap();
             s = Math.min(GameHub.sizeMultiplier, rowHeight);
             if (SolitaireHelper.isOrientationLeft()) {
                 for (int i = 0; i < pile.size(); i++) {
@@ -410,7 +410,7 @@ public class BoardPanel extends GameScreen {
 
         } else {
 
-            float rowHeight = pushHistory();
+            float rowHeight = smallerGap();
             float s = Math.min(GameHub.sizeMultiplier, rowHeight);
             barY = GameHub.boardTopY + s;
             if (SolitaireHelper.isOrientationLeft()) {

@@ -92,9 +92,9 @@ public class GameBoardView extends GameScreen {
                 if (card != null) card.moveWithMode(startX, startY, moveMode, 0.016f);
             }
         } else {
-            // In landscape the row height is limited by pushHistory(), so cards never use more
+            // In landscape the row height is limited by smallerGap(), so cards never use more
             // than that value even when sizeMultiplier is larger.
-            cardRowY = Math.min(GameHub.sizeMultiplier, pushHistory());
+            cardRowY = Math.min(GameHub.sizeMultiplier, smallerGap());
             vGap = (GameHub.boardRightX - 3 * cardRowY - boardSize.stepY * 2) / 10f;
             if (vGap > boardSize.stepY / 2f) {
                 vGap = boardSize.stepY / 2f;
@@ -135,7 +135,7 @@ public class GameBoardView extends GameScreen {
             startY = GameHub.boardBottomY - (boardSize.stepY + GameHub.sizeMultiplier);
             startY -= GameHub.topPanelPadding;
         } else {
-            float shift = Math.min(GameHub.sizeMultiplier, pushHistory());
+            float shift = Math.min(GameHub.sizeMultiplier, smallerGap());
             startX = (index + 1) * (boardSize.stepX + boardWidth) + (GameHub.boardWidth + boardWidth);
             startY = GameHub.boardBottomY - (boardSize.stepY + shift);
         }
@@ -158,7 +158,7 @@ public class GameBoardView extends GameScreen {
             }
             startY = GameHub.boardTopY + GameHub.sizeMultiplier;
         } else {
-            float shift = Math.min(GameHub.sizeMultiplier, pushHistory());
+            float shift = Math.min(GameHub.sizeMultiplier, smallerGap());
             if (SolitaireHelper.isOrientationLeft()) {
                 startX = GameHub.boardWidth + boardWidth;
             } else {
@@ -206,7 +206,7 @@ public class GameBoardView extends GameScreen {
                 }
             }
         } else {
-            float shift = Math.min(GameHub.sizeMultiplier, pushHistory());
+            float shift = Math.min(GameHub.sizeMultiplier, smallerGap());
             if (index < 4) {
                 startX = GameHub.boardWidth + boardWidth + index * (boardSize.stepX + boardWidth);
             } else {
@@ -245,7 +245,7 @@ public class GameBoardView extends GameScreen {
             }
             startY = GameHub.boardTopY + GameHub.sizeMultiplier;
         } else {
-            float shift = Math.min(GameHub.sizeMultiplier, pushHistory());
+            float shift = Math.min(GameHub.sizeMultiplier, smallerGap());
             if (SolitaireHelper.isOrientationLeft()) {
                 startX = GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth);
             } else {
@@ -271,7 +271,7 @@ public class GameBoardView extends GameScreen {
             }
             barY = GameHub.boardTopY + GameHub.sizeMultiplier;
         } else {
-            float shift = Math.min(GameHub.sizeMultiplier, pushHistory());
+            float shift = Math.min(GameHub.sizeMultiplier, smallerGap());
             if (SolitaireHelper.isOrientationLeft()) {
                 barX = GameHub.boardWidth + boardWidth;
             } else {

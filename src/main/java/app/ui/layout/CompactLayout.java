@@ -79,9 +79,9 @@ public class CompactLayout extends GameScreen {
             cellX = GameHub.boardWidth + boardWidth + slot * (boardWidth + boardSize.stepX) + boardSize.stepX / 2.0f;
             cellY = GameHub.boardBottomY - (boardSize.stepY + boardHeight) * 2;
         } else {
-            // pushHistory's return value is used as the extra gap between columns. It must match
+            // smallerGap's return value is used as the extra gap between columns. It must match
             // the value drawTableauColumn uses, so cells stay aligned with the columns.
-            float columnGap = pushHistory();
+            float columnGap = smallerGap();
             float offset = horizontalOffset(8);
             if (SolitaireHelper.isOrientationLeft()) {
                 // Left orientation starts one slot later (slot + 1), one card step further right,
@@ -137,7 +137,7 @@ public class CompactLayout extends GameScreen {
             // heights.
             fanHeight = GameHub.boardRightX - boardHeight * 4 - boardSize.stepY * 4;
         } else {
-            float columnGap = pushHistory();
+            float columnGap = smallerGap();
             float offset = horizontalOffset(8);
             if (SolitaireHelper.isOrientationLeft()) {
                 fanStartX = GameHub.boardWidth + boardWidth + offset

@@ -37,9 +37,9 @@ public class GameLayoutScreen extends GameScreen {
                     - boardSize.stepY   // remove card height
                     - GameHub.sizeMultiplier;    // slight margin
         } else {
-            // Landscape spacing comes from pushHistory(). The same call and horizontalOffset(3)
+            // Landscape spacing comes from smallerGap(). The same call and horizontalOffset(3)
             // appear in layoutTableau and fitBoard and must stay matched.
-            float boardPadding = pushHistory(); // column spacing
+            float boardPadding = smallerGap(); // column spacing
             float offset = horizontalOffset(3);
             if (SolitaireHelper.isOrientationLeft()) {
                 tx = GameHub.boardWidth // keep board left
@@ -137,7 +137,7 @@ public class GameLayoutScreen extends GameScreen {
                 }
             }
         } else {
-            float boardPadding = pushHistory(); // column spacing
+            float boardPadding = smallerGap(); // column spacing
             float offset = horizontalOffset(3);
             if (SolitaireHelper.isOrientationLeft()) {
                 tx = GameHub.boardWidth // keep board left

@@ -63,8 +63,8 @@ public abstract class GameScreen implements Screen {
 
     protected ActionCounter level;
 
-    private GameOverPanel undoPanel;
-    protected EndGamePanel hintPanel;
+    private GameOverPanel winPanel;
+    protected EndGamePanel lossPanel;
     protected ProgressBadge sideBar;
     protected boolean sideBarVisible;
     private StopGameDialog endPanel;
@@ -96,13 +96,13 @@ public abstract class GameScreen implements Screen {
     protected boolean showcaseShown = false;
 
     /**
-     * Set while hintPanel is on the stage.
+     * Set while lossPanel is on the stage.
      */
-    private boolean undoPanelShown = false;
+    private boolean lossPanelShown = false;
     /**
-     * Set while undoPanel is on the stage.
+     * Set while winPanel is on the stage.
      */
-    private boolean undoPanelActive = false;
+    private boolean winPanelShown = false;
     private boolean endPanelShown = false;
     private boolean offerShown = false;
     private boolean leftSwipeShown = false;
@@ -134,10 +134,10 @@ public abstract class GameScreen implements Screen {
         this.level = level;
         stage = new Stage(new ScreenViewport(), batch);
         gameServices.applyDisplaySettings();
-        // Every gesture is ignored while undo() reports an open dialog or overlay.
+        // Every gesture is ignored unless noPanelOpen() reports that no dialog or overlay is open.
         gestureListener = gameServices.createGestureAdapter(new GestureHandler() {
             @Override public void onSwipeRight() {
-                if (undo()) {
+                if (noPanelOpen()) {
                     if (SolitaireHelper.isSwipeRightDisabled()) {
                         return;
                     }
@@ -151,7 +151,7 @@ public abstract class GameScreen implements Screen {
                 }
             }
             @Override public void onSwipeDown(float position) {
-                if (undo() && GameHub.isTopPanelHidden()) {
+                if (noPanelOpen() && GameHub.isTopPanelHidden()) {
                     boardView.collapse();
                     // The top-swipe tip is only consumed when the swipe starts within
                     // topSwipeLimit.
@@ -161,7 +161,7 @@ public abstract class GameScreen implements Screen {
                 }
             }
             @Override public void onSwipeLeft() {
-                if (undo()) {
+                if (noPanelOpen()) {
                     if (!SolitaireHelper.isHintsEnabled()) {
                         return;
                     }
@@ -177,7 +177,7 @@ public abstract class GameScreen implements Screen {
             }
         });
         // Scroll must be zeroed before updateBoardScale, which reads scrollX and scrollY.
-        saveProgress();
+        resetScroll();
         updateBoardScale(false);
         boardActor = gameServices.createScreenHolder();
         // The background sits at z 0, cards at 300 and the toolbar and overlays at 1000.
@@ -194,14 +194,14 @@ public abstract class GameScreen implements Screen {
             }
             @Override public void onBack() {
                 boardView.collapse();
-                onBoardReleasedOther();
+                showMenu();
             }
             @Override public void onRules() {
                 boardView.collapse();
-                checkAutoRestart();
+                openRules();
             }
             @Override public void onUndo() {
-                playPutSound();
+                undoMove();
             }
         });
         initBoardView();
@@ -219,31 +219,31 @@ public abstract class GameScreen implements Screen {
         boardView.expand();
     }
 
-    private void setupPiles() {
+    private void startNewFromOffer() {
         offerShown = false;
         stage.getRoot().removeActor(offerPanel);
         loadLevel(level);
     }
 
-    private void startNewGame() {
+    private void resumeFromOffer() {
         offerShown = false;
         stage.getRoot().removeActor(offerPanel);
         createPiles();
     }
 
-    private void markStartTime() {
+    private void closeEndPanel() {
         endPanelShown = false;
         stage.getRoot().removeActor(endPanel);
         board.markStartTime();
     }
 
-    private void resetTimer() {
+    private void resumeFromSwipeOverlay() {
         rightSwipeShown = false;
         stage.getRoot().removeActor(swipeOverlay);
         createPiles();
     }
 
-    private void accumulateTime() {
+    private void startNewFromSwipeOverlay() {
         leftSwipeShown = false;
         stage.getRoot().removeActor(swipeOverlay);
         loadLevel(level);
@@ -251,8 +251,8 @@ public abstract class GameScreen implements Screen {
     }
 
     // True when no dialog or overlay is open.
-    private boolean undo() {
-        return !undoPanelShown && !undoPanelActive && !endPanelShown && !leftSwipeShown
+    private boolean noPanelOpen() {
+        return !lossPanelShown && !winPanelShown && !endPanelShown && !leftSwipeShown
                 && !rightSwipeShown && !offerShown && !showcaseShown;
     }
 
@@ -278,62 +278,62 @@ public abstract class GameScreen implements Screen {
             stage.addActor(sideBar);
         }
 
-        if (undoPanel == null) {
-            undoPanel = gameServices.createGameOverPanel(new ResultView() {
+        if (winPanel == null) {
+            winPanel = gameServices.createGameOverPanel(new ResultView() {
                 @Override public void onNewGame() {
-                    undoPanelActive = false;
+                    winPanelShown = false;
                     state = LoadState.NOT_BEGAN;
                     SolitaireHelper.onGameFinished();
-                    stage.getRoot().removeActor(undoPanel);
+                    stage.getRoot().removeActor(winPanel);
                     resumeLevel();
                     GameHub.closeMenu();
                 }
                 @Override public void onReplay() {
-                    undoPanelActive = false;
+                    winPanelShown = false;
                     board.enableAllTouch();
                     SolitaireHelper.onGameFinished();
-                    stage.getRoot().removeActor(undoPanel);
+                    stage.getRoot().removeActor(winPanel);
                     board.markGameStarted();
                     state = LoadState.IN_PROCESS;
                     board.restart();
                 }
                 @Override public void onReturn() {}
                 @Override public void onMenu() {
-                    finishUndoAction();
+                    leaveWinPanel();
                 }
             });
         }
 
-        if (hintPanel == null) {
-            hintPanel = gameServices.createEndGamePanel(new ResultView() {
+        if (lossPanel == null) {
+            lossPanel = gameServices.createEndGamePanel(new ResultView() {
                 @Override public void onNewGame() {
-                    undoPanelShown = false;
+                    lossPanelShown = false;
                     state = LoadState.NOT_BEGAN;
                     SolitaireHelper.onGameFinished();
-                    stage.getRoot().removeActor(hintPanel);
+                    stage.getRoot().removeActor(lossPanel);
                     resumeLevel();
                     GameHub.closeMenu();
                 }
                 @Override public void onReplay() {
-                    undoPanelShown = false;
+                    lossPanelShown = false;
                     board.enableAllTouch();
                     SolitaireHelper.onGameFinished();
-                    stage.getRoot().removeActor(hintPanel);
+                    stage.getRoot().removeActor(lossPanel);
                     board.markGameStarted();
                     state = LoadState.IN_PROCESS;
                     board.restart();
                 }
                 @Override public void onReturn() {
-                    undoPanelShown = false;
+                    lossPanelShown = false;
                     board.enableAllTouch();
                     board.markStartTime();
-                    stage.getRoot().removeActor(hintPanel);
+                    stage.getRoot().removeActor(lossPanel);
                     board.markGameStarted();
                     board.undo();
                     GameHub.closeMenu();
                 }
                 @Override public void onMenu() {
-                    finishUndoPanel();
+                    leaveLossPanel();
                 }
             });
         }
@@ -365,11 +365,11 @@ public abstract class GameScreen implements Screen {
                     endPanel.showAnimated(() -> resumeFromPanel());
                 }
                 @Override public void onCancel() {
-                    recordStats();
+                    hideEndPanel();
                 }
             });
         }
-        clearSavedGame();
+        createOfferPanel();
 
         if (showcasePanel == null) {
             showcasePanel = gameServices.createConfirmDialog(new ClickHandler() {
@@ -381,7 +381,7 @@ public abstract class GameScreen implements Screen {
                 }
             });
         }
-        saveProgress();
+        resetScroll();
         updateBoardScale(false);
         board.setListener(new BoardListener() {
             @Override public void onGameStarted() {
@@ -394,26 +394,26 @@ public abstract class GameScreen implements Screen {
             @Override public void onGameWon(int x, int y, int pointer) {
                 // A repeated event while the panel is open only raises it instead of showing it
                 // again.
-                if (!undoPanelActive) {
+                if (!winPanelShown) {
                     GameHub.refreshMenu();
                     board.disableAllTouch();
-                    stage.addActor(undoPanel);
-                    undoPanelActive = true;
-                    undoPanel.showResult(level, x, y, pointer, board);
+                    stage.addActor(winPanel);
+                    winPanelShown = true;
+                    winPanel.showResult(level, x, y, pointer, board);
                     state = LoadState.READY;
                 } else {
-                    undoPanel.setZIndex(1000);
+                    winPanel.setZIndex(1000);
                 }
             }
             @Override public void onGameLost(int x, int y) {
-                if (!undoPanelShown) {
+                if (!lossPanelShown) {
                     GameHub.refreshMenu();
                     board.disableAllTouch();
-                    stage.addActor(hintPanel);
-                    undoPanelShown = true;
-                    hintPanel.show(level, x, y, board);
+                    stage.addActor(lossPanel);
+                    lossPanelShown = true;
+                    lossPanel.show(level, x, y, board);
                 } else {
-                    hintPanel.setZIndex(1000);
+                    lossPanel.setZIndex(1000);
                 }
             }
             // Null slots are skipped. Each card gets one grid step as its size and is parked just
@@ -489,11 +489,11 @@ public abstract class GameScreen implements Screen {
     }
 
     private void leftSwipeDismiss() {
-        swipeOverlay.hideThen(() -> accumulateTime());
+        swipeOverlay.hideThen(() -> startNewFromSwipeOverlay());
     }
 
     private void rightSwipeDismiss() {
-        swipeOverlay.hideThen(() -> resetTimer());
+        swipeOverlay.hideThen(() -> resumeFromSwipeOverlay());
     }
 
     /**
@@ -527,40 +527,40 @@ public abstract class GameScreen implements Screen {
         }
     }
 
-    private void offerDismiss() {
-        offerPanel.playIntro(() -> startNewGame());
+    private void declineOffer() {
+        offerPanel.playIntro(() -> resumeFromOffer());
     }
 
     protected void onHintAccepted() {
     }
 
-    private void offerDismissAction() {
-        offerPanel.playIntro(() -> setupPiles());
+    private void acceptOffer() {
+        offerPanel.playIntro(() -> startNewFromOffer());
     }
 
     protected void beginGame() {
     }
 
-    private void finishUndoPanel() {
-        undoPanelShown = false;
+    private void leaveLossPanel() {
+        lossPanelShown = false;
         state = LoadState.NOT_BEGAN;
         SolitaireHelper.onGameFinished();
-        stage.getRoot().removeActor(hintPanel);
+        stage.getRoot().removeActor(lossPanel);
         GameApp.getInstance().showWinScreen();
     }
 
     /**
      * When a rate request is ready, it is shown instead of calling onGameLeft.
      */
-    private void finishUndoAction() {
-        undoPanelActive = false;
+    private void leaveWinPanel() {
+        winPanelShown = false;
         state = LoadState.NOT_BEGAN;
         if (RateRequest.getInstance().isAskPending()) {
             RateRequest.getInstance().onRequestShown();
         } else {
             SolitaireHelper.onGameFinished();
         }
-        stage.getRoot().removeActor(undoPanel);
+        stage.getRoot().removeActor(winPanel);
         GameApp.getInstance().showWinScreen();
     }
 
@@ -568,7 +568,7 @@ public abstract class GameScreen implements Screen {
         boardActor.setRegion(RendererHolder.getInstance().backgroundFor(GameHub.getColorTheme()));
         boardActor.setSize(GameHub.screenWidth, GameHub.screenHeight);
         boardActor.setPosition(0, 0);
-        saveProgress();
+        resetScroll();
         updateBoardScale(true);
         // board can still be null on the first layout pass.
         if (board != null) {
@@ -619,8 +619,8 @@ public abstract class GameScreen implements Screen {
         loadLevel(level);
     }
 
-    private void recordStats() {
-        endPanel.showAnimated(() -> markStartTime());
+    private void hideEndPanel() {
+        endPanel.showAnimated(() -> closeEndPanel());
     }
 
     /**
@@ -637,17 +637,17 @@ public abstract class GameScreen implements Screen {
         }
     }
 
-    private void onBoardReleasedOther() {
+    private void showMenu() {
         board.accumulateTime();
         GameApp.getInstance().showWinScreen();
     }
 
-    private void quitToMenu() {
+    private void showRules() {
         GameApp.getInstance().showRules(level);
     }
 
-    private void checkAutoRestart() {
-        quitToMenu();
+    private void openRules() {
+        showRules();
     }
 
     private void onHintStarted() {
@@ -659,12 +659,12 @@ public abstract class GameScreen implements Screen {
         board.onPlayerMove();
     }
 
-    private void playPutSound() {
+    private void undoMove() {
         disableUndoTip();
         board.undo();
     }
 
-    private void saveProgress() {
+    private void resetScroll() {
         scrollX = 0;
         scrollY = 0;
     }
@@ -706,14 +706,14 @@ public abstract class GameScreen implements Screen {
         }
     }
 
-    private void clearSavedGame() {
+    private void createOfferPanel() {
         if (offerPanel == null) {
             offerPanel = gameServices.createOtherConfirmDialog(new ClickHandler() {
                 @Override public void onConfirm() {
-                    offerDismissAction();
+                    acceptOffer();
                 }
                 @Override public void onCancel() {
-                    offerDismiss();
+                    declineOffer();
                 }
             });
         }
@@ -742,8 +742,8 @@ public abstract class GameScreen implements Screen {
     protected abstract void setLevelListener(GameCallback listener);
 
     /**
-     * Shows the continue prompt over the background and toolbar. Yes leads through setupPiles to
-     * loadLevel, which starts a new game. No leads through startNewGame to createPiles, which
+     * Shows the continue prompt over the background and toolbar. Yes leads through startNewFromOffer to
+     * loadLevel, which starts a new game. No leads through resumeFromOffer to createPiles, which
      * resumes.
      */
     public void showOffer(ActionCounter level) {
@@ -751,7 +751,7 @@ public abstract class GameScreen implements Screen {
         stage.addActor(boardActor);
         stage.addActor(boardView);
 
-        clearSavedGame();
+        createOfferPanel();
         this.level = level;
         stage.addActor(offerPanel);
         offerShown = true;
@@ -804,11 +804,11 @@ public abstract class GameScreen implements Screen {
         GameHub.applyScreenSize(width, height);
         loadBoardLayout();
         // Only panels that are currently open are relaid out.
-        if (undoPanelActive) {
-            undoPanel.relayout();
+        if (winPanelShown) {
+            winPanel.relayout();
         }
-        if (undoPanelShown) {
-            hintPanel.relayout();
+        if (lossPanelShown) {
+            lossPanel.relayout();
         }
         if (endPanelShown) {
             endPanel.layoutComponents();
@@ -896,11 +896,11 @@ public abstract class GameScreen implements Screen {
         if (pendingRefresh) {
             sideBar.setZIndex(1000);
         }
-        if (undoPanelActive && undoPanel != null) {
-            undoPanel.setZIndex(1000);
+        if (winPanelShown && winPanel != null) {
+            winPanel.setZIndex(1000);
         }
-        if (undoPanelShown && hintPanel != null) {
-            hintPanel.setZIndex(1000);
+        if (lossPanelShown && lossPanel != null) {
+            lossPanel.setZIndex(1000);
         }
         if (endPanelShown && endPanel != null) {
             endPanel.setZIndex(1000);
@@ -926,22 +926,22 @@ public abstract class GameScreen implements Screen {
             @Override public void handleKey(int keyId) {
                 // 4 = back key
                 if (keyId == 4) {
-                    if (undoPanelShown) {
-                        finishUndoPanel();
-                    } else if (undoPanelActive) {
-                        finishUndoAction();
+                    if (lossPanelShown) {
+                        leaveLossPanel();
+                    } else if (winPanelShown) {
+                        leaveWinPanel();
                     } else if (endPanelShown) {
-                        recordStats();
+                        hideEndPanel();
                     } else if (leftSwipeShown) {
                         leftSwipeDismiss();
                     } else if (rightSwipeShown) {
                         rightSwipeDismiss();
                     } else if (offerShown) {
-                        offerDismiss();
+                        declineOffer();
                     } else if (showcaseShown) {
                         onHintAccepted();
                     } else {
-                        onBoardReleasedOther();
+                        showMenu();
                     }
                 }
             }

@@ -58,14 +58,14 @@ public abstract class SolitaireBase implements GameListener2 {
     // HELPERS FOR SOLITAIRE FUNCTIONS
     // -------------------------------------------------------------------------
 
-    private void notifyScore(int gameMode, int difficulty) {
+    private void notifyLoss(int bestMoves, int bestTime) {
         if (listener != null) {
-            listener.onGameLost(gameMode, difficulty);
+            listener.onGameLost(bestMoves, bestTime);
         }
     }
-    private void notifyWin(int gameMode, int victoryType, int difficulty) {
+    private void notifyWin(int bestMoves, int bestTime, int bestScore) {
         if (listener != null) {
-            listener.onGameWon(gameMode, victoryType, difficulty);
+            listener.onGameWon(bestMoves, bestTime, bestScore);
         }
     }
     /**
@@ -568,9 +568,9 @@ public abstract class SolitaireBase implements GameListener2 {
         // Checked only once every card has stopped moving.
         if (isAnimating()) return;
 
-        int gameMode = GameHub.getBestMoves(settings.listener);
-        int victoryType = GameHub.getBestTime(settings.listener);
-        int difficulty = GameHub.getBestScore(settings.listener);
+        int bestMoves = GameHub.getBestMoves(settings.listener);
+        int bestTime = GameHub.getBestTime(settings.listener);
+        int bestScore = GameHub.getBestScore(settings.listener);
         // Time is added to elapsedSeconds before the score is computed and stored, so both see the
         // final time.
         if (isWon()) {
@@ -584,10 +584,10 @@ public abstract class SolitaireBase implements GameListener2 {
             recordStats();
             clearSession();
             GameHub.logAnalytics(DialogId.win1, settings.listener.toString());
-            notifyWin(gameMode, victoryType, difficulty);
+            notifyWin(bestMoves, bestTime, bestScore);
         } else if (isLost()) {
             accumulateTime();
-            notifyScore(gameMode, victoryType);
+            notifyLoss(bestMoves, bestTime);
             clearSession();
         }
     }

@@ -29,7 +29,7 @@ public abstract class AmericanToadGame extends TapMoveGame {
     // the waste or of the reserve.
     @Override
     protected boolean isPlayable(Card card) {
-        if (card == null || card.isEmpty() || card.isSelected()) return false;
+        if (card == null || card.isEmpty() || card.isFaceDown()) return false;
         CardPile pile = findOwnerPile(card);
         if (pile == null) return false;
         if (layout.columnList.contains(pile)) return card.equals(pile.getTop()) || pile.indexOfCard(card) == 1;
@@ -93,7 +93,7 @@ public abstract class AmericanToadGame extends TapMoveGame {
                 return;
             }
         }
-        if (layout.markList.getTop().isSelected()) CardHelper.flipCard(layout.markList.getTop());
+        if (layout.markList.getTop().isFaceDown()) CardHelper.flipCard(layout.markList.getTop());
     }
 
     @Override
@@ -129,7 +129,7 @@ public abstract class AmericanToadGame extends TapMoveGame {
         if (isAnimating()) return false;
         if (canTurnStock()) return false;
         if (layout.markList.size() > 0) {
-            if (layout.markList.getTop().isSelected()) return false;
+            if (layout.markList.getTop().isFaceDown()) return false;
             for (CardPile pile : layout.columnList) {
                 if (pile.size() == 1) return false;
             }

@@ -101,7 +101,7 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
 				return false;
 			if (!CardHelper.hasSameSuit(cards.cardAt(1), card))
 				return false;
-			if (card.isSelected())
+			if (card.isFaceDown())
 				return false;
 		}
 		if (!CardHelper.hasRank(cards.cardAt(1), Rank.RANK_K) || !CardHelper.hasRank(cards.cardAt(2), Rank.RANK_Q)
@@ -142,7 +142,7 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
 			return;
 		for (var i = 0; i < layout.columnList.size(); i++) {
 			var card = layout.columnList.get(i).getTop();
-			if (card != null && card.isSelected()) {
+			if (card != null && card.isFaceDown()) {
 				CardHelper.flipCard(card);
 				break;
 			}
@@ -161,7 +161,7 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
 		var index = pile.indexOfCard(card);
 		for (var i = index; i < pile.size(); i++) {
 			var entry = pile.cardAt(i);
-			if (entry == null || entry.isSelected() || entry.isEmpty())
+			if (entry == null || entry.isFaceDown() || entry.isEmpty())
 				continue;
 			CardHelper.dimCard(entry);
 			heldCards.addCard(entry);
@@ -309,7 +309,7 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
 				var owner = findOwnerPile(card);
 				var destinationPile = layout.columnList.get(cardIndex);
 				// size() > 1 means the destination holds at least one real card besides its slot.
-				if (owner != null && card != null && !card.isEmpty() && !card.isSelected() && !owner.equals(destinationPile)
+				if (owner != null && card != null && !card.isEmpty() && !card.isFaceDown() && !owner.equals(destinationPile)
 						&& destinationPile.size() > 1 && canStack(card, destinationPile.getTop())) {
 					var movePile = new CardPile(owner.copyFrom(owner.indexOfCard(card)));
 					stackOnPile(movePile, destinationPile.getTop());
@@ -327,7 +327,7 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
 						var prevCard = sourcePile.cardAt(sourcePile.indexOfCard(sourceCard) - 1);
 						// Skips cards already resting in order on their predecessor, meaning the
 						// same suit and one rank lower.
-						if (prevCard != null && !prevCard.isEmpty() && sourceCard != null && !sourceCard.isEmpty() && !sourceCard.isSelected()
+						if (prevCard != null && !prevCard.isEmpty() && sourceCard != null && !sourceCard.isEmpty() && !sourceCard.isFaceDown()
 								&& (CardHelper.isCardSelected(prevCard)
 										|| !CardHelper.hasSameSuit(sourceCard, prevCard) || sourceCard.getRankValue() != prevCard.getRankValue() - 1)) {
 							var foundPile = new CardPile(sourcePile.copyFrom(sourcePile.indexOfCard(sourceCard)));
@@ -379,7 +379,7 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
 					continue;
 				for (var k = 1; k < layout.columnList.get(i).size(); k++) {
 					var card = layout.columnList.get(i).cardAt(k);
-					if (card == null || card.isSelected() || card.isEmpty())
+					if (card == null || card.isFaceDown() || card.isEmpty())
 						continue;
 					if (canStack(card, layout.columnList.get(j).getTop()))
 						return false;

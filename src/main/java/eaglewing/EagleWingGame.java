@@ -30,7 +30,7 @@ public abstract class EagleWingGame extends TapMoveGame {
 
     @Override
     protected boolean isPlayable(Card card) {
-        if (card == null || card.isEmpty() || card.isSelected()) return false;
+        if (card == null || card.isEmpty() || card.isFaceDown()) return false;
         CardPile pile = findOwnerPile(card);
         if (pile == null || !card.equals(pile.getTop())) return false;
         return layout.cellList.equals(pile) || layout.columnList.contains(pile)
@@ -92,7 +92,7 @@ public abstract class EagleWingGame extends TapMoveGame {
                     return;
                 }
             }
-        } else if (layout.markList.size() == 1 && layout.markList.getTop().isSelected()) {
+        } else if (layout.markList.size() == 1 && layout.markList.getTop().isFaceDown()) {
             CardHelper.flipCard(layout.markList.getTop());
         }
     }
@@ -128,7 +128,7 @@ public abstract class EagleWingGame extends TapMoveGame {
     public boolean isLost() {
         if (isAnimating()) return false;
         if (canTurnStock()) return false;
-        if (layout.markList.size() == 1 && layout.markList.getTop().isSelected()) return false;
+        if (layout.markList.size() == 1 && layout.markList.getTop().isFaceDown()) return false;
         for (CardPile wing : layout.columnList) {
             if (wing.size() == 1 && layout.markList.size() > 1) return false;
         }

@@ -92,7 +92,7 @@ public abstract class FreeCellGame extends SolitaireBase implements GameListener
 					Card card = layout.gridCells.getTop();
 					if (card != null) {
 						layout.columnList.get(i).addCard(card);
-						card.deselect();
+						card.turnFaceUp();
 						layout.gridCells.removeCard(card);
 					}
 				}

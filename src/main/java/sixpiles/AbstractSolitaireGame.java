@@ -86,7 +86,7 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
     private boolean isMovableRun(Card card)
     {
         //Check if card itself can be moved
-        if(card.isAnimating() || card.isEmpty() || card.isSelected())
+        if(card.isAnimating() || card.isEmpty() || card.isFaceDown())
             return false;
 
         //Run must be of one suit and in descending order
@@ -196,7 +196,7 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
             Card foundCard = sourcePile.cardAt(i);
 
             //Found first movable card
-            if(foundCard != null && !foundCard.isSelected() && !foundCard.isEmpty() && isMovableRun(foundCard))
+            if(foundCard != null && !foundCard.isFaceDown() && !foundCard.isEmpty() && isMovableRun(foundCard))
                 return runFrom(foundCard);
         }
         //Nothing found

@@ -455,7 +455,7 @@ public abstract class SolitaireGame extends SolitaireBase
 			return false;
 		} else if (lowerCard.isEmpty()) {
 			return false;
-		} else if (lowerCard.isSelected()) {
+		} else if (lowerCard.isFaceDown()) {
 			return false;
 		} else {
 			CardPile cardOrder = collectRunFrom(lowerCard);
@@ -618,7 +618,7 @@ public abstract class SolitaireGame extends SolitaireBase
 				continue;
 			}
 
-			if (!lowerCard.isSelected()) {
+			if (!lowerCard.isFaceDown()) {
 				if (!lowerCard.isEmpty()) {
 					if (isMovableRun(lowerCard)) {
 						return collectRunFrom(lowerCard);

@@ -81,7 +81,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             if (layout.cellList.size() == 0) {
                 Card card = layout.gridCells.getTop();
                 if (card != null) {
-                    card.deselect();
+                    card.turnFaceUp();
                     layout.cellList.addCard(card);
                     layout.gridCells.removeCard(card);
                     GameHub.playSlideSound();
@@ -254,7 +254,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             Card card = layout.gridCells.getTop();
             if (card != null) {
                 layout.cellList.addCard(card);
-                card.deselect();
+                card.turnFaceUp();
                 layout.gridCells.removeCard(card);
                 GameHub.playSlideSound();
             }

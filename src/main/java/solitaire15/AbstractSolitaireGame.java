@@ -98,7 +98,7 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
      * stacking onto a column.
      */
     private boolean isStackMovable(Card card) {
-        if (card.isAnimating() || card.isEmpty() || card.isSelected()) {
+        if (card.isAnimating() || card.isEmpty() || card.isFaceDown()) {
             return false;
         }
         CardPile cardSelectionPile = getCardStackFrom(card);

@@ -122,7 +122,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 				Card lower = pile.cardAt(i + 1);
 				Card upper = pile.cardAt(i);
 				
-				if (upper != null && !upper.isSelected() && CardHelper.hasSameSuit(upper, lower) && upper.getRankValue() == lower.getRankValue() + 1)
+				if (upper != null && !upper.isFaceDown() && CardHelper.hasSameSuit(upper, lower) && upper.getRankValue() == lower.getRankValue() + 1)
 					cards.insertAt(0, upper);
 				else
 					return cards;
@@ -147,7 +147,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 			if (!CardHelper.hasSameSuit(pile.cardAt(0), pile.cardAt(i)))
 				return false;
 			
-			if (pile.cardAt(i).isSelected())
+			if (pile.cardAt(i).isFaceDown())
 				return false;
 		}
 		
@@ -227,7 +227,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 			{
 				Card card = pile.getTop();
 				
-				if (card != null && card.isSelected())
+				if (card != null && card.isFaceDown())
 				{
 					CardHelper.flipCard(card);
 					break;

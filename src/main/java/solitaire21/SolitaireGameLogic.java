@@ -199,7 +199,7 @@ public abstract class SolitaireGameLogic extends SolitaireBase implements GameLi
         Card card = fromPile.cardAt(startIndex);
         // Index 0 is the slot card, which isEmpty rejects, so startIndex - 1 below never goes
         // negative.
-        if (card.isSelected() || card.isEmpty()) {
+        if (card.isFaceDown() || card.isEmpty()) {
             return false;
         }
         for (int i = 0; i < layout.columnList.size(); i++) {
@@ -238,7 +238,7 @@ public abstract class SolitaireGameLogic extends SolitaireBase implements GameLi
         Card previous = null;
         CardPile fromPile = layout.columnList.get(fromIndex);
         Card card = fromPile.cardAt(startIndex);
-        if (card.isSelected() || card.isEmpty()) {
+        if (card.isFaceDown() || card.isEmpty()) {
             return false;
         }
         for (int i = 0; i < layout.columnList.size(); i++) {
@@ -316,7 +316,7 @@ public abstract class SolitaireGameLogic extends SolitaireBase implements GameLi
         }
         for (int i = 0; i < layout.columnList.size(); i++) {
             Card top = layout.columnList.get(i).getTop();
-            if (top != null && top.isSelected()) {
+            if (top != null && top.isFaceDown()) {
                 CardHelper.flipCard(top);
                 break;
             }
@@ -337,7 +337,7 @@ public abstract class SolitaireGameLogic extends SolitaireBase implements GameLi
         int start = pile.indexOfCard(card);
         for (int i = start; i < pile.size(); i++) {
             hand = pile.cardAt(i);
-            if (hand.isSelected() || hand.isEmpty()) {
+            if (hand.isFaceDown() || hand.isEmpty()) {
                 continue;
             }
             CardHelper.dimCard(hand);
@@ -576,7 +576,7 @@ public abstract class SolitaireGameLogic extends SolitaireBase implements GameLi
                     }
                 }
                 if (bottomCard != null) {
-                    if ((!bottomCard.isEmpty()) && (!bottomCard.isSelected())) {
+                    if ((!bottomCard.isEmpty()) && (!bottomCard.isFaceDown())) {
                         CardPile tmpFrom = findOwnerPile(bottomCard);
                         if (tmpFrom != null) {
                             CardPile pile = tmpFrom.copyFrom(tmpFrom.indexOfCard(bottomCard));
@@ -710,7 +710,7 @@ public abstract class SolitaireGameLogic extends SolitaireBase implements GameLi
                 }
                 for (int j = 1; j < layout.columnList.get(i).size(); j++) {
                     card = layout.columnList.get(i).cardAt(j);
-                    if ((card.isSelected()) || (card.isEmpty())) {
+                    if ((card.isFaceDown()) || (card.isEmpty())) {
                         continue;
                     }
                     top = layout.columnList.get(targetIndex).getTop();

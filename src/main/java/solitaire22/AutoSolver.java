@@ -122,7 +122,7 @@ public abstract class AutoSolver extends SolitaireBase implements GameListener2 
         if (topReserveCard == null) {
             return;
         }
-        if (topReserveCard.isSelected()) {
+        if (topReserveCard.isFaceDown()) {
             CardHelper.flipCard(layout.markList.getTop());
             playMoveSound();
         }
@@ -327,7 +327,7 @@ public abstract class AutoSolver extends SolitaireBase implements GameListener2 
             Card /*nullable*/ topCard = layout.gridCells.getTop();
             if (topCard != null) {
                 layout.cellList.addCard(topCard);
-                topCard.deselect();
+                topCard.turnFaceUp();
                 layout.gridCells.removeCard(topCard);
                 GameHub.playSlideSound();
             }

@@ -106,11 +106,11 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
   private boolean isMovableRun(Card startCard) {
     if (startCard.isAnimating()) return false;
     if (startCard.isEmpty()) return false;
-    if (startCard.isSelected()) return false;
+    if (startCard.isFaceDown()) return false;
 
     CardPile p = pileFrom(startCard);
     for (int i = 0; i < p.size(); i++) {
-      if (p.cardAt(i).isSelected()) return false;
+      if (p.cardAt(i).isFaceDown()) return false;
     }
     return isDescendingRun(p);
   }
@@ -230,7 +230,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
   private CardPile topMovableRun(CardPile p) {
     for (int i = 0; i < p.size(); i++) {
       Card c = p.cardAt(i);
-      if (c != null && !c.isSelected() && !c.isEmpty() && isMovableRun(c)) {
+      if (c != null && !c.isFaceDown() && !c.isEmpty() && isMovableRun(c)) {
         return pileFrom(c);
       }
     }
@@ -290,7 +290,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
     // turn over the first flagged column top card
     for (int i = 0; i < layout.columnList.size(); i++) {
       Card top = layout.columnList.get(i).getTop();
-      if (top != null && top.isSelected()) {
+      if (top != null && top.isFaceDown()) {
         CardHelper.flipCard(layout.columnList.get(i).getTop());
         break;
       }

@@ -33,7 +33,7 @@ public abstract class GameLogic extends SolitaireBase implements GameListener2 {
             }
         }
         if (index == -1) return false;
-        if (candidate.isSelected()) return false;
+        if (candidate.isFaceDown()) return false;
         if (!isSlotOpen(candidate)) return false;
 
         // With an empty waste nothing is playable. The deal always puts card 29 there first.
@@ -98,7 +98,7 @@ public abstract class GameLogic extends SolitaireBase implements GameListener2 {
                 }
             }
         }
-        card.deselect();
+        card.turnFaceUp();
         layout.tileList.addCard(card);
         GameHub.playSlideSound();
         updateSideBar();
@@ -114,7 +114,7 @@ public abstract class GameLogic extends SolitaireBase implements GameListener2 {
             return;
         }
         for (int i = 0; i < layout.stateArray.length; i++) {
-            if (layout.stateArray[i] != null && layout.stateArray[i].isSelected() &&
+            if (layout.stateArray[i] != null && layout.stateArray[i].isFaceDown() &&
                     isSlotOpen(layout.stateArray[i])) {
                 CardHelper.flipCard(layout.stateArray[i]);
                 break;

@@ -200,7 +200,7 @@ public abstract class SolitaireSolver extends SolitaireBase implements GameListe
      */
     private boolean tryMoveCard(int idx, int target) {
         Card card = layout.columnList.get(target).cardAt(idx);
-        if (card == null || card.isSelected() || card.isEmpty()) {
+        if (card == null || card.isFaceDown() || card.isEmpty()) {
             return false;
         }
         for (int index = 0; index < layout.columnList.size(); index++) {
@@ -250,7 +250,7 @@ public abstract class SolitaireSolver extends SolitaireBase implements GameListe
         }
         for (int index = 0; index < layout.columnList.size(); index++) {
             Card card = layout.columnList.get(index).getTop();
-            if (card != null && card.isSelected()) {
+            if (card != null && card.isFaceDown()) {
                 CardHelper.flipCard(card);
                 break;
             }
@@ -269,7 +269,7 @@ public abstract class SolitaireSolver extends SolitaireBase implements GameListe
         }
         for (int index = pile.indexOfCard(top); index < pile.size(); index++) {
             Card card = pile.cardAt(index);
-            if (card == null || card.isSelected() || card.isEmpty()) {
+            if (card == null || card.isFaceDown() || card.isEmpty()) {
                 continue;
             }
             CardHelper.dimCard(card);
@@ -513,7 +513,7 @@ public abstract class SolitaireSolver extends SolitaireBase implements GameListe
                 }
 
                 if (null != last) {
-                    if (last.isEmpty() || last.isSelected()) {
+                    if (last.isEmpty() || last.isFaceDown()) {
                         pass = adjustPassIndex(passIndex);
                         continue;
                     }
@@ -628,7 +628,7 @@ public abstract class SolitaireSolver extends SolitaireBase implements GameListe
                 }
                 for (int index2 = 1; index2 < layout.columnList.get(index).size(); index2++) {
                     Card card = layout.columnList.get(index).cardAt(index2);
-                    if (null != card && !card.isSelected() && !card.isEmpty()) {
+                    if (null != card && !card.isFaceDown() && !card.isEmpty()) {
                         if (canStack(card, layout.columnList.get(index1).getTop())
                                 && (index2 != 1 || !CardHelper.hasRank(card, Rank.RANK_K)
                                 || !CardHelper.hasRank(layout.columnList.get(index1).getTop(), Rank.RANK_EMPTY))) {

@@ -142,7 +142,7 @@ public abstract class SolitaireEngine extends SolitaireBase implements GameListe
 
         for (int i = 0; i < layout.columnList.size(); i++) {
             Card currentCard = layout.columnList.get(i).getTop();
-            if ((currentCard != null) && currentCard.isSelected()) {
+            if ((currentCard != null) && currentCard.isFaceDown()) {
                 CardHelper.flipCard(currentCard);
                 break;
             }
@@ -161,7 +161,7 @@ public abstract class SolitaireEngine extends SolitaireBase implements GameListe
 
         for (int i = tracePile.indexOfCard(currentCard); i < tracePile.size(); i++) {
             Card newCard = tracePile.cardAt(i);
-            if ((newCard != null) && !newCard.isSelected() && !newCard.isEmpty()) {
+            if ((newCard != null) && !newCard.isFaceDown() && !newCard.isEmpty()) {
                 CardHelper.dimCard(newCard);
                 dragPile.addCard(newCard);
             }
@@ -312,7 +312,7 @@ public abstract class SolitaireEngine extends SolitaireBase implements GameListe
 
                 // A column holding only its slot (size 1) is never a target here. Kings go to
                 // empty columns in the 364 to 367 passes instead.
-                if ((anchorPile != null) && (selectedCard != null) && !selectedCard.isEmpty() && !selectedCard.isSelected() && !anchorPile.equals(mobilePile) && (mobilePile.size() > 1) && (canStackOn(selectedCard, mobilePile.getTop()))) {
+                if ((anchorPile != null) && (selectedCard != null) && !selectedCard.isEmpty() && !selectedCard.isFaceDown() && !anchorPile.equals(mobilePile) && (mobilePile.size() > 1) && (canStackOn(selectedCard, mobilePile.getTop()))) {
                     // Moves the chosen card together with everything above it.
                     CardPile cardsToMove = new CardPile(anchorPile.copyFrom(anchorPile.indexOfCard(selectedCard)));
                     stackOnPile(cardsToMove, mobilePile.getTop());
@@ -346,7 +346,7 @@ public abstract class SolitaireEngine extends SolitaireBase implements GameListe
                     }
                 }
 
-                if ((candidateCard != null) && !candidateCard.isEmpty() && !candidateCard.isSelected()) {
+                if ((candidateCard != null) && !candidateCard.isEmpty() && !candidateCard.isFaceDown()) {
                     CardPile anchorPile = findOwnerPile(candidateCard);
 
                     if (anchorPile != null) {
@@ -408,7 +408,7 @@ public abstract class SolitaireEngine extends SolitaireBase implements GameListe
 
                 for (int k = 1; k < layout.columnList.get(i).size(); k++) {
                     Card card = layout.columnList.get(i).cardAt(k);
-                    if ((card != null) && !card.isSelected() && !card.isEmpty() && canStackOn(card, layout.columnList.get(j).getTop())) {
+                    if ((card != null) && !card.isFaceDown() && !card.isEmpty() && canStackOn(card, layout.columnList.get(j).getTop())) {
                         // A king already at position 1 moving to an empty column would only
                         // relocate the whole column, so it does not count as a move.
                         if ((k == 1) && CardHelper.hasRank(card, Rank.RANK_K) && CardHelper.hasRank(layout.columnList.get(j).getTop(), Rank.RANK_EMPTY))

@@ -86,7 +86,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
      * соседние карты совместимы и ранги идут по убыванию.
      */
     private boolean canMoveRun(Card card) {
-        if (card.isAnimating() || card.isEmpty() || card.isSelected()) {
+        if (card.isAnimating() || card.isEmpty() || card.isFaceDown()) {
             return false;
         }
 
@@ -210,7 +210,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         // If nothing is movable, the result is an empty pile, never null.
         for (int i = 0; i < pile.size(); i += 1) {
             Card card = pile.cardAt(i);
-            if (card != null && !card.isSelected() && !card.isEmpty()) {
+            if (card != null && !card.isFaceDown() && !card.isEmpty()) {
                 if (canMoveRun(card)) {
                     return extractRunFrom(card);
                 }
@@ -258,7 +258,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
                     Card card = layout.gridCells.getTop();
                     if (card != null) {
                         layout.columnList.get(i).addCard(card);
-                        card.deselect();
+                        card.turnFaceUp();
                         layout.gridCells.removeCard(card);
                     }
                 }

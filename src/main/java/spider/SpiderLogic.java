@@ -117,7 +117,7 @@ public abstract class SpiderLogic extends SolitaireBase implements GameListener2
 	 *         empty neighbors fail validation.
 	 */
 	private boolean canMoveRun(Card card) {
-		if (card.isAnimating() || card.isEmpty() || card.isSelected()) {
+		if (card.isAnimating() || card.isEmpty() || card.isFaceDown()) {
 			return false;
 		}
 		CardPile pile = getRunFrom(card);
@@ -252,7 +252,7 @@ public abstract class SpiderLogic extends SolitaireBase implements GameListener2
 			} else {
 				Card nextUp = pile.cardAt(k + 1);
 				Card currentCardAtK = pile.cardAt(k);
-				if (currentCardAtK == null || currentCardAtK.isSelected() || nextUp == null || isValidPair(currentCardAtK, nextUp)) {
+				if (currentCardAtK == null || currentCardAtK.isFaceDown() || nextUp == null || isValidPair(currentCardAtK, nextUp)) {
 					break;
 				}
 				if (currentCardAtK.getRankValue() == nextUp.getRankValue()+1) {
@@ -324,7 +324,7 @@ public abstract class SpiderLogic extends SolitaireBase implements GameListener2
 		}
 		for (int r = 0; r < layout.columnList.size(); r++) {
 			Card c = layout.columnList.get(r).getTop();
-			if (c != null && c.isSelected()) {
+			if (c != null && c.isFaceDown()) {
 				CardHelper.flipCard(layout.columnList.get(r).getTop());
 				// At most one column is flipped per call.
 				break;

@@ -181,11 +181,11 @@ public abstract class SpiderSolver extends SolitaireBase
 					Card dealt = layout.gridCells.getTop();
 					if (dealt != null) {
 						layout.gridCells.removeCard(dealt);
-						dealt.deselect();
+						dealt.turnFaceUp();
 						layout.rowSlots.get(i).addCard(dealt);
 						Card dealt2 = layout.gridCells.getTop();
 						layout.gridCells.removeCard(dealt2);
-						dealt2.deselect();
+						dealt2.turnFaceUp();
 						layout.rowSlots.get(i).addCard(dealt2);
 					}
 				}
@@ -196,7 +196,7 @@ public abstract class SpiderSolver extends SolitaireBase
 				Card dealt = layout.gridCells.getTop();
 				if (dealt != null) {
 					layout.gridCells.removeCard(dealt);
-					dealt.deselect();
+					dealt.turnFaceUp();
 					layout.columnList.get(i).addCard(dealt);
 				}
 			}

@@ -102,7 +102,7 @@ public abstract class SpiderGameBase extends SolitaireBase implements GameListen
       {
         sourcePile = layout.rowList.get(rowIndex);
 
-        if (sourcePile.size() == 1 && !sourcePile.cardAt(0).isSelected() && !CardHelper.hasRank(sourcePile.getTop(), Rank.RANK_K))
+        if (sourcePile.size() == 1 && !sourcePile.cardAt(0).isFaceDown() && !CardHelper.hasRank(sourcePile.getTop(), Rank.RANK_K))
         {
           originCard = sourcePile.getTop();
           destinationPile = findColumnAccepting(originCard);
@@ -178,7 +178,7 @@ public abstract class SpiderGameBase extends SolitaireBase implements GameListen
 
           // Turn the card up.
           // -------------------
-          if (sourcePile.size() == 1 && sourcePile.cardAt(0).isSelected())
+          if (sourcePile.size() == 1 && sourcePile.cardAt(0).isFaceDown())
           {
             CardHelper.flipCard(sourcePile.cardAt(0));
           }
@@ -247,7 +247,7 @@ public abstract class SpiderGameBase extends SolitaireBase implements GameListen
       {
         CardPile sourcePile = layout.rowList.get(rowIndex);
 
-        if (sourcePile.size() == 1 && !sourcePile.cardAt(0).isSelected() && CardHelper.hasRank(sourcePile.getTop(), Rank.RANK_K))
+        if (sourcePile.size() == 1 && !sourcePile.cardAt(0).isFaceDown() && CardHelper.hasRank(sourcePile.getTop(), Rank.RANK_K))
         {
           originCard = sourcePile.getTop();
           break;
@@ -266,7 +266,7 @@ public abstract class SpiderGameBase extends SolitaireBase implements GameListen
     {
       for (int rowIndex = 0; rowIndex < layout.rowList.size(); rowIndex++)
       {
-        if (layout.rowList.get(rowIndex).size() == 1 && layout.rowList.get(rowIndex).cardAt(0).isSelected())
+        if (layout.rowList.get(rowIndex).size() == 1 && layout.rowList.get(rowIndex).cardAt(0).isFaceDown())
         {
           layout.rowList.get(rowIndex).addCard(originCard);
           ownerPile.removeCard(originCard);
@@ -345,7 +345,7 @@ public abstract class SpiderGameBase extends SolitaireBase implements GameListen
    */
   private boolean isMovableRunFrom(Card selectedCard)
   {
-    if (selectedCard.isAnimating() || selectedCard.isEmpty() || selectedCard.isSelected())
+    if (selectedCard.isAnimating() || selectedCard.isEmpty() || selectedCard.isFaceDown())
     {
       return false;
     }
@@ -384,7 +384,7 @@ public abstract class SpiderGameBase extends SolitaireBase implements GameListen
       return false;
     }
 
-    if (topCard.isSelected())
+    if (topCard.isFaceDown())
     {
       return false;
     }
@@ -420,7 +420,7 @@ public abstract class SpiderGameBase extends SolitaireBase implements GameListen
 
         Card tempCard = bottomPile.cardAt(0);
 
-        if (tempCard == null || tempCard.isSelected())
+        if (tempCard == null || tempCard.isFaceDown())
         {
           return false;
         }
@@ -523,7 +523,7 @@ public abstract class SpiderGameBase extends SolitaireBase implements GameListen
       {
         CardPile sourcePile = layout.rowList.get(rowIndex);
 
-        if (sourcePile.size() == 1 && !sourcePile.cardAt(0).isSelected() && !CardHelper.hasRank(sourcePile.getTop(), Rank.RANK_K))
+        if (sourcePile.size() == 1 && !sourcePile.cardAt(0).isFaceDown() && !CardHelper.hasRank(sourcePile.getTop(), Rank.RANK_K))
         {
           tempCard = sourcePile.getTop();
 
@@ -618,7 +618,7 @@ public abstract class SpiderGameBase extends SolitaireBase implements GameListen
     {
       tempCard = movablePile.cardAt(cardIndex);
 
-      if (tempCard == null || tempCard.isSelected())
+      if (tempCard == null || tempCard.isFaceDown())
       {
         continue;
       }
@@ -688,7 +688,7 @@ public abstract class SpiderGameBase extends SolitaireBase implements GameListen
         return false;
       }
 
-      else if (inputPile.cardAt(cardIndex).isSelected())
+      else if (inputPile.cardAt(cardIndex).isFaceDown())
       {
         return false;
       }
@@ -837,7 +837,7 @@ public abstract class SpiderGameBase extends SolitaireBase implements GameListen
     // Single card rule...if applicable.
     //------------------------------------
     if (layout.rowList.contains(pickUpPile) && (pickUpPile.size() != 1 || CardHelper.hasRank(pickUpPile.getTop(), Rank.RANK_K) || pickUpPile.getTop()
-        .isSelected()))
+        .isFaceDown()))
     {
       return;
     }
@@ -1245,7 +1245,7 @@ public abstract class SpiderGameBase extends SolitaireBase implements GameListen
         // -------------------------
         CardPile sourcePile = layout.rowList.get(columnIndex);
 
-        if (columnIndex != rowIndex && ((sourcePile.size()) == 1) && !sourcePile.cardAt(0).isSelected() && !CardHelper.hasRank(sourcePile
+        if (columnIndex != rowIndex && ((sourcePile.size()) == 1) && !sourcePile.cardAt(0).isFaceDown() && !CardHelper.hasRank(sourcePile
             .getTop(), Rank.RANK_K))
         {
           // Check to see if card can be added...if applicable.
@@ -1488,7 +1488,7 @@ public abstract class SpiderGameBase extends SolitaireBase implements GameListen
     {
       CardPile sourcePile = layout.rowList.get(columnIndex);
 
-      if (sourcePile.size() == 1 && !sourcePile.cardAt(0).isSelected() && !CardHelper.hasRank(sourcePile.getTop(), Rank.RANK_K))
+      if (sourcePile.size() == 1 && !sourcePile.cardAt(0).isFaceDown() && !CardHelper.hasRank(sourcePile.getTop(), Rank.RANK_K))
       {
         // Check for a valid move.
         // ------------------------
@@ -1693,7 +1693,7 @@ public abstract class SpiderGameBase extends SolitaireBase implements GameListen
     // Single card rule... if applicable.
     // ------------------------------------
     if (layout.rowList.contains(ownerPile) && (ownerPile.size() != 1 || CardHelper.hasRank(ownerPile.getTop(), Rank.RANK_K) || ownerPile.getTop()
-        .isSelected()))
+        .isFaceDown()))
     {
       return;
     }

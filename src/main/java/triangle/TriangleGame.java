@@ -51,7 +51,7 @@ public abstract class TriangleGame extends SolitaireBase implements GameListener
     }
 
     private boolean isFree(Card card) {
-        if (card == null || card.isSelected()) return false;
+        if (card == null || card.isFaceDown()) return false;
         if (layout.cellList.size() > 0 && card.equals(layout.cellList.getTop())) return true;
         int slot = slotOf(card);
         return slot != -1 && isUncovered(slot);
@@ -123,7 +123,7 @@ public abstract class TriangleGame extends SolitaireBase implements GameListener
         if (isAnimating()) return;
         for (int i = 0; i < layout.stateArray.length; i++) {
             Card card = layout.stateArray[i];
-            if (card != null && card.isSelected() && isUncovered(i)) {
+            if (card != null && card.isFaceDown() && isUncovered(i)) {
                 CardHelper.flipCard(card);
                 return;
             }
@@ -132,7 +132,7 @@ public abstract class TriangleGame extends SolitaireBase implements GameListener
 
     /** The triangle's cards lie face up. */
     protected Card dealTriangleCard(Card card) {
-        card.deselect();
+        card.turnFaceUp();
         return card;
     }
 

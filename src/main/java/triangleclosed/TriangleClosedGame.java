@@ -19,7 +19,7 @@ public abstract class TriangleClosedGame extends TriangleGame {
 
     @Override
     protected Card dealTriangleCard(Card card) {
-        card.select();
+        card.turnFaceDown();
         return card;
     }
 }

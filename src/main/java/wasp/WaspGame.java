@@ -31,7 +31,7 @@ public abstract class WaspGame extends SolitaireBase implements GameListener2 {
     }
 
     private boolean canStackOn(Card card, Card target) {
-        if (card == null || target == null || card.isEmpty() || card.isSelected()) return false;
+        if (card == null || target == null || card.isEmpty() || card.isFaceDown()) return false;
         if (target.isEmpty()) return true;
         return CardHelper.hasSameSuit(card, target) && card.getRankValue() == target.getRankValue() - 1;
     }
@@ -58,7 +58,7 @@ public abstract class WaspGame extends SolitaireBase implements GameListener2 {
         if (pile.size() != 14) return false;
         for (int i = 1; i < 14; i++) {
             Card card = pile.cardAt(i);
-            if (card.isSelected() || !CardHelper.hasSameSuit(card, pile.cardAt(1))) return false;
+            if (card.isFaceDown() || !CardHelper.hasSameSuit(card, pile.cardAt(1))) return false;
             if (card.getRankValue() != 14 - i) return false;
         }
         return true;
@@ -90,7 +90,7 @@ public abstract class WaspGame extends SolitaireBase implements GameListener2 {
         refreshView();
         CardPile pile = findOwnerPile(card);
         if (pile == null || !layout.columnList.contains(pile)) return;
-        if (card.isEmpty() || card.isSelected()) return;
+        if (card.isEmpty() || card.isFaceDown()) return;
         for (int i = pile.indexOfCard(card); i < pile.size(); i++) {
             CardHelper.dimCard(pile.cardAt(i));
             dragPile.addCard(pile.cardAt(i));
@@ -101,7 +101,7 @@ public abstract class WaspGame extends SolitaireBase implements GameListener2 {
         if (isAnimating()) return;
         for (CardPile pile : layout.columnList) {
             Card top = pile.getTop();
-            if (top != null && top.isSelected()) {
+            if (top != null && top.isFaceDown()) {
                 CardHelper.flipCard(top);
                 break;
             }

@@ -18,7 +18,7 @@ public class Card extends Widget {
     private boolean hidden = false;
     private int index;
     private Completion completion = null;
-    private boolean selected = false;
+    private boolean faceDown = false;
     private boolean animating = false;
     private boolean rotated = false;
     private final Suit suit;
@@ -141,8 +141,8 @@ public class Card extends Widget {
     /**
      * The region depends on selection, so it is fetched again here. setRank does the same.
      */
-    public void setSelected(boolean sel) {
-        this.selected = sel;
+    public void setFaceDown(boolean down) {
+        this.faceDown = down;
         this.refreshRegion();
     }
 
@@ -214,7 +214,7 @@ public class Card extends Widget {
     }
 
     public void refreshRegion() {
-        this.region = RendererHolder.getInstance().findCardRegion(this.suit, this.rank, this.index, this.isSelected());
+        this.region = RendererHolder.getInstance().findCardRegion(this.suit, this.rank, this.index, this.isFaceDown());
     }
 
     @Override
@@ -235,8 +235,8 @@ public class Card extends Widget {
         batch.draw(this.region, this.getX(), this.getY(), this.getOriginX(), this.getOriginY(), this.getWidth(), this.getHeight(), this.getScaleX(), this.getScaleY(), this.getRotation());
     }
 
-    public void select() {
-        this.setSelected(true);
+    public void turnFaceDown() {
+        this.setFaceDown(true);
     }
 
     void disableTouch() {
@@ -289,8 +289,8 @@ public class Card extends Widget {
         return this.suit;
     }
 
-    public boolean isSelected() {
-        return this.selected;
+    public boolean isFaceDown() {
+        return this.faceDown;
     }
 
     /**
@@ -347,8 +347,8 @@ public class Card extends Widget {
 
     }
 
-    public void deselect() {
-        this.setSelected(false);
+    public void turnFaceUp() {
+        this.setFaceDown(false);
     }
 
     public void dim() {

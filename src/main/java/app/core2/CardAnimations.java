@@ -57,15 +57,15 @@ public class CardAnimations {
         // moves.
         card.setZIndex(1000);
         // The face change happens at the midpoint, while the card is scaled to zero width, so it
-        // is never seen. Toggling selection makes setSelected refresh the region. A card that
-        // starts selected is deselected, and one that starts unselected is selected.
+        // is never seen. setFaceDown refreshes the region. A card that starts face down is turned
+        // face up, and one that starts face up is turned face down.
         card.addAction(Actions.sequence(Actions.scaleTo(0.0F, 1.0F, GameHub.animSpeedFast), new Action() {
             @Override
             public boolean act(float delta) {
-                if (card.isSelected()) {
-                    card.deselect();
+                if (card.isFaceDown()) {
+                    card.turnFaceUp();
                 } else {
-                    card.select();
+                    card.turnFaceDown();
                 }
 
                 return true;
@@ -85,11 +85,11 @@ public class CardAnimations {
     static void flipAndHold(final Card card) {
         card.setAnimating(true);
         card.setZIndex(1000);
-        // Unlike flip, this always ends deselected, whatever the starting state.
+        // Unlike flip, this always ends face up, whatever the starting state.
         card.addAction(Actions.sequence(Actions.scaleTo(0.0F, 1.0F, GameHub.animSpeedFast), new Action() {
             @Override
             public boolean act(float delta) {
-                card.deselect();
+                card.turnFaceUp();
                 return true;
             }
         }, Actions.scaleTo(1.0F, 1.0F, GameHub.animSpeedFast), Actions.delay(GameHub.animSpeedSlow), new Action() {

@@ -10,7 +10,7 @@ import app.cards.Suit;
 public class CardHelper extends Group {
     public static void selectCard(Card card) {
         if (card != null) {
-            card.select();
+            card.turnFaceDown();
         }
 
     }
@@ -23,7 +23,7 @@ public class CardHelper extends Group {
     }
 
     public static boolean isCardSelected(Card card) {
-        return card != null && card.isSelected();
+        return card != null && card.isFaceDown();
     }
 
     public static boolean hasRank(Card card, Rank r) {

@@ -50,13 +50,12 @@ public class CardPile implements Iterable<Card>, Iterator<Card> {
     }
 
     /**
-     * Counts face-up real cards. A selected card stands for a face-down one, as addFaceDown and
-     * turnDownAll show.
+     * Counts face-up real cards.
      */
     private int countFree() {
         int n = 0;
         for (Card card : cards)
-            if (!card.isSelected() && !card.isEmpty()) n++;
+            if (!card.isFaceDown() && !card.isEmpty()) n++;
         return n;
     }
 
@@ -146,7 +145,7 @@ public class CardPile implements Iterable<Card>, Iterator<Card> {
 
     public boolean allFree() {
         for (Card c : cards) {
-            if (c.isSelected())
+            if (c.isFaceDown())
                 return false;
         }
         return true;
@@ -215,7 +214,7 @@ public class CardPile implements Iterable<Card>, Iterator<Card> {
             if (i != 0) {
                 Card notC = cards.get(i - 1);
                 if (!notC.isEmpty()) {
-                    if (notC.isSelected()) {
+                    if (notC.isFaceDown()) {
                         selected++;
                         // Integer division: a selectedOverlap of 12 adds 2, and anything below 5
                         // adds 0.
@@ -267,7 +266,7 @@ public class CardPile implements Iterable<Card>, Iterator<Card> {
             if (i != 0) {
                 Card notC = cards.get(i - 1);
                 if (!notC.isEmpty()) {
-                    if (notC.isSelected()) {
+                    if (notC.isFaceDown()) {
                         selected++;
                         gap += (selectedOverlap / 5);
                     } else {
@@ -294,7 +293,7 @@ public class CardPile implements Iterable<Card>, Iterator<Card> {
             if (i != 0) {
                 Card nc = cards.get(i - 1);
                 if (!nc.isEmpty()) {
-                    if (nc.isSelected()) {
+                    if (nc.isFaceDown()) {
                         selected++;
                         gap += (selectedOverlap / 5);
                     } else {
@@ -393,7 +392,7 @@ public class CardPile implements Iterable<Card>, Iterator<Card> {
         if (cards.size() == 0) return;
         for (int i = 0; i < cards.size(); i++) {
             if (cards.get(i).isEmpty()) continue;
-            cards.get(i).deselect();
+            cards.get(i).turnFaceUp();
         }
     }
 
@@ -440,11 +439,8 @@ public class CardPile implements Iterable<Card>, Iterator<Card> {
         cards.clear();
     }
 
-    /**
-     * A selected card counts as face down throughout this class.
-     */
     public void addFaceDown(Card c) {
-        c.select();
+        c.turnFaceDown();
         addCard(c);
     }
 
@@ -478,7 +474,7 @@ public class CardPile implements Iterable<Card>, Iterator<Card> {
     }
 
     public void addFaceUp(Card c) {
-        c.deselect();
+        c.turnFaceUp();
         addCard(c);
     }
 
@@ -554,7 +550,7 @@ public class CardPile implements Iterable<Card>, Iterator<Card> {
         if (cards.size() == 0) return;
         for (int i = 0; i < cards.size(); i++) {
             if (cards.get(i).isEmpty()) continue;
-            cards.get(i).select();
+            cards.get(i).turnFaceDown();
         }
     }
 

@@ -719,7 +719,7 @@ public abstract class SolitaireBase implements GameListener2 {
         for (int i = 0; i < board2.size(); i++) {
             Card card = board2.cardAt(i);
             if (card != null) {
-                card.setSelected(state.flags.get(i));
+                card.setFaceDown(state.flags.get(i));
             }
         }
         recycleCount = state.count;
@@ -780,7 +780,7 @@ public abstract class SolitaireBase implements GameListener2 {
         for (int i = 0; i < board2.size(); i++) {
             Card card = board2.cardAt(i);
             if (card != null) {
-                card.setSelected(state.flags.get(i));
+                card.setFaceDown(state.flags.get(i));
             }
         }
         recycleCount = state.count;

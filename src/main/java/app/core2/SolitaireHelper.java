@@ -494,9 +494,9 @@ public class SolitaireHelper {
                         deck.removeCard(crd);
                         // Only "1" selects the card. Any other state character deselects it.
                         if (state.equals("1"))
-                            crd.select();
+                            crd.turnFaceDown();
                         else
-                            crd.deselect();
+                            crd.turnFaceUp();
                         break;
                     } else
                         crd = null;
@@ -674,7 +674,7 @@ public class SolitaireHelper {
         for (int i = 0; i < pack.size(); i++) {
             card = pack.cardAt(i);
             if (card != null)
-                snapshot.flags.add(card.isSelected());
+                snapshot.flags.add(card.isFaceDown());
         }
         return snapshot;
     }
@@ -707,8 +707,8 @@ public class SolitaireHelper {
 
     /**
      * Every token, the last one included, ends with ";". For example, two tableau piles holding
-     * one unselected card and nothing give "2;1;<card>;0;". The section order must stay in step
-     * with parseGameState. Selection flags are not written here; they travel inside each card
+     * one face-up card and nothing give "2;1;<card>;0;". The section order must stay in step
+     * with parseGameState. Face-down flags are not written here; they travel inside each card
      * token.
      */
     static String serializeGameState(Snapshot snapshot) {
@@ -869,8 +869,8 @@ public class SolitaireHelper {
     }
 
     /**
-     * A normal card becomes three characters: selection (1 or 0), suit digit, rank character. For
-     * example, a selected SUIT_3 ten gives "13D". Ten uses "D" so that every rank is a single
+     * A normal card becomes three characters: face down (1 or 0), suit digit, rank character. For
+     * example, a face-down SUIT_3 ten gives "13D". Ten uses "D" so that every rank is a single
      * character, which parseCard reads by position.
      */
     private static String encodeCard(Card crd) {
@@ -882,7 +882,7 @@ public class SolitaireHelper {
         else if (crd.isSpecial())
             return "special";
         else {
-            if (crd.isSelected()) {
+            if (crd.isFaceDown()) {
                 state = card + "1";
             } else
                 state = card + "0";

@@ -46,7 +46,7 @@ public abstract class FreeCellGame extends SolitaireBase implements GameListener
     if (index == -1) {
       return false;
     }
-    if (card.isSelected()) {
+    if (card.isFaceDown()) {
       return false;
     }
     if (!isPathClear(card)) {
@@ -131,7 +131,7 @@ public abstract class FreeCellGame extends SolitaireBase implements GameListener
     } else {
       layout.gridCells.removeCard(card);
     }
-    card.deselect();
+    card.turnFaceUp();
     layout.tileList.addCard(card);
     GameHub.playSlideSound();
     onBoardChanged();

@@ -107,7 +107,7 @@ public abstract class GinRummyTable extends SolitaireBase implements GameListene
                 if (card != null) {
                     layout.columnList.get(i).addCard(card);
                     layout.gridCells.removeCard(card);
-                    card.deselect();
+                    card.turnFaceUp();
                 }
             }
         }

@@ -84,7 +84,7 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
         // dealNextCard selects every card in slots 0–73 and leaves 74–79 unselected, so at the
         // start only the last row can be played. A selected card stays unplayable until
         // revealNextCard flips it.
-        if (card.isSelected())
+        if (card.isFaceDown())
             return false;
         if (!isAccessible(card))
             return false;
@@ -381,7 +381,7 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
         for (int i = 0; i < layout.stateArray.length; i++) {
             // Only the first covered card whose blockers are all gone is flipped per call. Because
             // the scan runs in ascending order, lower-indexed slots are revealed first.
-            if (layout.stateArray[i] != null &&layout.stateArray[i].isSelected() &&isAccessible(layout.stateArray[i])) {
+            if (layout.stateArray[i] != null &&layout.stateArray[i].isFaceDown() &&isAccessible(layout.stateArray[i])) {
                 foundIndex = i;
                 break;
             }

@@ -280,7 +280,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         // left alone.
         for (int i = 0; i < layout.stateArray.length; i++) {
             if (layout.stateArray[i] != null && isAccessible(layout.stateArray[i]) &&
-                    layout.stateArray[i].isSelected()) {
+                    layout.stateArray[i].isFaceDown()) {
                 CardHelper.flipCard(layout.stateArray[i]);
             }
         }

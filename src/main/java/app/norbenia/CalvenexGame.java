@@ -36,7 +36,7 @@ public abstract class CalvenexGame
       if (c == null) {
         continue;
       }
-      if (c.isSelected()) {
+      if (c.isFaceDown()) {
         continue;
       }
       if (card == null) {
@@ -270,7 +270,7 @@ public abstract class CalvenexGame
       return;
     }
     // Only selected cards play; completeTurn runs before any flip.
-    if (!card.isSelected()) {
+    if (!card.isFaceDown()) {
       return;
     }
     completeTurn();

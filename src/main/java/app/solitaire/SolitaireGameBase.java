@@ -64,7 +64,7 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
 	 */
 	private boolean isMovableSequence(Card card) {
 		if (card.isAnimating()) return false;
-		if (card.isSelected()) return false;
+		if (card.isFaceDown()) return false;
 
 		// has overlapped interval?
 		CardPile canInsert = copyRunFrom(card);
@@ -117,7 +117,7 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
 		if (pile == null || pile.size() <= 1) return false;
 		
     	Card nextCard = pile.cardAt(pile.indexOfCard(card) - 1);
-    	if (nextCard.isEmpty() || nextCard.isSelected()) return false;
+    	if (nextCard.isEmpty() || nextCard.isFaceDown()) return false;
 
 		return !SolitaireBase.isValidPair(card, nextCard)
         && (card.getRankValue() == nextCard.getRankValue() - 1);
@@ -175,7 +175,7 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
 		for (int i = 0; i < layout.columnList.size(); i++) {
 			CardPile pile = layout.columnList.get(i);
 			for (int j = 0; j < pile.size(); j++) {
-				if (!pile.cardAt(j).isSelected()
+				if (!pile.cardAt(j).isFaceDown()
 								&& !pile.cardAt(j).isEmpty()) {
 					if (count == index) return pile.cardAt(j);
 					count++;
@@ -190,7 +190,7 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
 		for (int i = 0; i < layout.columnList.size(); i++) {
 			CardPile pile = layout.columnList.get(i);
 			for (int j = 0; j < pile.size(); j++) {
-				if (!pile.cardAt(j).isSelected()
+				if (!pile.cardAt(j).isFaceDown()
 								&& !pile.cardAt(j).isEmpty()) count++;
 			}
 		}
@@ -208,7 +208,7 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
 		for (int i = 0; i < pile.size(); i++) {
 			Card card = pile.cardAt(i);
 			if (card == null) continue;
-			if (card.isSelected()) continue;
+			if (card.isFaceDown()) continue;
 			if (card.isEmpty()) continue;
 			if (isMovableSequence(card)) {
 				return copyRunFrom(card);
@@ -246,7 +246,7 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
 					Card top = layout.gridCells.getTop();
 					if (top != null) {
 						layout.columnList.get(i).addCard(top);
-						top.deselect();
+						top.turnFaceUp();
 						layout.gridCells.removeCard(top);
 					}
 				}
@@ -288,7 +288,7 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
 		for (int i = 0; i < layout.columnList.size(); i++) {
 			Card aCard = layout.columnList.get(i).getTop();
 			if (aCard != null) {
-				if (aCard.isSelected()) {
+				if (aCard.isFaceDown()) {
 					CardHelper.flipCard(aCard);
 					return;
 				}
@@ -309,7 +309,7 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
 		for (int i = pile.indexOfCard(card); i < pile.size(); i ++) {
 			Card aCard = pile.cardAt(i);
 			if (aCard == null) continue;
-			if (aCard.isSelected()) continue;
+			if (aCard.isFaceDown()) continue;
 			if (aCard.isEmpty()) continue;
 
 			CardHelper.dimCard(aCard);
@@ -351,7 +351,7 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
 			for (int k = 0; k < layout.columnList.size(); k++) {
 				if (j != k) {
 					for (int i = 0; i < run.size(); i ++) {
-						if (run.cardAt(i).isSelected()) continue;
+						if (run.cardAt(i).isFaceDown()) continue;
 						if (run.cardAt(i).isEmpty()) continue;
 						
 						Card target = layout.columnList.get(k).getTop();
@@ -538,7 +538,7 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
 				// Starts at 2 so a king already at index 1, the first card over the slot, is not
 				// offered; moving a whole column to an empty one gains nothing.
 				for (int j = 2; j < run.size(); j ++) {
-					if (run.cardAt(j).isSelected()) {
+					if (run.cardAt(j).isFaceDown()) {
 						continue;
 					}
 					if (!isMovableSequence(run.cardAt(j))) {

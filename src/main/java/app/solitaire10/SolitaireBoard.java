@@ -81,7 +81,7 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
      */
     private boolean tryAutoMove(int offset, int sourceIndex, int targetIndex) {
         Card card = this.layout.columnList.get(targetIndex).cardAt(offset);
-        if (card == null || card.isSelected() || card.isEmpty()) {
+        if (card == null || card.isFaceDown() || card.isEmpty()) {
             return false;
         }
         if (targetIndex != sourceIndex) {
@@ -123,7 +123,7 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
         }
         for (int i = 0; i < this.layout.columnList.size(); i++) {
             Card topCard = this.layout.columnList.get(i).getTop();
-            if (topCard != null && topCard.isSelected()) {
+            if (topCard != null && topCard.isFaceDown()) {
                 CardHelper.flipCard(topCard);
                 return;
             }
@@ -142,7 +142,7 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
         refreshView();
         for (int index = pile.indexOfCard(touchedCard); index < pile.size(); index++) {
             Card cardAt = pile.cardAt(index);
-            if (cardAt != null && !cardAt.isSelected() && !cardAt.isEmpty()) {
+            if (cardAt != null && !cardAt.isFaceDown() && !cardAt.isEmpty()) {
                 CardHelper.dimCard(cardAt);
                 this.dragStack.addCard(cardAt);
             }
@@ -372,7 +372,7 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
                         }
                     }
                 }
-                if (king != null && !king.isEmpty() && !king.isSelected()) {
+                if (king != null && !king.isEmpty() && !king.isFaceDown()) {
                     CardPile findOwnerPile = findOwnerPile(king);
                     if (findOwnerPile != null) {
                         CardPile copyFrom = findOwnerPile.copyFrom(findOwnerPile.indexOfCard(king));
@@ -415,7 +415,7 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
                 if (column != otherColumn) {
                     for (int row = 1; row < this.layout.columnList.get(column).size(); row++) {
                         Card cardAt = this.layout.columnList.get(column).cardAt(row);
-                        if (cardAt != null && !cardAt.isSelected() && !cardAt.isEmpty()) {
+                        if (cardAt != null && !cardAt.isFaceDown() && !cardAt.isEmpty()) {
                             Card topCard = this.layout.columnList.get(otherColumn).getTop();
                             // A row-1 king moving onto an empty column is not counted, since it
                             // only trades one column base for another.

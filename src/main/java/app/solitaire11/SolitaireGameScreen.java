@@ -374,7 +374,7 @@ public abstract class SolitaireGameScreen extends SolitaireBase implements GameL
 		Card fromWaste = layout.gridCells.getTop();
 		if (fromWaste != null) {
 			layout.cellList.addCard(fromWaste);
-			fromWaste.deselect();
+			fromWaste.turnFaceUp();
 
 			layout.gridCells.removeCard(fromWaste);
 			GameHub.playSlideSound();
@@ -467,7 +467,7 @@ public abstract class SolitaireGameScreen extends SolitaireBase implements GameL
 			Card fromWaste = layout.gridCells.getTop();
 			if (fromWaste != null) {
 				layout.cellList.addCard(fromWaste);
-				fromWaste.deselect();
+				fromWaste.turnFaceUp();
 
 				layout.gridCells.removeCard(fromWaste);
 				GameHub.playSlideSound();

@@ -85,7 +85,7 @@ public abstract class BaseSolitaireGame extends SolitaireBase implements GameLis
         if (isAnimating()) return;
         if (layout.gridCells.getTop() != null && layout.cellList.size() == 0) {
             Card card = layout.gridCells.getTop();
-            card.deselect();
+            card.turnFaceUp();
             layout.cellList.addCard(card);
             layout.gridCells.removeCard(card);
             GameHub.playSlideSound();
@@ -225,7 +225,7 @@ public abstract class BaseSolitaireGame extends SolitaireBase implements GameLis
         Card card = layout.gridCells.getTop();
         if (card != null) {
             layout.cellList.addCard(card);
-            card.deselect();
+            card.turnFaceUp();
             layout.gridCells.removeCard(card);
             GameHub.playSlideSound();
             updateSideBar();
@@ -264,7 +264,7 @@ public abstract class BaseSolitaireGame extends SolitaireBase implements GameLis
         for (int x = tablePile.indexOfCard(pressedCard); x < tablePile.size(); x++) {
             Card card = tablePile.cardAt(x);
             if (card != null &&
-                    (card.isSelected() || card.isEmpty()))
+                    (card.isFaceDown() || card.isEmpty()))
                 continue;
 
             CardHelper.dimCard(card);
@@ -492,7 +492,7 @@ public abstract class BaseSolitaireGame extends SolitaireBase implements GameLis
                     }
                 }
 
-                if (kingCard != null && !kingCard.isEmpty() && !kingCard.isSelected()) {
+                if (kingCard != null && !kingCard.isEmpty() && !kingCard.isFaceDown()) {
                     CardPile ownerPile = findOwnerPile(kingCard);
                     if (ownerPile != null) {
                         CardPile srcSelCards = ownerPile.copyFrom(ownerPile.indexOfCard(kingCard));

@@ -93,7 +93,7 @@ public abstract class SolitaireHintGame extends SolitaireBase implements GameLis
      */
     private boolean isMovableRun(Card card) {
         if (card == null) return false;
-        if ((card.isAnimating()) || (card.isEmpty()) || (card.isSelected())) return false;
+        if ((card.isAnimating()) || (card.isEmpty()) || (card.isFaceDown())) return false;
 
         CardPile hold = getRunFrom(card);
         for (int i = 0; i < hold.size() - 1; i++)
@@ -185,7 +185,7 @@ public abstract class SolitaireHintGame extends SolitaireBase implements GameLis
     private CardPile getMovableRun(CardPile pile) {
         for (int i = 0; i < pile.size(); i++) {
             Card card = pile.cardAt(i);
-            if ((card == null) || (card.isSelected()) || (card.isEmpty())) continue;
+            if ((card == null) || (card.isFaceDown()) || (card.isEmpty())) continue;
             if (isMovableRun(card))
                 return getRunFrom(card);
         }
@@ -293,7 +293,7 @@ public abstract class SolitaireHintGame extends SolitaireBase implements GameLis
         for (int i = 0; i < layout.columnList.size(); i++) {
             Card card = layout.columnList.get(i).getTop();
             // Only one selected column top is flipped per layout pass.
-            if (card != null) if (card.isSelected()) {
+            if (card != null) if (card.isFaceDown()) {
                 CardHelper.flipCard(card);
                 break;
             }
@@ -472,7 +472,7 @@ public abstract class SolitaireHintGame extends SolitaireBase implements GameLis
                 for (k = 2; k < column.size(); k++) {
                     Card card = column.cardAt(k);
                     if (card == null) continue;
-                    if (card.isSelected()) continue;
+                    if (card.isFaceDown()) continue;
                     if (CardHelper.hasRank(card, Rank.RANK_K)) break;
                 }
                 if (k >= column.size()) k = -1;

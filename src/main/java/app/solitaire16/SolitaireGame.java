@@ -196,7 +196,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             Card card = pile.cardAt(i);
             // Scanning from index 0 returns the run that starts lowest in the pile, which is the
             // longest one ending at the top. Selected and placeholder cards are never run starts.
-            if (card == null || card.isSelected() || card.isEmpty())
+            if (card == null || card.isFaceDown() || card.isEmpty())
                 continue;
 
             // Add the sequence.
@@ -264,7 +264,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
     private boolean isMovableRun(Card sequence) {
 
         // Verify card.
-        if (sequence == null || sequence.isAnimating() || sequence.isEmpty() || sequence.isSelected())
+        if (sequence == null || sequence.isAnimating() || sequence.isEmpty() || sequence.isFaceDown())
             return false;
 
         // Get the cards from this card up.
@@ -352,7 +352,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             // Only top cards are checked, and only the first selected one is flipped on each
             // layout pass.
             Card next = layout.columnList.get(i).getTop();
-            if (next != null && next.isSelected()) {
+            if (next != null && next.isFaceDown()) {
                 CardHelper.flipCard(next);
                 break;
             }
@@ -1036,7 +1036,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
                 for (int index = 2; index < pile.size(); index++) {
                     // The scan starts at index 2, so kings at index 0 or 1 are never offered.
                     Card card = pile.cardAt(index);
-                    if (card != null && !card.isSelected()) {
+                    if (card != null && !card.isFaceDown()) {
                         if (CardHelper.hasRank(card, Rank.RANK_K)) {
                             start = index;
                             break;

@@ -90,7 +90,7 @@ public abstract class SolitaireLogic extends SolitaireBase implements GameListen
      * and fall by one rank each step.
      */
     private boolean isMovableSequence(Card card) {
-        if (card.isAnimating() || card.isEmpty() || card.isSelected()) return false;
+        if (card.isAnimating() || card.isEmpty() || card.isFaceDown()) return false;
         CardPile line = copySequenceFrom(card);
         for (int index = 0; index < line.size() - 1; index++) {
             if (! CardHelper.hasSameSuit(line.cardAt(index), line.cardAt(index + 1))) return false;
@@ -185,7 +185,7 @@ public abstract class SolitaireLogic extends SolitaireBase implements GameListen
     private CardPile findMovableRun(CardPile sourcePile) {
         for (int i=0; i < sourcePile.size(); i++) {
             Card card = sourcePile.cardAt(i);
-            if(card != null && !card.isSelected() && !card.isEmpty()) {
+            if(card != null && !card.isFaceDown() && !card.isEmpty()) {
                 if (isMovableSequence(card)) {
                     return copySequenceFrom(card);
                 }

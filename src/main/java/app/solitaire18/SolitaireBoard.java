@@ -82,7 +82,7 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
                 Card recent = pile.cardAt(i + 1);
                 Card below = pile.cardAt(i);
                 // A null or selected card ends the run just like a break in suit or rank.
-                if (below == null || below.isSelected() || !CardHelper.hasSameSuit(below, recent) || below.getRankValue() != recent.getRankValue() + 1) {
+                if (below == null || below.isFaceDown() || !CardHelper.hasSameSuit(below, recent) || below.getRankValue() != recent.getRankValue() + 1) {
                     return overlapped;
                 }
                 overlapped.insertAt(0, below);
@@ -118,7 +118,7 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
             if (!CardHelper.hasSameSuit(pile.cardAt(1), card)) {
                 return false;
             }
-            if (card.isSelected()) {
+            if (card.isFaceDown()) {
                 return false;
             }
         }
@@ -140,7 +140,7 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
                     Card card = this.layout.gridCells.removeLast();
                     // Deselecting matters because buildRun stops at selected cards, and the dealt
                     // card must be able to join a run.
-                    card.deselect();
+                    card.turnFaceUp();
                     pile.addCard(card);
                 }
             }
@@ -183,7 +183,7 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
         for (int i = 0; i < this.layout.columnList.size(); i++) {
             Card card = this.layout.columnList.get(i).getTop();
             boolean isItemEmpty = card == null;
-            if (!isItemEmpty && card.isSelected()) {
+            if (!isItemEmpty && card.isFaceDown()) {
                 CardHelper.flipCard(this.layout.columnList.get(i).getTop());
                 return;
             }

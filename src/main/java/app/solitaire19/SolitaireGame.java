@@ -102,7 +102,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             else {
                 Card top = pile.cardAt(i + 1);
                 Card bot = pile.cardAt(i);
-                if (bot == null || bot.isSelected() || !CardHelper.hasSameSuit(bot, top) || bot.getRankValue() != top.getRankValue() + 1)
+                if (bot == null || bot.isFaceDown() || !CardHelper.hasSameSuit(bot, top) || bot.getRankValue() != top.getRankValue() + 1)
                     return run;
                 run.insertAt(0, bot);
             }
@@ -119,7 +119,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         for (int i = 0; i < run.size(); i++) {
             if (!CardHelper.hasSameSuit(run.cardAt(0), run.cardAt(i)))
                 return false;
-            if (run.cardAt(i).isSelected())
+            if (run.cardAt(i).isFaceDown())
                 return false;
         }
 
@@ -271,7 +271,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             CardPile pile = layout.columnList.get(i);
             if (pile.size() > 1) {
                 Card card = pile.getTop();
-                if (card != null && card.isSelected()) {
+                if (card != null && card.isFaceDown()) {
                     CardHelper.flipCard(card);
                     break;
                 }

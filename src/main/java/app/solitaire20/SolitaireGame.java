@@ -328,7 +328,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
                     Card card = layout.gridCells.getTop();
                     if (card != null) {
                         layout.rowSlots.get(i).addCard(card);
-                        card.deselect();
+                        card.turnFaceUp();
                         layout.gridCells.removeCard(card);
                     }
                 }
@@ -343,7 +343,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         if (isAnimating()) return;
         for (int i = 0; i < layout.columnList.size(); i++) {
             Card from = layout.columnList.get(i).getTop();
-            if (from != null && from.isSelected()) {
+            if (from != null && from.isFaceDown()) {
                 CardHelper.flipCard(layout.columnList.get(i).getTop());
                 break;
             }

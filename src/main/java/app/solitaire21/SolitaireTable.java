@@ -258,7 +258,7 @@ public abstract class SolitaireTable extends SolitaireBase implements GameListen
 			{
 				Card cNearest = subPile.cardAt(i + 1);
 				Card cOther = subPile.cardAt(i);
-				if (cOther == null || cOther.isSelected()) break;
+				if (cOther == null || cOther.isFaceDown()) break;
 				
 				if (CardHelper.hasSameSuit(cOther, cNearest) &&
 					cOther.getRankValue() == cNearest.getRankValue() + 1)
@@ -283,7 +283,7 @@ public abstract class SolitaireTable extends SolitaireBase implements GameListen
 		{
 			if (!CardHelper.hasSameSuit(tilePile.cardAt(0), tilePile.cardAt(i)))
 				return false;
-			if (tilePile.cardAt(i).isSelected())
+			if (tilePile.cardAt(i).isFaceDown())
 				return false;
 		}
 		if (!CardHelper.hasRank(tilePile.cardAt(0), Rank.RANK_K)) return false;
@@ -353,7 +353,7 @@ public abstract class SolitaireTable extends SolitaireBase implements GameListen
 			if (subPile.size() > 1)
 			{
 				Card cWorking = subPile.getTop();
-				if (cWorking != null && cWorking.isSelected())
+				if (cWorking != null && cWorking.isFaceDown())
 				{
 					CardHelper.flipCard(cWorking);
 					break;

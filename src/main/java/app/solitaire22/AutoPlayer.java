@@ -81,7 +81,7 @@ public abstract class AutoPlayer extends SolitaireBase implements GameListener2 
       for (; k < 3 && this.layout.gridCells.size() > 1; k++) {
         Card nextCard = this.layout.gridCells.getTop();
         if (nextCard != null) {
-          nextCard.deselect();
+          nextCard.turnFaceUp();
           this.layout.cellList.addCard(nextCard);
           this.layout.gridCells.removeCard(nextCard);
         }
@@ -98,7 +98,7 @@ public abstract class AutoPlayer extends SolitaireBase implements GameListener2 
   private boolean canMoveRun(Card card) {
     if (card.isAnimating())
       return false;
-    if (card.isSelected())
+    if (card.isFaceDown())
       return false;
     CardPile run = getRunFrom(card);
     for (int k = 0; k < run.size() - 1; k++) {
@@ -239,7 +239,7 @@ public abstract class AutoPlayer extends SolitaireBase implements GameListener2 
             .size() - 1);
         if (card == null || card.isEmpty())
           break;
-        card.deselect();
+        card.turnFaceUp();
         this.layout.cellList.addCard(card);
         this.layout.gridCells.removeCard(card);
       }

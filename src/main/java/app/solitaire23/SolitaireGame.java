@@ -147,7 +147,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         if (card.isAnimating()) {
             return false;
         }
-        if (card.isSelected()) {
+        if (card.isFaceDown()) {
             return false;
         }
         CardPile pile = copySequenceFrom(card);
@@ -327,7 +327,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         if (layout.gridCells.size() > 1) {
             card = layout.gridCells.getTop();
             if (card != null) {
-                card.deselect();
+                card.turnFaceUp();
                 layout.cellList.addCard(card);
                 layout.gridCells.removeCard(card);
                 GameHub.playSlideSound();

@@ -161,7 +161,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
                 if (layout.gridCells.size() > 0) {
                     Card card = layout.gridCells.getTop();
                     if (card != null) {
-                        card.deselect();
+                        card.turnFaceUp();
                         layout.columnList.get(i).addCard(card);
                         layout.gridCells.removeCard(card);
                     }

@@ -41,7 +41,7 @@ public abstract class SpiderGame extends SolitaireBase implements GameListener2 
         if (candidate == null || candidate.isEmpty()) return false;
         int index = indexOfSpecial(candidate);
         if (index == -1) return false;
-        if (candidate.isSelected()) return false;
+        if (candidate.isFaceDown()) return false;
         if (!isSlotOpen(index)) return false;
 
         Card top = layout.tileList.getTop();
@@ -86,7 +86,7 @@ public abstract class SpiderGame extends SolitaireBase implements GameListener2 
             int index = indexOfSpecial(card);
             if (index != -1) layout.stateArray[index] = null;
         }
-        card.deselect();
+        card.turnFaceUp();
         layout.tileList.addCard(card);
         GameHub.playSlideSound();
         updateSideBar();
@@ -101,7 +101,7 @@ public abstract class SpiderGame extends SolitaireBase implements GameListener2 
             return;
         }
         for (int i = 0; i < layout.stateArray.length; i++) {
-            if (layout.stateArray[i] != null && layout.stateArray[i].isSelected() && isSlotOpen(i)) {
+            if (layout.stateArray[i] != null && layout.stateArray[i].isFaceDown() && isSlotOpen(i)) {
                 CardHelper.flipCard(layout.stateArray[i]);
                 break;
             }

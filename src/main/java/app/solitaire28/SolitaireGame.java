@@ -34,7 +34,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 		}
 		int i = 0;
 		while (i < layout.stateArray.length) {
-			if (layout.stateArray[i] != null && layout.stateArray[i].isSelected() && isExposed(layout.stateArray[i])) {
+			if (layout.stateArray[i] != null && layout.stateArray[i].isFaceDown() && isExposed(layout.stateArray[i])) {
 				break;
 			}
 			
@@ -208,7 +208,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 			return false;
 		}
 
-		if (card.isSelected()) {
+		if (card.isFaceDown()) {
 			return false;
 		} else if (!isExposed(card)) {
 			return false;
@@ -260,7 +260,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 		} else {
 			layout.gridCells.removeCard(card);
 		}
-		card.deselect();
+		card.turnFaceUp();
 
 		layout.tileList.addCard(card);
 

@@ -106,7 +106,7 @@ public abstract class SolitaireTableGame extends SolitaireBase implements GameLi
             if (bPile.getTop() != null) {
                 // Deselect first, because selectCard returns early on a card that is already
                 // selected. This keeps the destination's new top held for the next move.
-                bPile.getTop().deselect();
+                bPile.getTop().turnFaceUp();
                 selectCard(bPile.getTop());
             }
             GameHub.playSlideSound();
@@ -133,7 +133,7 @@ public abstract class SolitaireTableGame extends SolitaireBase implements GameLi
         refreshView();
         if (tablet.isEmpty())
             return;
-        if (tablet.isSelected())
+        if (tablet.isFaceDown())
             return;
 
         CardPile tabletPile = findOwnerPile(tablet);
@@ -286,7 +286,7 @@ public abstract class SolitaireTableGame extends SolitaireBase implements GameLi
                 for (int k = 0; k < layout.columnList.size(); k++) {
                     Card firstCard = layout.columnList.get(k).getTop();
                     // Try the top card of each column whose top exists and is not selected.
-                    if (firstCard == null || firstCard.isSelected())
+                    if (firstCard == null || firstCard.isFaceDown())
                         continue;
                     for (int i = 0; i < layout.columnList.size(); i++) {
                         Card secondCard = layout.columnList.get(i).getTop();
@@ -323,7 +323,7 @@ public abstract class SolitaireTableGame extends SolitaireBase implements GameLi
         for (int i = 0; i < layout.columnList.size(); i++) {
             if (layout.columnList.get(i).size() > 0) {
                 Card firstCard = layout.columnList.get(i).getTop();
-                if (firstCard == null || !firstCard.isSelected()) {
+                if (firstCard == null || !firstCard.isFaceDown()) {
                     for (int j = 0; j < layout.columnList.size(); j++) {
                         if (i == j)
                             continue;

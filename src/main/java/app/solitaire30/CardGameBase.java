@@ -109,7 +109,7 @@ public abstract class CardGameBase extends SolitaireBase implements GameListener
                 CardPile dstPile = layout.columnList.get(dstIndex);
                 dstPile.addCard(currentCard);
                 layout.gridCells.removeCard(currentCard);
-                currentCard.deselect();
+                currentCard.turnFaceUp();
             }
         }
         GameHub.playSlideSound();

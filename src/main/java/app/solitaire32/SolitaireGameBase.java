@@ -120,7 +120,7 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
                 Card selected = findFaceUpCard(currentPass);
                 if (selected != null) {
                     CardPile owner = findOwnerPile(selected);
-                    if (layout.columnList.contains(owner) && !selected.isSelected()) {
+                    if (layout.columnList.contains(owner) && !selected.isFaceDown()) {
                         for (int i = 0; i < layout.columnList.size(); i++) {
                             // size() > 1 skips empty columns, leaving kings for empty columns to
                             // the king passes.
@@ -154,7 +154,7 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
                         }
                     }
                 }
-                if (startKing != null && !startKing.isEmpty() && !startKing.isSelected()) {
+                if (startKing != null && !startKing.isEmpty() && !startKing.isFaceDown()) {
                     CardPile pile = collectCardsFrom(startKing);
                     Card target = SolitaireHelper.findSingleTopCard(layout.columnList);
                     if (target != null) {
@@ -175,7 +175,7 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
         for (int i = 0; i < layout.columnList.size(); i++) {
             for (int j = 1; j < layout.columnList.get(i).size(); j++) {
                 Card card = layout.columnList.get(i).cardAt(j);
-                if (card != null && !card.isSelected()) {
+                if (card != null && !card.isFaceDown()) {
                     if (offset == counter) return card;
                     counter++;
                 }
@@ -193,7 +193,7 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
         int count = 0;
         for (int i = 0; i < layout.columnList.size(); i++) {
             for (int j = 1; j < layout.columnList.get(i).size(); j++) {
-                if (layout.columnList.get(i).cardAt(j) != null && !layout.columnList.get(i).cardAt(j).isSelected()) {
+                if (layout.columnList.get(i).cardAt(j) != null && !layout.columnList.get(i).cardAt(j).isFaceDown()) {
                     count += layout.columnList.get(i).size() - j;
                     break;
                 }
@@ -210,7 +210,7 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
     private boolean canStackOn(Card movingCard, Card targetCard) {
         if (movingCard == null || targetCard == null) return false;
         if (movingCard.isEmpty()) return false;
-        if (movingCard.isSelected()) return false;
+        if (movingCard.isFaceDown()) return false;
         CardPile target = findOwnerPile(targetCard);
         CardPile moving = findOwnerPile(movingCard);
         if (moving == null || target == null) return false;
@@ -318,7 +318,7 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
         if (pile.size() != 13) return false;
         for (int i = 0; i < pile.size(); i++) {
             Card card = pile.cardAt(i);
-            if (card == null || card.isSelected()) return false;
+            if (card == null || card.isFaceDown()) return false;
             if (!CardHelper.hasSameSuit(pile.cardAt(0), card)) return false;
         }
         return CardHelper.hasRank(pile.cardAt(0), Rank.RANK_K) &&
@@ -391,7 +391,7 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
         if (isAnimating()) return;
         for (int i = 0; i < layout.columnList.size(); i++) {
             Card card = layout.columnList.get(i).getTop();
-            if (card != null && card.isSelected()) {
+            if (card != null && card.isFaceDown()) {
                 CardHelper.flipCard(card);
                 break;
             }
@@ -408,7 +408,7 @@ public abstract class SolitaireGameBase extends SolitaireBase implements GameLis
         refreshView();
         for (int i = pile.indexOfCard(startCard); i < pile.size(); i++) {
             Card card = pile.cardAt(i);
-            if (card != null && !card.isSelected() && !card.isEmpty()) {
+            if (card != null && !card.isFaceDown() && !card.isEmpty()) {
                 CardHelper.dimCard(card);
                 heldCards.addCard(card);
             }

@@ -481,7 +481,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 				// Flips a selected card once both cards covering it are gone. Slots 21 to 27 are
 				// never selected in dealNext.
 				if(isAvailable(layout.stateArray[i2])&&
-						layout.stateArray[i2].isSelected()) {
+						layout.stateArray[i2].isFaceDown()) {
 					CardHelper.flipCard(layout.stateArray[i2]);
 				}
 			}

@@ -47,7 +47,7 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
     private boolean isRunMovable(final Card card) {
         // Selected cards are already in the drag pile and cannot start another run.
         if (card.isAnimating()) return false;
-        if (card.isSelected()) return false;
+        if (card.isFaceDown()) return false;
         final CardPile subPile = subPileFrom(card);
         return isValidSequence(subPile);
     }
@@ -146,7 +146,7 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
     private CardPile getMovableRun(final CardPile column) {
         for (int i = 0; i < column.size(); i++) {
             final Card card = column.cardAt(i);
-            if (Objects.nonNull(card) && !card.isSelected()) {
+            if (Objects.nonNull(card) && !card.isFaceDown()) {
                 if (!card.isEmpty() && isRunMovable(card)) return subPileFrom(card);
             }
         }

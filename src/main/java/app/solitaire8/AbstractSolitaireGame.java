@@ -122,7 +122,7 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
                 // The rest of the column goes back into the stock
                 for (int index = source.size() - 1; index > 0; index--) {
                     Card top2 = source.removeLast();
-                    top2.select();
+                    top2.turnFaceDown();
                     layout.gridCells.insertAt(1, top2);
                 }
                 playMoveSound();
@@ -160,7 +160,7 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
                     CardPile cardPile = layout.columnList.get(pileIndex);
                     if (cardPile.size() > 1) {
                         Card cardAt = cardPile.cardAt(1);
-                        cardAt.select();
+                        cardAt.turnFaceDown();
                         layout.gridCells.insertAt(1, cardAt);
                         cardPile.removeCard(cardAt);
                         if (cardPile.size() > 1) {

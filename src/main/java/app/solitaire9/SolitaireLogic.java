@@ -173,7 +173,7 @@ public abstract class SolitaireLogic extends SolitaireBase implements GameListen
 			other = pile.cardAt(i - 1);
 			if (card != null) {
 				if (other != null) {
-					if (!other.isSelected()) {
+					if (!other.isFaceDown()) {
 						if (isValidPair(other, card)) {
 							if (card.getRankValue() == other.getRankValue() - 1 || CardHelper.hasRank(card, Rank.RANK_K) && CardHelper.hasRank(other, Rank.RANK_A)) {} else return pile.copyFrom(i);
 						} else return pile.copyFrom(i);
@@ -200,7 +200,7 @@ public abstract class SolitaireLogic extends SolitaireBase implements GameListen
 					card = layout.gridCells.getTop();
 					if (card != null) {
 						layout.rowSlots.get(i).addCard(card);
-						card.deselect();
+						card.turnFaceUp();
 						layout.gridCells.removeCard(card);
 					}
 				}
@@ -238,7 +238,7 @@ public abstract class SolitaireLogic extends SolitaireBase implements GameListen
 		for (int i = 0; i < layout.columnList.size(); i++) {
 			card = layout.columnList.get(i).getTop();
 			if (card != null) {
-				if (card.isSelected()) {
+				if (card.isFaceDown()) {
 					CardHelper.flipCard(card);
 					break;
 				}

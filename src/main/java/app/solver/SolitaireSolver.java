@@ -83,7 +83,7 @@ public abstract class SolitaireSolver extends SolitaireBase implements GameListe
 
 	/** Checks if the card run can be moved. */
 	private boolean isMovableRun(Card root) {
-		if (root == null || root.isAnimating() || root.isEmpty() || root.isSelected()) return false;
+		if (root == null || root.isAnimating() || root.isEmpty() || root.isFaceDown()) return false;
 
 		CardPile run = getRunFrom(root);
 		// A run is movable only if no adjacent pair satisfies isValidPair and ranks fall by
@@ -191,7 +191,7 @@ public abstract class SolitaireSolver extends SolitaireBase implements GameListe
 		// qualifies yields the longest movable run; no match gives an empty pile.
 		for (int i = 0; i < root.size(); i++) {
 			Card top = root.cardAt(i);
-			if (top != null && !top.isSelected() && !top.isEmpty()) {
+			if (top != null && !top.isFaceDown() && !top.isEmpty()) {
 				if (isMovableRun(top)) return getRunFrom(top);
 			}
 		}
@@ -314,7 +314,7 @@ public abstract class SolitaireSolver extends SolitaireBase implements GameListe
 			CardPile pile = layout.columnList.get(i);
 			Card top = pile.getTop();
 
-			if (top != null && top.isSelected()) {
+			if (top != null && top.isFaceDown()) {
 				CardHelper.flipCard(top);
 				break;
 			}
@@ -624,7 +624,7 @@ public abstract class SolitaireSolver extends SolitaireBase implements GameListe
 					if (top == null) continue;
 
 					// Select cards from the King on.
-					if (!top.isSelected() && CardHelper.hasRank(top, Rank.RANK_K)) {
+					if (!top.isFaceDown() && CardHelper.hasRank(top, Rank.RANK_K)) {
 						index = i;
 						break;
 					}

@@ -36,7 +36,7 @@ public abstract class SpiderBoard extends SolitaireBase implements GameListener2
     * the card has no owner pile.
     */
    private boolean isMovableRun(Card card) {
-      if (card.isAnimating() || card.isEmpty() || card.isSelected()) {
+      if (card.isAnimating() || card.isEmpty() || card.isFaceDown()) {
          return false;
       }
       CardPile pile = findOwnerPile(card);
@@ -100,7 +100,7 @@ public abstract class SpiderBoard extends SolitaireBase implements GameListener2
             Card above = pile.cardAt(i + 1);
             Card current = pile.cardAt(i);
             if (current != null &&
-                    !current.isSelected() &&
+                    !current.isFaceDown() &&
                     CardHelper.hasSameSuit(current, above) &&
                     current.getRankValue() == above.getRankValue() + 1) {
                run.insertAt(0, current);
@@ -138,7 +138,7 @@ public abstract class SpiderBoard extends SolitaireBase implements GameListener2
     */
    private boolean tryMoveRunToColumn(int source, int column, int target) {
       Card card = layout.columnList.get(source).cardAt(column);
-      if (card.isSelected() || card.isEmpty()) {
+      if (card.isFaceDown() || card.isEmpty()) {
          return false;
       }
       CardPile pile = collectRun(layout.columnList.get(source));
@@ -164,7 +164,7 @@ public abstract class SpiderBoard extends SolitaireBase implements GameListener2
     */
    private boolean tryMoveRunOntoCard(int source, int column, int target) {
       Card card = layout.columnList.get(source).cardAt(column);
-      if (card.isSelected() || card.isEmpty()) {
+      if (card.isFaceDown() || card.isEmpty()) {
          return false;
       }
       CardPile pile = collectRun(layout.columnList.get(source));
@@ -208,7 +208,7 @@ public abstract class SpiderBoard extends SolitaireBase implements GameListener2
          if (!CardHelper.hasSameSuit(pile.cardAt(0), card)) {
             return false;
          }
-         if (card.isSelected()) {
+         if (card.isFaceDown()) {
             return false;
          }
       }
@@ -258,7 +258,7 @@ public abstract class SpiderBoard extends SolitaireBase implements GameListener2
       }
       for (int i = 0; i < layout.columnList.size(); i++) {
          Card topCard = layout.columnList.get(i).getTop();
-         if (topCard != null && topCard.isSelected()) {
+         if (topCard != null && topCard.isFaceDown()) {
             CardHelper.flipCard(topCard);
             break;
          }

@@ -79,7 +79,7 @@ public abstract class AbstractSpiderGame extends SolitaireBase implements GameLi
                 Card card = pile.cardAt(i);
 
                 if (card == null) { continue; }
-                if (card.isSelected()) { continue; }
+                if (card.isFaceDown()) { continue; }
                 if (card.isEmpty()) { continue; }
 
                 if (n == idx) { return card; }
@@ -101,7 +101,7 @@ public abstract class AbstractSpiderGame extends SolitaireBase implements GameLi
                 Card card = pile.cardAt(i);
 
                 if (card == null) { continue; }
-                if (card.isSelected()) { continue; }
+                if (card.isFaceDown()) { continue; }
                 if (card.isEmpty()) { continue; }
 
                 n++;
@@ -144,7 +144,7 @@ public abstract class AbstractSpiderGame extends SolitaireBase implements GameLi
             Card card = pile.cardAt(i);
 
             if (card == null) { continue; }
-            if (card.isSelected()) { continue; }
+            if (card.isFaceDown()) { continue; }
             if (card.isEmpty()) { continue; }
 
             CardPile clone = new CardPile(pile.copyFrom(i));
@@ -203,7 +203,7 @@ public abstract class AbstractSpiderGame extends SolitaireBase implements GameLi
                 return false;
             }
 
-            if (card.isSelected()) { return false; }
+            if (card.isFaceDown()) { return false; }
         }
 
         if (CardHelper.hasRank(pile.cardAt(1), Rank.RANK_K)) {} else { return false; }
@@ -262,7 +262,7 @@ public abstract class AbstractSpiderGame extends SolitaireBase implements GameLi
 
                     if (card != null) {
                         layout.columnList.get(i).addCard(card);
-                        card.select();
+                        card.turnFaceDown();
                         layout.gridCells.removeCard(card);
                     }
                 }
@@ -313,7 +313,7 @@ public abstract class AbstractSpiderGame extends SolitaireBase implements GameLi
             Card topCard = layout.columnList.get(i).getTop();
 
             if (topCard != null) {
-                if (topCard.isSelected()) {
+                if (topCard.isFaceDown()) {
                     CardHelper.flipCard(layout.columnList.get(i).getTop());
                     playMoveSound();
                     break;
@@ -338,7 +338,7 @@ public abstract class AbstractSpiderGame extends SolitaireBase implements GameLi
             Card card = ownerPile.cardAt(i);
 
             if (card == null) { continue; }
-            if (card.isSelected()) { continue; }
+            if (card.isFaceDown()) { continue; }
             if (card.isEmpty()) { continue; }
 
             CardHelper.dimCard(card);
@@ -651,7 +651,7 @@ public abstract class AbstractSpiderGame extends SolitaireBase implements GameLi
                     if (ownerPile.indexOfCard(mainCard) > 1) {
                         previousCard = ownerPile.cardAt(ownerPile.indexOfCard(mainCard) -1);
                         if (previousCard != null) {
-                            if (previousCard.isSelected()) { previousCard = null; }
+                            if (previousCard.isFaceDown()) { previousCard = null; }
                         }
                     }
                 }
@@ -794,7 +794,7 @@ public abstract class AbstractSpiderGame extends SolitaireBase implements GameLi
                     if (ownerPile.indexOfCard(mainCard) > 1) {
                         previousCard = ownerPile.cardAt(ownerPile.indexOfCard(mainCard) -1);
                         if (previousCard != null) {
-                            if (!previousCard.isSelected()) {} else { previousCard = null; }
+                            if (!previousCard.isFaceDown()) {} else { previousCard = null; }
                         }
                     }
 

@@ -120,7 +120,7 @@ public abstract class SequenceGame extends SolitaireBase implements GameListener
 		if (card.isEmpty()) {
 			return false;
 		}
-		if (card.isSelected()) {
+		if (card.isFaceDown()) {
 			return false;
 		}
 		CardPile moving = getSequenceFrom(card);
@@ -247,7 +247,7 @@ public abstract class SequenceGame extends SolitaireBase implements GameListener
 	private CardPile findMovableRun(CardPile pile) {
 		for (int i = 0; i < pile.size(); i++) {
 			Card card = pile.cardAt(i);
-			if (!card.isSelected()) {
+			if (!card.isFaceDown()) {
 				if (!card.isEmpty()) {
 					if (canMoveSequence(card)) {
 						return getSequenceFrom(card);
@@ -339,7 +339,7 @@ public abstract class SequenceGame extends SolitaireBase implements GameListener
 		for (int i = 0; i < layout.columnList.size(); i++) {
 			Card top = layout.columnList.get(i).getTop();
 			if (top != null) {
-				if (top.isSelected()) {
+				if (top.isFaceDown()) {
 					top.flip();
 					break;
 				}

@@ -78,7 +78,7 @@ public abstract class SolitaireLogic extends SolitaireBase implements GameListen
      */
     private boolean isMovableRun(Card c) {
         //Not movable while animating, empty or selected.
-        if (c.isAnimating() || c.isEmpty() || c.isSelected()) return false;
+        if (c.isAnimating() || c.isEmpty() || c.isFaceDown()) return false;
 
         CardPile pile = getRunFrom(c);
         for (int i = 0; i < pile.size() - 1; i++) {
@@ -181,7 +181,7 @@ public abstract class SolitaireLogic extends SolitaireBase implements GameListen
         // Returns the run starting at the first card of the pile that begins a movable run.
         for (int i = 0; i < base.size(); i++) {
             Card c = base.cardAt(i);
-            if (c != null && !c.isSelected() && !c.isEmpty()) {
+            if (c != null && !c.isFaceDown() && !c.isEmpty()) {
                 if (isMovableRun(c)) {
                     return getRunFrom(c);
                 }

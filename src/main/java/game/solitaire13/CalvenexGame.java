@@ -103,7 +103,7 @@ public abstract class CalvenexGame extends SolitaireBase implements GameListener
         for (int i = 0; i < layout.columnList.size(); i++) {
             if (layout.columnList.get(i).size() > 0) {
                 Card card = layout.columnList.get(i).getTop();
-                if (card == null || card.isSelected()) continue;
+                if (card == null || card.isFaceDown()) continue;
                 if (findTargetPile(card) != null) return false;
             }
         }
@@ -171,7 +171,7 @@ public abstract class CalvenexGame extends SolitaireBase implements GameListener
             CardPile last = null;
             for (int i = 0; i < layout.columnList.size(); i++) {
                 if (layout.columnList.get(i).getTop() != null) {
-                    if (layout.columnList.get(i).getTop().isSelected()) {
+                    if (layout.columnList.get(i).getTop().isFaceDown()) {
                         if (i > 0) {
                             last = layout.columnList.get(i - 1);
                         }
@@ -191,7 +191,7 @@ public abstract class CalvenexGame extends SolitaireBase implements GameListener
         } else if (layout.rowList.get(1).size() != 1) {
             for (int i = 0; i < layout.columnList.size(); i++) {
                 CardPile pile = layout.columnList.get(i);
-                if (pile.getTop() != null && pile.getTop().isSelected()) {
+                if (pile.getTop() != null && pile.getTop().isFaceDown()) {
                     CardHelper.flipCard(pile.getTop());
                     break;
                 }
@@ -242,9 +242,9 @@ public abstract class CalvenexGame extends SolitaireBase implements GameListener
             CardPile pile = layout.columnList.get(i);
             if (pile.size() > 1) {
                 Card a = pile.getTop();
-                if (a != null && !a.isSelected()) {
+                if (a != null && !a.isFaceDown()) {
                     Card b = pile.cardAt(pile.size() - 2);
-                    if (b != null && b.isSelected()) {
+                    if (b != null && b.isFaceDown()) {
                         pile.subPile(0, pile.size() - 1).turnUpAll();
                     }
                 }
@@ -341,7 +341,7 @@ public abstract class CalvenexGame extends SolitaireBase implements GameListener
         if (layout.rowList.contains(source)) return false;
         // Only the top card of its pile may move.
         if (source == null || source.getTop() != card) return false;
-        final boolean selectable = !card.isSelected() && !card.isEmpty();
+        final boolean selectable = !card.isFaceDown() && !card.isEmpty();
         return selectable && findTargetPile(card) != null;
     }
 
@@ -389,7 +389,7 @@ public abstract class CalvenexGame extends SolitaireBase implements GameListener
                 // tableau stack
                 if (layout.columnList.get(i).size() > 0) {
                     Card card = layout.columnList.get(i).getTop();
-                    if (card == null || card.isSelected()) continue;
+                    if (card == null || card.isFaceDown()) continue;
                     // valid move to a foundation
                     CardPile pile = findTargetPile(card);
                     if (pile == null) continue;

@@ -116,7 +116,7 @@ public abstract class HintSolitaire extends SolitaireBase implements GameListene
      * one from bottom to top. Animating, selected or empty-slot cards never start a run.
      */
     private boolean isMovableSequence(Card card) {
-        if (card == null || card.isAnimating() || card.isEmpty() || card.isSelected()) {
+        if (card == null || card.isAnimating() || card.isEmpty() || card.isFaceDown()) {
             return false;
         }
 
@@ -374,7 +374,7 @@ public abstract class HintSolitaire extends SolitaireBase implements GameListene
     private CardPile findMovableSequence(CardPile pile) {
         for (int i = 0; i < pile.size(); i++) {
             Card card = pile.cardAt(i);
-            if (card == null || card.isSelected() || card.isEmpty()) {
+            if (card == null || card.isFaceDown() || card.isEmpty()) {
                 continue;
             }
             if (isMovableSequence(card)) {

@@ -212,7 +212,7 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
 
         Card card = layout.columnList.get(pileId).cardAt(i);
 
-        if (card == null || card.isSelected() || card.isEmpty())
+        if (card == null || card.isFaceDown() || card.isEmpty())
             return false;
 
         for (int j = 0; j < layout.columnList.size(); j++) {
@@ -275,7 +275,7 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
 
             Card card = layout.columnList.get(i).getTop();
 
-            if (card != null && card.isSelected()) {
+            if (card != null && card.isFaceDown()) {
 
                 CardHelper.flipCard(card);
 
@@ -299,7 +299,7 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
             return;
 
         for (int j = sourcePile.indexOfCard(card); j < sourcePile.size(); j++) {
-            if (sourcePile.cardAt(j) != null && !sourcePile.cardAt(j).isSelected() && !sourcePile.cardAt(j).isEmpty()) {
+            if (sourcePile.cardAt(j) != null && !sourcePile.cardAt(j).isFaceDown() && !sourcePile.cardAt(j).isEmpty()) {
                 CardHelper.dimCard(sourcePile.cardAt(j));
                 heldCards.addCard(sourcePile.cardAt(j));
             }
@@ -411,7 +411,7 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
                     }
                 }
 
-                if (tappedCard != null && !tappedCard.isEmpty() && !tappedCard.isSelected() && (sourcePile = findOwnerPile(tappedCard)) != null) {
+                if (tappedCard != null && !tappedCard.isEmpty() && !tappedCard.isFaceDown() && (sourcePile = findOwnerPile(tappedCard)) != null) {
 
                     CardPile subPile = sourcePile.copyFrom(sourcePile.indexOfCard(tappedCard));
                     Card target = SolitaireHelper.findSingleTopCard(layout.columnList);
@@ -498,7 +498,7 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
                     Card card = layout.columnList.get(i).cardAt(k);
                     // A king at position 1 moving onto an empty-slot top is excluded; the king
                     // pass in onMoveMade skips the same case.
-                    if (card != null && !card.isSelected() && !card.isEmpty() && canStackOn(card, layout.columnList.get(j).getTop()) && !(k == 1 && CardHelper.hasRank(card, Rank.RANK_K) && CardHelper.hasRank(layout.columnList.get(j).getTop(), Rank.RANK_EMPTY))) {
+                    if (card != null && !card.isFaceDown() && !card.isEmpty() && canStackOn(card, layout.columnList.get(j).getTop()) && !(k == 1 && CardHelper.hasRank(card, Rank.RANK_K) && CardHelper.hasRank(layout.columnList.get(j).getTop(), Rank.RANK_EMPTY))) {
                         return false;
                     }
                 }

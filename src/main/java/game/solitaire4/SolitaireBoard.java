@@ -78,7 +78,7 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
 
         if (card.isAnimating()) return false;
         if (card.isEmpty()) return false;
-        if (card.isSelected()) return false;
+        if (card.isFaceDown()) return false;
 
         CardPile pile = findOwnerPile(card);
         if (pile == null) return false;
@@ -144,7 +144,7 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
 
         for (int i = 0; i < pile.size(); i++) {
             card = pile.cardAt(i);
-            if (card != null && !card.isSelected() && !card.isEmpty()) {
+            if (card != null && !card.isFaceDown() && !card.isEmpty()) {
                 if (isMovableRun(card)) {
                     return pile.copyFrom(pile.indexOfCard(card));
                 }

@@ -114,7 +114,7 @@ public abstract class TableauGame extends SolitaireBase implements GameListener2
         }
         if (this.layout.markList.size() > 0) {
             Card sourceCard = this.layout.markList.getTop();
-            if (sourceCard != null && sourceCard.isSelected()) {
+            if (sourceCard != null && sourceCard.isFaceDown()) {
                 sourceCard.flip();
                 playMoveSound();
             }
@@ -125,7 +125,7 @@ public abstract class TableauGame extends SolitaireBase implements GameListener2
      * The run from this card to the pile top must be one suit and form a descending sequence.
      */
     private boolean isMovableRun(Card card) {
-        if (card == null || card.isAnimating() || card.isEmpty() || card.isSelected()) {
+        if (card == null || card.isAnimating() || card.isEmpty() || card.isFaceDown()) {
             return false;
         }
         CardPile run = getRunFrom(card);
@@ -211,7 +211,7 @@ public abstract class TableauGame extends SolitaireBase implements GameListener2
     private CardPile findMovableRun(CardPile pile) {
         for (int k = 0; k < pile.size(); k++) {
             Card card = pile.cardAt(k);
-            if (card != null && !card.isSelected() && !card.isEmpty() && isMovableRun(card)) {
+            if (card != null && !card.isFaceDown() && !card.isEmpty() && isMovableRun(card)) {
                 return getRunFrom(card);
             }
         }

@@ -104,7 +104,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         }
         for (int i = 0; i < this.layout.columnList.size(); i++) {
             Card top = ((CardPile) this.layout.columnList.get(i)).getTop();
-            if (top != null && top.isSelected()) {
+            if (top != null && top.isFaceDown()) {
                 CardHelper.flipCard(top);
                 return;
             }
@@ -116,7 +116,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
      * must be all free and fall by one rank per card; suit is not checked.
      */
     private boolean isMovableStack(Card card) {
-        if (!card.isAnimating() && !card.isEmpty() && !card.isSelected()) {
+        if (!card.isAnimating() && !card.isEmpty() && !card.isFaceDown()) {
             CardPile stack = copyStackFrom(card);
             return stack.allFree() && isDescendingSequence(stack);
         }
@@ -224,7 +224,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
     private CardPile findMovableStack(CardPile cardPile) {
         for (int i = 0; i < cardPile.size(); i++) {
             Card cardAt = cardPile.cardAt(i);
-            if (cardAt != null && !cardAt.isSelected() && !cardAt.isEmpty() && isMovableStack(cardAt)) {
+            if (cardAt != null && !cardAt.isFaceDown() && !cardAt.isEmpty() && isMovableStack(cardAt)) {
                 return copyStackFrom(cardAt);
             }
         }

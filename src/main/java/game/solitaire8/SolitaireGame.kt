@@ -88,7 +88,7 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
         if (card == null) return false
         if (card.isAnimating) return false
         if (card.isEmpty) return false
-        if (card.isSelected) return false
+        if (card.isFaceDown) return false
         val subPile = getRunFrom(card)
         val lastI = subPile.size() - 1
         for (subIndex in 0..<lastI) {
@@ -166,7 +166,7 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
         for (ci in 0..<aPile.size()) {
             val aCard = aPile.cardAt(ci)
             if (aCard != null) {
-                if (aCard.isSelected || aCard.isEmpty) {
+                if (aCard.isFaceDown || aCard.isEmpty) {
                     continue
                 }
                 if (isMovableSequence(aCard)) return getRunFrom(aCard)

@@ -101,7 +101,7 @@ public abstract class SpiderGameLogic extends SolitaireBase implements GameListe
      * same-suit run descending by one.
      */
     private boolean isMovableRun(Card card) {
-        if (card.isAnimating() || card.isEmpty() || card.isSelected())
+        if (card.isAnimating() || card.isEmpty() || card.isFaceDown())
             return false;
 
         CardPile run = collectRunFrom(card);
@@ -212,7 +212,7 @@ public abstract class SpiderGameLogic extends SolitaireBase implements GameListe
     private CardPile findMovableRun(CardPile pile) {
         for (int i = 0; i < pile.size(); i++) {
             Card card = pile.cardAt(i);
-            if (card == null || card.isSelected() || card.isEmpty())
+            if (card == null || card.isFaceDown() || card.isEmpty())
                 continue;
             if (isMovableRun(card))
                 return collectRunFrom(card);

@@ -189,7 +189,7 @@ public abstract class SolitaireLogic extends SolitaireBase implements GameListen
 			Card top = this.layout.gridCells.getTop();
 			if (top != null) {
 				this.layout.cellList.addFaceUp(top);
-				top.deselect();
+				top.turnFaceUp();
 				this.layout.gridCells.removeCard(top);
 				GameHub.playSlideSound();
 			}

@@ -171,7 +171,7 @@ public abstract class SolitaireAutoPlayer extends SolitaireBase implements GameL
     // Validates each pair in the sequence to ensure they form a valid descending alternating color sequence
     private boolean isMovableRun(Card leader) {
         // Selected, animating or empty cards never start a movable run.
-        if (leader == null || leader.isAnimating() || leader.isEmpty() || leader.isSelected()) return false;
+        if (leader == null || leader.isAnimating() || leader.isEmpty() || leader.isFaceDown()) return false;
         CardPile cluster = cardsFrom(leader);
         for (int i = 0; i < cluster.size() - 1; i++) {
             Card a = cluster.cardAt(i);
@@ -315,7 +315,7 @@ public abstract class SolitaireAutoPlayer extends SolitaireBase implements GameL
             Card card = pile.cardAt(indexRow);
             // The scan runs from the bottom of the pile, so the longest movable tail is returned.
             // A pile holding only empty or selected cards gives an empty pile.
-            if (card == null || card.isSelected() || card.isEmpty()) continue;
+            if (card == null || card.isFaceDown() || card.isEmpty()) continue;
             if (isMovableRun(card)) return cardsFrom(card);
         }
         return new CardPile();
@@ -449,7 +449,7 @@ public abstract class SolitaireAutoPlayer extends SolitaireBase implements GameL
         if (isAnimating()) return;
         for (int i = 0; i < layout.columnList.size(); i++) {
             Card topCard = layout.columnList.get(i).getTop();
-            if (topCard != null && topCard.isSelected()) {
+            if (topCard != null && topCard.isFaceDown()) {
                 CardHelper.flipCard(topCard);
                 break;
             }
@@ -708,7 +708,7 @@ public abstract class SolitaireAutoPlayer extends SolitaireBase implements GameL
                 // its column's base slot.
                 for (int k = 2; k < columnPile.size(); k++) {
                     Card card = columnPile.cardAt(k);
-                    if (card != null && !card.isSelected() && CardHelper.hasRank(card, Rank.RANK_K)) {
+                    if (card != null && !card.isFaceDown() && CardHelper.hasRank(card, Rank.RANK_K)) {
                         largestCardIndex = k;
                         break;
                     }
@@ -858,7 +858,7 @@ public abstract class SolitaireAutoPlayer extends SolitaireBase implements GameL
                                 if (aboveCard != null) {
                                     // The move is made only when the card above card02 is empty,
                                     // selected, or of a different suit from card01.
-                                    if (!(!aboveCard.isEmpty() && !aboveCard.isSelected() && CardHelper.hasSameSuit(aboveCard, card01))) {
+                                    if (!(!aboveCard.isEmpty() && !aboveCard.isFaceDown() && CardHelper.hasSameSuit(aboveCard, card01))) {
                                         stackOnPile(pile, card01);
                                         passCompleted = true;
                                         break;

@@ -259,7 +259,7 @@ public abstract class CalvenexLogic extends SolitaireBase implements GameListene
 
         for (int col = 0; col < layout.columnList.size(); col++) {
             Card card = layout.columnList.get(col).getTop();
-            if (card != null && card.isSelected()) {
+            if (card != null && card.isFaceDown()) {
                 CardHelper.flipCard(card);
                 break;
             }

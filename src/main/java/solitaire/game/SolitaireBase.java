@@ -125,7 +125,7 @@ public abstract class SolitaireBase extends app.core2.SolitaireBase implements G
       if (!this.isAnimating()) {
          if (this.layout.markList.size() > 0) {
             Card card = this.layout.markList.getTop();
-            if (card != null && card.isSelected()) {
+            if (card != null && card.isFaceDown()) {
                card.flip();
                this.playMoveSound();
             }

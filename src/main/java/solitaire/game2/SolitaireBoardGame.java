@@ -110,7 +110,7 @@ public abstract class SolitaireBoardGame extends SolitaireBase implements GameLi
      * checks. Animating, placeholder and selected cards can never start a run.
      */
     private boolean canMoveRun(Card card) {
-        if (card.isAnimating() || card.isEmpty() || card.isSelected()) {
+        if (card.isAnimating() || card.isEmpty() || card.isFaceDown()) {
             return false;
         }
         CardPile cardList = collectRunFrom(card);
@@ -239,7 +239,7 @@ public abstract class SolitaireBoardGame extends SolitaireBase implements GameLi
     private CardPile findMovableRun(CardPile cardList) {
         for (int i = 0; i < cardList.size(); i++) {
             Card faceUpCard = cardList.cardAt(i);
-            if (faceUpCard != null && !faceUpCard.isSelected() && !faceUpCard.isEmpty()) {
+            if (faceUpCard != null && !faceUpCard.isFaceDown() && !faceUpCard.isEmpty()) {
                 if (canMoveRun(faceUpCard)) {
                     return collectRunFrom(faceUpCard);
                 }
@@ -327,7 +327,7 @@ public abstract class SolitaireBoardGame extends SolitaireBase implements GameLi
         }
         for (int i = 0; i < layout.columnList.size(); i++) {
             Card hiddenCard = layout.columnList.get(i).getTop();
-            if (hiddenCard != null && hiddenCard.isSelected()) {
+            if (hiddenCard != null && hiddenCard.isFaceDown()) {
                 CardHelper.flipCard(hiddenCard);
                 return;
             }
@@ -578,7 +578,7 @@ public abstract class SolitaireBoardGame extends SolitaireBase implements GameLi
                 for (int x = 2; x < sourcePile.size(); x++) {
                     Card moveThisCard = sourcePile.cardAt(x);
 
-                    if (!moveThisCard.isSelected() && CardHelper.hasRank(moveThisCard, Rank.RANK_K)) {
+                    if (!moveThisCard.isFaceDown() && CardHelper.hasRank(moveThisCard, Rank.RANK_K)) {
                         p = x;
                         break;
                     }
@@ -652,7 +652,7 @@ public abstract class SolitaireBoardGame extends SolitaireBase implements GameLi
                             // moveThisCard is never the first card of its run, so the card below
                             // it is always inside the pile.
                             Card clearedCard = srcPile.cardAt(srcPile.indexOfCard(moveThisCard) - 1);
-                            if (clearedCard.isEmpty() || clearedCard.isSelected() || !CardHelper.hasSameSuit(clearedCard, moveToCard)) {
+                            if (clearedCard.isEmpty() || clearedCard.isFaceDown() || !CardHelper.hasSameSuit(clearedCard, moveToCard)) {
                                 // Make the move
                                 stackOnPile(sourcePile, moveToCard);
                                 passEnded = true;

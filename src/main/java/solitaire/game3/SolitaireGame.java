@@ -51,7 +51,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
     private boolean isMovableRun(Card card)
     {
         // Empty slots, cards in flight and cards already in the selection can never start a move.
-        if (card.isAnimating() || card.isEmpty() || card.isSelected()) return false;
+        if (card.isAnimating() || card.isEmpty() || card.isFaceDown()) return false;
 
         CardPile pile = sliceFrom(findOwnerPile(card), card);
         if (pile != null)
@@ -139,7 +139,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
                 // Each lower card must be exactly one rank above the card over it and of the same
                 // suit. Example: a 7 under a 6 extends the run, a 9 under a 6 stops it.
                 if (current != null
-                        && !current.isSelected()
+                        && !current.isFaceDown()
                         && CardHelper.hasSameSuit(current, higherCard)
                         && current.getRankValue() == higherCard.getRankValue() + 1)
                 {
@@ -181,7 +181,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
     {
         // p is a column index, s a card index within that column, and t the target column index.
         Card card = layout.columnList.get(p).cardAt(s);
-        if (!card.isSelected() && !card.isEmpty())
+        if (!card.isFaceDown() && !card.isEmpty())
         {
             CardPile movableTail = getMovableTail(layout.columnList.get(p));
             if (movableTail.size() != 0)
@@ -227,7 +227,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             if (!CardHelper.hasSameSuit(cards.cardAt(0), card)) return false;
             // Selected cards are being handled by the player, so a run containing one is not
             // collected.
-            if (card.isSelected()) return false;
+            if (card.isFaceDown()) return false;
         }
 
         return (CardHelper.hasRank(cards.cardAt(0), Rank.RANK_K)
@@ -299,7 +299,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         for (int i = 0; i < layout.columnList.size(); i++)
         {
             Card top = layout.columnList.get(i).getTop();
-            if (top != null && top.isSelected())
+            if (top != null && top.isFaceDown())
             {
                 CardHelper.flipCard(top);
                 break;

@@ -34,7 +34,7 @@ public abstract class SpiderGameLogic extends SolitaireBase implements GameListe
     // Can this card be moved as the head of a same-suit descending run?
     private boolean isSuitedRunFrom(Card topCard) {
         // An animating card, an empty base slot or a selected card can never head a movable run.
-        if (topCard.isAnimating() || topCard.isEmpty() || topCard.isSelected()) {
+        if (topCard.isAnimating() || topCard.isEmpty() || topCard.isFaceDown()) {
             return false;
         }
 
@@ -106,7 +106,7 @@ public abstract class SpiderGameLogic extends SolitaireBase implements GameListe
                 Card card1 = pile.cardAt(index + 1);
                 Card card2 = pile.cardAt(index);
                 // A null or selected card also ends the run.
-                if (card2 != null && !card2.isSelected()) {
+                if (card2 != null && !card2.isFaceDown()) {
                     if (CardHelper.hasSameSuit(card2, card1) && card2.getRankValue() == card1.getRankValue() + 1) {
                         runPile.insertAt(0, card2);
                     } else {
@@ -144,7 +144,7 @@ public abstract class SpiderGameLogic extends SolitaireBase implements GameListe
         // 9.
         Card targetCard = layout.columnList.get(fromPile).cardAt(startIndex);
 
-        if (targetCard.isSelected() || targetCard.isEmpty()) {
+        if (targetCard.isFaceDown() || targetCard.isEmpty()) {
             return false;
         }
 
@@ -183,7 +183,7 @@ public abstract class SpiderGameLogic extends SolitaireBase implements GameListe
     private boolean moveRunToPileOrEmpty(int fromPile, int startIndex, int toPile) {
         Card targetCard = layout.columnList.get(fromPile).cardAt(startIndex);
 
-        if (targetCard.isSelected() || targetCard.isEmpty()) {
+        if (targetCard.isFaceDown() || targetCard.isEmpty()) {
             return false;
         }
 
@@ -241,7 +241,7 @@ public abstract class SpiderGameLogic extends SolitaireBase implements GameListe
             }
 
             // Cannot have a selected card buried in there
-            if (theCard.isSelected()) {
+            if (theCard.isFaceDown()) {
                 return false;
             }
         }
@@ -279,7 +279,7 @@ public abstract class SpiderGameLogic extends SolitaireBase implements GameListe
                     Card tmpCard = layout.gridCells.removeLast();
                     // Dealt cards must not stay selected, because getTailRun and isSuitedRunFrom
                     // stop at selected cards.
-                    tmpCard.deselect();
+                    tmpCard.turnFaceUp();
                     dest.addCard(tmpCard);
                 }
             }
@@ -324,7 +324,7 @@ public abstract class SpiderGameLogic extends SolitaireBase implements GameListe
         // Only the first matching column is flipped on each call.
         for (int i = 0; i < layout.columnList.size(); i++) {
             Card card = layout.columnList.get(i).getTop();
-            if (card != null && card.isSelected()) {
+            if (card != null && card.isFaceDown()) {
                 CardHelper.flipCard(card);
                 break;
             }

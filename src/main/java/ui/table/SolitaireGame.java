@@ -67,7 +67,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
      * same-suit run descending by one.
      */
     private boolean isMovableRun(Card card) {
-        if (card.isAnimating() || card.isEmpty() || card.isSelected())
+        if (card.isAnimating() || card.isEmpty() || card.isFaceDown())
             return false;
 
         return isValidRun(collectRunFrom(card));
@@ -137,7 +137,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
     private CardPile findMovableRun(CardPile pile) {
         for (int i = 0; i < pile.size(); i++) {
             Card card = pile.cardAt(i);
-            if (card == null || card.isSelected() || card.isEmpty())
+            if (card == null || card.isFaceDown() || card.isEmpty())
                 continue;
             if (isMovableRun(card))
                 return collectRunFrom(card);

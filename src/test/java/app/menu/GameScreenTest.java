@@ -221,7 +221,7 @@ public class GameScreenTest {
             }
             int next = 2;
             for (Card c : cards) {
-                c.setSelected(false);
+                c.setFaceDown(false);
                 if (collected.test(c)) layout.tileList.addCard(c);
                 else if (!first.contains(c) && !second.contains(c)) layout.columnList.get(next++ % 10).addCard(c);
             }

@@ -226,7 +226,7 @@ public class GamesTest {
     static String position(LevelData l) {
         StringBuilder s = new StringBuilder();
         for (CardPile p : piles(l)) {
-            for (Card c : cards(p)) s.append(c).append(c.isSelected() ? "v " : "^ ");
+            for (Card c : cards(p)) s.append(c).append(c.isFaceDown() ? "v " : "^ ");
             s.append('\n');
         }
         return s.toString();

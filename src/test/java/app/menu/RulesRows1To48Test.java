@@ -531,7 +531,7 @@ public class RulesRows1To48Test {
             if (card == null) return;
             Card c = card(card);
             take(c);
-            c.deselect();
+            c.turnFaceUp();
             l.stateArray[i] = c;
         });
     }

@@ -385,7 +385,7 @@ public class RulesRows49To96Test {
             if (c != null) take(c);
             if (l.stateArray[i] != null) l.gridCells.addCard(l.stateArray[i]);
             l.stateArray[i] = c;
-            if (c != null) c.deselect();
+            if (c != null) c.turnFaceUp();
             return c;
         });
         relayout();

@@ -258,12 +258,12 @@ public class RulesRows97To155Test {
 
         family("a closed pyramid's card turns up once uncovered; the stock is dealt face down, the side bar shows its cards "
                 + "and the turns left", "ROYALCOURT", () -> {
-            ok("the stock is dealt face up", () -> L().gridCells.getTop().isSelected());
+            ok("the stock is dealt face up", () -> L().gridCells.getTop().isFaceDown());
             shows(program.call(() -> L().gridCells.size() - 1) + "/2");
             lay(L().gridCells, () -> { set(0, "Qh"); set(27, "6h"); set(26, "~9s"); put(L().cellList, "7d"); });
-            ok("a covered card shows", () -> card("9s").isSelected());
+            ok("a covered card shows", () -> card("9s").isFaceDown());
             lands(L().tileList, "6h", "7d");
-            ok("an uncovered card stays face down", () -> !card("9s").isSelected());
+            ok("an uncovered card stays face down", () -> !card("9s").isFaceDown());
         });
 
         family("top cards of two piles adding to 13 leave; the stock deals a card onto every pile", "JAPANESE_RUG", () -> {
@@ -403,8 +403,8 @@ public class RulesRows97To155Test {
         if (from != null) from.removeCard(c);
         Card[] state = L().stateArray;
         for (int i = 0; state != null && i < state.length; i++) if (state[i] == c) state[i] = null;
-        if (name.startsWith("~")) c.select();
-        else c.deselect();
+        if (name.startsWith("~")) c.turnFaceDown();
+        else c.turnFaceUp();
         placed.add(c);
         return c;
     }

@@ -40,7 +40,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             if (layout.columnList.get(i).size() > 0) {
                 Card tile = layout.columnList.get(i).cardAt(0);
 
-                if (tile != null && !tile.isSelected()) {
+                if (tile != null && !tile.isFaceDown()) {
                     if (firstWasteTile == null) {
                         firstWasteTile = tile;
                     } else {
@@ -267,7 +267,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             if (layout.columnList.get(i).size() > 0) {
                 Card tile = layout.columnList.get(i).cardAt(0);
 
-                if (tile != null && !tile.isSelected()) {
+                if (tile != null && !tile.isFaceDown()) {
                     n++;
                 }
             }
@@ -315,7 +315,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             return;
         }
 
-        if (!card.isSelected()) {
+        if (!card.isFaceDown()) {
             return;
         }
 

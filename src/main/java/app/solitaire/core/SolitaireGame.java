@@ -191,7 +191,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             for (int j = 0; j < pile.size(); j++) {
                 Card card = pile.cardAt(j);
 
-                if (card != null && !card.isSelected() && !card.isEmpty()) {
+                if (card != null && !card.isFaceDown() && !card.isEmpty()) {
                     count++;
                 }
             }
@@ -227,7 +227,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             CardPile pile = layout.columnList.get(i);
 
             for (int j = 0; j < pile.size(); j++) {
-                if (pile.cardAt(j).isSelected() || pile.cardAt(j).isEmpty()) {
+                if (pile.cardAt(j).isFaceDown() || pile.cardAt(j).isEmpty()) {
                     continue;
                 }
 
@@ -268,7 +268,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         for (int i = 0; i < layout.columnList.size(); i++) {
             Card topCard = layout.columnList.get(i).getTop();
 
-            if (topCard != null && !topCard.isEmpty() && topCard.isSelected()) {
+            if (topCard != null && !topCard.isEmpty() && topCard.isFaceDown()) {
                 CardHelper.flipCard(topCard);
             }
         }
@@ -285,7 +285,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
         for (int i = ownerPile.indexOfCard(card); i < ownerPile.size(); i++) {
             Card target = ownerPile.cardAt(i);
-            if (!target.isSelected() && !target.isEmpty()) {
+            if (!target.isFaceDown() && !target.isEmpty()) {
                 CardHelper.dimCard(target);
                 heldCards.addCard(target);
             }
@@ -487,7 +487,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 					}
 				}
 
-                if (kingCard != null && !kingCard.isEmpty() && !kingCard.isSelected()) {
+                if (kingCard != null && !kingCard.isEmpty() && !kingCard.isFaceDown()) {
                     final CardPile ownerPile = findOwnerPile(kingCard);
                     if (ownerPile != null) {
                         final CardPile srcCards = ownerPile.copyFrom(ownerPile.indexOfCard(kingCard));
@@ -551,7 +551,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
                 for (int k = 1; k < layout.columnList.get(i).size(); k++) {
                     final Card target = layout.columnList.get(i).cardAt(k);
 
-                    if (target != null && !target.isSelected() && !target.isEmpty()) {
+                    if (target != null && !target.isFaceDown() && !target.isEmpty()) {
                         if (canMoveOnto(target, layout.columnList.get(j).getTop())) {
                             // A king at index 1 moving onto an empty column changes nothing, so it
                             // does not count as a move.

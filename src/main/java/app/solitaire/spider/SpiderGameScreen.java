@@ -114,7 +114,7 @@ public abstract class SpiderGameScreen extends SolitaireBase
         if (isAnimating()) return;
         Card wasteTop = layout.markList.getTop();
         //flip
-        if (wasteTop != null) if (wasteTop.isSelected()) {
+        if (wasteTop != null) if (wasteTop.isFaceDown()) {
             CardHelper.flipCard(wasteTop);
             playMoveSound();
         }

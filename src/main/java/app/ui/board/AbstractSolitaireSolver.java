@@ -165,7 +165,7 @@ public abstract class AbstractSolitaireSolver extends SolitaireBase implements G
      * that include a joker are skipped in that check.
      */
     private boolean canMoveAsUnit(Card bottomCard) {
-        if (bottomCard.isAnimating() || bottomCard.isEmpty() || bottomCard.isSelected()) {
+        if (bottomCard.isAnimating() || bottomCard.isEmpty() || bottomCard.isFaceDown()) {
             return false;
         }
         CardPile group = copySuffix(bottomCard);
@@ -318,7 +318,7 @@ public abstract class AbstractSolitaireSolver extends SolitaireBase implements G
     private CardPile findMovableSuffix(CardPile column) {
         for (int p = 0; p < column.size(); p++) {
             Card Card = column.cardAt(p);
-            if (Card != null && !Card.isSelected() && !Card.isEmpty()) {
+            if (Card != null && !Card.isFaceDown() && !Card.isEmpty()) {
                 if (canMoveAsUnit(Card)) {
                     return copySuffix(Card);
                 }
@@ -437,7 +437,7 @@ public abstract class AbstractSolitaireSolver extends SolitaireBase implements G
         }
         for (int p = 0; p < layout.columnList.size(); p++) {
             Card Card = layout.columnList.get(p).getTop();
-            if (!(Card == null || !Card.isSelected())) {
+            if (!(Card == null || !Card.isFaceDown())) {
                 CardHelper.flipCard(Card);
                 return;
             }
@@ -738,7 +738,7 @@ public abstract class AbstractSolitaireSolver extends SolitaireBase implements G
                         p = -1;
                         break;
                     }
-                    if (!kingColumn.cardAt(p).isSelected() && kingColumn.cardAt(p).hasRank(Rank.RANK_K)) {
+                    if (!kingColumn.cardAt(p).isFaceDown() && kingColumn.cardAt(p).hasRank(Rank.RANK_K)) {
                         break;
                     }
                     ++p;
@@ -865,7 +865,7 @@ public abstract class AbstractSolitaireSolver extends SolitaireBase implements G
                                     // slot, is selected, or has a different suit from the
                                     // receiving top.
                                     Card pile = Column.cardAt(Column.indexOfCard(targetPileForGroup.cardAt(0)) - 1);
-                                    if (pile != null && (pile.isEmpty() || pile.isSelected() || !CardHelper.hasSameSuit(pile, targetPile))) {
+                                    if (pile != null && (pile.isEmpty() || pile.isFaceDown() || !CardHelper.hasSameSuit(pile, targetPile))) {
                                         stackOnPile(targetPileForGroup, targetPile);
                                         hintFound = true;
                                         break;

@@ -381,7 +381,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
                 Card lower = pile.cardAt(i + 1);
                 Card card = pile.cardAt(i);
                 if (card != null) {
-                    if (card.isSelected() || !CardHelper.hasSameSuit(card, lower) || card.getRankValue() != lower.getRankValue() + 1) {
+                    if (card.isFaceDown() || !CardHelper.hasSameSuit(card, lower) || card.getRankValue() != lower.getRankValue() + 1) {
                         return sequence;
                     }
                     sequence.insertAt(0, card);

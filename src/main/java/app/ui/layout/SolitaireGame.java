@@ -151,7 +151,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         if (layout.gridCells.size() > 0 && layout.cellList.size() == 0) {
             Card card = layout.gridCells.getTop();
             if (card != null) {
-                card.deselect();
+                card.turnFaceUp();
                 layout.cellList.addCard(card);
                 layout.gridCells.removeCard(card);
                 GameHub.playSlideSound();
@@ -266,7 +266,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         if (isBusy && layout.markList.size() > 0) {
             Card peekCard = layout.markList.getTop();
             // A selected mark pile top is ignored.
-            if (peekCard != null && !peekCard.isSelected()) {
+            if (peekCard != null && !peekCard.isFaceDown()) {
                 if (!peekCard.equals(vaultCard) && CardHelper.hasSameRank(peekCard, vaultCard)) {
                     if (SolitaireBase.isValidPair(peekCard, vaultCard)) {
                         isBusy = false;

@@ -65,7 +65,7 @@ public abstract class CardGame extends SolitaireBase implements GameListener2 {
         // Removing before adding keeps the card from being in two piles at once.
         srcPile.removeCard(card);
         layout.tileList.addCard(card);
-        card.deselect();
+        card.turnFaceUp();
 
         GameHub.playSlideSound();
         playMoveSound();

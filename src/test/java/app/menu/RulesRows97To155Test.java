@@ -20,7 +20,7 @@ import ui.Page;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rule families of registry rows 97-144 and of the games written for issue 11, one game each, played as a player
+ * The rule families of registry rows 97-155, one game each, played as a player
  * plays: a position is laid out in the game's own piles, then cards are tapped (a tap on the card, a tap on where it
  * goes); a move the rule allows is taken, one it forbids leaves the position as it was. Cards are named "7h", "Ks",
  * "10d" (suits h, d, c, s are the game's suits 1 to 4; h and d are one colour, c and s the other).

@@ -64,7 +64,7 @@ public class FreeCellScreen extends GameScreen {
         return instance;
     }
 
-    private void layoutFreeCells(int index, CardPile pile, MoveMode phase) {
+    private void layoutFoundation(int index, CardPile pile, MoveMode phase) {
         float x;
         float y;
         if (SolitaireHelper.isPortrait()) {
@@ -83,7 +83,7 @@ public class FreeCellScreen extends GameScreen {
         pile.placeAll(x, y, phase, 0.03f);
     }
 
-    private void layoutFoundations(int index, CardPile pile, MoveMode phase) {
+    private void layoutReserve(int index, CardPile pile, MoveMode phase) {
         float x;
         float y;
         float overlap;
@@ -161,8 +161,8 @@ public class FreeCellScreen extends GameScreen {
                 int i;
                 // foundations (4 piles)
                 for (i = 0; i < layout.rowList.size(); i++) {
-                    // rowList piles are positioned by layoutFreeCells.
-                    layoutFreeCells(i, layout.rowList.get(i), phase);
+                    // rowList piles are positioned by layoutFoundation.
+                    layoutFoundation(i, layout.rowList.get(i), phase);
                 }
                 // tableau (6 piles)
                 for (i = 0; i < layout.columnList.size(); i++) {
@@ -170,8 +170,8 @@ public class FreeCellScreen extends GameScreen {
                 }
                 // reserve (2 piles)
                 for (i = 0; i < layout.rowSlots.size(); i++) {
-                    // rowSlots piles are positioned by layoutFoundations, which fans their cards.
-                    layoutFoundations(i, layout.rowSlots.get(i), phase);
+                    // rowSlots piles are positioned by layoutReserve, which fans their cards.
+                    layoutReserve(i, layout.rowSlots.get(i), phase);
                 }
             }
         };

@@ -20,7 +20,7 @@ public class TableauLayout extends GameScreen {
 
 
 
-    private void layoutSpreadRow(int index, CardPile pile, MoveMode mode) {
+    private void layoutColumn(int index, CardPile pile, MoveMode mode) {
         float f1 = 0.0f;
         float f2 = 0.0f;
 
@@ -81,17 +81,17 @@ public class TableauLayout extends GameScreen {
 
 
 
-    private void layoutStackedPile(int index, CardPile pile, MoveMode mode) {
+    private void layoutFoundation(int index, CardPile pile, MoveMode mode) {
         float f1;
         float f2;
         if (SolitaireHelper.isPortrait()) {
-            // Stacked piles continue the portrait row after three column slots, so index 0 lands
+            // Foundations continue the portrait row after three column slots, so index 0 lands
             // in slot 3.
             f1 = (GameHub.boardWidth + boardWidth) + (index + 3) * (boardSize.stepX + boardWidth);
             f2 = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier;
         } else {
             f1 = SolitaireHelper.isOrientationLeft() ? GameHub.boardHeight - boardWidth - boardSize.stepX : GameHub.boardWidth + boardWidth;
-            // In landscape each stacked pile goes down by one card height plus stepY per index.
+            // In landscape each foundation goes down by one card height plus stepY per index.
             f2 = GameHub.boardBottomY - boardHeight - boardSize.stepY - index * (boardSize.stepY + boardHeight);
         }
 
@@ -105,7 +105,7 @@ public class TableauLayout extends GameScreen {
 
 
 
-    private void layoutFannedPile(int index, CardPile pile, MoveMode mode) {
+    private void layoutCell(int index, CardPile pile, MoveMode mode) {
         float f1;
         float f2;
         if (SolitaireHelper.isPortrait()) {
@@ -185,17 +185,17 @@ public class TableauLayout extends GameScreen {
 
 
 
-                // Stacked, spread and fanned piles are placed in turn, each list indexed from 0.
+                // Foundations, columns and cells are placed in turn, each list indexed from 0.
                 for(int i=0;i<layout.rowList.size();i++){
-                    layoutStackedPile(i,layout.rowList.get(i),mode);
+                    layoutFoundation(i,layout.rowList.get(i),mode);
                 }
 
                 for(int i=0;i<layout.columnList.size();i++){
-                    layoutSpreadRow(i,layout.columnList.get(i),mode);
+                    layoutColumn(i,layout.columnList.get(i),mode);
                 }
 
                 for(int i=0;i<layout.rowSlots.size();i++){
-                    layoutFannedPile(i,layout.rowSlots.get(i),mode);
+                    layoutCell(i,layout.rowSlots.get(i),mode);
                 }
 
             }

@@ -39,9 +39,9 @@ public class ControlBar extends GameScreen {
 
     /**
      * Portrait puts this pile at the top, landscape at the bottom. In portrait it sits on the
-     * opposite side from placeAltButton, so the two swap sides when the orientation flips.
+     * opposite side from placeStock, so the two swap sides when the orientation flips.
      */
-    private void placeCornerButton(CardPile cards, MoveMode moveMode) {
+    private void placeDiscard(CardPile cards, MoveMode moveMode) {
         float cx;
         float cy;
 
@@ -71,7 +71,7 @@ public class ControlBar extends GameScreen {
      * Places cards as a 28-slot pyramid with rows of 7, 6, 5, 4, 3, 2 and 1. Every row starts half
      * a column step further in than the row above it.
      */
-    private void layoutButtons(Card[] cards, MoveMode moveMode) {
+    private void layoutPyramid(Card[] cards, MoveMode moveMode) {
         boolean isPortrait = SolitaireHelper.isPortrait();
 
         float padding = isPortrait ? boardSize.stepY * 4 : boardSize.stepY;
@@ -223,11 +223,11 @@ public class ControlBar extends GameScreen {
                 }
             }
 
-            Card button = cards[i];
+            Card card = cards[i];
             // A null entry is skipped but still uses up its slot, so the cards after it keep their
             // positions.
-            if(button != null) {
-                button.moveWithMode(cx, cy, moveMode, 0.05f);
+            if(card != null) {
+                card.moveWithMode(cx, cy, moveMode, 0.05f);
             }
         }
     }
@@ -236,7 +236,7 @@ public class ControlBar extends GameScreen {
      * Uses the same x and y that showSideBar assigns to barX and barY, so the side bar lines up
      * with this pile. Keep the two methods in step.
      */
-    private void placeAltButton(CardPile cards, MoveMode moveMode) {
+    private void placeStock(CardPile cards, MoveMode moveMode) {
         float cx;
         float cy;
 
@@ -263,11 +263,11 @@ public class ControlBar extends GameScreen {
     }
 
     /**
-     * Sits one step inward from the placeAltButton position. In portrait the step is boardWidth +
+     * Sits one step inward from the placeStock position. In portrait the step is boardWidth +
      * gap. In landscape it is sizeMultiplier + gap, added on the left side and subtracted on the
      * right.
      */
-    private void placeWideButton(CardPile cards, MoveMode moveMode) {
+    private void placeWaste(CardPile cards, MoveMode moveMode) {
         float cx;
         float cy;
 
@@ -307,7 +307,7 @@ public class ControlBar extends GameScreen {
 
     @Override
     protected void showSideBar() {
-        // These branches mirror placeAltButton, so the bar is placed over that pile.
+        // These branches mirror placeStock, so the bar is placed over that pile.
         if(SolitaireHelper.isPortrait()) {
             if (SolitaireHelper.isOrientationLeft()) {
                 barX = GameHub.boardWidth + boardWidth;
@@ -363,10 +363,10 @@ public class ControlBar extends GameScreen {
             public void layoutPiles(MoveMode moveMode) {
                 // Each pile group has its own placement routine, and all four are rerun with the
                 // same moveMode on every layout pass.
-                layoutButtons(layout.stateArray, moveMode);
-                placeCornerButton(layout.tileList, moveMode);
-                placeAltButton(layout.gridCells, moveMode);
-                placeWideButton(layout.cellList, moveMode);
+                layoutPyramid(layout.stateArray, moveMode);
+                placeDiscard(layout.tileList, moveMode);
+                placeStock(layout.gridCells, moveMode);
+                placeWaste(layout.cellList, moveMode);
             }
         };
     }

@@ -36,7 +36,7 @@ public class SlotLayout extends GameScreen {
      * below the board bottom and every later index sits three steps below, so index 8 would land
      * on the same spot as index 4.
      */
-    private void placeSlot(int i, CardPile slot, MoveMode mode) {
+    private void placeFoundation(int i, CardPile slot, MoveMode mode) {
         float x, y;
 
         if (SolitaireHelper.isPortrait()) {
@@ -59,7 +59,7 @@ public class SlotLayout extends GameScreen {
         slot.placeAll(x, y, mode, 0.1F);
     }
 
-    private void placeCounter(CardPile counter, MoveMode mode) {
+    private void placeStock(CardPile stock, MoveMode mode) {
         float counterX, counterY, rowGap;
 
         if (SolitaireHelper.isPortrait()) {
@@ -76,7 +76,7 @@ public class SlotLayout extends GameScreen {
 
             counterY = GameHub.boardTopY + rowGap;
         }
-        counter.placeAll(counterX, counterY, mode, 0.1F);
+        stock.placeAll(counterX, counterY, mode, 0.1F);
     }
 
     /**
@@ -84,7 +84,7 @@ public class SlotLayout extends GameScreen {
      * to one row down, 4-8 run along that top row, and 9-11 descend the right column, which shares
      * index 8's x. Any index above 11 reuses index 11's spot.
      */
-    private void placeStackSlot(int i, CardPile slot, MoveMode mode) {
+    private void placeColumn(int i, CardPile slot, MoveMode mode) {
         float x, y, rowGap;
 
         if (SolitaireHelper.isPortrait()) {
@@ -176,11 +176,11 @@ public class SlotLayout extends GameScreen {
     }
 
     /**
-     * Placed next to the waste counter. In portrait it is one column right of the counter in left
+     * Placed next to the stock. In portrait it is one column right of the stock in left
      * orientation and one column left of it otherwise. In landscape it is one row step plus one
-     * gap above the counter.
+     * gap above the stock.
      */
-    private void placeTimer(CardPile timer, MoveMode mode) {
+    private void placeWaste(CardPile waste, MoveMode mode) {
         float timerX, timerY, rowGap;
 
         if (SolitaireHelper.isPortrait()) {
@@ -198,7 +198,7 @@ public class SlotLayout extends GameScreen {
 
             timerY = GameHub.boardTopY + rowGap * 2 + boardSize.stepY;
         }
-        timer.placeAll(timerX, timerY, mode, 0.1F);
+        waste.placeAll(timerX, timerY, mode, 0.1F);
     }
 
     public static void resetInstance() {
@@ -264,13 +264,13 @@ public class SlotLayout extends GameScreen {
             @Override
             public void layoutPiles(MoveMode mode) {
                 for (int i = 0; i < layout.rowList.size(); i++) {
-                    placeSlot(i, layout.rowList.get(i), mode);
+                    placeFoundation(i, layout.rowList.get(i), mode);
                 }
                 for (int i = 0; i < layout.columnList.size(); i++) {
-                    placeStackSlot(i, layout.columnList.get(i), mode);
+                    placeColumn(i, layout.columnList.get(i), mode);
                 }
-                placeCounter(layout.gridCells, mode);
-                placeTimer(layout.cellList, mode);
+                placeStock(layout.gridCells, mode);
+                placeWaste(layout.cellList, mode);
             }
         };
     }

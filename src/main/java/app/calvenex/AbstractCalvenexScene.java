@@ -87,7 +87,7 @@ public abstract class AbstractCalvenexScene extends SolitaireBase implements Gam
      * Deals one face-up card from the stock onto each column, left to right. The inner size check
      * stops the row early, so with 2 cards left only columns 0 and 1 get one.
      */
-    private void recycleWaste() {
+    private void dealRow() {
         this.completeTurn();
         this.refreshView();
         if (this.layout.gridCells.size() > 0) {
@@ -180,8 +180,7 @@ public abstract class AbstractCalvenexScene extends SolitaireBase implements Gam
             }
         }
         // No move was found, so the stock is pointed out instead.
-        final Card wasteTop = this.layout.gridCells.getTop();
-        CardHelper.pulseCard(wasteTop);
+        CardHelper.pulseCard(this.layout.gridCells.getTop());
     }
 
     @Override
@@ -229,8 +228,7 @@ public abstract class AbstractCalvenexScene extends SolitaireBase implements Gam
 
     @Override
     public boolean canRestart() {
-        final int tableCount = this.layout.tileList.size();
-        return tableCount > 46;
+        return this.layout.tileList.size() > 46;
     }
 
     @Override
@@ -296,7 +294,7 @@ public abstract class AbstractCalvenexScene extends SolitaireBase implements Gam
         } else {
             // Tapping the stock deals a new row.
             if (this.layout.gridCells.equals(sourceArea)) {
-                this.recycleWaste();
+                this.dealRow();
             }
         }
     }

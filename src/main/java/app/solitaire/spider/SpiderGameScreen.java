@@ -56,7 +56,7 @@ public abstract class SpiderGameScreen extends SolitaireBase
             if (source.size() < 2) continue;
 
             card = source.getTop();
-            target = findMovableRun(card);
+            target = findTargetRow(card);
 
             if (target != null) {
                 break;
@@ -67,7 +67,7 @@ public abstract class SpiderGameScreen extends SolitaireBase
             if (layout.cellList.size() > 0) {
                 source = layout.cellList;
                 card = source.getTop();
-                target = findMovableRun(card);
+                target = findTargetRow(card);
             }
         }
         //Top Source
@@ -75,7 +75,7 @@ public abstract class SpiderGameScreen extends SolitaireBase
             if (layout.markList.size() > 0) {
                 source = layout.markList;
                 card = source.getTop();
-                target = findMovableRun(card);
+                target = findTargetRow(card);
             }
         }
         //move card to target
@@ -108,14 +108,14 @@ public abstract class SpiderGameScreen extends SolitaireBase
     }
 
     /**
-     * Turns the markList top card over only while it reports isSelected.
+     * Turns the markList top card over only while it is face down.
      */
-    private void moveWasteToFoundation() {
+    private void turnUpReserveTop() {
         if (isAnimating()) return;
-        Card wasteTop = layout.markList.getTop();
+        Card reserveTop = layout.markList.getTop();
         //flip
-        if (wasteTop != null) if (wasteTop.isFaceDown()) {
-            CardHelper.flipCard(wasteTop);
+        if (reserveTop != null) if (reserveTop.isFaceDown()) {
+            CardHelper.flipCard(reserveTop);
             playMoveSound();
         }
     }
@@ -195,7 +195,7 @@ public abstract class SpiderGameScreen extends SolitaireBase
     /**
      * Returns the first row pile, in list order, whose top accepts focus, or null if none does.
      */
-    private CardPile findMovableRun(Card focus) {
+    private CardPile findTargetRow(Card focus) {
         for (int h = 0; h < layout.rowList.size(); h++) {
             if (layout.rowList.get(h).size() > 0) {
                 if (canStack(focus, layout.rowList.get(h).getTop())) {
@@ -207,7 +207,7 @@ public abstract class SpiderGameScreen extends SolitaireBase
     }
 
     //==========================================// manual moves
-    private void moveRunToFoundation() {
+    private void fillEmptyColumnFromReserve() {
         if (isAnimating()) return;
         int h3 = 0;
         while (true) {
@@ -409,7 +409,7 @@ public abstract class SpiderGameScreen extends SolitaireBase
             if (passIndex == 0) {
                 if (layout.cellList.size() > 0) {
                     Card temp = layout.cellList.getTop();
-                    CardPile base = findMovableRun(temp);
+                    CardPile base = findTargetRow(temp);
                     if (base != null) {
                         alignCardTo(temp, base.getTop());
                         passEnded = true;
@@ -423,7 +423,7 @@ public abstract class SpiderGameScreen extends SolitaireBase
             if (passIndex > 0) if (passIndex < 2) {
                 if (layout.markList.size() > 0) {
                     Card temp = layout.markList.getTop();
-                    CardPile base = findMovableRun(temp);
+                    CardPile base = findTargetRow(temp);
                     if (base != null) {
 
                         alignCardTo(temp, base.getTop());
@@ -442,7 +442,7 @@ public abstract class SpiderGameScreen extends SolitaireBase
                 // Size > 1 skips columns that hold only their slot.
                 if (layout.columnList.get(ind).size() > 1) {
                     Card temp = layout.columnList.get(ind).getTop();
-                    CardPile base = findMovableRun(temp);
+                    CardPile base = findTargetRow(temp);
                     if (base != null) {
 
                         alignCardTo(temp, base.getTop());
@@ -574,7 +574,7 @@ public abstract class SpiderGameScreen extends SolitaireBase
             if (groupX.size() != 1) {
                 //single top card
                 Card run = groupX.getTop();
-                CardPile target = findMovableRun(run);
+                CardPile target = findTargetRow(run);
                 if (target != null) {
                     return false;
                 }
@@ -596,7 +596,7 @@ public abstract class SpiderGameScreen extends SolitaireBase
         if (layout.markList.size() > 0) {
             Card run = layout.markList.getTop();
 
-            CardPile target = findMovableRun(run);
+            CardPile target = findTargetRow(run);
             if (target != null) {
                 return false;
             }
@@ -617,7 +617,7 @@ public abstract class SpiderGameScreen extends SolitaireBase
         if (layout.cellList.size() > 0) {
             Card run = layout.cellList.getTop();
 
-            CardPile target = findMovableRun(run);
+            CardPile target = findTargetRow(run);
             if (target != null) {
                 return false;
             }
@@ -657,10 +657,10 @@ public abstract class SpiderGameScreen extends SolitaireBase
             onBoardChanged();
             pauseAudio();
             checkAutoRestart();
-            moveWasteToFoundation();
+            turnUpReserveTop();
             refillFromStock();
             autoMoveToFoundation();
-            moveRunToFoundation();
+            fillEmptyColumnFromReserve();
 
             checkGameEnd();
         }
@@ -683,7 +683,7 @@ public abstract class SpiderGameScreen extends SolitaireBase
             return;
         }
 
-        CardPile target = findMovableRun(token);
+        CardPile target = findTargetRow(token);
 
         if (target != null) {
             moveCardTo(token, target);

@@ -148,7 +148,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         return null;
     }
 
-    private void moveStack(Card fromCard, Card toCard) {
+    private void moveCard(Card fromCard, Card toCard) {
         if (fromCard != null && toCard != null) {
             CardPile fromPile = findOwnerPile(fromCard);
             CardPile toPile = findOwnerPile(toCard);
@@ -516,13 +516,13 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         // Otherwise it selects the clicked card, which in a column must be the top card.
         if (layout.columnList.contains(pile) || layout.rowSlots.contains(pile)) {
             if (selectedCard != null && canStackOn(card, selectedCard)) {
-                moveStack(selectedCard, card);
+                moveCard(selectedCard, card);
             } else if (layout.rowSlots.contains(pile) || card.equals(pile.getTop())) {
                 pickUpCard(card);
             }
         } else if (layout.rowList.contains(pile)) {
             if (selectedCard != null && canStackOn(card, selectedCard)) {
-                moveStack(selectedCard, card);
+                moveCard(selectedCard, card);
             }
         }
     }
@@ -539,7 +539,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         // selected.
         CardPile targetPile = findMovableTarget(card);
         if (targetPile != null) {
-            moveStack(card, targetPile.getTop());
+            moveCard(card, targetPile.getTop());
         } else {
             if (layout.rowList.contains(pile)) return;
             pickUpCard(card);

@@ -141,7 +141,7 @@ public abstract class ReserveGame extends SolitaireBase implements GameListener2
             pauseAudio();
             checkAutoRestart();
             fillWasteFromStock();
-            fillEmptyFromReserve();
+            fillEmptyFromWaste();
             refreshView();
             checkGameEnd();
         }
@@ -170,7 +170,7 @@ public abstract class ReserveGame extends SolitaireBase implements GameListener2
         CardPile targetPile = findMovablePile(card);
         if (targetPile != null) {
             Card targetCard = targetPile.getTop();
-            moveStack(card, targetCard);
+            moveCard(card, targetCard);
         } else {
 //            select non-moving card
             selectCard(card);
@@ -191,7 +191,7 @@ public abstract class ReserveGame extends SolitaireBase implements GameListener2
             // A drop moves the earlier selection only onto an acceptable row top; otherwise the
             // dropped card becomes the new selection.
             if (canStackOnto(selectedCard, card)) {
-                moveStack(selectedCard, card);
+                moveCard(selectedCard, card);
             } else {
                 selectCard(card);
             }
@@ -225,7 +225,7 @@ public abstract class ReserveGame extends SolitaireBase implements GameListener2
         }
     }
 
-    private void fillEmptyFromReserve() {
+    private void fillEmptyFromWaste() {
         if (isAnimating()) return;
 
 //        make sure reserve has cards
@@ -287,12 +287,12 @@ public abstract class ReserveGame extends SolitaireBase implements GameListener2
     /**
      * Moves exactly one card; the refreshView that follows drops the selection.
      */
-    private void moveStack(Card sourceCard, Card spaceCard) {
-        if (sourceCard == null || spaceCard == null) return;
+    private void moveCard(Card sourceCard, Card targetCard) {
+        if (sourceCard == null || targetCard == null) return;
 
         CardPile sourcePile = findOwnerPile(sourceCard);
 
-        CardPile destinPile = findOwnerPile(spaceCard);
+        CardPile destinPile = findOwnerPile(targetCard);
 // origin or target card not found
         if (sourcePile == null || destinPile == null) return;
 

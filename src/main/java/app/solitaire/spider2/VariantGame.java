@@ -50,7 +50,7 @@ public abstract class VariantGame extends SolitaireBase implements GameListener2
                     Card sourceCard = layout.cellList.getTop();
                     CardPile targetPile = findTargetPile(sourceCard);
                     if (targetPile == null) {
-                        targetPile = findSingleCardPile();
+                        targetPile = findEmptyColumn();
                     }
                     if (targetPile != null) {
                         Card destCard = targetPile.getTop();
@@ -107,12 +107,12 @@ public abstract class VariantGame extends SolitaireBase implements GameListener2
         if (layout.gridCells.size() > 0) return false;
 //		wast has cards
         if (layout.cellList.size() > 0) {
-            if (canMoveStack(layout.cellList.getTop())) return false;
+            if (canMoveCard(layout.cellList.getTop())) return false;
         }
 //		check columns against applicable rows
         for (int i = 0; i < layout.columnList.size(); i++) {
             if (layout.columnList.get(i).size() > 1) {
-                if (canMoveStack(layout.columnList.get(i).getTop())) return false;
+                if (canMoveCard(layout.columnList.get(i).getTop())) return false;
             }
         }
 
@@ -164,7 +164,7 @@ public abstract class VariantGame extends SolitaireBase implements GameListener2
             tapStock();
         } else {
 
-            if (canMoveStack(card)) {
+            if (canMoveCard(card)) {
                 moveCardToPile(card);
             }
 
@@ -228,7 +228,7 @@ public abstract class VariantGame extends SolitaireBase implements GameListener2
     }
 
 //    true non-empty column pile or waste pile with correct row target
-    private boolean canMoveStack(Card card) {
+    private boolean canMoveCard(Card card) {
         if (card == null) return false;
         if (card.isEmpty()) return false;
 
@@ -244,15 +244,15 @@ public abstract class VariantGame extends SolitaireBase implements GameListener2
         if (findTargetPile(card) != null) {
             return true;
         }
-//        look for single card pile
+//        look for an empty column
         if (layout.cellList.equals(ownerPile)) {
-            if (findSingleCardPile() != null) return true;
+            if (findEmptyColumn() != null) return true;
         }
 
         return false;
     }
 
-    private CardPile findSingleCardPile() {
+    private CardPile findEmptyColumn() {
         for (int i = 0; i < layout.columnList.size(); i++) {
             if (layout.columnList.get(i).size() == 1)
                 return layout.columnList.get(i);
@@ -276,7 +276,7 @@ public abstract class VariantGame extends SolitaireBase implements GameListener2
     }
 
     /**
-     * Reached from onCardReleased only after canMoveStack, so the empty-column fallback below is
+     * Reached from onCardReleased only after canMoveCard, so the empty-column fallback below is
      * reached only for the waste top.
      */
     private void moveCardToPile(Card card) {
@@ -292,7 +292,7 @@ public abstract class VariantGame extends SolitaireBase implements GameListener2
         if (sourcePile == null) return;
         // cant target any row
         if (targetPile == null) {
-            //            check for single card pile
+            //            check for an empty column
             for (int i = 0; i < layout.columnList.size(); i++) {
                 if (layout.columnList.get(i).size() == 1) {
                     targetPile = layout.columnList.get(i);

@@ -31,7 +31,7 @@ public class LayoutGame extends GameScreen {
         return instance;
     }
 
-    private void placeReserveCards(int index, CardPile pile, MoveMode moveMode) {
+    private void placeFoundationCards(int index, CardPile pile, MoveMode moveMode) {
         float posX;
         float posY;
         if (SolitaireHelper.isPortrait()) {
@@ -63,7 +63,7 @@ public class LayoutGame extends GameScreen {
         if (SolitaireHelper.isPortrait()) {
             float tightness = smallerGap();
 
-            // Uses the same gap as placeReserveCards, so the stock lines up with the outermost row
+            // Uses the same gap as placeFoundationCards, so the stock lines up with the outermost row
             // slot on its side.
             float slotGap = (GameHub.boardLeftX - (boardSize.stepX * 4) - (tightness * 3)) / 2;
             if (SolitaireHelper.isOrientationLeft()) posX = GameHub.boardWidth + slotGap;
@@ -200,7 +200,7 @@ public class LayoutGame extends GameScreen {
 
 //                rows are first
                 for (int i = 0; i < layout.rowList.size(); i++) {
-                    placeReserveCards(i, layout.rowList.get(i), moveMode);
+                    placeFoundationCards(i, layout.rowList.get(i), moveMode);
                 }
 
                 // columns

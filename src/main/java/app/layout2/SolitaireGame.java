@@ -125,9 +125,9 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 		// tried as the target for the selected card, and if that fails it becomes the new
 		// selection.
 		if (layout.gridCells.containsCard(c)) {
-			recycleWaste();
+			drawFromStock();
 		} else if (canStackOn(selectedCard, c)) {
-			moveCardStack(selectedCard, c);
+			moveCard(selectedCard, c);
 		} else {
 			pickUpCard(c);
 		}
@@ -155,7 +155,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
 		CardPile stack = findStackTarget(c);
 		if (stack != null) {
-			moveCardStack(c, stack.getTop());
+			moveCard(c, stack.getTop());
 		} else {
 			pickUpCard(c);
 		}
@@ -363,8 +363,8 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 		return null;
 	}
 
-	/** Move stack from card to card */
-	private void moveCardStack(Card src, Card dst) {
+	/** Move one card onto the pile of another */
+	private void moveCard(Card src, Card dst) {
 		if (src == null || dst == null) {
 			return;
 		}
@@ -385,7 +385,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 	}
 
 	/** Move the next stock card onto the cell */
-	private void recycleWaste() {
+	private void drawFromStock() {
 		completeTurn();
 		refreshView();
 

@@ -40,7 +40,7 @@ public abstract class GinRummyTable extends SolitaireBase implements GameListene
      * Candidates for the sum-to-15 search are top cards other than 10, J, Q and K. At most one 8
      * and one 9 are kept, with the first one found winning. The result is sorted by value.
      */
-    private CardPile findDiscards() {
+    private CardPile findSumCandidates() {
         CardPile v = new CardPile();
         for (int i = 0; i < layout.columnList.size(); i++) {
             if (layout.columnList.get(i).size() > 0) {
@@ -118,7 +118,7 @@ public abstract class GinRummyTable extends SolitaireBase implements GameListene
     /**
      * Taking a card out of the selection undims it. The meld check runs again.
      */
-    private void discardCard(Card card) {
+    private void removeFromSelection(Card card) {
         this.hand.removeCard(card);
         CardHelper.undimCard(card);
         endRound();
@@ -157,7 +157,7 @@ public abstract class GinRummyTable extends SolitaireBase implements GameListene
     /**
      * Adding a card to the selection dims it and runs the meld check.
      */
-    private void drawCard(Card card) {
+    private void addToSelection(Card card) {
         this.hand.addCard(card);
         CardHelper.dimCard(card);
         endRound();
@@ -245,7 +245,7 @@ public abstract class GinRummyTable extends SolitaireBase implements GameListene
         if (isAnimating()) {
             return;
         }
-        CardPile pendingAdd = findDiscards();
+        CardPile pendingAdd = findSumCandidates();
         initPassesFor(pendingAdd);
         for (int i = this.passIndex + 1; i < this.passLimit; i = adjustPassIndex(i) + 1) {
             this.passIndex = i;
@@ -334,7 +334,7 @@ public abstract class GinRummyTable extends SolitaireBase implements GameListene
         if (cardsOfRank(Rank.RANK_10).size() == 4) {
             return false;
         }
-        CardPile catchPile = findDiscards();
+        CardPile catchPile = findSumCandidates();
         while (catchPile.size() > 0) {
             // Always takes the first remaining card as the start and removes it. Later searches
             // therefore use only the cards after it.
@@ -386,9 +386,9 @@ public abstract class GinRummyTable extends SolitaireBase implements GameListene
         // Only cards on a column react. A tap toggles the card in or out of the selection.
         if (layout.columnList.contains(foundParent)) {
             if (!this.hand.containsCard(card)) {
-                drawCard(card);
+                addToSelection(card);
             } else {
-                discardCard(card);
+                removeFromSelection(card);
             }
         }
     }

@@ -123,7 +123,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
      * Turns one stock card face up, but only when the waste is empty and the stock holds more than
      * its slot.
      */
-    private void recycleWaste() {
+    private void refillEmptyWaste() {
         if (isAnimating()) {
             return;
         }
@@ -294,7 +294,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         Card previous = pile.cardAt(0);
         for (int i2 = 1; i2 < pile.size(); i2++) {
             Card card = pile.cardAt(i2);
-            if (!isStepUp(card, previous)) {
+            if (!isStepDown(card, previous)) {
                 return false;
             }
             previous = card;
@@ -306,7 +306,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
      * True when card is lower than previous, so a run descends toward the top. A king on an ace is
      * allowed; an ace on a king is refused.
      */
-    private boolean isStepUp(Card card, Card previous) {
+    private boolean isStepDown(Card card, Card previous) {
         if (CardHelper.hasRank(card, Rank.RANK_K) && CardHelper.hasRank(previous, Rank.RANK_A)) {
             return true;
         }
@@ -529,10 +529,9 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
     }
 
     /**
-     * Despite its name, this moves the reserve's last card into the first empty column, one card
-     * per call.
+     * Moves the reserve's last card into the first empty column, one card per call.
      */
-    private void fillFromStock() {
+    private void fillFromReserve() {
         if (isAnimating()) {
             return;
         }
@@ -758,9 +757,9 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         updateSideBar();
         pauseAudio();
         checkAutoRestart();
-        recycleWaste();
+        refillEmptyWaste();
         autoMoveCards();
-        fillFromStock();
+        fillFromReserve();
         checkGameEnd();
     }
 

@@ -71,7 +71,7 @@ public abstract class AutoPlayer extends SolitaireBase implements GameListener2 
     }
   }
 
-  private void drawCards() {
+  private void refillEmptyWaste() {
     if (isAnimating())
       return;
     // Refills the waste with up to three cards, and only once it is empty; the loop stops early
@@ -229,7 +229,7 @@ public abstract class AutoPlayer extends SolitaireBase implements GameListener2 
     return (card.getRankValue() < previous.getRankValue());
   }
 
-  private void recycleWaste() {
+  private void drawOrRecycle() {
     completeTurn();
     refreshView();
     // While the stock has cards, deal up to three to the waste; the loop stops at the slot card.
@@ -531,7 +531,7 @@ public abstract class AutoPlayer extends SolitaireBase implements GameListener2 
 
   @Override
   public void layoutTable() {
-    // Each call deals one step until restored is set; after that, drawCards runs before
+    // Each call deals one step until restored is set; after that, refillEmptyWaste runs before
     // autoMoveCards so a refilled waste is considered in the same call.
     if (!this.restored) {
       dealNextCard();
@@ -539,7 +539,7 @@ public abstract class AutoPlayer extends SolitaireBase implements GameListener2 
       updateSideBar();
       pauseAudio();
       checkAutoRestart();
-      drawCards();
+      refillEmptyWaste();
       autoMoveCards();
       placeReserveCard();
       checkGameEnd();
@@ -554,7 +554,7 @@ public abstract class AutoPlayer extends SolitaireBase implements GameListener2 
     if (pile == null)
       return;
     if (this.layout.gridCells.equals(pile)) {
-      recycleWaste();
+      drawOrRecycle();
     } else if (this.layout.cellList.equals(pile)) {
       selectCard(this.layout.cellList.getTop());
     } else if (this.layout.markList.equals(pile)) {

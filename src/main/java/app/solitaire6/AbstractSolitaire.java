@@ -158,7 +158,7 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
         Card previousCard = sequence.cardAt(0);
         for (int index = 1; index < sequence.size(); index++) {
             final Card currentCard = sequence.cardAt(index);
-            if (isValidPair2(currentCard, previousCard)) {
+            if (isStepDown(currentCard, previousCard)) {
                 previousCard = currentCard;
             } else return false;
         }
@@ -166,7 +166,7 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
     }
 
     // Whether aCard may follow anotherCard in a movable run
-    private boolean isValidPair2(final Card aCard, final Card anotherCard) {
+    private boolean isStepDown(final Card aCard, final Card anotherCard) {
         if (CardHelper.hasRank(aCard, Rank.RANK_K) && CardHelper.hasRank(anotherCard, Rank.RANK_A)) return true;
         if (CardHelper.hasRank(aCard, Rank.RANK_A) && CardHelper.hasRank(anotherCard, Rank.RANK_K)) return false;
         else return aCard.getRankValue() < anotherCard.getRankValue();

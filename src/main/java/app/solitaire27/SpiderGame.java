@@ -77,7 +77,7 @@ public abstract class SpiderGame extends SolitaireBase implements GameListener2 
     /**
      * Moves a slot or stock card onto the waste.
      */
-    private void removeCard(Card card) {
+    private void moveToWaste(Card card) {
         if (card == null) return;
         completeTurn();
         if (layout.gridCells.containsCard(card)) {
@@ -226,9 +226,9 @@ public abstract class SpiderGame extends SolitaireBase implements GameListener2 
         CardPile pile = findOwnerPile(candidate);
         // A tap on the stock turns its top card onto the waste whatever its rank.
         if (layout.gridCells.equals(pile)) {
-            removeCard(layout.gridCells.getTop());
+            moveToWaste(layout.gridCells.getTop());
         } else if (isPlayable(candidate)) {
-            removeCard(candidate);
+            moveToWaste(candidate);
         }
     }
 

@@ -61,7 +61,7 @@ public abstract class SolitaireLogic extends SolitaireBase implements GameListen
         return false;
     }
 
-    private void moveStack(Card movingCard, Card toCard) {
+    private void moveCard(Card movingCard, Card toCard) {
         if (null == movingCard || null == toCard)
             return;
 
@@ -392,7 +392,7 @@ public abstract class SolitaireLogic extends SolitaireBase implements GameListen
                 selectCard(c);
             } else {
                 if (p.getTop() == c && canStackOnto(selectedCard, c)) {
-                    moveStack(selectedCard, c);
+                    moveCard(selectedCard, c);
                 } else {
                     selectCard(c);
                 }
@@ -417,7 +417,7 @@ public abstract class SolitaireLogic extends SolitaireBase implements GameListen
         if (layout.columnList.contains(p)) {
             for (int i = 0; i < layout.rowList.size(); i++) {
                 if (canStackOnto(c, layout.rowList.get(i).getTop())) {
-                    moveStack(c, layout.rowList.get(i).getTop());
+                    moveCard(c, layout.rowList.get(i).getTop());
                     break;
                 }
             }

@@ -48,7 +48,7 @@ public class BoardPanel extends GameScreen {
      * Places the reserve pile. In landscape its x equals tableau column 8's x in the left
      * orientation and column 0's x in the other.
      */
-    private void drawTopLabel(CardPile pile, MoveMode anim) {
+    private void layoutReserve(CardPile pile, MoveMode anim) {
 
         float x, y;
         if (SolitaireHelper.isPortrait()) {
@@ -92,7 +92,7 @@ public class BoardPanel extends GameScreen {
     /**
      * Foundations. Portrait puts them in one row; landscape stacks them in columns of four.
      */
-    private void drawSlotAt(int index, CardPile pile, MoveMode anim) {
+    private void layoutFoundation(int index, CardPile pile, MoveMode anim) {
 
         float x, y;
         if (SolitaireHelper.isPortrait()) {
@@ -128,7 +128,7 @@ public class BoardPanel extends GameScreen {
     /**
      * Stock pile. showSideBar computes the same barX and barY, so change both together.
      */
-    private void drawSideLabel(CardPile pile, MoveMode anim) {
+    private void layoutStock(CardPile pile, MoveMode anim) {
 
         float x, y;
         if (SolitaireHelper.isPortrait()) {
@@ -162,7 +162,7 @@ public class BoardPanel extends GameScreen {
      * Tableau column. Portrait fans with fanDownOverlapEven and landscape with fanDownOverlap,
      * each limited by overlapEnd.
      */
-    private void drawCardSlot(int index, CardPile pile, MoveMode anim) {
+    private void layoutColumn(int index, CardPile pile, MoveMode anim) {
 
         float x, y, overlapEnd;
         if (SolitaireHelper.isPortrait()) {
@@ -189,7 +189,7 @@ public class BoardPanel extends GameScreen {
                         + index * (rowHeight + boardSize.stepX);
             } else {
                 // The right-hand orientation shifts every column by 2 * (boardWidth + stepX) +
-                // scrollX, the same shift drawTopLabel gives the reserve.
+                // scrollX, the same shift layoutReserve gives the reserve.
                 x = GameHub.boardWidth + boardWidth + offsetX
                         + index * (rowHeight + boardSize.stepX)
                         + 2 * (boardWidth + boardSize.stepX)
@@ -225,7 +225,7 @@ public class BoardPanel extends GameScreen {
      * Example with stepX 20: the second-last card sits 15 from the rest and the last card sits 30
      * from the rest.
      */
-    private void drawCardRow(CardPile pile, MoveMode anim) {
+    private void layoutWaste(CardPile pile, MoveMode anim) {
 
         float x, y, s;
         if (SolitaireHelper.isPortrait()) {
@@ -363,26 +363,26 @@ public class BoardPanel extends GameScreen {
                 bringOverlaysToFront();
             }
 
-            // Pile index passed to drawSlotAt and drawCardSlot is the pile's position in its
+            // Pile index passed to layoutFoundation and layoutColumn is the pile's position in its
             // layout list.
             @Override
             public void layoutPiles(MoveMode anim) {
                 
                 for (int i = 0; i < layout.rowList.size(); i++) {
-                    drawSlotAt(i,
+                    layoutFoundation(i,
                             layout.rowList.get(i),
                             anim);
                 }
                 for (int i = 0; i < layout.columnList.size(); i++) {
-                    drawCardSlot(i,
+                    layoutColumn(i,
                             layout.columnList.get(i),
                             anim);
                 }
-                drawSideLabel(layout.gridCells,
+                layoutStock(layout.gridCells,
                         anim);
-                drawCardRow(layout.cellList,
+                layoutWaste(layout.cellList,
                         anim);
-                drawTopLabel(layout.markList,
+                layoutReserve(layout.markList,
                         anim);
                 
             }
@@ -392,7 +392,7 @@ public class BoardPanel extends GameScreen {
     }
 
     /**
-     * Sets barX and barY to the stock pile position used by drawSideLabel before the base class
+     * Sets barX and barY to the stock pile position used by layoutStock before the base class
      * shows the bar.
      */
     @Override

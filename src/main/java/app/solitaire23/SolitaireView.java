@@ -71,7 +71,7 @@ public class SolitaireView extends GameScreen {
      * Foundations. Landscape left orientation shifts them right by 5 card slots to leave room for
      * stock and waste.
      */
-    private void drawTableauPile(int index, CardPile pile, MoveMode mode) {
+    private void drawFoundationPile(int index, CardPile pile, MoveMode mode) {
         float yBase, xBase;
 
         if (SolitaireHelper.isPortrait()) {
@@ -245,7 +245,7 @@ public class SolitaireView extends GameScreen {
             @Override
             public void layoutPiles(MoveMode mode) {
                 for (int i10 = 0; i10 < layout.rowList.size(); i10++) {
-                    SolitaireView.this.drawTableauPile(i10, layout.rowList.get(i10), mode);
+                    SolitaireView.this.drawFoundationPile(i10, layout.rowList.get(i10), mode);
                 }
                 for (int i11 = 0; i11 < layout.columnList.size(); i11++) {
                     SolitaireView.this.drawTableauCards(i11, layout.columnList.get(i11), mode);

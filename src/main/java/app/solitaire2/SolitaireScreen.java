@@ -48,7 +48,7 @@ public class SolitaireScreen extends GameScreen {
         pile.placeAll(cardX, cardY, mode, 0.05f);
     }
 
-    private void layoutWasteCard(CardPile pile, MoveMode mode) {
+    private void layoutStock(CardPile pile, MoveMode mode) {
         float cardX = 0, cardY = 0;
         if (SolitaireHelper.isPortrait()) {
             if (SolitaireHelper.isOrientationLeft())
@@ -67,7 +67,7 @@ public class SolitaireScreen extends GameScreen {
         pile.placeAll(cardX, cardY, mode, 0.05f);
     }
 
-    private void layoutFoundationCard(int index, CardPile pile, MoveMode mode) {
+    private void layoutColumn(int index, CardPile pile, MoveMode mode) {
         float cardX = 0, cardY = 0;
         if (SolitaireHelper.isPortrait()) {
             float spacing = smallerGap();
@@ -105,7 +105,7 @@ public class SolitaireScreen extends GameScreen {
 
     @Override
     protected void showSideBar() {
-        // These coordinates repeat layoutWasteCard's, so the count label sits on the stock pile.
+        // These coordinates repeat layoutStock's, so the count label sits on the stock pile.
         if (SolitaireHelper.isPortrait()) {
             if (SolitaireHelper.isOrientationLeft())
                 barX = GameHub.boardWidth + boardWidth;
@@ -160,9 +160,9 @@ public class SolitaireScreen extends GameScreen {
                     layoutTableauCard(i, layout.rowList.get(i), mode);
                 }
                 for (int i = 0; i < layout.columnList.size(); i++) {
-                    layoutFoundationCard(i, layout.columnList.get(i), mode);
+                    layoutColumn(i, layout.columnList.get(i), mode);
                 }
-                layoutWasteCard(layout.gridCells, mode);
+                layoutStock(layout.gridCells, mode);
             }
         };
     }

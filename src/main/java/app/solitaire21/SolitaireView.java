@@ -35,9 +35,9 @@ public class SolitaireView extends GameScreen
 	}
 	
 	/**
-	 * Stock and waste swap sides with orientation.
+	 * Foundation and stock swap sides with orientation.
 	 */
-	private void positionStock(CardPile sender, MoveMode type) 
+	private void positionFoundation(CardPile sender, MoveMode type) 
 	{
 		float coreX = 0;
 		float coreY = GameHub.boardTopY + GameHub.sizeMultiplier;
@@ -48,7 +48,7 @@ public class SolitaireView extends GameScreen
 		sender.placeAll(coreX, coreY, type, 0.03f);
 	}
 	
-	private void positionWaste(CardPile sender, MoveMode type) 
+	private void positionStock(CardPile sender, MoveMode type) 
 	{
 		float coreX = 0;
 		float coreY = GameHub.boardTopY + GameHub.sizeMultiplier;
@@ -108,7 +108,7 @@ public class SolitaireView extends GameScreen
 	@Override
 	protected void showSideBar()
 	{
-		// These are the coordinates positionWaste gives gridCells, so the counter sits at the
+		// These are the coordinates positionStock gives gridCells, so the counter sits at the
 		// stock pile.
 		if (SolitaireHelper.isOrientationLeft()) 
 			barX = GameHub.boardWidth + boardWidth;
@@ -148,8 +148,8 @@ public class SolitaireView extends GameScreen
 				for (int i = 0; i < layout.columnList.size(); i++) 
 					positionColumn(i, layout.columnList.get(i), m);
 
-				positionWaste(layout.gridCells, m);
-				positionStock(layout.tileList, m);
+				positionStock(layout.gridCells, m);
+				positionFoundation(layout.tileList, m);
 			}
 		};
 	}

@@ -111,7 +111,7 @@ public class WasteLayer extends GameScreen {
      * Left orientation shifts rowList piles two slots right to clear the stock, so index 0 lands
      * in slot 2 and index 3 in slot 5. Otherwise they start at slot 0.
      */
-    private void drawWasteCard(int index, CardPile row, MoveMode move) {
+    private void drawFoundation(int index, CardPile row, MoveMode move) {
         float baseX = GameHub.boardWidth;
         float baseY = GameHub.boardBottomY;
         float stepX = boardSize.stepX;
@@ -179,7 +179,7 @@ public class WasteLayer extends GameScreen {
                 // Drawing order is the rowList piles, then the columns, then markList as the
                 // stock.
                 for (int i = 0; i < layout.rowList.size(); i++) {
-                    drawWasteCard(i, layout.rowList.get(i), move);
+                    drawFoundation(i, layout.rowList.get(i), move);
                 }
                 for (int i = 0; i < layout.columnList.size(); i++) {
                     drawTableauColumn(i, layout.columnList.get(i), move);

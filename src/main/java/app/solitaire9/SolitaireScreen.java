@@ -48,7 +48,7 @@ public class SolitaireScreen extends GameScreen {
 		pile.placeAll(x, y, mover, 0.05f);
 	}
 
-	private void positionWaste(CardPile pile, MoveMode mover) {
+	private void positionStock(CardPile pile, MoveMode mover) {
 		float x, y;
 		if (SolitaireHelper.isPortrait()) {
 			if (SolitaireHelper.isOrientationLeft()) x = GameHub.boardWidth + boardWidth;
@@ -62,7 +62,7 @@ public class SolitaireScreen extends GameScreen {
 		pile.placeAll(x, y, mover, 0.05f);
 	}
 
-	private void positionStockPile(int row, CardPile pile, MoveMode mover) {
+	private void positionRowSlot(int row, CardPile pile, MoveMode mover) {
 		float x, y;
 		if (SolitaireHelper.isPortrait()) {
 			x = GameHub.boardWidth + boardWidth + row * (boardSize.stepX + boardWidth);
@@ -126,7 +126,7 @@ public class SolitaireScreen extends GameScreen {
 		if (SolitaireHelper.isPortrait()) {
 			if (SolitaireHelper.isOrientationLeft()) barX = GameHub.boardWidth + boardWidth;
 			else barX = GameHub.boardHeight - boardWidth - boardSize.stepX;
-			// Same position as positionWaste, so the side bar sits on the stock pile.
+			// Same position as positionStock, so the side bar sits on the stock pile.
 			barY = GameHub.boardBottomY - GameHub.sizeMultiplier - boardSize.stepY;
 		} else {
 			barY = boardHeight + GameHub.boardTopY;
@@ -170,10 +170,10 @@ public class SolitaireScreen extends GameScreen {
 				for (int i = 0; i < layout.rowList.size(); i++)
 					positionFoundation(i, layout.rowList.get(i), mover);
 				for (int i = 0; i < layout.rowSlots.size(); i++)
-					positionStockPile(i, layout.rowSlots.get(i), mover);
+					positionRowSlot(i, layout.rowSlots.get(i), mover);
 				for (int i = 0; i < layout.columnList.size(); i++)
 					positionTableauPile(i, layout.columnList.get(i), layout.gridCells, mover);
-				positionWaste(layout.gridCells, mover);
+				positionStock(layout.gridCells, mover);
 			}
 
 		};

@@ -58,7 +58,7 @@ public class GameScreen extends app.menu.GameScreen {
     /**
      * Row piles sit one cell height below the base line, the top band of the three.
      */
-    private void drawReservePile(int index, CardPile pile, MoveMode moveMode) {
+    private void drawFoundationPile(int index, CardPile pile, MoveMode moveMode) {
         float cellWidth = smallerGap();
         final int cardsPerRow = 7;
         float boardOffsetX = horizontalOffset(cardsPerRow);
@@ -144,7 +144,7 @@ public class GameScreen extends app.menu.GameScreen {
             @Override
             public void layoutPiles(MoveMode moveMode) {
                 for (int i = 0; i < layout.rowList.size(); i++) {
-                    drawReservePile(i, layout.rowList.get(i), moveMode);
+                    drawFoundationPile(i, layout.rowList.get(i), moveMode);
                 }
 
                 for (int i = 0; i < layout.columnList.size(); i++) {

@@ -23,10 +23,10 @@ public class PileLayoutView extends GameScreen {
 
 	}
 	/**
-	 * The counter pile sits one card width plus one step beyond the label pile, on the side given
+	 * The waste sits one card width plus one step beyond the stock, on the side given
 	 * by orientation. x is the same in portrait and landscape; only y differs.
 	 */
-	private void layoutCounter(CardPile d, MoveMode m) {
+	private void layoutWaste(CardPile d, MoveMode m) {
 		float x;
 		float y;
 		if (SolitaireHelper.isPortrait()) {
@@ -190,10 +190,10 @@ public class PileLayoutView extends GameScreen {
 	}
 
 	/**
-	 * The label pile and the side bar share this position, so a change here must be matched in
+	 * The stock and the side bar share this position, so a change here must be matched in
 	 * showSideBar.
 	 */
-	private void layoutLabel(CardPile l, MoveMode m) {
+	private void layoutStock(CardPile l, MoveMode m) {
 		float x;
 		float y;
 		if (SolitaireHelper.isPortrait()) {
@@ -296,11 +296,11 @@ public class PileLayoutView extends GameScreen {
 
 			@Override
 			public void layoutPiles(MoveMode m) {
-				// The card grid is placed first, then the counter pile, then the label pile, all
+				// The card grid is placed first, then the waste, then the stock, all
 				// with the same mode.
 				PileLayoutView.this.layoutCardColumns(this.layout.stateArray, m);
-				PileLayoutView.this.layoutCounter(this.layout.tileList, m);
-				PileLayoutView.this.layoutLabel(this.layout.gridCells, m);
+				PileLayoutView.this.layoutWaste(this.layout.tileList, m);
+				PileLayoutView.this.layoutStock(this.layout.gridCells, m);
 
 			}
 		};

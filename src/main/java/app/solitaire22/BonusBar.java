@@ -40,7 +40,7 @@ public class BonusBar extends GameScreen {
 	// -----------------------------------------------------------------
 	// slot drawers
 
-	private void drawHeader(CardPile slot, MoveMode mode) {
+	private void drawReserve(CardPile slot, MoveMode mode) {
 		float x, y, width;
 		if (SolitaireHelper.isPortrait()) {
 			x = SolitaireHelper.isOrientationLeft() ? GameHub.boardHeight - boardWidth - boardSize.stepX
@@ -60,7 +60,7 @@ public class BonusBar extends GameScreen {
 		slot.fanDownOverlap(x, y, width, boardSize.halfStepY, mode, 0.03f);
 	}
 
-	private void drawSlot(int slot, CardPile cards, MoveMode mode) {
+	private void drawFoundation(int slot, CardPile cards, MoveMode mode) {
 		float x, y;
 		if (SolitaireHelper.isPortrait()) {
 			x = SolitaireHelper.isOrientationLeft()
@@ -77,7 +77,7 @@ public class BonusBar extends GameScreen {
 		cards.placeAll(x, y, mode, 0.1f);
 	}
 
-	private void drawBadge(CardPile cards, MoveMode mode) {
+	private void drawStock(CardPile cards, MoveMode mode) {
 		float x, y;
 		if (SolitaireHelper.isPortrait()) {
 			x = SolitaireHelper.isOrientationLeft() ? GameHub.boardWidth + boardWidth
@@ -91,7 +91,7 @@ public class BonusBar extends GameScreen {
 		cards.placeAll(x, y, mode, 0.1f);
 	}
 
-	private void drawBox(int slot, CardPile cards, MoveMode mode) {
+	private void drawColumn(int slot, CardPile cards, MoveMode mode) {
 		float x, y, height;
 		if (SolitaireHelper.isPortrait()) {
 			x = SolitaireHelper.isOrientationLeft()
@@ -115,7 +115,7 @@ public class BonusBar extends GameScreen {
 	}
 
 	// the last two cards of the pile are shifted so that they fan out
-	private void drawItems(CardPile cards, MoveMode mode) {
+	private void drawWaste(CardPile cards, MoveMode mode) {
 		float x, y;
 		if (SolitaireHelper.isPortrait()) {
 			if (SolitaireHelper.isOrientationLeft()) {
@@ -210,7 +210,7 @@ public class BonusBar extends GameScreen {
 							+ boardSize.stepX / 2.0f;
 			barY = GameHub.boardBottomY - (boardSize.stepY + boardHeight) * 2 - boardSize.stepY / 2.0f;
 		}
-		// The sideBar position matches drawBadge's stock position, so the counter sits on the
+		// The sideBar position matches drawStock's position, so the counter sits on the
 		// stock. It has to be set before super.showSideBar() runs.
 		super.showSideBar();
 	}
@@ -222,7 +222,7 @@ public class BonusBar extends GameScreen {
 			// orientation. The viewport is 5x4 in portrait and 9x4 in landscape.
 			viewportWidth = 5;
 			viewportHeight = 4;
-			// scrollX is set only in portrait, and drawSlot and drawBox read it only in portrait.
+			// scrollX is set only in portrait, and drawFoundation and drawColumn read it only in portrait.
 			scrollX = GameHub.sizeMultiplier * 2;
 		} else {
 			viewportWidth = 9;
@@ -252,17 +252,17 @@ public class BonusBar extends GameScreen {
 			public void layoutPiles(MoveMode mode) {
 				for (int i = 0; i < layout.rowList.size(); i++) {
 					CardPile cards = layout.rowList.get(i);
-					drawSlot(i, cards, mode);
+					drawFoundation(i, cards, mode);
 				}
 				for (int i = 0; i < layout.columnList.size(); i++) {
 					CardPile cards = layout.columnList.get(i);
-					drawBox(i, cards, mode);
+					drawColumn(i, cards, mode);
 				}
 
-				drawBadge(layout.gridCells, mode);
-				drawItems(layout.cellList, mode);
+				drawStock(layout.gridCells, mode);
+				drawWaste(layout.cellList, mode);
 
-				drawHeader(layout.markList, mode);
+				drawReserve(layout.markList, mode);
 			}
 		};
 	}

@@ -24,11 +24,11 @@ public class TileRackPanel extends GameScreen {
     }
 
     /**
-     * Places the header pile beside the side pile, one stepX plus one boardWidth further inward.
+     * Places the waste beside the stock, one stepX plus one boardWidth further inward.
      * In portrait it sits at the top. In landscape it is vertically centred, using the same y as
-     * drawSideSlot.
+     * drawStock.
      */
-    private void drawHeaderSlot(CardPile headerCard, MoveMode moveMode) {
+    private void drawWaste(CardPile headerCard, MoveMode moveMode) {
         float x, y;
         if (SolitaireHelper.isPortrait()) {
             if (SolitaireHelper.isOrientationLeft()) {
@@ -45,10 +45,10 @@ public class TileRackPanel extends GameScreen {
     }
 
     /**
-     * Uses the same coordinates as showSideBar, so the count bar lines up with the side pile.
+     * Uses the same coordinates as showSideBar, so the count bar lines up with the stock.
      * Change both together.
      */
-    private void drawSideSlot(CardPile sideSlot, MoveMode moveMode) {
+    private void drawStock(CardPile sideSlot, MoveMode moveMode) {
         float x, y;
         if (SolitaireHelper.isPortrait()) {
             y = GameHub.boardTopY + GameHub.sizeMultiplier;
@@ -282,7 +282,7 @@ public class TileRackPanel extends GameScreen {
 
     @Override
     protected void showSideBar() {
-        // These positions match drawSideSlot for each orientation. They are assigned before
+        // These positions match drawStock for each orientation. They are assigned before
         // super.showSideBar() so the bar is shown with them.
         if(SolitaireHelper.isPortrait()){
            this.barY = GameHub.boardTopY+GameHub.sizeMultiplier;
@@ -336,8 +336,8 @@ public class TileRackPanel extends GameScreen {
             public void layoutPiles(MoveMode moveMode) {
                 // Redraws all three areas on every draw, passing the same moveMode to each.
                 TileRackPanel.this.drawTileSlots(layout.stateArray, moveMode);
-                TileRackPanel.this.drawHeaderSlot(layout.tileList, moveMode);
-                TileRackPanel.this.drawSideSlot(layout.gridCells, moveMode);
+                TileRackPanel.this.drawWaste(layout.tileList, moveMode);
+                TileRackPanel.this.drawStock(layout.gridCells, moveMode);
             }
         };
     }

@@ -29,7 +29,7 @@ public class SolitaireScreen extends GameScreen
     }
 
     /**
-     * These positions repeat the formulas in layoutWaste, so the stock count sits on the gridCells
+     * These positions repeat the formulas in layoutStock, so the stock count sits on the gridCells
      * pile. Change both together.
      */
     @Override
@@ -108,9 +108,9 @@ public class SolitaireScreen extends GameScreen
                     SolitaireScreen.this.layoutTableau(i, layout.columnList.get(i), batch);
                 }
 
-                // gridCells is placed by layoutWaste and cellList by layoutStock.
-                SolitaireScreen.this.layoutWaste(layout.gridCells, batch);
-                SolitaireScreen.this.layoutStock(layout.cellList, batch);
+                // gridCells is placed by layoutStock and cellList by layoutReserve.
+                SolitaireScreen.this.layoutStock(layout.gridCells, batch);
+                SolitaireScreen.this.layoutReserve(layout.cellList, batch);
             }
         };
     }
@@ -172,7 +172,7 @@ public class SolitaireScreen extends GameScreen
         pendingRefresh = true;
     }
 
-    private void layoutWaste(CardPile pile, MoveMode batch)
+    private void layoutStock(CardPile pile, MoveMode batch)
     {
         float destX;
         float destY;
@@ -245,7 +245,7 @@ public class SolitaireScreen extends GameScreen
         pile.placeAll(initX, destY - extraY, batch, DELAY);
     }
 
-    private void layoutStock(CardPile pile, MoveMode batch)
+    private void layoutReserve(CardPile pile, MoveMode batch)
     {
         float initX;
         float destY;
@@ -273,7 +273,7 @@ public class SolitaireScreen extends GameScreen
                 initX = GameHub.boardHeight - boardWidth - boardSize.stepX;
             }
             // In landscape the reserve sits one card height plus stepY below the stock pile drawn
-            // by layoutWaste.
+            // by layoutStock.
             destY = GameHub.boardTopY + boardHeight * 2 + boardSize.stepY;
         }
         pile.placeAll(initX, destY, batch, .05f);

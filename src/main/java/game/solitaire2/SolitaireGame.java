@@ -108,7 +108,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
      * layoutTable calls this before tryAutoMoveToFoundation, so the new card can go up in the same
      * layout.
      */
-    private void moveWasteToReserve()
+    private void refillEmptyReserve()
     {
         if (isAnimating()) return;
         if (layout.gridCells.size() > 0 && layout.cellList.size() == 0)
@@ -226,9 +226,9 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
     /**
      * Deals the last stock card face up onto the reserve on top of what it holds. Unlike
-     * moveWasteToReserve, it does not wait for the reserve to be empty.
+     * refillEmptyReserve, it does not wait for the reserve to be empty.
      */
-    private void recycleWaste()
+    private void dealStockToReserve()
     {
         completeTurn();
         refreshView();
@@ -603,7 +603,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             pauseAudio();
 
             checkAutoRestart();
-            moveWasteToReserve();
+            refillEmptyReserve();
             tryAutoMoveToFoundation();
             checkGameEnd();
         }
@@ -618,11 +618,11 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
         if (sourcePile == null) return;
 
-        // Releasing on the stock always draws a card. recycleWaste also drops any selection
+        // Releasing on the stock always draws a card. dealStockToReserve also drops any selection
         // through refreshView.
         if (layout.gridCells.equals(sourcePile))
         {
-            recycleWaste();
+            dealStockToReserve();
             return;
         }
 

@@ -13,7 +13,7 @@ import ui.GameCallback;
 
 /**
  * Screen for PairsGameLogic: six fanned columns, four row slots, the stock (gridCells) placed by
- * layoutFoundation and the discard (tileList) placed by layoutReserve.
+ * layoutStock and the discard (tileList) placed by layoutDiscard.
  */
 public class ReserveLayoutScreen extends app.menu.GameScreen {
     private static ReserveLayoutScreen instance;
@@ -37,9 +37,9 @@ public class ReserveLayoutScreen extends app.menu.GameScreen {
 
     /**
      * Places tileList. In landscape it and the stock swap sides with orientation, so this branch
-     * mirrors layoutFoundation.
+     * mirrors layoutStock.
      */
-    private void layoutReserve(CardPile pile, MoveMode placement) {
+    private void layoutDiscard(CardPile pile, MoveMode placement) {
         float offsetY;
         float x;
         int top;
@@ -69,7 +69,7 @@ public class ReserveLayoutScreen extends app.menu.GameScreen {
      * Places the stock. showSideBar repeats these x and y values so the count label sits on the
      * pile; change both together.
      */
-    private void layoutFoundation(CardPile pile, MoveMode placement) {
+    private void layoutStock(CardPile pile, MoveMode placement) {
         float offsetY;
         float x;
         int top;
@@ -99,7 +99,7 @@ public class ReserveLayoutScreen extends app.menu.GameScreen {
      * Row slots. In both orientations slot i lines up under column i + 1: portrait starts at index
      * + 1 cells and landscape at index + 2.
      */
-    private void layoutTableauCards(int index, CardPile pile, MoveMode placement) {
+    private void layoutRowSlot(int index, CardPile pile, MoveMode placement) {
         float x;
         float y;
         if (SolitaireHelper.isPortrait()) {
@@ -122,7 +122,7 @@ public class ReserveLayoutScreen extends app.menu.GameScreen {
     /**
      * Columns fan downward within maxHeight. An empty column is not placed at all.
      */
-    private void layoutWasteCards(int index, CardPile pile, MoveMode placement) {
+    private void layoutColumn(int index, CardPile pile, MoveMode placement) {
         if (pile.size() > 0) {
             float spacing;
             float x;
@@ -152,7 +152,7 @@ public class ReserveLayoutScreen extends app.menu.GameScreen {
     }
 
     /**
-     * Must stay equal to layoutFoundation's position.
+     * Must stay equal to layoutStock's position.
      */
     @Override
     protected void showSideBar() {
@@ -218,15 +218,15 @@ public class ReserveLayoutScreen extends app.menu.GameScreen {
             public void layoutPiles(MoveMode placement) {
                 int index;
                 for(index = 0; index < this.layout.columnList.size(); ++index) {
-                    ReserveLayoutScreen.this.layoutWasteCards(index, this.layout.columnList.get(index), placement);
+                    ReserveLayoutScreen.this.layoutColumn(index, this.layout.columnList.get(index), placement);
                 }
 
                 for(index = 0; index < this.layout.rowSlots.size(); ++index) {
-                    ReserveLayoutScreen.this.layoutTableauCards(index, this.layout.rowSlots.get(index), placement);
+                    ReserveLayoutScreen.this.layoutRowSlot(index, this.layout.rowSlots.get(index), placement);
                 }
 
-                ReserveLayoutScreen.this.layoutFoundation(this.layout.gridCells, placement);
-                ReserveLayoutScreen.this.layoutReserve(this.layout.tileList, placement);
+                ReserveLayoutScreen.this.layoutStock(this.layout.gridCells, placement);
+                ReserveLayoutScreen.this.layoutDiscard(this.layout.tileList, placement);
             }
         };
     }

@@ -31,7 +31,7 @@ public abstract class SolitaireLogic extends SolitaireBase implements GameListen
 	 * When the waste is empty and the stock still holds cards, this turns one stock card face up
 	 * onto the waste.
 	 */
-	private void collectCompletedRun() {
+	private void refillEmptyWaste() {
 		if (this.isAnimating()) {
 			return;
 		}
@@ -475,7 +475,7 @@ public abstract class SolitaireLogic extends SolitaireBase implements GameListen
 		this.pauseAudio();
 		
 		this.checkAutoRestart();
-		this.collectCompletedRun();
+		this.refillEmptyWaste();
 		
 		this.checkGameEnd();
 		}

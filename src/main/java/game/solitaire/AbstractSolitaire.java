@@ -71,7 +71,7 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
         }
     }
 
-    private void recycleWaste()
+    private void refillEmptyWaste()
     {
         if (isAnimating())
             return;
@@ -368,7 +368,7 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
             checkAutoRestart();
             // The waste is refilled before autoMove so the new waste top can be auto-played in the
             // same call.
-            recycleWaste();
+            refillEmptyWaste();
             autoMove();
             checkGameEnd();
         }

@@ -83,7 +83,7 @@ public abstract class FreeCellGame extends SolitaireBase implements GameListener
 	 * Deals the top gridCells card onto each column in turn and stops early when gridCells runs
 	 * out, so 5 remaining cards go to columns 0 to 4.
 	 */
-	private void moveWasteToColumns() {
+	private void dealStockToColumns() {
 		completeTurn();
 		refreshView();
 		if (layout.gridCells.size() > 0) {
@@ -107,7 +107,7 @@ public abstract class FreeCellGame extends SolitaireBase implements GameListener
 	 * Row slot i feeds row pile i; only the first pile holding exactly 12 cards takes a card per
 	 * call.
 	 */
-	private void moveKingToEmptyPile() {
+	private void completeRowPile() {
 		for (int i = 0; i < layout.rowSlots.size(); i++) {
 			if (layout.rowSlots.get(i).size() > 0 && layout.rowList.get(i).size() == 12) {
 				layout.rowList.get(i).addCard(layout.rowSlots.get(i).removeLast());
@@ -318,7 +318,7 @@ public abstract class FreeCellGame extends SolitaireBase implements GameListener
 			updateSideBar();
 			pauseAudio();
 			checkAutoRestart();
-			moveKingToEmptyPile();
+			completeRowPile();
 			checkGameEnd();
 		}
 	}
@@ -329,7 +329,7 @@ public abstract class FreeCellGame extends SolitaireBase implements GameListener
 		CardPile pile = findOwnerPile(card);
 		if (pile == null) return;
 		if (layout.gridCells.equals(pile)) {
-			moveWasteToColumns();
+			dealStockToColumns();
 		} else {
 			if (selectedCard == null) {
 				selectCard(card);

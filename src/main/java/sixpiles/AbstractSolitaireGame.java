@@ -25,7 +25,7 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
     }
 
     //Automatically move a top tableau card to a foundation pile
-    private void moveRunBetweenPiles() {
+    private void autoMoveToFoundation() {
         // check animations
         if(isAnimating())
             return;
@@ -224,7 +224,7 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
      * Each stock click deals one card face up onto the first tableau pile, whatever that pile
      * holds.
      */
-    private void wasteToTableau() {
+    private void dealStockToFirstColumn() {
         //Stock pile clicked
         completeTurn();
 
@@ -348,7 +348,7 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
      * Replaces any hold with the full movable run of the clicked tableau pile. A foundation pile
      * leaves nothing held.
      */
-    private void dropHeldCards(Card clickedCard) {
+    private void holdMovableRun(Card clickedCard) {
         //Release held cards
         refreshView();
 
@@ -712,7 +712,7 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
             checkAutoRestart();
 
             //Move cards to the foundation piles automatically
-            this.moveRunBetweenPiles();
+            this.autoMoveToFoundation();
 
             //Check for the end of the game
             checkGameEnd();
@@ -738,12 +738,12 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
 
         //Stock pile clicked
         if (layout.gridCells.containsCard(releaseCard)) {
-            wasteToTableau();
+            dealStockToFirstColumn();
         }
 
         //Nothing held: take the movable run
         else if (heldCards.size() == 0) {
-            dropHeldCards(releaseCard);
+            holdMovableRun(releaseCard);
         }
 
         //Clicked on the pile of the held cards
@@ -757,20 +757,20 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
 
                 moveCards(movePile, releasePile);
             } else {
-                dropHeldCards(releaseCard);
+                holdMovableRun(releaseCard);
             }
         } else {
             //Drop on tableau pile: all held cards move
             if (canPlaceOn(heldCards.cardAt(0), releasePile.getTop())) {
                 moveCards(heldCards, releasePile);
             } else {
-                dropHeldCards(releaseCard);
+                holdMovableRun(releaseCard);
             }
         }
     }
 
     @Override
-    public void onCardPressed(Card releaseCard) {
+    public void onCardPressed(Card pressedCard) {
         //Wait for animations
         if(isAnimating())
             return;
@@ -779,25 +779,25 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
         if (SolitaireHelper.isDoubleClickOff())
             return;
 
-        CardPile releasePile = findOwnerPile(releaseCard);
+        CardPile pressedPile = findOwnerPile(pressedCard);
 
-        if (releasePile == null)
+        if (pressedPile == null)
             return;
 
         //Process tableau piles only
-        if (!layout.columnList.contains(releasePile))
+        if (!layout.columnList.contains(pressedPile))
             return;
 
         //Check move to foundation piles
-        CardPile targetPile = findAcceptingPile(releaseCard);
+        CardPile targetPile = findAcceptingPile(pressedCard);
 
         // A pressed top card of a tableau pile goes straight to a foundation pile when one accepts
         // it. Otherwise its pile's movable run is held.
-        if (targetPile != null && releaseCard.equals(releasePile.getTop())) {
-            moveCards(new CardPile(releaseCard), targetPile);
+        if (targetPile != null && pressedCard.equals(pressedPile.getTop())) {
+            moveCards(new CardPile(pressedCard), targetPile);
         } else {
             //Take the movable run instead
-            dropHeldCards(releaseCard);
+            holdMovableRun(pressedCard);
         }
 
         playMoveSound();

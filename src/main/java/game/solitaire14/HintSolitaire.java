@@ -431,7 +431,7 @@ public abstract class HintSolitaire extends SolitaireBase implements GameListene
      * This only selects: if the card lies in its pile's movable run, every card from it to the top
      * is dimmed and held until the release.
      */
-    private void moveToFoundation(Card card) {
+    private void pickUpRun(Card card) {
         CardPile pile = findOwnerPile(card);
         if (pile == null) return;
 
@@ -451,7 +451,7 @@ public abstract class HintSolitaire extends SolitaireBase implements GameListene
      * Picks up again from the card just released. Foundation cards are never picked up; from the
      * cell only its top card.
      */
-    private void returnHeldCards(Card card) {
+    private void holdMovableRun(Card card) {
         refreshView();
         CardPile sourcePile = findOwnerPile(card);
         if (sourcePile == null) return;
@@ -568,13 +568,13 @@ public abstract class HintSolitaire extends SolitaireBase implements GameListene
         }
 
         if (heldCards.size() == 0) {
-            returnHeldCards(card);
+            holdMovableRun(card);
             return;
         }
 
         // A release on the pile the held cards came from re-selects starting at the released card.
         if (pile.equals(findOwnerPile(heldCards.cardAt(0)))) {
-            moveToFoundation(card);
+            pickUpRun(card);
             return;
         }
 
@@ -589,7 +589,7 @@ public abstract class HintSolitaire extends SolitaireBase implements GameListene
             return;
         }
 
-        returnHeldCards(card);
+        holdMovableRun(card);
     }
     @Override
     public void onCardPressed(Card card) {
@@ -613,7 +613,7 @@ public abstract class HintSolitaire extends SolitaireBase implements GameListene
         if (targetPile != null) {
             moveSequence(new CardPile(card), targetPile);
         } else {
-            moveToFoundation(card);
+            pickUpRun(card);
         }
 
         playMoveSound();

@@ -113,7 +113,7 @@ public abstract class HintSolitaire extends SolitaireBase implements GameListene
     }
     /**
      * A run is movable only if no adjacent pair satisfies isValidPair and ranks fall by exactly
-     * one from bottom to top. Animating, selected or empty-slot cards never start a run.
+     * one from bottom to top. Animating, face-down or empty-slot cards never start a run.
      */
     private boolean isMovableSequence(Card card) {
         if (card == null || card.isAnimating() || card.isEmpty() || card.isFaceDown()) {
@@ -168,11 +168,11 @@ public abstract class HintSolitaire extends SolitaireBase implements GameListene
      * blocked while some foundation shows a 3, because 3 < 5 - 1. Aces are never blocked. The pile
      * given is the card's own target and is skipped.
      */
-    private boolean isBlockedByLowerCard(Card card, CardPile sourcePile) {
+    private boolean isBlockedByLowerCard(Card card, CardPile targetPile) {
         if (CardHelper.hasRank(card, Rank.RANK_A)) return false;
 
         for (int i = 0; i < layout.rowList.size(); i++) {
-            if (layout.rowList.get(i).equals(sourcePile)) continue;
+            if (layout.rowList.get(i).equals(targetPile)) continue;
 
             Card topCard = layout.rowList.get(i).getTop();
             if (topCard == null) continue;

@@ -38,9 +38,9 @@ public class SixPilesScreen extends GameScreen {
     }
 
     //Place a foundation pile in the top row
-    private void layoutTableauCard(int index, CardPile cardPile, MoveMode moveMode)
+    private void layoutFoundationPile(int index, CardPile cardPile, MoveMode moveMode)
     {
-        // arrangePiles calls this for the foundation piles in rowList.
+        // layoutPiles calls this for the foundation piles in rowList.
         float targetX, targetY;
 
         if (SolitaireHelper.isPortrait()) {
@@ -51,7 +51,7 @@ public class SixPilesScreen extends GameScreen {
                 targetX = GameHub.boardWidth + boardWidth
                         + (index + 2) * (boardSize.stepX + boardWidth);
                 // Portrait uses GameHub.sizeMultiplier as the row gap and landscape uses
-                // boardHeight. layoutStock, layoutFoundationPile and showSideBar follow the same
+                // boardHeight. layoutStock, layoutTableauPile and showSideBar follow the same
                 // split.
                 targetY = (GameHub.boardBottomY - (boardSize.stepY + GameHub.sizeMultiplier));
             }
@@ -105,9 +105,9 @@ public class SixPilesScreen extends GameScreen {
         cardPile.placeAll(targetX, targetY
                 , moveMode, 0.016f);
     }
-    private void layoutFoundationPile(int index, CardPile cardPile, MoveMode moveMode)
+    private void layoutTableauPile(int index, CardPile cardPile, MoveMode moveMode)
     {
-        // arrangePiles calls this for the tableau piles in columnList. They sit one row step below
+        // layoutPiles calls this for the tableau piles in columnList. They sit one row step below
         // the foundation piles.
         float targetX, targetY, targetLim;
 
@@ -182,12 +182,12 @@ public class SixPilesScreen extends GameScreen {
             }
             @Override
             public void layoutPiles(MoveMode moveMode) {
-                // Foundation piles go through layoutTableauCard and tableau piles through
-                // layoutFoundationPile. The stock is placed last.
+                // Foundation piles go through layoutFoundationPile and tableau piles through
+                // layoutTableauPile. The stock is placed last.
                 for (int i = 0; i < layout.rowList.size(); i++)
-                    layoutTableauCard(i, layout.rowList.get(i), moveMode);
+                    layoutFoundationPile(i, layout.rowList.get(i), moveMode);
                 for (int i = 0; i < layout.columnList.size(); i++)
-                    layoutFoundationPile(i, layout.columnList.get(i), moveMode);
+                    layoutTableauPile(i, layout.columnList.get(i), moveMode);
                 layoutStock(layout.gridCells, moveMode);
             }
         };

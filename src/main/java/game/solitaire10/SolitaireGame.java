@@ -91,7 +91,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         return false;
     }
 
-    private void clearDragStack() {
+    private void clearReshuffleCard() {
         // While reshuffles remain the reshuffle card stays. Once recycleCount reaches 0 it is
         // taken off the stage and the mark pile is emptied.
         if (recycleCount == 0) {
@@ -118,7 +118,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
      * Moves only the given card and does not check the rule. Callers test canStackOn or use
      * findFoundationPile first.
      */
-    private void moveStack(Card card, Card target) {
+    private void moveCard(Card card, Card target) {
         if (card == null)
             return;
         if (target == null)
@@ -417,7 +417,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             updateSideBar();
             pauseAudio();
             checkAutoRestart();
-            clearDragStack();
+            clearReshuffleCard();
             refreshView();
             autoMoveToFoundation();
             checkGameEnd();
@@ -437,12 +437,12 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             reshuffleAndDeal();
         else if (layout.columnList.contains(probePile)) {
             if (card.equals(probePile.getTop()) && canStackOn(pickedCard, card))
-                moveStack(pickedCard, card);
+                moveCard(pickedCard, card);
             else if (card.equals(probePile.getTop()))
                 selectCard(card);
         } else if (layout.rowList.contains(probePile)) {
             if (canStackOn(pickedCard, card))
-                moveStack(pickedCard, card);
+                moveCard(pickedCard, card);
         }
     }
 
@@ -470,7 +470,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 
         CardPile targetPile = findFoundationPile(cardPressed);
         if (targetPile != null)
-            moveStack(cardPressed, targetPile.getTop());
+            moveCard(cardPressed, targetPile.getTop());
         else
             selectCard(cardPressed);
     }

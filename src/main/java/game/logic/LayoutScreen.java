@@ -40,7 +40,7 @@ public class LayoutScreen extends app.menu.GameScreen {
      * bottom. Index 5 gives column 1, second row, y = boardBottomY - 2 * (stepY + boardHeight).
      * Left orientation counts columns in from the right edge.
      */
-    private void layoutTableauCards(int index, CardPile pile, MoveMode defaultPlacement) {
+    private void layoutFoundation(int index, CardPile pile, MoveMode defaultPlacement) {
         float x;
         float y;
 
@@ -62,7 +62,7 @@ public class LayoutScreen extends app.menu.GameScreen {
     }
 
     /**
-     * In landscape, right orientation puts the reserve block on the left. Columns therefore start
+     * In landscape, right orientation puts the foundation block on the left. Columns therefore start
      * two cells plus scrollX further right.
      */
     private void layoutColumns(int index, CardPile pile, MoveMode defaultPlacement) {
@@ -220,7 +220,7 @@ public class LayoutScreen extends app.menu.GameScreen {
             @Override
             public void layoutPiles(MoveMode placement) {
                 for (int col = 0; col < layout.rowList.size(); col++) {
-                    LayoutScreen.this.layoutTableauCards(col, layout.rowList.get(col), placement);
+                    LayoutScreen.this.layoutFoundation(col, layout.rowList.get(col), placement);
                 }
 
                 for (int tile = 0; tile < layout.columnList.size(); tile++) {

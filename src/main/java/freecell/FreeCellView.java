@@ -68,19 +68,19 @@ public class FreeCellView extends GameScreen {
 	 * Uses the same coordinates as the side bar in showSideBar, so the count label sits on this
 	 * pile.
 	 */
-	private void layoutWastePile(CardPile srcPile, MoveMode runnable) {
-		float wastePositionX;
-		float wastePositionY;
+	private void layoutStockPile(CardPile srcPile, MoveMode runnable) {
+		float stockX;
+		float stockY;
 		if (SolitaireHelper.isOrientationLeft()) {
-			wastePositionX = GameHub.boardWidth + boardWidth;
-			wastePositionY = GameHub.boardTopY + boardHeight;
+			stockX = GameHub.boardWidth + boardWidth;
+			stockY = GameHub.boardTopY + boardHeight;
 		} else {
-			wastePositionX = GameHub.boardHeight - boardWidth - boardSize.stepX;
-			wastePositionY = GameHub.boardTopY + boardHeight;
+			stockX = GameHub.boardHeight - boardWidth - boardSize.stepX;
+			stockY = GameHub.boardTopY + boardHeight;
 		}
 		srcPile.placeAll(
-				wastePositionX,
-				wastePositionY, runnable, 0.05f);
+				stockX,
+				stockY, runnable, 0.05f);
 	}
 
 	private void layoutReservePile(int i, CardPile srcPile, MoveMode runnable) {
@@ -107,7 +107,7 @@ public class FreeCellView extends GameScreen {
 		srcPile.placeAll(fposX, fposY, runnable, 0.05f);
 	}
 
-	private void layoutColumnPile(int i, CardPile srcPile, MoveMode runnable, CardPile wastePile) {
+	private void layoutColumnPile(int i, CardPile srcPile, MoveMode runnable, CardPile stockPile) {
 		float fposX;
 		float fposY;
 		float sepX;
@@ -116,9 +116,9 @@ public class FreeCellView extends GameScreen {
 			fposX = GameHub.boardWidth + boardWidth
 					+ ((boardSize.stepX + boardWidth) * i);
 			fposY = GameHub.boardBottomY - (boardSize.stepY + GameHub.sizeMultiplier) * 3 - scrollY;
-			// In portrait, while gridCells holds cards, the two columns on the waste pile's side
+			// In portrait, while gridCells holds cards, the two columns on the stock's side
 			// get one more step taken from their fan limit.
-			if (wastePile.size() > 0 && ((SolitaireHelper.isOrientationLeft()
+			if (stockPile.size() > 0 && ((SolitaireHelper.isOrientationLeft()
 					&& i < 2) || !SolitaireHelper.isOrientationLeft() && i > 5)) {
 				sepX = GameHub.boardRightX - boardSize.stepY * 3 - GameHub.sizeMultiplier * 3
 						- scrollY;
@@ -214,7 +214,7 @@ public class FreeCellView extends GameScreen {
 					layoutColumnPile(i, layout.columnList.get(i), moveMode, layout.gridCells);
 				}
 
-				layoutWastePile(layout.gridCells, moveMode);
+				layoutStockPile(layout.gridCells, moveMode);
 			}
 		};
 	}

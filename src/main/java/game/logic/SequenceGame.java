@@ -40,7 +40,7 @@ public abstract class SequenceGame extends SolitaireBase implements GameListener
 	 * Plays at most one card per call to a foundation. Column tops are scanned left to right
 	 * first, then the waste top. Columns holding only the slot card are skipped.
 	 */
-	private void autoMoveSequence() {
+	private void autoMoveToFoundation() {
 		if (isAnimating()) {
 			return;
 		}
@@ -800,7 +800,7 @@ public abstract class SequenceGame extends SolitaireBase implements GameListener
 			checkAutoRestart();
 			revealHiddenCard();
 			refillFromStock();
-			autoMoveSequence();
+			autoMoveToFoundation();
 			checkGameEnd();
 		}
 		else {

@@ -41,12 +41,12 @@ public class SolitaireScreen extends GameScreen {
       mX = GameHub.boardWidth + boardWidth + (i * (boardSize.stepX + boardWidth));
       mY = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier - GameHub.topPanelPadding;
     } else {
-      float degreesToRotate = smallerGap();
+      float gap = smallerGap();
       final int initX = boardSize.stepX;
       if (SolitaireHelper.isOrientationLeft()) {
-        mX = GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * 8 + (i / 4) * (initX + degreesToRotate) + scrollX;
+        mX = GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * 8 + (i / 4) * (initX + gap) + scrollX;
       } else {
-        mX = GameHub.boardWidth + boardWidth + (i / 4) * (initX + degreesToRotate);
+        mX = GameHub.boardWidth + boardWidth + (i / 4) * (initX + gap);
       }
       mY = GameHub.boardBottomY - (i % 4 + 1) * (boardSize.stepY + boardHeight);
     }
@@ -90,14 +90,14 @@ public class SolitaireScreen extends GameScreen {
       }
       p.fanDownOverlapEven(mX, mY, calcLimitY, boardSize.halfStepY, m, 0.1F);
     } else {
-      float degreesToRotate = smallerGap();
+      float gap = smallerGap();
       float initX = horizontalOffset(6);
       if (SolitaireHelper.isOrientationLeft()) {
         initX += GameHub.boardWidth + boardWidth + boardSize.stepX + boardWidth;
-        mX = initX + i * (boardSize.stepX + degreesToRotate) + scrollX / 2.0F;
+        mX = initX + i * (boardSize.stepX + gap) + scrollX / 2.0F;
       } else {
         initX += GameHub.boardWidth + boardWidth + (boardSize.stepX + boardWidth) * 2;
-        mX = initX + i * (degreesToRotate + boardSize.stepX) + scrollX / 2.0F;
+        mX = initX + i * (gap + boardSize.stepX) + scrollX / 2.0F;
       }
       mY = GameHub.boardBottomY - boardSize.stepY - boardHeight;
       p.fanDownCompactEven(mX, mY, GameHub.boardRightX - boardHeight, boardSize.halfStepY, m, 0.1F);

@@ -38,7 +38,7 @@ public class SolitaireGameScreen extends GameScreen {
      * orientation counts from the far edge with 4 - rowNumber. In landscape they stack downward,
      * each lower by stepY + boardHeight.
      */
-    private void layoutWaste(int rowNumber, CardPile cardPile, MoveMode moveMode) {
+    private void layoutFoundation(int rowNumber, CardPile cardPile, MoveMode moveMode) {
         float x1 = 0, y1 = 0;
         if (SolitaireHelper.isPortrait()) {
             if (SolitaireHelper.isOrientationLeft()) {
@@ -89,10 +89,10 @@ public class SolitaireGameScreen extends GameScreen {
             x2 = GameHub.boardRightX - boardSize.stepY;
             y2 = GameHub.sizeMultiplier * 3;
         } else {
-            float boardScaleFactor = smallerGap();
-            float adjustedMultiplier = Math.min(GameHub.sizeMultiplier, boardScaleFactor);
-            float availableSpace = horizontalOffset(5);
-            x1 = GameHub.boardWidth + boardWidth + availableSpace + columnNumber * (boardSize.stepX + boardScaleFactor);
+            float gap = smallerGap();
+            float adjustedMultiplier = Math.min(GameHub.sizeMultiplier, gap);
+            float offsetX = horizontalOffset(5);
+            x1 = GameHub.boardWidth + boardWidth + offsetX + columnNumber * (boardSize.stepX + gap);
             if (SolitaireHelper.isOrientationLeft()) {
                 x1 += boardSize.stepX + boardWidth;
             } else {
@@ -105,7 +105,7 @@ public class SolitaireGameScreen extends GameScreen {
         cardPile.fanDownOverlap(x1, y1, x2 - y2, boardSize.halfStepY, moveMode, 0.03F);
     }
 
-    private void layoutFoundation(CardPile cardPile, MoveMode moveMode) {
+    private void layoutWaste(CardPile cardPile, MoveMode moveMode) {
         float x1 = 0, y1 = 0;
         if (SolitaireHelper.isPortrait()) {
             if (SolitaireHelper.isOrientationLeft()) {
@@ -195,13 +195,13 @@ public class SolitaireGameScreen extends GameScreen {
             @Override
             public void layoutPiles(MoveMode moveMode) {
                 for (int rowNumber = 0; rowNumber < layout.rowList.size(); rowNumber++) {
-                    layoutWaste(rowNumber, layout.rowList.get(rowNumber), moveMode);
+                    layoutFoundation(rowNumber, layout.rowList.get(rowNumber), moveMode);
                 }
                 for (int columnNumber = 0; columnNumber < layout.columnList.size(); columnNumber++) {
                     layoutTableau(columnNumber, layout.columnList.get(columnNumber), moveMode);
                 }
                 layoutStock(layout.gridCells, moveMode);  // Stock pile
-                layoutFoundation(layout.cellList, moveMode);
+                layoutWaste(layout.cellList, moveMode);
             }
         };
     }

@@ -46,7 +46,7 @@ public class SpiderScreen extends GameScreen {
 	}
 
 	/**
-	 * The side bar sits on the same spot as the stock in layoutFoundation, so its text shows over
+	 * The side bar sits on the same spot as the stock in layoutStockPile, so its text shows over
 	 * the stock.
 	 */
 	@Override
@@ -105,18 +105,18 @@ public class SpiderScreen extends GameScreen {
 			@Override
 			public void layoutPiles(MoveMode moveMode) {
 				for (int i = 0; i < layout.rowList.size(); i++) {
-					layoutReservePile(i, layout.rowList.get(i), moveMode);
+					layoutFoundationPile(i, layout.rowList.get(i), moveMode);
 				}
 				for (int i = 0; i < layout.columnList.size(); i++) {
 					layoutTableauPile(i, layout.columnList.get(i), layout.cellList, layout.gridCells, moveMode);
 				}
-				layoutFoundation(layout.gridCells, moveMode);
+				layoutStockPile(layout.gridCells, moveMode);
 				layoutWastePile(layout.cellList, moveMode);
 			}
 		};
 	}
 	
-	private void layoutReservePile(int index, CardPile pile, MoveMode moveMode) {
+	private void layoutFoundationPile(int index, CardPile pile, MoveMode moveMode) {
 		float newX, newY;
 		if (SolitaireHelper.isPortrait()) {
 			float foundationLeft = GameHub.boardWidth + boardWidth;
@@ -137,7 +137,7 @@ public class SpiderScreen extends GameScreen {
 		pile.placeAll(newX, newY, moveMode, 0.05F);
 	}
 
-	private void layoutFoundation(CardPile deck, MoveMode moveMode) {
+	private void layoutStockPile(CardPile deck, MoveMode moveMode) {
 		float newX, newY;
 		if (SolitaireHelper.isPortrait()) {
 			if (SolitaireHelper.isOrientationLeft()) {
@@ -158,7 +158,7 @@ public class SpiderScreen extends GameScreen {
 		deck.placeAll(newX, newY, moveMode, 0.05F);
 	}
 
-	private void layoutTableauPile(int index, CardPile pile, CardPile cellDeck, CardPile foundationDeck, MoveMode moveMode) {
+	private void layoutTableauPile(int index, CardPile pile, CardPile waste, CardPile stock, MoveMode moveMode) {
 		float newFirstCardX, newFirstCardY, newRightBound;
 		float margin;
 		if (SolitaireHelper.isPortrait()) {
@@ -168,7 +168,7 @@ public class SpiderScreen extends GameScreen {
 			// While the stock or waste still holds cards, the three columns nearest them get a
 			// right bound shortened by one more stepY plus sizeMultiplier, so fans stay clear of
 			// them.
-			if (cellDeck.size() == 0 && foundationDeck.size() == 0) {
+			if (waste.size() == 0 && stock.size() == 0) {
 				newRightBound = GameHub.boardRightX - boardSize.stepY - GameHub.sizeMultiplier;
 			} else {
 				if (SolitaireHelper.isOrientationLeft()) {
@@ -187,16 +187,16 @@ public class SpiderScreen extends GameScreen {
 			}
 			margin = GameHub.topPanelPadding;
 		} else {
-			float addedHistoryWidth = smallerGap();
-			float extraHistoryWidth = horizontalOffset(9);
+			float gap = smallerGap();
+			float offsetX = horizontalOffset(9);
 			if (SolitaireHelper.isOrientationLeft()) {
-				newFirstCardX = GameHub.boardWidth + boardWidth + extraHistoryWidth + (index * (boardSize.stepX + addedHistoryWidth));
+				newFirstCardX = GameHub.boardWidth + boardWidth + offsetX + (index * (boardSize.stepX + gap));
 			} else {
 				// In right orientation the columns shift one card width plus gap right.
-				newFirstCardX = GameHub.boardWidth + boardWidth + extraHistoryWidth + (index * (boardSize.stepX + addedHistoryWidth)) + (boardSize.stepX + boardWidth);
+				newFirstCardX = GameHub.boardWidth + boardWidth + offsetX + (index * (boardSize.stepX + gap)) + (boardSize.stepX + boardWidth);
 			}
 			newFirstCardY = GameHub.boardBottomY - boardSize.stepY - boardHeight - scrollY;
-			if (cellDeck.size() == 0 && foundationDeck.size() == 0) {
+			if (waste.size() == 0 && stock.size() == 0) {
 				newRightBound = GameHub.boardRightX;
 				margin = scrollY;
 			} else {

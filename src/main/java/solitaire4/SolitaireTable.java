@@ -36,7 +36,7 @@ public class SolitaireTable extends GameScreen {
     @Override
     protected void setLevelListener(GameCallback callback) {
         // The board is built from this screen's level and boardSize. Columns are drawn by
-        // drawTableauPile and foundations by drawStockPile.
+        // drawTableauPile and foundations by drawFoundationPile.
         board = new SolitaireSolver(level, boardSize, callback) {
             @Override
             public void refreshOverlays() {
@@ -54,13 +54,13 @@ public class SolitaireTable extends GameScreen {
                     drawTableauPile(index, layout.columnList.get(index), mode);
                 }
                 for (int index = 0; index < layout.rowList.size(); index++) {
-                    drawStockPile(index, layout.rowList.get(index), mode);
+                    drawFoundationPile(index, layout.rowList.get(index), mode);
                 }
             }
         };
     }
 
-    private void drawStockPile(final int offset, CardPile pile, MoveMode mode) {
+    private void drawFoundationPile(final int offset, CardPile pile, MoveMode mode) {
         float dimensionX;
         float dimensionY;
 
@@ -93,18 +93,18 @@ public class SolitaireTable extends GameScreen {
             dimensionW = GameHub.boardRightX - boardSize.stepY - 3 * GameHub.sizeMultiplier;
             dimensionH = boardSize.halfStepY;
         } else {
-            final float cardWidth = smallerGap();
-            final float sizeMutliplier = Math.min(GameHub.sizeMultiplier, smallerGap());
-            final float scale = horizontalOffset(6);
+            final float gap = smallerGap();
+            final float margin = Math.min(GameHub.sizeMultiplier, smallerGap());
+            final float offsetX = horizontalOffset(6);
             if (SolitaireHelper.isOrientationLeft()) {
-                dimensionX = GameHub.boardWidth + boardWidth + scale + offset * (boardSize.stepX + cardWidth);
+                dimensionX = GameHub.boardWidth + boardWidth + offsetX + offset * (boardSize.stepX + gap);
             } else {
                 // Here the foundations share the columns' base x, so the columns shift right by
                 // two slots to leave room.
-                dimensionX = GameHub.boardWidth + boardWidth + scale + 2 * (boardSize.stepX + boardWidth) + offset * (boardSize.stepX + cardWidth);
+                dimensionX = GameHub.boardWidth + boardWidth + offsetX + 2 * (boardSize.stepX + boardWidth) + offset * (boardSize.stepX + gap);
             }
-            dimensionY = GameHub.boardBottomY - boardSize.stepY - sizeMutliplier;
-            dimensionW = GameHub.boardRightX - 2 * sizeMutliplier;
+            dimensionY = GameHub.boardBottomY - boardSize.stepY - margin;
+            dimensionW = GameHub.boardRightX - 2 * margin;
             dimensionH = boardSize.halfStepY;
         }
 

@@ -33,7 +33,7 @@ public class GridPanel extends GameScreen {
         return instance;
     }
 
-    private void layoutHeader(CardPile pile, MoveMode mode) {
+    private void layoutJokerPile(CardPile pile, MoveMode mode) {
         float startX, startY;
 
         if (SolitaireHelper.isPortrait()) {
@@ -50,7 +50,7 @@ public class GridPanel extends GameScreen {
             } else {
                 startX = GameHub.boardWidth + boardWidth + boardSize.stepX * 2 + boardWidth * 2;
             }
-            // The landscape gap from smallerGap is capped at sizeMultiplier. The footer, corner
+            // The landscape gap from smallerGap is capped at sizeMultiplier. The stock, waste
             // and side bar use the same capped value, so they share one top line.
             float mod = smallerGap();
             startY = Math.min(GameHub.sizeMultiplier, mod) + GameHub.boardTopY;
@@ -59,11 +59,11 @@ public class GridPanel extends GameScreen {
         pile.placeAll(startX, startY, mode, 0.05F);
     }
 
-    private void layoutSlotItem(int index, CardPile pile, MoveMode mode) {
+    private void layoutFoundation(int index, CardPile pile, MoveMode mode) {
         float targetY, targetX;
 
         if (SolitaireHelper.isPortrait()) {
-            // Portrait columns start three column widths in, leaving room for the entries at
+            // Portrait foundations start three column widths in, leaving room for the columns at
             // indices 0 to 2.
             targetX = GameHub.boardWidth + boardWidth + (3 + index) * (boardWidth + boardSize.stepX);
             targetY = GameHub.boardBottomY - boardSize.stepY - GameHub.sizeMultiplier;
@@ -79,7 +79,7 @@ public class GridPanel extends GameScreen {
         pile.placeAll(targetX, targetY, mode, 0.05F);
     }
 
-    private void layoutFooter(CardPile pile, MoveMode mode) {
+    private void layoutStock(CardPile pile, MoveMode mode) {
         float targetY, targetX;
 
         if (SolitaireHelper.isPortrait()) {
@@ -100,7 +100,7 @@ public class GridPanel extends GameScreen {
         pile.placeAll(targetX, targetY, mode, 0.05F);
     }
 
-    private void layoutEntries(int index, CardPile pile, MoveMode mode) {
+    private void layoutColumn(int index, CardPile pile, MoveMode mode) {
         float targetX, targetY, mod;
 
         if (SolitaireHelper.isPortrait()) {
@@ -126,8 +126,8 @@ public class GridPanel extends GameScreen {
             if (SolitaireHelper.isOrientationLeft()) {
                 targetX = (GameHub.boardWidth + boardWidth) + diffVer + index * (boardSize.stepX + inc);
             } else {
-                // Right orientation shifts every entry two column widths over, leaving the left
-                // edge to the footer pile.
+                // Right orientation shifts every column two column widths over, leaving the left
+                // edge to the stock pile.
                 targetX = (GameHub.boardWidth + boardWidth) + diffVer + index * (boardSize.stepX + inc)
                         + (boardWidth + boardSize.stepX) * 2;
             }
@@ -146,7 +146,7 @@ public class GridPanel extends GameScreen {
         pile.fanDownOverlap(targetX, targetY, mod, boardSize.halfStepY, mode, 0.05F);
     }
 
-    private void layoutCorner(CardPile pile, MoveMode mode) {
+    private void layoutWaste(CardPile pile, MoveMode mode) {
         float targetX, targetY;
 
         if (SolitaireHelper.isPortrait()) {
@@ -158,7 +158,7 @@ public class GridPanel extends GameScreen {
                 targetY = GameHub.sizeMultiplier + GameHub.boardTopY;
             }
         } else {
-            // Left orientation in landscape sits one column width beyond the footer pile.
+            // Left orientation in landscape sits one column width beyond the stock pile.
             if (SolitaireHelper.isOrientationLeft())
                 targetX = GameHub.boardWidth + boardWidth + boardWidth + boardSize.stepX;
             else targetX = GameHub.boardHeight - boardWidth - boardSize.stepX * 2 - boardWidth;
@@ -187,26 +187,26 @@ public class GridPanel extends GameScreen {
 
             @Override
             public void updateSideBar() {
-                // The bar is hidden while the footer is empty, and its text is the footer's size.
+                // The bar is hidden while the stock is empty, and its text is the stock's size.
                 setSideBarVisible(layout.gridCells.size() != 0);
                 setSideBarText(String.valueOf(layout.gridCells.size()));
             }
 
             @Override
             public void layoutPiles(MoveMode mode) {
-                // place horizontal column
+                // place foundations
                 for (int i = 0; i < layout.rowList.size(); i++) {
-                    layoutSlotItem(i, layout.rowList.get(i), mode);
+                    layoutFoundation(i, layout.rowList.get(i), mode);
                 }
 
-                // place entries
+                // place columns
                 for (int i = 0; i < layout.columnList.size(); i++) {
-                    layoutEntries(i, layout.columnList.get(i), mode);
+                    layoutColumn(i, layout.columnList.get(i), mode);
                 }
 
-                layoutHeader(layout.markList, mode);
-                layoutFooter(layout.gridCells, mode);
-                layoutCorner(layout.cellList, mode);
+                layoutJokerPile(layout.markList, mode);
+                layoutStock(layout.gridCells, mode);
+                layoutWaste(layout.cellList, mode);
             }
         };
     }
@@ -215,7 +215,7 @@ public class GridPanel extends GameScreen {
     protected void showSideBar() {
         float freeX, freeY;
 
-        // Mirrors layoutFooter, so the bar always sits on the footer pile. barX and barY are set
+        // Mirrors layoutStock, so the bar always sits on the stock pile. barX and barY are set
         // before the super call.
         if (SolitaireHelper.isPortrait()) {
             if (SolitaireHelper.isOrientationLeft()) {

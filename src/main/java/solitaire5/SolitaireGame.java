@@ -95,7 +95,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
   * move. Runs of 3, 1 and 0 cards give 2. The result sizes the partial-run pass range in
   * onMoveMade.
   */
- private int countUnsortedCards() {
+ private int countSplitPlaces() {
   int i = 0;
   CardPile pile;
   for (Iterator<CardPile> it = layout.columnList.iterator(); it.hasNext(); ) {
@@ -150,7 +150,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
   * runs out. The slide sound plays only if the stock had cards; the side bar count refreshes
   * either way.
   */
- private void recycleWaste() {
+ private void dealFromStock() {
   completeTurn();
   refreshView();
   if (layout.gridCells.size() > 0) {
@@ -214,7 +214,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
   * Waste slots and foundations offer only their top card, and a column offers its whole movable
   * run. Foundation 0 holding only its base card offers nothing.
   */
- private void stageCard(Card card) {
+ private void selectCard(Card card) {
   refreshView();
   if (card.isEmpty())
    return;
@@ -238,7 +238,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
   * down, step 2 feeds foundation 0, steps 3-9 feed one waste slot each. Steps 10-37 feed the
   * columns, column i fed i+1 times (1+2+...+7 = 28 steps).
   */
- private void advanceSolverStep() {
+ private void dealStep() {
   if (isAnimating())
    return;
   hintIndex++;
@@ -332,7 +332,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
   // findSingleTopCard target. 119-126: waste to that target. 126 to 126+7u: partial runs. Then 28
   // foundation-to-column passes and 4 foundation-to-target passes. The total is 158 + 7u, matching
   // getPassCountFor; u = 3 gives 179.
-  int undealt = countUnsortedCards();
+  int undealt = countSplitPlaces();
   initPassesWith(undealt);
   int i = passIndex;
   do {
@@ -505,7 +505,7 @@ loop:
  }
 
  /**
-  * 158 fixed passes plus seven per card counted by countUnsortedCards; see onMoveMade.
+  * 158 fixed passes plus seven per place counted by countSplitPlaces; see onMoveMade.
   */
  @Override
  public int getPassCountFor(int i) {
@@ -605,7 +605,7 @@ loop:
   // Dealing advances one step per layout pass until restored is set; only then do restart and end
   // checks run.
   if (!restored)
-   advanceSolverStep();
+   dealStep();
   else {
    updateSideBar();
    pauseAudio();
@@ -624,9 +624,9 @@ loop:
   // Branch order matters. A stock tap deals. With no selection the tap selects. A tap on the
   // selected pile reselects from the tapped card.
   if (layout.gridCells.equals(cardPile))
-   recycleWaste();
+   dealFromStock();
   else if (dragPile.size() == 0)
-   stageCard(card);
+   selectCard(card);
   else if (cardPile.equals(findOwnerPile(dragPile.cardAt(0)))) {
    stageFromPile(card);
   } else if (layout.rowList.contains(cardPile)) {
@@ -634,12 +634,12 @@ loop:
    if (dragPile.getTop() != null && cardPile.getTop() != null && canPlaceOn(dragPile.getTop(), cardPile.getTop()))
     moveRun(dragPile.copyFrom(dragPile.size() - 1), cardPile);
    else
-    stageCard(card);
+    selectCard(card);
   } else if (cardPile.getTop() != null && canPlaceOn(dragPile.cardAt(0), cardPile.getTop())) {
    // The whole selection moves to a column when its first card fits.
    moveRun(dragPile, cardPile);
   } else {
-   stageCard(card);
+   selectCard(card);
   }
  }
 
@@ -661,7 +661,7 @@ loop:
   if (targetPile != null)
    moveRun(new CardPile(card), targetPile);
   else
-   stageCard(card);
+   selectCard(card);
   SolitaireGame.this.playMoveSound();
  }
 

@@ -87,7 +87,7 @@ public abstract class SolitaireGameLogic extends SolitaireBase implements GameLi
      * Refills cellList from the end of gridCells only once cellList is empty, so at most one card
      * is turned per call.
      */
-    private void recycleWaste() {
+    private void refillWaste() {
         if (isAnimating()) {
             return;
         }
@@ -273,7 +273,7 @@ public abstract class SolitaireGameLogic extends SolitaireBase implements GameLi
      * drops any held selection before the piles change. onCountersChanged follows the removal so
      * the shown gridCells count is current.
      */
-    private void resetStock() {
+    private void dealFromStock() {
         completeTurn();
         refreshView();
         layout.cellList.addFaceUp(layout.gridCells.removeLast());
@@ -350,7 +350,7 @@ public abstract class SolitaireGameLogic extends SolitaireBase implements GameLi
      * column from 0 to 5 gets six cards, and column n takes n face-down cards before its face-up
      * ones. The 36 column cards plus the 16 requested for gridCells match the 52 of setupPiles.
      */
-    private void playHintStep() {
+    private void dealStep() {
         if (isAnimating()) {
             return;
         }
@@ -754,13 +754,13 @@ public abstract class SolitaireGameLogic extends SolitaireBase implements GameLi
     @Override
     public void layoutTable() {
         if (!restored) {
-            playHintStep();
+            dealStep();
         } else {
             updateSideBar();
             pauseAudio();
             checkAutoRestart();
             revealFaceDownCard();
-            recycleWaste();
+            refillWaste();
             autoMoveToFoundation();
             checkGameEnd();
         }
@@ -799,7 +799,7 @@ public abstract class SolitaireGameLogic extends SolitaireBase implements GameLi
                 moveHeldTo(heldCards, releasedOn);
             }
         } else if (layout.gridCells.equals(releasedOn)) {
-            resetStock();
+            dealFromStock();
         } else if (layout.cellList.equals(releasedOn)) {
             refreshView();
             heldCards.addCard(layout.cellList.getTop());

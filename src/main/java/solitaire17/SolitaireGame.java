@@ -31,7 +31,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 	/**
 	 * A card counts as movable only while it sits in the movable run of its own pile.
 	 */
-	private boolean canMoveToFoundation(Card card)
+	private boolean isInMovableRun(Card card)
 	{
 		CardPile srcPile = findOwnerPile(card);
 		if (srcPile == null)
@@ -58,7 +58,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 	 * Each movable run of n cards gives n - 1 places to split it below its base. This total must
 	 * match the indexes that takeCardFromPile walks.
 	 */
-	private int countHiddenCards()
+	private int countSplitPlaces()
 	{
 		int count = 0;
 		
@@ -74,7 +74,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 	}
 
 	/**
-	 * Walks the same split places as countHiddenCards, in column order. For example, runs of 3 and
+	 * Walks the same split places as countSplitPlaces, in column order. For example, runs of 3 and
 	 * 2 cards give indexes 0-1 and 2. An index past the end returns an empty pile.
 	 */
 	private CardPile takeCardFromPile(int handIndex)
@@ -408,7 +408,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 		if (isAnimating())
 			return;
 		
-		int hiddenCount = countHiddenCards();
+		int hiddenCount = countSplitPlaces();
 		initPassesWith(hiddenCount);
 		
 		// Each pass resumes one after the index returned by adjustPassIndex
@@ -578,7 +578,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 			{
 				Card card = srcPile.cardAt(s);
 				
-				if (canMoveToFoundation(card))
+				if (isInMovableRun(card))
 				{
 					for (int d = 0; d < layout.columnList.size(); d++)
 					{

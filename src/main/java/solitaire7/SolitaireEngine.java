@@ -80,7 +80,7 @@ public abstract class SolitaireEngine extends SolitaireBase implements GameListe
         return false;
     }
 
-    private boolean isRunStart(final CardPile currentPile) {
+    private boolean coversNextLowerCard(final CardPile currentPile) {
         Card currentCard = currentPile.cardAt(1);
         Card previousCard = currentPile.cardAt(0);
         if ((currentCard != null) && (previousCard != null)) {
@@ -307,15 +307,15 @@ public abstract class SolitaireEngine extends SolitaireBase implements GameListe
                 int pileIndex = (passIndex / 52);
 
                 Card selectedCard = getCardByIndex(cardIndex);
-                CardPile anchorPile = findOwnerPile(selectedCard);
-                CardPile mobilePile = layout.columnList.get(pileIndex);
+                CardPile sourcePile = findOwnerPile(selectedCard);
+                CardPile targetPile = layout.columnList.get(pileIndex);
 
                 // A column holding only its slot (size 1) is never a target here. Kings go to
                 // empty columns in the 364 to 367 passes instead.
-                if ((anchorPile != null) && (selectedCard != null) && !selectedCard.isEmpty() && !selectedCard.isFaceDown() && !anchorPile.equals(mobilePile) && (mobilePile.size() > 1) && (canStackOn(selectedCard, mobilePile.getTop()))) {
+                if ((sourcePile != null) && (selectedCard != null) && !selectedCard.isEmpty() && !selectedCard.isFaceDown() && !sourcePile.equals(targetPile) && (targetPile.size() > 1) && (canStackOn(selectedCard, targetPile.getTop()))) {
                     // Moves the chosen card together with everything above it.
-                    CardPile cardsToMove = new CardPile(anchorPile.copyFrom(anchorPile.indexOfCard(selectedCard)));
-                    stackOnPile(cardsToMove, mobilePile.getTop());
+                    CardPile cardsToMove = new CardPile(sourcePile.copyFrom(sourcePile.indexOfCard(selectedCard)));
+                    stackOnPile(cardsToMove, targetPile.getTop());
                     break;
                 }
             }
@@ -347,10 +347,10 @@ public abstract class SolitaireEngine extends SolitaireBase implements GameListe
                 }
 
                 if ((candidateCard != null) && !candidateCard.isEmpty() && !candidateCard.isFaceDown()) {
-                    CardPile anchorPile = findOwnerPile(candidateCard);
+                    CardPile sourcePile = findOwnerPile(candidateCard);
 
-                    if (anchorPile != null) {
-                        CardPile cardsToMove = anchorPile.copyFrom(anchorPile.indexOfCard(candidateCard));
+                    if (sourcePile != null) {
+                        CardPile cardsToMove = sourcePile.copyFrom(sourcePile.indexOfCard(candidateCard));
                         Card candidateAnchor = SolitaireHelper.findSingleTopCard(layout.columnList);
 
                         if (candidateAnchor != null) {
@@ -376,7 +376,7 @@ public abstract class SolitaireEngine extends SolitaireBase implements GameListe
         // pair each second face-down card with the first face-up one. Any match rejects the deal.
         if (hasSequenceOfThree(table.subPile(0, 8)) || hasSequenceOfThree(table.subPile(8, 8)) || hasSequenceOfThree(table.subPile(16, 8)) || hasSequenceOfThree(table.subPile(26, 5)) || hasSequenceOfThree(table.subPile(33, 5)) || hasSequenceOfThree(table.subPile(40, 5)) || hasSequenceOfThree(table.subPile(47, 5))) {
             DebugFlags.logRestart("Case 1: restart + " + new java.util.Date());
-        } else if (isRunStart(table.subPile(25, 2)) || isRunStart(table.subPile(32, 2)) || isRunStart(table.subPile(39, 2)) || isRunStart(table.subPile(46, 2))) {
+        } else if (coversNextLowerCard(table.subPile(25, 2)) || coversNextLowerCard(table.subPile(32, 2)) || coversNextLowerCard(table.subPile(39, 2)) || coversNextLowerCard(table.subPile(46, 2))) {
             DebugFlags.logRestart("Case 2: restart + " + new java.util.Date());
         } else {
             return true;

@@ -349,25 +349,25 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
     public boolean isLost() {
         // Not lost while the stock has cards or a redeal remains. Stock cards can always go to a
         // column.
-        boolean pause = true;
+        boolean lost = true;
         if(layout.gridCells.size() > 1) {
-            pause = false;
+            lost = false;
         }
         if(recycleCount > 0) {
-            pause = false;
+            lost = false;
         }
-        if(pause) {
+        if(lost) {
             for(int i = 0; i < layout.columnList.size(); i++) {
                 if(layout.columnList.get(i).size() > 1) {
                     Card discard = layout.columnList.get(i).getTop();
-                    CardPile canMove = findFoundationFor(discard);
-                    if(canMove != null) {
+                    CardPile foundation = findFoundationFor(discard);
+                    if(foundation != null) {
                         return false;
                     }
                 }
             }
         }
-        return pause;
+        return lost;
     }
 
     @Override

@@ -328,7 +328,7 @@ public abstract class AbstractSolitaireGame extends SolitaireBase implements Gam
 						// Skips cards already resting in order on their predecessor, meaning the
 						// same suit and one rank lower.
 						if (prevCard != null && !prevCard.isEmpty() && sourceCard != null && !sourceCard.isEmpty() && !sourceCard.isFaceDown()
-								&& (CardHelper.isCardSelected(prevCard)
+								&& (CardHelper.isFaceDown(prevCard)
 										|| !CardHelper.hasSameSuit(sourceCard, prevCard) || sourceCard.getRankValue() != prevCard.getRankValue() - 1)) {
 							var foundPile = new CardPile(sourcePile.copyFrom(sourcePile.indexOfCard(sourceCard)));
 							fanOnPile(foundPile, topCard);

@@ -135,10 +135,10 @@ public abstract class GameLogic extends SolitaireBase implements GameListener2 {
             layout.stateArray[0] = board2.cardAt(30);
             // Only slots that isSlotOpen can block are selected. Slots 2-4, 7, 8 and 17-21 stay
             // unselected.
-            CardHelper.selectCard(layout.stateArray[0]);
+            CardHelper.turnFaceDown(layout.stateArray[0]);
         } else if (hintIndex == 4) {
             layout.stateArray[1] = board2.cardAt(31);
-            CardHelper.selectCard(layout.stateArray[1]);
+            CardHelper.turnFaceDown(layout.stateArray[1]);
         } else if (hintIndex == 5) {
             layout.stateArray[2] = board2.cardAt(32);
         } else if (hintIndex == 6) {
@@ -147,38 +147,38 @@ public abstract class GameLogic extends SolitaireBase implements GameListener2 {
             layout.stateArray[4] = board2.cardAt(34);
         } else if (hintIndex == 8) {
             layout.stateArray[5] = board2.cardAt(35);
-            CardHelper.selectCard(layout.stateArray[5]);
+            CardHelper.turnFaceDown(layout.stateArray[5]);
         } else if (hintIndex == 9) {
             layout.stateArray[6] = board2.cardAt(36);
-            CardHelper.selectCard(layout.stateArray[6]);
+            CardHelper.turnFaceDown(layout.stateArray[6]);
         } else if (hintIndex == 10) {
             layout.stateArray[7] = board2.cardAt(37);
         } else if (hintIndex == 11) {
             layout.stateArray[8] = board2.cardAt(38);
         } else if (hintIndex == 12) {
             layout.stateArray[9] = board2.cardAt(39);
-            CardHelper.selectCard(layout.stateArray[9]);
+            CardHelper.turnFaceDown(layout.stateArray[9]);
         } else if (hintIndex == 13) {
             layout.stateArray[10] = board2.cardAt(40);
-            CardHelper.selectCard(layout.stateArray[10]);
+            CardHelper.turnFaceDown(layout.stateArray[10]);
         } else if (hintIndex == 14) {
             layout.stateArray[11] = board2.cardAt(41);
-            CardHelper.selectCard(layout.stateArray[11]);
+            CardHelper.turnFaceDown(layout.stateArray[11]);
         } else if (hintIndex == 15) {
             layout.stateArray[12] = board2.cardAt(42);
-            CardHelper.selectCard(layout.stateArray[12]);
+            CardHelper.turnFaceDown(layout.stateArray[12]);
         } else if (hintIndex == 16) {
             layout.stateArray[13] = board2.cardAt(43);
-            CardHelper.selectCard(layout.stateArray[13]);
+            CardHelper.turnFaceDown(layout.stateArray[13]);
         } else if (hintIndex == 17) {
             layout.stateArray[14] = board2.cardAt(44);
-            CardHelper.selectCard(layout.stateArray[14]);
+            CardHelper.turnFaceDown(layout.stateArray[14]);
         } else if (hintIndex == 18) {
             layout.stateArray[15] = board2.cardAt(45);
-            CardHelper.selectCard(layout.stateArray[15]);
+            CardHelper.turnFaceDown(layout.stateArray[15]);
         } else if (hintIndex == 19) {
             layout.stateArray[16] = board2.cardAt(46);
-            CardHelper.selectCard(layout.stateArray[16]);
+            CardHelper.turnFaceDown(layout.stateArray[16]);
         } else if (hintIndex == 20) {
             layout.stateArray[17] = board2.cardAt(47);
         } else if (hintIndex == 21) {

@@ -104,7 +104,7 @@ public abstract class SolitaireEngine extends SolitaireBase implements GameListe
         for (int i = 1; i < currentPile.size(); i++) {
             if (!CardHelper.hasSameSuit(currentPile.cardAt(1), currentPile.cardAt(i))) {
                 return false;
-            } else if (CardHelper.isCardSelected(currentPile.cardAt(i))) {
+            } else if (CardHelper.isFaceDown(currentPile.cardAt(i))) {
                 return false;
             }
         }

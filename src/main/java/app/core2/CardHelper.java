@@ -8,7 +8,7 @@ import app.cards.Suit;
  * Each helper treats a null card as a no-op, or as false for queries.
  */
 public class CardHelper extends Group {
-    public static void selectCard(Card card) {
+    public static void turnFaceDown(Card card) {
         if (card != null) {
             card.turnFaceDown();
         }
@@ -22,7 +22,7 @@ public class CardHelper extends Group {
 
     }
 
-    public static boolean isCardSelected(Card card) {
+    public static boolean isFaceDown(Card card) {
         return card != null && card.isFaceDown();
     }
 

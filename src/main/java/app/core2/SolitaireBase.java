@@ -367,7 +367,7 @@ public abstract class SolitaireBase implements GameListener2 {
         // board2.cardAt(i) when undo and restart read it back.
         for (int i = 0; i < board2.size(); i++) {
             Card card = board2.cardAt(i);
-            state.flags.add(CardHelper.isCardSelected(card));
+            state.flags.add(CardHelper.isFaceDown(card));
         }
         state.count = recycleCount;
         return state;

@@ -408,226 +408,226 @@ public abstract class AbstractSolitaire extends SolitaireBase implements GameLis
             layout.tileList.addCard(board2.dealNext());
         } else if (hintIndex == 3) {
             layout.stateArray[0] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[0]);
+            CardHelper.turnFaceDown(layout.stateArray[0]);
         } else if (hintIndex == 4) {
             layout.stateArray[1] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[1]);
+            CardHelper.turnFaceDown(layout.stateArray[1]);
         } else if (hintIndex == 5) {
             layout.stateArray[2] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[2]);
+            CardHelper.turnFaceDown(layout.stateArray[2]);
         } else if (hintIndex == 6) {
             layout.stateArray[3] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[3]);
+            CardHelper.turnFaceDown(layout.stateArray[3]);
         } else if (hintIndex == 7) {
             layout.stateArray[4] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[4]);
+            CardHelper.turnFaceDown(layout.stateArray[4]);
         } else if (hintIndex == 8) {
             layout.stateArray[5] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[5]);
+            CardHelper.turnFaceDown(layout.stateArray[5]);
         } else if (hintIndex == 9) {
             layout.stateArray[6] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[6]);
+            CardHelper.turnFaceDown(layout.stateArray[6]);
         } else if (hintIndex == 10) {
             layout.stateArray[7] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[7]);
+            CardHelper.turnFaceDown(layout.stateArray[7]);
         } else if (hintIndex == 11) {
             layout.stateArray[8] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[8]);
+            CardHelper.turnFaceDown(layout.stateArray[8]);
         } else if (hintIndex == 12) {
             layout.stateArray[9] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[9]);
+            CardHelper.turnFaceDown(layout.stateArray[9]);
         } else if (hintIndex == 13) {
             layout.stateArray[10] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[10]);
+            CardHelper.turnFaceDown(layout.stateArray[10]);
         } else if (hintIndex == 14) {
             layout.stateArray[11] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[11]);
+            CardHelper.turnFaceDown(layout.stateArray[11]);
         } else if (hintIndex == 15) {
             layout.stateArray[12] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[12]);
+            CardHelper.turnFaceDown(layout.stateArray[12]);
         } else if (hintIndex == 16) {
             layout.stateArray[13] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[13]);
+            CardHelper.turnFaceDown(layout.stateArray[13]);
         } else if (hintIndex == 17) {
             layout.stateArray[14] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[14]);
+            CardHelper.turnFaceDown(layout.stateArray[14]);
         } else if (hintIndex == 18) {
             layout.stateArray[15] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[15]);
+            CardHelper.turnFaceDown(layout.stateArray[15]);
         } else if (hintIndex == 19) {
             layout.stateArray[16] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[16]);
+            CardHelper.turnFaceDown(layout.stateArray[16]);
         } else if (hintIndex == 20) {
             layout.stateArray[17] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[17]);
+            CardHelper.turnFaceDown(layout.stateArray[17]);
         } else if (hintIndex == 21) {
             layout.stateArray[18] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[18]);
+            CardHelper.turnFaceDown(layout.stateArray[18]);
         } else if (hintIndex == 22) {
             layout.stateArray[19] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[19]);
+            CardHelper.turnFaceDown(layout.stateArray[19]);
         } else if (hintIndex == 23) {
             layout.stateArray[20] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[20]);
+            CardHelper.turnFaceDown(layout.stateArray[20]);
         } else if (hintIndex == 24) {
             layout.stateArray[21] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[21]);
+            CardHelper.turnFaceDown(layout.stateArray[21]);
         } else if (hintIndex == 25) {
             layout.stateArray[22] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[22]);
+            CardHelper.turnFaceDown(layout.stateArray[22]);
         } else if (hintIndex == 26) {
             layout.stateArray[23] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[23]);
+            CardHelper.turnFaceDown(layout.stateArray[23]);
         } else if (hintIndex == 27) {
             layout.stateArray[24] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[24]);
+            CardHelper.turnFaceDown(layout.stateArray[24]);
         } else if (hintIndex == 28) {
             layout.stateArray[25] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[25]);
+            CardHelper.turnFaceDown(layout.stateArray[25]);
         } else if (hintIndex == 29) {
             layout.stateArray[26] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[26]);
+            CardHelper.turnFaceDown(layout.stateArray[26]);
         } else if (hintIndex == 30) {
             layout.stateArray[27] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[27]);
+            CardHelper.turnFaceDown(layout.stateArray[27]);
         } else if (hintIndex == 31) {
             layout.stateArray[28] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[28]);
+            CardHelper.turnFaceDown(layout.stateArray[28]);
         } else if (hintIndex == 32) {
             layout.stateArray[29] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[29]);
+            CardHelper.turnFaceDown(layout.stateArray[29]);
         } else if (hintIndex == 33) {
             layout.stateArray[30] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[30]);
+            CardHelper.turnFaceDown(layout.stateArray[30]);
         } else if (hintIndex == 34) {
             layout.stateArray[31] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[31]);
+            CardHelper.turnFaceDown(layout.stateArray[31]);
         } else if (hintIndex == 35) {
             layout.stateArray[32] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[32]);
+            CardHelper.turnFaceDown(layout.stateArray[32]);
         } else if (hintIndex == 36) {
             layout.stateArray[33] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[33]);
+            CardHelper.turnFaceDown(layout.stateArray[33]);
         } else if (hintIndex == 37) {
             layout.stateArray[34] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[34]);
+            CardHelper.turnFaceDown(layout.stateArray[34]);
         } else if (hintIndex == 38) {
             layout.stateArray[35] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[35]);
+            CardHelper.turnFaceDown(layout.stateArray[35]);
         } else if (hintIndex == 39) {
             layout.stateArray[36] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[36]);
+            CardHelper.turnFaceDown(layout.stateArray[36]);
         } else if (hintIndex == 40) {
             layout.stateArray[37] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[37]);
+            CardHelper.turnFaceDown(layout.stateArray[37]);
         } else if (hintIndex == 41) {
             layout.stateArray[38] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[38]);
+            CardHelper.turnFaceDown(layout.stateArray[38]);
         } else if (hintIndex == 42) {
             layout.stateArray[39] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[39]);
+            CardHelper.turnFaceDown(layout.stateArray[39]);
         } else if (hintIndex == 43) {
             layout.stateArray[40] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[40]);
+            CardHelper.turnFaceDown(layout.stateArray[40]);
         } else if (hintIndex == 44) {
             layout.stateArray[41] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[41]);
+            CardHelper.turnFaceDown(layout.stateArray[41]);
         } else if (hintIndex == 45) {
             layout.stateArray[42] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[42]);
+            CardHelper.turnFaceDown(layout.stateArray[42]);
         } else if (hintIndex == 46) {
             layout.stateArray[43] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[43]);
+            CardHelper.turnFaceDown(layout.stateArray[43]);
         } else if (hintIndex == 47) {
             layout.stateArray[44] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[44]);
+            CardHelper.turnFaceDown(layout.stateArray[44]);
         } else if (hintIndex == 48) {
             layout.stateArray[45] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[45]);
+            CardHelper.turnFaceDown(layout.stateArray[45]);
         } else if (hintIndex == 49) {
             layout.stateArray[46] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[46]);
+            CardHelper.turnFaceDown(layout.stateArray[46]);
         } else if (hintIndex == 50) {
             layout.stateArray[47] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[47]);
+            CardHelper.turnFaceDown(layout.stateArray[47]);
         } else if (hintIndex == 51) {
             layout.stateArray[48] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[48]);
+            CardHelper.turnFaceDown(layout.stateArray[48]);
         } else if (hintIndex == 52) {
             layout.stateArray[49] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[49]);
+            CardHelper.turnFaceDown(layout.stateArray[49]);
         } else if (hintIndex == 53) {
             layout.stateArray[50] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[50]);
+            CardHelper.turnFaceDown(layout.stateArray[50]);
         } else if (hintIndex == 54) {
             layout.stateArray[51] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[51]);
+            CardHelper.turnFaceDown(layout.stateArray[51]);
         } else if (hintIndex == 55) {
             layout.stateArray[52] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[52]);
+            CardHelper.turnFaceDown(layout.stateArray[52]);
         } else if (hintIndex == 56) {
             layout.stateArray[53] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[53]);
+            CardHelper.turnFaceDown(layout.stateArray[53]);
         } else if (hintIndex == 57) {
             layout.stateArray[54] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[54]);
+            CardHelper.turnFaceDown(layout.stateArray[54]);
         } else if (hintIndex == 58) {
             layout.stateArray[55] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[55]);
+            CardHelper.turnFaceDown(layout.stateArray[55]);
         } else if (hintIndex == 59) {
             layout.stateArray[56] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[56]);
+            CardHelper.turnFaceDown(layout.stateArray[56]);
         } else if (hintIndex == 60) {
             layout.stateArray[57] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[57]);
+            CardHelper.turnFaceDown(layout.stateArray[57]);
         } else if (hintIndex == 61) {
             layout.stateArray[58] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[58]);
+            CardHelper.turnFaceDown(layout.stateArray[58]);
         } else if (hintIndex == 62) {
             layout.stateArray[59] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[59]);
+            CardHelper.turnFaceDown(layout.stateArray[59]);
         } else if (hintIndex == 63) {
             layout.stateArray[60] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[60]);
+            CardHelper.turnFaceDown(layout.stateArray[60]);
         } else if (hintIndex == 64) {
             layout.stateArray[61] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[61]);
+            CardHelper.turnFaceDown(layout.stateArray[61]);
         } else if (hintIndex == 65) {
             layout.stateArray[62] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[62]);
+            CardHelper.turnFaceDown(layout.stateArray[62]);
         } else if (hintIndex == 66) {
             layout.stateArray[63] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[63]);
+            CardHelper.turnFaceDown(layout.stateArray[63]);
         } else if (hintIndex == 67) {
             layout.stateArray[64] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[64]);
+            CardHelper.turnFaceDown(layout.stateArray[64]);
         } else if (hintIndex == 68) {
             layout.stateArray[65] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[65]);
+            CardHelper.turnFaceDown(layout.stateArray[65]);
         } else if (hintIndex == 69) {
             layout.stateArray[66] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[66]);
+            CardHelper.turnFaceDown(layout.stateArray[66]);
         } else if (hintIndex == 70) {
             layout.stateArray[67] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[67]);
+            CardHelper.turnFaceDown(layout.stateArray[67]);
         } else if (hintIndex == 71) {
             layout.stateArray[68] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[68]);
+            CardHelper.turnFaceDown(layout.stateArray[68]);
         } else if (hintIndex == 72) {
             layout.stateArray[69] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[69]);
+            CardHelper.turnFaceDown(layout.stateArray[69]);
         } else if (hintIndex == 73) {
             layout.stateArray[70] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[70]);
+            CardHelper.turnFaceDown(layout.stateArray[70]);
         } else if (hintIndex == 74) {
             layout.stateArray[71] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[71]);
+            CardHelper.turnFaceDown(layout.stateArray[71]);
         } else if (hintIndex == 75) {
             layout.stateArray[72] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[72]);
+            CardHelper.turnFaceDown(layout.stateArray[72]);
         } else if (hintIndex == 76) {
             layout.stateArray[73] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[73]);
+            CardHelper.turnFaceDown(layout.stateArray[73]);
         } else if (hintIndex == 77) {
             // Steps 77–82 fill the last row, 74–79, without selecting it, so these six cards start
             // face-up and playable.

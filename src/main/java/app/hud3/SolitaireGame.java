@@ -318,111 +318,111 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         }
         else  if (hintIndex == 2) {
             layout.stateArray[0] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[0]);
+            CardHelper.turnFaceDown(layout.stateArray[0]);
         }
         else if (hintIndex == 3) {
             layout.stateArray[1] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[1]);
+            CardHelper.turnFaceDown(layout.stateArray[1]);
         }
         else if (hintIndex == 4) {
             layout.stateArray[2] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[2]);
+            CardHelper.turnFaceDown(layout.stateArray[2]);
         }
         else if (hintIndex == 5) {
             layout.stateArray[3] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[3]);
+            CardHelper.turnFaceDown(layout.stateArray[3]);
         }
         else if (hintIndex == 6) {
             layout.stateArray[4] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[4]);
+            CardHelper.turnFaceDown(layout.stateArray[4]);
         }
         else if (hintIndex == 7) {
             layout.stateArray[5] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[5]);
+            CardHelper.turnFaceDown(layout.stateArray[5]);
         }
         else if (hintIndex == 8) {
             layout.stateArray[6] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[6]);
+            CardHelper.turnFaceDown(layout.stateArray[6]);
         }
         else if (hintIndex == 9) {
             layout.stateArray[7] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[7]);
+            CardHelper.turnFaceDown(layout.stateArray[7]);
         }
         else if (hintIndex == 10) {
             layout.stateArray[8] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[8]);
+            CardHelper.turnFaceDown(layout.stateArray[8]);
         }
         else if (hintIndex == 11) {
             layout.stateArray[9] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[9]);
+            CardHelper.turnFaceDown(layout.stateArray[9]);
         }
         else if (hintIndex == 12) {
             layout.stateArray[10] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[10]);
+            CardHelper.turnFaceDown(layout.stateArray[10]);
         }
         else if (hintIndex == 13) {
             layout.stateArray[11] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[11]);
+            CardHelper.turnFaceDown(layout.stateArray[11]);
         }
         else if (hintIndex == 14) {
             layout.stateArray[12] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[12]);
+            CardHelper.turnFaceDown(layout.stateArray[12]);
         }
         else if (hintIndex == 15) {
             layout.stateArray[13] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[13]);
+            CardHelper.turnFaceDown(layout.stateArray[13]);
         }
         else if (hintIndex == 16) {
             layout.stateArray[14] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[14]);
+            CardHelper.turnFaceDown(layout.stateArray[14]);
         }
         else if (hintIndex == 17) {
             layout.stateArray[15] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[15]);
+            CardHelper.turnFaceDown(layout.stateArray[15]);
         }
         else if (hintIndex == 18) {
             layout.stateArray[16] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[16]);
+            CardHelper.turnFaceDown(layout.stateArray[16]);
         }
         else if (hintIndex == 19) {
             layout.stateArray[17] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[17]);
+            CardHelper.turnFaceDown(layout.stateArray[17]);
         }
         else if (hintIndex == 20) {
             layout.stateArray[18] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[18]);
+            CardHelper.turnFaceDown(layout.stateArray[18]);
         }
         else if (hintIndex == 21) {
             layout.stateArray[19] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[19]);
+            CardHelper.turnFaceDown(layout.stateArray[19]);
         }
         else if (hintIndex == 22) {
             layout.stateArray[20] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[20]);
+            CardHelper.turnFaceDown(layout.stateArray[20]);
         }
         else if (hintIndex == 23) {
             layout.stateArray[21] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[21]);
+            CardHelper.turnFaceDown(layout.stateArray[21]);
         }
         else if (hintIndex == 24) {
             layout.stateArray[22] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[22]);
+            CardHelper.turnFaceDown(layout.stateArray[22]);
         }
         else if (hintIndex == 25) {
             layout.stateArray[23] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[23]);
+            CardHelper.turnFaceDown(layout.stateArray[23]);
         }
         else if (hintIndex == 26) {
             layout.stateArray[24] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[24]);
+            CardHelper.turnFaceDown(layout.stateArray[24]);
         }
         else if (hintIndex == 27) {
             layout.stateArray[25] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[25]);
+            CardHelper.turnFaceDown(layout.stateArray[25]);
         }
         else if (hintIndex == 28) {
             layout.stateArray[26] = board2.dealNext();
-            CardHelper.selectCard(layout.stateArray[26]);
+            CardHelper.turnFaceDown(layout.stateArray[26]);
         }
         else if (hintIndex == 29) {
             // The last slot is the only one left face up, and dealing ends here.

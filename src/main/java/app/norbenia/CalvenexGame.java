@@ -115,79 +115,79 @@ public abstract class CalvenexGame
     boolean allSelected = false;
     Card card = layout.chipList.findFirstWithSuit(Suit.SUIT_1,
       Rank.RANK_A);
-    if (CardHelper.isCardSelected(card)) {
+    if (CardHelper.isFaceDown(card)) {
       found = true;
     } else if (found) {
       allSelected = true;
     }
     card = layout.chipList.findFirstWithSuit(Suit.SUIT_1, Rank.RANK_2);
-    if (CardHelper.isCardSelected(card)) {
+    if (CardHelper.isFaceDown(card)) {
       found = true;
     } else if (found) {
       allSelected = true;
     }
     card = layout.chipList.findFirstWithSuit(Suit.SUIT_1, Rank.RANK_3);
-    if (CardHelper.isCardSelected(card)) {
+    if (CardHelper.isFaceDown(card)) {
       found = true;
     } else if (found) {
       allSelected = true;
     }
     card = layout.chipList.findFirstWithSuit(Suit.SUIT_1, Rank.RANK_4);
-    if (CardHelper.isCardSelected(card)) {
+    if (CardHelper.isFaceDown(card)) {
       found = true;
     } else if (found) {
       allSelected = true;
     }
     card = layout.chipList.findFirstWithSuit(Suit.SUIT_1, Rank.RANK_5);
-    if (CardHelper.isCardSelected(card)) {
+    if (CardHelper.isFaceDown(card)) {
       found = true;
     } else if (found) {
       allSelected = true;
     }
     card = layout.chipList.findFirstWithSuit(Suit.SUIT_1, Rank.RANK_6);
-    if (CardHelper.isCardSelected(card)) {
+    if (CardHelper.isFaceDown(card)) {
       found = true;
     } else if (found) {
       allSelected = true;
     }
     card = layout.chipList.findFirstWithSuit(Suit.SUIT_1, Rank.RANK_7);
-    if (CardHelper.isCardSelected(card)) {
+    if (CardHelper.isFaceDown(card)) {
       found = true;
     } else if (found) {
       allSelected = true;
     }
     card = layout.chipList.findFirstWithSuit(Suit.SUIT_1, Rank.RANK_8);
-    if (CardHelper.isCardSelected(card)) {
+    if (CardHelper.isFaceDown(card)) {
       found = true;
     } else if (found) {
       allSelected = true;
     }
     card = layout.chipList.findFirstWithSuit(Suit.SUIT_1, Rank.RANK_9);
-    if (CardHelper.isCardSelected(card)) {
+    if (CardHelper.isFaceDown(card)) {
       found = true;
     } else if (found) {
       allSelected = true;
     }
     card = layout.chipList.findFirstWithSuit(Suit.SUIT_1, Rank.RANK_10);
-    if (CardHelper.isCardSelected(card)) {
+    if (CardHelper.isFaceDown(card)) {
       found = true;
     } else if (found) {
       allSelected = true;
     }
     card = layout.chipList.findFirstWithSuit(Suit.SUIT_1, Rank.RANK_J);
-    if (CardHelper.isCardSelected(card)) {
+    if (CardHelper.isFaceDown(card)) {
       found = true;
     } else if (found) {
       allSelected = true;
     }
     card = layout.chipList.findFirstWithSuit(Suit.SUIT_1, Rank.RANK_Q);
-    if (CardHelper.isCardSelected(card)) {
+    if (CardHelper.isFaceDown(card)) {
       found = true;
     } else if (found) {
       allSelected = true;
     }
     card = layout.chipList.findFirstWithSuit(Suit.SUIT_1, Rank.RANK_K);
-    if (CardHelper.isCardSelected(card)) {
+    if (CardHelper.isFaceDown(card)) {
       found = true;
     } else if (found) {
       allSelected = true;
@@ -195,7 +195,7 @@ public abstract class CalvenexGame
     if (allSelected) {
       for (int i = 0; i < layout.chipList.size(); i++) {
         card = layout.chipList.cardAt(i);
-        if (!CardHelper.isCardSelected(card)) {
+        if (!CardHelper.isFaceDown(card)) {
           CardHelper.flipCard(card);
         }
       }
@@ -222,7 +222,7 @@ public abstract class CalvenexGame
     int count = 0;
     for (int i = 0; i < layout.chipList.size(); i++) {
       Card card = layout.chipList.cardAt(i);
-      if (!CardHelper.isCardSelected(card)) {
+      if (!CardHelper.isFaceDown(card)) {
         count++;
       }
     }
@@ -238,7 +238,7 @@ public abstract class CalvenexGame
     }
     for (int i = 0; i < layout.chipList.size(); i++) {
       Card card = layout.chipList.cardAt(i);
-      if (CardHelper.isCardSelected(card)) {
+      if (CardHelper.isFaceDown(card)) {
         return false;
       }
     }

@@ -125,7 +125,7 @@ public abstract class SpiderGame extends SolitaireBase implements GameListener2 
             int slot = hintIndex - 3;
             layout.stateArray[slot] = board2.cardAt(stockSize + 1 + slot);
             if (blockers()[slot].length > 0) {
-                CardHelper.selectCard(layout.stateArray[slot]);
+                CardHelper.turnFaceDown(layout.stateArray[slot]);
             }
             if (slot == layout.stateArray.length - 1) {
                 // The last slot is filled, so layoutTable stops dealing from here on.

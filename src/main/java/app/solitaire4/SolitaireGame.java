@@ -515,87 +515,87 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
 		}
 		else if(hintIndex == 2) {
 			layout.stateArray[0] = board2.cardAt(24);
-			CardHelper.selectCard(board2.cardAt(24));
+			CardHelper.turnFaceDown(board2.cardAt(24));
 		}
 		else if(hintIndex == 3) {
 			layout.stateArray[1] = board2.cardAt(25);
-			CardHelper.selectCard(board2.cardAt(25));
+			CardHelper.turnFaceDown(board2.cardAt(25));
 		}
 		else if(hintIndex == 4) {
 			layout.stateArray[2] = board2.cardAt(26);
-			CardHelper.selectCard(board2.cardAt(26));
+			CardHelper.turnFaceDown(board2.cardAt(26));
 		}
 		else if(hintIndex == 5) {
 			layout.stateArray[3] = board2.cardAt(27);
-			CardHelper.selectCard(board2.cardAt(27));
+			CardHelper.turnFaceDown(board2.cardAt(27));
 		}
 		else if(hintIndex == 6) {
 			layout.stateArray[4] = board2.cardAt(28);
-			CardHelper.selectCard(board2.cardAt(28));
+			CardHelper.turnFaceDown(board2.cardAt(28));
 		}
 		else if(hintIndex == 7) {
 			layout.stateArray[5] = board2.cardAt(29);
-			CardHelper.selectCard(board2.cardAt(29));
+			CardHelper.turnFaceDown(board2.cardAt(29));
 		}
 		else if(hintIndex == 8) {
 			layout.stateArray[6] = board2.cardAt(30);
-			CardHelper.selectCard(board2.cardAt(30));
+			CardHelper.turnFaceDown(board2.cardAt(30));
 		}
 		else if(hintIndex == 9) {
 			layout.stateArray[7] = board2.cardAt(31);
-			CardHelper.selectCard(board2.cardAt(31));
+			CardHelper.turnFaceDown(board2.cardAt(31));
 		}
 		else if(hintIndex == 10) {
 			layout.stateArray[8] = board2.cardAt(32);
-			CardHelper.selectCard(board2.cardAt(32));
+			CardHelper.turnFaceDown(board2.cardAt(32));
 		}
 		else if(hintIndex == 11) {
 			layout.stateArray[9] = board2.cardAt(33);
-			CardHelper.selectCard(board2.cardAt(33));
+			CardHelper.turnFaceDown(board2.cardAt(33));
 		}
 		else if(hintIndex == 12) {
 			layout.stateArray[10] = board2.cardAt(34);
-			CardHelper.selectCard(board2.cardAt(34));
+			CardHelper.turnFaceDown(board2.cardAt(34));
 		}
 		else if(hintIndex == 13) {
 			layout.stateArray[11] = board2.cardAt(35);
-			CardHelper.selectCard(board2.cardAt(35));
+			CardHelper.turnFaceDown(board2.cardAt(35));
 		}
 		else if(hintIndex == 14) {
 			layout.stateArray[12] = board2.cardAt(36);
-			CardHelper.selectCard(board2.cardAt(36));
+			CardHelper.turnFaceDown(board2.cardAt(36));
 		}
 		else if(hintIndex == 15) {
 			layout.stateArray[13] = board2.cardAt(37);
-			CardHelper.selectCard(board2.cardAt(37));
+			CardHelper.turnFaceDown(board2.cardAt(37));
 		}
 		else if(hintIndex == 16) {
 			layout.stateArray[14] = board2.cardAt(38);
-			CardHelper.selectCard(board2.cardAt(38));
+			CardHelper.turnFaceDown(board2.cardAt(38));
 		}
 		else if(hintIndex == 17) {
 			layout.stateArray[15] = board2.cardAt(39);
-			CardHelper.selectCard(board2.cardAt(39));
+			CardHelper.turnFaceDown(board2.cardAt(39));
 		}
 		else if(hintIndex == 18) {
 			layout.stateArray[16] = board2.cardAt(40);
-			CardHelper.selectCard(board2.cardAt(40));
+			CardHelper.turnFaceDown(board2.cardAt(40));
 		}
 		else if(hintIndex == 19) {
 			layout.stateArray[17] = board2.cardAt(41);
-			CardHelper.selectCard(board2.cardAt(41));
+			CardHelper.turnFaceDown(board2.cardAt(41));
 		}
 		else if(hintIndex == 20) {
 			layout.stateArray[18] = board2.cardAt(42);
-			CardHelper.selectCard(board2.cardAt(42));
+			CardHelper.turnFaceDown(board2.cardAt(42));
 		}
 		else if(hintIndex == 21) {
 			layout.stateArray[19] = board2.cardAt(43);
-			CardHelper.selectCard(board2.cardAt(43));
+			CardHelper.turnFaceDown(board2.cardAt(43));
 		}
 		else if(hintIndex == 22) {
 			layout.stateArray[20] = board2.cardAt(44);
-			CardHelper.selectCard(board2.cardAt(44));
+			CardHelper.turnFaceDown(board2.cardAt(44));
 		}
 		else if(hintIndex == 23) {
 			layout.stateArray[21] = board2.cardAt(45);

@@ -10,16 +10,16 @@ public class ActionCounter {
     public final boolean flag2;
     private int count = 0;
     private final int id;
-    private final Integer label;
+    private final Integer order;
     private int otherCount = 0;
     private boolean flag = false;
     public final boolean enabled;
 
-    public ActionCounter(GameRegistry.GameType listener, int labelId, Integer netRzmHandCards, boolean enabled, boolean flag2) {
+    public ActionCounter(GameRegistry.GameType listener, int labelId, Integer order, boolean enabled, boolean flag2) {
         this.listener = listener;
         this.flag2 = flag2;
         this.id = labelId;
-        this.label = netRzmHandCards;
+        this.order = order;
         this.enabled = enabled;
     }
 
@@ -65,11 +65,11 @@ public class ActionCounter {
     /**
      * Works like the five-argument constructor, with flag2 set to false.
      */
-    public ActionCounter(GameRegistry.GameType listener, int labelId, Integer netRzmHandCards, boolean enabled) {
+    public ActionCounter(GameRegistry.GameType listener, int labelId, Integer order, boolean enabled) {
         this.listener = listener;
         this.flag2 = false;
         this.id = labelId;
-        this.label = netRzmHandCards;
+        this.order = order;
         this.enabled = enabled;
     }
 }

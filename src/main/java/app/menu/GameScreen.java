@@ -546,7 +546,7 @@ public abstract class GameScreen implements Screen {
         state = LoadState.NOT_BEGAN;
         SolitaireHelper.onGameFinished();
         stage.getRoot().removeActor(lossPanel);
-        GameApp.getInstance().showWinScreen();
+        GameApp.getInstance().showMenuRefreshingSelected();
     }
 
     /**
@@ -561,7 +561,7 @@ public abstract class GameScreen implements Screen {
             SolitaireHelper.onGameFinished();
         }
         stage.getRoot().removeActor(winPanel);
-        GameApp.getInstance().showWinScreen();
+        GameApp.getInstance().showMenuRefreshingSelected();
     }
 
     private void loadBoardLayout() {
@@ -639,7 +639,7 @@ public abstract class GameScreen implements Screen {
 
     private void showMenu() {
         board.accumulateTime();
-        GameApp.getInstance().showWinScreen();
+        GameApp.getInstance().showMenuRefreshingSelected();
     }
 
     private void showRules() {
@@ -720,12 +720,12 @@ public abstract class GameScreen implements Screen {
     }
 
     /**
-     * The offset is half the surplus of the horizontal gap over the smaller gap, times pileIndex.
-     * For example, boardWidth 40 and boardHeight 10 give (40 - 10) * 1 / 2 = 15 for index 1, and 0
+     * The offset is half the surplus of the horizontal gap over the smaller gap, times gapCount.
+     * For example, boardWidth 40 and boardHeight 10 give (40 - 10) * 1 / 2 = 15 for one gap, and 0
      * whenever width is at most height.
      */
-    protected float horizontalOffset(int pileIndex) {
-        return (boardWidth - smallerGap()) * pileIndex / 2;
+    protected float horizontalOffset(int gapCount) {
+        return (boardWidth - smallerGap()) * gapCount / 2;
     }
 
     /**
@@ -735,8 +735,8 @@ public abstract class GameScreen implements Screen {
         return Math.min(boardHeight, boardWidth);
     }
 
-    protected float verticalOffset(int pileIndex) {
-        return (boardHeight - smallerGap()) * pileIndex / 2;
+    protected float verticalOffset(int gapCount) {
+        return (boardHeight - smallerGap()) * gapCount / 2;
     }
 
     protected abstract void setLevelListener(GameCallback listener);

@@ -209,9 +209,9 @@ public class GameApp extends Game {
 
     /**
      * Prepares the menu before it is shown. The overlays are refreshed after currentScreen is
-     * menu, in the same way as the lose and draw variants.
+     * menu, in the same way as the other two showMenu variants.
      */
-    public void showWinScreen() {
+    public void showMenuRefreshingSelected() {
         GameHub.reloadMenu();
         this.menuScreen.highlightSelected();
         this.setScreen(this.menuScreen);
@@ -219,7 +219,7 @@ public class GameApp extends Game {
         this.menuScreen.refreshOverlays();
     }
 
-    public void showLoseScreen() {
+    public void showMenuRefreshingAll() {
         GameHub.reloadMenu();
         this.menuScreen.showAllItems();
         this.setScreen(this.menuScreen);
@@ -227,7 +227,7 @@ public class GameApp extends Game {
         this.menuScreen.refreshOverlays();
     }
 
-    public void showDrawScreen() {
+    public void showMenuReloadingTexts() {
         GameHub.reloadMenu();
         this.menuScreen.resetLists();
         this.setScreen(this.menuScreen);

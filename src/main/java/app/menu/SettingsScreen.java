@@ -1150,7 +1150,7 @@ public class SettingsScreen implements Screen {
                 if (old_language.equals(start_language)) {
                     GameApp.getInstance().showMainMenu();
                 } else {
-                    GameApp.getInstance().showDrawScreen();
+                    GameApp.getInstance().showMenuReloadingTexts();
                 }
                 break;
             case smLanguage:
@@ -1169,7 +1169,7 @@ public class SettingsScreen implements Screen {
                 if (notEmptyLanguageWasChanges || emptyLanguageWasChanges) {
                     DebugFlags.log("Language. Change localization");
                     // Storing the new value here makes old_language differ from start_language, so
-                    // the next back press from the main section calls showDrawScreen instead of
+                    // the next back press from the main section calls showMenuReloadingTexts instead of
                     // showMainMenu.
                     old_language = currentLanguage;
                     GameHub.reloadBundle();

@@ -134,11 +134,11 @@ public class StatsScreen implements Screen {
         // A confirmed "clear all" takes precedence over a confirmed "clear" when choosing the
         // screen to return to. With neither confirmed, the screen returns to the main menu.
         if(clearAllConfirmed){
-            GameApp.getInstance().showLoseScreen();
+            GameApp.getInstance().showMenuRefreshingAll();
         }
         else if(clearConfirmed)
         {
-            GameApp.getInstance().showWinScreen();
+            GameApp.getInstance().showMenuRefreshingSelected();
         } else {
             GameApp.getInstance().showMainMenu();
         }

@@ -472,7 +472,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         else {
             if (pile.equals(findOwnerPile(selection.cardAt(0))))
                 pickUpRun(newCard);
-            else if (canStackOn(selection.cardAt(0), pile.getTop()))
+            else if (!pile.equals(layout.tileList) && canStackOn(selection.cardAt(0), pile.getTop()))
                 moveRun(selection, pile);
             else
                 selectCard(newCard);

@@ -244,6 +244,7 @@ public class RulesRows49To96Test {
             Card nine = put(col(0), "9:1")[0];
             refused(put(col(1), "8:4", "7:1")[0], nine);
             allowed(put(col(2), "8:4", "7:4")[0], nine);
+            refused(put(col(3), "6:1")[0], top(l.tileList));
             int before = p.call(() -> col(5).size());
             if (!moves(p.call(l.gridCells::getTop)) || p.call(() -> col(5).size()) != before + 1) fail("the stock dealt no row");
             for (int i = 0; i < 7; i++) clear(col(i), l.gridCells);

@@ -144,7 +144,7 @@ public abstract class SolitaireTable extends SolitaireBase implements GameListen
 				dragCardsFromIndex(sender);
 			else
 			{
-				boolean check = canStackOn(heldCards.cardAt(0), subPile.getTop());
+				boolean check = !subPile.equals(layout.tileList) && canStackOn(heldCards.cardAt(0), subPile.getTop());
 				if (check) 
 					moveRunToPile(heldCards, subPile);
 				else 

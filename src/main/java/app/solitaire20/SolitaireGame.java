@@ -131,7 +131,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             return;
         }
         // With nothing selected, selectedCard is null and canMove returns false.
-        if (canMove(selectedCard, to)) {
+        if (to.equals(targetStack.getTop()) && canMove(selectedCard, to)) {
             moveCard(selectedCard, to);
             return;
         }

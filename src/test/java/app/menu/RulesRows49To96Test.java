@@ -151,6 +151,7 @@ public class RulesRows49To96Test {
             allowed(put(col(1), "6:3")[0], base);
             refused(put(col(2), "7:3")[0], top(row(1)));
             allowed(put(col(3), "5:4")[0], top(row(1)));
+            refused(put(col(5), "8:3")[0], put(col(4), "9:1", "Q:2")[0]); // the 9 is covered
         });
         check("foundations start with the king, then ace to queen in suit", "PAIRQUEENS", () -> {
             refused(put(col(0), "Q:1")[0], top(row(0)));

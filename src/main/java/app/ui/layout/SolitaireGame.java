@@ -772,7 +772,7 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
             return;
         }
         // With nothing selected, canStack is false and the released card is selected instead.
-        if (canStack(this.selectedCard, stopCard)) {
+        if (stopCard.equals(pile.getTop()) && canStack(this.selectedCard, stopCard)) {
             moveCards(this.selectedCard, stopCard);
             return;
         }

@@ -412,9 +412,10 @@ public abstract class SolitaireGame extends SolitaireBase implements GameListene
         if(selectedCard == null) {
             selectCard(card);
         } else {
-            // If the selection can't go onto the clicked card, the click selects that card's pile
-            // instead.
-            if(canStack(selectedCard, card)) {
+            // The selection is judged against the top of the clicked card's pile. If it can't go
+            // there, the click selects that pile's top instead.
+            CardPile pile = findOwnerPile(card);
+            if(pile != null && canStack(selectedCard, pile.getTop())) {
                 moveOntoPile(selectedCard, card);
             } else {
                 selectCard(card);

@@ -143,6 +143,8 @@ public class RulesRows97To155Test {
             lay(col(3), () -> { put(col(0), "8s"); put(col(1), "5c"); });
             taps("8s", L().gridCells, col(2)); // select, redeal, then a column
             ok("a selected card gathered into the stock by the redeal stays there", () -> L().gridCells.containsCard(card("8s")));
+            lay(L().gridCells, () -> { put(row(1), "3d", "6d", "9d", "Qd"); put(col(0), "9s"); });
+            no("9s", "6d");
         });
 
         family("foundations up regardless of suit, ace on king, from the columns", "CONSTITUTION", () -> {

@@ -314,7 +314,9 @@ public abstract class SequenceBoard extends SolitaireBase implements GameListene
             return;
         }
         // With nothing selected, canMoveCard returns false, so the release only picks up a card.
-        if (canMoveCard(selectedCard, card)) {
+        // The tapped column is judged by its top card, whichever of its cards was tapped.
+        CardPile pile = findOwnerPile(card);
+        if (pile != null && canMoveCard(selectedCard, pile.getTop())) {
             moveCard(selectedCard, card);
         } else {
             pickUpCard(card);

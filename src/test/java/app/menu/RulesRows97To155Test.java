@@ -167,6 +167,8 @@ public class RulesRows97To155Test {
             ok("right after the deal no hint counts as used", () -> screen.board.getMoveCount() == 0);
             lay(col(3), () -> { put(col(0), "7h"); put(col(1), "5h"); put(col(2), "6h"); });
             no("7h", "5h"); yes("5h", "7h"); yes("6h", col(1));
+            lay(col(3), () -> { put(col(0), "9h", "3h"); put(col(1), "5h"); });
+            no("5h", "9h");
             lay(col(3), () -> { for (int r = 12; r > 0; r--) put(col(0), name(r, 0)); put(col(1), "Ah"); });
             yes("Ah", col(0));
             shows("You won!");

@@ -502,7 +502,7 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
     /**
      * Dispatch order matters. A stock tap draws. With nothing held, the tap picks up. A tap on the
      * held cards' own pile re-picks from that card. A column tap moves the held cards if legal,
-     * otherwise it picks there. Any other pile is a move target when legal.
+     * otherwise it picks there. Any other pile takes a single held card when legal on its top.
      */
     override fun onCardReleased(aCard: Card) {
         if (isAnimating) return
@@ -530,7 +530,7 @@ abstract class SolitaireGame(counter: ActionCounter, spacing: CardSpacing, callb
             }
             else pickUpTableauRun(aCard)
         }
-        else if (canStackOn(pickup.cardAt(0), aCard)) {
+        else if (pickup.size() == 1 && canStackOn(pickup.cardAt(0), sourcePile.top)) {
             moveStackOnto(pickup, sourcePile)
         }
         else pickUpCard(aCard)

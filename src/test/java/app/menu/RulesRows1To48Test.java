@@ -78,11 +78,7 @@ public class RulesRows1To48Test {
             put(row(0));
             put(col(0), "7.3", "A.1", "6.4");
             Card ace = card("A.1");
-            program.run(() -> {
-                GamesTest.tap(ace);
-                GamesTest.touch(ace); // the second tap of a double tap
-            });
-            GamesTest.settle(program, screen);
+            doubleTaps(ace);
             check("a double tap on an ace under a 6 leaves it in its column", size(row(0)) == 0);
         });
         family("SPIDER", "any suit down, any card into an empty column, a deal onto every column, K-A of a suit leaves", () -> {
@@ -139,11 +135,7 @@ public class RulesRows1To48Test {
             put(l.tileList, "A.1");
             put(col(0), "2.3", "9.4");
             Card two = card("2.3");
-            program.run(() -> {
-                GamesTest.tap(two);
-                GamesTest.touch(two); // the second tap of a double tap
-            });
-            GamesTest.settle(program, screen);
+            doubleTaps(two);
             check("a double tap on a 2 under a 9 leaves it in its column", size(col(0)) == 2);
         });
         family("CANFIELD", "foundations start at the first foundation's rank, in suit up with an ace on a king", () -> {
@@ -562,6 +554,15 @@ public class RulesRows1To48Test {
             GamesTest.settle(program, screen);
         }
         return !program.call(() -> GamesTest.position(l)).equals(before);
+    }
+
+    /** Taps the card twice, as a double tap. */
+    private void doubleTaps(Card card) {
+        program.run(() -> {
+            GamesTest.tap(card);
+            GamesTest.touch(card); // the second tap of a double tap
+        });
+        GamesTest.settle(program, screen);
     }
 
     private void allows(String move, Object... cards) {

@@ -148,15 +148,8 @@ public abstract class SolitaireBoard extends SolitaireBase implements GameListen
         if (isAnimating()) return;
         // A release on any gridCells card acts on that pile's top card.
         if (layout.gridCells.containsCard(c)) c = layout.gridCells.getTop();
-        else if (!isInSlots(c)) return;
+        else if (!containsSpecialCard(c)) return;
         if (isPlayable(c)) playCard(c);
-    }
-
-    private boolean isInSlots(Card c) {
-        for (Card s : layout.stateArray) {
-            if (s != null && s.equals(c)) return true;
-        }
-        return false;
     }
 
     @Override public void onCardPressed(Card c) {}

@@ -469,10 +469,7 @@ public abstract class CardGame extends SolitaireBase implements GameListener2 {
         // the card held back for it (the first suit-1 card one rank above card 0), and column k's
         // top is the third card dealt to it, one place further on once the held card lies before it.
         CardPile testpile = new CardPile();
-        int held = 1;
-        while (!CardHelper.hasSuit(deck.cardAt(held), Suit.SUIT_1) || !CardHelper.hasRank(deck.cardAt(held), nextRank(deck.cardAt(0)))) {
-            held++;
-        }
+        int held = deck.indexOfCard(deck.findFirstWithSuit(Suit.SUIT_1, nextRank(deck.cardAt(0))));
         testpile.addCard(deck.cardAt(held));
         for (int k = 1; k < 17; k++) {
             testpile.addCard(deck.cardAt(held <= 3 * k + 2 ? 3 * k + 3 : 3 * k + 2));

@@ -9,7 +9,7 @@ import java.util.NoSuchElementException;
 import java.util.Random;
 
 /**
- * Ordered pile of cards; the pile is also its own iterator, started over by each iterator() call.
+ * Ordered pile of cards; iterator() gives each for-each a cursor of its own.
  */
 public class CardPile implements Iterable<Card>, Iterator<Card> {
     private final ArrayList<Card> cards;
@@ -19,8 +19,7 @@ public class CardPile implements Iterable<Card>, Iterator<Card> {
      */
     private int dealIndex = 0;
     /**
-     * Cursor for the Iterator side; iterator() puts it back to the first card, so every for-each
-     * over this pile sees all its cards.
+     * Cursor for next and hasNext called on the pile itself; for-each loops use iterator()'s own.
      */
     private int iterIndex = 0;
 
@@ -568,10 +567,26 @@ public class CardPile implements Iterable<Card>, Iterator<Card> {
         return pile;
     }
 
+    /**
+     * Each call gets its own cursor, so a for-each nested in another over this pile leaves the
+     * outer one where it was.
+     */
     @Override
     public Iterator<Card> iterator() {
-        iterIndex = 0;
-        return this;
+        return new Iterator<Card>() {
+            private int index = 0;
+
+            @Override
+            public boolean hasNext() {
+                return index < cards.size();
+            }
+
+            @Override
+            public Card next() {
+                if (index == cards.size()) throw new NoSuchElementException();
+                return cards.get(index++);
+            }
+        };
     }
 
     public boolean sameCardsAs(CardPile pile) {

@@ -4,6 +4,8 @@ import app.core2.ActionCounter;
 import app.core2.Card;
 import app.core2.CardPile;
 import app.cards.PrefKey;
+import app.cards.Rank;
+import app.cards.Suit;
 import app.core2.GameHub;
 import app.core2.GameRegistry;
 import app.core2.GameRegistry.GameType;
@@ -24,6 +26,7 @@ import standin.Harness;
 import ui.CardTouchListener;
 import ui.Page;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -33,10 +36,16 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GamesTest {
+    private static Harness program; // one program for the class: a second start in the same run fails
+
+    private static Harness started() {
+        if (program == null) program = Harness.start();
+        return program;
+    }
 
     @Test
     public void everyGameOpensDealsMovesAndUndoes() {
-        Harness program = Harness.start();
+        Harness program = started();
         // the player's setting that stops the games from moving cards on their own, which would redo an undone move
         program.run(() -> GameHub.setSetting(PrefKey.AUTO_PROCESS, "0"));
         List<String> failures = new ArrayList<>();
@@ -52,6 +61,18 @@ public class GamesTest {
             }
         }
         assertTrue(failures.size() + " games failed:\n" + String.join("\n", failures), failures.isEmpty());
+    }
+
+    @Test
+    public void aForEachNestedInAnotherOverTheSamePileLeavesTheOuterOneWhereItWas() {
+        int pairs = started().call(() -> {
+            CardPile pile = new CardPile();
+            for (int i = 0; i < 3; i++) pile.addCard(new Card(Suit.values()[i], Rank.values()[i], i));
+            int n = 0;
+            for (Card a : pile) for (Card b : pile) n++;
+            return n;
+        });
+        assertEquals(9, pairs);
     }
 
     private static void play(Harness program, ActionCounter ac) {

@@ -568,25 +568,12 @@ public class CardPile implements Iterable<Card>, Iterator<Card> {
     }
 
     /**
-     * Each call gets its own cursor, so a for-each nested in another over this pile leaves the
-     * outer one where it was.
+     * Each call gets the list's own cursor, so a for-each nested in another over this pile leaves
+     * the outer one where it was.
      */
     @Override
     public Iterator<Card> iterator() {
-        return new Iterator<Card>() {
-            private int index = 0;
-
-            @Override
-            public boolean hasNext() {
-                return index < cards.size();
-            }
-
-            @Override
-            public Card next() {
-                if (index == cards.size()) throw new NoSuchElementException();
-                return cards.get(index++);
-            }
-        };
+        return cards.iterator();
     }
 
     public boolean sameCardsAs(CardPile pile) {
